@@ -1,0 +1,38 @@
+// Stand-in for the advert SDK that ExtendTorpedoMidlet wraps: one plain start screen, no adverts.
+// A key hands on to the MIDlet's startOriginApp, the right soft key to destroyOriginApp.
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public class AdvertTorpedoLi extends Canvas {
+    private static AdvertTorpedoLi instance;
+
+    private final ExtendTorpedoMidlet midlet;
+
+    private AdvertTorpedoLi(ExtendTorpedoMidlet midlet) {
+        this.midlet = midlet;
+    }
+
+    public static AdvertTorpedoLi Instance(ExtendTorpedoMidlet midlet) {
+        if (instance == null || instance.midlet != midlet) {
+            instance = new AdvertTorpedoLi(midlet);
+        }
+        return instance;
+    }
+
+    public boolean isStartScreen() {
+        return true;
+    }
+
+    protected void paint(Graphics g) {
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, getWidth(), getHeight());
+    }
+
+    protected void keyPressed(int keyCode) {
+        if (keyCode == -7) {
+            midlet.destroyOriginApp();
+        } else {
+            midlet.startOriginApp();
+        }
+    }
+}
