@@ -12,7 +12,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      * ArrayIndexOutOfBoundsException. Every slot starts as null because Java fills new reference
      * arrays with null, so a reader must expect null in a slot that has not been filled yet.
      */
-    private static String[] cachedStrings;
+    private static String[] encryptedStrings;
     /**
      * Static and not final. The table is built once, when the class is initialized, and lives as
      * long as the class does. Every instance sees the same bytes, so a change to an entry from
@@ -23,15 +23,15 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Static, so one position is shared by all instances rather than kept per canvas. It is
      * explicitly reset to 0 below.
      */
-    private static int dataOffset;
+    private static int instanceCount;
 
     static {
         // This block runs exactly once, when the JVM first initializes GameCanvas: before any
-        // instance is built and before any static member is used. So data and cachedStrings are
+        // instance is built and before any static member is used. So data and encryptedStrings are
         // fully in place before any other code in the class can touch them. If any statement here
         // throws, class initialization fails with ExceptionInInitializerError, and later uses of
         // the class fail too, so every index written below must stay inside the allocated length.
-        cachedStrings = new String[20];
+        encryptedStrings = new String[20];
         // The length must equal the highest index written below plus one: 1670 + 1 = 1671. Adding
         // an entry means raising this number in step. Shrinking it without removing the matching
         // assignments makes the last writes throw during class initialization. Entries that are
@@ -39,7 +39,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         data = new byte[1671];
         // A static int already defaults to 0. This assignment only makes the starting position
         // explicit at the point where the table is built.
-        dataOffset = 0;
+        instanceCount = 0;
         Object o = null;
         byte[] bs = new byte[1671];
         // Entries are written one per statement, in strictly rising index order from 0 with no
@@ -1731,10 +1731,10 @@ class GameCanvas extends FullCanvas implements Runnable {
      * A per-instance field, unlike the static table above. It holds 0 until it is assigned, so
      * code that reads it before that sees 0.
      */
-    int screenWidth;
+    int runTimer;
     /**
      * A per-instance field, null until assigned. It is separate from the shared static data table,
      * and writing to one never affects the other.
      */
-    byte[] bs;
+    byte[] resourceData;
 }

@@ -7,133 +7,133 @@ import javax.microedition.lcdui.Image;
 class GameCanvas extends FullCanvas implements Runnable {
     int screenWidth;
     int screenHeight;
-    boolean paused;
-    int speed;
+    boolean soundEnabled;
     int level;
-    boolean paused2;
-    byte stage2;
-    int cameraX;
-    int cameraY;
-    byte phase;
-    int heroState;
+    int score;
+    boolean paused;
+    byte menuIndex;
+    int stage;
+    int lives;
+    byte hashB;
     int playerX;
-    int playerY;
-    boolean[] buttonPressed;
-    byte bossPhase;
-    byte[] buffer;
-    boolean firing;
-    byte cursorRow;
-    Image spriteSheet;
+    int playerVelocityX;
+    int playerVelocityY;
+    boolean[] bulletActive;
+    byte maxBullets;
+    byte[] bulletTypes;
+    boolean bulletsLoaded;
+    byte weaponLevel;
+    Image bulletImage;
     // 5 shorts per sprite: [1] low byte = timer, high byte = direction (0..23); [3] = x, [4] = y
-    short[] spriteState;
-    int bossDefeatCount;
+    short[] itemPositions;
+    int itemCount;
 
     public void updateParticle(int idx) {
-        byte s0 = (byte)(spriteState[idx * 5 + 0] & 0xFF);
+        byte s0 = (byte)(itemPositions[idx * 5 + 0] & 0xFF);
 
         if (s0 == 0) {
             // 15 is the value this branch writes, so the 8000 bonus and the wipe of the other
             // slots happen only once.
-            if (bossDefeatCount < 15 && bossDefeatCount >= 0) {
+            if (itemCount < 15 && itemCount >= 0) {
                 addScore(8000);
-                bossDefeatCount = 15;
-                spriteState[idx * 5 + 1] &= 0xFF00;
-                spriteState[idx * 5 + 2] = 0;
+                itemCount = 15;
+                itemPositions[idx * 5 + 1] &= 0xFF00;
+                itemPositions[idx * 5 + 2] = 0;
                 // 清除其他所有精灵
                 for (int i = 0; i < 20; i++) {
-                    if (i != idx && spriteState[i * 5] != 0) {
-                        addSpriteSlot(5, spriteState[i * 5 + 3], spriteState[i * 5 + 4], 0, 0);
-                        spriteState[i * 5] = 0;
+                    if (i != idx && itemPositions[i * 5] != 0) {
+                        addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 0, 0);
+                        itemPositions[i * 5] = 0;
                     }
                 }
             }
-            if (phase == 3) {
-                int timer = spriteState[idx * 5 + 1] & 0xFF;
-                // The phase-3 sequence is keyed on the timer byte: before 90 it alternates two
+            if (hashB == 3) {
+                int timer = itemPositions[idx * 5 + 1] & 0xFF;
+                // The hashB-3 sequence is keyed on the timer byte: before 90 it alternates two
                 // kinds of bursts, 90..109 toggles bit 0 of field 2, 110 moves the sprite,
-                // 111..199 keeps paused set, and 200 or later clears it and advances phase.
+                // 111..199 keeps soundEnabled set, and 200 or later clears it and advances hashB.
                 if (timer < 90) {
                     if (timer % 2 == 0) {
-                        addSpriteSlot(5, spriteState[idx * 5 + 3] - 24 + nextRandomLimit(7) * 8, spriteState[idx * 5 + 4] - 18 + nextRandomLimit(7) * 6, 12, 0);
+                        addSpriteSlot(5, itemPositions[idx * 5 + 3] - 24 + nextRandomLimit(7) * 8, itemPositions[idx * 5 + 4] - 18 + nextRandomLimit(7) * 6, 12, 0);
                     } else {
-                        addSpriteSlot(5, spriteState[idx * 5 + 3], spriteState[idx * 5 + 4], nextRandomLimit(24), 8);
+                        addSpriteSlot(5, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], nextRandomLimit(24), 8);
                     }
                 } else if (timer < 110) {
-                    spriteState[idx * 5 + 2] ^= 1;
+                    itemPositions[idx * 5 + 2] ^= 1;
                 } else {
                     if (timer == 110) {
-                        spriteState[idx * 5 + 2] = 3;
-                        spriteState[idx * 5 + 3] = (short)(cameraX + 120);
-                        spriteState[idx * 5 + 4] = (short)(cameraY + 160);
+                        itemPositions[idx * 5 + 2] = 3;
+                        itemPositions[idx * 5 + 3] = (short)(stage + 120);
+                        itemPositions[idx * 5 + 4] = (short)(lives + 160);
                     } else if (timer < 200) {
-                        paused = true;
-                        addSpriteSlot(5, cameraX + 24 + nextRandomLimit(25) * 8, cameraY + 16 + nextRandomLimit(25) * 8, 6, 2);
+                        soundEnabled = true;
+                        addSpriteSlot(5, stage + 24 + nextRandomLimit(25) * 8, lives + 16 + nextRandomLimit(25) * 8, 6, 2);
                     } else {
-                        paused = false;
-                        phase++;
+                        soundEnabled = false;
+                        hashB++;
                     }
                 }
             } else {
-                spriteState[idx * 5 + 1] &= 0xFF00;
+                itemPositions[idx * 5 + 1] &= 0xFF00;
             }
         } else {
-            if (bossDefeatCount == 6) {
+            if (itemCount == 6) {
                 int seed;
                 // The sprite descends 4 per tick until y reaches 112, the same y that the reset at
                 // timer 164 uses.
-                if (spriteState[idx * 5 + 4] < 112) spriteState[idx * 5 + 4] += 4;
-                if ((spriteState[idx * 5 + 1] & 0xFF) < 31) {
-                    spriteState[idx * 5 + 2] ^= 1;
-                } else if ((spriteState[idx * 5 + 1] & 0xFF) == 31) {
+                if (itemPositions[idx * 5 + 4] < 112) itemPositions[idx * 5 + 4] += 4;
+                if ((itemPositions[idx * 5 + 1] & 0xFF) < 31) {
+                    itemPositions[idx * 5 + 2] ^= 1;
+                } else if ((itemPositions[idx * 5 + 1] & 0xFF) == 31) {
                     seed = nextRandomLimit(8);
                     for (int j = 0; j < 8; j++) {
-                        // When stage2 is 0, only even j spawn, giving 4 shots instead of 8, spaced
+                        // When menuIndex is 0, only even j spawn, giving 4 shots instead of 8, spaced
                         // 3 directions apart starting at the random seed.
-                        if (stage2 != 0 || j % 2 != 1) {
-                            addSprite(7, spriteState[idx * 5 + 3], spriteState[idx * 5 + 4], 1, (seed + j) * 3 % 24, j);
-                            spriteState[j * 5 + 2] += j;
+                        if (menuIndex != 0 || j % 2 != 1) {
+                            addSprite(7, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 1, (seed + j) * 3 % 24, j);
+                            itemPositions[j * 5 + 2] += j;
                         }
                     }
                 } else {
-                    spriteState[idx * 5 + 1]--;
+                    itemPositions[idx * 5 + 1]--;
                 }
-            } else if (bossDefeatCount != 5) {
-                int timer = spriteState[idx * 5 + 1] & 0xFF;
+            } else if (itemCount != 5) {
+                int timer = itemPositions[idx * 5 + 1] & 0xFF;
                 if (timer < 15) {
-                    spriteState[idx * 5 + 2] = (short)2;
-                } else if ((spriteState[idx * 5 + 1] & 0xFF) < 150) {
-                    switch (bossDefeatCount) {
+                    itemPositions[idx * 5 + 2] = (short)2;
+                } else if ((itemPositions[idx * 5 + 1] & 0xFF) < 150) {
+                    switch (itemCount) {
                         case 7: {
-                            int animFrame0 = spriteState[idx * 5 + 1] & 0xFF;
+                            int animFrame0 = itemPositions[idx * 5 + 1] & 0xFF;
                             if (animFrame0 == 15) {
-                                addSprite(8, spriteState[idx * 5 + 3], spriteState[idx * 5 + 4], 1, 12, 18);
+                                addSprite(8, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 1, 12, 18);
                             }
-                            spriteState[idx * 5 + 3] += cosine((spriteState[idx * 5 + 1] >> 8)) * 4 / 1000;
-                            spriteState[idx * 5 + 4] = (short)(120 - (sine(((spriteState[idx * 5 + 1] & 0xFF) - 15) % 24) * 16 / 1000));
-                            if ((spriteState[idx * 5 + 1] & 0xFF) % 30 == 29) {
+                            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 4 / 1000;
+                            itemPositions[idx * 5 + 4] = (short)(120 - (sine(((itemPositions[idx * 5 + 1] & 0xFF) - 15) % 24) * 16 / 1000));
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 30 == 29) {
                                 // 0xC00 is 12 << 8; XOR toggles the direction byte between 0 and
                                 // 12 every 30 ticks, so horizontal drift reverses.
-                                spriteState[idx * 5 + 1] ^= 0xC00;
+                                itemPositions[idx * 5 + 1] ^= 0xC00;
                             }
-                            if ((spriteState[idx * 5 + 1] & 0xFF) % 10 == 0) {
-                                addSprite(8, spriteState[idx * 5 + 3], spriteState[idx * 5 + 4], 1, 3 + nextRandomLimit(7), 0);
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 10 == 0) {
+                                addSprite(8, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 1, 3 + nextRandomLimit(7), 0);
                             }
                             break;
                         }
                         case 8: {
-                            spriteState[idx * 5 + 4] = (short)(120 - (sine(((spriteState[idx * 5 + 1] & 0xFF) - 15) % 24) * 24 / 1000));
-                            if ((spriteState[idx * 5 + 1] & 0xFF) % 20 == 0) {
+                            itemPositions[idx * 5 + 4] = (short)(120 - (sine(((itemPositions[idx * 5 + 1] & 0xFF) - 15) % 24) * 24 / 1000));
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 20 == 0) {
                                 int dir = 3 + nextRandomLimit(6);
                                 // Directions come from 3..9 with 6 skipped; the random 0 or 12
                                 // added later picks one of two mirrored sets.
                                 if (dir > 5) dir++;
-                                int slot = addSprite(9, spriteState[idx * 5 + 3], spriteState[idx * 5 + 4], 1, nextRandomLimit(2) * 12 + dir, 0);
-                                spriteState[slot * 5 + 2]++;
+                                int slot = addSprite(9, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 1, nextRandomLimit(2) * 12 + dir, 0);
+                                itemPositions[slot * 5 + 2]++;
                             }
                             break;
                         }
                         case 9: {
-                            if ((spriteState[idx * 5 + 1] & 0xFF) == 15) {
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) == 15) {
                                 for (int j = 0; j < 16; j++) {
                                     int angle = j * 3 % 24;
                                     int radius;
@@ -142,14 +142,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     } else {
                                         radius = 8;
                                     }
-                                    addSprite(10, (short)((short)(spriteState[idx * 5 + 3] + radius * cosine(angle) / 1000)),
-                                         (short)((short)(spriteState[idx * 5 + 4] - radius * sine(angle) / 1000)),
+                                    addSprite(10, (short)((short)(itemPositions[idx * 5 + 3] + radius * cosine(angle) / 1000)),
+                                         (short)((short)(itemPositions[idx * 5 + 4] - radius * sine(angle) / 1000)),
                                          1, angle, 0);
-                                    spriteState[j * 5 + 2] += 2;
+                                    itemPositions[j * 5 + 2] += 2;
                                 }
                                 break;
                             }
-                            int animFrame1 = spriteState[idx * 5 + 1] & 0xFF;
+                            int animFrame1 = itemPositions[idx * 5 + 1] & 0xFF;
                             if ((animFrame1 > 35 && animFrame1 < 53) || (animFrame1 > 72 && animFrame1 < 90) || (animFrame1 > 109 && animFrame1 < 127)) {
                                 int dir;
                                 // Inside the three circling windows the direction sweeps 4..20,
@@ -158,8 +158,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 if (animFrame1 < 53) dir = animFrame1 - 32;
                                 else if (animFrame1 < 90) dir = 93 - animFrame1;
                                 else dir = animFrame1 - 106;
-                                spriteState[idx * 5 + 3] = (short)((short)(3310 + cosine(dir) * 28 / 1000));
-                                spriteState[idx * 5 + 4] = (short)((short)(136 - sine(dir) * 32 / 1000));
+                                itemPositions[idx * 5 + 3] = (short)((short)(3310 + cosine(dir) * 28 / 1000));
+                                itemPositions[idx * 5 + 4] = (short)((short)(136 - sine(dir) * 32 / 1000));
                             } else {
                                 int dir;
                                 // Outside those windows the step direction is 21 for timers 15..25
@@ -178,27 +178,27 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 } else {
                                     dir = 21;
                                 }
-                                spriteState[idx * 5 + 3] += cosine(dir) * 8 / 1000;
-                                spriteState[idx * 5 + 4] -= sine(dir) * 8 / 1000;
+                                itemPositions[idx * 5 + 3] += cosine(dir) * 8 / 1000;
+                                itemPositions[idx * 5 + 4] -= sine(dir) * 8 / 1000;
                             }
                             // 更新子精灵轨道（存储0..15）
                             int dir;
                             int dist;
                             for (int j = 0; j < 16; j++) {
-                                int subTimer0 = spriteState[j * 5 + 1] & 0xFF;
-                                int subTimer1 = spriteState[j * 5 + 1] >> 8;
+                                int subTimer0 = itemPositions[j * 5 + 1] & 0xFF;
+                                int subTimer1 = itemPositions[j * 5 + 1] >> 8;
                                 // Each orbiting sprite's own direction falls by one in timers
                                 // 36..47 and 106..117 and rises by one below 13 and in 71..82.
                                 if ((subTimer0 >= 13 && subTimer0 <= 70) || subTimer0 >= 83) {
                                     if ((subTimer0 > 35 && subTimer0 < 48) || subTimer0 > 105 && subTimer0 < 118) {
                                         subTimer1 = (subTimer1 + 23) % 24;
-                                        spriteState[j * 5 + 1] = (short)((short)((short)(subTimer1 << 8) + subTimer0));
+                                        itemPositions[j * 5 + 1] = (short)((short)((short)(subTimer1 << 8) + subTimer0));
                                     }
                                 } else {
                                     subTimer1 = (subTimer1 + 1) % 24;
-                                    spriteState[j * 5 + 1] = (short)((short)((short)(subTimer1 << 8) + subTimer0));
+                                    itemPositions[j * 5 + 1] = (short)((short)((short)(subTimer1 << 8) + subTimer0));
                                 }
-                                dir = spriteState[j * 5 + 1] >> 8;
+                                dir = itemPositions[j * 5 + 1] >> 8;
                                 int cosA;
                                 int sinA;
                                 if (j < 8) {
@@ -244,117 +244,117 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 // Orbit positions are recomputed from idx's position every tick,
                                 // so idx must be updated first.
-                                spriteState[j * 5 + 3] = (short)(spriteState[idx * 5 + 3] + (cosA * dist / 1000));
-                                spriteState[j * 5 + 4] = (short)((short)(spriteState[idx * 5 + 4] - (sinA * dist / 1000)));
+                                itemPositions[j * 5 + 3] = (short)(itemPositions[idx * 5 + 3] + (cosA * dist / 1000));
+                                itemPositions[j * 5 + 4] = (short)((short)(itemPositions[idx * 5 + 4] - (sinA * dist / 1000)));
                             }
                             break;
                         }
                         case 10: {
-                            int animFrame2 = spriteState[idx * 5 + 1] & 0xFF;
+                            int animFrame2 = itemPositions[idx * 5 + 1] & 0xFF;
                             if (animFrame2 < 26) {
-                                spriteState[idx * 5 + 3] += 8;
-                                spriteState[idx * 5 + 4] += sine(6 - ((spriteState[idx * 5 + 1] & 0xFF) - 15) / 3) * 9 / 1000;
+                                itemPositions[idx * 5 + 3] += 8;
+                                itemPositions[idx * 5 + 4] += sine(6 - ((itemPositions[idx * 5 + 1] & 0xFF) - 15) / 3) * 9 / 1000;
                                 break;
                             }
-                            if ((spriteState[idx * 5 + 1] & 0xFF) % 48 == 36) {
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 48 == 36) {
                                 // This fires at timers 36, 84 and 132, with targetOffset 0, 3 and
                                 // 6 respectively.
-                                int targetOffset = ((spriteState[idx * 5 + 1] & 0xFF) / 48) * 3;
+                                int targetOffset = ((itemPositions[idx * 5 + 1] & 0xFF) / 48) * 3;
                                 for (int k = 0; k < 3; k++) {
-                                    addSprite(11, (short)((short)(spriteState[idx * 5 + 3] - 8 + k * 28)), (short)((short)(spriteState[idx * 5 + 4] + 12)),
+                                    addSprite(11, (short)((short)(itemPositions[idx * 5 + 3] - 8 + k * 28)), (short)((short)(itemPositions[idx * 5 + 4] + 12)),
                                          1, 12, targetOffset);
-                                    spriteState[(targetOffset + k) * 5 + 2] += 3;
+                                    itemPositions[(targetOffset + k) * 5 + 2] += 3;
                                 }
                             }
                             break;
                         }
                         case 11: {
-                            if ((spriteState[idx * 5 + 1] & 0xFF) == 15) {
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) == 15) {
                                 for (int j = 0; j < 8; j++) {
-                                    addSprite(12, (short)((short)(playerX + cosine(j * 3) * 64 / 1000)), (short)((short)(playerY - (heroState == 8463 ? 0 : 20) - (sine(j * 3) * 64 / 1000))), 1, j * 3, 0);
-                                    spriteState[j * 5 + 2] += 4;
+                                    addSprite(12, (short)((short)(playerVelocityX + cosine(j * 3) * 64 / 1000)), (short)((short)(playerVelocityY - (playerX == 8463 ? 0 : 20) - (sine(j * 3) * 64 / 1000))), 1, j * 3, 0);
+                                    itemPositions[j * 5 + 2] += 4;
                                 }
-                                spriteState[idx * 5 + 3] += 4;
+                                itemPositions[idx * 5 + 3] += 4;
                                 break;
                             }
-                            int animFrame3 = spriteState[idx * 5 + 1] & 0xFF;
+                            int animFrame3 = itemPositions[idx * 5 + 1] & 0xFF;
                             if (animFrame3 < 30) {
-                                spriteState[idx * 5 + 3] += 4;
-                                spriteState[idx * 5 + 4] -= 4;
+                                itemPositions[idx * 5 + 3] += 4;
+                                itemPositions[idx * 5 + 4] -= 4;
                                 // During the first 30 ticks the direction byte is forced to 12
                                 // (3072 is 12 << 8), while the timer byte is kept.
-                                spriteState[idx * 5 + 1] = (short)((short)(3072 + (spriteState[idx * 5 + 1] & 0xFF)));
+                                itemPositions[idx * 5 + 1] = (short)((short)(3072 + (itemPositions[idx * 5 + 1] & 0xFF)));
                                 break;
                             }
-                            spriteState[idx * 5 + 3] += cosine((spriteState[idx * 5 + 1] >> 8)) * 4 / 1000;
-                            spriteState[idx * 5 + 4] = (short)(72 - (sine(((spriteState[idx * 5 + 1] & 0xFF) - 24) % 24) * 16 / 1000));
-                            if ((spriteState[idx * 5 + 1] & 0xFF) % 30 == 29) {
-                                spriteState[idx * 5 + 1] ^= 0xC00;
+                            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 4 / 1000;
+                            itemPositions[idx * 5 + 4] = (short)(72 - (sine(((itemPositions[idx * 5 + 1] & 0xFF) - 24) % 24) * 16 / 1000));
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 30 == 29) {
+                                itemPositions[idx * 5 + 1] ^= 0xC00;
                             }
                             break;
                         }
                         case 12: {
-                            int animFrame4 = spriteState[idx * 5 + 1] & 0xFF;
+                            int animFrame4 = itemPositions[idx * 5 + 1] & 0xFF;
                             if (animFrame4 == 15) {
                                 // The first active tick picks a random starting direction of 0 or
                                 // 12 and keeps timer 15.
-                                spriteState[idx * 5 + 1] = (short)((short)((nextRandomLimit(2) * 12 << 8) + 15));
+                                itemPositions[idx * 5 + 1] = (short)((short)((nextRandomLimit(2) * 12 << 8) + 15));
                             }
-                            spriteState[idx * 5 + 3] += cosine((spriteState[idx * 5 + 1] >> 8)) * 4 / 1000;
-                            if ((spriteState[idx * 5 + 1] & 0xFF) % 30 == 29) {
-                                spriteState[idx * 5 + 1] ^= 0xC00;
+                            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 4 / 1000;
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 30 == 29) {
+                                itemPositions[idx * 5 + 1] ^= 0xC00;
                             }
-                            if ((spriteState[idx * 5 + 1] & 0xFF) % 8 == 4) {
-                                int slot = addSprite(13, spriteState[idx * 5 + 3], (short)((short)(spriteState[idx * 5 + 4] + 16)), 1, 4 + nextRandomLimit(5), 17);
-                                spriteState[slot * 5 + 2] += 5;
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 8 == 4) {
+                                int slot = addSprite(13, itemPositions[idx * 5 + 3], (short)((short)(itemPositions[idx * 5 + 4] + 16)), 1, 4 + nextRandomLimit(5), 17);
+                                itemPositions[slot * 5 + 2] += 5;
                             }
-                            if ((spriteState[idx * 5 + 1] & 0xFF) % 8 == 0) {
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 8 == 0) {
                                 int ticks = nextRandomLimit(5);
-                                spawnBullet(ticks + 1, spriteState[idx * 5 + 3], (short)((short)(spriteState[idx * 5 + 4] + 16)),
+                                spawnBullet(ticks + 1, itemPositions[idx * 5 + 3], (short)((short)(itemPositions[idx * 5 + 4] + 16)),
                                      4 + nextRandomLimit(5), ticks + 3);
                             }
                             break;
                         }
                         case 13: {
-                            if ((spriteState[idx * 5 + 1] & 0xFF) == 15) {
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) == 15) {
                                 for (int j = 0; j < 10; j++) {
-                                    addSprite(14, (short)((short)(spriteState[idx * 5 + 3] - 12 + j / 5 * 24)),
-                                         (short)((short)(spriteState[idx * 5 + 4] + 4)), 1, 12, 0);
-                                    spriteState[j * 5 + 2] += 6;
+                                    addSprite(14, (short)((short)(itemPositions[idx * 5 + 3] - 12 + j / 5 * 24)),
+                                         (short)((short)(itemPositions[idx * 5 + 4] + 4)), 1, 12, 0);
+                                    itemPositions[j * 5 + 2] += 6;
                                 }
                                 break;
                             } else {
-                                int animFrame5 = spriteState[idx * 5 + 1] & 0xFF;
+                                int animFrame5 = itemPositions[idx * 5 + 1] & 0xFF;
                                 if (animFrame5 < 24) {
-                                    spriteState[idx * 5 + 4] += 2;
+                                    itemPositions[idx * 5 + 4] += 2;
                                     break;
                                 } else {
                                     // In each 35-tick cycle, (timer + 10) % 35 is 34 when a new
                                     // horizontal direction is chosen, 4..7 moves down and 26..29
                                     // moves up.
-                                    int damage = ((spriteState[idx * 5 + 1] & 0xFF) + 10) % 35;
+                                    int damage = ((itemPositions[idx * 5 + 1] & 0xFF) + 10) % 35;
                                     if (damage == 34) {
-                                        if (spriteState[idx * 5 + 3] > cameraX + 120) {
-                                            // 3072 is 12 << 8: right of cameraX + 120 the sprite
+                                        if (itemPositions[idx * 5 + 3] > stage + 120) {
+                                            // 3072 is 12 << 8: right of stage + 120 the sprite
                                             // gets direction 12, left of it direction 0, and
                                             // exactly on it a random one of the two.
-                                            spriteState[idx * 5 + 1] = (short)((short)(3072 + (spriteState[idx * 5 + 1] & 0xFF)));
+                                            itemPositions[idx * 5 + 1] = (short)((short)(3072 + (itemPositions[idx * 5 + 1] & 0xFF)));
                                             break;
                                         }
-                                        if (spriteState[idx * 5 + 3] < cameraX + 120) {
-                                            spriteState[idx * 5 + 1] = (short)((short)(0 + (spriteState[idx * 5 + 1] & 0xFF)));
+                                        if (itemPositions[idx * 5 + 3] < stage + 120) {
+                                            itemPositions[idx * 5 + 1] = (short)((short)(0 + (itemPositions[idx * 5 + 1] & 0xFF)));
                                             break;
                                         }
-                                        spriteState[idx * 5 + 1] = (short)((short)((nextRandomLimit(2) * 12 << 8) + (spriteState[idx * 5 + 1] & 0xFF)));
+                                        itemPositions[idx * 5 + 1] = (short)((short)((nextRandomLimit(2) * 12 << 8) + (itemPositions[idx * 5 + 1] & 0xFF)));
                                         break;
                                     } else {
                                         if (damage > 3 && damage < 8) {
-                                            spriteState[idx * 5 + 3] += cosine((spriteState[idx * 5 + 1] >> 8)) * 7 / 1000;
-                                            spriteState[idx * 5 + 4] += 5;
+                                            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 7 / 1000;
+                                            itemPositions[idx * 5 + 4] += 5;
                                             break;
                                         } else if (damage > 25 && damage < 30) {
-                                            spriteState[idx * 5 + 3] += cosine((spriteState[idx * 5 + 1] >> 8)) * 7 / 1000;
-                                            spriteState[idx * 5 + 4] -= 5;
+                                            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 7 / 1000;
+                                            itemPositions[idx * 5 + 4] -= 5;
                                         }
                                         break;
                                     }
@@ -362,17 +362,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         case 14: {
-                            int animFrame6 = spriteState[idx * 5 + 1] & 0xFF;
-                            if (animFrame6 < 26 || ((spriteState[idx * 5 + 1] & 0xFF) > 120 && (spriteState[idx * 5 + 1] & 0xFF) < 132)) {
-                                spriteState[idx * 5 + 4] += 8;
+                            int animFrame6 = itemPositions[idx * 5 + 1] & 0xFF;
+                            if (animFrame6 < 26 || ((itemPositions[idx * 5 + 1] & 0xFF) > 120 && (itemPositions[idx * 5 + 1] & 0xFF) < 132)) {
+                                itemPositions[idx * 5 + 4] += 8;
                                 break;
-                            } else if ((spriteState[idx * 5 + 1] & 0xFF) < 35) {
-                                int slot = addSprite(15, spriteState[idx * 5 + 3], (short)(spriteState[idx * 5 + 4] - 24), 1, 12, 0);
-                                spriteState[slot * 5 + 2] += 7;
+                            } else if ((itemPositions[idx * 5 + 1] & 0xFF) < 35) {
+                                int slot = addSprite(15, itemPositions[idx * 5 + 3], (short)(itemPositions[idx * 5 + 4] - 24), 1, 12, 0);
+                                itemPositions[slot * 5 + 2] += 7;
                                 break;
                             } else {
-                                if ((spriteState[idx * 5 + 1] & 0xFF) < 46) {
-                                    spriteState[idx * 5 + 4] -= 8;
+                                if ((itemPositions[idx * 5 + 1] & 0xFF) < 46) {
+                                    itemPositions[idx * 5 + 4] -= 8;
                                 }
                                 break;
                             }
@@ -382,28 +382,28 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     // >=150
-                    if ((spriteState[idx * 5 + 1] & 0xFF) == 150) {
+                    if ((itemPositions[idx * 5 + 1] & 0xFF) == 150) {
                         for (int i = 0; i < 20; i++) {
-                            if (i == idx || spriteState[i * 5] == 0) continue;
+                            if (i == idx || itemPositions[i * 5] == 0) continue;
                             // For pattern 9, slots above 7 and for pattern 11 all slots burst
                             // along their own direction; the rest make a plain burst.
-                            if ((bossDefeatCount == 9 && i > 7) || bossDefeatCount == 11) {
-                                addSpriteSlot(5, spriteState[i * 5 + 3], spriteState[i * 5 + 4], spriteState[i * 5 + 1] >> 8, 8);
+                            if ((itemCount == 9 && i > 7) || itemCount == 11) {
+                                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], itemPositions[i * 5 + 1] >> 8, 8);
                             } else {
-                                addSpriteSlot(5, spriteState[i * 5 + 3], spriteState[i * 5 + 4], 0, 0);
+                                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 0, 0);
                             }
-                            spriteState[i * 5] = 0;
+                            itemPositions[i * 5] = 0;
                         }
-                        spriteState[idx * 5 + 2] = 0;
-                    } else if ((spriteState[idx * 5 + 1] & 0xFF) > 150) {
-                        spriteState[idx * 5 + 2] ^= 1;
-                        // At timer 164 the sprite goes back to pattern 6 at cameraX + 120, y 112,
+                        itemPositions[idx * 5 + 2] = 0;
+                    } else if ((itemPositions[idx * 5 + 1] & 0xFF) > 150) {
+                        itemPositions[idx * 5 + 2] ^= 1;
+                        // At timer 164 the sprite goes back to pattern 6 at stage + 120, y 112,
                         // with its timer byte cleared.
-                        if ((spriteState[idx * 5 + 1] & 0xFF) == 164) {
-                            bossDefeatCount = 6;
-                            spriteState[idx * 5 + 3] = (short)(cameraX + 120);
-                            spriteState[idx * 5 + 4] = (short)112;
-                            spriteState[idx * 5 + 1] &= 0xFF00;
+                        if ((itemPositions[idx * 5 + 1] & 0xFF) == 164) {
+                            itemCount = 6;
+                            itemPositions[idx * 5 + 3] = (short)(stage + 120);
+                            itemPositions[idx * 5 + 4] = (short)112;
+                            itemPositions[idx * 5 + 1] &= 0xFF00;
                         }
                     }
                 }
@@ -412,76 +412,76 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateFalling2(int idx) {
-        byte s0 = (byte)(spriteState[idx * 5 + 0] & 0xFF);
-        int s11 = spriteState[idx * 5 + 1] & 0xFF;
+        byte s0 = (byte)(itemPositions[idx * 5 + 0] & 0xFF);
+        int s11 = itemPositions[idx * 5 + 1] & 0xFF;
 
         if (s0 == 0 && s11 > 10) {
             for (int i = 0; i < 8; i++) {
                 if (idx == i) {
-                    if (bossDefeatCount == 6) {
+                    if (itemCount == 6) {
                         // Only the slot equal to idx reaches here, so slots 0..7 map to
-                        // bossDefeatCount 7..14, which are the cases of the pattern switch in
+                        // itemCount 7..14, which are the cases of the pattern switch in
                         // updateParticle.
-                        bossDefeatCount = 7 + i;
+                        itemCount = 7 + i;
                         // Index 81 is field 1 of slot 16 (16 * 5 + 1), so this clears slot 16's
                         // timer byte and keeps its direction byte.
-                        spriteState[81] &= 0xFF00;
+                        itemPositions[81] &= 0xFF00;
                     }
-                    if ((spriteState[idx * 5 + 2] & 0xFF) == idx) {
+                    if ((itemPositions[idx * 5 + 2] & 0xFF) == idx) {
                         // 264 packs high byte 1 with low byte 8; the other branch packs high byte
                         // 1 with low byte idx.
-                        spriteState[idx * 5 + 2] = 264;
+                        itemPositions[idx * 5 + 2] = 264;
                     } else {
-                        spriteState[idx * 5 + 2] = (short)(256 + idx);
+                        itemPositions[idx * 5 + 2] = (short)(256 + idx);
                     }
-                    if ((spriteState[81] & 0xFF) == 14) {
-                        spriteState[idx * 5] = 0;
+                    if ((itemPositions[81] & 0xFF) == 14) {
+                        itemPositions[idx * 5] = 0;
                     }
-                } else if (spriteState[i * 5] != 0) {
+                } else if (itemPositions[i * 5] != 0) {
                     if (i < idx) {
-                        addSpriteSlot(5, spriteState[i * 5 + 3], spriteState[i * 5 + 4],
-                             ((spriteState[idx * 5 + 1] >> 8) + (idx - i) * 21) % 24, 8);
+                        addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4],
+                             ((itemPositions[idx * 5 + 1] >> 8) + (idx - i) * 21) % 24, 8);
                     } else {
-                        addSpriteSlot(5, spriteState[i * 5 + 3], spriteState[i * 5 + 4],
-                             spriteState[i * 5 + 1] >> 8, 8);
+                        addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4],
+                             itemPositions[i * 5 + 1] >> 8, 8);
                     }
-                    spriteState[i * 5] = 0;
+                    itemPositions[i * 5] = 0;
                 }
             }
         } else if (s11 < 9) {
-            spriteState[idx * 5 + 3] += cosine((spriteState[idx * 5 + 1] >> 8)) * 6 / 1000;
-            spriteState[idx * 5 + 4] -= sine((spriteState[idx * 5 + 1] >> 8)) * 6 / 1000;
+            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 6 / 1000;
+            itemPositions[idx * 5 + 4] -= sine((itemPositions[idx * 5 + 1] >> 8)) * 6 / 1000;
             // 1794 is 0x0702: high byte 7 and low byte 2 in field 0.
-            spriteState[idx * 5] = 1794;
+            itemPositions[idx * 5] = 1794;
         } else if (s11 < 81) {
-            int angle = spriteState[idx * 5 + 1] >> 8;
+            int angle = itemPositions[idx * 5 + 1] >> 8;
             if (angle == 0) {
                 // 5888 is 23 << 8, so direction 0 wraps to 23 instead of going negative.
-                spriteState[idx * 5 + 1] += 5888;
+                itemPositions[idx * 5 + 1] += 5888;
             } else {
-                spriteState[idx * 5 + 1] -= 256;
+                itemPositions[idx * 5 + 1] -= 256;
             }
             // Indexes 83 and 84 are the x and y of slot 16, so during timers 9..80 the sprite
             // circles slot 16 at radius 48.
-            spriteState[idx * 5 + 3] = (short)(spriteState[83] + cosine((spriteState[idx * 5 + 1] >> 8)) * 48 / 1000);
-            spriteState[idx * 5 + 4] = (short)((short)(spriteState[84] - sine((spriteState[idx * 5 + 1] >> 8)) * 48 / 1000));
+            itemPositions[idx * 5 + 3] = (short)(itemPositions[83] + cosine((itemPositions[idx * 5 + 1] >> 8)) * 48 / 1000);
+            itemPositions[idx * 5 + 4] = (short)((short)(itemPositions[84] - sine((itemPositions[idx * 5 + 1] >> 8)) * 48 / 1000));
         } else if (s11 > 155) {
             if (s11 == 157) {
                 // Timer 157 drops to 8, which is below 9, so the sprite re-enters the
                 // straight-line branch.
-                spriteState[idx * 5 + 1] -= 149;
+                itemPositions[idx * 5 + 1] -= 149;
             }
         } else if (s11 > 83) {
-            int angle = spriteState[idx * 5 + 1] >> 8;
+            int angle = itemPositions[idx * 5 + 1] >> 8;
             if (angle == 23) {
                 // Direction 23 wraps to 0; the orbit here runs the opposite way from the branch
                 // for timers 9..80.
-                spriteState[idx * 5 + 1] -= 5888;
+                itemPositions[idx * 5 + 1] -= 5888;
             } else {
-                spriteState[idx * 5 + 1] += 256;
+                itemPositions[idx * 5 + 1] += 256;
             }
-            spriteState[idx * 5 + 3] = (short)(spriteState[83] + cosine((spriteState[idx * 5 + 1] >> 8)) * 48 / 1000);
-            spriteState[idx * 5 + 4] = (short)((short)(spriteState[84] - sine((spriteState[idx * 5 + 1] >> 8)) * 48 / 1000));
+            itemPositions[idx * 5 + 3] = (short)(itemPositions[83] + cosine((itemPositions[idx * 5 + 1] >> 8)) * 48 / 1000);
+            itemPositions[idx * 5 + 4] = (short)((short)(itemPositions[84] - sine((itemPositions[idx * 5 + 1] >> 8)) * 48 / 1000));
         }
     }
 
@@ -489,22 +489,22 @@ class GameCanvas extends FullCanvas implements Runnable {
         // Slots above 16 are pinned to slot 16's position (indexes 83 and 84), and their field 0
         // low byte is cleared.
         if (idx > 16) {
-            spriteState[idx * 5 + 3] = spriteState[83];
-            spriteState[idx * 5 + 4] = spriteState[84];
-            spriteState[idx * 5 + 0] &= 0xFF00;
-        } else if ((spriteState[idx * 5 + 0] & 0xFF) == 0) {
-            spriteState[idx * 5 + 0] = 0;
-            addSpriteSlot(5, spriteState[idx * 5 + 3], spriteState[idx * 5 + 4],
-                 (spriteState[idx * 5 + 1] & 0xFF) > 10 ? (spriteState[idx * 5 + 1] >> 8) + 12 : spriteState[idx * 5 + 1] >> 8, 8);
+            itemPositions[idx * 5 + 3] = itemPositions[83];
+            itemPositions[idx * 5 + 4] = itemPositions[84];
+            itemPositions[idx * 5 + 0] &= 0xFF00;
+        } else if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
+            itemPositions[idx * 5 + 0] = 0;
+            addSpriteSlot(5, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4],
+                 (itemPositions[idx * 5 + 1] & 0xFF) > 10 ? (itemPositions[idx * 5 + 1] >> 8) + 12 : itemPositions[idx * 5 + 1] >> 8, 8);
         } else {
-            spriteState[idx * 5 + 3] += cosine((spriteState[idx * 5 + 1] >> 8)) * 6 / 1000;
+            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 6 / 1000;
             // The vertical step shrinks as the timer byte grows: timer 0 moves 10/6 as far
             // vertically as horizontally, and timer 10 not at all.
-            spriteState[idx * 5 + 4] -= sine((spriteState[idx * 5 + 1] >> 8)) * (10 - (spriteState[idx * 5 + 1] & 0xFF)) / 1000;
-            if (spriteState[idx * 5 + 4] >= 200) {
+            itemPositions[idx * 5 + 4] -= sine((itemPositions[idx * 5 + 1] >> 8)) * (10 - (itemPositions[idx * 5 + 1] & 0xFF)) / 1000;
+            if (itemPositions[idx * 5 + 4] >= 200) {
                 // At y of 200 or more the sprite gets a new direction of 3 plus a random value and
                 // a timer byte of 0 or 1.
-                spriteState[idx * 5 + 1] = (short)((short)((3 + nextRandomLimit(7) << 8) + nextRandomLimit(2)));
+                itemPositions[idx * 5 + 1] = (short)((short)((3 + nextRandomLimit(7) << 8) + nextRandomLimit(2)));
             }
         }
     }
@@ -512,48 +512,48 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void bounceParticle(int idx) {
         // The low nibble of field 0 is set to 0x0F, so the s0 == 0 checks used elsewhere do not
         // match this slot.
-        spriteState[idx * 5 + 0] |= 0x0F;
-        spriteState[idx * 5 + 3] += cosine((spriteState[idx * 5 + 1] >> 8)) * 6 / 1000;
-        spriteState[idx * 5 + 4] -= sine((spriteState[idx * 5 + 1] >> 8)) * 6 / 1000;
+        itemPositions[idx * 5 + 0] |= 0x0F;
+        itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 6 / 1000;
+        itemPositions[idx * 5 + 4] -= sine((itemPositions[idx * 5 + 1] >> 8)) * 6 / 1000;
 
-        if (spriteState[idx * 5 + 3] <= cameraX + 16 || spriteState[idx * 5 + 3] >= cameraX + 224) {
-            if (spriteState[idx * 5 + 1] >> 8 > 12) {
+        if (itemPositions[idx * 5 + 3] <= stage + 16 || itemPositions[idx * 5 + 3] >= stage + 224) {
+            if (itemPositions[idx * 5 + 1] >> 8 > 12) {
                 // A side hit mirrors the direction across the vertical axis and keeps it in 0..23:
                 // 3 becomes 9, and 15 becomes 21 (36 - 15).
-                spriteState[idx * 5 + 1] = (short)(36 - (spriteState[idx * 5 + 1] >> 8) << 8);
+                itemPositions[idx * 5 + 1] = (short)(36 - (itemPositions[idx * 5 + 1] >> 8) << 8);
             } else {
-                spriteState[idx * 5 + 1] = (short)(12 - (spriteState[idx * 5 + 1] >> 8) << 8);
+                itemPositions[idx * 5 + 1] = (short)(12 - (itemPositions[idx * 5 + 1] >> 8) << 8);
             }
         }
-        if (spriteState[idx * 5 + 4] <= 48 || spriteState[idx * 5 + 4] >= 200) {
+        if (itemPositions[idx * 5 + 4] <= 48 || itemPositions[idx * 5 + 4] >= 200) {
             // A top or bottom hit maps d to 24 - d; for example 3 becomes 21.
-            spriteState[idx * 5 + 1] = (short)(24 - (spriteState[idx * 5 + 1] >> 8) << 8);
+            itemPositions[idx * 5 + 1] = (short)(24 - (itemPositions[idx * 5 + 1] >> 8) << 8);
         }
     }
 
     public void releaseParticle(int idx) {
-        byte s0 = (byte)(spriteState[idx * 5 + 0] & 0xFF);
+        byte s0 = (byte)(itemPositions[idx * 5 + 0] & 0xFF);
         // A slot whose field 0 low byte reaches 0 is cleared completely and leaves one type-5
         // sprite at its position.
         if (s0 == 0) {
-            spriteState[idx * 5 + 0] = 0;
-            addSpriteSlot(5, spriteState[idx * 5 + 3], spriteState[idx * 5 + 4], 0, 0);
+            itemPositions[idx * 5 + 0] = 0;
+            addSpriteSlot(5, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 0, 0);
         }
     }
 
     public void updateFormation(int idx) {
-        spriteState[idx * 5 + 0] |= 0x0F;
+        itemPositions[idx * 5 + 0] |= 0x0F;
 
-        if (((spriteState[idx * 5 + 1] & 0xFF) - 1) % 24 < 12) {
+        if (((itemPositions[idx * 5 + 1] & 0xFF) - 1) % 24 < 12) {
             // idx / 3 * 3 is the first slot of the group of three, and idx % 3 sets the radius to
             // 0, 28 or 56; for idx 5 the anchor is slot 3 and the radius is 56.
-            spriteState[idx * 5 + 3] = (short)(spriteState[idx / 3 * 3 * 5 + 3] + cosine((spriteState[idx * 5 + 1] & 0xFF) % 24) * (28 * (idx % 3)) / 1000);
-            spriteState[idx * 5 + 4] = (short)((short)(spriteState[idx / 3 * 3 * 5 + 4] - sine((spriteState[idx * 5 + 1] & 0xFF) % 24) * (28 * (idx % 3)) / 1000));
+            itemPositions[idx * 5 + 3] = (short)(itemPositions[idx / 3 * 3 * 5 + 3] + cosine((itemPositions[idx * 5 + 1] & 0xFF) % 24) * (28 * (idx % 3)) / 1000);
+            itemPositions[idx * 5 + 4] = (short)((short)(itemPositions[idx / 3 * 3 * 5 + 4] - sine((itemPositions[idx * 5 + 1] & 0xFF) % 24) * (28 * (idx % 3)) / 1000));
         } else {
             if (idx % 3 != 1) {
                 // Outside the circling half of each 24-tick cycle, slots 0 and 2 of a group sit 28
                 // left and right of the group's middle slot.
-                spriteState[idx * 5 + 3] = (short)(spriteState[(idx / 3 * 3 + 1) * 5 + 3] + 28 * (idx % 3 - 1));
+                itemPositions[idx * 5 + 3] = (short)(itemPositions[(idx / 3 * 3 + 1) * 5 + 3] + 28 * (idx % 3 - 1));
             }
         }
     }

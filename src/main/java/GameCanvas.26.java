@@ -6,163 +6,163 @@ import javax.microedition.lcdui.Image;
 class GameCanvas extends FullCanvas implements Runnable {
     int screenWidth;
     int screenHeight;
-    int frameDelay;
+    int viewX;
     public DirectGraphics directGraphics;
-    int keyState;
-    int keyPressed;
-    byte gameState;
+    int level;
+    int score;
+    byte mode;
     boolean paused;
     byte menuIndex;
     int frameCounter;
-    int tick;
-    int loadProgress;
-    byte language;
+    int tickCounter;
+    int timer;
+    byte continues;
     Image fontImage;
-    Image[] menuImages;
+    Image[] images;
+    Image hudImage;
+    Image[] playerImages;
+    Image[] enemyImages;
+    Image[] effectImages;
     Image logoImage;
-    Image[] hudImages;
-    Image[] iconImages;
-    Image[] itemImages;
-    Image titleImage;
-    Image panelImage;
-    Image screenBuffer;
-    Graphics screenGraphics;
-    Image layerBuffer;
-    Graphics layerGraphics;
-    int cameraX;
-    int cameraY;
-    int targetCameraX;
-    int targetCameraY;
-    int mapColumns;
-    int mapRows;
-    int mapWidth;
-    int mapHeight;
+    Image backgroundImage;
+    Image bufferImage;
+    Graphics bufferGraphics;
+    Image mapImage;
+    Graphics mapGraphics;
+    int stage;
+    int lives;
+    int currentLevel;
+    int eventIndex;
+    int bossEntityIndex;
+    int idleCounter;
+    int effectBase;
+    int eventCounter;
+    int bestScore;
     int scrollX;
     int scrollY;
-    int shakeTimer;
-    boolean barrierActive;
-    boolean scrollLocked;
-    boolean layeredDrawing;
-    boolean redrawMap;
-    byte world;
-    byte stage;
-    byte[][] tileAttributes;
-    byte[][] mapLayers;
-    short[] tileAnimations;
-    short[][] spawnLists;
-    short spawnIndex;
-    int[] scores;
-    boolean soundOn;
-    int score;
-    byte lives;
-    byte continues;
-    int timeLeft;
-    short bonusCount;
-    short[] bonusTable;
-    boolean vibrationOn;
-    boolean[] stageCleared;
-    boolean[] stageUnlocked;
-    boolean[] objectBehind;
-    boolean[] objectFlags;
-    boolean currentLayerBehind;
-    short[] playerData;
-    byte playerFrame;
-    byte[] playerClips;
-    Image[] playerImages;
-    byte[][] playerFrames;
-    byte[][][] playerAnimations;
-    byte[][][] playerHitboxes;
-    byte[][] weaponFrames;
-    byte[][] weaponHitboxes;
-    int playerAction;
+    boolean bossAwake;
+    boolean bossActive;
+    boolean levelComplete;
+    boolean gameOver;
+    byte hashA;
+    byte hashB;
+    byte[][] mapData;
+    byte[][] mapFlags;
+    short[] tileIndices;
+    short[][] tileTable;
+    short tileCount;
+    int[] palette;
+    boolean mapLoaded;
+    int mapWidth;
+    byte bossPhase;
+    byte phase;
+    int bossHealth;
+    short bossTimer;
+    short[] bossPath;
+    boolean bossDefeated;
+    boolean[] enemyActive;
+    boolean[] enemyVisible;
+    boolean[] enemyHit;
+    boolean[] enemyDead;
+    boolean active;
+    short[] enemyHealth;
+    byte enemyCount;
+    byte[] enemyTypes;
+    Image[] tileImages;
+    byte[][] spriteFrames;
+    byte[][][] animFrames;
+    byte[][][] animOffsets;
+    byte[][] collisionBoxes;
+    byte[][] hitBoxes;
     int playerX;
     int playerY;
-    boolean playerFacingLeft;
-    int playerSpeedX;
-    int energy;
-    int playerSpeedY;
-    int jumpPower;
-    boolean onGround;
-    byte hurtCooldown;
-    boolean invincible;
+    int playerHealth;
+    boolean playerFacingRight;
+    int playerVelocityX;
+    int playerVelocityY;
+    int playerFrame;
+    int playerAnim;
+    boolean playerJumping;
+    byte playerWeapon;
+    boolean playerFiring;
     byte playerState;
-    byte previousState;
+    byte playerDirection;
+    boolean invincible;
+    byte invincibleTimer;
+    byte shotDelay;
+    byte shotCount;
+    boolean hasShield;
+    boolean onGround;
     boolean climbing;
-    byte attackTimer;
-    byte comboCount;
+    int deathTimer;
+    byte respawnDelay;
+    boolean dying;
+    Image playerImage;
+    byte[][] playerFrames;
+    byte[][][] playerAnims;
+    byte[][] playerBoxes;
+    short[] playerOffsets;
+    byte bulletCount;
+    byte bulletType;
+    byte bulletSpeed;
+    byte[] bulletDirection;
+    byte[] bulletLife;
+    boolean[] bulletActive;
+    boolean[] bulletHit;
+    byte maxBullets;
+    byte[] bulletTypes;
+    boolean bulletsLoaded;
     byte weaponLevel;
-    boolean playerDisabled;
-    boolean bossDefeated;
-    boolean stageComplete;
-    int bossHealth;
-    byte carriedObject;
-    boolean carrying;
-    Image heroSheet;
-    byte[][] heroClips;
-    byte[][][] heroFrames;
-    byte[][] heroAnimations;
-    short[] heroOffsets;
-    byte heroFrame;
-    byte heroAnimation;
-    byte heroFrameTimer;
-    byte[] inventory;
-    byte[] itemCounts;
-    boolean[] itemFlags;
-    boolean[] doorFlags;
-    byte selectedItem;
-    byte[] itemOrder;
-    boolean menuOpen;
-    byte menuCursor;
-    Image bulletSheet;
-    byte[] bulletClips;
+    Image bulletImage;
+    byte[] bulletFrameIds;
     byte[][] bulletFrames;
-    byte[][] bulletAnimations;
-    Image effectSheet;
-    byte[] effectClips;
-    byte[][] effectFrames;
-    byte[][] effectAnimations;
-    short[] effectTimings;
-    Image objectSheet;
-    byte[] objectClips;
-    byte[][] objectFrames;
-    byte[][] objectAnimations;
-    byte[] objectHitboxes;
-    Image sharedSheet;
-    byte[] sharedClips;
-    byte[][] sharedFrames;
-    byte[][] sharedAnimations;
-    byte[] sharedHitboxes;
+    byte[][] bulletBoxes;
+    Image enemySheet;
+    byte[] enemyFrameIds;
+    byte[][] enemyFrames;
+    byte[][] enemyBoxes;
+    short[] enemyOffsets;
+    Image bossImage;
+    byte[] bossFrameIds;
+    byte[][] bossFrames;
+    byte[][] bossBoxes;
+    byte[] bossAnimation;
+    Image itemImage;
+    byte[] itemFrameIds;
+    byte[][] itemFrames;
+    byte[][] itemBoxes;
+    byte[] itemTypes;
     /**
      * Twenty object slots of five shorts each. Word 0 holds the type in the high byte and hit
      * points in the low byte, and a zero word marks a free slot. Word 1 holds an angle in the high
      * byte, which is fed to cosine, and a per-frame counter in the low byte. Word 2 holds the
      * animation in the high byte and the frame index in the low byte. Words 3 and 4 are x and y.
      */
-    short[] objects;
-    int remainingEnemies;
-    short[] effects;
-    byte[][] stageSettings;
+    short[] itemPositions;
+    int itemCount;
+    short[] effectX;
+    byte[][] textData;
 
     public void updateObjects() {
         for (int slot = 0; slot < 20; slot++) {
-            if (objects[slot * 5] != 0) {
+            if (itemPositions[slot * 5] != 0) {
                 // This increments the whole word, so a counter past 255 carries into the angle
                 // byte. Handlers that clear the counter with &= 0xff00 keep that from happening.
-                objects[slot * 5 + 1]++;
-                // object code: type + world * 1000 + stage * 100
-                int code = (objects[slot * 5 + 0] >> 8) + world * 1000 + stage * 100;
-                if ((!playerDisabled && hurtCooldown == 0 || invincible) && (objects[slot * 5 + 0] & 0xff) > 0 && isHarmfulObject(code)) {
+                itemPositions[slot * 5 + 1]++;
+                // object code: type + hashA * 1000 + hashB * 100
+                int code = (itemPositions[slot * 5 + 0] >> 8) + hashA * 1000 + hashB * 100;
+                if ((!hasShield && playerWeapon == 0 || playerFiring) && (itemPositions[slot * 5 + 0] & 0xff) > 0 && isValidKey(code)) {
                     byte frame;
                     byte[] hitboxes;
-                    if (objects[slot * 5 + 0] >> 8 >= 31) {
-                        frame = sharedAnimations[objects[slot * 5 + 2] >> 8][objects[slot * 5 + 2] & 0xff];
-                        hitboxes = this.sharedHitboxes;
+                    if (itemPositions[slot * 5 + 0] >> 8 >= 31) {
+                        frame = itemBoxes[itemPositions[slot * 5 + 2] >> 8][itemPositions[slot * 5 + 2] & 0xff];
+                        hitboxes = this.itemTypes;
                     } else {
-                        frame = objectAnimations[objects[slot * 5 + 2] >> 8][objects[slot * 5 + 2] & 0xff];
-                        hitboxes = objectHitboxes;
+                        frame = bossBoxes[itemPositions[slot * 5 + 2] >> 8][itemPositions[slot * 5 + 2] & 0xff];
+                        hitboxes = bossAnimation;
                     }
                     int facing;
-                    if (cosine(objects[slot * 5 + 1] >> 8) <= 0) {
+                    if (cosine(itemPositions[slot * 5 + 1] >> 8) <= 0) {
                         facing = 1;
                     } else {
                         facing = -1;
@@ -172,24 +172,24 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // swapped and negated, which mirrors the box about the object's x. For
                     // example, with x 100 and bytes 0 and 2 at -4 and 12, facing 1 spans 96..112
                     // and facing -1 spans 88..104.
-                    if (hitsPlayer(objects[slot * 5 + 3] + hitboxes[frame * 4 + 1 - facing] * facing, objects[slot * 5 + 3] + hitboxes[frame * 4 + 1 + facing] * facing,
-                            objects[slot * 5 + 4] + hitboxes[frame * 4 + 1], objects[slot * 5 + 4] + hitboxes[frame * 4 + 3])) {
+                    if (checkRectCollision(itemPositions[slot * 5 + 3] + hitboxes[frame * 4 + 1 - facing] * facing, itemPositions[slot * 5 + 3] + hitboxes[frame * 4 + 1 + facing] * facing,
+                            itemPositions[slot * 5 + 4] + hitboxes[frame * 4 + 1], itemPositions[slot * 5 + 4] + hitboxes[frame * 4 + 3])) {
                         // In world 2, contact counts only when the player and the object are on
                         // the same depth layer: state 1 with the object behind, or state 0 with it
                         // in front. Elsewhere, codes 3005 and 3007 never hurt. A 3007 is picked up
                         // instead if nothing is carried.
-                        if (world == 2 && (playerState == 1 && objectBehind[slot] || playerState == 0 && !objectBehind[slot]) || world != 2 && code != 3005 && code != 3007) {
+                        if (hashA == 2 && (playerState == 1 && enemyHit[slot] || playerState == 0 && !enemyHit[slot]) || hashA != 2 && code != 3005 && code != 3007) {
                             // While invincible, contact drains one hit point from the object
                             // instead of hurting the player.
-                            if (invincible) {
-                                objects[slot * 5]--;
+                            if (playerFiring) {
+                                itemPositions[slot * 5]--;
                             } else {
-                                hurtPlayer();
+                                beginDying();
                             }
-                        } else if (carriedObject == -1 && !playerDisabled && code == 3007) {
-                            carriedObject = (byte) slot;
-                            if (playerAction != 8463) {
-                                playerAction = 12306;
+                        } else if (respawnDelay == -1 && !hasShield && code == 3007) {
+                            respawnDelay = (byte) slot;
+                            if (playerX != 8463) {
+                                playerX = 12306;
                             }
                         }
                     }
@@ -226,13 +226,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // A 1008 with no hit points left becomes type 19 with animation 18 and 0
                         // HP. That is code 1019 on the next frame, so the 1500 points are awarded
                         // once. It then falls into 1009 to reset the counter.
-                        if ((objects[slot * 5 + 0] & 0xff) == 0) {
-                            objects[slot * 5] = 4864;
-                            objects[slot * 5 + 2] = 4608;
+                        if ((itemPositions[slot * 5 + 0] & 0xff) == 0) {
+                            itemPositions[slot * 5] = 4864;
+                            itemPositions[slot * 5 + 2] = 4608;
                             addScore(1500);
                         }
                     case 1009:
-                        objects[slot * 5 + 1] &= 0xff00;
+                        itemPositions[slot * 5 + 1] &= 0xff00;
                         continue;
                     case 1011:
                     case 1111:
@@ -289,19 +289,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // Keeps the hit points of slot 2 (word 10) equal to setting 5 of the
                         // current stage. 1305 and 1307 fall through to 1310, which resets the
                         // counter and skips culling.
-                        if ((objects[10] & 0xff) != stageSettings[stage][5]) {
-                            objects[10] = (short) ((objects[10] >> 8 << 8) + stageSettings[stage][5]);
+                        if ((itemPositions[10] & 0xff) != textData[hashB][5]) {
+                            itemPositions[10] = (short) ((itemPositions[10] >> 8 << 8) + textData[hashB][5]);
                         }
                     case 1307:
                         // Word 40 is slot 8's type word. Zeroing it frees that slot once its hit
                         // points reach 0, so the burst and the 1000 points happen once.
-                        if ((objects[40] & 0xff) == 0 && slot == 8) {
-                            objects[40] = 0;
-                            spawnBurst(5, objects[slot * 5 + 3] - 28, objects[slot * 5 + 4] - 64, 0, 0);
+                        if ((itemPositions[40] & 0xff) == 0 && slot == 8) {
+                            itemPositions[40] = 0;
+                            addSpriteSlot(5, itemPositions[slot * 5 + 3] - 28, itemPositions[slot * 5 + 4] - 64, 0, 0);
                             addScore(1000);
                         }
                     case 1310:
-                        objects[slot * 5 + 1] &= 0xff00;
+                        itemPositions[slot * 5 + 1] &= 0xff00;
                         continue;
                     case 1306:
                         if (updateObject1306(slot)) {
@@ -313,13 +313,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // The counter rises by one each frame before this point. Frames advance
                         // when it reads 2, and both counter and frame reset at 8, so the cycle
                         // repeats.
-                        if ((objects[slot * 5 + 1] & 0xff) == 2) {
-                            objects[slot * 5 + 2]++;
+                        if ((itemPositions[slot * 5 + 1] & 0xff) == 2) {
+                            itemPositions[slot * 5 + 2]++;
                             continue;
                         }
-                        if ((objects[slot * 5 + 1] & 0xff) == 8) {
-                            objects[slot * 5 + 1] &= 0xff00;
-                            objects[slot * 5 + 2] &= 0xff00;
+                        if ((itemPositions[slot * 5 + 1] & 0xff) == 8) {
+                            itemPositions[slot * 5 + 1] &= 0xff00;
+                            itemPositions[slot * 5 + 2] &= 0xff00;
                         }
                         continue;
                     case 2001:
@@ -340,8 +340,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                     case 2101:
                         // 276 is type 1 with 20 HP. In world 2, stage 1 that is this same code, so
                         // the hit points are refilled every frame.
-                        objects[slot * 5] = 276;
-                        objects[slot * 5 + 1] &= 0xff00;
+                        itemPositions[slot * 5] = 276;
+                        itemPositions[slot * 5 + 1] &= 0xff00;
                         continue;
                     case 2102:
                         if (updateObject2102(slot)) {
@@ -384,7 +384,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     // Toggles bit 0 of the frame index before sharing the 3104 handler.
                     case 3108:
-                        objects[slot * 5 + 2] ^= 1;
+                        itemPositions[slot * 5 + 2] ^= 1;
                     case 3104:
                     case 3106:
                     case 3107:
@@ -419,29 +419,29 @@ class GameCanvas extends FullCanvas implements Runnable {
                     case 3307:
                         // On defeat this spawns bursts for parts 7 through 16 and lifts the
                         // barrier. It then zeroes layer 3 at column 0 of 22 tile rows, starting at
-                        // the camera's tile row (8-pixel tiles, mapWidth / 8 tiles per row), and
+                        // the camera's tile row (8-pixel tiles, effectBase / 8 tiles per row), and
                         // frees the slot.
-                        if ((objects[slot * 5 + 0] & 0xff) == 0) {
+                        if ((itemPositions[slot * 5 + 0] & 0xff) == 0) {
                             for (int part = 7; part < 17; part++) {
-                                spawnBurst(5, objects[slot * 5 + 3], objects[slot * 5 + 4], part, 8);
+                                addSpriteSlot(5, itemPositions[slot * 5 + 3], itemPositions[slot * 5 + 4], part, 8);
                             }
-                            barrierActive = false;
+                            bossAwake = false;
                             for (int row = 0; row < 22; row++) {
-                                mapLayers[3][mapWidth / 8 * (cameraY / 8 + row)] = 0;
+                                mapFlags[3][effectBase / 8 * (lives / 8 + row)] = 0;
                             }
-                            objects[slot * 5] = 0;
+                            itemPositions[slot * 5] = 0;
                             continue;
                         }
-                        objects[slot * 5 + 1] &= 0xff00;
+                        itemPositions[slot * 5 + 1] &= 0xff00;
                         break;
                     case 3401:
                         // Adding 256 raises the type by one, so 3401 runs as 3402 on the next
                         // frame. 3072 sets the angle byte to 12 with a zero counter, and 257
                         // raises both animation and frame by one.
-                        if (barrierActive) {
-                            objects[slot * 5] += 256;
-                            objects[slot * 5 + 1] = 3072;
-                            objects[slot * 5 + 2] += 257;
+                        if (bossAwake) {
+                            itemPositions[slot * 5] += 256;
+                            itemPositions[slot * 5 + 1] = 3072;
+                            itemPositions[slot * 5 + 2] += 257;
                         }
                         break;
                     case 3402:
@@ -474,13 +474,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                         updateObject4001(slot);
                         break;
                     case 4002:
-                        if ((objects[slot * 5 + 1] & 0xff) == 1) {
-                            objects[slot * 5 + 1] += random(3) + 4;
+                        if ((itemPositions[slot * 5 + 1] & 0xff) == 1) {
+                            itemPositions[slot * 5 + 1] += nextRandomLimit(3) + 4;
                         } else {
-                            objects[slot * 5 + 1]--;
+                            itemPositions[slot * 5 + 1]--;
                         }
                         // x moves 4 pixels per unit left in the counter.
-                        objects[slot * 5 + 3] += (objects[slot * 5 + 1] & 0xff) * 4;
+                        itemPositions[slot * 5 + 3] += (itemPositions[slot * 5 + 1] & 0xff) * 4;
                         break;
                     case 4003:
                     case 4004:
@@ -674,39 +674,39 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // Fallback motion: the object drifts sideways against its angle's cosine
                         // and rises 8 pixels per frame. Once the counter passes 5 it is removed
                         // with a burst.
-                        if ((objects[slot * 5 + 1] & 0xff) > 5) {
-                            objects[slot * 5] = 0;
-                            spawnBurst(5, objects[slot * 5 + 3], objects[slot * 5 + 4] - 8, 0, 0);
+                        if ((itemPositions[slot * 5 + 1] & 0xff) > 5) {
+                            itemPositions[slot * 5] = 0;
+                            addSpriteSlot(5, itemPositions[slot * 5 + 3], itemPositions[slot * 5 + 4] - 8, 0, 0);
                             break;
                         }
-                        objects[slot * 5 + 3] -= cosine(objects[slot * 5 + 1] >> 8) * 2 / 1000;
-                        objects[slot * 5 + 4] -= 8;
+                        itemPositions[slot * 5 + 3] -= cosine(itemPositions[slot * 5 + 1] >> 8) * 2 / 1000;
+                        itemPositions[slot * 5 + 4] -= 8;
                         break;
                 }
-                // Only types below 31 wrap here, checked against objectAnimations. Shared types
+                // Only types below 31 wrap here, checked against bossBoxes. Shared types
                 // are not wrapped in this method.
-                if (objects[slot * 5] != 0 && objects[slot * 5 + 0] >> 8 < 31
-                        && (objects[slot * 5 + 2] & 0xff) >= objectAnimations[objects[slot * 5 + 2] >> 8].length) {
-                    objects[slot * 5 + 2] &= 0xff00;
+                if (itemPositions[slot * 5] != 0 && itemPositions[slot * 5 + 0] >> 8 < 31
+                        && (itemPositions[slot * 5 + 2] & 0xff) >= bossBoxes[itemPositions[slot * 5 + 2] >> 8].length) {
+                    itemPositions[slot * 5 + 2] &= 0xff00;
                 }
                 // remove objects that left the visible area
-                if (objects[slot * 5 + 3] > cameraX + 240 + 16 || objects[slot * 5 + 3] < cameraX - 16 || objects[slot * 5 + 4] > cameraY + 224 + 16
-                        || objects[slot * 5 + 4] < cameraY - 16) {
+                if (itemPositions[slot * 5 + 3] > stage + 240 + 16 || itemPositions[slot * 5 + 3] < stage - 16 || itemPositions[slot * 5 + 4] > lives + 224 + 16
+                        || itemPositions[slot * 5 + 4] < lives - 16) {
                     // Losing a carried object releases it and sets a 10-frame hurt cooldown. If
-                    // playerAction is 8463 the player state becomes 7, otherwise 16 energy is
-                    // lost.
-                    if (slot == carriedObject) {
-                        if (playerAction == 8463) {
+                    // playerX is 8463 the player state becomes 7, otherwise playerVelocityY drops
+                    // by 16.
+                    if (slot == respawnDelay) {
+                        if (playerX == 8463) {
                             playerState = 7;
                         } else {
-                            energy -= 16;
+                            playerVelocityY -= 16;
                         }
-                        hurtCooldown = 10;
-                        carriedObject = -1;
-                    } else if (world == 4 && stage == 0 && (objects[slot * 5 + 0] >> 8 == 5 || objects[slot * 5 + 0] >> 8 == 6)) {
-                        remainingEnemies--;
+                        playerWeapon = 10;
+                        respawnDelay = -1;
+                    } else if (hashA == 4 && hashB == 0 && (itemPositions[slot * 5 + 0] >> 8 == 5 || itemPositions[slot * 5 + 0] >> 8 == 6)) {
+                        itemCount--;
                     }
-                    objects[slot * 5] = 0;
+                    itemPositions[slot * 5] = 0;
                 }
             }
         }
@@ -717,17 +717,17 @@ class GameCanvas extends FullCanvas implements Runnable {
      * object in front (2) or behind (3) as it passes.
      */
     public boolean isPassable(int slot, int x, int y, int direction) {
-        int tile = tileAt(x, y);
+        int tile = getTileAttribute(x, y);
         if (tile != 1 && tile != 2) {
-            if (world == 2) {
-                int result = resolveLayerCollision(tile, toDirection(direction), x, y, objectBehind[slot] ? 1 : 0);
+            if (hashA == 2) {
+                int result = classifyMove(tile, wrapAngle(direction), x, y, enemyHit[slot] ? 1 : 0);
                 if (result == 0) {
                     return false;
                 }
                 if (result == 2) {
-                    objectBehind[slot] = false;
+                    enemyHit[slot] = false;
                 } else if (result == 3) {
-                    objectBehind[slot] = true;
+                    enemyHit[slot] = true;
                 }
             }
             return true;
@@ -737,46 +737,46 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void drawObjects(Graphics graphics) {
         for (int i = 0; i < 20; i++) {
-            // The back layer is drawn into layerGraphics just before slot i. Objects in lower
+            // The back layer is drawn into mapGraphics just before slot i. Objects in lower
             // slots are drawn before it, and this slot and later ones after it.
-            if (world == 1 && i == 8 || world == 4 && stage >= 3 && i == 0 || world == 6 && stage == 4 && i == 0) {
-                drawBackLayer(layerGraphics);
+            if (hashA == 1 && i == 8 || hashA == 4 && hashB >= 3 && i == 0 || hashA == 6 && hashB == 4 && i == 0) {
+                drawParticles(mapGraphics);
             }
-            if (objects[i * 5] != 0) {
-                // In world 2 with layered drawing, objects whose layer flag equals
-                // currentLayerBehind are skipped in this pass.
-                if (world == 2 && layeredDrawing && currentLayerBehind == objectBehind[i]) {
+            if (itemPositions[i * 5] != 0) {
+                // In world 2 with layered drawing (levelComplete), objects whose enemyHit flag
+                // equals active are skipped in this pass.
+                if (hashA == 2 && levelComplete && active == enemyHit[i]) {
                     continue;
                 }
                 Image sheet;
                 byte[] clips;
                 byte[] parts;
-                if (objects[i * 5 + 0] >> 8 >= 31) {
-                    sheet = this.sharedSheet;
-                    clips = this.sharedClips;
-                    parts = sharedFrames[sharedAnimations[objects[i * 5 + 2] >> 8][objects[i * 5 + 2] & 0xff]];
+                if (itemPositions[i * 5 + 0] >> 8 >= 31) {
+                    sheet = this.itemImage;
+                    clips = this.itemFrameIds;
+                    parts = itemFrames[itemBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xff]];
                 } else {
-                    sheet = objectSheet;
+                    sheet = bossImage;
                     // In world 3, stage 4, slot 0 takes its pixels from the shared sheet but keeps
                     // the object clips and frames.
-                    if (world == 3 && stage == 4 && i == 0) {
-                        sheet = this.sharedSheet;
+                    if (hashA == 3 && hashB == 4 && i == 0) {
+                        sheet = this.itemImage;
                     }
-                    clips = objectClips;
-                    parts = objectFrames[objectAnimations[objects[i * 5 + 2] >> 8][objects[i * 5 + 2] & 0xff]];
+                    clips = bossFrameIds;
+                    parts = bossFrames[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xff]];
                 }
                 // Frame data is triples of clip index, x offset and y offset. Clips are four
                 // bytes: source x and y, read unsigned, then width and height.
                 for (int part = 0; part < parts.length / 3; part++) {
                     int clip = parts[part * 3] * 4;
-                    int x = (objects[i * 5 + 3] - cameraX) * 1 + parts[part * 3 + 1];
-                    int y = (objects[i * 5 + 4] - cameraY) * 1 + parts[part * 3 + 2];
+                    int x = (itemPositions[i * 5 + 3] - stage) * 1 + parts[part * 3 + 1];
+                    int y = (itemPositions[i * 5 + 4] - lives) * 1 + parts[part * 3 + 2];
                     // A positive cosine draws the part mirrored about the object's x. For example,
                     // at screen x 50 with offset 4 and width 10, the unmirrored part covers 54..63
                     // and the mirrored one 36..45. In world 6, stage 3, types above 5 stay
                     // unmirrored while more than 4 enemies remain.
-                    if (cosine(objects[i * 5 + 1] >> 8) > 0 && (world != 6 || stage != 3 || objects[i * 5 + 0] >> 8 <= 5 || remainingEnemies <= 4)) {
-                        drawRegion(graphics, sheet, clips[clip + 0] & 0xff, clips[clip + 1] & 0xff, clips[clip + 2], clips[clip + 3], 2,
+                    if (cosine(itemPositions[i * 5 + 1] >> 8) > 0 && (hashA != 6 || hashB != 3 || itemPositions[i * 5 + 0] >> 8 <= 5 || itemCount <= 4)) {
+                        drawDirect(graphics, sheet, clips[clip + 0] & 0xff, clips[clip + 1] & 0xff, clips[clip + 2], clips[clip + 3], 2,
                                 x - (clips[clip + 2] + parts[part * 3 + 1] * 2), y, 0);
                     } else {
                         // Unmirrored parts are drawn by clipping to the part's rectangle and
@@ -785,9 +785,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                         graphics.drawImage(sheet, x - (clips[clip + 0] & 0xff), y - (clips[clip + 1] & 0xff), 0);
                         // These cases also draw the mirrored copy, so the part appears in both
                         // orientations.
-                        if (world == 6 && stage == 3 && objects[i * 5 + 0] >> 8 == 31 && part < 2
-                                || world == 3 && stage == 4 && !layeredDrawing && objects[i * 5 + 0] >> 8 == 6) {
-                            drawRegion(graphics, sheet, clips[clip + 0] & 0xff, clips[clip + 1] & 0xff, clips[clip + 2], clips[clip + 3], 2,
+                        if (hashA == 6 && hashB == 3 && itemPositions[i * 5 + 0] >> 8 == 31 && part < 2
+                                || hashA == 3 && hashB == 4 && !levelComplete && itemPositions[i * 5 + 0] >> 8 == 6) {
+                            drawDirect(graphics, sheet, clips[clip + 0] & 0xff, clips[clip + 1] & 0xff, clips[clip + 2], clips[clip + 3], 2,
                                     x - (clips[clip + 2] + parts[part * 3 + 1] * 2), y, 0);
                         }
                     }
@@ -796,8 +796,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
             }
             // The overlay goes right after slot 0, so slots 1 to 19 are drawn over it.
-            if (i == 0 && world == 6 && (stage == 1 || stage == 2)) {
-                drawStageOverlay(graphics, 0);
+            if (i == 0 && hashA == 6 && (hashB == 1 || hashB == 2)) {
+                drawLayer(graphics, 0);
             }
         }
     }
@@ -808,18 +808,18 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public int addEffect(int type, int x, int y, int first, int second, byte life) {
         for (int slot = 0; slot < 20; slot++) {
-            if (effects[slot * 5] == 0) {
+            if (effectX[slot * 5] == 0) {
                 // Masking keeps a zero or negative life from borrowing from the type byte. For
                 // example, life -1 is stored as 255 under the same type.
                 if (life <= 0) {
-                    effects[slot * 5] = (short) ((type << 8) + (life & 0xff));
+                    effectX[slot * 5] = (short) ((type << 8) + (life & 0xff));
                 } else {
-                    effects[slot * 5] = (short) ((type << 8) + life);
+                    effectX[slot * 5] = (short) ((type << 8) + life);
                 }
-                effects[slot * 5 + 1] = (short) (first << 8);
-                effects[slot * 5 + 2] = (short) (second << 8);
-                effects[slot * 5 + 3] = (short) x;
-                effects[slot * 5 + 4] = (short) y;
+                effectX[slot * 5 + 1] = (short) (first << 8);
+                effectX[slot * 5 + 2] = (short) (second << 8);
+                effectX[slot * 5 + 3] = (short) x;
+                effectX[slot * 5 + 4] = (short) y;
                 return slot;
             }
         }

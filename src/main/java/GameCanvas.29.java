@@ -19,87 +19,87 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     int screenWidth;
     int screenHeight;
-    int offsetX;
-    int offsetY;
-    boolean useDirectGraphics;
-    int stateTimer;
-    int frameCounter;
-    boolean refreshFlag;
+    int viewX;
+    int viewY;
+    boolean soundEnabled;
+    int keyCode;
+    int keyState;
+    boolean keyHeld;
     public DirectGraphics directGraphics;
-    int menuIndex;
-    int screenTimer;
-    long creationTime;
-    byte menuState;
-    boolean menuTransition;
-    boolean muted;
-    int phase;
-    int blinkTime;
-    byte currentStage;
-    byte subState;
-    byte selection;
+    int level;
+    int score;
+    long lastTime;
+    byte mode;
     boolean finished;
-    boolean pause;
-    int stepCounter;
-    int coinCount;
-    byte levelIndex;
-    Image logoImage;
-    Image[] bgImage;
-    Image backdrop;
-    Image[] spriteImages;
-    Image[] font;
-    Image[] menuFrames;
-    Image splashImage;
-    Image titleImage;
-    int highScore;
     boolean paused;
-    byte playerState;
-    byte playerDirection;
-    int[] enemyAnimFrames;
-    boolean spritesVisible;
-    byte[] enemyConfig;
-    byte[] menuCameraStrip;
-    boolean[] gotItem;
-    boolean[] clutter;
-    byte[] effectIndices;
-    boolean firstFrame;
-    short[] cosTable;
+    int frameCounter;
+    int tickCounter;
+    byte subState;
+    byte nextState;
+    byte difficulty;
+    boolean loaded;
+    boolean gameStarted;
+    int timer;
+    int highScore;
+    byte continues;
+    Image fontImage;
+    Image[] images;
+    Image hudImage;
+    Image[] playerImages;
+    Image[] enemyImages;
+    Image[] effectImages;
+    Image logoImage;
+    Image backgroundImage;
+    int stage;
+    boolean bossAwake;
+    byte hashA;
+    byte hashB;
+    int[] palette;
+    boolean bossDefeated;
+    byte[] bulletDirection;
+    byte[] bulletLife;
+    boolean[] bulletActive;
+    boolean[] bulletHit;
+    byte[] bulletTypes;
+    boolean bulletsLoaded;
+    short[] hudY;
     InputStream resourceStream;
-    public Player bossObjects;
-    int currentSong;
+    public Player music;
+    int currentMidi;
     private contra3 midlet;
-    private static String[] strings;
+    private static String[] encryptedStrings;
     private static byte[] data;
-    private static long key5 = 702135842;
-    private static int key10 = 333655046;
-    private static int key14 = -108680981;
+    private static long seed5 = 702135842;
+    private static int seed10 = 333655046;
+    private static int seed14 = -108680981;
 
     /**
      * Plays MIDI music by resource ID.
      */
     public void playMusic(int repeat, int songId) {
-        // When muted, currentSong keeps its old value.
-        if (muted) return;
+        // When paused is set, currentMidi keeps its old value.
+        if (paused) return;
 
-        currentSong = songId;
-        // Songs 3, 5 and 9 always play once. currentSong records them as 13, 15 and 19, while the
+        currentMidi = songId;
+        // Songs 3, 5 and 9 always play once. currentMidi records them as 13, 15 and 19, while the
         // file loaded is still /3.mid, /5.mid or /9.mid.
         if (songId == 3 || songId == 5 || songId == 9) {
-            currentSong += 10;
+            currentMidi += 10;
             repeat = 1;
         }
         // Any failure here is ignored and the game goes on without music.
         try {
-            if (bossObjects != null) {
+            if (music != null) {
                 // 400 is Player.STARTED. A started player is stopped and deallocated before it is
                 // closed.
-                if (bossObjects.getState() == 400) {
-                    bossObjects.stop();
-                    bossObjects.deallocate();
-                    bossObjects.close();
-                    bossObjects = null;
+                if (music.getState() == 400) {
+                    music.stop();
+                    music.deallocate();
+                    music.close();
+                    music = null;
                 } else {
-                    bossObjects.close();
-                    bossObjects = null;
+                    music.close();
+                    music = null;
                 }
             }
             // The old player is dropped before gc, so its memory can be reclaimed before the new
@@ -110,27 +110,27 @@ class GameCanvas extends FullCanvas implements Runnable {
             DataInputStream dataStream = null;
             audioStream = openResource(getClass(), musicPath);
             dataStream = new DataInputStream(audioStream);
-            bossObjects = Manager.createPlayer(dataStream, "audio/midi");
-            bossObjects.realize();
-            bossObjects.prefetch();
+            music = Manager.createPlayer(dataStream, "audio/midi");
+            music.realize();
+            music.prefetch();
             // A loop count of 1 plays once; -1 repeats until stopped.
             if (repeat == 1) {
-                bossObjects.setLoopCount(1);
+                music.setLoopCount(1);
             } else {
-                bossObjects.setLoopCount(-1);
+                music.setLoopCount(-1);
             }
-            bossObjects.start();
+            music.start();
         } catch (Exception exception) {
         }
     }
 
     GameCanvas(contra3 midlet) {
         this.midlet = midlet;
-        menuIndex = -1;
-        screenTimer = -1;
-        enemyAnimFrames = new int[6];
-        enemyConfig = new byte[]{2, 6, 8, 3, 10, 120, 1};
-        menuCameraStrip = new byte[]{
+        level = -1;
+        score = -1;
+        palette = new int[6];
+        bulletDirection = new byte[]{2, 6, 8, 3, 10, 120, 1};
+        bulletLife = new byte[]{
             -16, 16,
             -16, -8,
             16, -8,
@@ -138,64 +138,64 @@ class GameCanvas extends FullCanvas implements Runnable {
             8, -16,
             -8, 16
         };
-        gotItem = new boolean[7];
-        clutter = new boolean[20];
-        firstFrame = true;
+        bulletActive = new boolean[7];
+        bulletHit = new boolean[20];
+        bulletsLoaded = true;
         // cosine of 0..90 degrees in 15 degree steps, scaled by 1000
-        cosTable = new short[]{1000, 966, 866, 707, 500, 259, 0};
+        hudY = new short[]{1000, 966, 866, 707, 500, 259, 0};
         screenWidth = getWidth();
         screenHeight = getHeight();
-        // This centers a 240x240 play area. offsetX may go negative on narrow screens. offsetY is
+        // This centers a 240x240 play area. viewX may go negative on narrow screens. viewY is
         // clamped to 0 and made even, so a 266-high screen gives 13, then 14.
-        offsetX = (screenWidth - 240) / 2;
-        offsetY = (screenHeight - 240) / 2;
-        if (offsetY < 0) {
-            offsetY = 0;
+        viewX = (screenWidth - 240) / 2;
+        viewY = (screenHeight - 240) / 2;
+        if (viewY < 0) {
+            viewY = 0;
         }
-        if (offsetY % 2 == 1) {
-            offsetY++;
+        if (viewY % 2 == 1) {
+            viewY++;
         }
-        creationTime = currentTime();
-        loadScreen(0);
+        lastTime = currentTime();
+        startStage(0);
     }
 
     public static boolean isKey10Invalid() {
-        // These checks compare a constant with hashString of a decoded string minus timeEnd. They
-        // only hold once paint has decoded that string and the startup loop has left timeEnd at
-        // 2048.
-        return key10 != (hashString(strings[10]) - timeEnd);
+        // These checks compare a constant with hashString of a decoded string minus startStamp.
+        // They only hold once paint has decoded that string and the startup loop has left
+        // startStamp at 2048.
+        return seed10 != (hashString(encryptedStrings[10]) - startStamp);
     }
     
     public static boolean isKey5Invalid() {
-        return key5 != (hashString(strings[5]) - timeEnd);
+        return seed5 != (hashString(encryptedStrings[5]) - startStamp);
     }
     
     public static boolean isKey14Invalid() {
-        return key14 != (hashString(strings[14]) - timeEnd);
+        return seed14 != (hashString(encryptedStrings[14]) - startStamp);
     }
 
     /**
      * Game loop.
      */
     public void run() {
-        if (startupStage < 1) {
-            // Startup waits 32 shown frames (2048 / 64). timeEnd advances by the frame budget
+        if (instanceCount < 1) {
+            // Startup waits 32 shown frames (2048 / 64). startStamp advances by the frame budget
             // whatever the real time, and not at all while the canvas is hidden.
-            while (timeEnd < timeLimit)
+            while (startStamp < startTime)
                 if (isShown()) {
                     long startTime = System.currentTimeMillis();
                     updateFrame();
                     repaint();
                     serviceRepaints();
                     int elapsed = (int) (System.currentTimeMillis() - startTime);
-                    if (elapsed < frameBudget) {
+                    if (elapsed < runTimer) {
                         try {
-                            Thread.sleep(frameBudget - elapsed);
+                            Thread.sleep(runTimer - elapsed);
                         } catch (Exception ex) {
                         }
-                        timeEnd += frameBudget;
+                        startStamp += runTimer;
                     } else
-                        timeEnd += frameBudget;
+                        startStamp += runTimer;
                 }
             // Stage 1 unlocks currentTime, openResource and currentDisplayable. Only after that
             // are the MIDlet's init and show called.
@@ -206,7 +206,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             return;
         }
-        while (!done) {
+        while (!running) {
             long startTime = System.currentTimeMillis();
             update();
             repaint();
@@ -221,7 +221,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             } else
                 Thread.yield();
         }
-        // The loop ends once done is set, and gameThread is cleared before the MIDlet is
+        // The loop ends once running is set, and gameThread is cleared before the MIDlet is
         // destroyed.
         midlet.gameThread = null;
         midlet.destroyApp(false);
@@ -232,116 +232,116 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Updates the game state based on current mode.
      */
     public void update() {
-        // A set menuTransition marks the first update in a new state. The state's setup runs once
+        // A set finished marks the first update in a new state. The state's setup runs once
         // and the flag is cleared.
-        switch (menuState) {
+        switch (mode) {
         case 0:
         case 1:
-            if (menuTransition)
-                menuTransition = false;
-            animateSplash("m" + menuState);
+            if (finished)
+                finished = false;
+            animateSplash("m" + mode);
             break;
 
         case 2:
-            if (menuTransition) {
-                stepCounter = 0;
-                menuTransition = false;
+            if (finished) {
+                timer = 0;
+                finished = false;
             }
             updateIntro();
             break;
 
         case 3:
-            if (menuTransition) {
+            if (finished) {
                 initFonts();
-                menuTransition = false;
+                finished = false;
             }
             updateLoading();
             break;
 
         case 4:
-            if (menuTransition) {
+            if (finished) {
                 loadTitle();
-                menuTransition = false;
+                finished = false;
             }
             updateTitle();
             break;
 
         case 5:
-            if (menuTransition) {
+            if (finished) {
                 loadPause();
-                menuTransition = false;
+                finished = false;
             }
             updatePause();
             break;
 
         case 6:
-            if (menuTransition) {
-                menuTransition = false;
+            if (finished) {
+                finished = false;
                 resetMenu();
             }
             updateOptions();
             break;
 
         case 7:
-            if (menuTransition) {
+            if (finished) {
                 beginStage();
-                menuTransition = false;
+                finished = false;
             }
             advanceStage();
             break;
 
         case 8:
-            if (menuTransition) {
-                startGame();
-                menuTransition = false;
+            if (finished) {
+                updateGame2();
+                finished = false;
             }
             updateGame();
             break;
 
         case 9:
-            if (menuTransition) {
+            if (finished) {
                 enterMenu();
-                menuTransition = false;
+                finished = false;
             }
             updateMenu();
             break;
 
         case 10:
-            if (menuTransition) {
+            if (finished) {
                 releaseResources();
-                menuTransition = false;
+                finished = false;
             }
             updateSelection();
             break;
 
         case 11:
-            if (menuTransition) {
+            if (finished) {
                 restartStage();
-                menuTransition = false;
+                finished = false;
             }
             updateMenu2();
             break;
 
         case 12:
-            if (menuTransition) {
+            if (finished) {
                 enterMenu2();
-                menuTransition = false;
+                finished = false;
             }
             setupState();
             break;
 
         case 13:
-            if (menuTransition) {
+            if (finished) {
                 initBattle();
-                menuTransition = false;
+                finished = false;
             }
             updateHeroMove();
             break;
 
         case 14:
-            if (menuTransition) {
+            if (finished) {
                 restartBattle();
-                menuTransition = false;
+                finished = false;
             }
             updateAfterBattle();
             break;
@@ -355,17 +355,17 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Paints the current frame to the screen.
      */
     public void paint(final Graphics g) {
-        if (startupStage < 1) {
+        if (instanceCount < 1) {
             // decode one string per call during startup
-            if (stringsDecoded < 20) {
-                strings[stringsDecoded] = decodeString(strings[stringsDecoded]);
-                ++stringsDecoded;
+            if (decodeCount < 20) {
+                encryptedStrings[decodeCount] = decodeString(encryptedStrings[decodeCount]);
+                ++decodeCount;
             }
             g.setColor(0);
             g.fillRect(0, 0, getWidth(), getHeight());
             g.setColor(0xFFFFFF);
-            if (cachedImage != null) {
-                g.drawImage(cachedImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            if (splashImage != null) {
+                g.drawImage(splashImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             return;
         }
@@ -373,10 +373,10 @@ class GameCanvas extends FullCanvas implements Runnable {
         g.setColor(0);
         // The pause frame paints only a small box and glyph over the last frame. The flag is then
         // cleared, so this shows for a single paint.
-        if (pause) {
-            g.fillRect(90 + offsetX, 105 + offsetY, 60, 30);
-            drawFontChar(g, 0, 97 + offsetX, 113 + offsetY, 5, 1, 3);
-            pause = false;
+        if (gameStarted) {
+            g.fillRect(90 + viewX, 105 + viewY, 60, 30);
+            drawFontChar(g, 0, 97 + viewX, 113 + viewY, 5, 1, 3);
+            gameStarted = false;
             return;
         }
 
@@ -384,10 +384,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         // During a state change only the black screen is drawn, until update has run the new
         // state's setup.
-        if (menuTransition)
+        if (finished)
             return;
 
-        switch (menuState) {
+        switch (mode) {
         case 0:
         case 1:
         case 2:
@@ -450,9 +450,9 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Called when the canvas is hidden.
      */
     public void hideNotify() {
-        // The first hide after startup only moves startupStage from 1 to 2 and skips resumeScreen.
-        if (startupStage == 1) {
-            startupStage++;
+        // The first hide after startup only moves instanceCount from 1 to 2 and skips resumeScreen.
+        if (instanceCount == 1) {
+            instanceCount++;
             return;
         }
         resumeScreen();
@@ -465,16 +465,16 @@ class GameCanvas extends FullCanvas implements Runnable {
         updateMusic();
         // A running game in state 8 is sent to state 10. State 13 stays where it is but hides its
         // sprites.
-        if (menuState == 8) {
-            stateTimer = 0;
-            stepCounter = 0;
-            initEffects(0, 1);
-            menuState = 10;
-        } else if (menuState == 13) {
-            stateTimer = 0;
-            stepCounter = 0;
-            spritesVisible = false;
-            initEffects(-1, 1);
+        if (mode == 8) {
+            keyCode = 0;
+            timer = 0;
+            setSoftKeys(0, 1);
+            mode = 10;
+        } else if (mode == 13) {
+            keyCode = 0;
+            timer = 0;
+            bossDefeated = false;
+            setSoftKeys(-1, 1);
         }
     }
 
@@ -484,10 +484,10 @@ class GameCanvas extends FullCanvas implements Runnable {
             int pos = 0;
 
             // the first bytes hold the lookup values, four bytes each
-            for (int i = 0; i < strings.length; i++) {
+            for (int i = 0; i < encryptedStrings.length; i++) {
                 // Each value is a big-endian int kept as its decimal text, which paint later
                 // decodes.
-                strings[i] = "" + (
+                encryptedStrings[i] = "" + (
                         (data[pos] & 0xFF) << 24 |
                         (data[pos + 1] & 0xFF) << 16 |
                         (data[pos + 2] & 0xFF) << 8 |
@@ -496,100 +496,100 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             // The image starts at byte 80, which matches 20 values of four bytes each. The
             // decrypted bytes are dropped once the image is built.
-            cachedImage = Image.createImage(data, 80, data.length - 80);
+            splashImage = Image.createImage(data, 80, data.length - 80);
             data = null;
-            if (cachedImage == null) {
-                parent.notifyDestroyed();
+            if (splashImage == null) {
+                midletInstance.notifyDestroyed();
             }
         } catch (Exception ex) {
             // Any failure, including a null result from loadEncryptedData, ends the MIDlet.
             data = null;
-            parent.notifyDestroyed();
+            midletInstance.notifyDestroyed();
         }
     }
     
-    private int stringsDecoded = 0;
+    private int decodeCount = 0;
 
-    private int frameBudget;
+    private int runTimer;
 
-    private static long timeEnd;
+    private static long startStamp;
 
-    private long timeLimit;
+    private long startTime;
 
-    private static MIDlet parent;
-    private Image cachedImage;
+    private static MIDlet midletInstance;
+    private Image splashImage;
 
-    private static int startupStage;
+    private static int instanceCount;
 
     // Format marker at start of encrypted data
-    private byte compressionMode = 2;
+    private byte splashState = 2;
 
     // ========== RC4 state ==========
-    private final byte[] decodeBuffer = new byte[256];
-    private int bitPos;
-    private int bitCount;
+    private final byte[] buffer = new byte[256];
+    private int bufferPos;
+    private int bufferLength;
 
     // ========== SHA1 state ==========
-    private int hashA, hashB, chunkSize, chunkIndex, chunkCount;
-    private long chunkTime;
-    private int chunkFlags;
-    private byte[] chunkBytes;
-    private int[] chunkInts;
+    private int readOffset, readLength, chunkIndex, chunkCount, chunkSize;
+    private long lastCheckTime;
+    private int checkCount;
+    private byte[] resourceData;
+    private int[] pixelBuffer;
 
     // Initialize RC4/stream cipher key
     private void initRc4Key(byte[] key) {
         for (int i = 0; i < 256; i++) {
-            decodeBuffer[i] = (byte)i;
+            buffer[i] = (byte)i;
         }
         int swapIndex = 0;
-        for (int j = 0; j < decodeBuffer.length; j++) {
+        for (int j = 0; j < buffer.length; j++) {
             // j % key.length repeats the key across all 256 positions, so the key must not be
             // empty.
-            swapIndex = (swapIndex + decodeBuffer[j] + key[j % key.length]) & 255;
-            byte tmp = decodeBuffer[j];
-            decodeBuffer[j] = decodeBuffer[swapIndex];
-            decodeBuffer[swapIndex] = tmp;
+            swapIndex = (swapIndex + buffer[j] + key[j % key.length]) & 255;
+            byte tmp = buffer[j];
+            buffer[j] = buffer[swapIndex];
+            buffer[swapIndex] = tmp;
         }
-        bitPos = 0;
-        bitCount = 0;
+        bufferPos = 0;
+        bufferLength = 0;
     }
 
     // RC4 decryption
     private void rc4Crypt(byte[] input, int inputOffset, byte[] output, int outputOffset, int length) {
-        int x = bitPos;
-        int y = bitCount;
+        int x = bufferPos;
+        int y = bufferLength;
         for (int k = 0; k < length; k++) {
             // State bytes are signed, so every sum is masked with 255 to give an index in 0..255.
-            // x and y are saved in bitPos and bitCount, so consecutive calls continue one
+            // x and y are saved in bufferPos and bufferLength, so consecutive calls continue one
             // keystream.
             x = (x + 1) & 255;
-            y = (y + decodeBuffer[x]) & 255;
-            byte tmp = decodeBuffer[x];
-            decodeBuffer[x] = decodeBuffer[y];
-            decodeBuffer[y] = tmp;
-            output[outputOffset + k] = (byte)(input[inputOffset + k] ^ decodeBuffer[(decodeBuffer[x] + decodeBuffer[y]) & 255]);
+            y = (y + buffer[x]) & 255;
+            byte tmp = buffer[x];
+            buffer[x] = buffer[y];
+            buffer[y] = tmp;
+            output[outputOffset + k] = (byte)(input[inputOffset + k] ^ buffer[(buffer[x] + buffer[y]) & 255]);
         }
-        bitPos = x;
-        bitCount = y;
+        bufferPos = x;
+        bufferLength = y;
     }
 
     /**
      * Initialize SHA-1 state.
      */
     private final void initSha1() {
-        // The five hash words live in hashA, hashB, chunkSize, chunkIndex and chunkCount.
-        // chunkTime counts hashed bits and chunkFlags counts buffered bytes.
-        hashA = 1732584193;
-        hashB = -271733879;
-        chunkSize = -1732584194;
-        chunkIndex = 271733878;
-        chunkCount = 0;
-        chunkTime = 0L;
-        chunkFlags = 0;
-        chunkCount = -1009589776;
-        chunkBytes = new byte[64];
+        // The five hash words live in readOffset, readLength, chunkIndex, chunkCount and chunkSize.
+        // lastCheckTime counts hashed bits and checkCount counts buffered bytes.
+        readOffset = 1732584193;
+        readLength = -271733879;
+        chunkIndex = -1732584194;
+        chunkCount = 271733878;
+        chunkSize = 0;
+        lastCheckTime = 0L;
+        checkCount = 0;
+        chunkSize = -1009589776;
+        resourceData = new byte[64];
         // sha1Finish releases these buffers, so initSha1 must run before every new hash.
-        chunkInts = new int[80];
+        pixelBuffer = new int[80];
     }
 
     private static void writeIntBE(byte[] output, int offset, int value) {
@@ -601,7 +601,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     // SHA-1 block processing
     private void sha1Block(byte[] block, int offset) {
-        int[] words = chunkInts;
+        int[] words = pixelBuffer;
 
         for (int i = 0; i < 16; i++) {
             words[i] = block[offset] << 24
@@ -616,11 +616,11 @@ class GameCanvas extends FullCanvas implements Runnable {
             words[i] = mixed << 1 | mixed >>> 31;
         }
 
-        int a = hashA;
-        int b = hashB;
-        int c = chunkSize;
-        int d = chunkIndex;
-        int e = chunkCount;
+        int a = readOffset;
+        int b = readLength;
+        int c = chunkIndex;
+        int d = chunkCount;
+        int e = chunkSize;
         int round;
 
         // Four groups of 20 steps, each with its own mixing function and constant. Additions wrap
@@ -661,22 +661,22 @@ class GameCanvas extends FullCanvas implements Runnable {
             a = next;
         }
 
-        hashA += a;
-        hashB += b;
-        chunkSize += c;
-        chunkIndex += d;
-        chunkCount += e;
+        readOffset += a;
+        readLength += b;
+        chunkIndex += c;
+        chunkCount += d;
+        chunkSize += e;
         // Each block adds 512 bits to the message length.
-        chunkTime += 512L;
+        lastCheckTime += 512L;
     }
 
     private final void sha1Finish(byte[] output, int offset) {
-        byte[] buffer = chunkBytes;
+        byte[] buffer = resourceData;
         if (buffer != null) {
-            int fill = chunkFlags;
+            int fill = checkCount;
             // The bit length includes bytes still buffered. For example, the 7 header bytes plus a
             // 16-byte key stay buffered as 23 bytes, giving 184 bits.
-            long totalBits = chunkTime + (fill << 3);
+            long totalBits = lastCheckTime + (fill << 3);
             buffer[fill++] = -128;
             // Once the 0x80 byte pushes the fill past 56, the 8-byte length no longer fits. The
             // block is zero-filled and processed, and the length goes into an extra block.
@@ -694,14 +694,14 @@ class GameCanvas extends FullCanvas implements Runnable {
             writeIntBE(buffer, 60, (int)totalBits);
             sha1Block(buffer, 0);
             // With the buffers gone, later calls only write out the same final hash.
-            chunkBytes = null;
-            chunkInts = null;
+            resourceData = null;
+            pixelBuffer = null;
         }
-        writeIntBE(output, offset, hashA);
-        writeIntBE(output, offset + 4, hashB);
-        writeIntBE(output, offset + 8, chunkSize);
-        writeIntBE(output, offset + 12, chunkIndex);
-        writeIntBE(output, offset + 16, chunkCount);
+        writeIntBE(output, offset, readOffset);
+        writeIntBE(output, offset + 4, readLength);
+        writeIntBE(output, offset + 8, chunkIndex);
+        writeIntBE(output, offset + 12, chunkCount);
+        writeIntBE(output, offset + 16, chunkSize);
     }
 
     private final byte[] sha1Digest() {
@@ -714,12 +714,12 @@ class GameCanvas extends FullCanvas implements Runnable {
     private final void sha1Update(byte[] input, int offset, int length) {
         // A partly filled buffer is topped up first. If the input cannot fill it, the input is
         // appended below instead.
-        if (chunkFlags > 0) {
-            int space = 64 - chunkFlags;
+        if (checkCount > 0) {
+            int space = 64 - checkCount;
             if (length >= space) {
-                System.arraycopy(input, offset, chunkBytes, chunkFlags, space);
-                sha1Block(chunkBytes, 0);
-                chunkFlags = 0;
+                System.arraycopy(input, offset, resourceData, checkCount, space);
+                sha1Block(resourceData, 0);
+                checkCount = 0;
                 offset += space;
                 length -= space;
             }
@@ -730,28 +730,28 @@ class GameCanvas extends FullCanvas implements Runnable {
             length -= 64;
         }
         // The remainder, under 64 bytes, waits for more input or for sha1Finish.
-        System.arraycopy(input, offset, chunkBytes, chunkFlags, length);
-        chunkFlags += length;
+        System.arraycopy(input, offset, resourceData, checkCount, length);
+        checkCount += length;
     }
 
     // ========== Java ME helpers ==========
     public static Displayable currentDisplayable() {
-        if (Display.getDisplay(parent).getCurrent() == null) {
+        if (Display.getDisplay(midletInstance).getCurrent() == null) {
             return null;
         }
-        if (startupStage < 1) {
+        if (instanceCount < 1) {
             return null;
         }
-        return Display.getDisplay(parent).getCurrent();
+        return Display.getDisplay(midletInstance).getCurrent();
     }
 
     public static long currentTime() {
         // Before stage 1 the clock reads 0, and openResource and currentDisplayable return null.
-        return startupStage < 1 ? 0L : System.currentTimeMillis();
+        return instanceCount < 1 ? 0L : System.currentTimeMillis();
     }
 
     public static InputStream openResource(Class owner, String path) {
-        if (startupStage >= 1) {
+        if (instanceCount >= 1) {
             if (owner != null) {
                 return owner.getResourceAsStream(path);
             }
@@ -764,7 +764,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void markStarted() {
-        startupStage++;
+        instanceCount++;
     }
 
     private static final int hashString(final String text) {
@@ -795,7 +795,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             throw new IllegalArgumentException();
         }
         // First byte is the format marker
-        if (input[0] != compressionMode) {
+        if (input[0] != splashState) {
             throw new IllegalArgumentException();
         }
 
@@ -888,8 +888,8 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void finishStartup() throws Exception {
-        ((contra3) parent).init();
-        ((contra3) parent).show();
+        ((contra3) midletInstance).init();
+        ((contra3) midletInstance).show();
     }
 
     private void updateFrame() {
@@ -897,12 +897,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public GameCanvas(MIDlet midlet, int mode) {
         // The startup canvas uses 64 ms frames, and the 2048 limit gives 32 frames.
-        frameBudget = 64;
-        timeLimit = 2048L;
-        timeEnd = 0L;
-        parent = midlet;
+        runTimer = 64;
+        startTime = 2048L;
+        startStamp = 0L;
+        midletInstance = midlet;
         loadAssets();
-        Display.getDisplay(parent).setCurrent(this);
+        Display.getDisplay(midletInstance).setCurrent(this);
     }
 
     /**
@@ -912,5 +912,5 @@ class GameCanvas extends FullCanvas implements Runnable {
         new Thread(this).start();
     }
 
-    boolean done;
+    boolean running;
 }

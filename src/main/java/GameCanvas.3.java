@@ -11,130 +11,130 @@ import javax.microedition.lcdui.Image;
 // Implements Runnable
 // Extends FullCanvas
 class GameCanvas extends FullCanvas implements Runnable {
-    int width;
-    int height;
-    int xOffset;
-    int yOffset;
-    boolean paused;
+    int screenWidth;
+    int screenHeight;
+    int viewX;
+    int viewY;
+    boolean soundEnabled;
     // bit mask of the keys currently held down
+    int keyCode;
     int keyState;
-    int prevKeyPressed;
-    boolean soundOn;
+    boolean keyHeld;
     public DirectGraphics directGraphics;
     // label index of the left soft key, -1 for none
-    int speedSetting;
+    int level;
     // label index of the right soft key, -1 for none
-    int speed;
-    // seed of the linear congruential generator
-    long lx;
-    byte gameMode;
-    boolean initFirstState;
-    boolean inGame;
-    boolean hanged;
-    byte settings;
     int score;
-    int finalScore;
-    byte difficulty;
-    byte menuCursor;
-    byte beatLevelX;
-    boolean goingOut;
-    boolean isRunning;
-    int breaker;
-    int stateTimer;
+    // seed of the linear congruential generator
+    long lastTime;
+    byte mode;
+    boolean finished;
+    boolean paused;
+    boolean running;
+    byte menuIndex;
     int frameCounter;
-    Image imgTitlescreen;
-    Image[] fontImages;
-    Image[] logoImages;
-    Image imgText;
-    Image imgLives;
-    Image imgBackBuffer;
-    Graphics gBackBuffer;
-    Image imgGraphics;
-    Graphics gGame;
-    int lockedScreenY;
-    byte stage;
-    byte currentPhase;
-    boolean inited;
-    byte angle;
-    Image[] heroImages;
-    byte[][] frameData;
-    byte[][][] levelLayers;
+    int tickCounter;
+    byte subState;
+    byte nextState;
+    byte difficulty;
+    boolean loaded;
+    boolean gameStarted;
+    int timer;
+    int highScore;
+    int bonusScore;
+    Image fontImage;
+    Image[] images;
+    Image[] effectImages;
+    Image logoImage;
+    Image backgroundImage;
+    Image bufferImage;
+    Graphics bufferGraphics;
+    Image mapImage;
+    Graphics mapGraphics;
+    int lives;
+    byte hashA;
+    byte hashB;
+    boolean bossDefeated;
+    byte enemyCount;
+    Image[] tileImages;
+    byte[][] spriteFrames;
     byte[][][] animFrames;
+    byte[][][] animOffsets;
+    byte[][] collisionBoxes;
     byte[][] hitBoxes;
-    byte[][] dialogText;
-    int playerX;
-    int playerY;
-    byte lives;
-    boolean isRight;
-    byte hangedAnimFrame;
-    byte jump;
-    byte hp;
-    byte[][] bulletHeaders;
-    byte[][][] animFrames2;
-    byte[][] bulletExtras;
-    short[] bulletPositions;
-    byte animFrame;
-    byte[] buffer;
-    Image spriteSheet;
-    byte[] effectHeaders;
-    byte[][] effectFrames;
-    byte[][] animFrames3;
-    Image effectFrameImage;
-    byte[] effectFrameHeaders;
-    byte[][] animationTable;
-    byte[][] animationFrames;
-    short[] animationDelays;
-    byte[] cursorData;
-    byte[][] enemyFrameSets;
-    byte[][] pathTable;
-    byte[] animData;
-    byte[] offsetTable;
-    byte[] bossHeaders;
-    byte[][] bossFrames;
-    byte[][] altPathSteps;
-    byte[] bossExtraA;
-    byte[] altPointOffsets;
-    short[] spriteState;
-    int displayedBossDeaths;
-    Image enemyBulletImage;
-    byte[] enemyBulletHeaders;
-    byte[][] enemyBulletFrames;
-    byte[][] attackFrames;
-    byte[] attackOffsets;
-    Image bossImage;
-    byte[] enemyBulletFrameHeaders;
-    byte[][] enemyBulletFrameFrames;
-    byte[][] effectFrames2;
-    byte[] enemyBulletFrameExtra;
-    short[] projectiles;
-    byte[][] levelParams;
-    Image effectImage;
-    byte[] effectData;
+    int playerVelocityX;
+    int playerVelocityY;
+    byte playerDirection;
+    boolean invincible;
+    byte invincibleTimer;
+    byte shotDelay;
+    byte shotCount;
+    byte[][] playerFrames;
+    byte[][][] playerAnims;
+    byte[][] playerBoxes;
+    short[] playerOffsets;
+    byte bulletCount;
+    byte[] bulletTypes;
+    Image bulletImage;
+    byte[] bulletFrameIds;
     byte[][] bulletFrames;
-    byte[] bulletOffsets;
-    short[] bullets;
-    short[] sineTable;
-    Image bossImage2;
-    byte[] bossData;
-    byte[][] bossFrames2;
-    short[] counters;
+    byte[][] bulletBoxes;
+    Image enemySheet;
+    byte[] enemyFrameIds;
+    byte[][] enemyFrames;
+    byte[][] enemyBoxes;
+    short[] enemyOffsets;
+    byte[] bossFrameIds;
+    byte[][] bossFrames;
+    byte[][] bossBoxes;
+    byte[] bossAnimation;
+    byte[] bossPartStates;
+    byte[] itemFrameIds;
+    byte[][] itemFrames;
+    byte[][] itemBoxes;
+    byte[] itemTypes;
+    byte[] itemStates;
+    short[] itemPositions;
+    int itemCount;
+    Image explosionImage;
+    byte[] explosionFrameIds;
+    byte[][] explosionFrames;
+    byte[][] explosionBoxes;
+    byte[] explosionStates;
+    Image effectImage;
+    byte[] effectFrameIds;
+    byte[][] effectFrames;
+    byte[][] effectBoxes;
+    byte[] effectStates;
+    short[] effectX;
+    byte[][] effectData;
+    Image hudSheet;
+    byte[] hudFrameIds;
+    byte[][] hudFrames;
+    byte[] hudStates;
+    short[] hudX;
+    short[] hudY;
+    Image textImage;
+    byte[] glyphWidths;
+    byte[][] glyphFrames;
+    short[] glyphOffsets;
     InputStream resourceStream;
     DataInputStream dataReader;
     private contra3 midlet;
-    private int resourceIndex;
+    private int runTimer;
 
     public void keyPressed(int keyCode) {
         // Digits 1, 3, 7 and 9 set two direction bits at once, so keyReleased on a diagonal also
         // clears a direction still held by another key.
         int mask = keyToMask(keyCode);
-        keyState |= mask;
+        this.keyCode |= mask;
     }
 
     public void keyReleased(int keyCode) {
         int mask = keyToMask(keyCode);
         // Only the most recent release is kept; earlier ones are overwritten.
-        prevKeyPressed = mask;
-        keyState &= ~mask;
+        keyState = mask;
+        this.keyCode &= ~mask;
     }
 
     private int keyToMask(int keyCode) {
@@ -187,7 +187,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void requestRedraw() {
-        isRunning = true;
+        gameStarted = true;
         repaint();
         // Blocks until the pending paint has finished.
         serviceRepaints();
@@ -195,15 +195,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void startStage(int mode) {
         // Clears held keys so input from the previous mode does not carry into the new one.
+        keyCode = 0;
         keyState = 0;
-        prevKeyPressed = 0;
-        initFirstState = true;
-        gameMode = (byte) mode;
+        finished = true;
+        this.mode = (byte) mode;
     }
 
     public void setSoftKeys(int s1, int s2) {
-        speedSetting = s1;
-        speed = s2;
+        level = s1;
+        score = s2;
     }
 
     /**
@@ -211,19 +211,19 @@ class GameCanvas extends FullCanvas implements Runnable {
      * font, two cells wide. Both sit 10 pixels below the 240-pixel play area.
      */
     public void drawSoftKeys(Graphics g) {
-        g.setClip(0, 0, width, height);
-        if (speedSetting != -1) {
-            if (speedSetting == 4) {
-                drawFontChar(g, 1, xOffset + 10, yOffset + 240 + 10, 7, 0, 2);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        if (level != -1) {
+            if (level == 4) {
+                drawFontChar(g, 1, viewX + 10, viewY + 240 + 10, 7, 0, 2);
             } else {
-                drawFontChar(g, 0, xOffset + 10, yOffset + 240 + 10, speedSetting * 2, 0, 2);
+                drawFontChar(g, 0, viewX + 10, viewY + 240 + 10, level * 2, 0, 2);
             }
         }
-        if (speed != -1) {
-            if (speed == 4) {
-                drawFontChar(g, 1, xOffset + 240 - 40, yOffset + 240 + 10, 7, 0, 2);
+        if (score != -1) {
+            if (score == 4) {
+                drawFontChar(g, 1, viewX + 240 - 40, viewY + 240 + 10, 7, 0, 2);
             } else {
-                drawFontChar(g, 0, xOffset + 240 - 40, yOffset + 240 + 10, speed * 2, 0, 2);
+                drawFontChar(g, 0, viewX + 240 - 40, viewY + 240 + 10, score * 2, 0, 2);
             }
         }
     }
@@ -355,11 +355,11 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void loadPlayer(int no) {
         dataReader = openDataStream("player" + no);
         try {
-            frameData[no] = readByteArray(4);
-            levelLayers[no] = readByteMatrix(3);
-            animFrames[no] = readByteMatrix(1);
-            hitBoxes[no] = readByteArray(4);
-            dialogText[no] = readByteArray(2);
+            spriteFrames[no] = readByteArray(4);
+            animFrames[no] = readByteMatrix(3);
+            animOffsets[no] = readByteMatrix(1);
+            collisionBoxes[no] = readByteArray(4);
+            hitBoxes[no] = readByteArray(2);
         } catch (Exception e) {
         } finally {
             closeDataStream();
@@ -369,9 +369,9 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void loadBullet(int no) {
         dataReader = openDataStream("bullet" + no);
         try {
-            bulletHeaders[no] = readByteArray(4);
-            animFrames2[no] = readByteMatrix(3);
-            bulletExtras[no] = readByteArray(4);
+            playerFrames[no] = readByteArray(4);
+            playerAnims[no] = readByteMatrix(3);
+            playerBoxes[no] = readByteArray(4);
         } catch (Exception e) {
         } finally {
             closeDataStream();
@@ -379,13 +379,13 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void loadEffects() {
-        spriteSheet = loadImage("effect");
-        animationDelays = new short[80];
+        bulletImage = loadImage("effect");
+        enemyOffsets = new short[80];
         dataReader = openDataStream("effect");
         try {
-            effectHeaders = readByteArray(4);
-            effectFrames = readByteMatrix(3);
-            animFrames3 = readByteMatrix(1);
+            bulletFrameIds = readByteArray(4);
+            bulletFrames = readByteMatrix(3);
+            bulletBoxes = readByteMatrix(1);
         } catch (Exception e) {
         } finally {
             closeDataStream();
@@ -393,12 +393,12 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void loadEffect(int no) {
-        effectFrameImage = loadImage("effect" + no);
+        enemySheet = loadImage("effect" + no);
         dataReader = openDataStream("effect" + no);
         try {
-            effectFrameHeaders = readByteArray(4);
-            animationTable = readByteMatrix(3);
-            animationFrames = readByteMatrix(1);
+            enemyFrameIds = readByteArray(4);
+            enemyFrames = readByteMatrix(3);
+            enemyBoxes = readByteMatrix(1);
         } catch (Exception e) {
         } finally {
             closeDataStream();
@@ -406,13 +406,13 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void loadItems() {
-        effectImage = loadImage("item");
-        bullets = new short[20];
+        hudSheet = loadImage("item");
+        hudX = new short[20];
         dataReader = openDataStream("item");
         try {
-            effectData = readByteArray(4);
-            bulletFrames = readByteMatrix(3);
-            bulletOffsets = readByteArray(4);
+            hudFrameIds = readByteArray(4);
+            hudFrames = readByteMatrix(3);
+            hudStates = readByteArray(4);
         } catch (Exception e) {
         } finally {
             closeDataStream();
@@ -420,14 +420,14 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void loadEnemyBullets() {
-        projectiles = new short[100];
-        enemyBulletImage = loadImage("ebullet");
+        effectX = new short[100];
+        explosionImage = loadImage("ebullet");
         dataReader = openDataStream("ebullet");
         try {
-            enemyBulletHeaders = readByteArray(4);
-            enemyBulletFrames = readByteMatrix(3);
-            attackFrames = readByteMatrix(1);
-            attackOffsets = readByteArray(4);
+            explosionFrameIds = readByteArray(4);
+            explosionFrames = readByteMatrix(3);
+            explosionBoxes = readByteMatrix(1);
+            explosionStates = readByteArray(4);
         } catch (Exception e) {
         } finally {
             closeDataStream();
@@ -435,13 +435,13 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void loadEnemyBullet(int no) {
-        bossImage = loadImage("ebullet" + no);
+        effectImage = loadImage("ebullet" + no);
         dataReader = openDataStream("ebullet" + no);
         try {
-            enemyBulletFrameHeaders = readByteArray(4);
-            enemyBulletFrameFrames = readByteMatrix(3);
-            effectFrames2 = readByteMatrix(1);
-            enemyBulletFrameExtra = readByteArray(4);
+            effectFrameIds = readByteArray(4);
+            effectFrames = readByteMatrix(3);
+            effectBoxes = readByteMatrix(1);
+            effectStates = readByteArray(4);
         } catch (Exception e) {
         } finally {
             closeDataStream();
@@ -451,11 +451,11 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void loadEnemy(String filename) {
         dataReader = openDataStream(filename);
         try {
-            cursorData = readByteArray(4);
-            enemyFrameSets = readByteMatrix(3);
-            pathTable = readByteMatrix(1);
-            animData = readByteArray(4);
-            offsetTable = readByteArray(2);
+            bossFrameIds = readByteArray(4);
+            bossFrames = readByteMatrix(3);
+            bossBoxes = readByteMatrix(1);
+            bossAnimation = readByteArray(4);
+            bossPartStates = readByteArray(2);
         } catch (Exception e) {
         } finally {
             closeDataStream();
@@ -465,11 +465,11 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void loadBoss(String filename) {
         dataReader = openDataStream(filename);
         try {
-            bossHeaders = readByteArray(4);
-            bossFrames = readByteMatrix(3);
-            altPathSteps = readByteMatrix(1);
-            bossExtraA = readByteArray(4);
-            altPointOffsets = readByteArray(2);
+            itemFrameIds = readByteArray(4);
+            itemFrames = readByteMatrix(3);
+            itemBoxes = readByteMatrix(1);
+            itemTypes = readByteArray(4);
+            itemStates = readByteArray(2);
         } catch (Exception e) {
         } finally {
             closeDataStream();
@@ -477,23 +477,23 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void loadProp(int no) {
-        bossImage2 = loadImage("prop" + no);
+        textImage = loadImage("prop" + no);
         dataReader = openDataStream("prop" + no);
         try {
-            bossData = readByteArray(4);
-            bossFrames2 = readByteMatrix(3);
+            glyphWidths = readByteArray(4);
+            glyphFrames = readByteMatrix(3);
         } catch (Exception e) {
         } finally {
             closeDataStream();
         }
-        // counters holds groups of 4 shorts: 7 groups for prop 0 and 2 for prop 2. Other props
-        // leave counters unchanged.
+        // glyphOffsets holds groups of 4 shorts: 7 groups for prop 0 and 2 for prop 2. Other props
+        // leave glyphOffsets unchanged.
         if (no == 0) {
-            counters = new short[] { 228 + 38, 328, 222, 0, 512 + 256, -8 - 8, -8 - 8, 0, 768 + 256, -8 - 8, -8 - 8,
+            glyphOffsets = new short[] { 228 + 38, 328, 222, 0, 512 + 256, -8 - 8, -8 - 8, 0, 768 + 256, -8 - 8, -8 - 8,
                     0, 768 + 256, -8 - 8, -8 - 8, 0, 1024 + 256, -8 - 8, -8 - 8, 0, 1024 + 256, -8 - 8, -8 - 8, 0,
                     1546, 2476, 216, 0 };
         } else if (no == 2) {
-            counters = new short[] { 2560, -72, 56, 0, 3328, -72, 56, 0 };
+            glyphOffsets = new short[] { 2560, -72, 56, 0, 3328, -72, 56, 0 };
         }
     }
 
@@ -509,8 +509,8 @@ class GameCanvas extends FullCanvas implements Runnable {
      * which yields 38, and limit 10 returns 8. limit must be positive.
      */
     public int nextRandomLimit(int limit) {
-        lx = lx * 214013L + 2531011L;
-        int nextRand = (int) (lx >> 16) & 32767;
+        lastTime = lastTime * 214013L + 2531011L;
+        int nextRand = (int) (lastTime >> 16) & 32767;
         return nextRand % limit;
     }
 
@@ -521,13 +521,13 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public int sine(int index) {
         if (index < 6) {
-            return sineTable[6 - index];
+            return hudY[6 - index];
         } else if (index < 12) {
-            return sineTable[index - 6];
+            return hudY[index - 6];
         } else if (index < 18) {
-            return -sineTable[18 - index];
+            return -hudY[18 - index];
         } else {
-            return -sineTable[index - 18];
+            return -hudY[index - 18];
         }
     }
 
@@ -536,13 +536,13 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public int cosine(int index) {
         if (index < 6) {
-            return sineTable[index];
+            return hudY[index];
         } else if (index < 12) {
-            return -sineTable[12 - index];
+            return -hudY[12 - index];
         } else if (index < 18) {
-            return -sineTable[index - 12];
+            return -hudY[index - 12];
         } else {
-            return sineTable[24 - index];
+            return hudY[24 - index];
         }
     }
 
@@ -630,12 +630,12 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Steps up from 224 pixels below lockedScreenY in 8-pixel rows. Stops at the first solid cell
-     * whose cell above is not solid. Returns lockedScreenY when none is found.
+     * Steps up from 224 pixels below lives in 8-pixel rows. Stops at the first solid cell
+     * whose cell above is not solid. Returns lives when none is found.
      */
     public int findGroundY(int x) {
         int y;
-        for (y = lockedScreenY + 224; y > lockedScreenY && (!isSolid(x, y) || isSolid(x, y - 8)); y -= 8) {
+        for (y = lives + 224; y > lives && (!isSolid(x, y) || isSolid(x, y - 8)); y -= 8) {
         }
         return y;
     }
@@ -692,7 +692,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void drawNumber(Graphics g, int px, int py, int n9, boolean fill, int nr) {
         do {
             g.setClip(px - 7, py, 7, 7);
-            g.drawImage(imgText, px - 7 - 7 * (n9 % 10), py, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(logoImage, px - 7 - 7 * (n9 % 10), py, Graphics.TOP | Graphics.LEFT);
             px -= 8;
             n9 /= 10;
             if (fill) {
@@ -709,12 +709,12 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public void drawFontChar(Graphics g, int angle, int px, int py, int fontSpan, int row, int f) {
         g.setClip(px, py, 15 * f, 13);
-        g.drawImage(fontImages[angle], px - 15 * fontSpan, py - 13 * row, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(images[angle], px - 15 * fontSpan, py - 13 * row, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawItemIcon(Graphics g, int px, int py, int nr) {
         g.setClip(px, py, 16, 16);
-        g.drawImage(effectImage, px - 16 * nr, py - 32, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(hudSheet, px - 16 * nr, py - 32, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawDirect(Graphics g, Image im, int srcX, int srcY, int w, int h, int transform, int destX,
@@ -728,108 +728,108 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * angle -1 draws all four edge markers. The right marker is the left one mirrored through
+     * enemyCount -1 draws all four edge markers. The right marker is the left one mirrored through
      * drawDirect.
      */
     public void drawStatusBar(Graphics g) {
-        if (inited && (displayedBossDeaths >= 0 || displayedBossDeaths % 2 != 0 && currentPhase != 1)) {
-            if (angle == -1 || angle < 12) {
+        if (bossDefeated && (itemCount >= 0 || itemCount % 2 != 0 && hashB != 1)) {
+            if (enemyCount == -1 || enemyCount < 12) {
                 // top edge
-                g.setClip(xOffset + 120 - 7, yOffset + 16, 14, 16);
-                g.drawImage(effectFrameImage, xOffset + 120 - 7 - 30, yOffset + 16 - 128,
+                g.setClip(viewX + 120 - 7, viewY + 16, 14, 16);
+                g.drawImage(enemySheet, viewX + 120 - 7 - 30, viewY + 16 - 128,
                         Graphics.TOP | Graphics.LEFT);
             }
-            if (angle == -1 || angle > 12) {
+            if (enemyCount == -1 || enemyCount > 12) {
                 // bottom edge
-                g.setClip(xOffset + 120 - 7, yOffset + 16 + 224 - 16, 14, 16);
-                g.drawImage(effectFrameImage, xOffset + 120 - 7 - 16, yOffset + 16 - 128 + 224 - 16,
+                g.setClip(viewX + 120 - 7, viewY + 16 + 224 - 16, 14, 16);
+                g.drawImage(enemySheet, viewX + 120 - 7 - 16, viewY + 16 - 128 + 224 - 16,
                         Graphics.TOP | Graphics.LEFT);
             }
-            if (angle == -1 || angle > 6 && angle < 18) {
+            if (enemyCount == -1 || enemyCount > 6 && enemyCount < 18) {
                 // left edge
-                g.setClip(xOffset, yOffset + 16 + 112 - 7, 16, 14);
-                g.drawImage(effectFrameImage, xOffset, yOffset + 16 + 112 - 7 - 128, Graphics.TOP | Graphics.LEFT);
+                g.setClip(viewX, viewY + 16 + 112 - 7, 16, 14);
+                g.drawImage(enemySheet, viewX, viewY + 16 + 112 - 7 - 128, Graphics.TOP | Graphics.LEFT);
             }
-            if (angle == -1 || angle < 6 || angle > 18) {
+            if (enemyCount == -1 || enemyCount < 6 || enemyCount > 18) {
                 // right edge
-                g.setClip(xOffset + 240 - 16, yOffset + 16 + 112 - 7, 16, 14);
-                drawDirect(g, effectFrameImage, 0, 16 * 8, 16, 14, 2, xOffset + 240 - 16, yOffset + 16 + 112 - 7,
+                g.setClip(viewX + 240 - 16, viewY + 16 + 112 - 7, 16, 14);
+                drawDirect(g, enemySheet, 0, 16 * 8, 16, 14, 2, viewX + 240 - 16, viewY + 16 + 112 - 7,
                         0);
             }
         }
-        drawNumber(g, xOffset + 16, yOffset + 0, 1, false, 0);
-        drawNumber(g, xOffset + 16 + 15, yOffset + 8, lives, true, 2);
-        g.setClip(xOffset + 16, yOffset, 7, 7);
-        g.drawImage(imgText, xOffset + 16 - 76, yOffset, Graphics.TOP | Graphics.LEFT);
-        g.setClip(xOffset + 16 - 7, yOffset + 8, 6, 7);
-        g.drawImage(imgText, xOffset + 16 - 7 - 70, yOffset + 8, Graphics.TOP | Graphics.LEFT);
-        g.setClip(xOffset + 32, yOffset, 4, 7);
-        g.drawImage(imgLives, xOffset + 32 - 41, yOffset - 19, Graphics.TOP | Graphics.LEFT);
-        g.setClip(xOffset + 32 + 26, yOffset, 6, 7);
-        g.drawImage(imgLives, xOffset + 32 + 26 - 40, yOffset - 19 - 10, Graphics.TOP | Graphics.LEFT);
-        g.setClip(xOffset + 32 + 8, yOffset, 16, 16);
-        g.drawImage(imgLives, xOffset + 32 + 8 - (isRight ? 0 : 16), yOffset, Graphics.TOP | Graphics.LEFT);
-        g.setClip(xOffset + 32 + 32, yOffset, 16, 16);
-        g.drawImage(imgLives, xOffset + 32 + 32 - (isRight ? 16 : 0), yOffset, Graphics.TOP | Graphics.LEFT);
-        if (hangedAnimFrame != 1) {
-            g.setClip(xOffset + 32 + 12, yOffset + 3, 8, 10);
-            g.drawImage(imgLives, xOffset + 32 + 12 - 8 * (hangedAnimFrame - 2), yOffset + 3 - 16 - (isRight ? 0 : 10),
+        drawNumber(g, viewX + 16, viewY + 0, 1, false, 0);
+        drawNumber(g, viewX + 16 + 15, viewY + 8, playerDirection, true, 2);
+        g.setClip(viewX + 16, viewY, 7, 7);
+        g.drawImage(logoImage, viewX + 16 - 76, viewY, Graphics.TOP | Graphics.LEFT);
+        g.setClip(viewX + 16 - 7, viewY + 8, 6, 7);
+        g.drawImage(logoImage, viewX + 16 - 7 - 70, viewY + 8, Graphics.TOP | Graphics.LEFT);
+        g.setClip(viewX + 32, viewY, 4, 7);
+        g.drawImage(backgroundImage, viewX + 32 - 41, viewY - 19, Graphics.TOP | Graphics.LEFT);
+        g.setClip(viewX + 32 + 26, viewY, 6, 7);
+        g.drawImage(backgroundImage, viewX + 32 + 26 - 40, viewY - 19 - 10, Graphics.TOP | Graphics.LEFT);
+        g.setClip(viewX + 32 + 8, viewY, 16, 16);
+        g.drawImage(backgroundImage, viewX + 32 + 8 - (invincible ? 0 : 16), viewY, Graphics.TOP | Graphics.LEFT);
+        g.setClip(viewX + 32 + 32, viewY, 16, 16);
+        g.drawImage(backgroundImage, viewX + 32 + 32 - (invincible ? 16 : 0), viewY, Graphics.TOP | Graphics.LEFT);
+        if (invincibleTimer != 1) {
+            g.setClip(viewX + 32 + 12, viewY + 3, 8, 10);
+            g.drawImage(backgroundImage, viewX + 32 + 12 - 8 * (invincibleTimer - 2), viewY + 3 - 16 - (invincible ? 0 : 10),
                     Graphics.TOP | Graphics.LEFT);
         }
-        if (jump != 1) {
-            g.setClip(xOffset + 32 + 36, yOffset + 3, 8, 10);
-            g.drawImage(imgLives, xOffset + 32 + 36 - 8 * (jump - 2), yOffset + 3 - 16 - (isRight ? 10 : 0),
+        if (shotDelay != 1) {
+            g.setClip(viewX + 32 + 36, viewY + 3, 8, 10);
+            g.drawImage(backgroundImage, viewX + 32 + 36 - 8 * (shotDelay - 2), viewY + 3 - 16 - (invincible ? 10 : 0),
                     Graphics.TOP | Graphics.LEFT);
         }
-        g.setClip(xOffset + 32 + 57, yOffset, 14, 16);
-        g.drawImage(imgLives, xOffset + 32 + 57 - 32, yOffset, Graphics.TOP | Graphics.LEFT);
-        g.setClip(xOffset + 32 + 57 + 16, yOffset + 8, 6, 7);
-        g.drawImage(imgText, xOffset + 32 + 57 + 16 - 70, yOffset + 8, Graphics.TOP | Graphics.LEFT);
-        drawNumber(g, xOffset + 32 + 57 + 30, yOffset + 8, hp, false, 0);
-        drawNumber(g, xOffset + 224 - 4, yOffset, score, true, 7);
+        g.setClip(viewX + 32 + 57, viewY, 14, 16);
+        g.drawImage(backgroundImage, viewX + 32 + 57 - 32, viewY, Graphics.TOP | Graphics.LEFT);
+        g.setClip(viewX + 32 + 57 + 16, viewY + 8, 6, 7);
+        g.drawImage(logoImage, viewX + 32 + 57 + 16 - 70, viewY + 8, Graphics.TOP | Graphics.LEFT);
+        drawNumber(g, viewX + 32 + 57 + 30, viewY + 8, shotCount, false, 0);
+        drawNumber(g, viewX + 224 - 4, viewY, frameCounter, true, 7);
     }
 
     /**
-     * The score is capped at 9,999,999, the seven digits the status bar shows. finalScore keeps
+     * The score is capped at 9,999,999, the seven digits the status bar shows. tickCounter keeps
      * the highest score reached.
      */
     public void addScore(int score) {
-        int prevlev = this.score / 10000;
-        this.score += score;
-        if (this.score > 9999999) {
-            this.score = 9999999;
+        int prevlev = this.frameCounter / 10000;
+        this.frameCounter += score;
+        if (this.frameCounter > 9999999) {
+            this.frameCounter = 9999999;
         }
-        if (this.score > finalScore) {
-            finalScore = this.score;
+        if (this.frameCounter > tickCounter) {
+            tickCounter = this.frameCounter;
         }
         // One extra life per call when a 10,000 boundary is crossed, but not the first one.
         // Example: 19,500 plus 1,000 adds a life; 9,500 plus 1,000 does not. Lives are capped at
         // 99.
-        if ((this.score / 10000 > prevlev) && prevlev > 0) {
-            lives++;
-            if (lives > 99) {
-                lives = 99;
+        if ((this.frameCounter / 10000 > prevlev) && prevlev > 0) {
+            playerDirection++;
+            if (playerDirection > 99) {
+                playerDirection = 99;
             }
         }
     }
 
     /**
-     * Difficulty 3 starts with 30 lives. hp starts at 3 minus settings.
+     * subState 3 starts with 30 lives. shotCount starts at 3 minus menuIndex.
      */
     public void startNewGame() {
-        currentPhase = 0;
-        score = 0;
-        if (difficulty == 3) {
-            lives = 30;
+        hashB = 0;
+        frameCounter = 0;
+        if (subState == 3) {
+            playerDirection = 30;
         } else {
-            lives = beatLevelX;
+            playerDirection = difficulty;
         }
-        hp = (byte) (3 - settings);
-        hangedAnimFrame = 1;
-        jump = 1;
-        isRight = true;
-        animFrame = hangedAnimFrame;
-        goingOut = false;
+        shotCount = (byte) (3 - menuIndex);
+        invincibleTimer = 1;
+        shotDelay = 1;
+        invincible = true;
+        bulletCount = invincibleTimer;
+        loaded = false;
         startStage(12);
     }
 
@@ -837,14 +837,14 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Shows the image for 20 ticks, then moves to the next mode and frees it.
      */
     public void animateSplash(String imageName) {
-        if (imgTitlescreen == null) {
-            imgTitlescreen = loadImage(imageName);
+        if (fontImage == null) {
+            fontImage = loadImage(imageName);
         }
-        breaker++;
-        if (breaker >= 20) {
-            gameMode++;
-            breaker = 0;
-            imgTitlescreen = null;
+        timer++;
+        if (timer >= 20) {
+            mode++;
+            timer = 0;
+            fontImage = null;
             System.gc();
         }
     }
@@ -853,24 +853,24 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Logos change at ticks 0, 3, 7 and 12; after tick 20 mode 3 starts.
      */
     public void updateIntro() {
-        switch (breaker) {
+        switch (timer) {
         case 0:
-            imgTitlescreen = loadImage("logo_0");
+            fontImage = loadImage("logo_0");
             break;
         case 3:
-            imgTitlescreen = loadImage("logo_1");
+            fontImage = loadImage("logo_1");
             break;
         case 7:
-            imgTitlescreen = loadImage("logo_2");
+            fontImage = loadImage("logo_2");
             break;
         case 12:
-            imgTitlescreen = loadImage("logo_3");
+            fontImage = loadImage("logo_3");
             break;
         default:
             break;
         }
-        breaker++;
-        if (breaker >= 20) {
+        timer++;
+        if (timer >= 20) {
             startStage(3);
             System.gc();
         }
@@ -878,59 +878,59 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void drawSplash(Graphics g) {
         g.setColor(0xFFFFFF);
-        g.fillRect(0, 0, width, height);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         try {
             // A failed load leaves a null image. The exception is ignored and the screen stays
             // white.
-            g.drawImage(imgTitlescreen, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(fontImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
         } catch (Exception e) {
         }
     }
 
     public void initFonts() {
-        imgTitlescreen = null;
-        fontImages = new Image[2];
-        fontImages[0] = loadImage("font1");
-        breaker = 0;
+        fontImage = null;
+        images = new Image[2];
+        images[0] = loadImage("font1");
+        timer = 0;
     }
 
     public void updateLoading() {
-        frameCounter++;
-        switch (breaker) {
+        bonusScore++;
+        switch (timer) {
         case 0:
-            logoImages = new Image[3];
-            logoImages[0] = loadImage("t1");
+            effectImages = new Image[3];
+            effectImages[0] = loadImage("t1");
             break;
         case 1:
-            logoImages[1] = loadImage("t2");
+            effectImages[1] = loadImage("t2");
             break;
         case 2:
-            logoImages[2] = loadImage("cr");
+            effectImages[2] = loadImage("cr");
             break;
         case 3:
-            fontImages[1] = loadImage("font2");
+            images[1] = loadImage("font2");
             break;
         case 4:
             loadProgress();
             break;
         case 5:
-            imgBackBuffer = Image.createImage(256, 240);
-            gBackBuffer = imgBackBuffer.getGraphics();
+            bufferImage = Image.createImage(256, 240);
+            bufferGraphics = bufferImage.getGraphics();
             break;
         case 6:
-            imgGraphics = Image.createImage(240, 224);
-            gGame = imgGraphics.getGraphics();
-            // DirectGraphics wraps gGame, so drawDirect always draws onto the game image. A clip
-            // set on another Graphics has no effect there.
-            directGraphics = DirectUtils.getDirectGraphics(gGame);
+            mapImage = Image.createImage(240, 224);
+            mapGraphics = mapImage.getGraphics();
+            // DirectGraphics wraps mapGraphics, so drawDirect always draws onto the game image. A
+            // clip set on another Graphics has no effect there.
+            directGraphics = DirectUtils.getDirectGraphics(mapGraphics);
             break;
         case 7:
-            heroImages = new Image[4];
-            frameData = new byte[4][];
-            levelLayers = new byte[4][][];
+            tileImages = new Image[4];
+            spriteFrames = new byte[4][];
             animFrames = new byte[4][][];
+            animOffsets = new byte[4][][];
+            collisionBoxes = new byte[4][];
             hitBoxes = new byte[4][];
-            dialogText = new byte[4][];
         // Step 7 falls through on purpose, so the arrays exist before player 0 loads in the same
         // tick. Step 12 works the same way for bullet 0.
         case 8:
@@ -946,11 +946,11 @@ class GameCanvas extends FullCanvas implements Runnable {
             loadPlayer(3);
             break;
         case 12:
-            bulletHeaders = new byte[2][];
-            animFrames2 = new byte[2][][];
-            bulletExtras = new byte[2][];
-            bulletPositions = new short[80];
-            buffer = new byte[20];
+            playerFrames = new byte[2][];
+            playerAnims = new byte[2][][];
+            playerBoxes = new byte[2][];
+            playerOffsets = new short[80];
+            bulletTypes = new byte[20];
         case 13:
             loadBullet(0);
             break;
@@ -961,22 +961,22 @@ class GameCanvas extends FullCanvas implements Runnable {
             loadEffects();
             break;
         case 16:
-            spriteState = new short[100];
+            itemPositions = new short[100];
             loadEnemyBullets();
             break;
         case 17:
             loadItems();
             break;
         case 18:
-            imgText = loadImage("numbers");
+            logoImage = loadImage("numbers");
             break;
         case 19:
-            imgLives = loadImage("state");
+            backgroundImage = loadImage("state");
             break;
         case 20:
             dataReader = openDataStream("difficulty");
             try {
-                levelParams = readByteMatrix(1);
+                effectData = readByteMatrix(1);
             } catch (Exception e) {
             } finally {
                 closeDataStream();
@@ -987,48 +987,48 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Steps 21..59 do nothing; they only keep the loading screen up until tick 60.
-        breaker++;
-        if (breaker >= 60) {
-            gameMode = 4;
+        timer++;
+        if (timer >= 60) {
+            mode = 4;
             setSoftKeys(0, -1);
-            breaker = 0;
-            keyState = 0;
-            difficulty = 0;
-            menuCursor = 0;
+            timer = 0;
+            keyCode = 0;
+            subState = 0;
+            nextState = 0;
             if (!midlet.getAppProperty("MIDlet-Vendor").equals("EXAMPLEVENDOR")
                     || midlet.getAppProperty("Media-Price") == null) {
-                hanged = true;
+                running = true;
             }
         }
     }
 
     public void drawLoading(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, width, height);
-        // The strip grows by 1 pixel per frame up to 48, rising from a fixed bottom. (frameCounter
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        // The strip grows by 1 pixel per frame up to 48, rising from a fixed bottom. (bonusScore
         // % 6) / 2 cycles three frames, each shown for 2 ticks.
-        if (frameCounter > 1) {
+        if (bonusScore > 1) {
             for (int i = 0; i < 4; i++) {
-                g.setClip(xOffset + 56 + i * 32,
-                        yOffset + 55 + 48 - (frameCounter < 48 ? frameCounter - 1 : 48), 32,
-                        frameCounter < 48 ? frameCounter - 1 : 48);
-                g.drawImage(logoImages[1],
-                        xOffset + 56 + i * 32 - (frameCounter % 6) / 2 * 32,
-                        yOffset + 55 + 48 - (frameCounter < 48 ? frameCounter - 1 : 48), Graphics.TOP | Graphics.LEFT);
+                g.setClip(viewX + 56 + i * 32,
+                        viewY + 55 + 48 - (bonusScore < 48 ? bonusScore - 1 : 48), 32,
+                        bonusScore < 48 ? bonusScore - 1 : 48);
+                g.drawImage(effectImages[1],
+                        viewX + 56 + i * 32 - (bonusScore % 6) / 2 * 32,
+                        viewY + 55 + 48 - (bonusScore < 48 ? bonusScore - 1 : 48), Graphics.TOP | Graphics.LEFT);
             }
         }
-        g.setClip(0, 0, width, height);
-        g.drawImage(logoImages[0], xOffset + 56 - 16, yOffset + 20, Graphics.TOP | Graphics.LEFT);
-        drawFontChar(g, 0, xOffset + 97, yOffset + 160, 5, 1, 3);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.drawImage(effectImages[0], viewX + 56 - 16, viewY + 20, Graphics.TOP | Graphics.LEFT);
+        drawFontChar(g, 0, viewX + 97, viewY + 160, 5, 1, 3);
     }
 
     /**
      * The right soft key shows only while in phase 0 after init.
      */
     public void updateGame2() {
-        playMidi(-1, stage);
-        if (inited && currentPhase == 0) {
-            updateSprites(playerX, playerY, true);
+        playMusic(-1, hashA);
+        if (bossDefeated && hashB == 0) {
+            updateSprites(playerVelocityX, playerVelocityY, true);
             setSoftKeys(2, 3);
         } else {
             setSoftKeys(2, -1);

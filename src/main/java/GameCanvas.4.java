@@ -7,8 +7,8 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * The screen canvas and game loop. Each screen state has a load, update and draw method, and
- * coinCount2 serves as the cursor or step counter for whichever screen is showing. A frame is
- * drawn into bufferGraphics, and bufferImage3 is then copied to the screen in one drawImage call.
+ * timer serves as the cursor or step counter for whichever screen is showing. A frame is
+ * drawn into mapGraphics, and mapImage is then copied to the screen in one drawImage call.
  */
 class GameCanvas
         extends FullCanvas
@@ -16,218 +16,218 @@ class GameCanvas
 
     int screenWidth;
     int screenHeight;
-    int offsetX;
-    int offsetY;
+    int viewX;
+    int viewY;
 
-    boolean paused;
-    int frameCounter;
+    boolean soundEnabled;
+    int keyCode;
 
-    int keysReleased;
-    boolean loaded;
+    int keyState;
+    boolean keyHeld;
 
     public DirectGraphics directGraphics;
 
-    int speed;
+    int level;
 
     long lastTime;
 
     byte mode;
     boolean finished;
 
-    boolean paused2;
-    boolean attacking2;
-
-    byte stage2;
-    byte animFrame3;
-
-    int score;
-    int highScore;
-
-    byte cursorX;
-    byte cursorY;
-
-    byte currentLevel;
-
-    boolean gameOver3;
+    boolean paused;
     boolean running;
 
-    int coinCount2;
+    byte menuIndex;
+    byte menuCount;
 
-    int animFrame;
-    int counter;
+    int frameCounter;
+    int tickCounter;
 
-    byte blinkTimer;
+    byte subState;
+    byte nextState;
 
-    Image[] fontImages;
+    byte difficulty;
 
-    Image backdrop;
+    boolean loaded;
+    boolean gameStarted;
+
+    int timer;
+
+    int highScore;
+    int bonusScore;
+
+    byte continues;
 
     Image[] images;
 
-    Image[] spriteImages;
-    Image[] backgroundImages;
+    Image hudImage;
+
+    Image[] playerImages;
+
+    Image[] enemyImages;
+    Image[] effectImages;
 
     Image logoImage;
 
-    Image bufferImage2;
+    Image bufferImage;
 
-    Image bufferImage3;
+    Image mapImage;
 
-    Graphics bufferGraphics;
+    Graphics mapGraphics;
 
-    int cameraX;
-    int cameraY;
-
-    int scrollX;
-
-    int cameraBase;
-
-    int coinCount;
-
+    int stage;
     int lives;
 
-    int mapWidth;
-    int boxHeight;
+    int currentLevel;
 
-    int goalY;
+    int eventIndex;
 
-    int bonusCount;
+    int bossEntityIndex;
 
-    int boxOffsetY;
+    int idleCounter;
 
-    boolean gameOver;
-    boolean canAttack;
-    boolean bossActive;
-    boolean gameOver2;
-
-    byte stage;
-    byte phase;
-
-    byte[][] tileMaps;
-
-    byte[][] collisionMap;
-
-    short[] enemySpawns;
-
-    short[][] tileTable;
-
-    short enemyIndex;
-
-    boolean dead;
-
-    int frameDelay2;
-
-    byte enemyIndex2;
-
-    byte bgIndex;
+    int effectBase;
+    int eventCounter;
 
     int bestScore;
 
-    short animPhase;
+    int scrollX;
 
-    short[] enemyHealth;
-
-    boolean active;
-
-    boolean active2;
-
-    Image[] heroImages;
-
-    int heroState;
-
-    int stepIndex;
-
-    boolean facingRight;
-
-    int playerX;
-    int playerY;
-
-    boolean invincible;
-
-    byte blockedTicks;
-
-    boolean fireReady;
-
-    byte jumpPhase;
-
-    byte lives2;
-
-    boolean frozen;
-
-    boolean attacking;
+    int scrollY;
 
     boolean bossAwake;
+    boolean bossActive;
+    boolean levelComplete;
+    boolean gameOver;
 
-    byte bossEntityIndex;
+    byte hashA;
+    byte hashB;
 
-    boolean hasShield;
+    byte[][] mapData;
 
-    Image backgroundImage;
+    byte[][] mapFlags;
 
-    short[] bulletPositions;
+    short[] tileIndices;
 
-    byte animSpeed;
+    short[][] tileTable;
 
-    byte animLoop;
+    short tileCount;
 
-    boolean[] active3;
+    boolean mapLoaded;
+
+    int mapWidth;
 
     byte bossPhase;
 
-    byte[] buffer;
+    byte phase;
 
-    short[] animationDelays;
+    int bossHealth;
 
-    Image enemyImage;
+    short bossTimer;
 
-    byte[] cursorData;
+    short[] bossPath;
 
-    byte[][] enemyFrameSets;
+    boolean bossDefeated;
 
-    byte[][] pathTable;
+    boolean active;
 
-    byte[] animData;
+    Image[] tileImages;
 
-    byte[] offsetTable;
+    int playerX;
 
-    Image bannerImage;
+    int playerY;
 
-    byte[] bossHeaders;
+    boolean playerFacingRight;
 
-    byte[][] bossFrames;
+    int playerVelocityX;
+    int playerVelocityY;
 
-    byte[][] altPathSteps;
+    boolean playerJumping;
 
-    byte[] bossExtraA;
+    byte playerWeapon;
 
-    byte[] altPointOffsets;
+    boolean playerFiring;
 
-    short[] spriteState;
+    byte playerState;
 
-    int bossDefeatCount;
+    byte playerDirection;
+
+    boolean hasShield;
+
+    boolean onGround;
+
+    boolean climbing;
+
+    byte respawnDelay;
+
+    boolean dying;
+
+    Image playerImage;
+
+    short[] playerOffsets;
+
+    byte bulletType;
+
+    byte bulletSpeed;
+
+    boolean[] bulletActive;
+
+    byte maxBullets;
+
+    byte[] bulletTypes;
+
+    short[] enemyOffsets;
 
     Image bossImage;
 
-    short[] projectiles;
+    byte[] bossFrameIds;
 
-    short[] effects;
+    byte[][] bossFrames;
 
-    short[] bullets;
+    byte[][] bossBoxes;
 
-    byte[][] levelTable;
-    Image bossImage2;
+    byte[] bossAnimation;
+
+    byte[] bossPartStates;
+
+    Image itemImage;
+
+    byte[] itemFrameIds;
+
+    byte[][] itemFrames;
+
+    byte[][] itemBoxes;
+
+    byte[] itemTypes;
+
+    byte[] itemStates;
+
+    short[] itemPositions;
+
+    int itemCount;
+
+    Image effectImage;
+
+    short[] effectX;
+
+    short[] effectY;
+
+    short[] hudX;
+
+    byte[][] textData;
+    Image textImage;
 
     public Player music;
 
     int currentMidi;
 
-    public void update() {
-        // Bit 256 leaves the frame before anything updates. frameCounter is cleared so the press
+    public void updateGame() {
+        // Bit 256 leaves the frame before anything updates. keyCode is cleared so the press
         // is not handled again on the next frame.
-        if ((frameCounter & 256) != 0) {
-            frameCounter = 0;
+        if ((keyCode & 256) != 0) {
+            keyCode = 0;
 
-            coinCount2 = 0;
+            timer = 0;
 
             setSoftKeys(0, 1);
 
@@ -236,8 +236,8 @@ class GameCanvas
             updateMusic();
 
             return;
-        } else if ((frameCounter & 512) != 0 && active &&
-                phase == 0) {
+        } else if ((keyCode & 512) != 0 && bossDefeated &&
+                hashB == 0) {
             startStage(14);
 
             return;
@@ -245,11 +245,11 @@ class GameCanvas
 
         // Hit checks run only on odd counts. renderFrame fills the screen white on the same odd
         // counts, so each hit lines up with a flash frame.
-        if (blinkTimer != 0) {
-            blinkTimer--;
+        if (continues != 0) {
+            continues--;
 
-            if (blinkTimer % 2 != 0) {
-                if (stage == 1 && cameraX < 592) tryBreakBlock(-1);
+            if (continues % 2 != 0) {
+                if (hashA == 1 && stage < 592) tryBreakBlock(-1);
 
                 checkHit(-1);
 
@@ -260,14 +260,14 @@ class GameCanvas
 
         }
 
-        animFrame++;
+        highScore++;
 
-        gameOver2 = false;
+        gameOver = false;
 
         // Restarts the current tune whenever it has stopped, unless sound is off.
-        if (!paused2 &&
+        if (!paused &&
                 music.getState() != Player.STARTED)
-            playMidi(-1,
+            playMusic(-1,
                     currentMidi);
 
         updateBullets();
@@ -289,16 +289,16 @@ class GameCanvas
         }
 
         try {
-            updateEntities();
+            updateObjects();
         } catch (Exception e) {
 
 
         }
 
         try {
-            if (stage == 3) updateEnemies();
+            if (hashA == 3) updateEnemies();
 
-            updateGame();
+            updateHero();
         } catch (Exception e) {
 
 
@@ -312,11 +312,11 @@ class GameCanvas
         }
 
         try {
-            // Bullets are not spawned during the stage 4, phase 6 boss sequence, or while loaded
+            // Bullets are not spawned during the stage 4, phase 6 boss sequence, or while keyHeld
             // is set.
-            if (stage != 4 ||
-                    phase != 6) {
-                if (!loaded) spawnBullets();
+            if (hashA != 4 ||
+                    hashB != 6) {
+                if (!keyHeld) spawnBullets();
             }
 
         } catch (Exception e) {
@@ -338,72 +338,72 @@ class GameCanvas
 
         }
 
-        if (stage == 1) updateParticles();
+        if (hashA == 1) updateParticles();
     }
 
     public void renderFrame(Graphics g) {
         try {
-            paintLevel(bufferGraphics);
+            paintLevel(mapGraphics);
         } catch (Exception e) {
 
 
         }
 
-        if (stage == 2 && cameraX > 144 && cameraY > 192 &&
-                cameraX < 512 && cameraY < 544 &&
-                phase == 0) {
-            bossActive = true;
+        if (hashA == 2 && stage > 144 && lives > 192 &&
+                stage < 512 && lives < 544 &&
+                hashB == 0) {
+            levelComplete = true;
 
-            active2 = true;
+            active = true;
 
             try {
-                drawEntities(bufferGraphics);
+                drawObjects(mapGraphics);
 
-                paintSprites(bufferGraphics);
+                paintSprites(mapGraphics);
 
-                drawSprites2(bufferGraphics);
+                drawSprites2(mapGraphics);
 
-                drawSprites3(bufferGraphics);
+                drawSprites3(mapGraphics);
 
-                drawItems(bufferGraphics);
+                drawItems(mapGraphics);
             } catch (Exception e) {
 
 
             }
 
             // World position 384,416 converted to buffer coordinates by subtracting the camera.
-            bufferGraphics.drawImage(spriteImages[2],
-                    (384 - cameraX) * 1,
-                    (416 - cameraY) * 1, 0);
+            mapGraphics.drawImage(enemyImages[2],
+                    (384 - stage) * 1,
+                    (416 - lives) * 1, 0);
 
-            active2 = false;
+            active = false;
         }
 
         try {
-            if (blinkTimer % 2 != 0) {
-                bufferGraphics.setClip(0, 0, screenWidth,
+            if (continues % 2 != 0) {
+                mapGraphics.setClip(0, 0, screenWidth,
                         screenHeight);
 
-                bufferGraphics.setColor(0xffffff);
+                mapGraphics.setColor(0xffffff);
 
-                bufferGraphics.fillRect(0, 0, screenWidth,
+                mapGraphics.fillRect(0, 0, screenWidth,
                         screenHeight);
             }
 
-            if ((stage == 4 && phase >= 3) ||
-                    (stage == 6 && phase == 4))
-                drawSprites(bufferGraphics);
+            if ((hashA == 4 && hashB >= 3) ||
+                    (hashA == 6 && hashB == 4))
+                drawSprites(mapGraphics);
 
-            // In stage 3, phase 2 with bossActive set, entities are drawn later, after
+            // In stage 3, phase 2 with levelComplete set, entities are drawn later, after
             // drawSprites2, so they appear above it.
-            if (stage != 3 || phase != 2 || !bossActive)
-                drawEntities(bufferGraphics);
+            if (hashA != 3 || hashB != 2 || !levelComplete)
+                drawObjects(mapGraphics);
 
-            if (stage == 3 && phase == 4) {
-                if (bossActive)
-                    drawLayer(bufferGraphics, 2);
+            if (hashA == 3 && hashB == 4) {
+                if (levelComplete)
+                    drawLayer(mapGraphics, 2);
                 else
-                    drawLayer(bufferGraphics, 0);
+                    drawLayer(mapGraphics, 0);
             }
 
         } catch (Exception e) {
@@ -412,24 +412,24 @@ class GameCanvas
         }
 
         try {
-            paintSprites(bufferGraphics);
+            paintSprites(mapGraphics);
         } catch (Exception e) {
 
 
         }
 
         try {
-            drawBullets(bufferGraphics);
+            drawBullets(mapGraphics);
         } catch (Exception e) {
 
 
         }
 
         try {
-            drawSprites2(bufferGraphics);
+            drawSprites2(mapGraphics);
 
-            if (stage == 3 && phase == 2 && bossActive)
-                drawEntities(bufferGraphics);
+            if (hashA == 3 && hashB == 2 && levelComplete)
+                drawObjects(mapGraphics);
 
         } catch (Exception e) {
 
@@ -437,32 +437,32 @@ class GameCanvas
         }
 
         try {
-            drawSprites3(bufferGraphics);
+            drawSprites3(mapGraphics);
         } catch (Exception e) {
 
 
         }
 
         try {
-            drawItems(bufferGraphics);
+            drawItems(mapGraphics);
         } catch (Exception e) {
 
 
         }
 
-        // Must come before the layer loop. Without it, the bossActive set above would draw every
+        // Must come before the layer loop. Without it, the levelComplete set above would draw every
         // tile layer over stage 2.
-        if (stage == 2 && bossActive)
-            bossActive =
+        if (hashA == 2 && levelComplete)
+            levelComplete =
                     false;
 
 
         try {
             // Draws every tile layer on top of the frame. Stage 3 is skipped here because it draws
             // only its chosen layer above.
-            if (bossActive && stage != 3) {
+            if (levelComplete && hashA != 3) {
                 for (int i = 0; i < tileTable.length; i++)
-                    drawLayer(bufferGraphics, i);
+                    drawLayer(mapGraphics, i);
             }
         } catch (Exception e) {
 
@@ -470,52 +470,52 @@ class GameCanvas
         }
 
         try {
-            if (stage == 1 && backgroundImages != null) paintScenery(bufferGraphics);
+            if (hashA == 1 && effectImages != null) paintScenery(mapGraphics);
         } catch (Exception e) {
 
 
         }
 
         // flashing screen while a boss explodes
-        if (((stage == 4 && phase == 6) ||
-                (stage == 6 && phase == 4 && bossDefeatCount < 0 &&
-                        stage2 > 1)) &&
-                bossDefeatCount > -20) {
-            // The flash swaps between white and red on the parity of bossDefeatCount. The
-            // bossDefeatCount > -20 test ends the flash before the wipe below begins.
-            bufferGraphics.setClip(0, 0, screenWidth,
+        if (((hashA == 4 && hashB == 6) ||
+                (hashA == 6 && hashB == 4 && itemCount < 0 &&
+                        menuIndex > 1)) &&
+                itemCount > -20) {
+            // The flash swaps between white and red on the parity of itemCount. The
+            // itemCount > -20 test ends the flash before the wipe below begins.
+            mapGraphics.setClip(0, 0, screenWidth,
                     screenHeight);
 
-            if (bossDefeatCount % 2 == 0)
-                bufferGraphics.setColor(0xffffff);
+            if (itemCount % 2 == 0)
+                mapGraphics.setColor(0xffffff);
             else
-                bufferGraphics.setColor(0xff0000);
+                mapGraphics.setColor(0xff0000);
 
-            bufferGraphics.fillRect(0, 0, screenWidth,
+            mapGraphics.fillRect(0, 0, screenWidth,
                     screenHeight);
         }
 
-        // Shake adds animFrame % 4 - 2, which gives -2..1 (animFrame 5 gives -1). The horizontal
-        // shake needs both paused and active; the vertical one needs either paused or bossAwake.
-        // The buffer always lands 16 px below offsetY.
-        g.drawImage(bufferImage3,
-                offsetX + (paused && active ? animFrame % 4 - 2 : 0),
-                offsetY + 16 +
-                        (paused || bossAwake ?
-                                animFrame % 4 - 2 : 0),
+        // Shake adds highScore % 4 - 2, which gives -2..1 (highScore 5 gives -1). The horizontal
+        // shake needs both soundEnabled and bossDefeated; the vertical one needs either
+        // soundEnabled or climbing. The buffer always lands 16 px below viewY.
+        g.drawImage(mapImage,
+                viewX + (soundEnabled && bossDefeated ? highScore % 4 - 2 : 0),
+                viewY + 16 +
+                        (soundEnabled || climbing ?
+                                highScore % 4 - 2 : 0),
                 0);
 
-        // Closing wipe once bossDefeatCount drops below -50. Each of the 12 bars, 20 px apart, is
-        // -(bossDefeatCount + 50) wide. At -60 the bars are 10 px wide; at -70 they are 20 px and
+        // Closing wipe once itemCount drops below -50. Each of the 12 bars, 20 px apart, is
+        // -(itemCount + 50) wide. At -60 the bars are 10 px wide; at -70 they are 20 px and
         // cover the full 240 px.
-        if (bossDefeatCount < -50) {
+        if (itemCount < -50) {
             g.setClip(0, 0, screenWidth, screenHeight);
 
             g.setColor(0x000000);
 
             for (int i = 0; i < 12; i++)
-                g.fillRect(offsetX + i * 20, 0,
-                        -(bossDefeatCount + 50), screenHeight);
+                g.fillRect(viewX + i * 20, 0,
+                        -(itemCount + 50), screenHeight);
         }
 
         drawStatusBar(g);
@@ -525,39 +525,39 @@ class GameCanvas
     public void restartStage() {
         unloadImages();
 
-        coinCount2 = 0;
+        timer = 0;
 
         setSoftKeys(0, 1);
     }
 
     public void updateMenu2() {
-        counter++;
+        bonusScore++;
 
         // Bit 1 moves the cursor up a row and bit 2 moves it down. Both wrap over rows 0 to
-        // animFrame3 + 1. Clearing keysReleased means each press moves only one row.
-        if ((keysReleased & 1) != 0) {
-            keysReleased = 0;
+        // menuCount + 1. Clearing keyState means each press moves only one row.
+        if ((keyState & 1) != 0) {
+            keyState = 0;
 
-            coinCount2--;
+            timer--;
 
-            if (coinCount2 < 0) coinCount2 = animFrame3 + 1;
-        } else if ((keysReleased & 2) != 0) {
-            keysReleased = 0;
+            if (timer < 0) timer = menuCount + 1;
+        } else if ((keyState & 2) != 0) {
+            keyState = 0;
 
-            coinCount2++;
+            timer++;
 
-            if (coinCount2 > animFrame3 + 1) coinCount2 = 0;
-        } else if ((frameCounter & 272) != 0) {
+            if (timer > menuCount + 1) timer = 0;
+        } else if ((keyCode & 272) != 0) {
             // The last row returns to the menu. Row n starts stage n + 1.
-            if (coinCount2 == animFrame3 + 1)
+            if (timer == menuCount + 1)
                 startStage(4);
             else {
-                stage = (byte) (coinCount2 + 1);
+                hashA = (byte) (timer + 1);
 
 
                 startNewGame();
             }
-        } else if ((frameCounter & 512) != 0)
+        } else if ((keyCode & 512) != 0)
             startStage(4);
     }
 
@@ -566,273 +566,273 @@ class GameCanvas
 
         g.fillRect(0, 0, screenWidth, screenHeight);
 
-        drawFontChar(g, 1, offsetX + 90,
-                offsetY + 40, 2, 0, 1);
+        drawFontChar(g, 1, viewX + 90,
+                viewY + 40, 2, 0, 1);
 
-        drawFontChar(g, 1, offsetX + 135,
-                offsetY + 40, 5, 1, 1);
+        drawFontChar(g, 1, viewX + 135,
+                viewY + 40, 5, 1, 1);
 
         int i;
 
-        // Draws one row for each unlocked stage, from 0 to animFrame3. i is then left one past
+        // Draws one row for each unlocked stage, from 0 to menuCount. i is then left one past
         // them for the exit row below. The cursor sits 3 px above each row.
-        for (i = 0; i <= animFrame3; i++) {
-            drawFontChar(g, 1, offsetX + 90,
-                    offsetY + 70 + i * 20, 7, 3, 1);
+        for (i = 0; i <= menuCount; i++) {
+            drawFontChar(g, 1, viewX + 90,
+                    viewY + 70 + i * 20, 7, 3, 1);
 
-            drawFontChar(g, 1, offsetX + 120,
-                    offsetY + 70 + i * 20, 2 + i, 2,
+            drawFontChar(g, 1, viewX + 120,
+                    viewY + 70 + i * 20, 2 + i, 2,
                     1);
 
-            drawFontChar(g, 1, offsetX + 150,
-                    offsetY + 70 + i * 20, 5, 1, 1);
+            drawFontChar(g, 1, viewX + 150,
+                    viewY + 70 + i * 20, 5, 1, 1);
 
         }
 
-        drawFontChar(g, 0, offsetX + 90,
-                offsetY + 70 + i * 20, 2, 0, 1);
+        drawFontChar(g, 0, viewX + 90,
+                viewY + 70 + i * 20, 2, 0, 1);
 
-        drawFontChar(g, 0, offsetX + 120,
-                offsetY + 70 + i * 20, 3, 0, 1);
+        drawFontChar(g, 0, viewX + 120,
+                viewY + 70 + i * 20, 3, 0, 1);
 
-        drawItemIcon(g, offsetX + 60,
-                offsetY + 67 + coinCount2 * 20,
-                counter % 2);
+        drawItemIcon(g, viewX + 60,
+                viewY + 67 + timer * 20,
+                bonusScore % 2);
     }
 
     public void enterMenu2() {
-        coinCount2 =
+        timer =
                 0;
 
-        fontImages[1] = loadImage("font2");
+        images[1] = loadImage("font2");
 
         setSoftKeys(-1, -1);
     }
 
-    // loads the stage one step per call; coinCount2 counts the steps
+    // loads the stage one step per call; timer counts the steps
     public void setupState() {
-        switch (coinCount2) {
+        switch (timer) {
             case 1:
                 loadLevel();
 
                 break;
 
             case 2:
-                if (active) {
-                    heroImages[2] = loadImage("hero2");
+                if (bossDefeated) {
+                    tileImages[2] = loadImage("hero2");
 
-                    hasShield = false;
+                    dying = false;
 
-                    heroState = 33280;
+                    playerX = 33280;
 
-                    animSpeed = 6;
+                    bulletType = 6;
                 } else {
-                    if (stage == 4) {
-                        heroImages[3] = loadImage("hero3");
+                    if (hashA == 4) {
+                        tileImages[3] = loadImage("hero3");
 
-                        heroState = 49920;
+                        playerX = 49920;
                     } else {
-                        heroImages[0] = loadImage("hero0");
+                        tileImages[0] = loadImage("hero0");
 
-                        heroState = 12306;
+                        playerX = 12306;
                     }
-                    heroImages[1] = loadImage("hero1");
+                    tileImages[1] = loadImage("hero1");
 
-                    animSpeed =
+                    bulletType =
                             0;
                 }
 
-                stepIndex =
+                playerY =
                         0;
 
-                facingRight =
+                playerFacingRight =
                         true;
 
-                if (stage == 1) {
-                    playerX =
+                if (hashA == 1) {
+                    playerVelocityX =
                             56;
 
-                    playerY =
+                    playerVelocityY =
                             144;
-                } else if (stage == 3) {
-                    playerX =
+                } else if (hashA == 3) {
+                    playerVelocityX =
                             56;
 
-                    playerY =
+                    playerVelocityY =
                             2192;
-                } else if (stage == 4) {
-                    playerX =
-                            cameraX;
+                } else if (hashA == 4) {
+                    playerVelocityX =
+                            stage;
 
-                    playerY =
+                    playerVelocityY =
                             160;
-                } else if (stage == 6) {
-                    playerX =
+                } else if (hashA == 6) {
+                    playerVelocityX =
                             56;
 
-                    playerY =
+                    playerVelocityY =
                             656;
                 }
 
-                loaded =
+                keyHeld =
                         false;
 
-                blinkTimer =
+                continues =
                         0;
 
-                attacking =
+                onGround =
                         false;
 
-                bossAwake =
+                climbing =
                         false;
 
-                invincible =
+                playerJumping =
                         true;
 
-                blockedTicks =
+                playerWeapon =
                         60;
 
-                fireReady =
+                playerFiring =
                         false;
 
-                frozen =
+                hasShield =
                         false;
 
-                bossEntityIndex = -1;
+                respawnDelay = -1;
 
-                enemyIndex =
+                tileCount =
                         0;
 
-                dead =
+                mapLoaded =
                         false;
 
-                frameDelay2 =
+                mapWidth =
                         0;
 
-                enemyIndex2 = -1;
+                bossPhase = -1;
 
-                animLoop = -1;
+                bulletSpeed = -1;
 
                 break;
 
             case 3:
                 // Writes into the tileTable loaded in step 1. Stage 4 has no tileTable, which is
                 // why this is limited to stage 3.
-                if (stage == 3) {
+                if (hashA == 3) {
                     tileTable[1][0] = -1;
 
                     tileTable[1][6] = -1;
                 }
 
-                paused =
+                soundEnabled =
                         false;
 
-                bossDefeatCount = 0;
+                itemCount = 0;
 
-                bossActive =
+                levelComplete =
                         false;
 
-                cameraX = 0;
+                stage = 0;
 
 
-                // Stages 2 and 5 keep their earlier cameraY here. The stage 3 and 6 values must
-                // match cameraBase in step 4 (2048 and 512).
-                if (stage == 1 || stage == 4)
-                    cameraY = 0;
-                else if (stage == 3) {
-                    cameraY = 8 * 256;
-                } else if (stage == 6) {
-                    cameraY = 2 * 256;
+                // Stages 2 and 5 keep their earlier lives here. The stage 3 and 6 values must
+                // match eventIndex in step 4 (2048 and 512).
+                if (hashA == 1 || hashA == 4)
+                    lives = 0;
+                else if (hashA == 3) {
+                    lives = 8 * 256;
+                } else if (hashA == 6) {
+                    lives = 2 * 256;
                 }
 
                 break;
 
             case 4:
-                if (active) {
-                    mapWidth =
+                if (bossDefeated) {
+                    effectBase =
                             144;
 
-                    bonusCount =
+                    scrollX =
                             72;
 
-                    boxHeight =
+                    eventCounter =
                             144;
 
-                    boxOffsetY =
+                    scrollY =
                             72;
-                } else if (stage != 4) {
-                    boxHeight =
+                } else if (hashA != 4) {
+                    eventCounter =
                             7 * 4;
 
-                    boxOffsetY =
+                    scrollY =
                             7 * 2;
 
                     // Integer division truncates before the multiply. A row of 2800 gives 2800 /
-                    // 28 = 100, times 8 = 800, so bonusCount is 400. When active is false, stage 4
-                    // keeps whatever values these fields already held.
-                    mapWidth =
-                            collisionMap[phase].length / (7 * 4) *
+                    // 28 = 100, times 8 = 800, so scrollX is 400. When bossDefeated is false,
+                    // stage 4 keeps whatever values these fields already held.
+                    effectBase =
+                            mapFlags[hashB].length / (7 * 4) *
                                     (4 * 2);
 
-                    bonusCount =
-                            mapWidth / 2;
+                    scrollX =
+                            effectBase / 2;
                 }
 
-                scrollX =
+                currentLevel =
                         0;
 
-                coinCount =
+                bossEntityIndex =
                         0;
 
-                lives =
+                idleCounter =
                         0;
 
-                if (stage == 3)
-                    cameraBase =
+                if (hashA == 3)
+                    eventIndex =
                             8 * 256;
-                else if (stage == 6)
-                    cameraBase =
+                else if (hashA == 6)
+                    eventIndex =
                             2 * 256;
                 else
-                    cameraBase =
+                    eventIndex =
                             0;
 
-                gameOver =
+                bossAwake =
                         false;
 
-                canAttack =
+                bossActive =
                         false;
 
-                running =
+                gameStarted =
                         false;
 
-                if (stage == 2) {
-                    jumpPhase = 1;
+                if (hashA == 2) {
+                    playerState = 1;
 
                 } else {
-                    jumpPhase =
+                    playerState =
                             0;
 
                 }
 
-                if (active)
-                    backgroundImage = loadImage("bullet1");
+                if (bossDefeated)
+                    playerImage = loadImage("bullet1");
                 else
-                    backgroundImage = loadImage("bullet0");
+                    playerImage = loadImage("bullet0");
 
                 break;
 
             case 5:
 
-                switch (stage) {
+                switch (hashA) {
                     case 1:
                         loadProp(0);
 
-                        bannerImage = loadImage("e0");
+                        itemImage = loadImage("e0");
 
                         loadBoss("e0");
 
-                        loadEffect(stage);
+                        loadEffect(hashA);
 
                         break;
 
@@ -840,26 +840,26 @@ class GameCanvas
                     case 5:
                         // Stages 2 and 5 load "e20" or "e50" and then fall through. Stage 2 then
                         // skips the enemy bullet, and stage 4 loads only the enemy bullet.
-                        bannerImage =
-                                loadImage("e" + stage + "0");
+                        itemImage =
+                                loadImage("e" + hashA + "0");
 
-                        loadBoss("e" + stage + "0");
+                        loadBoss("e" + hashA + "0");
 
                         loadEffect(2);
 
                         // falls through
                     case 4:
-                        if (stage != 2)
-                            loadEnemyBullet(stage);
+                        if (hashA != 2)
+                            loadEnemyBullet(hashA);
 
                         break;
 
                     case 3:
-                        bannerImage = loadImage("e0");
+                        itemImage = loadImage("e0");
 
                         loadBoss("e0");
 
-                        loadEffect(stage);
+                        loadEffect(hashA);
 
                         break;
 
@@ -870,33 +870,33 @@ class GameCanvas
                 break;
 
             case 6:
-                enemyImage = loadImage("e" + stage);
+                bossImage = loadImage("e" + hashA);
 
-                loadEnemy("e" + stage);
+                loadEnemy("e" + hashA);
 
                 break;
 
             case 7:
-                // Only the first field of each record is reset: bulletPositions, animationDelays
-                // and bullets use a stride of 4, and spriteState and projectiles use a stride of
+                // Only the first field of each record is reset: playerOffsets, enemyOffsets
+                // and hudX use a stride of 4, and itemPositions and effectX use a stride of
                 // 5. These arrays need at least 80 or 100 entries.
-                for (int i = 0; i < 20; i++) bulletPositions[i * 4] = 0;
+                for (int i = 0; i < 20; i++) playerOffsets[i * 4] = 0;
 
-                for (int i = 0; i < 7; i++) active3[i] = false;
+                for (int i = 0; i < 7; i++) bulletActive[i] = false;
 
-                bossPhase = 0;
+                maxBullets = 0;
 
-                for (int i = 0; i < 20; i++) animationDelays[i * 4] = -1;
+                for (int i = 0; i < 20; i++) enemyOffsets[i * 4] = -1;
 
-                for (int i = 0; i < 20; i++) spriteState[i * 5] = 0;
+                for (int i = 0; i < 20; i++) itemPositions[i * 5] = 0;
 
-                for (int i = 0; i < 20; i++) projectiles[i * 5] = 0;
+                for (int i = 0; i < 20; i++) effectX[i * 5] = 0;
 
-                for (int i = 0; i < 5; i++) bullets[i * 4] = 0;
+                for (int i = 0; i < 5; i++) hudX[i * 4] = 0;
 
                 // Uses the camera position set in step 3.
-                if (stage != 4 && !active)
-                    drawBackground(cameraX, cameraY);
+                if (hashA != 4 && !bossDefeated)
+                    drawBackground(stage, lives);
 
                 break;
 
@@ -907,12 +907,12 @@ class GameCanvas
 
         }
 
-        coinCount2++;
+        timer++;
 
-        if (coinCount2 >= 20) {
-            fontImages[1] = null;
+        if (timer >= 20) {
+            images[1] = null;
 
-            if (active)
+            if (bossDefeated)
                 startStage(13);
             else {
                 startStage(8);
@@ -926,126 +926,126 @@ class GameCanvas
 
         g.fillRect(0, 0, screenWidth, screenHeight);
 
-        drawFontChar(g, 1, offsetX + 60,
-                offsetY + 40, 0, 1, 4);
+        drawFontChar(g, 1, viewX + 60,
+                viewY + 40, 0, 1, 4);
 
-        drawNumber(g, offsetX + 180,
-                offsetY + 55, highScore, true, 7);
+        drawNumber(g, viewX + 180,
+                viewY + 55, tickCounter, true, 7);
 
-        drawFontChar(g, 1, offsetX + 60,
-                offsetY + 70, 2, 1, 2);
+        drawFontChar(g, 1, viewX + 60,
+                viewY + 70, 2, 1, 2);
 
 
-        drawNumber(g, offsetX + 180,
-                offsetY + 85, score, true, 7);
+        drawNumber(g, viewX + 180,
+                viewY + 85, frameCounter, true, 7);
 
-        drawFontChar(g, 1, offsetX + 60,
-                offsetY + 100, 4, 4, 1);
+        drawFontChar(g, 1, viewX + 60,
+                viewY + 100, 4, 4, 1);
 
 
         // The 6x7 clip sits 70 px to the right of where logoImage is drawn. Only image columns 70
         // to 75 show.
-        g.setClip(offsetX + 60 + 5 * 3, offsetY + 100 + 3,
+        g.setClip(viewX + 60 + 5 * 3, viewY + 100 + 3,
                 2 * 3, 7);
 
         g.drawImage(logoImage,
-                offsetX + 60 + 5 * 3 - 70,
-                offsetY + 100 + 3, 0);
+                viewX + 60 + 5 * 3 - 70,
+                viewY + 100 + 3, 0);
 
-        drawNumber(g, offsetX + 150,
-                offsetY + 115, lives2, true, 2);
+        drawNumber(g, viewX + 150,
+                viewY + 115, playerDirection, true, 2);
 
-        drawFontChar(g, 1, offsetX + 82,
-                offsetY + 140, 7, 3, 1);
+        drawFontChar(g, 1, viewX + 82,
+                viewY + 140, 7, 3, 1);
 
-        drawFontChar(g, 1, offsetX + 112,
-                offsetY + 140, 1 + stage, 2, 1);
+        drawFontChar(g, 1, viewX + 112,
+                viewY + 140, 1 + hashA, 2, 1);
 
-        drawFontChar(g, 1, offsetX + 142,
-                offsetY + 140, 5, 1, 1);
+        drawFontChar(g, 1, viewX + 142,
+                viewY + 140, 5, 1, 1);
 
     }
 
     public void unloadImages() {
-        backdrop =
+        hudImage =
                 null;
 
-        if (images != null) {
-            for (int i = 0; i < images.length; i++)
-                images[i] =
+        if (playerImages != null) {
+            for (int i = 0; i < playerImages.length; i++)
+                playerImages[i] =
                         null;
 
-            images = null;
+            playerImages = null;
         }
 
-        if (spriteImages != null) {
-            for (int i = 0; i < spriteImages.length; i++)
-                spriteImages[i] =
+        if (enemyImages != null) {
+            for (int i = 0; i < enemyImages.length; i++)
+                enemyImages[i] =
                         null;
 
-            spriteImages = null;
+            enemyImages = null;
         }
 
-        if (backgroundImages != null) {
-            for (int i = 0; i < backgroundImages.length; i++)
-                backgroundImages[i] =
+        if (effectImages != null) {
+            for (int i = 0; i < effectImages.length; i++)
+                effectImages[i] =
                         null;
 
-            backgroundImages = null;
+            effectImages = null;
         }
 
-        for (int i = 0; i < 4; i++) heroImages[i] = null;
+        for (int i = 0; i < 4; i++) tileImages[i] = null;
 
-        bossImage2 =
+        textImage =
                 null;
 
-        backgroundImage =
+        playerImage =
+                null;
+
+        effectImage =
                 null;
 
         bossImage =
                 null;
 
-        enemyImage =
+        bossFrameIds =
                 null;
 
-        cursorData =
+        bossFrames =
                 null;
 
-        enemyFrameSets =
+        bossBoxes =
                 null;
 
-        pathTable =
+        bossAnimation =
                 null;
 
-        animData =
-                null;
-
-        offsetTable =
+        bossPartStates =
                 null;
 
         // Level data is released together with the images, so loadLevel always starts from empty
         // tables.
         unloadLevelData();
 
-        collisionMap =
+        mapFlags =
                 null;
 
-        tileMaps =
+        mapData =
                 null;
 
-        enemySpawns =
-                null;
-
-        tileTable =
+        tileIndices =
                 null;
 
         tileTable =
                 null;
 
-        effects =
+        tileTable =
                 null;
 
-        levelTable =
+        effectY =
+                null;
+
+        textData =
                 null;
     }
 
@@ -1053,247 +1053,247 @@ class GameCanvas
      * Releases only the data loaded for each enemy type. unloadImages calls this too.
      */
     public void unloadLevelData() {
-        bannerImage =
+        itemImage =
                 null;
 
-        bossHeaders =
+        itemFrameIds =
                 null;
 
-        bossFrames =
+        itemFrames =
                 null;
 
-        altPathSteps =
+        itemBoxes =
                 null;
 
-        bossExtraA =
+        itemTypes =
                 null;
 
-        altPointOffsets =
+        itemStates =
                 null;
     }
 
     public void loadLevel() {
         unloadImages();
 
-        // Stages 2 and 5 are the only ones with stage % 3 == 2, so they are the only active
+        // Stages 2 and 5 are the only ones with hashA % 3 == 2, so they are the only active
         // stages. Steps 2, 4 and 7 of setupState branch on this.
-        if (stage % 3 == 2)
-            active =
+        if (hashA % 3 == 2)
+            bossDefeated =
                     true;
         else
-            active =
+            bossDefeated =
                     false;
 
-        if (stage == 4) {
-            bgIndex =
+        if (hashA == 4) {
+            phase =
                     0;
 
-            bestScore =
+            bossHealth =
                     0;
 
-            animPhase =
+            bossTimer =
                     0;
         }
         else {
-            backdrop =
-                    loadImage("m" + stage + phase);
+            hudImage =
+                    loadImage("m" + hashA + hashB);
 
             tileTable =
-                    loadShortMatrix("fg" + stage);
+                    loadShortMatrix("fg" + hashA);
 
-            // Active stages size enemyHealth from the first tileTable row, at one slot per 3
+            // Active stages size bossPath from the first tileTable row, at one slot per 3
             // shorts; other stages use one slot per row. Stage 4 sizes it further down.
-            if (active)
-                enemyHealth =
+            if (bossDefeated)
+                bossPath =
                         new short[tileTable[0].length / 3];
             else
-                enemyHealth =
+                bossPath =
                         new short[tileTable.length];
         }
 
-        if (stage == 4) {
-            images =
+        if (hashA == 4) {
+            playerImages =
                     new Image[4];
         }
         else {
-            images =
+            playerImages =
                     new Image[1];
         }
 
-        if (stage == 1)
-            spriteImages =
+        if (hashA == 1)
+            enemyImages =
                     new Image[14];
-        else if (stage == 2) {
-            spriteImages =
+        else if (hashA == 2) {
+            enemyImages =
                     new Image[6];
 
-            backgroundImages =
+            effectImages =
                     new Image[2];
-        } else if (stage == 3)
-            spriteImages =
+        } else if (hashA == 3)
+            enemyImages =
                     new Image[8];
-        else if (stage == 5) {
-            spriteImages =
+        else if (hashA == 5) {
+            enemyImages =
                     new Image[7];
 
 
         }
-        else if (stage == 6) {
-            spriteImages =
+        else if (hashA == 6) {
+            enemyImages =
                     new Image[1];
         }
 
-        if (images != null)
-            for (int i = 0; i < images.length; i++) {
-                // The name is numeric: stage 3, phase 2, i 0 gives "320". Sprites use stage * 1000
-                // + phase * 100 + i, so stage 3, phase 2, sprite 1 gives "3201".
-                images[i] =
-                        loadImage("" + (stage * 100 + phase * 10 + i));
+        if (playerImages != null)
+            for (int i = 0; i < playerImages.length; i++) {
+                // The name is numeric: stage 3, phase 2, i 0 gives "320". Sprites use hashA * 1000
+                // + hashB * 100 + i, so stage 3, phase 2, sprite 1 gives "3201".
+                playerImages[i] =
+                        loadImage("" + (hashA * 100 + hashB * 10 + i));
             }
 
-        if (spriteImages != null)
-            for (int i = 0; i < spriteImages.length; i++) {
-                spriteImages[i] =
+        if (enemyImages != null)
+            for (int i = 0; i < enemyImages.length; i++) {
+                enemyImages[i] =
                         loadImage("" +
-                                (stage * 1000 + phase * 100 + i));
+                                (hashA * 1000 + hashB * 100 + i));
             }
 
-        if (backgroundImages != null)
-            for (int i = 0; i < backgroundImages.length; i++)
-                backgroundImages[i] =
+        if (effectImages != null)
+            for (int i = 0; i < effectImages.length; i++)
+                effectImages[i] =
                         loadImage("ex" +
-                                (stage * 100 + i));
+                                (hashA * 100 + i));
 
-        tileMaps =
-                loadByteMatrix(stage + "m");
+        mapData =
+                loadByteMatrix(hashA + "m");
 
-        if (stage != 4) {
-            collisionMap =
-                    loadByteMatrix("crash" + stage);
+        if (hashA != 4) {
+            mapFlags =
+                    loadByteMatrix("crash" + hashA);
 
-            // Stage 2 loads no spawn table, so enemySpawns stays null after unloadImages.
-            if (stage != 2)
-                enemySpawns =
-                        loadShortArray("shinny" + stage);
+            // Stage 2 loads no spawn table, so tileIndices stays null after unloadImages.
+            if (hashA != 2)
+                tileIndices =
+                        loadShortArray("shinny" + hashA);
 
         }
         else {
-            enemySpawns =
+            tileIndices =
                     new short[10 * 12];
 
             // 120 shorts. Entries 0, 30, 60 and 90 are set to -124.
-            for (int i = 0; i < 4; i++) enemySpawns[i * 30] = -124;
+            for (int i = 0; i < 4; i++) tileIndices[i * 30] = -124;
 
             // 6 * 2 / 4 gives 3 slots.
-            enemyHealth =
+            bossPath =
                     new short[6 * 2 / 4];
 
-            enemyHealth[0] = -256;
+            bossPath[0] = -256;
         }
 
     }
 
     public void loadTitle() {
-        backgroundImages = new Image[3];
+        effectImages = new Image[3];
 
-        backgroundImages[0] =
+        effectImages[0] =
                 loadImage("t1");
 
-        backgroundImages[1] =
+        effectImages[1] =
                 loadImage("t2");
 
-        backgroundImages[2] =
+        effectImages[2] =
                 loadImage("cr");
 
-        fontImages[1] =
+        images[1] =
                 loadImage("font2");
 
         setSoftKeys(0, -1);
 
-        coinCount2 =
+        timer =
                 0;
 
-        frameCounter = 0;
+        keyCode = 0;
 
-        cursorX =
+        subState =
                 0;
 
-        cursorY =
+        nextState =
                 0;
     }
 
     public void updateTitle() {
-        counter++;
+        bonusScore++;
 
-        if (cursorY > 0) cursorY--;
+        if (nextState > 0) nextState--;
 
         // key sequence on the title screen that unlocks all stages
-        if (keysReleased == 2 && cursorX == 0) {
-            cursorX++;
+        if (keyState == 2 && subState == 0) {
+            subState++;
 
-            cursorY = 15;
+            nextState = 15;
 
-            keysReleased = 0;
+            keyState = 0;
         }
-        else if (keysReleased == 10 && cursorX == 1) {
-            cursorX++;
+        else if (keyState == 10 && subState == 1) {
+            subState++;
 
-            cursorY = 15;
+            nextState = 15;
 
-            keysReleased = 0;
+            keyState = 0;
         }
 
-        else if (keysReleased == 8 && cursorX == 2) {
-            cursorX++;
+        else if (keyState == 8 && subState == 2) {
+            subState++;
 
-            keysReleased = 0;
+            keyState = 0;
         }
-        else if (keysReleased == 6 && cursorX == 1) {
-            cursorX = 4;
+        else if (keyState == 6 && subState == 1) {
+            subState = 4;
 
-            cursorY = 15;
+            nextState = 15;
 
-            keysReleased = 0;
+            keyState = 0;
         }
-        else if (keysReleased == 4 && cursorX == 4) {
+        else if (keyState == 4 && subState == 4) {
             // 4 * 2 - 3 = 5. The value is saved at once, as byte 5 of the record.
-            animFrame3 =
+            menuCount =
                     (4 * 2 - 3);
 
             saveProgress();
 
-            keysReleased = 0;
+            keyState = 0;
         }
-        else if (cursorX != 3 && (keysReleased != 0 || cursorY == 0))
-            cursorX =
+        else if (subState != 3 && (keyState != 0 || nextState == 0))
+            subState =
                     0;
 
-        if ((frameCounter & 1) !=
+        if ((keyCode & 1) !=
                 0)
         {
-            frameCounter = 0;
+            keyCode = 0;
 
-            coinCount2--;
+            timer--;
 
-            if (coinCount2 < 0) coinCount2 = 3;
+            if (timer < 0) timer = 3;
         }
         else {
-            if ((frameCounter & 2) != 0) {
-                frameCounter = 0;
+            if ((keyCode & 2) != 0) {
+                keyCode = 0;
 
-                coinCount2++;
+                timer++;
 
-                if (coinCount2 > 3) coinCount2 = 0;
-            } else if ((frameCounter & 272) != 0) {
-                if (coinCount2 == 0)
+                if (timer > 3) timer = 0;
+            } else if ((keyCode & 272) != 0) {
+                if (timer == 0)
                     startStage(11);
 
-                else if (coinCount2 == 1)
+                else if (timer == 1)
                     startStage(6);
-                else if (coinCount2 == 2)
+                else if (timer == 2)
                     startStage(5);
                 else
-                    attacking2 = true;
+                    running = true;
             }
 
         }
@@ -1306,52 +1306,52 @@ class GameCanvas
         g.fillRect(0, 0, screenWidth, screenHeight);
 
         for (int i = 0; i < 4; i++) {
-            g.setClip(offsetX + 56 + i * 32,
-                    offsetY + 55, 32, 48);
+            g.setClip(viewX + 56 + i * 32,
+                    viewY + 55, 32, 48);
 
-            // counter % 6 / 2 cycles 0, 1, 2, which shifts the strip 0, 32 or 64 px. Counter 4
-            // gives 2, so a shift of 64. Each 32x48 clip shows one frame.
-            g.drawImage(backgroundImages[1],
+            // bonusScore % 6 / 2 cycles 0, 1, 2, which shifts the strip 0, 32 or 64 px.
+            // bonusScore 4 gives 2, so a shift of 64. Each 32x48 clip shows one frame.
+            g.drawImage(effectImages[1],
 
-                    offsetX + 56 + i * 32 - counter % 6 /
+                    viewX + 56 + i * 32 - bonusScore % 6 /
                             2 * 32,
 
-                    offsetY + 55, 0);
+                    viewY + 55, 0);
 
         }
 
         for (int i = 0; i < 4; i++) {
-            drawFontChar(g, 1, offsetX + 90,
-                    offsetY + 128 + i * 20, i * 2, 0, 1);
+            drawFontChar(g, 1, viewX + 90,
+                    viewY + 128 + i * 20, i * 2, 0, 1);
 
-            drawFontChar(g, 1, offsetX + 135,
-                    offsetY + 128 + i * 20, i * 2 + 1, 0, 1);
+            drawFontChar(g, 1, viewX + 135,
+                    viewY + 128 + i * 20, i * 2 + 1, 0, 1);
         }
 
-        drawItemIcon(g, offsetX + 60,
-                offsetY + 125 + coinCount2 * 20,
-                counter % 2);
+        drawItemIcon(g, viewX + 60,
+                viewY + 125 + timer * 20,
+                bonusScore % 2);
 
         g.setClip(0, 0, screenWidth, screenHeight);
 
-        g.drawImage(backgroundImages[0], offsetX + 40,
-                offsetY + 20, 0);
+        g.drawImage(effectImages[0], viewX + 40,
+                viewY + 20, 0);
 
         // Centers the credit image in a 240 px wide layout.
-        g.drawImage(backgroundImages[2],
-                offsetX + (240 - backgroundImages[2].getWidth()) /
-                        2, offsetY + 216, 0);
+        g.drawImage(effectImages[2],
+                viewX + (240 - effectImages[2].getWidth()) /
+                        2, viewY + 216, 0);
     }
 
     public void beginStage() {
         // Raised only while below 5, so finishing stage 6 can still set it to 6. The title unlock
         // writes 5.
-        if (stage > animFrame3 && animFrame3 < 5)
-            animFrame3 = stage;
+        if (hashA > menuCount && menuCount < 5)
+            menuCount = hashA;
 
         unloadImages();
 
-        fontImages[1] =
+        images[1] =
                 loadImage("font2");
 
         setSoftKeys(0, -1);
@@ -1363,24 +1363,24 @@ class GameCanvas
     public void advanceStage() {
         if (currentMidi !=
                 7)
-            playMidi(1, 7);
+            playMusic(1, 7);
 
-        if ((frameCounter & 272) !=
+        if ((keyCode & 272) !=
                 0)
         {
-            phase = 0;
+            hashB = 0;
 
-            // Saves before stage++, so the record keeps the unlock reached by beginStage.
+            // Saves before hashA++, so the record keeps the unlock reached by beginStage.
             saveProgress();
 
-            stage++;
+            hashA++;
 
-            // The else pairs with the stage2 check. Past stage 6 the game either ends, when stage2
-            // is already 2, or raises stage2 and loops back to stage 1.
-            if (stage > 6)
-                if (stage2 == 2)
+            // The else pairs with the menuIndex check. Past stage 6 the game either ends, when
+            // menuIndex is already 2, or raises menuIndex and loops back to stage 1.
+            if (hashA > 6)
+                if (menuIndex == 2)
                 {
-                    gameOver3 =
+                    loaded =
                             true;
 
                     startStage(9);
@@ -1388,9 +1388,9 @@ class GameCanvas
                     return;
                 }
                 else {
-                    stage2++;
+                    menuIndex++;
 
-                    stage = 1;
+                    hashA = 1;
                 }
 
             startStage(12);
@@ -1403,80 +1403,80 @@ class GameCanvas
 
         g.fillRect(0, 0, screenWidth, screenHeight);
 
-        drawFontChar(g, 1, offsetX + 60,
-                offsetY + 40, 0, 1, 4);
+        drawFontChar(g, 1, viewX + 60,
+                viewY + 40, 0, 1, 4);
 
-        drawNumber(g, offsetX + 180,
-                offsetY + 55, highScore, true, 7);
+        drawNumber(g, viewX + 180,
+                viewY + 55, tickCounter, true, 7);
 
-        drawFontChar(g, 1, offsetX + 60,
-                offsetY + 70, 2, 1, 2);
+        drawFontChar(g, 1, viewX + 60,
+                viewY + 70, 2, 1, 2);
 
-        drawNumber(g, offsetX + 180,
-                offsetY + 85, score, true, 7);
+        drawNumber(g, viewX + 180,
+                viewY + 85, frameCounter, true, 7);
 
-        drawFontChar(g, 1, offsetX + 60,
-                offsetY + 100, 4, 4, 1);
+        drawFontChar(g, 1, viewX + 60,
+                viewY + 100, 4, 4, 1);
 
-        g.setClip(offsetX + 60 + 5 * 3, offsetY + 100 + 3,
+        g.setClip(viewX + 60 + 5 * 3, viewY + 100 + 3,
                 2 * 3, 7);
 
         g.drawImage(logoImage,
-                offsetX + 60 + 5 * 3 - 70,
-                offsetY + 100 + 3, 0);
+                viewX + 60 + 5 * 3 - 70,
+                viewY + 100 + 3, 0);
 
-        drawNumber(g, offsetX + 150,
-                offsetY + 115, lives2, true, 2);
+        drawNumber(g, viewX + 150,
+                viewY + 115, playerDirection, true, 2);
 
-        drawFontChar(g, 1, offsetX + 60,
-                offsetY + 140, 4, 1, 4);
+        drawFontChar(g, 1, viewX + 60,
+                viewY + 140, 4, 1, 4);
 
-        drawNumber(g, offsetX + 180,
-                offsetY + 155, 10000, true, 7);
+        drawNumber(g, viewX + 180,
+                viewY + 155, 10000, true, 7);
 
     }
 
     public void resetMenu() {
-        coinCount2 =
+        timer =
                 0;
 
         setSoftKeys(0, 1);
     }
 
     public void updateOptions() {
-        counter++;
+        bonusScore++;
 
-        if ((keysReleased & 1) != 0) {
-            keysReleased = 0;
+        if ((keyState & 1) != 0) {
+            keyState = 0;
 
-            coinCount2--;
+            timer--;
 
             // Four rows, wrapping 0 to 3. drawOptions spaces them 30 px apart.
-            if (coinCount2 < 0) coinCount2 = (4 - 1);
-        } else if ((keysReleased & 2) != 0) {
-            keysReleased = 0;
+            if (timer < 0) timer = (4 - 1);
+        } else if ((keyState & 2) != 0) {
+            keyState = 0;
 
-            coinCount2++;
+            timer++;
 
-            if (coinCount2 > 3) coinCount2 = 0;
-        } else if ((frameCounter & 272) != 0) {
-            frameCounter = 0;
+            if (timer > 3) timer = 0;
+        } else if ((keyCode & 272) != 0) {
+            keyCode = 0;
 
-            if (coinCount2 == 0)
-                paused2 = !paused2;
-            else if (coinCount2 == 1) {
-                stage2++;
+            if (timer == 0)
+                paused = !paused;
+            else if (timer == 1) {
+                menuIndex++;
 
-                if (stage2 > 2) stage2 = 0;
+                if (menuIndex > 2) menuIndex = 0;
 
-            } else if (coinCount2 == 2) {
+            } else if (timer == 2) {
                 // Cycles 5, 7, 10. Any other stored value goes to 5.
-                if (currentLevel == 5)
-                    currentLevel = 7;
-                else if (currentLevel == 7)
-                    currentLevel = 10;
+                if (difficulty == 5)
+                    difficulty = 7;
+                else if (difficulty == 7)
+                    difficulty = 10;
                 else
-                    currentLevel = 5;
+                    difficulty = 5;
             }
             else {
                 saveProgress();
@@ -1485,7 +1485,7 @@ class GameCanvas
             }
 
         }
-        else if ((frameCounter & 512) != 0) {
+        else if ((keyCode & 512) != 0) {
             saveProgress();
 
             startStage(4);
@@ -1498,48 +1498,48 @@ class GameCanvas
 
         g.fillRect(0, 0, screenWidth, screenHeight);
 
-        drawFontChar(g, 1, offsetX + 90,
-                offsetY + 40, 2, 0, 1);
+        drawFontChar(g, 1, viewX + 90,
+                viewY + 40, 2, 0, 1);
 
-        drawFontChar(g, 1, offsetX + 135,
-                offsetY + 40, 3, 0, 1);
+        drawFontChar(g, 1, viewX + 135,
+                viewY + 40, 3, 0, 1);
 
-        drawFontChar(g, 1, offsetX + 70,
-                offsetY + 80, 0, 2, 2);
+        drawFontChar(g, 1, viewX + 70,
+                viewY + 80, 0, 2, 2);
 
-        drawFontChar(g, 1, offsetX + 70,
-                offsetY + 110, 5, 3, 2);
+        drawFontChar(g, 1, viewX + 70,
+                viewY + 110, 5, 3, 2);
 
-        drawFontChar(g, 1, offsetX + 70,
-                offsetY + 140, 4, 4, 1);
+        drawFontChar(g, 1, viewX + 70,
+                viewY + 140, 4, 4, 1);
 
-        g.setClip(offsetX + 70 + 5 * 3, offsetY + 140 + 3,
+        g.setClip(viewX + 70 + 5 * 3, viewY + 140 + 3,
                 2 * 3, 7);
 
         g.drawImage(logoImage,
-                offsetX + 70 + 5 * 3 - 70,
-                offsetY + 140 + 3, 0);
+                viewX + 70 + 5 * 3 - 70,
+                viewY + 140 + 3, 0);
 
-        drawFontChar(g, 0, offsetX + 70,
-                offsetY + 170, 2, 0, 2);
+        drawFontChar(g, 0, viewX + 70,
+                viewY + 170, 2, 0, 2);
 
-        if (paused2)
-            drawFontChar(g, 1, offsetX + 135,
-                    offsetY + 80, 5, 1, 1);
+        if (paused)
+            drawFontChar(g, 1, viewX + 135,
+                    viewY + 80, 5, 1, 1);
         else
-            drawFontChar(g, 1, offsetX + 135,
-                    offsetY + 80, 0, 0, 1);
+            drawFontChar(g, 1, viewX + 135,
+                    viewY + 80, 0, 0, 1);
 
-        // Each stage2 value, from 0 to 2, picks a font entry pair.
-        drawFontChar(g, 1, offsetX + 128,
-                offsetY + 110, stage2 * 2, 3, 2);
+        // Each menuIndex value, from 0 to 2, picks a font entry pair.
+        drawFontChar(g, 1, viewX + 128,
+                viewY + 110, menuIndex * 2, 3, 2);
 
-        drawNumber(g, offsetX + 146,
-                offsetY + 143, currentLevel, true, 2);
+        drawNumber(g, viewX + 146,
+                viewY + 143, difficulty, true, 2);
 
-        drawItemIcon(g, offsetX + 40,
-                offsetY + 77 + coinCount2 * 30,
-                counter % 2);
+        drawItemIcon(g, viewX + 40,
+                viewY + 77 + timer * 30,
+                bonusScore % 2);
     }
 
     // record layout: sound flag, high score (4 bytes, big endian), unlocked stage, difficulty, level
@@ -1553,26 +1553,26 @@ class GameCanvas
 
             byte[] progress = new byte[1 + 4 + 1 + 1 + 1];
 
-            if (!paused2) progress[0] = 1;
+            if (!paused) progress[0] = 1;
 
-            // Big-endian split of highScore. loadProgress rebuilds it in the same byte order.
-            progress[1] = (byte) ((highScore >> 24) & 0xFF);
+            // Big-endian split of tickCounter. loadProgress rebuilds it in the same byte order.
+            progress[1] = (byte) ((tickCounter >> 24) & 0xFF);
 
-            progress[2] = (byte) ((highScore >> 16) & 0xFF);
+            progress[2] = (byte) ((tickCounter >> 16) & 0xFF);
 
-            progress[3] = (byte) ((highScore >> 8) & 0xFF);
+            progress[3] = (byte) ((tickCounter >> 8) & 0xFF);
 
-            progress[4] = (byte) ((highScore) & 0xFF);
+            progress[4] = (byte) ((tickCounter) & 0xFF);
 
             // These are narrowed to byte. They stay small counters and menu values.
             progress[5] =
-                    animFrame3;
+                    menuCount;
 
             progress[6] =
-                    stage2;
+                    menuIndex;
 
             progress[7] =
-                    currentLevel;
+                    difficulty;
 
             rs.setRecord(1, progress, 0, progress.length);
 
@@ -1597,17 +1597,17 @@ class GameCanvas
 
             if (rs.getNumRecords() == 0)
             {
-                paused2 = false;
+                paused = false;
 
-                highScore = (5 * 4000);
+                tickCounter = (5 * 4000);
 
-                animFrame3 =
+                menuCount =
                         0;
 
-                stage2 =
+                menuIndex =
                         0;
 
-                currentLevel =
+                difficulty =
                         7;
 
 
@@ -1630,24 +1630,24 @@ class GameCanvas
 
                 if (progress[0] ==
                         1)
-                    paused2 = false;
+                    paused = false;
                 else
-                    paused2 = true;
+                    paused = true;
 
                 // The & 0xFF masks stop sign extension. Without them, a stored byte 0xE0 would add
                 // a negative value to the score.
-                highScore = ((progress[1] & 0xFF) << 24) +
+                tickCounter = ((progress[1] & 0xFF) << 24) +
                         ((progress[2] & 0xFF) << 16) +
                         ((progress[3] & 0xFF) << 8) +
                         ((progress[4] & 0xFF));
 
-                animFrame3 =
+                menuCount =
                         progress[5];
 
-                stage2 =
+                menuIndex =
                         progress[6];
 
-                currentLevel =
+                difficulty =
                         progress[7];
 
             }
@@ -1659,16 +1659,16 @@ class GameCanvas
     }
 
     public void loadPause() {
-        coinCount2 =
+        timer =
                 0;
 
-        backgroundImages[0] =
+        effectImages[0] =
                 loadImage("h1");
 
-        backgroundImages[1] =
+        effectImages[1] =
                 loadImage("h2");
 
-        backgroundImages[2] =
+        effectImages[2] =
                 loadImage("h3");
 
         setSoftKeys(-1, 1);
@@ -1676,21 +1676,21 @@ class GameCanvas
 
     public void updatePause() {
         // Three rows, wrapping 0 to 2. Mask 528 covers bits 512 and 16 and returns to the menu.
-        if ((keysReleased & 4) != 0) {
-            keysReleased = 0;
+        if ((keyState & 4) != 0) {
+            keyState = 0;
 
-            coinCount2--;
+            timer--;
 
-            if (coinCount2 < 0) coinCount2 = (3 - 1);
+            if (timer < 0) timer = (3 - 1);
         }
-        else if ((keysReleased & 8) != 0) {
-            keysReleased = 0;
+        else if ((keyState & 8) != 0) {
+            keyState = 0;
 
-            coinCount2++;
+            timer++;
 
-            if (coinCount2 > 2) coinCount2 = 0;
+            if (timer > 2) timer = 0;
         }
-        else if ((frameCounter & 528) != 0)
+        else if ((keyCode & 528) != 0)
             startStage(4);
     }
 }
