@@ -1,15 +1,28 @@
 import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 // Game screen state: display, timing, level, sprite, tile, sound and resource-loading fields.
 class GameCanvas extends FullCanvas implements Runnable {
+    /**
+     * Counted in shorts per sprite, not bytes.
+     */
+    static final byte SPRITE_BYTES = 5;
+    /**
+     * Divisor for cosine results.
+     */
+    static final int SCALE = 1000;
     int screenWidth;
     int screenHeight;
     int viewX;
@@ -262,4 +275,20185 @@ class GameCanvas extends FullCanvas implements Runnable {
     private static long seed17 = -1352977394;
     private static int seed18 = 466154667;
     private static long seed19 = -1276212828;
+
+    static {
+        // This block runs exactly once, when the JVM first initializes GameCanvas: before any
+        // instance is built and before any static member is used. So data and encryptedStrings are
+        // fully in place before any other code in the class can touch them. If any statement here
+        // throws, class initialization fails with ExceptionInInitializerError, and later uses of
+        // the class fail too, so every index written below must stay inside the allocated length.
+        encryptedStrings = new String[20];
+        // The length must equal the highest index written below plus one: 1670 + 1 = 1671. Adding
+        // an entry means raising this number in step. Shrinking it without removing the matching
+        // assignments makes the last writes throw during class initialization. Entries that are
+        // never assigned stay 0, because new byte arrays are zero-filled.
+        data = new byte[1671];
+        // A static int already defaults to 0. This assignment only makes the starting position
+        // explicit at the point where the table is built.
+        instanceCount = 0;
+        Object o = null;
+        byte[] bs = new byte[1671];
+        // Entries are written one per statement, in strictly rising index order from 0 with no
+        // gaps and no repeats: each index from 0 to 1670 is assigned exactly once. Java bytes are
+        // signed, with range -128 to 127. An unsigned byte value above 127 therefore has to be
+        // written as that value minus 256; for example 200 is written as -56. A literal outside
+        // -128..127 will not compile without an explicit (byte) cast. All statements in this block
+        // count toward a single method. The JVM caps a method's code at 65535 bytes, so the table
+        // cannot grow without limit while it is filled this way.
+        data[0] = 2;
+        data[1] = 107;
+        data[2] = 82;
+        data[3] = 9;
+        data[4] = -96;
+        data[5] = -51;
+        data[6] = 118;
+        data[7] = -9;
+        data[8] = -128;
+        data[9] = -11;
+        data[10] = -111;
+        data[11] = 64;
+        data[12] = -12;
+        data[13] = -111;
+        data[14] = -14;
+        data[15] = 49;
+        data[16] = -78;
+        data[17] = -10;
+        data[18] = -40;
+        data[19] = -26;
+        data[20] = -98;
+        data[21] = -32;
+        data[22] = 22;
+        data[23] = 42;
+        data[24] = 84;
+        data[25] = 18;
+        data[26] = 14;
+        data[27] = -22;
+        data[28] = 92;
+        data[29] = -97;
+        data[30] = -14;
+        data[31] = -98;
+        data[32] = 54;
+        data[33] = -125;
+        data[34] = 120;
+        data[35] = -92;
+        data[36] = 5;
+        data[37] = 103;
+        data[38] = -74;
+        data[39] = 9;
+        data[40] = -53;
+        data[41] = -113;
+        data[42] = 75;
+        data[43] = 48;
+        data[44] = 54;
+        data[45] = -30;
+        data[46] = -105;
+        data[47] = 108;
+        data[48] = 95;
+        data[49] = 127;
+        data[50] = -70;
+        data[51] = -20;
+        data[52] = -36;
+        data[53] = 33;
+        data[54] = 16;
+        data[55] = -117;
+        data[56] = -60;
+        data[57] = -124;
+        data[58] = 73;
+        data[59] = -93;
+        data[60] = 114;
+        data[61] = -100;
+        data[62] = -105;
+        data[63] = -35;
+        data[64] = -80;
+        data[65] = -92;
+        data[66] = -110;
+        data[67] = -74;
+        data[68] = -83;
+        data[69] = 107;
+        data[70] = -112;
+        data[71] = -122;
+        data[72] = 39;
+        data[73] = -122;
+        data[74] = -114;
+        data[75] = 87;
+        data[76] = -14;
+        data[77] = -117;
+        data[78] = -36;
+        data[79] = -6;
+        data[80] = -97;
+        data[81] = 35;
+        data[82] = 8;
+        data[83] = -68;
+        data[84] = -54;
+        data[85] = -20;
+        data[86] = 86;
+        data[87] = 94;
+        data[88] = -103;
+        data[89] = -6;
+        data[90] = 62;
+        data[91] = 95;
+        data[92] = 96;
+        data[93] = -16;
+        data[94] = 20;
+        data[95] = 13;
+        data[96] = -26;
+        data[97] = 121;
+        data[98] = 53;
+        data[99] = -114;
+        data[100] = 27;
+        data[101] = 85;
+        data[102] = 119;
+        data[103] = 107;
+        data[104] = -126;
+        data[105] = 74;
+        data[106] = -36;
+        data[107] = -52;
+        data[108] = 32;
+        data[109] = -25;
+        data[110] = 91;
+        data[111] = -45;
+        data[112] = 127;
+        data[113] = 10;
+        data[114] = 22;
+        data[115] = 116;
+        data[116] = -38;
+        data[117] = 76;
+        data[118] = 110;
+        data[119] = -20;
+        data[120] = 97;
+        data[121] = 28;
+        data[122] = -118;
+        data[123] = -128;
+        data[124] = -14;
+        data[125] = 67;
+        data[126] = -114;
+        data[127] = 67;
+        data[128] = 77;
+        data[129] = 70;
+        data[130] = 125;
+        // An explicit 0 store gives the same result as leaving the index unwritten, because the
+        // array starts zero-filled. It is kept so that the one-statement-per-index pattern holds
+        // with no gaps.
+        data[131] = 0;
+        data[132] = -68;
+        data[133] = 101;
+        data[134] = -125;
+        data[135] = 34;
+        data[136] = 65;
+        data[137] = -41;
+        data[138] = 51;
+        data[139] = -52;
+        data[140] = 19;
+        data[141] = 116;
+        data[142] = 38;
+        data[143] = 28;
+        data[144] = -27;
+        data[145] = 14;
+        data[146] = 31;
+        data[147] = -103;
+        data[148] = -114;
+        data[149] = 104;
+        data[150] = -6;
+        data[151] = 53;
+        data[152] = -65;
+        data[153] = 49;
+        data[154] = 35;
+        data[155] = 9;
+        data[156] = 92;
+        data[157] = -101;
+        data[158] = 58;
+        data[159] = -19;
+        data[160] = 8;
+        data[161] = 45;
+        data[162] = 115;
+        data[163] = -80;
+        data[164] = 94;
+        data[165] = -106;
+        data[166] = 70;
+        data[167] = -116;
+        data[168] = 6;
+        data[169] = -6;
+        data[170] = -76;
+        data[171] = -68;
+        data[172] = 27;
+        data[173] = 17;
+        data[174] = 92;
+        data[175] = -34;
+        data[176] = 92;
+        data[177] = -74;
+        data[178] = 11;
+        data[179] = -120;
+        data[180] = 79;
+        data[181] = -7;
+        data[182] = -112;
+        data[183] = -11;
+        data[184] = 63;
+        data[185] = 2;
+        data[186] = -19;
+        data[187] = -109;
+        data[188] = 74;
+        data[189] = 0;
+        data[190] = 38;
+        data[191] = 14;
+        data[192] = 14;
+        data[193] = -13;
+        data[194] = -98;
+        data[195] = -45;
+        data[196] = -34;
+        data[197] = -85;
+        data[198] = 55;
+        data[199] = 115;
+        data[200] = -22;
+        data[201] = -115;
+        data[202] = 91;
+        data[203] = 26;
+        data[204] = 61;
+        data[205] = 111;
+        data[206] = -10;
+        data[207] = 65;
+        data[208] = 62;
+        data[209] = -124;
+        data[210] = -82;
+        data[211] = 111;
+        data[212] = 39;
+        data[213] = 87;
+        data[214] = 24;
+        data[215] = 40;
+        data[216] = -68;
+        data[217] = 103;
+        data[218] = 79;
+        data[219] = 125;
+        data[220] = 60;
+        data[221] = 80;
+        data[222] = -26;
+        data[223] = -9;
+        data[224] = 30;
+        data[225] = -52;
+        data[226] = 76;
+        data[227] = 28;
+        data[228] = 29;
+        data[229] = 116;
+        data[230] = 53;
+        data[231] = 41;
+        data[232] = -95;
+        data[233] = 109;
+        data[234] = 106;
+        data[235] = -97;
+        data[236] = -45;
+        data[237] = -5;
+        data[238] = -69;
+        data[239] = 77;
+        data[240] = -63;
+        data[241] = -127;
+        data[242] = 66;
+        data[243] = 62;
+        data[244] = 86;
+        data[245] = 2;
+        data[246] = 117;
+        data[247] = 73;
+        data[248] = 104;
+        data[249] = 91;
+        data[250] = 119;
+        data[251] = 66;
+        data[252] = 50;
+        data[253] = 85;
+        data[254] = 121;
+        data[255] = -34;
+        data[256] = -45;
+        data[257] = -13;
+        data[258] = -62;
+        data[259] = -19;
+        data[260] = 93;
+        data[261] = -81;
+        data[262] = 31;
+        data[263] = -25;
+        data[264] = -28;
+        data[265] = 91;
+        data[266] = 115;
+        data[267] = 80;
+        data[268] = -79;
+        data[269] = 70;
+        data[270] = 74;
+        data[271] = 45;
+        data[272] = -106;
+        data[273] = -74;
+        data[274] = -36;
+        data[275] = 81;
+        data[276] = -25;
+        data[277] = 88;
+        data[278] = 101;
+        data[279] = -36;
+        data[280] = 29;
+        data[281] = -106;
+        data[282] = 46;
+        data[283] = -51;
+        data[284] = 38;
+        data[285] = -97;
+        data[286] = 24;
+        data[287] = 48;
+        data[288] = -72;
+        data[289] = -128;
+        data[290] = 14;
+        data[291] = 7;
+        data[292] = 58;
+        data[293] = -43;
+        data[294] = 120;
+        data[295] = -54;
+        data[296] = -85;
+        data[297] = -4;
+        data[298] = 83;
+        data[299] = 40;
+        data[300] = 80;
+        data[301] = -113;
+        data[302] = 86;
+        data[303] = 88;
+        data[304] = -71;
+        data[305] = 83;
+        data[306] = 17;
+        data[307] = 44;
+        data[308] = 54;
+        data[309] = 95;
+        data[310] = -99;
+        data[311] = 124;
+        data[312] = -91;
+        data[313] = -96;
+        data[314] = -87;
+        data[315] = -68;
+        data[316] = 74;
+        data[317] = 36;
+        data[318] = -119;
+        data[319] = -38;
+        data[320] = 85;
+        data[321] = -79;
+        data[322] = -70;
+        data[323] = 9;
+        data[324] = -83;
+        data[325] = 2;
+        data[326] = 54;
+        data[327] = 3;
+        data[328] = 94;
+        data[329] = -69;
+        data[330] = 76;
+        data[331] = 17;
+        data[332] = -121;
+        data[333] = 89;
+        data[334] = 82;
+        data[335] = 62;
+        data[336] = -4;
+        data[337] = 102;
+        data[338] = 5;
+        data[339] = 63;
+        data[340] = -90;
+        data[341] = 114;
+        data[342] = -108;
+        data[343] = 0;
+        data[344] = 122;
+        data[345] = -12;
+        data[346] = 40;
+        data[347] = -21;
+        data[348] = -26;
+        data[349] = 90;
+        data[350] = 94;
+        data[351] = 51;
+        data[352] = 75;
+        data[353] = 55;
+        data[354] = -97;
+        data[355] = -110;
+        data[356] = -32;
+        data[357] = 126;
+        data[358] = -49;
+        data[359] = 115;
+        data[360] = 95;
+        data[361] = -117;
+        data[362] = -105;
+        data[363] = -125;
+        data[364] = -61;
+        data[365] = -99;
+        data[366] = 16;
+        data[367] = 124;
+        data[368] = -114;
+        data[369] = 1;
+        data[370] = -39;
+        data[371] = 76;
+        data[372] = 28;
+        data[373] = 64;
+        data[374] = 102;
+        data[375] = -43;
+        data[376] = -56;
+        data[377] = 42;
+        data[378] = 102;
+        data[379] = -66;
+        data[380] = -39;
+        data[381] = 27;
+        data[382] = -46;
+        data[383] = 26;
+        data[384] = 125;
+        data[385] = -90;
+        data[386] = -101;
+        data[387] = 96;
+        data[388] = -47;
+        data[389] = 73;
+        data[390] = -53;
+        data[391] = -16;
+        data[392] = 88;
+        data[393] = -11;
+        data[394] = 20;
+        data[395] = -87;
+        data[396] = -53;
+        data[397] = 96;
+        data[398] = -92;
+        data[399] = -3;
+        data[400] = 19;
+        data[401] = 97;
+        data[402] = -32;
+        data[403] = 78;
+        data[404] = 123;
+        data[405] = -106;
+        data[406] = -15;
+        data[407] = -19;
+        data[408] = 45;
+        data[409] = -114;
+        data[410] = -2;
+        data[411] = 53;
+        data[412] = 55;
+        data[413] = -117;
+        data[414] = 97;
+        data[415] = 52;
+        data[416] = 119;
+        data[417] = 122;
+        data[418] = -126;
+        data[419] = 43;
+        data[420] = -117;
+        data[421] = 121;
+        data[422] = -127;
+        data[423] = 12;
+        data[424] = 111;
+        data[425] = 28;
+        data[426] = -109;
+        data[427] = 76;
+        data[428] = 95;
+        data[429] = -25;
+        data[430] = 127;
+        data[431] = -81;
+        data[432] = -128;
+        data[433] = 28;
+        data[434] = -36;
+        data[435] = -122;
+        data[436] = 83;
+        data[437] = -116;
+        data[438] = 119;
+        data[439] = 24;
+        data[440] = -121;
+        data[441] = 42;
+        data[442] = 42;
+        data[443] = 41;
+        data[444] = -91;
+        data[445] = 108;
+        data[446] = 1;
+        data[447] = -110;
+        data[448] = -56;
+        data[449] = -73;
+        data[450] = 116;
+        data[451] = -115;
+        data[452] = 94;
+        data[453] = 32;
+        data[454] = -21;
+        data[455] = -4;
+        data[456] = 60;
+        data[457] = -60;
+        data[458] = 30;
+        data[459] = -75;
+        data[460] = 59;
+        data[461] = -104;
+        data[462] = -38;
+        data[463] = 18;
+        data[464] = -89;
+        data[465] = -16;
+        data[466] = 37;
+        data[467] = 71;
+        data[468] = -111;
+        data[469] = -21;
+        data[470] = 12;
+        data[471] = 114;
+        data[472] = 5;
+        data[473] = -125;
+        data[474] = 11;
+        data[475] = 41;
+        data[476] = -79;
+        data[477] = -67;
+        data[478] = -34;
+        data[479] = -21;
+        data[480] = -5;
+        data[481] = -66;
+        data[482] = 105;
+        data[483] = 16;
+        data[484] = -127;
+        data[485] = -75;
+        data[486] = 6;
+        data[487] = 51;
+        data[488] = 15;
+        data[489] = -7;
+        data[490] = -124;
+        data[491] = -77;
+        data[492] = 19;
+        data[493] = 76;
+        data[494] = -85;
+        data[495] = -50;
+        data[496] = 69;
+        data[497] = -73;
+        data[498] = -30;
+        data[499] = 90;
+        data[500] = 68;
+        data[501] = -40;
+        data[502] = 59;
+        data[503] = 22;
+        data[504] = 6;
+        data[505] = 56;
+        data[506] = -77;
+        data[507] = -65;
+        data[508] = -19;
+        data[509] = 108;
+        data[510] = 107;
+        data[511] = -125;
+        data[512] = -57;
+        data[513] = -84;
+        data[514] = -54;
+        data[515] = -9;
+        data[516] = -2;
+        data[517] = 51;
+        data[518] = -9;
+        data[519] = -105;
+        data[520] = -19;
+        data[521] = -10;
+        data[522] = 99;
+        data[523] = -113;
+        data[524] = -51;
+        data[525] = -74;
+        data[526] = -8;
+        data[527] = -119;
+        data[528] = -93;
+        data[529] = -115;
+        data[530] = -46;
+        data[531] = 78;
+        data[532] = 85;
+        data[533] = -48;
+        data[534] = -79;
+        data[535] = 116;
+        data[536] = 45;
+        data[537] = 104;
+        data[538] = 36;
+        data[539] = -22;
+        data[540] = 10;
+        data[541] = 92;
+        data[542] = 101;
+        data[543] = -35;
+        data[544] = 69;
+        data[545] = 17;
+        data[546] = -30;
+        data[547] = -81;
+        data[548] = -62;
+        data[549] = -47;
+        data[550] = 58;
+        data[551] = 18;
+        data[552] = -19;
+        data[553] = 59;
+        data[554] = 121;
+        data[555] = 107;
+        data[556] = 36;
+        data[557] = 116;
+        data[558] = 66;
+        data[559] = 7;
+        data[560] = 65;
+        data[561] = -47;
+        data[562] = 100;
+        data[563] = 103;
+        data[564] = 76;
+        data[565] = 73;
+        data[566] = -57;
+        data[567] = 99;
+        data[568] = 37;
+        data[569] = -70;
+        data[570] = -1;
+        data[571] = -14;
+        data[572] = -33;
+        data[573] = -59;
+        data[574] = 74;
+        data[575] = -94;
+        data[576] = -84;
+        data[577] = 38;
+        data[578] = -14;
+        data[579] = 27;
+        data[580] = -16;
+        data[581] = -110;
+        data[582] = -110;
+        data[583] = 118;
+        data[584] = -70;
+        data[585] = -67;
+        data[586] = 61;
+        data[587] = 126;
+        data[588] = -110;
+        data[589] = -4;
+        data[590] = 37;
+        data[591] = 13;
+        data[592] = 68;
+        data[593] = -79;
+        data[594] = -35;
+        data[595] = -12;
+        data[596] = -126;
+        data[597] = 94;
+        data[598] = 109;
+        data[599] = -111;
+        data[600] = -8;
+        data[601] = -15;
+        data[602] = 105;
+        data[603] = -47;
+        data[604] = -57;
+        data[605] = -88;
+        data[606] = 41;
+        data[607] = -16;
+        data[608] = 52;
+        data[609] = 48;
+        data[610] = -47;
+        data[611] = 56;
+        data[612] = -29;
+        data[613] = 15;
+        data[614] = -85;
+        data[615] = -23;
+        data[616] = 102;
+        data[617] = -115;
+        data[618] = -29;
+        data[619] = -27;
+        data[620] = -38;
+        data[621] = -102;
+        data[622] = -58;
+        data[623] = -15;
+        data[624] = -6;
+        data[625] = -44;
+        data[626] = 25;
+        data[627] = 74;
+        data[628] = 1;
+        data[629] = -45;
+        data[630] = -13;
+        data[631] = -30;
+        data[632] = 62;
+        data[633] = -61;
+        data[634] = 69;
+        data[635] = -118;
+        data[636] = -116;
+        data[637] = -45;
+        data[638] = 17;
+        data[639] = -116;
+        data[640] = 47;
+        data[641] = -34;
+        data[642] = -101;
+        data[643] = 55;
+        data[644] = -90;
+        data[645] = -107;
+        data[646] = -65;
+        data[647] = -5;
+        data[648] = -36;
+        data[649] = -54;
+        data[650] = 76;
+        data[651] = -98;
+        data[652] = 48;
+        data[653] = 75;
+        data[654] = 18;
+        data[655] = 70;
+        data[656] = -124;
+        data[657] = 51;
+        data[658] = 91;
+        data[659] = -22;
+        data[660] = 28;
+        data[661] = 37;
+        data[662] = 112;
+        data[663] = 14;
+        data[664] = -108;
+        data[665] = -6;
+        data[666] = 45;
+        data[667] = 10;
+        data[668] = 30;
+        data[669] = 94;
+        data[670] = 109;
+        data[671] = -28;
+        data[672] = 70;
+        data[673] = -111;
+        data[674] = 75;
+        data[675] = -106;
+        data[676] = 25;
+        data[677] = -125;
+        data[678] = -75;
+        data[679] = 92;
+        data[680] = -118;
+        data[681] = -119;
+        data[682] = -49;
+        data[683] = 28;
+        data[684] = -88;
+        data[685] = 5;
+        data[686] = 55;
+        data[687] = 0;
+        data[688] = 23;
+        data[689] = 42;
+        data[690] = -34;
+        data[691] = 32;
+        data[692] = 3;
+        data[693] = -54;
+        data[694] = -72;
+        data[695] = -75;
+        data[696] = 125;
+        data[697] = 30;
+        data[698] = -5;
+        data[699] = 47;
+        data[700] = -39;
+        data[701] = -38;
+        data[702] = -28;
+        data[703] = 0;
+        data[704] = 30;
+        data[705] = 111;
+        data[706] = 108;
+        data[707] = 96;
+        data[708] = -50;
+        data[709] = 19;
+        data[710] = 48;
+        data[711] = 18;
+        data[712] = -74;
+        data[713] = 76;
+        data[714] = -96;
+        data[715] = -4;
+        data[716] = -89;
+        data[717] = 82;
+        data[718] = -2;
+        data[719] = 85;
+        data[720] = 40;
+        data[721] = -24;
+        data[722] = -1;
+        data[723] = -80;
+        data[724] = -103;
+        data[725] = 16;
+        data[726] = 77;
+        data[727] = 40;
+        data[728] = 30;
+        data[729] = -25;
+        data[730] = 20;
+        data[731] = 41;
+        data[732] = 113;
+        data[733] = -28;
+        data[734] = 0;
+        data[735] = -30;
+        data[736] = 105;
+        data[737] = -17;
+        data[738] = 62;
+        data[739] = 89;
+        data[740] = -50;
+        data[741] = 83;
+        data[742] = 40;
+        data[743] = -69;
+        data[744] = -46;
+        data[745] = -85;
+        data[746] = -125;
+        data[747] = -19;
+        data[748] = 119;
+        data[749] = -47;
+        data[750] = -12;
+        data[751] = -126;
+        data[752] = -108;
+        data[753] = 17;
+        data[754] = -87;
+        data[755] = -24;
+        data[756] = -48;
+        data[757] = -59;
+        data[758] = 37;
+        data[759] = -35;
+        data[760] = 82;
+        data[761] = -54;
+        data[762] = 124;
+        data[763] = 97;
+        data[764] = -56;
+        data[765] = -71;
+        data[766] = 14;
+        data[767] = 106;
+        data[768] = -76;
+        data[769] = 55;
+        data[770] = 101;
+        data[771] = 92;
+        data[772] = -17;
+        data[773] = -36;
+        data[774] = 27;
+        data[775] = -69;
+        data[776] = -80;
+        data[777] = -33;
+        data[778] = 50;
+        data[779] = -115;
+        data[780] = 90;
+        data[781] = -68;
+        data[782] = -46;
+        data[783] = -34;
+        data[784] = 110;
+        data[785] = 7;
+        data[786] = -80;
+        data[787] = -22;
+        data[788] = 74;
+        data[789] = -10;
+        data[790] = 28;
+        data[791] = 55;
+        data[792] = 51;
+        data[793] = 19;
+        data[794] = -96;
+        data[795] = -97;
+        data[796] = -13;
+        data[797] = -46;
+        data[798] = -50;
+        data[799] = 123;
+        data[800] = -58;
+        data[801] = 62;
+        data[802] = -16;
+        data[803] = -78;
+        data[804] = 69;
+        data[805] = 40;
+        data[806] = 62;
+        data[807] = -54;
+        data[808] = -9;
+        data[809] = -80;
+        data[810] = 3;
+        data[811] = -49;
+        data[812] = 28;
+        data[813] = 17;
+        data[814] = -65;
+        data[815] = 32;
+        data[816] = 16;
+        data[817] = 121;
+        data[818] = -72;
+        data[819] = -21;
+        data[820] = 80;
+        data[821] = 27;
+        data[822] = -1;
+        data[823] = -23;
+        data[824] = 118;
+        data[825] = 73;
+        data[826] = -108;
+        data[827] = 88;
+        data[828] = -79;
+        data[829] = -45;
+        data[830] = 60;
+        data[831] = 84;
+        data[832] = -124;
+        data[833] = 4;
+        data[834] = 10;
+        data[835] = 51;
+        data[836] = 44;
+        data[837] = 20;
+        data[838] = 5;
+        data[839] = 65;
+        data[840] = 19;
+        data[841] = -73;
+        data[842] = -11;
+        data[843] = -45;
+        data[844] = 84;
+        data[845] = 17;
+        data[846] = 78;
+        data[847] = -53;
+        data[848] = 107;
+        data[849] = -94;
+        data[850] = 46;
+        data[851] = 76;
+        data[852] = -116;
+        data[853] = -30;
+        data[854] = -70;
+        data[855] = 79;
+        data[856] = -1;
+        data[857] = -73;
+        data[858] = 79;
+        data[859] = -109;
+        data[860] = -77;
+        data[861] = -101;
+        data[862] = 47;
+        data[863] = -39;
+        data[864] = -12;
+        data[865] = 14;
+        data[866] = -74;
+        data[867] = 8;
+        data[868] = 17;
+        data[869] = -43;
+        data[870] = 110;
+        data[871] = 30;
+        data[872] = 61;
+        data[873] = -124;
+        data[874] = 54;
+        data[875] = 49;
+        data[876] = -4;
+        data[877] = 33;
+        data[878] = 97;
+        data[879] = 27;
+        data[880] = 65;
+        data[881] = -27;
+        data[882] = -119;
+        data[883] = 17;
+        data[884] = -111;
+        data[885] = -94;
+        data[886] = 123;
+        data[887] = 6;
+        data[888] = 81;
+        data[889] = -122;
+        data[890] = -84;
+        data[891] = 23;
+        data[892] = 36;
+        data[893] = 119;
+        data[894] = 67;
+        data[895] = 65;
+        data[896] = 115;
+        data[897] = 56;
+        data[898] = -23;
+        data[899] = 23;
+        data[900] = -48;
+        data[901] = 96;
+        data[902] = 107;
+        data[903] = 67;
+        data[904] = 113;
+        data[905] = -67;
+        data[906] = 92;
+        data[907] = -26;
+        data[908] = -67;
+        data[909] = -35;
+        data[910] = -47;
+        data[911] = 53;
+        data[912] = -112;
+        data[913] = 29;
+        data[914] = -72;
+        data[915] = -75;
+        data[916] = -126;
+        data[917] = 58;
+        data[918] = 64;
+        data[919] = -3;
+        data[920] = 99;
+        data[921] = -39;
+        data[922] = -70;
+        data[923] = 51;
+        data[924] = 109;
+        data[925] = 113;
+        data[926] = -68;
+        data[927] = 0;
+        data[928] = -57;
+        data[929] = 68;
+        data[930] = 43;
+        data[931] = -15;
+        data[932] = 88;
+        data[933] = 15;
+        data[934] = -7;
+        data[935] = -32;
+        data[936] = 34;
+        data[937] = -41;
+        data[938] = -120;
+        data[939] = 82;
+        data[940] = -76;
+        data[941] = -61;
+        data[942] = 9;
+        data[943] = -20;
+        data[944] = 77;
+        data[945] = -126;
+        data[946] = 120;
+        data[947] = -95;
+        data[948] = -19;
+        data[949] = -117;
+        data[950] = 86;
+        data[951] = 47;
+        data[952] = -44;
+        data[953] = -66;
+        data[954] = -104;
+        data[955] = -75;
+        data[956] = 53;
+        data[957] = 55;
+        data[958] = 120;
+        data[959] = 101;
+        data[960] = 83;
+        data[961] = 22;
+        data[962] = 73;
+        data[963] = 62;
+        data[964] = -124;
+        data[965] = -82;
+        data[966] = 34;
+        data[967] = 97;
+        data[968] = 29;
+        data[969] = -36;
+        data[970] = -110;
+        data[971] = 59;
+        data[972] = 3;
+        data[973] = -26;
+        data[974] = 41;
+        data[975] = 69;
+        data[976] = 18;
+        data[977] = 123;
+        data[978] = 8;
+        data[979] = 18;
+        data[980] = -44;
+        data[981] = -17;
+        data[982] = 92;
+        data[983] = 45;
+        data[984] = -1;
+        data[985] = 47;
+        data[986] = -102;
+        data[987] = 17;
+        data[988] = 5;
+        data[989] = 32;
+        data[990] = 123;
+        data[991] = -4;
+        data[992] = -80;
+        data[993] = -47;
+        data[994] = 85;
+        data[995] = -111;
+        data[996] = -51;
+        data[997] = -3;
+        data[998] = 108;
+        data[999] = 65;
+        data[1000] = -43;
+        data[1001] = -88;
+        data[1002] = -15;
+        data[1003] = -96;
+        data[1004] = 80;
+        data[1005] = -49;
+        data[1006] = 96;
+        data[1007] = 95;
+        data[1008] = 56;
+        data[1009] = -94;
+        data[1010] = -128;
+        data[1011] = 14;
+        data[1012] = -88;
+        data[1013] = 89;
+        data[1014] = 17;
+        data[1015] = 51;
+        data[1016] = 59;
+        data[1017] = -99;
+        data[1018] = 77;
+        data[1019] = -125;
+        data[1020] = -44;
+        data[1021] = -52;
+        data[1022] = -98;
+        data[1023] = 127;
+        data[1024] = 76;
+        data[1025] = 90;
+        data[1026] = 111;
+        data[1027] = 51;
+        data[1028] = 72;
+        data[1029] = 93;
+        data[1030] = -72;
+        data[1031] = -54;
+        data[1032] = 89;
+        data[1033] = 34;
+        data[1034] = 51;
+        data[1035] = -58;
+        data[1036] = 55;
+        data[1037] = -114;
+        data[1038] = -55;
+        data[1039] = 75;
+        data[1040] = -33;
+        data[1041] = 12;
+        data[1042] = 1;
+        data[1043] = 87;
+        data[1044] = -30;
+        data[1045] = -11;
+        data[1046] = -84;
+        data[1047] = -101;
+        data[1048] = 26;
+        data[1049] = 3;
+        data[1050] = 55;
+        data[1051] = 56;
+        data[1052] = 103;
+        data[1053] = -67;
+        data[1054] = -92;
+        data[1055] = 100;
+        data[1056] = 44;
+        data[1057] = -78;
+        data[1058] = 118;
+        data[1059] = 2;
+        data[1060] = 63;
+        data[1061] = 90;
+        data[1062] = -99;
+        data[1063] = 98;
+        data[1064] = 18;
+        data[1065] = -31;
+        data[1066] = 14;
+        data[1067] = -52;
+        data[1068] = -88;
+        data[1069] = 6;
+        data[1070] = 88;
+        data[1071] = 126;
+        data[1072] = 86;
+        data[1073] = 33;
+        data[1074] = 16;
+        data[1075] = 83;
+        data[1076] = -66;
+        data[1077] = 115;
+        data[1078] = 70;
+        data[1079] = -97;
+        data[1080] = -117;
+        data[1081] = -46;
+        data[1082] = -114;
+        data[1083] = -89;
+        data[1084] = -128;
+        data[1085] = -67;
+        data[1086] = -36;
+        data[1087] = 35;
+        data[1088] = 77;
+        data[1089] = -31;
+        data[1090] = 99;
+        data[1091] = -4;
+        data[1092] = 29;
+        data[1093] = -24;
+        data[1094] = -71;
+        data[1095] = -115;
+        data[1096] = -51;
+        data[1097] = -48;
+        data[1098] = 76;
+        data[1099] = -77;
+        data[1100] = -41;
+        data[1101] = 20;
+        data[1102] = -64;
+        data[1103] = 55;
+        data[1104] = -51;
+        data[1105] = -5;
+        data[1106] = 81;
+        data[1107] = 102;
+        data[1108] = -13;
+        data[1109] = -95;
+        data[1110] = 101;
+        data[1111] = 116;
+        data[1112] = 91;
+        data[1113] = 121;
+        data[1114] = 93;
+        data[1115] = 66;
+        data[1116] = 86;
+        data[1117] = -93;
+        data[1118] = -7;
+        data[1119] = 95;
+        data[1120] = 88;
+        data[1121] = 31;
+        data[1122] = 24;
+        data[1123] = -95;
+        data[1124] = -44;
+        data[1125] = -114;
+        data[1126] = 106;
+        data[1127] = 101;
+        data[1128] = 117;
+        data[1129] = -20;
+        data[1130] = -22;
+        data[1131] = -22;
+        data[1132] = 116;
+        data[1133] = 2;
+        data[1134] = -113;
+        data[1135] = -111;
+        data[1136] = -38;
+        data[1137] = 116;
+        data[1138] = -65;
+        data[1139] = 10;
+        data[1140] = -33;
+        data[1141] = -46;
+        data[1142] = -48;
+        data[1143] = 78;
+        data[1144] = 87;
+        data[1145] = -97;
+        data[1146] = 52;
+        data[1147] = 67;
+        data[1148] = -60;
+        data[1149] = -32;
+        data[1150] = -80;
+        data[1151] = -63;
+        data[1152] = 118;
+        data[1153] = 94;
+        data[1154] = 52;
+        data[1155] = -55;
+        data[1156] = 106;
+        data[1157] = 19;
+        data[1158] = -63;
+        data[1159] = -82;
+        data[1160] = -48;
+        data[1161] = -41;
+        data[1162] = -62;
+        data[1163] = -78;
+        data[1164] = -16;
+        data[1165] = 96;
+        data[1166] = -90;
+        data[1167] = 65;
+        data[1168] = -75;
+        data[1169] = 24;
+        data[1170] = -24;
+        data[1171] = -32;
+        data[1172] = 76;
+        data[1173] = -55;
+        data[1174] = -96;
+        data[1175] = 46;
+        data[1176] = -44;
+        data[1177] = 36;
+        data[1178] = -20;
+        data[1179] = -93;
+        data[1180] = 112;
+        data[1181] = -112;
+        data[1182] = -104;
+        data[1183] = 90;
+        data[1184] = -90;
+        data[1185] = 24;
+        data[1186] = 38;
+        data[1187] = 39;
+        data[1188] = -71;
+        data[1189] = -106;
+        data[1190] = 30;
+        data[1191] = -19;
+        data[1192] = 58;
+        data[1193] = 105;
+        data[1194] = -114;
+        data[1195] = -111;
+        data[1196] = 111;
+        data[1197] = -41;
+        data[1198] = 40;
+        data[1199] = 99;
+        data[1200] = 55;
+        data[1201] = -27;
+        data[1202] = 18;
+        data[1203] = 98;
+        data[1204] = -11;
+        data[1205] = 40;
+        data[1206] = -77;
+        data[1207] = -77;
+        data[1208] = 23;
+        data[1209] = 103;
+        data[1210] = 44;
+        data[1211] = -46;
+        data[1212] = -6;
+        data[1213] = 39;
+        data[1214] = 64;
+        data[1215] = 26;
+        data[1216] = -87;
+        data[1217] = 72;
+        data[1218] = -7;
+        data[1219] = -14;
+        data[1220] = 75;
+        data[1221] = 24;
+        data[1222] = 102;
+        data[1223] = -50;
+        data[1224] = -116;
+        data[1225] = -46;
+        data[1226] = 118;
+        data[1227] = -35;
+        data[1228] = 43;
+        data[1229] = 95;
+        data[1230] = -88;
+        data[1231] = 46;
+        data[1232] = -82;
+        data[1233] = -9;
+        data[1234] = 28;
+        data[1235] = -4;
+        data[1236] = -117;
+        data[1237] = -17;
+        data[1238] = 39;
+        data[1239] = 3;
+        data[1240] = -8;
+        data[1241] = -29;
+        data[1242] = 22;
+        data[1243] = 47;
+        data[1244] = 127;
+        data[1245] = 16;
+        data[1246] = 12;
+        data[1247] = 122;
+        data[1248] = -7;
+        data[1249] = -33;
+        data[1250] = -92;
+        data[1251] = -100;
+        data[1252] = -96;
+        data[1253] = -1;
+        data[1254] = 46;
+        data[1255] = 73;
+        data[1256] = -18;
+        data[1257] = 13;
+        data[1258] = 94;
+        data[1259] = 45;
+        data[1260] = -50;
+        data[1261] = 101;
+        data[1262] = -79;
+        data[1263] = -83;
+        data[1264] = 75;
+        data[1265] = -12;
+        data[1266] = -36;
+        data[1267] = 91;
+        data[1268] = -31;
+        data[1269] = 9;
+        data[1270] = 43;
+        data[1271] = -48;
+        data[1272] = -91;
+        data[1273] = -34;
+        data[1274] = -91;
+        data[1275] = -25;
+        data[1276] = 101;
+        data[1277] = 30;
+        data[1278] = -26;
+        data[1279] = 55;
+        data[1280] = 55;
+        data[1281] = -25;
+        data[1282] = 9;
+        data[1283] = -7;
+        data[1284] = -7;
+        data[1285] = -37;
+        data[1286] = 54;
+        data[1287] = 27;
+        data[1288] = 40;
+        data[1289] = -75;
+        data[1290] = -66;
+        data[1291] = -72;
+        data[1292] = 89;
+        data[1293] = 9;
+        data[1294] = -10;
+        data[1295] = 1;
+        data[1296] = -46;
+        data[1297] = 97;
+        data[1298] = -28;
+        data[1299] = -16;
+        data[1300] = 86;
+        data[1301] = -88;
+        data[1302] = 102;
+        data[1303] = 58;
+        data[1304] = -29;
+        data[1305] = 67;
+        data[1306] = 82;
+        data[1307] = -71;
+        data[1308] = 42;
+        data[1309] = -21;
+        data[1310] = -10;
+        data[1311] = -9;
+        data[1312] = -64;
+        data[1313] = 34;
+        data[1314] = -19;
+        data[1315] = -74;
+        data[1316] = -78;
+        data[1317] = -77;
+        data[1318] = -27;
+        data[1319] = -63;
+        data[1320] = 80;
+        data[1321] = 113;
+        data[1322] = -97;
+        data[1323] = 53;
+        data[1324] = -127;
+        data[1325] = 91;
+        data[1326] = 26;
+        data[1327] = -88;
+        data[1328] = 113;
+        data[1329] = 28;
+        data[1330] = -17;
+        data[1331] = -63;
+        data[1332] = 18;
+        data[1333] = -44;
+        data[1334] = -27;
+        data[1335] = 66;
+        data[1336] = 81;
+        data[1337] = -24;
+        data[1338] = -13;
+        data[1339] = 68;
+        data[1340] = 125;
+        data[1341] = -35;
+        data[1342] = 5;
+        data[1343] = -128;
+        data[1344] = 1;
+        data[1345] = 96;
+        data[1346] = -113;
+        data[1347] = 47;
+        data[1348] = -16;
+        data[1349] = 42;
+        data[1350] = 79;
+        data[1351] = -6;
+        data[1352] = -128;
+        data[1353] = 12;
+        data[1354] = -73;
+        data[1355] = -119;
+        data[1356] = 4;
+        data[1357] = -120;
+        data[1358] = -17;
+        data[1359] = -15;
+        data[1360] = 25;
+        data[1361] = 115;
+        data[1362] = -27;
+        data[1363] = 68;
+        data[1364] = 8;
+        data[1365] = 92;
+        data[1366] = -40;
+        data[1367] = -23;
+        data[1368] = -93;
+        data[1369] = -96;
+        data[1370] = -104;
+        data[1371] = -45;
+        data[1372] = -14;
+        data[1373] = 102;
+        data[1374] = 24;
+        data[1375] = -82;
+        data[1376] = -11;
+        data[1377] = 124;
+        data[1378] = -10;
+        data[1379] = 2;
+        data[1380] = 11;
+        data[1381] = -41;
+        data[1382] = -25;
+        data[1383] = -44;
+        data[1384] = 120;
+        data[1385] = 27;
+        data[1386] = 18;
+        data[1387] = 31;
+        data[1388] = 1;
+        data[1389] = -60;
+        data[1390] = 121;
+        data[1391] = 118;
+        data[1392] = 1;
+        data[1393] = 83;
+        data[1394] = -56;
+        data[1395] = 1;
+        data[1396] = 90;
+        data[1397] = 40;
+        data[1398] = 40;
+        data[1399] = -80;
+        data[1400] = -99;
+        data[1401] = 56;
+        data[1402] = 121;
+        data[1403] = -48;
+        data[1404] = 88;
+        data[1405] = -76;
+        data[1406] = 93;
+        data[1407] = -80;
+        data[1408] = -18;
+        data[1409] = 43;
+        data[1410] = -10;
+        data[1411] = 99;
+        data[1412] = 87;
+        data[1413] = 38;
+        data[1414] = 31;
+        data[1415] = 5;
+        data[1416] = -68;
+        data[1417] = -116;
+        data[1418] = -91;
+        data[1419] = 7;
+        data[1420] = 90;
+        data[1421] = 44;
+        data[1422] = -51;
+        data[1423] = 71;
+        data[1424] = -56;
+        data[1425] = -104;
+        data[1426] = 56;
+        data[1427] = -51;
+        data[1428] = -71;
+        data[1429] = -26;
+        data[1430] = -87;
+        data[1431] = -5;
+        data[1432] = 124;
+        data[1433] = -104;
+        data[1434] = 53;
+        data[1435] = 11;
+        data[1436] = 75;
+        data[1437] = -12;
+        data[1438] = -26;
+        data[1439] = -13;
+        data[1440] = -102;
+        data[1441] = 22;
+        data[1442] = 1;
+        data[1443] = -49;
+        data[1444] = -69;
+        data[1445] = 49;
+        data[1446] = -50;
+        data[1447] = 102;
+        data[1448] = -66;
+        data[1449] = -65;
+        data[1450] = -85;
+        data[1451] = -18;
+        data[1452] = 98;
+        data[1453] = -77;
+        data[1454] = -99;
+        data[1455] = 19;
+        data[1456] = -122;
+        data[1457] = -34;
+        data[1458] = 42;
+        data[1459] = 82;
+        data[1460] = -68;
+        data[1461] = -91;
+        data[1462] = -102;
+        data[1463] = 30;
+        data[1464] = 108;
+        data[1465] = 121;
+        data[1466] = -111;
+        data[1467] = 83;
+        data[1468] = 37;
+        data[1469] = 110;
+        data[1470] = 100;
+        data[1471] = 25;
+        data[1472] = 100;
+        data[1473] = 27;
+        data[1474] = -7;
+        data[1475] = -15;
+        data[1476] = 110;
+        data[1477] = -87;
+        data[1478] = -107;
+        data[1479] = 40;
+        data[1480] = 70;
+        data[1481] = 20;
+        data[1482] = 8;
+        data[1483] = -115;
+        data[1484] = 29;
+        data[1485] = -56;
+        data[1486] = -22;
+        data[1487] = 86;
+        data[1488] = 56;
+        data[1489] = 111;
+        data[1490] = 24;
+        data[1491] = -60;
+        data[1492] = -118;
+        data[1493] = -27;
+        data[1494] = -2;
+        data[1495] = 112;
+        data[1496] = -117;
+        data[1497] = 43;
+        data[1498] = -14;
+        data[1499] = -65;
+        data[1500] = 28;
+        data[1501] = 35;
+        data[1502] = -89;
+        data[1503] = 68;
+        data[1504] = -88;
+        data[1505] = -59;
+        data[1506] = 55;
+        data[1507] = 78;
+        data[1508] = 2;
+        data[1509] = -114;
+        data[1510] = -122;
+        data[1511] = 105;
+        data[1512] = -120;
+        data[1513] = 30;
+        data[1514] = 78;
+        data[1515] = -29;
+        data[1516] = 45;
+        data[1517] = -115;
+        data[1518] = -43;
+        data[1519] = 43;
+        data[1520] = 35;
+        data[1521] = -101;
+        data[1522] = -74;
+        data[1523] = -38;
+        data[1524] = 48;
+        data[1525] = -3;
+        data[1526] = 13;
+        data[1527] = -65;
+        data[1528] = -59;
+        data[1529] = -15;
+        data[1530] = 6;
+        data[1531] = 14;
+        data[1532] = -15;
+        data[1533] = 62;
+        data[1534] = 1;
+        data[1535] = 22;
+        data[1536] = 96;
+        data[1537] = -54;
+        data[1538] = -68;
+        data[1539] = -2;
+        data[1540] = -118;
+        data[1541] = -93;
+        data[1542] = 61;
+        data[1543] = 47;
+        data[1544] = -123;
+        data[1545] = 83;
+        data[1546] = 38;
+        data[1547] = 24;
+        data[1548] = -75;
+        data[1549] = -102;
+        data[1550] = -59;
+        data[1551] = 4;
+        data[1552] = 32;
+        data[1553] = 17;
+        data[1554] = -83;
+        data[1555] = 20;
+        data[1556] = 29;
+        data[1557] = 0;
+        data[1558] = 35;
+        data[1559] = 58;
+        data[1560] = 51;
+        data[1561] = 121;
+        data[1562] = -13;
+        data[1563] = -73;
+        data[1564] = -46;
+        data[1565] = 112;
+        data[1566] = -127;
+        data[1567] = -57;
+        data[1568] = -42;
+        data[1569] = 18;
+        data[1570] = -13;
+        data[1571] = -74;
+        data[1572] = -75;
+        data[1573] = -97;
+        data[1574] = -59;
+        data[1575] = -75;
+        data[1576] = -20;
+        data[1577] = -61;
+        data[1578] = -74;
+        data[1579] = -33;
+        data[1580] = 10;
+        data[1581] = -19;
+        data[1582] = 4;
+        data[1583] = -28;
+        data[1584] = 92;
+        data[1585] = 77;
+        data[1586] = 0;
+        data[1587] = 84;
+        data[1588] = 80;
+        data[1589] = 77;
+        data[1590] = 6;
+        data[1591] = -40;
+        data[1592] = 37;
+        data[1593] = 74;
+        data[1594] = -58;
+        data[1595] = 78;
+        data[1596] = 65;
+        data[1597] = -95;
+        data[1598] = -35;
+        data[1599] = -47;
+        data[1600] = -55;
+        data[1601] = 121;
+        data[1602] = -40;
+        data[1603] = 42;
+        data[1604] = -76;
+        data[1605] = 0;
+        data[1606] = -89;
+        data[1607] = 104;
+        data[1608] = -65;
+        data[1609] = -74;
+        data[1610] = -113;
+        data[1611] = 75;
+        data[1612] = 22;
+        data[1613] = -19;
+        data[1614] = 71;
+        data[1615] = -101;
+        data[1616] = -84;
+        data[1617] = -97;
+        data[1618] = 104;
+        data[1619] = -82;
+        data[1620] = 14;
+        data[1621] = -43;
+        data[1622] = -10;
+        data[1623] = -71;
+        data[1624] = -99;
+        data[1625] = 38;
+        data[1626] = 49;
+        data[1627] = 34;
+        data[1628] = -38;
+        data[1629] = 17;
+        data[1630] = -22;
+        data[1631] = 49;
+        data[1632] = 118;
+        data[1633] = -54;
+        data[1634] = 70;
+        data[1635] = -88;
+        data[1636] = 19;
+        data[1637] = 85;
+        data[1638] = 113;
+        data[1639] = 51;
+        data[1640] = -34;
+        data[1641] = -118;
+        data[1642] = -70;
+        data[1643] = 1;
+        data[1644] = -96;
+        data[1645] = 19;
+        data[1646] = 122;
+        data[1647] = -89;
+        data[1648] = -11;
+        data[1649] = -128;
+        data[1650] = 18;
+        data[1651] = -40;
+        data[1652] = 83;
+        data[1653] = 47;
+        data[1654] = 19;
+        data[1655] = 53;
+        data[1656] = -102;
+        data[1657] = -52;
+        data[1658] = -118;
+        data[1659] = -60;
+        data[1660] = 2;
+        data[1661] = 58;
+        data[1662] = -49;
+        data[1663] = -55;
+        data[1664] = -81;
+        data[1665] = 37;
+        data[1666] = -9;
+        data[1667] = -101;
+        data[1668] = 104;
+        data[1669] = 24;
+        // This is the last entry. Its index, 1670, is the array length minus one; any later index
+        // would throw during class initialization.
+        data[1670] = -22;
+    }
+
+    public void keyPressed(int keyCode) {
+        // Digits 1, 3, 7 and 9 set two direction bits at once, so keyReleased on a diagonal also
+        // clears a direction still held by another key.
+        int mask = keyToMask(keyCode);
+        this.keyCode |= mask;
+    }
+
+    public void keyReleased(int keyCode) {
+        int mask = keyToMask(keyCode);
+        // Only the most recent release is kept; earlier ones are overwritten.
+        keyState = mask;
+        this.keyCode &= ~mask;
+    }
+
+    private int keyToMask(int keyCode) {
+        switch (keyCode) {
+        case -6:
+            return 0x0100;
+        case -7:
+            return 0x0200;
+        case 48:
+            return 0x0020;
+        case 49:
+            return 0x0005;
+        case 50:
+            return 0x0001;
+        case 51:
+            return 0x0009;
+        case 52:
+            return 0x0004;
+        case 53:
+            return 0x0010;
+        case 54:
+            return 0x0008;
+        case 55:
+            return 0x0006;
+        case 56:
+            return 0x0002;
+        case 57:
+            return 0x000A;
+        case 42:
+            return 0x0040;
+        case 35:
+            return 0x0080;
+        default:
+            // Any other key falls back to its MIDP game action: UP, RIGHT, DOWN, LEFT or FIRE.
+            switch (getGameAction(keyCode)) {
+            case 1:
+                return 0x0001;
+            case 5:
+                return 0x0008;
+            case 6:
+                return 0x0002;
+            case 2:
+                return 0x0004;
+            case 8:
+                return 0x0010;
+            default:
+                return 0x0000;
+            }
+        }
+    }
+
+    public void requestRedraw() {
+        gameStarted = true;
+        repaint();
+        // Blocks until the pending paint has finished.
+        serviceRepaints();
+    }
+
+    public void startStage(int mode) {
+        // Clears held keys so input from the previous mode does not carry into the new one.
+        keyCode = 0;
+        keyState = 0;
+        finished = true;
+        this.mode = (byte) mode;
+    }
+
+    public void setSoftKeys(int s1, int s2) {
+        level = s1;
+        score = s2;
+    }
+
+    /**
+     * Label 4 comes from cell 7 of the second font; other labels from column index*2 of the first
+     * font, two cells wide. Both sit 10 pixels below the 240-pixel play area.
+     */
+    public void drawSoftKeys(Graphics g) {
+        g.setClip(0, 0, screenWidth, screenHeight);
+        if (level != -1) {
+            if (level == 4) {
+                drawFontChar(g, 1, viewX + 10, viewY + 240 + 10, 7, 0, 2);
+            } else {
+                drawFontChar(g, 0, viewX + 10, viewY + 240 + 10, level * 2, 0, 2);
+            }
+        }
+        if (score != -1) {
+            if (score == 4) {
+                drawFontChar(g, 1, viewX + 240 - 40, viewY + 240 + 10, 7, 0, 2);
+            } else {
+                drawFontChar(g, 0, viewX + 240 - 40, viewY + 240 + 10, score * 2, 0, 2);
+            }
+        }
+    }
+
+    /**
+     * Returns null when the image is missing or cannot be decoded.
+     */
+    public Image loadImage(String name) {
+        try {
+            return Image.createImage("/" + name + ".png");
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    public DataInputStream openDataStream(String name) {
+        try {
+            resourceStream = openResource(getClass(), "/" + name + ".bin");
+            return new DataInputStream(resourceStream);
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    /**
+     * Both references are dropped only after both closes succeed. Exceptions are swallowed.
+     */
+    public void closeDataStream() {
+        try {
+            dataReader.close();
+            resourceStream.close();
+            dataReader = null;
+            resourceStream = null;
+            System.gc();
+        } catch (Exception e) {
+        }
+    }
+
+    public short[] loadShortArray(String filename) {
+        dataReader = openDataStream(filename);
+        try {
+            return readShortArray();
+        } catch (Exception e) {
+            return null;
+        } finally {
+            closeDataStream();
+        }
+    }
+
+    public byte[] readByteArray(int ratio) {
+        try {
+            // The count byte is unsigned and counts records of ratio bytes each. Example: count 10
+            // with ratio 4 reads 40 bytes.
+            byte[] result = new byte[(dataReader.readByte() & 0xFF) * ratio];
+            dataReader.read(result);
+            return result;
+        } catch (Throwable x) {
+            throw GameCanvas.rethrow(x);
+        }
+    }
+
+    public byte[][] readByteMatrix(int skip) {
+        try {
+            byte[][] r = new byte[dataReader.readByte() & 0xFF][];
+            for (int i = 0; i < r.length; i++) {
+                r[i] = new byte[dataReader.readByte() * skip];
+                dataReader.read(r[i]);
+            }
+            return r;
+        } catch (Throwable x) {
+            throw GameCanvas.rethrow(x);
+        }
+    }
+
+    public short[] readShortArray() {
+        try {
+            short[] result = new short[dataReader.readShort()];
+            for (int i = 0; i < result.length; i++) {
+                result[i] = dataReader.readShort();
+            }
+            return result;
+        } catch (Throwable x) {
+            throw GameCanvas.rethrow(x);
+        }
+    }
+
+    /**
+     * Hands a reader's failure on unchecked, for the loaders' catch to take.
+     */
+    static RuntimeException rethrow(Throwable x) {
+        if (x instanceof Error) {
+            throw (Error) x;
+        }
+        return x instanceof RuntimeException ? (RuntimeException) x : new RuntimeException(x.toString());
+    }
+
+    /**
+     * Row lengths here are shorts. On a read failure the rows read so far are returned with the
+     * rest null; the result is null if the file does not open.
+     */
+    public byte[][] loadByteMatrix(String filename) {
+        byte[][] d = null;
+        dataReader = openDataStream(filename);
+        try {
+            d = new byte[dataReader.readByte() & 0xFF][];
+            for (int i = 0; i < d.length; i++) {
+                d[i] = new byte[dataReader.readShort()];
+                dataReader.read(d[i]);
+            }
+        } catch (Exception e) {
+        } finally {
+            closeDataStream();
+        }
+        return d;
+    }
+
+    /**
+     * Same failure behaviour as loadByteMatrix.
+     */
+    public short[][] loadShortMatrix(String filename) {
+        short[][] d = null;
+        dataReader = openDataStream(filename);
+        try {
+            d = new short[dataReader.readByte() & 0xFF][];
+            for (int i = 0; i < d.length; i++) {
+                d[i] = readShortArray();
+            }
+        } catch (Exception e) {
+        } finally {
+            closeDataStream();
+        }
+        return d;
+    }
+
+    /**
+     * Reads must follow the file layout in this order: records of 4, 3, 1, 4 and 2 bytes. The
+     * per-player arrays must already exist; updateLoading step 7 creates them.
+     */
+    public void loadPlayer(int no) {
+        dataReader = openDataStream("player" + no);
+        try {
+            spriteFrames[no] = readByteArray(4);
+            animFrames[no] = readByteMatrix(3);
+            animOffsets[no] = readByteMatrix(1);
+            collisionBoxes[no] = readByteArray(4);
+            hitBoxes[no] = readByteArray(2);
+        } catch (Exception e) {
+        } finally {
+            closeDataStream();
+        }
+    }
+
+    public void loadBullet(int no) {
+        dataReader = openDataStream("bullet" + no);
+        try {
+            playerFrames[no] = readByteArray(4);
+            playerAnims[no] = readByteMatrix(3);
+            playerBoxes[no] = readByteArray(4);
+        } catch (Exception e) {
+        } finally {
+            closeDataStream();
+        }
+    }
+
+    public void loadEffects() {
+        bulletImage = loadImage("effect");
+        enemyOffsets = new short[80];
+        dataReader = openDataStream("effect");
+        try {
+            bulletFrameIds = readByteArray(4);
+            bulletFrames = readByteMatrix(3);
+            bulletBoxes = readByteMatrix(1);
+        } catch (Exception e) {
+        } finally {
+            closeDataStream();
+        }
+    }
+
+    public void loadEffect(int no) {
+        enemySheet = loadImage("effect" + no);
+        dataReader = openDataStream("effect" + no);
+        try {
+            enemyFrameIds = readByteArray(4);
+            enemyFrames = readByteMatrix(3);
+            enemyBoxes = readByteMatrix(1);
+        } catch (Exception e) {
+        } finally {
+            closeDataStream();
+        }
+    }
+
+    public void loadItems() {
+        hudSheet = loadImage("item");
+        hudX = new short[20];
+        dataReader = openDataStream("item");
+        try {
+            hudFrameIds = readByteArray(4);
+            hudFrames = readByteMatrix(3);
+            hudStates = readByteArray(4);
+        } catch (Exception e) {
+        } finally {
+            closeDataStream();
+        }
+    }
+
+    public void loadEnemyBullets() {
+        effectX = new short[100];
+        explosionImage = loadImage("ebullet");
+        dataReader = openDataStream("ebullet");
+        try {
+            explosionFrameIds = readByteArray(4);
+            explosionFrames = readByteMatrix(3);
+            explosionBoxes = readByteMatrix(1);
+            explosionStates = readByteArray(4);
+        } catch (Exception e) {
+        } finally {
+            closeDataStream();
+        }
+    }
+
+    public void loadEnemyBullet(int no) {
+        effectImage = loadImage("ebullet" + no);
+        dataReader = openDataStream("ebullet" + no);
+        try {
+            effectFrameIds = readByteArray(4);
+            effectFrames = readByteMatrix(3);
+            effectBoxes = readByteMatrix(1);
+            effectStates = readByteArray(4);
+        } catch (Exception e) {
+        } finally {
+            closeDataStream();
+        }
+    }
+
+    public void loadEnemy(String filename) {
+        dataReader = openDataStream(filename);
+        try {
+            bossFrameIds = readByteArray(4);
+            bossFrames = readByteMatrix(3);
+            bossBoxes = readByteMatrix(1);
+            bossAnimation = readByteArray(4);
+            bossPartStates = readByteArray(2);
+        } catch (Exception e) {
+        } finally {
+            closeDataStream();
+        }
+    }
+
+    public void loadBoss(String filename) {
+        dataReader = openDataStream(filename);
+        try {
+            itemFrameIds = readByteArray(4);
+            itemFrames = readByteMatrix(3);
+            itemBoxes = readByteMatrix(1);
+            itemTypes = readByteArray(4);
+            itemStates = readByteArray(2);
+        } catch (Exception e) {
+        } finally {
+            closeDataStream();
+        }
+    }
+
+    public void loadProp(int no) {
+        textImage = loadImage("prop" + no);
+        dataReader = openDataStream("prop" + no);
+        try {
+            glyphWidths = readByteArray(4);
+            glyphFrames = readByteMatrix(3);
+        } catch (Exception e) {
+        } finally {
+            closeDataStream();
+        }
+        // glyphOffsets holds groups of 4 shorts: 7 groups for prop 0 and 2 for prop 2. Other props
+        // leave glyphOffsets unchanged.
+        if (no == 0) {
+            glyphOffsets = new short[] { 228 + 38, 328, 222, 0, 512 + 256, -8 - 8, -8 - 8, 0, 768 + 256, -8 - 8, -8 - 8,
+                    0, 768 + 256, -8 - 8, -8 - 8, 0, 1024 + 256, -8 - 8, -8 - 8, 0, 1024 + 256, -8 - 8, -8 - 8, 0,
+                    1546, 2476, 216, 0 };
+        } else if (no == 2) {
+            glyphOffsets = new short[] { 2560, -72, 56, 0, 3328, -72, 56, 0 };
+        }
+    }
+
+    public int nextRandom(int number0To32768, int limit) {
+        // Stateless: the same input always gives the same result. Unlike nextRandomLimit the value
+        // is not masked to 15 bits, so results spread over a wider range. Input 0 gives 38 before
+        // the modulo. limit must not be zero.
+        return (int) (number0To32768 * 214013L + 2531011L >> 16) % limit;
+    }
+
+    /**
+     * Advances the seed, then keeps bits 16..30, giving 0..32767. Example: seed 0 becomes 2531011,
+     * which yields 38, and limit 10 returns 8. limit must be positive.
+     */
+    public int nextRandomLimit(int limit) {
+        lastTime = lastTime * 214013L + 2531011L;
+        int nextRand = (int) (lastTime >> 16) & 32767;
+        return nextRand % limit;
+    }
+
+    /**
+     * Index runs 0..24, with 24 steps per turn. The table holds the cosine of 0..90 degrees in 7
+     * entries, so sine(0) reads entry 6 and sine(6) reads entry 0. Larger or negative indexes go
+     * outside the table.
+     */
+    public int sine(int index) {
+        if (index < 6) {
+            return hudY[6 - index];
+        } else if (index < 12) {
+            return hudY[index - 6];
+        } else if (index < 18) {
+            return -hudY[18 - index];
+        } else {
+            return -hudY[index - 18];
+        }
+    }
+
+    /**
+     * Same 0..24 index range and table as sine; cosine(24) equals cosine(0).
+     */
+    public int cosine(int index) {
+        if (index < 6) {
+            return hudY[index];
+        } else if (index < 12) {
+            return -hudY[12 - index];
+        } else if (index < 18) {
+            return -hudY[index - 12];
+        } else {
+            return hudY[24 - index];
+        }
+    }
+
+    public int absolute(int a) {
+        if (a > 0) {
+            return a;
+        } else {
+            return -a;
+        }
+    }
+
+    /**
+     * Rounds to the nearest multiple of 3, which is 45 degrees, then wraps. Example: 4 gives 3 and
+     * 23 gives 0. Integer division truncates toward zero, so the rounding holds only for input of
+     * -1 or more.
+     */
+    public byte wrapAngle(int a) {
+        return (byte) (((a + 1) / 3 * 3) % 24);
+    }
+
+    /**
+     * Returns one of 24 direction steps of 15 degrees each. 0..6 means the end point is up and to
+     * the right of the start, with y growing downward. The thresholds are tan of 7.5, 22.5, 37.5,
+     * 52.5, 67.5 and 82.5 degrees times 1000, so each sector is centred on a multiple of 15
+     * degrees. Example: start (0,0) and end (10,-10) give ratio 1000, sector 3.
+     */
+    public int directionSector(int startX, int startY, int endX, int endY) {
+        // slope scaled by 1000; a vertical line counts as the steepest slope
+        int ratio = 10000;
+        if (startX != endX) {
+            ratio = absolute(startY - endY) * 1000 / absolute(endX - startX);
+        }
+        int sector;
+        if (ratio < 132) {
+            sector = 0;
+        } else if (ratio < 414) {
+            sector = 1;
+        } else if (ratio < 767) {
+            sector = 2;
+        } else if (ratio < 1303) {
+            sector = 3;
+        } else if (ratio < 2414) {
+            sector = 4;
+        } else if (ratio < 7596) {
+            sector = 5;
+        } else {
+            sector = 6;
+        }
+        // Folds the first-quadrant sector into the other three. The % 24 maps a flat line to the
+        // right onto 0 rather than 24. Identical points fall through to 18.
+        if (endX > startX && startY >= endY) {
+            return sector;
+        } else if (startX >= endX && startY > endY) {
+            return 12 - sector;
+        } else if (endX > startX && startY < endY) {
+            return (24 - sector) % 24;
+        } else {
+            return 12 + sector;
+        }
+    }
+
+    /**
+     * Returns 1 when stepping upward from a, wrapping past 23, reaches b within half a turn, and
+     * -1 otherwise. Example: a=20, b=2 gives 1 (6 steps); a=2, b=20 gives -1. Exactly opposite
+     * directions give 1.
+     */
+    public int compareDirection(int a, int b) {
+        if (b == a) {
+            return 0;
+        }
+        if ((b > a && b - a <= 12) || (b < a && a - b >= 12)) {
+            return 1;
+        }
+        return -1;
+    }
+
+    /**
+     * Boxes with zero width or height never intersect. Touching edges count as overlapping.
+     */
+    public boolean intersects(int aX0, int aX1, int aY0, int aY1, int bX0, int bX1, int bY0, int bY1) {
+        if (aX0 == aX1 || aY0 == aY1 || bX0 == bX1 || bY0 == bY1) {
+            return false;
+        }
+        return (aX0 <= bX1) && (aX1 >= bX0) && (aY0 <= bY1) && (aY1 >= bY0);
+    }
+
+    /**
+     * Steps up from 224 pixels below lives in 8-pixel rows. Stops at the first solid cell
+     * whose cell above is not solid. Returns lives when none is found.
+     */
+    public int findGroundY(int x) {
+        int y;
+        for (y = lives + 224; y > lives && (!isSolid(x, y) || isSolid(x, y - 8)); y -= 8) {
+        }
+        return y;
+    }
+
+    /**
+     * Returns 0, 1 or 2 for a tile id. The first and last id of each range count only for some
+     * directions, chosen by the sign of cosine(a), unless fully is set.
+     */
+    public int tileType(int tile, int a, boolean fully) {
+        if ((tile >= 576 && tile <= 64 * 10) || (tile >= 992 && tile <= 64 * 16 + 32)
+                || (tile >= 1440 && tile <= 64 * 24) || (tile >= 1696 && tile <= 64 * 27 + 32)
+                || (tile >= 1792 && tile <= 64 * 28 + 32)) {
+            if (tile == 576 || tile == 992 || tile == 1440 || tile == 1696 || tile == 1792) {
+                if (fully || cosine(a) < 0) {
+                    return 1;
+                } else {
+                    return 0;
+                }
+            } else if (tile == 640 || tile == 1056 || tile == 1536 || tile == 1760 || tile == 1824) {
+                if (cosine(a) > 0 && !fully) {
+                    return 1;
+                } else {
+                    return 0;
+                }
+            } else {
+                return 1;
+            }
+        } else if ((tile >= 64 * 7 + 32 && tile <= 544) || (tile >= 672 && tile <= 64 * 11 + 32)
+                || tile >= 1120 && tile <= 64 * 18 + 32) {
+            if (tile == 64 * 7 + 32 || tile == 672 || tile == 1120) {
+                if (cosine(a) < 0 && !fully) {
+                    return 2;
+                } else {
+                    return 0;
+                }
+            } else if (tile == 544 || tile == 736 || tile == 1184) {
+                if (cosine(a) <= 0 && !fully) {
+                    return 0;
+                } else {
+                    return 2;
+                }
+            } else {
+                return 2;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * px is the right edge; digits are drawn right to left, 7 pixels wide on an 8-pixel pitch.
+     * Zero still prints one digit. With fill set, nr is the minimum digit count and must be at
+     * least 1, or the loop never ends. Example: 42 with nr 7 prints 0000042.
+     */
+    public void drawNumber(Graphics g, int px, int py, int n9, boolean fill, int nr) {
+        do {
+            g.setClip(px - 7, py, 7, 7);
+            g.drawImage(logoImage, px - 7 - 7 * (n9 % 10), py, Graphics.TOP | Graphics.LEFT);
+            px -= 8;
+            n9 /= 10;
+            if (fill) {
+                nr--;
+                if (nr == 0) {
+                    fill = false;
+                }
+            }
+        } while ((n9 != 0) || fill);
+    }
+
+    /**
+     * Glyph cells are 15 by 13 pixels. f is the number of cells shown side by side.
+     */
+    public void drawFontChar(Graphics g, int angle, int px, int py, int fontSpan, int row, int f) {
+        g.setClip(px, py, 15 * f, 13);
+        g.drawImage(images[angle], px - 15 * fontSpan, py - 13 * row, Graphics.TOP | Graphics.LEFT);
+    }
+
+    public void drawItemIcon(Graphics g, int px, int py, int nr) {
+        g.setClip(px, py, 16, 16);
+        g.drawImage(hudSheet, px - 16 * nr, py - 32, Graphics.TOP | Graphics.LEFT);
+    }
+
+    public void drawDirect(Graphics g, Image im, int srcX, int srcY, int w, int h, int transform, int destX,
+            int destY, int anchor) {
+        // transform and anchor are ignored. Flipping the whole image moves column srcX to
+        // im.getWidth()-srcX-w from the left. Example: with a 64-pixel image, srcX 0 and w 16, the
+        // image is drawn at destX-48.
+        g.setClip(destX, destY, w, h);
+        // drawn mirrored horizontally
+        directGraphics.drawImage(im, destX - (im.getWidth() - srcX - w), destY - srcY, 0, 8192);
+    }
+
+    /**
+     * enemyCount -1 draws all four edge markers. The right marker is the left one mirrored through
+     * drawDirect.
+     */
+    public void drawStatusBar(Graphics g) {
+        if (bossDefeated && (itemCount >= 0 || itemCount % 2 != 0 && hashB != 1)) {
+            if (enemyCount == -1 || enemyCount < 12) {
+                // top edge
+                g.setClip(viewX + 120 - 7, viewY + 16, 14, 16);
+                g.drawImage(enemySheet, viewX + 120 - 7 - 30, viewY + 16 - 128,
+                        Graphics.TOP | Graphics.LEFT);
+            }
+            if (enemyCount == -1 || enemyCount > 12) {
+                // bottom edge
+                g.setClip(viewX + 120 - 7, viewY + 16 + 224 - 16, 14, 16);
+                g.drawImage(enemySheet, viewX + 120 - 7 - 16, viewY + 16 - 128 + 224 - 16,
+                        Graphics.TOP | Graphics.LEFT);
+            }
+            if (enemyCount == -1 || enemyCount > 6 && enemyCount < 18) {
+                // left edge
+                g.setClip(viewX, viewY + 16 + 112 - 7, 16, 14);
+                g.drawImage(enemySheet, viewX, viewY + 16 + 112 - 7 - 128, Graphics.TOP | Graphics.LEFT);
+            }
+            if (enemyCount == -1 || enemyCount < 6 || enemyCount > 18) {
+                // right edge
+                g.setClip(viewX + 240 - 16, viewY + 16 + 112 - 7, 16, 14);
+                drawDirect(g, enemySheet, 0, 16 * 8, 16, 14, 2, viewX + 240 - 16, viewY + 16 + 112 - 7,
+                        0);
+            }
+        }
+        drawNumber(g, viewX + 16, viewY + 0, 1, false, 0);
+        drawNumber(g, viewX + 16 + 15, viewY + 8, playerDirection, true, 2);
+        g.setClip(viewX + 16, viewY, 7, 7);
+        g.drawImage(logoImage, viewX + 16 - 76, viewY, Graphics.TOP | Graphics.LEFT);
+        g.setClip(viewX + 16 - 7, viewY + 8, 6, 7);
+        g.drawImage(logoImage, viewX + 16 - 7 - 70, viewY + 8, Graphics.TOP | Graphics.LEFT);
+        g.setClip(viewX + 32, viewY, 4, 7);
+        g.drawImage(backgroundImage, viewX + 32 - 41, viewY - 19, Graphics.TOP | Graphics.LEFT);
+        g.setClip(viewX + 32 + 26, viewY, 6, 7);
+        g.drawImage(backgroundImage, viewX + 32 + 26 - 40, viewY - 19 - 10, Graphics.TOP | Graphics.LEFT);
+        g.setClip(viewX + 32 + 8, viewY, 16, 16);
+        g.drawImage(backgroundImage, viewX + 32 + 8 - (invincible ? 0 : 16), viewY, Graphics.TOP | Graphics.LEFT);
+        g.setClip(viewX + 32 + 32, viewY, 16, 16);
+        g.drawImage(backgroundImage, viewX + 32 + 32 - (invincible ? 16 : 0), viewY, Graphics.TOP | Graphics.LEFT);
+        if (invincibleTimer != 1) {
+            g.setClip(viewX + 32 + 12, viewY + 3, 8, 10);
+            g.drawImage(backgroundImage, viewX + 32 + 12 - 8 * (invincibleTimer - 2), viewY + 3 - 16 - (invincible ? 0 : 10),
+                    Graphics.TOP | Graphics.LEFT);
+        }
+        if (shotDelay != 1) {
+            g.setClip(viewX + 32 + 36, viewY + 3, 8, 10);
+            g.drawImage(backgroundImage, viewX + 32 + 36 - 8 * (shotDelay - 2), viewY + 3 - 16 - (invincible ? 10 : 0),
+                    Graphics.TOP | Graphics.LEFT);
+        }
+        g.setClip(viewX + 32 + 57, viewY, 14, 16);
+        g.drawImage(backgroundImage, viewX + 32 + 57 - 32, viewY, Graphics.TOP | Graphics.LEFT);
+        g.setClip(viewX + 32 + 57 + 16, viewY + 8, 6, 7);
+        g.drawImage(logoImage, viewX + 32 + 57 + 16 - 70, viewY + 8, Graphics.TOP | Graphics.LEFT);
+        drawNumber(g, viewX + 32 + 57 + 30, viewY + 8, shotCount, false, 0);
+        drawNumber(g, viewX + 224 - 4, viewY, frameCounter, true, 7);
+    }
+
+    /**
+     * The score is capped at 9,999,999, the seven digits the status bar shows. tickCounter keeps
+     * the highest score reached.
+     */
+    public void addScore(int score) {
+        int prevlev = this.frameCounter / 10000;
+        this.frameCounter += score;
+        if (this.frameCounter > 9999999) {
+            this.frameCounter = 9999999;
+        }
+        if (this.frameCounter > tickCounter) {
+            tickCounter = this.frameCounter;
+        }
+        // One extra life per call when a 10,000 boundary is crossed, but not the first one.
+        // Example: 19,500 plus 1,000 adds a life; 9,500 plus 1,000 does not. Lives are capped at
+        // 99.
+        if ((this.frameCounter / 10000 > prevlev) && prevlev > 0) {
+            playerDirection++;
+            if (playerDirection > 99) {
+                playerDirection = 99;
+            }
+        }
+    }
+
+    /**
+     * subState 3 starts with 30 lives. shotCount starts at 3 minus menuIndex.
+     */
+    public void startNewGame() {
+        hashB = 0;
+        frameCounter = 0;
+        if (subState == 3) {
+            playerDirection = 30;
+        } else {
+            playerDirection = difficulty;
+        }
+        shotCount = (byte) (3 - menuIndex);
+        invincibleTimer = 1;
+        shotDelay = 1;
+        invincible = true;
+        bulletCount = invincibleTimer;
+        loaded = false;
+        startStage(12);
+    }
+
+    /**
+     * Shows the image for 20 ticks, then moves to the next mode and frees it.
+     */
+    public void animateSplash(String imageName) {
+        if (fontImage == null) {
+            fontImage = loadImage(imageName);
+        }
+        timer++;
+        if (timer >= 20) {
+            mode++;
+            timer = 0;
+            fontImage = null;
+            System.gc();
+        }
+    }
+
+    /**
+     * Logos change at ticks 0, 3, 7 and 12; after tick 20 mode 3 starts.
+     */
+    public void updateIntro() {
+        switch (timer) {
+        case 0:
+            fontImage = loadImage("logo_0");
+            break;
+        case 3:
+            fontImage = loadImage("logo_1");
+            break;
+        case 7:
+            fontImage = loadImage("logo_2");
+            break;
+        case 12:
+            fontImage = loadImage("logo_3");
+            break;
+        default:
+            break;
+        }
+        timer++;
+        if (timer >= 20) {
+            startStage(3);
+            System.gc();
+        }
+    }
+
+    public void drawSplash(Graphics g) {
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        try {
+            // A failed load leaves a null image. The exception is ignored and the screen stays
+            // white.
+            g.drawImage(fontImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+        } catch (Exception e) {
+        }
+    }
+
+    public void initFonts() {
+        fontImage = null;
+        images = new Image[2];
+        images[0] = loadImage("font1");
+        timer = 0;
+    }
+
+    public void updateLoading() {
+        bonusScore++;
+        switch (timer) {
+        case 0:
+            effectImages = new Image[3];
+            effectImages[0] = loadImage("t1");
+            break;
+        case 1:
+            effectImages[1] = loadImage("t2");
+            break;
+        case 2:
+            effectImages[2] = loadImage("cr");
+            break;
+        case 3:
+            images[1] = loadImage("font2");
+            break;
+        case 4:
+            loadProgress();
+            break;
+        case 5:
+            bufferImage = Image.createImage(256, 240);
+            bufferGraphics = bufferImage.getGraphics();
+            break;
+        case 6:
+            mapImage = Image.createImage(240, 224);
+            mapGraphics = mapImage.getGraphics();
+            // DirectGraphics wraps mapGraphics, so drawDirect always draws onto the game image. A
+            // clip set on another Graphics has no effect there.
+            directGraphics = DirectUtils.getDirectGraphics(mapGraphics);
+            break;
+        case 7:
+            tileImages = new Image[4];
+            spriteFrames = new byte[4][];
+            animFrames = new byte[4][][];
+            animOffsets = new byte[4][][];
+            collisionBoxes = new byte[4][];
+            hitBoxes = new byte[4][];
+        // Step 7 falls through on purpose, so the arrays exist before player 0 loads in the same
+        // tick. Step 12 works the same way for bullet 0.
+        case 8:
+            loadPlayer(0);
+            break;
+        case 9:
+            loadPlayer(1);
+            break;
+        case 10:
+            loadPlayer(2);
+            break;
+        case 11:
+            loadPlayer(3);
+            break;
+        case 12:
+            playerFrames = new byte[2][];
+            playerAnims = new byte[2][][];
+            playerBoxes = new byte[2][];
+            playerOffsets = new short[80];
+            bulletTypes = new byte[20];
+        case 13:
+            loadBullet(0);
+            break;
+        case 14:
+            loadBullet(1);
+            break;
+        case 15:
+            loadEffects();
+            break;
+        case 16:
+            itemPositions = new short[100];
+            loadEnemyBullets();
+            break;
+        case 17:
+            loadItems();
+            break;
+        case 18:
+            logoImage = loadImage("numbers");
+            break;
+        case 19:
+            backgroundImage = loadImage("state");
+            break;
+        case 20:
+            dataReader = openDataStream("difficulty");
+            try {
+                effectData = readByteMatrix(1);
+            } catch (Exception e) {
+            } finally {
+                closeDataStream();
+            }
+            break;
+        default:
+            break;
+        }
+
+        // Steps 21..59 do nothing; they only keep the loading screen up until tick 60.
+        timer++;
+        if (timer >= 60) {
+            mode = 4;
+            setSoftKeys(0, -1);
+            timer = 0;
+            keyCode = 0;
+            subState = 0;
+            nextState = 0;
+            if (!midlet.getAppProperty("MIDlet-Vendor").equals("EXAMPLEVENDOR")
+                    || midlet.getAppProperty("Media-Price") == null) {
+                running = true;
+            }
+        }
+    }
+
+    public void drawLoading(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        // The strip grows by 1 pixel per frame up to 48, rising from a fixed bottom. (bonusScore
+        // % 6) / 2 cycles three frames, each shown for 2 ticks.
+        if (bonusScore > 1) {
+            for (int i = 0; i < 4; i++) {
+                g.setClip(viewX + 56 + i * 32,
+                        viewY + 55 + 48 - (bonusScore < 48 ? bonusScore - 1 : 48), 32,
+                        bonusScore < 48 ? bonusScore - 1 : 48);
+                g.drawImage(effectImages[1],
+                        viewX + 56 + i * 32 - (bonusScore % 6) / 2 * 32,
+                        viewY + 55 + 48 - (bonusScore < 48 ? bonusScore - 1 : 48), Graphics.TOP | Graphics.LEFT);
+            }
+        }
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.drawImage(effectImages[0], viewX + 56 - 16, viewY + 20, Graphics.TOP | Graphics.LEFT);
+        drawFontChar(g, 0, viewX + 97, viewY + 160, 5, 1, 3);
+    }
+
+    /**
+     * The right soft key shows only while in phase 0 after init.
+     */
+    public void updateGame2() {
+        playMusic(-1, hashA);
+        if (bossDefeated && hashB == 0) {
+            updateSprites(playerVelocityX, playerVelocityY, true);
+            setSoftKeys(2, 3);
+        } else {
+            setSoftKeys(2, -1);
+        }
+    }
+
+    public void updateGame() {
+        // Bit 256 leaves the frame before anything updates. keyCode is cleared so the press
+        // is not handled again on the next frame.
+        if ((keyCode & 256) != 0) {
+            keyCode = 0;
+
+            timer = 0;
+
+            setSoftKeys(0, 1);
+
+            mode = 10;
+
+            updateMusic();
+
+            return;
+        } else if ((keyCode & 512) != 0 && bossDefeated &&
+                hashB == 0) {
+            startStage(14);
+
+            return;
+        }
+
+        // Hit checks run only on odd counts. renderFrame fills the screen white on the same odd
+        // counts, so each hit lines up with a flash frame.
+        if (continues != 0) {
+            continues--;
+
+            if (continues % 2 != 0) {
+                if (hashA == 1 && stage < 592) tryBreakBlock(-1);
+
+                checkHit(-1);
+
+                checkAttackHit(-1);
+
+                checkItemHit(-1);
+            }
+
+        }
+
+        highScore++;
+
+        gameOver = false;
+
+        // Restarts the current tune whenever it has stopped, unless sound is off.
+        if (!paused &&
+                music.getState() != Player.STARTED)
+            playMusic(-1,
+                    currentMidi);
+
+        updateBullets();
+
+        // Each step has its own catch. An exception then skips only that step, and the remaining
+        // updates still run this frame, with nothing reported.
+        try {
+            updateSprites();
+        } catch (Exception e) {
+
+        }
+
+        try {
+            updateActors();
+        } catch (Exception e) {
+
+        }
+
+        try {
+            updateObjects();
+        } catch (Exception e) {
+
+        }
+
+        try {
+            if (hashA == 3) updateEnemies();
+
+            updateHero();
+        } catch (Exception e) {
+
+        }
+
+        try {
+            updateSprites(true);
+        } catch (Exception e) {
+
+        }
+
+        try {
+            // Bullets are not spawned during the stage 4, phase 6 boss sequence, or while keyHeld
+            // is set.
+            if (hashA != 4 ||
+                    hashB != 6) {
+                if (!keyHeld) spawnBullets();
+            }
+
+        } catch (Exception e) {
+
+        }
+
+        try {
+            updateSprites(false);
+        } catch (Exception e) {
+
+        }
+
+        try {
+            updateEvents();
+        } catch (Exception e) {
+
+        }
+
+        if (hashA == 1) updateParticles();
+    }
+
+    public void renderFrame(Graphics g) {
+        try {
+            paintLevel(mapGraphics);
+        } catch (Exception e) {
+
+        }
+
+        if (hashA == 2 && stage > 144 && lives > 192 &&
+                stage < 512 && lives < 544 &&
+                hashB == 0) {
+            levelComplete = true;
+
+            active = true;
+
+            try {
+                drawObjects(mapGraphics);
+
+                paintSprites(mapGraphics);
+
+                drawSprites2(mapGraphics);
+
+                drawSprites3(mapGraphics);
+
+                drawItems(mapGraphics);
+            } catch (Exception e) {
+
+            }
+
+            // World position 384,416 converted to buffer coordinates by subtracting the camera.
+            mapGraphics.drawImage(enemyImages[2],
+                    (384 - stage) * 1,
+                    (416 - lives) * 1, 0);
+
+            active = false;
+        }
+
+        try {
+            if (continues % 2 != 0) {
+                mapGraphics.setClip(0, 0, screenWidth,
+                        screenHeight);
+
+                mapGraphics.setColor(0xffffff);
+
+                mapGraphics.fillRect(0, 0, screenWidth,
+                        screenHeight);
+            }
+
+            if ((hashA == 4 && hashB >= 3) ||
+                    (hashA == 6 && hashB == 4))
+                drawSprites(mapGraphics);
+
+            // In stage 3, phase 2 with levelComplete set, entities are drawn later, after
+            // drawSprites2, so they appear above it.
+            if (hashA != 3 || hashB != 2 || !levelComplete)
+                drawObjects(mapGraphics);
+
+            if (hashA == 3 && hashB == 4) {
+                if (levelComplete)
+                    drawLayer(mapGraphics, 2);
+                else
+                    drawLayer(mapGraphics, 0);
+            }
+
+        } catch (Exception e) {
+
+        }
+
+        try {
+            paintSprites(mapGraphics);
+        } catch (Exception e) {
+
+        }
+
+        try {
+            drawBullets(mapGraphics);
+        } catch (Exception e) {
+
+        }
+
+        try {
+            drawSprites2(mapGraphics);
+
+            if (hashA == 3 && hashB == 2 && levelComplete)
+                drawObjects(mapGraphics);
+
+        } catch (Exception e) {
+
+        }
+
+        try {
+            drawSprites3(mapGraphics);
+        } catch (Exception e) {
+
+        }
+
+        try {
+            drawItems(mapGraphics);
+        } catch (Exception e) {
+
+        }
+
+        // Must come before the layer loop. Without it, the levelComplete set above would draw every
+        // tile layer over stage 2.
+        if (hashA == 2 && levelComplete)
+            levelComplete =
+                    false;
+
+        try {
+            // Draws every tile layer on top of the frame. Stage 3 is skipped here because it draws
+            // only its chosen layer above.
+            if (levelComplete && hashA != 3) {
+                for (int i = 0; i < tileTable.length; i++)
+                    drawLayer(mapGraphics, i);
+            }
+        } catch (Exception e) {
+
+        }
+
+        try {
+            if (hashA == 1 && effectImages != null) paintScenery(mapGraphics);
+        } catch (Exception e) {
+
+        }
+
+        // flashing screen while a boss explodes
+        if (((hashA == 4 && hashB == 6) ||
+                (hashA == 6 && hashB == 4 && itemCount < 0 &&
+                        menuIndex > 1)) &&
+                itemCount > -20) {
+            // The flash swaps between white and red on the parity of itemCount. The
+            // itemCount > -20 test ends the flash before the wipe below begins.
+            mapGraphics.setClip(0, 0, screenWidth,
+                    screenHeight);
+
+            if (itemCount % 2 == 0)
+                mapGraphics.setColor(0xffffff);
+            else
+                mapGraphics.setColor(0xff0000);
+
+            mapGraphics.fillRect(0, 0, screenWidth,
+                    screenHeight);
+        }
+
+        // Shake adds highScore % 4 - 2, which gives -2..1 (highScore 5 gives -1). The horizontal
+        // shake needs both soundEnabled and bossDefeated; the vertical one needs either
+        // soundEnabled or climbing. The buffer always lands 16 px below viewY.
+        g.drawImage(mapImage,
+                viewX + (soundEnabled && bossDefeated ? highScore % 4 - 2 : 0),
+                viewY + 16 +
+                        (soundEnabled || climbing ?
+                                highScore % 4 - 2 : 0),
+                0);
+
+        // Closing wipe once itemCount drops below -50. Each of the 12 bars, 20 px apart, is
+        // -(itemCount + 50) wide. At -60 the bars are 10 px wide; at -70 they are 20 px and
+        // cover the full 240 px.
+        if (itemCount < -50) {
+            g.setClip(0, 0, screenWidth, screenHeight);
+
+            g.setColor(0x000000);
+
+            for (int i = 0; i < 12; i++)
+                g.fillRect(viewX + i * 20, 0,
+                        -(itemCount + 50), screenHeight);
+        }
+
+        drawStatusBar(g);
+    }
+
+    public void restartStage() {
+        unloadImages();
+
+        timer = 0;
+
+        setSoftKeys(0, 1);
+    }
+
+    public void updateMenu2() {
+        bonusScore++;
+
+        // Bit 1 moves the cursor up a row and bit 2 moves it down. Both wrap over rows 0 to
+        // menuCount + 1. Clearing keyState means each press moves only one row.
+        if ((keyState & 1) != 0) {
+            keyState = 0;
+
+            timer--;
+
+            if (timer < 0) timer = menuCount + 1;
+        } else if ((keyState & 2) != 0) {
+            keyState = 0;
+
+            timer++;
+
+            if (timer > menuCount + 1) timer = 0;
+        } else if ((keyCode & 272) != 0) {
+            // The last row returns to the menu. Row n starts stage n + 1.
+            if (timer == menuCount + 1)
+                startStage(4);
+            else {
+                hashA = (byte) (timer + 1);
+
+                startNewGame();
+            }
+        } else if ((keyCode & 512) != 0)
+            startStage(4);
+    }
+
+    public void drawMenu(Graphics g) {
+        g.setColor(0x000000);
+
+        g.fillRect(0, 0, screenWidth, screenHeight);
+
+        drawFontChar(g, 1, viewX + 90,
+                viewY + 40, 2, 0, 1);
+
+        drawFontChar(g, 1, viewX + 135,
+                viewY + 40, 5, 1, 1);
+
+        int i;
+
+        // Draws one row for each unlocked stage, from 0 to menuCount. i is then left one past
+        // them for the exit row below. The cursor sits 3 px above each row.
+        for (i = 0; i <= menuCount; i++) {
+            drawFontChar(g, 1, viewX + 90,
+                    viewY + 70 + i * 20, 7, 3, 1);
+
+            drawFontChar(g, 1, viewX + 120,
+                    viewY + 70 + i * 20, 2 + i, 2,
+                    1);
+
+            drawFontChar(g, 1, viewX + 150,
+                    viewY + 70 + i * 20, 5, 1, 1);
+
+        }
+
+        drawFontChar(g, 0, viewX + 90,
+                viewY + 70 + i * 20, 2, 0, 1);
+
+        drawFontChar(g, 0, viewX + 120,
+                viewY + 70 + i * 20, 3, 0, 1);
+
+        drawItemIcon(g, viewX + 60,
+                viewY + 67 + timer * 20,
+                bonusScore % 2);
+    }
+
+    public void enterMenu2() {
+        timer =
+                0;
+
+        images[1] = loadImage("font2");
+
+        setSoftKeys(-1, -1);
+    }
+
+    // loads the stage one step per call; timer counts the steps
+    public void setupState() {
+        switch (timer) {
+            case 1:
+                loadLevel();
+
+                break;
+
+            case 2:
+                if (bossDefeated) {
+                    tileImages[2] = loadImage("hero2");
+
+                    dying = false;
+
+                    playerX = 33280;
+
+                    bulletType = 6;
+                } else {
+                    if (hashA == 4) {
+                        tileImages[3] = loadImage("hero3");
+
+                        playerX = 49920;
+                    } else {
+                        tileImages[0] = loadImage("hero0");
+
+                        playerX = 12306;
+                    }
+                    tileImages[1] = loadImage("hero1");
+
+                    bulletType =
+                            0;
+                }
+
+                playerY =
+                        0;
+
+                playerFacingRight =
+                        true;
+
+                if (hashA == 1) {
+                    playerVelocityX =
+                            56;
+
+                    playerVelocityY =
+                            144;
+                } else if (hashA == 3) {
+                    playerVelocityX =
+                            56;
+
+                    playerVelocityY =
+                            2192;
+                } else if (hashA == 4) {
+                    playerVelocityX =
+                            stage;
+
+                    playerVelocityY =
+                            160;
+                } else if (hashA == 6) {
+                    playerVelocityX =
+                            56;
+
+                    playerVelocityY =
+                            656;
+                }
+
+                keyHeld =
+                        false;
+
+                continues =
+                        0;
+
+                onGround =
+                        false;
+
+                climbing =
+                        false;
+
+                playerJumping =
+                        true;
+
+                playerWeapon =
+                        60;
+
+                playerFiring =
+                        false;
+
+                hasShield =
+                        false;
+
+                respawnDelay = -1;
+
+                tileCount =
+                        0;
+
+                mapLoaded =
+                        false;
+
+                mapWidth =
+                        0;
+
+                bossPhase = -1;
+
+                bulletSpeed = -1;
+
+                break;
+
+            case 3:
+                // Writes into the tileTable loaded in step 1. Stage 4 has no tileTable, which is
+                // why this is limited to stage 3.
+                if (hashA == 3) {
+                    tileTable[1][0] = -1;
+
+                    tileTable[1][6] = -1;
+                }
+
+                soundEnabled =
+                        false;
+
+                itemCount = 0;
+
+                levelComplete =
+                        false;
+
+                stage = 0;
+
+                // Stages 2 and 5 keep their earlier lives here. The stage 3 and 6 values must
+                // match eventIndex in step 4 (2048 and 512).
+                if (hashA == 1 || hashA == 4)
+                    lives = 0;
+                else if (hashA == 3) {
+                    lives = 8 * 256;
+                } else if (hashA == 6) {
+                    lives = 2 * 256;
+                }
+
+                break;
+
+            case 4:
+                if (bossDefeated) {
+                    effectBase =
+                            144;
+
+                    scrollX =
+                            72;
+
+                    eventCounter =
+                            144;
+
+                    scrollY =
+                            72;
+                } else if (hashA != 4) {
+                    eventCounter =
+                            7 * 4;
+
+                    scrollY =
+                            7 * 2;
+
+                    // Integer division truncates before the multiply. A row of 2800 gives 2800 /
+                    // 28 = 100, times 8 = 800, so scrollX is 400. When bossDefeated is false,
+                    // stage 4 keeps whatever values these fields already held.
+                    effectBase =
+                            mapFlags[hashB].length / (7 * 4) *
+                                    (4 * 2);
+
+                    scrollX =
+                            effectBase / 2;
+                }
+
+                currentLevel =
+                        0;
+
+                bossEntityIndex =
+                        0;
+
+                idleCounter =
+                        0;
+
+                if (hashA == 3)
+                    eventIndex =
+                            8 * 256;
+                else if (hashA == 6)
+                    eventIndex =
+                            2 * 256;
+                else
+                    eventIndex =
+                            0;
+
+                bossAwake =
+                        false;
+
+                bossActive =
+                        false;
+
+                gameStarted =
+                        false;
+
+                if (hashA == 2) {
+                    playerState = 1;
+
+                } else {
+                    playerState =
+                            0;
+
+                }
+
+                if (bossDefeated)
+                    playerImage = loadImage("bullet1");
+                else
+                    playerImage = loadImage("bullet0");
+
+                break;
+
+            case 5:
+
+                switch (hashA) {
+                    case 1:
+                        loadProp(0);
+
+                        itemImage = loadImage("e0");
+
+                        loadBoss("e0");
+
+                        loadEffect(hashA);
+
+                        break;
+
+                    case 2:
+                    case 5:
+                        // Stages 2 and 5 load "e20" or "e50" and then fall through. Stage 2 then
+                        // skips the enemy bullet, and stage 4 loads only the enemy bullet.
+                        itemImage =
+                                loadImage("e" + hashA + "0");
+
+                        loadBoss("e" + hashA + "0");
+
+                        loadEffect(2);
+
+                        // falls through
+                    case 4:
+                        if (hashA != 2)
+                            loadEnemyBullet(hashA);
+
+                        break;
+
+                    case 3:
+                        itemImage = loadImage("e0");
+
+                        loadBoss("e0");
+
+                        loadEffect(hashA);
+
+                        break;
+
+                    default:
+                        break;
+                }
+
+                break;
+
+            case 6:
+                bossImage = loadImage("e" + hashA);
+
+                loadEnemy("e" + hashA);
+
+                break;
+
+            case 7:
+                // Only the first field of each record is reset: playerOffsets, enemyOffsets
+                // and hudX use a stride of 4, and itemPositions and effectX use a stride of
+                // 5. These arrays need at least 80 or 100 entries.
+                for (int i = 0; i < 20; i++) playerOffsets[i * 4] = 0;
+
+                for (int i = 0; i < 7; i++) bulletActive[i] = false;
+
+                maxBullets = 0;
+
+                for (int i = 0; i < 20; i++) enemyOffsets[i * 4] = -1;
+
+                for (int i = 0; i < 20; i++) itemPositions[i * 5] = 0;
+
+                for (int i = 0; i < 20; i++) effectX[i * 5] = 0;
+
+                for (int i = 0; i < 5; i++) hudX[i * 4] = 0;
+
+                // Uses the camera position set in step 3.
+                if (hashA != 4 && !bossDefeated)
+                    drawBackground(stage, lives);
+
+                break;
+
+            case 8:
+                resetObjects();
+
+                break;
+
+        }
+
+        timer++;
+
+        if (timer >= 20) {
+            images[1] = null;
+
+            if (bossDefeated)
+                startStage(13);
+            else {
+                startStage(8);
+            }
+        }
+
+    }
+
+    public void drawLevelSelect(Graphics g) {
+        g.setColor(0x000000);
+
+        g.fillRect(0, 0, screenWidth, screenHeight);
+
+        drawFontChar(g, 1, viewX + 60,
+                viewY + 40, 0, 1, 4);
+
+        drawNumber(g, viewX + 180,
+                viewY + 55, tickCounter, true, 7);
+
+        drawFontChar(g, 1, viewX + 60,
+                viewY + 70, 2, 1, 2);
+
+        drawNumber(g, viewX + 180,
+                viewY + 85, frameCounter, true, 7);
+
+        drawFontChar(g, 1, viewX + 60,
+                viewY + 100, 4, 4, 1);
+
+        // The 6x7 clip sits 70 px to the right of where logoImage is drawn. Only image columns 70
+        // to 75 show.
+        g.setClip(viewX + 60 + 5 * 3, viewY + 100 + 3,
+                2 * 3, 7);
+
+        g.drawImage(logoImage,
+                viewX + 60 + 5 * 3 - 70,
+                viewY + 100 + 3, 0);
+
+        drawNumber(g, viewX + 150,
+                viewY + 115, playerDirection, true, 2);
+
+        drawFontChar(g, 1, viewX + 82,
+                viewY + 140, 7, 3, 1);
+
+        drawFontChar(g, 1, viewX + 112,
+                viewY + 140, 1 + hashA, 2, 1);
+
+        drawFontChar(g, 1, viewX + 142,
+                viewY + 140, 5, 1, 1);
+
+    }
+
+    public void unloadImages() {
+        hudImage =
+                null;
+
+        if (playerImages != null) {
+            for (int i = 0; i < playerImages.length; i++)
+                playerImages[i] =
+                        null;
+
+            playerImages = null;
+        }
+
+        if (enemyImages != null) {
+            for (int i = 0; i < enemyImages.length; i++)
+                enemyImages[i] =
+                        null;
+
+            enemyImages = null;
+        }
+
+        if (effectImages != null) {
+            for (int i = 0; i < effectImages.length; i++)
+                effectImages[i] =
+                        null;
+
+            effectImages = null;
+        }
+
+        for (int i = 0; i < 4; i++) tileImages[i] = null;
+
+        textImage =
+                null;
+
+        playerImage =
+                null;
+
+        effectImage =
+                null;
+
+        bossImage =
+                null;
+
+        bossFrameIds =
+                null;
+
+        bossFrames =
+                null;
+
+        bossBoxes =
+                null;
+
+        bossAnimation =
+                null;
+
+        bossPartStates =
+                null;
+
+        // Level data is released together with the images, so loadLevel always starts from empty
+        // tables.
+        unloadLevelData();
+
+        mapFlags =
+                null;
+
+        mapData =
+                null;
+
+        tileIndices =
+                null;
+
+        tileTable =
+                null;
+
+        tileTable =
+                null;
+
+        effectY =
+                null;
+
+        textData =
+                null;
+    }
+
+    /**
+     * Releases only the data loaded for each enemy type. unloadImages calls this too.
+     */
+    public void unloadLevelData() {
+        itemImage =
+                null;
+
+        itemFrameIds =
+                null;
+
+        itemFrames =
+                null;
+
+        itemBoxes =
+                null;
+
+        itemTypes =
+                null;
+
+        itemStates =
+                null;
+    }
+
+    public void loadLevel() {
+        unloadImages();
+
+        // Stages 2 and 5 are the only ones with hashA % 3 == 2, so they are the only active
+        // stages. Steps 2, 4 and 7 of setupState branch on this.
+        if (hashA % 3 == 2)
+            bossDefeated =
+                    true;
+        else
+            bossDefeated =
+                    false;
+
+        if (hashA == 4) {
+            phase =
+                    0;
+
+            bossHealth =
+                    0;
+
+            bossTimer =
+                    0;
+        }
+        else {
+            hudImage =
+                    loadImage("m" + hashA + hashB);
+
+            tileTable =
+                    loadShortMatrix("fg" + hashA);
+
+            // Active stages size bossPath from the first tileTable row, at one slot per 3
+            // shorts; other stages use one slot per row. Stage 4 sizes it further down.
+            if (bossDefeated)
+                bossPath =
+                        new short[tileTable[0].length / 3];
+            else
+                bossPath =
+                        new short[tileTable.length];
+        }
+
+        if (hashA == 4) {
+            playerImages =
+                    new Image[4];
+        }
+        else {
+            playerImages =
+                    new Image[1];
+        }
+
+        if (hashA == 1)
+            enemyImages =
+                    new Image[14];
+        else if (hashA == 2) {
+            enemyImages =
+                    new Image[6];
+
+            effectImages =
+                    new Image[2];
+        } else if (hashA == 3)
+            enemyImages =
+                    new Image[8];
+        else if (hashA == 5) {
+            enemyImages =
+                    new Image[7];
+
+        }
+        else if (hashA == 6) {
+            enemyImages =
+                    new Image[1];
+        }
+
+        if (playerImages != null)
+            for (int i = 0; i < playerImages.length; i++) {
+                // The name is numeric: stage 3, phase 2, i 0 gives "320". Sprites use hashA * 1000
+                // + hashB * 100 + i, so stage 3, phase 2, sprite 1 gives "3201".
+                playerImages[i] =
+                        loadImage("" + (hashA * 100 + hashB * 10 + i));
+            }
+
+        if (enemyImages != null)
+            for (int i = 0; i < enemyImages.length; i++) {
+                enemyImages[i] =
+                        loadImage("" +
+                                (hashA * 1000 + hashB * 100 + i));
+            }
+
+        if (effectImages != null)
+            for (int i = 0; i < effectImages.length; i++)
+                effectImages[i] =
+                        loadImage("ex" +
+                                (hashA * 100 + i));
+
+        mapData =
+                loadByteMatrix(hashA + "m");
+
+        if (hashA != 4) {
+            mapFlags =
+                    loadByteMatrix("crash" + hashA);
+
+            // Stage 2 loads no spawn table, so tileIndices stays null after unloadImages.
+            if (hashA != 2)
+                tileIndices =
+                        loadShortArray("shinny" + hashA);
+
+        }
+        else {
+            tileIndices =
+                    new short[10 * 12];
+
+            // 120 shorts. Entries 0, 30, 60 and 90 are set to -124.
+            for (int i = 0; i < 4; i++) tileIndices[i * 30] = -124;
+
+            // 6 * 2 / 4 gives 3 slots.
+            bossPath =
+                    new short[6 * 2 / 4];
+
+            bossPath[0] = -256;
+        }
+
+    }
+
+    public void loadTitle() {
+        effectImages = new Image[3];
+
+        effectImages[0] =
+                loadImage("t1");
+
+        effectImages[1] =
+                loadImage("t2");
+
+        effectImages[2] =
+                loadImage("cr");
+
+        images[1] =
+                loadImage("font2");
+
+        setSoftKeys(0, -1);
+
+        timer =
+                0;
+
+        keyCode = 0;
+
+        subState =
+                0;
+
+        nextState =
+                0;
+    }
+
+    public void updateTitle() {
+        bonusScore++;
+
+        if (nextState > 0) nextState--;
+
+        // key sequence on the title screen that unlocks all stages
+        if (keyState == 2 && subState == 0) {
+            subState++;
+
+            nextState = 15;
+
+            keyState = 0;
+        }
+        else if (keyState == 10 && subState == 1) {
+            subState++;
+
+            nextState = 15;
+
+            keyState = 0;
+        }
+
+        else if (keyState == 8 && subState == 2) {
+            subState++;
+
+            keyState = 0;
+        }
+        else if (keyState == 6 && subState == 1) {
+            subState = 4;
+
+            nextState = 15;
+
+            keyState = 0;
+        }
+        else if (keyState == 4 && subState == 4) {
+            // 4 * 2 - 3 = 5. The value is saved at once, as byte 5 of the record.
+            menuCount =
+                    (4 * 2 - 3);
+
+            saveProgress();
+
+            keyState = 0;
+        }
+        else if (subState != 3 && (keyState != 0 || nextState == 0))
+            subState =
+                    0;
+
+        if ((keyCode & 1) !=
+                0)
+        {
+            keyCode = 0;
+
+            timer--;
+
+            if (timer < 0) timer = 3;
+        }
+        else {
+            if ((keyCode & 2) != 0) {
+                keyCode = 0;
+
+                timer++;
+
+                if (timer > 3) timer = 0;
+            } else if ((keyCode & 272) != 0) {
+                if (timer == 0)
+                    startStage(11);
+
+                else if (timer == 1)
+                    startStage(6);
+                else if (timer == 2)
+                    startStage(5);
+                else
+                    running = true;
+            }
+
+        }
+
+    }
+
+    public void drawTitle(Graphics g) {
+        g.setColor(0x000000);
+
+        g.fillRect(0, 0, screenWidth, screenHeight);
+
+        for (int i = 0; i < 4; i++) {
+            g.setClip(viewX + 56 + i * 32,
+                    viewY + 55, 32, 48);
+
+            // bonusScore % 6 / 2 cycles 0, 1, 2, which shifts the strip 0, 32 or 64 px.
+            // bonusScore 4 gives 2, so a shift of 64. Each 32x48 clip shows one frame.
+            g.drawImage(effectImages[1],
+
+                    viewX + 56 + i * 32 - bonusScore % 6 /
+                            2 * 32,
+
+                    viewY + 55, 0);
+
+        }
+
+        for (int i = 0; i < 4; i++) {
+            drawFontChar(g, 1, viewX + 90,
+                    viewY + 128 + i * 20, i * 2, 0, 1);
+
+            drawFontChar(g, 1, viewX + 135,
+                    viewY + 128 + i * 20, i * 2 + 1, 0, 1);
+        }
+
+        drawItemIcon(g, viewX + 60,
+                viewY + 125 + timer * 20,
+                bonusScore % 2);
+
+        g.setClip(0, 0, screenWidth, screenHeight);
+
+        g.drawImage(effectImages[0], viewX + 40,
+                viewY + 20, 0);
+
+        // Centers the credit image in a 240 px wide layout.
+        g.drawImage(effectImages[2],
+                viewX + (240 - effectImages[2].getWidth()) /
+                        2, viewY + 216, 0);
+    }
+
+    public void beginStage() {
+        // Raised only while below 5, so finishing stage 6 can still set it to 6. The title unlock
+        // writes 5.
+        if (hashA > menuCount && menuCount < 5)
+            menuCount = hashA;
+
+        unloadImages();
+
+        images[1] =
+                loadImage("font2");
+
+        setSoftKeys(0, -1);
+
+        // Same bonus value that drawResults displays.
+        addScore(10000);
+    }
+
+    public void advanceStage() {
+        if (currentMidi !=
+                7)
+            playMusic(1, 7);
+
+        if ((keyCode & 272) !=
+                0)
+        {
+            hashB = 0;
+
+            // Saves before hashA++, so the record keeps the unlock reached by beginStage.
+            saveProgress();
+
+            hashA++;
+
+            // The else pairs with the menuIndex check. Past stage 6 the game either ends, when
+            // menuIndex is already 2, or raises menuIndex and loops back to stage 1.
+            if (hashA > 6)
+                if (menuIndex == 2)
+                {
+                    loaded =
+                            true;
+
+                    startStage(9);
+
+                    return;
+                }
+                else {
+                    menuIndex++;
+
+                    hashA = 1;
+                }
+
+            startStage(12);
+        }
+
+    }
+
+    public void drawResults(Graphics g) {
+        g.setColor(0x000000);
+
+        g.fillRect(0, 0, screenWidth, screenHeight);
+
+        drawFontChar(g, 1, viewX + 60,
+                viewY + 40, 0, 1, 4);
+
+        drawNumber(g, viewX + 180,
+                viewY + 55, tickCounter, true, 7);
+
+        drawFontChar(g, 1, viewX + 60,
+                viewY + 70, 2, 1, 2);
+
+        drawNumber(g, viewX + 180,
+                viewY + 85, frameCounter, true, 7);
+
+        drawFontChar(g, 1, viewX + 60,
+                viewY + 100, 4, 4, 1);
+
+        g.setClip(viewX + 60 + 5 * 3, viewY + 100 + 3,
+                2 * 3, 7);
+
+        g.drawImage(logoImage,
+                viewX + 60 + 5 * 3 - 70,
+                viewY + 100 + 3, 0);
+
+        drawNumber(g, viewX + 150,
+                viewY + 115, playerDirection, true, 2);
+
+        drawFontChar(g, 1, viewX + 60,
+                viewY + 140, 4, 1, 4);
+
+        drawNumber(g, viewX + 180,
+                viewY + 155, 10000, true, 7);
+
+    }
+
+    public void resetMenu() {
+        timer =
+                0;
+
+        setSoftKeys(0, 1);
+    }
+
+    public void updateOptions() {
+        bonusScore++;
+
+        if ((keyState & 1) != 0) {
+            keyState = 0;
+
+            timer--;
+
+            // Four rows, wrapping 0 to 3. drawOptions spaces them 30 px apart.
+            if (timer < 0) timer = (4 - 1);
+        } else if ((keyState & 2) != 0) {
+            keyState = 0;
+
+            timer++;
+
+            if (timer > 3) timer = 0;
+        } else if ((keyCode & 272) != 0) {
+            keyCode = 0;
+
+            if (timer == 0)
+                paused = !paused;
+            else if (timer == 1) {
+                menuIndex++;
+
+                if (menuIndex > 2) menuIndex = 0;
+
+            } else if (timer == 2) {
+                // Cycles 5, 7, 10. Any other stored value goes to 5.
+                if (difficulty == 5)
+                    difficulty = 7;
+                else if (difficulty == 7)
+                    difficulty = 10;
+                else
+                    difficulty = 5;
+            }
+            else {
+                saveProgress();
+
+                startStage(4);
+            }
+
+        }
+        else if ((keyCode & 512) != 0) {
+            saveProgress();
+
+            startStage(4);
+        }
+
+    }
+
+    public void drawOptions(Graphics g) {
+        g.setColor(0x000000);
+
+        g.fillRect(0, 0, screenWidth, screenHeight);
+
+        drawFontChar(g, 1, viewX + 90,
+                viewY + 40, 2, 0, 1);
+
+        drawFontChar(g, 1, viewX + 135,
+                viewY + 40, 3, 0, 1);
+
+        drawFontChar(g, 1, viewX + 70,
+                viewY + 80, 0, 2, 2);
+
+        drawFontChar(g, 1, viewX + 70,
+                viewY + 110, 5, 3, 2);
+
+        drawFontChar(g, 1, viewX + 70,
+                viewY + 140, 4, 4, 1);
+
+        g.setClip(viewX + 70 + 5 * 3, viewY + 140 + 3,
+                2 * 3, 7);
+
+        g.drawImage(logoImage,
+                viewX + 70 + 5 * 3 - 70,
+                viewY + 140 + 3, 0);
+
+        drawFontChar(g, 0, viewX + 70,
+                viewY + 170, 2, 0, 2);
+
+        if (paused)
+            drawFontChar(g, 1, viewX + 135,
+                    viewY + 80, 5, 1, 1);
+        else
+            drawFontChar(g, 1, viewX + 135,
+                    viewY + 80, 0, 0, 1);
+
+        // Each menuIndex value, from 0 to 2, picks a font entry pair.
+        drawFontChar(g, 1, viewX + 128,
+                viewY + 110, menuIndex * 2, 3, 2);
+
+        drawNumber(g, viewX + 146,
+                viewY + 143, difficulty, true, 2);
+
+        drawItemIcon(g, viewX + 40,
+                viewY + 77 + timer * 30,
+                bonusScore % 2);
+    }
+
+    // record layout: sound flag, high score (4 bytes, big endian), unlocked stage, difficulty, level
+    public void saveProgress() {
+        try {
+            // Opened with create set to false, so a missing store throws, and the catch then skips
+            // the save. loadProgress creates the store, and setRecord needs the record id 1 that
+            // its first addRecord made.
+            RecordStore rs =
+                    RecordStore.openRecordStore("contra3", false);
+
+            byte[] progress = new byte[1 + 4 + 1 + 1 + 1];
+
+            if (!paused) progress[0] = 1;
+
+            // Big-endian split of tickCounter. loadProgress rebuilds it in the same byte order.
+            progress[1] = (byte) ((tickCounter >> 24) & 0xFF);
+
+            progress[2] = (byte) ((tickCounter >> 16) & 0xFF);
+
+            progress[3] = (byte) ((tickCounter >> 8) & 0xFF);
+
+            progress[4] = (byte) ((tickCounter) & 0xFF);
+
+            // These are narrowed to byte. They stay small counters and menu values.
+            progress[5] =
+                    menuCount;
+
+            progress[6] =
+                    menuIndex;
+
+            progress[7] =
+                    difficulty;
+
+            rs.setRecord(1, progress, 0, progress.length);
+
+            rs.closeRecordStore();
+
+            progress =
+                    null;
+        }
+        catch (Exception ex) {
+
+        }
+
+    }
+
+    public void loadProgress() {
+        try {
+            // Created here when it is missing. Any exception leaves every field at the value it
+            // had before the call.
+            RecordStore rs =
+                    RecordStore.openRecordStore("contra3", true);
+
+            if (rs.getNumRecords() == 0)
+            {
+                paused = false;
+
+                tickCounter = (5 * 4000);
+
+                menuCount =
+                        0;
+
+                menuIndex =
+                        0;
+
+                difficulty =
+                        7;
+
+                // Length 8 must match the layout that saveProgress and the read below use.
+                rs.addRecord(
+                        new byte[] { 1, 0, 0, 78, 32, 0, 0, 7 },
+                        0, (1 + 4 + 1 + 1 + 1));
+
+                rs.closeRecordStore();
+
+                rs =
+                        null;
+            } else {
+                byte[] progress = rs.getRecord(1);
+
+                rs.closeRecordStore();
+
+                rs =
+                        null;
+
+                if (progress[0] ==
+                        1)
+                    paused = false;
+                else
+                    paused = true;
+
+                // The & 0xFF masks stop sign extension. Without them, a stored byte 0xE0 would add
+                // a negative value to the score.
+                tickCounter = ((progress[1] & 0xFF) << 24) +
+                        ((progress[2] & 0xFF) << 16) +
+                        ((progress[3] & 0xFF) << 8) +
+                        ((progress[4] & 0xFF));
+
+                menuCount =
+                        progress[5];
+
+                menuIndex =
+                        progress[6];
+
+                difficulty =
+                        progress[7];
+
+            }
+
+        }
+        catch (Exception ex) {
+        }
+
+    }
+
+    public void loadPause() {
+        timer =
+                0;
+
+        effectImages[0] =
+                loadImage("h1");
+
+        effectImages[1] =
+                loadImage("h2");
+
+        effectImages[2] =
+                loadImage("h3");
+
+        setSoftKeys(-1, 1);
+    }
+
+    public void updatePause() {
+        // Three rows, wrapping 0 to 2. Mask 528 covers bits 512 and 16 and returns to the menu.
+        if ((keyState & 4) != 0) {
+            keyState = 0;
+
+            timer--;
+
+            if (timer < 0) timer = (3 - 1);
+        }
+        else if ((keyState & 8) != 0) {
+            keyState = 0;
+
+            timer++;
+
+            if (timer > 2) timer = 0;
+        }
+        else if ((keyCode & 528) != 0)
+            startStage(4);
+    }
+
+    public void paintSelector(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        // timer must be a valid index into effectImages here.
+        g.drawImage(effectImages[timer], 32 + viewX, 32 + viewY, 0);
+    }
+
+    public void enterMenu() {
+        // Progress is saved before the images are unloaded and the menu takes over.
+        saveProgress();
+        timer = 0;
+        images[1] = loadImage("font2");
+        unloadImages();
+        setSoftKeys(0, -1);
+    }
+
+    public void updateMenu() {
+        if (!loaded && currentMidi != 8) {
+            playMusic(1, 8);
+        }
+        bonusScore++;
+        if (loaded) {
+            // On the game-over screen the only choice is the second entry, so any confirm goes to
+            // stage 4.
+            if ((keyCode & 0x110) != 0) {
+                startStage(4);
+            }
+        } else {
+            // Bits 1 and 2 step between the two entries, wrapping 0 and 1 in both directions. The
+            // key state is cleared so one press moves once.
+            if ((keyState & 1) != 0) {
+                keyState = 0;
+                timer--;
+                if (timer < 0) {
+                    timer = 1;
+                }
+            } else if ((keyState & 2) != 0) {
+                keyState = 0;
+                timer++;
+                if (timer > 1) {
+                    timer = 0;
+                }
+            }
+            if ((keyCode & 0x110) != 0) {
+                if (timer == 0) {
+                    startNewGame();
+                } else {
+                    startStage(4);
+                }
+            }
+        }
+    }
+
+    public void paintMenu(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        drawFontChar(g, 1, 60 + viewX, 40 + viewY, 0, 1, 4);
+        drawNumber(g, 180 + viewX, 55 + viewY, tickCounter, true, 7);
+        drawFontChar(g, 1, 60 + viewX, 70 + viewY, 2, 1, 2);
+        drawNumber(g, 180 + viewX, 85 + viewY, frameCounter, true, 7);
+        if (loaded) {
+            drawFontChar(g, 1, 90 + viewX, 135 + viewY, 5, 4, 2);
+            drawFontChar(g, 1, 120 + viewX, 135 + viewY, 4, 1, 2);
+        } else {
+            drawFontChar(g, 0, 90 + viewX, 120 + viewY, 0, 1, 2);
+            drawFontChar(g, 1, 120 + viewX, 120 + viewY, 0, 4, 2);
+            drawFontChar(g, 1, 90 + viewX, 150 + viewY, 2, 4, 2);
+            drawFontChar(g, 1, 120 + viewX, 150 + viewY, 7, 4, 1);
+            drawFontChar(g, 1, 135 + viewX, 150 + viewY, 5, 1, 1);
+        }
+        drawFontChar(g, 0, 90 + viewX, 180 + viewY, 2, 0, 2);
+        drawFontChar(g, 0, 120 + viewX, 180 + viewY, 2, 1, 1);
+        drawFontChar(g, 0, 135 + viewX, 180 + viewY, 4, 0, 2);
+        // The selector sits 30 pixels per entry below 147 and is fixed on entry 1 after game over.
+        // bonusScore % 2 alternates its frame.
+        drawItemIcon(g, 60 + viewX, 147 + viewY + (loaded ? 1 : timer) * 30, bonusScore % 2);
+    }
+
+    public void releaseResources() {
+    }
+
+    public void updateSelection() {
+        bonusScore++;
+        updateMusic();
+        if ((keyCode & 1) != 0) {
+            keyCode = 0;
+            timer--;
+            if (timer < 0) {
+                timer = 1;
+            }
+        } else if ((keyCode & 2) != 0) {
+            keyCode = 0;
+            timer++;
+            if (timer > 1) {
+                timer = 0;
+            }
+        } else if ((keyCode & 0x110) != 0) {
+            keyCode = 0;
+            if (timer == 0) {
+                playMusic(-1, currentMidi);
+                keyCode = 0;
+                if (bossDefeated && hashB == 0) {
+                    setSoftKeys(2, 3);
+                } else {
+                    setSoftKeys(2, -1);
+                }
+                mode = 8;
+            } else if (timer == 1) {
+                saveProgress();
+                unloadImages();
+                startStage(4);
+            }
+        } else if ((keyCode & 0x200) != 0) {
+            playMusic(-1, currentMidi);
+            keyCode = 0;
+            if (bossDefeated && hashB == 0) {
+                setSoftKeys(2, 3);
+            } else {
+                setSoftKeys(2, -1);
+            }
+            mode = 8;
+        }
+    }
+
+    public void paintHeroList(Graphics g) {
+        renderFrame(g);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(0);
+        g.fillRect(65 + viewX, 80 + viewY, 110, 70);
+        drawFontChar(g, 0, 100 + viewX, 88 + viewY, 3, 1, 1);
+        drawFontChar(g, 0, 125 + viewX, 88 + viewY, 4, 1, 1);
+        drawFontChar(g, 0, 90 + viewX, 108 + viewY, 2, 0, 2);
+        drawFontChar(g, 0, 120 + viewX, 108 + viewY, 0, 1, 2);
+        drawFontChar(g, 0, 90 + viewX, 128 + viewY, 2, 0, 2);
+        drawFontChar(g, 0, 120 + viewX, 128 + viewY, 2, 1, 1);
+        drawFontChar(g, 0, 135 + viewX, 128 + viewY, 4, 0, 2);
+        // The selector steps 20 pixels per entry, from 105.
+        drawItemIcon(g, 72 + viewX, 105 + viewY + timer * 20, bonusScore % 2);
+    }
+
+    public void initBattle() {
+        hudImage = loadImage(new StringBuffer().append("l").append(hashA).toString());
+        tileImages[2] = loadImage("p");
+        playMusic(-1, 0);
+        // The map cursor starts on cell 5, which is column 1, row 1.
+        timer = 5;
+        enemyActive = new boolean[20];
+        enemyVisible = new boolean[20];
+        enemyHit = new boolean[20];
+        enemyDead = new boolean[20];
+        active = false;
+        if (hashA == 2) {
+            enemyHealth = new short[]{4, 171, 11, 11, 55, 119, 113, 119, 158, 4};
+        } else {
+            enemyHealth = new short[]{17, 15, 29, 150, 106, 60, 151, 137, 164, 41};
+        }
+        enemyTypes = new byte[240];
+        setSoftKeys(0, -1);
+    }
+
+    public void updateHeroMove() {
+        if (bossDefeated) {
+            highScore++;
+            // cursor moves over a 4x4 grid of map cells, wrapping at the edges
+            if ((keyCode & 8) != 0) {
+                if (timer % 4 == 3) {
+                    timer -= 3;
+                } else {
+                    timer++;
+                }
+                keyCode = 0;
+            } else if ((keyCode & 4) != 0) {
+                if (timer % 4 == 0) {
+                    timer += 3;
+                } else {
+                    timer--;
+                }
+                keyCode = 0;
+            } else if ((keyCode & 1) != 0) {
+                if (timer / 4 == 0) {
+                    timer += 12;
+                } else {
+                    timer -= 4;
+                }
+                keyCode = 0;
+            } else if ((keyCode & 2) != 0) {
+                if (timer / 4 == 3) {
+                    timer -= 12;
+                } else {
+                    timer += 4;
+                }
+                keyCode = 0;
+            } else if ((keyCode & 0x110) != 0) {
+                // This evaluates left to right as ((col * 240) / 16) * 16. The division is exact,
+                // so it equals col * 240. For example, cell 6 is column 2, row 1, giving stage =
+                // 576 and lives = 352.
+                stage = 96 + timer % 4 * 240 / 16 * 16;
+                lives = 128 + timer / 4 * 224 / 16 * 16;
+
+                // These per-stage, per-cell nudges shift the starting view away from the plain
+                // grid position.
+                if (hashA == 2 && timer == 14) {
+                    lives += 32;
+                } else if (hashA == 5) {
+                    if (timer == 1) {
+                        lives -= 32;
+                    } else if (timer == 2) {
+                        lives += 56;
+                    } else if (timer == 3) {
+                        lives += 32;
+                    } else if (timer == 9) {
+                        stage += 64;
+                        lives -= 32;
+                    } else if (timer == 13) {
+                        lives -= 60;
+                    } else if (timer == 14) {
+                        lives -= 32;
+                    }
+                }
+                playerVelocityX = stage + 120;
+                playerVelocityY = lives + 112;
+                // The old images are released and a collection is requested before the
+                // replacements load, so both sets need not fit in memory at once.
+                hudImage = null;
+                tileImages[2] = null;
+                System.gc();
+                hudImage = loadImage(new StringBuffer().append("m").append(hashA).append("").append(hashB).toString());
+                tileImages[2] = loadImage("hero2");
+                drawBackground(stage, lives);
+                startStage(8);
+            }
+        } else if ((keyCode & 0x200) != 0) {
+            bossDefeated = true;
+            playMusic(-1, 0);
+            setSoftKeys(0, -1);
+        }
+    }
+
+    public void paintMap(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        // The hudImage is centred horizontally and bottom-aligned inside a 240x240 area.
+        g.drawImage(hudImage, viewX + (240 - hudImage.getWidth()) / 2, viewY + (240 - hudImage.getHeight()), 0);
+        // The same image is drawn four times through 13x13 clips, one at each corner of a 50-pixel
+        // cell. Corners at +37 (50 - 13) draw the image 13 pixels further left or up, so a
+        // neighbouring piece of it shows through.
+        g.setClip(20 + viewX + timer % 4 * 50, viewY + (240 - hudImage.getHeight()) + timer / 4 * 50, 13, 13);
+        g.drawImage(tileImages[2], 20 + viewX + timer % 4 * 50, viewY + (240 - hudImage.getHeight()) + timer / 4 * 50, 0);
+        g.setClip(20 + viewX + timer % 4 * 50 + 37, viewY + (240 - hudImage.getHeight()) + timer / 4 * 50, 13, 13);
+        g.drawImage(tileImages[2], 20 + viewX + timer % 4 * 50 + 37 - 13, viewY + (240 - hudImage.getHeight()) + timer / 4 * 50, 0);
+        g.setClip(20 + viewX + timer % 4 * 50, viewY + (240 - hudImage.getHeight()) + timer / 4 * 50 + 37, 13, 13);
+        g.drawImage(tileImages[2], 20 + viewX + timer % 4 * 50, viewY + (240 - hudImage.getHeight()) + timer / 4 * 50 + 37 - 13, 0);
+        g.setClip(20 + viewX + timer % 4 * 50 + 37, viewY + (240 - hudImage.getHeight()) + timer / 4 * 50 + 37, 13, 13);
+        g.drawImage(tileImages[2], 20 + viewX + timer % 4 * 50 + 37 - 13, viewY + (240 - hudImage.getHeight()) + timer / 4 * 50 + 37 - 13, 0);
+        int baseX = viewX + (240 - hudImage.getWidth()) / 2 + 14, baseY = viewY + (240 - hudImage.getHeight()) + 9;
+        // enemyHealth holds five (x, y) pairs relative to baseX/baseY. On stage 5 the sheet
+        // column alternates with highScore, and on stage 2 the row alternates instead.
+        for (int i = 0; i < 5; i++) {
+            g.setClip(baseX + enemyHealth[i * 2], baseY + enemyHealth[i * 2 + 1], 10, 10);
+            g.drawImage(tileImages[2], baseX + enemyHealth[i * 2] - 26 - (hashA == 5 ? highScore % 2 : 2) * 10, baseY + enemyHealth[i * 2 + 1] - 6 - (hashA == 2 ? highScore % 2 : 1) * 10, 0);
+        }
+        if (!bossDefeated) {
+            g.setClip(0, 0, screenWidth, screenHeight);
+            g.fillRect(95 + viewX, 90 + viewY, 50, 23);
+            drawFontChar(g, 0, 100 + viewX, 95 + viewY, 3, 1, 1);
+            drawFontChar(g, 0, 125 + viewX, 95 + viewY, 4, 1, 1);
+        }
+    }
+
+    public void restartBattle() {
+        updateMusic();
+        hudImage = loadImage(new StringBuffer().append("l").append(hashA).toString());
+        tileImages[2] = loadImage("p");
+        // From here on, timer counts frames in updateAfterBattle rather than holding a cursor
+        // cell.
+        timer = 0;
+        setSoftKeys(-1, 1);
+    }
+
+    public void updateAfterBattle() {
+        timer++;
+        if ((keyCode & 0x200) != 0) {
+            requestRedraw();
+            // This swaps the battle images loaded in restartBattle back to the map images before
+            // returning to mode 8.
+            hudImage = loadImage(new StringBuffer().append("m").append(hashA).append("").append(hashB).toString());
+            tileImages[2] = loadImage("hero2");
+            playMusic(-1, currentMidi);
+            keyCode = 0;
+            keyState = 0;
+            mode = 8;
+            setSoftKeys(2, 3);
+        }
+    }
+
+    public void paintHeroMove(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.drawImage(hudImage, viewX + (240 - hudImage.getWidth()) / 2, viewY + (240 - hudImage.getHeight()), 0);
+        int baseX = viewX + (240 - hudImage.getWidth()) / 2 + 14, baseY = viewY + (240 - hudImage.getHeight()) + 9;
+        // This scales world coordinates to the small map by a factor of 1/5 and centres a 16x16
+        // marker. For example, playerVelocityX 696 gives (696 - 128) / 5 - 8 = 105 pixels right
+        // of baseX.
+        g.setClip(baseX + (playerVelocityX - 128) / 5 - 8, baseY + (playerVelocityY - 128) / 5 - 8, 16, 16);
+        g.drawImage(tileImages[2], baseX + (playerVelocityX - 128) / 5 - 8 - 26, baseY + (playerVelocityY - 128) / 5 - 8, 0);
+        for (int i = 0; i < 5; i++) {
+            // Entries use a stride of 5. Only a nonzero first field of each entry gets a marker.
+            if (itemPositions[i * 5] != 0) {
+                g.setClip(baseX + enemyHealth[i * 2], baseY + enemyHealth[i * 2 + 1], 10, 10);
+                // timer counts update ticks here, so the markers blink on alternate frames.
+                g.drawImage(tileImages[2], baseX + enemyHealth[i * 2] - 26 - (hashA == 5 ? timer % 2 : 2) * 10, baseY + enemyHealth[i * 2 + 1] - 6 - (hashA == 2 ? timer % 2 : 1) * 10, 0);
+            }
+        }
+    }
+
+    /**
+     * Packed animation state: bits 12 and up give the group tested throughout updateHero, bits
+     * 8-11 pick the animOffsets set and the low byte picks the sequence. Example: 12306 is 0x3012,
+     * group 3, animOffsets[0][18].
+     */
+
+    // Updates the player for one frame.
+    public void updateHero() {
+        // Stage 4 from phase 5 with bossAwake set and group 4: only the countdown is cleared and
+        // bossHealth advances; no movement is processed.
+        if (hashA == 4 && hashB >= 5 && bossAwake && playerX >> 12 == 4) {
+            playerWeapon = 0;
+            bossHealth += 24;
+            return;
+        }
+        if (keyHeld)
+            return;
+        if (!hasShield) {
+            // The 128 and 64 bits are cleared once handled, so each press acts only once.
+            if ((keyCode & 128) != 0 && playerX != 23) {
+                keyCode &= ~128;
+                invincible = !invincible;
+                if (bulletCount == 6)
+                    resetObjects();
+                bulletCount = invincible ? invincibleTimer : shotDelay;
+            }
+            if ((keyCode & 64) != 0) {
+                keyCode &= ~64;
+                // One unit of shotCount is spent only while continues is 0, which then blocks
+                // further spending for 10 ticks.
+                if (shotCount > 0 && continues == 0) {
+                    shotCount--;
+                    continues = 10;
+                }
+            }
+        }
+        int closestDist = 0;
+        if (bossDefeated) {
+            if (hasShield) {
+                // Active-mode death: a 26-tick countdown; with no playerDirection left the stage
+                // changes at tick 10, otherwise the player respawns at tick 1 with 60 ticks of
+                // invincibility.
+                if (playerWeapon == 0) {
+                    playerWeapon = 26;
+                } else if (playerWeapon == 1) {
+                    playerX = 41482;
+                    bulletType = 6;
+                    playerY = 0;
+                    playerFacingRight = true;
+                    playerJumping = true;
+                    hasShield = false;
+                    placeHero();
+                    playerWeapon = 60;
+                } else if (playerWeapon == 10 && playerDirection == 0) {
+                    startStage(9);
+                    return;
+                }
+            } else {
+                // Remembered before this frame's movement.
+                playerFrame = playerVelocityX;
+                playerAnim = playerVelocityY;
+                if ((keyCode & 16) != 0) {
+                    // In active mode action moves groups 8 and 10 into group 9: adding or
+                    // subtracting 4101 (0x1005) shifts the group by one and the sequence index by
+                    // 5.
+                    if (playerX >> 12 == 8) {
+                        playerX += 4101;
+                    } else if (playerX >> 12 == 10) {
+                        playerX -= 4101;
+                    }
+                } else {
+                    int moveStep = 0;
+                    if ((keyCode & 8) != 0) {
+                        if (!dying) {
+                            playerX = 33282;
+                            playerFacingRight = true;
+                            bulletType = 0;
+                        }
+                        int tile;
+                        // classifyMove returning 0 blocks the step; 2 and 3 also reset playerState
+                        // to 0 or 1 on vertical moves.
+                        if ((tile = getTileAttribute(playerVelocityX + 4, playerVelocityY)) != 1 && classifyMove(tile, 0, playerVelocityX, playerVelocityY, playerState) != 0)
+                            playerVelocityX += 4;
+                        if (playerVelocityX > stage + 120)
+                            scroll(1);
+                    } else if ((keyCode & 4) != 0) {
+                        if (!dying) {
+                            playerX = 33282;
+                            playerFacingRight = false;
+                            bulletType = 12;
+                        }
+                        int tile;
+                        if ((tile = getTileAttribute(playerVelocityX - 8, playerVelocityY)) != 1 && classifyMove(tile, 12, playerVelocityX, playerVelocityY, playerState) != 0)
+                            playerVelocityX -= 4;
+                        if (playerVelocityX < stage + 120)
+                            scroll(3);
+                    }
+                    if ((keyCode & 1) != 0) {
+                        if (!dying) {
+                            if ((keyCode & 8) != 0) {
+                                playerX = 33281;
+                                bulletType = 3;
+                            } else if ((keyCode & 4) != 0) {
+                                playerX = 33281;
+                                bulletType = 9;
+                            } else {
+                                playerFacingRight = true;
+                                playerX = 33280;
+                                bulletType = 6;
+                            }
+                        }
+                        int tile;
+                        if ((tile = getTileAttribute(playerVelocityX, playerVelocityY - 8)) != 1) {
+                            int moveResult;
+                            if ((moveResult = classifyMove(tile, 6, playerVelocityX, playerVelocityY, playerState)) != 0) {
+                                if (moveResult == 2)
+                                    playerState = 0;
+                                else if (moveResult == 3)
+                                    playerState = 1;
+                                playerVelocityY -= 4;
+                            }
+                        }
+                        // In stage 6 from phase 2 upward scroll only happens while lives is
+                        // above 128.
+                        if (playerVelocityY < lives + 112 && (hashA != 6 || hashB <= 1 || lives > 128)) {
+                            scroll(2);
+                        }
+                    } else if ((keyCode & 2) != 0) {
+                        if (!dying) {
+                            if ((keyCode & 8) != 0) {
+                                playerX = 33283;
+                                bulletType = 21;
+                            } else if ((keyCode & 4) != 0) {
+                                playerX = 33283;
+                                bulletType = 15;
+                            } else {
+                                playerFacingRight = true;
+                                playerX = 33284;
+                                bulletType = 18;
+                            }
+                        }
+                        int tile;
+                        if ((tile = getTileAttribute(playerVelocityX, playerVelocityY + 4)) != 1) {
+                            int moveResult;
+                            if ((moveResult = classifyMove(tile, 18, playerVelocityX, playerVelocityY, playerState)) != 0) {
+                                if (moveResult == 2)
+                                    playerState = 0;
+                                else if (moveResult == 3)
+                                    playerState = 1;
+                                playerVelocityY += 4;
+                            }
+                        }
+                        if (playerVelocityY > lives + 112)
+                            scroll(4);
+                    }
+                    // With no input bits at all, groups 8 and 9 settle into group 10. Example:
+                    // 33282 (0x8202) plus 8202 (0x200A) gives 41484 (0xA20C).
+                    if (keyCode == 0) {
+                        if (playerX >> 12 == 9) {
+                            playerX += 4101;
+                        } else if (playerX >> 12 == 8) {
+                            playerX += 8202;
+                        }
+                    }
+                    if (getTileAttribute(playerVelocityX, playerVelocityY) == 2)
+                        beginDying();
+                }
+            }
+            // Cleared every frame, so it must be set again before each call to keep holding the
+            // current animation.
+            dying = false;
+            if (hashB != 1 || hashA != 2) {
+                updateSprites(playerVelocityX, playerVelocityY, true);
+            }
+            int closest = -1;
+            enemyCount = -1;
+
+            // find the nearest active sprite slot
+            for (int slot = 0; slot < (hashB == 0 ? 5 : 1); slot++) {
+                if (itemPositions[slot * 5] != 0 && (closestDist == 0 || absolute(playerVelocityX - itemPositions[slot * 5 + 3]) + absolute(playerVelocityY - itemPositions[slot * 5 + 4]) < closestDist)) {
+                    closestDist = absolute(playerVelocityX - itemPositions[slot * 5 + 3]) + absolute(playerVelocityY - itemPositions[slot * 5 + 4]);
+                    closest = slot;
+                }
+            }
+            if (closest != -1) {
+                // The aim point is 16 px right and below the slot's stored position.
+                enemyCount = wrapAngle(directionSector(playerVelocityX, playerVelocityY, itemPositions[closest * 5 + 3] + 16, itemPositions[closest * 5 + 4] + 16));
+            }
+        } else {
+            if (hasShield) {
+                if (playerWeapon == 0) {
+                    // Knockback goes opposite to facing, and only when three heights at the new x
+                    // are clear and the player stays 24 px inside the view.
+                    int dirX = playerFacingRight ? -1 : 1;
+                    int pathClear = (!isSolid(playerVelocityX + 8 * dirX, playerVelocityY - 4) && !isSolid(playerVelocityX + 8 * dirX, playerVelocityY) && !isSolid(playerVelocityX + 8 * dirX, playerVelocityY + 4)) ? 1 : 0;
+                    if (playerFacingRight) {
+                        if (playerVelocityX - 24 > stage && pathClear != 0)
+                            playerVelocityX -= 4;
+                    } else {
+                        if (playerVelocityX + 24 < stage + 240 && pathClear != 0)
+                            playerVelocityX += 4;
+                    }
+                    // The first 8 steps of the death arc rise 8 px each, then the body falls 8 px
+                    // per frame until it hits ground or drops 16 px below the view.
+                    if (playerY < 8) {
+                        if (!isSolid(playerVelocityX - 4, playerVelocityY - 8 - 16) && !isSolid(playerVelocityX + 4, playerVelocityY - 8 - 16) && !isSolid(playerVelocityX + 4, playerVelocityY - 8 - 16) && playerVelocityY > lives - 8)
+                            playerVelocityY -= 8;
+                    } else if (!isSolid(playerVelocityX - 4, playerVelocityY) && !isSolid(playerVelocityX + 4, playerVelocityY) && !isSolid(playerVelocityX + 4, playerVelocityY) && playerVelocityY <= lives + 224 + 16)
+                        playerVelocityY += 8;
+                    else {
+                        // Example: y 173 becomes 168.
+                        if (playerVelocityY % 8 != 0)
+                            playerVelocityY -= playerVelocityY % 8; // snap Y to 8-pixel grid on landing
+                        // playerY is capped at the last step while hasShield, so the animation in
+                        // use must have more than 11 steps or the respawn countdown never starts.
+                        if (playerY > 10) {
+                            if (playerDirection == 0) {
+                                startStage(9);
+                                return;
+                            }
+                            playerWeapon = 30;
+                        }
+                    }
+                } else if (playerWeapon == 1) {
+                    if (hashA == 4)
+                        playerX = 49920;
+                    else
+                        playerX = 12306;
+                    bulletType = 0;
+                    playerY = 0;
+                    playerFacingRight = true;
+                    playerJumping = true;
+                    hasShield = false;
+                    placeHero();
+                    playerWeapon = 60;
+                    playerState = 0;
+                }
+            } else {
+                // Bit 32 presses bits 16 and 2 together; its release clears both, even if they
+                // were also held on their own.
+                if ((keyCode & 32) != 0) {
+                    keyCode |= 18;
+                } else if ((keyState & 32) != 0) {
+                    keyCode &= ~18;
+                }
+                if (playerX >> 12 == 3) {
+                    if (respawnDelay == -1) {
+                        playerVelocityY += 8;
+                        if (!playerJumping) {
+                            int enemy;
+                            // Checks for a platform 48 px up, where the player stood before the 8
+                            // px drop.
+                            if ((enemy = findEnemyAt(playerVelocityX, playerVelocityY - 8 - 40)) != -1) {
+                                playerVelocityY -= 48;
+                                playerX = pickSegment(enemy);
+                                if (playerX == 16643) {
+                                    playerX = getSlopeType();
+                                    // Slope landing: y follows the segment at half a pixel per
+                                    // pixel of x. Example: 20 px past palette[1] on a
+                                    // rising slope gives palette[4]+12.
+                                    if (playerX == 16640) {
+                                        playerVelocityY = palette[4] + 4;
+                                    } else if ((playerX != 16641 || !playerFacingRight) && (playerX != 16642 || playerFacingRight)) {
+                                        playerVelocityY = palette[4] + (playerVelocityX - palette[1] + 4) / 2;
+                                    } else {
+                                        playerVelocityY = palette[4] - (playerVelocityX - palette[1] - 4) / 2;
+                                    }
+                                }
+                            } else if (isSolid(playerVelocityX, playerVelocityY)) {
+                                playerVelocityY = playerVelocityY / 8 * 8;  // snap to 8-pixel grid on landing
+                                playerX = getTerrainType();
+                                placeOnSurface();
+                            } else if (hitsBoss(playerVelocityX, playerVelocityY) && !onGround) {
+                                playerX = 0;
+                                playerVelocityY = playerVelocityY / 8 * 8;
+                            }
+                        }
+                    }
+                    // The falling state drops back to its base state when none of the four
+                    // direction bits is held.
+                    if (playerX >> 12 == 3 && (keyCode & 15) == 0) {
+                        playerX = 12306;
+                    }
+
+                } else if (playerX == 8463) { // jumping
+                    if (respawnDelay == -1) {
+                        // playerState is pre-decremented, so a start value of n rises for n-1
+                        // frames; two solid cells overhead end the rise early, except in stage 1.
+                        if (--playerState > 0) {
+                            if (isSolid(playerVelocityX, playerVelocityY - 8) && isSolid(playerVelocityX, playerVelocityY - 16) && hashA != 1)
+                                playerState = 0;
+                            else
+                                playerVelocityY -= 10;
+                        }
+                        if (playerState <= 0) {
+                            playerVelocityY += 8;
+                            int enemy;
+                            // In stage 4 before phase 4, once tileImages[3] is loaded and the fall
+                            // reaches y 160, the player is pinned at y 160 in group 12 instead of
+                            // landing on terrain.
+                            if (hashA != 4 || hashB >= 4 || playerVelocityY < 160 || tileImages[3] == null) {
+                                if ((enemy = findEnemyAt(playerVelocityX, playerVelocityY - 8)) != -1) {
+                                    playerVelocityY -= 8;
+                                    playerX = pickSegment(enemy);
+                                    if (playerX == 16643) {
+                                        playerX = getSlopeType();
+                                        if (playerX == 16640) {
+                                            playerVelocityY = palette[4] + 4;
+                                        } else if ((playerX != 16641 || !playerFacingRight) && (playerX != 16642 || playerFacingRight)) {
+                                            playerVelocityY = palette[4] + (playerVelocityX - palette[1] + 4) / 2;
+                                        } else {
+                                            playerVelocityY = palette[4] - (playerVelocityX - palette[1] - 4) / 2;
+                                        }
+                                    }
+                                } else if (isSolid(playerVelocityX, playerVelocityY + 24) || hitsBoss(playerVelocityX, playerVelocityY + 24) && !onGround) {
+                                    // Landing on the boss with onGround set enters state 23,
+                                    // standing 40 px above glyphOffsets[26].
+                                    if (onGround) {
+                                        playerX = 23;
+                                        playerVelocityY = glyphOffsets[26] - 40;
+                                        if (bulletsLoaded && bulletCount == 6)
+                                            resetObjects();
+                                    } else {
+                                        playerVelocityY = (playerVelocityY + 24) / 8 * 8;
+                                        playerX = getTerrainType();
+                                        placeOnSurface();
+                                    }
+                                }
+                            } else {
+                                playerVelocityY = 160;
+                                bulletType = 0;
+                                playerX = 49920;
+                                playerFacingRight = true;
+                            }
+                        }
+                    }
+                } else if ((keyCode & 16) != 0) {
+                    // Cleared once handled so holding the action bit does not repeat the jump each
+                    // frame.
+                    keyCode &= ~16;
+                    if (playerX >> 12 == 5) {
+                        playerVelocityX -= (playerFacingRight ? 8 : -8);
+                        if ((keyCode & 1) != 0) {
+                            playerX = 8463;
+                            playerState = 9;
+                        } else if ((keyCode & 8) != 0 && playerFacingRight || (keyCode & 4) != 0 && !playerFacingRight) {
+                            playerVelocityX += (playerFacingRight ? 8 : -8);
+                        } else {
+                            playerVelocityY += 20;
+                            playerX = 12306;
+                        }
+                    } else if ((keyCode & 2) != 0 && isGapAhead() && (playerX >> 12 == 4 || (keyCode & 4) == 0 && (keyCode & 8) == 0)) {
+                        if (playerX >> 12 == 4)
+                            playerVelocityY += 40;
+                        playerX = 12306;
+                        playerVelocityY += 8;
+                        if (mapLoaded) {
+                            playerVelocityY += 8;
+                            mapLoaded = false;
+                            playerVelocityX = playerVelocityX / 4 * 4;
+                            playerVelocityY = playerVelocityY / 8 * 8;
+                        }
+                    } else if (!isSolid(playerVelocityX, playerVelocityY - 24) || !isSolid(playerVelocityX, playerVelocityY - 16)) {
+                        if (playerX >> 12 == 4 || playerX >> 12 == 12) {
+                            // Jump height depends on the starting group. playerState 9 gives 8
+                            // frames of 10 px after a 24 px lift (104 px total); playerState 7
+                            // gives 6 frames after 12 px (72 px).
+                            playerVelocityY -= 12;
+                            playerState = 7;
+                            if (mapLoaded) {
+                                mapLoaded = false;
+                                playerVelocityX = playerVelocityX / 4 * 4;
+                                playerVelocityY = playerVelocityY / 8 * 8;
+                            }
+                        } else {
+                            playerVelocityY -= 24;
+                            playerState = 9;
+                        }
+                        playerX = 8463;
+                        // Jumping cancels the attack and starts a 30-tick countdown, with x
+                        // aligned to 4 px.
+                        if (onGround) {
+                            playerWeapon = 30;
+                            playerVelocityX = playerVelocityX / 4 * 4;
+                            onGround = false;
+                        }
+                        climbing = false;
+                    }
+                }
+                if (bossActive && playerVelocityY < lives + 16) // clamp to the top of the view
+                    playerVelocityY = (lives + 16) / 4 * 4;
+                if ((keyCode & 8) == 0 && (keyCode & 4) == 0) {
+                    if ((keyCode & 1) != 0 && !onGround) {
+                        bulletType = 6;
+                        switch (playerX >> 12) {
+                            case 0:
+                                playerX = 12;
+                                break;
+                            case 3:
+                                playerX = 12310;
+                                break;
+                            case 4:
+                                playerX = 16645;
+                                break;
+                            case 5: {
+                                if (!isSolid(playerVelocityX - (playerFacingRight ? 8 : -8), playerVelocityY - 20) && !isSolid(playerVelocityX - (playerFacingRight ? 8 : -8), playerVelocityY - 28)) {
+                                    playerVelocityY -= 4;
+                                    if (bossActive && playerVelocityY < lives + 16)
+                                        playerVelocityY = (lives + 16) / 4 * 4;
+                                }
+                                if (findEnemyAt(playerVelocityX, playerVelocityY) == -1) {
+                                    playerX = 8463;
+                                    playerVelocityY -= 12;
+                                    playerState = 7;
+                                } else {
+                                    playerX = 20744;
+                                }
+                                break;
+                            }
+                            case 6:
+                                playerX = 24589;
+                                break;
+                            case 7:
+                                playerX = 28686;
+                                break;
+                            case 12:
+                                playerX = 49922;
+                                break;
+                            default:
+                                break;
+                        }
+                    } else if ((keyCode & 2) != 0 && !onGround) {
+                        bulletType = 18;
+                        switch (playerX >> 12) {
+                            case 0:
+                                if (playerFacingRight) {
+                                    bulletType = 0;
+                                } else {
+                                    bulletType = 12;
+                                }
+                                playerX = 15;
+                                break;
+                            case 3:
+                                playerX = 12307;
+                                break;
+                            case 4:
+                                playerX = 16644;
+                                break;
+                            case 5:
+                                if (!isSolid(playerVelocityX - (playerFacingRight ? 8 : -8), playerVelocityY + 20) && !isSolid(playerVelocityX - (playerFacingRight ? 8 : -8), playerVelocityY + 28)) {
+                                    playerVelocityY += 4;
+                                }
+                                playerX = 20744;
+                                if (findEnemyAt(playerVelocityX, playerVelocityY) == -1 && findEnemyAt(playerVelocityX, playerVelocityY + 16) == -1) {
+                                    deathTimer = -1;
+                                    playerX = 12306;
+                                    playerVelocityY += 40;
+                                }
+                                break;
+                            case 6:
+                                if (playerFacingRight) {
+                                    bulletType = 0;
+                                } else {
+                                    bulletType = 12;
+                                }
+                                playerX = 24592;
+                                break;
+                            case 7:
+                                if (playerFacingRight) {
+                                    bulletType = 0;
+                                } else {
+                                    bulletType = 12;
+                                }
+                                playerX = 28689;
+                                break;
+                            case 12:
+                                playerX = 49926;
+                                break;
+                            default:
+                                break;
+                        }
+                    } else if ((keyCode & 16) == 0) {
+                        // weaponLevel is leftward momentum while onGround is set. Each frame it
+                        // shrinks by one and pushes the player weaponLevel/2 px left;
+                        // glyphOffsets[25] moves by the same amount so both stay in step.
+                        if (weaponLevel > 0) {
+                            if (onGround) {
+                                weaponLevel--;
+                                if (playerVelocityX > stage + 24 && weaponLevel > 2) {
+                                    playerVelocityX -= weaponLevel / 2;
+                                    glyphOffsets[25] -= weaponLevel / 2;
+                                }
+                                climbing = true;
+                            } else {
+                                weaponLevel = 0;
+                            }
+                        } else {
+                            climbing = false;
+                        }
+                        if (playerX >> 12 == 5) {
+                            playerX = 20745;
+                            if (playerFacingRight) {
+                                bulletType = 12;
+                            } else {
+                                bulletType = 0;
+                            }
+                        } else if (playerX >> 12 == 4) {
+                            playerX = 16643;
+                            if (playerFacingRight) {
+                                bulletType = 0;
+                            } else {
+                                bulletType = 12;
+                            }
+                        } else if (playerX >> 12 == 12) {
+                            bulletType = 0;
+                            playerX = 49920;
+                        } else {
+                            if (playerFacingRight) {
+                                bulletType = 0;
+                            } else {
+                                bulletType = 12;
+                            }
+                            if (playerX >> 12 == 0 && !onGround) {
+                                if (playerX == 8463 || isSolid(playerVelocityX, playerVelocityY) || hitsBoss(playerVelocityX, playerVelocityY + 2)) {
+                                    playerX = 0;
+                                } else {
+                                    playerX = 12306;
+                                }
+                            } else if (playerX >> 12 == 6) {
+                                playerX = 24580;
+                            } else if (playerX >> 12 == 7) {
+                                playerX = 28680;
+                            }
+                        }
+                    }
+                } else if (onGround) {
+                    if (weaponLevel > 0) {
+                        weaponLevel--;
+                        if (playerVelocityX > stage + 24 && weaponLevel > 2) {
+                            playerVelocityX -= weaponLevel / 2;
+                            glyphOffsets[25] -= weaponLevel / 2;
+                        }
+                        climbing = true;
+                    } else {
+                        if (playerX == 23 && weaponLevel == 0) {
+                            if ((keyCode & 8) != 0) {
+                                if (playerVelocityX < stage + 240 - 24 && !isSolid(playerVelocityX + 48, playerVelocityY - 8)) {
+                                    playerVelocityX += 4;
+                                    glyphOffsets[25] += 4;
+                                    climbing = true;
+                                }
+                            } else if (playerVelocityX > stage + 24) {
+                                playerVelocityX -= 4;
+                                glyphOffsets[25] -= 4;
+                                climbing = true;
+                            } else {
+                                climbing = false;
+                            }
+                        }
+                    }
+                } else {
+                    if (playerX >> 12 == 5) {
+                        if ((keyCode & 8) != 0) {
+                            bulletType = 0;
+                            if (playerFacingRight) {
+                                playerX = 20746;
+                            } else {
+                                playerX = 20745;
+                            }
+                            // Group 5 exits at the top onto a fixed group 4 spot in stage 3 phase
+                            // 4. These x and y values must match the reverse moves in the stage 3
+                            // phase 4 block further down.
+                            if (hashA == 3 && hashB == 4 && playerVelocityY <= 74 && playerVelocityX <= 4304) {
+                                playerVelocityX = 4312;
+                                playerVelocityY = 52;
+                                playerX = 16640;
+                                deathTimer = findEnemyAt(playerVelocityX, playerVelocityY);
+                            }
+                        } else {
+                            bulletType = 12;
+                            if (playerFacingRight) {
+                                playerX = 20745;
+                            } else {
+                                playerX = 20746;
+                            }
+                            if (hashA == 3 && hashB == 4 && playerVelocityY <= 74 && playerVelocityX >= 4528) {
+                                playerVelocityX = 4520;
+                                playerVelocityY = 52;
+                                playerX = 16640;
+                                deathTimer = findEnemyAt(playerVelocityX, playerVelocityY);
+                            }
+                        }
+                    } else {
+                        boolean wasFacingRight = playerFacingRight;
+                        int dir;
+                        if ((keyCode & 8) != 0) {
+                            playerFacingRight = true;
+                            bulletType = 0;
+                            dir = 1;
+                        } else {
+                            playerFacingRight = false;
+                            bulletType = 12;
+                            dir = -1;
+                        }
+                        // Turning around swaps groups 6 and 7, because group 6 climbs 2 px and
+                        // group 7 descends 2 px per 4 px step below; the same slope reverses when
+                        // faced the other way.
+                        if (wasFacingRight ^ playerFacingRight) {
+                            if (playerX >> 12 == 6) {
+                                playerX = 28680;
+                            } else if (playerX >> 12 == 7) {
+                                playerX = 24580;
+                            }
+                        }
+                        if (playerX >> 12 == 0) {
+                            int terrain;
+                            if ((terrain = getTerrainType()) != 0) {
+                                playerX = terrain;
+                                placeOnSurface();
+                            }
+                        } else if (playerX >> 13 == 3) {
+                            playerX = getTerrainType();
+                        }
+                        if (mapLoaded) {
+                            if ((keyCode & 2) == 0 && (keyCode & 1) == 0) {
+                                int slideDir;
+                                if ((keyCode & 8) != 0) {
+                                    if (playerVelocityX > tileTable[1][bossPhase * 6 + 1]) {
+                                        slideDir = mapWidth > 0 ? 1 : -1;
+                                    } else {
+                                        slideDir = mapWidth > 0 ? -1 : 1;
+                                    }
+                                } else if (playerVelocityX > tileTable[1][bossPhase * 6 + 1]) {
+                                    slideDir = mapWidth > 0 ? -1 : 1;
+                                } else {
+                                    slideDir = mapWidth > 0 ? 1 : -1;
+                                }
+                                // The minimum offset is 8 px when tileTable[1][bossPhase*6+3] is
+                                // odd and 16 px when even. Example: 5 gives (2-1)*8 = 8, 4 gives
+                                // 16.
+                                if (absolute(mapWidth) >= (2 - tileTable[1][bossPhase * 6 + 3] % 2) * 8) {
+                                    mapWidth += 4 * slideDir;
+                                    playerX = 16640;
+                                }
+                                if (absolute(mapWidth) < (2 - tileTable[1][bossPhase * 6 + 3] % 2) * 8) {
+                                    mapWidth = (2 - tileTable[1][bossPhase * 6 + 3] % 2) * (mapWidth > 0 ? 8 : -8);
+                                } else if (absolute(mapWidth) > tileTable[1][bossPhase * 6 + 3] * 8) {
+                                    playerVelocityY += 40;
+                                    playerX = 12306;
+                                    playerVelocityY += 8;
+                                    mapLoaded = false;
+                                }
+                            }
+                        } else {
+                            int slopeStartX = -1;
+                            boolean canMove;
+                            if (playerX == 8463) { // jump
+                                canMove = !(isSolid(playerVelocityX + 8 * dir, playerVelocityY) && isSolid(playerVelocityX + 8 * dir, playerVelocityY + 8) && isSolid(playerVelocityX + 8 * dir, playerVelocityY + 16));
+                            } else if (playerX >> 12 == 4) {
+                                canMove = !isSolid(playerVelocityX + 8 * dir, playerVelocityY + 8) && !isSolid(playerVelocityX + 8 * dir, playerVelocityY + 16) && (keyCode & 2) == 0 && (keyCode & 1) == 0;
+                                playerX = getSlopeType();
+                                slopeStartX = playerVelocityX;
+                            } else {
+                                canMove = !isSolid(playerVelocityX + 8 * dir, playerVelocityY - 16);
+                            }
+                            // The boss blocks walking, and so does any entry in respawnDelay.
+                            canMove &= !hitsBoss(playerVelocityX + 4 * dir, playerVelocityY - 4) && respawnDelay == -1;
+                            if (playerFacingRight) {
+                                // Stage 3 phase 4 lets the player walk past the usual 24 px
+                                // margins at the view edges.
+                                if ((playerVelocityX < stage + 240 - 24 || hashA == 3 && hashB == 4) && canMove) {
+                                    playerVelocityX += 4;
+                                    if (playerX >> 12 == 6) {
+                                        playerVelocityY -= 2;
+                                        playerX = 24581;
+                                    } else if (playerX >> 12 == 7) {
+                                        playerVelocityY += 2;
+                                        playerX = 28681;
+                                    }
+                                }
+                            } else if ((playerVelocityX > stage + 24 || hashA == 3 && hashB == 4) && canMove) {
+                                playerVelocityX -= 4;
+                                if (playerX >> 12 == 6) {
+                                    playerVelocityY -= 2;
+                                    playerX = 24581;
+                                } else if (playerX >> 12 == 7) {
+                                    playerVelocityY += 2;
+                                    playerX = 28681;
+                                }
+                            }
+                            int segment;
+                            if (playerX >> 12 == 4) {
+                                // Slope height changes only when the step actually moved the
+                                // player.
+                                if (slopeStartX != playerVelocityX) {
+                                    if (playerX == 16641) {
+                                        playerVelocityY -= 2;
+                                    } else if (playerX == 16642) {
+                                        playerVelocityY += 2;
+                                    } else {
+                                        playerVelocityY = tileIndices[deathTimer * 2 + 1] + 4;
+                                    }
+                                }
+                                if ((deathTimer = findEnemyAt(playerVelocityX, playerVelocityY - 4)) == -1) {
+                                    deathTimer = -1;
+                                    playerX = 12306;
+                                    playerVelocityY += 40;
+                                }
+                                // Reverse of the stage 3 phase 4 group 5 exit above; keep both
+                                // sets of coordinates in step.
+                                if (hashA == 3 && hashB == 4 && bossAwake) {
+                                    if (playerVelocityX <= 4312 && !playerFacingRight) {
+                                        playerVelocityX = 4304;
+                                        playerVelocityY = 72;
+                                        playerX = 20744;
+                                        deathTimer = findEnemyAt(playerVelocityX, playerVelocityY);
+                                    } else if (playerVelocityX >= 4520 && playerFacingRight) {
+                                        playerVelocityX = 4528;
+                                        playerVelocityY = 72;
+                                        playerX = 20744;
+                                        deathTimer = findEnemyAt(playerVelocityX, playerVelocityY);
+                                    }
+                                }
+                            } else if (playerX >> 12 == 3 && (segment = findEnemyAt(playerVelocityX + 8 * dir, playerVelocityY - 8)) != -1 && (keyCode & 16) == 0) {
+                                if (pickSegment(segment) == 20745) {
+                                    playerVelocityY -= 24;
+                                    playerVelocityX += 8 * dir;
+                                    // bulletType uses 0 with facing right and 12 with facing left;
+                                    // XOR with 12 swaps the two.
+                                    bulletType = (byte) (bulletType ^ 12);
+                                    if (playerFacingRight) {
+                                        playerVelocityX = tileIndices[deathTimer * 2] - 4;
+                                    } else {
+                                        playerVelocityX = tileIndices[deathTimer * 2] + 4;
+                                    }
+                                    playerX = 20745;
+                                }
+                            } else if ((segment = findEnemyAt(playerVelocityX + 8 * dir, playerVelocityY - 8)) != -1 && (keyCode & 16) == 0) {
+                                if (playerX >> 12 == 0 || playerX >> 13 == 3) {
+                                    playerVelocityY -= 24;
+                                }
+                                playerX = pickSegment(segment);
+                                if (playerX == 20745) {
+                                    bulletType = (byte) (bulletType ^ 12);
+                                    if (playerFacingRight) {
+                                        playerVelocityX = tileIndices[deathTimer * 2] - 4;
+                                    } else {
+                                        playerVelocityX = tileIndices[deathTimer * 2] + 4;
+                                    }
+                                }
+                                if (playerX == 16643) {
+                                    playerX = getSlopeType();
+                                    if (playerX == 16640) {
+                                        playerVelocityY = palette[4] + 4;
+                                    } else if ((playerX != 16641 || !playerFacingRight) && (playerX != 16642 || playerFacingRight)) {
+                                        playerVelocityY = palette[4] + (playerVelocityX - palette[1] + 4) / 2;
+                                    } else {
+                                        playerVelocityY = palette[4] - (playerVelocityX - palette[1] - 4) / 2;
+                                    }
+                                }
+                            } else {
+                                if (playerX >> 13 == 3) {
+                                    if (getTerrainType() == 0 && !isSolid(playerVelocityX, playerVelocityY) && !isSolid(playerVelocityX, playerVelocityY + 8)) {
+                                        playerX = 12306;
+                                    }
+                                } else if (playerX != 8463 && playerX >> 12 != 12 && !isSolid(playerVelocityX, playerVelocityY + 2) && !hitsBoss(playerVelocityX, playerVelocityY + 2)) {
+                                    playerX = 12306;
+                                }
+                            }
+                        }
+                    }
+                    // State 0 is only a marker; it becomes 1 before the animation lookup.
+                    if (playerX == 0) {
+                        playerX = 1;
+                    }
+                    if ((keyCode & 1) != 0) {
+                        if (bulletType == 0) {
+                            bulletType = 2;
+                        } else {
+                            bulletType = 10;
+                        }
+                        if (bulletCount == 3 || bulletCount == 6 || playerX >> 13 == 2) {
+                            bulletType = wrapAngle(bulletType);
+                        }
+                        switch (playerX >> 12) {
+                            case 0:
+                                playerX = 2;
+                                break;
+                            case 3:
+                                playerX = 12308;
+                                break;
+                            case 4:
+                                playerX = 16646;
+                                break;
+                            case 5:
+                                if (bulletType == 9) {
+                                    if (playerFacingRight) {
+                                        playerX = 20747;
+                                    } else {
+                                        playerX = 20749;
+                                    }
+                                } else if (playerFacingRight) {
+                                    playerX = 20749;
+                                } else {
+                                    playerX = 20747;
+                                }
+                                break;
+                            case 6:
+                                playerX = 24582;
+                                break;
+                            case 7:
+                                playerX = 28682;
+                                break;
+                            case 12:
+                                if (playerFacingRight) {
+                                    playerX = 49921;
+                                } else {
+                                    playerX = 49923;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    } else if ((keyCode & 2) != 0) {
+                        if (bulletType == 0) {
+                            bulletType = 22;
+                        } else {
+                            bulletType = 14;
+                        }
+                        if (bulletCount == 3 || bulletCount == 6 || playerX >> 13 == 2) {
+                            bulletType = wrapAngle(bulletType);
+                        }
+                        switch (playerX >> 12) {
+                            case 0:
+                                playerX = 3;
+                                break;
+                            case 3:
+                                playerX = 12309;
+                                break;
+                            case 4:
+                                playerX = 16647;
+                                break;
+                            case 5: {
+                                if (bulletType == 15) {
+                                    if (playerFacingRight) {
+                                        playerX = 20748;
+                                    } else {
+                                        playerX = 20750;
+                                    }
+                                    break;
+                                }
+                                if (playerFacingRight) {
+                                    playerX = 20750;
+                                } else {
+                                    playerX = 20748;
+                                }
+                                break;
+                            }
+                            case 6:
+                                playerX = 24583;
+                                break;
+                            case 7:
+                                playerX = 28683;
+                                break;
+                            case 12: {
+                                if (playerFacingRight) {
+                                    playerX = 49927;
+                                } else {
+                                    playerX = 49925;
+                                }
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                    } else if (playerX >> 12 == 0) {
+                        playerX = 1;
+                    } else if (playerX >> 12 == 12) {
+                        if (playerFacingRight) {
+                            playerX = 49920;
+                        } else {
+                            playerX = 49924;
+                        }
+                    }
+                }
+                if (playerX >> 12 == 0 && hashA == 6 && hashB == 1 && isSolid(playerVelocityX, playerVelocityY - 4)) {
+                    playerVelocityY -= 4;
+                }
+                if (playerJumping) {
+                    if (hashA == 4 && hashB < 4) {
+                        if (playerWeapon > 30) {
+                            // Respawn entry for stage 4 below phase 4, driven by playerWeapon
+                            // counting down from 60. Example: at 60 x is stage-20, at 50
+                            // stage+180, at 40 stage+120, and control returns at 30.
+                            if (playerWeapon >= 50) {
+                                playerVelocityX = stage - 2 * (50 - playerWeapon) * (50 - playerWeapon) + 180;
+                            } else {
+                                playerVelocityX = stage + 180 - (50 - playerWeapon) * 6;
+                            }
+                            playerVelocityY = 160;
+                            bulletType = 0;
+                            playerX = 49920;
+                        } else {
+                            playerJumping = false;
+                        }
+                    } else if (playerWeapon > 56 && playerX >> 12 == 3) {
+                        playerVelocityY -= 12;
+                    } else {
+                        playerJumping = false;
+                    }
+                }
+                // bob vertically along a sine over a 24-tick cycle
+                if (playerX >> 12 == 12) {
+                    playerFacingRight = true;
+                    int tick = absolute(highScore % 24);
+                    playerVelocityY -= sine((tick + 23) % 24) * 6 / 1000;
+                    playerVelocityY += sine(tick) * 6 / 1000;
+                }
+                if (hashA != 4) {
+                    if (playerVelocityX - stage > 120 && !bossActive) {
+                        scroll(1);
+                    } else if (bossActive && playerVelocityY < lives + 84 && (hashA != 3 || hashB != 1 || lives <= 1280) && (hashA != 6 || hashB != 2 || lives > 128)) {
+                        scroll(2);
+                    }
+                }
+                // Group 4 dies 16 px sooner than other states.
+                if (playerVelocityY > lives + 224 || playerVelocityY > lives + 224 - 16 && playerX >> 12 == 4) {
+                    beginDying();
+                }
+            }
+            if (hashA == 4) {
+                bossHealth += 24;
+                // Equality test: bossHealth must reach exactly 11280 (470 steps of 24), so it only
+                // fires if it started at a multiple of 24.
+                if (bossHealth == 11280) {
+                    phase = 2;
+                }
+            }
+        }
+        // playerFiring is cleared only once the countdown has reached 0.
+        if (playerWeapon > 0)
+            playerWeapon--;
+        else
+            playerFiring = false;
+        // The player never stays less than 24 px from the left edge of the view, except in stage 3
+        // phase 4; a slide in progress is cancelled by dropping the player 48 px.
+        if (playerVelocityX < stage + 24 && (hashA != 3 || hashB != 4)) {
+            playerVelocityX = stage + 24;
+            if (mapLoaded) {
+                playerVelocityY += 40;
+                playerX = 12306;
+                playerVelocityY += 8;
+                mapLoaded = false;
+            }
+            // While in state 23, glyphOffsets[25] must follow playerVelocityX, so a clamp here
+            // moves it too.
+            if (playerX == 23)
+                glyphOffsets[25] = (short)(playerVelocityX - 4);
+        }
+        // While dying outside active mode the sequence stops on its last step instead of looping,
+        // and playerY doubles as the death-arc tick count.
+        if (hasShield && !bossDefeated) {
+            if(playerY < animOffsets[playerX >> 8 & 0xf][playerX & 0xff].length - 1)
+                playerY++;
+        } else {
+            playerY = ++playerY >= animOffsets[playerX >> 8 & 0xf][playerX & 0xff].length ? 0 : playerY;
+        }
+        // Masking with 0xff reads the stored byte as 0-255, so frame numbers above 127 do not come
+        // out negative.
+        playerHealth = animOffsets[playerX >> 8 & 0xf][playerX & 0xff][playerY] & 0xff;
+    }
+
+    public void drawSprites2(Graphics g) {
+        // While keyHeld and hasShield are both clear, the hero is hidden whenever
+        // playerWeapon % 3 == 1, which makes it blink. While hasShield and bossDefeated are set,
+        // it stays hidden for the first 10 ticks.
+        if ((!this.keyHeld && !this.hasShield && this.playerWeapon % 3 == 1)
+                || (this.hasShield && this.playerWeapon < 10 && this.bossDefeated)) {
+            return;
+        }
+        if (this.hashA == 2 && this.levelComplete
+                && ((this.active && this.playerState == 1) || (!this.active && this.playerState == 0))) {
+            return;
+        }
+        // playerX packs the sheet into bits 8 to 11 and the animation into the low 8 bits. For
+        // example, 45583 (0xB20F) gives sheet 2, animation 15, and 16643 (0x4103) gives sheet 1,
+        // animation 3.
+        int sheet = this.playerX >> 8 & 15;
+        int anim = this.playerX & 255;
+        if (this.hashA == 4 && this.hashB < 4 && this.playerX == 8463 && this.tileImages[3] != null) {
+            int x = this.playerVelocityX * 1 - this.spriteFrames[3][30] / 2;
+            // The overlay bobs with a 24-frame period around y 156; the sine result is scaled by
+            // 6/1000.
+            int y = (160 + sine(absolute(this.highScore % 24)) * 6 / 1000 - 4) * 1;
+            g.setClip(x, y, this.spriteFrames[3][30], this.spriteFrames[3][31]);
+            g.drawImage(this.tileImages[3], x - (this.spriteFrames[3][28] & 255), y - (this.spriteFrames[3][29] & 255), 0);
+            g.setClip(0, 0, this.screenWidth, this.screenHeight);
+        }
+
+        int step;
+        int frame;
+        if (!this.bulletsLoaded) {
+            // When bulletsLoaded is clear (not firing), the step is rounded down to an even value,
+            // so each frame is held for two steps (5 becomes 4). Firing uses every step.
+            step = this.playerY / 2 * 2;
+        } else {
+            step = this.playerY;
+        }
+        frame = this.animOffsets[sheet][anim][step] & 255;
+        byte[] parts = this.animFrames[sheet][frame];
+        for (int index = 0; index < this.animFrames[sheet][frame].length / 3; ++index) {
+            int rect = this.animFrames[sheet][frame][index * 3] * 4;
+            int x = (this.playerVelocityX - this.stage) * 1 + parts[index * 3 + 1] - 0;
+            int y = (this.playerVelocityY - this.lives) * 1 + parts[index * 3 + 2] - 0;
+            if (this.playerFacingRight) {
+                g.setClip(x, y, this.spriteFrames[sheet][rect + 2], this.spriteFrames[sheet][rect + 3]);
+                g.drawImage(this.tileImages[sheet], x - (this.spriteFrames[sheet][rect + 0] & 255), y - (this.spriteFrames[sheet][rect + 1] & 255), 0);
+            } else {
+                // mirrored part
+                drawDirect(g, this.tileImages[sheet], this.spriteFrames[sheet][rect + 0] & 255, this.spriteFrames[sheet][rect + 1] & 255, this.spriteFrames[sheet][rect + 2], this.spriteFrames[sheet][rect + 3], 2, x - (this.spriteFrames[sheet][rect + 2] + parts[index * 3 + 1] * 2), y, 0);
+            }
+        }
+
+        g.setClip(0, 0, this.screenWidth, this.screenHeight);
+    }
+
+    public boolean checkRectCollision(int left, int right, int top, int bottom) {
+        if (this.playerFacingRight) {
+            // collisionBoxes holds 4 offsets per playerHealth index: left, top, right and
+            // bottom. When facing left, left and right are negated and swapped, so left stays at
+            // or below right.
+            return this.intersects(left, right, top, bottom, this.playerVelocityX + this.collisionBoxes[this.playerX >> 8 & 15][this.playerHealth * 4 + 0], this.playerVelocityX + this.collisionBoxes[this.playerX >> 8 & 15][this.playerHealth * 4 + 2], this.playerVelocityY + this.collisionBoxes[this.playerX >> 8 & 15][this.playerHealth * 4 + 1], this.playerVelocityY + this.collisionBoxes[this.playerX >> 8 & 15][this.playerHealth * 4 + 3]);
+        } else {
+            return this.intersects(left, right, top, bottom, this.playerVelocityX - this.collisionBoxes[this.playerX >> 8 & 15][this.playerHealth * 4 + 2], this.playerVelocityX - this.collisionBoxes[this.playerX >> 8 & 15][this.playerHealth * 4 + 0], this.playerVelocityY + this.collisionBoxes[this.playerX >> 8 & 15][this.playerHealth * 4 + 1], this.playerVelocityY + this.collisionBoxes[this.playerX >> 8 & 15][this.playerHealth * 4 + 3]);
+        }
+
+    }
+
+    public void beginDying() {
+        // Runs once per death. The hasShield flag blocks repeats until something clears it.
+        if(itemCount >= 0&&!this.hasShield){
+            this.hasShield = true;
+            this.playerY = 0;
+            this.playerWeapon = 0;
+            // menuIndex (the difficulty) 0 gives 3 and 2 gives 1.
+            this.shotCount = (byte)(3 - this.menuIndex);
+            if(this.bulletCount == 6) {
+                this.resetObjects();
+            }
+            if(this.invincible) {
+                this.invincibleTimer = 1;
+            } else {
+                this.shotDelay = 1;
+            }
+            this.bulletCount = 1;
+            if(this.bossDefeated) {
+                this.playerX = 45583;
+            } else {
+                this.playerX = 4368;
+            }
+
+            --this.playerDirection;
+        }
+    }
+    /**
+     * Segment 0 is moved to 1 and the last segment to the one before it, so both neighbours exist.
+     * tileIndices therefore needs at least three (x, y) pairs.
+     */
+    public int pickSegment(int segment) {
+        if(segment == 0) {
+            ++segment;
+        } else if (segment == this.tileIndices.length / 2 - 1) {
+            --segment;
+        }
+
+        this.palette[0] = this.tileIndices[(segment - 1) * 2];
+        this.palette[1] = this.tileIndices[segment * 2];
+        this.palette[2] = this.tileIndices[(segment + 1) * 2];
+        this.palette[3] = this.tileIndices[(segment - 1) * 2 + 1];
+        this.palette[4] = this.tileIndices[segment * 2 + 1];
+        this.palette[5] = this.tileIndices[(segment + 1) * 2 + 1];
+        this.deathTimer = segment;
+        // A neighbour directly above or below (same x, y within 8) gives 20745. Both other
+        // outcomes return 16643.
+        if((this.palette[0] == this.palette[1] && this.absolute(this.palette[3] - this.palette[4]) <= 8) || (this.palette[2] == this.palette[1] && this.absolute(this.palette[5] - this.palette[4]) <= 8)) {
+            if(this.hashA == 3 && this.playerVelocityX >= 4296 && this.playerVelocityX <= 4304 && !this.bossAwake) {
+                this.playerVelocityX = this.tileIndices[this.deathTimer * 2] + 4;
+                this.playerFacingRight = false;
+            }
+
+            return 20745;
+        } else if((this.palette[3] == this.palette[4] && this.absolute(this.palette[0] - this.palette[1]) <= 8) || (this.palette[5] == this.palette[4] && this.absolute(this.palette[2] - this.palette[1]) <= 8)) {
+            return 16643;
+        } else {
+            return 16643;
+        }
+    }
+
+    public int getSlopeType() {
+        try {
+            this.palette[0] = this.tileIndices[(this.deathTimer - 1) * 2];
+            this.palette[1] = this.tileIndices[this.deathTimer * 2];
+            this.palette[2] = this.tileIndices[(this.deathTimer + 1) * 2];
+            this.palette[3] = this.tileIndices[(this.deathTimer - 1) * 2 + 1];
+            this.palette[4] = this.tileIndices[this.deathTimer * 2 + 1];
+            this.palette[5] = this.tileIndices[(this.deathTimer + 1) * 2 + 1];
+            if(this.playerFacingRight) {
+                // A ramp segment steps 8 in x and 4 in y, which is a 2:1 slope. Facing direction
+                // swaps which neighbour is checked, so 16641 and 16642 keep the same meaning when
+                // mirrored.
+                if(this.palette[2] - this.palette[1] == 8 && this.palette[4] - this.palette[5] == 4) {
+                    return 16641;
+                } else if(this.palette[1] - this.palette[0] == 8 && this.palette[4] - this.palette[3] == 4) {
+                    return 16642;
+                } else {
+                    return 16640;
+                }
+            } else if(this.palette[1] - this.palette[0] == 8 && this.palette[4] - this.palette[3] == 4) {
+                return 16641;
+            } else if(this.palette[2] - this.palette[1] == 8 && this.palette[4] - this.palette[5] == 4) {
+                return 16642;
+            } else {
+                return 16640;
+            }
+        } catch (Exception e) {
+            this.playerVelocityY += 40;
+            return 12306;
+        }
+    }
+
+    public int getTerrainType() {
+        int slope = 0;
+        if(this.hashA == 1) {
+            if(this.playerVelocityY <= 152) {
+                if((this.playerVelocityX < 5024 || this.playerVelocityX > 5088) && (this.playerVelocityX < 5312 || this.playerVelocityX > 5376)) {
+                    if(this.playerVelocityX >= 5440 && this.playerVelocityX <= 5504) {
+                        slope = 2;
+                    }
+                } else {
+                    slope = 1;
+                }
+            }
+        } else if(this.hashA == 3) {
+            if((this.playerVelocityX < 288 || this.playerVelocityX > 352) && (this.playerVelocityX < 672 || this.playerVelocityX > 736) && (this.playerVelocityX < 4488 || this.playerVelocityX > 4528 || this.playerVelocityY < 192)) {
+                if((this.playerVelocityX >= 1052 && this.playerVelocityX <= 1116) || (this.playerVelocityX >= 1148 && this.playerVelocityX <= 1212) || (this.playerVelocityX >= 4304 && this.playerVelocityX <= 4336 && this.playerVelocityY >= 192)) {
+                    slope = 2;
+                }
+            } else {
+                slope = 1;
+            }
+        } else if(this.hashA == 6) {
+            if((this.playerVelocityX < 256 || this.playerVelocityX > 320) && (this.playerVelocityX < 576 || this.playerVelocityX > 640) && (this.playerVelocityX < 992 || this.playerVelocityX > 1056) && (this.playerVelocityX < 1440 || this.playerVelocityX > 1536) && (this.playerVelocityX < 1696 || this.playerVelocityX > 1760) && (this.playerVelocityX < 1792 || this.playerVelocityX > 1824)) {
+                if((this.playerVelocityX < 488 || this.playerVelocityX > 552) && (this.playerVelocityX < 680 || this.playerVelocityX > 744) && (this.playerVelocityX < 1120 || this.playerVelocityX > 1192)) {
+                    slope = 0;
+                } else {
+                    slope = 2;
+                }
+            } else {
+                slope = 1;
+            }
+        }
+
+        if(slope == 0) {
+            return 0;
+        } else if((slope != 1 || !this.playerFacingRight) && (slope != 2 || this.playerFacingRight)) {
+            return 28680;
+        } else {
+            return 24580;
+        }
+    }
+
+    public void placeOnSurface() {
+        if(this.playerX == 0) {
+            int y = this.playerVelocityY - 1;
+            // The hero climbs in 8-px steps while the point is solid. Reaching the camera top
+            // counts as no surface, so the hero steps back 4 px against its facing and switches to
+            // state 12306.
+            while(this.isSolid(this.playerVelocityX, y)) {
+                y -= 8;
+            }
+
+            if(y <= this.lives) {
+                this.playerX = 12306;
+                if(this.playerFacingRight) {
+                    this.playerVelocityX -= 4;
+                } else {
+                    this.playerVelocityX += 4;
+                }
+            } else {
+                // One pixel below the first free point puts the hero back on the top of the solid
+                // tile.
+                this.playerVelocityY = y + 1;
+            }
+
+        } else {
+            // Branches are picked by upper x bounds only, so playerVelocityX must lie inside one
+            // of the ranges that getTerrainType reports. For example, stage 1 at x 5056 gives
+            // 144 - 16 = 128.
+            if(this.hashA == 1) {
+                if(this.playerVelocityX <= 5088) {
+                    this.playerVelocityY = 144 - (this.playerVelocityX - 5024) / 2;
+                } else if(this.playerVelocityX <= 5376) {
+                    this.playerVelocityY = 144 - (this.playerVelocityX - 5312) / 2;
+                } else {
+                    this.playerVelocityY = 112 + (this.playerVelocityX - 5440) / 2;
+                }
+            } else if(this.hashA == 3) {
+                if(this.playerVelocityX <= 352) {
+                    this.playerVelocityY = 2224 - (this.playerVelocityX - 288) / 2;
+                } else if(this.playerVelocityX <= 736) {
+                    this.playerVelocityY = 2224 - (this.playerVelocityX - 672) / 2;
+                } else if(this.playerVelocityX <= 1116) {
+                    this.playerVelocityY = 2160 + (this.playerVelocityX - 1052) / 2;
+                } else if(this.playerVelocityX <= 1212) {
+                    this.playerVelocityY = 2192 + (this.playerVelocityX - 1148) / 2;
+                } else if(this.playerVelocityX <= 4336) {
+                    this.playerVelocityY = 192 + (this.playerVelocityX - 4304) / 2;
+                } else {
+                    this.playerVelocityY = 208 - (this.playerVelocityX - 4488) / 2;
+                }
+            } else if(this.hashA == 6) {
+                if(this.playerVelocityX <= 320) {
+                    this.playerVelocityY = 664 - (this.playerVelocityX - 256) / 2;
+                } else if(this.playerVelocityX <= 552) {
+                    this.playerVelocityY = 632 + (this.playerVelocityX - 488) / 2;
+                } else if(this.playerVelocityX <= 640) {
+                    this.playerVelocityY = 664 - (this.playerVelocityX - 576) / 2;
+                } else if(this.playerVelocityX <= 744) {
+                    this.playerVelocityY = 632 + (this.playerVelocityX - 680) / 2;
+                } else if(this.playerVelocityX <= 1056) {
+                    this.playerVelocityY = 696 - (this.playerVelocityX - 992) / 2;
+                } else if(this.playerVelocityX <= 1192) {
+                    this.playerVelocityY = 660 + (this.playerVelocityX - 1120) / 2;
+                } else if(this.playerVelocityX <= 1536) {
+                    this.playerVelocityY = 680 - (this.playerVelocityX - 1440) / 2;
+                } else if(this.playerVelocityX <= 1760) {
+                    this.playerVelocityY = 696 - (this.playerVelocityX - 1696) / 2;
+                } else {
+                    this.playerVelocityY = 648 - (this.playerVelocityX - 1792) / 2;
+                }
+            }
+
+        }
+    }
+
+    public boolean isGapAhead() {
+        if(this.hashA == 4 && this.hashB < 4) {
+            return false;
+        } else {
+            // The row is snapped to the 8-px grid (y 21 becomes 16). Ground counts only if both
+            // the row 8 below and the row 16 below are solid.
+            int rowY = this.playerVelocityY / 8 * 8;
+            // The values 28680 and 24580 returned by getTerrainType both have bits 13 and up equal
+            // to 3. So this branch covers those states, and stage 1 always treats them as a gap.
+            if(this.playerX >> 13 == 3) {
+                if(this.hashA == 1) {
+                    return true;
+                }
+
+                return false;
+            } else if(this.isSolid(this.playerVelocityX, rowY + 16) && this.isSolid(this.playerVelocityX, rowY + 8)) {
+                return false;
+            } else if(this.hitsBoss(this.playerVelocityX, this.playerVelocityY + 2)) {
+                return false;
+            } else {
+                return true;
+            }
+        }
+    }
+
+    public void placeHero() {
+        if (this.bossDefeated) {
+            this.playerVelocityX = this.playerFrame;
+            this.playerVelocityY = this.playerAnim;
+            if (getTileAttribute(this.playerVelocityX, this.playerVelocityY) == 2) {
+                // search alternately below and above for a free tile row
+                int step;
+                // The search tries offsets +16, -16, +24, -24 and so on, because Java division
+                // truncates toward zero: step 5 gives -5 / 2 * 8 = -16. The loop has no bound and
+                // ends only when a tile with attribute 0 is found.
+                for (step = 4; getTileAttribute(this.playerVelocityX, this.playerVelocityY + ((step % 2 == 0) ? 1 : -1) * step / 2 * 8) != 0; step++) {
+                }
+                this.playerVelocityY += ((step % 2 == 0) ? 1 : -1) * step / 2 * 8;
+                // The camera moves by the same amount and the background is redrawn, so the hero
+                // keeps its place on screen.
+                this.lives += ((step % 2 == 0) ? 1 : -1) * step / 2 * 8;
+                drawBackground(this.stage, this.lives);
+            }
+            return;
+        }
+
+        // Without a checkpoint the hero appears at a fixed screen offset. The per-stage rules
+        // below then push playerVelocityX out of the listed x ranges or adjust y.
+        this.playerVelocityX = this.stage + 56;
+        this.playerVelocityY = this.lives + 144;
+
+        if (this.hashA == 1) {
+            if (this.playerVelocityX > 5192) {
+                this.playerVelocityY -= 24;
+            }
+            if (this.playerVelocityX > 4992 && this.playerVelocityX < 5028) this.playerVelocityX = 5028;
+            else if (this.playerVelocityX > 5040 && this.playerVelocityX < 5128) this.playerVelocityX = 5128;
+            else if (this.playerVelocityX > 5164 && this.playerVelocityX < 5196) this.playerVelocityY = this.lives + 44;
+            else if (this.playerVelocityX > 5192 && this.playerVelocityX < 5216) this.playerVelocityX = 5216;
+            else if (this.playerVelocityX > 5584 && this.playerVelocityX < 5600) this.playerVelocityX = 5600;
+            else if (this.playerVelocityX > 5632 && this.playerVelocityX < 5664) this.playerVelocityX = 5664;
+            else if (this.playerVelocityX > 5856 && this.playerVelocityX < 5888) this.playerVelocityX = 5888;
+            else if (this.playerVelocityX > 5952 && this.playerVelocityX < 5968) this.playerVelocityX = 5968;
+            else if (this.playerVelocityX > 6368 && this.playerVelocityX < 6432) {
+                this.playerVelocityX = 6424;
+                this.playerVelocityY = this.lives + 108;
+            }
+            else if ((this.playerVelocityX > 5312 && this.playerVelocityX < 5568)
+                    || (this.playerVelocityX > 6112 && this.playerVelocityX < 6272)
+                    || (this.playerVelocityX > 6424 && this.playerVelocityX < 6560)) {
+                this.playerVelocityY = this.lives + 100;
+            }
+        } else if (this.hashA == 3) {
+            if (this.playerVelocityX > 1392 && this.playerVelocityX < 2304) {
+                this.playerVelocityY -= 100;
+            } else if (this.hashB == 0) {
+                this.playerVelocityY -= 32;
+            }
+
+            if (this.playerVelocityX > 408 && this.playerVelocityX < 516) {
+                this.playerVelocityX = 488;
+                this.playerVelocityY = this.lives + 44;
+            } else if (this.playerVelocityX > 512 && this.playerVelocityX < 564) {
+                this.playerVelocityX = 572;
+            } else if (this.playerVelocityX > 948 && this.playerVelocityX < 1056) {
+                this.playerVelocityX = 1032;
+                this.playerVelocityY = this.lives + 72;
+            } else if (this.playerVelocityX > 2448 && this.playerVelocityX < 2512) {
+                this.playerVelocityX = 2516;
+            } else if (this.playerVelocityX > 3712 && this.playerVelocityX < 3904) {
+                this.playerVelocityY -= 32;
+                this.playerVelocityX = 3904;
+            } else if (this.playerVelocityX > 3968 && this.playerVelocityX < 4000) {
+                this.playerVelocityX = 4000;
+            } else if (this.hashB == 1 && this.lives < 1880) {
+                this.playerVelocityX = this.stage + 208;
+                this.playerVelocityY = this.lives + 120;
+                if (this.playerVelocityY > 956) {
+                    this.playerX = 20744;
+                    this.deathTimer = findEnemyAt(this.playerVelocityX, this.playerVelocityY);
+                }
+            } else if (this.hashB == 3 && this.bossActive) {
+                this.playerVelocityX -= 8;
+                int y = this.playerVelocityY + 16;
+                // A solid point found between y+16 and 24 px above the screen bottom leaves
+                // playerVelocityY unchanged, with x already moved 8 px left. Only when none is
+                // found does the upward search place the hero on the first solid point and set
+                // state 0.
+                while (y < this.lives + 224 - 24) {
+                    if (!this.isSolid(this.playerVelocityX, y)) {
+                        y += 8;
+                        continue;
+                    }
+                    return;
+                }
+                y = this.playerVelocityY + 16;
+                while (y > this.lives) {
+                    if (!this.isSolid(this.playerVelocityX, y)) {
+                        y -= 8;
+                        continue;
+                    }
+                    this.playerVelocityY = y;
+                    this.playerX = 0;
+                    return;
+                }
+            }
+        } else if (this.hashA == 4) {
+            if(this.tileImages[3] == null) {
+                if(this.hashB < 5) {
+                    if(this.bossTimer < 16) {
+                        // The spawn height eases from 108 down to 92 as bossTimer rises to 16.
+                        this.playerVelocityY = 92 + (16 - this.bossTimer);
+                    } else {
+                        this.playerVelocityY = 92;
+                    }
+
+                    this.playerVelocityX = 88;
+                } else {
+                    // Among rows whose x lies between -96 and 100, the leftmost one is taken,
+                    // clamped to at least 32, with y = 68 + row * 32. If no row qualifies,
+                    // playerVelocityX ends at 256 and playerVelocityY keeps its earlier value.
+                    int minX = 256;
+
+                    for(int row = 0; row < 4; ++row) {
+                        if(this.tileIndices[row * 30] > -96 && this.tileIndices[row * 30] < 100) {
+                            this.playerVelocityX = this.tileIndices[row * 30] + 8;
+                            if(this.playerVelocityX < 32) {
+                                this.playerVelocityX = 32;
+                            }
+
+                            if(this.playerVelocityX < minX) {
+                                minX = this.playerVelocityX;
+                                this.playerVelocityY = 68 + row * 32;
+                            }
+                        }
+                    }
+
+                    this.playerVelocityX = minX;
+                }
+
+                this.playerX = 16643;
+                this.deathTimer = this.findEnemyAt(this.playerVelocityX, this.playerVelocityY);
+            } else if(this.hashB < 4) {
+                this.playerVelocityY += 16;
+            }
+        } else if (this.hashA == 6) {
+            if (this.hashB == 2 && this.stage > 2928) {
+                this.playerVelocityX = 3160;
+                this.playerVelocityY = this.lives + 120;
+                if (this.playerVelocityY > 224) {
+                    this.playerX = 20744;
+                    this.deathTimer = this.findEnemyAt(this.playerVelocityX, this.playerVelocityY);
+                }
+            } else if (this.hashB == 3) {
+                if (this.stage < 3140) {
+                    this.playerVelocityX = 3144;
+                }
+            } else if (this.hashB == 4 && this.bossActive) {
+                this.playerVelocityX += 32;
+                this.playerVelocityY = 60;
+                this.playerX = 16640;
+                this.deathTimer = this.findEnemyAt(this.playerVelocityX, this.playerVelocityY);
+            } else if (this.stage == 2688) {
+                this.playerVelocityY = this.lives + 40;
+                this.playerX = 16640;
+                this.deathTimer = this.findEnemyAt(this.playerVelocityX, this.playerVelocityY);
+            } else {
+                if (this.playerVelocityX < 1920) {
+                    this.playerVelocityY -= 40;
+                }
+                if (this.playerVelocityX > 400 && this.playerVelocityX < 448) {
+                    this.playerVelocityX = 452;
+                } else if (this.playerVelocityX > 880 && this.playerVelocityX < 928) {
+                    this.playerVelocityX = 932;
+                } else if (this.playerVelocityX > 1072 && this.playerVelocityX < 1120) {
+                    this.playerVelocityX = 1124;
+                } else if (this.playerVelocityX > 1392 && this.playerVelocityX < 1440) {
+                    this.playerVelocityX = 1444;
+                } else if (this.playerVelocityX > 1536 && this.playerVelocityX < 1568) {
+                    this.playerVelocityX = 1572;
+                } else if (this.playerVelocityX > 1760 && this.playerVelocityX < 1792) {
+                    this.playerVelocityX = 1796;
+                } else if (this.playerVelocityX > 1904 && this.playerVelocityX < 1944) {
+                    this.playerVelocityX = 1948;
+                }
+            }
+        }
+
+    }
+
+    public void paintLevel(Graphics g) {
+        // On odd continues values nothing is drawn in this call.
+        if(this.continues % 2 != 0) {
+            return;
+        } else {
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 224);
+            boolean animateTiles;
+            if((this.hashA != 2 || this.hashB != 0 || this.highScore % 3 != 0) && (this.hashA != 3 || this.hashB != 4 || !this.bossAwake || this.levelComplete || this.highScore % 3 != 0)) {
+                animateTiles = false;
+            } else {
+                animateTiles = true;
+            }
+
+            if(animateTiles) {
+                // redraw the animated tiles of the background buffer
+                for(int i = 0; i < 240; ++i) {
+                    int tile = this.enemyTypes[i] & 255;
+                    int firstAnimated;
+                    if(this.hashA == 2) {
+                        firstAnimated = 147;
+                    } else {
+                        firstAnimated = 80;
+                    }
+
+                    if(tile >= firstAnimated) {
+                        this.bufferGraphics.setClip(i % 16 * 16, i / 16 * 16, 16, 16);
+                        // Every third highScore count advances a four-step cycle: the base
+                        // sheet, then effectImages[0], effectImages[1], and effectImages[0] again.
+                        if(this.highScore / 3 % 4 == 0) {
+                            this.bufferGraphics.drawImage(this.hudImage, i % 16 * 16 - tile % 16 * 16, i / 16 * 16 - tile / 16 * 16, 0);
+                        } else {
+                            int sheet;
+                            if(this.highScore / 3 % 4 % 2 == 1) {
+                                sheet = 0;
+                            } else {
+                                sheet = 1;
+                            }
+
+                            // The animated sheets are 11 tiles wide. For example, tile 91 on stage
+                            // 3 is index 11, which is column 0, row 1.
+                            this.bufferGraphics.drawImage(this.effectImages[sheet], i % 16 * 16 - (tile - firstAnimated) % 11 * 16, i / 16 * 16 - (tile - firstAnimated) / 11 * 16, 0);
+                        }
+                    }
+                }
+            }
+
+            if(this.hashA == 4) {
+                if(this.bossTimer < 224) {
+                    // With 128-px images, two copies cover 256 minus the offset. That falls short
+                    // of the 240-px view once the offset exceeds 16, so a third copy is drawn.
+                    g.drawImage(this.playerImages[this.phase], -(this.bossHealth % 128) + 0, this.bossTimer + 0, 0);
+                    g.drawImage(this.playerImages[this.phase], -(this.bossHealth % 128) + this.playerImages[this.phase].getWidth(), this.bossTimer + 0, 0);
+                    if(this.bossHealth % 128 > 16) {
+                        g.drawImage(this.playerImages[this.phase], -(this.bossHealth % 128) + this.playerImages[this.phase].getWidth() * 2, this.bossTimer + 0, 0);
+                    }
+                }
+
+                if(this.bossHealth >= 10960 && this.bossHealth < 11264) {
+                    g.drawImage(this.playerImages[3], 11200 - this.bossHealth + 0, 0, 0);
+                    g.drawImage(this.playerImages[2], 11264 - this.bossHealth + 0, 0, 0);
+                    g.drawImage(this.playerImages[2], 11264 - this.bossHealth + this.playerImages[1].getWidth(), 0, 0);
+                }
+
+                if(this.bossTimer < 72) {
+                    g.drawImage(this.playerImages[1], -(this.bossHealth % 128) + 0, this.bossTimer + this.playerImages[this.phase].getHeight(), 0);
+                    g.drawImage(this.playerImages[1], -(this.bossHealth % 128) + this.playerImages[1].getWidth(), this.bossTimer + this.playerImages[this.phase].getHeight(), 0);
+                    if(this.bossHealth % 128 > 16) {
+                        g.drawImage(this.playerImages[1], -(this.bossHealth % 128) + this.playerImages[1].getWidth() * 2, this.bossTimer + this.playerImages[this.phase].getHeight(), 0);
+                    }
+                }
+
+                if(this.hashB == 1) {
+                    if(this.bossPath[0] < 1792 && this.bossPath[0] > -256) {
+                        if(this.bossPath[0] < 96) {
+                            // The buffer is clipped to a 48-px band. While the horizontal position
+                            // is below 96, the clip starts further right so nothing is drawn to
+                            // its left.
+                            g.setClip((96 - this.bossPath[0]) * 1, this.bossPath[1] * 1, 240, 48);
+                        } else {
+                            g.setClip(0, this.bossPath[1] * 1, 240, 48);
+                        }
+
+                        g.drawImage(this.bufferImage, -(this.bossPath[0] % 256) + 0, -(this.lives % 240) + this.bossPath[1] * 1, 0);
+                    }
+
+                    if(this.bossPath[0] < 1536 && this.bossPath[0] > -256) {
+                        g.drawImage(this.bufferImage, -(this.bossPath[0] % 256) + 256, -(this.lives % 240) + this.bossPath[1] * 1, 0);
+                    }
+
+                    if(this.bossPath[0] < 1840 && this.bossPath[0] > -256) {
+                        for(int column = 0; column < 16; ++column) {
+                            for(int row = 0; row < 7; ++row) {
+                                int mapColumn = this.bossPath[0] / 16 + column;
+                                if(mapColumn >= this.scrollX || mapColumn < 0) {
+                                    // mapColumn does not depend on row, so this break skips only
+                                    // the current column.
+                                    break;
+                                }
+
+                                int tile = this.mapData[this.hashB][row * this.scrollX + mapColumn] & 255;
+                                // Tiles above 101, except 255, are drawn over the band from the
+                                // base tile sheet, which is 16 tiles wide.
+                                if(tile > 101 && tile != 255) {
+                                    int x = -this.bossPath[0] % 16 * 1 + column * 16;
+                                    int y = this.bossPath[1] * 1 + row * 16;
+                                    g.setClip(x, y, 16, 16);
+                                    g.drawImage(this.hudImage, x - tile % 16 * 16, y - tile / 16 * 16, 0);
+                                }
+                            }
+                        }
+                    }
+                }
+
+                if(this.hashB >= 4) {
+                    // Bands 64 px tall are stacked from just above the top down to bossTimer. Each
+                    // band has its own horizontal offset modulo 192.
+                    for(int top = this.bossTimer % 64 - 64; this.bossTimer - top > 0; top += 64) {
+                        g.drawImage(this.playerImages[0], -((this.bossHealth + top) % 192) + 0, top + 0, 0);
+                        g.drawImage(this.playerImages[0], -((this.bossHealth + top) % 192) + this.playerImages[0].getWidth(), top + 0, 0);
+                        if((this.bossHealth + top) % 192 > 144) {
+                            g.drawImage(this.playerImages[0], -((this.bossHealth + top) % 192) + this.playerImages[0].getWidth() * 2, top + 0, 0);
+                        }
+                    }
+                }
+            } else if(this.hashA == 6 && this.hashB == 4 && this.bossActive && this.lives == 0) {
+                if(this.itemCount < 0) {
+                    for(int top = this.bossTimer % 64 - 64; this.bossTimer - top > 0; top += 64) {
+                        g.drawImage(this.playerImages[0], -(this.bossHealth + top) % 192 + 0, top + 0, 0);
+                        g.drawImage(this.playerImages[0], -(this.bossHealth + top) % 192 + this.playerImages[0].getWidth(), top + 0, 0);
+                        if((this.bossHealth + top) % 192 > 144) {
+                            g.drawImage(this.playerImages[0], -(this.bossHealth + top) % 192 + this.playerImages[0].getWidth() * 2, top + 0, 0);
+                        }
+                    }
+                } else {
+                    // Here the vertical wrap uses bossTimer with a period of 224 instead of
+                    // lives.
+                    g.drawImage(this.bufferImage, -(this.stage % 256) + 0, -(this.bossTimer % 224) + 0, 0);
+                    g.drawImage(this.bufferImage, -(this.stage % 256) + 256, -(this.bossTimer % 224) + 0, 0);
+                    g.drawImage(this.bufferImage, -(this.stage % 256) + 0, -(this.bossTimer % 224) + 224, 0);
+                    g.drawImage(this.bufferImage, -(this.stage % 256) + 256, -(this.bossTimer % 224) + 224, 0);
+                }
+            } else {
+                // The background buffer wraps every 256 by 240 px. Four copies at the camera
+                // offset always cover the 240 by 224 view.
+                g.drawImage(this.bufferImage, -(this.stage % 256) + 0, -(this.lives % 240) + 0, 0);
+                g.drawImage(this.bufferImage, -(this.stage % 256) + 256, -(this.lives % 240) + 0, 0);
+                g.drawImage(this.bufferImage, -(this.stage % 256) + 0, -(this.lives % 240) + 240, 0);
+                g.drawImage(this.bufferImage, -(this.stage % 256) + 256, -(this.lives % 240) + 240, 0);
+            }
+
+            if(this.hashA == 1) {
+                if(this.tileTable != null && !this.levelComplete) {
+                    for(int layer = 0; layer < this.tileTable.length; ++layer) {
+                        this.drawLayer(g, layer);
+                    }
+                }
+            } else if((this.hashA != 2 || this.hashB != 0) && this.hashA != 5) {
+                if(this.hashA == 3 && (this.hashB != 4 || this.levelComplete)) {
+                    this.drawOrbits(g);
+                    this.drawLayer(g, 0);
+                }
+            } else {
+                this.drawBoxes(g);
+            }
+
+        }
+    }
+
+    public void advanceLayerScroll(int layer) {
+        if(this.hashA != 3 || layer != 1) {
+            // bossPath[layer] serves as a forward-only cursor into the (image, x, y) triples.
+            // Entries must be sorted in scroll order, or later visible entries could be skipped.
+            // Stage 3 layer 1 is never advanced.
+            for(int index = this.bossPath[layer]; index <= this.tileTable[layer].length / 3 - 1; ++index) {
+                if(this.bossActive) {
+                    // In bossActive mode the cursor passes only entries whose y lies more than 224
+                    // below lives. Otherwise it passes entries whose right edge is at or left of
+                    // stage.
+                    if((this.tileTable[layer][index * 3 + 2] - this.lives) * 1 <= 224) {
+                        return;
+                    }
+
+                    ++this.bossPath[layer];
+                } else {
+                    if((this.tileTable[layer][index * 3 + 1] - this.stage) * 1 + this.enemyImages[this.tileTable[layer][index * 3]].getWidth() > 0) {
+                        return;
+                    }
+
+                    ++this.bossPath[layer];
+                }
+            }
+        }
+    }
+
+	/**
+	 * Ticks triggered objects, tests visible ones against (px, py) and, with isAttack, lists
+	 * visible indices in bossPath, ending with -2 when there is room.
+	 */
+	public void updateSprites(int px, int py, boolean isAttack) {
+		int index = 0;
+		int w = 0x20;
+		int h = 0x20;
+		boolean b = true;
+
+		for (int k = 0; k < tileTable[hashB].length / 3; ++k) {
+			if (tileTable[hashB][k * 3] == -1) ;
+			else {
+				// a non-zero high byte counts the ticks since the object was triggered
+				if ((tileTable[hashB][k * 3] & 0xff00) != 0) {
+					// Adding 0x100 raises the tick and keeps the type in the low byte, e.g. 0x0F00
+					// is tick 15 of type 0.
+					tileTable[hashB][k * 3] += 0x100;
+					int type = tileTable[hashB][k * 3] & 0xff;
+					if (hashA == 2) {
+						switch (type) {
+							case 0:
+								// A type 0 state equals tick << 8, so this waits
+								// effectData[menuIndex][13] ticks.
+								if (tileTable[0][k * 3] > effectData[menuIndex][13] << 8) {
+									// Stage 2 collision rows are 36 bytes, one byte per 32 px
+									// across and one row per 8 px down; the edit starts one row
+									// below the object.
+									int cell = 36 * (tileTable[0][k * 3 + 2] / 8 + 1) + tileTable[0][k * 3 + 1] / 8 / 4;
+									mapFlags[0][cell] = (byte) 0x52;
+									mapFlags[0][cell + 2] = (byte) 40;
+									mapFlags[0][cell + 3] = (byte) 165;
+									mapFlags[0][cell + 36] = (byte) 0xaa;
+									mapFlags[0][cell + 36 + 2] = (byte) 0xaa;
+									mapFlags[0][cell + 36 + 3] = (byte) 0xaa;
+									mapFlags[0][cell + 72] = (byte) 0xaa;
+									mapFlags[0][cell + 72 + 2] = (byte) 0xaa;
+									mapFlags[0][cell + 72 + 3] = (byte) 0xaa;
+									mapFlags[0][cell + 108] = (byte) 0xaa;
+									mapFlags[0][cell + 108 + 2] = (byte) 0xaa;
+									mapFlags[0][cell + 108 + 3] = (byte) 0xaa;
+									mapFlags[0][cell + 144] = (byte) 0xaa;
+									mapFlags[0][cell + 144 + 2] = (byte) 0xaa;
+									mapFlags[0][cell + 144 + 3] = (byte) 0xaa;
+									mapFlags[0][cell + 72 + 1] = (byte) 2;
+									mapFlags[0][cell + 36 + 1] = (byte) 2;
+									mapFlags[0][cell + 108 + 1] = (byte) 0x82;
+									mapFlags[0][cell + 144 + 1] = (byte) 0x82;
+									soundEnabled = false;
+									tileTable[0][k * 3] = -1;
+								} else {
+									soundEnabled = true;
+								}
+								break;
+							case 1:
+								if (tileTable[0][k * 3] > effectData[menuIndex][14] << 8) {
+									addSpriteSlot(54, tileTable[0][k * 3 + 1] + 16,
+											tileTable[0][k * 3 + 2] + 16, 0, 0);
+									tileTable[0][k * 3] = -1;
+								}
+								break;
+							case 3:
+								// 8963 is 0x2303: at tick 35 the +1 turns type 3 into type 4 with
+								// the tick kept.
+								if (tileTable[0][k * 3] == 8963) {
+									++tileTable[0][k * 3];
+								}
+								break;
+							case 4:
+								// Past tick 100 (0x64) the entry restarts as type 3 at tick 0.
+								if (tileTable[0][k * 3] > 0x6404) {
+									tileTable[0][k * 3] = 3;
+								} else {
+									// At tick 40 it becomes type 5 and picks a frame from the
+									// direction towards the player.
+									if (tileTable[0][k * 3] == 0x2804) {
+										++tileTable[0][k * 3];
+										byte dir = wrapAngle(
+												directionSector(itemPositions[k * 5 + 3], itemPositions[k * 5 + 4],
+														playerVelocityX, playerVelocityY));
+										switch (dir) {
+											case 0:
+											case 12:
+												itemPositions[k * 5 + 2] = 0x203;
+												break;
+											case 3:
+											case 9:
+												itemPositions[k * 5 + 2] = 0x202;
+												break;
+											case 6:
+												itemPositions[k * 5 + 2] = 0x201;
+												break;
+											case 15:
+											case 21:
+												itemPositions[k * 5 + 2] = 0x204;
+												break;
+											case 18:
+												itemPositions[k * 5 + 2] = 0x205;
+												break;
+											default:
+												break;
+										}
+										itemPositions[k * 5 + 1] = (short) (dir << 8);
+									}
+								}
+								break;
+							case 5:
+								// 24325 is 0x5F05: at tick 95 it falls back to type 4, clearing
+								// the low byte of its sprite state.
+								if (tileTable[0][k * 3] == 24325) {
+									--tileTable[0][k * 3];
+									itemPositions[k * 5 + 2] &= 0xff00;
+								}
+								break;
+							default:
+								break;
+						}
+					} else {
+						switch (type) {
+							case 0:
+								// At tick 15 the object goes and untriggered neighbours start
+								// ticking, only within the same group of eight counted from index
+								// 5.
+								if (tileTable[hashB][k * 3] == 3840) {
+									addSpriteSlot(5, tileTable[hashB][k * 3 + 1] + 20,
+											tileTable[hashB][k * 3 + 2] + 16, 6, 0);
+									tileTable[hashB][k * 3] = -1;
+									if (tileTable[hashB][(k - 1) * 3] == 0) {
+										if ((k - 5) / 8 == (k - 6) / 8) {
+											tileTable[hashB][(k - 1) * 3] += 0x100;
+										}
+									}
+									if (tileTable[hashB][(k + 1) * 3] == 0) {
+										if ((k - 5) / 8 == (k - 4) / 8) {
+											tileTable[hashB][(k + 1) * 3] += 0x100;
+										}
+									}
+									// Rows are effectBase >> 2 bytes; four rows get 0xa in the left
+									// byte's low nibble and the right byte's high nibble, other
+									// nibbles kept.
+									int cell = (effectBase >> 2) * (tileTable[hashB][k * 3 + 2] >> 3) + (tileTable[hashB][k * 3 + 1]
+											>> 5);
+									byte left = (byte) (0xa | 0xf0 & mapFlags[0][cell]);
+									mapFlags[0][cell + (effectBase >> 2) * 3] = left;
+									mapFlags[0][cell + (effectBase >> 2) * 2] = left;
+									mapFlags[0][cell + (effectBase >> 2)] = left;
+									mapFlags[0][cell] = left;
+									byte right = (byte) (0xa0 | 0xf & mapFlags[0][cell + 1]);
+									mapFlags[0][cell + (effectBase >> 2) * 3 + 1] = right;
+									mapFlags[0][cell + (effectBase >> 2) * 2 + 1] = right;
+									mapFlags[0][cell + (effectBase >> 2) + 1] = right;
+									mapFlags[0][cell + 1] = right;
+									break;
+								}
+								if (tileTable[hashB][k * 3] == 2048) {
+									addSpriteSlot(5, tileTable[hashB][k * 3 + 1] + 8,
+											tileTable[hashB][k * 3 + 2] + 24, 6, 0);
+								}
+								break;
+							case 1:
+								// 0x3201: at tick 50 type 1 becomes type 2.
+								if (tileTable[hashB][k * 3] == 12801) {
+									++tileTable[hashB][k * 3];
+								}
+								break;
+							case 2:
+								// Type 2 becomes type 3 at tick 55 (0x3702) and restarts as type 1
+								// past tick 100.
+								if (tileTable[hashB][k * 3] > 0x6402) {
+									tileTable[hashB][k * 3] = 1;
+								} else if (tileTable[hashB][k * 3] == 14082) {
+									++tileTable[hashB][k * 3];
+									itemPositions[k * 5 + 2] = 0x201;
+								}
+								break;
+							case 3:
+								// 0x5F03: at tick 95 type 3 drops back to type 2 so the tick-100
+								// reset can run.
+								if (tileTable[hashB][k * 3] == 24323) {
+									--tileTable[hashB][k * 3];
+									itemPositions[k * 5 + 2] = 0x200;
+								}
+								break;
+							default:
+								break;
+						}
+					}
+					if (tileTable[hashB][k * 3] == -1) {
+						continue;
+					}
+				}
+				int w1 = 0x20;
+				int h1 = 0x20;
+				int l = tileTable[hashB][k * 3] & 0xff;
+				if (hashA == 2) {
+					w1 = enemyImages[l].getWidth();
+					h1 = enemyImages[l].getHeight();
+				} else {
+					w1 = 0x20;
+					h1 = 0x20;
+					// Must match drawBoxes: types above 10 are 16 px wide, types 5 to 10 are 16 px
+					// high.
+					if (l > 10) {
+						w1 = 0x10;
+					} else if (l > 4) {
+						h1 = 0x10;
+					}
+				}
+				if (tileTable[hashB][k * 3 + 1] - stage + w1 > 0 && tileTable[hashB][k * 3 + 1] - stage < 240 &&
+						tileTable[hashB][k * 3 + 2] - lives + h1 > 0 &&
+						tileTable[hashB][k * 3 + 2] - lives < 224) {
+					if (isAttack) {
+						bossPath[index++] = (short) k;
+					}
+
+					if (hashA == 2) {
+						// The box shrinks 8 px per side; types above 2 kill only while
+						// playerWeapon is 0, types 0 and 1 trigger only if not ticking yet.
+						if ((playerWeapon == 0 && l > 2 ||
+								(tileTable[hashB][k * 3] & 0xff00) == 0 && l < 2 && !hasShield) &&
+								intersects(
+										px - 4,
+										px + 4,
+										py - 4,
+										py + 4,
+										tileTable[hashB][k * 3 + 1] + 8,
+										tileTable[hashB][k * 3 + 1] + w1 - 8,
+										tileTable[hashB][k * 3 + 2] + 8,
+										tileTable[hashB][k * 3 + 2] + h1 - 8)) {
+							if (hashA == 2 && l > 2) {
+								beginDying();
+							} else {
+								tileTable[hashB][k * 3] += 0x100;
+							}
+						}
+					} else if ((l > 3 && b && !hasShield ||
+							l == 0 && (tileTable[hashB][k * 3] & 0xff00) == 0) &&
+							intersects(
+									px - 2,
+									px + 2,
+									py - 2,
+									py + 2,
+									tileTable[hashB][k * 3 + 1],
+									tileTable[hashB][k * 3 + 1] + w1,
+									tileTable[hashB][k * 3 + 2],
+									tileTable[hashB][k * 3 + 2] + h1)) {
+						if (l == 0) {
+							tileTable[hashB][k * 3] += 0x100;
+						} else if (l == 4) {
+							dying = true;
+							// Adding 21 modulo 24 steps back 3 of 24 directions, e.g. 3 becomes 0,
+							// 0 becomes 21; 7 to 17 face left.
+							bulletType = (byte) ((bulletType + 21) % 24);
+							if (bulletType > 6 && bulletType < 18) {
+								playerFacingRight = false;
+							} else {
+								playerFacingRight = true;
+							}
+							int scxY = 0;
+							if (playerX >> 12 == 9 && (keyCode & 16) != 0) {
+								scxY = 0x1005;
+							} else if (playerX >> 12 == 10) {
+								scxY = 0x200a;
+							}
+
+							if (bulletType == 6) {
+								playerX = scxY + 0x8200;
+							} else if (bulletType == 18) {
+								playerX = scxY + 0x8204;
+							} else if (bulletType % 12 == 0) {
+								playerX = scxY + 0x8202;
+							} else if (bulletType < 12) {
+								playerX = scxY + 0x8201;
+							} else {
+								playerX = scxY + 0x8203;
+							}
+						} else if (l < 8) {
+							// Types 5 to 7 push up, 8 to 10 down, 11 to 13 left, the rest right, 2
+							// px per call.
+							playerVelocityY -= 2;
+							if (lives > 0) {
+								lives += 2;
+								scroll(2); // up
+							}
+						} else if (l < 11) {
+							playerVelocityY += 2;
+							if (lives < 912) {
+								lives -= 2;
+								scroll(4); // down
+							}
+						} else if (l < 14) {
+							playerVelocityX -= 2;
+							if (stage > 0) {
+								stage += 2;
+								scroll(3); // left
+							}
+						} else {
+							playerVelocityX += 2;
+							if (stage < 912) {
+								stage -= 2;
+								scroll(1); // right
+							}
+						}
+						b = false;
+					}
+
+					if (hashB == 0 && (hashA == 2 && l > 2 ||
+							hashA == 5 && l > 0 && l < 4 &&
+									itemPositions[(10 + k) * 5] == 0) &&
+							(tileTable[0][k * 3] & 0xff00) == 0) {
+						tileTable[0][k * 3] += 0x100;
+					}
+				}
+				// The first five phase 0 entries get a sprite at their centre whenever slot k is
+				// empty.
+				if (hashB == 0 && (k < 5) && (tileTable[0][k * 3] != -1)) {
+					if (itemPositions[k * 5] == 0) {
+						addSprite(3, (short) (tileTable[0][k * 3 + 1] + 16),
+								(short) (tileTable[0][k * 3 + 2] + 16), -1, 18, k);
+					}
+				}
+			}
+		}
+		// -2 ends the list of visible entries
+		if (isAttack && index < tileTable[hashB].length / 3) {
+			bossPath[index] = -2;
+		}
+	}
+
+	public void drawLayer(Graphics g, int k) {
+		if (continues % 2 != 0) {
+			return;
+		}
+		// bossPath[k] holds the first entry index to draw for layer k.
+		int i = (int) bossPath[k];
+		if (bossActive) {
+			// The first entry wholly above the view ends drawing for this layer.
+			for (; i <= tileTable[k].length / 3 - 1; ++i) {
+				if (tileTable[k][i * 3 + 1] < stage + 240) {
+					if ((tileTable[k][i * 3 + 2] - lives) +
+							enemyImages[tileTable[k][i * 3]].getHeight() <= 0) {
+						return;
+					}
+					g.drawImage(enemyImages[tileTable[k][i * 3]], tileTable[k][i * 3 + 1] - stage,
+							tileTable[k][i * 3 + 2] - lives, 0);
+				}
+			}
+		} else {
+			// Drawing stops at the first entry starting past the right edge.
+			while (i <= tileTable[k].length / 3 - 1 && tileTable[k][i * 3 + 1] < stage + 240) {
+				if (hashA == 1 && hashB == 1 && k == 0) {
+					g.setClip(tileTable[k][i * 3 + 1] - stage,
+							tileTable[k][i * 3 + 2] - lives,
+							enemyImages[tileTable[k][i * 3]].getWidth(),
+							184 - tileTable[k][i * 3 + 2]);
+				}
+
+				if (hashA == 3 && hashB == 4 && bossAwake) {
+					g.setClip(0, 0, screenWidth, screenHeight);
+					// Progress is field 3 of the last complete four-short record in effectY.
+					short progress = effectY[effectY.length / 4 * 4 - 4 + 3];
+					switch (tileTable[k][i * 3]) {
+						case 0x0000:
+							// Image 0 loses a quarter of its width per step, e.g. progress 1 shows
+							// 3/4; from 4 it is skipped.
+							if (progress < 4) {
+								g.setClip(tileTable[k][i * 3 + 1] - stage,
+										tileTable[k][i * 3 + 2] - lives,
+										enemyImages[0].getWidth() * (4 - progress) / 4,
+										enemyImages[0].getHeight());
+							} else {
+								++i;
+								continue;
+							}
+							break;
+						case 0x0001:
+							// Image 1 keeps (20 - progress) quarters of its height, e.g. 18 leaves
+							// 2; from 20 it is skipped.
+							if (progress > 0xf && progress < 20) {
+								g.setClip(tileTable[k][i * 3 + 1] - stage,
+										tileTable[k][i * 3 + 2] - lives,
+										enemyImages[1].getWidth(),
+										enemyImages[1].getHeight() / 4 * (20 - progress));
+							} else {
+								if (progress >= 20) {
+									++i;
+									continue;
+								}
+							}
+							break;
+						case 0x2:
+							if (progress > 0x4 && progress < 0xf) {
+								// The stored y moves up a tenth of the image height on each drawn
+								// frame, changing the entry for good.
+								tileTable[k][i * 3 + 2] -= enemyImages[tileTable[k][i * 3]].getHeight() / 10;
+								g.setClip(tileTable[k][i * 3 + 1] - stage,
+										(tileTable[k][i * 3 + 2] - lives) +
+												enemyImages[2].getHeight() / 10 * (progress - 5),
+										enemyImages[2].getWidth(),
+										enemyImages[2].getHeight() / 10 * (15 - progress));
+							} else {
+								if (progress >= 0xf) {
+									++i;
+									continue;
+								}
+							}
+							break;
+						case 0x3:
+							if (tileTable[k][i * 3 + 1] < 0x10e0) {
+								g.setClip(
+										0x10e0 - stage,
+										tileTable[k][i * 3 + 2] - lives,
+										enemyImages[3].getWidth() - (0x10e0 - tileTable[k][i * 3 + 1]),
+										enemyImages[3].getHeight());
+							}
+							break;
+						case 0x4:
+							// Past world x 0x1140 the clip's right edge stays at 0x1140 plus the
+							// image width.
+							if (tileTable[k][i * 3 + 1] > 0x1140) {
+								g.setClip(tileTable[k][i * 3 + 1] - stage,
+										tileTable[k][i * 3 + 2] - lives,
+										enemyImages[4].getWidth() - (tileTable[k][i * 3 + 1] - 0x1140),
+										enemyImages[4].getHeight());
+							}
+							break;
+						default:
+							break;
+					}
+				}
+
+				g.drawImage(enemyImages[tileTable[k][i * 3]],
+						tileTable[k][i * 3 + 1] - stage,
+						tileTable[k][i * 3 + 2] - lives, 0);
+				++i;
+			}
+		}
+	}
+
+	public void drawBoxes(Graphics g) {
+		int positionOffsetX = 0;
+		int positionOffsetY = 0;
+		int icon_index = 0;
+		int icon_x = 0;
+		int icon_y = 0;
+		int w = 0x20;
+		int h = 0x20;
+		int icon_w = 0;
+		for (int k = 0; bossPath[k] != -2 && k < bossPath.length; ++k) {
+			short l = bossPath[k];
+			// The fill cycles every 12 frames: bright red, dark red, black, dark red; e.g.
+			// highScore 7 gives 2, black.
+			int col = highScore % 12 / 3;
+			if (col == 0) {
+				g.setColor(0xd60000);
+			} else {
+				if (col == 2) {
+					g.setColor(0);
+				} else {
+					g.setColor(0x640000);
+				}
+			}
+			icon_index = tileTable[hashB][l * 3] & 0xff;
+			if (hashA == 5) {
+				icon_x = 0;
+				icon_y = 0;
+				w = h = 0x20;
+				// Frames are 16 px cells of a strip image, drawn shifted by the frame offset and
+				// clipped to one box, e.g. frame 3 shifts 48 px.
+				if (icon_index > 10) {
+					w = 0x10;
+					if (icon_index > 13) {
+						icon_x = (7 - highScore % 8) * w;
+					} else {
+						icon_x = highScore % 8 * w;
+					}
+					icon_y = (icon_index - 11) % 3 * h;
+					icon_index = 6;
+				} else if (icon_index > 4) {
+					h = 0x10;
+					icon_x = (icon_index - 5) % 3 * w;
+					if (icon_index > 7) {
+						icon_y = (7 - highScore % 8) * h;
+					} else {
+						icon_y = highScore % 8 * h;
+					}
+					icon_index = 5;
+				} else if (icon_index == 4) {
+					icon_x = highScore % 8 * w;
+				}
+				g.setClip(tileTable[hashB][l * 3 + 1] - stage,
+						tileTable[hashB][l * 3 + 2] - lives, w, h);
+			}
+
+			g.fillRect(tileTable[hashB][l * 3 + 1] - stage, tileTable[hashB][l * 3 + 2] - lives, w, h);
+
+			g.drawImage(enemyImages[icon_index], (tileTable[hashB][l * 3 + 1] - stage) - icon_x,
+					(tileTable[hashB][l * 3 + 2] - lives) - icon_y, 0);
+		}
+	}
+
+	/**
+	 * Records are image, x, y, segment count, angle in half steps 0 to 47, angle step; leaving the
+	 * 240 by 224 view removes one.
+	 */
+	public void updateEnemies() {
+		for (int k = 0; k < tileTable[1].length / 6; ++k) {
+			if (tileTable[1][k * 6] == -1) ;
+			else if (tileTable[1][k * 6 + 1] < stage || tileTable[1][k * 6 + 1] > stage + 240 ||
+					tileTable[1][k * 6 + 2] < lives || tileTable[1][k * 6 + 2] > lives + 224) {
+				tileTable[1][k * 6] = -1;
+			} else {
+				tileTable[1][k * 6 + 4] += tileTable[1][k * 6 + 5];
+				if (tileTable[1][k * 6 + 5] < 0) {
+					if (tileTable[1][k * 6 + 4] <= -1) {
+						tileTable[1][k * 6 + 4] = 47;
+					}
+				} else {
+					if (tileTable[1][k * 6 + 4] >= 48) {
+						tileTable[1][k * 6 + 4] = 0;
+					}
+				}
+				// 24 directions per turn, but a pole is symmetric, so 12 suffice; every 45 degrees
+				// uses even images, others odd, e.g. stored 14 gives image 5.
+				int angle_index = tileTable[1][k * 6 + 4] / 2 % 12;
+				if (angle_index % 3 == 0) {
+					tileTable[1][k * 6] = (short) (angle_index / 3 * 2);
+				} else {
+					tileTable[1][k * 6] = (short) (angle_index / 3 * 2 + 1);
+				}
+
+				if (hasShield) {
+					mapLoaded = false;
+					mapWidth = 0;
+				} else {
+					if (!mapLoaded) {
+						// Once mapLoaded is true, later poles in this pass only move the player if they
+						// are bossPhase.
+						if (mapLoaded = moveToward(
+								tileTable[1][k * 6 + 1],
+								tileTable[1][k * 6 + 2],
+								tileTable[1][k * 6 + 4] / 2,
+								tileTable[1][k * 6 + 3])) {
+							bossPhase = (byte) k;
+						}
+					} else {
+						if (playerX >> 12 == 4) {
+							if (k == bossPhase) {
+								int angle2 = tileTable[1][k * 6 + 4] / 2;
+
+								if (angle2 % 12 == 0) {
+									// cosine and sine are scaled by 1000.
+									playerVelocityX = tileTable[1][k * 6 + 1] + mapWidth * cosine(angle2) / 1000;
+									playerVelocityY = tileTable[1][k * 6 + 2];
+								} else if (angle2 % 6 == 0) {
+									playerVelocityX = tileTable[1][k * 6 + 1];
+									playerVelocityY = tileTable[1][k * 6 + 2] - mapWidth * sine(angle2) / 1000;
+								} else {
+									playerVelocityX = tileTable[1][k * 6 + 1] + mapWidth * cosine(angle2) / 1000;
+									playerVelocityY = tileTable[1][k * 6 + 2] - mapWidth * sine(angle2) / 1000;
+								}
+							}
+						} else {
+							mapLoaded = false;
+							mapWidth = 0;
+							// Letting go snaps the player to a 4 px column and an 8 px row.
+							playerVelocityX = playerVelocityX / 4 * 4;
+							playerVelocityY = playerVelocityY / 8 * 8;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Catches within 12 px across the pole (16 for diagonals) and range * 8 px along it;
+	 * mapWidth then holds the signed distance along it.
+	 */
+	public boolean moveToward(int finalX, int finalY, int angle, int range) {
+		int playerFootY;
+		if (playerX == 0x210f) {
+			if (playerState > 4) {
+				return false;
+			}
+			playerFootY = playerVelocityY;
+		} else {
+			if (playerX >> 12 == 4) {
+				playerFootY = playerVelocityY + 12;
+			} else {
+				playerFootY = playerVelocityY - 40;
+			}
+		}
+
+		if (angle % 12 == 0) { // 左右
+			if (absolute(playerFootY - finalY) < 12 && absolute(
+					playerVelocityX - finalX) < range * 8) {
+				playerVelocityY = finalY;
+				playerX = 0x4100;
+				mapWidth = clampStep((playerVelocityX - finalX) * 1000 / cosine(angle), range);
+				return true;
+			}
+		} else if (angle % 6 == 0) { // 上下
+			if (absolute(playerVelocityX - finalX) < 12 && absolute(
+					playerFootY - finalY) < range * 8) {
+				playerVelocityX = finalX;
+				playerX = 0x4100;
+				mapWidth = clampStep((finalY - playerFootY) * 1000 / sine(angle), range);
+				return true;
+			}
+		} else {
+			int temp1 = sine(angle) * (playerVelocityX - finalX) / cosine(angle);
+			// range * range * 64 is (8 * range) squared.
+			if (absolute(temp1 + (playerFootY - finalY)) < 16 && temp1 * (temp1) +
+					(playerVelocityX - finalX) * (playerVelocityX - finalX) <
+					range * range * 16 * 4) {
+				playerVelocityY = finalY - temp1;
+				playerX = 0x4100;
+				mapWidth = clampStep(temp1 * 1000 / sine(angle), range);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public int clampStep(int sp, int ranges1) {
+		// keeps the distance along the pole at least 8 or 16 away from the centre
+		if (absolute(sp) < (2 - ranges1 % 2) * 8) {
+			// E.g. range 3, sp 5 gives 8; range 4, sp -5 gives -16.
+			return (2 - ranges1 % 2) * (sp > 0 ? 8 : -8);
+		}
+		return sp;
+	}
+
+	public void drawOrbits(Graphics g) {
+		for (int k = 0; k < tileTable[1].length / 6; ++k) {
+			if (tileTable[1][k * 6] != -1) {
+				int arc_width = 16;
+				int orbit_x = tileTable[1][k * 6 + 1] - stage;
+				int orbit_y = tileTable[1][k * 6 + 2] - lives;
+				short num = tileTable[1][k * 6 + 3];
+				int size_x = enemyImages[tileTable[1][k * 6]].getWidth() / 2;
+				int size_y = enemyImages[tileTable[1][k * 6]].getHeight() / 2;
+				int cur_angle = tileTable[1][k * 6 + 4] / 2;
+				for (int seg = 0; seg < num; ++seg) {
+					// The middle index is left out, e.g. num 5 draws offsets -2, -1, 1, 2.
+					if (seg != num / 2) {
+						g.drawImage(enemyImages[tileTable[1][k * 6]],
+								orbit_x + (seg - num / 2) * arc_width *
+										cosine(cur_angle) / 1000 - size_x,
+								orbit_y - (seg - num / 2) * arc_width *
+										sine(cur_angle) / 1000 - size_y, 0);
+					}
+				}
+			}
+		}
+	}
+
+    /**
+     * Tests one pixel against the 1-bit collision map. Positions left of currentLevel, or below
+     * the current segment's height, are looked up in the previous segment using the origin and
+     * width that scroll saved in bossEntityIndex, idleCounter and bestScore.
+     */
+    public boolean isSolid(int x, int y) {
+        if (this.hashA == 4) {
+            return false;
+        }
+
+        if (this.hashA == 6 && this.hashB == 4 && this.bossActive) {
+            return false;
+        }
+
+        if (this.hashA == 6 && this.stage == 2688 && this.hitsPlayer(x, y)) {
+            return true;
+        }
+
+        // A pixel on an 8-pixel cell boundary counts as solid if either neighbour is solid. x-1
+        // and x+1 are never multiples of 8, so the recursion stops after one level.
+        if (x % 8 == 0) {
+            return this.isSolid(x - 1, y) | this.isSolid(x + 1, y);
+        }
+
+        try {
+            int localX;
+            int localY;
+            int segment;
+            int rowWidth;
+            // eventCounter counts 8-pixel collision rows, so eventCounter * 8 is the segment
+            // height in pixels.
+            if (x >= this.currentLevel && y <= this.eventIndex + this.eventCounter * 8) {
+                localX = x - this.currentLevel;
+                localY = y - this.eventIndex;
+                segment = this.hashB;
+                rowWidth = this.effectBase;
+            } else {
+                localX = x - this.bossEntityIndex;
+                localY = y - this.idleCounter;
+                segment = this.hashB - 1;
+                rowWidth = this.bestScore;
+            }
+
+            // In stage 6 phase 4 both branches read one segment lower than usual.
+            if (this.hashA == 6 && this.hashB == 4) {
+                --segment;
+            }
+
+            // one bit per 8x8 cell, eight cells per byte
+            return (this.mapFlags[segment][(rowWidth >> 3) * (localY >> 3) + (localX >> 6)] >> (~(localX >> 3) & 7) & 1) == 1;
+        } catch (ArrayIndexOutOfBoundsException ex) {
+            // Any lookup outside the map counts as open, including segment -1 when hashB is 0.
+            return false;
+        }
+    }
+
+    /**
+     * Reads the 2-bit attribute of the 8x8 cell at (x, y) in the current phase, taking x and y
+     * relative to that segment's origin. The leftmost cell sits in the top bits. For example, x =
+     * 40 is cell 5, so it reads byte 1 with a shift of 4.
+     */
+    public int getTileAttribute(int x, int y) {
+        try {
+            // effectBase >> 2 = effectBase / 4
+            int index = (this.effectBase >> 2) * (y >> 3) + (x >> 5);
+            // (3 - (x >> 3 & 3)) << 1 computes the correct bit shift for this tile in the byte
+            return (this.mapFlags[this.hashB][index] >> ((3 - (x >> 3 & 3)) << 1)) & 3;
+        } catch (ArrayIndexOutOfBoundsException ex) {
+            // Outside the map the result is 2, except in stage 2 phase 1, where it is 0.
+            if (this.hashA == 2 && this.hashB == 1) {
+                return 0;
+            }
+            return 2; 
+        }
+    }
+
+    /**
+     * Returns 0, 1, 2 or 3 depending on the move, position and surrounding attributes. Stage 5
+     * always returns 1.
+     */
+    public int classifyMove(int type, int direction, int x, int y, int orientation) {
+        if (this.hashA == 5) {
+            return 1;
+        } else {
+            // For type 3, directions 0 and 12 test the cells 24 pixels either side in x, and 6 and
+            // 18 test 24 pixels either side in y. The result is 1 if either neighbour has
+            // attribute 3.
+            if (type == 3) {
+                if (direction == 0) {
+                    if (orientation == 1) {
+                        return 1;
+                    }
+
+                    if (this.getTileAttribute(x + 24, y) != 3 && this.getTileAttribute(x - 24, y) != 3) {
+                        return 0;
+                    }
+
+                    return 1;
+                }
+
+                if (direction == 12) {
+                    if (orientation == 1) {
+                        return 1;
+                    }
+
+                    if (this.getTileAttribute(x - 24, y) != 3 && this.getTileAttribute(x + 24, y) != 3) {
+                        return 0;
+                    }
+
+                    return 1;
+                }
+
+                if (direction == 6) {
+                    if (orientation == 0) {
+                        return 1;
+                    }
+
+                    // Inside the band 400 <= x <= 496, a vertical move past the y limit returns 2
+                    // without checking attributes.
+                    if (y >= 528 && x >= 400 && x <= 496) {
+                        return 2;
+                    }
+
+                    if (this.getTileAttribute(x, y + 24) != 3 && this.getTileAttribute(x, y - 24) != 3) {
+                        return 0;
+                    }
+
+                    return 1;
+                }
+
+                if (direction == 18) {
+                    if (orientation == 0) {
+                        return 1;
+                    }
+
+                    if (y <= 432 && x >= 400 && x <= 496) {
+                        return 2;
+                    }
+
+                    if (this.getTileAttribute(x, y + 24) != 3 && this.getTileAttribute(x, y - 24) != 3) {
+                        return 0;
+                    }
+
+                    return 1;
+                }
+
+                // Directions 9, 15, 3 and 21 combine a horizontal and a vertical check. The
+                // vertical result, which may be 2, is returned only when the horizontal check is
+                // not 0.
+                if (direction == 9) {
+                    if (this.classifyMove(type, 12, x, y, orientation) != 0) {
+                        return this.classifyMove(type, 6, x, y, orientation);
+                    }
+
+                    return 0;
+                }
+
+                if (direction == 15) {
+                    if (this.classifyMove(type, 12, x, y, orientation) != 0) {
+                        return this.classifyMove(type, 18, x, y, orientation);
+                    }
+
+                    return 0;
+                }
+
+                if (direction == 3) {
+                    if (this.classifyMove(type, 0, x, y, orientation) != 0) {
+                        return this.classifyMove(type, 6, x, y, orientation);
+                    }
+
+                    return 0;
+                }
+
+                if (direction == 21) {
+                    if (this.classifyMove(type, 0, x, y, orientation) != 0) {
+                        return this.classifyMove(type, 18, x, y, orientation);
+                    }
+
+                    return 0;
+                }
+
+                return 0;
+            } else {
+                // With orientation 0, a move outside the x band 400..496 is 0, and a move reaching
+                // the band's top (408) or bottom (552) limit is 3. Directions 0 and 12 fall
+                // through to 1.
+                if (orientation == 0) {
+                    if (direction > 0 && direction < 12) {
+                        if (y - 8 <= 408 && x >= 400 && x <= 496) {
+                            return 3;
+                        }
+
+                        if (x < 400 || x > 496) {
+                            return 0;
+                        }
+                    } else if (direction > 12) {
+                        if (y + 8 >= 552 && x >= 400 && x <= 496) {
+                            return 3;
+                        }
+
+                        if (x < 400 || x > 496) {
+                            return 0;
+                        }
+                    }
+                } else if (type == 0) {
+                    if (direction > 12 && orientation == 1 && y <= 432 && y >= 408 && x >= 400 && x <= 496) {
+                        return 2;
+                    }
+
+                    if (direction > 0 && direction < 12 && orientation == 1 && y <= 552 && y >= 528 && x >= 400 && x <= 496) {
+                        return 2;
+                    }
+                    return 1;
+                }
+            }
+
+            return 1;
+        }
+    }
+
+    /**
+     * Returns the index of the spawn pair within 4 pixels in x and 6 in y of (x, y), or -1. The
+     * early exits are skipped on the x-range test in stage 4, but always apply while a boss entity
+     * is set.
+     */
+    public int findEnemyAt(int x, int y) {
+        if (y < this.lives || this.tileCount >= this.tileIndices.length / 2 - 1 || (this.tileIndices[this.tileCount * 2] > this.stage + 240 + 16 || this.tileIndices[this.tileIndices.length - 2] < this.stage - 16) && this.hashA != 4 || this.respawnDelay != -1) {
+            return -1;
+        } else {
+            for(int index = this.tileCount; index < this.tileIndices.length / 2; ++index) {
+                // Stops at the first spawn past the right edge plus a 16-pixel margin. This relies
+                // on spawns being stored in ascending x order.
+                if (this.tileIndices[index * 2] > this.stage + 240 + 16 && this.hashA != 4) {
+                    return -1;
+                }
+
+                if (this.absolute(this.tileIndices[index * 2] - x) <= 4 && this.absolute(this.tileIndices[index * 2 + 1] - y) <= 6) {
+                    return index;
+                }
+            }
+
+            return -1;
+        }
+    }
+
+    /**
+     * Redraws the whole view from the tile map at world position (x, y). The hudImage is a tile
+     * sheet 16 tiles wide, so tile t sits at column t % 16 and row t / 16. Tile 255 means empty
+     * and is left black.
+     */
+    public void drawBackground(int x, int y) {
+        this.bufferGraphics.setClip(0, 0, 256, 240);
+        this.bufferGraphics.setColor(0);
+        this.bufferGraphics.fillRect(0, 0, 256, 240);
+        if (!this.bossDefeated && this.hashA != 4) {
+            this.bufferGraphics.drawImage(this.playerImages[0], 0, y % 240 * 1, 0);
+            this.bufferGraphics.drawImage(this.playerImages[0], 0, y % 240 * 1 - this.playerImages[0].getHeight(), 0);
+            if (this.hashA == 6) {
+                this.bufferGraphics.drawImage(this.playerImages[0], this.playerImages[0].getWidth(), y % 240 * 1, 0);
+                this.bufferGraphics.drawImage(this.playerImages[0], this.playerImages[0].getWidth(), y % 240 * 1 - this.playerImages[0].getHeight(), 0);
+            }
+        }
+
+        for(int col = 0; col < 16 && col < this.scrollX; ++col) {
+            for(int row = 0; row < 15 && row < this.scrollY; ++row) {
+                int tileIndex = (row + (y - this.eventIndex) / 16) * this.scrollX + col + (x - this.currentLevel) / 16;
+
+                // The check on row + y skips rows that land above the map's top edge.
+                if (tileIndex >= 0 && tileIndex < this.mapData[this.hashB].length && row + y >= 0) {
+                    int tile = this.mapData[this.hashB][tileIndex] & 255;
+
+                    if (tile != 255) {
+                        this.bufferGraphics.setClip((col + x % 256 / 16) % 16 * 16, (row + y % 240 / 16) % 15 * 16, 16, 16);
+                        this.bufferGraphics.drawImage(this.hudImage, (col + x % 256 / 16) % 16 * 16 - tile % 16 * 16, (row + y % 240 / 16) % 15 * 16 - tile / 16 * 16, 0);
+                        // enemyTypes mirrors the tile ids held in the 16x15 ring buffer, one byte
+                        // per cell, 240 in all.
+                        if (this.bossDefeated) {
+                            this.enemyTypes[(col + x % 256 / 16) % 16 + (row + y % 240 / 16) % 15 * 16] = (byte)tile;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves the camera 4 pixels: 1 right, 2 up, 3 left, 4 down. It then draws the tile row or
+     * column that has just come into the spare strip.
+     */
+    public void scroll(int direction) {
+        // gameOver is set on the first call. Later calls do nothing while it stays set, unless
+        // bossDefeated is true.
+        if (!this.bossAwake && (!this.gameOver || this.bossDefeated)) {
+            this.gameOver = true;
+            int tile;
+            int tileIndex;
+            int i;
+            switch(direction) {
+                case 1:
+                    this.stage += 4;
+
+                    if (this.stage + 240 > this.scrollX * 16 + this.currentLevel) {
+                        // The last segment, and bossDefeated mode, clamp at the right edge instead
+                        // of loading the next segment.
+                        if (this.hashB == this.mapData.length - 1 || this.bossDefeated) {
+                            this.stage = this.scrollX * 16 - 240 + this.currentLevel;
+                        } else {
+                            // move on to the next map segment
+                            this.requestRedraw();
+                            // This must run before currentLevel and scrollX change. isSolid reads
+                            // the previous segment's origin from bossEntityIndex and idleCounter,
+                            // and currentLevel advances by the old segment's pixel width.
+                            this.bossEntityIndex = this.currentLevel;
+                            this.currentLevel += this.scrollX * 16;
+                            this.idleCounter = this.eventIndex;
+                            ++this.hashB;
+                            if (this.hashA == 1 && this.hashB == 3) {
+                                this.hudImage = this.loadImage("m" + this.hashA + "" + 1);
+                            } else if (this.hashA == 6 && this.hashB == 3) {
+                                this.hudImage = this.loadImage("m" + this.hashA + "" + 1);
+                            } else if (this.hashA != 3 || this.hashB != 2) {
+                                this.hudImage = this.loadImage("m" + this.hashA + "" + this.hashB);
+                            }
+
+                            if (this.hashA == 1) {
+                                this.playerImages[0] = null;
+                                if (this.hashB == 1) {
+                                    this.enemyImages[0] = this.loadImage("1100");
+                                } else if (this.hashB == 2) {
+                                    this.playerImages[0] = this.loadImage("120");
+                                    this.enemyImages[0] = this.loadImage("1300");
+                                }
+                            } else if (this.hashA == 3 && this.hashB == 4) {
+                                // The old sprite images are released before the 11 new ones are
+                                // allocated, so both sets never need to be in memory at once.
+                                for(i = 0; i < this.enemyImages.length; ++i) {
+                                    this.enemyImages[i] = null;
+                                }
+
+                                this.enemyImages = null;
+                                this.unloadLevelData();
+                                this.enemyImages = new Image[11];
+
+                                for(i = 0; i < this.enemyImages.length; ++i) {
+                                    this.enemyImages[i] = this.loadImage("" + (3400 + i));
+                                }
+
+                                this.loadEnemy("b34");
+                                this.bossImage = this.loadImage("b34");
+                                this.itemImage = this.loadImage("b34_");
+                                this.enemyTypes = new byte[240];
+                            }
+
+                            // bestScore must keep the old width before effectBase is recomputed
+                            // below.
+                            this.bestScore = this.effectBase;
+                            if (this.hashA == 3 && this.hashB == 3) {
+                                this.eventCounter = 124;
+                                this.scrollY = 62;
+                                this.eventIndex = 0;
+                            } else if (this.hashA == 6 && this.hashB == 2) {
+                                this.playerImages[0] = null;
+                                this.eventCounter = 92;
+                                this.scrollY = 46;
+                                this.eventIndex = 0;
+                            } else if (this.hashA == 6 && this.hashB == 3) {
+                                this.eventCounter = 32;
+                                this.scrollY = 16;
+                            } else {
+                                this.eventCounter = 28;
+                                this.scrollY = 14;
+                            }
+
+                            // effectBase counts collision cells per row. With 896 bytes and
+                            // eventCounter 28, that gives 32 bytes, so effectBase is 256 cells and
+                            // scrollX is 128 tiles (2048 pixels). scrollY is always
+                            // eventCounter / 2, because a 16-pixel tile spans two 8-pixel cells.
+                            this.effectBase = this.mapFlags[this.hashB].length / this.eventCounter * 8;
+                            this.scrollX = this.effectBase / 2;
+                            if (this.hashA == 3 && (this.hashB == 2 || this.hashB == 3)) {
+                                this.scrollX = 62;
+                            }
+                        }
+                    }
+
+                    // With 4-pixel steps, remainder 4 is the first position past a 16-pixel
+                    // boundary, so each new column is drawn exactly once.
+                    if (this.stage % 16 == 4 || this.stage % 16 == 2 && this.hashA == 5) {
+                        // The new column is at stage + 240, just past the visible 240 pixels,
+                        // wrapped into the 256-wide buffer.
+                        this.bufferGraphics.setClip((this.stage + 240) % 256 / 16 * 16, 0, 16, 240);
+                        this.bufferGraphics.setColor(0);
+                        this.bufferGraphics.fillRect((this.stage + 240) % 256 / 16 * 16, 0, 16, 240);
+                        if (!this.bossDefeated) {
+                            if (!(this.hashA == 1 && (this.hashB == 1 || this.hashB == 3) ) && (this.hashA != 3 || this.hashB <= 0) && (this.hashA != 6 || this.stage <= 2048)) {
+                                this.bufferGraphics.drawImage(this.playerImages[0], (this.stage + 240) % 256 / 16 * 16 - (this.stage - 4 + 240) * 1 % this.playerImages[0].getWidth(), this.lives % 240 * 1, 0);
+                                if (this.lives % 240 != 0) {
+                                    this.bufferGraphics.drawImage(this.playerImages[0], (this.stage + 240) % 256 / 16 * 16 - (this.stage - 4 + 240) * 1 % this.playerImages[0].getWidth(), this.lives % 240 * 1 - this.playerImages[0].getHeight(), 0);
+                                }
+                            } else if (this.hashA == 6 && this.stage > 2960) {
+                                for(i = 1; i < 8; ++i) {
+                                    this.bufferGraphics.drawImage(this.playerImages[0], (this.stage + 240) % 256 / 16 * 16 - (this.stage - 4 + 240 - 3168) * 1, i * this.playerImages[0].getHeight(), 0);
+                                }
+                            }
+                        }
+
+                        for(i = 0; i < 15 && (this.lives - this.eventIndex) / 16 + i < this.scrollY; ++i) {
+                            tileIndex = (i + (this.lives - this.eventIndex) / 16) * this.scrollX + (this.stage + 240 - this.currentLevel) / 16;
+                            tile = this.mapData[this.hashB][tileIndex] & 255;
+                            if (tile != 255) {
+                                this.bufferGraphics.setClip((this.stage + 240) % 256 / 16 * 16, (i + this.lives % 240 / 16) % 15 * 16, 16, 16);
+                                this.bufferGraphics.drawImage(this.hudImage, ((this.stage + 240) % 256 / 16 - tile % 16) * 16, ((i + this.lives % 240 / 16) % 15 - tile / 16) * 16, 0);
+                                if (this.bossDefeated || this.hashA == 3 && this.hashB == 4) {
+                                    this.enemyTypes[(this.stage + 240) % 256 / 16 + (i + this.lives % 240 / 16) % 15 * 16] = (byte)tile;
+                                }
+                            }
+                        }
+                    }
+
+                    if (!this.bossDefeated) {
+                        if (this.tileTable != null) {
+                            for(i = 0; i < this.tileTable.length; ++i) {
+                                this.advanceLayerScroll(i);
+                            }
+                        }
+
+                        this.updateEnemyIndex();
+                    }
+                    break;
+                case 2:
+                    this.lives -= 4;
+                    if (this.lives < this.eventIndex) {
+                        this.lives = this.eventIndex;
+                    }
+
+                    // Stage 3 phase 1 draws the new row at remainder 15 instead of 12 once lives
+                    // reaches 1280.
+                    if (this.lives % 16 == 12 && (this.hashA != 3 || this.hashB != 1 || this.lives < 1280) || this.hashA == 3 && this.hashB == 1 && this.lives >= 1280 && this.lives % 16 == 15 || this.lives % 16 == 14 && this.hashA == 5) {
+                        this.bufferGraphics.setClip(0, this.lives % 240 / 16 * 16, 256, 16);
+                        this.bufferGraphics.setColor(0);
+                        this.bufferGraphics.fillRect(0, this.lives % 240 / 16 * 16, 256, 16);
+                        if (this.hashA == 3 && this.hashB == 1 && this.lives >= 1920) {
+                            this.bufferGraphics.drawImage(this.playerImages[0], 0, this.lives % 240 / 16 * 16 - (this.lives - 1935) * 1, 0);
+                        } else if (this.hashA == 6 && this.hashB == 2 && this.lives < 208) {
+                            this.bufferGraphics.drawImage(this.playerImages[0], 96, this.lives / 32 * this.playerImages[0].getHeight(), 0);
+                        }
+
+                        for(i = 0; i < 16 && (this.stage - this.currentLevel) / 16 + i < this.scrollX; ++i) {
+                            tileIndex = (this.lives - this.eventIndex) / 16 * this.scrollX + (this.stage - this.currentLevel) / 16 + i;
+                            tile = this.mapData[this.hashB][tileIndex] & 255;
+                            if (tile != 255) {
+                                this.bufferGraphics.setClip((i + this.stage % 256 / 16) % 16 * 16, this.lives % 240 / 16 % 15 * 16, 16, 16);
+                                this.bufferGraphics.drawImage(this.hudImage, ((i + this.stage % 256 / 16) % 16 - tile % 16) * 16, (this.lives % 240 / 16 % 15 - tile / 16) * 16, 0);
+                                if (this.bossDefeated) {
+                                    this.enemyTypes[(i + this.stage % 256 / 16) % 16 + this.lives % 240 / 16 % 15 * 16] = (byte)tile;
+                                }
+                            }
+                        }
+                    }
+
+                    if (!this.bossDefeated) {
+                        this.advanceLayerScroll(0);
+                        this.updateEnemyIndex();
+                    }
+                    break;
+                case 3:
+                    // In stage 4, the real camera x lives in bossPath[0] and stage is left at
+                    // 0 outside this step. It is restored here and stored back below.
+                    if (this.hashA == 4) {
+                        this.stage = this.bossPath[0];
+                    }
+
+                    this.stage -= 4;
+
+                    if (this.stage < 0) {
+                        this.stage = 0;
+                    }
+
+                    if (this.stage % 16 == 12 && (this.hashA != 4 || this.hashB != 1 ) || this.hashA == 4 && this.hashB == 1 && this.stage % 16 == 14 || this.stage % 16 == 14 && this.hashA == 5) {
+                        this.bufferGraphics.setClip(this.stage % 256 / 16 * 16, 0, 16, 240);
+                        this.bufferGraphics.setColor(0);
+                        this.bufferGraphics.fillRect(this.stage % 256 / 16 * 16, 0, 16, 240);
+
+                        // Unlike the right and up cases, this index does not subtract currentLevel
+                        // or eventIndex.
+                        for(i = 0; i < 15 && this.lives / 16 + i < this.scrollY; ++i) {
+                            tileIndex = (i + this.lives / 16) * this.scrollX + this.stage / 16;
+                            tile = this.mapData[this.hashB][tileIndex] & 255;
+
+                            if (tile != 255) {
+                                this.bufferGraphics.setClip(this.stage % 256 / 16 * 16, (i + this.lives % 240 / 16) % 15 * 16, 16, 16);
+                                this.bufferGraphics.drawImage(this.hudImage, (this.stage % 256 / 16 - tile % 16) * 16, ((i + this.lives % 240 / 16) % 15 - tile / 16) * 16, 0);
+                                if (this.bossDefeated) {
+                                    this.enemyTypes[this.stage % 256 / 16 + (i + this.lives % 240 / 16) % 15 * 16] = (byte)tile;
+                                }
+                            }
+                        }
+                    }
+
+                    if (this.hashA == 4) {
+                        this.bossPath[0] = (short)this.stage;
+                        this.stage = 0;
+                    }
+                    break;
+                case 4:
+                    this.lives += 4;
+                    // The view is 224 pixels tall. With scrollY = 14, the map is 224 pixels
+                    // tall, so lives is held at 0.
+                    if (this.lives + 224 > this.scrollY * 16) {
+                        this.lives = this.scrollY * 16 - 224;
+                    }
+
+                    if (this.lives % 16 != 4 && (this.lives % 16 != 2 || this.hashA != 5)) {
+                        break;
+                    }
+
+                    this.bufferGraphics.setClip(0, (this.lives + 224) % 240 / 16 * 16, 256, 16);
+                    this.bufferGraphics.setColor(0);
+                    this.bufferGraphics.fillRect(0, (this.lives + 224) % 240 / 16 * 16, 256, 16);
+
+                    for(i = 0; i < 16 && this.stage / 16 + i < this.scrollX; ++i) {
+                        tileIndex = (this.lives + 224) / 16 * this.scrollX + this.stage / 16 + i;
+                        tile = this.mapData[this.hashB][tileIndex] & 255;
+                        if (tile != 255) {
+                            this.bufferGraphics.setClip((i + this.stage % 256 / 16) % 16 * 16, (this.lives + 224) % 240 / 16 % 15 * 16, 16, 16);
+                            this.bufferGraphics.drawImage(this.hudImage, ((i + this.stage % 256 / 16) % 16 - tile % 16) * 16, ((this.lives + 224) % 240 / 16 % 15 - tile / 16) * 16, 0);
+                            if (this.bossDefeated) {
+                                this.enemyTypes[(i + this.stage % 256 / 16) % 16 + (this.lives + 224) % 240 / 16 % 15 * 16] = (byte)tile;
+                            }
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Moves tileCount past spawns the camera has already reached. With bossActive it compares y
+     * against lives + 224, otherwise x against stage. It stops at the first spawn that has not
+     * been reached.
+     */
+    public void updateEnemyIndex() {
+        for(int index = this.tileCount; index <= this.tileIndices.length / 2 - 1; ++index) {
+            if (this.bossActive) {
+                if (this.tileIndices[index * 2 + 1] - this.lives < 224) {
+                    return;
+                }
+
+                ++this.tileCount;
+            } else {
+                if (this.tileIndices[index * 2] - this.stage > 0) {
+                    return;
+                }
+
+                ++this.tileCount;
+            }
+        }
+    }
+
+    public void paintScenery(Graphics g) {
+        // Starts dying once playerVelocityY reaches 176, before stage 6416, unless hasShield or
+        // playerWeapon is non-zero.
+        if (this.playerVelocityY >= 176 && this.stage < 6416 && !this.hasShield && this.playerWeapon == 0) {
+            this.beginDying();
+        }
+
+        g.setClip(0, 0, this.screenWidth, this.screenHeight);
+
+        int x;
+        // Rewinds x to 0 or below so the tiled strip covers the left edge. The step uses frame 0's
+        // width, which assumes all four frames are equally wide.
+        for(x = this.stage % this.effectImages[0].getWidth(); x > 0; x -= this.effectImages[0].getWidth()) {
+        }
+
+        for(; x < 240; x += this.effectImages[this.highScore % 4].getWidth()) {
+            if (this.stage >= 6414) {
+                // From stage 6414 the strip is drawn as eight 8-pixel bands, each clipped to
+                // stripHeight rows. An effectY value of 16 leaves 4 rows per band, and 32 or more
+                // hides the strip.
+                int stripHeight = 8 - this.effectY[(this.maxEffects + 11) * 4 + 3] / 4;
+
+                if (stripHeight > 0) {
+                    for(int strip = 0; strip < 8; ++strip) {
+                        g.setClip(x, (160 + 8 * strip) * 1, this.effectImages[0].getWidth(), stripHeight);
+                        g.drawImage(this.effectImages[this.highScore % 4], x, 160, 0);
+                    }
+                }
+            } else {
+                g.drawImage(this.effectImages[this.highScore % 4], x, 160, 0);
+            }
+        }
+
+        g.setClip(0, 0, this.screenWidth, this.screenHeight);
+    }
+
+    /**
+     * Fills the first free one of 20 four-short slots, where -1 in the first short marks a slot as
+     * free. It returns the slot number, or -1 when all 20 are taken.
+     */
+    public int addSpriteSlot(int x, int width, int height, int y, int offset) {
+        for(int slot = 0; slot < 20; ++slot) {
+            if (this.enemyOffsets[slot * 4] == -1) {
+                // x and y are stored with 8 fractional bits. The short cast keeps only the low 16
+                // bits, so x outside -128..127 wraps.
+                this.enemyOffsets[slot * 4] = (short)(x << 8);
+                this.enemyOffsets[slot * 4 + 1] = (short)((y << 8) + offset);
+                this.enemyOffsets[slot * 4 + 2] = (short)width;
+                this.enemyOffsets[slot * 4 + 3] = (short)height;
+                return slot;
+            }
+        }
+
+        return -1;
+    }
+
+    public void spawnBullets()
+    {
+        byte type;
+        int len;
+        int bulletsToSpawn;
+        int speed;
+        int anim;
+        type = bulletCount;
+        len = 0;
+        anim = 0;
+        // The 0x80 bit of keyCode is a one-shot request that is cleared here. In hero state
+        // 23 it turns this call into weapon 7 with speed 0.
+        if ((keyCode & 0x80) != 0)
+        {
+            keyCode &= ~0x80;
+            if (playerX == 23)
+            {
+                type = 7;
+                bulletType = 0;
+                anim = 24;
+                weaponLevel = 16;
+            }
+        }
+        // bulletSpeed cycles through 0..119. The negative test catches the byte wrapping past 127.
+        if (++bulletSpeed >= 120 || bulletSpeed < 0)
+        {
+            bulletSpeed = 0;
+        }
+        if (hasShield || (onGround || !bulletsLoaded) && type != 7)
+        {
+            // Parking the counter at 119 makes the next firing tick wrap it to 0. Since 0 is a
+            // multiple of every interval, a shot leaves on the first frame that fire is held
+            // again.
+            bulletSpeed = 119;
+        }
+        else
+        {
+            // These hero states spawn nothing. If weapon 6 has shots counted, resetObjects runs
+            // first.
+            if (playerX == 16640 || playerX == 16641 || playerX == 16642 || playerX == 20744)
+            {
+                if (maxBullets != 0 && type == 6)
+                {
+                    resetObjects();
+                }
+                return;
+            }
+            // weapon 6 fills the first seven slots one shot at a time, the others use slots 6 to 19
+            if (type == 6)
+            {
+                // maxBullets counts weapon 6 shots up to seven and only advances while the slot it
+                // names is free. The shot itself still takes the first free slot from 0.
+                if (maxBullets < 7 && playerOffsets[maxBullets * 4 + 0] == 0)
+                {
+                    maxBullets++;
+                }
+                else
+                {
+                    return;
+                }
+            }
+            else
+            {
+                // Other weapons fire only when bulletSpeed is a multiple of their interval. They
+                // scan from slot 6, so slots 0 to 5 stay with weapon 6.
+                if (bulletSpeed % bulletDirection[type - 1] <= 0)
+                {
+                    len = 6;
+                }
+                else
+                {
+                    return;
+                }
+            }
+            speed = bulletType;
+            bulletsToSpawn = 1;
+            if (type == 2 || type == 3)
+            {
+                bulletsToSpawn = 5;
+            }
+            for (; len < 20; len++)
+            {
+
+                if (playerOffsets[len * 4 + 0] >> 8 == 0)
+                {
+                    // The muzzle x offset is mirrored by facing, but the y offset is not.
+                    playerOffsets[len * 4 + 2] = (short) (playerVelocityX + hitBoxes[playerX >> 8 & 0x0f][playerHealth * 2 + 0] * (playerFacingRight ? 1 : -1));
+                    playerOffsets[len * 4 + 3] = (short) (playerVelocityY + hitBoxes[playerX >> 8 & 0x0f][playerHealth * 2 + 1]);
+                    bulletsToSpawn--;
+                    switch (type)
+                    {
+                    case 1:
+                        if (!bossDefeated)
+                        {
+                            addSpriteSlot(0, playerOffsets[len * 4 + 2], playerOffsets[len * 4 + 3], 0, 0);
+                        }
+                        playerOffsets[len * 4 + 1] = (short) speed;
+                        break;
+                    case 2:
+                        anim = 1;
+                        if (!bossDefeated)
+                        {
+                            addSpriteSlot(2, playerOffsets[len * 4 + 2], playerOffsets[len * 4 + 3], 0, 0);
+                        }
+                        // fan the shots out around the aiming direction
+                        speed = (bulletType + (5 - bulletsToSpawn) / 2 * ((bulletsToSpawn % 2) == 0 ? -1 : 1) + 24) % 24;
+                        playerOffsets[len * 4 + 1] = (short) (speed + 256 * 5);
+                        break;
+                    case 3:
+                        if (!bossDefeated) addSpriteSlot(1, playerOffsets[len * 4 + 2], playerOffsets[len * 4 + 3], 0, 0);
+                        if (speed != 0 && speed != 12)
+                        {
+                            if (speed == 6 || speed == 18)
+                            {
+                                anim = 5;
+                            }
+                            else
+                            {
+                                anim = 7;
+                            }
+                        }
+                        else
+                        {
+                            anim = 3;
+                        }
+                        // All five shots share one direction. The high byte counts down 4 to 0, so
+                        // each shot carries a different value.
+                        playerOffsets[len * 4 + 1] = (short) (speed + 256 * bulletsToSpawn);
+                        break;
+                    case 4:
+                        if(!bossDefeated) addSpriteSlot(3, playerOffsets[len * 4 + 2], playerOffsets[len * 4 + 3], 0, 0);
+                        bulletTypes[len] = 0;
+                        // fall through
+                    case 5:
+                        if (speed == 6)
+                        {
+                            anim = 9;
+                        }
+                        else if (speed == 2 || speed == 3 || speed == 10 || speed == 9)
+                        {
+                            anim = 10;
+                        }
+                        else if (speed == 0 || speed == 12)
+                        {
+                            anim = 11;
+                        }
+                        else if (speed == 14 || speed == 21 || speed == 22 || speed == 15)
+                        {
+                            anim = 12;
+                        }
+                        else if (speed == 18)
+                        {
+                            anim = 13;
+                        }
+                        // Type 5 reuses type 4's direction table shifted by five animations. A
+                        // direction in none of the lists keeps anim at 0.
+                        anim += (type - 4) * 5;
+                        if (type == 4)
+                        {
+                            playerOffsets[len * 4 + 1] = (short) speed;
+                            // Successive shots are staggered by 0, 2 or 4 pixels. With an interval
+                            // of 4 and bulletSpeed 8 the shot is lowered 4.
+                            playerOffsets[len * 4 + 3] += bulletSpeed / bulletDirection[type - 1] % 3 * 2;
+                        }
+                        else
+                        {
+                            // Directions 0, 6, 12 and 18 get high byte 16, and all others get 20.
+                            if (speed % 6 == 0)
+                            {
+                                playerOffsets[len * 4 + 1] = (short) (speed + 256 * 16);
+                            }
+                            else
+                            {
+                                playerOffsets[len * 4 + 1] = (short) (speed + 256 * 20);
+                            }
+                        }
+                        break;
+                    case 6:
+                        if (bossDefeated)
+                        {
+                            if (maxBullets < 4)
+                            {
+                                anim = 19;
+                            }
+                            else if (maxBullets < 6)
+                            {
+                                anim = 20;
+                            }
+                            else
+                            {
+                                anim = 21;
+                            }
+                        }
+                        else
+                        {
+                            if (maxBullets == 1)
+                            {
+                                anim = 19;
+                            }
+                            else if (maxBullets < 4)
+                            {
+                                anim = 20;
+                            }
+                            else if (maxBullets < 6)
+                            {
+                                anim = 21;
+                            }
+                            else if (maxBullets == 6)
+                            {
+                                anim = 22;
+                            }
+                            else
+                            {
+                                anim = 23;
+                            }
+                        }
+                        // The high byte runs 0..6 with the shot count.
+                        playerOffsets[len * 4 + 1] = (short) (speed + 256 * (maxBullets - 1));
+                        break;
+                    case 7:
+                        playerOffsets[len * 4 + 1] = (short) (speed + 256 * 10);
+                        break;
+
+                    default:
+                        break;
+                    }
+                    // The type byte is written last. A nonzero high byte is what marks the slot as
+                    // taken for the scans above and in allocSprite.
+                    playerOffsets[len * 4 + 0] = (short) ((type << 8) + anim);
+                    // In stage 2 each shot records whether it was fired during playerState 1.
+                    if (hashA == 2)
+                    {
+                        if (playerState == 1)
+                        {
+                            enemyActive[len] = true;
+                        }
+                        else
+                        {
+                            enemyActive[len] = false;
+                        }
+                    }
+                    if (bulletsToSpawn <= 0)
+                    {
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes the first free slot from 6 to 19 as type 9, anim 0, with the direction in the high
+     * byte of word 1. Returns the slot index, or -1 when all are taken. bulletLife holds six x
+     * offsets then six y offsets, so direction runs 0..5.
+     */
+    public int allocSprite(int direction, int EnemyX, int EnemyY)
+    {//allocate sprite slot
+        for (int i = 6; i < 20; i++)
+        {
+            if (playerOffsets[i * 4 + 0] >> 8 == 0)
+            {
+                playerOffsets[i * 4 + 0] = 0x900;
+                playerOffsets[i * 4 + 1] = (short) (direction << 8);
+                playerOffsets[i * 4 + 2] = (short) (EnemyX + bulletLife[direction]); // X offset for this direction
+                playerOffsets[i * 4 + 3] = (short) (EnemyY + bulletLife[6 + direction]); // Y offset for this direction
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Each slot has four words. Word 0 holds the set in its high byte and the frame in its low
+     * byte, and -1 marks a free slot. Word 1 holds speed in the low byte and angle in the high
+     * byte. Words 2 and 3 are x and y.
+     */
+    public void updateSprites()
+    {
+        int spriteId;
+        for (int i = 0; i < 20; i++)
+        {
+            if (enemyOffsets[i * 4 + 0] == -1)
+            {
+                continue;
+            }
+            switch (enemyOffsets[i * 4 + 0] >> 8)
+            {
+            case 0:
+            case 1:
+                // follow the hero's attach point for the current animation frame
+                enemyOffsets[i * 4 + 2] = (short) (playerVelocityX + hitBoxes[playerX >> 8 & 0x0f][(animOffsets[playerX >> 8 & 0x0f][playerX & 0xff][playerY] & 0xff) * 2 + 0] * (playerFacingRight ? 1 : -1));
+                enemyOffsets[i * 4 + 3] = (short) (playerVelocityY + hitBoxes[playerX >> 8 & 0x0f][(animOffsets[playerX >> 8 & 0x0f][playerX & 0xff][playerY] & 0xff) * 2 + 1]);
+                break;
+            case 4:
+                // This pins y 8 below object 0 in itemPositions.
+                enemyOffsets[i * 4 + 3] = (short) (itemPositions[4] + 8);
+                break;
+            case 54:
+                // At its last frame set 54 turns into set 16 at frame 0 and skips the rest of this
+                // tick.
+                if ((enemyOffsets[i * 4 + 0] & 0xff) == enemyBoxes[0].length - 1)
+                {
+                    enemyOffsets[i * 4 + 0] = 0x1000;
+                    continue;
+                }
+                // fall through
+            case 55:
+                if (checkRectCollision(enemyOffsets[i * 4 + 2] - 8, enemyOffsets[i * 4 + 2] + 8, enemyOffsets[i * 4 + 3] - 8, enemyOffsets[i * 4 + 3] + 8))
+                {
+                    // Touching the 16-pixel box hurts the hero only while playerWeapon is 0.
+                    if (playerWeapon == 0)
+                    {
+                        beginDying();
+                    }
+                }
+                for (int k = 8; k < 20; k++)
+                {  // clear the low byte of every object overlapping this effect
+                    if (itemPositions[k * 5 + 0] != 0 && (itemPositions[k * 5 + 0] & 0xff) > 0)
+                    {
+                        byte[] offsets;
+                        byte velocity;
+                        if (itemPositions[k * 5 + 0] >> 8 == 31)
+                        {
+                            offsets = itemTypes;
+                            velocity = itemBoxes[itemPositions[k * 5 + 2] >> 8][itemPositions[k * 5 + 2] & 0xff];
+                        }
+                        else
+                        {
+                            offsets = bossAnimation;
+                            velocity = bossBoxes[itemPositions[k * 5 + 2] >> 8][itemPositions[k * 5 + 2] & 0xff];
+                        }
+                        int dir;
+                        if (cosine(itemPositions[k * 5 + 1] >> 8) <= 0)
+                        {
+                            dir = 1;
+                        }
+                        else
+                        {
+                            dir = -1;
+                        }
+                        // The x edges come from hit box entries 0 and 2. When dir is -1 they are
+                        // swapped and negated so the box mirrors with facing. The y edges use
+                        // entries 1 and 3.
+                        if (intersects(itemPositions[k * 5 + 3] + offsets[velocity * 4 + 1 - dir] * dir,
+                                itemPositions[k * 5 + 3] + offsets[velocity * 4 + 1 + dir] * dir,
+                                itemPositions[k * 5 + 4] + offsets[velocity * 4 + 1],
+                                itemPositions[k * 5 + 4] + offsets[velocity * 4 + 3],
+                                enemyOffsets[i * 4 + 2] - 8,
+                                enemyOffsets[i * 4 + 2] + 8,
+                                enemyOffsets[i * 4 + 3] - 8,
+                                enemyOffsets[i * 4 + 3] + 8))
+                        {
+                            itemPositions[k * 5 + 0] &= 0xff00;
+
+                        }
+                    }
+                }
+                break;
+            case 17:
+                if ((enemyOffsets[i * 4 + 0] & 0xff) >= bulletBoxes[enemyOffsets[i * 4 + 0] >> 8].length - 1)
+                {
+                    // The set holds its last frame until its tick count passes 18, then frees
+                    // itself and hands off through classifyMove. In phase 1 choice 7 becomes 1,
+                    // and the y passed is lowered 8 in place.
+                    if ((enemyOffsets[i * 4 + 1] & 0xff) > 18)
+                    {
+                        enemyOffsets[i * 4 + 0] = -1;
+                        int next = nextRandomLimit(7) + 1;
+                        if (hashB == 1 && next == 7)
+                        {
+                            next = 1;
+                        }
+                        classifyMove(next, enemyOffsets[i * 4 + 2], enemyOffsets[i * 4 + 3] += 8, 6, next + 2);
+                    }
+                }
+                else
+                {
+                    enemyOffsets[i * 4 + 0]++;
+                }
+                enemyOffsets[i * 4 + 1]++;
+                if ((enemyOffsets[i * 4 + 1] & 0xff) % 3 == 0)
+                {
+                    addSpriteSlot(5, enemyOffsets[i * 4 + 2] + (nextRandomLimit(4) * 8) - 16, enemyOffsets[i * 4 + 3] + (nextRandomLimit(4) * 8) - 16, 6, 0);
+                }
+                // This skips the shared movement, frame advance and culling, as sets 52, 53 and 50
+                // also do.
+                continue;
+            case 22:
+                enemyOffsets[i * 4 + 2] += 2;
+                break;
+            case 52:
+            case 53:
+                enemyOffsets[i * 4 + 2] -= enemyOffsets[i * 4 + 1] & 0xff;
+                enemyOffsets[i * 4 + 3] += 8;
+                // The sprite falls 8 per tick. Reaching y 200 replaces it with set 51, keeping the
+                // angle, at speed 8.
+                if (enemyOffsets[i * 4 + 3] >= 200)
+                {
+                    enemyOffsets[i * 4 + 0] = -1;
+                    addSpriteSlot(51, enemyOffsets[i * 4 + 2], enemyOffsets[i * 4 + 3], enemyOffsets[i * 4 + 1] >> 8, 8);
+                }
+                continue;
+            case 24:
+                if (enemyOffsets[i * 4 + 2] > 16 && (enemyOffsets[i * 4 + 0] & 0xff) == bulletBoxes[enemyOffsets[i * 4 + 0] >> 8].length - 2)
+                {
+                    // While x is above 16 the frame is stepped back here and forward again below,
+                    // which holds the second-to-last frame.
+                    enemyOffsets[i * 4 + 0]--;
+                }
+                break;
+            case 16:
+                if ((enemyOffsets[i * 4 + 0] & 0xff) == bulletBoxes[16].length - 1)
+                {
+                    // 0x3700 restarts the slot as set 55 at frame 0.
+                    enemyOffsets[i * 4 + 0] = 0x3700;
+                    continue;
+                }
+                break;
+            case 50:
+                enemyOffsets[i * 4 + 2] += (enemyOffsets[i * 4 + 1] & 0xff) * cosine(enemyOffsets[i * 4 + 1] >> 8) / 1000;
+                enemyOffsets[i * 4 + 3] -= (enemyOffsets[i * 4 + 1] & 0xff) * sine(enemyOffsets[i * 4 + 1] >> 8) / 1000;
+                if (enemyOffsets[i * 4 + 3] >= 200)
+                {
+                    if (enemyOffsets[i * 4 + 3] == 200)
+                    {
+                        enemyOffsets[i * 4 + 0] = -1;
+                        continue;
+                    }
+                    // Landing past 200 bounces back under it, so 205 becomes 194, while exactly
+                    // 200 frees the slot. This set skips the frame advance and screen culling
+                    // below.
+                    enemyOffsets[i * 4 + 3] = (short) (199 - enemyOffsets[i * 4 + 3] % 200);
+                }
+                continue;
+            default:
+                break;
+            }
+            if ((enemyOffsets[i * 4 + 1] & 0xff) > 0)
+            {
+                // Movement is speed times the angle's cosine or sine over 1000, so speed 4 with a
+                // value of 500 moves 2 pixels.
+                enemyOffsets[i * 4 + 2] += (enemyOffsets[i * 4 + 1] & 0xff) * cosine(enemyOffsets[i * 4 + 1] >> 8) / 1000;
+                enemyOffsets[i * 4 + 3] -= (enemyOffsets[i * 4 + 1] & 0xff) * sine(enemyOffsets[i * 4 + 1] >> 8) / 1000;
+            }
+            enemyOffsets[i * 4 + 0]++;
+            // free the slot when its animation ends or it leaves the screen
+            if (enemyOffsets[i * 4 + 0] >> 8 > 50)
+            {
+                spriteId = enemyOffsets[i * 4 + 0] >> 8;
+                // Sets above 50 are grouped four per stage, so in stage 2 set 55 reads
+                // enemyBoxes[1]. drawSprite uses the same remapping.
+                if ((enemyOffsets[i * 4 + 0] & 0xff) >= enemyBoxes[spriteId - 50 - (hashA - 1) * 4].length || enemyOffsets[i * 4 + 2] > stage + 240 + 16 || enemyOffsets[i * 4 + 2] < stage - 16 || enemyOffsets[i * 4 + 3] > lives + 224 + 16 || enemyOffsets[i * 4 + 3] < lives - 16)
+                {
+
+                    enemyOffsets[i * 4 + 0] = -1;
+                }
+            }
+            else
+            {
+                spriteId = enemyOffsets[i * 4 + 0] >> 8;
+                // The slot is freed once the frame runs past the set's length or the sprite is
+                // more than 16 pixels outside the 240 by 224 view.
+                if ((enemyOffsets[i * 4 + 0] & 0xff) >= bulletBoxes[spriteId].length || enemyOffsets[i * 4 + 2] > stage + 240 + 16 || enemyOffsets[i * 4 + 2] < stage - 16 || enemyOffsets[i * 4 + 3] > lives + 224 + 16 || enemyOffsets[i * 4 + 3] < lives - 16)
+                {
+
+                    enemyOffsets[i * 4 + 0] = -1;
+                }
+            }
+        }
+    }
+
+    public void paintSprites(Graphics g)
+    {
+        for (int i = 0; i < 20; i++)
+        {
+            // In stage 2 with levelComplete set, slots whose enemyDead equals active are not drawn.
+            if (enemyOffsets[i * 4 + 0] != -1 && (hashA != 2 || !levelComplete || active != enemyDead[i]))
+            {
+                drawSprite(g, enemyOffsets[i * 4 + 0] >> 8, enemyOffsets[i * 4 + 2] - stage, enemyOffsets[i * 4 + 3] - lives, enemyOffsets[i * 4 + 0] & 0xff, false);
+            }
+        }
+        // drawSprite leaves the clip on the last part it drew, so it is reset to the full screen
+        // here.
+        g.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    public void drawSprite(Graphics g, int set, int x, int y, int palette, boolean directdraw)
+    {
+        Image src;
+        byte[] sdata_header;
+        byte[][] sdata_ref;
+        byte[][] sdata_frame;
+        byte[] parts;
+        int i;
+        if (set < 50)
+        {
+            src = bulletImage;
+            sdata_header = bulletFrameIds;
+            sdata_ref = bulletFrames;
+            sdata_frame = bulletBoxes;
+        }
+        else
+        {
+            src = enemySheet;
+            sdata_header = enemyFrameIds;
+            sdata_ref = enemyFrames;
+            sdata_frame = enemyBoxes;
+            set -= 50 + (hashA - 1) * 4;
+        }
+        // each part is: image rectangle index, x offset, y offset
+        parts = sdata_ref[sdata_frame[set][palette]];
+        for (palette = 0; palette < parts.length / 3; palette++)
+        {
+            i = parts[palette * 3] * 4;
+            int xx = x * 1 + parts[palette * 3 + 1];
+            int yy = y * 1 + parts[palette * 3 + 2];
+            if (directdraw)
+            {
+                g.setClip(0, 0, screenWidth, screenHeight);
+                // The x passed here works out to x minus the part offset minus the part width,
+                // which mirrors the part around x. This path clips to the whole screen instead of
+                // to each rectangle.
+                drawDirect(g, src, sdata_header[i + 0] & 0xff, sdata_header[i + 1] & 0xff, sdata_header[i + 2], sdata_header[i + 3], 2, xx - (sdata_header[i + 2] + parts[palette * 3 + 1] * 2), yy, 0);
+            }
+            else
+            {
+                // Clipping to the part's size and shifting the whole sheet by the rectangle's
+                // source corner shows only that rectangle at xx, yy.
+                g.setClip(xx, yy, sdata_header[i + 2], sdata_header[i + 3]);
+                g.drawImage(src, xx - (sdata_header[i + 0] & 0xff), yy - (sdata_header[i + 1] & 0xff), 0);
+            }
+        }
+    }
+
+	public void updateSprites(boolean flag) {
+		// 物件移動與更新及物件碰撞檢查
+		int k2 = 0;
+		int l2 = 0;
+		for (int j1 = 0; j1 < 20; j1++) {
+			if (playerOffsets[j1 * 4 + 0] >> 8 == 0) {
+				continue;
+			}
+			int hit = 0;
+			int k1 = 8;
+			update: {
+				switch (playerOffsets[j1 * 4 + 0] >> 8) {
+				case 2:
+					if (playerOffsets[j1 * 4 + 1] >> 8 > 0) {
+						playerOffsets[j1 * 4 + 1] -= 256;
+					} else {
+						playerOffsets[j1 * 4 + 0] = 514;
+					}
+					// break update skips the shared frame advance at the end of the block. Only
+					// types 9, 10, 11 and 15 reach it through a plain break.
+					break update;
+				case 3:
+					if (playerOffsets[j1 * 4 + 1] >> 8 > 0) {
+						if (flag) {
+							playerOffsets[j1 * 4 + 1] -= 256;
+						}
+						k1 = 0;
+					} else {
+						k1 = 8;
+					}
+					if (flag) {
+						// This swaps each odd frame with the even frame after it, e.g. 1 and 2, so
+						// type 3 flickers between two frames.
+						if (playerOffsets[j1 * 4 + 0] % 2 == 0) {
+							playerOffsets[j1 * 4 + 0]--;
+						} else {
+							playerOffsets[j1 * 4 + 0]++;
+						}
+					}
+					break update;
+				case 4:
+					// 追蹤目標, 高兩位元為目標種類, 其餘高位元為目標索引
+					if (flag) {
+						if (bulletTypes[j1] > 45) {
+							// After 45 timer steps the high byte is cleared to kind 0. Kind 0 does
+							// nothing once the timer is past 45, so the shot keeps its last
+							// direction.
+							playerOffsets[j1 * 4 + 1] &= 0xff;
+						} else {
+							bulletTypes[j1]++;
+						}
+					}
+					int i2 = (playerOffsets[j1 * 4 + 1] & 0x3fff) >> 8;
+					switch ((playerOffsets[j1 * 4 + 1] & 0xc000) >> 14) {
+					case 0:
+						if (bulletTypes[j1] <= 45) {
+							int l1 = -1;
+							if ((l1 = findNearestBullet(j1)) == -1) {
+								// A failed search rotates the target kind. 0x9400 is kind 2 with
+								// index 20, which fails the i2 < 20 test, so the next call
+								// searches with findNearestEnemy. 0xc500 is kind 3 with index 5,
+								// which fails i2 < 5, so the call after that uses findNearestItem.
+								// 0x4500 sets kind 1 with index 5.
+								playerOffsets[j1 * 4 + 1] = (short) (0x9400 + (playerOffsets[j1 * 4 + 1] & 0xff));
+								break;
+							}
+							int newDir = nextDirection(j1, itemPositions[l1 * 5 + 3], itemPositions[l1 * 5 + 4] - 8);
+							playerOffsets[j1 * 4 + 1] = (short) (0x4000 + (l1 << 8) + newDir);
+						}
+						break;
+					case 1:
+						if (i2 < 20 && itemPositions[i2 * 5] != 0 && (itemPositions[i2 * 5 + 0] & 0xff) > 0 && (hashA != 3 || hashB != 3 || i2 != 0 || (itemPositions[i2 * 5 + 2] & 0xff) == 2)) {
+							int i1 = nextDirection(j1, itemPositions[i2 * 5 + 3], itemPositions[i2 * 5 + 4] - 8);
+							playerOffsets[j1 * 4 + 1] = (short) ((playerOffsets[j1 * 4 + 1] & 0xff00) + i1);
+						} else {
+							int j2 = -1;
+							if ((j2 = findNearestBullet(j1)) == -1) {
+								playerOffsets[j1 * 4 + 1] = (short) (0x9400 + (playerOffsets[j1 * 4 + 1] & 0xff));
+								break;
+							}
+							int newDir = nextDirection(j1, itemPositions[j2 * 5 + 3], itemPositions[j2 * 5 + 4] - 8);
+							playerOffsets[j1 * 4 + 1] = (short) (0x4000 + (j2 << 8) + newDir);
+						}
+						break;
+					case 2:
+						if (i2 < 20 && effectX[i2 * 5] != 0 && (effectX[i2 * 5 + 0] & 0x80) == 0) {
+							int k2x = nextDirection(j1, effectX[i2 * 5 + 3], effectX[i2 * 5 + 4]);
+							playerOffsets[j1 * 4 + 1] = (short) ((playerOffsets[j1 * 4 + 1] & 0xff00) + k2x);
+						} else {
+							int l2x = -1;
+							if ((l2x = findNearestEnemy(j1)) == -1) {
+								playerOffsets[j1 * 4 + 1] = (short) (0xc500 + (playerOffsets[j1 * 4 + 1] & 0xff));
+								break;
+							}
+							int newDir = nextDirection(j1, effectX[l2x * 5 + 3], effectX[l2x * 5 + 4]);
+							playerOffsets[j1 * 4 + 1] = (short) (0x8000 + (l2x << 8) + newDir);
+						}
+						break;
+					case 3:
+						if (i2 < 5 && hudX[i2 * 4] != 0 && (hudX[i2 * 4 + 1] & 0xff) < 2) {
+							int i3 = nextDirection(j1, hudX[i2 * 4 + 2], hudX[i2 * 4 + 3]);
+							playerOffsets[j1 * 4 + 1] = (short) ((playerOffsets[j1 * 4 + 1] & 0xff00) + i3);
+						} else {
+							int j3 = -1;
+							if ((j3 = findNearestItem(j1)) == -1) {
+								playerOffsets[j1 * 4 + 1] = (short) (0x4500 + (playerOffsets[j1 * 4 + 1] & 0xff));
+								break;
+							}
+							int newDir = nextDirection(j1, hudX[j3 * 4 + 2], hudX[j3 * 4 + 3]);
+							playerOffsets[j1 * 4 + 1] = (short) (0xc000 + (j3 << 8) + newDir);
+						}
+						break;
+					}
+					byte byte0 = (byte) wrapAngle(playerOffsets[j1 * 4 + 1] & 0xff);
+					// Directions run 0 to 23, and d + 12 mod 24 is the reverse. Directions
+					// mirrored around 6 share a frame, e.g. 3 and 9 both use frame 10.
+					int j4;
+					if (byte0 == 6) {
+						j4 = 9;
+					} else if (byte0 == 3 || byte0 == 9) {
+						j4 = 10;
+					} else if (byte0 == 0 || byte0 == 12) {
+						j4 = 11;
+					} else if (byte0 == 21 || byte0 == 15) {
+						j4 = 12;
+					} else if (byte0 == 18) {
+						j4 = 13;
+					} else {
+						j4 = playerOffsets[j1 * 4 + 0] & 0xff;
+					}
+					playerOffsets[j1 * 4 + 0] = (short) ((playerOffsets[j1 * 4 + 0] & 0xff00) + j4);
+					break update;
+				case 5:
+					if (playerOffsets[j1 * 4 + 1] >> 8 > 0) {
+						playerOffsets[j1 * 4 + 1] -= 256;
+					} else {
+						// This becomes type 9 frame 0 with a counter of 6. Type 9 passes counter -
+						// 1 to allocSprite on its frame 2.
+						playerOffsets[j1 * 4 + 0] = 2304;
+						playerOffsets[j1 * 4 + 1] = 1536;
+					}
+					break update;
+				case 6:
+					int k3 = playerOffsets[j1 * 4 + 1] >> 8;
+					if (bossDefeated) {
+						playerOffsets[j1 * 4 + 1] = (short) (playerOffsets[j1 * 4 + 1] & 0xff00 | bulletType);
+						k1 = 12;
+						if (flag) {
+							playerOffsets[j1 * 4 + 0] += 3;
+							// Stepping by 3 and pulling back by 9 once past 27 keeps the frame
+							// inside a window of nine frames.
+							if ((playerOffsets[j1 * 4 + 0] & 0xff) > 27) {
+								playerOffsets[j1 * 4 + 0] -= 9;
+							}
+						}
+					} else {
+						if (k3 == 0) {
+							if (maxBullets > 6 && flag) {
+								maxBullets = (byte) (maxBullets == 7 ? 8 : 7);
+							}
+
+							if ((playerOffsets[j1 * 4 + 1] & 0xff) == bulletType) {
+								bulletActive[0] = false;
+							} else {
+								playerOffsets[j1 * 4 + 1] = (short) (playerOffsets[j1 * 4 + 1] & 0xff00 | bulletType);
+								bulletActive[0] = true;
+							}
+						} else {
+							// 跟隨前一節的方向
+							int k2x = playerOffsets[(j1 - 1) * 4 + 1] & 0xff;
+							if (!bulletActive[k3 - 1]) {
+								if ((playerOffsets[j1 * 4 + 1] & 0xff) == k2x) {
+									bulletActive[k3] = false;
+								} else {
+									int l2x = steerDirection(k2x, playerOffsets[j1 * 4 + 1] & 0xff);
+									playerOffsets[j1 * 4 + 1] = (short) (playerOffsets[j1 * 4 + 1] & 0xff00 | l2x);
+									bulletActive[k3] = true;
+								}
+							} else {
+								// While the previous segment is still turning, this one turns only
+								// when it lags by more than 3 direction steps. This spreads the
+								// bend along the chain.
+								if (absolute((playerOffsets[j1 * 4 + 1] & 0xff) - k2x) > 3) {
+									int i3x = steerDirection(k2x, playerOffsets[j1 * 4 + 1] & 0xff);
+									playerOffsets[j1 * 4 + 1] = (short) (playerOffsets[j1 * 4 + 1] & 0xff00 | i3x);
+									bulletActive[k3] = true;
+								} else {
+									bulletActive[k3] = false;
+								}
+							}
+						}
+						k1 = 12;
+					}
+					// The segment is placed at the hero anchor, mirrored by facing, plus k3 * k1
+					// along its direction. For example, k3 = 2, k1 = 12 and cosine 1000 give 24
+					// pixels.
+					playerOffsets[j1 * 4 + 2] = (short) (playerVelocityX + hitBoxes[playerX >> 8 & 0xf][playerHealth * 2 + 0]
+							* (playerFacingRight ? 1 : -1) + cosine(playerOffsets[j1 * 4 + 1] & 0xff) * k3 * k1 / 1000);
+					playerOffsets[j1 * 4 + 3] = (short) (playerVelocityY + hitBoxes[playerX >> 8 & 0xf][playerHealth * 2 + 1]
+							- sine(playerOffsets[j1 * 4 + 1] & 0xff) * k3 * k1 / 1000);
+					break update;
+				case 7:
+					if (!flag) {
+						if (playerOffsets[j1 * 4 + 1] >> 8 > 0) {
+							playerOffsets[j1 * 4 + 1] -= 256;
+						}
+						if (!bossDefeated) {
+							addSpriteSlot(6, playerOffsets[j1 * 4 + 2] - (10 - (playerOffsets[j1 * 4 + 1] >> 8)) * 2, playerOffsets[j1 * 4 + 3], 12, 8);
+						}
+					}
+					// Speed rises as the counter falls: counter 10 gives 0, counter 0 gives 10.
+					// The trail is spawned 2 * speed behind on x.
+					k1 = 10 - (playerOffsets[j1 * 4 + 1] >> 8);
+					break update;
+				case 9:
+					if ((playerOffsets[j1 * 4 + 1] >> 8 > 0) && ((playerOffsets[j1 * 4 + 0] & 0xff) == 2)) {
+						int l3 = allocSprite((playerOffsets[j1 * 4 + 1] >> 8) - 1, playerOffsets[j1 * 4 + 2], playerOffsets[j1 * 4 + 3]);
+						if (l3 != -1 && hashA == 2) {
+							if (enemyActive[j1]) {
+								enemyActive[l3] = true;
+							} else {
+								if (playerOffsets[l3 * 4 + 2] < 400 || playerOffsets[l3 * 4 + 2] > 496) {
+									playerOffsets[l3 * 4 + 0] = 0;
+								} else {
+									enemyActive[l3] = false;
+								}
+							}
+						}
+					}
+					k1 = 0;
+					break;
+				case 10:
+				case 11:
+					break;
+				case 15:
+					k1 = 0;
+					break;
+				default:
+					break update;
+				}
+
+				playerOffsets[j1 * 4 + 0]++;
+				// Once the frame reaches the length of this type's frame list, the slot is freed.
+				// Collision and movement are then skipped.
+				if ((playerOffsets[j1 * 4 + 0] & 0xff) >= bulletBoxes[playerOffsets[j1 * 4 + 0] >> 8].length) { // 動畫已完成
+					playerOffsets[j1 * 4 + 0] = 0;
+					continue;
+				}
+			}
+			// Collision applies to types below 9 and to the first four frames of type 9.
+			if (playerOffsets[j1 * 4 + 0] >> 8 < 9 || playerOffsets[j1 * 4 + 0] >> 8 == 9 && (playerOffsets[j1 * 4 + 0] & 0xff) < 4) { // 檢查碰撞
+				int letter = -1;
+				if (hashA == 1 && stage < 592) {
+					if (tryBreakBlock(j1)) {
+						letter = 0;
+						hit = 2;
+					}
+				} else if (bossDefeated) {
+					int j4 = getTileAttribute(playerOffsets[j1 * 4 + 2], playerOffsets[j1 * 4 + 3]);
+					if (playerOffsets[j1 * 4 + 0] >> 8 < 6 && j4 == 1) {
+						if (playerOffsets[j1 * 4 + 0] >> 8 == 5) {
+							playerOffsets[j1 * 4 + 0] = 2304;
+							playerOffsets[j1 * 4 + 1] = 1536;
+						} else {
+							playerOffsets[j1 * 4 + 0] = 3840;
+						}
+						continue;
+					}
+					if (hashA == 2) {
+						byte byte2 = (byte) wrapAngle(playerOffsets[j1 * 4 + 1] & 0xff);
+						if (playerOffsets[j1 * 4 + 0] >> 8 == 6 && playerVelocityX >= 400 && playerVelocityX <= 496 && (playerState != 1 || !(playerVelocityY >= 432 && playerVelocityY <= 528)) && (playerVelocityY >= 416 && playerVelocityY <= 544 && j4 == 1 || playerVelocityY < 416 && playerOffsets[j1 * 4 + 3] >= 416 && j4 == 1
+								|| (playerOffsets[j1 * 4 + 2] <= 400 || playerOffsets[j1 * 4 + 2] >= 496) && j4 == 3 || playerVelocityY > 544 && (playerOffsets[j1 * 4 + 3] < 544 && j4 == 1 || (playerOffsets[j1 * 4 + 2] <= 400 || playerOffsets[j1 * 4 + 2] >= 496) && j4 == 3))) {
+							maxBullets = (byte) j1;
+							// This reuses j1 to clear the remaining chain segments up to slot 6.
+							// It leaves j1 at 7, so the outer continue resumes at slot 8.
+							for (; j1 < 7; j1++) {
+								playerOffsets[j1 * 4 + 0] = 0;
+							}
+
+							continue;
+						}
+
+						int i4 = classifyMove(j4, byte2, playerOffsets[j1 * 4 + 2], playerOffsets[j1 * 4 + 3], enemyActive[j1] ? 1 : 0);
+						if (i4 == 0 || !enemyActive[j1] && (playerOffsets[j1 * 4 + 2] < 400 || playerOffsets[j1 * 4 + 2] > 496)) {
+							if (playerOffsets[j1 * 4 + 0] >> 8 == 5) {
+								playerOffsets[j1 * 4 + 0] = 2304;
+								playerOffsets[j1 * 4 + 1] = 1536;
+							} else if (playerOffsets[j1 * 4 + 0] >> 8 == 6) {
+								if (!enemyActive[j1] && playerVelocityX >= 384 && playerVelocityX <= 512 && playerVelocityY >= 416 && playerVelocityY <= 544 && playerState == 0) {
+									maxBullets = (byte) j1;
+									for (; j1 < 7; j1++) {
+										playerOffsets[j1 * 4 + 0] = 0;
+									}
+								}
+							} else if (enemyActive[j1]) {
+								playerOffsets[j1 * 4 + 0] = 0;
+							} else {
+								playerOffsets[j1 * 4 + 0] = 3840;
+							}
+							continue;
+						}
+						if (i4 == 3) {
+							enemyActive[j1] = true;
+						} else if (i4 == 2) {
+							enemyActive[j1] = false;
+						}
+						if (playerOffsets[j1 * 4 + 0] >> 8 == 6) {
+							if ((playerVelocityX >= 400 && playerVelocityX <= 496 && (playerVelocityY <= 416 || playerVelocityY >= 544) || playerState == 0) && playerOffsets[j1 * 4 + 3] < 544 && playerOffsets[j1 * 4 + 3] > 416) {
+								enemyActive[j1] = false;
+							} else if (playerOffsets[j1 * 4 + 3] > 544 || playerOffsets[j1 * 4 + 3] < 416) {
+								enemyActive[j1] = true;
+							}
+						}
+					}
+				}
+				// A type 6 segment is tested only on flagged even frames.
+				if (letter == -1 && (playerOffsets[j1 * 4 + 0] >> 8 != 6 || playerOffsets[j1 * 4 + 0] >> 8 == 6 && flag && highScore % 2 == 0)) {
+					letter = checkHit(j1);
+					if (letter != -1) {
+						if (hashA == 1 && (hashB == 0 && (letter == 7 || letter == 8) || hashB == 1 || hashB == 3 && letter > 3)) {
+							hit = 2;
+						} else if ((hashA == 2 || hashA == 5) && (hashB == 0 && letter == 4 || hashB == 1)) {
+							hit = 2;
+						} else if (hashA == 3 && (hashB == 0 && letter < 5 || hashB == 1 || hashB == 2 && letter == 33 || hashB == 3 && letter > 3 || hashB == 4)) {
+							hit = 2;
+						} else if (hashA == 4 && (hashB == 0 && letter == 31 || hashB == 1 && letter < 31 || hashB >= 2)) {
+							hit = 2;
+						} else if (hashA == 6 && (hashB == 0 && (letter == 2 || letter == 31) || hashB == 1 && (letter == 6 || letter == 7 || letter == 8 || letter == 11) || hashB == 2 || hashB == 3 && letter != 1 && letter != 4 || hashB > 3)) {
+							hit = 2;
+						}
+					}
+				}
+				if (letter == -1) {
+					letter = checkAttackHit(j1);
+				}
+				if (letter == -1) {
+					letter = checkItemHit(j1);
+				}
+				// Type 3 passes through ordinary hits. Only a hit == 2 target removes it.
+				if (letter != -1 && hit == 0 && playerOffsets[j1 * 4 + 0] >> 8 != 3) {
+					hit = 1;
+				}
+			}
+			if (hit == 0) { // 物件移動
+				if (playerOffsets[j1 * 4 + 0] >> 8 != 6) {
+					// sine and cosine are scaled by 1000, so speed 8 at 707 moves 5 pixels,
+					// truncated. y is subtracted because screen y grows downward.
+					playerOffsets[j1 * 4 + 2] += k1 * cosine(playerOffsets[j1 * 4 + 1] & 0xff) / 1000;
+					playerOffsets[j1 * 4 + 3] -= k1 * sine(playerOffsets[j1 * 4 + 1] & 0xff) / 1000;
+					// Shots are freed 16 pixels beyond the 240 by 224 view.
+					if (playerOffsets[j1 * 4 + 2] > stage + 240 + 16 || playerOffsets[j1 * 4 + 2] < stage - 16 || playerOffsets[j1 * 4 + 3] > lives + 224 + 16 || playerOffsets[j1 * 4 + 3] < lives - 16) {
+						playerOffsets[j1 * 4 + 0] = 0; // 超出畫面則移除
+					}
+				}
+			} else {
+				switch (playerOffsets[j1 * 4 + 0] >> 8) {
+				case 1:
+				case 2:
+				case 4:
+					if (bossDefeated) {
+						playerOffsets[j1 * 4 + 0] = 3840;
+					} else {
+						playerOffsets[j1 * 4 + 0] = 2560;
+						// Type 10 with counter 8 gets the reversed direction, e.g. 5 becomes 17,
+						// so the shot bounces back.
+						playerOffsets[j1 * 4 + 1] = (short) (0x800 + ((playerOffsets[j1 * 4 + 1] & 0xff) + 12) % 24);
+					}
+					break;
+
+				case 3:
+					if (hit == 2) {
+						playerOffsets[j1 * 4 + 0] = 0;
+					}
+					break;
+
+				case 5:
+					playerOffsets[j1 * 4 + 0] = 2304;
+					playerOffsets[j1 * 4 + 1] = 1536;
+					break;
+				}
+			}
+		}
+
+	}
+
+	public void drawSprites3(Graphics g) {
+		int k3 = 0;
+		if (bossDefeated) {
+			k3 = 1;
+		}
+		for (int k = 0; k < 20; k++) {
+			if (playerOffsets[k * 4 + 0] >> 8 == 0) {
+				continue;
+			}
+			// In stage 2 with levelComplete set, only sprites whose enemyActive differs from active
+			// are drawn.
+			if (hashA == 2 && levelComplete && active == enemyActive[k]) {
+				continue;
+			}
+			if (playerOffsets[k * 4 + 0] >> 8 > 7) {
+				drawSprite(g, playerOffsets[k * 4 + 0] >> 8, playerOffsets[k * 4 + 2] - stage, playerOffsets[k * 4 + 3] - lives, playerOffsets[k * 4 + 0] & 0xff, false);
+				continue;
+			}
+			int k2 = playerOffsets[k * 4 + 1] & 0xff;
+			int l = playerOffsets[k * 4 + 0] & 0xff;
+			int i5 = playerAnims[k3][l][0] * 4;
+			int i1 = (playerOffsets[k * 4 + 2] - stage) * 1 + playerAnims[k3][l][1];
+			int j1 = (playerOffsets[k * 4 + 3] - lives) * 1 + playerAnims[k3][l][2];
+			// Frames 9 to 18 facing directions 7 to 17, frames 7 and 8 at directions 9 or 21, and
+			// type 6 while maxBullets is even all go through drawDirect with mode 2. Everything
+			// else is clipped straight from the sheet.
+			if (l > 8 && l < 19 && k2 > 6 && k2 < 18 || (l == 7 || l == 8) && (k2 == 9 || k2 == 21) || maxBullets % 2 == 0 && playerOffsets[k * 4 + 0] >> 8 == 6 && !bossDefeated) {
+				g.setClip(0, 0, screenWidth, screenHeight);
+				drawDirect(g, playerImage, playerFrames[k3][i5 + 0] & 0xff, playerFrames[k3][i5 + 1] & 0xff, playerFrames[k3][i5 + 2], playerFrames[k3][i5 + 3], 2, i1 - (playerFrames[k3][i5 + 2] + playerAnims[k3][playerOffsets[k * 4 + 0] & 0xff][1] * 2), j1, 0);
+			} else {
+				// The clip rectangle is the frame size, and the sheet is offset by the frame's
+				// origin, so only that frame shows.
+				g.setClip(i1, j1, playerFrames[k3][i5 + 2], playerFrames[k3][i5 + 3]);
+				g.drawImage(playerImage, i1 - (playerFrames[k3][i5 + 0] & 0xff), j1 - (playerFrames[k3][i5 + 1] & 0xff), 0);
+			}
+		}
+
+		g.setClip(0, 0, screenWidth, screenHeight);
+	}
+
+	public boolean tryBreakBlock(int id) {
+		// glyphOffsets[0] holds type 1 in the high byte and remaining hits in the low byte.
+		if (!(glyphOffsets[0] >> 8 == 1 && stage >= 64)) {
+			return false;
+		}
+
+		if (collides(id, 0, (int) glyphOffsets[1] - 24, glyphOffsets[1] + 24, glyphOffsets[2] - 48, glyphOffsets[2])) {
+			glyphOffsets[0]--;
+			if ((glyphOffsets[0] & 0xff) == 0) {
+				// When the hits reach zero, it becomes type 2 and the 2-by-4 tile block at columns
+				// 4 and 5, rows 21 to 24, is cleared. The row stride is effectBase / 8, e.g. 80 for
+				// a width of 640.
+				glyphOffsets[0] = 512;
+				mapFlags[hashB][4 + effectBase / 8 * 21] = 0;
+				mapFlags[hashB][5 + effectBase / 8 * 21] = 0;
+				mapFlags[hashB][4 + effectBase / 8 * 22] = 0;
+				mapFlags[hashB][5 + effectBase / 8 * 22] = 0;
+				mapFlags[hashB][4 + effectBase / 8 * 23] = 0;
+				mapFlags[hashB][5 + effectBase / 8 * 23] = 0;
+				mapFlags[hashB][4 + effectBase / 8 * 24] = 0;
+				mapFlags[hashB][5 + effectBase / 8 * 24] = 0;
+			}
+			// Every hit returns true, including the one that breaks the block.
+			return true;
+		}
+
+		return false;
+	}
+
+    /**
+     * Tests the box k..l by i1..j1 against the 240x224 screen when i == -1, or against bullet i.
+     * Bullet kinds above 7 use a fixed 16x16 box around the bullet. Other kinds use the frame's
+     * left, top, right and bottom offsets from playerBoxes[j].
+     */
+    public boolean collides(int i, int j, int k, int l, int i1, int j1) {
+        if(i == -1)
+            return intersects(k, l, i1, j1, stage, stage + 240, lives, lives + 224);
+        if((playerOffsets[i * 4] >> 8) > 7)
+            return intersects(k, l, i1, j1, playerOffsets[i * 4 + 2] - 8, playerOffsets[i * 4 + 2] + 8, playerOffsets[i * 4 + 3] - 8, playerOffsets[i * 4 + 3] + 8);
+        else
+            return intersects(k, l, i1, j1, playerOffsets[i * 4 + 2] + playerBoxes[j][(playerOffsets[i * 4] & 0xff) * 4 + 0], playerOffsets[i * 4 + 2] + playerBoxes[j][(playerOffsets[i * 4] & 0xff) * 4 + 2], playerOffsets[i * 4 + 3] + playerBoxes[j][(playerOffsets[i * 4] & 0xff) * 4 + 1], playerOffsets[i * 4 + 3] + playerBoxes[j][(playerOffsets[i * 4] & 0xff) * 4 + 3]);
+    }
+
+    public int checkHit(int i) {
+        int j = 0;
+        // Selects which playerBoxes table collides uses.
+        if(bossDefeated)
+            j = 1;
+        // In stage 6 phase 3, once itemCount reaches 6, a screen-wide check hits nothing.
+        if(i == -1 && hashA == 6 && hashB == 3 && itemCount == 6)
+            return -1;
+        // itemPositions holds 5 shorts per sprite: type and hit points, facing, animation and
+        // frame, x, and y.
+        for(int k = 0; k < 20; k++) {
+            if((itemPositions[k * 5 + 0] & 0xff) <= 0)
+                continue;
+            // Kind 6 bullets pass through sprites. Bullet 0 clears the per-sprite flag, the other
+            // bullets skip flagged sprites, and no index is returned for this kind.
+            if(i != -1 && (playerOffsets[i * 4 + 0] >> 8) == 6) {
+                if(i == 0)
+                    bulletHit[k] = false;
+                else
+                if(bulletHit[k])
+                    continue;
+            }
+            if(i != -1)
+            {
+                if(hashA == 6 && hashB == 1 && (itemPositions[k * 5 + 0] >> 8) == 12)
+                    continue;
+                if(hashA == 2 && enemyActive[i] != enemyHit[k])
+                    continue;
+                if(hashA == 5 && hashB == 1 && k == 0)
+                    continue;
+                if(hashA == 3 && hashB == 2 && (itemPositions[k * 5 + 0] >> 8) == 3)
+                    continue;
+            }
+            int l;
+            int i1;
+            int k1;
+            int l1;
+            // Types 31 and up read frames from itemBoxes and boxes from itemTypes. All other
+            // types use bossBoxes and bossAnimation.
+            if((itemPositions[k * 5 + 0] >> 8) >= 31) {
+                byte byte0 = itemBoxes[itemPositions[k * 5 + 2] >> 8][itemPositions[k * 5 + 2] & 0xff];
+                l = itemPositions[k * 5 + 4] + itemTypes[byte0 * 4 + 1];
+                l1 = itemPositions[k * 5 + 4] + itemTypes[byte0 * 4 + 3];
+                // Facing values 6 to 18 use the frame box as stored. Any other facing mirrors it
+                // about x, so the left and right offsets swap and change sign.
+                if((itemPositions[k * 5 + 1] >> 8) >= 6 && (itemPositions[k * 5 + 1] >> 8) <= 18)
+                {
+                    i1 = itemPositions[k * 5 + 3] + itemTypes[byte0 * 4 + 0];
+                    k1 = itemPositions[k * 5 + 3] + itemTypes[byte0 * 4 + 2];
+                } else
+                {
+                    i1 = itemPositions[k * 5 + 3] - itemTypes[byte0 * 4 + 2];
+                    k1 = itemPositions[k * 5 + 3] - itemTypes[byte0 * 4 + 0];
+                }
+            } else
+            {
+                byte byte1 = bossBoxes[itemPositions[k * 5 + 2] >> 8][itemPositions[k * 5 + 2] & 0xff];
+                l = itemPositions[k * 5 + 4] + bossAnimation[byte1 * 4 + 1];
+                l1 = itemPositions[k * 5 + 4] + bossAnimation[byte1 * 4 + 3];
+                if((itemPositions[k * 5 + 1] >> 8) >= 6 && (itemPositions[k * 5 + 1] >> 8) <= 18)
+                {
+                    i1 = itemPositions[k * 5 + 3] + bossAnimation[byte1 * 4 + 0];
+                    k1 = itemPositions[k * 5 + 3] + bossAnimation[byte1 * 4 + 2];
+                } else
+                {
+                    i1 = itemPositions[k * 5 + 3] - bossAnimation[byte1 * 4 + 2];
+                    k1 = itemPositions[k * 5 + 3] - bossAnimation[byte1 * 4 + 0];
+                }
+            }
+            if(collides(i, j, i1, k1, l, l1))
+            {
+                // A kind 7 bullet zeroes the hit points but keeps the type byte. Otherwise the sum
+                // equals 3001 for stage 3, phase 0, sprite type 1, so only a screen-wide check (i
+                // == -1) damages that sprite.
+                if(i != -1 && (playerOffsets[i * 4 + 0] >> 8) == 7)
+                    itemPositions[k * 5] &= 0xff00;
+                else
+                if(i == -1 || (itemPositions[k * 5 + 0] >> 8) + hashA * 1000 + hashB * 100 != 3001)
+                if((hashA != 5 && hashA != 2) || hashB != 0 || k >= 5 || (itemPositions[k * 5 + 2] & 0xff) != 0)
+                {
+                    // The low byte holds hit points and was above zero here, so the decrement
+                    // never borrows into the type byte. The flag stops later kind 6 bullets from
+                    // hitting this sprite again until bullet 0 clears it.
+                    itemPositions[k * 5]--;
+                    bulletHit[k] = true;
+                }
+                if(i != -1 && (playerOffsets[i * 4 + 0] >> 8) != 6)
+                    return itemPositions[k * 5 + 0] >> 8;
+            }
+        }
+
+        return -1;
+    }
+
+    public int checkAttackHit(int i) {
+        int j = 0;
+        if(bossDefeated)
+            j = 1;
+        for(int k = 0; k < 20; k++) {
+            int l = 0;
+            int i1 = 0;
+            int j1 = 0;
+            int k1 = 0;
+            // The kind is the high byte masked to 0..255. Kinds other than 4, 100, 101, 102 and
+            // 110 are never hit.
+            switch(effectX[k * 5 + 0] >> 8 & 0xff) {
+            case 4:
+                if((effectX[k * 5 + 0] & 0xff) == 0)
+                    continue;
+                byte byte0 = explosionBoxes[effectX[k * 5 + 2] >> 8][effectX[k * 5 + 2] & 0xff];
+                l = effectX[k * 5 + 3] + explosionStates[byte0 * 4 + 0];
+                i1 = effectX[k * 5 + 3] + explosionStates[byte0 * 4 + 2];
+                j1 = effectX[k * 5 + 4] + explosionStates[byte0 * 4 + 1];
+                k1 = effectX[k * 5 + 4] + explosionStates[byte0 * 4 + 3];
+                break;
+
+            case 100:
+            case 102:
+            case 110:
+                if((effectX[k * 5 + 0] & 0xff) == 0)
+                    continue;
+                // falls through to the shared frame lookup
+
+            case 101:
+                // Kinds 100, 102 and 110 reach this point only with a non-zero state.
+                if((effectX[k * 5 + 0] & 0xff) == 9)
+                    continue;
+                byte byte1 = effectBoxes[effectX[k * 5 + 2] >> 8][effectX[k * 5 + 2] & 0xff];
+                l = effectX[k * 5 + 3] + effectStates[byte1 * 4 + 0];
+                i1 = effectX[k * 5 + 3] + effectStates[byte1 * 4 + 2];
+                j1 = effectX[k * 5 + 4] + effectStates[byte1 * 4 + 1];
+                k1 = effectX[k * 5 + 4] + effectStates[byte1 * 4 + 3];
+                break;
+
+            default:
+                continue;
+            }
+            if(collides(i, j, l, i1, j1, k1))
+            {
+                // 25865 is 0x6509, which keeps kind 101 in the high byte and sets state 9 in the
+                // low byte. The check in case 101 then skips this slot from now on.
+                if((effectX[k * 5 + 0] >> 8 & 0xff) == 101)
+                    effectX[k * 5] = 25865;
+                else
+                    effectX[k * 5]--;
+                if(i != -1)
+                    return effectX[k * 5 + 0] >> 8 & 0xff;
+            }
+        }
+
+        return -1;
+    }
+
+    public int checkItemHit(int i)
+    {
+        int j = 0;
+        if(bossDefeated)
+            j = 1;
+        for(int k = 0; k < 5; k++)
+            if(hudX[k * 4] != 0 && (hudX[k * 4 + 1] & 0xff) < 2 && collides(i, j, hudX[k * 4 + 2] + hudStates[(hudX[k * 4 + 1] & 0xff) * 4 + 0], hudX[k * 4 + 2] + hudStates[(hudX[k * 4 + 1] & 0xff) * 4 + 2], hudX[k * 4 + 3] + hudStates[(hudX[k * 4 + 1] & 0xff) * 4 + 1], hudX[k * 4 + 3] + hudStates[(hudX[k * 4 + 1] & 0xff) * 4 + 3]))
+            {
+                // Clearing the low byte and writing 0x600 + id + 2 leaves the state at id + 2,
+                // which is at least 2, so the item is no longer collectable. For example, id 3
+                // gives 0x605.
+                hudX[k * 4] = (short)((hudX[k * 4 + 0] >> 8) << 8);
+                hudX[k * 4 + 1] = (short)(0x600 + (hudX[k * 4 + 0] >> 8) + 2);
+                if(i != -1)
+                    return hudX[k * 4 + 0] >> 8;
+            }
+
+        return -1;
+    }
+
+    public int nextDirection(int i, int j, int k)
+    {
+        int l = directionSector(playerOffsets[i * 4 + 2], playerOffsets[i * 4 + 3], j, k);
+        int i1 = 0;
+        // Directions are sectors 0 to 23. A gap over 12 means the short way crosses 0, so the turn
+        // wraps. For example, current 1 and target 22 turns to 0.
+        int j1 = absolute(l - (playerOffsets[i * 4 + 1] & 0xff));
+        if(j1 > 12)
+        {
+            if(l > (playerOffsets[i * 4 + 1] & 0xff))
+                i1 = ((playerOffsets[i * 4 + 1] & 0xff) + 23) % 24;
+            else
+                i1 = ((playerOffsets[i * 4 + 1] & 0xff) + 1) % 24;
+        } else
+        if(j1 > 0)
+        {
+            if(l > (playerOffsets[i * 4 + 1] & 0xff))
+                i1 = (playerOffsets[i * 4 + 1] & 0xff) + 1;
+            else
+                i1 = (playerOffsets[i * 4 + 1] & 0xff) - 1;
+        } else
+        {
+            i1 = playerOffsets[i * 4 + 1] & 0xff;
+        }
+        return i1;
+    }
+
+    public int findNearestBullet(int i)
+    {
+        // Stage 3 phase 1 returns fixed sprite indices instead of searching.
+        if(hashA == 3 && hashB == 1 && !bossActive)
+            return 1;
+        if(hashA == 3 && hashB == 1 && bossAwake)
+            return 15;
+        int j = -1;
+        // Distance is Manhattan, measured from the sprite's unshifted x. In stage 3 phase 2,
+        // sprite 0 of type 33 counts only at frame 2. In stage 3 phase 4, type 7 is never picked.
+        for(int k = 0; k < 20; k++)
+            if(itemPositions[k * 5] != 0 && (itemPositions[k * 5 + 0] & 0xff) > 0 && (hashA != 3 || (hashB != 2 || k != 0 || (itemPositions[0] >> 8) != 33 || (itemPositions[2] & 0xff) == 2) && (hashB != 4 || (itemPositions[k * 5 + 0] >> 8) != 7)))
+                if(j == -1)
+                    j = k;
+                else
+                if(absolute(itemPositions[k * 5 + 3] - playerOffsets[i * 4 + 2]) + absolute(itemPositions[k * 5 + 4] - playerOffsets[i * 4 + 3]) < absolute(itemPositions[j * 5 + 3] - playerOffsets[i * 4 + 2]) + absolute(itemPositions[j * 5 + 4] - playerOffsets[i * 4 + 3]))
+                {
+                    int l = itemPositions[k * 5 + 3];
+                    short word0 = itemPositions[k * 5 + 4];
+                    if(hashA == 1 && hashB == 0 && (itemPositions[k * 5 + 0] >> 8) == 8)
+                        l += 16;
+                    int i1 = directionSector(playerOffsets[i * 4 + 2], playerOffsets[i * 4 + 3], l, word0);
+                    // A sector gap of 6 or less, or 18 or more, keeps the target within a quarter
+                    // turn of the bullet's heading. Only closer candidates must pass this test;
+                    // the first candidate found is kept whatever its direction.
+                    if(absolute(i1 - (playerOffsets[i * 4 + 1] & 0xff)) <= 6 || absolute(i1 - (playerOffsets[i * 4 + 1] & 0xff)) >= 18)
+                        j = k;
+                }
+
+        return j;
+    }
+
+    public int findNearestEnemy(int i)
+    {
+        int j = -1;
+        for(int k = 0; k < 20; k++)
+            if(effectX[k * 5] != 0 && (effectX[k * 5 + 0] & 0x80) == 0)
+                if(j == -1)
+                    j = k;
+                else
+                if(absolute(effectX[k * 5 + 3] - playerOffsets[i * 4 + 2]) + absolute(effectX[k * 5 + 4] - playerOffsets[i * 4 + 3]) < absolute(effectX[j * 5 + 3] - playerOffsets[i * 4 + 2]) + absolute(effectX[j * 5 + 4] - playerOffsets[i * 4 + 3]))
+                {
+                    int l = directionSector(playerOffsets[i * 4 + 2], playerOffsets[i * 4 + 3], effectX[k * 5 + 3], effectX[k * 5 + 4]);
+                    if(absolute(l - (playerOffsets[i * 4 + 1] & 0xff)) <= 6 || absolute(l - (playerOffsets[i * 4 + 1] & 0xff)) >= 18)
+                        j = k;
+                }
+
+        return j;
+    }
+
+    public int findNearestItem(int i)
+    {
+        int j = -1;
+        for(int k = 0; k < 5; k++)
+            if(hudX[k * 4] != 0 && (hudX[k * 4 + 1] & 0xff) < 2)
+                if(j == -1)
+                    j = k;
+                else
+                if(absolute(hudX[k * 4 + 2] - playerOffsets[i * 4 + 2]) + absolute(hudX[k * 4 + 3] - playerOffsets[i * 4 + 3]) < absolute(hudX[j * 4 + 2] - playerOffsets[i * 4 + 2]) + absolute(hudX[j * 4 + 3] - playerOffsets[i * 4 + 3]))
+                {
+                    int l = directionSector(playerOffsets[i * 4 + 2], playerOffsets[i * 4 + 3], hudX[k * 4 + 2], hudX[k * 4 + 3]);
+                    if(absolute(l - (playerOffsets[i * 4 + 1] & 0xff)) <= 6 || absolute(l - (playerOffsets[i * 4 + 1] & 0xff)) >= 18)
+                        j = k;
+                }
+
+        return j;
+    }
+
+    public int steerDirection(int i, int j)
+    {
+        int k = 0;
+        // Turns at most 3 of the 24 sectors per call and snaps to i when within 3. When i and j
+        // are 12 or more apart, the side is chosen by whether i is past 12, not by the shorter
+        // way.
+        if(absolute(i - j) <= 3)
+            k = i;
+        else
+        if(absolute(i - j) < 12)
+        {
+            if(i > j)
+                k = (j + 3) % 24;
+            else
+                k = (j - 3 + 24) % 24;
+        } else
+        if(i > 12)
+            k = (j - 3 + 24) % 24;
+        else
+            k = (j + 3) % 24;
+        return k;
+    }
+
+    public void resetObjects()
+    {
+        // When bossDefeated is set, bullet slots up to bulletActive.length are emptied. Otherwise
+        // the first maxBullets slots get kind 10 (the first five) or kind 11, with direction byte
+        // 6. Kinds above 7 use the fixed box in collides.
+        for(int i = 0; i < bulletActive.length; i++)
+        {
+            bulletActive[i] = false;
+            if(bossDefeated)
+            {
+                playerOffsets[i * 4] = 0;
+                continue;
+            }
+            if(i >= maxBullets)
+                break;
+            if(i < 5)
+                playerOffsets[i * 4] = 0xa00;
+            else
+                playerOffsets[i * 4] = 0xb00;
+            playerOffsets[i * 4 + 1] = 0x806;
+        }
+
+        maxBullets = 0;
+    }
+
+    public void loadEvents()
+    {
+        // Reads the file named event plus the stage number, for example event3. The reads below
+        // follow the file's order: the matrix, effectCount, maxEffects, then the short array.
+        dataReader = openDataStream(new StringBuffer().append("event").append(hashA).toString());
+        try
+        {
+            textData = readByteMatrix(1);
+            // scale non-zero entries down to a half or two thirds, never below 1
+            if(menuIndex != 2)
+            {
+                for(int i = 0; i < textData.length; i++)
+                {
+                    for(int j = 0; j < textData[i].length; j++)
+                    {
+                        if(textData[i][j] != 0)
+                        {
+                            int k;
+                            // For example, 5 becomes 2 at menuIndex 0 and 3 at menuIndex 1. An
+                            // entry of 1 becomes 0 and is raised back to 1.
+                            if(menuIndex == 0)
+                                k = textData[i][j] / 2;
+                            else
+                                k = textData[i][j] * 2 / 3;
+                            if(k == 0)
+                                textData[i][j] = 1;
+                            else
+                                textData[i][j] = (byte)k;
+                        }
+                    }
+                }
+            }
+            effectCount = dataReader.readByte();
+            maxEffects = dataReader.readByte();
+            effectY = readShortArray();
+        }
+        catch(Exception e)
+        {
+            // A read failure leaves the fields not yet read at their previous values. The finally
+            // block still closes the stream.
+            return;
+        }
+        finally
+        {
+            closeDataStream();
+        }
+    }
+
+    // Each event takes four shorts: type/params, trigger position, x, y (or counter)
+    public void updateEvents() {
+        // Runs once per frame from effectCount. Most kinds keep a counter in word 3 and retire by
+        // zeroing word 0; the startStage(7) paths return from the whole update.
+        for (int index = effectCount; index < effectY.length / 4; index++) {
+            // Word 0 of zero marks a free or retired slot. In word 1, bits 14 and 15 pick the
+            // trigger axis and the low 14 bits give the position, from 0 to 16383. Mode 0 waits
+            // until stage reaches the position. Mode 1 waits until bossActive is set and lives
+            // is at or below the position. Word 1 is a short, so a value with bit 15 set shifts to
+            // -1 or -2; neither test matches those, so such an event is never held back. The
+            // bossDefeated flag skips the test for every event.
+            if (effectY[index * 4] != 0) {
+                // Trigger not reached yet: jump ahead to the current event window
+                if (!bossDefeated && (effectY[index * 4 + 1] >> 14 == 0 && stage < (effectY[index * 4 + 1] & 0x3fff)
+                        || effectY[index * 4 + 1] >> 14 == 1 && (!bossActive || lives > (effectY[index * 4 + 1] & 0x3fff)))) {
+                    // Slots from effectCount up to maxEffects - 1 form an ordered queue. The first
+                    // one not yet triggered jumps the scan to maxEffects - 1, and the loop
+                    // increment resumes it at maxEffects. Every event from maxEffects on is tested
+                    // each frame.
+                    if (index < maxEffects - 1) {
+                        index = maxEffects - 1;
+                    }
+                } else {
+                    // Bits 5 to 9 of word 0 pick the event kind and bits 0 to 4 a sub-type. Word 0
+                    // >> 10 keeps the sign and is passed on as a direction or parameter.
+                    switch (effectY[index * 4 + 0] >> 5 & 0x1f) {
+                        case 1:
+                            {
+                                // Kinds 1, 2 and 17 do not clear their slot; they stop firing only
+                                // because effectCount moves past them. If one fires while it is not
+                                // at effectCount, the head moves past a different slot and this one
+                                // fires again next frame.
+                                effectCount++;
+                                addSprite(effectY[index * 4 + 0] & 0x1f, effectY[index * 4 + 2], effectY[index * 4 + 3], -1,
+                                        effectY[index * 4 + 0] >> 10, 0);
+                                break;
+                            }
+                        case 2:
+                            effectCount++;
+                            spawnBullet(effectY[index * 4 + 0] & 0x1f, effectY[index * 4 + 2], effectY[index * 4 + 3],
+                                    effectY[index * 4 + 0] >> 10, 0);
+                            break;
+                        case 3:
+                            if (stage > effectY[index * 4 + 2]) {
+                                effectY[index * 4] = 0;
+                                break;
+                            }
+                            // Column 7 is a divisor and must not be zero. The counter in word 3
+                            // restarts on each hit, so a spawn is tried once per that many frames.
+                            if (++effectY[index * 4 + 3] % effectData[menuIndex][7] == 0) {
+                                if (menuIndex == 0 && (effectY[index * 4 + 0] & 0x1f) == 3) {
+                                    // On menuIndex 0 the decrement turns sub-type 3 into 2 before
+                                    // the spawn reads it. This test never matches again, and every
+                                    // spawn, this one included, uses kind 2.
+                                    effectY[index * 4]--;
+                                }
+                                effectY[index * 4 + 3] = 0;
+                                if (stage > (effectY[index * 4 + 1] & 0x3fff)) {
+                                    if (nextRandomLimit(2) == 0 && !bossAwake) {
+                                        int groundY = findGroundY(stage + 240);
+                                        if (groundY > lives && !hitsBoss(stage + 240, groundY)) {
+                                            addSprite(effectY[index * 4 + 0] & 0x1f, (short) (stage + 240), (short) groundY,
+                                                    -1, 12, 8);
+                                        }
+                                        // The right-edge attempt ends this period's spawn even
+                                        // when it is rejected. The left edge is tried only on the
+                                        // other random outcome, and only where the ground is at
+                                        // 200.
+                                        break;
+                                    }
+                                    int groundY = findGroundY(stage);
+                                    if (groundY == 200 && !hitsBoss(stage, groundY)) {
+                                        addSprite(effectY[index * 4 + 0] & 0x1f, (short) stage, (short) groundY, -1, 0, 8);
+                                    }
+                                }
+                            }
+                            break;
+                        case 4:
+                            if (stage > effectY[index * 4 + 2]) {
+                                effectY[index * 4] = 0;
+                                break;
+                            }
+                            if (++effectY[index * 4 + 3] == 25) {
+                                effectY[index * 4 + 3] = 0;
+                                int direction;
+                                // Spawns every 25 frames, with direction 12 while playerVelocityX <
+                                // 1528 and 0 after.
+                                if (playerVelocityX < 1528) {
+                                    direction = 12;
+                                } else {
+                                    direction = 0;
+                                }
+                                addSprite(effectY[index * 4 + 0] & 0x1f, effectY[index * 4 + 2], (short) 104, -1, direction, 8);
+                            }
+                            break;
+                        case 5:
+                            {
+                                soundEnabled = true;
+                                // Once triggered, word 1 is reused as the decaying strength.
+                                // Lowering it keeps a mode 0 trigger satisfied.
+                                effectY[index * 4 + 1] = (short) nextRandom(effectY[index * 4 + 1], 100);
+                                addSpriteSlot(effectY[index * 4 + 0] & 0x1f, effectY[index * 4 + 2] + effectY[index * 4 + 1] % 5,
+                                        effectY[index * 4 + 3] + effectY[index * 4 + 1] % 5,
+                                        absolute(effectY[index * 4 + 1]) % 24, 8);
+                                if (effectY[index * 4 + 1] < 8) {
+                                    soundEnabled = false;
+                                    if (hashA == 1 && index == maxEffects + 10) {
+                                        effectY[index * 4] = 0;
+                                    } else {
+                                        // 198 is binary 11000110: bits 5 to 9 give kind 6 and bits
+                                        // 0 to 4 give sub-type 6. The burst therefore becomes a
+                                        // kind 6 event in the same slot and keeps its x and y.
+                                        // Word 1 is now below 8, so its mode 0 trigger stays
+                                        // reached.
+                                        effectY[index * 4] = 198;
+                                    }
+                                }
+                                if (effectY[index * 4 + 2] < stage) {
+                                    soundEnabled = false;
+                                    effectY[index * 4] = 0;
+                                }
+                                break;
+                            }
+                        case 6:
+                            {
+                                // Runs only on odd frames.
+                                if (highScore % 2 == 0) {
+                                    break;
+                                }
+                                // Word 1 flips sign on every run. A negative short reads as
+                                // trigger mode -1 or -2, which is never held back. Java's % keeps
+                                // the dividend's sign, so the x offset below ranges from -35 to 59
+                                // and the y offset from -9 to 9.
+                                effectY[index * 4 + 1] = (short) (nextRandom(effectY[index * 4 + 1], 100) * -1);
+                                addSpriteSlot(effectY[index * 4 + 0] & 0x1f, effectY[index * 4 + 2] + effectY[index * 4 + 1] % 48 + 12,
+                                        effectY[index * 4 + 3] - effectY[index * 4 + 1] % 10, 6, 8);
+                                if (effectY[index * 4 + 2] < stage) {
+                                    effectY[index * 4] = 0;
+                                }
+                                break;
+                            }
+                        case 7:
+                            if ((effectY[index * 4 + 0] & 0x1f) < 2) {
+                                scroll(1);
+                                if (stage >= effectY[index * 4 + 2]) {
+                                    if ((effectY[index * 4 + 0] & 0x1f) == 1) {
+                                        bossAwake = true;
+                                    } else {
+                                        // Sub-type 0 sets bossActive, which releases mode 1
+                                        // triggers.
+                                        bossActive = true;
+                                    }
+                                    effectY[index * 4] = 0;
+                                }
+                                break;
+                            }
+                            scroll(2);
+                            if (lives <= effectY[index * 4 + 3]) {
+                                if ((effectY[index * 4 + 0] & 0x1f) == 3) {
+                                    bossAwake = true;
+                                }
+                                // Clearing bossActive holds back mode 1 events until it is set
+                                // again, as sub-type 0 above does.
+                                bossActive = false;
+                                if (hashA == 3 && hashB == 1) {
+                                    requestRedraw();
+                                    bossImage = loadImage("e31");
+                                    loadEnemy("e31");
+                                    playerImages[0] = null;
+                                    // Both the entries and the array are dropped before the
+                                    // replacements load. With hashA 3 and hashB 1 the
+                                    // names are "3200", "3201" and "3202".
+                                    for (int i = 0; i < enemyImages.length; i++) {
+                                        enemyImages[i] = null;
+                                    }
+                                    enemyImages = null;
+                                    enemyImages = new Image[3];
+                                    for (int i = 0; i < enemyImages.length; i++) {
+                                        enemyImages[i] = loadImage("" + (hashA * 1000 + (hashB + 1) * 100 + i));
+                                    }
+                                }
+                                effectY[index * 4] = 0;
+                            }
+                            break;
+                        case 8:
+                            if (effectY[index * 4 + 2] < stage) {
+                                effectY[index * 4] = 0;
+                                break;
+                            }
+                            if ((highScore + (effectY[index * 4 + 0] & 0x1f)) % 2 == 0) {
+                                int phase = (highScore + (effectY[index * 4 + 0] & 0x1f))
+                                        % (16 * effectData[menuIndex][8]);
+                                if (phase > 16) {
+                                    addEffect(200, effectY[index * 4 + 2], effectY[index * 4 + 3], 6, 9, (byte) (phase % 8 | 0x80));
+                                    break;
+                                }
+                                if (phase < 8) {
+                                    addEffect(200, effectY[index * 4 + 2], effectY[index * 4 + 3], 6, 9,
+                                            (byte) (32 / (9 - phase) - 1 | 0x80));
+                                    break;
+                                }
+                                addEffect(200, effectY[index * 4 + 2], effectY[index * 4 + 3], 6, 9,
+                                        (byte) (32 / (phase - 7) - 1 | 0x80));
+                            }
+                            break;
+                        case 9:
+                            if (effectY[index * 4 + 3] == 0) {
+                                effectY[index * 4 + 3]++;
+                                // On the first run only (word 3 goes from 0 to 1), entries from 1
+                                // on are dropped if entry 0 is loaded.
+                                if (enemyImages[0] != null) {
+                                    for (int i = 1; i < enemyImages.length; i++) {
+                                        enemyImages[i] = null;
+                                    }
+                                }
+                            }
+                            // Grows by 8 per frame until 184. The event then sets bossPath[0]
+                            // to 2 and retires.
+                            tileTable[0][5] += 8;
+                            if (tileTable[0][5] >= 184) {
+                                bossPath[0] = 2;
+                                effectY[index * 4] = 0;
+                            }
+                            break;
+                        case 10:
+                            {
+                                bossAwake = true;
+                                soundEnabled = true;
+                                addSpriteSlot(51, effectY[index * 4 + 2] + (nextRandomLimit(6) - 3) * 20, effectY[index * 4 + 3], 6, 8);
+                                // The boss set-up waits for the previous slot to retire. This
+                                // event must not sit in slot 0, where index - 1 would read
+                                // effectY[-4].
+                                if (effectY[(index - 1) * 4] == 0) {
+                                    requestRedraw();
+                                    unloadLevelData();
+                                    bossImage = null;
+                                    bossImage = loadImage("b10");
+                                    loadEnemy("b10");
+                                    loadEnemyBullet(1);
+                                    addSprite(1, effectY[index * 4 + 2], effectY[index * 4 + 3], -1, 12, 0);
+                                    effectY[index * 4] = 0;
+                                }
+                                break;
+                            }
+                        case 11:
+                            if (stage >= effectY[index * 4 + 2]) {
+                                // The first 4 pixels past word 2 hold the counter at 0. After that
+                                // it counts to 32, and then the event retires.
+                                if (stage < effectY[index * 4 + 2] + 4) {
+                                    effectY[index * 4 + 3] = 0;
+                                    break;
+                                }
+                                effectY[index * 4 + 3]++;
+                                if (effectY[index * 4 + 3] >= 32) {
+                                    effectY[index * 4] = 0;
+                                    for (; index < effectImages.length; index++) {
+                                        effectImages[index] = null;
+                                    }
+                                    effectImages = null;
+                                }
+                                break;
+                            }
+                            // This is an exact match, so the sequence runs only while stage sits
+                            // on the trigger position. Counter 0 sets bossAwake. At 20, two
+                            // entities spawn 100 and 140 past the trigger with directions 12 and
+                            // 0. From 60 to 99 the screen shakes with two effects a frame. At 100
+                            // the overlays load once, since soundEnabled is cleared with them. The
+                            // counter stops at 100.
+                            if (stage == (effectY[index * 4 + 1] & 0x3fff)) {
+                                if (!bossAwake && effectY[index * 4 + 3] == 0) {
+                                    bossAwake = true;
+                                }
+                                if (effectY[index * 4 + 3] == 20) {
+                                    addEffect(104, (effectY[index * 4 + 1] & 0x3fff) + 100, 150, 12, 4, (byte) -120);
+                                    addEffect(104, (effectY[index * 4 + 1] & 0x3fff) + 140, 150, 0, 4, (byte) -120);
+                                }
+                                if (effectY[index * 4 + 3] >= 100) {
+                                    if (soundEnabled) {
+                                        requestRedraw();
+                                        soundEnabled = false;
+                                        bossAwake = false;
+                                        effectImages = new Image[4];
+                                        effectImages[0] = loadImage("f1");
+                                        effectImages[1] = loadImage("f2");
+                                        effectImages[2] = loadImage("f3");
+                                        effectImages[3] = loadImage("f4");
+                                    }
+                                } else if (effectY[index * 4 + 3] >= 60) {
+                                    soundEnabled = true;
+                                    addSpriteSlot(5, stage + nextRandomLimit(240), 200, 6, 6);
+                                    addSpriteSlot(5, stage + nextRandomLimit(240), 200, 6, 6);
+                                }
+                                if (effectY[index * 4 + 3] < 100) {
+                                    effectY[index * 4 + 3]++;
+                                }
+                            }
+                            break;
+                        case 12:
+                            // Every branch of this inner switch ends in continue or return, which
+                            // moves the outer for loop on to the next event. There is no break
+                            // after this switch, so a branch that only broke out of it would fall
+                            // through into kind 13 below.
+                            switch (effectY[index * 4 + 0] & 0x1f) {
+                                case 1:
+                                    if (stage > effectY[index * 4 + 2] - 40) {
+                                        effectY[index * 4] = 0;
+                                        soundEnabled = false;
+                                        continue;
+                                    }
+                                    // This is a 100-frame cycle. Frames 41 to 99 are quiet with
+                                    // sparser spawns, and frames 0 to 40 shake with denser ones.
+                                    // The event retires 40 pixels before word 2.
+                                    if (highScore % 100 > 40) {
+                                        soundEnabled = false;
+                                        if (highScore % 3 == 0) {
+                                            addSpriteSlot(5, effectY[index * 4 + 2], effectY[index * 4 + 3], nextRandomLimit(12), 4);
+                                        }
+                                        if (highScore % 6 == 0) {
+                                            addEffect(101, effectY[index * 4 + 2], effectY[index * 4 + 3] - 16,
+                                                    3 + nextRandomLimit(6), 1, (byte) 14);
+                                        }
+                                        continue;
+                                    }
+                                    soundEnabled = true;
+                                    if (highScore % 3 == 0) {
+                                        addSpriteSlot(5, effectY[index * 4 + 2], effectY[index * 4 + 3], 3 + nextRandomLimit(6), 10);
+                                    }
+                                    if (highScore % 5 == 0) {
+                                        addEffect(101, effectY[index * 4 + 2], effectY[index * 4 + 3] - 16,
+                                                3 + nextRandomLimit(6), 1, (byte) 18);
+                                    }
+                                    continue;
+                                case 2:
+                                    if (stage > effectY[index * 4 + 2]) {
+                                        effectY[index * 4] = 0;
+                                        continue;
+                                    }
+                                    // This is a 50-frame cycle: an entity at 0, and effects at 21,
+                                    // 26, and so on up to 46.
+                                    if (effectY[index * 4 + 3] % 50 > 20) {
+                                        if (effectY[index * 4 + 3] % 5 == 1) {
+                                            addSpriteSlot(13, effectY[index * 4 + 2], 164, 6, 6);
+                                        }
+                                    } else if (effectY[index * 4 + 3] % 50 == 0) {
+                                        addEffect(102, effectY[index * 4 + 2], 160, 6, 2, (byte) 8);
+                                    }
+                                    if (++effectY[index * 4 + 3] == 50) {
+                                        effectY[index * 4 + 3] = 0;
+                                    }
+                                    continue;
+                                case 3:
+                                    if (stage > effectY[index * 4 + 2]) {
+                                        effectY[index * 4] = 0;
+                                        continue;
+                                    }
+                                    if (effectY[index * 4 + 3] == 0) {
+                                        addEffect(201, effectY[index * 4 + 2], 180, 6, 8, (byte) -120);
+                                    }
+                                    if (effectY[index * 4 + 3] % 5 == 0) {
+                                        addSpriteSlot(5, effectY[index * 4 + 2], 180, 3 + nextRandomLimit(6), 8);
+                                    }
+                                    if (++effectY[index * 4 + 3] == 50) {
+                                        // Wrapping to 1 rather than 0 means the entity at counter
+                                        // 0 spawns only once.
+                                        effectY[index * 4 + 3] = 1;
+                                    }
+                                    continue;
+                                case 5:
+                                    // Retiring does not stop this frame's work; the cleared slot
+                                    // is skipped from the next frame on.
+                                    if (stage > effectY[index * 4 + 2] + 16) {
+                                        effectY[index * 4] = 0;
+                                    }
+                                    // The increment always runs. Spawns come at even counts from 2
+                                    // to 48, then nothing until 100 resets the counter.
+                                    if (++effectY[index * 4 + 3] < 50 && effectY[index * 4 + 3] % 2 == 0) {
+                                        addEffect(105, effectY[index * 4 + 2], 180, 6, 3, (byte) -120);
+                                        continue;
+                                    }
+                                    if (effectY[index * 4 + 3] == 100) {
+                                        effectY[index * 4 + 3] = 0;
+                                    }
+                                    continue;
+                                default:
+                                    continue;
+                            }
+                        case 13:
+                            // As with kind 12, every branch here must end in continue or return.
+                            // Leaving this switch any other way would run kind 14 for the same
+                            // event.
+                            switch (effectY[index * 4 + 0] & 0x1f) {
+                                case 1:
+                                    {
+                                        // tick counts up from 1. Shaking turns on at 11, 31, 51
+                                        // and so on; at 1, 21, 41 the second test turns it
+                                        // straight off. It is therefore on for ticks 11 to 20, 31
+                                        // to 40, and so on, until cleared at the end.
+                                        short tick = ++effectY[index * 4 + 3];
+                                        if (tick % 10 == 1) {
+                                            soundEnabled = true;
+                                        }
+                                        if (tick % 20 == 1) {
+                                            soundEnabled = false;
+                                        }
+                                        if (tick == 30) {
+                                            requestRedraw();
+                                            playMusic(-1, 9);
+                                            addSpriteSlot(52, 7128, 32, 8, 4);
+                                            addSpriteSlot(52, 7128, 80, 7, 2);
+                                            addSpriteSlot(52, 7128, 120, 8, 8);
+                                            addSpriteSlot(52, 7128, 144, 7, 2);
+                                            addSpriteSlot(52, 7128, 184, 8, 8);
+                                            addSpriteSlot(53, 7128, 40, 9, 2);
+                                            addSpriteSlot(53, 7128, 72, 8, 6);
+                                            addSpriteSlot(53, 7128, 88, 9, 4);
+                                            addSpriteSlot(53, 7128, 120, 8, 6);
+                                            addSpriteSlot(53, 7128, 160, 9, 6);
+                                            tileTable[0][7] += 16;
+                                            enemyImages[0] = loadImage("1301");
+                                            levelComplete = true;
+                                            bossImage = loadImage("b1");
+                                            loadEnemy("b1");
+                                            continue;
+                                        }
+                                        if (tick == 69) {
+                                            addSprite(4, (short) 7244, (short) 136, -1, 12, 0);
+                                            addSprite(10, (short) 7244, (short) 136, -1, 12, 0);
+                                            addSprite(5, (short) 7292, (short) 148, -1, 12, 0);
+                                            addSprite(6, (short) 7292, (short) 148, -1, 12, 0);
+                                            addSprite(9, (short) 7248, (short) 204, -1, 12, 0);
+                                            // The returned index addresses itemPositions directly,
+                                            // so these three calls need a free slot. Kind 22 shows
+                                            // the -1 that addSprite can return.
+                                            int lowIndex = addSprite(8, (short) 7272, (short) 178, -1, 12, 0);
+                                            itemPositions[lowIndex * 5 + 1] += 2;
+                                            int midIndex = addSprite(8, (short) 7284, (short) 166, -1, 12, 0);
+                                            itemPositions[midIndex * 5 + 1] += 4;
+                                            int highIndex = addSprite(8, (short) 7296, (short) 150, -1, 12, 0);
+                                            itemPositions[highIndex * 5 + 1] += 6;
+                                            addSprite(7, (short) 7292, (short) 148, -1, 12, 8);
+                                            continue;
+                                        }
+                                        if (tick >= 70) {
+                                            // 1536 is 6 << 8. The level value is added to it, and
+                                            // word 0 of sprite slot 3 is rewritten every frame
+                                            // from tick 70.
+                                            itemPositions[15] = (short) (1536 + textData[hashB][6]);
+                                            if (itemPositions[3] > 7076) {
+                                                // This is a 20-tick cycle while slot 0's field 3 is
+                                                // above 7076. In phases 0 to 9, slots 0 to 3, 7 and
+                                                // 8 move field 3 by -4 and field 4 by -2, then +2
+                                                // (five ticks each way). Slots 5 and 6 move field 3
+                                                // by -1 and -2 and field 4 by 1, and slot 4 is left
+                                                // alone. In phases 10 to 19 only slots 4 to 6 move,
+                                                // field 3 by -4, -3 and -2. The field 4 changes
+                                                // cancel out over each half.
+                                                int phase = (tick - 70) % 20;
+                                                if (phase < 10) {
+                                                    int step;
+                                                    if (phase < 5) {
+                                                        step = -1;
+                                                    } else {
+                                                        step = 1;
+                                                    }
+                                                    for (int k = 0; k < 9; k++) {
+                                                        if (k >= 4 && k <= 6) {
+                                                            if (k == 5 || k == 6) {
+                                                                itemPositions[k * 5 + 4] += step;
+                                                                itemPositions[k * 5 + 3] -= k - 4;
+                                                            }
+                                                        } else {
+                                                            itemPositions[k * 5 + 4] += step * 2;
+                                                            itemPositions[k * 5 + 3] -= 4;
+                                                        }
+                                                    }
+                                                    continue;
+                                                }
+                                                int step;
+                                                if (phase < 15) {
+                                                    step = -1;
+                                                } else {
+                                                    step = 1;
+                                                }
+                                                for (int k = 4; k < 7; k++) {
+                                                    itemPositions[k * 5 + 4] += step;
+                                                    itemPositions[k * 5 + 3] -= 8 - k;
+                                                }
+                                                continue;
+                                            }
+                                            // Once field 3 is at or below 7076, field 4 drops by 3
+                                            // per frame for the outer slots and by 1 and 2 for
+                                            // slots 5 and 6. This continues until slot 0's field 4
+                                            // is at most 120. The event then retires with
+                                            // itemCount at 49.
+                                            if (itemPositions[4] > 120) {
+                                                for (int k = 0; k < 9; k++) {
+                                                    if (k >= 4 && k <= 6) {
+                                                        if (k == 5 || k == 6) {
+                                                            itemPositions[k * 5 + 4] -= k - 4;
+                                                        }
+                                                    } else {
+                                                        itemPositions[k * 5 + 4] -= 3;
+                                                    }
+                                                }
+                                                continue;
+                                            }
+                                            itemCount = 49;
+                                            soundEnabled = false;
+                                            effectY[index * 4] = 0;
+                                        }
+                                        continue;
+                                    }
+                                case 2:
+                                    // itemCount counts down only while it is non-zero. A positive
+                                    // count stops at 0, and from then on only word 3 is cleared.
+                                    // The reset below is reached only from a negative itemCount;
+                                    // starting at -1, it takes 75 frames.
+                                    if (itemCount != 0) {
+                                        itemCount--;
+                                        if (itemCount < -75) {
+                                            requestRedraw();
+                                            // Clearing every slot also retires this event, and the
+                                            // loop carries on over the now-empty slots. The counts
+                                            // are fixed: 20 playerOffsets and 20 enemyOffsets
+                                            // (stride 4), 20 itemPositions and 20 effectX (stride
+                                            // 5), 7 bulletActive flags and 5 hudX. The arrays must
+                                            // be at least that long.
+                                            // Effects are cleared with -1, the others with 0.
+                                            for (int i = 0; i < effectY.length / 4; i++) {
+                                                effectY[i * 4] = 0;
+                                            }
+                                            for (int i = 0; i < 20; i++) {
+                                                playerOffsets[i * 4] = 0;
+                                            }
+                                            for (int i = 0; i < 7; i++) {
+                                                bulletActive[i] = false;
+                                            }
+                                            maxBullets = 0;
+                                            for (int i = 0; i < 20; i++) {
+                                                enemyOffsets[i * 4] = -1;
+                                            }
+                                            for (int i = 0; i < 20; i++) {
+                                                itemPositions[i * 5] = 0;
+                                            }
+                                            for (int i = 0; i < 20; i++) {
+                                                effectX[i * 5] = 0;
+                                            }
+                                            for (int i = 0; i < 5; i++) {
+                                                hudX[i * 4] = 0;
+                                            }
+                                            unloadLevelData();
+                                            hashB = 1;
+                                            stage = 8073;
+                                            lives = 8081;
+                                            scrollX = 16;
+                                            scrollY = 15;
+                                            playerVelocityX = 8192;
+                                            playerVelocityY = 8192;
+                                            playerState = 1;
+                                            hudImage = loadImage("m" + hashA + "" + hashB);
+                                            // drawBackground runs while scrollX and scrollY
+                                            // are still 16 and 15. The 1024 values assigned after
+                                            // it apply only from then on.
+                                            drawBackground(0, 0);
+                                            effectBase = 2048;
+                                            scrollX = 1024;
+                                            eventCounter = 2048;
+                                            scrollY = 1024;
+                                            itemCount = 0;
+                                            bossImage = loadImage("b2");
+                                            loadEnemy("b2");
+                                            playMusic(-1, 9);
+                                            addSprite(1, (short) 8192, (short) 8016, -1, 6, 0);
+                                            addSprite(4, (short) 8144, (short) 7968, -1, 6, 1);
+                                            addSprite(4, (short) 8240, (short) 7968, -1, 6, 2);
+                                            addSprite(4, (short) 8120, (short) 8016, -1, 6, 3);
+                                            addSprite(4, (short) 8264, (short) 8016, -1, 6, 4);
+                                            addSprite(4, (short) 8144, (short) 8064, -1, 6, 5);
+                                            addSprite(4, (short) 8240, (short) 8064, -1, 6, 6);
+                                            addSprite(3, (short) 8192, (short) 8016, -1, 6, 7);
+                                            addSprite(2, (short) 8192, (short) 8016, -1, 6, 8);
+                                        }
+                                        continue;
+                                    }
+                                    effectY[index * 4 + 3] = 0;
+                                    continue;
+                                case 3:
+                                    if (++effectY[index * 4 + 3] == 60) {
+                                        requestRedraw();
+                                        hashB = 1;
+                                        bossEntityIndex = currentLevel;
+                                        // currentLevel reads scrollX before it is overwritten with
+                                        // 16; for example, scrollX 40 gives currentLevel 384. The
+                                        // saved offsets and effectBase keep the previous map's
+                                        // values.
+                                        currentLevel = (scrollX - 16) * 16;
+                                        bestScore = effectBase;
+                                        effectBase = 32;
+                                        scrollX = 16;
+                                        // The division comes first. A 1024-entry collision row
+                                        // gives 1024 / 32 * 8 = 256 rows, so scrollY becomes 128
+                                        // and eventIndex drops by 2048.
+                                        eventCounter = mapFlags[hashB].length / effectBase * 8;
+                                        scrollY = eventCounter / 2;
+                                        idleCounter = eventIndex;
+                                        eventIndex -= scrollY * 16;
+                                        playerImages[0] = loadImage("301");
+                                        bossImage = loadImage("b31");
+                                        loadEnemy("b31");
+                                        // lives + 228 places these sprites 4 pixels below the
+                                        // 224-pixel view.
+                                        addSprite(3, effectY[index * 4 + 2], (short) (lives + 224 + 4), -1, 12, 0);
+                                        addSprite(1, effectY[index * 4 + 2], (short) (lives + 224 + 4), -1, 0, 0);
+                                        addSprite(2, effectY[index * 4 + 2], (short) (lives + 224 + 4), -1, 12, 0);
+                                        effectY[index * 4] = 0;
+                                    }
+                                    continue;
+                                case 4:
+                                    if (bossActive) {
+                                        if (!bossAwake) {
+                                            lives += 3;
+                                            scroll(2);
+                                        }
+                                        // These tests match exact lives values. The steps taken
+                                        // above and by scroll(2) must land on 2047, on 2000 to
+                                        // 2040, on 1884 and on 1280.
+                                        if (lives == 2047) {
+                                            requestRedraw();
+                                            for (int i = 0; i < enemyImages.length; i++) {
+                                                enemyImages[i] = null;
+                                            }
+                                            enemyImages = null;
+                                            bossImage = loadImage("b32");
+                                            loadEnemy("b32");
+                                            enemyImages = new Image[6];
+                                            for (int i = 0; i < enemyImages.length; i++) {
+                                                enemyImages[i] = loadImage("" + (hashA * 1000 + hashB * 100 + i));
+                                            }
+                                        }
+                                        if (lives <= 2040 && lives >= 2000) {
+                                            if ((lives - 2000) % 10 == 0) {
+                                                // There are five spawns, at lives 2000, 2010 and
+                                                // so on up to 2040. x is stage + 150 at 2000 and
+                                                // stage + 50 at 2040.
+                                                addEffect(4, stage + 150 - (lives - 2000) * 5 / 2, lives + 224, 6, 3, (byte) 1);
+                                            }
+                                            continue;
+                                        }
+                                        if (lives == 1884) {
+                                            addSprite(9, (short) (stage + 120), (short) (lives + 224), 5, 12, 0);
+                                            continue;
+                                        }
+                                        if (lives == 1280) {
+                                            // While sprite slot 15 (word 0 at 75) is occupied at
+                                            // this height, the hero dies unless playerVelocityY is
+                                            // between 1328 and 1464. This repeats every frame.
+                                            if (itemPositions[75] != 0) {
+                                                bossAwake = true;
+                                                effectY[index * 4 + 3] = 0;
+                                                if (playerVelocityY >= 1328 && playerVelocityY <= 1464) {
+                                                    continue;
+                                                }
+                                                beginDying();
+                                                continue;
+                                            }
+                                            // Moves entries 1, 4, ..., 58 of tileTable[0] right by
+                                            // 8, clamping entries 1 and 31 at stage + 200. The
+                                            // loop test stops as soon as entry 31 holds that
+                                            // value, so later entries stop moving from then on.
+                                            // tileTable[0] needs at least 59 entries.
+                                            for (int i = 0; i < 20 && tileTable[0][31] != stage + 200; i++) {
+                                                tileTable[0][i * 3 + 1] += 8;
+                                                if ((i == 0 || i == 10) && tileTable[0][i * 3 + 1] > stage + 200) {
+                                                    tileTable[0][i * 3 + 1] = (short) (stage + 200);
+                                                }
+                                            }
+                                            // The counter was cleared while slot 15 was occupied.
+                                            // 31 frames after that, the lock is released and the
+                                            // event retires.
+                                            if (++effectY[index * 4 + 3] > 30) {
+                                                bossAwake = false;
+                                                effectY[index * 4] = 0;
+                                            }
+                                        }
+                                    }
+                                    continue;
+                                case 5:
+                                    {
+                                        requestRedraw();
+                                        bossAwake = true;
+                                        loadBoss("b33");
+                                        itemImage = loadImage("b33");
+                                        addSprite(33, (short) (stage + 120), (short) (lives + 240), 0, 12, 0);
+                                        effectY[index * 4] = 0;
+                                        levelComplete = true;
+                                        continue;
+                                    }
+                                case 6:
+                                    if (bossAwake) {
+                                        effectY[index * 4 + 3]++;
+                                        if (effectY[index * 4 + 3] == 4) {
+                                            if (playerVelocityX < stage + 8) {
+                                                beginDying();
+                                            }
+                                            // On the fourth frame of bossAwake, writes 132, 140,
+                                            // and so on up to 188 into the odd entries 815 to 829
+                                            // of tileIndices. It also writes -64 at every fourth
+                                            // entry from 64 to 92 of the current collision row.
+                                            // tileIndices needs at least 830 entries.
+                                            for (int i = 407; i < 415; i++) {
+                                                tileIndices[i * 2 + 1] = (short) (132 + (i - 407) * 8);
+                                            }
+                                            for (int i = 16; i < 24; i++) {
+                                                mapFlags[hashB][i * 4] = -64;
+                                            }
+                                        }
+                                        continue;
+                                    }
+                                    // Slots 0 and 1 (word 0 at 0 and 5) are refilled whenever they
+                                    // are empty while this event scrolls. It has no retire path of
+                                    // its own.
+                                    if (itemPositions[0] == 0) {
+                                        addSprite(1, (short) 4440, (short) 132, -1, 12, 0);
+                                    }
+                                    if (itemPositions[5] == 0) {
+                                        addSprite(1, (short) 4456, (short) 132, -1, 0, 1);
+                                    }
+                                    scroll(1);
+                                    if (stage >= effectY[index * 4 + 2]) {
+                                        bossAwake = true;
+                                    }
+                                    levelComplete = true;
+                                    continue;
+                                case 7:
+                                    if (bossHealth > 11280) {
+                                        if (hashB != 0) {
+                                            effectY[index * 4] = 0;
+                                            unloadLevelData();
+                                            continue;
+                                        }
+                                        effectY[index * 4 + 3]++;
+                                        if (effectY[index * 4 + 3] >= 50 && itemCount < 3 && effectY[index * 4 + 3] % 10 == 0) {
+                                            addSprite(5, (short) (effectY[index * 4 + 2] - nextRandomLimit(3) * 40), (short) 224, -1,
+                                                    itemPositions[index * 5 + 1] >> 8, 8);
+                                            itemCount++;
+                                        }
+                                        // The reset from 200 to 100 comes after the == 100 test,
+                                        // and the next frame's increment gives 101. The loading at
+                                        // 100 therefore runs only once, and the ticks then cycle
+                                        // from 101 to 200. itemCount is not reset here, so the
+                                        // spawn guard above keeps counting from where it is.
+                                        if (effectY[index * 4 + 3] == 100) {
+                                            requestRedraw();
+                                            playerImages[0] = null;
+                                            playerImages[3] = null;
+                                            itemImage = loadImage("b41");
+                                            loadBoss("b41");
+                                            addSprite(31, (short) 256, (short) 184, -1, 12, 0);
+                                        }
+                                        if (effectY[index * 4 + 3] == 200) {
+                                            effectY[index * 4 + 3] = 100;
+                                        }
+                                    }
+                                    continue;
+                                case 8:
+                                    if (hashB == 2) {
+                                        if (effectY[index * 4 + 3] == 0) {
+                                            requestRedraw();
+                                            effectY[index * 4 + 3]++;
+                                            bossImage = loadImage("b42");
+                                            loadEnemy("b42");
+                                            for (int i = 0; i < 15; i++) {
+                                                if (i == 7) {
+                                                    addSprite(1, (short) 132, (short) 0, -1, 12, 0);
+                                                    // itemPositions[36] is field 1 of slot 7, and
+                                                    // the loop adds to field 2 of slots 5 and 13.
+                                                    // Both match the loop index i only when the 15
+                                                    // sprites take slots 0 to 14 in order.
+                                                    itemPositions[36] += 18;
+                                                } else {
+                                                    addSprite(2, (short) 156, (short) 0, -1, 12, 0);
+                                                    if (i == 5 || i == 13) {
+                                                        itemPositions[i * 5 + 2]++;
+                                                    }
+                                                }
+                                            }
+                                            continue;
+                                        }
+                                        // Waits for slot 7 to empty. Counting from 1, the switch
+                                        // comes 30 frames later.
+                                        if (itemPositions[35] == 0) {
+                                            effectY[index * 4 + 3]++;
+                                            if (effectY[index * 4 + 3] > 30) {
+                                                requestRedraw();
+                                                hashB++;
+                                                loadProp(2);
+                                                hudImage = loadImage("missile");
+                                                for (int i = 0; i < 15; i++) {
+                                                    // Lays out row 1 of tileIndices (entries 30 to
+                                                    // 59) as 15 points from x -140 to -28, 8 apart,
+                                                    // all at y 104.
+                                                    tileIndices[30 + i * 2] = (short) (-140 + i * 8);
+                                                    tileIndices[30 + i * 2 + 1] = 104;
+                                                }
+                                                effectY[index * 4] = 0;
+                                            }
+                                        }
+                                    }
+                                    continue;
+                                case 9:
+                                    // In kind 21, bossTimer moves in steps of 4 from the 224 set
+                                    // in sub-type 17. It therefore hits 352 exactly, 32 steps
+                                    // later.
+                                    if (bossTimer == 352) {
+                                        addSprite(1, (short) 0, (short) 224, -1, 3, 0);
+                                        effectY[index * 4] = 0;
+                                    }
+                                    continue;
+                                case 10:
+                                    if (hashB == 5) {
+                                        effectY[index * 4 + 3]++;
+                                        if (effectY[index * 4 + 3] < 80) {
+                                            glyphOffsets[0] += 256;
+                                            // The high byte cycles through 10, 11 and 12 (2560 is
+                                            // 10 << 8). glyphOffsets[4] cycles through 13 to 16
+                                            // (3328 is 13 << 8).
+                                            if (glyphOffsets[0] >> 8 > 12) {
+                                                glyphOffsets[0] = 2560;
+                                            }
+                                            glyphOffsets[4] += 256;
+                                            if (glyphOffsets[4] >> 8 > 16) {
+                                                glyphOffsets[4] = 3328;
+                                            }
+                                            if (effectY[index * 4 + 3] > 10 && effectY[index * 4 + 3] < 20) {
+                                                // Ticks 11 to 19 move row 1 and the hero 4 left and
+                                                // 2 down per tick. Ticks 20 to 29 move them 8 right,
+                                                // and ticks 30 to 69 move them 2 left. By tick 70
+                                                // the net change is -36 in x and +18 in y.
+                                                for (int i = 0; i < 15; i++) {
+                                                    tileIndices[30 + i * 2] -= 4;
+                                                    tileIndices[30 + i * 2 + 1] += 2;
+                                                }
+                                                playerVelocityX -= 4;
+                                                playerVelocityY += 2;
+                                            } else if (effectY[index * 4 + 3] >= 20 && effectY[index * 4 + 3] < 30) {
+                                                for (int i = 0; i < 15; i++) {
+                                                    tileIndices[30 + i * 2] += 8;
+                                                }
+                                                playerVelocityX += 8;
+                                            } else if (effectY[index * 4 + 3] >= 30 && effectY[index * 4 + 3] < 70) {
+                                                for (int i = 0; i < 15; i++) {
+                                                    tileIndices[30 + i * 2] -= 2;
+                                                }
+                                                playerVelocityX -= 2;
+                                            }
+                                            if (effectY[index * 4 + 3] % 2 == 0) {
+                                                addSpriteSlot(24, (short) (tileIndices[30] - 4 - 4), (short) (tileIndices[31] - 8 + 6),
+                                                        12, 12);
+                                            }
+                                            // The != test needs glyphOffsets[1] to reach -72 in
+                                            // steps of 4. From any other start it never stops.
+                                            if (effectY[index * 4 + 3] > 25 && glyphOffsets[1] != -72) {
+                                                glyphOffsets[1] -= 4;
+                                                glyphOffsets[5] -= 4;
+                                            }
+                                            continue;
+                                        }
+                                        // Ticks 80 to 229 run only the rows below; the boss is
+                                        // loaded once, at 230.
+                                        if (effectY[index * 4 + 3] == 230) {
+                                            requestRedraw();
+                                            bossImage = loadImage("b4");
+                                            loadEnemy("b4");
+                                            addSprite(1, (short) 240, (short) 112, -1, 12, 0);
+                                            addSprite(2, (short) 240, (short) 112, -1, 12, 0);
+                                            addSprite(3, (short) 240, (short) 112, -1, 12, 0);
+                                            addSprite(3, (short) 240, (short) 112, -1, 12, 0);
+                                            itemPositions[17]++;
+                                            itemCount = 0;
+                                        }
+                                        // Four missile rows, 15 points each
+                                        for (int row = 0; row < 4; row++) {
+                                            // A row whose head y is 0 is inactive and is relaid at
+                                            // x -140 to -28, at y 64, 96, 128 or 160 by row.
+                                            // tileIndices needs at least 120 entries here.
+                                            if (tileIndices[row * 30 + 1] == 0) {
+                                                for (int k = 0; k < 15; k++) {
+                                                    tileIndices[row * 30 + k * 2] = (short) (-140 + k * 8);
+                                                    tileIndices[row * 30 + k * 2 + 1] = (short) (64 + row * 32);
+                                                }
+                                            } else if (!bossAwake) {
+                                                int speed = 4;
+                                                // Until tick 248 the rows move 4, 1, 3 and 5 pixels
+                                                // per frame; from then on all move 4.
+                                                if (effectY[index * 4 + 3] < 248) {
+                                                    if (row == 0) {
+                                                        speed = 4;
+                                                    } else if (row == 1) {
+                                                        speed = 1;
+                                                    } else if (row == 2) {
+                                                        speed = 3;
+                                                    } else if (row == 3) {
+                                                        speed = 5;
+                                                    }
+                                                }
+                                                for (int k = 0; k < 15; k++) {
+                                                    tileIndices[row * 30 + k * 2] += speed;
+                                                }
+                                                if (effectY[index * 4 + 3] % 4 == 0) {
+                                                    addSpriteSlot(8, tileIndices[row * 30] - 8, tileIndices[row * 30 + 1], 0, speed);
+                                                }
+                                                // A row keeps moving while three things hold. Its
+                                                // head must be left of x 192. It must also be left
+                                                // of sprite slot 0's field 3 minus 64, unless slot 0
+                                                // is empty. Shot 0 must not be a kind 6 shot on this
+                                                // row within 80 pixels of the head. Otherwise the
+                                                // row bursts: only the head x is set to 256, and the
+                                                // zero y marks the row for relaying next frame.
+                                                if (tileIndices[row * 30] < 192
+                                                        && (itemPositions[0] == 0 || tileIndices[row * 30] < itemPositions[3] - 64)
+                                                        && ((effectX[0] >> 8 & 0xff) != 6 || effectX[4] != tileIndices[row * 30 + 1] - 4
+                                                        || effectX[3] >= tileIndices[row * 30] + 80)) {
+                                                    if (playerX >> 12 == 4 && absolute(playerVelocityY - tileIndices[row * 30 + 1]) < 8
+                                                            && playerVelocityX < stage + 240 - 24) {
+                                                        playerVelocityX += speed;
+                                                    }
+                                                } else {
+                                                    addSpriteSlot(5, tileIndices[row * 30] + 12, tileIndices[row * 30 + 1], 6, 0);
+                                                    addSpriteSlot(5, tileIndices[row * 30] + 44, tileIndices[row * 30 + 1], 6, 0);
+                                                    addSpriteSlot(5, tileIndices[row * 30] + 76, tileIndices[row * 30 + 1], 6, 0);
+                                                    addSpriteSlot(5, tileIndices[row * 30] + 108, tileIndices[row * 30 + 1], 6, 0);
+                                                    if ((effectX[0] >> 8 & 0xff) == 6 && effectX[4] == tileIndices[row * 30 + 1] - 4
+                                                            && effectX[3] < tileIndices[row * 30] + 80) {
+                                                        effectX[0] = 0;
+                                                    }
+                                                    tileIndices[row * 30] = 256;
+                                                    if (playerX >> 12 == 4 && absolute(playerVelocityY - tileIndices[row * 30 + 1]) < 8) {
+                                                        playerVelocityY += 20;
+                                                        // 12306 is 0x3012, so playerX >> 12 becomes
+                                                        // 3 and no longer matches the test for 4.
+                                                        playerX = 12306;
+                                                        playerY = 0;
+                                                    }
+                                                    tileIndices[row * 30 + 1] = 0;
+                                                }
+                                            }
+                                        }
+                                        continue;
+                                    }
+                                    if (hashB == 6) {
+                                        if (itemCount == 0) {
+                                            // Rows 0, 2 and 3 get y -20, and row 1 gets only its
+                                            // head point set. This runs on the first frame only,
+                                            // because itemCount is decremented right after.
+                                            tileIndices[1] = tileIndices[61] = tileIndices[91] = -20;
+                                            tileIndices[30] = 60;
+                                            tileIndices[31] = 144;
+                                            glyphOffsets[1] = 128;
+                                            glyphOffsets[5] = 128;
+                                            glyphOffsets[2] = 96;
+                                            glyphOffsets[6] = 96;
+                                            playerVelocityX = 80;
+                                            playerVelocityY = 144;
+                                            playerFacingRight = true;
+                                            bulletType = 0;
+                                            // 16643 is 0x4103, so playerX >> 12 is 4, the value
+                                            // the platform checks look for.
+                                            playerX = 16643;
+                                            playerY = 0;
+                                        }
+                                        glyphOffsets[0] += 256;
+                                        if (glyphOffsets[0] >> 8 > 12) {
+                                            glyphOffsets[0] = 2560;
+                                        }
+                                        glyphOffsets[4] += 256;
+                                        if (glyphOffsets[4] >> 8 > 16) {
+                                            glyphOffsets[4] = 3328;
+                                        }
+                                        itemCount--;
+                                        // From 0, itemCount passes -80 on the 81st frame. The
+                                        // return ends the whole update for this frame after the
+                                        // state change.
+                                        if (itemCount < -80) {
+                                            startStage(7);
+                                            return;
+                                        }
+                                    }
+                                    continue;
+                                case 11:
+                                    if (itemCount != 0) {
+                                        itemCount--;
+                                        if (itemCount < -75) {
+                                            requestRedraw();
+                                            for (int i = 0; i < effectY.length / 4; i++) {
+                                                effectY[i * 4] = 0;
+                                            }
+                                            for (int i = 0; i < 20; i++) {
+                                                playerOffsets[i * 4] = 0;
+                                            }
+                                            for (int i = 0; i < 7; i++) {
+                                                bulletActive[i] = false;
+                                            }
+                                            maxBullets = 0;
+                                            for (int i = 0; i < 20; i++) {
+                                                enemyOffsets[i * 4] = -1;
+                                            }
+                                            for (int i = 0; i < 20; i++) {
+                                                itemPositions[i * 5] = 0;
+                                            }
+                                            for (int i = 0; i < 20; i++) {
+                                                effectX[i * 5] = 0;
+                                            }
+                                            for (int i = 0; i < 5; i++) {
+                                                hudX[i * 4] = 0;
+                                            }
+                                            unloadLevelData();
+                                            hashB = 1;
+                                            stage = 296;
+                                            lives = 384;
+                                            scrollX = 52;
+                                            scrollY = 46;
+                                            playerVelocityX = 416;
+                                            playerVelocityY = 496;
+                                            playerState = 1;
+                                            // enemyImages needs at least 4 entries.
+                                            // drawBackground sees the new scrollX and scrollY,
+                                            // but effectBase and eventCounter are set after it.
+                                            for (int i = 0; i < 4; i++) {
+                                                enemyImages[i] = null;
+                                            }
+                                            drawBackground(stage, lives);
+                                            effectBase = 104;
+                                            eventCounter = 92;
+                                            itemCount = 0;
+                                            bossImage = loadImage("b5");
+                                            loadEnemy("b5");
+                                            playMusic(-1, 9);
+                                            addSprite(1, (short) 432, (short) 400, -1, 6, 0);
+                                            addSprite(2, (short) 432, (short) 400, -1, 6, 1);
+                                            updateSprites(playerVelocityX, playerVelocityY, true);
+                                        }
+                                        continue;
+                                    }
+                                    effectY[index * 4 + 3] = 0;
+                                    continue;
+                                case 12:
+                                    if (effectY[index * 4 + 3] == 0) {
+                                        requestRedraw();
+                                        itemImage = loadImage("b61");
+                                        loadBoss("b61");
+                                        addSprite(31, (short) (stage + 256), (short) 608, -1, 12, 0);
+                                    }
+                                    scroll(1);
+                                    if (stage >= effectY[index * 4 + 2]) {
+                                        bossAwake = true;
+                                        effectY[index * 4] = 0;
+                                    }
+                                    effectY[index * 4 + 3]++;
+                                    continue;
+                                case 13:
+                                    scroll(1);
+                                    if (stage == 2064) {
+                                        requestRedraw();
+                                        bossImage = loadImage("b62");
+                                        loadEnemy("b62");
+                                        // These are exact stage values; scroll(1) must step
+                                        // through 2064, 2072 and 2128 for these spawns to happen.
+                                        addSprite(8, (short) (stage + 256), (short) 552, 2, 12, 2);
+                                        addSprite(7, (short) (stage + 256), (short) 696, 1, 12, 2);
+                                        continue;
+                                    }
+                                    if (stage == 2072) {
+                                        addSprite(6, (short) (stage + 256), (short) 640, 0, 12, 0);
+                                        continue;
+                                    }
+                                    if (stage == 2128) {
+                                        addSprite(8, (short) (stage + 256), (short) 552, 2, 12, 4);
+                                        addSprite(7, (short) (stage + 256), (short) 696, 1, 12, 4);
+                                        continue;
+                                    }
+                                    if (stage >= effectY[index * 4 + 2]) {
+                                        bossAwake = true;
+                                        effectY[index * 4] = 0;
+                                    }
+                                    continue;
+                                case 14:
+                                    {
+                                        requestRedraw();
+                                        bossImage = loadImage("b63");
+                                        loadEnemy("b63");
+                                        addSprite(11, effectY[index * 4 + 2], effectY[index * 4 + 3], 0, 12, 0);
+                                        itemCount = 0;
+                                        bossAwake = true;
+                                        effectY[index * 4] = 0;
+                                        continue;
+                                    }
+                                case 15:
+                                    scroll(2);
+                                    // lives is compared with word 2, which also gives the x of
+                                    // the sprites below.
+                                    if (lives == effectY[index * 4 + 2]) {
+                                        requestRedraw();
+                                        bossAwake = true;
+                                        itemCount = 0;
+                                        bossImage = loadImage("b64");
+                                        loadEnemy("b64");
+                                        addSprite(2, (short) 3040, (short) (lives - 64), -1, 12, 0);
+                                        addSprite(1, effectY[index * 4 + 2], (short) (lives - 64), -1, 12, 0);
+                                        for (int i = 0; i < 15; i++) {
+                                            addSprite(4, effectY[index * 4 + 2], (short) (lives - 64), -1, 12, 0);
+                                            if (i > 7) {
+                                                // For i from 8 to 14 this adds to field 2 of slots
+                                                // 10 to 16.
+                                                itemPositions[(i + 2) * 5 + 2] += 2;
+                                            }
+                                        }
+                                        addSprite(3, effectY[index * 4 + 2], (short) (lives - 64), -1, 12, 0);
+                                        effectY[index * 4] = 0;
+                                    }
+                                    continue;
+                                case 16:
+                                    scroll(1);
+                                    if (stage == effectY[index * 4 + 2]) {
+                                        requestRedraw();
+                                        bossAwake = true;
+                                        itemCount = nextRandomLimit(2);
+                                        soundEnabled = true;
+                                        hudImage = null;
+                                        playerImages[0] = null;
+                                        bossImage = loadImage("e6");
+                                        loadEnemy("e6");
+                                        itemImage = loadImage("b65");
+                                        loadBoss("b65");
+                                        playMusic(-1, 9);
+                                        addSprite(31, (short) (stage + 120), (short) (lives - 72), -1, 12, 16);
+                                        effectY[index * 4] = 0;
+                                    }
+                                    continue;
+                                case 17:
+                                    if (hashB == 4) {
+                                        if (effectY[index * 4 + 3] == 0) {
+                                            requestRedraw();
+                                            loadProp(2);
+                                            // The vehicle sits 128 pixels right of stage and 56
+                                            // above lives. tileIndices becomes a single 30-entry
+                                            // row: 15 points from the vehicle's x - 68 to x + 44,
+                                            // at its y + 48.
+                                            glyphOffsets[1] = glyphOffsets[5] = (short) (stage + 128);
+                                            glyphOffsets[2] = glyphOffsets[6] = (short) (lives - 56);
+                                            hudImage = loadImage("missile");
+                                            tileIndices = new short[30];
+                                            for (int i = 0; i < 15; i++) {
+                                                tileIndices[i * 2] = (short) (glyphOffsets[1] - 68 + i * 8);
+                                                tileIndices[i * 2 + 1] = (short) (glyphOffsets[2] + 48);
+                                            }
+                                            tileCount = 0;
+                                        }
+                                        glyphOffsets[0] += 256;
+                                        if (glyphOffsets[0] >> 8 > 12) {
+                                            glyphOffsets[0] = 2560;
+                                        }
+                                        glyphOffsets[4] += 256;
+                                        if (glyphOffsets[4] >> 8 > 16) {
+                                            glyphOffsets[4] = 3328;
+                                        }
+                                        // Counters 0 to 24 give 25 frames of descent, 100 pixels
+                                        // in all.
+                                        if (effectY[index * 4 + 3] < 25) {
+                                            glyphOffsets[2] += 4;
+                                            glyphOffsets[6] += 4;
+                                            for (int i = 0; i < 15; i++) {
+                                                tileIndices[i * 2 + 1] += 4;
+                                            }
+                                            if (playerX >> 12 == 4) {
+                                                playerVelocityY = tileIndices[1] + 4;
+                                            }
+                                        } else if (effectY[index * 4 + 3] == 25) {
+                                            // Walk the hero onto the platform before it lifts off
+                                            if (playerVelocityX != stage + 100) {
+                                                // Input is switched off so that updateHero sees
+                                                // only the keys set here. Bits 8 and 9 of keyCode
+                                                // survive, and 4 or 8 is added depending on which
+                                                // side of stage + 100 the hero stands. Afterwards
+                                                // keyHeld is set to true, not back to its earlier
+                                                // value.
+                                                keyHeld = false;
+                                                keyCode &= 0x300;
+                                                if (playerVelocityX > stage + 100) {
+                                                    keyCode |= 4;
+                                                } else {
+                                                    keyCode |= 8;
+                                                }
+                                                updateHero();
+                                                keyHeld = true;
+                                                if (bulletCount == 6) {
+                                                    resetObjects();
+                                                }
+                                            } else {
+                                                keyHeld = false;
+                                                keyCode &= 0x300;
+                                                if (playerX >> 12 == 0) {
+                                                    keyCode |= 0x18;
+                                                    playerVelocityX -= 4;
+                                                } else if (playerX >> 12 == 4) {
+                                                    // The counter stays at 25 until playerX >> 12
+                                                    // is 4. Only this increment moves it on,
+                                                    // because the step at the end of the event
+                                                    // skips counter 25.
+                                                    effectY[index * 4 + 3]++;
+                                                    playerFacingRight = true;
+                                                    playerVelocityY = tileIndices[1] + 4;
+                                                }
+                                                updateHero();
+                                                keyHeld = true;
+                                            }
+                                        } else if (effectY[index * 4 + 3] < 70) {
+                                            // Counters 26 to 69 give 44 frames of climb, 176
+                                            // pixels in all, carrying the hero.
+                                            glyphOffsets[2] -= 4;
+                                            glyphOffsets[6] -= 4;
+                                            for (int i = 0; i < 15; i++) {
+                                                tileIndices[i * 2 + 1] -= 4;
+                                            }
+                                            playerVelocityY -= 4;
+                                        } else if (menuIndex > 1) {
+                                            if (effectY[index * 4 + 3] < 90) {
+                                                // itemPositions[82] is field 2 of slot 16. XOR with
+                                                // 7 flips it between two values each frame until
+                                                // counter 90, when it is set to 2.
+                                                itemPositions[82] ^= 7;
+                                            } else if (effectY[index * 4 + 3] == 90) {
+                                                requestRedraw();
+                                                playMusic(-1, 9);
+                                                itemPositions[82] = 2;
+                                                itemImage = loadImage("b6");
+                                                loadBoss("b6");
+                                                loadEffect(1);
+                                                addSprite(32, (short) stage, itemPositions[84], 1, 12, 17);
+                                                addSprite(32, (short) (stage + 240), itemPositions[84], 1, 0, 18);
+                                                soundEnabled = true;
+                                            } else {
+                                                if (soundEnabled) {
+                                                    addSpriteSlot(71, stage + 24 + nextRandomLimit(25) * 8, lives + 180, 6, 8);
+                                                }
+                                                // Decrementing here and incrementing at the end
+                                                // holds the counter at 91 while itemCount runs.
+                                                effectY[index * 4 + 3]--;
+                                                if (itemCount < 0) {
+                                                    // At itemCount -1 the layer is reloaded and
+                                                    // bossHealth is reset. Each later frame adds
+                                                    // 24, and the state changes when itemCount
+                                                    // drops below -80. That takes 80 frames, with
+                                                    // bossHealth at 1920.
+                                                    if (itemCount == -1) {
+                                                        requestRedraw();
+                                                        unloadLevelData();
+                                                        playerImages[0] = loadImage("404");
+                                                        bossTimer = 224;
+                                                        bossHealth = 0;
+                                                        tileIndices[1] = 144;
+                                                        glyphOffsets[2] = 96;
+                                                        glyphOffsets[6] = 96;
+                                                        playerVelocityY = 144;
+                                                        playerFacingRight = true;
+                                                        bulletType = 0;
+                                                        playerX = 16643;
+                                                        playerY = 0;
+                                                    } else {
+                                                        bossHealth += 24;
+                                                        if (itemCount < -80) {
+                                                            startStage(7);
+                                                            return;
+                                                        }
+                                                    }
+                                                    itemCount--;
+                                                }
+                                            }
+                                        } else if (effectY[index * 4 + 3] == 70) {
+                                            // On difficulties 0 and 1 the boss step is skipped.
+                                            // itemCount starts at -1 here, and the state changes
+                                            // 81 frames later.
+                                            itemCount = -1;
+                                        } else {
+                                            if (itemCount < -80) {
+                                                startStage(7);
+                                                return;
+                                            }
+                                            itemCount--;
+                                        }
+                                        if (effectY[index * 4 + 3] != 25) {
+                                            effectY[index * 4 + 3]++;
+                                        }
+                                    }
+                                    continue;
+                                default:
+                                    continue;
+                            }
+                        case 14:
+                            if (++effectY[index * 4 + 3] % effectData[menuIndex][12] == 0) {
+                                if (menuIndex == 0 && (effectY[index * 4 + 0] & 0x1f) == 2) {
+                                    // This is the same easy-mode downgrade as kind 3. Sub-type 2
+                                    // becomes 1 once, and the first spawn already uses 1.
+                                    effectY[index * 4]--;
+                                }
+                                // side is a multiple of 6. Side 0 spawns on the right edge, 12 on
+                                // the left, 6 on the top and 18 on the bottom. (side + 12) % 24
+                                // gives the opposite direction, e.g. side 6 faces 18.
+                                int side = nextRandomLimit(4) * 6;
+                                int attempt = 1;
+                                int spawnX;
+                                int spawnY;
+                                // Search outward from the screen edge's middle for a free tile
+                                if (side % 12 == 0) {
+                                    if (side == 0) {
+                                        spawnX = stage + 240;
+                                    } else {
+                                        spawnX = stage;
+                                    }
+                                    int centerY = lives + 112;
+                                    // The offsets tried are 0, +8, -8, +16, -16 and so on, up to
+                                    // +56 at attempt 14, because (sign * attempt) / 2 truncates
+                                    // toward zero. Attempt 15 is never tested, and reaching it
+                                    // abandons the spawn.
+                                    for (; getTileAttribute(spawnX, centerY + (attempt % 2 == 0 ? 1 : -1) * attempt / 2 * 8) != 0
+                                            && attempt < 15; attempt++) {}
+                                    spawnY = centerY + (attempt % 2 == 0 ? 1 : -1) * attempt / 2 * 8;
+                                    if (spawnY <= lives || spawnY >= lives + 224 || attempt >= 15) {
+                                        // Leaving here skips the counter reset below. The counter
+                                        // is still a multiple of the period, so the next try comes
+                                        // a full period later.
+                                        break;
+                                    }
+                                } else {
+                                    if (side == 6) {
+                                        spawnY = lives;
+                                    } else {
+                                        spawnY = lives + 224;
+                                    }
+                                    int centerX = stage + 120;
+                                    for (; getTileAttribute(centerX + (attempt % 2 == 0 ? 1 : -1) * attempt / 2 * 8, spawnY) != 0
+                                            && attempt < 15; attempt++) {}
+                                    spawnX = centerX + (attempt % 2 == 0 ? 1 : -1) * attempt / 2 * 8;
+                                    if (spawnX <= stage || spawnX >= stage + 240 || attempt >= 15) {
+                                        break;
+                                    }
+                                }
+                                effectY[index * 4 + 3] = 0;
+                                if ((effectY[index * 4 + 0] & 0x1f) == 31) {
+                                    // Kind 31 spawns only while sprite slots 5 to 8 are all empty
+                                    // (word 0 at 25, 30, 35 and 40, stride 5).
+                                    if (itemPositions[25] == 0 && itemPositions[30] == 0 && itemPositions[35] == 0 && itemPositions[40] == 0) {
+                                        addSprite(effectY[index * 4 + 0] & 0x1f, (short) spawnX, (short) spawnY, -1, (side + 12) % 24, 8);
+                                    }
+                                    break;
+                                }
+                                addSprite(effectY[index * 4 + 0] & 0x1f, (short) spawnX, (short) spawnY, -1, (side + 12) % 24, 15);
+                            }
+                            break;
+                        case 15:
+                            // The trigger is tested again here because the bossDefeated flag lets
+                            // events past the outer test.
+                            if (effectY[index * 4 + 1] >> 14 == 0 && stage >= (effectY[index * 4 + 1] & 0x3fff)
+                                    || effectY[index * 4 + 1] >> 14 == 1 && lives <= (effectY[index * 4 + 1] & 0x3fff)) {
+                                // Any length other than 8 means the set has not been swapped yet.
+                                // The new images are named "3000" to "3007".
+                                if (enemyImages.length != 8) {
+                                    requestRedraw();
+                                    for (int i = 0; i < enemyImages.length; i++) {
+                                        enemyImages[i] = null;
+                                    }
+                                    enemyImages = null;
+                                    enemyImages = new Image[8];
+                                    for (int i = 0; i < enemyImages.length; i++) {
+                                        enemyImages[i] = loadImage("300" + i);
+                                    }
+                                }
+                                // The tens of the sub-type pick a group of six shorts in
+                                // tileTable[1], and the units minus 1 fill its last field. For
+                                // example, sub-type 23 writes entries 12 to 17 with 2 last; units
+                                // 0 give -1.
+                                int slot = (effectY[index * 4 + 0] & 0x1f) / 10;
+                                tileTable[1][slot * 6] = 4;
+                                tileTable[1][slot * 6 + 1] = effectY[index * 4 + 2];
+                                tileTable[1][slot * 6 + 2] = effectY[index * 4 + 3];
+                                tileTable[1][slot * 6 + 3] = (short) (effectY[index * 4 + 0] >> 10);
+                                if (effectY[index * 4 + 1] >> 14 == 1) {
+                                    tileTable[1][slot * 6 + 4] = 0;
+                                } else {
+                                    tileTable[1][slot * 6 + 4] = 12;
+                                }
+                                tileTable[1][slot * 6 + 5] = (short) ((effectY[index * 4 + 0] & 0x1f) % 10 - 1);
+                                effectCount++;
+                                effectY[index * 4] = 0;
+                            }
+                            break;
+                        case 16:
+                            if (stage >= effectY[index * 4 + 2]) {
+                                effectY[index * 4] = 0;
+                                break;
+                            }
+                            // The == test needs column 17 to be positive, because the counter
+                            // reaches 1 before it is first compared.
+                            if (++effectY[index * 4 + 3] == effectData[menuIndex][17]) {
+                                effectY[index * 4 + 3] = 0;
+                                addSprite(effectY[index * 4 + 0] & 0x1f, (short) (stage + 20 + nextRandomLimit(20) * 10),
+                                        (short) lives, -1, nextRandomLimit(2) * 12, 8);
+                            }
+                            break;
+                        case 17:
+                            {
+                                effectCount++;
+                                addEffect(effectY[index * 4 + 0] & 0x1f, effectY[index * 4 + 2], effectY[index * 4 + 3],
+                                        effectY[index * 4 + 0] >> 10, (effectY[index * 4 + 0] & 0x1f) - 1, (byte) 1);
+                                break;
+                            }
+                        case 18:
+                            if (lives <= (effectY[index * 4 + 1] & 0x3fff)) {
+                                // Retires once the camera is more than 200 pixels above the
+                                // trigger.
+                                if (lives < (effectY[index * 4 + 1] & 0x3fff) - 200) {
+                                    effectY[index * 4] = 0;
+                                    break;
+                                }
+                                // In each 100-frame cycle, spawns come only in the first 40
+                                // frames, at multiples of column 21, starting at frame 0. Column
+                                // 21 must not be zero.
+                                if (effectY[index * 4 + 3] < 40 && effectY[index * 4 + 3] % effectData[menuIndex][21] == 0) {
+                                    addSprite(effectY[index * 4 + 0] & 0x1f, effectY[index * 4 + 2],
+                                            (short) ((effectY[index * 4 + 1] & 0x3fff) + 16), -1, effectY[index * 4 + 0] >> 10, 8);
+                                }
+                                effectY[index * 4 + 3]++;
+                                if (effectY[index * 4 + 3] == 100) {
+                                    effectY[index * 4 + 3] = 0;
+                                }
+                            }
+                            break;
+                        case 19:
+                            // The timeline: nothing before 30 and one kind 1 at 30. Kind 2 every 4
+                            // frames from 64 to 156, 24 spawns. One bullet at 128 from a random
+                            // side. Kind 3 or 4 every 12 frames from 180 to 456, 24 spawns. The
+                            // event retires at 464.
+                            if (effectY[index * 4 + 3] >= 30) {
+                                if (effectY[index * 4 + 3] == 30) {
+                                    addSprite(1, (short) stage, (short) 88, -1, 12, 0);
+                                } else if (effectY[index * 4 + 3] <= 156) {
+                                    if (effectY[index * 4 + 3] > 60 && effectY[index * 4 + 3] % 4 == 0) {
+                                        addSprite(2, (short) stage, (short) (88 + 24 * (nextRandomLimit(3) - 1)), -1, 12, 0);
+                                    }
+                                    if (effectY[index * 4 + 3] == 128) {
+                                        if (nextRandomLimit(2) == 0) {
+                                            spawnBullet(2, (short) stage, (short) 48, 0, 0);
+                                        } else {
+                                            spawnBullet(5, (short) (stage + 240), (short) 48, 12, 0);
+                                        }
+                                    }
+                                } else if (effectY[index * 4 + 3] <= 464) {
+                                    if (effectY[index * 4 + 3] > 176 && effectY[index * 4 + 3] % 12 == 0) {
+                                        if (nextRandomLimit(2) == 0) {
+                                            addSprite(3, (short) (stage + 240), (short) (72 + 24 * (nextRandomLimit(3) - 1)), -1,
+                                                    12, 0);
+                                        } else {
+                                            addSprite(4, (short) (stage + 240), (short) (72 + 24 * (nextRandomLimit(3) - 1)), -1,
+                                                    12, 0);
+                                        }
+                                    }
+                                    if (effectY[index * 4 + 3] == 464) {
+                                        effectY[index * 4] = 0;
+                                    }
+                                }
+                            }
+                            effectY[index * 4 + 3]++;
+                            break;
+                        case 20:
+                            if (hashB == 1) {
+                                effectY[index * 4 + 3]++;
+                                if (effectY[index * 4 + 3] == 20) {
+                                    requestRedraw();
+                                    hudImage = loadImage("m" + hashA + "" + hashB);
+                                    scrollX = 115;
+                                    scrollY = 3;
+                                    drawBackground(1536, 0);
+                                    bossPath[0] = 1840;
+                                    bossImage = loadImage("e41");
+                                    loadEnemy("e41");
+                                    break;
+                                }
+                                if (effectY[index * 4 + 3] > 20) {
+                                    bossPath[1] = bossPath[2];
+                                    bossPath[2] = (short) (sine(effectY[index * 4 + 3] % 24) * 10 / 1000 - 10);
+                                    // Between 15 and 1792 the value rises by 2 per frame unless
+                                    // bossAwake holds it; otherwise it falls by 2 until -256. The
+                                    // tests below are exact matches on these steps of 2.
+                                    if (bossPath[0] < 1792 && bossPath[0] > 15) {
+                                        if (!bossAwake) {
+                                            bossPath[0] += 2;
+                                        }
+                                        scroll(3);
+                                    } else if (bossPath[0] > -256) {
+                                        bossPath[0] -= 2;
+                                    } else {
+                                        hashB++;
+                                        hudImage = null;
+                                        unloadLevelData();
+                                        effectY[index * 4] = 0;
+                                    }
+                                    if (bossPath[0] != 1640 && bossPath[0] != 1576 && bossPath[0] != 744
+                                            && bossPath[0] != 680 && bossPath[0] != 616 && bossPath[0] != 552) {
+                                        if (bossPath[0] == 1536) {
+                                            spawnBullet(4, (short) 240, (short) 80, 12, 0);
+                                        } else if (bossPath[0] == 1424) {
+                                            spawnBullet(6, (short) 240, (short) 80, 12, 0);
+                                        } else if (bossPath[0] == 576) {
+                                            spawnBullet(3, (short) 240, (short) 80, 12, 0);
+                                        } else if (bossPath[0] != 1360 && bossPath[0] != 1296 && bossPath[0] != 1232) {
+                                            if (bossPath[0] <= 1216 && bossPath[0] > 1184) {
+                                                if (bossPath[0] % 4 == 0) {
+                                                    addSprite(3, (short) stage, (short) (84 + bossPath[1]),
+                                                            bossPath[0] == 1188 ? 4 : -1, 12, 0);
+                                                }
+                                            } else if (bossPath[0] == 836) {
+                                                if (!bossAwake) {
+                                                    requestRedraw();
+                                                    // Setting bossAwake stops the += 2 above while
+                                                    // the value is inside its window. The value
+                                                    // stays at 836, and later frames take the
+                                                    // branch that spawns every 24 frames.
+                                                    bossAwake = true;
+                                                    itemImage = loadImage("e42");
+                                                    loadBoss("e42");
+                                                    addSprite(31, (short) 24, (short) (56 + bossPath[1]), 1, 6, 0);
+                                                } else if (effectY[index * 4 + 3] % 24 == 0) {
+                                                    addSprite(31, (short) (24 + nextRandomLimit(4) * 64), (short) (56 + bossPath[1]),
+                                                            4, 6, 8);
+                                                }
+                                            } else if (bossPath[0] == 336) {
+                                                addSprite(2, (short) (stage - 16), (short) (77 + bossPath[1]), -1, 12, 8);
+                                            }
+                                        } else {
+                                            addSprite(4, (short) 80, (short) (56 + bossPath[1]), -1, 12, 8);
+                                        }
+                                    } else {
+                                        addSprite(1, (short) (stage - 8), (short) (77 + bossPath[1]), -1, 12, 8);
+                                    }
+                                    if (effectY[index * 4 + 3] >= 240) {
+                                        // 240 and 24 are both multiples of 24, so the wrap keeps
+                                        // counter % 24 continuous and the counter above 20.
+                                        effectY[index * 4 + 3] = 24;
+                                    }
+                                }
+                            }
+                            break;
+                        case 21:
+                            if (hashB >= 3) {
+                                if (itemPositions[35] == 0) {
+                                    effectY[index * 4 + 3]++;
+                                    if (effectY[index * 4 + 3] == 30) {
+                                        if (nextRandomLimit(2) == 0) {
+                                            spawnBullet(2, (short) stage, (short) 48, 0, 0);
+                                        } else {
+                                            spawnBullet(5, (short) (stage + 240), (short) 48, 12, 0);
+                                        }
+                                    } else if (effectY[index * 4 + 3] > 50) {
+                                        // The == 128 test below needs glyphOffsets[1] to climb to
+                                        // 128 in steps of 4 from a multiple of 4.
+                                        if (glyphOffsets[1] < 128) {
+                                            glyphOffsets[1] += 4;
+                                            glyphOffsets[5] += 4;
+                                            for (int i = 0; i < 15; i++) {
+                                                tileIndices[30 + i * 2] += 4;
+                                            }
+                                        }
+                                        if (playerX >> 12 == 4 || hashB == 4) {
+                                            // tileImages[3] is cleared inside, so this asset swap
+                                            // happens only once.
+                                            if (tileImages[3] != null) {
+                                                requestRedraw();
+                                                tileImages[3] = null;
+                                                tileImages[0] = loadImage("hero0");
+                                                playerImages[0] = loadImage("404");
+                                                bossImage = loadImage("b43");
+                                                loadEnemy("b43");
+                                            }
+                                            if (glyphOffsets[1] == 128) {
+                                                if (hashB == 3) {
+                                                    hashB = 4;
+                                                }
+                                                if (bossTimer < 480) {
+                                                    bossTimer += 4;
+                                                }
+                                                // bossTimer rises in steps of 4 up to 480. Layer 1
+                                                // is dropped at 72 and layer 2 at 224, so both
+                                                // values must be hit exactly.
+                                                if (bossTimer == 72) {
+                                                    playerImages[1] = null;
+                                                } else if (bossTimer == 224) {
+                                                    playerImages[2] = null;
+                                                }
+                                                if (glyphOffsets[2] > 40) {
+                                                    glyphOffsets[2] -= 4;
+                                                    glyphOffsets[6] -= 4;
+                                                    for (int i = 0; i < 15; i++) {
+                                                        tileIndices[30 + i * 2 + 1] -= 4;
+                                                    }
+                                                    playerVelocityY -= 4;
+                                                }
+                                            } else {
+                                                playerVelocityX += 4;
+                                            }
+                                        }
+                                    }
+                                }
+                                if (effectY[index * 4 + 3] > 50) {
+                                    glyphOffsets[0] += 256;
+                                    if (glyphOffsets[0] >> 8 > 12) {
+                                        glyphOffsets[0] = 2560;
+                                    }
+                                    glyphOffsets[4] += 256;
+                                    if (glyphOffsets[4] >> 8 > 16) {
+                                        glyphOffsets[4] = 3328;
+                                    }
+                                    // Wrapping to 50 keeps the counter past the thresholds above
+                                    // 50.
+                                    if (effectY[index * 4 + 3] > 1000) {
+                                        effectY[index * 4 + 3] = 50;
+                                    }
+                                }
+                                if (hashB == 5) {
+                                    effectY[index * 4] = 0;
+                                }
+                            }
+                            break;
+                        case 22:
+                            if (stage > effectY[index * 4 + 2]) {
+                                effectY[index * 4] = 0;
+                                break;
+                            }
+                            if (!bossAwake) {
+                                // The counter runs only while bossAwake is false. Reaching column
+                                // 31 spawns and restarts it.
+                                if (effectY[index * 4 + 3] >= effectData[menuIndex][31]) {
+                                    effectY[index * 4 + 3] = 0;
+                                    int direction;
+                                    int spawnX;
+                                    if (nextRandomLimit(2) == 0) {
+                                        direction = 12;
+                                        spawnX = stage + 240;
+                                    } else {
+                                        direction = 0;
+                                        spawnX = stage;
+                                    }
+                                    int spawnY;
+                                    // Scans down from 608 in steps of 8 for solid ground, stopping
+                                    // at 704.
+                                    for (spawnY = 608; !isSolid(spawnX, spawnY) && spawnY < 704; spawnY += 8) {}
+                                    int slope = tileType(spawnX, direction, true);
+                                    // Slope type 1 lowers the point by 8 - (x % 16) / 2; for
+                                    // example, x % 16 = 6 gives +5. Type 2 lowers it by (x % 16) /
+                                    // 2, or by 8 on a 16-pixel boundary.
+                                    if (slope == 1) {
+                                        spawnY += 8 - spawnX % 16 / 2;
+                                    } else if (slope == 2) {
+                                        if (spawnX % 16 == 0) {
+                                            spawnY += 8;
+                                        } else {
+                                            spawnY += spawnX % 16 / 2;
+                                        }
+                                    }
+                                    // 704 is the value the scan leaves when it found no ground.
+                                    // The sprite then starts at 624 with field 2 raised by 4.
+                                    if (spawnY == 704) {
+                                        int spriteIndex = addSprite(effectY[index * 4 + 0] & 0x1f, (short) spawnX, (short) 624, -1,
+                                                direction, 0);
+                                        if (spriteIndex != -1) {
+                                            itemPositions[spriteIndex * 5 + 2] += 4;
+                                        }
+                                    } else {
+                                        addSprite(effectY[index * 4 + 0] & 0x1f, (short) spawnX, (short) spawnY, -1, direction, 0);
+                                    }
+                                }
+                                effectY[index * 4 + 3]++;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+	public void updateObject1031(int i) {
+		char eid = 2;
+		boolean face2;
+		int j;
+		int k, r;
+		if ((itemPositions[i * SPRITE_BYTES + 0] & 255) == 0) {
+			itemPositions[i * SPRITE_BYTES + 0] = 0x2000;
+			itemPositions[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
+			itemPositions[i * SPRITE_BYTES + 2] = 0x0500; // 组号
+			// Only the sprite placed at exactly x 1560, y 104 on stage 1 arms this effect. The
+			// effect's x is left as it was.
+			if (hashA == 1 && itemPositions[i * SPRITE_BYTES + 3] == 1560 && itemPositions[i * SPRITE_BYTES + 4] == 104) {
+				bossPath[0] = 1;
+				j = effectCount + 2;
+				effectY[j * 4] = 165;
+				effectY[j * 4 + 1] = 0;
+				effectY[j * 4 + 3] = 80;
+			}
+			addScore(100);
+		} else {
+			face2 = playerVelocityX > itemPositions[i * SPRITE_BYTES + 3];
+			// Keeps the timer byte and sets facing 0 when the player is to the right, 12
+			// otherwise.
+			itemPositions[i * SPRITE_BYTES + 1] = (short) ((itemPositions[i * SPRITE_BYTES + 1] & 255) + (face2 ? 0 : 3072));
+
+			k = directionSector(itemPositions[i * SPRITE_BYTES + 3], itemPositions[i * SPRITE_BYTES + 4], playerVelocityX, playerVelocityY);
+			r = wrapAngle(k);
+			// Folds the wrapped sector into row 0..4. That row is both the animation group and the
+			// itemBoxes row, so itemBoxes needs five rows.
+			if (r == 0 || r == 12) {
+				r = 0;
+			} else if (r == 3 || r == 9) {
+				r = 3;
+			} else if (r == 21 || r == 15) {
+				r = 1;
+			} else if (r == 6) {
+				r = 4;
+			} else {
+				r = 2;
+			}
+			itemPositions[i * SPRITE_BYTES + 2] = (short) (r << 8);
+			// The signed table byte is compared with the unsigned timer byte, so only entries
+			// 0..127 can ever match.
+			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == effectData[menuIndex][0]) {
+				itemPositions[i * SPRITE_BYTES + 2] += 1;
+				itemPositions[i * SPRITE_BYTES + 1] = (short) ((itemPositions[i * SPRITE_BYTES + 1] & 65280) + 0);
+				addEffect(eid, itemPositions[i * SPRITE_BYTES + 3]
+						+ (itemPositions[i * SPRITE_BYTES + 1] >> 8 == 12 ? 1 : -1) * itemStates[itemBoxes[r][1] * 2 + 0],
+						itemPositions[i * SPRITE_BYTES + 4] + itemStates[itemBoxes[r][1] * 2 + 1], k, 1, (byte)-128);
+			}
+		}
+	}
+
+	public void updateObject1001(int i) {
+		int tmp;
+		int k;
+		if ((itemPositions[i * SPRITE_BYTES + 0] & 255) == 0) {
+			itemPositions[i * SPRITE_BYTES + 0] = 0x0f00;
+			itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
+			itemPositions[i * SPRITE_BYTES + 2] = 0x0e00;
+			addScore(100);
+		} else {
+			boolean face2 = playerVelocityX > itemPositions[i * SPRITE_BYTES + 3];
+			itemPositions[i * SPRITE_BYTES + 1] = (short) ((itemPositions[i * SPRITE_BYTES + 1] & 255) + (face2 ? 0 : 3072));
+			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) > (effectData[menuIndex][1] & 255)) {
+				itemPositions[i * SPRITE_BYTES + 2] += 1;
+				itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
+				if ((itemPositions[i * SPRITE_BYTES + 2] & 255) == bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8].length - 1) {
+					face2 = itemPositions[i * SPRITE_BYTES + 1] >> 8 == 12;
+					tmp = itemPositions[i * SPRITE_BYTES + 3]
+							+ (face2 ? 1 : -1) * bossPartStates[bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8][itemPositions[i * SPRITE_BYTES + 2] & 255] * 2 + 0];
+					// Horizontal distance to the player in units of 20 pixels; 130 px gives 6. It
+					// is or-ed with 128 and cut to a byte, so it only survives intact below 128,
+					// that is under 2560 px.
+					k = absolute(playerVelocityX - tmp) / 20;
+					addEffect(1, tmp, itemPositions[i * SPRITE_BYTES + 4]
+							+ bossPartStates[bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8][itemPositions[i * SPRITE_BYTES + 2] & 255] * 2 + 1],
+							itemPositions[i * SPRITE_BYTES + 1] >> 8, 0, (byte) (k | 128));
+				}
+			}
+		}
+	}
+
+	public void updateObject1002(int i, int v) {
+		boolean flag;
+		if (v == 1010) {
+			if ((itemPositions[i * SPRITE_BYTES + 2] & 255) == 3) {
+				itemPositions[i * SPRITE_BYTES + 1] = (short) ((itemPositions[i * SPRITE_BYTES + 1] >> 8 << 8) + 1);
+				// y rises by 8 and is checked before adding, so 196 becomes 204 for one update
+				// before being pinned to 200 and turned into type 2.
+				if (itemPositions[i * SPRITE_BYTES + 4] < 200)
+					itemPositions[i * SPRITE_BYTES + 4] += 8;
+				else {
+					itemPositions[i * SPRITE_BYTES + 4] = 200;
+					itemPositions[i * SPRITE_BYTES + 0] = (short) (0x0200 + (itemPositions[i * SPRITE_BYTES + 0] & 255));
+				}
+			}
+		}
+		if ((itemPositions[i * SPRITE_BYTES + 0] & 255) == 0) {
+			itemPositions[i * SPRITE_BYTES + 0] = 0x0f00;
+			itemPositions[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
+			itemPositions[i * SPRITE_BYTES + 2] = 0x0e00; // 组号
+			addScore(60);
+		} else {
+			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) % 2 == 0) {
+				itemPositions[i * SPRITE_BYTES + 2] += 1;
+				if ((itemPositions[i * SPRITE_BYTES + 1] & 255) >= 100)
+					itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
+			}
+			flag = itemPositions[i * SPRITE_BYTES + 0] >> 8 == 2;
+
+			// Only type 2 tests walls, and every runner tests hitsBoss. A blocked step flips
+			// facing 0<->12 without moving this update.
+			if ((flag && isSolid(itemPositions[i * SPRITE_BYTES + 3] + cosine(itemPositions[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE,
+					itemPositions[i * SPRITE_BYTES + 4] - 16))
+					|| hitsBoss(itemPositions[i * SPRITE_BYTES + 3] + cosine(itemPositions[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE, itemPositions[i * SPRITE_BYTES + 4]))
+				itemPositions[i * SPRITE_BYTES + 1] = (short) ((itemPositions[i * SPRITE_BYTES + 1] & 255) + (((itemPositions[i * SPRITE_BYTES + 1] >> 8) ^ 0x0c) << 8)); // 角色转向
+			else {
+				// Multiplying before dividing by SCALE keeps precision: cosine 707 gives
+				// 707*5/1000 = 3.
+				itemPositions[i * SPRITE_BYTES + 3] += cosine(itemPositions[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE;
+			}
+		}
+	}
+
+	public void updateObject1004(int i) {
+		boolean flag;
+		if ((itemPositions[i * SPRITE_BYTES + 0] & 255) == 0) {
+			itemPositions[i * SPRITE_BYTES + 0] = 0x2000;
+			itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
+			itemPositions[i * SPRITE_BYTES + 2] = 0x0500;
+			addScore(60);
+		} else {
+			// The timer must pass row entry 2, read unsigned, before the sprite becomes type 11.
+			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) > (effectData[menuIndex][2] & 255)) {
+				itemPositions[i * SPRITE_BYTES + 0] = (short) (11 * 256 + (itemPositions[i * SPRITE_BYTES + 0] & 255));
+				itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
+				itemPositions[i * SPRITE_BYTES + 2] = 0x0a00;
+			} else {
+				if ((itemPositions[i * SPRITE_BYTES + 1] & 255) % 2 == 0) {
+					itemPositions[i * SPRITE_BYTES + 2] += 1;
+					if ((itemPositions[i * SPRITE_BYTES + 1] & 255) >= 100)
+						itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
+				}
+				flag = isSolid(itemPositions[i * SPRITE_BYTES + 3] + cosine(itemPositions[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE,
+						itemPositions[i * SPRITE_BYTES + 4] - 16)
+						|| hitsBoss(itemPositions[i * SPRITE_BYTES + 3] + cosine(itemPositions[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE,
+								itemPositions[i * SPRITE_BYTES + 4]);
+				if (flag)
+					itemPositions[i * SPRITE_BYTES + 1] = (short) ((itemPositions[i * SPRITE_BYTES + 1] & 255) + (((itemPositions[i * SPRITE_BYTES + 1] >> 8) ^ 0x0c) << 8)); // 角色转向
+				else {
+					itemPositions[i * SPRITE_BYTES + 3] += cosine(itemPositions[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE;
+				}
+			}
+		}
+	}
+
+	public void updateObject1003(int i) {
+		if ((itemPositions[i * SPRITE_BYTES + 0] & 255) == 0) {
+			itemPositions[i * SPRITE_BYTES + 0] = 0x1f00;
+			itemPositions[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
+			itemPositions[i * SPRITE_BYTES + 2] = 0x0500; // 组号
+			addScore(60);
+		} else {
+			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) > 3) {
+				if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == 4)
+					itemPositions[i * SPRITE_BYTES + 2] += 1;
+				else if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == 5) {
+					// The frame is stepped back before firing, so the shot leaves from the attach
+					// point of the restored frame.
+					itemPositions[i * SPRITE_BYTES + 2] -= 1;
+					addEffect(2, itemPositions[i * SPRITE_BYTES + 3]
+							+ (itemPositions[i * SPRITE_BYTES + 1] >> 8 == 12 ? 1 : -1)
+									* bossPartStates[bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8][itemPositions[i * SPRITE_BYTES + 2] & 255] * 2 + 0],
+							itemPositions[i * SPRITE_BYTES + 4]
+									+ bossPartStates[bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8][itemPositions[i * SPRITE_BYTES + 2] & 255] * 2 + 1],
+							itemPositions[i * SPRITE_BYTES + 1] >> 8, 1, (byte)-128);
+				} else {
+					// These writes replace the whole short, clearing the timer as well as setting
+					// facing. Without a turn the timer is kept.
+					if (itemPositions[i * SPRITE_BYTES + 1] >> 8 == 0 && itemPositions[i * SPRITE_BYTES + 3] < stage + 80)
+						itemPositions[i * SPRITE_BYTES + 1] = 3072;
+					else if (itemPositions[i * SPRITE_BYTES + 1] >> 8 == 12 && itemPositions[i * SPRITE_BYTES + 3] > stage + 160)
+						itemPositions[i * SPRITE_BYTES + 1] = 0;
+					itemPositions[i * SPRITE_BYTES + 0] = (short) (3 * 256 + (itemPositions[i * SPRITE_BYTES + 0] & 255));
+					itemPositions[i * SPRITE_BYTES + 2] = 0x0200;
+				}
+			}
+		}
+	}
+
+	public void updateObject1005(int i) {
+		if ((itemPositions[i * SPRITE_BYTES + 2] & 255) == 0) {
+			// Wakes once the player is past 84 px left of it and hasShield is false, then spawns six
+			// slot sprites around it.
+			if (playerVelocityX > itemPositions[i * SPRITE_BYTES + 3] - 84 && !hasShield) {
+				itemPositions[i * SPRITE_BYTES + 0] = (short) ((itemPositions[i * SPRITE_BYTES + 0] & 65280) + 3);
+				itemPositions[i * SPRITE_BYTES + 2] += 1;
+				addSpriteSlot(50, itemPositions[i * SPRITE_BYTES + 3] - 3, itemPositions[i * SPRITE_BYTES + 4] - 2, 17, 6);
+				addSpriteSlot(50, itemPositions[i * SPRITE_BYTES + 3] - 5, itemPositions[i * SPRITE_BYTES + 4], 18, 6);
+				addSpriteSlot(50, itemPositions[i * SPRITE_BYTES + 3] - 3, itemPositions[i * SPRITE_BYTES + 4] + 3, 18, 5);
+				addSpriteSlot(50, itemPositions[i * SPRITE_BYTES + 3] + 3, itemPositions[i * SPRITE_BYTES + 4] - 2, 19, 6);
+				addSpriteSlot(50, itemPositions[i * SPRITE_BYTES + 3] + 5, itemPositions[i * SPRITE_BYTES + 4], 18, 6);
+				addSpriteSlot(50, itemPositions[i * SPRITE_BYTES + 3] + 3, itemPositions[i * SPRITE_BYTES + 4] + 3, 18, 5);
+			}
+			itemPositions[i * SPRITE_BYTES + 1]--;
+		} else {
+			if ((itemPositions[i * SPRITE_BYTES + 0] & 255) == 0) {
+				itemPositions[i * SPRITE_BYTES + 0] = 0x2000; // 角色ID
+				itemPositions[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
+				itemPositions[i * SPRITE_BYTES + 2] = 0x0500; // 组号
+				addScore(60);
+			} else {
+				if ((itemPositions[i * SPRITE_BYTES + 1] & 255) < 5)
+					itemPositions[i * SPRITE_BYTES + 4] -= 8;
+				else {
+					itemPositions[i * SPRITE_BYTES + 4] += 8;
+					// Only an exact 200 stops the fall, so y must start a multiple of 8 away from
+					// 200.
+					if (itemPositions[i * SPRITE_BYTES + 4] == 200) {
+						itemPositions[i * SPRITE_BYTES + 0] = (short) (3 * 256 + (itemPositions[i * SPRITE_BYTES + 0] & 255)); // 角色ID
+						itemPositions[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
+						itemPositions[i * SPRITE_BYTES + 2] = 0x0200;
+					}
+				}
+			}
+		}
+	}
+
+	public void updateObject1011(int v) {
+		if ((itemPositions[v * SPRITE_BYTES + 1] & 255) % 2 == 0) {
+			itemPositions[v * SPRITE_BYTES + 2] += 1;
+			if ((itemPositions[v * SPRITE_BYTES + 2] & 255) == bossBoxes[itemPositions[v * SPRITE_BYTES + 2] >> 8].length - 1) {
+				// On reaching the last path index the sprite becomes type 12 with group 11.
+				itemPositions[v * SPRITE_BYTES + 0] = (short) (12 * 256 + (itemPositions[v * SPRITE_BYTES + 0] & 255));
+				itemPositions[v * SPRITE_BYTES + 1] &= 0xff00;
+				itemPositions[v * SPRITE_BYTES + 2] = 0x0b00;
+			}
+		}
+	}
+
+	public void updateObject1006(int i) {
+		char eid = 2;
+		if ((itemPositions[i * SPRITE_BYTES + 0] & 255) == 0) {
+			itemPositions[i * SPRITE_BYTES + 0] = 0x1000;
+			itemPositions[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
+			itemPositions[i * SPRITE_BYTES + 2] = 0x0f00; // 组号
+			addScore(300);
+		} else {
+			// Fires twice per cycle. With row entry 3 at 40, shots go at timer 30 and 35 on frame
+			// 1, and the timer resets at 40. An entry below 10 can never match the first shot.
+			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) != effectData[menuIndex][3] - 10 && (itemPositions[i * SPRITE_BYTES + 1] & 255) != effectData[menuIndex][3] - 5) {
+				itemPositions[i * SPRITE_BYTES + 2] &= 0xff00;
+				if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == effectData[menuIndex][3])
+					itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
+			} else {
+				itemPositions[i * SPRITE_BYTES + 2] = (short) ((itemPositions[i * SPRITE_BYTES + 2] >> 8 << 8) + 1);
+				addEffect(eid,
+						itemPositions[i * SPRITE_BYTES + 3]
+								+ bossPartStates[bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8][itemPositions[i * SPRITE_BYTES + 2] & 255] * 2 + 0],
+						itemPositions[i * SPRITE_BYTES + 4]
+								+ bossPartStates[bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8][itemPositions[i * SPRITE_BYTES + 2] & 255] * 2 + 1],
+						itemPositions[i * SPRITE_BYTES + 1] >> 8, 1, (byte)-128);
+			}
+		}
+	}
+
+	public void updateObject1016(int i) {
+		if ((itemPositions[i * SPRITE_BYTES + 1] & 255) < 14) {
+			// Spawns on timer 1, 5, 9 and 13, alternating x offsets +0 and +16. Type 18 places
+			// them right of the sprite, others up and left.
+			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) % 4 == 1)
+				if (itemPositions[i * SPRITE_BYTES + 0] >> 8 == 18)
+					addSpriteSlot(5, itemPositions[i * SPRITE_BYTES + 3] + 24 + (itemPositions[i * SPRITE_BYTES + 1] & 255) / 4 % 2 * 16,
+							itemPositions[i * SPRITE_BYTES + 4], 6, 2);
+				else
+					addSpriteSlot(5, itemPositions[i * SPRITE_BYTES + 3] - 8 + (itemPositions[i * SPRITE_BYTES + 1] & 255) / 4 % 2 * 16,
+							itemPositions[i * SPRITE_BYTES + 4] - 16, 6, 2);
+		} else
+			itemPositions[i * SPRITE_BYTES + 1] = (short) ((itemPositions[i * SPRITE_BYTES + 1] >> 8 << 8) + 14);
+	}
+
+	public void updateObject1012(int i) {
+		if (playerVelocityX > itemPositions[i * SPRITE_BYTES + 3] - 32) {
+			itemPositions[i * SPRITE_BYTES + 0] = (short) (13 * 256 + (itemPositions[i * SPRITE_BYTES + 0] & 255));
+			itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
+			itemPositions[i * SPRITE_BYTES + 2] = 0x0c00;
+		} else {
+			// A 35-tick cycle showing frame 1 on ticks 20, 22, 30 and 32.
+			switch (itemPositions[i * SPRITE_BYTES + 1] & 255) {
+			case 35:
+				itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
+				itemPositions[i * SPRITE_BYTES + 2] &= 0xff00;
+				break;
+			case 20:
+			case 22:
+			case 30:
+			case 32:
+				itemPositions[i * SPRITE_BYTES + 2] = (short) ((itemPositions[i * SPRITE_BYTES + 2] >> 8 << 8) + 1);
+				break;
+			default:
+				itemPositions[i * SPRITE_BYTES + 2] &= 0xff00;
+			}
+		}
+	}
+
+	public void updateObject1013(int i) {
+		if (playerVelocityX >= itemPositions[i * SPRITE_BYTES + 3] + (effectData[menuIndex][4] & 255)) {
+			int index = addSprite(14, itemPositions[i * SPRITE_BYTES + 3], (short) (itemPositions[i * SPRITE_BYTES + 4] + 8), -1, itemPositions[i * SPRITE_BYTES + 1] >> 8, 8);
+			// The trigger is only removed when addSprite returned a slot, so a full table retries
+			// on the next update.
+			if (index != -1)
+				itemPositions[i * SPRITE_BYTES + 0] = 0;
+		} else {
+			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) < 4) {
+				if ((itemPositions[i * SPRITE_BYTES + 1] & 255) % 2 == 1) // 每2帧
+					itemPositions[i * SPRITE_BYTES + 2] += 1;
+			} else if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == 30) {
+				itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
+				itemPositions[i * SPRITE_BYTES + 2] &= 0xff00;
+			}
+		}
+	}
+
+	public void updateObject1014(int i) {
+		boolean face2;
+		if ((itemPositions[i * SPRITE_BYTES + 0] & 255) == 0) {
+			itemPositions[i * SPRITE_BYTES + 0] = 17 * 256;
+			itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
+			itemPositions[i * SPRITE_BYTES + 2] = 0x1000;
+			addScore(1500);
+		} else {
+			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) % 2 == 0) {
+				itemPositions[i * SPRITE_BYTES + 2] += 1;
+				if ((itemPositions[i * SPRITE_BYTES + 1] & 255) >= 100)
+					itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
+			}
+			face2 = isSolid(itemPositions[i * SPRITE_BYTES + 3] + cosine(itemPositions[i * SPRITE_BYTES + 1] >> 8) * 6 / SCALE, itemPositions[i * SPRITE_BYTES + 4] - 16);
+			if (face2) {
+				// Writing 17*256 also zeroes the state byte. The wall hit keeps the facing and
+				// does not turn the sprite.
+				itemPositions[i * SPRITE_BYTES + 0] = 17 * 256;
+				itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
+				itemPositions[i * SPRITE_BYTES + 2] = 0x1000;
+			} else
+				itemPositions[i * SPRITE_BYTES + 3] += cosine(itemPositions[i * SPRITE_BYTES + 1] >> 8) * 6 / SCALE;
+		}
+	}
+
+	public void updateObject1007(int i) {
+		if ((itemPositions[i * SPRITE_BYTES + 0] & 255) == 0) {
+			itemPositions[i * SPRITE_BYTES + 0] = 0x1200;
+			itemPositions[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
+			itemPositions[i * SPRITE_BYTES + 2] = 0x1100; // 组号
+			addScore(300);
+		} else {
+			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == effectData[menuIndex][5] - 5)
+				itemPositions[i * SPRITE_BYTES + 2] += 1;
+			else if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == effectData[menuIndex][5]) {
+				itemPositions[i * SPRITE_BYTES + 2] -= 1;
+				itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
+				addEffect(5,
+						itemPositions[i * SPRITE_BYTES + 3]
+								+ bossPartStates[bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8][itemPositions[i * SPRITE_BYTES + 2] & 255] * 2 + 0],
+						itemPositions[i * SPRITE_BYTES + 4]
+								+ bossPartStates[bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8][itemPositions[i * SPRITE_BYTES + 2] & 255] * 2 + 1],
+						itemPositions[i * SPRITE_BYTES + 1] >> 8, 4, (byte)(nextRandomLimit(10) | 0x80));
+			}
+		}
+	}
+
+	public void updateObject1019(int i) {
+		int v2;
+		soundEnabled = true;
+		// While on frame 0, removes every type 7, 18 and 9 sprite and zeroes the state byte of
+		// type 31. It assumes at least 20 slots.
+		if ((itemPositions[i * SPRITE_BYTES + 2] & 255) == 0)
+			for (v2 = 0; v2 < 20; v2++) {
+				if (itemPositions[v2 * SPRITE_BYTES + 0] >> 8 == 7 || itemPositions[v2 * SPRITE_BYTES + 0] >> 8 == 18 || itemPositions[v2 * SPRITE_BYTES + 0] >> 8 == 9)
+					itemPositions[v2 * SPRITE_BYTES + 0] = 0;
+				else if (itemPositions[v2 * SPRITE_BYTES + 0] >> 8 == 31)
+					itemPositions[v2 * SPRITE_BYTES + 0] &= 0xff00;
+			}
+		// Every third tick adds two sparks. Timer 3 gives x offsets 24 and 56.
+		if ((itemPositions[i * SPRITE_BYTES + 1] & 255) % 3 == 0) {
+			itemPositions[i * SPRITE_BYTES + 2] += 1;
+			addSpriteSlot(5, itemPositions[i * SPRITE_BYTES + 3] + (itemPositions[i * SPRITE_BYTES + 1] & 255) % 5 * 8, itemPositions[i * SPRITE_BYTES + 4] + 32, 6, 8);
+			addSpriteSlot(5, itemPositions[i * SPRITE_BYTES + 3] + ((itemPositions[i * SPRITE_BYTES + 1] & 255) % 5 + 4) * 8, itemPositions[i * SPRITE_BYTES + 4] + 24, 6, 8);
+		}
+		// Compares against the full path length, not length-1 as the other updaters do, so the
+		// boss ends one frame after its last path entry.
+		if ((itemPositions[i * SPRITE_BYTES + 2] & 255) == bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8].length) {
+			itemPositions[i * SPRITE_BYTES + 0] = 0;
+			bossAwake = false;
+			soundEnabled = false;
+			v2 = 0;
+			// Clears 25 rows of one column of this phase's collision map. The column is (x+16)/64,
+			// so x 1000 gives column 15, and rows are effectBase/8 cells apart.
+			for (; v2 < 25; v2++)
+				mapFlags[hashB][(itemPositions[i * SPRITE_BYTES + 3] + 8 * 2) / 8 / 8 + v2 * effectBase / 8] = 0x00;
+		}
+	}
+
+	public void updateObject1101(int v) {
+		itemPositions[v * SPRITE_BYTES + 3] -= 2;
+		itemPositions[v * SPRITE_BYTES + 4] += 2;
+		itemPositions[v * SPRITE_BYTES + 2] ^= 1;
+		// Moves 2 left and 2 down per call. It stops only at exactly y 216, so the starting y must
+		// be even and no more than 216.
+		if (itemPositions[v * SPRITE_BYTES + 4] == 216) {
+			itemPositions[v * SPRITE_BYTES + 0] = (short) (4 * 256 + (itemPositions[v * SPRITE_BYTES + 0] & 255));
+			itemPositions[v * SPRITE_BYTES + 1] &= 0xff00;
+			itemPositions[v * SPRITE_BYTES + 2] = 0x0300;
+		}
+	}
+
+	public void updateObject1104(int v) {
+		if (itemPositions[v * SPRITE_BYTES + 1] >> 8 == 13) {
+			itemPositions[v * SPRITE_BYTES + 3] += 3;
+			if (itemPositions[v * SPRITE_BYTES + 3] >= 4526) {
+				itemPositions[v * SPRITE_BYTES + 0] = (short) (5 * 256 + (itemPositions[v * SPRITE_BYTES + 0] & 255));
+				itemPositions[v * SPRITE_BYTES + 2] = 0x0400;
+			}
+		} else {
+			itemPositions[v * SPRITE_BYTES + 3] -= 3;
+			if (itemPositions[v * SPRITE_BYTES + 3] <= 4472 && itemPositions[v * SPRITE_BYTES + 1] >> 8 == 11
+					|| itemPositions[v * SPRITE_BYTES + 3] <= 4442) {
+				itemPositions[v * SPRITE_BYTES + 0] = (short) (5 * 256 + (itemPositions[v * SPRITE_BYTES + 0] & 255));
+				itemPositions[v * SPRITE_BYTES + 2] = 0x0400;
+			}
+		}
+		// The timer byte is cleared every call, so it never advances while swinging.
+		itemPositions[v * SPRITE_BYTES + 1] &= 0xff00;
+	}
+
+	public void updateObject1105(int v) {
+		if (itemPositions[v * SPRITE_BYTES + 0] >> 8 == 5) {
+			soundEnabled = false;
+			// Leaves on facing 12 or after 20 timer ticks. Facing 13 becomes 11, anything else
+			// becomes 13, and the timer is cleared.
+			if (itemPositions[v * SPRITE_BYTES + 1] >> 8 == 12 || (itemPositions[v * SPRITE_BYTES + 1] & 255) >= 20) {
+				itemPositions[v * SPRITE_BYTES + 0] = (short) (4 * 256 + (itemPositions[v * SPRITE_BYTES + 0] & 255));
+				itemPositions[v * SPRITE_BYTES + 2] = 0x0300;
+				if (itemPositions[v * SPRITE_BYTES + 1] >> 8 == 13)
+					itemPositions[v * SPRITE_BYTES + 1] = 0x0b00;
+				else
+					itemPositions[v * SPRITE_BYTES + 1] = 0x0d00;
+				soundEnabled = true;
+			}
+		}
+		itemPositions[v * SPRITE_BYTES + 2] ^= 1;
+		// Row entry 6 must be non-zero, or the modulo throws ArithmeticException.
+		if (highScore % effectData[menuIndex][6] == 0) {
+			// Reads the type after the change above, so a sprite just switched to type 4 fires
+			// with base 5 or 3, not 4. Base 5 with randoms 2 and 3 gives 37.
+			byte tmp = (byte)(itemPositions[v * SPRITE_BYTES + 0] >> 8 == 5 ? 4 : itemPositions[v * SPRITE_BYTES + 1] >> 8 == 13 ? 5 : 3);
+			addEffect(100, itemPositions[v * SPRITE_BYTES + 3]
+					+ bossPartStates[bossBoxes[itemPositions[v * SPRITE_BYTES + 2] >> 8][itemPositions[v * SPRITE_BYTES + 2] & 255] * 2 + 0],
+					itemPositions[v * SPRITE_BYTES + 4]
+							+ bossPartStates[bossBoxes[itemPositions[v * SPRITE_BYTES + 2] >> 8][itemPositions[v * SPRITE_BYTES + 2] & 255] * 2 + 1],
+					tmp + (nextRandomLimit(3) + nextRandomLimit(5) * 10), 0, (byte)1);
+		}
+		if ((itemPositions[v * SPRITE_BYTES + 0] & 255) == 0) {
+			itemPositions[v * SPRITE_BYTES + 0] = 6 * 256; // 角色ID
+			itemPositions[v * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
+			itemPositions[v * SPRITE_BYTES + 2] = 5 * 256;
+			addScore(2500);
+		}
+	}
+
+	public void updateObject1106(int v) {
+		int j = effectCount + 10;
+		// Uses effect slot effectCount+10. It switches to ID 165 at timer 30 and ends the sprite
+		// after 40.
+		if (effectY[j * 4] == 0) {
+			effectY[j * 4] = 197;
+			effectY[j * 4 + 1] = 0;
+			effectY[j * 4 + 2] = itemPositions[v * SPRITE_BYTES + 3];
+			effectY[j * 4 + 3] = (short) (itemPositions[v * SPRITE_BYTES + 4] - 24);
+		} else if ((itemPositions[v * SPRITE_BYTES + 1] & 255) == 30) {
+			effectY[j * 4] = 165;
+			effectY[j * 4 + 1] = 0;
+		} else if ((itemPositions[v * SPRITE_BYTES + 1] & 255) > 40) {
+			bossAwake = false;
+			itemPositions[v * SPRITE_BYTES + 0] = 0; // 角色ID
+		}
+	}
+
+    /**
+     * Updates the boss and its defeat sequence.
+     *
+     * @param i sprite index
+     * @return true once the defeat sequence has ended
+     */
+    public boolean updateObject1306(int i) {
+        // The frame cycles 0–3 and keeps the animation set.
+        itemPositions[i * 5 + 2]++;
+        if ((itemPositions[i * 5 + 2] & 255) >= 4) {
+            itemPositions[i * 5 + 2] &= 65280;
+        }
+        // Health 0 during the fight switches to the defeat sequence and awards 8000.
+        if (itemCount > 0) {
+            if ((itemPositions[i * 5 + 0] & 255) == 0) {
+                itemCount = -1;
+                itemPositions[2] = (short) ((itemPositions[2] >> 8 << 8) + 1);
+                addScore(8000);
+            } else {
+                int i1 = itemCount - 1;
+                itemCount++;
+                // Ticks 48–59 of each 60-tick cycle are a shake. Parts 0–3 and 7–8 move 6 px, part
+                // 5 moves 2 and part 6 moves 4, reversing every 2 ticks, so the net shift is zero;
+                // part 4 never moves. Other ticks bob by 1–2 px, reversing every 8.
+                if (i1 % 60 > 47) {
+                    soundEnabled = true;
+                    i1 -= 48;
+                    boolean spawnOnBack2 = i1 % 4 < 2;
+                    for (int i2 = 0; i2 < 9; i2++) {
+                        if (i2 >= 4 && i2 <= 6) {
+                            if (i2 == 5 || i2 == 6) {
+                                itemPositions[i2 * 5 + 4] += spawnOnBack2
+                                        ? (i2 - 4) * 2 : -((i2 - 4) * 2);
+                            }
+                        } else {
+                            itemPositions[i2 * 5 + 4] += spawnOnBack2 ? 6 : -6;
+                        }
+                    }
+                } else {
+                    soundEnabled = false;
+                    boolean spawnOnBack2 = i1 % 16 < 8;
+                    for (int i2 = 0; i2 < 9; i2++) {
+                        if (i2 >= 4 && i2 <= 6) {
+                            if (i2 == 5 || i2 == 6) {
+                                itemPositions[i2 * 5 + 4] += spawnOnBack2
+                                        ? (i2 - 4) * (i1 % 2)
+                                        : -((i2 - 4) * (i1 % 2));
+                            }
+                        } else {
+                            itemPositions[i2 * 5 + 4] += spawnOnBack2 ? 1 + i1 % 2 : -(1 + i1 % 2);
+                        }
+                    }
+                }
+                // Every 50 ticks an attack is picked. nextRandomLimit(8) values 0–5 divide by 3,
+                // and 6 and 7 map to 2 and 3. Attack 0 becomes 1–3 unless sprite 8's kind is 7.
+                // The timer low byte becomes (attack + 1) * 50, so 50, 100, 150 or 200, with
+                // direction byte 12.
+                if (itemCount % 50 == 0) {
+                    int i2;
+                    int i3 = (i2 = nextRandomLimit(8)) / 3;
+                    if (i2 == 6) {
+                        i3 = 2;
+                    } else if (i2 == 7) {
+                        i3 = 3;
+                    }
+                    if (i3 == 0 && itemPositions[40] >> 8 != 7) {
+                        i3 = i2 + 1;
+                    }
+                    itemPositions[i * 5 + 1] = (short) (3072 + (i3 + 1) * 50);
+                    itemPositions[7] &= 65280;
+                    // Each pick also fires one shot, aimed 12 px above the player.
+                    addEffect(2, itemPositions[i * 5 + 3] - 28, itemPositions[i * 5 + 4] + 34,
+                            directionSector(itemPositions[i * 5 + 3] - 28,
+                                    itemPositions[i * 5 + 4] + 34, playerVelocityX, playerVelocityY - 12),
+                            1, (byte) -128);
+                }
+                // Timer values 50–80, 100–130, 150–180 and 200 up run an attack. Any other value
+                // is cleared, so the boss idles until the next pick.
+                int i2 = itemPositions[i * 5 + 1] & 255;
+                if (i2 >= 200) {
+                    int i3 = i2 - 200;
+                    // On the first charge tick, sprite 1's frame byte records the drift: 2 (down)
+                    // if playerVelocityY is above 160, 1 (up) if below 120, else 0. For 10 ticks parts 0
+                    // and 1 move 6 px left while x is above 7028. After tick 30 they return toward
+                    // 7076 with the drift reversed.
+                    if (i3 == 0) {
+                        if (playerVelocityY > 160) {
+                            itemPositions[7] += 2;
+                        } else if (playerVelocityY < 120) {
+                            itemPositions[7]++;
+                        }
+                    }
+                    if (i3 < 10 && itemPositions[3] > 7028) {
+                        itemPositions[3] -= 6;
+                        itemPositions[8] -= 6;
+                        switch (itemPositions[7] & 255) {
+                            case 1:
+                                itemPositions[4] -= 2;
+                                itemPositions[9] -= 2;
+                                break;
+                            case 2:
+                                itemPositions[4] += 2;
+                                itemPositions[9] += 2;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    if (i3 > 30 && itemPositions[3] < 7076) {
+                        itemPositions[3] += 6;
+                        itemPositions[8] += 6;
+                        switch (itemPositions[7] & 255) {
+                            case 1:
+                                itemPositions[4] += 2;
+                                itemPositions[9] += 2;
+                                break;
+                            case 2:
+                                itemPositions[4] -= 2;
+                                itemPositions[9] -= 2;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    if (i3 % 4 == 0) {
+                        itemPositions[2] ^= 1;
+                    }
+                } else if (i2 >= 150 && i2 <= 180) {
+                    int i3 = i2 - 150;
+                    itemPositions[2] = (short) ((itemPositions[2] >> 8 << 8) + 1);
+                    if (i3 == 0 || i3 == 6) {
+                        addSpriteSlot(4, itemPositions[3] - 48, itemPositions[4] + 8, 12, 0);
+                    } else if (i3 >= 12 && i3 % 2 == 0) {
+                        addEffect(202, itemPositions[3] - 64, itemPositions[4] + 8, 12, 14,
+                                (byte) -112);
+                        addEffect(202, itemPositions[3] - 48, itemPositions[4] + 8, 12, 14,
+                                (byte) -112);
+                    }
+                } else if (i2 >= 100 && i2 <= 130) {
+                    i2 -= 100;
+                    if (i2 % 5 == 0) {
+                        itemPositions[2] ^= 1;
+                        addSprite(1, (short) (itemPositions[3] - 36),
+                                (short) (itemPositions[4] + 8), -1, 12, 8);
+                    }
+                } else if (i2 >= 50 && i2 <= 80) {
+                    i2 -= 50;
+                    if (i2 % 5 == 0) {
+                        itemPositions[2] ^= 1;
+                    }
+                    if (i2 % 6 == 0) {
+                        addSprite(3, (short) (itemPositions[13] - 28),
+                                (short) (itemPositions[14] - 76), -1, 15, 8);
+                    } else if (i2 % 3 == 0) {
+                        addSprite(3, (short) (itemPositions[13] - 28),
+                                (short) (itemPositions[14] - 76), -1, 9, 8);
+                    }
+                } else {
+                    itemPositions[i * 5 + 1] &= 65280;
+                }
+            }
+        } else {
+            // Outside the fight the attack timer is always cleared.
+            itemPositions[i * 5 + 1] &= 65280;
+            // The defeat sequence counts down from -1. For 10 calls the parts rise while sprite
+            // 0's y is above 120 and slide right toward 7076. After that they shake with period 8
+            // and spawn explosions around the sprite. The 80th call ends the boss and starts stage
+            // 7.
+            if (itemCount < 0) {
+                int i1 = -(itemCount + 1);
+                itemCount--;
+                if (i1 < 10) {
+                    if (itemPositions[4] > 120) {
+                        for (int i2 = 0; i2 < 9; i2++) {
+                            if (i2 >= 4 && i2 <= 6) {
+                                if (i2 == 5 || i2 == 6) {
+                                    itemPositions[i2 * 5 + 4] -= i2 - 4;
+                                }
+                            } else {
+                                itemPositions[i2 * 5 + 4] -= 3;
+                            }
+                        }
+                    }
+                    if (itemPositions[3] < 7076) {
+                        itemPositions[3] += 6;
+                        itemPositions[8] += 6;
+                        switch (itemPositions[7] & 255) {
+                            case 1:
+                                itemPositions[4] += 2;
+                                itemPositions[9] += 2;
+                                break;
+                            case 2:
+                                itemPositions[4] -= 2;
+                                itemPositions[9] -= 2;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                } else {
+                    i1 -= 10;
+                    boolean spawnOnBack = i1 % 8 < 4;
+                    for (int i2 = 0; i2 < 9; i2++) {
+                        if (i2 >= 4 && i2 <= 6) {
+                            if (i2 == 5 || i2 == 6) {
+                                itemPositions[i2 * 5 + 4] += (spawnOnBack ? 1 : -1) * (i2 - 4);
+                            }
+                        } else {
+                            itemPositions[i2 * 5 + 4] += (spawnOnBack ? 1 : -1) * 3;
+                        }
+                    }
+                    addSpriteSlot(5,
+                            itemPositions[i * 5 + 3] - 40 + nextRandomLimit(80),
+                            itemPositions[i * 5 + 4] - 40 + nextRandomLimit(80),
+                            6, 4);
+                }
+                if (itemCount < -80) {
+                    levelComplete = false;
+                    startStage(7);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public void updateObject1301(int i) {
+        itemPositions[i * 5 + 2]++;
+        if ((itemPositions[i * 5 + 2] & 255) == 4) {
+            itemPositions[i * 5 + 2] &= 65280;
+        }
+        // Below timer 20 the sprite falls by the timer value, so the fall speeds up as the timer
+        // grows. Landing clamps y to 192 and sets 3092, meaning direction 12 and timer 20.
+        if ((itemPositions[i * 5 + 1] & 255) < 20) {
+            itemPositions[i * 5 + 4] += itemPositions[i * 5 + 1] & 255;
+            if (itemPositions[i * 5 + 4] >= 192) {
+                itemPositions[i * 5 + 4] = 192;
+                itemPositions[i * 5 + 1] = 3092;
+            }
+        } else if ((itemPositions[i * 5 + 1] & 255) < 26) {
+            itemPositions[i * 5 + 4] -= 8;
+        } else {
+            itemPositions[i * 5 + 4] += 8;
+            if (itemPositions[i * 5 + 4] >= 200) {
+                itemPositions[i * 5 + 4] = 200;
+                itemPositions[i * 5] = (short) (512 + (itemPositions[i * 5
+                        + 0] & 255));
+                itemPositions[i * 5 + 1] &= 65280;
+                itemPositions[i * 5 + 2] = 256;
+            }
+        }
+    }
+
+    public void updateObject1302(int i) {
+        // This also applies on the call that destroys the sprite.
+        itemPositions[i * 5 + 3] -= 3;
+        if ((itemPositions[i * 5 + 0] & 255) == 0) {
+            itemPositions[i * 5] = 0;
+            addSpriteSlot(6, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 6, 0);
+            addScore(50);
+        } else if (itemPositions[i * 5 + 0] >> 8 == 2) {
+            // Kind 2 cycles frames 0–2 and moves a further 3 px on frame 0, averaging 4 px per
+            // call.
+            itemPositions[i * 5 + 2]++;
+            if ((itemPositions[i * 5 + 2] & 255) == 3) {
+                itemPositions[i * 5 + 2] &= 65280;
+            }
+            if ((itemPositions[i * 5 + 2] & 255) == 0) {
+                itemPositions[i * 5 + 3] -= 3;
+            }
+        }
+    }
+
+    public void updateObject1303(int i) {
+        if ((itemPositions[i * 5 + 0] & 255) == 0) {
+            itemPositions[i * 5] = 0;
+            addSpriteSlot(6, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 6, 0);
+            addScore(50);
+        } else {
+            itemPositions[i * 5 + 2] ^= 1;
+            itemPositions[i * 5 + 3] -= 3;
+            // Direction 9 climbs 4 px per call. Others sink and switch to 9 (2304 is direction 9,
+            // timer 0) once x is below 7016 with playerVelocityY below 168. Nothing here switches back.
+            if (itemPositions[i * 5 + 1] >> 8 == 9) {
+                itemPositions[i * 5 + 4] -= 4;
+            } else {
+                itemPositions[i * 5 + 4] += 4;
+                if (itemPositions[i * 5 + 3] < 7016 && playerVelocityY < 168) {
+                    itemPositions[i * 5 + 1] = 2304;
+                }
+            }
+        }
+    }
+
+    public void updateObject1304(int i) {
+        if (itemCount > 0) {
+            // During the fight, sprite 0's health byte is reset to textData[hashB][4]. When it
+            // differed, parts 0 and 1 are pushed to x 7080, 4 px right of rest at 7076. Sprite 3's
+            // timer at 200 or more, the charge range in isGapAhead, leaves x untouched.
+            if ((itemPositions[0] & 255) != textData[hashB][4]) {
+                itemPositions[0] = (short) ((itemPositions[0] >> 8 << 8)
+                        + (textData[hashB][4]));
+                if ((itemPositions[16] & 255) < 200) {
+                    itemPositions[3] = 7080;
+                    itemPositions[8] = 7080;
+                }
+            } else if ((itemPositions[16] & 255) < 200) {
+                itemPositions[3] = 7076;
+                itemPositions[8] = 7076;
+            }
+        }
+    }
+
+    public void updateObject2001(int i) {
+        int i1 = 0;
+        int i2 = 0;
+        if ((itemPositions[i * 5 + 0] & 255) == 0) {
+            itemPositions[i * 5] = 0;
+            if (hashA == 2) {
+                i2 = addSpriteSlot(56, itemPositions[i * 5 + 3],
+                        itemPositions[i * 5 + 4], 6, 0);
+                // The debris slot copies enemyHit[i] into enemyDead.
+                if (i2 != -1) {
+                    if (enemyHit[i]) {
+                        enemyDead[i2] = true;
+                    } else {
+                        enemyDead[i2] = false;
+                    }
+                }
+            } else {
+                addSpriteSlot(68, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4],
+                        6, 0);
+            }
+            addScore(60);
+        } else {
+            // Even timer values advance the frame and odd ones repeat it, so the walk cycle steps
+            // every second call and wraps at 4.
+            if ((itemPositions[i * 5 + 1] & 255) % 2 == 0) {
+                i1 = ((itemPositions[i * 5 + 2] & 255) + 1) % 4;
+            } else {
+                i1 = (itemPositions[i * 5 + 2] & 255) % 4;
+            }
+            int i3 = directionSector(itemPositions[i * 5 + 3],
+                    itemPositions[i * 5 + 4], playerVelocityX, playerVelocityY);
+            // The old heading is kept while hasShield is set, while a kind-1 sprite is blocked, or while
+            // playerState and enemyHit[i] disagree. Otherwise the sprite turns toward the
+            // player.
+            i2 = (hasShield) || (playerWeapon != 0 && itemPositions[i * 5 + 0] >> 8 == 1)
+                    || (playerState == 1 && (!enemyHit[i]))
+                    || (playerState == 0 && (enemyHit[i]))
+                    ? itemPositions[i * 5 + 1] >> 8 : wrapAngle(i3);
+            itemPositions[i * 5 + 1] = (short) ((i2 << 8) + (itemPositions[i * 5
+                    + 1] & 255));
+            // The row depends on heading: up 0, up-diagonals 4, horizontal 8, down-diagonals 12,
+            // anything else 16. The animation set is kind - 1, and i1 adds frame 0–3.
+            if (i2 == 0 || i2 == 12) {
+                itemPositions[i * 5 + 2] = (short) (((itemPositions[i * 5 + 0] >> 8) - 1
+                        << 8) + 8 + i1);
+            } else if (i2 == 3 || i2 == 9) {
+                itemPositions[i * 5 + 2] = (short) (((itemPositions[i * 5 + 0] >> 8) - 1
+                        << 8) + 4 + i1);
+            } else if (i2 == 21 || i2 == 15) {
+                itemPositions[i * 5 + 2] = (short) (((itemPositions[i * 5 + 0] >> 8) - 1
+                        << 8) + 12 + i1);
+            } else if (i2 == 6) {
+                itemPositions[i * 5 + 2] = (short) (((itemPositions[i * 5 + 0] >> 8) - 1
+                        << 8) + i1);
+            } else {
+                itemPositions[i * 5 + 2] = (short) (((itemPositions[i * 5 + 0] >> 8) - 1
+                        << 8) + 16 + i1);
+            }
+            // 6400 is 80 squared. A kind-2 sprite within 80 px stops, drops to frame 0 of its row,
+            // and fires once its timer reaches effectData[menuIndex][9].
+            if (itemPositions[i * 5 + 0] >> 8 == 2 && !hasShield &&
+                    (playerVelocityX - itemPositions[i * 5 + 3])
+                            * (playerVelocityX - itemPositions[i * 5 + 3])
+                            + (playerVelocityY - itemPositions[i * 5 + 4])
+                            * (playerVelocityY - itemPositions[i * 5 + 4]) <= 6400) {
+                itemPositions[i * 5 + 2] &= 65532;
+                if ((itemPositions[i * 5 + 1] & 255) >= effectData[menuIndex][9]) {
+                    boolean type = false;
+                    // Headings 6–18 face left, which mirrors the x offset of the shot origin.
+                    if (i2 >= 6 && i2 <= 18) {
+                        type = true;
+                    }
+                    i2 = addEffect(hashA == 2 ? 2 : 111,
+                            itemPositions[i * 5 + 3]
+                                    + (type ? 1 : -1)
+                                    * bossPartStates[(bossBoxes[itemPositions[i * 5
+                                    + 2] >> 8][itemPositions[i * 5 + 2] & 255] * 2) + 0],
+                            itemPositions[i * 5 + 4]
+                                    + bossPartStates[(bossBoxes[itemPositions[i * 5
+                                    + 2] >> 8][itemPositions[i * 5 + 2] & 255] * 2) + 1],
+                            i3, hashA == 2 ? 1 : 0, (byte) -128);
+                    // The shot takes over this sprite's enemyHit flag as its enemyVisible flag;
+                    // -1 means no slot was returned.
+                    if (i2 != -1 && hashA == 2) {
+                        if (enemyHit[i]) {
+                            enemyVisible[i2] = true;
+                        } else {
+                            enemyVisible[i2] = false;
+                        }
+                    }
+                    itemPositions[i * 5 + 1] &= 65280;
+                }
+            } else if (isPassable(i, itemPositions[i * 5 + 3] + cosine(i2)
+                    * 3 / 1000, itemPositions[i * 5 + 4] - 3
+                    * sine(i2) / 1000, i2)) {
+                itemPositions[i * 5 + 3] += cosine(i2) * 3 / 1000;
+                itemPositions[i * 5 + 4] -= sine(i2) * 3 / 1000;
+            } else if (getTileAttribute(itemPositions[i * 5 + 3],
+                    itemPositions[i * 5 + 4]) == 2) {
+                // When blocked on a tile with attribute 2, the health byte is cleared, so the
+                // sprite is destroyed on its next call.
+                itemPositions[i * 5] &= 65280;
+            }
+            if ((itemPositions[i * 5 + 1] & 255) >= 100) {
+                itemPositions[i * 5 + 1] &= 65280;
+            }
+        }
+    }
+
+    public void updateObject2003(int i) {
+        int i1 = 0;
+        int i2;
+        if ((itemPositions[i * 5 + 0] & 255) == 0) {
+            itemPositions[i * 5] = 0;
+            addSpriteSlot(17, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 6, 1);
+            tileTable[0][i * 3] = -1;
+            // This runs after this sprite's word was zeroed above, so the last of sprites 0–4 to
+            // fall starts the defeat sequence.
+            if (itemPositions[0] == 0 && itemPositions[5] == 0
+                    && itemPositions[10] == 0
+                    && itemPositions[15] == 0
+                    && itemPositions[20] == 0) {
+                itemCount = -1;
+                setSoftKeys(2, -1);
+            }
+            addScore(1000);
+        } else if ((itemPositions[i * 5 + 2] & 255) == 0) {
+            itemPositions[i * 5 + 1] &= 65280;
+        } else {
+            if (i == 1) {
+                i1 = directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4],
+                        playerVelocityX, playerVelocityY);
+                i2 = wrapAngle(i1);
+            } else if (i == 0 || i == 3) {
+                if ((itemPositions[i * 5 + 1] & 255) == 1) {
+                    if (i == 0) {
+                        // Timer 1 turns part 0 by 6 of 24 steps and part 3 by 18, before the fan
+                        // logic below.
+                        i2 = ((itemPositions[i * 5 + 1] >> 8) + 6) % 24;
+                    } else {
+                        i2 = ((itemPositions[i * 5 + 1] >> 8) + 18) % 24;
+                    }
+                } else {
+                    i2 = itemPositions[i * 5 + 1] >> 8;
+                }
+                // effectData[menuIndex][10] is the firing period and must be non-zero, or these
+                // modulo operations throw. Example with period 5: timer 10 gives k = 2, so part 0
+                // fires at i2 - 1 and part 3 at i2 + 1. When the timer is a multiple of 15, the
+                // heading first turns 3 steps, back for part 0 and forward for part 3.
+                if ((itemPositions[i * 5 + 1] & 255) % effectData[menuIndex][10] == 0) {
+                    if ((itemPositions[i * 5 + 1] & 255) % ((effectData[menuIndex][10])
+                            * 3) == 0) {
+                        i2 = i == 0 ? (i2 + 21) % 24 : (i2 + 3) % 24;
+                    }
+                    i1 = i == 0 ? (i2 - ((itemPositions[i * 5 + 1] & 255)
+                            / effectData[menuIndex][10] % 3) + 24
+                            + 1) % 24 : (i2 + ((itemPositions[i * 5 + 1] & 255)
+                            / effectData[menuIndex][10] % 3) + 23) % 24;
+                }
+            } else {
+                i2 = itemPositions[i * 5 + 1] >> 8;
+                int i3 = itemPositions[i * 5 + 1] & 255;
+                if (i3 % effectData[menuIndex][10] == 0) {
+                    i3 /= effectData[menuIndex][10];
+                    // With k = timer / period, k % 8 from 0 to 7 gives offsets -1, 0, +1, +2, +1,
+                    // 0, -1, -2 (of 24 steps), so shots sweep to each side of the heading.
+                    if (i3 % 8 == 1 || i3 % 8 == 5) {
+                        i1 = i2;
+                    } else if (i3 % 8 == 3) {
+                        i1 = (i2 + 2) % 24;
+                    } else if (i3 % 8 == 7) {
+                        i1 = (i2 + 22) % 24;
+                    } else if (i3 % 8 == 2 || i3 % 8 == 4) {
+                        i1 = (i2 + 1) % 24;
+                    } else {
+                        i1 = (i2 + 23) % 24;
+                    }
+                }
+            }
+            // Headings use 24 steps; 6 is straight up because y is reduced by sine. The values
+            // 513–517 all keep animation set 2 with a non-zero frame.
+            if (i2 == 0 || i2 == 12) {
+                itemPositions[i * 5 + 2] = (short) 515;
+            } else if (i2 == 3 || i2 == 9) {
+                itemPositions[i * 5 + 2] = (short) 514;
+            } else if (i2 == 21 || i2 == 15) {
+                itemPositions[i * 5 + 2] = (short) 516;
+            } else if (i2 == 6) {
+                itemPositions[i * 5 + 2] = (short) 513;
+            } else {
+                itemPositions[i * 5 + 2] = (short) 517;
+            }
+            itemPositions[i * 5 + 1] = (short) ((i2 << 8)
+                    + (itemPositions[i * 5 + 1] & 255));
+            if ((itemPositions[i * 5 + 1] & 255) % effectData[menuIndex][10] == 0) {
+                boolean flag = false;
+                if (i2 >= 6 && i2 <= 18) {
+                    flag = true;
+                }
+                int i3 = addEffect(2, itemPositions[i * 5 + 3]
+                                + (flag ? 1 : -1)
+                                * bossPartStates[(bossBoxes[itemPositions[i * 5
+                                + 2] >> 8][itemPositions[i * 5 + 2] & 255] * 2) + 0],
+                        itemPositions[i * 5 + 4]
+                                + bossPartStates[(bossBoxes[itemPositions[i * 5
+                                + 2] >> 8][itemPositions[i * 5 + 2] & 255] * 2) + 1],
+                        i1, 1, (byte) -128);
+                if (i3 != -1) {
+                    if (enemyHit[i]) {
+                        enemyVisible[i3] = true;
+                    } else {
+                        enemyVisible[i3] = false;
+                    }
+                }
+            }
+        }
+    }
+
+    public boolean updateObject2031(int idx) {
+        if ((itemPositions[idx * 5 + 0] & 255) != 0
+                && (itemPositions[40] != 0 || hashA != 2 && (hashA != 5 || itemPositions[idx * 5 + 2] >= 256))) {
+            if (idx != 8 && itemPositions[idx * 5 + 2] >> 8 != 1) {
+                if (hashA == 5 && (itemPositions[41] & 255) == 55) {
+                    // The timer byte starts at idx * 4, which staggers the segments: segment 6
+                    // starts at 24, segment 7 at 28.
+                    itemPositions[idx * 5 + 1] = (short) ((wrapAngle(nextRandomLimit(24)) << 8) + idx * 4);
+                    int dir = itemPositions[idx * 5 + 1] >> 8;
+                    if (dir != 0 && dir != 12) {
+                        if (dir != 3 && dir != 9) {
+                            if (dir != 21 && dir != 15) {
+                                if (dir == 6) {
+                                    itemPositions[idx * 5 + 2] = 256;
+                                } else {
+                                    itemPositions[idx * 5 + 2] = 264;
+                                }
+                            } else {
+                                itemPositions[idx * 5 + 2] = 262;
+                            }
+                        } else {
+                            itemPositions[idx * 5 + 2] = 258;
+                        }
+                    } else {
+                        itemPositions[idx * 5 + 2] = 260;
+                    }
+                    return true;
+                }
+                // body segments move along and copy the segment behind them
+                if ((itemPositions[41] & 255) + idx * 4 >= 52
+                        && (itemPositions[idx * 5 + 3] != itemPositions[(idx + 1) * 5 + 3]
+                        || itemPositions[idx * 5 + 4] != itemPositions[(idx + 1) * 5 + 4])) {
+                    isPassable(idx, itemPositions[idx * 5 + 3] + cosine(itemPositions[41] >> 8) * 6 / 1000,
+                            itemPositions[idx * 5 + 4] - 6 * sine(itemPositions[41] >> 8) / 1000, itemPositions[41] >> 8);
+                    itemPositions[idx * 5 + 3] += cosine(itemPositions[41] >> 8) * 6 / 1000;
+                    itemPositions[idx * 5 + 4] -= sine(itemPositions[41] >> 8) * 6 / 1000;
+                }
+                // The direction and sprite are copied from segment idx + 1 after moving, so the
+                // body lags its leader by one call.
+                itemPositions[idx * 5 + 1] = itemPositions[(idx + 1) * 5 + 1];
+                itemPositions[idx * 5 + 2] = itemPositions[(idx + 1) * 5 + 2];
+                return true;
+            }
+            int dir = itemPositions[idx * 5 + 1] >> 8;
+            if ((itemPositions[idx * 5 + 1] & 255) < 15) {
+                int target = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerVelocityX, playerVelocityY);
+                if (target != dir) {
+                    if (compareDirection(dir, target) == 1) {
+                        // Directions are 24 sectors. Adding 23 instead of subtracting 1 keeps the
+                        // result from going negative: 0 becomes 23.
+                        dir = (dir + 1) % 24;
+                    } else {
+                        dir = (dir + 23) % 24;
+                    }
+                    // Writing dir << 8 plus the old low byte changes the direction and keeps the
+                    // timer.
+                    itemPositions[idx * 5 + 1] = (short) ((dir << 8) + (itemPositions[idx * 5 + 1] & 255));
+                }
+                byte facing = wrapAngle(dir);
+                if (facing != 0 && facing != 12) {
+                    if (facing != 3 && facing != 9) {
+                        if (facing != 21 && facing != 15) {
+                            if (facing == 6) {
+                                // The mask 65280 keeps the sprite set in the high byte and
+                                // replaces only the frame.
+                                itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 0);
+                            } else {
+                                itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 8);
+                            }
+                        } else {
+                            itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 6);
+                        }
+                    } else {
+                        itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 2);
+                    }
+                } else {
+                    itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 4);
+                }
+                // effectData[menuIndex][11] sets the firing interval in timer ticks and must be
+                // nonzero, or the % throws ArithmeticException.
+                if (hashA == 2 && (itemPositions[idx * 5 + 1] & 255) % effectData[menuIndex][11] == 0) {
+                    int bullet = addEffect(2,
+                            itemPositions[idx * 5 + 3]
+                            + (facing > 6 && facing < 18 ? 1 : -1)
+                            * itemStates[itemBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 255] * 2 + 0],
+                            itemPositions[idx * 5 + 4]
+                            + itemStates[itemBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 255] * 2 + 1],
+                            dir, 1, (byte) -128);
+                    // A -1 result is skipped so enemyVisible is never indexed with it.
+                    if (bullet != -1) {
+                        if (enemyHit[idx]) {
+                            enemyVisible[bullet] = true;
+                        } else {
+                            enemyVisible[bullet] = false;
+                        }
+                    }
+                }
+            } else if ((itemPositions[idx * 5 + 1] & 255) >= 50) {
+                if ((itemPositions[idx * 5 + 1] & 255) >= 65) {
+                    // Clearing the low byte restarts the timer at 0 and keeps the direction.
+                    itemPositions[idx * 5 + 1] &= 65280;
+                    if (hashA == 5) {
+                        int target = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerVelocityX, playerVelocityY);
+                        addEffect(111, itemPositions[idx * 5 + 3] + (target > 6 && target < 18 ? 1 : -1)
+                                * itemStates[itemBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 255] * 2 + 0],
+                                itemPositions[idx * 5 + 4]
+                                + itemStates[itemBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 255] * 2 + 1],
+                                target, 0, (byte) -128);
+                    }
+                }
+            } else if ((itemPositions[idx * 5 + 1] & 255) > 20) {
+                if (isPassable(idx, itemPositions[idx * 5 + 3] + cosine(dir) * 6 / 1000,
+                        itemPositions[idx * 5 + 4] - 6 * sine(dir) / 1000, dir)) {
+                    itemPositions[idx * 5 + 3] += cosine(dir) * 6 / 1000;
+                    itemPositions[idx * 5 + 4] -= sine(dir) * 6 / 1000;
+                    if (hashA == 2 && !enemyHit[idx]
+                            && (itemPositions[idx * 5 + 3] <= 400 || itemPositions[idx * 5 + 3] >= 496)
+                            && itemPositions[idx * 5 + 4] >= 432 && itemPositions[idx * 5 + 4] <= 528) {
+                        itemPositions[idx * 5] = 0;
+                    }
+                } else if (getTileAttribute(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4]) == 2) {
+                    // Only the health byte is cleared; the state byte stays.
+                    itemPositions[idx * 5] &= 65280;
+                }
+                // Toggling bit 0 alternates between two neighbouring frames on each moving tick.
+                itemPositions[idx * 5 + 2] ^= 1;
+            }
+            // Fires once entities 5, 6 and 7 have a zero first field and entity 8 is in sprite set
+            // 0. For boss type 5, adding 256 moves entity 8 into sprite set 1, so this happens
+            // once; for other types it repeats every call.
+            if (itemPositions[35] == 0 && itemPositions[30] == 0 && itemPositions[25] == 0 && itemPositions[42] >> 8 == 0) {
+                for (int i2 = 7; i2 > 4; i2--) {
+                    addSprite(31, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], -1, itemPositions[idx * 5 + 1] >> 8, i2);
+                }
+                if (hashA == 5) {
+                    itemPositions[42] += 256;
+                }
+            }
+        } else {
+            // Score is given only when health reached zero, not when the branch was entered
+            // through the boss-type checks.
+            if ((itemPositions[idx * 5 + 0] & 255) == 0) {
+                addScore(500);
+            }
+            for (int seg = 5; seg < 9; seg++) {
+                if (hashA == 2) {
+                    int effect = addSpriteSlot(56, itemPositions[seg * 5 + 3], itemPositions[seg * 5 + 4], 6, 0);
+                    if (effect != -1) {
+                        if (enemyHit[seg]) {
+                            enemyDead[effect] = true;
+                        } else {
+                            enemyDead[effect] = false;
+                        }
+                    }
+                } else {
+                    // 7936 is state 31 with health 0. Segments in sprite set 1 or above are kept
+                    // unless they are in exactly that state.
+                    if (itemPositions[seg * 5 + 2] >= 256 && itemPositions[seg * 5] != 7936) {
+                        continue;
+                    }
+                    addSpriteSlot(68, itemPositions[seg * 5 + 3], itemPositions[seg * 5 + 4], 6, 0);
+                }
+                itemPositions[seg * 5] = 0;
+            }
+        }
+        return false;
+    }
+
+    public boolean updateObject2102(int idx) {
+        if ((itemPositions[(idx * 5)] & 255) == 0) {
+            if (itemCount == 0) {
+                itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 7);
+                for (int d2 = 0; d2 < idx; d2++) {
+                    // Health bytes of entities 0 to idx-1 are zeroed and their states kept.
+                    itemPositions[d2 * 5] &= 65280;
+                }
+                // -1 marks the death sequence as started. Each later call lowers it by one, so
+                // stop(7) runs on the 80th call after this one, when the count reaches -81.
+                itemCount = -1;
+                addScore(8000);
+            } else {
+                itemCount--;
+                if (itemCount < -80) {
+                    startStage(7);
+                    return true;
+                }
+                if (itemCount % 3 == 0) {
+                    addSpriteSlot(5, itemPositions[(idx * 5) + 3] - 40 + nextRandomLimit(80), itemPositions[(idx * 5) + 4] - 40 + nextRandomLimit(80), 6, 0);
+                }
+            }
+        } else {
+            itemPositions[(idx * 5) + 2]++;
+            // Frames cycle 0 to 6. The increment cannot carry into the sprite set because the
+            // frame never passes 7.
+            if ((itemPositions[(idx * 5) + 2] & 255) > 6) {
+                itemPositions[(idx * 5) + 2] &= 65280;
+            }
+            if ((itemPositions[(idx * 5) + 1] & 255) < 30) {
+                if (playerWeapon == 0) {
+                    int dir = directionSector(itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], playerVelocityX, playerVelocityY);
+                    // Moves the core and every lower-index entity by the same step, so they keep
+                    // their offsets from it.
+                    for (int d4 = 0; d4 < idx + 1; d4++) {
+                        itemPositions[(d4 * 5) + 3] += cosine(dir) * 4 / 1000;
+                        itemPositions[(d4 * 5) + 4] -= sine(dir) * 4 / 1000;
+                    }
+                }
+            } else if ((itemPositions[(idx * 5) + 1] & 255) == 100) {
+                itemPositions[(idx * 5) + 1] &= 65280;
+            }
+        }
+        return false;
+    }
+
+    public void updateObject2103(int idx) {
+        if ((itemPositions[(idx * 5)] & 255) == 0) {
+            if ((itemPositions[(idx * 5) + 2] & 255) != 5) {
+                itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 5);
+                addSpriteSlot(17, itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4] + 56, 6, 1);
+                if ((itemPositions[40] & 255) != 0) {
+                    addScore(1500);
+                }
+            }
+            itemPositions[(idx * 5) + 1] &= 65280;
+        } else if ((itemPositions[41] & 255) < 30 || (itemPositions[41] & 255) > 77) {
+            itemPositions[(idx * 5) + 1] &= 65280;
+        } else if ((itemPositions[41] & 255) % 2 == 0) {
+            itemPositions[(idx * 5) + 1] = (short) (itemPositions[(idx * 5) + 1] + 256);
+            // 6144 is direction 24 in the high byte, one past the last of the 24 sectors.
+            if (itemPositions[(idx * 5) + 1] > 6144) {
+                itemPositions[(idx * 5) + 1] = (short) (itemPositions[(idx * 5) + 1] % 255);
+            }
+            byte dir = wrapAngle(itemPositions[(idx * 5) + 1] >> 8);
+            switch (dir) {
+                case 0:
+                case 12:
+                    itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 2);
+                    break;
+                case 3:
+                case 9:
+                    itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 1);
+                    break;
+                case 6:
+                    itemPositions[(idx * 5) + 2] = (short) (itemPositions[(idx * 5) + 2] & 65280);
+                    break;
+                case 15:
+                case 21:
+                    itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 3);
+                    break;
+                case 18:
+                    itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 4);
+                    break;
+            }
+            // effectData[menuIndex][15] must be nonzero. A bullet comes on every direction step that
+            // is not a multiple of it.
+            if ((itemPositions[(idx * 5) + 1] >> 8) % effectData[menuIndex][15] != 0) {
+                addEffect(2, itemPositions[(idx * 5) + 3] + ((dir > 6 && dir < 18) ? 1 : -1) * bossPartStates[bossBoxes[(itemPositions[(idx * 5) + 2] >> 8)][itemPositions[(idx * 5) + 2] & 255] * 2 + 0],
+                    itemPositions[(idx * 5) + 4] + bossPartStates[bossBoxes[(itemPositions[(idx * 5) + 2] >> 8)][itemPositions[(idx * 5) + 2] & 255] * 2 + 1],
+                    itemPositions[(idx * 5) + 1] >> 8,
+                    1,
+                    (byte) -128);
+            }
+        }
+    }
+
+    public void updateObject2104(int idx) {
+        if ((itemPositions[(idx * 5)] & 255) == 0) {
+            if ((itemPositions[(idx * 5) + 2] & 255) != 6) {
+                itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 6);
+                addSpriteSlot(17, itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], 6, 1);
+                if ((itemPositions[40] & 255) != 0) {
+                    addScore(1000);
+                }
+            }
+            itemPositions[(idx * 5) + 1] &= 65280;
+            return;
+        }
+
+        // Ticks 44 and 48 toggle the frame, and tick 46 fires, only while entity 7 has no health.
+        if ((itemPositions[41] & 255) == 89 || (itemPositions[41] & 255) == 93 || (!((itemPositions[35] & 255) != 0) && ((itemPositions[41] & 255) == 44 || (itemPositions[41] & 255) == 48))) {
+            itemPositions[(idx * 5) + 2] = (short) (itemPositions[(idx * 5) + 2] ^ 1);
+        } else if ((itemPositions[41] & 255) == 91 || (!((itemPositions[35] & 255) != 0) && (itemPositions[41] & 255) == 46)) {
+            addEffect(2, itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], directionSector(itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], playerVelocityX, playerVelocityY), 1, (byte) -128);
+        } else if ((itemPositions[41] & 255) == 99) {
+            itemPositions[(idx * 5) + 1] &= 65280;
+        }
+        if ((itemPositions[41] & 255) < 30) {
+            // Adding 2 and wrapping past 5 by subtracting 6 keeps the frame's parity: 4 goes to 0
+            // and 5 goes to 1, so the ^1 toggle above still holds.
+            itemPositions[(idx * 5) + 2] = (short) (itemPositions[(idx * 5) + 2] + 2);
+            if ((itemPositions[(idx * 5) + 2] & 255) > 5) {
+                itemPositions[(idx * 5) + 2] = (short) (itemPositions[(idx * 5) + 2] - 6);
+            }
+        }
+    }
+
+    public void updateObject3001(int idx) {
+        itemPositions[(idx * 5) + 3] = (short) (itemPositions[(idx * 5) + 3] + (cosine(itemPositions[(idx * 5) + 1] >> 8) * 6 / 1000));
+        // In these x bands y moves by half the x step, so the entity follows a slope. The later
+        // bands use the opposite sign.
+        if ((itemPositions[(idx * 5) + 3] > 280 && itemPositions[(idx * 5) + 3] < 344) || (itemPositions[(idx * 5) + 3] > 664 && itemPositions[(idx * 5) + 3] < 728)) {
+            itemPositions[(idx * 5) + 4] = (short) (itemPositions[(idx * 5) + 4] - (3 * cosine(itemPositions[(idx * 5) + 1] >> 8) / 1000));
+        } else if ((itemPositions[(idx * 5) + 3] > 1052 && itemPositions[(idx * 5) + 3] < 1112) || (itemPositions[(idx * 5) + 3] > 1152 && itemPositions[(idx * 5) + 3] < 1212)) {
+            itemPositions[(idx * 5) + 4] = (short) (itemPositions[(idx * 5) + 4] + (3 * cosine(itemPositions[(idx * 5) + 1] >> 8) / 1000));
+        } else if (!isSolid(itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4])) {
+            itemPositions[(idx * 5) + 4] = (short) (itemPositions[(idx * 5) + 4] + 10);
+            itemPositions[(idx * 5) + 3] = (short) (itemPositions[(idx * 5) + 3] - (cosine(itemPositions[(idx * 5) + 1] >> 8) * 2 / 1000));
+        }
+        itemPositions[(idx * 5) + 2] = (short) (itemPositions[(idx * 5) + 2] + 1);
+        if ((itemPositions[(idx * 5) + 2] & 255) == 3) {
+            itemPositions[(idx * 5) + 2] &= 65280;
+        }
+        if ((itemPositions[(idx * 5) + 1] & 255) == 18 && isSolid(itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4] + 4)) {
+            // 512 is state 2. The health byte is kept, and the sprite is set 1, frame 0.
+            itemPositions[(idx * 5)] = (short) (512 + (itemPositions[(idx * 5)] & 255));
+            itemPositions[(idx * 5) + 1] &= 65280;
+            itemPositions[(idx * 5) + 2] = 256;
+        }
+    }
+
+    public void updateObject3002(int idx) {
+        if ((itemPositions[(idx * 5)] & 255) == 0) {
+            itemPositions[(idx * 5)] = 0;
+            addSpriteSlot(5, itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], 6, 2);
+        } else {
+            itemPositions[(idx * 5) + 2]++;
+            if ((itemPositions[(idx * 5) + 2] & 255) == 4) {
+                itemPositions[(idx * 5)] = (short) (768 + (itemPositions[(idx * 5)] & 255));
+                itemPositions[(idx * 5) + 1] &= 65280;
+                itemPositions[(idx * 5) + 2] = 512;
+            }
+        }
+    }
+
+    public void updateObject3003(int idx) {
+        if ((itemPositions[(idx * 5)] & 255) == 0) {
+            itemPositions[(idx * 5)] = 0;
+            addSpriteSlot(5, itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], 6, 2);
+            addScore(300);
+        } else {
+            if (playerVelocityY < itemPositions[(idx * 5) + 4] - 48) {
+                itemPositions[(idx * 5) + 2] &= 65280;
+            } else if (playerVelocityY < itemPositions[(idx * 5) + 4] - 32) {
+                itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 1);
+            } else {
+                itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 2);
+            }
+            if (playerVelocityX > itemPositions[(idx * 5) + 3]) {
+                // Direction values 0 to 5 and 13 to 17 count as one half. Toward the hero this
+                // picks 3 or 21 on the right and 15 or 9 on the left.
+                if ((itemPositions[(idx * 5) + 1] >> 8) % 12 < 6 && itemPositions[(idx * 5) + 1] >> 8 != 12) {
+                    itemPositions[(idx * 5) + 1] = (short) (768 + (itemPositions[(idx * 5) + 1] & 255));
+                } else {
+                    itemPositions[(idx * 5) + 1] = (short) (5376 + (itemPositions[(idx * 5) + 1] & 255));
+                }
+            } else if ((itemPositions[(idx * 5) + 1] >> 8) % 12 < 6 && itemPositions[(idx * 5) + 1] >> 8 != 12) {
+                itemPositions[(idx * 5) + 1] = (short) (3840 + (itemPositions[(idx * 5) + 1] & 255));
+            } else {
+                itemPositions[(idx * 5) + 1] = (short) (2304 + (itemPositions[(idx * 5) + 1] & 255));
+            }
+            // Fires at half of effectData[menuIndex][16]. Integer division makes 15 fire at tick 7.
+            if ((itemPositions[(idx * 5) + 1] & 255) == effectData[menuIndex][16] / 2) {
+                addEffect(2, itemPositions[(idx * 5) + 3] + ((cosine(itemPositions[(idx * 5) + 1] >> 8) < 0) ? 1 : -1) * bossPartStates[bossBoxes[(itemPositions[(idx * 5) + 2] >> 8)][itemPositions[(idx * 5) + 2] & 255] * 2 + 0], itemPositions[(idx * 5) + 4] + bossPartStates[bossBoxes[(itemPositions[(idx * 5) + 2] >> 8)][itemPositions[(idx * 5) + 2] & 255] * 2 + 1], directionSector(itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4] - 32, playerVelocityX, playerVelocityY), 1, (byte) -128);
+            } else if ((itemPositions[(idx * 5) + 1] & 255) == effectData[menuIndex][16]) {
+                itemPositions[(idx * 5)] = (short) (1024 + (itemPositions[(idx * 5)] & 255));
+                if ((itemPositions[(idx * 5) + 1] >> 8) % 12 < 6) {
+                    itemPositions[(idx * 5) + 1] = 20;
+                } else {
+                    // 3092 is direction 12 with timer 20. The other branch gives direction 0 with
+                    // the same timer.
+                    itemPositions[(idx * 5) + 1] = 3092;
+                }
+                itemPositions[(idx * 5) + 2] = 768;
+            }
+        }
+    }
+
+    public void updateObject3004(int idx) {
+        if ((itemPositions[(idx * 5)] & 255) == 0) {
+            itemPositions[(idx * 5)] = 0;
+            addSpriteSlot(5, itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4] - 12, 6, 2);
+        } else {
+            itemPositions[(idx * 5) + 2] = (short) (itemPositions[(idx * 5) + 2] + 1);
+            if ((itemPositions[(idx * 5) + 2] & 255) == 4) {
+                itemPositions[(idx * 5)] = (short) (256 + (itemPositions[(idx * 5)] & 255));
+                itemPositions[(idx * 5) + 2] = 0;
+            }
+        }
+    }
+
+    public void updateObject3005(int idx) {
+        if ((itemPositions[(idx * 5)] & 255) != 0 && !bossAwake) {
+            itemPositions[(idx * 5) + 2] = (short) (itemPositions[(idx * 5) + 2] + 1);
+            // In state 5 it sinks 4 per tick until it is 16 below the hero, then switches to state
+            // 7.
+            if (itemPositions[(idx * 5) + 4] > playerVelocityY + 16 && itemPositions[(idx * 5)] >> 8 == 5) {
+                itemPositions[(idx * 5)] = (short) (1792 + (itemPositions[(idx * 5)] & 255));
+                itemPositions[(idx * 5) + 1] &= 65280;
+            } else if (itemPositions[(idx * 5)] >> 8 == 5) {
+                itemPositions[(idx * 5) + 4] = (short) (itemPositions[(idx * 5) + 4] + 4);
+                if (respawnDelay == -1) {
+                    if (playerVelocityX > itemPositions[(idx * 5) + 3]) {
+                        itemPositions[(idx * 5) + 1] = (short) ((itemPositions[(idx * 5) + 1] & 255) + (0 << 8));
+                    } else if (playerVelocityX < itemPositions[(idx * 5) + 3]) {
+                        itemPositions[(idx * 5) + 1] = (short) (3072 + (itemPositions[(idx * 5) + 1] & 255));
+                    }
+                }
+            } else {
+                itemPositions[(idx * 5) + 4] = (short) (itemPositions[(idx * 5) + 4] - 6);
+                // the hero rides on this entity
+                if (respawnDelay == idx) {
+                    playerVelocityX = itemPositions[(idx * 5) + 3];
+                    // The rider's y offset depends on the hero sprite: 8 for sprite 8463 and 32
+                    // otherwise.
+                    if (playerX == 8463) {
+                        playerVelocityY = itemPositions[(idx * 5) + 4] + 8;
+                    } else {
+                        playerVelocityY = itemPositions[(idx * 5) + 4] + 32;
+                    }
+                    // Riding above the camera top by more than 8 kills the hero, and the rider
+                    // link is cleared so later ticks stop moving the hero.
+                    if (itemPositions[(idx * 5) + 4] < lives - 8) {
+                        beginDying();
+                        respawnDelay = (byte) -1;
+                    }
+                }
+            }
+            // The 2-unit dead zone stops x from jittering around the hero's x. State 12 always
+            // moves.
+            if (absolute(playerVelocityX - itemPositions[(idx * 5) + 3]) > 2 || itemPositions[(idx * 5)] >> 8 == 12) {
+                itemPositions[(idx * 5) + 3] = (short) (itemPositions[(idx * 5) + 3] + (cosine(itemPositions[(idx * 5) + 1] >> 8) * 3 / 1000));
+            }
+            // (timer % 2) * 4 - 2 is -2 on even ticks and 2 on odd ones, so y bobs by 2 each way
+            // and nets zero over two ticks.
+            itemPositions[(idx * 5) + 4] = (short) (itemPositions[(idx * 5) + 4] - (((itemPositions[(idx * 5) + 1] & 255) % 2) * 4 - 2));
+        } else {
+            // 1536 is state 6 with health 0, and 1280 is sprite set 5, frame 0.
+            itemPositions[(idx * 5)] = 1536;
+            itemPositions[(idx * 5) + 1] &= 65280;
+            itemPositions[(idx * 5) + 2] = 1280;
+            if (respawnDelay == idx) {
+                if (playerX == 8463) {
+                    playerState = 7;
+                } else {
+                    playerVelocityY -= 16;
+                }
+                // A released rider gets 10 ticks of playerWeapon.
+                playerWeapon = 10;
+                respawnDelay = (byte) -1;
+            }
+            if (!bossAwake) {
+                addScore(100);
+            }
+        }
+    }
+
+    public void updateObject3006(int idx) {
+        itemPositions[(idx * 5) + 4] = (short) (itemPositions[(idx * 5) + 4] + 6);
+        // XOR 12 swaps the direction each tick, 0 to 12 and back and 3 to 15 and back, so the
+        // facing flips while falling.
+        itemPositions[(idx * 5) + 1] = (short) ((itemPositions[(idx * 5) + 1] & 255) + (((itemPositions[(idx * 5) + 1] >> 8) ^ 12) << 8));
+        // The timer is not advanced here, so effects follow whatever timer the caller keeps,
+        // including 0.
+        if ((itemPositions[(idx * 5) + 1] & 255) % 6 == 0) {
+            addSpriteSlot(10, itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], 6, 2);
+        }
+    }
+
+    public void updateObject3201(int n) {
+        if ((itemPositions[n * 5] & 255) == 0) {
+            itemPositions[n * 5] = 768;
+            itemPositions[n * 5 + 1] &= 65280;
+            itemPositions[n * 5 + 2] = 512;
+            addScore(100);
+            return;
+        }
+        itemPositions[n * 5 + 3] = (short) (itemPositions[n * 5 + 3] + cosine(itemPositions[n * 5 + 1] >> 8) * 2 / 1000);
+        if ((itemPositions[n * 5 + 1] & 255) < 5) {
+            itemPositions[n * 5 + 4] = (short) (itemPositions[n * 5 + 4] - 4);
+        } else if ((itemPositions[n * 5 + 1] & 255) == 5) {
+            itemPositions[n * 5 + 2]++;
+        } else {
+            itemPositions[n * 5 + 4] = (short) (itemPositions[n * 5 + 4] + 8);
+        }
+        int n2;
+        if (playerVelocityX > itemPositions[n * 5 + 3]) {
+            n2 = 0;
+        } else {
+            n2 = 12;
+        }
+        // On terrain 2 the entity is clamped to 176 below lives and lands in state 2, facing the
+        // hero (0 right, 12 left).
+        if (hashB == 2 && itemPositions[n * 5 + 4] >= 176 + lives) {
+            itemPositions[n * 5] = (short) ((itemPositions[n * 5] & 255) + 512);
+            itemPositions[n * 5 + 1] = (short) (n2 << 8);
+            itemPositions[n * 5 + 2] = 256;
+            itemPositions[n * 5 + 4] = (short) (176 + lives);
+        } else if (hashB == 3 && (itemPositions[n * 5 + 1] & 255) > 8 && isSolid(itemPositions[n * 5 + 3], itemPositions[n * 5 + 4])) {
+            // Clearing the low 3 bits snaps y down to a multiple of 8: 203 becomes 200.
+            itemPositions[n * 5 + 4] &= 65528;
+            // Adding 256 raises the state by one and keeps health.
+            itemPositions[n * 5] += 256;
+            itemPositions[n * 5 + 1] = (short) (n2 << 8);
+            itemPositions[n * 5 + 2] = 256;
+        }
+    }
+
+    public void updateObject3202(int index) {
+		// 768 is state 3 with the low byte still zero, and 512 is row 2, frame 0. The direction
+		// byte is kept.
+		if (((this.itemPositions[index * 5 + 0] & 255) == 0)) {
+			this.itemPositions[index * 5 + 0] = 768;
+			this.itemPositions[index * 5 + 1] &= 65280;
+			this.itemPositions[index * 5 + 2] = 512;
+			this.addScore(100);
+		} else {
+			// Truncating division: when cosine * 4 is under 1000 in size, x does not move.
+			this.itemPositions[index * 5 + 3] += (this.cosine((this.itemPositions[index * 5 + 1] >> 8)) * 4) / 1000;
+			this.itemPositions[index * 5 + 2]++;
+			if ((this.hashB == 3)
+					&& (!this.isSolid(this.itemPositions[index * 5 + 3], this.itemPositions[index * 5 + 4])
+							|| (this.absolute(this.playerVelocityX
+									- this.itemPositions[index * 5 + 3]) < 4))) {
+				// Drops the state by one (high byte) and faces the sprite toward the player: 0 or
+				// 12 (3072), half a turn apart.
+				this.itemPositions[index * 5] -= 256;
+				if (this.playerVelocityX > this.itemPositions[index * 5 + 3]) {
+					this.itemPositions[index * 5 + 1] = (short) 0;
+				} else {
+					if (this.playerVelocityX < this.itemPositions[index * 5 + 3]) {
+						this.itemPositions[index * 5 + 1] = (short) 3072;
+					}
+				}
+				this.itemPositions[index * 5 + 2] = (short) 0;
+			}
+		}
+	}
+
+	public void updateObject3304(int index) {
+		// Frames advance on every fifth timer value. After the last frame of the row, the state
+		// rises by one and row 4, frame 0 begins.
+		if (((this.itemPositions[index * 5 + 1] & 0xff) % 5) == 0) {
+			if ((this.itemPositions[index * 5 + 2] & 255) < this.bossBoxes[(this.itemPositions[index * 5 + 2] >> 8)].length
+					- 1) {
+				this.itemPositions[index * 5 + 2]++;
+			} else {
+				this.itemPositions[index * 5] += 256;
+				this.itemPositions[index * 5 + 2] = (short) 1024;
+			}
+		}
+	}
+
+	public void updateObject3305(int index) {
+		if (((this.itemPositions[index * 5 + 0] & 255) == 0)) {
+			this.addSpriteSlot(5, this.itemPositions[index * 5 + 3], this.itemPositions[index * 5 + 4], 6, 0);
+			this.itemPositions[index * 5] = (short) 0;
+			this.addScore(300);
+		} else {
+			if ((this.itemPositions[index * 5 + 3] < (this.stage + 32))
+					|| (this.itemPositions[index * 5 + 4] > ((this.lives + 224) - 32))) {
+				this.itemPositions[index * 5] += 256;
+				this.itemPositions[index * 5 + 2] = (short) 1280;
+			} else {
+				int angle = this.directionSector(this.itemPositions[index * 5 + 3], this.itemPositions[index * 5 + 4],
+						this.playerVelocityX, this.playerVelocityY);
+				int direction = this.wrapAngle(angle);
+				// Directions lie on a 24-step wheel. The aim picks the row-4 frame: 6 gives 0, 3
+				// or 9 gives 1, 0 or 12 gives 2, 15 or 21 gives 3, all others 4.
+				if ((direction == 0) || (direction == 12)) {
+					this.itemPositions[index * 5 + 2] = (short) 1026;
+				} else {
+					if ((direction == 3) || (direction == 9)) {
+						this.itemPositions[index * 5 + 2] = (short) 1025;
+					} else {
+						if ((direction == 21) || (direction == 15)) {
+							this.itemPositions[index * 5 + 2] = (short) 1027;
+						} else {
+							if (direction == 6) {
+								this.itemPositions[index * 5 + 2] = (short) 1024;
+							} else {
+								this.itemPositions[index * 5 + 2] = (short) 1028;
+							}
+						}
+					}
+				}
+
+				this.itemPositions[index * 5 + 1] = ((short) ((direction << 8) + (this.itemPositions[index * 5
+						+ 1] & 255)));
+				// Fires when the timer byte equals the level value and then clears it, so that
+				// value sets the firing interval.
+				if ((this.itemPositions[index * 5 + 1] & 0xff) == this.effectData[this.menuIndex][20]) {
+					byte sign;
+					// Directions 0..6 and 18..23 mirror the muzzle offset in x.
+					if ((direction <= 6) || (direction >= 18)) {
+						sign = -1;
+					} else {
+						sign = 1;
+					}
+
+					// bossPartStates holds x,y pairs, indexed by the frame id that bossBoxes gives
+					// for the current row and frame.
+					byte offsetX = this.bossPartStates[(this.bossBoxes[(this.itemPositions[index
+							* 5 + 2] >> 8)][((this.itemPositions[index * 5 + 2]) & 255)] * 2)];
+					byte offsetY = this.bossPartStates[(this.bossBoxes[(this.itemPositions[index * 5
+							+ 2] >> 8)][((this.itemPositions[index * 5 + 2]) & 255)] * 2) + 1];
+					this.addEffect(2,
+							this.itemPositions[index * 5 + 3] + ((sign * offsetX) + 0),
+							this.itemPositions[index * 5 + 4] + offsetY, angle, 1, (byte) -128);
+					this.itemPositions[index * 5 + 1] = ((short) ((this.itemPositions[index * 5 + 1
+							]) & 65280));
+				}
+			}
+		}
+	}
+
+	public void updateObject3306(int index) {
+		if (((this.itemPositions[index * 5 + 1] & 0xff) % 5) == 0) {
+			if ((this.itemPositions[index * 5 + 2] & 255) < this.bossBoxes[(this.itemPositions[index * 5
+					+ 2] >> 8)].length - 1) {
+				this.itemPositions[index * 5 + 2]++;
+			} else {
+				// At the last frame the timer is cleared instead, so the sprite holds that frame.
+				this.itemPositions[index * 5 + 1] = ((short) ((this.itemPositions[index * 5 + 1]) & 65280));
+			}
+		}
+	}
+
+	public void updateObject3103(int index) {
+		// Flips bit 0 of the frame on every call.
+		this.itemPositions[index * 5 + 2] ^= 1;
+		// A zero low byte is kept, so the level table never revives a cleared sprite.
+		if ((this.itemPositions[index * 5 + 0] & 255) != this.textData[this.hashB][2]) {
+			if ((this.itemPositions[index * 5 + 0] & 255) != 0) {
+				this.itemPositions[index * 5] = ((short) (((this.itemPositions[index * 5 + 0
+						]) >> 8 << 8) + this.textData[this.hashB][2]));
+			}
+		}
+
+		// Alive: timer 0..9 rises 4, 31..39 sinks 4, other values hold, and 100 restarts the
+		// timer. A zero low byte sinks 4 per tick until reaching sprite 1's y (word 9).
+		if ((this.itemPositions[index * 5 + 0] & 255) != 0) {
+			if ((this.itemPositions[index * 5 + 1] & 255) < 10) {
+				this.itemPositions[index * 5 + 4] -= 4;
+			} else {
+				if ((this.itemPositions[index * 5 + 1] & 255) != 100) {
+					if (((this.itemPositions[index * 5 + 1] & 255) > 30) && (this.itemPositions[index
+							* 5 + 1] & 255) < 40) {
+						this.itemPositions[index * 5 + 4] += 4;
+					}
+				} else {
+					this.itemPositions[index * 5 + 1] = ((short) ((this.itemPositions[index * 5
+							+ 1]) & 65280));
+				}
+
+			}
+
+		} else if (this.itemPositions[index * 5 + 4] < this.itemPositions[9]) {
+			this.itemPositions[index * 5 + 4] += 4;
+		}
+	}
+
+	public void updateObject3101(int index) {
+		if ((this.itemPositions[index * 5 + 0] & 255) != this.textData[this.hashB][index]) {
+			if ((this.itemPositions[index * 5 + 0] & 255) != 0) {
+				this.itemPositions[index * 5] = ((short) (((this.itemPositions[index * 5
+						+ 0]) >> 8 << 8) + this.textData[this.hashB][index]));
+			}
+		}
+
+		int relativeY;
+		if ((this.itemPositions[index * 5 + 1] & 255) < 22) {
+			this.itemPositions[3] += 2;
+			this.itemPositions[4] -= 6;
+			this.itemPositions[index * 5 + 3] += 2;
+			this.itemPositions[index * 5 + 4] -= 6;
+			// -1 in tileTable[1][0] marks the entry as not set up, so this initialisation runs
+			// once.
+			if (this.tileTable[1][0] == -1) {
+				this.tileTable[1][0] = 0;
+				this.tileTable[1][4] = 0;
+				this.tileTable[1][5] = -1;
+			}
+
+			this.tileTable[1][1] = this.itemPositions[index * 5 + 3];
+			this.tileTable[1][2] = this.itemPositions[index * 5 + 4];
+			if (this.tileTable[1][3] < 11) {
+				this.tileTable[1][3]++;
+			}
+
+		} else {
+			if ((this.itemPositions[index * 5 + 3] - this.stage < 148)
+					&& (this.itemPositions[index * 5 + 3] - this.stage > 102)) {
+			} else {
+				// XOR 12 adds or removes half of the 24-step wheel, turning the sprite around when
+				// its x leaves 102..148 past stage.
+				this.itemPositions[index * 5
+						+ 1] = ((short) ((((this.itemPositions[index * 5 + 1]) & 255)
+								+ (((this.itemPositions[index
+										* 5 + 1]) >> 8 ^ 12) << 8))));
+			}
+
+			this.itemPositions[3] += (this.cosine((this.itemPositions[index * 5
+					+ 1] >> 8)) * 4) / 1000;
+			this.itemPositions[index * 5 + 3] += (this.cosine((this.itemPositions[index
+					* 5 + 1] >> 8)) * 4) / 1000;
+			// The wrap goes to 22, not 0, so the first 22 ticks of climbing run only once.
+			if ((this.itemPositions[index * 5 + 1] & 255) >= 166) {
+				this.itemPositions[index
+						* 5 + 1] = ((short) (((this.itemPositions[index * 5 + 1
+						]) >> 8 << 8) + 22));
+			}
+
+			// relativeY is taken before this sprite moves, so sprite 0 can be put back at the same
+			// vertical offset afterwards.
+			relativeY = this.itemPositions[index * 5 + 4] - this.itemPositions[4];
+			// wavePhase stays in 0..23 because the timer wraps from 166 back to 22: 144 ticks, or
+			// six full waves.
+			int wavePhase = ((this.itemPositions[index * 5 + 1] & 255) - 22) % 24;
+			// Adding the difference of consecutive sine samples, not the sine itself, makes the
+			// offsets telescope. Before truncation they cancel over 24 ticks, so the bob swings
+			// around its start instead of drifting.
+			this.itemPositions[index * 5
+					+ 4] = ((short) (this.itemPositions[index * 5 + 4]
+							+ ((this.sine(wavePhase) - this.sine((wavePhase + 23) % 24)) * 4) / 1000));
+			if ((this.itemPositions[index * 5 + 0] & 255) == 0) {
+				this.itemPositions[index
+						* 5 + 4] = ((short) (this.itemPositions[index * 5 + 4] + 2));
+				if ((this.itemPositions[index * 5 + 1] & 255) % 2 == 0) {
+					// ((t / 2) % 2 - 1) * 4 alternates the x offset between -4 and 0 on successive
+					// even ticks.
+					this.addSpriteSlot(5, this.itemPositions[index
+							* 5 + 3]
+							+ ((((this.itemPositions[index * 5 + 1] & 0xff) / 2) % 2) - 1) * 4,
+							this.itemPositions[index * 5 + 4], 6, 4);
+				}
+
+				this.tileTable[1][5] = 1;
+
+			} else {
+				// Target for tileTable[1][5]: -1 below 70, 0 for 70..93 and from 142, 1 for
+				// 94..141. Each change waits until nextRandomLimit(4) returns 0.
+				if ((this.itemPositions[index * 5 + 1] & 255) < 70) {
+					if (this.tileTable[1][5] == -1) {
+					} else {
+						if (this.nextRandomLimit(4) == 0) {
+							this.tileTable[1][5] = -1;
+						}
+					}
+
+				} else {
+					if ((this.itemPositions[index * 5 + 1] & 255) >= 94) {
+						if ((this.itemPositions[index * 5 + 1] & 255) < 142) {
+							if (this.tileTable[1][5] == 1) {
+							} else {
+								if (this.nextRandomLimit(4) == 0) {
+									this.tileTable[1][5] = 1;
+								}
+							}
+
+						} else {
+							if (this.tileTable[1][5] == 0) {
+							} else {
+								if (this.nextRandomLimit(4) == 0) {
+									this.tileTable[1][5] = 0;
+								}
+							}
+
+						}
+
+					} else {
+						if (this.tileTable[1][5] == 0) {
+						} else {
+							if (this.nextRandomLimit(4) == 0) {
+								this.tileTable[1][5] = 0;
+							}
+						}
+
+					}
+
+				}
+
+			}
+
+			this.itemPositions[4] = ((short) (this.itemPositions[index * 5 + 4]
+					- relativeY));
+			this.tileTable[1][1] = this.itemPositions[index * 5 + 3];
+			this.tileTable[1][2] = this.itemPositions[index * 5 + 4];
+		}
+
+	}
+
+	public void updateObject3102(int index) {
+		if ((this.itemPositions[index * 5 + 0] & 255) != 0) {
+		} else {
+			// When this link is cleared, the low bytes of sprites 0 and 1 are cleared too, keeping
+			// their high-byte state.
+			this.itemPositions[0] = ((short) ((this.itemPositions[0]) & 65280));
+			this.itemPositions[5] = ((short) ((this.itemPositions[5]) & 65280));
+		}
+
+		this.itemPositions[index * 5 + 3] = this.itemPositions[(index - 1) * 5
+				+ 3];
+		this.itemPositions[index * 5 + 4] = this.itemPositions[(index - 1) * 5
+				+ 4];
+		this.itemPositions[index * 5 + 1] = ((short) ((this.itemPositions[index * 5
+				+ 1]) & 65280));
+		// Once the chain is more than 16 past lives + 224, sprites 0..2 are fully cleared, the
+		// flags reset and 2000 is scored.
+		if ((this.itemPositions[index * 5 + 4] <= (this.lives + 224) + 16)) {
+		} else {
+			this.itemPositions[0] = ((short) 0);
+			this.itemPositions[5] = ((short) 0);
+			this.itemPositions[10] = ((short) 0);
+			this.bossAwake = false;
+			this.bossActive = true;
+			this.addScore(2000);
+		}
+
+	}
+
+	public void updateObject3104(int index) {
+		// Unlike the other handlers, this overwrites the low byte even when it is zero.
+		if ((this.itemPositions[index * 5 + 0] & 255) == this.textData[this.hashB][1]) {
+
+		} else {
+			this.itemPositions[index * 5] = ((short) (((this.itemPositions[index
+					* 5 + 0]) >> 8 << 8) + this.textData[this.hashB][1]));
+		}
+
+		if (this.lives > 1840) {
+			this.itemPositions[index * 5 + 3] += 8;
+		} else if (this.lives == 1280) {
+			// Word 77 is sprite 15's frame word. Its low byte is raised below when sprite 17
+			// reaches stage + 22.
+			if ((this.itemPositions[77] & 0xff) == 0) {
+				if (this.itemPositions[3] >= this.stage + 126) {
+					if (index < 16) {
+						if ((index != 0) && (index != 11)) {
+							// Indices 1..3 step left together with their mirror, 11 - index
+							// (10..8).
+							if ((index < 4)
+									&& (this.itemPositions[index * 5
+											+ 3] == this.itemPositions[(index - 1) * 5
+											+ 3])
+									&& (this.itemPositions[index * 5 + 3] > this.stage
+											+ 126)) {
+								this.itemPositions[index * 5 + 3] -= 8;
+								this.itemPositions[(11 - index) * 5 + 3] -= 8;
+							}
+
+						} else {
+							// Word 83 is sprite 16's x.
+							if ((this.itemPositions[index * 5
+									+ 3] == this.itemPositions[83])
+									&& (this.itemPositions[index
+											* 5 + 3] >= this.stage + 126)) {
+								this.itemPositions[index * 5 + 3] -= 8;
+							}
+
+						}
+
+					} else {
+						// Sprites from 16 on line up at sprite 0's x, 208 apart in y from 1288.
+						this.itemPositions[index * 5 + 3] = this.itemPositions[3];
+						this.itemPositions[index * 5
+								+ 4] = ((short) (1288 + ((index - 16) * 208)));
+					}
+
+					// Sprites 0..11 stack 16 apart: index 0 at 1304, index 11 at 1480.
+					if (index < 12) {
+						this.itemPositions[index * 5
+								+ 4] = ((short) (1288 + (16 * (index + 1))));
+					}
+
+				} else {
+					if (this.itemPositions[index * 5 + 3] > this.stage + 22) {
+						this.itemPositions[index * 5 + 3] -= 8;
+					}
+
+					if (((index == 17) && (this.itemPositions[index
+							* 5 + 3] == this.stage + 22))) {
+						// Words 63 and 68 are the x of sprites 12 and 13.
+						this.itemPositions[63] += 8;
+						this.itemPositions[68] += 8;
+						this.itemPositions[77]++;
+					}
+
+				}
+
+			} else {
+				if ((index != 12) && (index != 13)) {
+				} else {
+					// Sprites 12 and 13 settle into frames 4..5 right of stage + 133 and frames
+					// 0..1 otherwise.
+					if (this.itemPositions[index * 5 + 3] > this.stage + 133) {
+						if (((this.itemPositions[index * 5 + 2]) & 255) == 5) {
+							this.itemPositions[index
+									* 5 + 2]--;
+						} else {
+							this.itemPositions[index
+									* 5 + 2]++;
+						}
+
+					} else {
+						if (((this.itemPositions[index * 5
+								+ 2]) & 255) == 0) {
+							this.itemPositions[index
+									* 5 + 2]++;
+						} else {
+							this.itemPositions[index
+									* 5 + 2]--;
+						}
+
+					}
+
+				}
+
+			}
+
+			// tileTable[0] uses 3 shorts per slot with x at +1. Slots 0 and 10 sit at x + 20, the
+			// rest at x + 52 + 16 * (slot % 10), e.g. slot 3 at x + 100.
+			if (index == 16) {
+				int slot = 0;
+				while (slot < 20) {
+					if ((slot != 0) && (slot != 10)) {
+						if (slot < 10) {
+							this.tileTable[0][(slot * 3) + 1] = ((short) (this.itemPositions[index
+									* 5 + 3]
+									+ (52 + (16 * slot))));
+						} else {
+							this.tileTable[0][(slot * 3)
+									+ 1] = ((short) (this.itemPositions[index * 5 + 3]
+											+ (52 + (16
+													* (slot - 10)))));
+						}
+
+					} else {
+						this.tileTable[0][(slot * 3) + 1] = ((short) (this.itemPositions[index
+								* 5 + 3] + 20));
+					}
+
+					slot++;
+				}
+			}
+		} else {
+			if (((index == 4) || (index == 7))) {
+				this.itemPositions[index * 5 + 2] = ((short) (this.itemPositions[2]
+						^ 1));
+			}
+
+			// Reached only for lives up to 1840, so cycle is 0..39, and only 24..38 moves
+			// anything.
+			int cycle = (1840 - this.lives) % 40;
+			if (cycle >= 24) {
+				if (cycle < 39) {
+					if ((this.itemPositions[index * 5 + 0] >> 8) == 7) {
+						// Which 40-unit half of the 80 period lives is in flips the parity, so
+						// odd and even indices take turns moving.
+						if ((((index + ((1840 - this.lives) % 80) / 40)
+								% 2) == 1)) {
+							this.itemPositions[index * 5 + 4] -= 5;
+							// Over cycle 24..38 the step (cycle - 31) * 5 / 2 runs -17, -15, -12
+							// ... 12, 15, 17. It is symmetric about 31, so one window gives no net
+							// sideways drift.
+							this.itemPositions[index * 5 + 3] += ((cycle - 31) * 5) / 2;
+							if (index % 2 == 1) {
+								int segment = 0;
+								while (segment < 4) {
+									if (segment != 3) {
+										// Chain segments interpolate between their end sprites, in
+										// quarters for x and fifths for y.
+										this.itemPositions[segment * 5
+												+ 3] = ((short) (this.itemPositions[18]
+														+ ((((this.itemPositions[(index - 1) * 5
+																+ 3]) + 10)
+																- this.itemPositions[18]) * (3 - segment)) / 4));
+										this.itemPositions[(11 - segment) * 5
+												+ 3] += (((cycle - 31) * (5 - segment)) / 2);
+									}
+
+									this.itemPositions[segment * 5
+											+ 4] = ((short) (this.itemPositions[(index
+													- 1) * 5 + 4] + (((this.itemPositions[24]
+															- this.itemPositions[(index - 1) * 5
+																	+ 4])
+															* (segment + 1)) / 5)));
+									this.itemPositions[(8 + segment) * 5 + 4] = ((short) (this.itemPositions[39]
+											+ (((this.itemPositions[index * 5 + 4]
+													- this.itemPositions[39]) * (segment + 1)) / 5)));
+									segment++;
+								}
+
+							} else {
+								int segment = 0;
+								while (segment < 4) {
+									if (segment != 0) {
+										this.itemPositions[(segment - 1) * 5
+												+ 3] += (((cycle - 31) * (6 - segment)) / 2);
+										this.itemPositions[(8 + segment) * 5
+												+ 3] = ((short) (this.itemPositions[43]
+														+ ((((this.itemPositions[(index + 1) * 5
+																+ 3]) + 10)
+																- this.itemPositions[43]) * segment) / 4));
+									}
+
+									this.itemPositions[segment * 5
+											+ 4] = ((short) (this.itemPositions[index * 5 + 4]
+													+ (((this.itemPositions[24]
+															- this.itemPositions[index * 5 + 4])
+															* (segment + 1)) / 5)));
+									this.itemPositions[(8 + segment) * 5 + 4] = ((short) (this.itemPositions[39]
+											+ (((this.itemPositions[(index + 1) * 5
+													+ 4]
+													- this.itemPositions[39]) * (segment + 1)) / 5)));
+									segment++;
+								}
+
+							}
+
+						}
+
+					} else if ((this.itemPositions[index * 5 + 0] >> 8) < 7 || ((index > 2) && (index < 9))) {
+						this.itemPositions[index * 5 + 4] -= 2 + (cycle % 2);
+						if ((((1840 - this.lives) % 80) != 78)) {
+						} else {
+							this.itemPositions[index * 5 + 4]--;
+						}
+
+						// (cycle - 31) / 2 truncates toward zero, giving -3..3 symmetric about 31,
+						// so the net sideways drift is again zero.
+						this.itemPositions[index * 5 + 3] += (cycle - 31) / 2;
+						if (((index == 14) && (cycle == 24))) {
+							if (this.menuIndex > 0) {
+								this.addEffect(4,
+										this.itemPositions[index * 5 + 3] - 8,
+										this.itemPositions[index
+												* 5 + 4] - 8, 10, 3, (byte) 1);
+							}
+
+							if (this.menuIndex > 1) {
+								this.addEffect(4,
+										this.itemPositions[index * 5 + 3] - 8,
+										this.itemPositions[index * 5 + 4] + 8,
+										14, 3, (byte) 1);
+							}
+
+						}
+					}
+
+				}
+
+			}
+
+		}
+
+		// The timer byte is cleared on every call, so this handler keeps no count between ticks.
+		this.itemPositions[index * 5
+				+ 1] = ((short) ((this.itemPositions[index * 5 + 1]) & 65280));
+
+	}
+
+	public void updateObject3105(int index) {
+		if (((this.itemPositions[index * 5 + 2] & 255) != 0)) {
+			if ((this.itemPositions[index * 5 + 0] & 255) == 0) {
+				// The wipe runs only while sprite 0 is still set, and it clears sprite 0 itself.
+				// So the slot clear and the timer reset happen once, starting the count that the >
+				// 30 check tests.
+				if (this.itemPositions[0] != 0) {
+					int slot = 0;
+					while (slot < 18) {
+						if ((slot != 14) && (slot != 15)) {
+							this.itemPositions[slot * 5] = ((short) 0);
+						}
+
+						slot++;
+					}
+
+					this.itemPositions[index * 5
+							+ 1] = ((short) ((this.itemPositions[index * 5 + 1]) & 65280));
+				}
+
+				this.addSpriteSlot(5, this.itemPositions[index * 5
+						+ 3], this.itemPositions[index * 5 + 4]
+								+ ((this.nextRandomLimit(11) - 5) * 8),
+						12, 4);
+				if ((this.itemPositions[index * 5 + 1] & 255) > 30) {
+					this.itemPositions[index * 5] = ((short) 0);
+					// Word 70 is word 0 of sprite 14, which the wipe above skipped.
+					this.itemPositions[70] = ((short) 0);
+					this.addScore(2500);
+				}
+
+			} else {
+				if (this.itemPositions[index * 5
+						+ 3] == (this.stage + 30)) {
+					if ((this.itemPositions[index * 5 + 1] & 255) > 10) {
+						if (this.itemPositions[index * 5
+								+ 1] >> 8 < 12) {
+							// At the left stop the pattern switches group: from below 12 it picks
+							// 12..14, otherwise 10..11. The 4px nudge moves x off the stop, so the
+							// next tick takes the movement branch.
+							this.itemPositions[index * 5
+									+ 1] = ((short) ((((12
+											+ this.nextRandomLimit(3)) << 8)
+											+ (this.itemPositions[index * 5
+													+ 1] & 255))));
+						} else {
+							this.itemPositions[index * 5
+									+ 1] = ((short) ((((10
+											+ this.nextRandomLimit(2)) << 8)
+											+ (this.itemPositions[index * 5 + 1]
+													& 255))));
+						}
+
+						this.itemPositions[index * 5 + 3] += 4;
+					}
+
+				} else {
+					int distance;
+					int step = 0;
+					int pattern = this.itemPositions[index
+							* 5 + 1] >> 8;
+					if (pattern == 10) {
+						// distance is a target minus (timer - 12). Pattern 10 targets 12, pattern
+						// 11 targets 8, pattern 13 folds 24 into a short back-and-forth, and the
+						// others target 20.
+						distance = 12 - ((this.itemPositions[index * 5 + 1] & 255)
+								- 12);
+					} else {
+						if (pattern == 11) {
+							distance = 8 - ((this.itemPositions[index * 5 + 1] & 255)
+									- 12);
+						} else {
+							if (pattern == 13) {
+								step = 24 - ((this.itemPositions[index * 5 + 1] & 255)
+										- 12);
+								if (step > 1) {
+									distance = step - 4;
+								} else {
+									if (step > -2) {
+										distance = step * -1;
+									} else {
+										distance = step + 4;
+									}
+
+								}
+
+							} else {
+								distance = 20 - ((this.itemPositions[index * 5 + 1] & 255)
+										- 12);
+							}
+
+						}
+
+					}
+
+					// 距离越远步长越小，方向随距离符号
+					if (distance == 0) {
+						step = 0;
+					} else {
+						// Worked values: |distance| 2 gives 12, 5 gives 9, 10 gives 6, 14 or more
+						// gives 3.
+						step = 12;
+						if (this.absolute(distance) > 3) {
+							step -= 3;
+						}
+
+						if (this.absolute(distance) > 8) {
+							step -= 3;
+						}
+
+						if (this.absolute(distance) > 13) {
+							step -= 3;
+						}
+
+						if (distance < 0) {
+							step *= -1;
+						}
+
+					}
+
+					this.itemPositions[index * 5 + 3] += step;
+					// Hitting the left stop clamps x and clears the timer before the next pattern
+					// is chosen.
+					if (this.itemPositions[index * 5 + 3] < this.stage + 30) {
+						this.itemPositions[index
+								* 5 + 1] = ((short) ((this.itemPositions[index * 5 + 1]) & 65280));
+						this.itemPositions[index
+								* 5 + 3] = ((short) (this.stage + 30));
+					}
+
+					if (this.itemPositions[index * 5 + 3] > this.stage + 46) {
+						if (((this.itemPositions[index * 5 + 2]) & 255) < 3) {
+							this.itemPositions[index
+									* 5 + 2]++;
+						}
+
+					} else {
+						if (((this.itemPositions[index * 5 + 2]) & 255) <= 1) {
+						} else {
+							this.itemPositions[index
+									* 5 + 2]--;
+						}
+
+					}
+
+				}
+
+				if (this.playerVelocityY > this.itemPositions[index * 5 + 4] + 1) {
+					// Y follows the player by 2 per tick within 1328..1456. Sprites 12, 13 and 14
+					// (words 64, 69, 74) move with it.
+					if (this.itemPositions[index * 5 + 4] < 1456) {
+						this.itemPositions[index * 5
+								+ 4] = ((short) (this.itemPositions[index * 5 + 4] + 2));
+						this.itemPositions[64] += 2;
+						this.itemPositions[69] += 2;
+						this.itemPositions[74] += 2;
+					}
+
+				} else {
+					if (this.playerVelocityY < this.itemPositions[index * 5 + 4] - 1) {
+						if (this.itemPositions[index * 5
+								+ 4] > 1328) {
+							this.itemPositions[index
+									* 5 + 4] -= 2;
+							this.itemPositions[64] -= 2;
+							this.itemPositions[69] -= 2;
+							this.itemPositions[74] -= 2;
+						}
+
+					}
+
+				}
+
+				// Lays the body out around this sprite's x: 12 and 13 at +24, 14 at the same x,
+				// the others 8 to the left.
+				int slot = 0;
+				while (slot < 18) {
+					if (slot != 14) {
+						if (((slot == 12) || (slot == 13))) {
+							this.itemPositions[slot * 5
+									+ 3] = ((short) (this.itemPositions[index * 5 + 3] + 24));
+						} else {
+							if (slot == index) {
+							} else {
+								this.itemPositions[slot * 5
+										+ 3] = ((short) (this.itemPositions[index * 5 + 3] - 8));
+							}
+
+						}
+
+					} else {
+						this.itemPositions[slot * 5
+								+ 3] = this.itemPositions[index * 5 + 3];
+					}
+
+					slot++;
+				}
+
+			}
+
+		} else {
+			this.itemPositions[index * 5 + 3] = this.itemPositions[(index - 1) * 5
+					+ 3];
+			this.itemPositions[index * 5 + 4] = this.itemPositions[(index - 1) * 5
+					+ 4];
+			this.itemPositions[index * 5 + 1] = ((short) ((this.itemPositions[index * 5
+					+ 1]) & 65280));
+		}
+
+	}
+
+	// 向左上移动 8px 并推进方向；移出屏幕左侧后清除自身并批量生成对象
+	public void updateObject3109(int index) {
+		int frame = 0;
+		this.itemPositions[index * 5 + 3] -= 8;
+		this.itemPositions[index * 5 + 4] -= 8;
+		// Adds 3 to the direction byte. The wrap at 24 keeps it on 0, 3 ... 21 without touching
+		// the low byte.
+		this.itemPositions[index * 5 + 1] = ((short) (this.itemPositions[index * 5 + 1
+				] + 768));
+		if (this.itemPositions[index * 5 + 1] >> 8 >= 24) {
+			this.itemPositions[index * 5 + 1] = ((short) ((this.itemPositions[index
+					* 5 + 1]) & 255));
+		}
+
+		// 根据方向索引选帧：
+		int direction = this.itemPositions[index * 5 + 1] >> 8;
+		if (direction == 6) {
+			frame = 0;
+		} else {
+			if (direction == 18) {
+				frame = 4;
+			} else {
+				if (direction % 12 == 0) {
+					frame = 2;
+				} else {
+					if (direction > 12) {
+						frame = 3;
+					} else {
+						frame = 1;
+					}
+
+				}
+
+			}
+
+		}
+
+		this.itemPositions[index * 5 + 2] = ((short) (((this.itemPositions[index * 5
+				+ 2]) & 65280) + frame));
+		if ((this.itemPositions[index * 5 + 3] <= this.stage - 24)) {
+			// centerY is 63 above the sprite's y.
+			int centerY = this.itemPositions[index * 5 + 4] - 63;
+			this.itemPositions[index * 5] = 0;
+			// 以 stage 与 centerY 为基准，按不同偏移批量生成对象，组成阵列形状：
+			this.addSprite(8, ((short) (this.stage - 26)),
+					((short) (centerY - 84)), 4, 12, 0);
+			this.addSprite(8, ((short) (this.stage - 50)),
+					((short) (centerY - 68)), 4, 12, 0);
+			this.addSprite(8, ((short) (this.stage - 66)),
+					((short) (centerY - 52)), 4, 12, 0);
+			this.addSprite(8, ((short) (this.stage - 82)),
+					((short) (centerY - 36)), 4, 12, 0);
+			this.addSprite(8, ((short) (this.stage - 90)),
+					((short) (centerY - 20)), 4, 12, 0);
+			this.addSprite(8, ((short) (this.stage - 90)),
+					((short) (centerY - 0)), 4, 12, 0);
+			this.addSprite(8, ((short) (this.stage - 90)),
+					((short) (centerY - 0)), 4, 12, 0);
+			this.addSprite(8, ((short) (this.stage - 90)),
+					((short) (centerY + 20)), 4, 12, 0);
+			this.addSprite(8, ((short) (this.stage - 82)),
+					((short) (centerY + 36)), 4, 12, 0);
+			this.addSprite(8, ((short) (this.stage - 66)),
+					((short) (centerY + 52)), 4, 12, 0);
+			this.addSprite(8, ((short) (this.stage - 50)),
+					((short) (centerY + 68)), 4, 12, 0);
+			this.addSprite(8, ((short) (this.stage - 34)),
+					((short) (centerY + 84)), 4, 12, 0);
+			this.addSprite(6, ((short) (this.stage - 66)),
+					((short) (centerY - 8)), 2, 12, 0);
+			this.addSprite(6, ((short) (this.stage - 66)),
+					((short) (centerY + 8)), 2, 12, 0);
+			this.addSprite(4, ((short) (this.stage - 82)),
+					((short) centerY), 0, 12, 0);
+			this.addSprite(5, ((short) (this.stage - 82)),
+					((short) centerY), 1, 12, 0);
+			this.addSprite(7, ((short) (this.stage - 28)),
+					((short) (centerY - 100)), 3, 12, 0);
+			this.addSprite(7, ((short) (this.stage - 28)),
+					((short) (centerY + 100)), 3, 12, 0);
+		}
+
+	}
+	
+
+    /**
+     * Slot 2's low byte is the step: 0 entry, 1 tracking, 2 patrol, 3 fall after defeat. Slot 1's
+     * low byte is the count each step tests, and its high byte is the direction.
+     */
+    public void updateObject3233(int i) {
+        switch (itemPositions[i * 5 + 2] & 0xFF) {
+            case 0: // '\0'
+                if ((itemPositions[i * 5 + 1] & 0xFF) < 52) {
+                    itemPositions[i * 5 + 4] -= 4;
+                } else if ((itemPositions[i * 5 + 1] & 0xFF) == 60) {
+                    itemPositions[i * 5 + 2]++;
+                    itemPositions[i * 5 + 1] &= 65280;
+                    itemPositions[i * 5 + 4] -= 2;
+                    levelComplete = false;
+                } else {
+                    itemPositions[i * 5 + 4] += 4;
+                }
+                break;
+
+            case 1: // '\001'
+                if ((itemPositions[i * 5 + 1] & 0xFF) < 60) {
+                    if (itemPositions[i * 5 + 3] > playerVelocityX && itemPositions[i * 5 + 3] > stage + 80) {
+                        itemPositions[i * 5 + 3] -= 4;
+                    } else
+                    if (itemPositions[i * 5 + 3] < playerVelocityX && itemPositions[i * 5 + 3] < stage + 160) {
+                        itemPositions[i * 5 + 3] += 4;
+                    }
+                    if (itemPositions[i * 5 + 4] == lives + 67) {
+                        itemPositions[i * 5 + 4] = (short)(lives + 69);
+                    } else {
+                        itemPositions[i * 5 + 4] = (short)(lives + 67);
+                    }
+                    // effectData[menuIndex][18] is the firing interval and must be nonzero.
+                    if ((itemPositions[i * 5 + 1] & 0xFF) % effectData[menuIndex][18] == 0) {
+                        addEffect(1, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], nextRandomLimit(3) * 6, 0, (byte)-127);
+                    }
+                } else
+                if ((itemPositions[i * 5 + 1] & 0xFF) == 90) {
+                    itemPositions[i * 5 + 2]++;
+                    // In step 2, direction 11 moves right and 12 moves left. The edges at stage
+                    // + 80 and + 160 swap them by 256.
+                    if (itemPositions[i * 5 + 1] >> 8 == 12 || itemPositions[i * 5 + 3] == stage + 80) {
+                        itemPositions[i * 5 + 1] = 2816;
+                    } else {
+                        itemPositions[i * 5 + 1] = 3072;
+                    }
+                    itemPositions[i * 5 + 4] = (short)(lives + 68);
+                }
+                break;
+
+            case 2: // '\002'
+                // The defeat check comes first. levelComplete and the 2000 points happen once,
+                // because the step then moves to 3.
+                if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
+                    levelComplete = true;
+                    itemPositions[i * 5 + 1] &= 65280;
+                    itemPositions[i * 5 + 2]++;
+                    addScore(2000);
+                } else
+                if ((itemPositions[i * 5 + 1] & 0xFF) < 80) {
+                    if (itemPositions[i * 5 + 1] >> 8 == 12) {
+                        itemPositions[i * 5 + 3] -= 4;
+                        if (itemPositions[i * 5 + 3] <= stage + 80) {
+                            itemPositions[i * 5 + 1] -= 256;
+                        }
+                    } else {
+                        itemPositions[i * 5 + 3] += 4;
+                        if (itemPositions[i * 5 + 3] >= stage + 160) {
+                            itemPositions[i * 5 + 1] += 256;
+                        }
+                    }
+                    if (itemPositions[i * 5 + 4] == lives + 67) {
+                        itemPositions[i * 5 + 4] = (short)(lives + 69);
+                    } else {
+                        itemPositions[i * 5 + 4] = (short)(lives + 67);
+                    }
+                    // effectData[menuIndex][19] must be nonzero. The x offset is ((c % 20) - 5) * 2
+                    // and the frame is (c % 20 / 5) * 6: count 21 gives -8 and 0, and count 36
+                    // gives 22 and 18.
+                    if ((itemPositions[i * 5 + 1] & 0xFF) % effectData[menuIndex][19] == 1) {
+                        addSprite(1, (short)(itemPositions[i * 5 + 3] + (((itemPositions[i * 5 + 1] & 0xFF) % 20 - 5) * 2)), (short)(itemPositions[i * 5 + 4] - 24), -1, ((itemPositions[i * 5 + 1] & 0xFF) % 20 / 5) * 6, 0);
+                    }
+                } else
+                if ((itemPositions[i * 5 + 1] & 0xFF) == 100) {
+                    itemPositions[i * 5 + 2]--;
+                    itemPositions[i * 5 + 1] &= 65280;
+                    itemPositions[i * 5 + 4] = (short)(lives + 68);
+                }
+                break;
+
+            case 3: // '\003'
+                if ((itemPositions[i * 5 + 1] & 0xFF) < 4) {
+                    itemPositions[i * 5 + 4] -= 5;
+                } else {
+                    itemPositions[i * 5 + 4] += 3;
+                }
+                if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
+                    addSpriteSlot(5, itemPositions[i * 5 + 3] + (nextRandomLimit(13) - 7) * 8, itemPositions[i * 5 + 4], 6, 6);
+                }
+                // soundEnabled is set on every tick of the fall until the sprite is 240 below lives,
+                // when the "e0" assets load.
+                soundEnabled = true;
+                if (itemPositions[i * 5 + 4] > lives + 224 + 16) {
+                    requestRedraw();
+                    levelComplete = false;
+                    bossAwake = false;
+                    soundEnabled = false;
+                    itemImage = loadImage("e0");
+                    loadBoss("e0");
+                }
+                break;
+        }
+    }
+
+    /**
+     * Slot 0's high byte picks the mode (2, 3 or 4), and a zero low byte in slot 0 runs the defeat
+     * effect instead. In mode 2, slot 2's low byte is the step: 0 rise, 1 fall, 2 turn at a wall,
+     * 3 pause after landing, 4 go to mode 3.
+     */
+    public void updateObject3402(int i) {
+        if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
+            if ((itemPositions[i * 5 + 1] & 0xFF) < 80) {
+                itemPositions[i * 5 + 1] = (short)((itemPositions[i * 5 + 1] >> 8 << 8) + 80);
+            } else {
+                if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
+                    addSpriteSlot(9, itemPositions[i * 5 + 3] + (nextRandomLimit(5) - 3) * 4, itemPositions[i * 5 + 4] + 28, 6, 8);
+                }
+                if ((itemPositions[i * 5 + 1] & 0xFF) > 110) {
+                    // After 110 the sprite gets high byte 5, with the low byte taken from
+                    // textData[hashB][2]. No case here handles 5, so this method leaves it alone
+                    // afterwards.
+                    itemPositions[i * 5] = (short)(1280 + textData[hashB][2]);
+                    itemPositions[i * 5 + 1] &= 65280;
+                    itemPositions[i * 5 + 2] = 1024;
+                }
+            }
+        } else {
+            switch (itemPositions[i * 5 + 0] >> 8) {
+                case 2: // '\002'
+                    switch (itemPositions[i * 5 + 2] & 0xFF) {
+                        case 0: // '\0'
+                            itemPositions[i * 5 + 3] += cosine(itemPositions[i * 5 + 1] >> 8) * 3 / 1000;
+                            itemPositions[i * 5 + 4] -= 9;
+                            // x is held between the walls 4312 and 4512. Leaving that range clamps
+                            // x and goes to step 2.
+                            if (itemPositions[i * 5 + 3] < 4512 && itemPositions[i * 5 + 3] > 4312) {
+                                if (itemPositions[i * 5 + 4] <= 105) {
+                                    // Only sprite 0 may branch at the ceiling, and only when
+                                    // playerX >> 13 is 2 and nextRandomLimit(2) returns 0. Mode
+                                    // and slot 2's high byte both go up by 2, into mode 4.
+                                    if (i == 0 && playerX >> 13 == 2 && nextRandomLimit(2) == 0) {
+                                        itemPositions[i * 5] += 512;
+                                        itemPositions[i * 5 + 1] &= 65280;
+                                        itemPositions[i * 5 + 2] += 512;
+                                    } else {
+                                        itemPositions[i * 5 + 2]++;
+                                    }
+                                    itemPositions[i * 5 + 4] = 105;
+                                }
+                            } else {
+                                itemPositions[i * 5 + 1] &= 65280;
+                                itemPositions[i * 5 + 2] += 2;
+                                if (itemPositions[i * 5 + 3] >= 4512) {
+                                    itemPositions[i * 5 + 3] = 4512;
+                                } else {
+                                    itemPositions[i * 5 + 3] = 4312;
+                                }
+                            }
+                            break;
+
+                        case 1: // '\001'
+                            itemPositions[i * 5 + 3] += cosine(itemPositions[i * 5 + 1] >> 8) * 3 / 1000;
+                            itemPositions[i * 5 + 4] += 9;
+                            if (itemPositions[i * 5 + 3] < 4512 && itemPositions[i * 5 + 3] > 4312) {
+                                if (itemPositions[i * 5 + 4] >= 168) {
+                                    // Landing at 168 goes from step 1 to step 4 (+3). Hitting a
+                                    // wall while falling goes to step 2 (+1).
+                                    itemPositions[i * 5 + 2] += 3;
+                                    itemPositions[i * 5 + 4] = 168;
+                                }
+                            } else {
+                                itemPositions[i * 5 + 1] &= 65280;
+                                itemPositions[i * 5 + 2]++;
+                                if (itemPositions[i * 5 + 3] >= 4512) {
+                                    itemPositions[i * 5 + 3] = 4512;
+                                } else {
+                                    itemPositions[i * 5 + 3] = 4312;
+                                }
+                            }
+                            break;
+
+                        case 2: // '\002'
+                            if ((itemPositions[i * 5 + 1] & 0xFF) >= 5) {
+                                // Adding 12 mod 24 faces the other way: 0 becomes 12, and 12
+                                // becomes 0. The low byte is cleared.
+                                itemPositions[i * 5 + 1] = (short)((((itemPositions[i * 5 + 1] >> 8) + 12) % 24) << 8);
+                                itemPositions[i * 5 + 2] &= 65280;
+                            }
+                            break;
+
+                        case 3: // '\003'
+                            if ((itemPositions[i * 5 + 1] & 0xFF) >= 5) {
+                                itemPositions[i * 5 + 1] &= 65280;
+                                itemPositions[i * 5 + 2] -= 3;
+                            }
+                            break;
+
+                        case 4: // '\004'
+                            if ((itemPositions[i * 5 + 1] & 0xFF) >= 5) {
+                                itemPositions[i * 5] += 256;
+                                itemPositions[i * 5 + 1] &= 65280;
+                                // 252 is 256 - 4. Slot 2's high byte goes up one and its low byte
+                                // goes from 4 back to 0, matching the mode raise above.
+                                itemPositions[i * 5 + 2] += 252;
+                            }
+                            break;
+                    }
+                    break;
+
+                case 3: // '\003'
+                    if ((itemPositions[i * 5 + 1] & 0xFF) == 5) {
+                        // Only sprite 1 fires, and only within 120 of playerVelocityX. Otherwise the mode
+                        // drops back to 2, and -253 lowers slot 2's high byte by one while adding
+                        // 3 to its low byte.
+                        if (i == 1 && absolute(itemPositions[i * 5 + 3] - playerVelocityX) <= 120) {
+                            if (playerVelocityX > itemPositions[i * 5 + 3]) {
+                                itemPositions[i * 5 + 1] = (short)(0 + (itemPositions[i * 5 + 1] & 0xFF));
+                            } else {
+                                itemPositions[i * 5 + 1] = (short)(3072 + (itemPositions[i * 5 + 1] & 0xFF));
+                            }
+                            itemPositions[i * 5 + 2] ^= 1;
+                        } else {
+                            if (playerVelocityX > itemPositions[i * 5 + 3]) {
+                                itemPositions[i * 5 + 1] = 0;
+                            } else {
+                                itemPositions[i * 5 + 1] = 3072;
+                            }
+                            itemPositions[i * 5] -= 256;
+                            itemPositions[i * 5 + 2] -= 253;
+                        }
+                    } else
+                    if ((itemPositions[i * 5 + 1] & 0xFF) > 5 && (itemPositions[i * 5 + 1] & 0xFF) <= 50) {
+                        if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
+                            itemPositions[i * 5 + 2] ^= 1;
+                            if ((itemPositions[i * 5 + 1] & 0xFF) % 4 == 2) {
+                                // The muzzle offset is bossPartStates's (x, y) pair for row 2 frame
+                                // 1, with x mirrored when facing 12. Shots go on ticks 6, 10 ...
+                                // 50.
+                                int muzzleX = itemPositions[i * 5 + 3] + ((itemPositions[i * 5 + 1] >> 8) == 12 ? 1 : -1) * bossPartStates[bossBoxes[2][1] * 2 + 0];
+                                addEffect(203, muzzleX, itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[2][1] * 2 + 1], (itemPositions[i * 5 + 1] >> 8) == 12 ? 13 + nextRandomLimit(4) : 23 - nextRandomLimit(4), 59, (byte)-128);
+                                addSpriteSlot(58, muzzleX, itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[2][1] * 2 + 1], 6, 0);
+                            }
+                        }
+                    } else
+                    if ((itemPositions[i * 5 + 1] & 0xFF) == 65) {
+                        itemPositions[i * 5 + 1] &= 65280;
+                    }
+                    break;
+
+                case 4: // '\004'
+                    // Every fifth tick the sprite re-faces playerVelocityX and flips its frame. 35 and 65
+                    // are multiples of 5, so they are only tested inside this branch.
+                    if ((itemPositions[i * 5 + 1] & 0xFF) % 5 == 0) {
+                        if (playerVelocityX > itemPositions[i * 5 + 3]) {
+                            itemPositions[i * 5 + 1] = (short)(0 + (itemPositions[i * 5 + 1] & 0xFF));
+                        } else {
+                            itemPositions[i * 5 + 1] = (short)(3072 + (itemPositions[i * 5 + 1] & 0xFF));
+                        }
+                        itemPositions[i * 5 + 2] ^= 1;
+                        if ((itemPositions[i * 5 + 1] & 0xFF) == 35) {
+                            int muzzleX = itemPositions[i * 5 + 3] + ((itemPositions[i * 5 + 1] >> 8) == 12 ? 1 : -1) * bossPartStates[bossBoxes[3][1] * 2 + 0];
+                            // A three-way spread at direction - 3, direction and direction + 3;
+                            // facing 12 gives 9, 12, 15. Direction is only 0 or 12 here, so the
+                            // unwrapped + 3 stays below 24.
+                            addEffect(2, muzzleX, itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[3][1] * 2 + 1], (((itemPositions[i * 5 + 1] >> 8) + 24) - 3) % 24, 1, (byte)-128);
+                            addEffect(2, muzzleX, itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[3][1] * 2 + 1], itemPositions[i * 5 + 1] >> 8, 1, (byte)-128);
+                            addEffect(2, muzzleX, itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[3][1] * 2 + 1], (itemPositions[i * 5 + 1] >> 8) + 3, 1, (byte)-128);
+                        } else
+                        if ((itemPositions[i * 5 + 1] & 0xFF) == 65) {
+                            itemPositions[i * 5] -= 512;
+                            itemPositions[i * 5 + 1] &= 65280;
+                            itemPositions[i * 5 + 2] -= 512;
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Returns true only on the tick the defeated sprite's slot 0 is cleared.
+     */
+    public boolean updateObject3405(int i) {
+        if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
+            if ((itemPositions[i * 5 + 1] & 0xFF) < 80) {
+                // Moving slot 1's low byte up to 80 starts the debris run of 80-110. Points are
+                // added only on this tick, because the byte is no longer below 80.
+                itemPositions[i * 5 + 1] = (short)((itemPositions[i * 5 + 1] >> 8 << 8) + 80);
+                addScore(2000);
+            } else {
+                if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
+                    addSpriteSlot(9, itemPositions[i * 5 + 3] + (nextRandomLimit(5) - 3) * 4, itemPositions[i * 5 + 4], 6, 8);
+                }
+                if ((itemPositions[i * 5 + 1] & 0xFF) > 110) {
+                    itemPositions[i * 5] = 0;
+                    // itemPositions[5] is slot 0 of sprite 1. The next boss is loaded only once both
+                    // sprite 0 and sprite 1 are cleared, on whichever finishes second.
+                    if (itemPositions[0] == 0 && itemPositions[5] == 0) {
+                        requestRedraw();
+                        playMusic(-1, 9);
+                        addSprite(6, (short)4416, (short)192, 0, 12, 2);
+                        unloadLevelData();
+                        loadEnemy("b3");
+                        bossImage = loadImage("b3");
+                        effectImages = new Image[2];
+                        effectImages[0] = loadImage("ex340");
+                        effectImages[1] = loadImage("ex341");
+                        loadEnemyBullet(3);
+                        levelComplete = false;
+                    }
+                    return true;
+                }
+            }
+        } else {
+            if ((itemPositions[i * 5 + 2] & 0xFF) == 4) {
+                itemPositions[i * 5 + 4] -= 9;
+                if (itemPositions[i * 5 + 4] < 105) {
+                    itemPositions[i * 5 + 1] &= 65280;
+                    itemPositions[i * 5 + 2] &= 65280;
+                }
+            } else {
+                // Otherwise frames 0-3 cycle every second tick. Past 40 ticks, or at random after
+                // landing at 208, the sprite switches to frame 4, rising.
+                if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
+                    itemPositions[i * 5 + 2]++;
+                    if ((itemPositions[i * 5 + 2] & 0xFF) == 4) {
+                        itemPositions[i * 5 + 2] &= 65280;
+                    }
+                }
+                if ((itemPositions[i * 5 + 1] & 0xFF) > 40) {
+                    itemPositions[i * 5 + 1] &= 65280;
+                    itemPositions[i * 5 + 2] = (short)((itemPositions[i * 5 + 2] & 0xFF00) + 4);
+                } else
+                if (itemPositions[i * 5 + 4] < 208) {
+                    itemPositions[i * 5 + 4] += 9;
+                    if (itemPositions[i * 5 + 4] >= 208) {
+                        itemPositions[i * 5 + 4] = 208;
+                        if (nextRandomLimit(3) == 0) {
+                            itemPositions[i * 5 + 1] &= 65280;
+                            itemPositions[i * 5 + 2] = (short)((itemPositions[i * 5 + 2] & 0xFF00) + 4);
+                        }
+                    }
+                }
+            }
+            itemPositions[i * 5 + 3] += cosine(itemPositions[i * 5 + 1] >> 8) * 6 / 1000;
+            // Reaching 4320 or 4512 sets direction 0 or 12 while keeping the low byte.
+            if (itemPositions[i * 5 + 3] <= 4320) {
+                itemPositions[i * 5 + 1] = (short)(0 + (itemPositions[i * 5 + 1] & 0xFF));
+            } else
+            if (itemPositions[i * 5 + 3] >= 4512) {
+                itemPositions[i * 5 + 1] = (short)(3072 + (itemPositions[i * 5 + 1] & 0xFF));
+            }
+        }
+        return false;
+    }
+
+    public void updateObject3406(int i) {
+        if ((itemPositions[i * 5 + 1] & 0xFF) == 10) {
+            soundEnabled = true;
+        } else
+        if ((itemPositions[i * 5 + 1] & 0xFF) == 15) {
+            soundEnabled = false;
+        } else
+        if ((itemPositions[i * 5 + 1] & 0xFF) == 20) {
+            tileTable[0][117] = 4;
+            // Entry 121 receives the old 118 plus 16, and 118 receives the old 121. Entries 119
+            // and 122 swap unchanged.
+            short tmp = (short)(tileTable[0][118] + 16);
+            tileTable[0][118] = tileTable[0][121];
+            tileTable[0][121] = tmp;
+            tmp = tileTable[0][119];
+            tileTable[0][119] = tileTable[0][122];
+            tileTable[0][122] = tmp;
+            tileTable[0][120] = 9;
+        } else
+        if ((itemPositions[i * 5 + 1] & 0xFF) == 25) {
+            tileTable[0][123] = 10;
+            tileTable[0][124] -= 16;
+            addSprite(7, (short)4416, (short)104, 1, 12, 3);
+            soundEnabled = true;
+        } else
+        if ((itemPositions[i * 5 + 1] & 0xFF) == 26) {
+            // 3097 is 12 << 8 plus 25: direction 12, with the low byte put back to 25.
+            itemPositions[i * 5 + 1] = 3097;
+        }
+    }
+
+    /**
+     * Driven by slot 1's low byte. Ticks 9, 12 ... 51 move tileTable[0] entries 112 and 124 by -4,
+     * and 118 and 121 by +4; ticks 56-70 move them back. Both runs are 15 steps of 4, so one
+     * undoes the other.
+     */
+    public void updateObject3407(int i) {
+        if ((itemPositions[i * 5 + 1] & 0xFF) > 70) {
+            if ((itemPositions[i * 5 + 1] & 0xFF) == 85) {
+                itemPositions[i * 5 + 1] &= 65280;
+            }
+        } else
+        if ((itemPositions[i * 5 + 1] & 0xFF) > 55) {
+            tileTable[0][112] += 4;
+            tileTable[0][124] += 4;
+            tileTable[0][118] -= 4;
+            tileTable[0][121] -= 4;
+            if ((itemPositions[i * 5 + 1] & 0xFF) == 65) {
+                // At tick 65, fires effectData[menuIndex][23] shots in consecutive sectors starting
+                // 3 behind the heading. Heading 5 with 3 shots gives 2, 3, 4.
+                int heading = directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], playerVelocityX, playerVelocityY);
+                for (int k = 0; k < effectData[menuIndex][23]; k++) {
+                    addEffect(106, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], (heading + 21 + k) % 24, 0, (byte)-128);
+                }
+            }
+        } else
+        if ((itemPositions[i * 5 + 1] & 0xFF) > 7 && (itemPositions[i * 5 + 1] & 0xFF) % 3 == 0) {
+            // Tick 54 ends the closing run. It raises the high byte of slot 0 and of slot 2 by one
+            // and zeroes itemCount, so updateBossAttack starts its schedule at 0.
+            if ((itemPositions[i * 5 + 1] & 0xFF) == 54) {
+                itemPositions[i * 5] += 256;
+                itemPositions[i * 5 + 1] &= 65280;
+                itemPositions[i * 5 + 2] += 256;
+                itemCount = 0;
+            } else {
+                tileTable[0][112] -= 4;
+                tileTable[0][124] -= 4;
+                tileTable[0][118] += 4;
+                tileTable[0][121] += 4;
+            }
+        }
+    }
+
+    public boolean updateObject3408(int i) {
+        if ((itemPositions[i * 5 + 0] & 0xFF) == 0 && itemCount < 480) {
+            // Jumping to 483 starts the defeat sequence and also fails the < 480 test from then
+            // on, so the 8000 points are added once. This branch skips the increment.
+            itemCount = 483;
+            itemPositions[i * 5 + 2] = 512;
+            addScore(8000);
+        } else {
+            // Attack phases; the remaining time ranges are spent walking.
+            if (itemCount >= 32 && (itemCount < 64 || itemCount >= 96) && (itemCount < 419 || itemCount >= 451) && itemCount < 483) {
+                if (itemCount < 64) {
+                    if (itemCount == 48) {
+                        byte angle = wrapAngle(directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], playerVelocityX, playerVelocityY));
+                        int frameShift = 2;
+                        // 0 for the horizontal sectors 0 and 12, 4 for the vertical sectors 6 and
+                        // 18, 2 otherwise.
+                        if (angle == 0 || angle == 12) {
+                            frameShift = 0;
+                        } else
+                        if (angle == 6 || angle == 18) {
+                            frameShift = 4;
+                        }
+                        for (int k = 0; k < 5; k++) {
+                            // Five projectiles go from each side, at x - 12 and x + 12. Each k
+                            // adds k to the entry's slot 1, and only k == 4 carries
+                            // effectData[menuIndex][22] in its flag byte. A -1 slot means nothing
+                            // was spawned.
+                            int slot = addEffect(107, itemPositions[i * 5 + 3] - 12, itemPositions[i * 5 + 4] + 2, angle, 1, k == 4 ? (byte)(128 | effectData[menuIndex][22]) : (byte)-128);
+                            if (slot != -1) {
+                                effectX[slot * 5 + 1] += k;
+                                effectX[slot * 5 + 2] += frameShift;
+                            }
+                            slot = addEffect(107, itemPositions[i * 5 + 3] + 12, itemPositions[i * 5 + 4] + 2, angle, 1, k == 4 ? (byte)(128 | effectData[menuIndex][22]) : (byte)-128);
+                            if (slot != -1) {
+                                effectX[slot * 5 + 1] += k;
+                                effectX[slot * 5 + 2] += frameShift;
+                            }
+                        }
+
+                    } else
+                    if (itemCount > 46 && (itemCount + 2) % 3 == 0) {
+                        addSpriteSlot(20, itemPositions[i * 5 + 3] - 12, itemPositions[i * 5 + 4] + 2, 6, 0);
+                        addSpriteSlot(20, itemPositions[i * 5 + 3] + 12, itemPositions[i * 5 + 4] + 2, 6, 0);
+                    }
+                } else
+                if (itemCount < 128) {
+                    // 513 holds row 2 frame 1 for the whole stretch.
+                    if (itemCount % 2 == 0) {
+                        addSpriteSlot(13, itemPositions[i * 5 + 3] + (nextRandomLimit(5) - 3) * 4, itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], 18, 4);
+                    }
+                    itemPositions[i * 5 + 2] = 513;
+                } else
+                if (itemCount == 128) {
+                    itemPositions[i * 5 + 1] = 4608;
+                    // Adding 255 raises the high byte by one and lowers the low byte by one: 513
+                    // becomes 768, row 3 frame 0.
+                    itemPositions[i * 5 + 2] += 255;
+                } else
+                if (itemCount == 451) {
+                    // Drops slot 0's high byte by one, undoing the raise updateBurst makes on tick
+                    // 54. 3127 is 12 << 8 plus 55: direction 12, with the low byte set to 55. The
+                    // method returns before the increment at the end, so itemCount stays at
+                    // 451.
+                    itemPositions[i * 5] -= 256;
+                    itemPositions[i * 5 + 1] = 3127;
+                    itemPositions[i * 5 + 2] = 256;
+                    return true;
+                } else
+                if (itemCount == 418) {
+                    itemPositions[i * 5 + 1] = 4608;
+                    itemPositions[i * 5 + 2] -= 256;
+                } else {
+                    if (itemCount % 3 == 0) {
+                        if (itemCount % 6 == 0) {
+                            // Direction steps down one sector every 6 ticks, with 0 wrapping to 23
+                            // (5888 is 23 << 8). Ticks 132 to 414 give 48 steps, two full turns,
+                            // so it ends on 18, the value set at 128 and again at 418.
+                            if (itemPositions[i * 5 + 1] >> 8 == 0) {
+                                itemPositions[i * 5 + 1] = 5888;
+                            } else {
+                                itemPositions[i * 5 + 1] -= 256;
+                            }
+                            if ((itemPositions[i * 5 + 1] >> 8) % 3 == 1) {
+                                itemPositions[i * 5 + 2] += 2;
+                                // The frame advances by 2 at directions 1, 4, 7 ... 22 and wraps
+                                // within 0-7. The toggle below then flips its low bit every tick.
+                                if ((itemPositions[i * 5 + 2] & 0xFF) >= 8) {
+                                    itemPositions[i * 5 + 2] -= 8;
+                                }
+                            }
+                        }
+                        // Fires from the current frame's muzzle offset, mirrored in x by the sign
+                        // of the direction's cosine.
+                        addEffect(204, itemPositions[i * 5 + 3] + (cosine(itemPositions[i * 5 + 1] >> 8) < 0 ? 1 : -1) * bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], itemPositions[i * 5 + 1] >> 8, 18, (byte)-128);
+                    }
+                    itemPositions[i * 5 + 2] ^= 1;
+                }
+            } else {
+                itemPositions[i * 5 + 2]++;
+                // The walking windows are 0-31, 64-95 and 419-450, plus 483 on. Subtracting 35
+                // maps 419-450 onto 384-415, which has the same remainders mod 64 as the first
+                // windows, so the turns land at the same points. For example, 420 becomes 385,
+                // remainder 1, facing direction 0.
+                int phaseTime = itemCount;
+                if (itemCount >= 419) {
+                    phaseTime = itemCount - 35;
+                }
+                if (phaseTime % 64 == 1 || phaseTime % 64 == 16) {
+                    itemPositions[i * 5 + 1] = 0;
+                } else
+                if (phaseTime % 64 == 8 || phaseTime % 64 == 24) {
+                    itemPositions[i * 5 + 1] = 3072;
+                }
+                if ((itemPositions[i * 5 + 2] & 0xFF) == 8) {
+                    itemPositions[i * 5 + 2] &= 65280;
+                }
+                // Past 550 the sprite is reset to high byte 9 in slot 0, direction 12 and row 1,
+                // and the counter restarts at 0.
+                if (itemCount > 483) {
+                    addSpriteSlot(5, 4360 + nextRandomLimit(15) * 8, 160 - nextRandomLimit(5) * 4, 6, 6);
+                    if (itemCount > 550) {
+                        itemPositions[i * 5] = 2304;
+                        itemPositions[i * 5 + 1] = 3072;
+                        itemPositions[i * 5 + 2] = 256;
+                        itemCount = 0;
+                    }
+                }
+            }
+            itemCount++;
+        }
+        return false;
+    }
+
+    /**
+     * Runs once per tick for the dying boss and counts itemCount down below zero as a timer.
+     * Returns true only when it has switched to stage 7.
+     */
+    public boolean updateObject3409(int i) {
+        itemCount--;
+        // 4320 is the clamp value set below, so this branch starts once the four counters have
+        // finished sliding.
+        if (tileTable[0][112] == 4320) {
+            // Sinks the sprite 6 per tick until y reaches 176, while spawning effects at random
+            // offsets.
+            if (itemPositions[i * 5 + 4] < 176) {
+                itemPositions[i * 5 + 4] += 6;
+            }
+            addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], nextRandomLimit(24), 6);
+            // itemCount keeps falling each tick, so the stage changes after more than 80
+            // further ticks.
+            if (itemCount < -80) {
+                startStage(7);
+                return true;
+            }
+        } else {
+            // Entries 112 and 124 climb by 8 per tick while 118 and 121 fall by 8. They are then
+            // pinned to fixed values so they land exactly, whatever step overshoots.
+            tileTable[0][112] += 8;
+            tileTable[0][124] += 8;
+            tileTable[0][118] -= 8;
+            tileTable[0][121] -= 8;
+            if (tileTable[0][112] >= 4320) {
+                tileTable[0][112] = 4320;
+                tileTable[0][124] = 4400;
+                tileTable[0][118] = 4416;
+                tileTable[0][121] = 4400;
+            } else if (tileTable[0][112] > 4296) {
+                levelComplete = true;
+                itemPositions[10] = 0;
+            }
+        }
+        return false;
+    }
+
+    public void updateObject4001(int i) {
+        // Frame step 1 holds the sprite still. Any other step drifts it right by 8, plus 4 more
+        // once the timer passes 9.
+        if ((itemPositions[i * 5 + 2] & 0xFF) != 1) {
+            itemPositions[i * 5 + 3] += 8;
+        }
+        if ((itemPositions[i * 5 + 1] & 0xFF) == 9 || (itemPositions[i * 5 + 1] & 0xFF) == 12) {
+            itemPositions[i * 5 + 2]++;
+        }
+        if ((itemPositions[i * 5 + 1] & 0xFF) > 9) {
+            if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
+                addSpriteSlot(7, itemPositions[i * 5 + 3] - 24, itemPositions[i * 5 + 4] + 8, 12, 0);
+            }
+            if ((itemPositions[i * 5 + 2] & 0xFF) != 1) {
+                itemPositions[i * 5 + 3] += 4;
+            }
+        }
+    }
+
+    /**
+     * The low byte of slot 0 is zero once the sprite is dead. Slot 2 packs a bossBoxes row (high
+     * byte) and a step (low byte). That pair indexes bossPartStates as x,y offset pairs.
+     */
+    public void updateObject4003(int i) {
+        if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
+            itemPositions[i * 5 + 3] -= 8;
+            // Sets direction 12 and timer 24 (3096) so the score is only granted while the timer
+            // is below 24. At timer 32 the sprite is removed.
+            if ((itemPositions[i * 5 + 1] & 0xFF) < 24) {
+                itemPositions[i * 5 + 1] = 3096;
+                addScore(150);
+            }
+            if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
+                // The y jitter is ((t % 10) - 6) * 2. For example t = 24 gives -4 and t = 26 gives
+                // 0.
+                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4] + ((itemPositions[i * 5 + 1] & 0xFF) % 10 - 6) * 2, 12, 20);
+            }
+            if ((itemPositions[i * 5 + 1] & 0xFF) == 32) {
+                itemPositions[i * 5] = 0;
+            }
+        } else {
+            itemPositions[i * 5 + 3] -= 8;
+            // Removes the previous tick's sine offset before adding the current one, so the bob
+            // never accumulates drift.
+            itemPositions[i * 5 + 4] -= sine((itemPositions[i * 5 + 1] & 0xFF) - 1) * 8 / 1000;
+            // Wraps the timer at 24 but keeps the direction byte.
+            if ((itemPositions[i * 5 + 1] & 0xFF) >= 24) {
+                itemPositions[i * 5 + 1] &= 0xff00;
+            }
+            itemPositions[i * 5 + 4] += sine(itemPositions[i * 5 + 1] & 0xFF) * 8 / 1000;
+            if ((itemPositions[i * 5 + 2] & 0xFF) > 0) {
+                // Advances one path step per tick and stops on the row's last entry. Kind 4 spawns
+                // at every step; others spawn only at step 2.
+                if ((itemPositions[i * 5 + 2] & 0xFF) != bossBoxes[itemPositions[i * 5 + 2] >> 8].length - 1) {
+                    if (itemPositions[i * 5 + 0] >> 8 == 4) {
+                        addEffect(108, itemPositions[i * 5 + 3] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], 19, 0, (byte) -128);
+                    } else if ((itemPositions[i * 5 + 2] & 0xFF) == 2) {
+                        addEffect(1, itemPositions[i * 5 + 3] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], 0, 0, (byte) -128);
+                    }
+                    itemPositions[i * 5 + 2]++;
+                }
+            } else if (itemPositions[i * 5 + 0] >> 8 == 3) {
+                // This is a signed difference, so it also fires whenever the sprite is left of the
+                // player.
+                if (itemPositions[i * 5 + 3] - playerVelocityX < 6) {
+                    itemPositions[i * 5 + 2]++;
+                }
+            } else if (itemPositions[i * 5 + 3] <= stage + 120 && (nextRandomLimit(2) == 0 || itemPositions[i * 5 + 3] < stage + 30)) {
+                itemPositions[i * 5 + 2]++;
+                addEffect(108, itemPositions[i * 5 + 3] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], 19, 0, (byte) -128);
+            }
+        }
+    }
+
+    public void updateObject4005(int i) {
+        if (itemPositions[i * 5 + 3] < 210) {
+            itemPositions[i * 5 + 3] += 12;
+            if ((itemPositions[i * 5 + 1] & 0xFF) < 18) {
+                // Rises by 18 - t per tick: 18 at t = 0 and down to 1 at t = 17, so the climb
+                // decelerates.
+                itemPositions[i * 5 + 4] -= 18 - (itemPositions[i * 5 + 1] & 0xFF);
+            }
+            if (itemPositions[i * 5 + 3] < 180 && (itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
+                addSpriteSlot(5, itemPositions[i * 5 + 3] - 8, itemPositions[i * 5 + 4], 13, 6);
+            }
+        } else {
+            // Adding 256 bumps the high byte: the next kind, and the next path row in slot 2. 3072
+            // sets direction 12 with timer 0.
+            itemPositions[i * 5] += 256;
+            itemPositions[i * 5 + 1] = 3072;
+            itemPositions[i * 5 + 2] += 256;
+            addSpriteSlot(7, itemPositions[i * 5 + 3] + 8, itemPositions[i * 5 + 4], 0, 6);
+        }
+    }
+
+    public void updateObject4006(int i) {
+        if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
+            // 1792 is kind 7 with a zero low byte. 1536 is path row 6, step 0.
+            itemPositions[i * 5] = 1792;
+            itemPositions[i * 5 + 1] &= 0xff00;
+            itemPositions[i * 5 + 2] = 1536;
+            itemCount--;
+            addScore(100);
+        } else if (itemPositions[i * 5 + 0] >> 8 == 6) {
+            itemPositions[i * 5 + 3] += cosine(itemPositions[i * 5 + 1] >> 8) * 5 / 1000;
+            itemPositions[i * 5 + 4] -= sine(itemPositions[i * 5 + 1] >> 8) * 2 / 1000;
+            if ((itemPositions[i * 5 + 1] & 0xFF) < 4) {
+                itemPositions[i * 5 + 3] += cosine(itemPositions[i * 5 + 1] >> 8) * 4 / 1000;
+                itemPositions[i * 5 + 4] += sine(itemPositions[i * 5 + 1] >> 8) * 16 / 1000;
+            } else if ((itemPositions[i * 5 + 1] & 0xFF) == 20 && nextRandomLimit(effectData[menuIndex][25]) == 0) {
+                int a1 = directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], playerVelocityX, playerVelocityY);
+                addEffect(2, itemPositions[i * 5 + 3] + (cosine(a1) < 0 ? 1 : -1) * bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], a1, 1, (byte) -128);
+            } else if ((itemPositions[i * 5 + 1] & 0xFF) > 25 || itemPositions[i * 5 + 3] > 210 || itemPositions[i * 5 + 3] < 30 || itemPositions[i * 5 + 4] > 128) {
+                addSpriteSlot(7, itemPositions[i * 5 + 3] + cosine(itemPositions[i * 5 + 1] >> 8) * 8 / 1000, itemPositions[i * 5 + 4], 0, 0);
+                if (cosine(itemPositions[i * 5 + 1] >> 8) < 0) {
+                    if (itemPositions[i * 5 + 4] <= 128 && nextRandomLimit(2) != 0) {
+                        itemPositions[i * 5 + 1] = 0;
+                    } else {
+                        itemPositions[i * 5 + 1] = 5632;
+                    }
+                } else if (itemPositions[i * 5 + 4] <= 128 && nextRandomLimit(2) != 0) {
+                    itemPositions[i * 5 + 1] = 3072;
+                } else {
+                    itemPositions[i * 5 + 1] = 3584;
+                }
+            }
+            // Picks the frame by x: 2 for 100..140, 1 for the rest of 60..180, and 0 elsewhere.
+            if (itemPositions[i * 5 + 3] <= 180 && itemPositions[i * 5 + 3] >= 60) {
+                if (itemPositions[i * 5 + 3] <= 140 && itemPositions[i * 5 + 3] >= 100) {
+                    itemPositions[i * 5 + 2] = (short) ((itemPositions[i * 5 + 2] & 0xff00) + 2);
+                } else {
+                    itemPositions[i * 5 + 2] = (short) ((itemPositions[i * 5 + 2] & 0xff00) + 1);
+                }
+            } else {
+                itemPositions[i * 5 + 2] &= 0xff00;
+            }
+        }
+    }
+
+    public void updateObject4101(int i) {
+        itemPositions[i * 5 + 3] += 2;
+        // The y position is pinned every tick, so only x moves by itself.
+        itemPositions[i * 5 + 4] = (short) (77 + bossPath[2]);
+        if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
+            // Frame step 1 marks the death as handled. This makes the score award happen once.
+            if ((itemPositions[i * 5 + 2] & 0xFF) != 1) {
+                itemPositions[i * 5 + 2] = 1;
+                itemPositions[i * 5 + 1] &= 0xff00;
+                addScore(500);
+            }
+            if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0 && (itemPositions[i * 5 + 1] & 0xFF) < 30) {
+                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 12 - (2 - nextRandomLimit(5)), 12);
+            }
+        } else if ((itemPositions[i * 5 + 1] & 0xFF) % 3 == 0 && (itemPositions[i * 5 + 1] & 0xFF) < 15) {
+            addSpriteSlot(22, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1] + 8, 12, 0);
+        } else if ((itemPositions[i * 5 + 1] & 0xFF) == 15) {
+            addEffect(109, itemPositions[i * 5 + 3], 40 + itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], 12, 1, (byte) i);
+        } else if ((itemPositions[i * 5 + 1] & 0xFF) == effectData[menuIndex][27]) {
+            itemPositions[i * 5 + 1] &= 0xff00;
+        }
+    }
+
+    public void updateObject4102(int i) {
+        itemPositions[i * 5 + 3] += 2;
+        itemPositions[i * 5 + 4] = (short) (77 + bossPath[2]);
+        if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
+            if ((itemPositions[i * 5 + 2] & 0xFF) != 1) {
+                // 257 is row 1, step 1. Its low byte is 1, so the guard above awards the score
+                // only once.
+                itemPositions[i * 5 + 2] = 257;
+                itemPositions[i * 5 + 1] &= 0xff00;
+                addScore(1000);
+            }
+            if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0 && (itemPositions[i * 5 + 1] & 0xFF) < 30) {
+                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 12 - (2 - nextRandomLimit(5)), 12);
+            }
+        } else if ((itemPositions[i * 5 + 1] & 0xFF) == 75) {
+            addEffect(207, itemPositions[i * 5 + 3] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], 40 + itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], 22, 23, (byte) -128);
+        }
+    }
+
+    public void updateObject4103(int i) {
+        // Sprite 0 is the hub. It stops only on an exact x of 256, which a step of 2 reaches only
+        // from an even start x.
+        if (i == 0) {
+            itemPositions[i * 5 + 3] += 2;
+            itemPositions[i * 5 + 4] = (short) (84 + bossPath[2]);
+            if (itemPositions[i * 5 + 3] == 256) {
+                itemPositions[i * 5] = 0;
+                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 12, 0);
+            }
+        } else {
+            // Other sprites orbit the hub at radius i * 12, lifted by i * 4. Timer 18..41 sweeps
+            // one way. Timer 42..65 uses 84 - t to sweep back (t = 42 gives index 18, t = 65 gives
+            // 19).
+            if ((itemPositions[i * 5 + 1] & 0xFF) < 18) {
+                // 3090 is direction 12 with timer 18, the start of the sweep.
+                itemPositions[i * 5 + 1] = 3090;
+            } else if ((itemPositions[i * 5 + 1] & 0xFF) < 42) {
+                itemPositions[i * 5 + 3] = (short) (itemPositions[3] + cosine((itemPositions[i * 5 + 1] & 0xFF) % 24) * i * 12 / 1000);
+                itemPositions[i * 5 + 4] = (short) (itemPositions[4] - i * 4 - sine((itemPositions[i * 5 + 1] & 0xFF) % 24) * i * 12 / 1000);
+            } else if ((itemPositions[i * 5 + 1] & 0xFF) < 66) {
+                itemPositions[i * 5 + 3] = (short) (itemPositions[3] + cosine((84 - (itemPositions[i * 5 + 1] & 0xFF)) % 24) * i * 12 / 1000);
+                itemPositions[i * 5 + 4] = (short) (itemPositions[4] - i * 4 - sine((84 - (itemPositions[i * 5 + 1] & 0xFF)) % 24) * i * 12 / 1000);
+            } else {
+                itemPositions[i * 5 + 1] = 3090;
+            }
+            // Satellites die with the hub.
+            if (itemPositions[0] == 0) {
+                itemPositions[i * 5] = 0;
+                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 12, 0);
+            }
+        }
+    }
+
+    public void updateObject4104(int i) {
+        itemPositions[i * 5 + 3] += 2;
+        itemPositions[i * 5 + 4] = (short) (56 + bossPath[2]);
+        if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
+            if ((itemPositions[i * 5 + 2] & 0xFF) != 4) {
+                itemPositions[i * 5 + 2] = (short) ((itemPositions[i * 5 + 2] & 0xff00) + 4);
+                itemPositions[i * 5 + 1] &= 0xff00;
+                addScore(300);
+            }
+            if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0 && (itemPositions[i * 5 + 1] & 0xFF) < 30) {
+                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4] + 8, 12 - (2 - nextRandomLimit(5)), 12);
+            }
+        } else if ((itemPositions[i * 5 + 2] & 0xFF) == 0) {
+            if ((itemPositions[i * 5 + 1] & 0xFF) == 10) {
+                itemPositions[i * 5 + 2]++;
+                itemPositions[i * 5 + 1] &= 0xff00;
+            }
+        } else {
+            // An 8 px dead zone keeps the facing frame from flickering. Frame 3 is player right, 2
+            // is left, and 1 is centred.
+            if (playerVelocityX > itemPositions[i * 5 + 3] + 8) {
+                itemPositions[i * 5 + 2] = (short) ((itemPositions[i * 5 + 2] & 0xff00) + 3);
+            } else if (playerVelocityX < itemPositions[i * 5 + 3] - 8) {
+                itemPositions[i * 5 + 2] = (short) ((itemPositions[i * 5 + 2] & 0xff00) + 2);
+            } else {
+                itemPositions[i * 5 + 2] = (short) ((itemPositions[i * 5 + 2] & 0xff00) + 1);
+            }
+            // Fires an aimed shot each time the timer reaches effectData[menuIndex][26], then
+            // restarts the timer.
+            if ((itemPositions[i * 5 + 1] & 0xFF) == effectData[menuIndex][26]) {
+                addEffect(2, itemPositions[i * 5 + 3] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], playerVelocityX, playerVelocityY), 1, (byte) -128);
+                itemPositions[i * 5 + 1] &= 0xff00;
+            }
+        }
+    }
+
+    public void updateObject4131(int i) {
+        // 1281 is row 5, step 1. The row modulo 3 selects the mode: 1 airborne, 0 walking, 2
+        // leaving.
+        if ((itemPositions[i * 5 + 0] & 0xff) != 0 && (bossAwake || itemPositions[i * 5 + 2] == 1281)) {
+            if ((itemPositions[i * 5 + 2] >> 8) % 3 == 1 && (itemPositions[i * 5 + 2] & 0xff) == 0) {
+                itemPositions[i * 5 + 4] = (short) (56 + bossPath[2] + 8);
+                itemPositions[i * 5 + 1] += 10;
+                itemPositions[i * 5 + 2]++;
+            } else if ((itemPositions[i * 5 + 2] >> 8) % 3 == 1) {
+                itemPositions[i * 5 + 3] += cosine(itemPositions[i * 5 + 1] >> 8) * 8 / 1000;
+                if ((itemPositions[i * 5 + 1] & 0xFF) > 8) {
+                    itemPositions[i * 5 + 4] += sine(itemPositions[i * 5 + 1] >> 8) * 12 / 1000;
+                    if (itemPositions[i * 5 + 4] - (bossPath[1] + 100) > 4 && i < 8) {
+                        if (itemPositions[i * 5 + 3] > playerVelocityX) {
+                            // Shift binds looser than minus, so this is (12 - k) << 8 with k in
+                            // 1..5. Directions 7..11 face left and 1..5 face right.
+                            itemPositions[i * 5 + 1] = (short) (12 - (nextRandomLimit(5) + 1) << 8);
+                        } else {
+                            itemPositions[i * 5 + 1] = (short) (0 + (nextRandomLimit(5) + 1) << 8);
+                        }
+                    } else if (itemPositions[i * 5 + 4] - (bossPath[1] + 100) >= -4) {
+                        if (itemPositions[i * 5 + 3] > playerVelocityX) {
+                            itemPositions[i * 5 + 1] = 3072;
+                        } else {
+                            itemPositions[i * 5 + 1] = 0;
+                        }
+                        itemPositions[i * 5 + 2] -= 256;
+                        itemPositions[i * 5 + 4] = (short) (bossPath[2] + 100);
+                    }
+                } else {
+                    itemPositions[i * 5 + 4] -= sine(itemPositions[i * 5 + 1] >> 8) * 12 / 1000;
+                    if (i >= 8) {
+                        // Holding the timer at 0 keeps sprites 8 and up rising until y reaches
+                        // 168.
+                        itemPositions[i * 5 + 1] &= 0xff00;
+                        if (itemPositions[i * 5 + 4] >= 168) {
+                            itemPositions[i * 5 + 4] = 168;
+                            itemPositions[i * 5 + 1] = 3072;
+                            itemPositions[i * 5 + 2] = 1281;
+                        }
+                    }
+                }
+            } else if ((itemPositions[i * 5 + 2] >> 8) % 3 == 0) {
+                itemPositions[i * 5 + 4] = (short) (bossPath[2] + 100);
+                itemPositions[i * 5 + 3] += cosine(itemPositions[i * 5 + 1] >> 8) * 4 / 1000;
+                if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
+                    // Toggles the step's low bit every other tick to animate the walk.
+                    itemPositions[i * 5 + 2] ^= 1;
+                }
+                if (i >= 8) {
+                    if (absolute(itemPositions[i * 5 + 3] - playerVelocityX) < 60) {
+                        if (itemPositions[i * 5 + 3] > playerVelocityX) {
+                            itemPositions[i * 5 + 1] = 3840;
+                        } else {
+                            itemPositions[i * 5 + 1] = 5376;
+                        }
+                        // 1025 is row 4, step 1. A nonzero step skips the launch branch and goes
+                        // straight to flight.
+                        itemPositions[i * 5 + 2] = 1025;
+                    }
+                } else if ((itemPositions[i * 5 + 1] & 0xFF) > 15) {
+                    if (itemPositions[i * 5 + 3] > playerVelocityX) {
+                        itemPositions[i * 5 + 1] = (short) (12 - (nextRandomLimit(5) + 1) << 8);
+                    } else {
+                        itemPositions[i * 5 + 1] = (short) (0 + (nextRandomLimit(5) + 1) << 8);
+                    }
+                    // 257 is row 1, step 0 after the launch branch increments it.
+                    itemPositions[i * 5 + 2] = 257;
+                }
+            } else {
+                itemPositions[i * 5 + 3] -= 12;
+            }
+            if (i < 8) {
+                if (itemPositions[i * 5 + 3] < 12) {
+                    itemPositions[i * 5 + 3] = 12;
+                    // Bounces off x 12 and 228 by mirroring the direction as 12 - d, for example 3
+                    // becomes 9. The timer byte is kept.
+                    itemPositions[i * 5 + 1] = (short) ((12 - (itemPositions[i * 5 + 1] >> 8) << 8) + (itemPositions[i * 5 + 1] & 0xff));
+                } else if (itemPositions[i * 5 + 3] > 228) {
+                    itemPositions[i * 5 + 3] = 228;
+                    itemPositions[i * 5 + 1] = (short) ((12 - (itemPositions[i * 5 + 1] >> 8) << 8) + (itemPositions[i * 5 + 1] & 0xff));
+                }
+                if (itemPositions[i * 5 + 4] < lives) {
+                    itemPositions[i * 5 + 1] += 10;
+                }
+            }
+        } else {
+            // Also reached by live sprites when bossAwake is false and the frame is not 1281. Either
+            // way the sprite rises and is removed at timer 4.
+            if ((itemPositions[i * 5 + 0] & 0xff) == 0) {
+                addScore(100);
+            }
+            if ((itemPositions[i * 5 + 2] >> 8) % 3 != 2) {
+                if (i < 8) {
+                    itemPositions[i * 5 + 2] = 512;
+                } else {
+                    itemPositions[i * 5 + 2] = 1280;
+                }
+                itemPositions[i * 5 + 1] &= 0xff00;
+            }
+            itemPositions[i * 5 + 4] -= 4;
+            if ((itemPositions[i * 5 + 1] & 0xFF) == 4) {
+                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 12, 0);
+                if (i < 8) {
+                    addScore(1900);
+                    bossAwake = false;
+                }
+                itemPositions[i * 5] = 0;
+            }
+        }
+    }
+
+    public void updateObject4031(int i) {
+        if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
+            // Pushing the timer to 50 makes the 2000 award happen once. Removal comes at 80.
+            if ((itemPositions[i * 5 + 1] & 0xFF) < 50) {
+                itemPositions[i * 5 + 1] = (short) ((itemPositions[i * 5 + 1] & 0xff00) + 50);
+                addScore(2000);
+            }
+            if ((itemPositions[i * 5 + 1] & 0xFF) % 3 == 0) {
+                addSpriteSlot(5, itemPositions[i * 5 + 3] + nextRandomLimit(3) * 8, itemPositions[i * 5 + 4] - nextRandomLimit(7) * 4, 12, 8);
+            }
+            if ((itemPositions[i * 5 + 1] & 0xFF) >= 80) {
+                hashB = 1;
+                itemPositions[i * 5] = 0;
+            }
+        } else {
+            itemPositions[i * 5 + 3] -= 6;
+            if ((itemPositions[i * 5 + 1] & 0xFF) == 15) {
+                int a1 = addEffect(4, itemPositions[i * 5 + 3] + itemStates[itemBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + itemStates[itemBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], 12, 3, (byte) 1);
+                if (a1 != -1) {
+                    // Skipped when addSprite returns -1.
+                    effectX[a1 * 5 + 2]++;
+                }
+                // Recoil: the net move is +4 on tick 15 and +2 on ticks 16..19.
+                itemPositions[i * 5 + 3] += 10;
+            } else if ((itemPositions[i * 5 + 1] & 0xFF) > 15 && (itemPositions[i * 5 + 1] & 0xFF) < 20) {
+                itemPositions[i * 5 + 3] += 8;
+            } else if ((itemPositions[i * 5 + 1] & 0xFF) >= effectData[menuIndex][24]) {
+                itemPositions[i * 5 + 1] &= 0xff00;
+            }
+            if (itemPositions[i * 5 + 3] < 190) {
+                itemPositions[i * 5 + 3] = 190;
+            }
+        }
+        // Runs after the firing lookup, so the shot uses this tick's step before the low bit
+        // flips.
+        itemPositions[i * 5 + 2] ^= 1;
+    }
+
+    public void updateObject4201(int slot) {
+        int step = itemPositions[slot * 5 + 1] & 0xFF;
+        if ((itemPositions[slot * 5 + 0] & 0xFF) == 0) {
+            if (step <= 60) {
+                addScore(2000);
+                itemPositions[slot * 5 + 1] = (short) (15 * 256 + 60);
+                for (int i = 0; i < 15; i++) {
+                    if (i != 7) {
+                        itemPositions[i * 5] &= 0xFF00;
+                        // Addition binds before the shift, so the random value plus 7 fills the
+                        // direction byte and the step byte is 0.
+                        itemPositions[i * 5 + 1] = (short) (nextRandomLimit(11) + 7 << 8);
+                    }
+                }
+            } else {
+                // Debris is scattered around this slot in multiples of 4 px.
+                addSpriteSlot(5,
+                        itemPositions[slot * 5 + 3] + (2 - nextRandomLimit(5)) * 4,
+                        itemPositions[slot * 5 + 4] + (2 - nextRandomLimit(5)) * 4,
+                        9 + (2 - nextRandomLimit(5)), 12);
+                // Heading 15 moves with the x sign reversed from every other heading.
+                if (itemPositions[slot * 5 + 1] >> 8 == 15)
+                    itemPositions[slot * 5 + 3] -= 10 * cosine(15) / 1000;
+                else
+                    itemPositions[slot * 5 + 3] += 10 * cosine(itemPositions[slot * 5 + 1] >> 8) / 1000;
+                itemPositions[slot * 5 + 4] -= 6 * sine(itemPositions[slot * 5 + 1] >> 8) / 1000;
+                // Below y 176 the heading becomes 10. Heading 7 past step 65, or x past 240, turns
+                // it to 14. Both rewrite step to 60.
+                if (itemPositions[slot * 5 + 4] > 176) {
+                    itemPositions[slot * 5 + 1] = (short) (10 * 256 + 60);
+                } else if (itemPositions[slot * 5 + 1] >> 8 == 7 && step > 65 || itemPositions[slot * 5 + 3] > 240) {
+                    itemPositions[slot * 5 + 1] = (short) (14 * 256 + 60);
+                }
+            }
+        } else {
+            switch (itemPositions[slot * 5 + 2] & 0xFF) {
+                case 0:
+                    int cosA = cosine(step / 4);
+                    int cosB = cosine(step / 4 + 1);
+                    // Blends angles step/4 and step/4 + 1 by step % 4, moving a quarter angle unit
+                    // per step around an ellipse centred at (132, 88) with radii 48 and 88. Step
+                    // 48 reaches angle 12, half of the 24-unit circle.
+                    itemPositions[slot * 5 + 3] = (short) (132 + ((cosA - cosB) * (4 - step % 4) / 4 + cosB) * 48 / 1000);
+                    int sinA = sine(step / 4);
+                    int sinB = sine(step / 4 + 1);
+                    itemPositions[slot * 5 + 4] = (short) (88 - ((sinA - sinB) * (4 - step % 4) / 4 + sinB) * 88 / 1000);
+                    if (step == 48) {
+                        itemPositions[slot * 5 + 1] &= 0xFF00;  // step = 0
+                        itemPositions[slot * 5 + 2]++;           // phase → 1
+                    }
+                    for (int i = 0; i < 15; i++) {
+                        if (i == 7) continue;
+                        int cycleStep, cell = i;
+                        if (i > 7) cell -= 8;
+                        if (step >= 7 && step <= 31 && step != 13 && (i >= 7 || step < 25 || step >= 31)) {
+                            if (step >= 13 && (step < 19 || step >= 25 || i >= 7) && (step < 25 || step >= 31 || i <= 7)) {
+                                if (step < 19 || step >= 19 && step < 25 && i > 7) {
+                                    // cycleStep counts up from step 13 (1) to 18 (6), and holds 6
+                                    // through 19..24.
+                                    cycleStep = (step >= 19 ? 6 : step - 12);
+                                    // Integer division sets the radius: cycleStep 1, 2, 3, 4, 5
+                                    // gives 61, 31, 21, 16, 11. cycleStep 6 is pinned to 6.
+                                    int amp = (cycleStep == 6 ? 6 : 12 / cycleStep * 5 + 1);
+                                    // Java's % can go negative, so 24 is added before the final %
+                                    // 24 to keep the angle in 0..23. For cell 6 and cycleStep 5,
+                                    // 12 - 30 = -18, which becomes 6.
+                                    itemPositions[i * 5 + 3] = (short) (itemPositions[slot * 5 + 3] - amp - cosine((24 + (12 - cell * cycleStep) % 24) % 24) * amp / 1000);
+                                    itemPositions[i * 5 + 4] = (short) (itemPositions[slot * 5 + 4] + 8 + sine((24 + (12 - cell * cycleStep) % 24) % 24) * amp / 1000);
+                                }
+                            } else {
+                                // cycleStep counts down toward the band's end: step 7 gives 6,
+                                // step 12 gives 1.
+                                cycleStep = (step < 13 ? 13 - step : (step < 25 ? 25 - step : 31 - step));
+                                int amp = (cycleStep == 6 ? 6 : 12 / cycleStep * 5 + 1);
+                                itemPositions[i * 5 + 3] = (short) (itemPositions[slot * 5 + 3] + amp + cosine((12 + cell * cycleStep) % 24) * amp / 1000);
+                                itemPositions[i * 5 + 4] = (short) (itemPositions[slot * 5 + 4] + 8 - sine((12 + cell * cycleStep) % 24) * amp / 1000);
+                            }
+                        } else {
+                            // Outside the curling steps the segments hang straight down, 15 px
+                            // apart, starting 24 px below this slot.
+                            itemPositions[i * 5 + 3] = itemPositions[slot * 5 + 3];
+                            itemPositions[i * 5 + 4] = (short) (itemPositions[slot * 5 + 4] + 24 + cell * 15);
+                        }
+                        if (i < 7) itemPositions[i * 5 + 3] -= 8;
+                    }
+                    break;
+                case 1:
+                    itemPositions[slot * 5 + 4] = (short) (88 - sine(step % 24) * 24 / 1000);
+                    itemPositions[slot * 5 + 3] -= 2;
+                    // At step 12 the pattern moves to case 2 and, on a random roll, spawns an
+                    // entity here.
+                    if (step == 12) {
+                        itemPositions[slot * 5 + 1] &= 0xFF00;
+                        itemPositions[slot * 5 + 2]++;
+                        if (nextRandomLimit(effectData[menuIndex][28]) == 0)
+                            addEffect(4,
+                                    (int) itemPositions[slot * 5 + 3], (int) itemPositions[slot * 5 + 4],
+                                    12, 3, (byte) 1);
+                    }
+                    for (int i = 0; i < 7; i++) {
+                        // Swing offsets for indices 0..6 are 8, 16, 24, 16, 8, 0, -8. They reach
+                        // full size at step 6 and return to 0 at step 12.
+                        int offset = (i > 2 ? (5 - i) * 8 : (1 + i) * 8);
+                        if (step <= 6) {
+                            itemPositions[i * 5 + 3] = (short) (itemPositions[slot * 5 + 3] - offset * step / 6 - 8);
+                        } else {
+                            itemPositions[i * 5 + 3] = (short) (itemPositions[slot * 5 + 3] - offset * (12 - step) / 6 - 8);
+                        }
+                        // Spreads the column evenly from 8 px below this slot down to y 184, with
+                        // index 6 landing on 184.
+                        itemPositions[i * 5 + 4] = (short) (itemPositions[slot * 5 + 4] + 8 + (184 - (itemPositions[slot * 5 + 4] + 8)) * (i + 1) / 7);
+                        // The second side, indices 8..14, follows the first 8 px to the right.
+                        itemPositions[(i + 8) * 5 + 3] = (short) (itemPositions[i * 5 + 3] + 8);
+                        itemPositions[(i + 8) * 5 + 4] = itemPositions[i * 5 + 4];
+                    }
+                    // Indices 33 and 73 are the x of slot 6 and slot 14, the bottom segment of
+                    // each side. Both are pushed 8 px right after the loop has placed them.
+                    itemPositions[33] += 8;
+                    itemPositions[73] += 8;
+                    break;
+                case 2:
+                    itemPositions[slot * 5 + 3] += 2;
+                    itemPositions[slot * 5 + 4] = (short) (88 - sine(step * 2 % 24) * 24 / 1000);
+                    // At step 60 both step and frame are cleared, returning to case 0. A roll may
+                    // fire a shot aimed at the player.
+                    if (step == 60) {
+                        itemPositions[slot * 5 + 1] &= 0xFF00;
+                        itemPositions[slot * 5 + 2] &= 0xFF00;
+                        if (nextRandomLimit(effectData[menuIndex][28]) == 0)
+                            addEffect(2,
+                                    (int) itemPositions[slot * 5 + 3], (int) itemPositions[slot * 5 + 4],
+                                    directionSector(itemPositions[slot * 5 + 3], itemPositions[slot * 5 + 4],
+                                            playerVelocityX, playerVelocityY), 1, (byte) -128);
+                    }
+                    if (step <= 3) {
+                        for (int i = 0; i < 7; i++) {
+                            itemPositions[i * 5 + 3] = (short) (itemPositions[slot * 5 + 3] - i * 4 * step / 3);
+                            itemPositions[i * 5 + 4] = (short) (itemPositions[slot * 5 + 4] + 8 + (184 - (itemPositions[slot * 5 + 4] + 8)) * (i + 1) / 7);
+                            itemPositions[(i + 8) * 5 + 3] = (short) (itemPositions[slot * 5 + 3] * 2 - itemPositions[i * 5 + 3]);
+                            itemPositions[(i + 8) * 5 + 4] = itemPositions[i * 5 + 4];
+                            itemPositions[i * 5 + 3] -= 8;
+                        }
+                    } else {
+                        // t climbs 2 per step and wraps at 48: step 4 gives 0, 27 gives 46, 28
+                        // gives 0 again.
+                        int t = (step - 4) * 2 % 48;
+                        for (int i = 0; i < 15; i++) {
+                            if (i == 7) continue;
+                            int seg, cell = i, pair = i / 8;
+                            // the two sides swap roles for the second half of the cycle
+                            seg = (t < 24 ? cell : (i < 7 ? cell + 8 : cell - 8));
+                            if (seg < 7) {
+                                if (seg == 6) {
+                                    // The bottom segment is nudged from its last position rather
+                                    // than placed, so its path accumulates frame by frame.
+                                    if (t % 24 >= 12) {
+                                        itemPositions[i * 5 + 3] += 4;
+                                        itemPositions[i * 5 + 4] += 4;
+                                    } else {
+                                        itemPositions[i * 5 + 3] += 8;
+                                        itemPositions[i * 5 + 4] -= 4;
+                                    }
+                                } else {
+                                    if (seg < 3) {
+                                        // At t % 24 = 0 the spread is -5 px per segment, at 6 it
+                                        // is -4, and at 22 it is +4.
+                                        int spread = (t % 24 < 6 ? (-5 - t % 24 / 2) * seg : (t % 24 / 2 - 7) * seg);
+                                        itemPositions[i * 5 + 3] = (short) (itemPositions[slot * 5 + 3] + spread);
+                                        if (i < 7) itemPositions[i * 5 + 3] -= 8;
+                                    } else {
+                                        // Indices 3..5 are interpolated between index 2 and index
+                                        // 6 (plus 4) of the same side, using whatever those hold
+                                        // at this point of the loop.
+                                        itemPositions[i * 5 + 3] = (short) (itemPositions[(pair * 8 + 2) * 5 + 3] +
+                                                (itemPositions[(pair * 8 + 6) * 5 + 3] + 4 - itemPositions[(pair * 8 + 2) * 5 + 3]) * (seg - 2) / 4);
+                                    }
+                                    itemPositions[i * 5 + 4] = (short) (itemPositions[slot * 5 + 4] + 8 +
+                                            (itemPositions[(pair * 8 + 6) * 5 + 4] - (itemPositions[slot * 5 + 4] + 8)) * (seg + 1) / 7);
+                                }
+                            } else if (seg == 14) {
+                                itemPositions[i * 5 + 3] -= 2;
+                            } else {
+                                if (i < 7) {
+                                    // Segments 7..13 of the swapped run lie on a line from this
+                                    // slot toward its side's bottom segment and down to y 184.
+                                    itemPositions[i * 5 + 3] = (short) (itemPositions[slot * 5 + 3] - 8 + (itemPositions[33] - 2 - itemPositions[slot * 5 + 3]) * (seg - 7) / 7);
+                                } else {
+                                    itemPositions[i * 5 + 3] = (short) (itemPositions[slot * 5 + 3] + (itemPositions[73] - 8 - 2 - itemPositions[slot * 5 + 3]) * (seg - 7) / 7);
+                                }
+                                itemPositions[i * 5 + 4] = (short) (itemPositions[slot * 5 + 4] + 8 + (184 - (itemPositions[slot * 5 + 4] + 8)) * (seg - 7) / 7);
+                            }
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public boolean updateObject4202(int slot) {
+        // While slot 7's state byte is 0, this slot flies along its heading. It rises for the
+        // first 10 steps, falls after, and clears its step below y 184.
+        if ((itemPositions[0x23] & 0xFF) == 0) {
+            itemPositions[slot * 5 + 3] += cosine(itemPositions[slot * 5 + 1] >> 8) * 12 / 1000;
+            if ((itemPositions[slot * 5 + 1] & 0xFF) < 10)
+                itemPositions[slot * 5 + 4] -= absolute(sine(itemPositions[slot * 5 + 1] >> 8)) * 12 / 1000;
+            else {
+                itemPositions[slot * 5 + 4] += absolute(sine(itemPositions[slot * 5 + 1] >> 8)) * 12 / 1000;
+                if (itemPositions[slot * 5 + 4] > 184) itemPositions[slot * 5 + 1] &= 0xFF00;
+            }
+            return false;
+        }
+        // 612 is 2 * 256 + 100.
+        itemPositions[slot * 5] = 612;
+        itemPositions[slot * 5 + 1] &= 0xFF00;
+        return true;
+    }
+
+    // returns false once the ship has left the screen after being destroyed
+    public boolean updateObject4401(int slot) {
+        if ((itemPositions[slot * 5] & 0xFF) == 0) {
+            if ((itemPositions[slot * 5 + 1] & 0xFF) < 100) {
+                addScore(2500);
+                // Step 100 keeps later calls in the flying-off branch below.
+                itemPositions[slot * 5 + 1] = (short) (12 * 256 + 100);
+                itemPositions[slot * 5 + 2] = 7 * 256;
+                itemPositions[slot * 5 + 4] -= 20;
+                // Clears whole state words of slots 1..13; slots 0 and 14 keep theirs.
+                for (int i = 1; i < 14; i++)
+                    itemPositions[i * 5] = 0;
+            } else {
+                itemPositions[slot * 5 + 3] -= 8;
+                itemPositions[slot * 5 + 4] += 4;
+                // Debris comes every third step. The y offset is 1 - r * 4, so r = 0, 1, 2 gives
+                // 1, -3, -7.
+                if ((itemPositions[slot * 5 + 1] & 0xFF) % 3 == 0)
+                    addSpriteSlot(5, itemPositions[slot * 5 + 3], (short) (itemPositions[slot * 5 + 4] + (1 - nextRandomLimit(3) * 4)), 12, 12);
+                if (itemPositions[slot * 5 + 3] < -50) {
+                    hashB++;
+                    return false;
+                }
+            }
+        } else {
+            switch (itemPositions[slot * 5 + 2] >> 8) {
+                case 0:
+                    itemPositions[slot * 5 + 3] += cosine(itemPositions[slot * 5 + 1] >> 8) * 8 / 1000;
+                    itemPositions[slot * 5 + 4] -= sine(itemPositions[slot * 5 + 1] >> 8) * 8 / 1000;
+                    // Past x 150 the ship turns to heading 16 and its animation byte gains 4,
+                    // entering case 4.
+                    if (itemPositions[slot * 5 + 3] > 150) {
+                        itemPositions[slot * 5 + 1] = 16 * 256;
+                        itemPositions[slot * 5 + 2] += 256 * 4;
+                    }
+                    if ((itemPositions[slot * 5 + 1] & 0xFF) % 2 == 0)
+                        addSpriteSlot(5, itemPositions[slot * 5 + 3], itemPositions[slot * 5 + 4], 15, 12);
+                    break;
+                case 4:
+                    itemPositions[slot * 5 + 3] -= cosine(itemPositions[slot * 5 + 1] >> 8) * 4 / 1000;
+                    itemPositions[slot * 5 + 4] -= sine(itemPositions[slot * 5 + 1] >> 8) * 8 / 1000;
+                    if ((itemPositions[slot * 5 + 2] & 0xFF) != 3) {
+                        itemPositions[(slot * 5 + 2)]++;
+                        // Fires once, when the frame reaches 3, from the current frame's offset
+                        // point mirrored by facing. 24 - direction reflects the heading
+                        // vertically: 16 becomes 8.
+                        if ((itemPositions[slot * 5 + 2] & 0xFF) == 3)
+                            addSprite(3,
+                                    (short) (itemPositions[slot * 5 + 3] + (cosine(itemPositions[slot * 5 + 1] >> 8) < 0 ? 1 : -1) * bossPartStates[bossBoxes[itemPositions[slot * 5 + 2] >> 8][itemPositions[slot * 5 + 2] & 0xFF] * 2 + 0]),
+                                    (short) (itemPositions[slot * 5 + 4] + bossPartStates[bossBoxes[itemPositions[slot * 5 + 2] >> 8][itemPositions[slot * 5 + 2] & 0xFF] * 2 + 1]),
+                                    -1, 24 - (itemPositions[slot * 5 + 1] >> 8), 1);
+                    }
+                    break;
+                case 5:
+                    if ((itemPositions[slot * 5 + 1] & 0xFF) < 3) {
+                        itemPositions[slot * 5 + 3] += cosine(itemPositions[slot * 5 + 1] >> 8) * 4 / 1000;
+                        itemPositions[slot * 5 + 4] += sine(itemPositions[slot * 5 + 1] >> 8) * 8 / 1000;
+                    } else if ((itemPositions[slot * 5 + 1] & 0xFF) == 72) {
+                        itemCount++;
+                        // The pattern resets on every second arrival at step 72, otherwise on a
+                        // roll of 0.
+                        if (itemCount % 2 == 0 || nextRandomLimit(3) == 0) {
+                            for (int i = 1; i < 14; i++)
+                                itemPositions[i * 5] = 0;
+                            // The extra mask bits lie above the short and are dropped when the
+                            // compound assignment narrows back, so only the step byte is cleared.
+                            itemPositions[slot * 5 + 1] &= 0xFFF00;
+                            itemPositions[slot * 5 + 2] = 4 * 256;
+                        }
+                    } else if ((itemPositions[slot * 5 + 1] & 0xFF) > 6 * 13) {
+                        itemPositions[slot * 5 + 2] = 5 * 256 + 1;
+                        itemPositions[slot * 5 + 4] -= 8;
+                        // This is an exact test. y falls 8 per step, so it stops only if y lands
+                        // on 112.
+                        if (itemPositions[slot * 5 + 4] == 112) {
+                            if (playerVelocityX > itemPositions[slot * 5 + 3])
+                                itemPositions[slot * 5 + 1] = 20 * 256;
+                            else
+                                itemPositions[slot * 5 + 1] = 16 * 256;
+                            itemPositions[slot * 5 + 2] = 6 * 256;
+                        }
+                    } else {
+                        if ((itemPositions[slot * 5 + 1] & 0xFF) % 2 == 0) {
+                            int t = (itemPositions[slot * 5 + 1] & 0xFF) / 2;
+                            int delta = -1;
+                            // t is half the step and the pattern repeats every 11, so each list
+                            // picks the same rotation frame at the same point of every lap.
+                            if (t == 1 || t == 11 + 1 || t == 11 * 2 + 1 || t == 11 * 3 + 1)
+                                delta = 4;
+                            if (t == 3 || t == 11 + 3 || t == 11 * 2 + 3)
+                                delta = 0;
+                            if (t == 5 || t == 11 + 5 || t == 11 * 2 + 5)
+                                delta = 1;
+                            if (t == 8 || t == 11 + 8 || t == 11 * 2 + 8)
+                                delta = 2;
+                            if (t == 10 || t == 11 + 10 || t == 11 * 2 + 10)
+                                delta = 3;
+                            if (delta != -1) // update rotation frame
+                                itemPositions[slot * 5 + 2] = (short) (256 * 5 + delta);
+                            // reverse the direction at the end of each lap
+                            if (t == 11 + 1 || t == 11 * 2 + 1 || t == 11 * 3 + 1)
+                                itemPositions[slot * 5 + 1] = (short) ((24 - ((itemPositions[slot * 5 + 1] >> 8) + 12) % 24 << 8) + (itemPositions[slot * 5 + 1] & 0xFF));
+                            // Folds the half-step counter into an angle index 0..12 for each lap.
+                            // It runs forward or backward by lap and by whether the heading is 16,
+                            // then orbits slot 1's position with radii 110 and 120.
+                            if (t > 33) {
+                                t -= 33;
+                                if (itemPositions[slot * 5 + 1] >> 8 != 16)
+                                    t = 12 - t;
+                            } else if (t > 22) {
+                                t -= 22;
+                                if (itemPositions[slot * 5 + 1] >> 8 != 16)
+                                    t = 12 - t;
+                            } else if (t > 11) {
+                                t = 23 - t;
+                                if (itemPositions[slot * 5 + 1] >> 8 == 16)
+                                    t = 12 - t;
+                            } else {
+                                if (itemPositions[slot * 5 + 1] >> 8 != 16)
+                                    t = 12 - t;
+                            }
+                            itemPositions[slot * 5 + 3] = (short) (itemPositions[5 * 1 + 3] + cosine(t) * 110 / 1000);
+                            itemPositions[slot * 5 + 4] = (short) (itemPositions[5 * 1 + 4] + sine(t) * 120 / 1000);
+                        }
+                    }
+                    break;
+                case 6:
+                    if ((itemPositions[slot * 5 + 1] & 0xFF) > 5 && (itemPositions[slot * 5 + 1] & 0xFF) < 10)
+                        itemPositions[(slot * 5 + 2)]++;
+                    else if ((itemPositions[slot * 5 + 1] & 0xFF) == 10) {
+                        addSprite(4,
+                                (short) (itemPositions[slot * 5 + 3] + (cosine(itemPositions[slot * 5 + 1] >> 8) < 0 ? 1 : -1) * bossPartStates[bossBoxes[itemPositions[slot * 5 + 2] >> 8][itemPositions[slot * 5 + 2] & 0xFF] * 2 + 0]),
+                                (short) (itemPositions[slot * 5 + 4] + bossPartStates[bossBoxes[itemPositions[slot * 5 + 2] >> 8][itemPositions[slot * 5 + 2] & 0xFF] * 2 + 1]),
+                                -1, itemPositions[slot * 5 + 1] >> 8 == 16 ? 11 : 1, 1);
+                    } else if ((itemPositions[slot * 5 + 1] & 0xFF) == 15)
+                        itemPositions[slot * 5 + 2] = 6 * 256;
+                    else if ((itemPositions[slot * 5 + 1] & 0xFF) > 15) {
+                        // Same exact test: y must land on 208 in steps of 8.
+                        if (itemPositions[slot * 5 + 4] == 208) {
+                            if (itemPositions[slot * 5 + 3] > 120)
+                                itemPositions[slot * 5 + 1] = 16 * 256 + 12;
+                            else
+                                itemPositions[slot * 5 + 1] = 20 * 256 + 12;
+                            itemPositions[slot * 5 + 2] = 5 * 256 + 1;
+                        } else
+                            itemPositions[slot * 5 + 4] += 8;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        return true;
+    }
+
+    // places the slot on the line between slot 0's anchor point and slot 1
+    public void updateObject4402(int slot) {
+        // Runs only while slot 0's animation word is at most 6 * 256, as a signed short compare.
+        if (itemPositions[2] <= 6 * 256) {
+            int x = itemPositions[3] + (cosine(itemPositions[1] >> 8) < 0 ? 1 : -1) * bossPartStates[bossBoxes[itemPositions[2] >> 8][itemPositions[2] & 0xFF] * 2 + 0];
+            int y = itemPositions[4] + bossPartStates[bossBoxes[itemPositions[2] >> 8][itemPositions[2] & 0xFF] * 2 + 1];
+            // Slot k sits (k - 1) / 13 of the way from the anchor to slot 1; slot 7 sits at 6/13.
+            itemPositions[slot * 5 + 3] = (short) (x + (itemPositions[5 * 1 + 3] - x) * (slot - 1) / 13);
+            itemPositions[slot * 5 + 4] = (short) (y + (itemPositions[5 * 1 + 4] - y) * (slot - 1) / 13);
+            itemPositions[slot * 5 + 1] &= 0xFF00;
+        }
+    }
+
+    public void updateObject4403(int slot) {
+        // While slot 2's state word is 0, twelve shots go out with last argument 2..13.
+        if (itemPositions[10] == 0) {
+            for (int i = 0; i < 12; i++) {
+                addSprite(2, itemPositions[slot * 5 + 3], itemPositions[slot * 5 + 4], -1, 6, i + 2);
+            }
+        }
+        if ((itemPositions[slot * 5 + 1] & 0xFF) == 8) {
+            // On a 24-unit circle adding 12 turns the heading half around; this happens at step 8.
+            itemPositions[slot * 5 + 1] = (short) ((((itemPositions[slot * 5 + 1] >> 8) + 12) % 24 << 8) + (itemPositions[slot * 5 + 1] & 0xFF));
+        }
+        if (itemPositions[slot * 5 + 4] != 88) {
+            itemPositions[(slot * 5 + 2)]++;
+            itemPositions[slot * 5 + 3] += cosine(itemPositions[slot * 5 + 1] >> 8) * 4 / 1000;
+            itemPositions[slot * 5 + 4] -= sine(itemPositions[slot * 5 + 1] >> 8) * 6 / 1000;
+            // Snaps to 88 because a step can carry y past it, while the check above needs exact
+            // equality. Slot 0 is then moved to animation 5 with its step cleared.
+            if ((itemPositions[slot * 5 + 1] & 0xFF) > 8 && itemPositions[slot * 5 + 4] >= 88) {
+                itemPositions[slot * 5 + 4] = 88;
+                addSpriteSlot(20, itemPositions[slot * 5 + 3], itemPositions[slot * 5 + 4], 6, 8);
+                // Indices 1 and 2 are slot 0's direction/step word and animation word.
+                itemPositions[1] &= 0xFF00;
+                itemPositions[2] = 5 * 256;
+            }
+        } else {
+            itemPositions[slot * 5 + 1] &= 0xFF00;
+        }
+    }
+
+    public void updateObject4404(int slot) {
+        itemPositions[(slot * 5 + 2)]++;
+        itemPositions[slot * 5 + 3] += cosine(itemPositions[slot * 5 + 1] >> 8) * 12 / 1000;
+        itemPositions[slot * 5 + 4] -= sine(itemPositions[slot * 5 + 1] >> 8) * 6 / 1000;
+        if ((itemPositions[slot * 5 + 1] & 0xFF) == 8) {
+            // Precedence gives (12 - direction) << 8, mirroring the heading left to right: 4
+            // becomes 8.
+            itemPositions[slot * 5 + 1] = (short) ((12 - (itemPositions[slot * 5 + 1] >> 8) << 8) + (itemPositions[slot * 5 + 1] & 0xFF));
+        }
+    }
+
+    // ─── Enemy update routines ──────────────────────────────────
+    // Each entity occupies 5 shorts in itemPositions: [0] health, [1] direction << 8 | timer,
+    // [2] frame, [3] x, [4] y.
+
+    public void updateObject4501(int idx) {
+        itemCount++;
+        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
+            bossAwake = true;
+            // x swings around 176 with a period of 24 calls, because itemCount rises on
+            // every call. The /1000 treats sine as thousandths, so 1000 gives 184.
+            itemPositions[idx * 5 + 3] = (short) (176 + sine(itemCount % 24) * 8 / 1000);
+            addSpriteSlot(5, 176 + nextRandomLimit(4) * 8, 28 + nextRandomLimit(22) * 8, 12, 8);
+            addSpriteSlot(5, 176 + nextRandomLimit(4) * 8, 28 + nextRandomLimit(22) * 8, 12, 8);
+
+            // Jumping the timer to 100 makes this test false while it stays at or above 100, so
+            // the 8000 points are added once.
+            if ((itemPositions[idx * 5 + 1] & 0xFF) < 100) {
+                itemPositions[idx * 5 + 1] = 3172;
+                addScore(8000);
+            } else if ((itemPositions[idx * 5 + 1] & 0xFF) == 200) {
+                hashB++;
+                itemCount = 0;
+                itemPositions[idx * 5] = 0;
+            }
+            return;
+        }
+
+        if ((itemPositions[idx * 5 + 1] & 0xFF) < 11) {
+            itemPositions[idx * 5 + 3] -= 4;
+            return;
+        }
+
+        if (itemPositions[5] == 0) {
+            if (itemPositions[idx * 5 + 3] >= 196) itemPositions[idx * 5 + 1] = 3082;
+            if ((itemPositions[idx * 5 + 1] & 0xFF) < 16) itemPositions[idx * 5 + 3] -= 4;
+            else {
+                itemPositions[idx * 5 + 3] = (short) (176 + sine(itemCount % 24) * 8 / 1000);
+                if ((itemPositions[idx * 5 + 1] & 0xFF) > effectData[menuIndex][30] && effectX[0] == 0) {
+                    // The frame's high byte picks the bossBoxes row and its low byte the column.
+                    // The result indexes an x/y pair in bossPartStates.
+                    addEffect(6, itemPositions[idx * 5 + 3] + bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 0], itemPositions[idx * 5 + 4], nextRandomLimit(4), 5, (byte) 0xFFFFFF80);
+                    itemPositions[idx * 5 + 1] = 3087;
+                }
+            }
+        } else {
+            // Word 0 is rewritten every tick while slot 1 is occupied, so damage only sticks once
+            // slot 1 is empty.
+            itemPositions[idx * 5] = (short) (256 + textData[5][1]);
+            itemPositions[idx * 5 + 3] = (short) (200 + sine(itemCount % 24) * 4 / 1000);
+
+            if ((itemPositions[idx * 5 + 1] & 0xFF) > 100) {
+                // effectData[menuIndex][29] is a divisor here and in updateSpreadShot; zero would
+                // throw ArithmeticException.
+                if ((itemPositions[idx * 5 + 1] & 0xFF) % effectData[menuIndex][29] == 0)
+                    addEffect(110, itemPositions[idx * 5 + 3] + bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 0], itemPositions[idx * 5 + 4], nextRandomLimit(13), 2, (byte) 1);
+                if ((itemPositions[idx * 5 + 1] & 0xFF) == 110) itemPositions[idx * 5 + 1] = 3082;
+            }
+        }
+    }
+
+    public void updateObject4502(int idx) {
+        if (itemPositions[10] == 0 && itemPositions[15] == 0) {
+            itemPositions[idx * 5] = 0;
+        } else {
+            itemPositions[idx * 5] = 612;
+            itemPositions[idx * 5 + 3] = itemPositions[3];
+            itemPositions[idx * 5 + 1] &= 65280;
+            // Flipping the low bit every tick alternates two frames.
+            itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] ^ 1);
+
+            // The hit box comes from bossAnimation[12..15] offset by this slot's position, and is
+            // tested only while playerWeapon is non-zero.
+            if (playerWeapon != 0
+                    && checkRectCollision(itemPositions[idx * 5 + 3] + bossAnimation[12], itemPositions[idx * 5 + 3] + bossAnimation[14],
+                    itemPositions[idx * 5 + 4] + bossAnimation[13], itemPositions[idx * 5 + 4] + bossAnimation[15])) {
+                beginDying();
+            }
+        }
+    }
+
+    public void updateObject4503(int idx) {
+        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
+            addScore(1000);
+            addSpriteSlot(5, itemPositions[idx * 5 + 3] + bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 0], itemPositions[idx * 5 + 4] + bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 1], 6, 0);
+            itemPositions[idx * 5] = 0;
+        } else {
+            itemPositions[idx * 5 + 3] = itemPositions[3];
+
+            // Thresholds stagger by slot: slot 2 fires past 80 and slot 3 past 120.
+            if ((itemPositions[idx * 5 + 1] & 0xFF) > idx * 40) {
+                if ((itemPositions[idx * 5 + 1] & 0xFF) % effectData[menuIndex][29] == 0) {
+                    // The angle 6*idx - 3 gives 9 for slot 2 and 15 for slot 3.
+                    addEffect(3,
+                            itemPositions[idx * 5 + 3] + bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 0],
+                            itemPositions[idx * 5 + 4] + bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 1],
+                            6 * idx - 3, 2, (byte) (-128));
+                }
+
+                // The timer is one byte, so these thresholds only hold up to idx 6 (6*40 + 9 =
+                // 249). The reset puts slot 2 at 0 and slot 3 at 40, so both wait 80 counts before
+                // the next burst.
+                if ((itemPositions[idx * 5 + 1] & 0xFF) >= idx * 40 + 9) {
+                    itemPositions[idx * 5 + 1] = (short) (3072 + (idx - 2) * 40);
+                }
+            }
+        }
+    }
+
+    public void updateObject5003(int idx) {
+        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
+            itemPositions[idx * 5] = 0;
+            addSpriteSlot(17, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 6, 1);
+            tileTable[0][idx * 3] = -1;
+            addScore(1000);
+
+            // The whole word 0 of slots 0 to 4 must be zero; a leftover high byte keeps the count
+            // from being set.
+            if (itemPositions[0] == 0 && itemPositions[5] == 0 && itemPositions[10] == 0 && itemPositions[15] == 0 && itemPositions[20] == 0) {
+                itemCount = -1;
+                setSoftKeys(2, -1);
+            }
+        } else if ((itemPositions[idx * 5 + 2] & 0xFF) == 0) {
+            itemPositions[idx * 5 + 1] &= 65280;
+        } else if ((itemPositions[idx * 5 + 1] & 0xFF) == 10) {
+            addSprite(2, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], -1,
+                    wrapAngle(directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerVelocityX, playerVelocityY)),
+                    10 + idx);
+        }
+    }
+
+    public boolean updateObject5101(int idx) {
+        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
+            itemCount--;
+            // (4 - r)*12 centres the burst: r = 0 gives +48 and r = 8 gives -48.
+            addSpriteSlot(5, itemPositions[idx * 5 + 3] + (4 - nextRandomLimit(9)) * 12, itemPositions[idx * 5 + 4] + (4 - nextRandomLimit(9)) * 12, 6, 0);
+            // Counting down from -1 takes 80 calls to pass -80.
+            if (itemCount < -80) {
+                startStage(7);
+                return true;
+            }
+        } else {
+            // 336 is high byte 1 over health 80, rewritten every tick so hits do not accumulate.
+            itemPositions[idx * 5] = 336;
+            itemPositions[idx * 5 + 1] &= 65280;
+        }
+        return false;
+    }
+
+    public void updateObject5102(int idx) {
+        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
+            itemPositions[0] &= 65280;
+
+            for (int i = 5; i < 19; i++) {
+                if (itemPositions[i * 5] != 0) {
+                    addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 0, 0);
+                    itemPositions[i * 5] = 0;
+                }
+            }
+            itemCount = -1;
+            itemPositions[idx * 5] = 0;
+            addScore(8000);
+        } else {
+            if ((itemPositions[idx * 5 + 1] & 0xFF) == 30 || (itemPositions[idx * 5 + 1] & 0xFF) == 35)
+                itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] + 1);
+            else if ((itemPositions[idx * 5 + 1] & 0xFF) == 140 || (itemPositions[idx * 5 + 1] & 0xFF) == 145)
+                itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] - 1);
+
+            if ((itemPositions[idx * 5 + 1] & 0xFF) == 35 && itemPositions[25] == 0) {
+                int dx = playerVelocityX - itemPositions[idx * 5 + 3];
+                int dy = playerVelocityY - itemPositions[idx * 5 + 4];
+
+                // The shot goes along the axis that dominates the offset to the player, and ties
+                // go horizontal. Direction 0 is right, 12 left, 6 up and 18 down, because movement
+                // uses y -= sine.
+                if (dx >= absolute(dy)) {
+                    addSprite(3, (short) (itemPositions[idx * 5 + 3] + 52), itemPositions[idx * 5 + 4], -1, 0, 5);
+                    itemPositions[27] = (short) (itemPositions[27] + 2);
+                } else if (-dx >= absolute(dy)) {
+                    addSprite(3, (short) (itemPositions[idx * 5 + 3] - 52), itemPositions[idx * 5 + 4], -1, 12, 5);
+                    itemPositions[27] = (short) (itemPositions[27] + 2);
+                } else if (dy < 0) {
+                    addSprite(3, itemPositions[idx * 5 + 3], (short) (itemPositions[idx * 5 + 4] - 52), -1, 6, 5);
+                } else {
+                    addSprite(3, itemPositions[idx * 5 + 3], (short) (itemPositions[idx * 5 + 4] + 52), -1, 18, 5);
+                    itemPositions[27] = (short) (itemPositions[27] + 4);
+                }
+
+                if ((itemPositions[idx * 5 + 0] & 0xFF) <= 40)
+                    itemPositions[26] += 100;
+            } else if ((itemPositions[idx * 5 + 0] & 0xFF) <= textData[1][2] / 2 && (itemPositions[idx * 5 + 1] & 0xFF) == 40) {
+                // The angle is a multiple of 6, so it is always an axis direction, spawned 52 px
+                // from the centre.
+                int angle = nextRandomLimit(4) * 6;
+                addEffect(113, itemPositions[idx * 5 + 3] + cosine(angle) * 52 / 1000, itemPositions[idx * 5 + 4] - sine(angle) * 52 / 1000, angle, 2, (byte) (-128));
+            }
+
+            if ((itemPositions[idx * 5 + 1] & 0xFF) == 150) itemPositions[idx * 5 + 1] &= 65280;
+        }
+    }
+
+    public boolean updateObject5103(int idx) {
+        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) return false;
+
+        if ((itemPositions[idx * 5 + 1] & 0xFF) % 3 == 0) {
+            int dir = itemPositions[idx * 5 + 1] >> 8;
+
+            // Slot 6 only trails slot 7. It snaps onto slot 7 once itemCount reaches 14, the
+            // completed chain.
+            if (idx == 6) {
+                dir = wrapAngle(directionSector(itemPositions[(idx + 1) * 5 + 3], itemPositions[(idx + 1) * 5 + 4], itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4]));
+                if (itemCount == 14) {
+                    itemPositions[idx * 5 + 3] = itemPositions[(idx + 1) * 5 + 3];
+                    itemPositions[idx * 5 + 4] = itemPositions[(idx + 1) * 5 + 4];
+                }
+            } else if (((itemPositions[idx * 5 + 1] & 0xFF) < 34 && itemCount < 11) || ((itemPositions[5] & 0xFF) <= 40 && (itemPositions[idx * 5 + 1] & 0xFF) > 100)) {
+                byte moveDir = wrapAngle(directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerVelocityX, playerVelocityY));
+
+                if (moveDir != dir) {
+                    // The turn is 3 of 24 sectors per step. +21 mod 24 is -3, so dir stays in
+                    // 0..23 (22 + 3 wraps to 1).
+                    if (compareDirection(dir, moveDir) == 1) dir = (dir + 3) % 24;
+                    else dir = (dir + 21) % 24;
+                    itemPositions[idx * 5 + 1] = (short) ((dir << 8) + (itemPositions[idx * 5 + 1] & 0xFF));
+                }
+
+                // Each step lays one segment sprite and moves 12 px. itemCount counts
+                // segments.
+                if (itemCount < 13) {
+                    addSprite(4, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], -1, 6, 6 + itemCount);
+
+                    if (itemCount == 12) {
+                        itemPositions[30] -= 256;
+                        itemPositions[31] = (short) (itemPositions[31] + 2);
+                        itemPositions[32] -= 256;
+                    }
+
+                    itemCount++;
+                    itemPositions[idx * 5 + 3] += cosine(dir) * 12 / 1000;
+                    itemPositions[idx * 5 + 4] -= sine(dir) * 12 / 1000;
+                } else {
+                    itemCount = 14;
+                }
+
+                // Above 200 the timer falls back to 102 and keeps dir, so the chase window repeats
+                // without wrapping the byte.
+                if ((itemPositions[idx * 5 + 1] & 0xFF) > 200) itemPositions[idx * 5 + 1] = (short) ((dir << 8) + 102);
+            } else if ((itemPositions[idx * 5 + 1] & 0xFF) == 48) {
+                // For dir 7 to 17 the table x offset is used as is; otherwise it is negated.
+                addEffect(112,
+                        itemPositions[idx * 5 + 3] + (dir > 6 && dir < 18 ? 1 : -1) * bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 0],
+                        itemPositions[idx * 5 + 4] + bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 1],
+                        dir, 1, (byte) (-128));
+            } else if ((itemPositions[idx * 5 + 1] & 0xFF) > 50) {
+                // This collapses the chain: it jumps to slot itemCount+5 and clears it. At 0
+                // it clears slot 5 without moving.
+                if (itemCount != 0) {
+                    dir = wrapAngle(directionSector(itemPositions[(itemCount + 5) * 5 + 3], itemPositions[(itemCount + 5) * 5 + 4], itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4]));
+                    itemPositions[idx * 5 + 1] = (short) ((dir << 8) + (itemPositions[idx * 5 + 1] & 0xFF));
+                    itemPositions[idx * 5 + 3] = itemPositions[(itemCount + 5) * 5 + 3];
+                    itemPositions[idx * 5 + 4] = itemPositions[(itemCount + 5) * 5 + 4];
+                }
+
+                // With itemCount at 14 this clears slot 19, so itemPositions needs at least
+                // 100 entries.
+                itemPositions[(itemCount + 5) * 5] = 0;
+                if (itemCount != 0) itemCount--;
+            }
+
+            // Frame low byte from dir: 0 and 12 give 2, 3 and 9 give 1, 15 and 21 give 3, 6 gives
+            // 0, any other value gives 4. The high byte is kept.
+            if (dir != 0 && dir != 12) {
+                if (dir == 3 || dir == 9) {
+                    itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 1);
+                } else if (dir == 21 || dir == 15) {
+                    itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 3);
+                } else if (dir == 6) {
+                    itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 0);
+                } else {
+                    itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 4);
+                }
+            } else {
+                itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 2);
+            }
+        }
+
+        return true;
+    }
+
+    public void updateObject5104(int idx) {
+        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
+            addScore(800);
+
+            for (int i = 5; i < 6 + itemCount && i < 19; i++) {
+                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 0, 0);
+                itemPositions[i * 5] = 0;
+            }
+
+            itemCount = 0;
+            // If nextRandomLimit(7) spans 0..6, type 1 is twice as likely as types 2 to 6.
+            int type = nextRandomLimit(7) + 1;
+            if (type == 7) type = 1;
+            spawnBullet(type, itemPositions[28], itemPositions[29], 6, type + 2);
+        } else if (itemPositions[idx * 5 + 0] >> 8 == 4) {
+            itemPositions[idx * 5 + 1] &= 65280;
+
+            // Segments move only when the chain is complete (14) and slot 5's timer is above 100,
+            // on every third count.
+            if ((itemPositions[26] & 0xFF) > 100 && (itemPositions[26] & 0xFF) % 3 == 0 && itemCount == 14) {
+                // Slot 18 takes slot 5's spot and then pushes slot 5 12 px along slot 5's
+                // direction. The others take the next slot's spot, so the chain trails slot 5.
+                if (idx == 18) {
+                    itemPositions[idx * 5 + 3] = itemPositions[28];
+                    itemPositions[idx * 5 + 4] = itemPositions[29];
+                    itemPositions[28] += cosine(itemPositions[26] >> 8) * 12 / 1000;
+                    itemPositions[29] -= sine(itemPositions[26] >> 8) * 12 / 1000;
+                } else {
+                    itemPositions[idx * 5 + 3] = itemPositions[(idx + 1) * 5 + 3];
+                    itemPositions[idx * 5 + 4] = itemPositions[(idx + 1) * 5 + 4];
+                }
+            }
+        }
+    }
+
+    public void updateObject6001(int idx) {
+        // Past stage 2024 with hashB 0 or 1 the walker is retired without score. The slot is not
+        // freed but rewritten to high byte 5, health 0, frame high byte 4.
+        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0 || (stage >= 2024 && hashB < 2)) {
+            if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) addScore(60);
+            itemPositions[idx * 5] = 1280;
+            itemPositions[idx * 5 + 1] &= 65280;
+            itemPositions[idx * 5 + 2] = 1024;
+            return;
+        }
+
+        if (itemPositions[idx * 5 + 1] >> 8 == 0) itemPositions[idx * 5 + 3] += 4;
+        else if (itemPositions[idx * 5 + 1] >> 8 == 12) itemPositions[idx * 5 + 3] -= 4;
+
+        // Frame low byte 4 is the airborne state; the walk cycle below wraps at 4, so walking
+        // never produces it.
+        if ((itemPositions[idx * 5 + 2] & 0xFF) == 4) {
+            if (hashB == 3) {
+                itemPositions[idx * 5 + 4] += 8;
+                if (isSolid(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4])) {
+                    itemPositions[idx * 5 + 1] = (playerVelocityX > itemPositions[idx * 5 + 3]) ? (short) 0 : (short) 3072;
+                    itemPositions[idx * 5 + 2] = 0;
+                }
+            } else if ((itemPositions[idx * 5 + 1] & 0xFF) > 6) {
+                itemPositions[idx * 5 + 4] += 8;
+                if (isSolid(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4])) {
+                    // Snaps to the 8 px grid, e.g. 205 becomes 200.
+                    itemPositions[idx * 5 + 4] = (short) (itemPositions[idx * 5 + 4] & 0xFFF8);
+                    // A solid cell above means a wall, so this tick's 4 px step is undone.
+                    if (isSolid(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4] - 8)) itemPositions[idx * 5 + 3] -= (itemPositions[idx * 5 + 1] >> 8 == 0) ? 4 : -4;
+                    else {
+                        itemPositions[idx * 5 + 1] &= 65280;
+                        itemPositions[idx * 5 + 2] &= 65280;
+                        int hit = tileType(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 1] >> 8, true);
+                        if (hit == 1) {
+                            // Landing on a slope: for x%16 = 6 this adds 5.
+                            itemPositions[idx * 5 + 4] += 8 - (itemPositions[idx * 5 + 3] % 16) / 2;
+                        } else if (hit == 2) {
+                            if (itemPositions[idx * 5 + 3] % 16 == 0) itemPositions[idx * 5 + 4] += 8;
+                            else itemPositions[idx * 5 + 4] += (itemPositions[idx * 5 + 3] % 16) / 2;
+                        }
+                    }
+                }
+            } else {
+                itemPositions[idx * 5 + 4] -= 8;
+            }
+        } else {
+            itemPositions[idx * 5 + 2]++;
+            if ((itemPositions[idx * 5 + 2] & 0xFF) == 4) itemPositions[idx * 5 + 2] &= 65280;
+
+            int hit = tileType(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 1] >> 8, false);
+            // On slope tiles y moves 2 px per step; type 1 rises going right and type 2 rises
+            // going left.
+            if (hit == 1) itemPositions[idx * 5 + 4] += (itemPositions[idx * 5 + 1] >> 8 == 0) ? -2 : 2;
+            else if (hit == 2) itemPositions[idx * 5 + 4] -= (itemPositions[idx * 5 + 1] >> 8 == 0) ? -2 : 2;
+            else if (!isSolid(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4])) {
+                // No ground underfoot switches the walker to airborne with timer 0.
+                itemPositions[idx * 5 + 1] &= 65280;
+                itemPositions[idx * 5 + 2] = (short) 4;
+            }
+        }
+    }
+
+    public void updateObject6002(int idx) {
+        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
+            addSpriteSlot(5, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 0, 0);
+            itemPositions[idx * 5] = 0;
+            addScore(500);
+        } else {
+            if ((itemPositions[idx * 5 + 1] & 0xFF) > 30 && (itemPositions[idx * 5 + 1] & 0xFF) < 49 && (itemPositions[idx * 5 + 1] & 0xFF) % 3 == 0) itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] ^ 1);
+            else if ((itemPositions[idx * 5 + 1] & 0xFF) == effectData[menuIndex][32]) itemPositions[idx * 5 + 1] &= 65280;
+
+            if ((itemPositions[idx * 5 + 1] & 0xFF) == 39) {
+                addSprite(3, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], -1, 18, 8);
+                addSprite(3, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], -1, 9, 8);
+                addSprite(3, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], -1, 3, 8);
+            }
+        }
+    }
+
+    public void updateObject6003(int idx) {
+        // Unlike the walker, it is removed past 2024 whatever hashB is. Score is given only if it was
+        // killed.
+        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0 || stage >= 2024) {
+            if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) addScore(100);
+            addSpriteSlot(6, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 0, 0);
+            itemPositions[idx * 5] = 0;
+        } else {
+            itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] ^ 1);
+
+            if ((itemPositions[idx * 5 + 1] & 0xFF) < 15) {
+                itemPositions[idx * 5 + 3] += cosine(itemPositions[idx * 5 + 1] >> 8) * 4 / 1000;
+                itemPositions[idx * 5 + 4] -= sine(itemPositions[idx * 5 + 1] >> 8) * 4 / 1000;
+            } else {
+                // At 15 and 60 it re-aims and the timer returns to 15, so counts 16 to 30 hold
+                // still and 31 to 59 move 6 px.
+                if ((itemPositions[idx * 5 + 1] & 0xFF) == 15 || (itemPositions[idx * 5 + 1] & 0xFF) == 60) itemPositions[idx * 5 + 1] = (short) ((directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerVelocityX, playerVelocityY) << 8) + 15);
+                else if ((itemPositions[idx * 5 + 1] & 0xFF) > 30) {
+                    itemPositions[idx * 5 + 3] += cosine(itemPositions[idx * 5 + 1] >> 8) * 6 / 1000;
+                    itemPositions[idx * 5 + 4] -= sine(itemPositions[idx * 5 + 1] >> 8) * 6 / 1000;
+                }
+            }
+        }
+    }
+
+    public void updateObject6004(int idx) {
+        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
+            addSpriteSlot(5, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 0, 0);
+            itemPositions[idx * 5] = 0;
+            addScore(100);
+        } else {
+            itemPositions[idx * 5 + 2]++;
+            if ((itemPositions[idx * 5 + 2] & 0xFF) == 8) itemPositions[idx * 5 + 2] &= 65280;
+
+            if (itemPositions[idx * 5 + 1] >> 8 == 18) {
+                itemPositions[idx * 5 + 4] += 3;
+                if (itemPositions[idx * 5 + 4] > lives + 180) itemPositions[idx * 5 + 1] = 3072;
+            } else if (itemPositions[idx * 5 + 1] >> 8 == 12 || playerWeapon != 0) {
+                itemPositions[idx * 5 + 3] -= 2;
+                itemPositions[idx * 5 + 4] += 2;
+                if ((itemPositions[idx * 5 + 1] & 0xFF) > 8) itemPositions[idx * 5 + 1] = 2304;
+            } else {
+                itemPositions[idx * 5 + 1] &= 65280;
+                int angle = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerVelocityX, playerVelocityY);
+                // Integer division truncates, so a component below 334 thousandths adds nothing.
+                itemPositions[idx * 5 + 3] += (cosine(angle) * 3) / 1000;
+                itemPositions[idx * 5 + 4] -= (sine(angle) * 3) / 1000;
+            }
+        }
+    }
+
+    public void updateObject6107(int spriteIndex) {
+        // A sprite also ends, without score, once sprite 0's low byte is zero while bossAwake is
+        // set.
+        if ((itemPositions[spriteIndex * 5 + 0] & 255) != 0 && ((itemPositions[0] & 255) != 0 || !bossAwake)) {
+            // The low counter byte drives a cycle based on effectData[menuIndex][33]. The step goes
+            // up at base and base+5, the sprite fires at base+10, the step goes down at base+15
+            // and base+20, and the counter resets at base+30. The step therefore nets to zero.
+            if ((itemPositions[spriteIndex * 5 + 1] & 255) != effectData[menuIndex][33] && (itemPositions[spriteIndex * 5 + 1] & 255) != effectData[menuIndex][33] + 5) {
+                if ((itemPositions[spriteIndex * 5 + 1] & 255) != effectData[menuIndex][33] + 15 && (itemPositions[spriteIndex * 5 + 1] & 255) != effectData[menuIndex][33] + 20) {
+                    if ((itemPositions[spriteIndex * 5 + 1] & 255) == effectData[menuIndex][33] + 10) {
+
+                        // The new sprite's type and path row are two above this sprite's, and its
+                        // y offset comes from the current path point.
+                        addSprite((itemPositions[spriteIndex * 5 + 0] >> 8) + 2, itemPositions[spriteIndex * 5 + 3],
+                                  (short) (itemPositions[spriteIndex * 5 + 4] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 1]),
+                                  (itemPositions[spriteIndex * 5 + 2] >> 8) + 2, 12, 8);
+                    } else if ((itemPositions[spriteIndex * 5 + 1] & 255) == effectData[menuIndex][33] + 30) {
+
+                        itemPositions[spriteIndex * 5 + 1] &= 65280;
+                    }
+                } else {
+
+                    itemPositions[spriteIndex * 5 + 2]--;
+                }
+            } else {
+
+                itemPositions[spriteIndex * 5 + 2]++;
+            }
+        } else {
+            // A low byte of 3 marks the death as handled, so the score and burst happen once. The
+            // row in the high byte is kept.
+            if ((itemPositions[spriteIndex * 5 + 2] & 255) != 3) {
+                if ((itemPositions[spriteIndex * 5 + 0] & 255) == 0) {
+                    addScore(500);
+                }
+
+                itemPositions[spriteIndex * 5] &= 65280;
+                addSpriteSlot(5, itemPositions[spriteIndex * 5 + 3], itemPositions[spriteIndex * 5 + 4], 0, 0);
+                itemPositions[spriteIndex * 5 + 2] = (short) ((itemPositions[spriteIndex * 5 + 2] & 65280) + 3);
+            }
+            itemPositions[spriteIndex * 5 + 1] &= 65280;
+        }
+    }
+
+    public void updateObject6109(int spriteIndex) {
+        if ((itemPositions[spriteIndex * 5 + 0] & 255) != 0 && ((itemPositions[0] & 255) != 0 || !bossAwake)) {
+            if ((itemPositions[spriteIndex * 5 + 2] & 255) == 0) {
+                // Type 9 first lowers y, then raises it to 696. Other types mirror this and settle
+                // at 552.
+                if (itemPositions[spriteIndex * 5 + 0] >> 8 == 9) {
+                    if ((itemPositions[spriteIndex * 5 + 1] & 255) < 3) {
+                        itemPositions[spriteIndex * 5 + 4] -= 8;
+                    } else if (itemPositions[spriteIndex * 5 + 4] == 696) {
+                        itemPositions[spriteIndex * 5 + 2]++;
+                    } else {
+                        itemPositions[spriteIndex * 5 + 4] += 8;
+                    }
+                } else if ((itemPositions[spriteIndex * 5 + 1] & 255) < 3) {
+                    itemPositions[spriteIndex * 5 + 4] += 8;
+                } else if (itemPositions[spriteIndex * 5 + 4] == 552) {
+                    itemPositions[spriteIndex * 5 + 2]++;
+                } else {
+                    itemPositions[spriteIndex * 5 + 4] -= 8;
+                }
+            } else {
+                if (itemPositions[spriteIndex * 5 + 4] == 552 || itemPositions[spriteIndex * 5 + 4] == 696) {
+                    itemPositions[spriteIndex * 5 + 2]++;
+                }
+                // Wraps the path step from 5 back to 1, so the frame cycles 1..4 once settled.
+                if ((itemPositions[spriteIndex * 5 + 2] & 255) == 5) {
+                    itemPositions[spriteIndex * 5 + 2] -= 4;
+                }
+                if (itemPositions[spriteIndex * 5 + 0] >> 8 == 9) {
+
+                    if (itemPositions[spriteIndex * 5 + 4] != 696) {
+                        itemPositions[spriteIndex * 5 + 4] += 8;
+                    }
+
+                } else if (itemPositions[spriteIndex * 5 + 3] == playerVelocityX + 56 && nextRandomLimit(3) > 0) {
+
+                    // Subtracting 256 lowers the high byte by one, in both slot 0 and the path row
+                    // in slot 2.
+                    itemPositions[spriteIndex * 5] -= 256;
+                    itemPositions[spriteIndex * 5 + 2] -= 256;
+                    itemPositions[spriteIndex * 5 + 4] += 32;
+                }
+            }
+            // Every live tick moves x 4 left, whichever branch ran.
+            itemPositions[spriteIndex * 5 + 3] -= 4;
+        } else {
+            if ((itemPositions[spriteIndex * 5 + 0] & 255) == 0) {
+                addScore(100);
+            }
+            addSpriteSlot(5, itemPositions[spriteIndex * 5 + 3], itemPositions[spriteIndex * 5 + 4], 0, 0);
+            itemPositions[spriteIndex * 5] = 0;
+        }
+    }
+
+    public void updateObject6112(int spriteIndex) {
+
+        // Setting the low four bits keeps slot 0's low byte nonzero, so this sprite never reads as
+        // dead.
+        itemPositions[spriteIndex * 5] |= 15;
+        // Climbing stops after 20 counter ticks or once y is no longer above 512. After that, y
+        // grows 8 per tick.
+        if ((itemPositions[spriteIndex * 5 + 1] & 255) < 20 && itemPositions[spriteIndex * 5 + 4] > 512) {
+            // Sine and cosine results are divided by 1000; a cosine of 500 moves x by 5. The +6
+            // still lowers y by 6 when the sine is zero.
+            itemPositions[spriteIndex * 5 + 3] += cosine(itemPositions[spriteIndex * 5 + 1] >> 8) * 10 / 1000;
+            itemPositions[spriteIndex * 5 + 4] -= sine(itemPositions[spriteIndex * 5 + 1] >> 8) * 4 / 1000 + 6;
+        } else {
+            itemPositions[spriteIndex * 5 + 4] += 8;
+        }
+        // Toggling bit 0 alternates between two frames each tick.
+        itemPositions[spriteIndex * 5 + 2] ^= 1;
+    }
+
+    public void updateObject6113(int spriteIndex) {
+        // After counter 5 the vertical motion reverses sign, and its factor changes from 6 to 8.
+        if ((itemPositions[spriteIndex * 5 + 1] & 255) > 5) {
+            itemPositions[spriteIndex * 5 + 4] += sine(itemPositions[spriteIndex * 5 + 1] >> 8) * 8 / 1000;
+        } else {
+            itemPositions[spriteIndex * 5 + 4] -= sine(itemPositions[spriteIndex * 5 + 1] >> 8) * 6 / 1000;
+        }
+        itemPositions[spriteIndex * 5 + 3] += cosine(itemPositions[spriteIndex * 5 + 1] >> 8) * 8 / 1000;
+    }
+
+    public void updateObject6031(int spriteIndex) {
+        if ((itemPositions[spriteIndex * 5 + 0] & 255) == 0) {
+            // The death sequence runs until itemCount passes 30. This count is shared with
+            // updateBoss3 and updateCarrier.
+            itemCount++;
+            soundEnabled = true;
+            addSpriteSlot(5, itemPositions[spriteIndex * 5 + 3] + nextRandomLimit(8) * 8, itemPositions[spriteIndex * 5 + 4], 6, 8);
+            if (itemCount > 30) {
+
+                addScore(2000);
+                itemPositions[spriteIndex * 5] = 0;
+                soundEnabled = false;
+                bossAwake = false;
+                unloadLevelData();
+            }
+        } else {
+            // The cycle is 70 ticks. The frame flips on even ticks, the step rises by 2 at 40,
+            // shots fire at 45, 50, 55, 60 and 65, and at 70 the counter resets and the step drops
+            // by 2.
+            if ((itemPositions[spriteIndex * 5 + 1] & 255) % 2 == 0) {
+                itemPositions[spriteIndex * 5 + 2] ^= 1;
+            }
+            if ((itemPositions[spriteIndex * 5 + 1] & 255) == 40) {
+
+                itemPositions[spriteIndex * 5 + 2] += 2;
+            } else if ((itemPositions[spriteIndex * 5 + 1] & 255) == 70) {
+
+                itemPositions[spriteIndex * 5 + 1] &= 65280;
+                itemPositions[spriteIndex * 5 + 2] -= 2;
+            } else if ((itemPositions[spriteIndex * 5 + 1] & 255) > 40 && (itemPositions[spriteIndex * 5 + 1] & 255) % 5 == 0) {
+                addSprite(4, (short) (itemPositions[spriteIndex * 5 + 3] + itemStates[itemBoxes[0][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 0]), (short) (itemPositions[spriteIndex * 5 + 4] + itemStates[itemBoxes[0][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 1]), -1, nextRandomLimit(2) == 0 ? 18 : 12, 8);
+            }
+        }
+    }
+
+    public void updateObject6106(int spriteIndex) {
+        if ((itemPositions[spriteIndex * 5 + 0] & 255) == 0) {
+            soundEnabled = true;
+            addSpriteSlot(5, itemPositions[spriteIndex * 5 + 3] + nextRandomLimit(8) * 8, itemPositions[spriteIndex * 5 + 4], 6, 8);
+            if ((itemPositions[spriteIndex * 5 + 1] & 255) == 30) {
+
+                addScore(2000);
+                itemPositions[spriteIndex * 5] = 0;
+                soundEnabled = false;
+                bossAwake = false;
+            }
+        } else {
+            itemPositions[spriteIndex * 5 + 2] ^= 1;
+            // Because the counter resets on every live tick, the death branch's count to 30 starts
+            // from zero at death.
+            itemPositions[spriteIndex * 5 + 1] &= 65280;
+        }
+    }
+
+    public void updateObject6111(int spriteIndex) {
+        if ((itemPositions[spriteIndex * 5 + 0] & 255) == 0) {
+
+            // Below counter 10, y drops 2 per tick; after that it grows 4 per tick. Debris spawns
+            // until y reaches 808, and the sprite clears once y passes 880.
+            itemPositions[spriteIndex * 5 + 2] = 7;
+            if ((itemPositions[spriteIndex * 5 + 1] & 255) < 10) {
+                itemPositions[spriteIndex * 5 + 4] -= 2;
+            } else {
+                itemPositions[spriteIndex * 5 + 4] += 4;
+            }
+            if (itemPositions[spriteIndex * 5 + 4] < 808) {
+
+                // Splashes at y 704 begin once y + 24 passes 704.
+                if (itemPositions[spriteIndex * 5 + 4] + 24 > 704) {
+
+                    addSprite(13, (short) (itemPositions[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+
+                    addSprite(13, (short) (itemPositions[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                }
+                // The burst's y is capped at 712.
+                addSpriteSlot(5, itemPositions[spriteIndex * 5 + 3] + nextRandomLimit(8) * 8, itemPositions[spriteIndex * 5 + 4] > 712 ? 712 : (int) itemPositions[spriteIndex * 5 + 4], 6, 8);
+            } else if (itemPositions[spriteIndex * 5 + 4] > 880) {
+
+                addScore(2000);
+                bossAwake = false;
+                itemPositions[spriteIndex * 5] = 0;
+            }
+        } else {
+
+            itemCount++;
+            itemPositions[spriteIndex * 5 + 1] &= 65280;
+
+            // itemCount is raised before any phase test, so every threshold here is this
+            // tick's count. Below 48 the boss emerges, 48..99 it pushes, 100..189 it fires,
+            // 190..237 it sinks, 238..270 it leaps, and above 270 it restarts at 48.
+            if (itemCount < 48) {
+
+                soundEnabled = true;
+                if (itemCount > 23) {
+
+                    // Counts 24..47 lower y by 24 × 4 = 96, and the 24 ticks at counts 190..213
+                    // add it back.
+                    itemPositions[spriteIndex * 5 + 4] -= 4;
+                }
+
+                addSprite(13, (short) (itemPositions[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+
+                addSprite(13, (short) (itemPositions[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                // Jumping to 240 skips the push and fire phases. The next tick counts 241, and
+                // counts 241..255 raise the sprite 15 × 8 = 120, which counts 256..270 take back.
+                if (itemCount == 47 && (itemPositions[spriteIndex * 5 + 0] & 255) <= textData[1][11] / 2) {
+                    itemCount = 240;
+                }
+            } else if (itemCount < 100) {
+
+                soundEnabled = false;
+                // Counts 54..73 and 80..99 are 20 ticks each at 6 per tick, so x ends where the
+                // push phase began.
+                if ((itemCount > 53 && itemCount < 74) || itemCount > 79) {
+                    soundEnabled = true;
+                    itemPositions[spriteIndex * 5 + 2] ^= 1;
+                    if (itemCount > 79) {
+
+                        itemPositions[spriteIndex * 5 + 3] += 6;
+                        // A player carried along by the boss dies once pushed past stage + 216.
+                        if (hitsPlayer(playerVelocityX, playerVelocityY)) {
+                            playerVelocityX += 6;
+                            if (playerVelocityX > stage + 216) {
+                                beginDying();
+                            }
+                        }
+                    } else {
+
+                        itemPositions[spriteIndex * 5 + 3] -= 6;
+                        if (hitsPlayer(playerVelocityX, playerVelocityY)) {
+                            playerVelocityX -= 6;
+                            if (playerVelocityX < stage + 24) {
+                                beginDying();
+                            }
+                        }
+                    }
+
+                    addSprite(13, (short) (itemPositions[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+
+                    addSprite(13, (short) (itemPositions[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                }
+            } else if (itemCount < 190) {
+
+                soundEnabled = false;
+                if (itemCount == 107) {
+
+                    // The step changes in this phase add to zero (+3, three +1, three −1, −3), so
+                    // the path step is back where it started by count 189.
+                    itemPositions[spriteIndex * 5 + 2] += 3;
+                } else if (itemCount == 110 || itemCount == 150 || itemCount == 155) {
+
+                    itemPositions[spriteIndex * 5 + 2]++;
+                } else if (itemCount > 125 && itemCount < 135) {
+
+                    addSprite(12, (short) (itemPositions[spriteIndex * 5 + 3] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 0]), (short) (itemPositions[spriteIndex * 5 + 4] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 1]), 1, 6 + nextRandomLimit(6), 8);
+                } else if (itemCount > 155 && itemCount < 165) {
+
+                    // Only count 156 aims at the player; counts 157..164 reuse the high byte of
+                    // effectX[1].
+                    int target = effectX[1] >> 8;
+                    if (itemCount == 156) {
+                        target = directionSector(itemPositions[spriteIndex * 5 + 3] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 0], itemPositions[spriteIndex * 5 + 4] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 1], playerVelocityX, playerVelocityY);
+                    }
+                    int newSlot = addEffect(7, itemPositions[spriteIndex * 5 + 3] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 0], itemPositions[spriteIndex * 5 + 4] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 1], target, 6, (byte) -128);
+                    // 1536 is 6 << 8, so the high byte is 6 and the low byte is 0, 1 or 2 from
+                    // highScore.
+                    effectX[newSlot * 5 + 2] = (short) (1536 + highScore % 3);
+                } else if (itemCount == 180 || itemCount == 183 || itemCount == 186) {
+
+                    itemPositions[spriteIndex * 5 + 2]--;
+                } else if (itemCount == 189) {
+
+                    itemPositions[spriteIndex * 5 + 2] -= 3;
+                    if ((itemPositions[spriteIndex * 5 + 0] & 255) > textData[1][11] / 2) {
+                        // Setting 47 makes the next tick start the push phase at 48 again.
+                        itemCount = 47;
+                    }
+                }
+            } else if (itemCount < 238) {
+
+                soundEnabled = true;
+                if (itemCount < 214) {
+
+                    itemPositions[spriteIndex * 5 + 4] += 4;
+                }
+
+                addSprite(13, (short) (itemPositions[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+
+                addSprite(13, (short) (itemPositions[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                if (itemCount == 237) {
+                    // Restarting at 0 re-enters the emerge phase, with x re-picked in steps of 30
+                    // from 2760.
+                    itemCount = 0;
+                    itemPositions[spriteIndex * 5 + 3] = (short) (2760 + nextRandomLimit(4) * 30);
+                }
+            } else if (itemCount > 270) {
+                // Setting 47 makes the next tick start the push phase at 48.
+                itemCount = 47;
+                itemPositions[spriteIndex * 5 + 2] = 0;
+            } else {
+
+                if (itemCount == 270) {
+                    itemPositions[spriteIndex * 5 + 3] = 2880;
+                } else {
+                    // Moves x by 1/(270 - count) of the remaining gap to 2880, so x lands exactly
+                    // on 2880 at count 270. Count 270 sets x directly because the divisor would be
+                    // zero there. Example: x 2760 at count 250 moves 120/20 = 6.
+                    itemPositions[spriteIndex * 5 + 3] += (2880 - itemPositions[spriteIndex * 5 + 3]) / (270 - itemCount);
+                }
+                if (itemCount < 256) {
+
+                    itemPositions[spriteIndex * 5 + 4] -= 8;
+                    itemPositions[spriteIndex * 5 + 2] = 2;
+
+                    if (hitsPlayer(playerVelocityX, playerVelocityY)) {
+
+                        // Pushed within 64 of the camera top, the player dies instead of moving
+                        // up.
+                        if (playerVelocityY - 8 < lives + 64) {
+                            playerVelocityY += 8;
+                            beginDying();
+                        } else {
+                            playerVelocityY -= 8;
+                        }
+                    }
+                } else {
+
+                    itemPositions[spriteIndex * 5 + 4] += 8;
+                    if (itemPositions[spriteIndex * 5 + 2] == 0) {
+                        itemPositions[spriteIndex * 5 + 2] = 2;
+                    } else {
+                        itemPositions[spriteIndex * 5 + 2] = 0;
+                    }
+                    if (hitsPlayer(playerVelocityX, playerVelocityY - 24)) {
+                        beginDying();
+                    }
+                }
+            }
+        }
+    }
+
+    // Checks whether a point lies inside the stepped outline of the first sprite.
+    public boolean hitsPlayer(int x, int y) {
+        // While hasShield is set, no point counts as a hit.
+        if (hasShield) {
+            return false;
+        }
+
+        short heroX = itemPositions[3];
+        short heroY = itemPositions[4];
+
+        // The bands run top to bottom and widen: the x spans are 40, 48, 80 and 96, then 104 or
+        // 112 for the 24 rows below y.
+        if (x >= heroX - 32 && x <= heroX + 8 && y >= heroY - 64 && y <= heroY - 56) {
+            return true;
+        }
+        if (x >= heroX - 40 && x <= heroX + 8 && y >= heroY - 56 && y <= heroY - 40) {
+            return true;
+        }
+        if (x >= heroX - 40 && x <= heroX + 40 && y >= heroY - 40 && y <= heroY - 16) {
+            return true;
+        }
+        if (x >= heroX - 48 && x <= heroX + 48 && y >= heroY - 16 && y <= heroY) {
+            return true;
+        }
+        // Frame 1 trims 8 from the left of the lowest band.
+        if ((itemPositions[2] & 255) == 1) {
+
+            if (x >= heroX - 56 && x <= heroX + 48 && y >= heroY && y <= heroY + 24) {
+                return true;
+            }
+        } else if (x >= heroX - 64 && x <= heroX + 48 && y >= heroY && y <= heroY + 24) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public void updateObject6201(int spriteIndex) {
+        if ((itemPositions[0] & 255) == 0) {
+            itemPositions[spriteIndex * 5] = 0;
+        } else {
+            // Setting the low byte to 64 each tick, with the high byte kept, keeps this sprite
+            // alive while sprite 0's low byte is nonzero.
+            itemPositions[spriteIndex * 5] = (short) ((itemPositions[spriteIndex * 5] & 65280) + 64);
+            itemPositions[spriteIndex * 5 + 3] = itemPositions[3];
+            itemPositions[spriteIndex * 5 + 4] = itemPositions[4];
+            itemPositions[spriteIndex * 5 + 1] &= 65280;
+            itemPositions[spriteIndex * 5 + 2] ^= 1;
+        }
+    }
+
+    /**
+     * Returns true only on the tick the dead carrier sinks past lives + 280, after playerImages[0] is
+     * replaced. Every other path returns false.
+     */
+    public boolean updateObject6202(int spriteIndex) {
+        if ((itemPositions[spriteIndex * 5 + 0] & 255) == 0) {
+            // Slot 2 becomes 260 (row 1, step 4) on the first dead tick, so the score and counter
+            // reset happen once.
+            if ((itemPositions[spriteIndex * 5 + 2] & 255) != 4) {
+
+                addScore(2500);
+                itemPositions[spriteIndex * 5 + 1] &= 65280;
+                itemPositions[spriteIndex * 5 + 2] = 260;
+                itemPositions[spriteIndex * 5 + 4] -= 6;
+            } else if ((itemPositions[spriteIndex * 5 + 1] & 255) > 5) {
+                itemPositions[spriteIndex * 5 + 4] += 6;
+                if (itemPositions[spriteIndex * 5 + 4] > lives + 224 + 56) {
+                    requestRedraw();
+                    bossAwake = false;
+                    playerImages[0] = loadImage("630");
+                    return true;
+                }
+            }
+            addSpriteSlot(5, itemPositions[spriteIndex * 5 + 3] + nextRandomLimit(4) * 8, itemPositions[spriteIndex * 5 + 4] - nextRandomLimit(6) * 6, 6, 8);
+        } else {
+
+            // itemCount selects the mode: 0 is entry, 1 to 3 are sweeps, and 4 jumps away
+            // and back.
+            int frame = itemPositions[spriteIndex * 5 + 1] & 255;
+            if (itemCount == 0) {
+                if (frame <= 40) {
+                    itemPositions[spriteIndex * 5 + 4] += 4;
+                }
+
+                if (frame > 45) {
+                    itemCount = 1;
+                    itemPositions[spriteIndex * 5 + 1] &= 65280;
+                }
+            } else if (itemCount == 4) {
+                if (frame < 17) {
+                    // The left step shrinks as the frame grows: frame 1 moves 8, frame 16 moves 1.
+                    itemPositions[spriteIndex * 5 + 3] -= 8 - (frame - 1) / 2;
+                    itemPositions[spriteIndex * 5 + 4] -= 3;
+                } else if (frame < 33) {
+
+                    if (frame == 25) {
+                        itemPositions[spriteIndex * 5 + 4] = (short) (lives - 80);
+                    }
+                } else if (frame < 40) {
+                    if (frame == 39) {
+                        itemPositions[spriteIndex * 5 + 3] = 3056;
+                        itemPositions[spriteIndex * 5 + 4] = (short) (playerVelocityY - 16);
+                        itemPositions[spriteIndex * 5 + 2] = 259;
+                        // Index 7 is slot 2 of sprite 1. It is set to 2 here and back to 0 at
+                        // frame 50.
+                        itemPositions[7] = 2;
+                    }
+                } else if (frame < 51) {
+
+                    itemPositions[spriteIndex * 5 + 2] ^= 1;
+
+                    if (frame == 50) {
+                        itemPositions[spriteIndex * 5 + 2] = 256;
+                        itemPositions[7] = 0;
+                    }
+                } else {
+                    if (frame == 66) {
+                        itemPositions[spriteIndex * 5 + 1] &= 65280;
+                    }
+                }
+            } else {
+                if (frame < 12) {
+                    itemPositions[spriteIndex * 5 + 3] += frame + 2;
+                } else if (frame < 23) {
+
+                    itemPositions[spriteIndex * 5 + 3] -= 25 - frame;
+                } else if (frame < 28) {
+                    itemPositions[spriteIndex * 5 + 3] -= 3;
+                } else if (frame < 35) {
+                    itemPositions[spriteIndex * 5 + 3] -= 2;
+                } else if (frame < 42) {
+                    itemPositions[spriteIndex * 5 + 3] += 2;
+                } else {
+                    itemPositions[spriteIndex * 5 + 3] += 3;
+                }
+
+                // At frame 35 the mode follows the player's y: mode 2 raises y and modes 1 and 3
+                // lower it.
+                if (frame == 35) {
+                    if (playerVelocityY > itemPositions[spriteIndex * 5 + 4]) {
+                        itemCount = 2;
+                    } else if (playerVelocityY < itemPositions[spriteIndex * 5 + 4]) {
+                        itemCount = 3;
+                    } else {
+                        itemCount = 1;
+                    }
+                }
+
+                if (frame < 26) {
+                    if (itemCount == 2) {
+                        itemPositions[spriteIndex * 5 + 4]++;
+                    } else {
+                        itemPositions[spriteIndex * 5 + 4]--;
+                    }
+                } else if (itemCount == 2) {
+                    itemPositions[spriteIndex * 5 + 4] += 2;
+                } else {
+                    itemPositions[spriteIndex * 5 + 4] -= 2;
+                }
+
+                // y is kept within lives..lives + 224.
+                if (itemPositions[spriteIndex * 5 + 4] < lives) {
+                    itemPositions[spriteIndex * 5 + 4] = (short) lives;
+                } else if (itemPositions[spriteIndex * 5 + 4] > lives + 224) {
+                    itemPositions[spriteIndex * 5 + 4] = (short) (lives + 224);
+                }
+
+                if (frame == 46) {
+                    // Below half of textData[2][2] (integer halving), the carrier switches to
+                    // mode 4.
+                    if ((itemPositions[spriteIndex * 5 + 0] & 255) < textData[2][2] / 2) {
+                        // 3074 is 12 << 8 plus 2, giving high byte 12 and a counter restarted at
+                        // 2.
+                        itemPositions[spriteIndex * 5 + 1] = 3074;
+                        itemCount = 4;
+                    } else {
+                        // + binds tighter than <<, so this is (nextRandomLimit(4) + 9) << 8 with
+                        // the counter back at 0.
+                        itemPositions[spriteIndex * 5 + 1] = (short) (nextRandomLimit(4) + 9 << 8);
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public void updateObject6203(int spriteIndex) {
+        int frame = itemPositions[spriteIndex * 5 + 1] & 255;
+        // 3072 is 12 << 8. 512 and 514 are row 2 with steps 0 and 2.
+        if (itemCount == 4 || (itemPositions[0] & 255) == 0) {
+            if ((itemPositions[1] & 255) < 33) {
+                itemPositions[spriteIndex * 5 + 1] = (short) (3072 + frame);
+                itemPositions[spriteIndex * 5 + 2] = 512;
+            } else {
+                itemPositions[spriteIndex * 5 + 1] = (short) (0 + frame);
+                itemPositions[spriteIndex * 5 + 2] = 514;
+            }
+        } else if (frame % 8 < 5 && frame % 8 != 0) {
+            itemPositions[spriteIndex * 5 + 1] = (short) (3072 + frame);
+            itemPositions[spriteIndex * 5 + 2]++;
+        } else {
+            itemPositions[spriteIndex * 5 + 1] = (short) (0 + frame);
+            itemPositions[spriteIndex * 5 + 2]--;
+        }
+    }
+
+    public boolean updateObject6204(int idx) {
+        if ((itemPositions[0] & 0xFF) == 0) {
+            if ((itemPositions[1] & 0xFF) == 3) {
+                itemPositions[idx * 5] = (short) (itemPositions[idx * 5] & 0xFF00);
+                itemPositions[idx * 5 + 3] += ((nextRandomLimit(3) - 1) * 4);
+                itemPositions[idx * 5 + 4] += ((nextRandomLimit(5) - 2) * 4);
+            } else if ((itemPositions[1] & 0xFF) > 5) {
+                itemPositions[idx * 5 + 4] += 6;
+
+            }
+
+            return true;
+
+        }
+
+        itemPositions[idx * 5] = (short) ((itemPositions[idx * 5] & 0xFF00) + 64);
+
+        if ((itemPositions[idx * 5 + 1] & 0xFF) == 24) {
+            itemPositions[idx * 5 + 1] = (short) (itemPositions[idx * 5 + 1] & 0xFF00);
+        }
+
+        int ves2 = (itemPositions[1] & 0xFF);
+
+        if (itemCount == 0) {
+            int x4;
+            // Spread factor. Below 10 it is 50. It rises 2 per tick to 90 at 30, then falls 6 per
+            // tick, reaching 0 at 45.
+            if (ves2 < 10) {
+                x4 = 50;
+
+            } else if (ves2 <= 30) {
+                x4 = 50 + (ves2 - 10) * 2;
+
+            } else {
+                x4 = 90 - (ves2 - 30) * 6;
+
+            }
+
+            // (idx + timer) % 12 * 2 gives an even sector from 0 to 22. Neighbouring slots are one
+            // step of 2 apart, so the wave travels along the chain.
+            itemPositions[idx * 5 + 3] = (short) (itemPositions[3] - 20 + (cosine(((idx + (itemPositions[idx * 5 + 1] & 0xFF)) % 12) * 2) * 6) / 1000);
+            // With x4 = 90 and idx 17, the drop below the anchor is 16 * 90 / 16 = 90.
+            itemPositions[idx * 5 + 4] = (short) (itemPositions[4] + 12 - ((idx - 1) * x4 / 16));
+        } else if (itemCount == 4) {
+            if (ves2 < 14) {
+                if (idx == 2) {
+                    // Slot 2 hangs off sprite 0 at (-20, +12). Every later slot hangs off slot
+                    // idx-1 as it stands now, so the order in which slots are processed decides
+                    // whether a link lags one frame.
+                    itemPositions[idx * 5 + 3] = (short) (itemPositions[3] - 20 - (cosine((ves2 + 14 + idx) % 24) * ves2) / 1000);
+                    itemPositions[idx * 5 + 4] = (short) (itemPositions[4] + 12 + (sine((ves2 + 14 + idx) % 24) * ves2) / 1000);
+                } else {
+                    itemPositions[idx * 5 + 3] = (short) (itemPositions[(idx - 1) * 5 + 3] - (cosine((ves2 + 14 + idx) % 24) * ves2) / 1000);
+                    itemPositions[idx * 5 + 4] = (short) (itemPositions[(idx - 1) * 5 + 4] + (sine((ves2 + 14 + idx) % 24) * ves2) / 1000);
+                }
+            } else if (ves2 < 17) {
+                // Step shrinks as ves2 grows: ves2 = 14 gives 8 - 6 = 2, and 16 gives 1.
+                itemPositions[idx * 5 + 3] = (short) (itemPositions[idx * 5 + 3] - (8 - ((ves2 - 1) / 2)));
+                itemPositions[idx * 5 + 4] = (short) (itemPositions[idx * 5 + 4] - 3);
+            } else if (ves2 < 33) {
+                // Across ves2 17 to 32 this lifts one slot per tick, idx 2 to 17, onto lives -
+                // 16.
+                if (idx == (ves2 - 15)) {
+                    itemPositions[idx * 5 + 4] = (short) (lives - 16);
+                }
+            } else if (ves2 < 40) {
+                if (ves2 == 39) {
+                    if (idx == 2) {
+                        itemPositions[idx * 5 + 3] = (short) (itemPositions[3] - 20 - (cosine(idx + 2) * 4) / 1000);
+                        itemPositions[idx * 5 + 4] = (short) (itemPositions[4] + 12 + (sine(idx + 2) * 4) / 1000);
+                    } else {
+                        itemPositions[idx * 5 + 3] = (short) (itemPositions[(idx - 1) * 5 + 3] - (cosine(idx + 2) * 4) / 1000);
+                        itemPositions[idx * 5 + 4] = (short) (itemPositions[(idx - 1) * 5 + 4] + (sine(idx + 2) * 4) / 1000);
+                    }
+
+                    if (idx == 17) {
+                        // 3072 is 12 << 8: direction 12, with the timer byte kept. 517 is 2 << 8 |
+                        // 5, read back as indexX 2 and indexY 5 where frames are split.
+                        itemPositions[idx * 5 + 1] = (short) (3072 + (itemPositions[idx * 5 + 1] & 0xFF));
+                        itemPositions[idx * 5 + 2] = 517;
+                    } else {
+                        itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] ^ 0x1);
+                    }
+                }
+            } else if (ves2 < 51) {
+                if (idx == 17) {
+                    // Only on odd ticks, so the frame is reapplied every other tick.
+                    if (ves2 % 2 == 1) {
+                        itemPositions[idx * 5 + 1] = (short) (3072 + (itemPositions[idx * 5 + 1] & 0xFF));
+                        itemPositions[idx * 5 + 2] = 517;
+                    }
+                } else {
+                    itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] ^ 0x1);
+                }
+            } else if (ves2 < 58) {
+                // Steps of 3 toward y0 + 10 - idx, clamped so the last step cannot overshoot.
+                if (itemPositions[idx * 5 + 4] != itemPositions[4] + 10 - idx) {
+                    itemPositions[idx * 5 + 4] = (short) (itemPositions[idx * 5 + 4] - 3);
+                    if (itemPositions[idx * 5 + 4] < itemPositions[4] + 10 - idx) {
+                        itemPositions[idx * 5 + 4] = (short) (itemPositions[4] + 10 - idx);
+                    }
+                }
+
+                // Steps of 16 toward x0 - 27 + idx * 8, from -11 for slot 2 to +109 for slot 17,
+                // clamped the same way.
+                if (itemPositions[idx * 5 + 3] != itemPositions[3] - 27 + idx * 8) {
+                    itemPositions[idx * 5 + 3] = (short) (itemPositions[idx * 5 + 3] + 16);
+                    if (itemPositions[idx * 5 + 3] > itemPositions[3] - 27 + idx * 8) {
+                        itemPositions[idx * 5 + 3] = (short) (itemPositions[3] - 27 + idx * 8);
+                    }
+                }
+            } else {
+                // Returns to the rest spot (x0 - 20, y0 + 12), clamped at each step.
+                if (itemPositions[idx * 5 + 4] != itemPositions[4] + 12) {
+                    itemPositions[idx * 5 + 4] = (short) (itemPositions[idx * 5 + 4] + 2);
+                    if (itemPositions[idx * 5 + 4] > itemPositions[4] + 12) {
+                        itemPositions[idx * 5 + 4] = (short) (itemPositions[4] + 12);
+                    }
+                }
+
+                if (itemPositions[idx * 5 + 3] != itemPositions[3] - 20) {
+                    itemPositions[idx * 5 + 3] = (short) (itemPositions[idx * 5 + 3] - 16);
+                    if (itemPositions[idx * 5 + 3] < itemPositions[3] - 20) {
+                        itemPositions[idx * 5 + 3] = (short) (itemPositions[3] - 20);
+                    }
+                }
+            }
+
+        } else {
+            // The direction byte of sprite 0 selects this pattern when it equals 9.
+            if (itemPositions[1] >> 8 == 9) {
+                if (ves2 < 32) {
+                    int x4;
+                    // Triangle ramp: 0 at ves2 = 0, 12 at 16, and back to 0 at 32.
+                    if (ves2 < 16) {
+                        x4 = ves2 * 3 / 4;
+
+                    } else {
+                        x4 = (32 - ves2) * 3 / 4;
+
+                    }
+
+                    if (idx == 2) {
+                        itemPositions[idx * 5 + 3] = (short) (itemPositions[3] - 20 - (cosine(((itemPositions[idx * 5 + 1] & 0xFF) + idx) % 24) * x4) / 1000);
+                        itemPositions[idx * 5 + 4] = (short) (itemPositions[4] + 12 + (sine(((itemPositions[idx * 5 + 1] & 0xFF) + idx) % 24) * x4) / 1000);
+                    } else {
+                        itemPositions[idx * 5 + 3] = (short) (itemPositions[(idx - 1) * 5 + 3] - (cosine(((itemPositions[idx * 5 + 1] & 0xFF) + idx) % 24) * x4) / 1000);
+                        itemPositions[idx * 5 + 4] = (short) (itemPositions[(idx - 1) * 5 + 4] + (sine(((itemPositions[idx * 5 + 1] & 0xFF) + idx) % 24) * x4) / 1000);
+                    }
+
+                } else {
+                    int x4;
+                    // 0 to 48 for ves2 32 to 38. From 39 it is (46 - ves2) * 8, so 56 down to 8.
+                    if (ves2 < 39) {
+                        x4 = (ves2 - 32) * 8;
+
+                    } else {
+                        x4 = (46 - ves2) * 8;
+
+                    }
+
+                    itemPositions[idx * 5 + 3] = (short) (itemPositions[3] - 20 - (((idx - 1) * x4) / 16));
+                    itemPositions[idx * 5 + 4] = (short) (itemPositions[4] + 12 - (sine((idx + (itemPositions[idx * 5 + 1] & 0xFF)) % 12 * 2) * 4) / 1000);
+                }
+
+            } else {
+                int x4;
+                if (ves2 < 16) {
+                    x4 = (ves2 * (idx - 1)) / 4;
+
+                } else if (ves2 < 28) {
+                    int x5;
+                    // 61 to 64 for ves2 16 to 19. From 20 it is (28 - ves2) * 8, so 64 down to 8.
+                    if (ves2 < 20) {
+                        x5 = 60 + (ves2 - 15);
+
+                    } else {
+                        x5 = (28 - ves2) * 8;
+
+                    }
+
+                    // Slots past 33 - ves2 fold back. For ves2 = 20 the fold is at 13, so idx 15
+                    // uses 25 - 15 = 10.
+                    if (idx > (33 - ves2)) {
+                        x4 = (x5 * (((33 - ves2) * 2 - 1) - idx) / 16);
+
+                    } else {
+                        x4 = (x5 * (idx - 1) / 16);
+
+                    }
+
+                } else if (ves2 < 37) {
+                    x4 = -(ves2 - 28) * 6 * (idx - 1) / 16;
+
+                } else {
+                    x4 = -(46 - ves2) * 6 * (idx - 1) / 16;
+
+                }
+
+                itemPositions[idx * 5 + 3] = (short) (itemPositions[3] - 20 - x4);
+                itemPositions[idx * 5 + 4] = (short) (itemPositions[4] + 12 + (sine((idx + (itemPositions[idx * 5 + 1] & 0xFF)) % 12 * 2) * 4) / 1000);
+            }
+
+        }
+
+        return false;
+    }
+
+    public boolean updateObject6331(int idx) {
+        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
+            if (itemCount != 5) {
+                // Runs once, since itemCount becomes 5. It clears the state byte of slots 0
+                // to 19 and restarts this slot's timer, so the array must hold at least 100
+                // shorts.
+                for (int slot = 0; slot < 20; slot++) {
+                    if (idx == slot) {
+                        itemPositions[idx * 5 + 1] = (short) (itemPositions[idx * 5 + 1] & 0xFF00);
+
+                    } else {
+                        itemPositions[slot * 5] = (short) (itemPositions[slot * 5] & 0xFF00);
+
+                    }
+
+                }
+
+                itemCount = 5;
+                addScore(3000);
+
+            }
+
+            if ((itemPositions[idx * 5 + 1] & 0xFF) < 50) {
+                addSpriteSlot(5, itemPositions[idx * 5 + 3] - 40 + nextRandomLimit(11) * 8, itemPositions[idx * 5 + 4] + 40, 6, 8);
+
+            } else if ((itemPositions[idx * 5 + 1] & 0xFF) == 50) {
+                requestRedraw();
+                playMusic(-1, 9);
+
+                bossImage = loadImage("b66");
+                loadEnemy("b66");
+
+                itemPositions[idx * 5 + 2] = 2;
+
+                addSprite(6, itemPositions[idx * 5 + 3], (short) (itemPositions[idx * 5 + 4] + 4), 0, 12, 17);
+
+            } else if ((itemPositions[idx * 5 + 1] & 0xFF) == 70) {
+                itemPositions[idx * 5] = 0;
+                itemCount = 6;
+
+                // Reads slot 17's position before its state is cleared below.
+                addSprite(6, itemPositions[88], itemPositions[89], 0, 12, 16);
+
+                itemPositions[85] = 0;
+
+                unloadLevelData();
+
+            }
+
+        } else {
+            if (soundEnabled) {
+                itemPositions[idx * 5 + 4] += 2;
+                // These triggers test y for equality while y steps by 2. The starting y must
+                // therefore be even, or -20, 0 and 64 are never hit and soundEnabled never clears.
+                if (itemPositions[idx * 5 + 4] == -20) {
+                    addSprite(34, (short) (itemPositions[idx * 5 + 3] - 96), (short) (itemPositions[idx * 5 + 4] + 36), 1, 12, 14);
+                    addSprite(34, (short) (itemPositions[idx * 5 + 3] + 96), (short) (itemPositions[idx * 5 + 4] + 36), 1, 12, 15);
+
+                } else if (itemPositions[idx * 5 + 4] == 0) {
+                    addSprite(33, (short) (itemPositions[idx * 5 + 3] - 12), (short) (itemPositions[idx * 5 + 4] + 28), 3, 12, 17);
+                    addSprite(33, (short) (itemPositions[idx * 5 + 3] + 12), (short) (itemPositions[idx * 5 + 4] + 28), 4, 12, 17);
+
+                } else if (itemPositions[idx * 5 + 4] == 64) {
+                    soundEnabled = false;
+
+                    itemPositions[idx * 5 + 1] = (short) (itemPositions[idx * 5 + 1] & 0xFF00);
+
+                }
+
+                return true;
+
+            } else {
+                if (itemCount < 3) {
+                    itemPositions[idx * 5 + 1]--;
+
+                    // Slots 14 and 15 both have zero state.
+                    if (itemPositions[70] == 0 && itemPositions[75] == 0) {
+                        itemCount = 4;
+
+                    }
+
+                } else if ((itemPositions[idx * 5 + 1] & 0xFF) < 25 && itemCount == 3) {
+                    itemPositions[idx * 5 + 4] = (short) (itemPositions[idx * 5 + 4] - 2);
+
+                } else if ((itemPositions[idx * 5 + 1] & 0xFF) < 50) {
+                    // Frame 1 splits into indexX 0 and indexY 1. The itemBoxes entry times 2
+                    // indexes an (x, y) pair in itemStates.
+                    if ((itemPositions[idx * 5 + 1] & 0xFF) == 25) {
+                        itemPositions[idx * 5 + 2] = 1;
+
+                        int indexX = itemPositions[idx * 5 + 2] >> 8;
+                        int indexY = itemPositions[idx * 5 + 2] & 0xFF;
+
+                        addSprite(4, (short) (itemPositions[idx * 5 + 3] + itemStates[itemBoxes[indexX][indexY] * 2 + 0]), (short) (itemPositions[idx * 5 + 4] + itemStates[itemBoxes[indexX][indexY] * 2 + 1]), -1, 6, 19);
+                        if (itemPositions[70] == 0) {
+                            int spawned = addSprite(1, (short) (itemPositions[idx * 5 + 3] - 96), (short) (itemPositions[idx * 5 + 4] + 16), -1, 21, 0);
+
+                            // addSprite returns -1 when it placed nothing, so the frame is only
+                            // touched on a real slot.
+                            if (spawned != -1) {
+                                itemPositions[spawned * 5 + 2] += 4;
+
+                            }
+
+                        }
+                        if (itemPositions[75] == 0) {
+                            int spawned = addSprite(1, (short) (itemPositions[idx * 5 + 3] + 96), (short) (itemPositions[idx * 5 + 4] + 16), -1, 15, 0);
+
+                            if (spawned != -1) {
+                                itemPositions[spawned * 5 + 2] += 4;
+
+                            }
+
+                        }
+
+                    } else if ((itemPositions[idx * 5 + 1] & 0xFF) == 30) {
+                        itemPositions[idx * 5 + 2] = 0;
+
+                    }
+
+                } else if (itemCount == 3) {
+                    if ((itemPositions[idx * 5 + 1] & 0xFF) < 74) {
+                        itemPositions[idx * 5 + 4] = (short) (itemPositions[idx * 5 + 4] + 2);
+
+                    } else {
+                        itemPositions[71] = (short) (itemPositions[71] & 0xFF00);
+
+                        itemPositions[76] = (short) (itemPositions[76] & 0xFF00);
+
+                        itemPositions[idx * 5 + 1] = (short) (itemPositions[idx * 5 + 1] & 0xFF00);
+
+                        // Picks the next attack: slot 15 if 14 is gone, slot 14 if 15 is gone,
+                        // otherwise at random.
+                        if (itemPositions[70] == 0) {
+                            itemCount = 1;
+
+                        } else if (itemPositions[75] == 0) {
+                            itemCount = 0;
+
+                        } else {
+                            itemCount = nextRandomLimit(2);
+
+                        }
+
+                    }
+
+                } else {
+                    itemPositions[idx * 5 + 1] = (short) (itemPositions[idx * 5 + 1] & 0xFF00);
+
+                }
+
+            }
+
+        }
+
+        return false;
+    }
+
+    public void updateObject6333(int idx) {
+        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
+            addScore(500);
+
+            addSpriteSlot(5, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 0, 0);
+            itemPositions[idx * 5] = 0;
+
+        } else {
+            itemPositions[idx * 5 + 4] = (short) (itemPositions[84] + 28);
+
+            // Screen-relative columns: left of 88 sets direction 12 (3072) with frame 0, right of
+            // 152 sets direction 0 with frame 2, and between sets frame 1.
+            if (playerVelocityX < (stage + 88)) {
+                itemPositions[idx * 5 + 1] = 3072;
+                itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] & 0xFF00);
+
+            } else if (playerVelocityX > (stage + 152)) {
+                itemPositions[idx * 5 + 1] = 0;
+                itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 0xFF00) + 2);
+
+            } else {
+                itemPositions[idx * 5 + 1] = 3072;
+                itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 0xFF00) + 1);
+
+            }
+
+        }
+
+    }
+
+    public boolean updateObject6334(int idx) {
+        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
+            int lastSeglement;
+
+            addScore(1000);
+
+            itemPositions[idx * 5] = 0;
+
+            addSpriteSlot(5, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 0, 0);
+
+            if (itemCount == 2) {
+                lastSeglement = idx - 2;
+
+                // In dual mode the segments of this arm sit at idx-2, idx-4 …, one parity only.
+                // Stopping above 2 spares slots 0 to 2.
+                while (lastSeglement > 2) {
+                    if (itemPositions[lastSeglement * 5] != 0) {
+                        itemPositions[lastSeglement * 5] = 0;
+
+                        addSpriteSlot(5, itemPositions[lastSeglement * 5 + 3], itemPositions[lastSeglement * 5 + 4], 0, 0);
+
+                    }
+
+                    lastSeglement -= 2;
+
+                }
+
+            } else if (itemCount == (idx - 14)) {
+                // In single mode slots 13 down to 5 are this arm's segments, and all of them go
+                // with it.
+                lastSeglement = 13;
+
+                while (lastSeglement > 4) {
+                    if (itemPositions[lastSeglement * 5] != 0) {
+                        itemPositions[lastSeglement * 5] = 0;
+
+                        addSpriteSlot(5, itemPositions[lastSeglement * 5 + 3], itemPositions[lastSeglement * 5 + 4], 0, 0);
+
+                    }
+
+                    lastSeglement--;
+
+                }
+
+                if (itemPositions[70] == 0) {
+                    itemCount = 1;
+
+                } else if (itemPositions[75] == 0) {
+                    itemCount = 0;
+
+                }
+
+            }
+
+        } else {
+            int angle3;
+
+            if (soundEnabled) {
+                itemPositions[idx * 5 + 4] += 2;
+
+                itemPositions[idx * 5 + 1] = (short) (itemPositions[idx * 5 + 1] & 0xFF00);
+
+            } else if (((itemCount == (idx - 14)) && itemCount < 2) || itemCount == 2) {
+                // In dual mode slot 15 waits while slot 14 lives and the two arm timers differ.
+                // Both timers restart so the arms move in step.
+                if (itemCount == 2 && idx == 15 && (itemPositions[71] & 0xFF) != (itemPositions[76] & 0xFF) && itemPositions[70] != 0) {
+                    itemPositions[71] = (short) (itemPositions[71] & 0xFF00);
+
+                    itemPositions[76] = (short) (itemPositions[76] & 0xFF00);
+
+                    return true;
+
+                }
+
+                if ((itemPositions[idx * 5 + 1] & 0xFF) == 1) {
+                    itemPositions[idx * 5 + 2] = 257;
+                    // On tick 1 the arm aims straight at the player. The direction goes in the
+                    // high byte and the tick stays 1.
+                    itemPositions[idx * 5 + 1] = (short) ((directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerVelocityX, playerVelocityY) << 8) + 1);
+
+                }
+
+                // Tracking lasts 36 ticks for one arm, or 20 in dual mode.
+                if (((itemPositions[idx * 5 + 1] & 0xFF) < 37 && itemCount < 2) || ((itemPositions[idx * 5 + 1] & 0xFF) < 21 && itemCount == 2)) {
+                    if ((itemPositions[idx * 5 + 1] & 0xFF) % 4 == 1) {
+                        if (itemCount == 2) {
+                            // In dual mode each arm spawns every second slot below itself. For
+                            // slot 14 the timer runs 1, 5 … 17 and gives 12 - 0, 12 - 2 … 12 - 8,
+                            // so slots 12 down to 4. Slot 15 gets slots 13 down to 5. This matches
+                            // the step-2 cleanup loop above.
+                            addSprite(37, (short) (itemPositions[83] - 96 + ((idx - 14) * 192)), (short) (itemPositions[84] + 16), 2, 12, idx - 2 - ((itemPositions[idx * 5 + 1] & 0xFF) / 4) * 2);
+
+                        } else {
+                            // In single mode the timer runs 1, 5 … 33 and gives target slots 13
+                            // down to 5. That is the same range the cleanup loop clears.
+                            addSprite(37, (short) (itemPositions[83] - 96 + ((idx - 14) * 192)), (short) (itemPositions[84] + 16), 2, 12, 13 - ((itemPositions[idx * 5 + 1] & 0xFF) / 4));
+
+                        }
+
+                    }
+
+                    angle3 = itemPositions[idx * 5 + 1] >> 8;
+
+                    int x8 = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerVelocityX, playerVelocityY);
+
+                    // Turns one sector per tick toward the player. Adding 23 steps back without a
+                    // negative modulo.
+                    if (x8 != angle3) {
+                        if (compareDirection(angle3, x8) == 1) {
+                            angle3 = (angle3 + 1) % 24;
+
+                        } else {
+                            angle3 = (angle3 + 23) % 24;
+
+                        }
+
+                        itemPositions[idx * 5 + 1] = (short) ((angle3 << 8) + (itemPositions[idx * 5 + 1] & 0xFF));
+
+                    }
+
+                } else if ((itemCount == 2 && itemPositions[(idx - 2) * 5] == 0) || (itemCount < 2 && itemPositions[65] == 0)) {
+                    // When the nearest segment is gone, the arm heads for its anchor: 96 left for
+                    // slot 14 and 96 right for slot 15 of slot 16, 36 below.
+                    angle3 = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], itemPositions[83] - 96 + (idx - 14) * 192, itemPositions[84] + 36);
+
+                } else {
+                    if (itemCount == 2) {
+                        angle3 = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], itemPositions[(idx - 2) * 5 + 3], itemPositions[(idx - 2) * 5 + 4]);
+
+                    } else {
+                        angle3 = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], itemPositions[68], itemPositions[69]);
+
+                    }
+
+                }
+
+                // Docking: not on tick 1, at or above anchor y, and within 3 of anchor x. It then
+                // snaps exactly onto the anchor.
+                if ((itemPositions[idx * 5 + 1] & 0xFF) != 1 && itemPositions[idx * 5 + 4] <= (itemPositions[84] + 36) && absolute((itemPositions[83] - 96 + ((idx - 14) * 192)) - itemPositions[idx * 5 + 3]) <= 3) {
+                    itemPositions[idx * 5 + 3] = (short) (itemPositions[83] - 96 + ((idx - 14) * 192));
+                    itemPositions[idx * 5 + 4] = (short) (itemPositions[84] + 36);
+
+                    if (itemCount == 2 || (itemPositions[81] & 0xFF) == 2) {
+                        // Mode 3 starts only when slots 12 and 13 are empty and either one arm is
+                        // gone or both sit exactly on their anchors.
+                        if ((itemPositions[70] == 0 || itemPositions[75] == 0
+                                || (itemPositions[73] == itemPositions[83] - 96
+                                        && itemPositions[78] == (itemPositions[83] + 96)
+                                        && itemPositions[74] == (itemPositions[84] + 36)
+                                        && itemPositions[79] == (itemPositions[84] + 36))) && itemPositions[65] == 0
+                                && itemPositions[60] == 0) {
+                            itemCount = 3;
+
+                            itemPositions[72] = 256;
+                            itemPositions[77] = 256;
+                            itemPositions[74] -= 2;
+                            itemPositions[79] -= 2;
+
+                            itemPositions[81] = (short) (itemPositions[81] & 0xFF00);
+
+                        }
+
+                    } else if (itemPositions[65] == 0) {
+                        if (itemPositions[70] == 0) {
+                            itemCount = 1;
+
+                        } else if (itemPositions[75] == 0) {
+                            itemCount = 0;
+
+                        } else {
+                            itemCount = nextRandomLimit(3);
+
+                        }
+
+                        itemPositions[idx * 5 + 1] = (short) (itemPositions[idx * 5 + 1] & 0xFF00);
+
+                        itemPositions[idx * 5 + 2] = 256;
+
+                        // Counts finished single attacks. When the low byte reaches 2, the next
+                        // dock takes the mode 3 check above.
+                        itemPositions[81]++;
+
+                    }
+
+                } else {
+                    // The cosine and sine results are used as thousandths, so each step moves
+                    // about 6 units.
+                    itemPositions[idx * 5 + 3] += ((cosine(angle3) * 6) / 1000);
+                    itemPositions[idx * 5 + 4] -= ((sine(angle3) * 6) / 1000);
+
+                }
+
+            } else if (itemCount == 3) {
+                // While slot 16's tick is 1 to 23, the arm rises 2 per frame. It fires on ticks 9
+                // and 19 using the frame 257 just set, read as indexX 1 and indexY 1.
+                if ((itemPositions[81] & 0xFF) < 24 && (itemPositions[81] & 0xFF) != 0) {
+                    int indexX;
+                    int indexY;
+
+                    itemPositions[idx * 5 + 4] = (short) (itemPositions[idx * 5 + 4] - 2);
+
+                    if ((itemPositions[81] & 0xFF) % 10 == 9) {
+                        itemPositions[idx * 5 + 2] = 257;
+
+                        indexX = itemPositions[idx * 5 + 2] >> 8;
+                        indexY = itemPositions[idx * 5 + 2] & 0xFF;
+
+                        addEffect(2, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4] + itemStates[itemBoxes[indexX][indexY] * 2 + 1], 15, 1, (byte) 0x80);
+                        addEffect(2, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4] + itemStates[itemBoxes[indexX][indexY] * 2 + 1], 18, 1, (byte) 0x80);
+                        addEffect(2, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4] + itemStates[itemBoxes[indexX][indexY] * 2 + 1], 21, 1, (byte) 0x80);
+
+                    } else {
+                        itemPositions[idx * 5 + 2] = 256;
+
+                    }
+
+                } else if ((itemPositions[81] & 0xFF) > 49) {
+                    itemPositions[idx * 5 + 4] += 2;
+
+                }
+
+            } else {
+                itemPositions[idx * 5 + 1] = (short) (itemPositions[idx * 5 + 1] & 0xFF00);
+
+            }
+
+        }
+
+        return false;
+    }
+
+    public void updateObject6337(int idx) {
+        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
+            addSpriteSlot(5, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 0, 0);
+            itemPositions[idx * 5] = 0;
+
+        } else {
+            int target;
+            int angle;
+
+            // Picks the arm this segment belongs to. In single mode it is slot itemCount +
+            // 14. In dual mode it goes by parity: even slots follow 14 and odd slots follow 15,
+            // matching how the arms spawn them.
+            if ((itemCount < 2 && (itemPositions[(itemCount + 14) * 5 + 1] & 0xFF) < 37) || (itemCount == 2 && (itemPositions[((idx % 2) + 14) * 5 + 1] & 0xFF) < 21)) {
+                if (itemPositions[idx * 5 + 4] < (itemPositions[84] + 36)) {
+                    // A segment above the anchor line while its arm is tracking takes fixed sector
+                    // 18.
+                    target = -2;
+
+                } else if (itemCount < 2 && idx == 13) {
+                    target = itemCount + 14;
+
+                } else if (itemCount < 2) {
+                    target = idx + 1;
+
+                } else {
+                    target = idx + 2;
+
+                }
+
+            } else if ((itemCount < 2 && itemPositions[(idx - 1) * 5] == 0) || (itemCount == 2 && itemPositions[(idx - 2) * 5] == 0)) {
+                // The link ahead is gone, so the segment retracts to the anchor. Within 3 of it
+                // the segment takes sector 6 and is removed.
+                target = -1;
+
+                if (itemPositions[idx * 5 + 4] <= (itemPositions[84] + 36)) {
+                    if (itemCount < 2 && absolute((itemPositions[83] - 96 + (itemCount * 192)) - itemPositions[idx * 5 + 3]) <= 3) {
+                        target = -3;
+
+                    }
+
+                    if (itemCount == 2 && absolute((itemPositions[83] - 96 + ((idx % 2) * 192)) - itemPositions[idx * 5 + 3]) <= 3) {
+                        target = -3;
+
+                    }
+
+                }
+
+            } else if (itemCount < 2) {
+                target = idx - 1;
+
+            } else {
+                target = idx - 2;
+
+            }
+
+            if (target == -3) {
+                angle = 6;
+
+            } else if (target == -2) {
+                angle = 18;
+
+            } else if (target == -1) {
+                if (itemCount == 2) {
+                    angle = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], (itemPositions[83] - 96 + ((idx % 2) * 192)), (itemPositions[84] + 36));
+
+                } else {
+                    angle = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], (itemPositions[83] - 96 + (itemCount * 192)), (itemPositions[84] + 36));
+
+                }
+
+            } else {
+                angle = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], itemPositions[target * 5 + 3], itemPositions[target * 5 + 4]);
+
+            }
+
+            itemPositions[idx * 5 + 3] += ((cosine(angle) * 6) / 1000);
+            itemPositions[idx * 5 + 4] -= ((sine(angle) * 6) / 1000);
+
+            if (target == -3) {
+                // A retracting segment is removed once it is within 16 below slot 16.
+                if (itemPositions[idx * 5 + 4] <= (itemPositions[84] + 16)) {
+                    itemPositions[idx * 5] = 0;
+
+                }
+
+            }
+
+        }
+
+    }
+
+    public void updateObject6306(int idx) {
+        byte s0 = (byte)(itemPositions[idx * 5 + 0] & 0xFF);
+
+        if (s0 == 0) {
+            // 15 is the value this branch writes, so the 8000 bonus and the wipe of the other
+            // slots happen only once.
+            if (itemCount < 15 && itemCount >= 0) {
+                addScore(8000);
+                itemCount = 15;
+                itemPositions[idx * 5 + 1] &= 0xFF00;
+                itemPositions[idx * 5 + 2] = 0;
+                // 清除其他所有精灵
+                for (int i = 0; i < 20; i++) {
+                    if (i != idx && itemPositions[i * 5] != 0) {
+                        addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 0, 0);
+                        itemPositions[i * 5] = 0;
+                    }
+                }
+            }
+            if (hashB == 3) {
+                int timer = itemPositions[idx * 5 + 1] & 0xFF;
+                // The hashB-3 sequence is keyed on the timer byte: before 90 it alternates two
+                // kinds of bursts, 90..109 toggles bit 0 of field 2, 110 moves the sprite,
+                // 111..199 keeps soundEnabled set, and 200 or later clears it and advances hashB.
+                if (timer < 90) {
+                    if (timer % 2 == 0) {
+                        addSpriteSlot(5, itemPositions[idx * 5 + 3] - 24 + nextRandomLimit(7) * 8, itemPositions[idx * 5 + 4] - 18 + nextRandomLimit(7) * 6, 12, 0);
+                    } else {
+                        addSpriteSlot(5, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], nextRandomLimit(24), 8);
+                    }
+                } else if (timer < 110) {
+                    itemPositions[idx * 5 + 2] ^= 1;
+                } else {
+                    if (timer == 110) {
+                        itemPositions[idx * 5 + 2] = 3;
+                        itemPositions[idx * 5 + 3] = (short)(stage + 120);
+                        itemPositions[idx * 5 + 4] = (short)(lives + 160);
+                    } else if (timer < 200) {
+                        soundEnabled = true;
+                        addSpriteSlot(5, stage + 24 + nextRandomLimit(25) * 8, lives + 16 + nextRandomLimit(25) * 8, 6, 2);
+                    } else {
+                        soundEnabled = false;
+                        hashB++;
+                    }
+                }
+            } else {
+                itemPositions[idx * 5 + 1] &= 0xFF00;
+            }
+        } else {
+            if (itemCount == 6) {
+                int seed;
+                // The sprite descends 4 per tick until y reaches 112, the same y that the reset at
+                // timer 164 uses.
+                if (itemPositions[idx * 5 + 4] < 112) itemPositions[idx * 5 + 4] += 4;
+                if ((itemPositions[idx * 5 + 1] & 0xFF) < 31) {
+                    itemPositions[idx * 5 + 2] ^= 1;
+                } else if ((itemPositions[idx * 5 + 1] & 0xFF) == 31) {
+                    seed = nextRandomLimit(8);
+                    for (int j = 0; j < 8; j++) {
+                        // When menuIndex is 0, only even j spawn, giving 4 shots instead of 8, spaced
+                        // 3 directions apart starting at the random seed.
+                        if (menuIndex != 0 || j % 2 != 1) {
+                            addSprite(7, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 1, (seed + j) * 3 % 24, j);
+                            itemPositions[j * 5 + 2] += j;
+                        }
+                    }
+                } else {
+                    itemPositions[idx * 5 + 1]--;
+                }
+            } else if (itemCount != 5) {
+                int timer = itemPositions[idx * 5 + 1] & 0xFF;
+                if (timer < 15) {
+                    itemPositions[idx * 5 + 2] = (short)2;
+                } else if ((itemPositions[idx * 5 + 1] & 0xFF) < 150) {
+                    switch (itemCount) {
+                        case 7: {
+                            int animFrame0 = itemPositions[idx * 5 + 1] & 0xFF;
+                            if (animFrame0 == 15) {
+                                addSprite(8, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 1, 12, 18);
+                            }
+                            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 4 / 1000;
+                            itemPositions[idx * 5 + 4] = (short)(120 - (sine(((itemPositions[idx * 5 + 1] & 0xFF) - 15) % 24) * 16 / 1000));
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 30 == 29) {
+                                // 0xC00 is 12 << 8; XOR toggles the direction byte between 0 and
+                                // 12 every 30 ticks, so horizontal drift reverses.
+                                itemPositions[idx * 5 + 1] ^= 0xC00;
+                            }
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 10 == 0) {
+                                addSprite(8, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 1, 3 + nextRandomLimit(7), 0);
+                            }
+                            break;
+                        }
+                        case 8: {
+                            itemPositions[idx * 5 + 4] = (short)(120 - (sine(((itemPositions[idx * 5 + 1] & 0xFF) - 15) % 24) * 24 / 1000));
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 20 == 0) {
+                                int dir = 3 + nextRandomLimit(6);
+                                // Directions come from 3..9 with 6 skipped; the random 0 or 12
+                                // added later picks one of two mirrored sets.
+                                if (dir > 5) dir++;
+                                int slot = addSprite(9, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 1, nextRandomLimit(2) * 12 + dir, 0);
+                                itemPositions[slot * 5 + 2]++;
+                            }
+                            break;
+                        }
+                        case 9: {
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) == 15) {
+                                for (int j = 0; j < 16; j++) {
+                                    int angle = j * 3 % 24;
+                                    int radius;
+                                    if (j < 8) {
+                                        radius = 40;
+                                    } else {
+                                        radius = 8;
+                                    }
+                                    addSprite(10, (short)((short)(itemPositions[idx * 5 + 3] + radius * cosine(angle) / 1000)),
+                                         (short)((short)(itemPositions[idx * 5 + 4] - radius * sine(angle) / 1000)),
+                                         1, angle, 0);
+                                    itemPositions[j * 5 + 2] += 2;
+                                }
+                                break;
+                            }
+                            int animFrame1 = itemPositions[idx * 5 + 1] & 0xFF;
+                            if ((animFrame1 > 35 && animFrame1 < 53) || (animFrame1 > 72 && animFrame1 < 90) || (animFrame1 > 109 && animFrame1 < 127)) {
+                                int dir;
+                                // Inside the three circling windows the direction sweeps 4..20,
+                                // then back 20..4, then 4..20 again, around the fixed point (3310,
+                                // 136).
+                                if (animFrame1 < 53) dir = animFrame1 - 32;
+                                else if (animFrame1 < 90) dir = 93 - animFrame1;
+                                else dir = animFrame1 - 106;
+                                itemPositions[idx * 5 + 3] = (short)((short)(3310 + cosine(dir) * 28 / 1000));
+                                itemPositions[idx * 5 + 4] = (short)((short)(136 - sine(dir) * 32 / 1000));
+                            } else {
+                                int dir;
+                                // Outside those windows the step direction is 21 for timers 15..25
+                                // and 90..99, 9 for 26..35 and 100..109, 3 for 53..62 and
+                                // 127..136, and 15 for 63..72 and 137..149.
+                                if (animFrame1 >= 26 && (animFrame1 >= 100 || animFrame1 <= 89)) {
+                                    if (animFrame1 >= 36 && (animFrame1 >= 110 || animFrame1 <= 99)) {
+                                        if (animFrame1 >= 63 && (animFrame1 >= 137 || animFrame1 <= 126)) {
+                                            dir = 15;
+                                        } else {
+                                            dir = 3;
+                                        }
+                                    } else {
+                                        dir = 9;
+                                    }
+                                } else {
+                                    dir = 21;
+                                }
+                                itemPositions[idx * 5 + 3] += cosine(dir) * 8 / 1000;
+                                itemPositions[idx * 5 + 4] -= sine(dir) * 8 / 1000;
+                            }
+                            // 更新子精灵轨道（存储0..15）
+                            int dir;
+                            int dist;
+                            for (int j = 0; j < 16; j++) {
+                                int subTimer0 = itemPositions[j * 5 + 1] & 0xFF;
+                                int subTimer1 = itemPositions[j * 5 + 1] >> 8;
+                                // Each orbiting sprite's own direction falls by one in timers
+                                // 36..47 and 106..117 and rises by one below 13 and in 71..82.
+                                if ((subTimer0 >= 13 && subTimer0 <= 70) || subTimer0 >= 83) {
+                                    if ((subTimer0 > 35 && subTimer0 < 48) || subTimer0 > 105 && subTimer0 < 118) {
+                                        subTimer1 = (subTimer1 + 23) % 24;
+                                        itemPositions[j * 5 + 1] = (short)((short)((short)(subTimer1 << 8) + subTimer0));
+                                    }
+                                } else {
+                                    subTimer1 = (subTimer1 + 1) % 24;
+                                    itemPositions[j * 5 + 1] = (short)((short)((short)(subTimer1 << 8) + subTimer0));
+                                }
+                                dir = itemPositions[j * 5 + 1] >> 8;
+                                int cosA;
+                                int sinA;
+                                if (j < 8) {
+                                    // The outer ring (slots 0..7) starts at radius 40..48, closes
+                                    // to 20 by timer 10, and then alternates between fixed radii
+                                    // and a zigzag.
+                                    if (subTimer0 < 3) dist = 40 + 4 * subTimer0;
+                                    else if (subTimer0 < 11) dist = 60 - 4 * subTimer0;
+                                    else {
+                                        if (subTimer0 > 20 && subTimer0 < 40) dist = 20;
+                                        else if ((subTimer0 > 64 && subTimer0 < 90) || subTimer0 > 114) {
+                                            dist = 36;
+                                        } else {
+                                            // Timers below 21 are shifted by one before % 10, so
+                                            // timer 11 gives 0 and radius 20, and timer 13 gives 2
+                                            // and radius 28.
+                                            if (subTimer0 < 21) subTimer0--;
+                                            dist = subTimer0 % 10;
+                                            if (dist < 5) dist = 20 + dist * 4;
+                                            else dist = 56 - dist * 4;
+                                        }
+                                    }
+                                    cosA = cosine(dir);
+                                    sinA = sine(dir);
+                                } else {
+                                    if (subTimer0 < 3) dist = 8;
+                                    else if (subTimer0 < 11) dist = -4 + 4 * subTimer0;
+                                    else {
+                                        if (subTimer0 > 20 && subTimer0 < 40) dist = 36;
+                                        else if ((subTimer0 > 64 && subTimer0 < 90) || subTimer0 > 114) {
+                                            dist = 20;
+                                        } else {
+                                            if (subTimer0 < 21) subTimer0--;
+                                            dist = subTimer0 % 10;
+                                            if (dist < 5) dist = 36 - dist * 4;
+                                            else dist = dist * 4;
+                                        }
+                                    }
+                                    // The inner ring uses the average of directions dir + 1 and
+                                    // dir + 2, which sits half a step past the next direction.
+                                    cosA = (cosine((dir + 1) % 24) + cosine((dir + 2) % 24)) / 2;
+                                    sinA = (sine((dir + 1) % 24) + sine((dir + 2) % 24)) / 2;
+                                }
+                                // Orbit positions are recomputed from idx's position every tick,
+                                // so idx must be updated first.
+                                itemPositions[j * 5 + 3] = (short)(itemPositions[idx * 5 + 3] + (cosA * dist / 1000));
+                                itemPositions[j * 5 + 4] = (short)((short)(itemPositions[idx * 5 + 4] - (sinA * dist / 1000)));
+                            }
+                            break;
+                        }
+                        case 10: {
+                            int animFrame2 = itemPositions[idx * 5 + 1] & 0xFF;
+                            if (animFrame2 < 26) {
+                                itemPositions[idx * 5 + 3] += 8;
+                                itemPositions[idx * 5 + 4] += sine(6 - ((itemPositions[idx * 5 + 1] & 0xFF) - 15) / 3) * 9 / 1000;
+                                break;
+                            }
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 48 == 36) {
+                                // This fires at timers 36, 84 and 132, with targetOffset 0, 3 and
+                                // 6 respectively.
+                                int targetOffset = ((itemPositions[idx * 5 + 1] & 0xFF) / 48) * 3;
+                                for (int k = 0; k < 3; k++) {
+                                    addSprite(11, (short)((short)(itemPositions[idx * 5 + 3] - 8 + k * 28)), (short)((short)(itemPositions[idx * 5 + 4] + 12)),
+                                         1, 12, targetOffset);
+                                    itemPositions[(targetOffset + k) * 5 + 2] += 3;
+                                }
+                            }
+                            break;
+                        }
+                        case 11: {
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) == 15) {
+                                for (int j = 0; j < 8; j++) {
+                                    addSprite(12, (short)((short)(playerVelocityX + cosine(j * 3) * 64 / 1000)), (short)((short)(playerVelocityY - (playerX == 8463 ? 0 : 20) - (sine(j * 3) * 64 / 1000))), 1, j * 3, 0);
+                                    itemPositions[j * 5 + 2] += 4;
+                                }
+                                itemPositions[idx * 5 + 3] += 4;
+                                break;
+                            }
+                            int animFrame3 = itemPositions[idx * 5 + 1] & 0xFF;
+                            if (animFrame3 < 30) {
+                                itemPositions[idx * 5 + 3] += 4;
+                                itemPositions[idx * 5 + 4] -= 4;
+                                // During the first 30 ticks the direction byte is forced to 12
+                                // (3072 is 12 << 8), while the timer byte is kept.
+                                itemPositions[idx * 5 + 1] = (short)((short)(3072 + (itemPositions[idx * 5 + 1] & 0xFF)));
+                                break;
+                            }
+                            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 4 / 1000;
+                            itemPositions[idx * 5 + 4] = (short)(72 - (sine(((itemPositions[idx * 5 + 1] & 0xFF) - 24) % 24) * 16 / 1000));
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 30 == 29) {
+                                itemPositions[idx * 5 + 1] ^= 0xC00;
+                            }
+                            break;
+                        }
+                        case 12: {
+                            int animFrame4 = itemPositions[idx * 5 + 1] & 0xFF;
+                            if (animFrame4 == 15) {
+                                // The first active tick picks a random starting direction of 0 or
+                                // 12 and keeps timer 15.
+                                itemPositions[idx * 5 + 1] = (short)((short)((nextRandomLimit(2) * 12 << 8) + 15));
+                            }
+                            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 4 / 1000;
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 30 == 29) {
+                                itemPositions[idx * 5 + 1] ^= 0xC00;
+                            }
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 8 == 4) {
+                                int slot = addSprite(13, itemPositions[idx * 5 + 3], (short)((short)(itemPositions[idx * 5 + 4] + 16)), 1, 4 + nextRandomLimit(5), 17);
+                                itemPositions[slot * 5 + 2] += 5;
+                            }
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 8 == 0) {
+                                int ticks = nextRandomLimit(5);
+                                spawnBullet(ticks + 1, itemPositions[idx * 5 + 3], (short)((short)(itemPositions[idx * 5 + 4] + 16)),
+                                     4 + nextRandomLimit(5), ticks + 3);
+                            }
+                            break;
+                        }
+                        case 13: {
+                            if ((itemPositions[idx * 5 + 1] & 0xFF) == 15) {
+                                for (int j = 0; j < 10; j++) {
+                                    addSprite(14, (short)((short)(itemPositions[idx * 5 + 3] - 12 + j / 5 * 24)),
+                                         (short)((short)(itemPositions[idx * 5 + 4] + 4)), 1, 12, 0);
+                                    itemPositions[j * 5 + 2] += 6;
+                                }
+                                break;
+                            } else {
+                                int animFrame5 = itemPositions[idx * 5 + 1] & 0xFF;
+                                if (animFrame5 < 24) {
+                                    itemPositions[idx * 5 + 4] += 2;
+                                    break;
+                                } else {
+                                    // In each 35-tick cycle, (timer + 10) % 35 is 34 when a new
+                                    // horizontal direction is chosen, 4..7 moves down and 26..29
+                                    // moves up.
+                                    int damage = ((itemPositions[idx * 5 + 1] & 0xFF) + 10) % 35;
+                                    if (damage == 34) {
+                                        if (itemPositions[idx * 5 + 3] > stage + 120) {
+                                            // 3072 is 12 << 8: right of stage + 120 the sprite
+                                            // gets direction 12, left of it direction 0, and
+                                            // exactly on it a random one of the two.
+                                            itemPositions[idx * 5 + 1] = (short)((short)(3072 + (itemPositions[idx * 5 + 1] & 0xFF)));
+                                            break;
+                                        }
+                                        if (itemPositions[idx * 5 + 3] < stage + 120) {
+                                            itemPositions[idx * 5 + 1] = (short)((short)(0 + (itemPositions[idx * 5 + 1] & 0xFF)));
+                                            break;
+                                        }
+                                        itemPositions[idx * 5 + 1] = (short)((short)((nextRandomLimit(2) * 12 << 8) + (itemPositions[idx * 5 + 1] & 0xFF)));
+                                        break;
+                                    } else {
+                                        if (damage > 3 && damage < 8) {
+                                            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 7 / 1000;
+                                            itemPositions[idx * 5 + 4] += 5;
+                                            break;
+                                        } else if (damage > 25 && damage < 30) {
+                                            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 7 / 1000;
+                                            itemPositions[idx * 5 + 4] -= 5;
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        case 14: {
+                            int animFrame6 = itemPositions[idx * 5 + 1] & 0xFF;
+                            if (animFrame6 < 26 || ((itemPositions[idx * 5 + 1] & 0xFF) > 120 && (itemPositions[idx * 5 + 1] & 0xFF) < 132)) {
+                                itemPositions[idx * 5 + 4] += 8;
+                                break;
+                            } else if ((itemPositions[idx * 5 + 1] & 0xFF) < 35) {
+                                int slot = addSprite(15, itemPositions[idx * 5 + 3], (short)(itemPositions[idx * 5 + 4] - 24), 1, 12, 0);
+                                itemPositions[slot * 5 + 2] += 7;
+                                break;
+                            } else {
+                                if ((itemPositions[idx * 5 + 1] & 0xFF) < 46) {
+                                    itemPositions[idx * 5 + 4] -= 8;
+                                }
+                                break;
+                            }
+                        }
+                        default:
+                            break;
+                    }
+                } else {
+                    // >=150
+                    if ((itemPositions[idx * 5 + 1] & 0xFF) == 150) {
+                        for (int i = 0; i < 20; i++) {
+                            if (i == idx || itemPositions[i * 5] == 0) continue;
+                            // For pattern 9, slots above 7 and for pattern 11 all slots burst
+                            // along their own direction; the rest make a plain burst.
+                            if ((itemCount == 9 && i > 7) || itemCount == 11) {
+                                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], itemPositions[i * 5 + 1] >> 8, 8);
+                            } else {
+                                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 0, 0);
+                            }
+                            itemPositions[i * 5] = 0;
+                        }
+                        itemPositions[idx * 5 + 2] = 0;
+                    } else if ((itemPositions[idx * 5 + 1] & 0xFF) > 150) {
+                        itemPositions[idx * 5 + 2] ^= 1;
+                        // At timer 164 the sprite goes back to pattern 6 at stage + 120, y 112,
+                        // with its timer byte cleared.
+                        if ((itemPositions[idx * 5 + 1] & 0xFF) == 164) {
+                            itemCount = 6;
+                            itemPositions[idx * 5 + 3] = (short)(stage + 120);
+                            itemPositions[idx * 5 + 4] = (short)112;
+                            itemPositions[idx * 5 + 1] &= 0xFF00;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public void updateObject6307(int idx) {
+        byte s0 = (byte)(itemPositions[idx * 5 + 0] & 0xFF);
+        int s11 = itemPositions[idx * 5 + 1] & 0xFF;
+
+        if (s0 == 0 && s11 > 10) {
+            for (int i = 0; i < 8; i++) {
+                if (idx == i) {
+                    if (itemCount == 6) {
+                        // Only the slot equal to idx reaches here, so slots 0..7 map to
+                        // itemCount 7..14, which are the cases of the pattern switch in
+                        // updateParticle.
+                        itemCount = 7 + i;
+                        // Index 81 is field 1 of slot 16 (16 * 5 + 1), so this clears slot 16's
+                        // timer byte and keeps its direction byte.
+                        itemPositions[81] &= 0xFF00;
+                    }
+                    if ((itemPositions[idx * 5 + 2] & 0xFF) == idx) {
+                        // 264 packs high byte 1 with low byte 8; the other branch packs high byte
+                        // 1 with low byte idx.
+                        itemPositions[idx * 5 + 2] = 264;
+                    } else {
+                        itemPositions[idx * 5 + 2] = (short)(256 + idx);
+                    }
+                    if ((itemPositions[81] & 0xFF) == 14) {
+                        itemPositions[idx * 5] = 0;
+                    }
+                } else if (itemPositions[i * 5] != 0) {
+                    if (i < idx) {
+                        addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4],
+                             ((itemPositions[idx * 5 + 1] >> 8) + (idx - i) * 21) % 24, 8);
+                    } else {
+                        addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4],
+                             itemPositions[i * 5 + 1] >> 8, 8);
+                    }
+                    itemPositions[i * 5] = 0;
+                }
+            }
+        } else if (s11 < 9) {
+            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 6 / 1000;
+            itemPositions[idx * 5 + 4] -= sine((itemPositions[idx * 5 + 1] >> 8)) * 6 / 1000;
+            // 1794 is 0x0702: high byte 7 and low byte 2 in field 0.
+            itemPositions[idx * 5] = 1794;
+        } else if (s11 < 81) {
+            int angle = itemPositions[idx * 5 + 1] >> 8;
+            if (angle == 0) {
+                // 5888 is 23 << 8, so direction 0 wraps to 23 instead of going negative.
+                itemPositions[idx * 5 + 1] += 5888;
+            } else {
+                itemPositions[idx * 5 + 1] -= 256;
+            }
+            // Indexes 83 and 84 are the x and y of slot 16, so during timers 9..80 the sprite
+            // circles slot 16 at radius 48.
+            itemPositions[idx * 5 + 3] = (short)(itemPositions[83] + cosine((itemPositions[idx * 5 + 1] >> 8)) * 48 / 1000);
+            itemPositions[idx * 5 + 4] = (short)((short)(itemPositions[84] - sine((itemPositions[idx * 5 + 1] >> 8)) * 48 / 1000));
+        } else if (s11 > 155) {
+            if (s11 == 157) {
+                // Timer 157 drops to 8, which is below 9, so the sprite re-enters the
+                // straight-line branch.
+                itemPositions[idx * 5 + 1] -= 149;
+            }
+        } else if (s11 > 83) {
+            int angle = itemPositions[idx * 5 + 1] >> 8;
+            if (angle == 23) {
+                // Direction 23 wraps to 0; the orbit here runs the opposite way from the branch
+                // for timers 9..80.
+                itemPositions[idx * 5 + 1] -= 5888;
+            } else {
+                itemPositions[idx * 5 + 1] += 256;
+            }
+            itemPositions[idx * 5 + 3] = (short)(itemPositions[83] + cosine((itemPositions[idx * 5 + 1] >> 8)) * 48 / 1000);
+            itemPositions[idx * 5 + 4] = (short)((short)(itemPositions[84] - sine((itemPositions[idx * 5 + 1] >> 8)) * 48 / 1000));
+        }
+    }
+
+    public void updateObject6308(int idx) {
+        // Slots above 16 are pinned to slot 16's position (indexes 83 and 84), and their field 0
+        // low byte is cleared.
+        if (idx > 16) {
+            itemPositions[idx * 5 + 3] = itemPositions[83];
+            itemPositions[idx * 5 + 4] = itemPositions[84];
+            itemPositions[idx * 5 + 0] &= 0xFF00;
+        } else if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
+            itemPositions[idx * 5 + 0] = 0;
+            addSpriteSlot(5, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4],
+                 (itemPositions[idx * 5 + 1] & 0xFF) > 10 ? (itemPositions[idx * 5 + 1] >> 8) + 12 : itemPositions[idx * 5 + 1] >> 8, 8);
+        } else {
+            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 6 / 1000;
+            // The vertical step shrinks as the timer byte grows: timer 0 moves 10/6 as far
+            // vertically as horizontally, and timer 10 not at all.
+            itemPositions[idx * 5 + 4] -= sine((itemPositions[idx * 5 + 1] >> 8)) * (10 - (itemPositions[idx * 5 + 1] & 0xFF)) / 1000;
+            if (itemPositions[idx * 5 + 4] >= 200) {
+                // At y of 200 or more the sprite gets a new direction of 3 plus a random value and
+                // a timer byte of 0 or 1.
+                itemPositions[idx * 5 + 1] = (short)((short)((3 + nextRandomLimit(7) << 8) + nextRandomLimit(2)));
+            }
+        }
+    }
+
+    public void updateObject6309(int idx) {
+        // The low nibble of field 0 is set to 0x0F, so the s0 == 0 checks used elsewhere do not
+        // match this slot.
+        itemPositions[idx * 5 + 0] |= 0x0F;
+        itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 6 / 1000;
+        itemPositions[idx * 5 + 4] -= sine((itemPositions[idx * 5 + 1] >> 8)) * 6 / 1000;
+
+        if (itemPositions[idx * 5 + 3] <= stage + 16 || itemPositions[idx * 5 + 3] >= stage + 224) {
+            if (itemPositions[idx * 5 + 1] >> 8 > 12) {
+                // A side hit mirrors the direction across the vertical axis and keeps it in 0..23:
+                // 3 becomes 9, and 15 becomes 21 (36 - 15).
+                itemPositions[idx * 5 + 1] = (short)(36 - (itemPositions[idx * 5 + 1] >> 8) << 8);
+            } else {
+                itemPositions[idx * 5 + 1] = (short)(12 - (itemPositions[idx * 5 + 1] >> 8) << 8);
+            }
+        }
+        if (itemPositions[idx * 5 + 4] <= 48 || itemPositions[idx * 5 + 4] >= 200) {
+            // A top or bottom hit maps d to 24 - d; for example 3 becomes 21.
+            itemPositions[idx * 5 + 1] = (short)(24 - (itemPositions[idx * 5 + 1] >> 8) << 8);
+        }
+    }
+
+    public void updateObject6310(int idx) {
+        byte s0 = (byte)(itemPositions[idx * 5 + 0] & 0xFF);
+        // A slot whose field 0 low byte reaches 0 is cleared completely and leaves one type-5
+        // sprite at its position.
+        if (s0 == 0) {
+            itemPositions[idx * 5 + 0] = 0;
+            addSpriteSlot(5, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 0, 0);
+        }
+    }
+
+    public void updateObject6311(int idx) {
+        itemPositions[idx * 5 + 0] |= 0x0F;
+
+        if (((itemPositions[idx * 5 + 1] & 0xFF) - 1) % 24 < 12) {
+            // idx / 3 * 3 is the first slot of the group of three, and idx % 3 sets the radius to
+            // 0, 28 or 56; for idx 5 the anchor is slot 3 and the radius is 56.
+            itemPositions[idx * 5 + 3] = (short)(itemPositions[idx / 3 * 3 * 5 + 3] + cosine((itemPositions[idx * 5 + 1] & 0xFF) % 24) * (28 * (idx % 3)) / 1000);
+            itemPositions[idx * 5 + 4] = (short)((short)(itemPositions[idx / 3 * 3 * 5 + 4] - sine((itemPositions[idx * 5 + 1] & 0xFF) % 24) * (28 * (idx % 3)) / 1000));
+        } else {
+            if (idx % 3 != 1) {
+                // Outside the circling half of each 24-tick cycle, slots 0 and 2 of a group sit 28
+                // left and right of the group's middle slot.
+                itemPositions[idx * 5 + 3] = (short)(itemPositions[(idx / 3 * 3 + 1) * 5 + 3] + 28 * (idx % 3 - 1));
+            }
+        }
+    }
+
+    /**
+     * Angle is the high byte of word 1 and counts 24 steps around the circle. The trig results are
+     * divided by 1000 to give pixels. The low byte of word 1 is a timer that these update methods
+     * read but never advance.
+     */
+    public void updateObject6312(int index) {
+        if ((itemPositions[index * 5 + 0] & 0xff) != 0 && !hasShield) {
+            // Timer values 0 to 31 of each 64 step the angle forward and 32 to 63 step it back,
+            // adding 23 to go back one step mod 24. So the sprite sways rather than circling.
+            if ((itemPositions[index * 5 + 1] & 0xff) % 64 < 32) {
+                itemPositions[index * 5 + 1] = (short) ((((itemPositions[index * 5 + 1] >> 8) + 1) % 24 << 8) + (itemPositions[index * 5 + 1] & 0xff));
+            } else {
+                itemPositions[index * 5 + 1] = (short) ((((itemPositions[index * 5 + 1] >> 8) + 23) % 24 << 8) + (itemPositions[index * 5 + 1] & 0xff));
+            }
+            // Radius stays at 64 up to timer 64, then shrinks by half a pixel per tick (timer 80
+            // gives 56), holds 56 to timer 108, then is 164 minus the timer. Timer 109 gives 55
+            // and timer 164 gives 0.
+            int radius = 164 - (itemPositions[index * 5 + 1] & 0xff);
+            if ((itemPositions[index * 5 + 1] & 0xff) < 65) {
+                radius = 64;
+            } else if ((itemPositions[index * 5 + 1] & 0xff) < 81) {
+                radius = 64 - (((itemPositions[index * 5 + 1] & 0xff) - 64) / 2);
+            } else if ((itemPositions[index * 5 + 1] & 0xff) < 109) {
+                radius = 56;
+            }
+            itemPositions[index * 5 + 3] = (short) ((playerVelocityX + (cosine(itemPositions[index * 5 + 1] >> 8) * radius) / 1000));
+            // The orbit centre is 20 pixels above the player unless playerX is exactly 8463.
+            itemPositions[index * 5 + 4] = (short) ((playerVelocityY - (playerX == 8463 ? 0 : 20) - (sine(itemPositions[index * 5 + 1] >> 8) * radius) / 1000));
+        } else {
+            // With no flags left, or while hasShield is set, the slot is cleared and its last position and
+            // angle go to a type 5 slot.
+            itemPositions[index * 5] = 0;
+            addSpriteSlot(5, itemPositions[index * 5 + 3], itemPositions[index * 5 + 4], itemPositions[index * 5 + 1] >> 8, 8);
+        }
+    }
+
+    public void updateObject6313(int index) {
+        itemPositions[index * 5 + 3] += (cosine(itemPositions[index * 5 + 1] >> 8) * 6) / 1000;
+        // Vertical speed is 8 minus the timer. At angle sine 1000, timer 0 rises 8 pixels and
+        // timer 12 falls 4, so the path arcs and comes down.
+        itemPositions[index * 5 + 4] -= (sine(itemPositions[index * 5 + 1] >> 8) * (8 - (itemPositions[index * 5 + 1] & 0xff))) / 1000;
+        // The slot is dropped only once y passes 200. A sprite that never falls that far keeps its
+        // slot.
+        if (itemPositions[index * 5 + 4] > 200) {
+            itemPositions[index * 5] = 0;
+            addSpriteSlot(5, itemPositions[index * 5 + 3], itemPositions[index * 5 + 4], itemPositions[index * 5 + 1] >> 8, 8);
+        }
+    }
+
+    /**
+     * Slots 0 to 4 form the left group and 5 to 9 the right, with index % 5 as the place in the
+     * group. Place 4 has its flags byte cleared; the others get the low four bits set.
+     */
+    public void updateObject6314(int index) {
+        if (index % 5 == 4) {
+            itemPositions[index * 5] &= (short) 0xff00;
+        } else {
+            itemPositions[index * 5] |= 0x000f;
+        }
+        if ((itemPositions[index * 5 + 1] & 0xff) < 10) {
+            itemPositions[index * 5 + 4] += 2;
+            // Each place starts its extra 8-pixel fall at a different timer (place p after 2p), so
+            // the group spreads out vertically.
+            if ((itemPositions[index * 5 + 1] & 0xff) > (index % 5) * 2) {
+                itemPositions[index * 5 + 4] += 8;
+            }
+            int offset = -3 + (index / 5) * 6;
+            if (index % 5 == 0 || index % 5 == 3) {
+                offset = -2 + (index / 5) * 4;
+            } else if (index % 5 == 4) {
+                offset = -1 + (index / 5) * 2;
+            }
+            itemPositions[index * 5 + 3] += offset;
+        } else {
+            // From timer 10 the motion repeats every 35 ticks; timer 10 gives step 0.
+            int step = ((itemPositions[index * 5 + 1] & 0xff) + 25) % 35;
+            // The side comes from the anchor's angle and is expected to be -1 or 1. A zero leaves
+            // every horizontal move here at zero.
+            int side = cosine(itemPositions[81] >> 8) / 1000;
+            if (step < 4) {
+                // Only the group on the side the anchor faces takes this hop.
+                if (side == -1 && index < 5 || (side == 1 && index > 4)) {
+                    if (index % 5 == 0 || index % 5 == 3) {
+                        itemPositions[index * 5 + 4] -= 5;
+                    } else if (index % 5 == 4) {
+                        itemPositions[index * 5 + 4] -= 3;
+                    } else {
+                        itemPositions[index * 5 + 4] -= 6;
+                    }
+                    if (index % 5 == 3) {
+                        itemPositions[index * 5 + 3] += side * 2;
+                    } else if (index % 5 == 2) {
+                        itemPositions[index * 5 + 3] += side * 4;
+                    } else if (index % 5 == 1) {
+                        itemPositions[index * 5 + 3] += side * 5;
+                    } else if (index % 5 == 0) {
+                        itemPositions[index * 5 + 3] += side * 7;
+                    }
+                }
+            } else if (step < 8) {
+                if (side == -1 && index < 5 || (side == 1 && index > 4)) {
+                    itemPositions[index * 5 + 3] += side * 7;
+                    itemPositions[index * 5 + 4] += 5;
+                } else {
+                    if (index % 5 == 1 || index % 5 == 2) {
+                        itemPositions[index * 5 + 4]--;
+                    } else if (index % 5 == 4) {
+                        itemPositions[index * 5 + 4] += 2;
+                    }
+                    if (index % 5 == 3) {
+                        itemPositions[index * 5 + 3] += side * 5;
+                    } else if (index % 5 == 2) {
+                        itemPositions[index * 5 + 3] += side * 3;
+                    } else if (index % 5 == 1) {
+                        itemPositions[index * 5 + 3] += side * 2;
+                    } else if (index % 5 == 4) {
+                        itemPositions[index * 5 + 3] += side * 7;
+                    }
+                }
+            } else if (step > 25 && step < 30) {
+                if (index % 5 == 1 || index % 5 == 2) {
+                    itemPositions[index * 5 + 4]++;
+                } else if (index % 5 == 4) {
+                    itemPositions[index * 5 + 4] -= 2;
+                }
+                if (side == -1 && index < 5 || (side == 1 && index > 4)) {
+                    if (index % 5 == 3) {
+                        itemPositions[index * 5 + 3] += side * 5;
+                    } else if (index % 5 == 2) {
+                        itemPositions[index * 5 + 3] += side * 3;
+                    } else if (index % 5 == 1) {
+                        itemPositions[index * 5 + 3] += side * 2;
+                    } else if (index % 5 == 4) {
+                        itemPositions[index * 5 + 3] += side * 7;
+                    }
+                } else if (index % 5 == 3) {
+                    itemPositions[index * 5 + 3] += side * 9;
+                } else if (index % 5 == 2) {
+                    itemPositions[index * 5 + 3] += side * 11;
+                } else if (index % 5 == 1) {
+                    itemPositions[index * 5 + 3] += side * 12;
+                } else if (index % 5 == 4) {
+                    itemPositions[index * 5 + 3] += side * 7;
+                } else {
+                    itemPositions[index * 5 + 3] += side * 14;
+                }
+            }
+        }
+    }
+
+    public void updateObject6315(int index) {
+        itemPositions[index * 5] |= 0x000f;
+        if ((itemPositions[index * 5 + 1] & 0xff) < 3) {
+            itemPositions[index * 5 + 4] -= 16;
+        } else if ((itemPositions[index * 5 + 1] & 0xff) < 111) {
+            // Y swings around 176 by up to 32 pixels, stepping through even angles 0 to 22, one
+            // cycle per 12 timer ticks.
+            itemPositions[index * 5 + 4] = (short) (176 + (cosine(((itemPositions[index * 5 + 1] & 0xff) - 2) % 12 * 2) * 32) / 1000);
+            itemPositions[index * 5 + 3] += (cosine(itemPositions[index * 5 + 1] >> 8) * 12) / 1000;
+            // X is held inside the 240-pixel span starting at stage.
+            if (itemPositions[index * 5 + 3] < stage) {
+                itemPositions[index * 5 + 3] = (short) stage;
+            } else if (itemPositions[index * 5 + 3] > stage + 240) {
+                itemPositions[index * 5 + 3] = (short) (stage + 240);
+            }
+            if ((((itemPositions[index * 5 + 1] & 0xff) - 3) % 28) == 13) {
+                // This toggles 12 in the angle every 28 ticks, so angle 0 becomes 12 and back,
+                // reversing the horizontal drift.
+                itemPositions[index * 5 + 1] ^= 0x0c00;
+            }
+        } else if ((itemPositions[index * 5 + 1] & 0xff) < 114) {
+            itemPositions[index * 5 + 4] -= 16;
+        } else if ((itemPositions[index * 5 + 1] & 0xff) < 116) {
+            itemPositions[index * 5 + 4] += 16;
+        } else {
+            itemPositions[index * 5] = 0;
+        }
+    }
+
+    public void updateObject6431(int index) {
+        // This steps down by 8 and wraps from 0 to 224. It relies on the value being a multiple of
+        // 8, as the 32 set on formation entry is.
+        bossTimer -= 8;
+        if (bossTimer == 0) {
+            bossTimer = 224;
+        }
+        if ((itemPositions[index * 5 + 0] & 0xff) == 0) {
+            // The sixteenth defeat pays out once. The count moves to 16 so this branch is not
+            // taken again, and slots 0 to 15 are cleared.
+            if (itemCount == 15) {
+                addScore(8000);
+                itemCount++;
+                for (int n = 0; n < 16; n++) {
+                    itemPositions[n * 5] = 0;
+                }
+                itemPositions[index * 5 + 1] &= (short) 0xff00;
+            } else if ((itemPositions[index * 5 + 1] & 0xff) < 100) {
+                addSpriteSlot(5, itemPositions[index * 5 + 3] - 28 + nextRandomLimit(8) * 8, itemPositions[index * 5 + 4] - 40, 18, 8);
+                addSpriteSlot(5, itemPositions[index * 5 + 3] - 28 + nextRandomLimit(8) * 8, itemPositions[index * 5 + 4] - 40, 18, 8);
+                if ((itemPositions[index * 5 + 1] & 0xff) > 70) {
+                    itemPositions[index * 5 + 4] += 4;
+                }
+                if (playerX >> 12 == 4) {
+                    keyCode &= 0x300;
+                    updateHero();
+                    playerFacingRight = true;
+                    keyHeld = true;
+                    if (bulletCount == 6) {
+                        resetObjects();
+                    }
+                }
+            } else if ((itemPositions[index * 5 + 1] & 0xff) < 200) {
+                addSpriteSlot(5, stage + 20 + nextRandomLimit(26) * 8, lives + 224, 6, 8);
+                addSpriteSlot(5, stage + 20 + nextRandomLimit(26) * 8, lives + 224, 6, 8);
+                // Ticks 100 to 149 move the scene down 1 pixel each and ticks 150 to 199 move it
+                // up 4 each. That gives 50 down and 200 up, a net 150 up.
+                if ((itemPositions[index * 5 + 1] & 0xff) < 150) {
+                    glyphOffsets[2]++;
+                    glyphOffsets[6]++;
+                    playerVelocityY++;
+                    tileIndices[1]++;
+                } else {
+                    glyphOffsets[2] -= 4;
+                    glyphOffsets[6] -= 4;
+                    playerVelocityY -= 4;
+                    tileIndices[1] -= 4;
+                }
+            } else {
+                itemCount = -1;
+                itemPositions[index * 5] = 0;
+                // This also clears the next two slots, which must belong to this sprite.
+                itemPositions[(index + 1) * 5] = 0;
+                itemPositions[(index + 2) * 5] = 0;
+            }
+        } else if ((itemPositions[index * 5 + 1] & 0xff) < 9) {
+            if (lives != 0) {
+                lives -= 8;
+                itemPositions[index * 5 + 4] -= 4;
+            }
+            if (bossTimer % 16 == 8) {
+                // A 16-row strip is redrawn on every other step, with playerImages[0] drawn twice 256
+                // pixels apart to cover the width.
+                bufferGraphics.setClip(0, (bossTimer / 16) * 16, 256, 16);
+                bufferGraphics.drawImage(playerImages[0], 96, (bossTimer / 32) * playerImages[0].getHeight(), 0);
+                bufferGraphics.drawImage(playerImages[0], -160, (bossTimer / 32) * playerImages[0].getHeight(), 0);
+            }
+        } else if ((itemPositions[index * 5 + 1] & 0xff) < 48) {
+            if ((itemPositions[index * 5 + 1] & 0xff) < 35) {
+                // Ticks 9 to 34 shift the player, both glyphOffsets entries and all 15 spawn y values (odd
+                // entries of tileIndices) down 4 per tick, keeping them level with the scrolled
+                // scene.
+                glyphOffsets[2] += 4;
+                glyphOffsets[6] += 4;
+                for (int n = 0; n < 15; n++) {
+                    tileIndices[n * 2 + 1] += 4;
+                }
+                playerVelocityY += 4;
+            } else {
+                keyHeld = false;
+            }
+        } else if ((itemPositions[index * 5 + 1] & 0xff) == 48) {
+            // At tick 48 the next pattern is chosen. 12 always goes to 13. 14 goes to 15 or 16. 15
+            // goes to 16, or to 12 when the random value is 2. 16 goes to 15, or to 12 when it is
+            // 2.
+            switch (itemPositions[index * 5 + 1] >> 8) {
+                case 12:
+                    itemPositions[index * 5 + 1] += 256;
+                    break;
+                case 14:
+                    itemPositions[index * 5 + 1] += 256 + nextRandomLimit(2) * 256;
+                    break;
+                case 15:
+                    itemPositions[index * 5 + 1] += 256 - nextRandomLimit(3) / 2 * 1024;
+                    break;
+                case 16:
+                    itemPositions[index * 5 + 1] += -256 - nextRandomLimit(3) / 2 * 768;
+                    break;
+            }
+            // Landing on 12 also moves the timer from 48 to 72.
+            if (itemPositions[index * 5 + 1] >> 8 == 12) {
+                itemPositions[index * 5 + 1] += 24;
+            }
+        } else if ((itemPositions[index * 5 + 1] & 0xff) == 95) {
+            // Tick 95 rewinds the timer to 47, so a new pattern is chosen at the next 48.
+            itemPositions[index * 5 + 1] -= 48;
+        } else if (itemPositions[index * 5 + 1] >> 8 == 13) {
+            if ((itemPositions[index * 5 + 1] & 0xff) == 57) {
+                itemPositions[index * 5 + 1] += 256;
+            }
+        } else if (itemPositions[index * 5 + 1] >> 8 == 14 && (itemPositions[index * 5 + 1] & 0xff) > 57) {
+            // Ticks 58 to 73 move down 48, ticks 74 to 83 move up 80, and ticks 84 to 91 move down
+            // 32. The net is zero.
+            if ((itemPositions[index * 5 + 1] & 0xff) < 74) {
+                itemPositions[index * 5 + 4] += 3;
+            } else if ((itemPositions[index * 5 + 1] & 0xff) < 84) {
+                itemPositions[index * 5 + 4] -= 8;
+            } else if ((itemPositions[index * 5 + 1] & 0xff) < 92) {
+                itemPositions[index * 5 + 4] += 4;
+            }
+        }
+    }
+
+    public void updateObject6432(int index) {
+        itemPositions[index * 5] |= 0x000f;
+        // Arrival is tested by equality while moving 6 per call, so the starting gap must be a
+        // multiple of 6 or the sprite overshoots back and forth.
+        if (itemPositions[index * 5 + 3] == stage + 120) {
+            if (itemPositions[80] >> 8 != 31) {
+                requestRedraw();
+                bossImage = null;
+                // playerImages[0] is replaced before the formation starts, and runTimeline draws it.
+                playerImages[0] = loadImage("630");
+                // Clearing slot 16 first lets the addSprite call with start 16 land the anchor
+                // exactly there.
+                itemPositions[80] = 0;
+                addSprite(31, itemPositions[index * 5 + 3], itemPositions[index * 5 + 4], -1, 12, 16);
+                soundEnabled = false;
+                for (int n = 0; n < 6; n++) {
+                    // The six arm pieces take the first free slots from 0. layoutSprite expects
+                    // them in slots 0 to 5, so those must be free here. Pieces n=0 and 3 are type
+                    // 34.
+                    addSprite(n % 3 == 0 ? 34 : 33, (short) (itemPositions[index * 5 + 3] + (n < 3 ? -40 : 40)),
+                            (short) (itemPositions[index * 5 + 4] + 16), n % 3 == 0 ? 3 : 2, n < 3 ? 12 : 0, 0);
+                }
+                for (int n = 6; n < 16; n++) {
+                    // The two five-piece chains are expected in slots 6 to 10 and 11 to 15.
+                    addSprite((n - 6) % 5 == 0 ? 34 : 33, (short) (itemPositions[index * 5 + 3] + (n < 11 ? -56 : 56)),
+                            (short) (itemPositions[index * 5 + 4] - 16), (n - 6) % 5 == 0 ? 3 : 2, n < 11 ? 12 : 0, 0);
+                }
+                bossAwake = false;
+                bossActive = true;
+                bossTimer = 32;
+            } else {
+                itemPositions[index * 5 + 4] = itemPositions[84];
+                itemPositions[index * 5 + 1] &= (short) 0xff00;
+            }
+        } else if (itemPositions[index * 5 + 3] > stage + 120) {
+            itemPositions[index * 5 + 3] -= 6;
+        } else {
+            itemPositions[index * 5 + 3] += 6;
+        }
+    }
+
+    public void updateObject6433(int index) {
+        int angle;
+        itemPositions[index * 5] |= 0x000f;
+        int dirIndex = 0;
+        int dist = 0;
+        // In each arm of three, slot 2 or 5 hangs off the anchor and the other two hang off the
+        // next higher slot. Higher slots must be placed first or the chain lags a frame.
+        if (index < 6) {
+            if ((itemPositions[index * 5 + 1] & 0xff) < 13) {
+                // The angle climbs for 12 ticks and then returns. Base 0 gives 18 at timer 0, 6 at
+                // timer 12 and 19 at timer 23. The timer resets at 24, below.
+                angle = ((18 + (itemPositions[index * 5 + 1] >> 8) + (itemPositions[index * 5 + 1] & 0xff)) % 24);
+            } else {
+                angle = ((18 + (itemPositions[index * 5 + 1] >> 8) + (24 - (itemPositions[index * 5 + 1] & 0xff))) % 24);
+            }
+            if (index % 3 == 2) {
+                itemPositions[index * 5 + 3] = (short) (itemPositions[83] + (index < 3 ? -40 : 40) + (cosine(angle) * 6) / 1000);
+                itemPositions[index * 5 + 4] = (short) (itemPositions[84] + 24 - (sine(angle) * 8) / 1000);
+            } else {
+                itemPositions[index * 5 + 3] = (short) (itemPositions[(index + 1) * 5 + 3] + (cosine(angle) * 12) / 1000);
+                itemPositions[index * 5 + 4] = (short) (itemPositions[(index + 1) * 5 + 4] - (sine(angle) * 16) / 1000);
+            }
+            if (itemPositions[index * 5 + 0] >> 8 == 34) {
+                if (angle > 12) {
+                    itemPositions[index * 5 + 2] = (short) 0x0301;
+                } else {
+                    itemPositions[index * 5 + 2] = (short) 0x0300;
+                }
+            }
+        } else {
+            // With any other anchor pattern, direction and distance stay 0 and each piece sits on
+            // its parent.
+            switch (itemPositions[81] >> 8) {
+                case 12:
+                    if ((itemPositions[index * 5 + 1] & 0xff) < 13) {
+                        dirIndex = ((18 + (itemPositions[index * 5 + 1] >> 8) + (itemPositions[index * 5 + 1] & 0xff)) % 24);
+                    } else {
+                        dirIndex = ((18 + (itemPositions[index * 5 + 1] >> 8) + (24 - (itemPositions[index * 5 + 1] & 0xff))) % 24);
+                    }
+                    dist = 8;
+                    break;
+                case 13:
+                    dirIndex = ((18 + (itemPositions[index * 5 + 1] >> 8)) % 24);
+                    dist = 8 - (itemPositions[index * 5 + 1] & 0xff);
+                    break;
+                case 14:
+                    if ((itemPositions[81] & 0xff) < 74) {
+                        dirIndex = 18;
+                        dist = ((itemPositions[81] & 0xff) - 57) / 2;
+                        break;
+                    } else if ((itemPositions[81] & 0xff) < 87) {
+                        dirIndex = 6;
+                        dist = 82 - (itemPositions[81] & 0xff);
+                        break;
+                    } else if ((itemPositions[81] & 0xff) < 90) {
+                        dirIndex = 6;
+                        // Ticks 87 to 89 give a negative distance of -3 to -1, placing the piece
+                        // on the opposite side.
+                        dist = (itemPositions[81] & 0xff) - 90;
+                        break;
+                    } else {
+                        dirIndex = 18;
+                        dist = 0;
+                        break;
+                    }
+                case 15:
+                    // Pattern 15 swings only the left chain (slots 6 to 10) and pattern 16 only
+                    // the right (11 to 15). The other chain hangs straight down.
+                    if (index < 11) {
+                        if ((itemPositions[81] & 0xff) < 66) {
+                            dirIndex = ((15 + (itemPositions[index * 5 + 1] >> 8) + (itemPositions[81] & 0xff) - 47) % 24);
+                            dist = (itemPositions[81] & 0xff) - 48;
+                            break;
+                        } else if ((itemPositions[81] & 0xff) < 72) {
+                            dirIndex = 21;
+                            dist = 18;
+                            break;
+                        } else if ((itemPositions[81] & 0xff) < 90) {
+                            dirIndex = ((15 + (itemPositions[index * 5 + 1] >> 8) + (90 - (itemPositions[81] & 0xff))) % 24);
+                            dist = 90 - (itemPositions[81] & 0xff);
+                            break;
+                        } else {
+                            dirIndex = 18;
+                            dist = 0;
+                            break;
+                        }
+                    } else {
+                        dirIndex = 6;
+                        dist = 0;
+                        break;
+                    }
+                case 16:
+                    if (index > 10) {
+                        if ((itemPositions[81] & 0xff) < 66) {
+                            dirIndex = ((9 + (itemPositions[index * 5 + 1] >> 8) + 71 - (itemPositions[81] & 0xff)) % 24);
+                            dist = (itemPositions[81] & 0xff) - 48;
+                            break;
+                        } else if ((itemPositions[81] & 0xff) < 72) {
+                            dirIndex = 15;
+                            dist = 18;
+                            break;
+                        } else if ((itemPositions[81] & 0xff) < 90) {
+                            dirIndex = ((9 + (itemPositions[index * 5 + 1] >> 8) + (itemPositions[81] & 0xff) - 66) % 24);
+                            dist = 90 - (itemPositions[81] & 0xff);
+                            break;
+                        } else {
+                            dirIndex = 18;
+                            dist = 0;
+                            break;
+                        }
+                    } else {
+                        dirIndex = 6;
+                        dist = 0;
+                        break;
+                    }
+            }
+            if (itemPositions[index * 5 + 0] >> 8 == 34) {
+                if (dirIndex < 12) {
+                    itemPositions[index * 5 + 2] = (short) 0x0301;
+                } else {
+                    itemPositions[index * 5 + 2] = (short) 0x0300;
+                }
+            }
+            // Slots 10 and 15 are the chain roots, 52 pixels either side of the anchor. The other
+            // pieces follow the next higher slot with the vertical offset doubled.
+            if ((index - 6) % 5 == 4) {
+                itemPositions[index * 5 + 3] = (short) (itemPositions[83] + (index < 11 ? -52 : 52) + (cosine(dirIndex) * dist) / 1000);
+                itemPositions[index * 5 + 4] = (short) (itemPositions[84] - 8 + (sine(dirIndex) * dist) / 1000);
+            } else {
+                itemPositions[index * 5 + 3] = (short) (itemPositions[(index + 1) * 5 + 3] + (cosine(dirIndex) * dist) / 1000);
+                itemPositions[index * 5 + 4] = (short) (itemPositions[(index + 1) * 5 + 4] + (sine(dirIndex) * dist * 2) / 1000);
+            }
+        }
+        if ((itemPositions[index * 5 + 1] & 0xff) == 24) {
+            itemPositions[index * 5 + 1] &= (short) 0xff00;
+        }
+    }
+
+    // Fills the first free slot from start on and returns its index, or -1 if all are taken.
+    public int addSprite(int type, short x, short y, int dir, int frame, int start) {
+        for (; start < 20; start++) {
+            if (itemPositions[start * 5] == 0) {
+                // A direction of -1 selects the default: 0 for type 31, otherwise type minus 1.
+                if (type == 31 && dir == -1) {
+                    dir = 0;
+                } else if (dir == -1) {
+                    dir = type - 1;
+                }
+                // Types 31 to 33 read textData columns 0 to 2, and the value becomes the low
+                // flags byte.
+                itemPositions[start * 5] = (short) ((type << 8) + textData[hashB][type % 31]);
+                if (hashA == 4 && hashB == 1 && type == 31 && dir == 1) {
+                    // This raises the flags byte to 15 times the table value, which stays inside
+                    // the low byte only while the value is at most 17.
+                    itemPositions[start * 5] += textData[hashB][type % 31] * 14;
+                }
+                itemPositions[start * 5 + 1] = (short) (frame << 8);
+                itemPositions[start * 5 + 2] = (short) (dir << 8);
+                itemPositions[start * 5 + 3] = x;
+                itemPositions[start * 5 + 4] = y;
+                // enemyHit is set only in hashA 2 hashB 0 and keeps its old value otherwise.
+                // The box bounds are inclusive.
+                if (hashA == 2 && hashB == 0) {
+                    if (x >= 384 && x <= 512 && y >= 432 && y <= 528) {
+                        enemyHit[start] = false;
+                    } else {
+                        enemyHit[start] = true;
+                    }
+                }
+                return start;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Returns false for exactly the eight listed keys and true for every other value.
+     */
+    public boolean isValidKey(int key) {
+        if (key == 1008 || key == 3005 || key == 3408 ||
+                key == 4003 || key == 4004 || key == 4006 ||
+                key == 6111 || key == 6307) {
+            return false;
+        }
+        return true;
+    }
+
+    public void updateObjects() {
+        for (int slot = 0; slot < 20; slot++) {
+            if (itemPositions[slot * 5] != 0) {
+                // This increments the whole word, so a counter past 255 carries into the angle
+                // byte. Handlers that clear the counter with &= 0xff00 keep that from happening.
+                itemPositions[slot * 5 + 1]++;
+                // object code: type + hashA * 1000 + hashB * 100
+                int code = (itemPositions[slot * 5 + 0] >> 8) + hashA * 1000 + hashB * 100;
+                if ((!hasShield && playerWeapon == 0 || playerFiring) && (itemPositions[slot * 5 + 0] & 0xff) > 0 && isValidKey(code)) {
+                    byte frame;
+                    byte[] hitboxes;
+                    if (itemPositions[slot * 5 + 0] >> 8 >= 31) {
+                        frame = itemBoxes[itemPositions[slot * 5 + 2] >> 8][itemPositions[slot * 5 + 2] & 0xff];
+                        hitboxes = this.itemTypes;
+                    } else {
+                        frame = bossBoxes[itemPositions[slot * 5 + 2] >> 8][itemPositions[slot * 5 + 2] & 0xff];
+                        hitboxes = bossAnimation;
+                    }
+                    int facing;
+                    if (cosine(itemPositions[slot * 5 + 1] >> 8) <= 0) {
+                        facing = 1;
+                    } else {
+                        facing = -1;
+                    }
+                    // Hitboxes are four bytes per frame. Bytes 0 and 2 give the horizontal extent
+                    // and bytes 1 and 3 the vertical one. With facing -1 the horizontal pair is
+                    // swapped and negated, which mirrors the box about the object's x. For
+                    // example, with x 100 and bytes 0 and 2 at -4 and 12, facing 1 spans 96..112
+                    // and facing -1 spans 88..104.
+                    if (checkRectCollision(itemPositions[slot * 5 + 3] + hitboxes[frame * 4 + 1 - facing] * facing, itemPositions[slot * 5 + 3] + hitboxes[frame * 4 + 1 + facing] * facing,
+                            itemPositions[slot * 5 + 4] + hitboxes[frame * 4 + 1], itemPositions[slot * 5 + 4] + hitboxes[frame * 4 + 3])) {
+                        // In world 2, contact counts only when the player and the object are on
+                        // the same depth layer: state 1 with the object behind, or state 0 with it
+                        // in front. Elsewhere, codes 3005 and 3007 never hurt. A 3007 is picked up
+                        // instead if nothing is carried.
+                        if (hashA == 2 && (playerState == 1 && enemyHit[slot] || playerState == 0 && !enemyHit[slot]) || hashA != 2 && code != 3005 && code != 3007) {
+                            // While invincible, contact drains one hit point from the object
+                            // instead of hurting the player.
+                            if (playerFiring) {
+                                itemPositions[slot * 5]--;
+                            } else {
+                                beginDying();
+                            }
+                        } else if (respawnDelay == -1 && !hasShield && code == 3007) {
+                            respawnDelay = (byte) slot;
+                            if (playerX != 8463) {
+                                playerX = 12306;
+                            }
+                        }
+                    }
+                }
+                // A handler that ends in break goes on to the animation wrap and the off-screen
+                // culling below. One that ends in continue skips both for this slot. One that ends
+                // in return stops the update for every later slot this frame.
+                switch (code) {
+                    case 1001:
+                        updateObject1001(slot);
+                        break;
+                    case 1002:
+                    case 1010:
+                    case 1102:
+                        updateObject1002(slot, code);
+                        break;
+                    case 1003:
+                    case 1103:
+                        updateObject1003(slot);
+                        break;
+                    case 1004:
+                        updateObject1004(slot);
+                        break;
+                    case 1005:
+                        updateObject1005(slot);
+                        break;
+                    case 1006:
+                        updateObject1006(slot);
+                        break;
+                    case 1007:
+                        updateObject1007(slot);
+                        break;
+                    case 1008:
+                        // A 1008 with no hit points left becomes type 19 with animation 18 and 0
+                        // HP. That is code 1019 on the next frame, so the 1500 points are awarded
+                        // once. It then falls into 1009 to reset the counter.
+                        if ((itemPositions[slot * 5 + 0] & 0xff) == 0) {
+                            itemPositions[slot * 5] = 4864;
+                            itemPositions[slot * 5 + 2] = 4608;
+                            addScore(1500);
+                        }
+                    case 1009:
+                        itemPositions[slot * 5 + 1] &= 0xff00;
+                        continue;
+                    case 1011:
+                    case 1111:
+                        updateObject1011(slot);
+                        break;
+                    case 1012:
+                    case 1112:
+                        updateObject1012(slot);
+                        break;
+                    case 1013:
+                        updateObject1013(slot);
+                        break;
+                    case 1014:
+                        updateObject1014(slot);
+                        break;
+                    case 1016:
+                    case 1018:
+                    case 1116:
+                        updateObject1016(slot);
+                        break;
+                    case 1019:
+                        updateObject1019(slot);
+                        break;
+                    case 1031:
+                    case 1131:
+                    case 3031:
+                    case 3131:
+                    case 3231:
+                    case 3331:
+                        updateObject1031(slot);
+                        break;
+                    case 1101:
+                        updateObject1101(slot);
+                        break;
+                    case 1104:
+                        updateObject1104(slot);
+                    case 1105:
+                        updateObject1105(slot);
+                        break;
+                    case 1106:
+                        updateObject1106(slot);
+                        break;
+                    case 1301:
+                        updateObject1301(slot);
+                    case 1302:
+                        updateObject1302(slot);
+                        break;
+                    case 1303:
+                        updateObject1303(slot);
+                        break;
+                    case 1304:
+                        updateObject1304(slot);
+                    case 1305:
+                        // Keeps the hit points of slot 2 (word 10) equal to setting 5 of the
+                        // current stage. 1305 and 1307 fall through to 1310, which resets the
+                        // counter and skips culling.
+                        if ((itemPositions[10] & 0xff) != textData[hashB][5]) {
+                            itemPositions[10] = (short) ((itemPositions[10] >> 8 << 8) + textData[hashB][5]);
+                        }
+                    case 1307:
+                        // Word 40 is slot 8's type word. Zeroing it frees that slot once its hit
+                        // points reach 0, so the burst and the 1000 points happen once.
+                        if ((itemPositions[40] & 0xff) == 0 && slot == 8) {
+                            itemPositions[40] = 0;
+                            addSpriteSlot(5, itemPositions[slot * 5 + 3] - 28, itemPositions[slot * 5 + 4] - 64, 0, 0);
+                            addScore(1000);
+                        }
+                    case 1310:
+                        itemPositions[slot * 5 + 1] &= 0xff00;
+                        continue;
+                    case 1306:
+                        if (updateObject1306(slot)) {
+                            return;
+                        }
+                        continue;
+                    case 1308:
+                    case 1309:
+                        // The counter rises by one each frame before this point. Frames advance
+                        // when it reads 2, and both counter and frame reset at 8, so the cycle
+                        // repeats.
+                        if ((itemPositions[slot * 5 + 1] & 0xff) == 2) {
+                            itemPositions[slot * 5 + 2]++;
+                            continue;
+                        }
+                        if ((itemPositions[slot * 5 + 1] & 0xff) == 8) {
+                            itemPositions[slot * 5 + 1] &= 0xff00;
+                            itemPositions[slot * 5 + 2] &= 0xff00;
+                        }
+                        continue;
+                    case 2001:
+                    case 2002:
+                    case 5001:
+                    case 5002:
+                        updateObject2001(slot);
+                        break;
+                    case 2003:
+                        updateObject2003(slot);
+                        continue;
+                    case 2031:
+                    case 5031:
+                        if (updateObject2031(slot)) {
+                            continue;
+                        }
+                        break;
+                    case 2101:
+                        // 276 is type 1 with 20 HP. In world 2, stage 1 that is this same code, so
+                        // the hit points are refilled every frame.
+                        itemPositions[slot * 5] = 276;
+                        itemPositions[slot * 5 + 1] &= 0xff00;
+                        continue;
+                    case 2102:
+                        if (updateObject2102(slot)) {
+                            return;
+                        }
+                        continue;
+                    case 2103:
+                        updateObject2103(slot);
+                        continue;
+                    case 2104:
+                        updateObject2104(slot);
+                        continue;
+                    case 3001:
+                        updateObject3001(slot);
+                        break;
+                    case 3002:
+                        updateObject3002(slot);
+                        break;
+                    case 3003:
+                        updateObject3003(slot);
+                        break;
+                    case 3004:
+                        updateObject3004(slot);
+                        break;
+                    case 3005:
+                    case 3007:
+                        updateObject3005(slot);
+                        break;
+                    case 3006:
+                        updateObject3006(slot);
+                        break;
+                    case 3101:
+                        updateObject3101(slot);
+                        break;
+                    case 3102:
+                        updateObject3102(slot);
+                        break;
+                    case 3103:
+                        updateObject3103(slot);
+                        break;
+                    // Toggles bit 0 of the frame index before sharing the 3104 handler.
+                    case 3108:
+                        itemPositions[slot * 5 + 2] ^= 1;
+                    case 3104:
+                    case 3106:
+                    case 3107:
+                        updateObject3104(slot);
+                        continue;
+                    case 3105:
+                        updateObject3105(slot);
+                        continue;
+                    case 3109:
+                        updateObject3109(slot);
+                        continue;
+                    case 3201:
+                    case 3301:
+                        updateObject3201(slot);
+                        break;
+                    case 3202:
+                    case 3302:
+                        updateObject3202(slot);
+                        break;
+                    case 3233:
+                        updateObject3233(slot);
+                        break;
+                    case 3304:
+                        updateObject3304(slot);
+                        break;
+                    case 3305:
+                        updateObject3305(slot);
+                        break;
+                    case 3306:
+                        updateObject3306(slot);
+                        break;
+                    case 3307:
+                        // On defeat this spawns bursts for parts 7 through 16 and lifts the
+                        // barrier. It then zeroes layer 3 at column 0 of 22 tile rows, starting at
+                        // the camera's tile row (8-pixel tiles, effectBase / 8 tiles per row), and
+                        // frees the slot.
+                        if ((itemPositions[slot * 5 + 0] & 0xff) == 0) {
+                            for (int part = 7; part < 17; part++) {
+                                addSpriteSlot(5, itemPositions[slot * 5 + 3], itemPositions[slot * 5 + 4], part, 8);
+                            }
+                            bossAwake = false;
+                            for (int row = 0; row < 22; row++) {
+                                mapFlags[3][effectBase / 8 * (lives / 8 + row)] = 0;
+                            }
+                            itemPositions[slot * 5] = 0;
+                            continue;
+                        }
+                        itemPositions[slot * 5 + 1] &= 0xff00;
+                        break;
+                    case 3401:
+                        // Adding 256 raises the type by one, so 3401 runs as 3402 on the next
+                        // frame. 3072 sets the angle byte to 12 with a zero counter, and 257
+                        // raises both animation and frame by one.
+                        if (bossAwake) {
+                            itemPositions[slot * 5] += 256;
+                            itemPositions[slot * 5 + 1] = 3072;
+                            itemPositions[slot * 5 + 2] += 257;
+                        }
+                        break;
+                    case 3402:
+                    case 3403:
+                    case 3404:
+                        updateObject3402(slot);
+                        break;
+                    case 3405:
+                        if (updateObject3405(slot)) {
+                            continue;
+                        }
+                        break;
+                    case 3406:
+                        updateObject3406(slot);
+                        break;
+                    case 3407:
+                        updateObject3407(slot);
+                        break;
+                    case 3408:
+                        if (updateObject3408(slot)) {
+                            continue;
+                        }
+                        break;
+                    case 3409:
+                        if (updateObject3409(slot)) {
+                            return;
+                        }
+                        break;
+                    case 4001:
+                        updateObject4001(slot);
+                        break;
+                    case 4002:
+                        if ((itemPositions[slot * 5 + 1] & 0xff) == 1) {
+                            itemPositions[slot * 5 + 1] += nextRandomLimit(3) + 4;
+                        } else {
+                            itemPositions[slot * 5 + 1]--;
+                        }
+                        // x moves 4 pixels per unit left in the counter.
+                        itemPositions[slot * 5 + 3] += (itemPositions[slot * 5 + 1] & 0xff) * 4;
+                        break;
+                    case 4003:
+                    case 4004:
+                        updateObject4003(slot);
+                        break;
+                    case 4005:
+                        updateObject4005(slot);
+                    case 4006:
+                        updateObject4006(slot);
+                        break;
+                    case 4031:
+                        updateObject4031(slot);
+                        break;
+                    case 4101:
+                        updateObject4101(slot);
+                        break;
+                    case 4102:
+                        updateObject4102(slot);
+                        break;
+                    case 4103:
+                        updateObject4103(slot);
+                        continue;
+                    case 4104:
+                        updateObject4104(slot);
+                        break;
+                    case 4131:
+                        updateObject4131(slot);
+                        break;
+                    case 4201:
+                        updateObject4201(slot);
+                        break;
+                    case 4202:
+                        if (updateObject4202(slot)) {
+                            continue;
+                        }
+                        break;
+                    case 4401:
+                        if (updateObject4401(slot)) {
+                            continue;
+                        }
+                        break;
+                    case 4402:
+                        updateObject4402(slot);
+                        break;
+                    case 4403:
+                        updateObject4403(slot);
+                        break;
+                    case 4404:
+                        updateObject4404(slot);
+                        break;
+                    case 4501:
+                        updateObject4501(slot);
+                        break;
+                    case 4502:
+                        updateObject4502(slot);
+                        break;
+                    case 4503:
+                        updateObject4503(slot);
+                        break;
+                    case 5003:
+                        updateObject5003(slot);
+                        continue;
+                    case 5101:
+                        if (updateObject5101(slot)) {
+                            return;
+                        }
+                        continue;
+                    case 5102:
+                        updateObject5102(slot);
+                        continue;
+                    case 5103:
+                        if (updateObject5103(slot)) {
+                            continue;
+                        }
+                    case 5104:
+                        updateObject5104(slot);
+                        continue;
+                    case 6001:
+                    case 6101:
+                    case 6301:
+                        updateObject6001(slot);
+                        break;
+                    case 6002:
+                    case 6102:
+                        updateObject6002(slot);
+                        break;
+                    case 6003:
+                    case 6103:
+                        updateObject6003(slot);
+                        break;
+                    case 6004:
+                    case 6304:
+                        updateObject6004(slot);
+                        break;
+                    case 6031:
+                        updateObject6031(slot);
+                        break;
+                    case 6106:
+                        updateObject6106(slot);
+                        break;
+                    case 6107:
+                    case 6108:
+                        updateObject6107(slot);
+                        break;
+                    case 6109:
+                    case 6110:
+                        updateObject6109(slot);
+                        break;
+                    case 6111:
+                        updateObject6111(slot);
+                        continue;
+                    case 6112:
+                        updateObject6112(slot);
+                        break;
+                    case 6113:
+                        updateObject6113(slot);
+                        break;
+                    case 6201:
+                        updateObject6201(slot);
+                        continue;
+                    case 6202:
+                        if (updateObject6202(slot)) {
+                            break;
+                        }
+                        continue;
+                    case 6203:
+                        updateObject6203(slot);
+                    case 6204:
+                        if (updateObject6204(slot)) {
+                            break;
+                        }
+                        continue;
+                    case 6306:
+                    case 6406:
+                        updateObject6306(slot);
+                        break;
+                    case 6307:
+                        updateObject6307(slot);
+                        break;
+                    case 6308:
+                        updateObject6308(slot);
+                        break;
+                    case 6309:
+                        updateObject6309(slot);
+                        break;
+                    case 6310:
+                        updateObject6310(slot);
+                        break;
+                    case 6311:
+                        updateObject6311(slot);
+                        continue;
+                    case 6312:
+                        updateObject6312(slot);
+                        continue;
+                    case 6313:
+                        updateObject6313(slot);
+                        break;
+                    case 6314:
+                        updateObject6314(slot);
+                        break;
+                    case 6315:
+                        updateObject6315(slot);
+                        break;
+                    case 6331:
+                        if (updateObject6331(slot)) {
+                            continue;
+                        }
+                        break;
+                    case 6333:
+                        updateObject6333(slot);
+                        break;
+                    case 6334:
+                        if (updateObject6334(slot)) {
+                            break;
+                        }
+                        continue;
+                    case 6337:
+                        updateObject6337(slot);
+                        continue;
+                    case 6431:
+                        updateObject6431(slot);
+                        continue;
+                    case 6432:
+                        updateObject6432(slot);
+                        continue;
+                    case 6433:
+                    case 6434:
+                        updateObject6433(slot);
+                        continue;
+                    default:
+                        // Fallback motion: the object drifts sideways against its angle's cosine
+                        // and rises 8 pixels per frame. Once the counter passes 5 it is removed
+                        // with a burst.
+                        if ((itemPositions[slot * 5 + 1] & 0xff) > 5) {
+                            itemPositions[slot * 5] = 0;
+                            addSpriteSlot(5, itemPositions[slot * 5 + 3], itemPositions[slot * 5 + 4] - 8, 0, 0);
+                            break;
+                        }
+                        itemPositions[slot * 5 + 3] -= cosine(itemPositions[slot * 5 + 1] >> 8) * 2 / 1000;
+                        itemPositions[slot * 5 + 4] -= 8;
+                        break;
+                }
+                // Only types below 31 wrap here, checked against bossBoxes. Shared types
+                // are not wrapped in this method.
+                if (itemPositions[slot * 5] != 0 && itemPositions[slot * 5 + 0] >> 8 < 31
+                        && (itemPositions[slot * 5 + 2] & 0xff) >= bossBoxes[itemPositions[slot * 5 + 2] >> 8].length) {
+                    itemPositions[slot * 5 + 2] &= 0xff00;
+                }
+                // remove objects that left the visible area
+                if (itemPositions[slot * 5 + 3] > stage + 240 + 16 || itemPositions[slot * 5 + 3] < stage - 16 || itemPositions[slot * 5 + 4] > lives + 224 + 16
+                        || itemPositions[slot * 5 + 4] < lives - 16) {
+                    // Losing a carried object releases it and sets a 10-frame hurt cooldown. If
+                    // playerX is 8463 the player state becomes 7, otherwise playerVelocityY drops
+                    // by 16.
+                    if (slot == respawnDelay) {
+                        if (playerX == 8463) {
+                            playerState = 7;
+                        } else {
+                            playerVelocityY -= 16;
+                        }
+                        playerWeapon = 10;
+                        respawnDelay = -1;
+                    } else if (hashA == 4 && hashB == 0 && (itemPositions[slot * 5 + 0] >> 8 == 5 || itemPositions[slot * 5 + 0] >> 8 == 6)) {
+                        itemCount--;
+                    }
+                    itemPositions[slot * 5] = 0;
+                }
+            }
+        }
+    }
+
+    /**
+     * Tiles 1 and 2 always block. In world 2 the layer resolver can also block (0), or move the
+     * object in front (2) or behind (3) as it passes.
+     */
+    public boolean isPassable(int slot, int x, int y, int direction) {
+        int tile = getTileAttribute(x, y);
+        if (tile != 1 && tile != 2) {
+            if (hashA == 2) {
+                int result = classifyMove(tile, wrapAngle(direction), x, y, enemyHit[slot] ? 1 : 0);
+                if (result == 0) {
+                    return false;
+                }
+                if (result == 2) {
+                    enemyHit[slot] = false;
+                } else if (result == 3) {
+                    enemyHit[slot] = true;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public void drawObjects(Graphics graphics) {
+        for (int i = 0; i < 20; i++) {
+            // The back layer is drawn into mapGraphics just before slot i. Objects in lower
+            // slots are drawn before it, and this slot and later ones after it.
+            if (hashA == 1 && i == 8 || hashA == 4 && hashB >= 3 && i == 0 || hashA == 6 && hashB == 4 && i == 0) {
+                drawParticles(mapGraphics);
+            }
+            if (itemPositions[i * 5] != 0) {
+                // In world 2 with layered drawing (levelComplete), objects whose enemyHit flag
+                // equals active are skipped in this pass.
+                if (hashA == 2 && levelComplete && active == enemyHit[i]) {
+                    continue;
+                }
+                Image sheet;
+                byte[] clips;
+                byte[] parts;
+                if (itemPositions[i * 5 + 0] >> 8 >= 31) {
+                    sheet = this.itemImage;
+                    clips = this.itemFrameIds;
+                    parts = itemFrames[itemBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xff]];
+                } else {
+                    sheet = bossImage;
+                    // In world 3, stage 4, slot 0 takes its pixels from the shared sheet but keeps
+                    // the object clips and frames.
+                    if (hashA == 3 && hashB == 4 && i == 0) {
+                        sheet = this.itemImage;
+                    }
+                    clips = bossFrameIds;
+                    parts = bossFrames[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xff]];
+                }
+                // Frame data is triples of clip index, x offset and y offset. Clips are four
+                // bytes: source x and y, read unsigned, then width and height.
+                for (int part = 0; part < parts.length / 3; part++) {
+                    int clip = parts[part * 3] * 4;
+                    int x = (itemPositions[i * 5 + 3] - stage) * 1 + parts[part * 3 + 1];
+                    int y = (itemPositions[i * 5 + 4] - lives) * 1 + parts[part * 3 + 2];
+                    // A positive cosine draws the part mirrored about the object's x. For example,
+                    // at screen x 50 with offset 4 and width 10, the unmirrored part covers 54..63
+                    // and the mirrored one 36..45. In world 6, stage 3, types above 5 stay
+                    // unmirrored while more than 4 enemies remain.
+                    if (cosine(itemPositions[i * 5 + 1] >> 8) > 0 && (hashA != 6 || hashB != 3 || itemPositions[i * 5 + 0] >> 8 <= 5 || itemCount <= 4)) {
+                        drawDirect(graphics, sheet, clips[clip + 0] & 0xff, clips[clip + 1] & 0xff, clips[clip + 2], clips[clip + 3], 2,
+                                x - (clips[clip + 2] + parts[part * 3 + 1] * 2), y, 0);
+                    } else {
+                        // Unmirrored parts are drawn by clipping to the part's rectangle and
+                        // shifting the whole sheet so the source corner lands at x, y.
+                        graphics.setClip(x, y, clips[clip + 2] & 0xff, clips[clip + 3] & 0xff);
+                        graphics.drawImage(sheet, x - (clips[clip + 0] & 0xff), y - (clips[clip + 1] & 0xff), 0);
+                        // These cases also draw the mirrored copy, so the part appears in both
+                        // orientations.
+                        if (hashA == 6 && hashB == 3 && itemPositions[i * 5 + 0] >> 8 == 31 && part < 2
+                                || hashA == 3 && hashB == 4 && !levelComplete && itemPositions[i * 5 + 0] >> 8 == 6) {
+                            drawDirect(graphics, sheet, clips[clip + 0] & 0xff, clips[clip + 1] & 0xff, clips[clip + 2], clips[clip + 3], 2,
+                                    x - (clips[clip + 2] + parts[part * 3 + 1] * 2), y, 0);
+                        }
+                    }
+                }
+                // Restores the full-screen clip, which the unmirrored path narrows.
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+            }
+            // The overlay goes right after slot 0, so slots 1 to 19 are drawn over it.
+            if (i == 0 && hashA == 6 && (hashB == 1 || hashB == 2)) {
+                drawLayer(graphics, 0);
+            }
+        }
+    }
+
+    /**
+     * Returns the first free slot, one whose type word is 0, or -1 when all 20 are in use. Both
+     * counter bytes start at 0.
+     */
+    public int addEffect(int type, int x, int y, int first, int second, byte life) {
+        for (int slot = 0; slot < 20; slot++) {
+            if (effectX[slot * 5] == 0) {
+                // Masking keeps a zero or negative life from borrowing from the type byte. For
+                // example, life -1 is stored as 255 under the same type.
+                if (life <= 0) {
+                    effectX[slot * 5] = (short) ((type << 8) + (life & 0xff));
+                } else {
+                    effectX[slot * 5] = (short) ((type << 8) + life);
+                }
+                effectX[slot * 5 + 1] = (short) (first << 8);
+                effectX[slot * 5 + 2] = (short) (second << 8);
+                effectX[slot * 5 + 3] = (short) x;
+                effectX[slot * 5 + 4] = (short) y;
+                return slot;
+            }
+        }
+        return -1;
+    }
+
+    // Each projectile takes 5 shorts: [0] type (high byte) and parameter (low bits),
+    // [1] direction (high byte) and tick (low byte), [2] animation set (high byte) and frame (low byte),
+    // [3] x, [4] y.
+    public void updateActors()
+    {
+        byte[] rect = null;
+
+        for (int i = 0; i < 20; i++)
+        {
+            // A first short of 0 marks a free slot, and every removal below writes 0 there.
+            if (this.effectX[i * 5] == 0)
+            {
+                continue;
+            }
+
+            // tKill records a hit on the hero or the stage-1 target. Each type decides whether
+            // that ends it, and some ignore it.
+            int tKill = 0;
+
+            // This increments the whole short to advance the low-byte tick. A carry past 255 would
+            // change the direction byte, so long-lived types clear the tick with &= 65280 before
+            // that.
+            this.effectX[i * 5 + 1]++;
+
+            // The hero is hit only when hasShield is false, playerWeapon is 0 and playerX >> 12 is
+            // not 9. In stage 2 the slot's enemyVisible flag must also match playerState: set with
+            // 1, clear with 0.
+            if (!this.hasShield && this.playerWeapon == 0
+                    && this.playerX >> 12 != 9
+                    && (this.hashA != 2
+                            || (this.playerState == 1 && this.enemyVisible[i])
+                            || (this.playerState == 0 && !this.enemyVisible[i])
+                            || this.hashA != 2))
+            {
+                // rect holds x-min, x-max, y-min and y-max offsets from the slot position.
+                rect = this.getFrameRect(i);
+                if (this.checkRectCollision(
+                    this.effectX[i * 5 + 3] + rect[0], this.effectX[i * 5 + 3] + rect[1],
+                        this.effectX[i * 5 + 4] + rect[2], this.effectX[i * 5 + 4] + rect[3]))
+                {
+                    this.beginDying();
+                    tKill = 1;
+                }
+            }
+
+            if (this.hashA == 1 && this.stage > 2192 && this.stage < 3912
+                    && (this.glyphOffsets[24] >> 8) > 5
+                    && (this.glyphOffsets[24] & 255) > 0)
+            {
+                if (rect == null)
+                {
+                    rect = this.getFrameRect(i);
+                }
+
+                // The target box is 72 wide, centred on glyphOffsets[25], and 44 tall, ending at
+                // glyphOffsets[26]. The low byte of glyphOffsets[24] is above 0 here, so the
+                // decrement never borrows from the high byte.
+                if (this.intersects(
+                    this.effectX[i * 5 + 3] + rect[0], this.effectX[i * 5 + 3] + rect[1],
+                        this.effectX[i * 5 + 4] + rect[2], this.effectX[i * 5 + 4] + rect[3],
+                        this.glyphOffsets[25] - 36, this.glyphOffsets[25] + 36, this.glyphOffsets[26] - 44, this.glyphOffsets[26]))
+                {
+                    this.glyphOffsets[24]--;
+                    tKill = 1;
+                }
+            }
+
+            // Cleared so the next slot computes its own rectangle.
+            rect = null;
+
+            // The type byte is masked with 255 after the shift because types 128 and up make the
+            // short negative, and the shift keeps the sign. 205<<8 is stored as -13056, -13056 >>
+            // 8 is -51, and -51 & 255 is 205.
+            switch (this.effectX[i * 5 + 0] >> 8 & 255)
+            {
+                case 1:
+                    if (this.effectX[i * 5 + 2] >> 8 == 7)
+                    {
+                        if (this.hashA == 4)
+                        {
+                            this.effectX[i * 5 + 3] -= 4;
+                        }
+
+                        // Every third tick of the 15-tick burst adds a splash at an x offset of
+                        // (tick % 5 - 3) * 4, which runs from -12 to +4. Tick 6 gives -8.
+                        if ((this.effectX[i * 5 + 1] & 255) % 3 == 0)
+                        {
+                            this.addSpriteSlot(5,
+                                this.effectX[i * 5 + 3]
+                                        + (((this.effectX[i * 5 + 1] & 255) % 5) - 3) * 4,
+                                this.effectX[i * 5 + 4],
+                                this.hashA == 4 ? 11 : 6,
+                                this.hashA == 4 ? 12 : 2);
+                        }
+
+                        if ((this.effectX[i * 5 + 1] & 255) == 15)
+                        {
+                            this.effectX[i * 5] = 0;
+                        }
+
+                        break;
+                    }
+
+                    if ((this.effectX[i * 5 + 1] & 255) > 3)
+                    {
+                        this.effectX[i * 5 + 2]++;
+                        if ((this.effectX[i * 5 + 1] & 255) > 240)
+                        {
+                            // Wraps the tick before it can carry into the direction byte.
+                            this.effectX[i * 5 + 1] &= 65280;
+                        }
+                    }
+
+                    // cosine and sine come back in thousandths, so cos * speed / 1000 is pixels
+                    // per tick, truncated toward zero. A cosine of 866 at speed 5 gives 4330 /
+                    // 1000 = 4. y is subtracted because screen y grows downward.
+                    this.effectX[i * 5 + 3] +=
+                            this.cosine(this.effectX[i * 5 + 1] >> 8)
+                                    * (this.effectX[i * 5 + 0] & 127) / 1000;
+
+                    if ((this.effectX[i * 5 + 1] & 255) < 11 && this.hashA != 4)
+                    {
+                        this.effectX[i * 5 + 4] -= 8;
+                    }
+                    else
+                    {
+                        this.effectX[i * 5 + 4] += 8;
+                    }
+
+                    if ((this.hashA == 1 && this.effectX[i * 5 + 4] >= 200)
+                            || (this.hashA == 4 && this.effectX[i * 5 + 4] >= 180)
+                            || (this.hashA == 3 && this.effectX[i * 5 + 4] >= this.lives + 176)
+                            || tKill != 0)
+                    {
+                        this.addSpriteSlot(5,
+                            this.effectX[i * 5 + 3], this.effectX[i * 5 + 4],
+                                this.hashA == 4 ? 11 : 6,
+                                this.hashA == 4 ? 12 : 2);
+                        this.effectX[i * 5 + 1] &= 65280;
+                        // 1792 is set 7 frame 0. The next tick takes the burst branch at the top
+                        // of this case, which frees the slot at tick 15, so the slot stays live
+                        // until then.
+                        this.effectX[i * 5 + 2] = 1792;
+                    }
+
+                    // Pinning y at lives - 32 keeps a rising shot just inside the cull test at
+                    // the end, which frees only y below lives - 32.
+                    if (this.effectX[i * 5 + 4] < this.lives - 32)
+                    {
+                        this.effectX[i * 5 + 4] = (short) (this.lives - 32);
+                    }
+                    break;
+                case 2:
+                    if ((this.effectX[i * 5 + 1] & 255) > 3)
+                    {
+                        this.effectX[i * 5 + 2]++;
+                        this.effectX[i * 5 + 1] &= 65280;
+                    }
+
+                    this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 8 / 1000;
+                    this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 8 / 1000;
+
+                    if (this.bossDefeated)
+                    {
+                        int tTile = this.getTileAttribute(
+                            this.effectX[i * 5 + 3], this.effectX[i * 5 + 4]);
+
+                        if (tTile == 1)
+                        {
+                            this.effectX[i * 5] = 0;
+                        }
+                        else if (this.hashA == 2 && this.hashB == 0)
+                        {
+                            // In stage 2 phase 0, classifyMove decides the shot's fate. 0 removes
+                            // it, and 2 or 3 clear or set its enemyVisible flag, which the hero-hit
+                            // test compares with playerState.
+                            int tTile2 = this.classifyMove(tTile,
+                                this.wrapAngle(this.effectX[i * 5 + 1] >> 8),
+                                this.effectX[i * 5 + 3],
+                                this.effectX[i * 5 + 4],
+                                this.enemyVisible[i] ? 1 : 0);
+
+                            if (tTile2 == 0)
+                            {
+                                this.effectX[i * 5] = 0;
+                            }
+                            else if (tTile2 == 2)
+                            {
+                                this.enemyVisible[i] = false;
+                            }
+                            else if (tTile2 == 3)
+                            {
+                                this.enemyVisible[i] = true;
+                            }
+                        }
+                    }
+
+                    if (tKill != 0)
+                    {
+                        this.effectX[i * 5] = 0;
+                    }
+                    break;
+                case 3:
+                    if (this.hashA == 4)
+                    {
+                        this.effectX[i * 5 + 3] +=
+                                this.cosine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
+                        this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
+                    }
+                    break;
+                case 4:
+                    if ((this.effectX[i * 5 + 0] & 255) != 0 && tKill == 0)
+                    {
+                        if ((this.effectX[i * 5 + 1] >> 8) == 6)
+                        {
+                            // Direction 6 climbs 8 per tick and closes on the hero's x by 2.
+                            if (this.playerVelocityX > this.effectX[i * 5 + 3])
+                            {
+                                this.effectX[i * 5 + 3] += 2;
+                            }
+                            else if (this.playerVelocityX < this.effectX[i * 5 + 3])
+                            {
+                                this.effectX[i * 5 + 3] -= 2;
+                            }
+
+                            this.effectX[i * 5 + 4] -= 8;
+                        }
+                        else
+                        {
+                            // The frame advances once and then holds at 1.
+                            if ((this.effectX[i * 5 + 2] & 255) != 1)
+                            {
+                                this.effectX[i * 5 + 2]++;
+                            }
+
+                            int tRef = 0;
+
+                            // Headings whose cosine is -866 fly straight for 8 ticks. Direction 12
+                            // outside stage 4 waits 24 ticks, and others skip straight-line
+                            // flight.
+                            if (this.cosine(this.effectX[i * 5 + 1] >> 8) == -866)
+                            {
+                                tRef = 8;
+                            }
+                            else if ((this.effectX[i * 5 + 1] >> 8) == 12
+                                    && this.hashA != 4)
+                            {
+                                tRef = 24;
+                            }
+
+                            if ((this.effectX[i * 5 + 1] & 255) < tRef
+                                    && (this.effectX[i * 5 + 1] >> 8) != 12)
+                            {
+                                this.effectX[i * 5 + 3] +=
+                                        this.cosine(this.effectX[i * 5 + 1] >> 8) * 8 / 1000;
+                                this.effectX[i * 5 + 4] -=
+                                        this.sine(this.effectX[i * 5 + 1] >> 8) * 8 / 1000;
+                            }
+                            else if ((this.effectX[i * 5 + 1] & 255) == tRef)
+                            {
+                                // &= 255 sets direction 0 and keeps the tick.
+                                this.effectX[i * 5 + 1] &= 255;
+                            }
+                            else if (this.hashA == 4 && this.hashB == 2)
+                            {
+                                this.effectX[i * 5 + 4] += 2;
+
+                                if (this.playerVelocityX > this.effectX[i * 5 + 3])
+                                {
+                                    // Setting [1] to 0 faces direction 0 and restarts the tick;
+                                    // 3072 below is direction 12 with tick 0.
+                                    this.effectX[i * 5 + 1] = 0;
+                                    this.effectX[i * 5 + 3] += 2;
+                                }
+                                else if (this.playerVelocityX < this.effectX[i * 5 + 3])
+                                {
+                                    this.effectX[i * 5 + 3] -= 2;
+                                    this.effectX[i * 5 + 1] = 3072;
+                                }
+                            }
+                            else
+                            {
+                                // Otherwise the shot closes on the hero's y by 1 per tick.
+                                // Direction 12, or stage 3 phase 2, drifts along the heading at 6;
+                                // any other case moves right 4.
+                                if (this.playerVelocityY > this.effectX[i * 5 + 4])
+                                {
+                                    this.effectX[i * 5 + 4]++;
+                                }
+                                else if (this.playerVelocityY < this.effectX[i * 5 + 4])
+                                {
+                                    this.effectX[i * 5 + 4]--;
+                                }
+
+                                if ((this.effectX[i * 5 + 1] >> 8) == 12
+                                        || (this.hashA == 3 && this.hashB == 2))
+                                {
+                                    this.effectX[i * 5 + 3] +=
+                                            this.cosine(this.effectX[i * 5 + 1] >> 8) * 6 / 1000;
+                                }
+                                else
+                                {
+                                    this.effectX[i * 5 + 3] += 4;
+                                }
+                            }
+                        }
+
+                        // Every 4th tick leaves a trail sprite facing 12 steps round from the
+                        // heading. The tick wraps at 120 with the direction kept.
+                        if ((this.effectX[i * 5 + 1] & 255) % 4 == 0 && (this.hashA != 4 || this.hashB != 2))
+                        {
+                            if ((this.effectX[i * 5 + 1] & 255) >= 120)
+                            {
+                                this.effectX[i * 5 + 1] &= 65280;
+                            }
+
+                            this.addSpriteSlot(8,
+                                this.effectX[i * 5 + 3],
+                                this.effectX[i * 5 + 4],
+                                ((this.effectX[i * 5 + 1] >> 8) + 12) % 24, 8);
+                        }
+                    }
+                    else
+                    {
+                        this.effectX[i * 5] = 0;
+
+                        this.addSpriteSlot(5,
+                            this.effectX[i * 5 + 3],
+                            this.effectX[i * 5 + 4] + 4,
+                            ((this.effectX[i * 5 + 1] >> 8) + 12) % 24, 4);
+                    }
+                    break;
+                case 5:
+                    // The fall speeds up each tick: y grows by 2 + tick, so tick 1 moves 3 and
+                    // tick 5 moves 7.
+                    this.effectX[i * 5 + 3] -= this.effectX[i * 5 + 0] & 127;
+                    this.effectX[i * 5 + 4] += 2 + (this.effectX[i * 5 + 1] & 255);
+
+                    if (this.effectX[i * 5 + 4] >= 200 || tKill != 0)
+                    {
+                        this.effectX[i * 5] = 0;
+
+                        this.addSpriteSlot(5,
+                            this.effectX[i * 5 + 3], this.effectX[i * 5 + 4], 6, 1);
+                    }
+                    break;
+                case 6:
+                    // The target row is 60 + direction byte * 32, so byte 2 gives 124. y moves in
+                    // steps of 4 and stops only on exact equality, so the start y must be a
+                    // multiple of 4 away from the row. At the row the shot slides left 8 per tick.
+                    if (this.effectX[i * 5 + 4] != 60 + (this.effectX[i * 5 + 1] >> 8) * 32)
+                    {
+                        if ((this.effectX[i * 5 + 1] & 255) < 11)
+                        {
+                            this.effectX[i * 5 + 3] += 3;
+                        }
+
+                        if (this.effectX[i * 5 + 4] > 60 + (this.effectX[i * 5 + 1] >> 8) * 32)
+                        {
+                            this.effectX[i * 5 + 4] -= 4;
+                        }
+                        else
+                        {
+                            this.effectX[i * 5 + 4] += 4;
+                        }
+                    }
+                    else
+                    {
+                        this.effectX[i * 5 + 3] -= 8;
+                    }
+
+                    if ((this.effectX[i * 5 + 1] & 255) % 2 == 0)
+                    {
+                        this.addSpriteSlot(5,
+                            this.effectX[i * 5 + 3], this.effectX[i * 5 + 4], 18, 0);
+                    }
+                    break;
+                case 7:
+                    this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
+                    this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
+                    // 1536 is set 6, and the frame follows highScore % 3 instead of counting.
+                    this.effectX[i * 5 + 2] = (short) (1536 + (this.highScore % 3));
+                    break;
+                case 100:
+                    if ((this.effectX[i * 5 + 0] & 255) != 0
+                            && this.effectX[i * 5 + 4] < 192)
+                    {
+                        // The direction byte acts as a strength here. The shot rises 12 + tRef / 5
+                        // below tick 6, rises half of 6 + tRef / 10 to tick 8, holds to tick 11,
+                        // falls by that half to tick 14, then falls 6 + tRef / 10. With tRef 23
+                        // that is rise 16, rise 4, hold, fall 4, fall 8.
+                        int tRef = this.effectX[i * 5 + 1] >> 8;
+
+                        if ((this.effectX[i * 5 + 1] & 255) < 6)
+                        {
+                            this.effectX[i * 5 + 4] -= 12 + tRef / 5;
+                            this.effectX[i * 5 + 3] += tRef % 10 / 2;
+                        }
+                        else if ((this.effectX[i * 5 + 1] & 255) < 9)
+                        {
+                            this.effectX[i * 5 + 4] -= (6 + tRef / 10) / 2;
+                            this.effectX[i * 5 + 2] = 1;
+                        }
+                        else if ((this.effectX[i * 5 + 1] & 255) < 12)
+                        {
+                            this.effectX[i * 5 + 2] = 2;
+                        }
+                        else if ((this.effectX[i * 5 + 1] & 255) < 15)
+                        {
+                            this.effectX[i * 5 + 4] += (6 + tRef / 10) / 2;
+                            this.effectX[i * 5 + 3] += tRef % 10 / 2;
+                            this.effectX[i * 5 + 2] = 3;
+                        }
+                        else
+                        {
+                            this.effectX[i * 5 + 4] += 6 + tRef / 10;
+                            this.effectX[i * 5 + 2] = 4;
+                        }
+
+                        this.effectX[i * 5 + 3] -= tRef % 10;
+                    }
+                    else
+                    {
+                        this.effectX[i * 5] = 0;
+
+                        int size = 0;
+
+                        // The end effect's size follows the phase reached: 6, 9, 12, 15 or 18.
+                        if ((this.effectX[i * 5 + 1] & 255) < 6)
+                        {
+                            size = 6;
+                        }
+                        else if ((this.effectX[i * 5 + 1] & 255) < 9)
+                        {
+                            size = 9;
+                        }
+                        else if ((this.effectX[i * 5 + 1] & 255) < 12)
+                        {
+                            size = 12;
+                        }
+                        else if ((this.effectX[i * 5 + 1] & 255) < 15)
+                        {
+                            size = 15;
+                        }
+                        else
+                        {
+                            size = 18;
+                        }
+
+                        this.addSpriteSlot(6,
+                            this.effectX[i * 5 + 3],
+                            this.effectX[i * 5 + 4], size, 8);
+                    }
+                    break;
+                case 101:
+                    int spdY = (this.effectX[i * 5 + 0] & 127) - 9;
+
+                    if (spdY != 0 && this.effectX[i * 5 + 4] < 180 && tKill == 0)
+                    {
+                        this.effectX[i * 5 + 3] -= (this.effectX[i * 5 + 1] >> 8) - 6;
+                        this.effectX[i * 5 + 4] -= spdY;
+
+                        if ((this.effectX[i * 5 + 0] & 127) > 0
+                                && (this.effectX[i * 5 + 1] & 255) % 3 == 0)
+                        {
+                            // Every third tick takes 1 from the low 7 bits; the & 127 > 0 test
+                            // keeps this from borrowing into the type byte. At 14 (spdY 5) a
+                            // further 9 is taken, giving 4 and spdY -5, so a climb at 5 turns
+                            // straight into a fall at 5. The count stops at 0, so the fall tops
+                            // out at 9. A start of 12 climbs at 3, then 2, then 1, and ends when
+                            // it reaches 9 (spdY 0).
+                            this.effectX[i * 5]--;
+
+                            if (spdY == 5)
+                            {
+                                this.effectX[i * 5] -= 9;
+                            }
+                        }
+                    }
+                    else
+                    {
+                        this.effectX[i * 5] = 0;
+
+                        this.addSpriteSlot(6,
+                            this.effectX[i * 5 + 3], this.effectX[i * 5 + 4], 18, 0);
+                    }
+
+                    this.effectX[i * 5 + 2]++;
+
+                    if ((this.effectX[i * 5 + 2] & 255) >= 4)
+                    {
+                        this.effectX[i * 5 + 2] &= 65280;
+                    }
+                    break;
+                case 102:
+                    if ((this.effectX[i * 5 + 0] & 255) != 0
+                            && this.effectX[i * 5 + 4] < 180)
+                    {
+                        if ((this.effectX[i * 5 + 1] & 255) < 12)
+                        {
+                            this.effectX[i * 5 + 4] -= 10;
+                        }
+                        else
+                        {
+                            this.effectX[i * 5 + 4] += 10;
+                        }
+
+                        this.effectX[i * 5 + 2]++;
+
+                        if ((this.effectX[i * 5 + 2] & 255) >= 4)
+                        {
+                            this.effectX[i * 5 + 2] &= 65280;
+                        }
+                    }
+                    else
+                    {
+                        this.effectX[i * 5] = 0;
+
+                        this.addSpriteSlot(5,
+                            this.effectX[i * 5 + 3], this.effectX[i * 5 + 4], 6, 4);
+                    }
+                    break;
+                case 103:
+                    if (this.effectX[i * 5 + 4] >= 180)
+                    {
+                        this.effectX[i * 5] = 0;
+                    }
+                    else
+                    {
+                        this.effectX[i * 5 + 4] += this.effectX[i * 5 + 0] & 127;
+                        this.effectX[i * 5 + 2]++;
+
+                        if ((this.effectX[i * 5 + 2] & 255) >= 3)
+                        {
+                            this.effectX[i * 5 + 2] &= 65280;
+                        }
+                    }
+                    break;
+                case 104:
+                    if ((this.effectX[i * 5 + 2] & 255) == 0)
+                    {
+                        this.effectX[i * 5 + 4] -= this.effectX[i * 5 + 0] & 127;
+
+                        if ((this.effectX[i * 5 + 1] & 255) % 2 == 0)
+                        {
+                            this.addSpriteSlot(12,
+                                this.effectX[i * 5 + 3],
+                                this.effectX[i * 5 + 4] + 8, 6, 0);
+                        }
+
+                        // Past y -8 the shot switches to falling: frame 1, y pinned at -8, and the
+                        // tick reset so the fall timing starts fresh.
+                        if (this.effectX[i * 5 + 4] < -8)
+                        {
+                            this.effectX[i * 5 + 2]++;
+                            this.effectX[i * 5 + 4] = -8;
+                            this.effectX[i * 5 + 1] &= 65280;
+                        }
+                    }
+                    else
+                    {
+                        if ((this.effectX[i * 5 + 1] & 255) == 10)
+                        {
+                            this.effectX[i * 5 + 2]++;
+                        }
+
+                        this.addSpriteSlot(9,
+                            this.effectX[i * 5 + 3],
+                            this.effectX[i * 5 + 4] - 6, 18, 2);
+
+                        this.effectX[i * 5 + 4] += 10;
+                        // The horizontal step grows as the tick nears 20, scaled by the cosine in
+                        // thousandths. 80 / (20 - tick) - 4 is 0 at tick 1, 4 at tick 10 and 16 at
+                        // tick 16.
+                        this.effectX[i * 5 + 3] +=
+                                (80 / (20 - (this.effectX[i * 5 + 1] & 255)) - 4)
+                                        * this.cosine(this.effectX[i * 5 + 1] >> 8) / 1000;
+
+                        this.addSpriteSlot(9,
+                            this.effectX[i * 5 + 3],
+                            this.effectX[i * 5 + 4] - 8, 18, 4);
+
+                        // Freed once x leaves the 240-wide view, which is tighter than the shared
+                        // cull at the end.
+                        if (this.effectX[i * 5 + 3] < this.stage
+                                || this.effectX[i * 5 + 3] > this.stage + 240)
+                        {
+                            this.effectX[i * 5] = 0;
+                        }
+                    }
+                    break;
+                case 105:
+                    int tRef2 = this.effectX[i * 5 + 1] >> 8;
+
+                    if (this.effectX[i * 5 + 4] >= 168 && tRef2 == 18)
+                    {
+                        this.effectX[i * 5] = 0;
+
+                        this.addSpriteSlot(5,
+                            this.effectX[i * 5 + 3], this.effectX[i * 5 + 4], 6, 4);
+                    }
+                    else
+                    {
+                        this.effectX[i * 5 + 3] += this.cosine(tRef2) * (this.effectX[i * 5 + 0] & 127) / 1000;
+                        this.effectX[i * 5 + 4] -= this.sine(tRef2) * ((this.effectX[i * 5 + 0] & 127) + 3) / 1000;
+
+                        if ((this.effectX[i * 5 + 1] & 255) % 3 == 0 && (tRef2 <= 6 || tRef2 > 18))
+                        {
+                            if (tRef2 != 0)
+                            {
+                                // The subtraction binds before the shift, so this is (tRef2 - 1)
+                                // << 8. Writing only the direction also resets the tick, so the
+                                // next turn comes 3 ticks later. From 6 the heading goes 5, ...,
+                                // 0, 23, ..., 18 and holds 18 until y reaches 168. Headings 7 to
+                                // 18 never turn.
+                                this.effectX[i * 5 + 1] = (short) (tRef2 - 1 << 8);
+                            }
+                            else
+                            {
+                                this.effectX[i * 5 + 1] = 23 << 8;
+                            }
+                        }
+
+                        this.effectX[i * 5 + 2]++;
+                        if ((this.effectX[i * 5 + 2] & 255) >= 3)
+                        {
+                            this.effectX[i * 5 + 2] &= 65280;
+                        }
+                    }
+                    break;
+                case 106:
+                    // While at frame 0 the shot flies 16 per tick and is held inside x 4304 to
+                    // 4528, y 40 to 204. Each wall it touches adds one to the frame, so a corner
+                    // adds two.
+                    if ((this.effectX[i * 5 + 2] & 255) == 0)
+                    {
+                        this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 16 / 1000;
+                        this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 16 / 1000;
+
+                        if (this.effectX[i * 5 + 3] <= 4304)
+                        {
+                            this.effectX[i * 5 + 3] = 4304;
+                            this.effectX[i * 5 + 2]++;
+                        }
+
+                        if (this.effectX[i * 5 + 3] >= 4528)
+                        {
+                            this.effectX[i * 5 + 3] = 4528;
+                            this.effectX[i * 5 + 2]++;
+                        }
+
+                        if (this.effectX[i * 5 + 4] <= 40)
+                        {
+                            this.effectX[i * 5 + 4] = 40;
+                            this.effectX[i * 5 + 2]++;
+                        }
+
+                        if (this.effectX[i * 5 + 4] >= 204)
+                        {
+                            this.effectX[i * 5 + 4] = 204;
+                            this.effectX[i * 5 + 2]++;
+                        }
+                    }
+                    else
+                    {
+                        // The tick is not reset on contact, so the frame rises at ticks 15, 20, 25
+                        // and so on. At frame 4 the shot splits into two type 206 shots at 11 and
+                        // 13 steps round from its heading, then frees itself.
+                        if ((this.effectX[i * 5 + 1] & 255) % 5 == 0 && (this.effectX[i * 5 + 1] & 255) > 10)
+                        {
+                            this.effectX[i * 5 + 2]++;
+                        }
+
+                        if ((this.effectX[i * 5 + 2] & 255) == 4)
+                        {
+                            this.addEffect(206,
+                                this.effectX[i * 5 + 3], this.effectX[i * 5 + 4],
+                                ((this.effectX[i * 5 + 1] >> 8) + 11) % 24, 5, (byte) 128);
+                            this.addEffect(206,
+                                this.effectX[i * 5 + 3], this.effectX[i * 5 + 4],
+                                ((this.effectX[i * 5 + 1] >> 8) + 13) % 24, 5, (byte) 128);
+
+                            this.effectX[i * 5] = 0;
+                        }
+                    }
+                    break;
+                case 107:
+                    if ((this.effectX[i * 5 + 1] & 255) >= 5)
+                    {
+                        this.effectX[i * 5 + 3] +=
+                                this.cosine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
+                        this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
+
+                        if ((this.effectX[i * 5 + 1] & 255) == 15)
+                        {
+                            if ((this.effectX[i * 5 + 0] & 127) != 0
+                                    && this.itemCount < 480)
+                            {
+                                // The slot turns into type 205 (52480 is 205<<8) with one less in
+                                // the low 7 bits and bit 7 set. 3072 gives direction 12 with tick
+                                // 0, and 5376 gives set 21 frame 0. Types 107 and 205 keep turning
+                                // into each other, so that low-7-bit count ends the chain: a 107
+                                // that reaches tick 15 with 0 there is freed.
+                                this.effectX[i * 5] = (short) (52480 + ((this.effectX[i * 5 + 0] & 127) - 1)
+                                        | 128);
+                                this.effectX[i * 5 + 1] = 3072;
+                                this.effectX[i * 5 + 2] = 5376;
+                            }
+                            else
+                            {
+                                this.effectX[i * 5] = 0;
+                            }
+                        }
+                    }
+
+                    this.effectX[i * 5 + 2] =
+                            (short) ((this.effectX[i * 5 + 2] & 65534) | (this.highScore & 1));
+                    // This continue skips the frame-limit check and the off-screen cull at the end
+                    // of the loop. A type 107 slot is freed only by its own branch.
+                    continue;
+                case 108:
+                    this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 8 / 1000;
+                    this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 8 / 1000;
+
+                    if (this.effectX[i * 5 + 4] > 180)
+                    {
+                        this.addSpriteSlot(6,
+                            this.effectX[i * 5 + 3], this.effectX[i * 5 + 4], 11, 12);
+
+                        this.effectX[i * 5] = 0;
+                    }
+                    break;
+                case 109:
+                    this.effectX[i * 5 + 3] += 2;
+                    // y follows bossPartStates[1] + bossPath[2] + 117. Here the low byte of the
+                    // first short is an itemPositions index, and the shot ends when that sprite's
+                    // first word has a zero low byte, or after 30 ticks.
+                    this.effectX[i * 5 + 4] = (short) (77 + this.bossPartStates[1] + this.bossPath[2] + 40);
+                    this.effectX[i * 5 + 2]++;
+
+                    if ((this.effectX[i * 5 + 1] & 255) % 2 == 0)
+                    {
+                        this.addSpriteSlot(19,
+                            this.effectX[i * 5 + 3],
+                            this.effectX[i * 5 + 4] + 40,
+                            12 - this.nextRandomLimit(3), 8);
+                    }
+
+                    if ((this.effectX[i * 5 + 1] & 255) > 30
+                            || (this.itemPositions[(this.effectX[i * 5] & 255) * 5 + 0] & 255) == 0)
+                    {
+                        this.effectX[i * 5] = 0;
+                    }
+                    break;
+                case 110:
+                    if ((this.effectX[i * 5 + 0] & 255) != 0
+                            && tKill == 0
+                            && (this.effectX[i * 5 + 1] & 255) != 50)
+                    {
+                        // Same row approach as type 6, with rows at 64 + byte * 8 and a slide of
+                        // 2, and the same multiple-of-4 rule. The shot ends at tick 50, on a hit,
+                        // or when the low byte of the first short is 0.
+                        if (this.effectX[i * 5 + 4] != 64 + (this.effectX[i * 5 + 1] >> 8) * 8)
+                        {
+                            if (this.effectX[i * 5 + 4] > 64 + (this.effectX[i * 5 + 1] >> 8) * 8)
+                            {
+                                this.effectX[i * 5 + 4] -= 4;
+                            }
+                            else
+                            {
+                                this.effectX[i * 5 + 4] += 4;
+                            }
+                        }
+                        else
+                        {
+                            this.effectX[i * 5 + 3] -= 2;
+                        }
+                    }
+                    else
+                    {
+                        this.effectX[i * 5] = 0;
+
+                        this.addSpriteSlot(5,
+                            this.effectX[i * 5 + 3],
+                            this.effectX[i * 5 + 4] + 4,
+                            ((this.effectX[i * 5 + 1] >> 8) + 12) % 24, 4);
+                    }
+                    break;
+                case 111:
+                    this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 8 / 1000;
+                    this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 8 / 1000;
+                    this.effectX[i * 5 + 2]++;
+
+                    if ((this.effectX[i * 5 + 1] & 255) == 3
+                            || (this.effectX[i * 5 + 1] & 255) == 6)
+                    {
+                        // Writing [2] sets set and frame together, giving set 0 with frame 0 or 3.
+                        this.effectX[i * 5 + 2] = 0;
+                    }
+
+                    if ((this.effectX[i * 5 + 1] & 255) == 9
+                            || (this.effectX[i * 5 + 1] & 255) == 12
+                            || (this.effectX[i * 5 + 1] & 255) == 15)
+                    {
+                        this.effectX[i * 5 + 2] = 3;
+                    }
+
+                    if (!((this.effectX[i * 5 + 1] & 255) == 18 || tKill != 0))
+                    {
+                        break;
+                    }
+
+                    this.addSpriteSlot(10,
+                        this.effectX[i * 5 + 3],
+                        this.effectX[i * 5 + 4],
+                        this.effectX[i * 5 + 1] >> 8, 4);
+
+                    this.effectX[i * 5] = 0;
+                    break;
+                case 112:
+                    this.effectX[i * 5 + 2]++;
+
+                    // The heading turns one step per tick toward the hero's sector, wrapping mod
+                    // 24 (+23 is -1), so reaching the far side takes 12 ticks.
+                    int newDir = this.effectX[i * 5 + 1] >> 8;
+                    int newDir2 = this.directionSector(
+                        this.effectX[i * 5 + 3],
+                        this.effectX[i * 5 + 4],
+                        this.playerVelocityX, this.playerVelocityY);
+
+                    if (newDir2 != newDir)
+                    {
+                        if (this.compareDirection(newDir, newDir2) == 1)
+                        {
+                            newDir = (newDir + 1) % 24;
+                        }
+                        else
+                        {
+                            newDir = (newDir + 23) % 24;
+                        }
+
+                        this.effectX[i * 5 + 1] =
+                                (short) ((newDir << 8) + (this.effectX[i * 5 + 1] & 255));
+                    }
+
+                    this.effectX[i * 5 + 3] += this.cosine(newDir) * 6 / 1000;
+                    this.effectX[i * 5 + 4] -= this.sine(newDir) * 6 / 1000;
+
+                    if ((this.effectX[i * 5 + 1] & 255) == 20 || tKill != 0)
+                    {
+                        this.addSpriteSlot(10,
+                            this.effectX[i * 5 + 3],
+                            this.effectX[i * 5 + 4],
+                            this.effectX[i * 5 + 1] >> 8, 4);
+
+                        this.effectX[i * 5] = 0;
+                    }
+                    break;
+                case 113:
+                    this.effectX[i * 5 + 2]++;
+
+                    if ((this.effectX[i * 5 + 1] & 255) > 16)
+                    {
+                        this.effectX[i * 5 + 3] +=
+                                this.cosine(this.effectX[i * 5 + 1] >> 8) * 16 / 1000;
+                        this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 16 / 1000;
+                    }
+                    else if ((this.effectX[i * 5 + 1] & 255) > 8)
+                    {
+                        // Ticks 9 to 16 each add a type 113 copy at speed 2. Adding 16 to the
+                        // copy's tick pushes it toward the moving stretch above 16.
+                        int tRef9 = this.addEffect(113,
+                            this.effectX[i * 5 + 3],
+                            this.effectX[i * 5 + 4],
+                            this.effectX[i * 5 + 1] >> 8, 2, (byte) 128);
+
+                        if (tRef9 != -1)
+                        {
+                            this.effectX[tRef9 * 5 + 1] += 16;
+                        }
+                    }
+                    break;
+                case 200:
+                    this.effectX[i * 5 + 4] -= this.effectX[i * 5 + 0] & 127;
+                    this.effectX[i * 5 + 2]++;
+                    break;
+                case 201:
+                    // Frame 0 is skipped, so the set plays from frame 1.
+                    if ((this.effectX[i * 5 + 2] & 255) == 0)
+                    {
+                        this.effectX[i * 5 + 2]++;
+                    }
+
+                    int baseX = 0;
+                    int step = this.effectX[i * 5 + 1] & 255;
+                    int divisor = 0;
+                    int scale = 0;
+
+                    // Ticks 21 to 40 and 101 to 120 use a base of 80, and ticks 61 to 80 use a
+                    // base of 0 with scale 9/5. Ticks 1 to 20, 41 to 60 and 81 to 100 use a base
+                    // of 150 with scale 3/10.
+                    if (step > 20 && (step > 60 || step <= 40)
+                            && (step > 100 || step <= 80))
+                    {
+                        if ((step <= 40 && step > 20) || (step <= 120 && step > 100))
+                        {
+                            if (step % 2 == 0)
+                            {
+                                this.addEffect(103,
+                                    this.effectX[i * 5 + 3],
+                                    this.effectX[i * 5 + 4], 18, 3, (byte) -118);
+                            }
+                            baseX = 80;
+                            divisor = 1;
+                            scale = 1;
+                        }
+                        else
+                        {
+                            this.addEffect(103,
+                                this.effectX[i * 5 + 3],
+                                this.effectX[i * 5 + 4], 18, 3, (byte) -116);
+                            baseX = 0;
+                            divisor = 5;
+                            scale = 9;
+                        }
+                    }
+                    else
+                    {
+                        if (step % 3 == 0)
+                        {
+                            this.addEffect(103,
+                                this.effectX[i * 5 + 3],
+                                this.effectX[i * 5 + 4], 18, 3, (byte) -122);
+                        }
+                        baseX = 150;
+                        divisor = 10;
+                        scale = 3;
+                    }
+
+                    // y = baseX + d * d * scale / divisor, with d = tick % 20 - 10 running from
+                    // -10 to 9. Tick 25 gives d -5 and y 80 + 25 = 105. Tick 61 gives 81 * 9 / 5 =
+                    // 145. Tick 5 gives 150 + 75 / 10 = 157. Each 20-tick span reaches baseX at
+                    // its middle tick.
+                    step = (step % 20) - 10;
+                    this.effectX[i * 5 + 4] = (short) (baseX + step * step * scale / divisor);
+
+                    // The tick wraps at 120, so the six 20-tick spans repeat.
+                    if ((this.effectX[i * 5 + 1] & 255) == 120)
+                    {
+                        this.effectX[i * 5 + 1] &= 65280;
+                    }
+                    break;
+                case 202:
+                    this.effectX[i * 5 + 3] -= this.effectX[i * 5 + 0] & 127;
+                    break;
+                case 203:
+                    this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
+                    this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
+
+                    if (this.isSolid(
+                        this.effectX[i * 5 + 3], this.effectX[i * 5 + 4]))
+                    {
+                        this.addSpriteSlot(6,
+                            this.effectX[i * 5 + 3],
+                            this.effectX[i * 5 + 4], 6, 2);
+
+                        this.effectX[i * 5] = 0;
+                    }
+                    break;
+                case 204:
+                    this.effectX[i * 5 + 2] ^= 1;
+
+                    this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 16 / 1000;
+                    this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 16 / 1000;
+
+                    // The shot lives only inside x 4304 to 4528, y 40 to 208, so one spawned
+                    // outside ends on its first update.
+                    if (this.effectX[i * 5 + 3] >= 4304
+                            && this.effectX[i * 5 + 3] <= 4528
+                            && this.effectX[i * 5 + 4] >= 40
+                            && this.effectX[i * 5 + 4] <= 208)
+                    {
+                        break;
+                    }
+
+                    this.addSpriteSlot(19,
+                        this.effectX[i * 5 + 3],
+                        this.effectX[i * 5 + 4],
+                        ((this.effectX[i * 5 + 1] >> 8) + 12) % 24, 5);
+
+                    this.effectX[i * 5] = 0;
+                    break;
+                case 205:
+                    this.effectX[i * 5 + 2]++;
+
+                    if ((this.effectX[i * 5 + 2] & 255) >= 4)
+                    {
+                        this.effectX[i * 5 + 2] &= 65280;
+                    }
+
+                    if ((this.effectX[i * 5 + 1] & 255) == 10)
+                    {
+                        byte target = this.wrapAngle(
+                            this.directionSector(this.effectX[i * 5 + 3],
+                                this.effectX[i * 5 + 4],
+                                this.playerVelocityX, this.playerVelocityY));
+
+                        this.effectX[i * 5 + 1] = (short) ((target << 8)
+                                + (this.effectX[i * 5 + 1] & 255));
+                    }
+                    else if ((this.effectX[i * 5 + 1] & 255) > 15)
+                    {
+                        int tRef12 = 0;
+
+                        if ((this.effectX[i * 5 + 1] & 255) == 20)
+                        {
+                            // The slot turns itself into type 107 (27392 is 107<<8), keeping the
+                            // low 7 bits and setting bit 7. Its tick becomes 0 and its animation
+                            // set 1 frame 0 (256). Setting tRef12 to i lets the code below treat
+                            // this slot like a new child.
+                            this.effectX[i * 5] =
+                                    (short) (27392 + ((this.effectX[i * 5 + 0] & 127) | 128));
+                            this.effectX[i * 5 + 1] &= 65280;
+                            this.effectX[i * 5 + 2] = 256;
+                            tRef12 = i;
+                        }
+                        else
+                        {
+                            // Ticks 16 to 19 each add a type 107 child on this slot's heading,
+                            // with 1 in its low bits. A result of -1 means no slot was given, and
+                            // the adjustment below is skipped.
+                            tRef12 = this.addEffect(107,
+                                this.effectX[i * 5 + 3],
+                                this.effectX[i * 5 + 4],
+                                this.effectX[i * 5 + 1] >> 8, 1, (byte) 128);
+                        }
+
+                        if (tRef12 != -1)
+                        {
+                            int tRef13 = this.effectX[i * 5 + 1] >> 8;
+                            int tRef14 = 0;
+
+                            // The frame offset follows the heading: 0 for directions 0 and 12, 4
+                            // for 6 and 18, and 2 for any other, plus 1 on odd ticks. This slot's
+                            // own tick was just cleared, so it never gets the odd-tick extra.
+                            if (tRef13 == 0 || tRef13 == 12)
+                            {
+                                tRef14 = 0;
+                            }
+                            else if (tRef13 == 6 || tRef13 == 18)
+                            {
+                                tRef14 = 4;
+                            }
+                            else
+                            {
+                                tRef14 = 2;
+                            }
+
+                            // A slot whose tick was cleared starts at 4, so it moves from its next
+                            // update, since type 107 moves from tick 5.
+                            this.effectX[tRef12 * 5 + 1] += 4;
+                            this.effectX[tRef12 * 5 + 2] +=
+                                    tRef14 + (this.effectX[i * 5 + 1] & 255) % 2;
+                        }
+                    }
+                    // Like type 107, this skips the frame-limit check and the off-screen cull. A
+                    // type 205 slot ends only by turning itself back into type 107.
+                    continue;
+                case 206:
+                    this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
+                    this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
+                    this.effectX[i * 5 + 2]++;
+                    break;
+                case 207:
+                    this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
+                    this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
+
+                    if (this.effectX[i * 5 + 4] >= 176)
+                    {
+                        this.effectX[i * 5 + 1] =
+                                (short) (3072 + (this.effectX[i * 5 + 1] & 255));
+                        this.effectX[i * 5 + 2] ^= 1;
+
+                        if ((this.effectX[i * 5 + 1] & 255) % 2 == 0)
+                        {
+                            this.addSpriteSlot(5,
+                                this.effectX[i * 5 + 3],
+                                this.effectX[i * 5 + 4], 4, 12);
+                        }
+                    }
+                    else
+                    {
+                        this.addSpriteSlot(19,
+                            this.effectX[i * 5 + 3],
+                            this.effectX[i * 5 + 4], 6, 0);
+                    }
+                    break;
+                default: break;
+            }
+
+            if ((this.effectX[i * 5 + 0] >> 8 & 255) >= 200)
+            {
+                // Types 200 and up play their set once and are freed after its last frame. Sets 50
+                // and up skip this check.
+                if (this.effectX[i * 5 + 2] >> 8 < 50
+                        && (this.effectX[i * 5 + 2] & 255) >= this.bulletBoxes[this.effectX[i * 5 + 2] >> 8].length)
+                {
+                    this.effectX[i * 5] = 0;
+                }
+            }
+            else if ((this.effectX[i * 5 + 0] >> 8 & 255) >= 100)
+            {
+                // Types 100 to 199 loop their set using effectBoxes.
+                if ((this.effectX[i * 5 + 2] & 255) >= this.effectBoxes[this.effectX[i * 5 + 2] >> 8].length)
+                {
+                    this.effectX[i * 5 + 2] &= 65280;
+                }
+            }
+            else if (this.effectX[i * 5] != 0
+                    && (this.effectX[i * 5 + 2] & 255) >= this.explosionBoxes[this.effectX[i * 5 + 2] >> 8].length)
+            {
+                this.effectX[i * 5 + 2] &= 65280;
+            }
+
+            // Culled 16 pixels past the 240 by 224 view on the left, right and bottom, and 32
+            // above it.
+            if (this.effectX[i * 5 + 3] > this.stage + 240 + 16
+                    || this.effectX[i * 5 + 3] < this.stage - 16
+                    || this.effectX[i * 5 + 4] > this.lives + 224 + 16
+                    || this.effectX[i * 5 + 4] < this.lives - 32)
+            {
+                this.effectX[i * 5] = 0;
+            }
+        }
+    }
+
+    public void drawItems(Graphics graphics) {
+        // There are 20 items of 5 shorts each: the type in the high byte of the first short, the
+        // direction in the high byte of the second, the animation and frame in the third, then
+        // world x and y.
+        for (int idx = 0; idx < 20; idx++) {    // iterate over the effectX projectiles/items for drawing
+            // In stage 2 with levelComplete set, an item shows only while its enemyVisible entry
+            // differs from active, so flipping active swaps which items are visible.
+            if (effectX[idx * 5] != 0 && (hashA != 2 || !levelComplete || active != enemyVisible[idx])) {    // skip empty or hidden items
+                int flip = 0;    // whether the item pieces are drawn horizontally flipped
+                // Masking with 0xff after the shift keeps types 128–255 positive. Without it, a
+                // short holding type 200 shifts to -56 and would fall into the regular branch.
+                if ((effectX[idx * 5 + 0] >> 8 & 0xff) >= 200) {    // effect-type items (types 200–255)
+                    // The sprite is flipped when the cosine of the item's direction is positive.
+                    drawSprite(graphics, effectX[idx * 5 + 2] >> 8, effectX[idx * 5 + 3] - stage, effectX[idx * 5 + 4] - lives, effectX[idx * 5 + 2] & 0xff, cosine(effectX[idx * 5 + 1] >> 8) > 0);    // drawn by the shared sprite routine
+                } else {
+                    Image img;    // pick the source image for this item type
+                    byte[] hdr;    // pick the frame header table
+                    byte[] frameData;    // and the frame piece list
+                    if ((effectX[idx * 5 + 0] >> 8 & 0xff) >= 100) {    // items 100–199 use the second image set
+                        img = effectImage;
+                        hdr = effectFrameIds;
+                        frameData = effectFrames[effectBoxes[effectX[idx * 5 + 2] >> 8][effectX[idx * 5 + 2] & 0xff]];
+                    } else                    // regular items use the enemy bullet image set
+                    {
+                        img = explosionImage;
+                        hdr = explosionFrameIds;
+                        frameData = explosionFrames[explosionBoxes[effectX[idx * 5 + 2] >> 8][effectX[idx * 5 + 2] & 0xff]];
+                    }
+                    if ((effectX[idx * 5 + 0] >> 8 & 0xff) == 4 && effectX[idx * 5 + 1] >> 8 == 0 || (effectX[idx * 5 + 0] >> 8 & 0xff) == 107 && (effectX[idx * 5 + 1] >> 8 == 9 || effectX[idx * 5 + 1] >> 8 == 21) || (effectX[idx * 5 + 0] >> 8 & 0xff) == 3 && effectX[idx * 5 + 1] >> 8 == 9) {
+                        flip = 1;    // certain item types and directions are drawn mirrored
+                    }
+                    for (int part = 0; part < frameData.length / 3; part++)                    // draw each piece packed into this item frame
+                    {
+                        int srcOff = frameData[part * 3] * 4;    // offset into the header table for this piece's source rect
+                        int dx = effectX[idx * 5 + 3] - stage * 1 + frameData[part * 3 + 1];
+                        int dy = effectX[idx * 5 + 4] - lives * 1 + frameData[part * 3 + 2];    // piece position relative to the camera, with the piece's pixel offset
+                        if (flip != 0)                        // mirrored drawing path
+                        {
+                            graphics.setClip(0, 0, screenWidth, screenHeight);    // reset the clip so the mirrored draw isn't constrained
+                            // The piece is mirrored about the item's x. With item x 100, piece
+                            // offset 5 and width 10, dx is 105 and the piece is drawn at 85,
+                            // covering 85–95 instead of 105–115.
+                            drawDirect(graphics, img, hdr[srcOff + 0] & 0xff, hdr[srcOff + 1] & 0xff, hdr[srcOff + 2], hdr[srcOff + 3], 2, dx - (hdr[srcOff + 2] + frameData[part * 3 + 1] * 2), dy, 0);
+                        } else                        // normal (unflipped) drawing path: clip to the piece then paint the image at the offset position
+                        {
+                            graphics.setClip(dx, dy, hdr[srcOff + 2], hdr[srcOff + 3]);
+                            // The clip limits drawing to the piece, and the whole sheet is shifted
+                            // so the piece's source corner lands at (dx, dy). Source x and y are
+                            // read unsigned (0–255), while width and height are read as signed
+                            // bytes.
+                            graphics.drawImage(img, dx - (hdr[srcOff + 0] & 0xff), dy - (hdr[srcOff + 1] & 0xff), 0);
+                        }
+                    }
+                }
+            }
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);    // restore the clip to the full screen after all item drawing
+    }
+
+    public byte[] getFrameRect       // this item's bounding box offsets (left, right, top, bottom)
+            (int i) {
+        byte[] rect = new byte[4];
+        if ((effectX[i * 5 + 0] >> 8 & 0xff) >= 200) {    // effect-type items (200+): use animation-table data
+            Object unused = null;
+            byte[] src;
+            if (effectX[i * 5 + 2] >> 8 < 50) {
+                src = bulletFrames[bulletBoxes[effectX[i * 5 + 2] >> 8][effectX[i * 5 + 2] & 0xff]];
+            } else {
+                // Animations from 50 up come in blocks of 4 per stage. In stage 3, animation 59
+                // reads row 59 - 58 = 1.
+                src = enemyFrames[enemyBoxes[(effectX[i * 5 + 2] >> 8) - (50 + (hashA - 1) * 4)][effectX[i * 5 + 2] & 0xff]];
+            }
+            // The box is symmetric, so a left of -8 gives a right of 8.
+            rect[0] = src[1];    // symmetric box: right and bottom mirror left and top
+            rect[2] = src[2];
+            rect[1] = (byte) -rect[0];
+            rect[3] = (byte) -rect[2];
+        } else if ((effectX[i * 5 + 0] >> 8 & 0xff) >= 100) {    // items 100–199: read from the second frame rect table
+            byte frame = effectBoxes[effectX[i * 5 + 2] >> 8][effectX[i * 5 + 2] & 0xff];
+            // The tables store left, top, right and bottom per frame; this reorders them to left,
+            // right, top and bottom.
+            rect[0] = effectStates[frame * 4 + 0];
+            rect[1] = effectStates[frame * 4 + 2];
+            rect[2] = effectStates[frame * 4 + 1];
+            rect[3] = effectStates[frame * 4 + 3];
+        } else                    // regular items (0–99): read from the enemy bullet frame rect table
+        {
+            byte frame = explosionBoxes[effectX[i * 5 + 2] >> 8][effectX[i * 5 + 2] & 0xff];
+            rect[0] = explosionStates[frame * 4 + 0];
+            rect[1] = explosionStates[frame * 4 + 2];
+            rect[2] = explosionStates[frame * 4 + 1];
+            rect[3] = explosionStates[frame * 4 + 3];
+        }
+        return rect;
+    }
+
+    public void spawnBullet(int type, short x, short y, int dir, int speed) {
+        // There are 5 slots of 4 shorts each: type and tick, direction and frame, x, y.
+        int slot = 0;    // scan for an empty bullet slot (hudX array holds 4 shorts per entry)
+        while (slot < 5) {
+            if (hudX[slot * 4] != 0) {
+                slot++;    // slot in use, try the next one
+                continue;
+            }
+            // The low byte is the tick counter and starts at 0. A type of 0 would leave the slot
+            // reading as empty. When all 5 slots are taken, the request is dropped.
+            hudX[slot * 4] = (short) (type << 8);    // bullet type
+            // The low byte is the frame read by updateBullets and drawBullets, so it must be
+            // 0–255. Frames 0 and 1 move along the direction; frames 2 and up arc.
+            hudX[slot * 4 + 1] = (short) ((dir << 8) + speed);    // direction and speed packed into one short
+            hudX[slot * 4 + 2] = x;    // spawn x
+            hudX[slot * 4 + 3] = y;    // spawn y
+            break;
+        }
+    }
+
+    public void updateBullets() {
+        for (int idx = 0; idx < 5; idx++)    // walk every bullet slot to age it, move it, and check pickups
+        {
+            if (hudX[idx * 4] == 0) {
+                continue;    // empty slot
+            }
+            if ((hudX[idx * 4 + 1] & 0xff) < 2) {    // directional movement for frames 0 and 1
+                hudX[idx * 4]++;    // advance the tick counter
+                if ((hudX[idx * 4 + 0] & 0xff) % 4 == 0)                {                    // every 4th tick, advance the bullet's sprite frame
+                    hudX[idx * 4 + 1] = (short) ((hudX[idx * 4 + 1] >> 8 << 8) + ((hudX[idx * 4 + 1] & 0xff) == 0 ? 1 : 0));                    // toggle the frame between 0 and 1 while keeping the direction byte
+                    if ((hudX[idx * 4 + 0] & 0xff) == 24) {
+                        hudX[idx * 4] &= 0xff00;    // restart the tick counter
+                    }
+                }
+                hudX[idx * 4 + 2] += cosine(hudX[idx * 4 + 1] >> 8) * 12 / 1000;
+                // The two sine samples are one tick apart ((t + 23) % 24 is t - 1 wrapped), so the
+                // steps telescope. Apart from integer rounding in each step, y follows the sine
+                // table scaled by 12/1000 over each 24-tick cycle.
+                hudX[idx * 4 + 3] -= (sine(((hudX[idx * 4 + 0] & 0xff) + 23) % 24) - sine(hudX[idx * 4 + 0] & 0xff)) * 12 / 1000;
+            } else {                // arcing bullets
+                hudX[idx * 4]++;
+                if ((hudX[idx * 4 + 1] & 0xff) < 4 && (hudX[idx * 4 + 0] & 0xff) % 4 == 0) {
+                    hudX[idx * 4 + 1] = (short) ((hudX[idx * 4 + 1] >> 8 << 8) + ((hudX[idx * 4 + 1] & 0xff) == 2 ? 3 : 2));
+                }
+                if (!bossDefeated) {
+                    if (hashA == 6 && hashB == 3 && bossAwake) {                    // alternate trajectory in stage 6, phase 3
+                        hudX[idx * 4 + 2] += cosine(hudX[idx * 4 + 1] >> 8) * 6 / 1000;
+                        // The bullet rises while its tick is below 10 and falls after that. Once y
+                        // passes 200, it is removed and leaves a sprite slot at that spot.
+                        hudX[idx * 4 + 3] -= sine(hudX[idx * 4 + 1] >> 8) * (10 - (hudX[idx * 4 + 0] & 0xff)) / 1000;
+                        if (hudX[idx * 4 + 3] > 200) {
+                            hudX[idx * 4] = 0;
+                            addSpriteSlot(5, hudX[idx * 4 + 2], hudX[idx * 4 + 3], hudX[idx * 4 + 1] >> 8, 8);
+                            continue;
+                        }
+                    } else {                        // default: bullets rise, then drop
+                        if ((hudX[idx * 4 + 0] & 0xff) < 7) {                            // first 7 ticks: rise
+                            // 7 ticks at 4 pixels lift the bullet 28 pixels before it starts to
+                            // fall.
+                            hudX[idx * 4 + 3] -= 4;
+                        } else {
+                            int hit = 1;
+                            for (int pass = 1; pass >= 0; pass--)                        // fall up to two steps until it lands on solid ground
+                            {
+                                // Once a bullet reaches 176 here, both passes take this branch, so
+                                // it slides 32 pixels left per tick, not 16.
+                                if (hashA == 4 && hudX[idx * 4 + 3] >= 176) {                            // stage 4: fixed ground level
+                                    hudX[idx * 4 + 3] = 176;
+                                    hudX[idx * 4 + 2] -= 16;
+                                } else {
+                                    if ((isSolid(hudX[idx * 4 + 2], hudX[idx * 4 + 3]) || isSolid(hudX[idx * 4 + 2] - 4, hudX[idx * 4 + 3]) || isSolid(hudX[idx * 4 + 2] + 4, hudX[idx * 4 + 3])))                            // ground under the bullet (center or either edge): snap y to the 8-pixel grid
+                                    {
+                                        // This snaps y down to the grid row above, so 173 becomes
+                                        // 168. A y already on the grid is left as is.
+                                        if (hudX[idx * 4 + 3] % 8 != 0) {
+                                            hudX[idx * 4 + 3] -= hudX[idx * 4 + 3] % 8;
+                                        }
+                                        break;
+                                    }
+                                    // There are at most two 6-pixel steps, so a falling bullet
+                                    // drops at most 12 pixels a tick.
+                                    hudX[idx * 4 + 3] += 6;                        // no ground yet: keep falling
+                                }
+                            }
+                        }
+                    }
+                }
+                // Only arcing bullets (frame 2 and up) reach this pickup test. The offset table
+                // holds left, top, right and bottom per frame, 4 bytes each.
+                if (!hasShield && checkRectCollision(hudX[idx * 4 + 2] + hudStates[(hudX[idx * 4 + 1] & 0xff) * 4 + 0], hudX[idx * 4 + 2] + hudStates[(hudX[idx * 4 + 1] & 0xff) * 4 + 2], hudX[idx * 4 + 3] + hudStates[(hudX[idx * 4 + 1] & 0xff) * 4 + 1], hudX[idx * 4 + 3] + hudStates[(hudX[idx * 4 + 1] & 0xff) * 4 + 3])) {
+                    // the player picked up the bullet
+                    addScore(500);
+                    if (hudX[idx * 4 + 0] >> 8 == 1) {    // type 1
+                        if (shotCount < 9) {
+                            shotCount++;    // one more shotCount, up to 9
+                        }
+                    } else if (hudX[idx * 4 + 0] >> 8 == 7) {    // type 7
+                        playerWeapon = 120;    // set the timer to 120
+                        playerFiring = true;
+                    } else    // other types: store the type as the held item
+                    {
+                        if (invincible) {
+                            invincibleTimer = (byte) (hudX[idx * 4 + 0] >> 8);
+                        } else {
+                            shotDelay = (byte) (hudX[idx * 4 + 0] >> 8);
+                        }
+                        // This must be tested before the next line overwrites bulletCount with the
+                        // new type.
+                        if (bulletCount == 6)                            // the previous held item was type 6: reset
+                        {
+                            resetObjects();
+                        }
+                        bulletCount = (byte) (hudX[idx * 4 + 0] >> 8);    // this item becomes the new held item
+                    }
+                    hudX[idx * 4] = 0;                // remove the bullet, as it has been collected
+                    continue;
+                }
+            }            // expire finished bullets and, unless bossDefeated is set, bullets that left the view
+            // NOTE: the view size is hardcoded
+            if ((hudX[idx * 4 + 0] & 0xff) >= 200 || !bossDefeated && (hudX[idx * 4 + 2] > stage + 240 + 16 || hudX[idx * 4 + 2] < stage - 16 || hudX[idx * 4 + 3] > lives + 224 + 16)) {
+                hudX[idx * 4] = 0;
+            }
+        }
+    }
+
+    public void drawBullets  // render every bullet by drawing its sprite pieces at the right position
+            (Graphics graphics) {
+        for (int idx = 0; idx < 5; idx++)        // iterate over the bullet slots
+        {
+            if (hudX[idx * 4] == 0) {
+                continue;    // empty slot
+            }
+            byte[] parts = hudFrames[hudX[idx * 4 + 1] & 0xff];
+            for (int p = 0; p < parts.length / 3; p++)            // draw each packed piece of this bullet frame
+            {
+                int src = parts[p * 3] * 4;    // offset into the header table for this piece's source rect
+                int dx = hudX[idx * 4 + 2] - stage * 1 + parts[p * 3 + 1];
+                int dy = hudX[idx * 4 + 3] - lives * 1 + parts[p * 3 + 2];    // piece position relative to the camera, with the piece's pixel offset
+                graphics.setClip(dx, dy, hudFrameIds[src + 2], hudFrameIds[src + 3]);
+                graphics.drawImage(hudSheet, dx - (hudFrameIds[src + 0] & 0xff), dy - (hudFrameIds[src + 1] & 0xff), 0);
+            }
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    public void updateParticles()    // update the six effect slots near the stage start and the effect in slot 6 further on;
+            // each slot is 4 shorts in 'glyphOffsets': type/state, x, y, and a phase/tick pair
+    {
+        if (stage < 592) {
+            for (int idx = 0; idx < 6; idx++) {
+                switch (glyphOffsets[idx * 4] >> 8) {
+                    case 2:
+                        glyphOffsets[idx * 4 + 3]++;
+                        // every 5th tick moves to the next phase (high byte)
+                        if ((glyphOffsets[idx * 4 + 3] & 0xff) % 5 == 0) {
+                            // Adding 256 bumps the phase in the high byte while the tick keeps
+                            // counting in the low byte, so the phase rises at ticks 5, 10, 15 and
+                            // 20.
+                            glyphOffsets[idx * 4 + 3] += 256;
+                        } else if ((glyphOffsets[idx * 4 + 3] & 0xff) == 3) {
+                            // set up the other slots at this slot's position
+                            glyphOffsets[7] = 256;
+                            glyphOffsets[5] = (short) (glyphOffsets[1] - 4 * 3);
+                            glyphOffsets[6] = (short) (glyphOffsets[2] - 4 * 3);
+                            glyphOffsets[7] = 256;
+                            glyphOffsets[9] = (short) (glyphOffsets[1] - 4 * 3);
+                            glyphOffsets[10] = (short) (glyphOffsets[2] - 4 * 3);
+                            glyphOffsets[11] = 256;
+                            glyphOffsets[13] = (short) (glyphOffsets[1] - 4 * 3);
+                            glyphOffsets[14] = (short) (glyphOffsets[2] - 4 * 3);
+                            glyphOffsets[15] = 1536;
+                            glyphOffsets[17] = (short) (glyphOffsets[1] - 4 * 3);
+                            glyphOffsets[18] = (short) (glyphOffsets[2] - 4 * 3);
+                            glyphOffsets[19] = 256;
+                            glyphOffsets[21] = (short) (glyphOffsets[1] - 4 * 3);
+                            glyphOffsets[22] = (short) (glyphOffsets[2] - 4 * 3);
+                            glyphOffsets[23] = 1536;
+                        } else if ((glyphOffsets[idx * 4 + 3] & 0xff) == 24) {
+                            // Type 1 has no case in this switch, so the slot stops updating.
+                            glyphOffsets[idx * 4] = 256;
+                            glyphOffsets[idx * 4 + 1] = 0;        // reset the effect
+                        }
+                        // every 3rd tick spawns two sprites
+                        if ((glyphOffsets[idx * 4 + 3] & 0xff) % 3 == 0) {
+                            addSpriteSlot(5, glyphOffsets[idx * 4 + 1], glyphOffsets[idx * 4 + 2] - 16, 6, 8);
+                            addSpriteSlot(5, glyphOffsets[idx * 4 + 1] + (glyphOffsets[idx * 4 + 3] & 0xff) % 4 * 4, glyphOffsets[idx * 4 + 2] - 16 - (glyphOffsets[idx * 4 + 3] & 0xff) % 3 * 3, (glyphOffsets[idx * 4 + 3] & 0xff) % 24, 8);
+                        }
+                        glyphOffsets[idx * 4 + 1] -= 3;
+                        // vertical step depends on the phase
+                        if (glyphOffsets[idx * 4 + 3] >> 8 != 0 && glyphOffsets[idx * 4 + 3] >> 8 != 4)
+                        {
+                            if (glyphOffsets[idx * 4 + 3] >> 8 == 1)
+                            {
+                                glyphOffsets[idx * 4 + 2] -= 4;
+                            } else if (glyphOffsets[idx * 4 + 3] >> 8 == 2) {
+                                glyphOffsets[idx * 4 + 2] += 4;
+                            } else
+                            {
+                                glyphOffsets[idx * 4 + 2] += 8;
+                            }
+                        } else {
+                            glyphOffsets[idx * 4 + 2] -= 8;
+                        }
+                        break;
+                    case 3:
+                        if (glyphOffsets[idx * 4 + 3] >> 8 > 0) {
+                            glyphOffsets[idx * 4 + 3]++;
+                            if ((glyphOffsets[idx * 4 + 3] & 0xff) % 5 == 0) {
+                                glyphOffsets[idx * 4 + 3] += 256;
+                            } else if ((glyphOffsets[idx * 4 + 3] & 0xff) == 24) {
+                                glyphOffsets[idx * 4] = 256;
+                                glyphOffsets[idx * 4 + 1] = 0;
+                            }
+                            glyphOffsets[idx * 4 + 1] -= 2;
+                            // Phase 1 gives -6, phase 3 gives 0, phase 4 gives +3, and phase 5
+                            // gives 6 - 7 = -1.
+                            glyphOffsets[idx * 4 + 2] += (glyphOffsets[idx * 4 + 3] >> 8) * 3 - 9;
+                            if (glyphOffsets[idx * 4 + 3] >> 8 == 5)
+                            {
+                                glyphOffsets[idx * 4 + 2] -= 7;
+                            }
+                        }
+                        break;
+                    case 4:
+                        if (glyphOffsets[idx * 4 + 3] >> 8 > 0) {
+                            glyphOffsets[idx * 4 + 3]++;
+                            if ((glyphOffsets[idx * 4 + 3] & 0xff) % 5 == 0) {
+                                glyphOffsets[idx * 4 + 3] += 256;
+                            } else if ((glyphOffsets[idx * 4 + 3] & 0xff) == 24) {
+                                glyphOffsets[idx * 4] = 256;
+                                glyphOffsets[idx * 4 + 1] = 0;
+                            }
+                            if (glyphOffsets[idx * 4 + 3] >> 8 < 6)
+                            {
+                                glyphOffsets[idx * 4 + 1] -= 6;
+                                // Phase 1 gives -3 and phase 5 gives 5 - 7 = -2. From phase 6 the
+                                // slot moves right, and the else branch gives -10 at phase 6 and 0
+                                // at phase 8.
+                                glyphOffsets[idx * 4 + 2] += (glyphOffsets[idx * 4 + 3] >> 8) * 2 - 5;
+                                if (glyphOffsets[idx * 4 + 3] >> 8 == 5) {
+                                    glyphOffsets[idx * 4 + 2] -= 7;
+                                }
+                            } else {
+                                glyphOffsets[idx * 4 + 1] += 2;
+                                glyphOffsets[idx * 4 + 2] += ((glyphOffsets[idx * 4 + 3] >> 8) - 5) * 5 - 15;
+                            }
+                        }
+                        break;
+                    case 5:
+                        if (glyphOffsets[idx * 4 + 3] >> 8 > 0) {
+                            glyphOffsets[idx * 4 + 3]++;
+                            if ((glyphOffsets[idx * 4 + 3] & 0xff) % 5 == 0) {
+                                glyphOffsets[idx * 4 + 3] += 256;
+                            } else if ((glyphOffsets[idx * 4 + 3] & 0xff) == 24) {
+                                glyphOffsets[idx * 4] = 256;
+                                glyphOffsets[idx * 4 + 1] = 0;
+                            }
+                            if (glyphOffsets[idx * 4 + 3] >> 8 < 6) {
+                                glyphOffsets[idx * 4 + 1] -= 4;
+                                // Phase 1 gives -2 and phase 5 gives +2. From phase 6, the else
+                                // branch gives -6 at phase 6 and 0 at phase 8.
+                                glyphOffsets[idx * 4 + 2] += (glyphOffsets[idx * 4 + 3] >> 8) - 3;
+                            } else {
+                                glyphOffsets[idx * 4 + 1] += 3;
+                                glyphOffsets[idx * 4 + 2] += ((glyphOffsets[idx * 4 + 3] >> 8) - 5) * 3 - 9;
+                            }
+                        }
+                        break;
+                }
+            }
+        } else if (stage > 2180 && stage < 3912)
+        {
+            // Slot 6 is glyphOffsets[24..27]. The state is in the high byte of glyphOffsets[24]
+            // (6 to 9 while live), x is in glyphOffsets[25], y in glyphOffsets[26], and a release
+            // tick in glyphOffsets[27].
+            if (glyphOffsets[24] >> 8 > 5)
+            {
+                if (textImage == null) {                    // load the effect's assets on first use
+                    requestRedraw();
+                    loadProp(1);
+                }
+                // A low byte of 0 lets the player go and counts glyphOffsets[27] up. After 25 such
+                // ticks the slot drops to state 1 and its image is freed.
+                if ((glyphOffsets[24] & 0xff) == 0)
+                {
+                    if (onGround)
+                    {                        // release the player
+                        soundEnabled = false;
+                        climbing = false;
+                        // The player leaves with at least 30 ticks of playerWeapon.
+                        if (playerWeapon < 30)
+                        {
+                            playerWeapon = 30;
+                        }
+                        onGround = false;
+                        // 8463 is 0x210F, so the fade lookup reads animOffsets[1][15]. Its top
+                        // nibble is 2, which fails the 0-or-3 test in the grab check; that is why
+                        // the check has a separate 152 bound for this state.
+                        playerX = 8463;
+                        playerVelocityY -= 24;
+                        playerState = 4;
+                        playerY = 0;
+                        playerHealth = animOffsets[playerX >> 8 & 0xf][playerX & 0xff][playerY] & 0xff;
+                    }
+                    glyphOffsets[27]++;
+                    if ((glyphOffsets[27] & 0xff) >= 25)
+                    {
+                        glyphOffsets[24] = 256;
+                        glyphOffsets[25] = 0;
+                        textImage = null;                            // free the effect's image
+                        return;
+                    }
+                }
+                int nextState;
+                if ((glyphOffsets[24] & 0xff) <= 5)
+                {
+                    // State 9 is chosen only from state 8, so while climbing is set the state
+                    // alternates 8, 9, 8, 9 each tick. States 6 and 7 alternate the same way.
+                    if (glyphOffsets[24] >> 8 == 8 && climbing)
+                    {
+                        nextState = 9;
+                    } else
+                    {
+                        nextState = 8;
+                    }
+                    if (highScore % 2 == 0)
+                    {
+                        addSpriteSlot(5, glyphOffsets[25] + (highScore % 3 - 1) * 16, glyphOffsets[26] - 32, 6, 8);
+                    }
+                } else if (glyphOffsets[24] >> 8 == 6 && climbing) {
+                    nextState = 7;
+                } else {
+                    nextState = 6;
+                }
+                glyphOffsets[24] = (short) ((nextState << 8) + (glyphOffsets[24] & 0xff));
+                if (!onGround && (glyphOffsets[24] & 0xff) > 0)                {
+                    // grab the player when standing within the effect's range
+                    if (!hasShield && playerVelocityX >= glyphOffsets[25] && playerVelocityX <= glyphOffsets[25] + 9 * 1 - 1 && (playerVelocityY >= 148 && (playerX >> 12 == 0 || playerX >> 12 == 3) || playerVelocityY >= 152 && playerX == 8463) && playerState <= 0)
+                    {
+                        playerVelocityX = glyphOffsets[25] + 4;
+                        onGround = true;
+                        playerFacingRight = true;
+                        if (playerX != 8463)
+                        {
+                            playerX = 8463;
+                            playerVelocityY -= 24;
+                            playerState = 2;
+                            playerY = 0;
+                            playerHealth =
+                                    animOffsets[playerX >> 8 & 0xf][playerX & 0xff][playerY] & 0xff;
+                        }
+                    }
+                } else if (climbing)                    // clear sprites that overlap the effect
+                {
+                    for (int spriteIdx = 0; spriteIdx < 20; spriteIdx++) {
+                        if ((itemPositions[spriteIdx * 5 + 0] & 0xff) > 0)
+                        {
+                            byte frame;
+                            byte[] extraData;
+                            if (itemPositions[spriteIdx * 5 + 0] >> 8 == 31) {
+                                frame = itemBoxes[itemPositions[spriteIdx * 5 + 2] >> 8][itemPositions[spriteIdx * 5 + 2] & 0xff];
+                                extraData = itemTypes;
+                            } else
+                            {
+                                frame = bossBoxes[itemPositions[spriteIdx * 5 + 2] >> 8][itemPositions[spriteIdx * 5 + 2] & 0xff];
+                                extraData = bossAnimation;
+                            }
+                            // This catches sprites within 36 pixels either side of the effect's x
+                            // and up to 44 pixels above its y.
+                            if (intersects(itemPositions[spriteIdx * 5 + 3] + extraData[frame * 4 + 0], itemPositions[spriteIdx * 5 + 3] + extraData[frame * 4 + 2], itemPositions[spriteIdx * 5 + 4] + extraData[frame * 4 + 1], itemPositions[spriteIdx * 5 + 4] + extraData[frame * 4 + 2], glyphOffsets[25] - 20 - 16, glyphOffsets[25] + 20 + 16, glyphOffsets[26] - 4 * 11, glyphOffsets[26]))
+                            {
+                                // Clearing the low byte keeps the sprite's type but fails the > 0
+                                // test above, so it is skipped from then on.
+                                itemPositions[spriteIdx * 5] &= 0xff00;
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            // Leaving the camera range drops the image, so it is loaded again on the next entry.
+            textImage = null;
+        }
+    }
+
+    public void drawParticles      // render every visible effect slot near the camera
+            (Graphics graphics) {
+        for (int idx = 0; idx < glyphOffsets.length / 4; idx++)
+        {                    // late in a cycle, slots are drawn only on even ticks so they blink
+            // A slot is drawn only while its x is within 56 pixels beyond either edge of a
+            // 240-pixel view.
+            if (glyphOffsets[idx * 4 + 1] > stage - 7 * 8 && glyphOffsets[idx * 4 + 1] < stage + 240 + 7 * 8 && ((glyphOffsets[idx * 4 + 3] & 0xff) % 2 == 0 || (glyphOffsets[idx * 4 + 3] & 0xff) < 15)) {
+                int base;                    // frame index derived from the slot type
+                if (glyphOffsets[idx * 4] >> 8 > 9)
+                {
+                    // Types 10 and up, 6 to 9, and 1 to 5 each map to frame rows starting at 0.
+                    // Slot 6 states 6–9 use rows 0–3, and types 2–5 use rows 1–4.
+                    base = (glyphOffsets[idx * 4] >> 8) - 10;
+                } else if (glyphOffsets[idx * 4] >> 8 > 5) {
+                    base = (glyphOffsets[idx * 4] >> 8) - 6;
+                } else {
+                    base = (glyphOffsets[idx * 4] >> 8) - 1;
+                }
+                for (int part = 0; part < glyphFrames[base].length / 3; part++)
+                {
+                    int srcOff = glyphFrames[base][part * 3] * 4;
+                    int dx = glyphOffsets[idx * 4 + 1] - stage * 1 + glyphFrames[base][part * 3 + 1];
+                    int dy = glyphOffsets[idx * 4 + 2] - lives * 1 + glyphFrames[base][part * 3 + 2];
+                    graphics.setClip(dx, dy, glyphWidths[srcOff + 2] & 0xff, glyphWidths[srcOff + 3]);
+                    graphics.drawImage(textImage, dx - (glyphWidths[srcOff + 0] & 0xff), dy - (glyphWidths[srcOff + 1] & 0xff), 0);
+                }
+            }
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    /**
+     * This is true only in stage 1, while the camera is strictly between 2192 and 3912 and slot 6
+     * is live (state above 5).
+     */
+    public boolean hitsBoss(int x, int y) {
+        if (hashA == 1
+                && stage > 2192 && stage < 3912
+                && glyphOffsets[24] >> 8 > 5) {
+            // The box spans 44 pixels either side of glyphOffsets[25] and runs from 48 pixels above
+            // glyphOffsets[26] downward, with no lower bound.
+            if (x >= glyphOffsets[25] - 44
+                    && x <= glyphOffsets[25] + 44
+                    && y >= glyphOffsets[26] - (11 * 4) - (1 * 4)) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public void drawSprites(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        for (int idx = 0; idx < tileIndices.length / 30; idx++)    // iterate over all stage entities
+        {
+            // An entry whose first short is -124 is skipped. Entries are 30 shorts each and are
+            // drawn 4 pixels left and 8 pixels up from their stored position.
+            if (tileIndices[idx * 30] - 4 != -128)        // skip entities marked as cleared
+            {
+                graphics.drawImage(hudImage, tileIndices[idx * 30] - 4 - stage * 1, tileIndices[idx * 30 + 1] - 8 - lives * 1, 0);
+            }
+        }
+    }
+
+    public void updateMusic() {
+        try {
+            if (music != null) {
+                // stop() leaves the player PREFETCHED, so this only steps down from STARTED or
+                // REALIZED and never starts playback. Any exception is ignored.
+                if (music.getState() == Player.STARTED)
+                    music.stop();
+                else if (music.getState() == Player.REALIZED)
+                    music.prefetch();
+            }
+
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Plays MIDI music by resource ID.
+     */
+    public void playMusic(int repeat, int songId) {
+        // When paused is set, currentMidi keeps its old value.
+        if (paused) return;
+
+        currentMidi = songId;
+        // Songs 3, 5 and 9 always play once. currentMidi records them as 13, 15 and 19, while the
+        // file loaded is still /3.mid, /5.mid or /9.mid.
+        if (songId == 3 || songId == 5 || songId == 9) {
+            currentMidi += 10;
+            repeat = 1;
+        }
+        // Any failure here is ignored and the game goes on without music.
+        try {
+            if (music != null) {
+                // 400 is Player.STARTED. A started player is stopped and deallocated before it is
+                // closed.
+                if (music.getState() == 400) {
+                    music.stop();
+                    music.deallocate();
+                    music.close();
+                    music = null;
+                } else {
+                    music.close();
+                    music = null;
+                }
+            }
+            // The old player is dropped before gc, so its memory can be reclaimed before the new
+            // MIDI loads.
+            System.gc();
+            String musicPath = (new StringBuffer()).append("/").append(songId).append(".mid").toString();
+            InputStream audioStream = null;
+            DataInputStream dataStream = null;
+            audioStream = openResource(getClass(), musicPath);
+            dataStream = new DataInputStream(audioStream);
+            music = Manager.createPlayer(dataStream, "audio/midi");
+            music.realize();
+            music.prefetch();
+            // A loop count of 1 plays once; -1 repeats until stopped.
+            if (repeat == 1) {
+                music.setLoopCount(1);
+            } else {
+                music.setLoopCount(-1);
+            }
+            music.start();
+        } catch (Exception exception) {
+        }
+    }
+
+    GameCanvas(contra3 midlet) {
+        this.midlet = midlet;
+        level = -1;
+        score = -1;
+        palette = new int[6];
+        bulletDirection = new byte[]{2, 6, 8, 3, 10, 120, 1};
+        bulletLife = new byte[]{
+            -16, 16,
+            -16, -8,
+            16, -8,
+            16, -8,
+            8, -16,
+            -8, 16
+        };
+        bulletActive = new boolean[7];
+        bulletHit = new boolean[20];
+        bulletsLoaded = true;
+        // cosine of 0..90 degrees in 15 degree steps, scaled by 1000
+        hudY = new short[]{1000, 966, 866, 707, 500, 259, 0};
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        // This centers a 240x240 play area. viewX may go negative on narrow screens. viewY is
+        // clamped to 0 and made even, so a 266-high screen gives 13, then 14.
+        viewX = (screenWidth - 240) / 2;
+        viewY = (screenHeight - 240) / 2;
+        if (viewY < 0) {
+            viewY = 0;
+        }
+        if (viewY % 2 == 1) {
+            viewY++;
+        }
+        lastTime = currentTime();
+        startStage(0);
+    }
+
+    public static boolean isKey10Invalid() {
+        // These checks compare a constant with hashString of a decoded string minus startStamp.
+        // They only hold once paint has decoded that string and the startup loop has left
+        // startStamp at 2048.
+        return seed10 != (hashString(encryptedStrings[10]) - startStamp);
+    }
+    
+    public static boolean isKey5Invalid() {
+        return seed5 != (hashString(encryptedStrings[5]) - startStamp);
+    }
+    
+    public static boolean isKey14Invalid() {
+        return seed14 != (hashString(encryptedStrings[14]) - startStamp);
+    }
+
+    /**
+     * Game loop.
+     */
+    public void run() {
+        if (instanceCount < 1) {
+            // Startup waits 32 shown frames (2048 / 64). startStamp advances by the frame budget
+            // whatever the real time, and not at all while the canvas is hidden.
+            while (startStamp < startTime)
+                if (isShown()) {
+                    long startTime = System.currentTimeMillis();
+                    updateFrame();
+                    repaint();
+                    serviceRepaints();
+                    int elapsed = (int) (System.currentTimeMillis() - startTime);
+                    if (elapsed < runTimer) {
+                        try {
+                            Thread.sleep(runTimer - elapsed);
+                        } catch (Exception ex) {
+                        }
+                        startStamp += runTimer;
+                    } else
+                        startStamp += runTimer;
+                }
+            // Stage 1 unlocks currentTime, openResource and currentDisplayable. Only after that
+            // are the MIDlet's init and show called.
+            markStarted();
+            try {
+                finishStartup();
+            } catch (Exception ex) {
+            }
+            return;
+        }
+        while (!running) {
+            long startTime = System.currentTimeMillis();
+            update();
+            repaint();
+            serviceRepaints();
+            long endTime = System.currentTimeMillis();
+            // Game frames are paced to 70 ms. A frame that runs over only yields.
+            if (endTime - startTime < 70L) {
+                try {
+                    Thread.sleep(70L + startTime - endTime);
+                } catch (Exception ex) {
+                }
+            } else
+                Thread.yield();
+        }
+        // The loop ends once running is set, and gameThread is cleared before the MIDlet is
+        // destroyed.
+        midlet.gameThread = null;
+        midlet.destroyApp(false);
+        midlet.notifyDestroyed();
+    }
+
+    /**
+     * Updates the game state based on current mode.
+     */
+    public void update() {
+        // A set finished marks the first update in a new state. The state's setup runs once
+        // and the flag is cleared.
+        switch (mode) {
+        case 0:
+        case 1:
+            if (finished)
+                finished = false;
+            animateSplash("m" + mode);
+            break;
+
+        case 2:
+            if (finished) {
+                timer = 0;
+                finished = false;
+            }
+            updateIntro();
+            break;
+
+        case 3:
+            if (finished) {
+                initFonts();
+                finished = false;
+            }
+            updateLoading();
+            break;
+
+        case 4:
+            if (finished) {
+                loadTitle();
+                finished = false;
+            }
+            updateTitle();
+            break;
+
+        case 5:
+            if (finished) {
+                loadPause();
+                finished = false;
+            }
+            updatePause();
+            break;
+
+        case 6:
+            if (finished) {
+                finished = false;
+                resetMenu();
+            }
+            updateOptions();
+            break;
+
+        case 7:
+            if (finished) {
+                beginStage();
+                finished = false;
+            }
+            advanceStage();
+            break;
+
+        case 8:
+            if (finished) {
+                updateGame2();
+                finished = false;
+            }
+            updateGame();
+            break;
+
+        case 9:
+            if (finished) {
+                enterMenu();
+                finished = false;
+            }
+            updateMenu();
+            break;
+
+        case 10:
+            if (finished) {
+                releaseResources();
+                finished = false;
+            }
+            updateSelection();
+            break;
+
+        case 11:
+            if (finished) {
+                restartStage();
+                finished = false;
+            }
+            updateMenu2();
+            break;
+
+        case 12:
+            if (finished) {
+                enterMenu2();
+                finished = false;
+            }
+            setupState();
+            break;
+
+        case 13:
+            if (finished) {
+                initBattle();
+                finished = false;
+            }
+            updateHeroMove();
+            break;
+
+        case 14:
+            if (finished) {
+                restartBattle();
+                finished = false;
+            }
+            updateAfterBattle();
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Paints the current frame to the screen.
+     */
+    public void paint(final Graphics g) {
+        if (instanceCount < 1) {
+            // decode one string per call during startup
+            if (decodeCount < 20) {
+                encryptedStrings[decodeCount] = decodeString(encryptedStrings[decodeCount]);
+                ++decodeCount;
+            }
+            g.setColor(0);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            g.setColor(0xFFFFFF);
+            if (splashImage != null) {
+                g.drawImage(splashImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            }
+            return;
+        }
+
+        g.setColor(0);
+        // The pause frame paints only a small box and glyph over the last frame. The flag is then
+        // cleared, so this shows for a single paint.
+        if (gameStarted) {
+            g.fillRect(90 + viewX, 105 + viewY, 60, 30);
+            drawFontChar(g, 0, 97 + viewX, 113 + viewY, 5, 1, 3);
+            gameStarted = false;
+            return;
+        }
+
+        g.fillRect(0, 0, screenWidth, screenHeight);
+
+        // During a state change only the black screen is drawn, until update has run the new
+        // state's setup.
+        if (finished)
+            return;
+
+        switch (mode) {
+        case 0:
+        case 1:
+        case 2:
+            drawSplash(g);
+            break;
+        case 3:
+            drawLoading(g);
+            break;
+        case 4:
+            drawTitle(g);
+            break;
+        case 5:
+            paintSelector(g);
+            break;
+        case 6:
+            drawOptions(g);
+            break;
+        case 7:
+            drawResults(g);
+            break;
+        case 8:
+            renderFrame(g);
+            break;
+        case 9:
+            paintMenu(g);
+            break;
+        case 10:
+            paintHeroList(g);
+            break;
+        case 11:
+            drawMenu(g);
+            break;
+        case 12:
+            drawLevelSelect(g);
+            break;
+        case 13:
+            paintMap(g);
+            break;
+        case 14:
+            paintHeroMove(g);
+            break;
+        default:
+            break;
+        }
+
+        // The clip is reset, since state painters may have narrowed it, so the soft keys can draw
+        // anywhere.
+        g.setClip(0, 0, screenWidth, screenHeight);
+        drawSoftKeys(g);
+    }
+
+    /**
+     * Called when the canvas is shown.
+     */
+    public void showNotify() {
+        resumeScreen();
+    }
+
+    /**
+     * Called when the canvas is hidden.
+     */
+    public void hideNotify() {
+        // The first hide after startup only moves instanceCount from 1 to 2 and skips resumeScreen.
+        if (instanceCount == 1) {
+            instanceCount++;
+            return;
+        }
+        resumeScreen();
+    }
+
+    /**
+     * Handles a visibility change: leaves the running game states 8 and 13.
+     */
+    public void resumeScreen() {
+        updateMusic();
+        // A running game in state 8 is sent to state 10. State 13 stays where it is but hides its
+        // sprites.
+        if (mode == 8) {
+            keyCode = 0;
+            timer = 0;
+            setSoftKeys(0, 1);
+            mode = 10;
+        } else if (mode == 13) {
+            keyCode = 0;
+            timer = 0;
+            bossDefeated = false;
+            setSoftKeys(-1, 1);
+        }
+    }
+
+    private void loadAssets() {
+        try {
+            data = loadEncryptedData();
+            int pos = 0;
+
+            // the first bytes hold the lookup values, four bytes each
+            for (int i = 0; i < encryptedStrings.length; i++) {
+                // Each value is a big-endian int kept as its decimal text, which paint later
+                // decodes.
+                encryptedStrings[i] = "" + (
+                        (data[pos] & 0xFF) << 24 |
+                        (data[pos + 1] & 0xFF) << 16 |
+                        (data[pos + 2] & 0xFF) << 8 |
+                        (data[pos + 3] & 0xFF));
+                pos += 4;
+            }
+            // The image starts at byte 80, which matches 20 values of four bytes each. The
+            // decrypted bytes are dropped once the image is built.
+            splashImage = Image.createImage(data, 80, data.length - 80);
+            data = null;
+            if (splashImage == null) {
+                midletInstance.notifyDestroyed();
+            }
+        } catch (Exception ex) {
+            // Any failure, including a null result from loadEncryptedData, ends the MIDlet.
+            data = null;
+            midletInstance.notifyDestroyed();
+        }
+    }
+
+    // Initialize RC4/stream cipher key
+    private void initRc4Key(byte[] key) {
+        for (int i = 0; i < 256; i++) {
+            buffer[i] = (byte)i;
+        }
+        int swapIndex = 0;
+        for (int j = 0; j < buffer.length; j++) {
+            // j % key.length repeats the key across all 256 positions, so the key must not be
+            // empty.
+            swapIndex = (swapIndex + buffer[j] + key[j % key.length]) & 255;
+            byte tmp = buffer[j];
+            buffer[j] = buffer[swapIndex];
+            buffer[swapIndex] = tmp;
+        }
+        bufferPos = 0;
+        bufferLength = 0;
+    }
+
+    // RC4 decryption
+    private void rc4Crypt(byte[] input, int inputOffset, byte[] output, int outputOffset, int length) {
+        int x = bufferPos;
+        int y = bufferLength;
+        for (int k = 0; k < length; k++) {
+            // State bytes are signed, so every sum is masked with 255 to give an index in 0..255.
+            // x and y are saved in bufferPos and bufferLength, so consecutive calls continue one
+            // keystream.
+            x = (x + 1) & 255;
+            y = (y + buffer[x]) & 255;
+            byte tmp = buffer[x];
+            buffer[x] = buffer[y];
+            buffer[y] = tmp;
+            output[outputOffset + k] = (byte)(input[inputOffset + k] ^ buffer[(buffer[x] + buffer[y]) & 255]);
+        }
+        bufferPos = x;
+        bufferLength = y;
+    }
+
+    /**
+     * Initialize SHA-1 state.
+     */
+    private final void initSha1() {
+        // The five hash words live in readOffset, readLength, chunkIndex, chunkCount and chunkSize.
+        // lastCheckTime counts hashed bits and checkCount counts buffered bytes.
+        readOffset = 1732584193;
+        readLength = -271733879;
+        chunkIndex = -1732584194;
+        chunkCount = 271733878;
+        chunkSize = 0;
+        lastCheckTime = 0L;
+        checkCount = 0;
+        chunkSize = -1009589776;
+        resourceData = new byte[64];
+        // sha1Finish releases these buffers, so initSha1 must run before every new hash.
+        pixelBuffer = new int[80];
+    }
+
+    private static void writeIntBE(byte[] output, int offset, int value) {
+        output[offset] = (byte)(value >>> 24);
+        output[offset + 1] = (byte)(value >>> 16);
+        output[offset + 2] = (byte)(value >>> 8);
+        output[offset + 3] = (byte)value;
+    }
+
+    // SHA-1 block processing
+    private void sha1Block(byte[] block, int offset) {
+        int[] words = pixelBuffer;
+
+        for (int i = 0; i < 16; i++) {
+            words[i] = block[offset] << 24
+                    | (block[offset + 1] & 255) << 16
+                    | (block[offset + 2] & 255) << 8
+                    | block[offset + 3] & 255;
+            offset += 4;
+        }
+
+        for (int i = 16; i < 80; i++) {
+            int mixed = words[i - 3] ^ words[i - 8] ^ words[i - 14] ^ words[i - 16];
+            words[i] = mixed << 1 | mixed >>> 31;
+        }
+
+        int a = readOffset;
+        int b = readLength;
+        int c = chunkIndex;
+        int d = chunkCount;
+        int e = chunkSize;
+        int round;
+
+        // Four groups of 20 steps, each with its own mixing function and constant. Additions wrap
+        // in 32-bit int arithmetic.
+        for (round = 0; round < 20; round++) {
+            int next = (a << 5 | a >>> 27) + (b & c | ~b & d) + e + words[round] + 1518500249;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = next;
+        }
+
+        for (; round < 40; round++) {
+            int next = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + words[round] + 1859775393;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = next;
+        }
+
+        for (; round < 60; round++) {
+            int next = (a << 5 | a >>> 27) + (b & c | b & d | c & d) + e + words[round] - 1894007588;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = next;
+        }
+
+        for (; round < 80; round++) {
+            int next = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + words[round] - 899497514;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = next;
+        }
+
+        readOffset += a;
+        readLength += b;
+        chunkIndex += c;
+        chunkCount += d;
+        chunkSize += e;
+        // Each block adds 512 bits to the message length.
+        lastCheckTime += 512L;
+    }
+
+    private final void sha1Finish(byte[] output, int offset) {
+        byte[] buffer = resourceData;
+        if (buffer != null) {
+            int fill = checkCount;
+            // The bit length includes bytes still buffered. For example, the 7 header bytes plus a
+            // 16-byte key stay buffered as 23 bytes, giving 184 bits.
+            long totalBits = lastCheckTime + (fill << 3);
+            buffer[fill++] = -128;
+            // Once the 0x80 byte pushes the fill past 56, the 8-byte length no longer fits. The
+            // block is zero-filled and processed, and the length goes into an extra block.
+            if (fill > 56) {
+                while (fill < 64) {
+                    buffer[fill++] = 0;
+                }
+                sha1Block(buffer, 0);
+                fill = 0;
+            }
+            while (fill < 56) {
+                buffer[fill++] = 0;
+            }
+            writeIntBE(buffer, 56, (int)(totalBits >> 32));
+            writeIntBE(buffer, 60, (int)totalBits);
+            sha1Block(buffer, 0);
+            // With the buffers gone, later calls only write out the same final hash.
+            resourceData = null;
+            pixelBuffer = null;
+        }
+        writeIntBE(output, offset, readOffset);
+        writeIntBE(output, offset + 4, readLength);
+        writeIntBE(output, offset + 8, chunkIndex);
+        writeIntBE(output, offset + 12, chunkCount);
+        writeIntBE(output, offset + 16, chunkSize);
+    }
+
+    private final byte[] sha1Digest() {
+        byte[] digest = new byte[20];
+        sha1Finish(digest, 0);
+        return digest;
+    }
+
+    // SHA1 update, processing 512-bit chunks
+    private final void sha1Update(byte[] input, int offset, int length) {
+        // A partly filled buffer is topped up first. If the input cannot fill it, the input is
+        // appended below instead.
+        if (checkCount > 0) {
+            int space = 64 - checkCount;
+            if (length >= space) {
+                System.arraycopy(input, offset, resourceData, checkCount, space);
+                sha1Block(resourceData, 0);
+                checkCount = 0;
+                offset += space;
+                length -= space;
+            }
+        }
+        while (length >= 64) {
+            sha1Block(input, offset);
+            offset += 64;
+            length -= 64;
+        }
+        // The remainder, under 64 bytes, waits for more input or for sha1Finish.
+        System.arraycopy(input, offset, resourceData, checkCount, length);
+        checkCount += length;
+    }
+
+    // ========== Java ME helpers ==========
+    public static Displayable currentDisplayable() {
+        if (Display.getDisplay(midletInstance).getCurrent() == null) {
+            return null;
+        }
+        if (instanceCount < 1) {
+            return null;
+        }
+        return Display.getDisplay(midletInstance).getCurrent();
+    }
+
+    public static long currentTime() {
+        // Before stage 1 the clock reads 0, and openResource and currentDisplayable return null.
+        return instanceCount < 1 ? 0L : System.currentTimeMillis();
+    }
+
+    public static InputStream openResource(Class owner, String path) {
+        if (instanceCount >= 1) {
+            if (owner != null) {
+                return owner.getResourceAsStream(path);
+            }
+            if (!path.startsWith("/")) {
+                path = new StringBuffer().append("/").append(path).toString();
+            }
+            return "".getClass().getResourceAsStream(path);
+        }
+        return null;
+    }
+
+    private void markStarted() {
+        instanceCount++;
+    }
+
+    private static final int hashString(final String text) {
+        byte[] bytes = text.getBytes();
+        // Bytes are read last to first as signed values and mixed as hash * 147 XOR byte. Overflow
+        // wraps silently.
+        int hash = 147;
+        try {
+            int index = bytes.length;
+            while (index > 0) {
+                index--;
+                hash = hash * 147 ^ bytes[index];
+            }
+            return hash;
+        }
+        catch (Exception ex) {
+            return hash;
+        }
+    }
+
+    // ========== Decryption ==========
+
+    private byte[] decryptData(byte[] key, byte[] input) {
+        int length = input.length;
+        // Byte 0 is the format marker, bytes 1-7 salt the key, and the rest is RC4 data. 36 is the
+        // smallest valid input: 8 header bytes, 8 bytes of size and marker, and a 20-byte digest.
+        if (length < 36) {
+            throw new IllegalArgumentException();
+        }
+        // First byte is the format marker
+        if (input[0] != splashState) {
+            throw new IllegalArgumentException();
+        }
+
+        // SHA1 hash of header and key gives the RC4 key
+        initSha1();
+        sha1Update(input, 1, 7);
+        sha1Update(key, 0, key.length);
+        byte[] bs = sha1Digest();
+
+        // RC4 decrypt the data
+        initRc4Key(bs);
+        byte[] decrypted = new byte[length - 8];
+        rc4Crypt(input, 8, decrypted, 0, length - 8);
+
+        // SHA1 hash the decrypted data
+        initSha1();
+        sha1Update(input, 0, 8);
+        // The digest covers the 8 plain header bytes plus every decrypted byte except the last 20.
+        // Decrypted holds length - 8 bytes, so the stored digest starts at length - 28.
+        sha1Update(decrypted, 0, length - 28);
+        byte[] digest = sha1Digest();
+
+        // Verify the trailing 20-byte SHA1 checksum
+        for (int i = 0; i < 20; i++) {
+            if (digest[i] != decrypted[length - 28 + i]) {
+                throw new IllegalArgumentException();
+            }
+        }
+
+        // Read payload size and marker from the first 8 bytes
+        int size = readIntBE(decrypted, 0);
+        int marker = readIntBE(decrypted, 4);
+        byte[] result = new byte[size];
+
+        // A marker of -1 means the payload follows as is: length - 36 bytes after the size and
+        // marker words. Every other marker is rejected.
+        if (marker == -1) {
+            System.arraycopy(decrypted, 8, result, 0, length - 36);
+            return result;
+        }
+
+        throw new IllegalArgumentException();
+    }
+
+    private byte[] loadEncryptedData() {
+        try {
+            byte[] key = new byte[16];
+            // The 16-byte key is the first 8 bytes of each decoded text. If either gives fewer
+            // than 8 bytes, arraycopy throws and null is returned.
+            System.arraycopy(decodeString("dc8ffg2g").getBytes(), 0, key, 0, 8);
+            System.arraycopy(decodeString("6c786hf2").getBytes(), 0, key, 8, 8);
+            return decryptData(key, data);
+        }
+        catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static int readIntBE(byte[] input, final int offset) {
+        return (input[offset] & 255) << 24 
+            | (input[offset + 1] & 255) << 16 
+            | (input[offset + 2] & 255) << 8 
+            | (input[offset + 3] & 255);
+    }
+
+    private String decodeString(String text) {
+        char[] chars = new char[text.length()];
+        text.getChars(0, text.length(), chars, 0);
+        char key = 0;
+        for (int i = 0; i < chars.length; i++) {
+            // Subtraction binds tighter than XOR, so each char becomes (c - 1) XOR its index. The
+            // same char therefore decodes differently at each position.
+            chars[i] = (char)(chars[i] - 1 ^ key++);
+        }
+        return new String(chars);
+    }
+
+    // ========== Core game methods ==========
+
+    private static final void DrawEffect(Graphics g, String text, int x, int y) {
+        // Four black copies offset one pixel in each direction form an outline under the white
+        // text.
+        g.setColor(0);
+        g.drawString(text, x, y - 1, Graphics.LEFT | Graphics.TOP);
+        g.drawString(text, x - 1, y, Graphics.LEFT | Graphics.TOP);
+        g.drawString(text, x + 1, y, Graphics.LEFT | Graphics.TOP);
+        g.drawString(text, x, y + 1, Graphics.LEFT | Graphics.TOP);
+        g.setColor(0xFFFFFF);
+        g.drawString(text, x, y, Graphics.LEFT | Graphics.TOP);
+    }
+
+    public void finishStartup() throws Exception {
+        ((contra3) midletInstance).init();
+        ((contra3) midletInstance).show();
+    }
+
+    private void updateFrame() {
+    }
+
+    public GameCanvas(MIDlet midlet, int mode) {
+        // The startup canvas uses 64 ms frames, and the 2048 limit gives 32 frames.
+        runTimer = 64;
+        startTime = 2048L;
+        startStamp = 0L;
+        midletInstance = midlet;
+        loadAssets();
+        Display.getDisplay(midletInstance).setCurrent(this);
+    }
+
+    /**
+     * Starts the game thread.
+     */
+    public void startThread() {
+        new Thread(this).start();
+    }
 }
