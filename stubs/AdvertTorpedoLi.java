@@ -1,5 +1,7 @@
 // Stand-in for the advert SDK that ExtendTorpedoMidlet wraps: one plain start screen, no adverts.
-// A key hands on to the MIDlet's startOriginApp, the right soft key to destroyOriginApp.
+// A key hands on to the MIDlet's startOriginApp, the right soft key to destroyOriginApp, each from
+// a thread of its own, as an advert SDK does: startOriginApp waits for the game's screen, which
+// the display's event thread puts up.
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -28,11 +30,15 @@ public class AdvertTorpedoLi extends Canvas {
         g.fillRect(0, 0, getWidth(), getHeight());
     }
 
-    protected void keyPressed(int keyCode) {
-        if (keyCode == -7) {
-            midlet.destroyOriginApp();
-        } else {
-            midlet.startOriginApp();
-        }
+    protected void keyPressed(final int keyCode) {
+        new Thread() {
+            public void run() {
+                if (keyCode == -7) {
+                    midlet.destroyOriginApp();
+                } else {
+                    midlet.startOriginApp();
+                }
+            }
+        }.start();
     }
 }
