@@ -3845,6 +3845,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             bossPath[0] = -256;
         }
 
+        loadEvents();
     }
 
     public void loadTitle() {
