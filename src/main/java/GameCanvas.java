@@ -7949,8 +7949,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if ((enemyOffsets[i * 4 + 0] & 0xff) >= bulletBoxes[enemyOffsets[i * 4 + 0] >> 8].length - 1)
                 {
                     // The set holds its last frame until its tick count passes 18, then frees
-                    // itself and hands off through classifyMove. In phase 1 choice 7 becomes 1,
-                    // and the y passed is lowered 8 in place.
+                    // itself and drops an item of type 1 to 7 through spawnBullet. In phase 1
+                    // type 7 becomes 1, and the y passed is lowered 8 in place.
                     if ((enemyOffsets[i * 4 + 1] & 0xff) > 18)
                     {
                         enemyOffsets[i * 4 + 0] = -1;
@@ -7959,7 +7959,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         {
                             next = 1;
                         }
-                        classifyMove(next, enemyOffsets[i * 4 + 2], enemyOffsets[i * 4 + 3] += 8, 6, next + 2);
+                        spawnBullet(next, enemyOffsets[i * 4 + 2], enemyOffsets[i * 4 + 3] += 8, 6, next + 2);
                     }
                 }
                 else
