@@ -28,6 +28,8 @@ class GameCanvas extends FullCanvas implements Runnable {
     int viewX;
     int viewY;
     boolean soundEnabled;
+    // Bits of the keys held down: 1 up, 2 down, 4 left, 8 right, 16 action; 32 counts as 16
+    // and 2 together, and 64 and 128 are one-shot toggles.
     int keyCode;
     int keyState;
     boolean keyHeld;
@@ -35,8 +37,11 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Public, so code outside this class can read or replace this graphics handle.
      */
     public DirectGraphics directGraphics;
+    // Label index of the left soft key, -1 for none.
     int level;
+    // Label index of the right soft key, -1 for none.
     int score;
+    // Seed of the linear congruential generator.
     long lastTime;
     /**
      * Byte state fields hold -128 to 127; incrementing one past 127 wraps it to -128.
@@ -54,23 +59,32 @@ class GameCanvas extends FullCanvas implements Runnable {
     byte difficulty;
     boolean loaded;
     boolean gameStarted;
+    // Cursor or step counter of whichever screen is showing.
     int timer;
     int highScore;
     int bonusScore;
     byte continues;
     Image fontImage;
     Image[] images;
+    // Tile sheet.
     Image hudImage;
     Image[] playerImages;
     Image[] enemyImages;
+    // Animated tile sheets.
     Image[] effectImages;
     Image logoImage;
     Image backgroundImage;
+    // Background buffer: a 256x240 ring of 16x16 tiles, 16 columns by 15 rows. The view is
+    // 240 wide and 224 tall, so a spare column and row hold incoming tiles.
     Image bufferImage;
+    // Draws into bufferImage.
     Graphics bufferGraphics;
+    // A frame is drawn into mapGraphics, then mapImage goes to the screen in one drawImage.
     Image mapImage;
     Graphics mapGraphics;
+    // Horizontal scroll offset.
     int stage;
+    // Vertical scroll offset.
     int lives;
     int currentLevel;
     int eventIndex;
@@ -82,6 +96,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     int scrollX;
     int scrollY;
     boolean bossAwake;
+    // Mode 1 event triggers wait while this is false.
     boolean bossActive;
     boolean levelComplete;
     boolean gameOver;
@@ -89,7 +104,11 @@ class GameCanvas extends FullCanvas implements Runnable {
     byte hashB;
     byte[][] mapData;
     byte[][] mapFlags;
+    // x,y pairs. Platform rows hold 15 points, 30 shorts, and a head y of 0 marks a row as
+    // inactive.
     short[] tileIndices;
+    // updateSprites reads row hashB as (state, x, y) triples, while updateEnemies and drawOrbits
+    // read row 1 as six-short pole records; a state of -1 marks a removed entry.
     short[][] tileTable;
     short tileCount;
     int[] palette;
@@ -102,6 +121,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     short[] bossPath;
     boolean bossDefeated;
     boolean[] enemyActive;
+    // Indexed by the effectX slot.
     boolean[] enemyVisible;
     boolean[] enemyHit;
     boolean[] enemyDead;
@@ -115,15 +135,21 @@ class GameCanvas extends FullCanvas implements Runnable {
     byte[][][] animOffsets;
     byte[][] collisionBoxes;
     byte[][] hitBoxes;
+    // Packed animation state: bits 12 and up give the group tested throughout updateHero, bits 8
+    // to 11 pick the animOffsets set and the low byte picks the sequence.
     int playerX;
     int playerY;
     int playerHealth;
     boolean playerFacingRight;
+    // Player x.
     int playerVelocityX;
+    // Player y.
     int playerVelocityY;
     int playerFrame;
     int playerAnim;
     boolean playerJumping;
+    // General countdown, decremented once at the end of every updateHero; states key off
+    // particular values (60, 30, 26, 10, 1) as it runs down.
     byte playerWeapon;
     boolean playerFiring;
     byte playerState;
@@ -165,12 +191,14 @@ class GameCanvas extends FullCanvas implements Runnable {
     byte[] enemyFrameIds;
     byte[][] enemyFrames;
     byte[][] enemyBoxes;
+    // 4 shorts per entry; -1 in the first short marks a free entry.
     short[] enemyOffsets;
     Image bossImage;
     byte[] bossFrameIds;
     byte[][] bossFrames;
     byte[][] bossBoxes;
     byte[] bossAnimation;
+    // Pairs of (dx, dy) indexed by a bossBoxes entry times 2.
     byte[] bossPartStates;
     Image itemImage;
     byte[] itemFrameIds;
@@ -178,7 +206,12 @@ class GameCanvas extends FullCanvas implements Runnable {
     byte[][] itemBoxes;
     byte[] itemTypes;
     byte[] itemStates;
+    // Twenty sprite slots of five shorts, slot n at n * 5: [0] type << 8 | hit points (0 means
+    // destroyed; a zero word marks a free slot), [1] direction (0..23) << 8 | timer,
+    // [2] animation set << 8 | frame, [3] x, [4] y. Fixed indices name other slots: 40
+    // to 42 are words 0 to 2 of slot 8.
     short[] itemPositions;
+    // Counts up during a boss fight and down below 0 during its defeat sequence.
     int itemCount;
     Image explosionImage;
     byte[] explosionFrameIds;
@@ -190,10 +223,18 @@ class GameCanvas extends FullCanvas implements Runnable {
     byte[][] effectFrames;
     byte[][] effectBoxes;
     byte[] effectStates;
+    // 20 slots of 5 shorts, indexed by the slot addEffect returns; bits 8 to 15 of word 0 hold
+    // the kind.
     short[] effectX;
+    // Event table, 4 shorts per event: kind and sub-type, trigger, x, y or counter.
     short[] effectY;
+    // Head of the ordered part of the event table. Slots effectCount + 2 and effectCount + 10
+    // are written directly, so effectY must hold at least (effectCount + 11) * 4 shorts.
     byte effectCount;
+    // Events from this index on are tested every frame.
     byte maxEffects;
+    // Timing parameters, one row per difficulty (menuIndex). Columns 7, 12 and 21 are used as
+    // divisors, column 8 as a period multiplier, and columns 17 and 31 as counter thresholds.
     byte[][] effectData;
     Image hudSheet;
     byte[] hudFrameIds;
@@ -205,6 +246,9 @@ class GameCanvas extends FullCanvas implements Runnable {
     Image textImage;
     byte[] glyphWidths;
     byte[][] glyphFrames;
+    // Prop slots of 4 shorts: type/state, x, y, and a phase/tick pair. For prop 2, entries 0
+    // and 4 keep animation frames in their high byte; entries 1 and 5, and 2 and 6, move
+    // together.
     short[] glyphOffsets;
     InputStream resourceStream;
     DataInputStream dataReader;
@@ -218,6 +262,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Static fields are held by the class, not by an instance, so they are shared by all
      * GameCanvas objects and outlive any one of them.
      */
+    // 20 slots (indexes 0 to 19), each null until filled.
     private static String[] encryptedStrings;
     private static byte[] data;
     /**
@@ -230,7 +275,8 @@ class GameCanvas extends FullCanvas implements Runnable {
     private static MIDlet midletInstance;
     private Image splashImage;
     /**
-     * Starts at 2 rather than the default 0, so every new canvas begins in that state.
+     * Starts at 2 rather than the default 0, so every new canvas begins in that state. Format
+     * marker: decryptData compares byte 0 of the data with it.
      */
     private byte splashState = 2;
     /**
