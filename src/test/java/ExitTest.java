@@ -1,0 +1,31 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+
+/** Job 14 (own JVM, it ends the MIDlet): the title's exit entry ends the game loop. */
+public class ExitTest {
+    @Test
+    public void exit() throws Exception {
+        final GameCanvas c = Emu.loaded();
+        final ExtendTorpedoMidlet m = Emu.midlet;
+        c.startStage(4);
+        m.gameThread = null;
+        m.show();
+        Thread loop = m.gameThread;
+        assertTrue(loop.isAlive());
+        Emu.await(2000, () -> !c.finished);
+
+        c.keyPressed(50);
+        Emu.await(2000, () -> c.timer == 3);
+        c.keyReleased(50);
+        c.keyPressed(53);
+        loop.join(5000);
+
+        assertFalse("the loop ended", loop.isAlive());
+        assertTrue(c.running);
+        assertNull(m.gameThread);
+        assertTrue("notifyDestroyed", (Boolean) Emu.get(m, "destroyed"));
+    }
+}

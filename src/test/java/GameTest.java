@@ -1,0 +1,156 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Jobs on one booted MIDlet, each on a new game canvas loaded by the game's own states 0 to 3. */
+public class GameTest {
+    /** A key held for one frame, then let go. */
+    static void press(GameCanvas c, int key) {
+        c.keyPressed(key);
+        c.update();
+        c.keyReleased(key);
+    }
+
+    /** A key pressed and let go between frames, then one frame. */
+    static void tap(GameCanvas c, int key) {
+        c.keyPressed(key);
+        c.keyReleased(key);
+        c.update();
+    }
+
+    static byte[] record() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("contra3", false);
+        try {
+            return rs.getRecord(1);
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    @Test
+    public void vendorCheck() throws Exception {
+        GameCanvas c = Emu.loaded();
+        assertEquals(System.getProperty("midlet.vendor"), Emu.midlet.getAppProperty("MIDlet-Vendor"));
+        assertNull(Emu.midlet.getAppProperty("Media-Price"));
+        assertFalse(c.running);
+        c.update();
+        assertEquals("loading is over", 4, c.mode);
+        assertTrue("the check ends the loop", c.running);
+    }
+
+    @Test
+    public void progressSavedAndLoaded() throws Exception {
+        GameCanvas c = Emu.loaded();
+        // First run: loading made the record with the defaults.
+        assertArrayEquals(new byte[] {1, 0, 0, 78, 32, 0, 0, 7}, record());
+        assertEquals(20000, c.tickCounter);
+        assertEquals(7, c.difficulty);
+        assertFalse(c.paused);
+
+        c.tickCounter = 9999999;
+        c.menuCount = 3;
+        c.menuIndex = 2;
+        c.difficulty = 10;
+        c.paused = true;
+        c.saveProgress();
+        Emu.midlet.init();
+        GameCanvas next = Emu.load(Emu.midlet.canvas);
+        assertNotSame(c, next);
+        assertEquals(9999999, next.tickCounter);
+        assertEquals(3, next.menuCount);
+        assertEquals(2, next.menuIndex);
+        assertEquals(10, next.difficulty);
+        assertTrue(next.paused);
+    }
+
+    @Test
+    public void titleMenu() throws Exception {
+        GameCanvas c = Emu.loaded();
+        int[] leadsTo = {11, 6, 5};
+        for (int entry = 0; entry < 3; entry++) {
+            c.startStage(4);
+            c.update();
+            press(c, 50);
+            assertEquals("up from the first entry wraps to the last", 3, c.timer);
+            press(c, 56);
+            assertEquals("down from the last wraps to the first", 0, c.timer);
+            for (int i = 0; i < entry; i++) press(c, 56);
+            c.keyPressed(53);
+            c.update();
+            assertEquals(leadsTo[entry], c.mode);
+            assertTrue(c.finished);
+        }
+
+        // The unlock sequence: 8, 7, 4, each let go in turn.
+        c.startStage(4);
+        c.update();
+        tap(c, 56);
+        tap(c, 55);
+        assertEquals(0, c.menuCount);
+        tap(c, 52);
+        assertEquals(5, c.menuCount);
+        assertEquals("saved at once", 5, record()[5]);
+    }
+
+    @Test
+    public void options() throws Exception {
+        GameCanvas c = Emu.loaded();
+        c.startStage(6);
+        c.update();
+        tap(c, 50);
+        assertEquals(3, c.timer);
+        tap(c, 56);
+        assertEquals(0, c.timer);
+
+        press(c, 53);
+        assertTrue("sound off", c.paused);
+        tap(c, 56);
+        int[] indexes = {1, 2, 0};
+        for (int i : indexes) {
+            press(c, 53);
+            assertEquals(i, c.menuIndex);
+        }
+        tap(c, 56);
+        int[] difficulties = {10, 5, 7};
+        for (int d : difficulties) {
+            press(c, 53);
+            assertEquals(d, c.difficulty);
+        }
+        press(c, 53);
+        tap(c, 56);
+        press(c, 53);
+        assertEquals("the last row leaves for the title", 4, c.mode);
+        byte[] saved = record();
+        assertEquals("sound flag", 0, saved[0]);
+        assertEquals(10, saved[7]);
+    }
+
+    @Test
+    public void stageSelect() throws Exception {
+        GameCanvas c = Emu.loaded();
+        c.menuCount = 1;
+        c.startStage(11);
+        c.update();
+        tap(c, 50);
+        assertEquals("up from the first row wraps to the exit row", 2, c.timer);
+        press(c, 53);
+        assertEquals(4, c.mode);
+
+        c.startStage(11);
+        c.update();
+        tap(c, 56);
+        tap(c, 56);
+        tap(c, 56);
+        assertEquals("down from the exit row wraps to the first", 0, c.timer);
+        tap(c, 56);
+        c.frameCounter = 500;
+        press(c, 53);
+        assertEquals(12, c.mode);
+        assertEquals("row 1 starts stage 2", 2, c.hashA);
+        assertEquals(0, c.frameCounter);
+        assertEquals("lives from the difficulty", c.difficulty, c.playerDirection);
+        assertEquals(3 - c.menuIndex, c.shotCount);
+    }
+}

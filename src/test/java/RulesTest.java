@@ -1,0 +1,115 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules the jobs rest on, on the game canvas that the MIDlet's init made. */
+public class RulesTest {
+    static GameCanvas c;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        c = Emu.game();
+    }
+
+    static void feed(int... bytes) {
+        byte[] b = new byte[bytes.length];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) bytes[i];
+        c.dataReader = new DataInputStream(new ByteArrayInputStream(b));
+    }
+
+    @Test
+    public void keyMasks() {
+        int[][] masks = {{50, 1}, {56, 2}, {52, 4}, {54, 8}, {53, 16}, {48, 32}, {42, 64}, {35, 128},
+                {-6, 256}, {-7, 512}, {49, 5}, {51, 9}, {55, 6}, {57, 10}, {97, 0},
+                {c.getKeyCode(Canvas.UP), 1}, {c.getKeyCode(Canvas.DOWN), 2}, {c.getKeyCode(Canvas.LEFT), 4},
+                {c.getKeyCode(Canvas.RIGHT), 8}, {c.getKeyCode(Canvas.FIRE), 16}};
+        c.startStage(4);
+        for (int[] m : masks) {
+            c.keyPressed(m[0]);
+            assertEquals("pressed " + m[0], m[1], c.keyCode);
+            c.keyReleased(m[0]);
+            assertEquals(0, c.keyCode);
+            assertEquals("released " + m[0], m[1], c.keyState);
+        }
+        // Held keys add up; a release clears its own bits and is the one kept in keyState.
+        c.keyPressed(54);
+        c.keyPressed(50);
+        c.keyReleased(50);
+        assertEquals(8, c.keyCode);
+        assertEquals(1, c.keyState);
+        c.keyPressed(50);
+        c.keyReleased(51);
+        assertEquals("a diagonal release clears both directions", 0, c.keyCode);
+        c.startStage(4);
+        assertEquals(0, c.keyCode | c.keyState);
+    }
+
+    @Test
+    public void dataFileReaders() throws Exception {
+        feed(2, 1, 2, 3, 4, 5, 6, 7, 8);
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, c.readByteArray(4));
+        feed(200);
+        assertEquals("the count is unsigned", 200, c.readByteArray(1).length);
+        feed(2, 1, 7, 8, 9, 2, 1, 2, 3, 4, 5, 6);
+        assertArrayEquals(new byte[][] {{7, 8, 9}, {1, 2, 3, 4, 5, 6}}, c.readByteMatrix(3));
+        feed(0, 2, 0, 5, -1, -2);
+        assertArrayEquals(new short[] {5, -2}, c.readShortArray());
+
+        feed(0, 3, 0, 1);
+        try {
+            c.readShortArray();
+            fail("short data");
+        } catch (RuntimeException e) {
+        }
+        assertNull(c.loadShortArray("missing"));
+        assertNull(c.loadShortMatrix("missing"));
+        assertNull(c.loadByteMatrix("missing"));
+
+        // A short file: the rows read before the end stay, the rest are null.
+        File dir = new File(Emu.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        File f = new File(dir, "short.bin");
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[] {3, 0, 1, 0, 42, 0, 2, 0});
+        out.close();
+        try {
+            short[][] d = c.loadShortMatrix("short");
+            assertEquals(3, d.length);
+            assertArrayEquals(new short[] {42}, d[0]);
+            assertNull(d[1]);
+            assertNull(d[2]);
+        } finally {
+            f.delete();
+        }
+    }
+
+    @Test
+    public void scoringAndExtraLives() {
+        c.frameCounter = 19500;
+        c.tickCounter = 20000;
+        c.playerDirection = 3;
+        c.addScore(1000);
+        assertEquals(20500, c.frameCounter);
+        assertEquals("the high score follows", 20500, c.tickCounter);
+        assertEquals("a life at 20,000", 4, c.playerDirection);
+        c.addScore(5000);
+        assertEquals(4, c.playerDirection);
+        c.addScore(25000);
+        assertEquals("one life a call, boundaries crossed or not", 5, c.playerDirection);
+        c.addScore(20000000);
+        assertEquals(9999999, c.frameCounter);
+        assertEquals(9999999, c.tickCounter);
+        c.frameCounter = 29000;
+        c.playerDirection = 99;
+        c.addScore(2000);
+        assertEquals("lives stop at 99", 99, c.playerDirection);
+        assertEquals("the high score stays", 9999999, c.tickCounter);
+    }
+}
