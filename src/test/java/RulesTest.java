@@ -75,12 +75,12 @@ public class RulesTest {
 
         // A short file: the rows read before the end stay, the rest are null.
         File dir = new File(Emu.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        File f = new File(dir, "short.bin");
+        File f = new File(dir, "test_short.bin");
         FileOutputStream out = new FileOutputStream(f);
         out.write(new byte[] {3, 0, 1, 0, 42, 0, 2, 0});
         out.close();
         try {
-            short[][] d = c.loadShortMatrix("short");
+            short[][] d = c.loadShortMatrix("test_short");
             assertEquals(3, d.length);
             assertArrayEquals(new short[] {42}, d[0]);
             assertNull(d[1]);
