@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Test;
 
@@ -27,6 +29,65 @@ public class GameTest {
         } finally {
             rs.closeRecordStore();
         }
+    }
+
+    @Test
+    public void introAndLoading() throws Exception {
+        Emu.game();
+        try {
+            RecordStore.deleteRecordStore("contra3");
+        } catch (RecordStoreNotFoundException e) {
+        }
+        Emu.midlet.init();
+        GameCanvas c = Emu.midlet.canvas;
+        // The two splashes, 20 ticks each, then the logos, changing at ticks 0, 3, 7 and 12.
+        Image[] seen = new Image[3];
+        for (int i = 0; i < 40; i++) {
+            c.update();
+            if (i % 20 == 0) seen[i / 20] = c.fontImage;
+        }
+        assertEquals(2, c.mode);
+        assertEquals(240, seen[0].getHeight());
+        assertEquals(240, seen[1].getHeight());
+        assertNotSame(seen[0], seen[1]);
+        Image[] logos = new Image[20];
+        for (int i = 0; i < 20; i++) {
+            c.update();
+            logos[i] = c.fontImage;
+        }
+        for (int i = 0; i < 20; i++)
+            assertEquals("logo at tick " + i, i == 0 || i == 3 || i == 7 || i == 12, logos[i] != (i > 0 ? logos[i - 1] : null));
+        assertEquals(160, logos[19].getWidth());
+        assertEquals(3, c.mode);
+        assertTrue(c.finished);
+
+        Emu.load(c);
+        assertNotNull(c.images[0]);
+        assertNotNull(c.images[1]);
+        for (Image title : c.effectImages) assertNotNull(title);
+        assertEquals(256, c.bufferImage.getWidth());
+        assertEquals(224, c.mapImage.getHeight());
+        assertNotNull(c.directGraphics);
+        int[] players = {24, 17, 16, 8};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(players[i], c.animOffsets[i].length);
+            assertEquals("player " + i + " read to its end", 2, c.hitBoxes[i].length);
+        }
+        assertEquals(100, c.playerBoxes[0].length);
+        assertEquals(112, c.playerBoxes[1].length);
+        assertNotNull(c.bulletImage);
+        assertEquals(25, c.bulletBoxes.length);
+        assertNotNull(c.explosionImage);
+        assertEquals(4, c.explosionStates.length);
+        assertNotNull(c.hudSheet);
+        assertEquals(40, c.hudStates.length);
+        assertNotNull(c.logoImage);
+        assertNotNull(c.backgroundImage);
+        assertEquals(3, c.effectData.length);
+        for (byte[] row : c.effectData) assertEquals(34, row.length);
+        assertEquals("progress loaded", 20000, c.tickCounter);
+        assertEquals(7, c.difficulty);
+        assertEquals(59, c.bonusScore);
     }
 
     @Test
