@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
@@ -88,6 +89,27 @@ public class GameTest {
         assertEquals("progress loaded", 20000, c.tickCounter);
         assertEquals(7, c.difficulty);
         assertEquals(59, c.bonusScore);
+    }
+
+    @Test
+    public void music() throws Exception {
+        GameCanvas c = Emu.loaded();
+        c.playMusic(-1, 1);
+        Player first = c.music;
+        assertEquals(1, c.currentMidi);
+        assertEquals(Player.STARTED, first.getState());
+        c.playMusic(-1, 5);
+        assertEquals("song 5 is kept as 15", 15, c.currentMidi);
+        assertEquals("the last song is closed", Player.CLOSED, first.getState());
+        Player second = c.music;
+        assertEquals(Player.STARTED, second.getState());
+
+        // Sound off: no song starts, and the one before is left as it was.
+        c.paused = true;
+        c.playMusic(-1, 2);
+        assertSame(second, c.music);
+        assertEquals(15, c.currentMidi);
+        second.close();
     }
 
     @Test
