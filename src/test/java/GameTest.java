@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -110,6 +111,47 @@ public class GameTest {
         assertSame(second, c.music);
         assertEquals(15, c.currentMidi);
         second.close();
+    }
+
+    @Test
+    public void gameOverAndContinue() throws Exception {
+        GameCanvas c = Emu.loaded();
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        c.hashA = 3;
+        c.addScore(30000);
+        c.playerDirection = 0;
+        c.startStage(9);
+        c.update();
+        c.paint(g);
+        assertArrayEquals("the high score saved", new byte[] {1, 0, 0, 117, 48, 0, 0, 7}, record());
+        assertEquals("the game-over song", 8, c.currentMidi);
+        tap(c, 50);
+        assertEquals(1, c.timer);
+        tap(c, 56);
+        assertEquals(0, c.timer);
+        press(c, 53);
+        assertEquals("continue: the stage again", 12, c.mode);
+        assertEquals(3, c.hashA);
+        assertEquals(0, c.frameCounter);
+        assertEquals(30000, c.tickCounter);
+        assertEquals(c.difficulty, c.playerDirection);
+
+        c.startStage(9);
+        c.update();
+        tap(c, 56);
+        press(c, 53);
+        assertEquals("the second entry leads to the title", 4, c.mode);
+
+        // After the last stage only the title is left, and no song starts.
+        c.loaded = true;
+        c.currentMidi = 0;
+        c.startStage(9);
+        c.update();
+        c.paint(g);
+        tap(c, 56);
+        assertEquals(0, c.currentMidi);
+        press(c, -6);
+        assertEquals(4, c.mode);
     }
 
     @Test
