@@ -253,6 +253,29 @@ public class GameTest {
     }
 
     @Test
+    public void stateFiveScreen() throws Exception {
+        GameCanvas c = Emu.loaded();
+        c.startStage(5);
+        c.update();
+        assertEquals(3, c.effectImages.length);
+        assertEquals(1, c.score);
+        tap(c, 52);
+        assertEquals("left from the first page wraps to the last", 2, c.timer);
+        tap(c, 54);
+        assertEquals(0, c.timer);
+        tap(c, 54);
+        tap(c, 54);
+        assertEquals(2, c.timer);
+        press(c, 53);
+        assertEquals(4, c.mode);
+
+        c.startStage(5);
+        c.update();
+        press(c, -7);
+        assertEquals("the right soft key leads back too", 4, c.mode);
+    }
+
+    @Test
     public void stageSelect() throws Exception {
         GameCanvas c = Emu.loaded();
         c.menuCount = 1;
