@@ -112,4 +112,56 @@ public class RulesTest {
         assertEquals("lives stop at 99", 99, c.playerDirection);
         assertEquals("the high score stays", 9999999, c.tickCounter);
     }
+
+    @Test
+    public void collisions() {
+        assertTrue("touching edges overlap", c.intersects(0, 10, 0, 10, 10, 20, 10, 20));
+        assertFalse(c.intersects(0, 10, 0, 10, 11, 20, 0, 10));
+        assertFalse("no width, no hit", c.intersects(5, 5, 0, 10, 0, 10, 0, 10));
+        assertFalse("no height, no hit", c.intersects(0, 10, 0, 10, 0, 10, 4, 4));
+
+        // The hero's box: sheet from playerX bits 8 to 11, row from playerHealth; mirrored facing left.
+        c.collisionBoxes = new byte[][] {{0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, -4, -20, 6, 0}};
+        c.playerX = 0x1105;
+        c.playerHealth = 1;
+        c.playerVelocityX = 100;
+        c.playerVelocityY = 200;
+        c.playerFacingRight = true;
+        assertTrue(c.checkRectCollision(106, 110, 190, 195));
+        assertTrue(c.checkRectCollision(90, 96, 170, 180));
+        assertFalse(c.checkRectCollision(107, 110, 190, 195));
+        assertFalse(c.checkRectCollision(90, 95, 190, 195));
+        assertFalse(c.checkRectCollision(100, 104, 201, 210));
+        c.playerFacingRight = false;
+        assertTrue(c.checkRectCollision(90, 94, 190, 195));
+        assertFalse(c.checkRectCollision(105, 110, 190, 195));
+
+        // Against the screen, and against a bullet whose kind is above 7 (a 16 by 16 box).
+        c.stage = 500;
+        c.lives = 100;
+        assertTrue(c.collides(-1, 0, 730, 750, 310, 330));
+        assertFalse(c.collides(-1, 0, 741, 750, 300, 310));
+        assertFalse(c.collides(-1, 0, 600, 610, 325, 330));
+        c.playerOffsets = new short[80];
+        c.playerOffsets[4] = 0x800;
+        c.playerOffsets[6] = 300;
+        c.playerOffsets[7] = 50;
+        assertTrue(c.collides(1, 0, 280, 292, 58, 70));
+        assertFalse(c.collides(1, 0, 280, 291, 40, 70));
+        assertFalse(c.collides(1, 0, 280, 300, 59, 70));
+    }
+
+    @Test
+    public void stateSetupRunsOnce() throws Exception {
+        GameCanvas c = Emu.loaded();
+        for (int m : new int[] {2, 3, 4, 5, 6, 9, 11}) {
+            c.startStage(m);
+            assertTrue(c.finished);
+            c.update();
+            assertFalse("state " + m + " set up", c.finished);
+            c.timer = 2;
+            c.update();
+            assertTrue("state " + m + " not set up again", c.timer >= 2);
+        }
+    }
 }
