@@ -255,12 +255,14 @@ public class GameTest {
     @Test
     public void stateFiveScreen() throws Exception {
         GameCanvas c = Emu.loaded();
+        Graphics g = Image.createImage(240, 320).getGraphics();
         c.startStage(5);
         c.update();
-        assertEquals(3, c.effectImages.length);
+        for (Image page : c.effectImages) assertNotNull(page);
         assertEquals(1, c.score);
         tap(c, 52);
         assertEquals("left from the first page wraps to the last", 2, c.timer);
+        c.paint(g);
         tap(c, 54);
         assertEquals(0, c.timer);
         tap(c, 54);

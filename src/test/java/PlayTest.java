@@ -1,0 +1,150 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+/** The stage jobs, on one booted MIDlet, each on a new game canvas loaded by the game's own states 0 to 3. */
+public class PlayTest {
+    static Graphics g;
+
+    /** Frames as the loop runs them: update, then paint. */
+    static void run(GameCanvas c, int frames) {
+        if (g == null) g = Image.createImage(240, 320).getGraphics();
+        for (int i = 0; i < frames; i++) {
+            c.update();
+            c.paint(g);
+        }
+    }
+
+    /** A stage loaded as the stage select starts it, up to its first frame of play. */
+    static GameCanvas stage(int n) throws Exception {
+        GameCanvas c = Emu.loaded();
+        c.hashA = (byte) n;
+        c.startNewGame();
+        run(c, 21);
+        return c;
+    }
+
+    @Test
+    public void loadingAStageAndItsStart() throws Exception {
+        GameCanvas c = Emu.loaded();
+        c.hashA = 1;
+        c.startNewGame();
+        run(c, 19);
+        assertEquals(12, c.mode);
+        assertNotNull("the stage image", c.hudImage);
+        assertNotNull("the stage layers", c.tileTable);
+        assertNotNull("the collision map", c.mapData);
+        assertNotNull("the events", c.effectY);
+        assertNotNull("the hero", c.tileImages[0]);
+        assertEquals(14, c.enemyImages.length);
+        for (Image i : c.enemyImages) assertNotNull(i);
+        run(c, 2);
+        assertEquals(8, c.mode);
+        assertEquals("the stage's song", 1, c.currentMidi);
+        assertEquals(2, c.level);
+
+        c.hashA = 2;
+        c.startNewGame();
+        run(c, 21);
+        assertEquals("stage 2 starts on its map", 13, c.mode);
+        assertNotNull(c.tileImages[2]);
+
+        // The stage's end: the unlock, a bonus once, its song; a key starts the next stage.
+        c.hashA = 1;
+        c.menuCount = 0;
+        c.frameCounter = 500;
+        c.startStage(7);
+        run(c, 2);
+        assertEquals(1, c.menuCount);
+        assertEquals(10500, c.frameCounter);
+        assertEquals(7, c.currentMidi);
+        GameTest.press(c, 53);
+        assertEquals(12, c.mode);
+        assertEquals(2, c.hashA);
+        assertEquals("the unlock saved", 1, GameTest.record()[5]);
+        // After stage 6 the game goes round again one level harder, or ends after the hardest.
+        c.hashA = 6;
+        c.menuIndex = 0;
+        c.startStage(7);
+        run(c, 1);
+        GameTest.press(c, 53);
+        assertEquals(1, c.hashA);
+        assertEquals(1, c.menuIndex);
+        c.hashA = 6;
+        c.menuIndex = 2;
+        c.startStage(7);
+        run(c, 1);
+        GameTest.press(c, 53);
+        assertEquals(9, c.mode);
+        assertTrue(c.loaded);
+    }
+
+    @Test
+    public void inGameMenu() throws Exception {
+        GameCanvas c = stage(1);
+        GameTest.press(c, -6);
+        assertEquals("the left soft key opens the menu", 10, c.mode);
+        assertEquals(1, c.score);
+        assertEquals("the song stops", Player.PREFETCHED, c.music.getState());
+        int x = c.playerVelocityX;
+        c.keyPressed(54);
+        run(c, 10);
+        c.keyReleased(54);
+        assertEquals("the game holds still", x, c.playerVelocityX);
+        GameTest.press(c, 50);
+        assertEquals(1, c.timer);
+        GameTest.press(c, 56);
+        assertEquals(0, c.timer);
+        GameTest.press(c, -7);
+        assertEquals("the right soft key goes back", 8, c.mode);
+        assertEquals(Player.STARTED, c.music.getState());
+        run(c, 1);
+
+        c.hideNotify();
+        assertEquals("hidden, the game goes to its menu", 10, c.mode);
+        GameTest.press(c, 53);
+        assertEquals("the first entry goes back too", 8, c.mode);
+        GameTest.press(c, -6);
+        GameTest.press(c, 56);
+        c.tickCounter = 40000;
+        GameTest.press(c, 53);
+        assertEquals("the second entry leaves for the title", 4, c.mode);
+        assertEquals("saved", (byte) (40000 >> 8), GameTest.record()[3]);
+    }
+
+    @Test
+    public void mapAndAfterBattle() throws Exception {
+        GameCanvas c = stage(2);
+        assertEquals(13, c.mode);
+        assertEquals("the cursor starts on cell 5", 5, c.timer);
+        c.hideNotify();
+        GameTest.press(c, 53);
+        assertEquals("hidden, the map waits", 13, c.mode);
+        GameTest.press(c, -7);
+        int[][] moves = {{54, 1}, {54, 2}, {54, 3}, {54, 0}, {52, 3}, {50, 15}, {56, 3}, {52, 2}, {56, 6}, {50, 2}};
+        for (int[] m : moves) {
+            GameTest.press(c, m[0]);
+            assertEquals(m[1], c.timer);
+        }
+        GameTest.press(c, 53);
+        assertEquals(8, c.mode);
+        assertEquals("cell 2: column 2, row 0", 96 + 480, c.stage);
+        assertEquals(128, c.lives);
+        assertEquals(c.stage + 120, c.playerVelocityX);
+        run(c, 2);
+        assertEquals(3, c.score);
+
+        GameTest.press(c, -7);
+        assertEquals(14, c.mode);
+        run(c, 3);
+        assertEquals(-1, c.level);
+        GameTest.press(c, -7);
+        assertEquals("the right soft key goes back", 8, c.mode);
+        assertEquals(3, c.score);
+        run(c, 1);
+    }
+}
