@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 
 /** The stage jobs, on one booted MIDlet, each on a new game canvas loaded by the game's own states 0 to 3. */
@@ -81,6 +83,67 @@ public class PlayTest {
         GameTest.press(c, 53);
         assertEquals(9, c.mode);
         assertTrue(c.loaded);
+    }
+
+    /** Holds a key, jumping every 20 frames if jumps, until done; fails after max frames. */
+    static void play(GameCanvas c, int key, boolean jumps, BooleanSupplier done, int max) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("not within " + max + " frames", i < max);
+            c.keyPressed(key);
+            boolean jump = jumps && i % 20 == 0;
+            if (jump) c.keyPressed(53);
+            run(c, 1);
+            if (jump) c.keyReleased(53);
+        }
+        c.keyReleased(key);
+    }
+
+    /** The hero's shots in flight (slots 6 to 19), each ahead of the hero. */
+    static int shots(GameCanvas c) {
+        int n = 0;
+        for (int k = 6; k < 20; k++)
+            if (c.playerOffsets[k * 4] >> 8 != 0 && c.playerOffsets[k * 4 + 2] > c.playerVelocityX) n++;
+        return n;
+    }
+
+    @Test
+    public void playing() throws Exception {
+        GameCanvas c = stage(1);
+        c.lastTime = 1;
+        c.playerDirection = 30;
+        int x = c.playerVelocityX;
+        c.keyPressed(54);
+        run(c, 30);
+        c.keyReleased(54);
+        assertEquals("4 px a frame", x + 120, c.playerVelocityX);
+        assertEquals("the view follows", c.playerVelocityX - 120, c.stage);
+        assertEquals("on the ground", 200, c.playerVelocityY);
+        assertTrue("shots ahead", shots(c) >= 3);
+        GameTest.press(c, 53);
+        run(c, 3);
+        assertEquals("jumping", 8463, c.playerX);
+        assertTrue(c.playerVelocityY < 160);
+        run(c, 30);
+        assertEquals("landed", 200, c.playerVelocityY);
+
+        // The first event sends a runner; the shots fell it for 60 points.
+        play(c, 54, false, () -> c.effectCount == 1, 100);
+        assertEquals(2, c.itemPositions[0] >> 8);
+        play(c, 54, false, () -> c.frameCounter == 60, 50);
+
+        // The mid-boss hits the hero: a life lost, and back with a while unhurt.
+        play(c, 54, true, () -> c.playerDirection < 30, 1500);
+        assertTrue(c.hasShield);
+        run(c, 60);
+        assertFalse(c.hasShield);
+        assertTrue(c.playerWeapon > 0);
+
+        // The boss at the end, shot from below, ends the stage.
+        play(c, 54, true, () -> c.stage == 7040, 1500);
+        int score = c.frameCounter;
+        play(c, 50, true, () -> c.mode != 8, 1000);
+        assertEquals(7, c.mode);
+        assertTrue(c.frameCounter >= score + 8000);
     }
 
     @Test
