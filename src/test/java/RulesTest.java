@@ -152,6 +152,40 @@ public class RulesTest {
     }
 
     @Test
+    public void terrain() {
+        // Segment 1 starts at x 128, two rows of 16 cells, one bit a cell, the leftmost in the top bit.
+        c.hashA = 1;
+        c.hashB = 1;
+        c.currentLevel = 128;
+        c.eventIndex = 0;
+        c.eventCounter = 2;
+        c.effectBase = 16;
+        c.bossEntityIndex = 0;
+        c.idleCounter = 0;
+        c.bestScore = 8;
+        c.mapFlags = new byte[][] {{-1, 0, 0, 0, -1}, {(byte) 0x80, 0x01, (byte) 0x80, 0x40, 0}};
+        assertTrue(c.isSolid(129, 1));
+        assertFalse(c.isSolid(137, 1));
+        assertTrue("a cell edge is solid when either side is", c.isSolid(136, 1));
+        assertTrue(c.isSolid(249, 7));
+        assertTrue(c.isSolid(201, 9));
+        assertFalse(c.isSolid(201, 1));
+        // Left of the segment, or below it, the last segment answers.
+        assertTrue(c.isSolid(9, 1));
+        assertFalse(c.isSolid(9, 9));
+        assertTrue(c.isSolid(129, 17));
+        assertFalse("off the map is open", c.isSolid(300, 1));
+        c.lives = -216;
+        assertEquals("the top of a solid column", 0, c.findGroundY(129));
+        assertEquals(8, c.findGroundY(201));
+        assertEquals("no ground gives the view's top", -216, c.findGroundY(140));
+        c.hashB = 0;
+        assertFalse("no segment before the first", c.isSolid(9, 1));
+        c.hashA = 4;
+        assertFalse("stage 4 has no terrain", c.isSolid(129, 1));
+    }
+
+    @Test
     public void stateSetupRunsOnce() throws Exception {
         GameCanvas c = Emu.loaded();
         for (int m : new int[] {2, 3, 4, 5, 6, 9, 11}) {
