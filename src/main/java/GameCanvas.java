@@ -6806,7 +6806,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		int w = 0x20;
 		int h = 0x20;
 		int icon_w = 0;
-		for (int k = 0; bossPath[k] != -2 && k < bossPath.length; ++k) {
+		for (int k = 0; k < bossPath.length && bossPath[k] != -2; ++k) {
 			short l = bossPath[k];
 			// The fill cycles every 12 frames: bright red, dark red, black, dark red; e.g.
 			// highScore 7 gives 2, black.
