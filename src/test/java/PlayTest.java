@@ -39,7 +39,8 @@ public class PlayTest {
         assertEquals(12, c.mode);
         assertNotNull("the stage image", c.hudImage);
         assertNotNull("the stage layers", c.tileTable);
-        assertNotNull("the collision map", c.mapData);
+        assertNotNull("the stage map", c.mapData);
+        assertNotNull("the collision map", c.mapFlags);
         assertNotNull("the events", c.effectY);
         assertNotNull("the hero", c.tileImages[0]);
         assertEquals(14, c.enemyImages.length);
