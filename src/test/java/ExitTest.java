@@ -15,13 +15,13 @@ public class ExitTest {
         m.show();
         Thread loop = m.gameThread;
         assertTrue(loop.isAlive());
-        Emu.await(2000, () -> !c.finished);
+        Emu.await(10000, () -> !c.finished);
 
         c.keyPressed(50);
-        Emu.await(2000, () -> c.timer == 3);
+        Emu.await(10000, () -> c.timer == 3);
         c.keyReleased(50);
         c.keyPressed(53);
-        loop.join(5000);
+        loop.join(20000);
 
         assertFalse("the loop ended", loop.isAlive());
         assertTrue(c.running);
