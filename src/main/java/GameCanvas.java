@@ -13489,7 +13489,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         } else
         if ((itemPositions[i * 5 + 1] & 0xFF) > 7 && (itemPositions[i * 5 + 1] & 0xFF) % 3 == 0) {
             // Tick 54 ends the closing run. It raises the high byte of slot 0 and of slot 2 by one
-            // and zeroes itemCount, so updateBossAttack starts its schedule at 0.
+            // and zeroes itemCount, so updateObject3408 starts its schedule at 0.
             if ((itemPositions[i * 5 + 1] & 0xFF) == 54) {
                 itemPositions[i * 5] += 256;
                 itemPositions[i * 5 + 1] &= 65280;
@@ -13563,8 +13563,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                     itemPositions[i * 5 + 2] += 255;
                 } else
                 if (itemCount == 451) {
-                    // Drops slot 0's high byte by one, undoing the raise updateBurst makes on tick
-                    // 54. 3127 is 12 << 8 plus 55: direction 12, with the low byte set to 55. The
+                    // Drops slot 0's high byte by one, undoing the raise updateObject3407 makes on
+                    // tick 54. 3127 is 12 << 8 plus 55: direction 12, with the low byte set to 55. The
                     // method returns before the increment at the end, so itemCount stays at
                     // 451.
                     itemPositions[i * 5] -= 256;
@@ -14557,7 +14557,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             itemPositions[idx * 5 + 3] = (short) (200 + sine(itemCount % 24) * 4 / 1000);
 
             if ((itemPositions[idx * 5 + 1] & 0xFF) > 100) {
-                // effectData[menuIndex][29] is a divisor here and in updateSpreadShot; zero would
+                // effectData[menuIndex][29] is a divisor here and in updateObject4503; zero would
                 // throw ArithmeticException.
                 if ((itemPositions[idx * 5 + 1] & 0xFF) % effectData[menuIndex][29] == 0)
                     addEffect(110, itemPositions[idx * 5 + 3] + bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 0], itemPositions[idx * 5 + 4], nextRandomLimit(13), 2, (byte) 1);
@@ -15090,7 +15090,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateObject6031(int spriteIndex) {
         if ((itemPositions[spriteIndex * 5 + 0] & 255) == 0) {
             // The death sequence runs until itemCount passes 30. This count is shared with
-            // updateBoss3 and updateCarrier.
+            // updateObject6111 and updateObject6202.
             itemCount++;
             soundEnabled = true;
             addSpriteSlot(5, itemPositions[spriteIndex * 5 + 3] + nextRandomLimit(8) * 8, itemPositions[spriteIndex * 5 + 4], 6, 8);
@@ -16647,7 +16647,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (itemCount == 6) {
                         // Only the slot equal to idx reaches here, so slots 0..7 map to
                         // itemCount 7..14, which are the cases of the pattern switch in
-                        // updateParticle.
+                        // updateObject6306.
                         itemCount = 7 + i;
                         // Index 81 is field 1 of slot 16 (16 * 5 + 1), so this clears slot 16's
                         // timer byte and keeps its direction byte.
@@ -17094,7 +17094,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             if (itemPositions[80] >> 8 != 31) {
                 requestRedraw();
                 bossImage = null;
-                // playerImages[0] is replaced before the formation starts, and runTimeline draws it.
+                // playerImages[0] is replaced before the formation starts, and updateObject6431
+                // draws it.
                 playerImages[0] = loadImage("630");
                 // Clearing slot 16 first lets the addSprite call with start 16 land the anchor
                 // exactly there.
@@ -17102,7 +17103,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 addSprite(31, itemPositions[index * 5 + 3], itemPositions[index * 5 + 4], -1, 12, 16);
                 soundEnabled = false;
                 for (int n = 0; n < 6; n++) {
-                    // The six arm pieces take the first free slots from 0. layoutSprite expects
+                    // The six arm pieces take the first free slots from 0. updateObject6433 expects
                     // them in slots 0 to 5, so those must be free here. Pieces n=0 and 3 are type
                     // 34.
                     addSprite(n % 3 == 0 ? 34 : 33, (short) (itemPositions[index * 5 + 3] + (n < 3 ? -40 : 40)),
