@@ -15,7 +15,7 @@ public class AdvertTorpedoLi extends Canvas {
     }
 
     public static AdvertTorpedoLi Instance(ExtendTorpedoMidlet midlet) {
-        if (instance == null || instance.midlet != midlet) {
+        if (instance == null) {
             instance = new AdvertTorpedoLi(midlet);
         }
         return instance;
