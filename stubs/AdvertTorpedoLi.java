@@ -1,7 +1,7 @@
 // Stand-in for the advert SDK that ExtendTorpedoMidlet wraps: one plain start screen, no adverts.
-// A key hands on to the MIDlet's startOriginApp, the right soft key to destroyOriginApp, each from
-// a thread of its own, as an advert SDK does: startOriginApp waits for the game's screen, which
-// the display's event thread puts up.
+// A key hands on to the MIDlet's startOriginApp, the right soft key to destroyOriginApp and then
+// ends the MIDlet, each from a thread of its own, as an advert SDK does: startOriginApp waits for
+// the game's screen, which the display's event thread puts up.
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -35,6 +35,7 @@ public class AdvertTorpedoLi extends Canvas {
             public void run() {
                 if (keyCode == -7) {
                     midlet.destroyOriginApp();
+                    midlet.notifyDestroyed();
                 } else {
                     midlet.startOriginApp();
                 }
