@@ -22,9 +22,9 @@ public class ExtendTorpedoMidlet extends contra3 {
             return;
         }
 
-        // Keep only the first non-null screen seen, so startOriginApp can return to it after the
-        // advert.
-        if(drawScreen!=null && originCanvas==null)
+        // Keep only the first non-null screen seen other than the advert, so startOriginApp can
+        // return to it after the advert.
+        if(drawScreen!=null && drawScreen!=advSlip && originCanvas==null)
             originCanvas = drawScreen;
 
         if(advSlip.isStartScreen()){
@@ -38,8 +38,13 @@ public class ExtendTorpedoMidlet extends contra3 {
             super.startApp();
             originCanvas = Display.getDisplay(this).getCurrent();
             // Wait until the game's own screen replaces the advert screen
-            while(originCanvas==advSlip)
+            while(originCanvas==advSlip) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                }
                 originCanvas = Display.getDisplay(this).getCurrent();
+            }
         }
 
             Display.getDisplay(this).setCurrent(originCanvas);

@@ -19801,7 +19801,8 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void run() {
         if (instanceCount < 1) {
             // Startup waits 32 shown frames (2048 / 64). startStamp advances by the frame budget
-            // whatever the real time, and not at all while the canvas is hidden.
+            // whatever the real time, and not at all while the canvas is hidden (it sleeps a
+            // frame then).
             while (startStamp < startTime)
                 if (isShown()) {
                     long startTime = System.currentTimeMillis();
@@ -19817,7 +19818,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                         startStamp += runTimer;
                     } else
                         startStamp += runTimer;
-                }
+                } else
+                    try {
+                        Thread.sleep(runTimer);
+                    } catch (Exception ex) {
+                    }
             // Stage 1 unlocks currentTime, openResource and currentDisplayable. Only after that
             // are the MIDlet's init and show called.
             markStarted();

@@ -7,20 +7,21 @@ public class contra3 extends MIDlet {
     Thread gameThread;
     public static int startCount=0;
  public void startApp(){
-        // Only the first start launches the two-argument canvas; later starts need init to have
-        // set display and canvas.
+        // Only the first start launches the two-argument canvas; later starts show the game once
+        // init has set display and canvas (before that the start-up canvas calls init and show).
         if(startCount==0){
             ( new GameCanvas(this, 0)).startThread();
             startCount=startCount+1;
         }
-        else{
+        else if(canvas!=null){
     showGame();
     }
 
     }
 
 public void pauseApp(){
-      canvas.resumeScreen();
+      if(canvas!=null)
+          canvas.resumeScreen();
     }
   public void destroyApp(boolean s){}
 

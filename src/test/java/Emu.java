@@ -83,8 +83,7 @@ final class Emu {
      * presses a key; the start-up canvas runs its frames, then the MIDlet's init and show put up
      * the game canvas. The game loop is held back (gameThread is set first, so showGame starts
      * none): the tests play its part, calling update, keyPressed and keyReleased themselves.
-     * The key waits for the advert to show: pressed sooner, the start-up canvas is not yet shown
-     * when its thread starts, and run's wait for isShown() spins (it can hang once compiled).
+     * The key waits for the advert to show, the screen that takes it.
      */
     static GameCanvas game() throws Exception {
         if (midlet == null) {
