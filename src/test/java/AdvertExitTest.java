@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 15 (own JVM, it ends the MIDlet): the right soft key on the advert ends the MIDlet. */
+/** Own JVM, as it ends the MIDlet: the right soft key on the advert ends the MIDlet. */
 public class AdvertExitTest {
     @Test
     public void advertExit() throws Exception {

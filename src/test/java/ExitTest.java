@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 
-/** Job 14 (own JVM, it ends the MIDlet): the title's exit entry ends the game loop. */
+/** Own JVM, as it ends the MIDlet: the title's exit entry ends the game loop. */
 public class ExitTest {
     @Test
     public void exit() throws Exception {

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Test;
 
-/** Jobs on one booted MIDlet, each on a new game canvas loaded by the game's own states 0 to 3. */
+/** Menus and screens on one booted MIDlet, each on a new game canvas loaded by states 0 to 3. */
 public class GameTest {
     /** A key held for one frame, then let go. */
     static void press(GameCanvas c, int key) {

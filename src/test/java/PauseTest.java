@@ -13,9 +13,10 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 1 and 2 paused and resumed (own JVM), as minimising and restoring the emulator's window
- * does: on the advert, then in the start-up, which the advert covers again. While the display's
- * event thread is busy, the threads that wait for a screen to show sleep; the game comes up.
+ * The advert and the start-up paused and resumed (own JVM), as minimising and restoring the
+ * emulator's window does: on the advert, then in the start-up, which the advert covers again.
+ * While the display's event thread is busy, the threads that wait for a screen to show sleep;
+ * the game comes up.
  */
 public class PauseTest {
     @Test

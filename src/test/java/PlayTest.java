@@ -8,7 +8,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
-/** The stage jobs, on one booted MIDlet, each on a new game canvas loaded by the game's own states 0 to 3. */
+/** The stages, played on one booted MIDlet, each on a new game canvas loaded by states 0 to 3. */
 public class PlayTest {
     static Graphics g;
 

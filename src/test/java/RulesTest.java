@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on, on the game canvas that the MIDlet's init made. */
+/** The rules the game rests on, on the game canvas that the MIDlet's init made. */
 public class RulesTest {
     static GameCanvas c;
 

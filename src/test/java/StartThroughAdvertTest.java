@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1 (own JVM): the MIDlet starts on the advert; a key hands on to the game's start-up. */
+/** Own JVM: the MIDlet starts on the advert; a key hands on to the game's start-up. */
 public class StartThroughAdvertTest {
     @Test
     public void startThroughAdvert() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 2 (own JVM): the start-up canvas, its frames, then init and show. */
+/** Own JVM: the start-up canvas, its frames, then init and show. */
 public class StartUpTest {
     @Test
     public void startUp() throws Exception {
