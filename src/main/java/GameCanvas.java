@@ -8280,7 +8280,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 						}
 						break;
 					}
-					byte byte0 = (byte) wrapAngle(playerOffsets[j1 * 4 + 1] & 0xff);
+					byte byte0 = wrapAngle(playerOffsets[j1 * 4 + 1] & 0xff);
 					// Directions run 0 to 23, and d + 12 mod 24 is the reverse. Directions
 					// mirrored around 6 share a frame, e.g. 3 and 9 both use frame 10.
 					int j4;
@@ -8436,7 +8436,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 						continue;
 					}
 					if (hashA == 2) {
-						byte byte2 = (byte) wrapAngle(playerOffsets[j1 * 4 + 1] & 0xff);
+						byte byte2 = wrapAngle(playerOffsets[j1 * 4 + 1] & 0xff);
 						if (playerOffsets[j1 * 4 + 0] >> 8 == 6 && playerVelocityX >= 400 && playerVelocityX <= 496 && (playerState != 1 || !(playerVelocityY >= 432 && playerVelocityY <= 528)) && (playerVelocityY >= 416 && playerVelocityY <= 544 && j4 == 1 || playerVelocityY < 416 && playerOffsets[j1 * 4 + 3] >= 416 && j4 == 1
 								|| (playerOffsets[j1 * 4 + 2] <= 400 || playerOffsets[j1 * 4 + 2] >= 496) && j4 == 3 || playerVelocityY > 544 && (playerOffsets[j1 * 4 + 3] < 544 && j4 == 1 || (playerOffsets[j1 * 4 + 2] <= 400 || playerOffsets[j1 * 4 + 2] >= 496) && j4 == 3))) {
 							maxBullets = (byte) j1;
@@ -16368,8 +16368,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     } else {
                                         radius = 8;
                                     }
-                                    addSprite(10, (short)((short)(itemPositions[idx * 5 + 3] + radius * cosine(angle) / 1000)),
-                                         (short)((short)(itemPositions[idx * 5 + 4] - radius * sine(angle) / 1000)),
+                                    addSprite(10, (short)(itemPositions[idx * 5 + 3] + radius * cosine(angle) / SCALE),
+                                         (short)(itemPositions[idx * 5 + 4] - radius * sine(angle) / SCALE),
                                          1, angle, 0);
                                     itemPositions[j * 5 + 2] += 2;
                                 }
@@ -16384,8 +16384,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 if (animFrame1 < 53) dir = animFrame1 - 32;
                                 else if (animFrame1 < 90) dir = 93 - animFrame1;
                                 else dir = animFrame1 - 106;
-                                itemPositions[idx * 5 + 3] = (short)((short)(3310 + cosine(dir) * 28 / 1000));
-                                itemPositions[idx * 5 + 4] = (short)((short)(136 - sine(dir) * 32 / 1000));
+                                itemPositions[idx * 5 + 3] = (short)(3310 + cosine(dir) * 28 / SCALE);
+                                itemPositions[idx * 5 + 4] = (short)(136 - sine(dir) * 32 / SCALE);
                             } else {
                                 int dir;
                                 // Outside those windows the step direction is 21 for timers 15..25
@@ -16418,11 +16418,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 if ((subTimer0 >= 13 && subTimer0 <= 70) || subTimer0 >= 83) {
                                     if ((subTimer0 > 35 && subTimer0 < 48) || subTimer0 > 105 && subTimer0 < 118) {
                                         subTimer1 = (subTimer1 + 23) % 24;
-                                        itemPositions[j * 5 + 1] = (short)((short)((short)(subTimer1 << 8) + subTimer0));
+                                        itemPositions[j * 5 + 1] = (short)((short)(subTimer1 << 8) + subTimer0);
                                     }
                                 } else {
                                     subTimer1 = (subTimer1 + 1) % 24;
-                                    itemPositions[j * 5 + 1] = (short)((short)((short)(subTimer1 << 8) + subTimer0));
+                                    itemPositions[j * 5 + 1] = (short)((short)(subTimer1 << 8) + subTimer0);
                                 }
                                 dir = itemPositions[j * 5 + 1] >> 8;
                                 int cosA;
@@ -16471,7 +16471,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // Orbit positions are recomputed from idx's position every tick,
                                 // so idx must be updated first.
                                 itemPositions[j * 5 + 3] = (short)(itemPositions[idx * 5 + 3] + (cosA * dist / 1000));
-                                itemPositions[j * 5 + 4] = (short)((short)(itemPositions[idx * 5 + 4] - (sinA * dist / 1000)));
+                                itemPositions[j * 5 + 4] = (short)(itemPositions[idx * 5 + 4] - (sinA * dist / 1000));
                             }
                             break;
                         }
@@ -16487,7 +16487,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // 6 respectively.
                                 int targetOffset = ((itemPositions[idx * 5 + 1] & 0xFF) / 48) * 3;
                                 for (int k = 0; k < 3; k++) {
-                                    addSprite(11, (short)((short)(itemPositions[idx * 5 + 3] - 8 + k * 28)), (short)((short)(itemPositions[idx * 5 + 4] + 12)),
+                                    addSprite(11, (short)(itemPositions[idx * 5 + 3] - 8 + k * 28), (short)(itemPositions[idx * 5 + 4] + 12),
                                          1, 12, targetOffset);
                                     itemPositions[(targetOffset + k) * 5 + 2] += 3;
                                 }
@@ -16497,7 +16497,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         case 11: {
                             if ((itemPositions[idx * 5 + 1] & 0xFF) == 15) {
                                 for (int j = 0; j < 8; j++) {
-                                    addSprite(12, (short)((short)(playerVelocityX + cosine(j * 3) * 64 / 1000)), (short)((short)(playerVelocityY - (playerX == 8463 ? 0 : 20) - (sine(j * 3) * 64 / 1000))), 1, j * 3, 0);
+                                    addSprite(12, (short)(playerVelocityX + cosine(j * 3) * 64 / SCALE), (short)(playerVelocityY - (playerX == 8463 ? 0 : 20) - (sine(j * 3) * 64 / SCALE)), 1, j * 3, 0);
                                     itemPositions[j * 5 + 2] += 4;
                                 }
                                 itemPositions[idx * 5 + 3] += 4;
@@ -16509,7 +16509,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 itemPositions[idx * 5 + 4] -= 4;
                                 // During the first 30 ticks the direction byte is forced to 12
                                 // (3072 is 12 << 8), while the timer byte is kept.
-                                itemPositions[idx * 5 + 1] = (short)((short)(3072 + (itemPositions[idx * 5 + 1] & 0xFF)));
+                                itemPositions[idx * 5 + 1] = (short)(3072 + (itemPositions[idx * 5 + 1] & 0xFF));
                                 break;
                             }
                             itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 4 / 1000;
@@ -16524,19 +16524,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                             if (animFrame4 == 15) {
                                 // The first active tick picks a random starting direction of 0 or
                                 // 12 and keeps timer 15.
-                                itemPositions[idx * 5 + 1] = (short)((short)((nextRandomLimit(2) * 12 << 8) + 15));
+                                itemPositions[idx * 5 + 1] = (short)((nextRandomLimit(2) * 12 << 8) + 15);
                             }
                             itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 4 / 1000;
                             if ((itemPositions[idx * 5 + 1] & 0xFF) % 30 == 29) {
                                 itemPositions[idx * 5 + 1] ^= 0xC00;
                             }
                             if ((itemPositions[idx * 5 + 1] & 0xFF) % 8 == 4) {
-                                int slot = addSprite(13, itemPositions[idx * 5 + 3], (short)((short)(itemPositions[idx * 5 + 4] + 16)), 1, 4 + nextRandomLimit(5), 17);
+                                int slot = addSprite(13, itemPositions[idx * 5 + 3], (short)(itemPositions[idx * 5 + 4] + 16), 1, 4 + nextRandomLimit(5), 17);
                                 itemPositions[slot * 5 + 2] += 5;
                             }
                             if ((itemPositions[idx * 5 + 1] & 0xFF) % 8 == 0) {
                                 int ticks = nextRandomLimit(5);
-                                spawnBullet(ticks + 1, itemPositions[idx * 5 + 3], (short)((short)(itemPositions[idx * 5 + 4] + 16)),
+                                spawnBullet(ticks + 1, itemPositions[idx * 5 + 3], (short)(itemPositions[idx * 5 + 4] + 16),
                                      4 + nextRandomLimit(5), ticks + 3);
                             }
                             break;
@@ -16544,8 +16544,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                         case 13: {
                             if ((itemPositions[idx * 5 + 1] & 0xFF) == 15) {
                                 for (int j = 0; j < 10; j++) {
-                                    addSprite(14, (short)((short)(itemPositions[idx * 5 + 3] - 12 + j / 5 * 24)),
-                                         (short)((short)(itemPositions[idx * 5 + 4] + 4)), 1, 12, 0);
+                                    addSprite(14, (short)(itemPositions[idx * 5 + 3] - 12 + j / 5 * 24),
+                                         (short)(itemPositions[idx * 5 + 4] + 4), 1, 12, 0);
                                     itemPositions[j * 5 + 2] += 6;
                                 }
                                 break;
@@ -16564,14 +16564,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             // 3072 is 12 << 8: right of stage + 120 the sprite
                                             // gets direction 12, left of it direction 0, and
                                             // exactly on it a random one of the two.
-                                            itemPositions[idx * 5 + 1] = (short)((short)(3072 + (itemPositions[idx * 5 + 1] & 0xFF)));
+                                            itemPositions[idx * 5 + 1] = (short)(3072 + (itemPositions[idx * 5 + 1] & 0xFF));
                                             break;
                                         }
                                         if (itemPositions[idx * 5 + 3] < stage + 120) {
-                                            itemPositions[idx * 5 + 1] = (short)((short)(0 + (itemPositions[idx * 5 + 1] & 0xFF)));
+                                            itemPositions[idx * 5 + 1] = (short)(0 + (itemPositions[idx * 5 + 1] & 0xFF));
                                             break;
                                         }
-                                        itemPositions[idx * 5 + 1] = (short)((short)((nextRandomLimit(2) * 12 << 8) + (itemPositions[idx * 5 + 1] & 0xFF)));
+                                        itemPositions[idx * 5 + 1] = (short)((nextRandomLimit(2) * 12 << 8) + (itemPositions[idx * 5 + 1] & 0xFF));
                                         break;
                                     } else {
                                         if (damage > 3 && damage < 8) {
@@ -16690,7 +16690,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // Indexes 83 and 84 are the x and y of slot 16, so during timers 9..80 the sprite
             // circles slot 16 at radius 48.
             itemPositions[idx * 5 + 3] = (short)(itemPositions[83] + cosine((itemPositions[idx * 5 + 1] >> 8)) * 48 / 1000);
-            itemPositions[idx * 5 + 4] = (short)((short)(itemPositions[84] - sine((itemPositions[idx * 5 + 1] >> 8)) * 48 / 1000));
+            itemPositions[idx * 5 + 4] = (short)(itemPositions[84] - sine((itemPositions[idx * 5 + 1] >> 8)) * 48 / SCALE);
         } else if (s11 > 155) {
             if (s11 == 157) {
                 // Timer 157 drops to 8, which is below 9, so the sprite re-enters the
@@ -16707,7 +16707,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 itemPositions[idx * 5 + 1] += 256;
             }
             itemPositions[idx * 5 + 3] = (short)(itemPositions[83] + cosine((itemPositions[idx * 5 + 1] >> 8)) * 48 / 1000);
-            itemPositions[idx * 5 + 4] = (short)((short)(itemPositions[84] - sine((itemPositions[idx * 5 + 1] >> 8)) * 48 / 1000));
+            itemPositions[idx * 5 + 4] = (short)(itemPositions[84] - sine((itemPositions[idx * 5 + 1] >> 8)) * 48 / SCALE);
         }
     }
 
@@ -16730,7 +16730,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             if (itemPositions[idx * 5 + 4] >= 200) {
                 // At y of 200 or more the sprite gets a new direction of 3 plus a random value and
                 // a timer byte of 0 or 1.
-                itemPositions[idx * 5 + 1] = (short)((short)((3 + nextRandomLimit(7) << 8) + nextRandomLimit(2)));
+                itemPositions[idx * 5 + 1] = (short)((3 + nextRandomLimit(7) << 8) + nextRandomLimit(2));
             }
         }
     }
@@ -16774,7 +16774,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // idx / 3 * 3 is the first slot of the group of three, and idx % 3 sets the radius to
             // 0, 28 or 56; for idx 5 the anchor is slot 3 and the radius is 56.
             itemPositions[idx * 5 + 3] = (short)(itemPositions[idx / 3 * 3 * 5 + 3] + cosine((itemPositions[idx * 5 + 1] & 0xFF) % 24) * (28 * (idx % 3)) / 1000);
-            itemPositions[idx * 5 + 4] = (short)((short)(itemPositions[idx / 3 * 3 * 5 + 4] - sine((itemPositions[idx * 5 + 1] & 0xFF) % 24) * (28 * (idx % 3)) / 1000));
+            itemPositions[idx * 5 + 4] = (short)(itemPositions[idx / 3 * 3 * 5 + 4] - sine((itemPositions[idx * 5 + 1] & 0xFF) % 24) * (28 * (idx % 3)) / SCALE);
         } else {
             if (idx % 3 != 1) {
                 // Outside the circling half of each 24-tick cycle, slots 0 and 2 of a group sit 28
