@@ -27,87 +27,87 @@ class GameCanvas extends FullCanvas implements Runnable {
     int screenHeight;
     int viewX;
     int viewY;
-    boolean soundEnabled;
+    boolean screenShaking;
     // Bits of the keys held down: 1 up, 2 down, 4 left, 8 right, 16 action; 32 counts as 16
     // and 2 together, and 64 and 128 are one-shot toggles.
-    int keyCode;
-    int keyState;
-    boolean keyHeld;
+    int heldKeys;
+    int releasedKeys;
+    boolean heroLocked;
     /**
      * Public, so code outside this class can read or replace this graphics handle.
      */
     public DirectGraphics directGraphics;
     // Label index of the left soft key, -1 for none.
-    int level;
+    int leftSoftKey;
     // Label index of the right soft key, -1 for none.
-    int score;
+    int rightSoftKey;
     // Seed of the linear congruential generator.
-    long lastTime;
+    long randomSeed;
     /**
      * Byte state fields hold -128 to 127; incrementing one past 127 wraps it to -128.
      */
     byte mode;
-    boolean finished;
-    boolean paused;
+    boolean modeChanged;
+    boolean soundOff;
     boolean running;
-    byte menuIndex;
-    byte menuCount;
-    int frameCounter;
-    int tickCounter;
-    byte subState;
-    byte nextState;
-    byte difficulty;
-    boolean loaded;
-    boolean gameStarted;
+    byte difficultyLevel;
+    byte unlockedStage;
+    int currentScore;
+    int topScore;
+    byte cheatStep;
+    byte cheatTimeout;
+    byte startingLives;
+    boolean gameCompleted;
+    boolean loadingBoxPending;
     // Cursor or step counter of whichever screen is showing.
     int timer;
-    int highScore;
-    int bonusScore;
-    byte continues;
-    Image fontImage;
-    Image[] images;
+    int gameTick;
+    int menuTick;
+    byte bombTimer;
+    Image introImage;
+    Image[] fontImages;
     // Tile sheet.
-    Image hudImage;
-    Image[] playerImages;
+    Image tileSheet;
+    Image[] backdropImages;
     Image[] enemyImages;
     // Animated tile sheets.
     Image[] effectImages;
-    Image logoImage;
-    Image backgroundImage;
+    Image numbersImage;
+    Image statusBarImage;
     // Background buffer: a 256x240 ring of 16x16 tiles, 16 columns by 15 rows. The view is
     // 240 wide and 224 tall, so a spare column and row hold incoming tiles.
     Image bufferImage;
     // Draws into bufferImage.
     Graphics bufferGraphics;
-    // A frame is drawn into mapGraphics, then mapImage goes to the screen in one drawImage.
-    Image mapImage;
-    Graphics mapGraphics;
+    // A frame is drawn into frameGraphics, then frameImage goes to the screen in one drawImage.
+    Image frameImage;
+    Graphics frameGraphics;
     // Horizontal scroll offset.
-    int stage;
+    int cameraX;
     // Vertical scroll offset.
-    int lives;
-    int currentLevel;
-    int eventIndex;
-    int bossEntityIndex;
-    int idleCounter;
-    int effectBase;
-    int eventCounter;
-    int bestScore;
-    int scrollX;
-    int scrollY;
+    int cameraY;
+    int segmentX;
+    int segmentY;
+    int prevSegmentX;
+    int prevSegmentY;
+    int cellsPerRow;
+    int cellRows;
+    int prevCellsPerRow;
+    int tilesPerRow;
+    int tileRows;
     boolean bossAwake;
     // Mode 1 event triggers wait while this is false.
-    boolean bossActive;
-    boolean levelComplete;
-    boolean gameOver;
-    byte hashA;
-    byte hashB;
+    boolean scrollingUp;
+    boolean layersInFront;
+    boolean scrolledThisFrame;
+    byte stageNumber;
+    byte phaseNumber;
     byte[][] mapData;
     byte[][] mapFlags;
     // x,y pairs. Platform rows hold 15 points, 30 shorts, and a head y of 0 marks a row as
     // inactive.
     short[] tileIndices;
-    // updateSprites reads row hashB as (state, x, y) triples, while updateEnemies and drawOrbits
+    // updateSprites reads row phaseNumber as (state, x, y) triples, while updateEnemies and drawOrbits
     // read row 1 as six-short pole records; a state of -1 marks a removed entry.
     short[][] tileTable;
     short tileCount;
@@ -233,7 +233,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     byte effectCount;
     // Events from this index on are tested every frame.
     byte maxEffects;
-    // Timing parameters, one row per difficulty (menuIndex). Columns 7, 12 and 21 are used as
+    // Timing parameters, one row per difficulty (difficultyLevel). Columns 7, 12 and 21 are used as
     // divisors, column 8 as a period multiplier, and columns 17 and 31 as counter thresholds.
     byte[][] effectData;
     Image hudSheet;
@@ -2028,14 +2028,14 @@ class GameCanvas extends FullCanvas implements Runnable {
         // Digits 1, 3, 7 and 9 set two direction bits at once, so keyReleased on a diagonal also
         // clears a direction still held by another key.
         int mask = keyToMask(keyCode);
-        this.keyCode |= mask;
+        this.heldKeys |= mask;
     }
 
     public void keyReleased(int keyCode) {
         int mask = keyToMask(keyCode);
         // Only the most recent release is kept; earlier ones are overwritten.
-        keyState = mask;
-        this.keyCode &= ~mask;
+        releasedKeys = mask;
+        this.heldKeys &= ~mask;
     }
 
     private int keyToMask(int keyCode) {
@@ -2088,7 +2088,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void requestRedraw() {
-        gameStarted = true;
+        loadingBoxPending = true;
         repaint();
         // Blocks until the pending paint has finished.
         serviceRepaints();
@@ -2096,15 +2096,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void startStage(int mode) {
         // Clears held keys so input from the previous mode does not carry into the new one.
-        keyCode = 0;
-        keyState = 0;
-        finished = true;
+        heldKeys = 0;
+        releasedKeys = 0;
+        modeChanged = true;
         this.mode = (byte) mode;
     }
 
     public void setSoftKeys(int s1, int s2) {
-        level = s1;
-        score = s2;
+        leftSoftKey = s1;
+        rightSoftKey = s2;
     }
 
     /**
@@ -2113,18 +2113,18 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public void drawSoftKeys(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        if (level != -1) {
-            if (level == 4) {
+        if (leftSoftKey != -1) {
+            if (leftSoftKey == 4) {
                 drawFontChar(g, 1, viewX + 10, viewY + 240 + 10, 7, 0, 2);
             } else {
-                drawFontChar(g, 0, viewX + 10, viewY + 240 + 10, level * 2, 0, 2);
+                drawFontChar(g, 0, viewX + 10, viewY + 240 + 10, leftSoftKey * 2, 0, 2);
             }
         }
-        if (score != -1) {
-            if (score == 4) {
+        if (rightSoftKey != -1) {
+            if (rightSoftKey == 4) {
                 drawFontChar(g, 1, viewX + 240 - 40, viewY + 240 + 10, 7, 0, 2);
             } else {
-                drawFontChar(g, 0, viewX + 240 - 40, viewY + 240 + 10, score * 2, 0, 2);
+                drawFontChar(g, 0, viewX + 240 - 40, viewY + 240 + 10, rightSoftKey * 2, 0, 2);
             }
         }
     }
@@ -2420,8 +2420,8 @@ class GameCanvas extends FullCanvas implements Runnable {
      * which yields 38, and limit 10 returns 8. limit must be positive.
      */
     public int nextRandomLimit(int limit) {
-        lastTime = lastTime * 214013L + 2531011L;
-        int nextRand = (int) (lastTime >> 16) & 32767;
+        randomSeed = randomSeed * 214013L + 2531011L;
+        int nextRand = (int) (randomSeed >> 16) & 32767;
         return nextRand % limit;
     }
 
@@ -2541,12 +2541,12 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Steps up from 224 pixels below lives in 8-pixel rows. Stops at the first solid cell
-     * whose cell above is not solid. Returns lives when none is found.
+     * Steps up from 224 pixels below cameraY in 8-pixel rows. Stops at the first solid cell
+     * whose cell above is not solid. Returns cameraY when none is found.
      */
     public int findGroundY(int x) {
         int y;
-        for (y = lives + 224; y > lives && (!isSolid(x, y) || isSolid(x, y - 8)); y -= 8) {
+        for (y = cameraY + 224; y > cameraY && (!isSolid(x, y) || isSolid(x, y - 8)); y -= 8) {
         }
         return y;
     }
@@ -2603,7 +2603,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void drawNumber(Graphics g, int px, int py, int n9, boolean fill, int nr) {
         do {
             g.setClip(px - 7, py, 7, 7);
-            g.drawImage(logoImage, px - 7 - 7 * (n9 % 10), py, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(numbersImage, px - 7 - 7 * (n9 % 10), py, Graphics.TOP | Graphics.LEFT);
             px -= 8;
             n9 /= 10;
             if (fill) {
@@ -2620,7 +2620,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public void drawFontChar(Graphics g, int angle, int px, int py, int fontSpan, int row, int f) {
         g.setClip(px, py, 15 * f, 13);
-        g.drawImage(images[angle], px - 15 * fontSpan, py - 13 * row, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(fontImages[angle], px - 15 * fontSpan, py - 13 * row, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawItemIcon(Graphics g, int px, int py, int nr) {
@@ -2643,7 +2643,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      * drawDirect.
      */
     public void drawStatusBar(Graphics g) {
-        if (bossDefeated && (itemCount >= 0 || itemCount % 2 != 0 && hashB != 1)) {
+        if (bossDefeated && (itemCount >= 0 || itemCount % 2 != 0 && phaseNumber != 1)) {
             if (enemyCount == -1 || enemyCount < 12) {
                 // top edge
                 g.setClip(viewX + 120 - 7, viewY + 16, 14, 16);
@@ -2671,52 +2671,52 @@ class GameCanvas extends FullCanvas implements Runnable {
         drawNumber(g, viewX + 16, viewY + 0, 1, false, 0);
         drawNumber(g, viewX + 16 + 15, viewY + 8, playerDirection, true, 2);
         g.setClip(viewX + 16, viewY, 7, 7);
-        g.drawImage(logoImage, viewX + 16 - 76, viewY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(numbersImage, viewX + 16 - 76, viewY, Graphics.TOP | Graphics.LEFT);
         g.setClip(viewX + 16 - 7, viewY + 8, 6, 7);
-        g.drawImage(logoImage, viewX + 16 - 7 - 70, viewY + 8, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(numbersImage, viewX + 16 - 7 - 70, viewY + 8, Graphics.TOP | Graphics.LEFT);
         g.setClip(viewX + 32, viewY, 4, 7);
-        g.drawImage(backgroundImage, viewX + 32 - 41, viewY - 19, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(statusBarImage, viewX + 32 - 41, viewY - 19, Graphics.TOP | Graphics.LEFT);
         g.setClip(viewX + 32 + 26, viewY, 6, 7);
-        g.drawImage(backgroundImage, viewX + 32 + 26 - 40, viewY - 19 - 10, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(statusBarImage, viewX + 32 + 26 - 40, viewY - 19 - 10, Graphics.TOP | Graphics.LEFT);
         g.setClip(viewX + 32 + 8, viewY, 16, 16);
-        g.drawImage(backgroundImage, viewX + 32 + 8 - (invincible ? 0 : 16), viewY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(statusBarImage, viewX + 32 + 8 - (invincible ? 0 : 16), viewY, Graphics.TOP | Graphics.LEFT);
         g.setClip(viewX + 32 + 32, viewY, 16, 16);
-        g.drawImage(backgroundImage, viewX + 32 + 32 - (invincible ? 16 : 0), viewY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(statusBarImage, viewX + 32 + 32 - (invincible ? 16 : 0), viewY, Graphics.TOP | Graphics.LEFT);
         if (invincibleTimer != 1) {
             g.setClip(viewX + 32 + 12, viewY + 3, 8, 10);
-            g.drawImage(backgroundImage, viewX + 32 + 12 - 8 * (invincibleTimer - 2), viewY + 3 - 16 - (invincible ? 0 : 10),
+            g.drawImage(statusBarImage, viewX + 32 + 12 - 8 * (invincibleTimer - 2), viewY + 3 - 16 - (invincible ? 0 : 10),
                     Graphics.TOP | Graphics.LEFT);
         }
         if (shotDelay != 1) {
             g.setClip(viewX + 32 + 36, viewY + 3, 8, 10);
-            g.drawImage(backgroundImage, viewX + 32 + 36 - 8 * (shotDelay - 2), viewY + 3 - 16 - (invincible ? 10 : 0),
+            g.drawImage(statusBarImage, viewX + 32 + 36 - 8 * (shotDelay - 2), viewY + 3 - 16 - (invincible ? 10 : 0),
                     Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(viewX + 32 + 57, viewY, 14, 16);
-        g.drawImage(backgroundImage, viewX + 32 + 57 - 32, viewY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(statusBarImage, viewX + 32 + 57 - 32, viewY, Graphics.TOP | Graphics.LEFT);
         g.setClip(viewX + 32 + 57 + 16, viewY + 8, 6, 7);
-        g.drawImage(logoImage, viewX + 32 + 57 + 16 - 70, viewY + 8, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(numbersImage, viewX + 32 + 57 + 16 - 70, viewY + 8, Graphics.TOP | Graphics.LEFT);
         drawNumber(g, viewX + 32 + 57 + 30, viewY + 8, shotCount, false, 0);
-        drawNumber(g, viewX + 224 - 4, viewY, frameCounter, true, 7);
+        drawNumber(g, viewX + 224 - 4, viewY, currentScore, true, 7);
     }
 
     /**
-     * The score is capped at 9,999,999, the seven digits the status bar shows. tickCounter keeps
+     * The score is capped at 9,999,999, the seven digits the status bar shows. topScore keeps
      * the highest score reached.
      */
     public void addScore(int score) {
-        int prevlev = this.frameCounter / 10000;
-        this.frameCounter += score;
-        if (this.frameCounter > 9999999) {
-            this.frameCounter = 9999999;
+        int prevlev = this.currentScore / 10000;
+        this.currentScore += score;
+        if (this.currentScore > 9999999) {
+            this.currentScore = 9999999;
         }
-        if (this.frameCounter > tickCounter) {
-            tickCounter = this.frameCounter;
+        if (this.currentScore > topScore) {
+            topScore = this.currentScore;
         }
         // One extra life per call when a 10,000 boundary is crossed, but not the first one.
         // Example: 19,500 plus 1,000 adds a life; 9,500 plus 1,000 does not. Lives are capped at
         // 99.
-        if ((this.frameCounter / 10000 > prevlev) && prevlev > 0) {
+        if ((this.currentScore / 10000 > prevlev) && prevlev > 0) {
             playerDirection++;
             if (playerDirection > 99) {
                 playerDirection = 99;
@@ -2725,22 +2725,22 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * subState 3 starts with 30 lives. shotCount starts at 3 minus menuIndex.
+     * cheatStep 3 starts with 30 lives. shotCount starts at 3 minus difficultyLevel.
      */
     public void startNewGame() {
-        hashB = 0;
-        frameCounter = 0;
-        if (subState == 3) {
+        phaseNumber = 0;
+        currentScore = 0;
+        if (cheatStep == 3) {
             playerDirection = 30;
         } else {
-            playerDirection = difficulty;
+            playerDirection = startingLives;
         }
-        shotCount = (byte) (3 - menuIndex);
+        shotCount = (byte) (3 - difficultyLevel);
         invincibleTimer = 1;
         shotDelay = 1;
         invincible = true;
         bulletCount = invincibleTimer;
-        loaded = false;
+        gameCompleted = false;
         startStage(12);
     }
 
@@ -2748,14 +2748,14 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Shows the image for 20 ticks, then moves to the next mode and frees it.
      */
     public void animateSplash(String imageName) {
-        if (fontImage == null) {
-            fontImage = loadImage(imageName);
+        if (introImage == null) {
+            introImage = loadImage(imageName);
         }
         timer++;
         if (timer >= 20) {
             mode++;
             timer = 0;
-            fontImage = null;
+            introImage = null;
             System.gc();
         }
     }
@@ -2766,16 +2766,16 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateIntro() {
         switch (timer) {
         case 0:
-            fontImage = loadImage("logo_0");
+            introImage = loadImage("logo_0");
             break;
         case 3:
-            fontImage = loadImage("logo_1");
+            introImage = loadImage("logo_1");
             break;
         case 7:
-            fontImage = loadImage("logo_2");
+            introImage = loadImage("logo_2");
             break;
         case 12:
-            fontImage = loadImage("logo_3");
+            introImage = loadImage("logo_3");
             break;
         default:
             break;
@@ -2793,20 +2793,20 @@ class GameCanvas extends FullCanvas implements Runnable {
         try {
             // A failed load leaves a null image. The exception is ignored and the screen stays
             // white.
-            g.drawImage(fontImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(introImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
         } catch (Exception e) {
         }
     }
 
     public void initFonts() {
-        fontImage = null;
-        images = new Image[2];
-        images[0] = loadImage("font1");
+        introImage = null;
+        fontImages = new Image[2];
+        fontImages[0] = loadImage("font1");
         timer = 0;
     }
 
     public void updateLoading() {
-        bonusScore++;
+        menuTick++;
         switch (timer) {
         case 0:
             effectImages = new Image[3];
@@ -2819,7 +2819,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             effectImages[2] = loadImage("cr");
             break;
         case 3:
-            images[1] = loadImage("font2");
+            fontImages[1] = loadImage("font2");
             break;
         case 4:
             loadProgress();
@@ -2829,11 +2829,11 @@ class GameCanvas extends FullCanvas implements Runnable {
             bufferGraphics = bufferImage.getGraphics();
             break;
         case 6:
-            mapImage = Image.createImage(240, 224);
-            mapGraphics = mapImage.getGraphics();
-            // DirectGraphics wraps mapGraphics, so drawDirect always draws onto the game image. A
+            frameImage = Image.createImage(240, 224);
+            frameGraphics = frameImage.getGraphics();
+            // DirectGraphics wraps frameGraphics, so drawDirect always draws onto the game image. A
             // clip set on another Graphics has no effect there.
-            directGraphics = DirectUtils.getDirectGraphics(mapGraphics);
+            directGraphics = DirectUtils.getDirectGraphics(frameGraphics);
             break;
         case 7:
             tileImages = new Image[4];
@@ -2879,10 +2879,10 @@ class GameCanvas extends FullCanvas implements Runnable {
             loadItems();
             break;
         case 18:
-            logoImage = loadImage("numbers");
+            numbersImage = loadImage("numbers");
             break;
         case 19:
-            backgroundImage = loadImage("state");
+            statusBarImage = loadImage("state");
             break;
         case 20:
             dataReader = openDataStream("difficulty");
@@ -2903,9 +2903,9 @@ class GameCanvas extends FullCanvas implements Runnable {
             mode = 4;
             setSoftKeys(0, -1);
             timer = 0;
-            keyCode = 0;
-            subState = 0;
-            nextState = 0;
+            heldKeys = 0;
+            cheatStep = 0;
+            cheatTimeout = 0;
             if (!midlet.getAppProperty("MIDlet-Vendor").equals("EXAMPLEVENDOR")
                     || midlet.getAppProperty("Media-Price") == null) {
                 running = true;
@@ -2916,16 +2916,16 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void drawLoading(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        // The strip grows by 1 pixel per frame up to 48, rising from a fixed bottom. (bonusScore
+        // The strip grows by 1 pixel per frame up to 48, rising from a fixed bottom. (menuTick
         // % 6) / 2 cycles three frames, each shown for 2 ticks.
-        if (bonusScore > 1) {
+        if (menuTick > 1) {
             for (int i = 0; i < 4; i++) {
                 g.setClip(viewX + 56 + i * 32,
-                        viewY + 55 + 48 - (bonusScore < 48 ? bonusScore - 1 : 48), 32,
-                        bonusScore < 48 ? bonusScore - 1 : 48);
+                        viewY + 55 + 48 - (menuTick < 48 ? menuTick - 1 : 48), 32,
+                        menuTick < 48 ? menuTick - 1 : 48);
                 g.drawImage(effectImages[1],
-                        viewX + 56 + i * 32 - (bonusScore % 6) / 2 * 32,
-                        viewY + 55 + 48 - (bonusScore < 48 ? bonusScore - 1 : 48), Graphics.TOP | Graphics.LEFT);
+                        viewX + 56 + i * 32 - (menuTick % 6) / 2 * 32,
+                        viewY + 55 + 48 - (menuTick < 48 ? menuTick - 1 : 48), Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -2937,8 +2937,8 @@ class GameCanvas extends FullCanvas implements Runnable {
      * The right soft key shows only while in phase 0 after init.
      */
     public void updateGame2() {
-        playMusic(-1, hashA);
-        if (bossDefeated && hashB == 0) {
+        playMusic(-1, stageNumber);
+        if (bossDefeated && phaseNumber == 0) {
             updateSprites(playerVelocityX, playerVelocityY, true);
             setSoftKeys(2, 3);
         } else {
@@ -2947,10 +2947,10 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateGame() {
-        // Bit 256 leaves the frame before anything updates. keyCode is cleared so the press
+        // Bit 256 leaves the frame before anything updates. heldKeys is cleared so the press
         // is not handled again on the next frame.
-        if ((keyCode & 256) != 0) {
-            keyCode = 0;
+        if ((heldKeys & 256) != 0) {
+            heldKeys = 0;
 
             timer = 0;
 
@@ -2961,8 +2961,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             updateMusic();
 
             return;
-        } else if ((keyCode & 512) != 0 && bossDefeated &&
-                hashB == 0) {
+        } else if ((heldKeys & 512) != 0 && bossDefeated &&
+                phaseNumber == 0) {
             startStage(14);
 
             return;
@@ -2970,11 +2970,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         // Hit checks run only on odd counts. renderFrame fills the screen white on the same odd
         // counts, so each hit lines up with a flash frame.
-        if (continues != 0) {
-            continues--;
+        if (bombTimer != 0) {
+            bombTimer--;
 
-            if (continues % 2 != 0) {
-                if (hashA == 1 && stage < 592) tryBreakBlock(-1);
+            if (bombTimer % 2 != 0) {
+                if (stageNumber == 1 && cameraX < 592) tryBreakBlock(-1);
 
                 checkHit(-1);
 
@@ -2985,12 +2985,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         }
 
-        highScore++;
+        gameTick++;
 
-        gameOver = false;
+        scrolledThisFrame = false;
 
         // Restarts the current tune whenever it has stopped, unless sound is off.
-        if (!paused &&
+        if (!soundOff &&
                 music.getState() != Player.STARTED)
             playMusic(-1,
                     currentMidi);
@@ -3018,7 +3018,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
 
         try {
-            if (hashA == 3) updateEnemies();
+            if (stageNumber == 3) updateEnemies();
 
             updateHero();
         } catch (Exception e) {
@@ -3032,11 +3032,11 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
 
         try {
-            // Bullets are not spawned during the stage 4, phase 6 boss sequence, or while keyHeld
+            // Bullets are not spawned during the stage 4, phase 6 boss sequence, or while heroLocked
             // is set.
-            if (hashA != 4 ||
-                    hashB != 6) {
-                if (!keyHeld) spawnBullets();
+            if (stageNumber != 4 ||
+                    phaseNumber != 6) {
+                if (!heroLocked) spawnBullets();
             }
 
         } catch (Exception e) {
@@ -3055,70 +3055,70 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         }
 
-        if (hashA == 1) updateParticles();
+        if (stageNumber == 1) updateParticles();
     }
 
     public void renderFrame(Graphics g) {
         try {
-            paintLevel(mapGraphics);
+            paintLevel(frameGraphics);
         } catch (Exception e) {
 
         }
 
-        if (hashA == 2 && stage > 144 && lives > 192 &&
-                stage < 512 && lives < 544 &&
-                hashB == 0) {
-            levelComplete = true;
+        if (stageNumber == 2 && cameraX > 144 && cameraY > 192 &&
+                cameraX < 512 && cameraY < 544 &&
+                phaseNumber == 0) {
+            layersInFront = true;
 
             active = true;
 
             try {
-                drawObjects(mapGraphics);
+                drawObjects(frameGraphics);
 
-                paintSprites(mapGraphics);
+                paintSprites(frameGraphics);
 
-                drawSprites2(mapGraphics);
+                drawSprites2(frameGraphics);
 
-                drawSprites3(mapGraphics);
+                drawSprites3(frameGraphics);
 
-                drawItems(mapGraphics);
+                drawItems(frameGraphics);
             } catch (Exception e) {
 
             }
 
             // World position 384,416 converted to buffer coordinates by subtracting the camera.
-            mapGraphics.drawImage(enemyImages[2],
-                    (384 - stage) * 1,
-                    (416 - lives) * 1, 0);
+            frameGraphics.drawImage(enemyImages[2],
+                    (384 - cameraX) * 1,
+                    (416 - cameraY) * 1, 0);
 
             active = false;
         }
 
         try {
-            if (continues % 2 != 0) {
-                mapGraphics.setClip(0, 0, screenWidth,
+            if (bombTimer % 2 != 0) {
+                frameGraphics.setClip(0, 0, screenWidth,
                         screenHeight);
 
-                mapGraphics.setColor(0xffffff);
+                frameGraphics.setColor(0xffffff);
 
-                mapGraphics.fillRect(0, 0, screenWidth,
+                frameGraphics.fillRect(0, 0, screenWidth,
                         screenHeight);
             }
 
-            if ((hashA == 4 && hashB >= 3) ||
-                    (hashA == 6 && hashB == 4))
-                drawSprites(mapGraphics);
+            if ((stageNumber == 4 && phaseNumber >= 3) ||
+                    (stageNumber == 6 && phaseNumber == 4))
+                drawSprites(frameGraphics);
 
-            // In stage 3, phase 2 with levelComplete set, entities are drawn later, after
+            // In stage 3, phase 2 with layersInFront set, entities are drawn later, after
             // drawSprites2, so they appear above it.
-            if (hashA != 3 || hashB != 2 || !levelComplete)
-                drawObjects(mapGraphics);
+            if (stageNumber != 3 || phaseNumber != 2 || !layersInFront)
+                drawObjects(frameGraphics);
 
-            if (hashA == 3 && hashB == 4) {
-                if (levelComplete)
-                    drawLayer(mapGraphics, 2);
+            if (stageNumber == 3 && phaseNumber == 4) {
+                if (layersInFront)
+                    drawLayer(frameGraphics, 2);
                 else
-                    drawLayer(mapGraphics, 0);
+                    drawLayer(frameGraphics, 0);
             }
 
         } catch (Exception e) {
@@ -3126,89 +3126,89 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
 
         try {
-            paintSprites(mapGraphics);
+            paintSprites(frameGraphics);
         } catch (Exception e) {
 
         }
 
         try {
-            drawBullets(mapGraphics);
+            drawBullets(frameGraphics);
         } catch (Exception e) {
 
         }
 
         try {
-            drawSprites2(mapGraphics);
+            drawSprites2(frameGraphics);
 
-            if (hashA == 3 && hashB == 2 && levelComplete)
-                drawObjects(mapGraphics);
+            if (stageNumber == 3 && phaseNumber == 2 && layersInFront)
+                drawObjects(frameGraphics);
 
         } catch (Exception e) {
 
         }
 
         try {
-            drawSprites3(mapGraphics);
+            drawSprites3(frameGraphics);
         } catch (Exception e) {
 
         }
 
         try {
-            drawItems(mapGraphics);
+            drawItems(frameGraphics);
         } catch (Exception e) {
 
         }
 
-        // Must come before the layer loop. Without it, the levelComplete set above would draw every
+        // Must come before the layer loop. Without it, the layersInFront set above would draw every
         // tile layer over stage 2.
-        if (hashA == 2 && levelComplete)
-            levelComplete =
+        if (stageNumber == 2 && layersInFront)
+            layersInFront =
                     false;
 
         try {
             // Draws every tile layer on top of the frame. Stage 3 is skipped here because it draws
             // only its chosen layer above.
-            if (levelComplete && hashA != 3) {
+            if (layersInFront && stageNumber != 3) {
                 for (int i = 0; i < tileTable.length; i++)
-                    drawLayer(mapGraphics, i);
+                    drawLayer(frameGraphics, i);
             }
         } catch (Exception e) {
 
         }
 
         try {
-            if (hashA == 1 && effectImages != null) paintScenery(mapGraphics);
+            if (stageNumber == 1 && effectImages != null) paintScenery(frameGraphics);
         } catch (Exception e) {
 
         }
 
         // flashing screen while a boss explodes
-        if (((hashA == 4 && hashB == 6) ||
-                (hashA == 6 && hashB == 4 && itemCount < 0 &&
-                        menuIndex > 1)) &&
+        if (((stageNumber == 4 && phaseNumber == 6) ||
+                (stageNumber == 6 && phaseNumber == 4 && itemCount < 0 &&
+                        difficultyLevel > 1)) &&
                 itemCount > -20) {
             // The flash swaps between white and red on the parity of itemCount. The
             // itemCount > -20 test ends the flash before the wipe below begins.
-            mapGraphics.setClip(0, 0, screenWidth,
+            frameGraphics.setClip(0, 0, screenWidth,
                     screenHeight);
 
             if (itemCount % 2 == 0)
-                mapGraphics.setColor(0xffffff);
+                frameGraphics.setColor(0xffffff);
             else
-                mapGraphics.setColor(0xff0000);
+                frameGraphics.setColor(0xff0000);
 
-            mapGraphics.fillRect(0, 0, screenWidth,
+            frameGraphics.fillRect(0, 0, screenWidth,
                     screenHeight);
         }
 
-        // Shake adds highScore % 4 - 2, which gives -2..1 (highScore 5 gives -1). The horizontal
-        // shake needs both soundEnabled and bossDefeated; the vertical one needs either
-        // soundEnabled or climbing. The buffer always lands 16 px below viewY.
-        g.drawImage(mapImage,
-                viewX + (soundEnabled && bossDefeated ? highScore % 4 - 2 : 0),
+        // Shake adds gameTick % 4 - 2, which gives -2..1 (gameTick 5 gives -1). The horizontal
+        // shake needs both screenShaking and bossDefeated; the vertical one needs either
+        // screenShaking or climbing. The buffer always lands 16 px below viewY.
+        g.drawImage(frameImage,
+                viewX + (screenShaking && bossDefeated ? gameTick % 4 - 2 : 0),
                 viewY + 16 +
-                        (soundEnabled || climbing ?
-                                highScore % 4 - 2 : 0),
+                        (screenShaking || climbing ?
+                                gameTick % 4 - 2 : 0),
                 0);
 
         // Closing wipe once itemCount drops below -50. Each of the 12 bars, 20 px apart, is
@@ -3236,32 +3236,32 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateMenu2() {
-        bonusScore++;
+        menuTick++;
 
         // Bit 1 moves the cursor up a row and bit 2 moves it down. Both wrap over rows 0 to
-        // menuCount + 1. Clearing keyState means each press moves only one row.
-        if ((keyState & 1) != 0) {
-            keyState = 0;
+        // unlockedStage + 1. Clearing releasedKeys means each press moves only one row.
+        if ((releasedKeys & 1) != 0) {
+            releasedKeys = 0;
 
             timer--;
 
-            if (timer < 0) timer = menuCount + 1;
-        } else if ((keyState & 2) != 0) {
-            keyState = 0;
+            if (timer < 0) timer = unlockedStage + 1;
+        } else if ((releasedKeys & 2) != 0) {
+            releasedKeys = 0;
 
             timer++;
 
-            if (timer > menuCount + 1) timer = 0;
-        } else if ((keyCode & 272) != 0) {
+            if (timer > unlockedStage + 1) timer = 0;
+        } else if ((heldKeys & 272) != 0) {
             // The last row returns to the menu. Row n starts stage n + 1.
-            if (timer == menuCount + 1)
+            if (timer == unlockedStage + 1)
                 startStage(4);
             else {
-                hashA = (byte) (timer + 1);
+                stageNumber = (byte) (timer + 1);
 
                 startNewGame();
             }
-        } else if ((keyCode & 512) != 0)
+        } else if ((heldKeys & 512) != 0)
             startStage(4);
     }
 
@@ -3278,9 +3278,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         int i;
 
-        // Draws one row for each unlocked stage, from 0 to menuCount. i is then left one past
+        // Draws one row for each unlocked stage, from 0 to unlockedStage. i is then left one past
         // them for the exit row below. The cursor sits 3 px above each row.
-        for (i = 0; i <= menuCount; i++) {
+        for (i = 0; i <= unlockedStage; i++) {
             drawFontChar(g, 1, viewX + 90,
                     viewY + 70 + i * 20, 7, 3, 1);
 
@@ -3301,14 +3301,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         drawItemIcon(g, viewX + 60,
                 viewY + 67 + timer * 20,
-                bonusScore % 2);
+                menuTick % 2);
     }
 
     public void enterMenu2() {
         timer =
                 0;
 
-        images[1] = loadImage("font2");
+        fontImages[1] = loadImage("font2");
 
         setSoftKeys(-1, -1);
     }
@@ -3331,7 +3331,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                     bulletType = 6;
                 } else {
-                    if (hashA == 4) {
+                    if (stageNumber == 4) {
                         tileImages[3] = loadImage("hero3");
 
                         playerX = 49920;
@@ -3352,25 +3352,25 @@ class GameCanvas extends FullCanvas implements Runnable {
                 playerFacingRight =
                         true;
 
-                if (hashA == 1) {
+                if (stageNumber == 1) {
                     playerVelocityX =
                             56;
 
                     playerVelocityY =
                             144;
-                } else if (hashA == 3) {
+                } else if (stageNumber == 3) {
                     playerVelocityX =
                             56;
 
                     playerVelocityY =
                             2192;
-                } else if (hashA == 4) {
+                } else if (stageNumber == 4) {
                     playerVelocityX =
-                            stage;
+                            cameraX;
 
                     playerVelocityY =
                             160;
-                } else if (hashA == 6) {
+                } else if (stageNumber == 6) {
                     playerVelocityX =
                             56;
 
@@ -3378,10 +3378,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                             656;
                 }
 
-                keyHeld =
+                heroLocked =
                         false;
 
-                continues =
+                bombTimer =
                         0;
 
                 onGround =
@@ -3422,94 +3422,94 @@ class GameCanvas extends FullCanvas implements Runnable {
             case 3:
                 // Writes into the tileTable loaded in step 1. Stage 4 has no tileTable, which is
                 // why this is limited to stage 3.
-                if (hashA == 3) {
+                if (stageNumber == 3) {
                     tileTable[1][0] = -1;
 
                     tileTable[1][6] = -1;
                 }
 
-                soundEnabled =
+                screenShaking =
                         false;
 
                 itemCount = 0;
 
-                levelComplete =
+                layersInFront =
                         false;
 
-                stage = 0;
+                cameraX = 0;
 
-                // Stages 2 and 5 keep their earlier lives here. The stage 3 and 6 values must
-                // match eventIndex in step 4 (2048 and 512).
-                if (hashA == 1 || hashA == 4)
-                    lives = 0;
-                else if (hashA == 3) {
-                    lives = 8 * 256;
-                } else if (hashA == 6) {
-                    lives = 2 * 256;
+                // Stages 2 and 5 keep their earlier cameraY here. The stage 3 and 6 values must
+                // match segmentY in step 4 (2048 and 512).
+                if (stageNumber == 1 || stageNumber == 4)
+                    cameraY = 0;
+                else if (stageNumber == 3) {
+                    cameraY = 8 * 256;
+                } else if (stageNumber == 6) {
+                    cameraY = 2 * 256;
                 }
 
                 break;
 
             case 4:
                 if (bossDefeated) {
-                    effectBase =
+                    cellsPerRow =
                             144;
 
-                    scrollX =
+                    tilesPerRow =
                             72;
 
-                    eventCounter =
+                    cellRows =
                             144;
 
-                    scrollY =
+                    tileRows =
                             72;
-                } else if (hashA != 4) {
-                    eventCounter =
+                } else if (stageNumber != 4) {
+                    cellRows =
                             7 * 4;
 
-                    scrollY =
+                    tileRows =
                             7 * 2;
 
                     // Integer division truncates before the multiply. A row of 2800 gives 2800 /
-                    // 28 = 100, times 8 = 800, so scrollX is 400. When bossDefeated is false,
+                    // 28 = 100, times 8 = 800, so tilesPerRow is 400. When bossDefeated is false,
                     // stage 4 keeps whatever values these fields already held.
-                    effectBase =
-                            mapFlags[hashB].length / (7 * 4) *
+                    cellsPerRow =
+                            mapFlags[phaseNumber].length / (7 * 4) *
                                     (4 * 2);
 
-                    scrollX =
-                            effectBase / 2;
+                    tilesPerRow =
+                            cellsPerRow / 2;
                 }
 
-                currentLevel =
+                segmentX =
                         0;
 
-                bossEntityIndex =
+                prevSegmentX =
                         0;
 
-                idleCounter =
+                prevSegmentY =
                         0;
 
-                if (hashA == 3)
-                    eventIndex =
+                if (stageNumber == 3)
+                    segmentY =
                             8 * 256;
-                else if (hashA == 6)
-                    eventIndex =
+                else if (stageNumber == 6)
+                    segmentY =
                             2 * 256;
                 else
-                    eventIndex =
+                    segmentY =
                             0;
 
                 bossAwake =
                         false;
 
-                bossActive =
+                scrollingUp =
                         false;
 
-                gameStarted =
+                loadingBoxPending =
                         false;
 
-                if (hashA == 2) {
+                if (stageNumber == 2) {
                     playerState = 1;
 
                 } else {
@@ -3527,7 +3527,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             case 5:
 
-                switch (hashA) {
+                switch (stageNumber) {
                     case 1:
                         loadProp(0);
 
@@ -3535,7 +3535,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                         loadBoss("e0");
 
-                        loadEffect(hashA);
+                        loadEffect(stageNumber);
 
                         break;
 
@@ -3544,16 +3544,16 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // Stages 2 and 5 load "e20" or "e50" and then fall through. Stage 2 then
                         // skips the enemy bullet, and stage 4 loads only the enemy bullet.
                         itemImage =
-                                loadImage("e" + hashA + "0");
+                                loadImage("e" + stageNumber + "0");
 
-                        loadBoss("e" + hashA + "0");
+                        loadBoss("e" + stageNumber + "0");
 
                         loadEffect(2);
 
                         // falls through
                     case 4:
-                        if (hashA != 2)
-                            loadEnemyBullet(hashA);
+                        if (stageNumber != 2)
+                            loadEnemyBullet(stageNumber);
 
                         break;
 
@@ -3562,7 +3562,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                         loadBoss("e0");
 
-                        loadEffect(hashA);
+                        loadEffect(stageNumber);
 
                         break;
 
@@ -3573,9 +3573,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 6:
-                bossImage = loadImage("e" + hashA);
+                bossImage = loadImage("e" + stageNumber);
 
-                loadEnemy("e" + hashA);
+                loadEnemy("e" + stageNumber);
 
                 break;
 
@@ -3598,8 +3598,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                 for (int i = 0; i < 5; i++) hudX[i * 4] = 0;
 
                 // Uses the camera position set in step 3.
-                if (hashA != 4 && !bossDefeated)
-                    drawBackground(stage, lives);
+                if (stageNumber != 4 && !bossDefeated)
+                    drawBackground(cameraX, cameraY);
 
                 break;
 
@@ -3613,7 +3613,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         timer++;
 
         if (timer >= 20) {
-            images[1] = null;
+            fontImages[1] = null;
 
             if (bossDefeated)
                 startStage(13);
@@ -3633,23 +3633,23 @@ class GameCanvas extends FullCanvas implements Runnable {
                 viewY + 40, 0, 1, 4);
 
         drawNumber(g, viewX + 180,
-                viewY + 55, tickCounter, true, 7);
+                viewY + 55, topScore, true, 7);
 
         drawFontChar(g, 1, viewX + 60,
                 viewY + 70, 2, 1, 2);
 
         drawNumber(g, viewX + 180,
-                viewY + 85, frameCounter, true, 7);
+                viewY + 85, currentScore, true, 7);
 
         drawFontChar(g, 1, viewX + 60,
                 viewY + 100, 4, 4, 1);
 
-        // The 6x7 clip sits 70 px to the right of where logoImage is drawn. Only image columns 70
+        // The 6x7 clip sits 70 px to the right of where numbersImage is drawn. Only image columns 70
         // to 75 show.
         g.setClip(viewX + 60 + 5 * 3, viewY + 100 + 3,
                 2 * 3, 7);
 
-        g.drawImage(logoImage,
+        g.drawImage(numbersImage,
                 viewX + 60 + 5 * 3 - 70,
                 viewY + 100 + 3, 0);
 
@@ -3660,7 +3660,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 viewY + 140, 7, 3, 1);
 
         drawFontChar(g, 1, viewX + 112,
-                viewY + 140, 1 + hashA, 2, 1);
+                viewY + 140, 1 + stageNumber, 2, 1);
 
         drawFontChar(g, 1, viewX + 142,
                 viewY + 140, 5, 1, 1);
@@ -3668,15 +3668,15 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void unloadImages() {
-        hudImage =
+        tileSheet =
                 null;
 
-        if (playerImages != null) {
-            for (int i = 0; i < playerImages.length; i++)
-                playerImages[i] =
+        if (backdropImages != null) {
+            for (int i = 0; i < backdropImages.length; i++)
+                backdropImages[i] =
                         null;
 
-            playerImages = null;
+            backdropImages = null;
         }
 
         if (enemyImages != null) {
@@ -3776,16 +3776,16 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void loadLevel() {
         unloadImages();
 
-        // Stages 2 and 5 are the only ones with hashA % 3 == 2, so they are the only active
+        // Stages 2 and 5 are the only ones with stageNumber % 3 == 2, so they are the only active
         // stages. Steps 2, 4 and 7 of setupState branch on this.
-        if (hashA % 3 == 2)
+        if (stageNumber % 3 == 2)
             bossDefeated =
                     true;
         else
             bossDefeated =
                     false;
 
-        if (hashA == 4) {
+        if (stageNumber == 4) {
             phase =
                     0;
 
@@ -3796,11 +3796,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                     0;
         }
         else {
-            hudImage =
-                    loadImage("m" + hashA + hashB);
+            tileSheet =
+                    loadImage("m" + stageNumber + phaseNumber);
 
             tileTable =
-                    loadShortMatrix("fg" + hashA);
+                    loadShortMatrix("fg" + stageNumber);
 
             // Active stages size bossPath from the first tileTable row, at one slot per 3
             // shorts; other stages use one slot per row. Stage 4 sizes it further down.
@@ -3812,69 +3812,69 @@ class GameCanvas extends FullCanvas implements Runnable {
                         new short[tileTable.length];
         }
 
-        if (hashA == 4) {
-            playerImages =
+        if (stageNumber == 4) {
+            backdropImages =
                     new Image[4];
         }
         else {
-            playerImages =
+            backdropImages =
                     new Image[1];
         }
 
-        if (hashA == 1)
+        if (stageNumber == 1)
             enemyImages =
                     new Image[14];
-        else if (hashA == 2) {
+        else if (stageNumber == 2) {
             enemyImages =
                     new Image[6];
 
             effectImages =
                     new Image[2];
-        } else if (hashA == 3)
+        } else if (stageNumber == 3)
             enemyImages =
                     new Image[8];
-        else if (hashA == 5) {
+        else if (stageNumber == 5) {
             enemyImages =
                     new Image[7];
 
         }
-        else if (hashA == 6) {
+        else if (stageNumber == 6) {
             enemyImages =
                     new Image[1];
         }
 
-        if (playerImages != null)
-            for (int i = 0; i < playerImages.length; i++) {
-                // The name is numeric: stage 3, phase 2, i 0 gives "320". Sprites use hashA * 1000
-                // + hashB * 100 + i, so stage 3, phase 2, sprite 1 gives "3201".
-                playerImages[i] =
-                        loadImage("" + (hashA * 100 + hashB * 10 + i));
+        if (backdropImages != null)
+            for (int i = 0; i < backdropImages.length; i++) {
+                // The name is numeric: stage 3, phase 2, i 0 gives "320". Sprites use stageNumber * 1000
+                // + phaseNumber * 100 + i, so stage 3, phase 2, sprite 1 gives "3201".
+                backdropImages[i] =
+                        loadImage("" + (stageNumber * 100 + phaseNumber * 10 + i));
             }
 
         if (enemyImages != null)
             for (int i = 0; i < enemyImages.length; i++) {
                 enemyImages[i] =
                         loadImage("" +
-                                (hashA * 1000 + hashB * 100 + i));
+                                (stageNumber * 1000 + phaseNumber * 100 + i));
             }
 
         if (effectImages != null)
             for (int i = 0; i < effectImages.length; i++)
                 effectImages[i] =
                         loadImage("ex" +
-                                (hashA * 100 + i));
+                                (stageNumber * 100 + i));
 
         mapData =
-                loadByteMatrix(hashA + "m");
+                loadByteMatrix(stageNumber + "m");
 
-        if (hashA != 4) {
+        if (stageNumber != 4) {
             mapFlags =
-                    loadByteMatrix("crash" + hashA);
+                    loadByteMatrix("crash" + stageNumber);
 
             // Stage 2 loads no spawn table, so tileIndices stays null after unloadImages.
-            if (hashA != 2)
+            if (stageNumber != 2)
                 tileIndices =
-                        loadShortArray("shinny" + hashA);
+                        loadShortArray("shinny" + stageNumber);
 
         }
         else {
@@ -3906,7 +3906,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         effectImages[2] =
                 loadImage("cr");
 
-        images[1] =
+        fontImages[1] =
                 loadImage("font2");
 
         setSoftKeys(0, -1);
@@ -3914,78 +3914,78 @@ class GameCanvas extends FullCanvas implements Runnable {
         timer =
                 0;
 
-        keyCode = 0;
+        heldKeys = 0;
 
-        subState =
+        cheatStep =
                 0;
 
-        nextState =
+        cheatTimeout =
                 0;
     }
 
     public void updateTitle() {
-        bonusScore++;
+        menuTick++;
 
-        if (nextState > 0) nextState--;
+        if (cheatTimeout > 0) cheatTimeout--;
 
         // key sequence on the title screen that unlocks all stages
-        if (keyState == 2 && subState == 0) {
-            subState++;
+        if (releasedKeys == 2 && cheatStep == 0) {
+            cheatStep++;
 
-            nextState = 15;
+            cheatTimeout = 15;
 
-            keyState = 0;
+            releasedKeys = 0;
         }
-        else if (keyState == 10 && subState == 1) {
-            subState++;
+        else if (releasedKeys == 10 && cheatStep == 1) {
+            cheatStep++;
 
-            nextState = 15;
+            cheatTimeout = 15;
 
-            keyState = 0;
+            releasedKeys = 0;
         }
 
-        else if (keyState == 8 && subState == 2) {
-            subState++;
+        else if (releasedKeys == 8 && cheatStep == 2) {
+            cheatStep++;
 
-            keyState = 0;
+            releasedKeys = 0;
         }
-        else if (keyState == 6 && subState == 1) {
-            subState = 4;
+        else if (releasedKeys == 6 && cheatStep == 1) {
+            cheatStep = 4;
 
-            nextState = 15;
+            cheatTimeout = 15;
 
-            keyState = 0;
+            releasedKeys = 0;
         }
-        else if (keyState == 4 && subState == 4) {
+        else if (releasedKeys == 4 && cheatStep == 4) {
             // 4 * 2 - 3 = 5. The value is saved at once, as byte 5 of the record.
-            menuCount =
+            unlockedStage =
                     (4 * 2 - 3);
 
             saveProgress();
 
-            keyState = 0;
+            releasedKeys = 0;
         }
-        else if (subState != 3 && (keyState != 0 || nextState == 0))
-            subState =
+        else if (cheatStep != 3 && (releasedKeys != 0 || cheatTimeout == 0))
+            cheatStep =
                     0;
 
-        if ((keyCode & 1) !=
+        if ((heldKeys & 1) !=
                 0)
         {
-            keyCode = 0;
+            heldKeys = 0;
 
             timer--;
 
             if (timer < 0) timer = 3;
         }
         else {
-            if ((keyCode & 2) != 0) {
-                keyCode = 0;
+            if ((heldKeys & 2) != 0) {
+                heldKeys = 0;
 
                 timer++;
 
                 if (timer > 3) timer = 0;
-            } else if ((keyCode & 272) != 0) {
+            } else if ((heldKeys & 272) != 0) {
                 if (timer == 0)
                     startStage(11);
 
@@ -4010,11 +4010,11 @@ class GameCanvas extends FullCanvas implements Runnable {
             g.setClip(viewX + 56 + i * 32,
                     viewY + 55, 32, 48);
 
-            // bonusScore % 6 / 2 cycles 0, 1, 2, which shifts the strip 0, 32 or 64 px.
-            // bonusScore 4 gives 2, so a shift of 64. Each 32x48 clip shows one frame.
+            // menuTick % 6 / 2 cycles 0, 1, 2, which shifts the strip 0, 32 or 64 px.
+            // menuTick 4 gives 2, so a shift of 64. Each 32x48 clip shows one frame.
             g.drawImage(effectImages[1],
 
-                    viewX + 56 + i * 32 - bonusScore % 6 /
+                    viewX + 56 + i * 32 - menuTick % 6 /
                             2 * 32,
 
                     viewY + 55, 0);
@@ -4031,7 +4031,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         drawItemIcon(g, viewX + 60,
                 viewY + 125 + timer * 20,
-                bonusScore % 2);
+                menuTick % 2);
 
         g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -4047,12 +4047,12 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void beginStage() {
         // Raised only while below 5, so finishing stage 6 can still set it to 6. The title unlock
         // writes 5.
-        if (hashA > menuCount && menuCount < 5)
-            menuCount = hashA;
+        if (stageNumber > unlockedStage && unlockedStage < 5)
+            unlockedStage = stageNumber;
 
         unloadImages();
 
-        images[1] =
+        fontImages[1] =
                 loadImage("font2");
 
         setSoftKeys(0, -1);
@@ -4066,22 +4066,22 @@ class GameCanvas extends FullCanvas implements Runnable {
                 7)
             playMusic(1, 7);
 
-        if ((keyCode & 272) !=
+        if ((heldKeys & 272) !=
                 0)
         {
-            hashB = 0;
+            phaseNumber = 0;
 
-            // Saves before hashA++, so the record keeps the unlock reached by beginStage.
+            // Saves before stageNumber++, so the record keeps the unlock reached by beginStage.
             saveProgress();
 
-            hashA++;
+            stageNumber++;
 
-            // The else pairs with the menuIndex check. Past stage 6 the game either ends, when
-            // menuIndex is already 2, or raises menuIndex and loops back to stage 1.
-            if (hashA > 6)
-                if (menuIndex == 2)
+            // The else pairs with the difficultyLevel check. Past stage 6 the game either ends, when
+            // difficultyLevel is already 2, or raises difficultyLevel and loops back to stage 1.
+            if (stageNumber > 6)
+                if (difficultyLevel == 2)
                 {
-                    loaded =
+                    gameCompleted =
                             true;
 
                     startStage(9);
@@ -4089,9 +4089,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 else {
-                    menuIndex++;
+                    difficultyLevel++;
 
-                    hashA = 1;
+                    stageNumber = 1;
                 }
 
             startStage(12);
@@ -4108,13 +4108,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                 viewY + 40, 0, 1, 4);
 
         drawNumber(g, viewX + 180,
-                viewY + 55, tickCounter, true, 7);
+                viewY + 55, topScore, true, 7);
 
         drawFontChar(g, 1, viewX + 60,
                 viewY + 70, 2, 1, 2);
 
         drawNumber(g, viewX + 180,
-                viewY + 85, frameCounter, true, 7);
+                viewY + 85, currentScore, true, 7);
 
         drawFontChar(g, 1, viewX + 60,
                 viewY + 100, 4, 4, 1);
@@ -4122,7 +4122,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         g.setClip(viewX + 60 + 5 * 3, viewY + 100 + 3,
                 2 * 3, 7);
 
-        g.drawImage(logoImage,
+        g.drawImage(numbersImage,
                 viewX + 60 + 5 * 3 - 70,
                 viewY + 100 + 3, 0);
 
@@ -4145,39 +4145,39 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateOptions() {
-        bonusScore++;
+        menuTick++;
 
-        if ((keyState & 1) != 0) {
-            keyState = 0;
+        if ((releasedKeys & 1) != 0) {
+            releasedKeys = 0;
 
             timer--;
 
             // Four rows, wrapping 0 to 3. drawOptions spaces them 30 px apart.
             if (timer < 0) timer = (4 - 1);
-        } else if ((keyState & 2) != 0) {
-            keyState = 0;
+        } else if ((releasedKeys & 2) != 0) {
+            releasedKeys = 0;
 
             timer++;
 
             if (timer > 3) timer = 0;
-        } else if ((keyCode & 272) != 0) {
-            keyCode = 0;
+        } else if ((heldKeys & 272) != 0) {
+            heldKeys = 0;
 
             if (timer == 0)
-                paused = !paused;
+                soundOff = !soundOff;
             else if (timer == 1) {
-                menuIndex++;
+                difficultyLevel++;
 
-                if (menuIndex > 2) menuIndex = 0;
+                if (difficultyLevel > 2) difficultyLevel = 0;
 
             } else if (timer == 2) {
                 // Cycles 5, 7, 10. Any other stored value goes to 5.
-                if (difficulty == 5)
-                    difficulty = 7;
-                else if (difficulty == 7)
-                    difficulty = 10;
+                if (startingLives == 5)
+                    startingLives = 7;
+                else if (startingLives == 7)
+                    startingLives = 10;
                 else
-                    difficulty = 5;
+                    startingLives = 5;
             }
             else {
                 saveProgress();
@@ -4186,7 +4186,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
 
         }
-        else if ((keyCode & 512) != 0) {
+        else if ((heldKeys & 512) != 0) {
             saveProgress();
 
             startStage(4);
@@ -4217,30 +4217,30 @@ class GameCanvas extends FullCanvas implements Runnable {
         g.setClip(viewX + 70 + 5 * 3, viewY + 140 + 3,
                 2 * 3, 7);
 
-        g.drawImage(logoImage,
+        g.drawImage(numbersImage,
                 viewX + 70 + 5 * 3 - 70,
                 viewY + 140 + 3, 0);
 
         drawFontChar(g, 0, viewX + 70,
                 viewY + 170, 2, 0, 2);
 
-        if (paused)
+        if (soundOff)
             drawFontChar(g, 1, viewX + 135,
                     viewY + 80, 5, 1, 1);
         else
             drawFontChar(g, 1, viewX + 135,
                     viewY + 80, 0, 0, 1);
 
-        // Each menuIndex value, from 0 to 2, picks a font entry pair.
+        // Each difficultyLevel value, from 0 to 2, picks a font entry pair.
         drawFontChar(g, 1, viewX + 128,
-                viewY + 110, menuIndex * 2, 3, 2);
+                viewY + 110, difficultyLevel * 2, 3, 2);
 
         drawNumber(g, viewX + 146,
-                viewY + 143, difficulty, true, 2);
+                viewY + 143, startingLives, true, 2);
 
         drawItemIcon(g, viewX + 40,
                 viewY + 77 + timer * 30,
-                bonusScore % 2);
+                menuTick % 2);
     }
 
     // record layout: sound flag, high score (4 bytes, big endian), unlocked stage, difficulty, level
@@ -4254,26 +4254,26 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             byte[] progress = new byte[1 + 4 + 1 + 1 + 1];
 
-            if (!paused) progress[0] = 1;
+            if (!soundOff) progress[0] = 1;
 
-            // Big-endian split of tickCounter. loadProgress rebuilds it in the same byte order.
-            progress[1] = (byte) ((tickCounter >> 24) & 0xFF);
+            // Big-endian split of topScore. loadProgress rebuilds it in the same byte order.
+            progress[1] = (byte) ((topScore >> 24) & 0xFF);
 
-            progress[2] = (byte) ((tickCounter >> 16) & 0xFF);
+            progress[2] = (byte) ((topScore >> 16) & 0xFF);
 
-            progress[3] = (byte) ((tickCounter >> 8) & 0xFF);
+            progress[3] = (byte) ((topScore >> 8) & 0xFF);
 
-            progress[4] = (byte) ((tickCounter) & 0xFF);
+            progress[4] = (byte) ((topScore) & 0xFF);
 
             // These are narrowed to byte. They stay small counters and menu values.
             progress[5] =
-                    menuCount;
+                    unlockedStage;
 
             progress[6] =
-                    menuIndex;
+                    difficultyLevel;
 
             progress[7] =
-                    difficulty;
+                    startingLives;
 
             rs.setRecord(1, progress, 0, progress.length);
 
@@ -4297,17 +4297,17 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             if (rs.getNumRecords() == 0)
             {
-                paused = false;
+                soundOff = false;
 
-                tickCounter = (5 * 4000);
+                topScore = (5 * 4000);
 
-                menuCount =
+                unlockedStage =
                         0;
 
-                menuIndex =
+                difficultyLevel =
                         0;
 
-                difficulty =
+                startingLives =
                         7;
 
                 // Length 8 must match the layout that saveProgress and the read below use.
@@ -4329,24 +4329,24 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                 if (progress[0] ==
                         1)
-                    paused = false;
+                    soundOff = false;
                 else
-                    paused = true;
+                    soundOff = true;
 
                 // The & 0xFF masks stop sign extension. Without them, a stored byte 0xE0 would add
                 // a negative value to the score.
-                tickCounter = ((progress[1] & 0xFF) << 24) +
+                topScore = ((progress[1] & 0xFF) << 24) +
                         ((progress[2] & 0xFF) << 16) +
                         ((progress[3] & 0xFF) << 8) +
                         ((progress[4] & 0xFF));
 
-                menuCount =
+                unlockedStage =
                         progress[5];
 
-                menuIndex =
+                difficultyLevel =
                         progress[6];
 
-                difficulty =
+                startingLives =
                         progress[7];
 
             }
@@ -4375,21 +4375,21 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void updatePause() {
         // Three rows, wrapping 0 to 2. Mask 528 covers bits 512 and 16 and returns to the menu.
-        if ((keyState & 4) != 0) {
-            keyState = 0;
+        if ((releasedKeys & 4) != 0) {
+            releasedKeys = 0;
 
             timer--;
 
             if (timer < 0) timer = (3 - 1);
         }
-        else if ((keyState & 8) != 0) {
-            keyState = 0;
+        else if ((releasedKeys & 8) != 0) {
+            releasedKeys = 0;
 
             timer++;
 
             if (timer > 2) timer = 0;
         }
-        else if ((keyCode & 528) != 0)
+        else if ((heldKeys & 528) != 0)
             startStage(4);
     }
 
@@ -4404,39 +4404,39 @@ class GameCanvas extends FullCanvas implements Runnable {
         // Progress is saved before the images are unloaded and the menu takes over.
         saveProgress();
         timer = 0;
-        images[1] = loadImage("font2");
+        fontImages[1] = loadImage("font2");
         unloadImages();
         setSoftKeys(0, -1);
     }
 
     public void updateMenu() {
-        if (!loaded && currentMidi != 8) {
+        if (!gameCompleted && currentMidi != 8) {
             playMusic(1, 8);
         }
-        bonusScore++;
-        if (loaded) {
+        menuTick++;
+        if (gameCompleted) {
             // On the game-over screen the only choice is the second entry, so any confirm goes to
             // stage 4.
-            if ((keyCode & 0x110) != 0) {
+            if ((heldKeys & 0x110) != 0) {
                 startStage(4);
             }
         } else {
             // Bits 1 and 2 step between the two entries, wrapping 0 and 1 in both directions. The
             // key state is cleared so one press moves once.
-            if ((keyState & 1) != 0) {
-                keyState = 0;
+            if ((releasedKeys & 1) != 0) {
+                releasedKeys = 0;
                 timer--;
                 if (timer < 0) {
                     timer = 1;
                 }
-            } else if ((keyState & 2) != 0) {
-                keyState = 0;
+            } else if ((releasedKeys & 2) != 0) {
+                releasedKeys = 0;
                 timer++;
                 if (timer > 1) {
                     timer = 0;
                 }
             }
-            if ((keyCode & 0x110) != 0) {
+            if ((heldKeys & 0x110) != 0) {
                 if (timer == 0) {
                     startNewGame();
                 } else {
@@ -4450,10 +4450,10 @@ class GameCanvas extends FullCanvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         drawFontChar(g, 1, 60 + viewX, 40 + viewY, 0, 1, 4);
-        drawNumber(g, 180 + viewX, 55 + viewY, tickCounter, true, 7);
+        drawNumber(g, 180 + viewX, 55 + viewY, topScore, true, 7);
         drawFontChar(g, 1, 60 + viewX, 70 + viewY, 2, 1, 2);
-        drawNumber(g, 180 + viewX, 85 + viewY, frameCounter, true, 7);
-        if (loaded) {
+        drawNumber(g, 180 + viewX, 85 + viewY, currentScore, true, 7);
+        if (gameCompleted) {
             drawFontChar(g, 1, 90 + viewX, 135 + viewY, 5, 4, 2);
             drawFontChar(g, 1, 120 + viewX, 135 + viewY, 4, 1, 2);
         } else {
@@ -4467,34 +4467,34 @@ class GameCanvas extends FullCanvas implements Runnable {
         drawFontChar(g, 0, 120 + viewX, 180 + viewY, 2, 1, 1);
         drawFontChar(g, 0, 135 + viewX, 180 + viewY, 4, 0, 2);
         // The selector sits 30 pixels per entry below 147 and is fixed on entry 1 after game over.
-        // bonusScore % 2 alternates its frame.
-        drawItemIcon(g, 60 + viewX, 147 + viewY + (loaded ? 1 : timer) * 30, bonusScore % 2);
+        // menuTick % 2 alternates its frame.
+        drawItemIcon(g, 60 + viewX, 147 + viewY + (gameCompleted ? 1 : timer) * 30, menuTick % 2);
     }
 
     public void releaseResources() {
     }
 
     public void updateSelection() {
-        bonusScore++;
+        menuTick++;
         updateMusic();
-        if ((keyCode & 1) != 0) {
-            keyCode = 0;
+        if ((heldKeys & 1) != 0) {
+            heldKeys = 0;
             timer--;
             if (timer < 0) {
                 timer = 1;
             }
-        } else if ((keyCode & 2) != 0) {
-            keyCode = 0;
+        } else if ((heldKeys & 2) != 0) {
+            heldKeys = 0;
             timer++;
             if (timer > 1) {
                 timer = 0;
             }
-        } else if ((keyCode & 0x110) != 0) {
-            keyCode = 0;
+        } else if ((heldKeys & 0x110) != 0) {
+            heldKeys = 0;
             if (timer == 0) {
                 playMusic(-1, currentMidi);
-                keyCode = 0;
-                if (bossDefeated && hashB == 0) {
+                heldKeys = 0;
+                if (bossDefeated && phaseNumber == 0) {
                     setSoftKeys(2, 3);
                 } else {
                     setSoftKeys(2, -1);
@@ -4505,10 +4505,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                 unloadImages();
                 startStage(4);
             }
-        } else if ((keyCode & 0x200) != 0) {
+        } else if ((heldKeys & 0x200) != 0) {
             playMusic(-1, currentMidi);
-            keyCode = 0;
-            if (bossDefeated && hashB == 0) {
+            heldKeys = 0;
+            if (bossDefeated && phaseNumber == 0) {
                 setSoftKeys(2, 3);
             } else {
                 setSoftKeys(2, -1);
@@ -4530,11 +4530,11 @@ class GameCanvas extends FullCanvas implements Runnable {
         drawFontChar(g, 0, 120 + viewX, 128 + viewY, 2, 1, 1);
         drawFontChar(g, 0, 135 + viewX, 128 + viewY, 4, 0, 2);
         // The selector steps 20 pixels per entry, from 105.
-        drawItemIcon(g, 72 + viewX, 105 + viewY + timer * 20, bonusScore % 2);
+        drawItemIcon(g, 72 + viewX, 105 + viewY + timer * 20, menuTick % 2);
     }
 
     public void initBattle() {
-        hudImage = loadImage(new StringBuffer().append("l").append(hashA).toString());
+        tileSheet = loadImage(new StringBuffer().append("l").append(stageNumber).toString());
         tileImages[2] = loadImage("p");
         playMusic(-1, 0);
         // The map cursor starts on cell 5, which is column 1, row 1.
@@ -4544,7 +4544,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         enemyHit = new boolean[20];
         enemyDead = new boolean[20];
         active = false;
-        if (hashA == 2) {
+        if (stageNumber == 2) {
             enemyHealth = new short[]{4, 171, 11, 11, 55, 119, 113, 119, 158, 4};
         } else {
             enemyHealth = new short[]{17, 15, 29, 150, 106, 60, 151, 137, 164, 41};
@@ -4555,76 +4555,76 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void updateHeroMove() {
         if (bossDefeated) {
-            highScore++;
+            gameTick++;
             // cursor moves over a 4x4 grid of map cells, wrapping at the edges
-            if ((keyCode & 8) != 0) {
+            if ((heldKeys & 8) != 0) {
                 if (timer % 4 == 3) {
                     timer -= 3;
                 } else {
                     timer++;
                 }
-                keyCode = 0;
-            } else if ((keyCode & 4) != 0) {
+                heldKeys = 0;
+            } else if ((heldKeys & 4) != 0) {
                 if (timer % 4 == 0) {
                     timer += 3;
                 } else {
                     timer--;
                 }
-                keyCode = 0;
-            } else if ((keyCode & 1) != 0) {
+                heldKeys = 0;
+            } else if ((heldKeys & 1) != 0) {
                 if (timer / 4 == 0) {
                     timer += 12;
                 } else {
                     timer -= 4;
                 }
-                keyCode = 0;
-            } else if ((keyCode & 2) != 0) {
+                heldKeys = 0;
+            } else if ((heldKeys & 2) != 0) {
                 if (timer / 4 == 3) {
                     timer -= 12;
                 } else {
                     timer += 4;
                 }
-                keyCode = 0;
-            } else if ((keyCode & 0x110) != 0) {
+                heldKeys = 0;
+            } else if ((heldKeys & 0x110) != 0) {
                 // This evaluates left to right as ((col * 240) / 16) * 16. The division is exact,
-                // so it equals col * 240. For example, cell 6 is column 2, row 1, giving stage =
-                // 576 and lives = 352.
-                stage = 96 + timer % 4 * 240 / 16 * 16;
-                lives = 128 + timer / 4 * 224 / 16 * 16;
+                // so it equals col * 240. For example, cell 6 is column 2, row 1, giving cameraX =
+                // 576 and cameraY = 352.
+                cameraX = 96 + timer % 4 * 240 / 16 * 16;
+                cameraY = 128 + timer / 4 * 224 / 16 * 16;
 
                 // These per-stage, per-cell nudges shift the starting view away from the plain
                 // grid position.
-                if (hashA == 2 && timer == 14) {
-                    lives += 32;
-                } else if (hashA == 5) {
+                if (stageNumber == 2 && timer == 14) {
+                    cameraY += 32;
+                } else if (stageNumber == 5) {
                     if (timer == 1) {
-                        lives -= 32;
+                        cameraY -= 32;
                     } else if (timer == 2) {
-                        lives += 56;
+                        cameraY += 56;
                     } else if (timer == 3) {
-                        lives += 32;
+                        cameraY += 32;
                     } else if (timer == 9) {
-                        stage += 64;
-                        lives -= 32;
+                        cameraX += 64;
+                        cameraY -= 32;
                     } else if (timer == 13) {
-                        lives -= 60;
+                        cameraY -= 60;
                     } else if (timer == 14) {
-                        lives -= 32;
+                        cameraY -= 32;
                     }
                 }
-                playerVelocityX = stage + 120;
-                playerVelocityY = lives + 112;
+                playerVelocityX = cameraX + 120;
+                playerVelocityY = cameraY + 112;
                 // The old images are released and a collection is requested before the
                 // replacements load, so both sets need not fit in memory at once.
-                hudImage = null;
+                tileSheet = null;
                 tileImages[2] = null;
                 System.gc();
-                hudImage = loadImage(new StringBuffer().append("m").append(hashA).append("").append(hashB).toString());
+                tileSheet = loadImage(new StringBuffer().append("m").append(stageNumber).append("").append(phaseNumber).toString());
                 tileImages[2] = loadImage("hero2");
-                drawBackground(stage, lives);
+                drawBackground(cameraX, cameraY);
                 startStage(8);
             }
-        } else if ((keyCode & 0x200) != 0) {
+        } else if ((heldKeys & 0x200) != 0) {
             bossDefeated = true;
             playMusic(-1, 0);
             setSoftKeys(0, -1);
@@ -4634,25 +4634,25 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void paintMap(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        // The hudImage is centred horizontally and bottom-aligned inside a 240x240 area.
-        g.drawImage(hudImage, viewX + (240 - hudImage.getWidth()) / 2, viewY + (240 - hudImage.getHeight()), 0);
+        // The tileSheet is centred horizontally and bottom-aligned inside a 240x240 area.
+        g.drawImage(tileSheet, viewX + (240 - tileSheet.getWidth()) / 2, viewY + (240 - tileSheet.getHeight()), 0);
         // The same image is drawn four times through 13x13 clips, one at each corner of a 50-pixel
         // cell. Corners at +37 (50 - 13) draw the image 13 pixels further left or up, so a
         // neighbouring piece of it shows through.
-        g.setClip(20 + viewX + timer % 4 * 50, viewY + (240 - hudImage.getHeight()) + timer / 4 * 50, 13, 13);
-        g.drawImage(tileImages[2], 20 + viewX + timer % 4 * 50, viewY + (240 - hudImage.getHeight()) + timer / 4 * 50, 0);
-        g.setClip(20 + viewX + timer % 4 * 50 + 37, viewY + (240 - hudImage.getHeight()) + timer / 4 * 50, 13, 13);
-        g.drawImage(tileImages[2], 20 + viewX + timer % 4 * 50 + 37 - 13, viewY + (240 - hudImage.getHeight()) + timer / 4 * 50, 0);
-        g.setClip(20 + viewX + timer % 4 * 50, viewY + (240 - hudImage.getHeight()) + timer / 4 * 50 + 37, 13, 13);
-        g.drawImage(tileImages[2], 20 + viewX + timer % 4 * 50, viewY + (240 - hudImage.getHeight()) + timer / 4 * 50 + 37 - 13, 0);
-        g.setClip(20 + viewX + timer % 4 * 50 + 37, viewY + (240 - hudImage.getHeight()) + timer / 4 * 50 + 37, 13, 13);
-        g.drawImage(tileImages[2], 20 + viewX + timer % 4 * 50 + 37 - 13, viewY + (240 - hudImage.getHeight()) + timer / 4 * 50 + 37 - 13, 0);
-        int baseX = viewX + (240 - hudImage.getWidth()) / 2 + 14, baseY = viewY + (240 - hudImage.getHeight()) + 9;
+        g.setClip(20 + viewX + timer % 4 * 50, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50, 13, 13);
+        g.drawImage(tileImages[2], 20 + viewX + timer % 4 * 50, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50, 0);
+        g.setClip(20 + viewX + timer % 4 * 50 + 37, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50, 13, 13);
+        g.drawImage(tileImages[2], 20 + viewX + timer % 4 * 50 + 37 - 13, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50, 0);
+        g.setClip(20 + viewX + timer % 4 * 50, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50 + 37, 13, 13);
+        g.drawImage(tileImages[2], 20 + viewX + timer % 4 * 50, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50 + 37 - 13, 0);
+        g.setClip(20 + viewX + timer % 4 * 50 + 37, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50 + 37, 13, 13);
+        g.drawImage(tileImages[2], 20 + viewX + timer % 4 * 50 + 37 - 13, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50 + 37 - 13, 0);
+        int baseX = viewX + (240 - tileSheet.getWidth()) / 2 + 14, baseY = viewY + (240 - tileSheet.getHeight()) + 9;
         // enemyHealth holds five (x, y) pairs relative to baseX/baseY. On stage 5 the sheet
-        // column alternates with highScore, and on stage 2 the row alternates instead.
+        // column alternates with gameTick, and on stage 2 the row alternates instead.
         for (int i = 0; i < 5; i++) {
             g.setClip(baseX + enemyHealth[i * 2], baseY + enemyHealth[i * 2 + 1], 10, 10);
-            g.drawImage(tileImages[2], baseX + enemyHealth[i * 2] - 26 - (hashA == 5 ? highScore % 2 : 2) * 10, baseY + enemyHealth[i * 2 + 1] - 6 - (hashA == 2 ? highScore % 2 : 1) * 10, 0);
+            g.drawImage(tileImages[2], baseX + enemyHealth[i * 2] - 26 - (stageNumber == 5 ? gameTick % 2 : 2) * 10, baseY + enemyHealth[i * 2 + 1] - 6 - (stageNumber == 2 ? gameTick % 2 : 1) * 10, 0);
         }
         if (!bossDefeated) {
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -4664,7 +4664,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void restartBattle() {
         updateMusic();
-        hudImage = loadImage(new StringBuffer().append("l").append(hashA).toString());
+        tileSheet = loadImage(new StringBuffer().append("l").append(stageNumber).toString());
         tileImages[2] = loadImage("p");
         // From here on, timer counts frames in updateAfterBattle rather than holding a cursor
         // cell.
@@ -4674,15 +4674,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void updateAfterBattle() {
         timer++;
-        if ((keyCode & 0x200) != 0) {
+        if ((heldKeys & 0x200) != 0) {
             requestRedraw();
             // This swaps the battle images loaded in restartBattle back to the map images before
             // returning to mode 8.
-            hudImage = loadImage(new StringBuffer().append("m").append(hashA).append("").append(hashB).toString());
+            tileSheet = loadImage(new StringBuffer().append("m").append(stageNumber).append("").append(phaseNumber).toString());
             tileImages[2] = loadImage("hero2");
             playMusic(-1, currentMidi);
-            keyCode = 0;
-            keyState = 0;
+            heldKeys = 0;
+            releasedKeys = 0;
             mode = 8;
             setSoftKeys(2, 3);
         }
@@ -4691,8 +4691,8 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void paintHeroMove(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        g.drawImage(hudImage, viewX + (240 - hudImage.getWidth()) / 2, viewY + (240 - hudImage.getHeight()), 0);
-        int baseX = viewX + (240 - hudImage.getWidth()) / 2 + 14, baseY = viewY + (240 - hudImage.getHeight()) + 9;
+        g.drawImage(tileSheet, viewX + (240 - tileSheet.getWidth()) / 2, viewY + (240 - tileSheet.getHeight()), 0);
+        int baseX = viewX + (240 - tileSheet.getWidth()) / 2 + 14, baseY = viewY + (240 - tileSheet.getHeight()) + 9;
         // This scales world coordinates to the small map by a factor of 1/5 and centres a 16x16
         // marker. For example, playerVelocityX 696 gives (696 - 128) / 5 - 8 = 105 pixels right
         // of baseX.
@@ -4703,7 +4703,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             if (itemPositions[i * 5] != 0) {
                 g.setClip(baseX + enemyHealth[i * 2], baseY + enemyHealth[i * 2 + 1], 10, 10);
                 // timer counts update ticks here, so the markers blink on alternate frames.
-                g.drawImage(tileImages[2], baseX + enemyHealth[i * 2] - 26 - (hashA == 5 ? timer % 2 : 2) * 10, baseY + enemyHealth[i * 2 + 1] - 6 - (hashA == 2 ? timer % 2 : 1) * 10, 0);
+                g.drawImage(tileImages[2], baseX + enemyHealth[i * 2] - 26 - (stageNumber == 5 ? timer % 2 : 2) * 10, baseY + enemyHealth[i * 2 + 1] - 6 - (stageNumber == 2 ? timer % 2 : 1) * 10, 0);
             }
         }
     }
@@ -4718,29 +4718,29 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateHero() {
         // Stage 4 from phase 5 with bossAwake set and group 4: only the countdown is cleared and
         // bossHealth advances; no movement is processed.
-        if (hashA == 4 && hashB >= 5 && bossAwake && playerX >> 12 == 4) {
+        if (stageNumber == 4 && phaseNumber >= 5 && bossAwake && playerX >> 12 == 4) {
             playerWeapon = 0;
             bossHealth += 24;
             return;
         }
-        if (keyHeld)
+        if (heroLocked)
             return;
         if (!hasShield) {
             // The 128 and 64 bits are cleared once handled, so each press acts only once.
-            if ((keyCode & 128) != 0 && playerX != 23) {
-                keyCode &= ~128;
+            if ((heldKeys & 128) != 0 && playerX != 23) {
+                heldKeys &= ~128;
                 invincible = !invincible;
                 if (bulletCount == 6)
                     resetObjects();
                 bulletCount = invincible ? invincibleTimer : shotDelay;
             }
-            if ((keyCode & 64) != 0) {
-                keyCode &= ~64;
-                // One unit of shotCount is spent only while continues is 0, which then blocks
+            if ((heldKeys & 64) != 0) {
+                heldKeys &= ~64;
+                // One unit of shotCount is spent only while bombTimer is 0, which then blocks
                 // further spending for 10 ticks.
-                if (shotCount > 0 && continues == 0) {
+                if (shotCount > 0 && bombTimer == 0) {
                     shotCount--;
-                    continues = 10;
+                    bombTimer = 10;
                 }
             }
         }
@@ -4769,7 +4769,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // Remembered before this frame's movement.
                 playerFrame = playerVelocityX;
                 playerAnim = playerVelocityY;
-                if ((keyCode & 16) != 0) {
+                if ((heldKeys & 16) != 0) {
                     // In active mode action moves groups 8 and 10 into group 9: adding or
                     // subtracting 4101 (0x1005) shifts the group by one and the sequence index by
                     // 5.
@@ -4780,7 +4780,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     int moveStep = 0;
-                    if ((keyCode & 8) != 0) {
+                    if ((heldKeys & 8) != 0) {
                         if (!dying) {
                             playerX = 33282;
                             playerFacingRight = true;
@@ -4791,9 +4791,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // to 0 or 1 on vertical moves.
                         if ((tile = getTileAttribute(playerVelocityX + 4, playerVelocityY)) != 1 && classifyMove(tile, 0, playerVelocityX, playerVelocityY, playerState) != 0)
                             playerVelocityX += 4;
-                        if (playerVelocityX > stage + 120)
+                        if (playerVelocityX > cameraX + 120)
                             scroll(1);
-                    } else if ((keyCode & 4) != 0) {
+                    } else if ((heldKeys & 4) != 0) {
                         if (!dying) {
                             playerX = 33282;
                             playerFacingRight = false;
@@ -4802,15 +4802,15 @@ class GameCanvas extends FullCanvas implements Runnable {
                         int tile;
                         if ((tile = getTileAttribute(playerVelocityX - 8, playerVelocityY)) != 1 && classifyMove(tile, 12, playerVelocityX, playerVelocityY, playerState) != 0)
                             playerVelocityX -= 4;
-                        if (playerVelocityX < stage + 120)
+                        if (playerVelocityX < cameraX + 120)
                             scroll(3);
                     }
-                    if ((keyCode & 1) != 0) {
+                    if ((heldKeys & 1) != 0) {
                         if (!dying) {
-                            if ((keyCode & 8) != 0) {
+                            if ((heldKeys & 8) != 0) {
                                 playerX = 33281;
                                 bulletType = 3;
-                            } else if ((keyCode & 4) != 0) {
+                            } else if ((heldKeys & 4) != 0) {
                                 playerX = 33281;
                                 bulletType = 9;
                             } else {
@@ -4830,17 +4830,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 playerVelocityY -= 4;
                             }
                         }
-                        // In stage 6 from phase 2 upward scroll only happens while lives is
+                        // In stage 6 from phase 2 upward scroll only happens while cameraY is
                         // above 128.
-                        if (playerVelocityY < lives + 112 && (hashA != 6 || hashB <= 1 || lives > 128)) {
+                        if (playerVelocityY < cameraY + 112 && (stageNumber != 6 || phaseNumber <= 1 || cameraY > 128)) {
                             scroll(2);
                         }
-                    } else if ((keyCode & 2) != 0) {
+                    } else if ((heldKeys & 2) != 0) {
                         if (!dying) {
-                            if ((keyCode & 8) != 0) {
+                            if ((heldKeys & 8) != 0) {
                                 playerX = 33283;
                                 bulletType = 21;
-                            } else if ((keyCode & 4) != 0) {
+                            } else if ((heldKeys & 4) != 0) {
                                 playerX = 33283;
                                 bulletType = 15;
                             } else {
@@ -4860,12 +4860,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 playerVelocityY += 4;
                             }
                         }
-                        if (playerVelocityY > lives + 112)
+                        if (playerVelocityY > cameraY + 112)
                             scroll(4);
                     }
                     // With no input bits at all, groups 8 and 9 settle into group 10. Example:
                     // 33282 (0x8202) plus 8202 (0x200A) gives 41484 (0xA20C).
-                    if (keyCode == 0) {
+                    if (heldKeys == 0) {
                         if (playerX >> 12 == 9) {
                             playerX += 4101;
                         } else if (playerX >> 12 == 8) {
@@ -4879,14 +4879,14 @@ class GameCanvas extends FullCanvas implements Runnable {
             // Cleared every frame, so it must be set again before each call to keep holding the
             // current animation.
             dying = false;
-            if (hashB != 1 || hashA != 2) {
+            if (phaseNumber != 1 || stageNumber != 2) {
                 updateSprites(playerVelocityX, playerVelocityY, true);
             }
             int closest = -1;
             enemyCount = -1;
 
             // find the nearest active sprite slot
-            for (int slot = 0; slot < (hashB == 0 ? 5 : 1); slot++) {
+            for (int slot = 0; slot < (phaseNumber == 0 ? 5 : 1); slot++) {
                 if (itemPositions[slot * 5] != 0 && (closestDist == 0 || absolute(playerVelocityX - itemPositions[slot * 5 + 3]) + absolute(playerVelocityY - itemPositions[slot * 5 + 4]) < closestDist)) {
                     closestDist = absolute(playerVelocityX - itemPositions[slot * 5 + 3]) + absolute(playerVelocityY - itemPositions[slot * 5 + 4]);
                     closest = slot;
@@ -4904,18 +4904,18 @@ class GameCanvas extends FullCanvas implements Runnable {
                     int dirX = playerFacingRight ? -1 : 1;
                     int pathClear = (!isSolid(playerVelocityX + 8 * dirX, playerVelocityY - 4) && !isSolid(playerVelocityX + 8 * dirX, playerVelocityY) && !isSolid(playerVelocityX + 8 * dirX, playerVelocityY + 4)) ? 1 : 0;
                     if (playerFacingRight) {
-                        if (playerVelocityX - 24 > stage && pathClear != 0)
+                        if (playerVelocityX - 24 > cameraX && pathClear != 0)
                             playerVelocityX -= 4;
                     } else {
-                        if (playerVelocityX + 24 < stage + 240 && pathClear != 0)
+                        if (playerVelocityX + 24 < cameraX + 240 && pathClear != 0)
                             playerVelocityX += 4;
                     }
                     // The first 8 steps of the death arc rise 8 px each, then the body falls 8 px
                     // per frame until it hits ground or drops 16 px below the view.
                     if (playerY < 8) {
-                        if (!isSolid(playerVelocityX - 4, playerVelocityY - 8 - 16) && !isSolid(playerVelocityX + 4, playerVelocityY - 8 - 16) && !isSolid(playerVelocityX + 4, playerVelocityY - 8 - 16) && playerVelocityY > lives - 8)
+                        if (!isSolid(playerVelocityX - 4, playerVelocityY - 8 - 16) && !isSolid(playerVelocityX + 4, playerVelocityY - 8 - 16) && !isSolid(playerVelocityX + 4, playerVelocityY - 8 - 16) && playerVelocityY > cameraY - 8)
                             playerVelocityY -= 8;
-                    } else if (!isSolid(playerVelocityX - 4, playerVelocityY) && !isSolid(playerVelocityX + 4, playerVelocityY) && !isSolid(playerVelocityX + 4, playerVelocityY) && playerVelocityY <= lives + 224 + 16)
+                    } else if (!isSolid(playerVelocityX - 4, playerVelocityY) && !isSolid(playerVelocityX + 4, playerVelocityY) && !isSolid(playerVelocityX + 4, playerVelocityY) && playerVelocityY <= cameraY + 224 + 16)
                         playerVelocityY += 8;
                     else {
                         // Example: y 173 becomes 168.
@@ -4932,7 +4932,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else if (playerWeapon == 1) {
-                    if (hashA == 4)
+                    if (stageNumber == 4)
                         playerX = 49920;
                     else
                         playerX = 12306;
@@ -4948,10 +4948,10 @@ class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 // Bit 32 presses bits 16 and 2 together; its release clears both, even if they
                 // were also held on their own.
-                if ((keyCode & 32) != 0) {
-                    keyCode |= 18;
-                } else if ((keyState & 32) != 0) {
-                    keyCode &= ~18;
+                if ((heldKeys & 32) != 0) {
+                    heldKeys |= 18;
+                } else if ((releasedKeys & 32) != 0) {
+                    heldKeys &= ~18;
                 }
                 if (playerX >> 12 == 3) {
                     if (respawnDelay == -1) {
@@ -4988,7 +4988,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // The falling state drops back to its base state when none of the four
                     // direction bits is held.
-                    if (playerX >> 12 == 3 && (keyCode & 15) == 0) {
+                    if (playerX >> 12 == 3 && (heldKeys & 15) == 0) {
                         playerX = 12306;
                     }
 
@@ -4997,7 +4997,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // playerState is pre-decremented, so a start value of n rises for n-1
                         // frames; two solid cells overhead end the rise early, except in stage 1.
                         if (--playerState > 0) {
-                            if (isSolid(playerVelocityX, playerVelocityY - 8) && isSolid(playerVelocityX, playerVelocityY - 16) && hashA != 1)
+                            if (isSolid(playerVelocityX, playerVelocityY - 8) && isSolid(playerVelocityX, playerVelocityY - 16) && stageNumber != 1)
                                 playerState = 0;
                             else
                                 playerVelocityY -= 10;
@@ -5008,7 +5008,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // In stage 4 before phase 4, once tileImages[3] is loaded and the fall
                             // reaches y 160, the player is pinned at y 160 in group 12 instead of
                             // landing on terrain.
-                            if (hashA != 4 || hashB >= 4 || playerVelocityY < 160 || tileImages[3] == null) {
+                            if (stageNumber != 4 || phaseNumber >= 4 || playerVelocityY < 160 || tileImages[3] == null) {
                                 if ((enemy = findEnemyAt(playerVelocityX, playerVelocityY - 8)) != -1) {
                                     playerVelocityY -= 8;
                                     playerX = pickSegment(enemy);
@@ -5044,22 +5044,22 @@ class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                     }
-                } else if ((keyCode & 16) != 0) {
+                } else if ((heldKeys & 16) != 0) {
                     // Cleared once handled so holding the action bit does not repeat the jump each
                     // frame.
-                    keyCode &= ~16;
+                    heldKeys &= ~16;
                     if (playerX >> 12 == 5) {
                         playerVelocityX -= (playerFacingRight ? 8 : -8);
-                        if ((keyCode & 1) != 0) {
+                        if ((heldKeys & 1) != 0) {
                             playerX = 8463;
                             playerState = 9;
-                        } else if ((keyCode & 8) != 0 && playerFacingRight || (keyCode & 4) != 0 && !playerFacingRight) {
+                        } else if ((heldKeys & 8) != 0 && playerFacingRight || (heldKeys & 4) != 0 && !playerFacingRight) {
                             playerVelocityX += (playerFacingRight ? 8 : -8);
                         } else {
                             playerVelocityY += 20;
                             playerX = 12306;
                         }
-                    } else if ((keyCode & 2) != 0 && isGapAhead() && (playerX >> 12 == 4 || (keyCode & 4) == 0 && (keyCode & 8) == 0)) {
+                    } else if ((heldKeys & 2) != 0 && isGapAhead() && (playerX >> 12 == 4 || (heldKeys & 4) == 0 && (heldKeys & 8) == 0)) {
                         if (playerX >> 12 == 4)
                             playerVelocityY += 40;
                         playerX = 12306;
@@ -5097,10 +5097,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                         climbing = false;
                     }
                 }
-                if (bossActive && playerVelocityY < lives + 16) // clamp to the top of the view
-                    playerVelocityY = (lives + 16) / 4 * 4;
-                if ((keyCode & 8) == 0 && (keyCode & 4) == 0) {
-                    if ((keyCode & 1) != 0 && !onGround) {
+                if (scrollingUp && playerVelocityY < cameraY + 16) // clamp to the top of the view
+                    playerVelocityY = (cameraY + 16) / 4 * 4;
+                if ((heldKeys & 8) == 0 && (heldKeys & 4) == 0) {
+                    if ((heldKeys & 1) != 0 && !onGround) {
                         bulletType = 6;
                         switch (playerX >> 12) {
                             case 0:
@@ -5115,8 +5115,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                             case 5: {
                                 if (!isSolid(playerVelocityX - (playerFacingRight ? 8 : -8), playerVelocityY - 20) && !isSolid(playerVelocityX - (playerFacingRight ? 8 : -8), playerVelocityY - 28)) {
                                     playerVelocityY -= 4;
-                                    if (bossActive && playerVelocityY < lives + 16)
-                                        playerVelocityY = (lives + 16) / 4 * 4;
+                                    if (scrollingUp && playerVelocityY < cameraY + 16)
+                                        playerVelocityY = (cameraY + 16) / 4 * 4;
                                 }
                                 if (findEnemyAt(playerVelocityX, playerVelocityY) == -1) {
                                     playerX = 8463;
@@ -5139,7 +5139,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             default:
                                 break;
                         }
-                    } else if ((keyCode & 2) != 0 && !onGround) {
+                    } else if ((heldKeys & 2) != 0 && !onGround) {
                         bulletType = 18;
                         switch (playerX >> 12) {
                             case 0:
@@ -5189,14 +5189,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                             default:
                                 break;
                         }
-                    } else if ((keyCode & 16) == 0) {
+                    } else if ((heldKeys & 16) == 0) {
                         // weaponLevel is leftward momentum while onGround is set. Each frame it
                         // shrinks by one and pushes the player weaponLevel/2 px left;
                         // glyphOffsets[25] moves by the same amount so both stay in step.
                         if (weaponLevel > 0) {
                             if (onGround) {
                                 weaponLevel--;
-                                if (playerVelocityX > stage + 24 && weaponLevel > 2) {
+                                if (playerVelocityX > cameraX + 24 && weaponLevel > 2) {
                                     playerVelocityX -= weaponLevel / 2;
                                     glyphOffsets[25] -= weaponLevel / 2;
                                 }
@@ -5246,20 +5246,20 @@ class GameCanvas extends FullCanvas implements Runnable {
                 } else if (onGround) {
                     if (weaponLevel > 0) {
                         weaponLevel--;
-                        if (playerVelocityX > stage + 24 && weaponLevel > 2) {
+                        if (playerVelocityX > cameraX + 24 && weaponLevel > 2) {
                             playerVelocityX -= weaponLevel / 2;
                             glyphOffsets[25] -= weaponLevel / 2;
                         }
                         climbing = true;
                     } else {
                         if (playerX == 23 && weaponLevel == 0) {
-                            if ((keyCode & 8) != 0) {
-                                if (playerVelocityX < stage + 240 - 24 && !isSolid(playerVelocityX + 48, playerVelocityY - 8)) {
+                            if ((heldKeys & 8) != 0) {
+                                if (playerVelocityX < cameraX + 240 - 24 && !isSolid(playerVelocityX + 48, playerVelocityY - 8)) {
                                     playerVelocityX += 4;
                                     glyphOffsets[25] += 4;
                                     climbing = true;
                                 }
-                            } else if (playerVelocityX > stage + 24) {
+                            } else if (playerVelocityX > cameraX + 24) {
                                 playerVelocityX -= 4;
                                 glyphOffsets[25] -= 4;
                                 climbing = true;
@@ -5270,7 +5270,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     if (playerX >> 12 == 5) {
-                        if ((keyCode & 8) != 0) {
+                        if ((heldKeys & 8) != 0) {
                             bulletType = 0;
                             if (playerFacingRight) {
                                 playerX = 20746;
@@ -5280,7 +5280,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // Group 5 exits at the top onto a fixed group 4 spot in stage 3 phase
                             // 4. These x and y values must match the reverse moves in the stage 3
                             // phase 4 block further down.
-                            if (hashA == 3 && hashB == 4 && playerVelocityY <= 74 && playerVelocityX <= 4304) {
+                            if (stageNumber == 3 && phaseNumber == 4 && playerVelocityY <= 74 && playerVelocityX <= 4304) {
                                 playerVelocityX = 4312;
                                 playerVelocityY = 52;
                                 playerX = 16640;
@@ -5293,7 +5293,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 playerX = 20746;
                             }
-                            if (hashA == 3 && hashB == 4 && playerVelocityY <= 74 && playerVelocityX >= 4528) {
+                            if (stageNumber == 3 && phaseNumber == 4 && playerVelocityY <= 74 && playerVelocityX >= 4528) {
                                 playerVelocityX = 4520;
                                 playerVelocityY = 52;
                                 playerX = 16640;
@@ -5303,7 +5303,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         boolean wasFacingRight = playerFacingRight;
                         int dir;
-                        if ((keyCode & 8) != 0) {
+                        if ((heldKeys & 8) != 0) {
                             playerFacingRight = true;
                             bulletType = 0;
                             dir = 1;
@@ -5332,9 +5332,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                             playerX = getTerrainType();
                         }
                         if (mapLoaded) {
-                            if ((keyCode & 2) == 0 && (keyCode & 1) == 0) {
+                            if ((heldKeys & 2) == 0 && (heldKeys & 1) == 0) {
                                 int slideDir;
-                                if ((keyCode & 8) != 0) {
+                                if ((heldKeys & 8) != 0) {
                                     if (playerVelocityX > tileTable[1][bossPhase * 6 + 1]) {
                                         slideDir = mapWidth > 0 ? 1 : -1;
                                     } else {
@@ -5367,7 +5367,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             if (playerX == 8463) { // jump
                                 canMove = !(isSolid(playerVelocityX + 8 * dir, playerVelocityY) && isSolid(playerVelocityX + 8 * dir, playerVelocityY + 8) && isSolid(playerVelocityX + 8 * dir, playerVelocityY + 16));
                             } else if (playerX >> 12 == 4) {
-                                canMove = !isSolid(playerVelocityX + 8 * dir, playerVelocityY + 8) && !isSolid(playerVelocityX + 8 * dir, playerVelocityY + 16) && (keyCode & 2) == 0 && (keyCode & 1) == 0;
+                                canMove = !isSolid(playerVelocityX + 8 * dir, playerVelocityY + 8) && !isSolid(playerVelocityX + 8 * dir, playerVelocityY + 16) && (heldKeys & 2) == 0 && (heldKeys & 1) == 0;
                                 playerX = getSlopeType();
                                 slopeStartX = playerVelocityX;
                             } else {
@@ -5378,7 +5378,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             if (playerFacingRight) {
                                 // Stage 3 phase 4 lets the player walk past the usual 24 px
                                 // margins at the view edges.
-                                if ((playerVelocityX < stage + 240 - 24 || hashA == 3 && hashB == 4) && canMove) {
+                                if ((playerVelocityX < cameraX + 240 - 24 || stageNumber == 3 && phaseNumber == 4) && canMove) {
                                     playerVelocityX += 4;
                                     if (playerX >> 12 == 6) {
                                         playerVelocityY -= 2;
@@ -5388,7 +5388,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         playerX = 28681;
                                     }
                                 }
-                            } else if ((playerVelocityX > stage + 24 || hashA == 3 && hashB == 4) && canMove) {
+                            } else if ((playerVelocityX > cameraX + 24 || stageNumber == 3 && phaseNumber == 4) && canMove) {
                                 playerVelocityX -= 4;
                                 if (playerX >> 12 == 6) {
                                     playerVelocityY -= 2;
@@ -5418,7 +5418,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 // Reverse of the stage 3 phase 4 group 5 exit above; keep both
                                 // sets of coordinates in step.
-                                if (hashA == 3 && hashB == 4 && bossAwake) {
+                                if (stageNumber == 3 && phaseNumber == 4 && bossAwake) {
                                     if (playerVelocityX <= 4312 && !playerFacingRight) {
                                         playerVelocityX = 4304;
                                         playerVelocityY = 72;
@@ -5431,7 +5431,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         deathTimer = findEnemyAt(playerVelocityX, playerVelocityY);
                                     }
                                 }
-                            } else if (playerX >> 12 == 3 && (segment = findEnemyAt(playerVelocityX + 8 * dir, playerVelocityY - 8)) != -1 && (keyCode & 16) == 0) {
+                            } else if (playerX >> 12 == 3 && (segment = findEnemyAt(playerVelocityX + 8 * dir, playerVelocityY - 8)) != -1 && (heldKeys & 16) == 0) {
                                 if (pickSegment(segment) == 20745) {
                                     playerVelocityY -= 24;
                                     playerVelocityX += 8 * dir;
@@ -5445,7 +5445,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     playerX = 20745;
                                 }
-                            } else if ((segment = findEnemyAt(playerVelocityX + 8 * dir, playerVelocityY - 8)) != -1 && (keyCode & 16) == 0) {
+                            } else if ((segment = findEnemyAt(playerVelocityX + 8 * dir, playerVelocityY - 8)) != -1 && (heldKeys & 16) == 0) {
                                 if (playerX >> 12 == 0 || playerX >> 13 == 3) {
                                     playerVelocityY -= 24;
                                 }
@@ -5483,7 +5483,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (playerX == 0) {
                         playerX = 1;
                     }
-                    if ((keyCode & 1) != 0) {
+                    if ((heldKeys & 1) != 0) {
                         if (bulletType == 0) {
                             bulletType = 2;
                         } else {
@@ -5531,7 +5531,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             default:
                                 break;
                         }
-                    } else if ((keyCode & 2) != 0) {
+                    } else if ((heldKeys & 2) != 0) {
                         if (bulletType == 0) {
                             bulletType = 22;
                         } else {
@@ -5593,19 +5593,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 }
-                if (playerX >> 12 == 0 && hashA == 6 && hashB == 1 && isSolid(playerVelocityX, playerVelocityY - 4)) {
+                if (playerX >> 12 == 0 && stageNumber == 6 && phaseNumber == 1 && isSolid(playerVelocityX, playerVelocityY - 4)) {
                     playerVelocityY -= 4;
                 }
                 if (playerJumping) {
-                    if (hashA == 4 && hashB < 4) {
+                    if (stageNumber == 4 && phaseNumber < 4) {
                         if (playerWeapon > 30) {
                             // Respawn entry for stage 4 below phase 4, driven by playerWeapon
-                            // counting down from 60. Example: at 60 x is stage-20, at 50
-                            // stage+180, at 40 stage+120, and control returns at 30.
+                            // counting down from 60. Example: at 60 x is cameraX-20, at 50
+                            // cameraX+180, at 40 cameraX+120, and control returns at 30.
                             if (playerWeapon >= 50) {
-                                playerVelocityX = stage - 2 * (50 - playerWeapon) * (50 - playerWeapon) + 180;
+                                playerVelocityX = cameraX - 2 * (50 - playerWeapon) * (50 - playerWeapon) + 180;
                             } else {
-                                playerVelocityX = stage + 180 - (50 - playerWeapon) * 6;
+                                playerVelocityX = cameraX + 180 - (50 - playerWeapon) * 6;
                             }
                             playerVelocityY = 160;
                             bulletType = 0;
@@ -5622,23 +5622,23 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // bob vertically along a sine over a 24-tick cycle
                 if (playerX >> 12 == 12) {
                     playerFacingRight = true;
-                    int tick = absolute(highScore % 24);
+                    int tick = absolute(gameTick % 24);
                     playerVelocityY -= sine((tick + 23) % 24) * 6 / 1000;
                     playerVelocityY += sine(tick) * 6 / 1000;
                 }
-                if (hashA != 4) {
-                    if (playerVelocityX - stage > 120 && !bossActive) {
+                if (stageNumber != 4) {
+                    if (playerVelocityX - cameraX > 120 && !scrollingUp) {
                         scroll(1);
-                    } else if (bossActive && playerVelocityY < lives + 84 && (hashA != 3 || hashB != 1 || lives <= 1280) && (hashA != 6 || hashB != 2 || lives > 128)) {
+                    } else if (scrollingUp && playerVelocityY < cameraY + 84 && (stageNumber != 3 || phaseNumber != 1 || cameraY <= 1280) && (stageNumber != 6 || phaseNumber != 2 || cameraY > 128)) {
                         scroll(2);
                     }
                 }
                 // Group 4 dies 16 px sooner than other states.
-                if (playerVelocityY > lives + 224 || playerVelocityY > lives + 224 - 16 && playerX >> 12 == 4) {
+                if (playerVelocityY > cameraY + 224 || playerVelocityY > cameraY + 224 - 16 && playerX >> 12 == 4) {
                     beginDying();
                 }
             }
-            if (hashA == 4) {
+            if (stageNumber == 4) {
                 bossHealth += 24;
                 // Equality test: bossHealth must reach exactly 11280 (470 steps of 24), so it only
                 // fires if it started at a multiple of 24.
@@ -5654,8 +5654,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             playerFiring = false;
         // The player never stays less than 24 px from the left edge of the view, except in stage 3
         // phase 4; a slide in progress is cancelled by dropping the player 48 px.
-        if (playerVelocityX < stage + 24 && (hashA != 3 || hashB != 4)) {
-            playerVelocityX = stage + 24;
+        if (playerVelocityX < cameraX + 24 && (stageNumber != 3 || phaseNumber != 4)) {
+            playerVelocityX = cameraX + 24;
             if (mapLoaded) {
                 playerVelocityY += 40;
                 playerX = 12306;
@@ -5681,14 +5681,14 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void drawSprites2(Graphics g) {
-        // While keyHeld and hasShield are both clear, the hero is hidden whenever
+        // While heroLocked and hasShield are both clear, the hero is hidden whenever
         // playerWeapon % 3 == 1, which makes it blink. While hasShield and bossDefeated are set,
         // it stays hidden for the first 10 ticks.
-        if ((!this.keyHeld && !this.hasShield && this.playerWeapon % 3 == 1)
+        if ((!this.heroLocked && !this.hasShield && this.playerWeapon % 3 == 1)
                 || (this.hasShield && this.playerWeapon < 10 && this.bossDefeated)) {
             return;
         }
-        if (this.hashA == 2 && this.levelComplete
+        if (this.stageNumber == 2 && this.layersInFront
                 && ((this.active && this.playerState == 1) || (!this.active && this.playerState == 0))) {
             return;
         }
@@ -5697,11 +5697,11 @@ class GameCanvas extends FullCanvas implements Runnable {
         // animation 3.
         int sheet = this.playerX >> 8 & 15;
         int anim = this.playerX & 255;
-        if (this.hashA == 4 && this.hashB < 4 && this.playerX == 8463 && this.tileImages[3] != null) {
+        if (this.stageNumber == 4 && this.phaseNumber < 4 && this.playerX == 8463 && this.tileImages[3] != null) {
             int x = this.playerVelocityX * 1 - this.spriteFrames[3][30] / 2;
             // The overlay bobs with a 24-frame period around y 156; the sine result is scaled by
             // 6/1000.
-            int y = (160 + sine(absolute(this.highScore % 24)) * 6 / 1000 - 4) * 1;
+            int y = (160 + sine(absolute(this.gameTick % 24)) * 6 / 1000 - 4) * 1;
             g.setClip(x, y, this.spriteFrames[3][30], this.spriteFrames[3][31]);
             g.drawImage(this.tileImages[3], x - (this.spriteFrames[3][28] & 255), y - (this.spriteFrames[3][29] & 255), 0);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -5720,8 +5720,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         byte[] parts = this.animFrames[sheet][frame];
         for (int index = 0; index < this.animFrames[sheet][frame].length / 3; ++index) {
             int rect = this.animFrames[sheet][frame][index * 3] * 4;
-            int x = (this.playerVelocityX - this.stage) * 1 + parts[index * 3 + 1] - 0;
-            int y = (this.playerVelocityY - this.lives) * 1 + parts[index * 3 + 2] - 0;
+            int x = (this.playerVelocityX - this.cameraX) * 1 + parts[index * 3 + 1] - 0;
+            int y = (this.playerVelocityY - this.cameraY) * 1 + parts[index * 3 + 2] - 0;
             if (this.playerFacingRight) {
                 g.setClip(x, y, this.spriteFrames[sheet][rect + 2], this.spriteFrames[sheet][rect + 3]);
                 g.drawImage(this.tileImages[sheet], x - (this.spriteFrames[sheet][rect + 0] & 255), y - (this.spriteFrames[sheet][rect + 1] & 255), 0);
@@ -5752,8 +5752,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             this.hasShield = true;
             this.playerY = 0;
             this.playerWeapon = 0;
-            // menuIndex (the difficulty) 0 gives 3 and 2 gives 1.
-            this.shotCount = (byte)(3 - this.menuIndex);
+            // difficultyLevel (the difficulty) 0 gives 3 and 2 gives 1.
+            this.shotCount = (byte)(3 - this.difficultyLevel);
             if(this.bulletCount == 6) {
                 this.resetObjects();
             }
@@ -5793,7 +5793,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         // A neighbour directly above or below (same x, y within 8) gives 20745. Both other
         // outcomes return 16643.
         if((this.palette[0] == this.palette[1] && this.absolute(this.palette[3] - this.palette[4]) <= 8) || (this.palette[2] == this.palette[1] && this.absolute(this.palette[5] - this.palette[4]) <= 8)) {
-            if(this.hashA == 3 && this.playerVelocityX >= 4296 && this.playerVelocityX <= 4304 && !this.bossAwake) {
+            if(this.stageNumber == 3 && this.playerVelocityX >= 4296 && this.playerVelocityX <= 4304 && !this.bossAwake) {
                 this.playerVelocityX = this.tileIndices[this.deathTimer * 2] + 4;
                 this.playerFacingRight = false;
             }
@@ -5840,7 +5840,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public int getTerrainType() {
         int slope = 0;
-        if(this.hashA == 1) {
+        if(this.stageNumber == 1) {
             if(this.playerVelocityY <= 152) {
                 if((this.playerVelocityX < 5024 || this.playerVelocityX > 5088) && (this.playerVelocityX < 5312 || this.playerVelocityX > 5376)) {
                     if(this.playerVelocityX >= 5440 && this.playerVelocityX <= 5504) {
@@ -5850,7 +5850,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     slope = 1;
                 }
             }
-        } else if(this.hashA == 3) {
+        } else if(this.stageNumber == 3) {
             if((this.playerVelocityX < 288 || this.playerVelocityX > 352) && (this.playerVelocityX < 672 || this.playerVelocityX > 736) && (this.playerVelocityX < 4488 || this.playerVelocityX > 4528 || this.playerVelocityY < 192)) {
                 if((this.playerVelocityX >= 1052 && this.playerVelocityX <= 1116) || (this.playerVelocityX >= 1148 && this.playerVelocityX <= 1212) || (this.playerVelocityX >= 4304 && this.playerVelocityX <= 4336 && this.playerVelocityY >= 192)) {
                     slope = 2;
@@ -5858,7 +5858,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 slope = 1;
             }
-        } else if(this.hashA == 6) {
+        } else if(this.stageNumber == 6) {
             if((this.playerVelocityX < 256 || this.playerVelocityX > 320) && (this.playerVelocityX < 576 || this.playerVelocityX > 640) && (this.playerVelocityX < 992 || this.playerVelocityX > 1056) && (this.playerVelocityX < 1440 || this.playerVelocityX > 1536) && (this.playerVelocityX < 1696 || this.playerVelocityX > 1760) && (this.playerVelocityX < 1792 || this.playerVelocityX > 1824)) {
                 if((this.playerVelocityX < 488 || this.playerVelocityX > 552) && (this.playerVelocityX < 680 || this.playerVelocityX > 744) && (this.playerVelocityX < 1120 || this.playerVelocityX > 1192)) {
                     slope = 0;
@@ -5889,7 +5889,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 y -= 8;
             }
 
-            if(y <= this.lives) {
+            if(y <= this.cameraY) {
                 this.playerX = 12306;
                 if(this.playerFacingRight) {
                     this.playerVelocityX -= 4;
@@ -5906,7 +5906,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // Branches are picked by upper x bounds only, so playerVelocityX must lie inside one
             // of the ranges that getTerrainType reports. For example, stage 1 at x 5056 gives
             // 144 - 16 = 128.
-            if(this.hashA == 1) {
+            if(this.stageNumber == 1) {
                 if(this.playerVelocityX <= 5088) {
                     this.playerVelocityY = 144 - (this.playerVelocityX - 5024) / 2;
                 } else if(this.playerVelocityX <= 5376) {
@@ -5914,7 +5914,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     this.playerVelocityY = 112 + (this.playerVelocityX - 5440) / 2;
                 }
-            } else if(this.hashA == 3) {
+            } else if(this.stageNumber == 3) {
                 if(this.playerVelocityX <= 352) {
                     this.playerVelocityY = 2224 - (this.playerVelocityX - 288) / 2;
                 } else if(this.playerVelocityX <= 736) {
@@ -5928,7 +5928,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     this.playerVelocityY = 208 - (this.playerVelocityX - 4488) / 2;
                 }
-            } else if(this.hashA == 6) {
+            } else if(this.stageNumber == 6) {
                 if(this.playerVelocityX <= 320) {
                     this.playerVelocityY = 664 - (this.playerVelocityX - 256) / 2;
                 } else if(this.playerVelocityX <= 552) {
@@ -5954,7 +5954,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public boolean isGapAhead() {
-        if(this.hashA == 4 && this.hashB < 4) {
+        if(this.stageNumber == 4 && this.phaseNumber < 4) {
             return false;
         } else {
             // The row is snapped to the 8-px grid (y 21 becomes 16). Ground counts only if both
@@ -5963,7 +5963,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // The values 28680 and 24580 returned by getTerrainType both have bits 13 and up equal
             // to 3. So this branch covers those states, and stage 1 always treats them as a gap.
             if(this.playerX >> 13 == 3) {
-                if(this.hashA == 1) {
+                if(this.stageNumber == 1) {
                     return true;
                 }
 
@@ -5993,24 +5993,24 @@ class GameCanvas extends FullCanvas implements Runnable {
                 this.playerVelocityY += ((step % 2 == 0) ? 1 : -1) * step / 2 * 8;
                 // The camera moves by the same amount and the background is redrawn, so the hero
                 // keeps its place on screen.
-                this.lives += ((step % 2 == 0) ? 1 : -1) * step / 2 * 8;
-                drawBackground(this.stage, this.lives);
+                this.cameraY += ((step % 2 == 0) ? 1 : -1) * step / 2 * 8;
+                drawBackground(this.cameraX, this.cameraY);
             }
             return;
         }
 
         // Without a checkpoint the hero appears at a fixed screen offset. The per-stage rules
         // below then push playerVelocityX out of the listed x ranges or adjust y.
-        this.playerVelocityX = this.stage + 56;
-        this.playerVelocityY = this.lives + 144;
+        this.playerVelocityX = this.cameraX + 56;
+        this.playerVelocityY = this.cameraY + 144;
 
-        if (this.hashA == 1) {
+        if (this.stageNumber == 1) {
             if (this.playerVelocityX > 5192) {
                 this.playerVelocityY -= 24;
             }
             if (this.playerVelocityX > 4992 && this.playerVelocityX < 5028) this.playerVelocityX = 5028;
             else if (this.playerVelocityX > 5040 && this.playerVelocityX < 5128) this.playerVelocityX = 5128;
-            else if (this.playerVelocityX > 5164 && this.playerVelocityX < 5196) this.playerVelocityY = this.lives + 44;
+            else if (this.playerVelocityX > 5164 && this.playerVelocityX < 5196) this.playerVelocityY = this.cameraY + 44;
             else if (this.playerVelocityX > 5192 && this.playerVelocityX < 5216) this.playerVelocityX = 5216;
             else if (this.playerVelocityX > 5584 && this.playerVelocityX < 5600) this.playerVelocityX = 5600;
             else if (this.playerVelocityX > 5632 && this.playerVelocityX < 5664) this.playerVelocityX = 5664;
@@ -6018,28 +6018,28 @@ class GameCanvas extends FullCanvas implements Runnable {
             else if (this.playerVelocityX > 5952 && this.playerVelocityX < 5968) this.playerVelocityX = 5968;
             else if (this.playerVelocityX > 6368 && this.playerVelocityX < 6432) {
                 this.playerVelocityX = 6424;
-                this.playerVelocityY = this.lives + 108;
+                this.playerVelocityY = this.cameraY + 108;
             }
             else if ((this.playerVelocityX > 5312 && this.playerVelocityX < 5568)
                     || (this.playerVelocityX > 6112 && this.playerVelocityX < 6272)
                     || (this.playerVelocityX > 6424 && this.playerVelocityX < 6560)) {
-                this.playerVelocityY = this.lives + 100;
+                this.playerVelocityY = this.cameraY + 100;
             }
-        } else if (this.hashA == 3) {
+        } else if (this.stageNumber == 3) {
             if (this.playerVelocityX > 1392 && this.playerVelocityX < 2304) {
                 this.playerVelocityY -= 100;
-            } else if (this.hashB == 0) {
+            } else if (this.phaseNumber == 0) {
                 this.playerVelocityY -= 32;
             }
 
             if (this.playerVelocityX > 408 && this.playerVelocityX < 516) {
                 this.playerVelocityX = 488;
-                this.playerVelocityY = this.lives + 44;
+                this.playerVelocityY = this.cameraY + 44;
             } else if (this.playerVelocityX > 512 && this.playerVelocityX < 564) {
                 this.playerVelocityX = 572;
             } else if (this.playerVelocityX > 948 && this.playerVelocityX < 1056) {
                 this.playerVelocityX = 1032;
-                this.playerVelocityY = this.lives + 72;
+                this.playerVelocityY = this.cameraY + 72;
             } else if (this.playerVelocityX > 2448 && this.playerVelocityX < 2512) {
                 this.playerVelocityX = 2516;
             } else if (this.playerVelocityX > 3712 && this.playerVelocityX < 3904) {
@@ -6047,21 +6047,21 @@ class GameCanvas extends FullCanvas implements Runnable {
                 this.playerVelocityX = 3904;
             } else if (this.playerVelocityX > 3968 && this.playerVelocityX < 4000) {
                 this.playerVelocityX = 4000;
-            } else if (this.hashB == 1 && this.lives < 1880) {
-                this.playerVelocityX = this.stage + 208;
-                this.playerVelocityY = this.lives + 120;
+            } else if (this.phaseNumber == 1 && this.cameraY < 1880) {
+                this.playerVelocityX = this.cameraX + 208;
+                this.playerVelocityY = this.cameraY + 120;
                 if (this.playerVelocityY > 956) {
                     this.playerX = 20744;
                     this.deathTimer = findEnemyAt(this.playerVelocityX, this.playerVelocityY);
                 }
-            } else if (this.hashB == 3 && this.bossActive) {
+            } else if (this.phaseNumber == 3 && this.scrollingUp) {
                 this.playerVelocityX -= 8;
                 int y = this.playerVelocityY + 16;
                 // A solid point found between y+16 and 24 px above the screen bottom leaves
                 // playerVelocityY unchanged, with x already moved 8 px left. Only when none is
                 // found does the upward search place the hero on the first solid point and set
                 // state 0.
-                while (y < this.lives + 224 - 24) {
+                while (y < this.cameraY + 224 - 24) {
                     if (!this.isSolid(this.playerVelocityX, y)) {
                         y += 8;
                         continue;
@@ -6069,7 +6069,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 y = this.playerVelocityY + 16;
-                while (y > this.lives) {
+                while (y > this.cameraY) {
                     if (!this.isSolid(this.playerVelocityX, y)) {
                         y -= 8;
                         continue;
@@ -6079,9 +6079,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
             }
-        } else if (this.hashA == 4) {
+        } else if (this.stageNumber == 4) {
             if(this.tileImages[3] == null) {
-                if(this.hashB < 5) {
+                if(this.phaseNumber < 5) {
                     if(this.bossTimer < 16) {
                         // The spawn height eases from 108 down to 92 as bossTimer rises to 16.
                         this.playerVelocityY = 92 + (16 - this.bossTimer);
@@ -6115,28 +6115,28 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                 this.playerX = 16643;
                 this.deathTimer = this.findEnemyAt(this.playerVelocityX, this.playerVelocityY);
-            } else if(this.hashB < 4) {
+            } else if(this.phaseNumber < 4) {
                 this.playerVelocityY += 16;
             }
-        } else if (this.hashA == 6) {
-            if (this.hashB == 2 && this.stage > 2928) {
+        } else if (this.stageNumber == 6) {
+            if (this.phaseNumber == 2 && this.cameraX > 2928) {
                 this.playerVelocityX = 3160;
-                this.playerVelocityY = this.lives + 120;
+                this.playerVelocityY = this.cameraY + 120;
                 if (this.playerVelocityY > 224) {
                     this.playerX = 20744;
                     this.deathTimer = this.findEnemyAt(this.playerVelocityX, this.playerVelocityY);
                 }
-            } else if (this.hashB == 3) {
-                if (this.stage < 3140) {
+            } else if (this.phaseNumber == 3) {
+                if (this.cameraX < 3140) {
                     this.playerVelocityX = 3144;
                 }
-            } else if (this.hashB == 4 && this.bossActive) {
+            } else if (this.phaseNumber == 4 && this.scrollingUp) {
                 this.playerVelocityX += 32;
                 this.playerVelocityY = 60;
                 this.playerX = 16640;
                 this.deathTimer = this.findEnemyAt(this.playerVelocityX, this.playerVelocityY);
-            } else if (this.stage == 2688) {
-                this.playerVelocityY = this.lives + 40;
+            } else if (this.cameraX == 2688) {
+                this.playerVelocityY = this.cameraY + 40;
                 this.playerX = 16640;
                 this.deathTimer = this.findEnemyAt(this.playerVelocityX, this.playerVelocityY);
             } else {
@@ -6164,14 +6164,14 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void paintLevel(Graphics g) {
-        // On odd continues values nothing is drawn in this call.
-        if(this.continues % 2 != 0) {
+        // On odd bombTimer values nothing is drawn in this call.
+        if(this.bombTimer % 2 != 0) {
             return;
         } else {
             g.setColor(0);
             g.fillRect(0, 0, 240, 224);
             boolean animateTiles;
-            if((this.hashA != 2 || this.hashB != 0 || this.highScore % 3 != 0) && (this.hashA != 3 || this.hashB != 4 || !this.bossAwake || this.levelComplete || this.highScore % 3 != 0)) {
+            if((this.stageNumber != 2 || this.phaseNumber != 0 || this.gameTick % 3 != 0) && (this.stageNumber != 3 || this.phaseNumber != 4 || !this.bossAwake || this.layersInFront || this.gameTick % 3 != 0)) {
                 animateTiles = false;
             } else {
                 animateTiles = true;
@@ -6182,7 +6182,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 for(int i = 0; i < 240; ++i) {
                     int tile = this.enemyTypes[i] & 255;
                     int firstAnimated;
-                    if(this.hashA == 2) {
+                    if(this.stageNumber == 2) {
                         firstAnimated = 147;
                     } else {
                         firstAnimated = 80;
@@ -6190,13 +6190,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                     if(tile >= firstAnimated) {
                         this.bufferGraphics.setClip(i % 16 * 16, i / 16 * 16, 16, 16);
-                        // Every third highScore count advances a four-step cycle: the base
+                        // Every third gameTick count advances a four-step cycle: the base
                         // sheet, then effectImages[0], effectImages[1], and effectImages[0] again.
-                        if(this.highScore / 3 % 4 == 0) {
-                            this.bufferGraphics.drawImage(this.hudImage, i % 16 * 16 - tile % 16 * 16, i / 16 * 16 - tile / 16 * 16, 0);
+                        if(this.gameTick / 3 % 4 == 0) {
+                            this.bufferGraphics.drawImage(this.tileSheet, i % 16 * 16 - tile % 16 * 16, i / 16 * 16 - tile / 16 * 16, 0);
                         } else {
                             int sheet;
-                            if(this.highScore / 3 % 4 % 2 == 1) {
+                            if(this.gameTick / 3 % 4 % 2 == 1) {
                                 sheet = 0;
                             } else {
                                 sheet = 1;
@@ -6210,32 +6210,32 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            if(this.hashA == 4) {
+            if(this.stageNumber == 4) {
                 if(this.bossTimer < 224) {
                     // With 128-px images, two copies cover 256 minus the offset. That falls short
                     // of the 240-px view once the offset exceeds 16, so a third copy is drawn.
-                    g.drawImage(this.playerImages[this.phase], -(this.bossHealth % 128) + 0, this.bossTimer + 0, 0);
-                    g.drawImage(this.playerImages[this.phase], -(this.bossHealth % 128) + this.playerImages[this.phase].getWidth(), this.bossTimer + 0, 0);
+                    g.drawImage(this.backdropImages[this.phase], -(this.bossHealth % 128) + 0, this.bossTimer + 0, 0);
+                    g.drawImage(this.backdropImages[this.phase], -(this.bossHealth % 128) + this.backdropImages[this.phase].getWidth(), this.bossTimer + 0, 0);
                     if(this.bossHealth % 128 > 16) {
-                        g.drawImage(this.playerImages[this.phase], -(this.bossHealth % 128) + this.playerImages[this.phase].getWidth() * 2, this.bossTimer + 0, 0);
+                        g.drawImage(this.backdropImages[this.phase], -(this.bossHealth % 128) + this.backdropImages[this.phase].getWidth() * 2, this.bossTimer + 0, 0);
                     }
                 }
 
                 if(this.bossHealth >= 10960 && this.bossHealth < 11264) {
-                    g.drawImage(this.playerImages[3], 11200 - this.bossHealth + 0, 0, 0);
-                    g.drawImage(this.playerImages[2], 11264 - this.bossHealth + 0, 0, 0);
-                    g.drawImage(this.playerImages[2], 11264 - this.bossHealth + this.playerImages[1].getWidth(), 0, 0);
+                    g.drawImage(this.backdropImages[3], 11200 - this.bossHealth + 0, 0, 0);
+                    g.drawImage(this.backdropImages[2], 11264 - this.bossHealth + 0, 0, 0);
+                    g.drawImage(this.backdropImages[2], 11264 - this.bossHealth + this.backdropImages[1].getWidth(), 0, 0);
                 }
 
                 if(this.bossTimer < 72) {
-                    g.drawImage(this.playerImages[1], -(this.bossHealth % 128) + 0, this.bossTimer + this.playerImages[this.phase].getHeight(), 0);
-                    g.drawImage(this.playerImages[1], -(this.bossHealth % 128) + this.playerImages[1].getWidth(), this.bossTimer + this.playerImages[this.phase].getHeight(), 0);
+                    g.drawImage(this.backdropImages[1], -(this.bossHealth % 128) + 0, this.bossTimer + this.backdropImages[this.phase].getHeight(), 0);
+                    g.drawImage(this.backdropImages[1], -(this.bossHealth % 128) + this.backdropImages[1].getWidth(), this.bossTimer + this.backdropImages[this.phase].getHeight(), 0);
                     if(this.bossHealth % 128 > 16) {
-                        g.drawImage(this.playerImages[1], -(this.bossHealth % 128) + this.playerImages[1].getWidth() * 2, this.bossTimer + this.playerImages[this.phase].getHeight(), 0);
+                        g.drawImage(this.backdropImages[1], -(this.bossHealth % 128) + this.backdropImages[1].getWidth() * 2, this.bossTimer + this.backdropImages[this.phase].getHeight(), 0);
                     }
                 }
 
-                if(this.hashB == 1) {
+                if(this.phaseNumber == 1) {
                     if(this.bossPath[0] < 1792 && this.bossPath[0] > -256) {
                         if(this.bossPath[0] < 96) {
                             // The buffer is clipped to a 48-px band. While the horizontal position
@@ -6246,82 +6246,82 @@ class GameCanvas extends FullCanvas implements Runnable {
                             g.setClip(0, this.bossPath[1] * 1, 240, 48);
                         }
 
-                        g.drawImage(this.bufferImage, -(this.bossPath[0] % 256) + 0, -(this.lives % 240) + this.bossPath[1] * 1, 0);
+                        g.drawImage(this.bufferImage, -(this.bossPath[0] % 256) + 0, -(this.cameraY % 240) + this.bossPath[1] * 1, 0);
                     }
 
                     if(this.bossPath[0] < 1536 && this.bossPath[0] > -256) {
-                        g.drawImage(this.bufferImage, -(this.bossPath[0] % 256) + 256, -(this.lives % 240) + this.bossPath[1] * 1, 0);
+                        g.drawImage(this.bufferImage, -(this.bossPath[0] % 256) + 256, -(this.cameraY % 240) + this.bossPath[1] * 1, 0);
                     }
 
                     if(this.bossPath[0] < 1840 && this.bossPath[0] > -256) {
                         for(int column = 0; column < 16; ++column) {
                             for(int row = 0; row < 7; ++row) {
                                 int mapColumn = this.bossPath[0] / 16 + column;
-                                if(mapColumn >= this.scrollX || mapColumn < 0) {
+                                if(mapColumn >= this.tilesPerRow || mapColumn < 0) {
                                     // mapColumn does not depend on row, so this break skips only
                                     // the current column.
                                     break;
                                 }
 
-                                int tile = this.mapData[this.hashB][row * this.scrollX + mapColumn] & 255;
+                                int tile = this.mapData[this.phaseNumber][row * this.tilesPerRow + mapColumn] & 255;
                                 // Tiles above 101, except 255, are drawn over the band from the
                                 // base tile sheet, which is 16 tiles wide.
                                 if(tile > 101 && tile != 255) {
                                     int x = -this.bossPath[0] % 16 * 1 + column * 16;
                                     int y = this.bossPath[1] * 1 + row * 16;
                                     g.setClip(x, y, 16, 16);
-                                    g.drawImage(this.hudImage, x - tile % 16 * 16, y - tile / 16 * 16, 0);
+                                    g.drawImage(this.tileSheet, x - tile % 16 * 16, y - tile / 16 * 16, 0);
                                 }
                             }
                         }
                     }
                 }
 
-                if(this.hashB >= 4) {
+                if(this.phaseNumber >= 4) {
                     // Bands 64 px tall are stacked from just above the top down to bossTimer. Each
                     // band has its own horizontal offset modulo 192.
                     for(int top = this.bossTimer % 64 - 64; this.bossTimer - top > 0; top += 64) {
-                        g.drawImage(this.playerImages[0], -((this.bossHealth + top) % 192) + 0, top + 0, 0);
-                        g.drawImage(this.playerImages[0], -((this.bossHealth + top) % 192) + this.playerImages[0].getWidth(), top + 0, 0);
+                        g.drawImage(this.backdropImages[0], -((this.bossHealth + top) % 192) + 0, top + 0, 0);
+                        g.drawImage(this.backdropImages[0], -((this.bossHealth + top) % 192) + this.backdropImages[0].getWidth(), top + 0, 0);
                         if((this.bossHealth + top) % 192 > 144) {
-                            g.drawImage(this.playerImages[0], -((this.bossHealth + top) % 192) + this.playerImages[0].getWidth() * 2, top + 0, 0);
+                            g.drawImage(this.backdropImages[0], -((this.bossHealth + top) % 192) + this.backdropImages[0].getWidth() * 2, top + 0, 0);
                         }
                     }
                 }
-            } else if(this.hashA == 6 && this.hashB == 4 && this.bossActive && this.lives == 0) {
+            } else if(this.stageNumber == 6 && this.phaseNumber == 4 && this.scrollingUp && this.cameraY == 0) {
                 if(this.itemCount < 0) {
                     for(int top = this.bossTimer % 64 - 64; this.bossTimer - top > 0; top += 64) {
-                        g.drawImage(this.playerImages[0], -(this.bossHealth + top) % 192 + 0, top + 0, 0);
-                        g.drawImage(this.playerImages[0], -(this.bossHealth + top) % 192 + this.playerImages[0].getWidth(), top + 0, 0);
+                        g.drawImage(this.backdropImages[0], -(this.bossHealth + top) % 192 + 0, top + 0, 0);
+                        g.drawImage(this.backdropImages[0], -(this.bossHealth + top) % 192 + this.backdropImages[0].getWidth(), top + 0, 0);
                         if((this.bossHealth + top) % 192 > 144) {
-                            g.drawImage(this.playerImages[0], -(this.bossHealth + top) % 192 + this.playerImages[0].getWidth() * 2, top + 0, 0);
+                            g.drawImage(this.backdropImages[0], -(this.bossHealth + top) % 192 + this.backdropImages[0].getWidth() * 2, top + 0, 0);
                         }
                     }
                 } else {
                     // Here the vertical wrap uses bossTimer with a period of 224 instead of
-                    // lives.
-                    g.drawImage(this.bufferImage, -(this.stage % 256) + 0, -(this.bossTimer % 224) + 0, 0);
-                    g.drawImage(this.bufferImage, -(this.stage % 256) + 256, -(this.bossTimer % 224) + 0, 0);
-                    g.drawImage(this.bufferImage, -(this.stage % 256) + 0, -(this.bossTimer % 224) + 224, 0);
-                    g.drawImage(this.bufferImage, -(this.stage % 256) + 256, -(this.bossTimer % 224) + 224, 0);
+                    // cameraY.
+                    g.drawImage(this.bufferImage, -(this.cameraX % 256) + 0, -(this.bossTimer % 224) + 0, 0);
+                    g.drawImage(this.bufferImage, -(this.cameraX % 256) + 256, -(this.bossTimer % 224) + 0, 0);
+                    g.drawImage(this.bufferImage, -(this.cameraX % 256) + 0, -(this.bossTimer % 224) + 224, 0);
+                    g.drawImage(this.bufferImage, -(this.cameraX % 256) + 256, -(this.bossTimer % 224) + 224, 0);
                 }
             } else {
                 // The background buffer wraps every 256 by 240 px. Four copies at the camera
                 // offset always cover the 240 by 224 view.
-                g.drawImage(this.bufferImage, -(this.stage % 256) + 0, -(this.lives % 240) + 0, 0);
-                g.drawImage(this.bufferImage, -(this.stage % 256) + 256, -(this.lives % 240) + 0, 0);
-                g.drawImage(this.bufferImage, -(this.stage % 256) + 0, -(this.lives % 240) + 240, 0);
-                g.drawImage(this.bufferImage, -(this.stage % 256) + 256, -(this.lives % 240) + 240, 0);
+                g.drawImage(this.bufferImage, -(this.cameraX % 256) + 0, -(this.cameraY % 240) + 0, 0);
+                g.drawImage(this.bufferImage, -(this.cameraX % 256) + 256, -(this.cameraY % 240) + 0, 0);
+                g.drawImage(this.bufferImage, -(this.cameraX % 256) + 0, -(this.cameraY % 240) + 240, 0);
+                g.drawImage(this.bufferImage, -(this.cameraX % 256) + 256, -(this.cameraY % 240) + 240, 0);
             }
 
-            if(this.hashA == 1) {
-                if(this.tileTable != null && !this.levelComplete) {
+            if(this.stageNumber == 1) {
+                if(this.tileTable != null && !this.layersInFront) {
                     for(int layer = 0; layer < this.tileTable.length; ++layer) {
                         this.drawLayer(g, layer);
                     }
                 }
-            } else if((this.hashA != 2 || this.hashB != 0) && this.hashA != 5) {
-                if(this.hashA == 3 && (this.hashB != 4 || this.levelComplete)) {
+            } else if((this.stageNumber != 2 || this.phaseNumber != 0) && this.stageNumber != 5) {
+                if(this.stageNumber == 3 && (this.phaseNumber != 4 || this.layersInFront)) {
                     this.drawOrbits(g);
                     this.drawLayer(g, 0);
                 }
@@ -6333,22 +6333,22 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void advanceLayerScroll(int layer) {
-        if(this.hashA != 3 || layer != 1) {
+        if(this.stageNumber != 3 || layer != 1) {
             // bossPath[layer] serves as a forward-only cursor into the (image, x, y) triples.
             // Entries must be sorted in scroll order, or later visible entries could be skipped.
             // Stage 3 layer 1 is never advanced.
             for(int index = this.bossPath[layer]; index <= this.tileTable[layer].length / 3 - 1; ++index) {
-                if(this.bossActive) {
-                    // In bossActive mode the cursor passes only entries whose y lies more than 224
-                    // below lives. Otherwise it passes entries whose right edge is at or left of
-                    // stage.
-                    if((this.tileTable[layer][index * 3 + 2] - this.lives) * 1 <= 224) {
+                if(this.scrollingUp) {
+                    // In scrollingUp mode the cursor passes only entries whose y lies more than 224
+                    // below cameraY. Otherwise it passes entries whose right edge is at or left of
+                    // cameraX.
+                    if((this.tileTable[layer][index * 3 + 2] - this.cameraY) * 1 <= 224) {
                         return;
                     }
 
                     ++this.bossPath[layer];
                 } else {
-                    if((this.tileTable[layer][index * 3 + 1] - this.stage) * 1 + this.enemyImages[this.tileTable[layer][index * 3]].getWidth() > 0) {
+                    if((this.tileTable[layer][index * 3 + 1] - this.cameraX) * 1 + this.enemyImages[this.tileTable[layer][index * 3]].getWidth() > 0) {
                         return;
                     }
 
@@ -6368,21 +6368,21 @@ class GameCanvas extends FullCanvas implements Runnable {
 		int h = 0x20;
 		boolean b = true;
 
-		for (int k = 0; k < tileTable[hashB].length / 3; ++k) {
-			if (tileTable[hashB][k * 3] == -1) ;
+		for (int k = 0; k < tileTable[phaseNumber].length / 3; ++k) {
+			if (tileTable[phaseNumber][k * 3] == -1) ;
 			else {
 				// a non-zero high byte counts the ticks since the object was triggered
-				if ((tileTable[hashB][k * 3] & 0xff00) != 0) {
+				if ((tileTable[phaseNumber][k * 3] & 0xff00) != 0) {
 					// Adding 0x100 raises the tick and keeps the type in the low byte, e.g. 0x0F00
 					// is tick 15 of type 0.
-					tileTable[hashB][k * 3] += 0x100;
-					int type = tileTable[hashB][k * 3] & 0xff;
-					if (hashA == 2) {
+					tileTable[phaseNumber][k * 3] += 0x100;
+					int type = tileTable[phaseNumber][k * 3] & 0xff;
+					if (stageNumber == 2) {
 						switch (type) {
 							case 0:
 								// A type 0 state equals tick << 8, so this waits
-								// effectData[menuIndex][13] ticks.
-								if (tileTable[0][k * 3] > effectData[menuIndex][13] << 8) {
+								// effectData[difficultyLevel][13] ticks.
+								if (tileTable[0][k * 3] > effectData[difficultyLevel][13] << 8) {
 									// Stage 2 collision rows are 36 bytes, one byte per 32 px
 									// across and one row per 8 px down; the edit starts one row
 									// below the object.
@@ -6406,14 +6406,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 									mapFlags[0][cell + 36 + 1] = (byte) 2;
 									mapFlags[0][cell + 108 + 1] = (byte) 0x82;
 									mapFlags[0][cell + 144 + 1] = (byte) 0x82;
-									soundEnabled = false;
+									screenShaking = false;
 									tileTable[0][k * 3] = -1;
 								} else {
-									soundEnabled = true;
+									screenShaking = true;
 								}
 								break;
 							case 1:
-								if (tileTable[0][k * 3] > effectData[menuIndex][14] << 8) {
+								if (tileTable[0][k * 3] > effectData[difficultyLevel][14] << 8) {
 									addSpriteSlot(54, tileTable[0][k * 3 + 1] + 16,
 											tileTable[0][k * 3 + 2] + 16, 0, 0);
 									tileTable[0][k * 3] = -1;
@@ -6481,63 +6481,63 @@ class GameCanvas extends FullCanvas implements Runnable {
 								// At tick 15 the object goes and untriggered neighbours start
 								// ticking, only within the same group of eight counted from index
 								// 5.
-								if (tileTable[hashB][k * 3] == 3840) {
-									addSpriteSlot(5, tileTable[hashB][k * 3 + 1] + 20,
-											tileTable[hashB][k * 3 + 2] + 16, 6, 0);
-									tileTable[hashB][k * 3] = -1;
-									if (tileTable[hashB][(k - 1) * 3] == 0) {
+								if (tileTable[phaseNumber][k * 3] == 3840) {
+									addSpriteSlot(5, tileTable[phaseNumber][k * 3 + 1] + 20,
+											tileTable[phaseNumber][k * 3 + 2] + 16, 6, 0);
+									tileTable[phaseNumber][k * 3] = -1;
+									if (tileTable[phaseNumber][(k - 1) * 3] == 0) {
 										if ((k - 5) / 8 == (k - 6) / 8) {
-											tileTable[hashB][(k - 1) * 3] += 0x100;
+											tileTable[phaseNumber][(k - 1) * 3] += 0x100;
 										}
 									}
-									if (tileTable[hashB][(k + 1) * 3] == 0) {
+									if (tileTable[phaseNumber][(k + 1) * 3] == 0) {
 										if ((k - 5) / 8 == (k - 4) / 8) {
-											tileTable[hashB][(k + 1) * 3] += 0x100;
+											tileTable[phaseNumber][(k + 1) * 3] += 0x100;
 										}
 									}
-									// Rows are effectBase >> 2 bytes; four rows get 0xa in the left
+									// Rows are cellsPerRow >> 2 bytes; four rows get 0xa in the left
 									// byte's low nibble and the right byte's high nibble, other
 									// nibbles kept.
-									int cell = (effectBase >> 2) * (tileTable[hashB][k * 3 + 2] >> 3) + (tileTable[hashB][k * 3 + 1]
+									int cell = (cellsPerRow >> 2) * (tileTable[phaseNumber][k * 3 + 2] >> 3) + (tileTable[phaseNumber][k * 3 + 1]
 											>> 5);
 									byte left = (byte) (0xa | 0xf0 & mapFlags[0][cell]);
-									mapFlags[0][cell + (effectBase >> 2) * 3] = left;
-									mapFlags[0][cell + (effectBase >> 2) * 2] = left;
-									mapFlags[0][cell + (effectBase >> 2)] = left;
+									mapFlags[0][cell + (cellsPerRow >> 2) * 3] = left;
+									mapFlags[0][cell + (cellsPerRow >> 2) * 2] = left;
+									mapFlags[0][cell + (cellsPerRow >> 2)] = left;
 									mapFlags[0][cell] = left;
 									byte right = (byte) (0xa0 | 0xf & mapFlags[0][cell + 1]);
-									mapFlags[0][cell + (effectBase >> 2) * 3 + 1] = right;
-									mapFlags[0][cell + (effectBase >> 2) * 2 + 1] = right;
-									mapFlags[0][cell + (effectBase >> 2) + 1] = right;
+									mapFlags[0][cell + (cellsPerRow >> 2) * 3 + 1] = right;
+									mapFlags[0][cell + (cellsPerRow >> 2) * 2 + 1] = right;
+									mapFlags[0][cell + (cellsPerRow >> 2) + 1] = right;
 									mapFlags[0][cell + 1] = right;
 									break;
 								}
-								if (tileTable[hashB][k * 3] == 2048) {
-									addSpriteSlot(5, tileTable[hashB][k * 3 + 1] + 8,
-											tileTable[hashB][k * 3 + 2] + 24, 6, 0);
+								if (tileTable[phaseNumber][k * 3] == 2048) {
+									addSpriteSlot(5, tileTable[phaseNumber][k * 3 + 1] + 8,
+											tileTable[phaseNumber][k * 3 + 2] + 24, 6, 0);
 								}
 								break;
 							case 1:
 								// 0x3201: at tick 50 type 1 becomes type 2.
-								if (tileTable[hashB][k * 3] == 12801) {
-									++tileTable[hashB][k * 3];
+								if (tileTable[phaseNumber][k * 3] == 12801) {
+									++tileTable[phaseNumber][k * 3];
 								}
 								break;
 							case 2:
 								// Type 2 becomes type 3 at tick 55 (0x3702) and restarts as type 1
 								// past tick 100.
-								if (tileTable[hashB][k * 3] > 0x6402) {
-									tileTable[hashB][k * 3] = 1;
-								} else if (tileTable[hashB][k * 3] == 14082) {
-									++tileTable[hashB][k * 3];
+								if (tileTable[phaseNumber][k * 3] > 0x6402) {
+									tileTable[phaseNumber][k * 3] = 1;
+								} else if (tileTable[phaseNumber][k * 3] == 14082) {
+									++tileTable[phaseNumber][k * 3];
 									itemPositions[k * 5 + 2] = 0x201;
 								}
 								break;
 							case 3:
 								// 0x5F03: at tick 95 type 3 drops back to type 2 so the tick-100
 								// reset can run.
-								if (tileTable[hashB][k * 3] == 24323) {
-									--tileTable[hashB][k * 3];
+								if (tileTable[phaseNumber][k * 3] == 24323) {
+									--tileTable[phaseNumber][k * 3];
 									itemPositions[k * 5 + 2] = 0x200;
 								}
 								break;
@@ -6545,14 +6545,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 								break;
 						}
 					}
-					if (tileTable[hashB][k * 3] == -1) {
+					if (tileTable[phaseNumber][k * 3] == -1) {
 						continue;
 					}
 				}
 				int w1 = 0x20;
 				int h1 = 0x20;
-				int l = tileTable[hashB][k * 3] & 0xff;
-				if (hashA == 2) {
+				int l = tileTable[phaseNumber][k * 3] & 0xff;
+				if (stageNumber == 2) {
 					w1 = enemyImages[l].getWidth();
 					h1 = enemyImages[l].getHeight();
 				} else {
@@ -6566,46 +6566,46 @@ class GameCanvas extends FullCanvas implements Runnable {
 						h1 = 0x10;
 					}
 				}
-				if (tileTable[hashB][k * 3 + 1] - stage + w1 > 0 && tileTable[hashB][k * 3 + 1] - stage < 240 &&
-						tileTable[hashB][k * 3 + 2] - lives + h1 > 0 &&
-						tileTable[hashB][k * 3 + 2] - lives < 224) {
+				if (tileTable[phaseNumber][k * 3 + 1] - cameraX + w1 > 0 && tileTable[phaseNumber][k * 3 + 1] - cameraX < 240 &&
+						tileTable[phaseNumber][k * 3 + 2] - cameraY + h1 > 0 &&
+						tileTable[phaseNumber][k * 3 + 2] - cameraY < 224) {
 					if (isAttack) {
 						bossPath[index++] = (short) k;
 					}
 
-					if (hashA == 2) {
+					if (stageNumber == 2) {
 						// The box shrinks 8 px per side; types above 2 kill only while
 						// playerWeapon is 0, types 0 and 1 trigger only if not ticking yet.
 						if ((playerWeapon == 0 && l > 2 ||
-								(tileTable[hashB][k * 3] & 0xff00) == 0 && l < 2 && !hasShield) &&
+								(tileTable[phaseNumber][k * 3] & 0xff00) == 0 && l < 2 && !hasShield) &&
 								intersects(
 										px - 4,
 										px + 4,
 										py - 4,
 										py + 4,
-										tileTable[hashB][k * 3 + 1] + 8,
-										tileTable[hashB][k * 3 + 1] + w1 - 8,
-										tileTable[hashB][k * 3 + 2] + 8,
-										tileTable[hashB][k * 3 + 2] + h1 - 8)) {
-							if (hashA == 2 && l > 2) {
+										tileTable[phaseNumber][k * 3 + 1] + 8,
+										tileTable[phaseNumber][k * 3 + 1] + w1 - 8,
+										tileTable[phaseNumber][k * 3 + 2] + 8,
+										tileTable[phaseNumber][k * 3 + 2] + h1 - 8)) {
+							if (stageNumber == 2 && l > 2) {
 								beginDying();
 							} else {
-								tileTable[hashB][k * 3] += 0x100;
+								tileTable[phaseNumber][k * 3] += 0x100;
 							}
 						}
 					} else if ((l > 3 && b && !hasShield ||
-							l == 0 && (tileTable[hashB][k * 3] & 0xff00) == 0) &&
+							l == 0 && (tileTable[phaseNumber][k * 3] & 0xff00) == 0) &&
 							intersects(
 									px - 2,
 									px + 2,
 									py - 2,
 									py + 2,
-									tileTable[hashB][k * 3 + 1],
-									tileTable[hashB][k * 3 + 1] + w1,
-									tileTable[hashB][k * 3 + 2],
-									tileTable[hashB][k * 3 + 2] + h1)) {
+									tileTable[phaseNumber][k * 3 + 1],
+									tileTable[phaseNumber][k * 3 + 1] + w1,
+									tileTable[phaseNumber][k * 3 + 2],
+									tileTable[phaseNumber][k * 3 + 2] + h1)) {
 						if (l == 0) {
-							tileTable[hashB][k * 3] += 0x100;
+							tileTable[phaseNumber][k * 3] += 0x100;
 						} else if (l == 4) {
 							dying = true;
 							// Adding 21 modulo 24 steps back 3 of 24 directions, e.g. 3 becomes 0,
@@ -6617,7 +6617,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 								playerFacingRight = true;
 							}
 							int scxY = 0;
-							if (playerX >> 12 == 9 && (keyCode & 16) != 0) {
+							if (playerX >> 12 == 9 && (heldKeys & 16) != 0) {
 								scxY = 0x1005;
 							} else if (playerX >> 12 == 10) {
 								scxY = 0x200a;
@@ -6638,34 +6638,34 @@ class GameCanvas extends FullCanvas implements Runnable {
 							// Types 5 to 7 push up, 8 to 10 down, 11 to 13 left, the rest right, 2
 							// px per call.
 							playerVelocityY -= 2;
-							if (lives > 0) {
-								lives += 2;
+							if (cameraY > 0) {
+								cameraY += 2;
 								scroll(2); // up
 							}
 						} else if (l < 11) {
 							playerVelocityY += 2;
-							if (lives < 912) {
-								lives -= 2;
+							if (cameraY < 912) {
+								cameraY -= 2;
 								scroll(4); // down
 							}
 						} else if (l < 14) {
 							playerVelocityX -= 2;
-							if (stage > 0) {
-								stage += 2;
+							if (cameraX > 0) {
+								cameraX += 2;
 								scroll(3); // left
 							}
 						} else {
 							playerVelocityX += 2;
-							if (stage < 912) {
-								stage -= 2;
+							if (cameraX < 912) {
+								cameraX -= 2;
 								scroll(1); // right
 							}
 						}
 						b = false;
 					}
 
-					if (hashB == 0 && (hashA == 2 && l > 2 ||
-							hashA == 5 && l > 0 && l < 4 &&
+					if (phaseNumber == 0 && (stageNumber == 2 && l > 2 ||
+							stageNumber == 5 && l > 0 && l < 4 &&
 									itemPositions[(10 + k) * 5] == 0) &&
 							(tileTable[0][k * 3] & 0xff00) == 0) {
 						tileTable[0][k * 3] += 0x100;
@@ -6673,7 +6673,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				}
 				// The first five phase 0 entries get a sprite at their centre whenever slot k is
 				// empty.
-				if (hashB == 0 && (k < 5) && (tileTable[0][k * 3] != -1)) {
+				if (phaseNumber == 0 && (k < 5) && (tileTable[0][k * 3] != -1)) {
 					if (itemPositions[k * 5] == 0) {
 						addSprite(3, (short) (tileTable[0][k * 3 + 1] + 16),
 								(short) (tileTable[0][k * 3 + 2] + 16), -1, 18, k);
@@ -6682,40 +6682,40 @@ class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		// -2 ends the list of visible entries
-		if (isAttack && index < tileTable[hashB].length / 3) {
+		if (isAttack && index < tileTable[phaseNumber].length / 3) {
 			bossPath[index] = -2;
 		}
 	}
 
 	public void drawLayer(Graphics g, int k) {
-		if (continues % 2 != 0) {
+		if (bombTimer % 2 != 0) {
 			return;
 		}
 		// bossPath[k] holds the first entry index to draw for layer k.
 		int i = (int) bossPath[k];
-		if (bossActive) {
+		if (scrollingUp) {
 			// The first entry wholly above the view ends drawing for this layer.
 			for (; i <= tileTable[k].length / 3 - 1; ++i) {
-				if (tileTable[k][i * 3 + 1] < stage + 240) {
-					if ((tileTable[k][i * 3 + 2] - lives) +
+				if (tileTable[k][i * 3 + 1] < cameraX + 240) {
+					if ((tileTable[k][i * 3 + 2] - cameraY) +
 							enemyImages[tileTable[k][i * 3]].getHeight() <= 0) {
 						return;
 					}
-					g.drawImage(enemyImages[tileTable[k][i * 3]], tileTable[k][i * 3 + 1] - stage,
-							tileTable[k][i * 3 + 2] - lives, 0);
+					g.drawImage(enemyImages[tileTable[k][i * 3]], tileTable[k][i * 3 + 1] - cameraX,
+							tileTable[k][i * 3 + 2] - cameraY, 0);
 				}
 			}
 		} else {
 			// Drawing stops at the first entry starting past the right edge.
-			while (i <= tileTable[k].length / 3 - 1 && tileTable[k][i * 3 + 1] < stage + 240) {
-				if (hashA == 1 && hashB == 1 && k == 0) {
-					g.setClip(tileTable[k][i * 3 + 1] - stage,
-							tileTable[k][i * 3 + 2] - lives,
+			while (i <= tileTable[k].length / 3 - 1 && tileTable[k][i * 3 + 1] < cameraX + 240) {
+				if (stageNumber == 1 && phaseNumber == 1 && k == 0) {
+					g.setClip(tileTable[k][i * 3 + 1] - cameraX,
+							tileTable[k][i * 3 + 2] - cameraY,
 							enemyImages[tileTable[k][i * 3]].getWidth(),
 							184 - tileTable[k][i * 3 + 2]);
 				}
 
-				if (hashA == 3 && hashB == 4 && bossAwake) {
+				if (stageNumber == 3 && phaseNumber == 4 && bossAwake) {
 					g.setClip(0, 0, screenWidth, screenHeight);
 					// Progress is field 3 of the last complete four-short record in effectY.
 					short progress = effectY[effectY.length / 4 * 4 - 4 + 3];
@@ -6724,8 +6724,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 							// Image 0 loses a quarter of its width per step, e.g. progress 1 shows
 							// 3/4; from 4 it is skipped.
 							if (progress < 4) {
-								g.setClip(tileTable[k][i * 3 + 1] - stage,
-										tileTable[k][i * 3 + 2] - lives,
+								g.setClip(tileTable[k][i * 3 + 1] - cameraX,
+										tileTable[k][i * 3 + 2] - cameraY,
 										enemyImages[0].getWidth() * (4 - progress) / 4,
 										enemyImages[0].getHeight());
 							} else {
@@ -6737,8 +6737,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 							// Image 1 keeps (20 - progress) quarters of its height, e.g. 18 leaves
 							// 2; from 20 it is skipped.
 							if (progress > 0xf && progress < 20) {
-								g.setClip(tileTable[k][i * 3 + 1] - stage,
-										tileTable[k][i * 3 + 2] - lives,
+								g.setClip(tileTable[k][i * 3 + 1] - cameraX,
+										tileTable[k][i * 3 + 2] - cameraY,
 										enemyImages[1].getWidth(),
 										enemyImages[1].getHeight() / 4 * (20 - progress));
 							} else {
@@ -6753,8 +6753,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 								// The stored y moves up a tenth of the image height on each drawn
 								// frame, changing the entry for good.
 								tileTable[k][i * 3 + 2] -= enemyImages[tileTable[k][i * 3]].getHeight() / 10;
-								g.setClip(tileTable[k][i * 3 + 1] - stage,
-										(tileTable[k][i * 3 + 2] - lives) +
+								g.setClip(tileTable[k][i * 3 + 1] - cameraX,
+										(tileTable[k][i * 3 + 2] - cameraY) +
 												enemyImages[2].getHeight() / 10 * (progress - 5),
 										enemyImages[2].getWidth(),
 										enemyImages[2].getHeight() / 10 * (15 - progress));
@@ -6768,8 +6768,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 						case 0x3:
 							if (tileTable[k][i * 3 + 1] < 0x10e0) {
 								g.setClip(
-										0x10e0 - stage,
-										tileTable[k][i * 3 + 2] - lives,
+										0x10e0 - cameraX,
+										tileTable[k][i * 3 + 2] - cameraY,
 										enemyImages[3].getWidth() - (0x10e0 - tileTable[k][i * 3 + 1]),
 										enemyImages[3].getHeight());
 							}
@@ -6778,8 +6778,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 							// Past world x 0x1140 the clip's right edge stays at 0x1140 plus the
 							// image width.
 							if (tileTable[k][i * 3 + 1] > 0x1140) {
-								g.setClip(tileTable[k][i * 3 + 1] - stage,
-										tileTable[k][i * 3 + 2] - lives,
+								g.setClip(tileTable[k][i * 3 + 1] - cameraX,
+										tileTable[k][i * 3 + 2] - cameraY,
 										enemyImages[4].getWidth() - (tileTable[k][i * 3 + 1] - 0x1140),
 										enemyImages[4].getHeight());
 							}
@@ -6790,8 +6790,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 				}
 
 				g.drawImage(enemyImages[tileTable[k][i * 3]],
-						tileTable[k][i * 3 + 1] - stage,
-						tileTable[k][i * 3 + 2] - lives, 0);
+						tileTable[k][i * 3 + 1] - cameraX,
+						tileTable[k][i * 3 + 2] - cameraY, 0);
 				++i;
 			}
 		}
@@ -6809,8 +6809,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 		for (int k = 0; k < bossPath.length && bossPath[k] != -2; ++k) {
 			short l = bossPath[k];
 			// The fill cycles every 12 frames: bright red, dark red, black, dark red; e.g.
-			// highScore 7 gives 2, black.
-			int col = highScore % 12 / 3;
+			// gameTick 7 gives 2, black.
+			int col = gameTick % 12 / 3;
 			if (col == 0) {
 				g.setColor(0xd60000);
 			} else {
@@ -6820,8 +6820,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 					g.setColor(0x640000);
 				}
 			}
-			icon_index = tileTable[hashB][l * 3] & 0xff;
-			if (hashA == 5) {
+			icon_index = tileTable[phaseNumber][l * 3] & 0xff;
+			if (stageNumber == 5) {
 				icon_x = 0;
 				icon_y = 0;
 				w = h = 0x20;
@@ -6830,9 +6830,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 				if (icon_index > 10) {
 					w = 0x10;
 					if (icon_index > 13) {
-						icon_x = (7 - highScore % 8) * w;
+						icon_x = (7 - gameTick % 8) * w;
 					} else {
-						icon_x = highScore % 8 * w;
+						icon_x = gameTick % 8 * w;
 					}
 					icon_y = (icon_index - 11) % 3 * h;
 					icon_index = 6;
@@ -6840,22 +6840,22 @@ class GameCanvas extends FullCanvas implements Runnable {
 					h = 0x10;
 					icon_x = (icon_index - 5) % 3 * w;
 					if (icon_index > 7) {
-						icon_y = (7 - highScore % 8) * h;
+						icon_y = (7 - gameTick % 8) * h;
 					} else {
-						icon_y = highScore % 8 * h;
+						icon_y = gameTick % 8 * h;
 					}
 					icon_index = 5;
 				} else if (icon_index == 4) {
-					icon_x = highScore % 8 * w;
+					icon_x = gameTick % 8 * w;
 				}
-				g.setClip(tileTable[hashB][l * 3 + 1] - stage,
-						tileTable[hashB][l * 3 + 2] - lives, w, h);
+				g.setClip(tileTable[phaseNumber][l * 3 + 1] - cameraX,
+						tileTable[phaseNumber][l * 3 + 2] - cameraY, w, h);
 			}
 
-			g.fillRect(tileTable[hashB][l * 3 + 1] - stage, tileTable[hashB][l * 3 + 2] - lives, w, h);
+			g.fillRect(tileTable[phaseNumber][l * 3 + 1] - cameraX, tileTable[phaseNumber][l * 3 + 2] - cameraY, w, h);
 
-			g.drawImage(enemyImages[icon_index], (tileTable[hashB][l * 3 + 1] - stage) - icon_x,
-					(tileTable[hashB][l * 3 + 2] - lives) - icon_y, 0);
+			g.drawImage(enemyImages[icon_index], (tileTable[phaseNumber][l * 3 + 1] - cameraX) - icon_x,
+					(tileTable[phaseNumber][l * 3 + 2] - cameraY) - icon_y, 0);
 		}
 	}
 
@@ -6866,8 +6866,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 	public void updateEnemies() {
 		for (int k = 0; k < tileTable[1].length / 6; ++k) {
 			if (tileTable[1][k * 6] == -1) ;
-			else if (tileTable[1][k * 6 + 1] < stage || tileTable[1][k * 6 + 1] > stage + 240 ||
-					tileTable[1][k * 6 + 2] < lives || tileTable[1][k * 6 + 2] > lives + 224) {
+			else if (tileTable[1][k * 6 + 1] < cameraX || tileTable[1][k * 6 + 1] > cameraX + 240 ||
+					tileTable[1][k * 6 + 2] < cameraY || tileTable[1][k * 6 + 2] > cameraY + 224) {
 				tileTable[1][k * 6] = -1;
 			} else {
 				tileTable[1][k * 6 + 4] += tileTable[1][k * 6 + 5];
@@ -6996,8 +6996,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 		for (int k = 0; k < tileTable[1].length / 6; ++k) {
 			if (tileTable[1][k * 6] != -1) {
 				int arc_width = 16;
-				int orbit_x = tileTable[1][k * 6 + 1] - stage;
-				int orbit_y = tileTable[1][k * 6 + 2] - lives;
+				int orbit_x = tileTable[1][k * 6 + 1] - cameraX;
+				int orbit_y = tileTable[1][k * 6 + 2] - cameraY;
 				short num = tileTable[1][k * 6 + 3];
 				int size_x = enemyImages[tileTable[1][k * 6]].getWidth() / 2;
 				int size_y = enemyImages[tileTable[1][k * 6]].getHeight() / 2;
@@ -7017,20 +7017,20 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
     /**
-     * Tests one pixel against the 1-bit collision map. Positions left of currentLevel, or below
+     * Tests one pixel against the 1-bit collision map. Positions left of segmentX, or below
      * the current segment's height, are looked up in the previous segment using the origin and
-     * width that scroll saved in bossEntityIndex, idleCounter and bestScore.
+     * width that scroll saved in prevSegmentX, prevSegmentY and prevCellsPerRow.
      */
     public boolean isSolid(int x, int y) {
-        if (this.hashA == 4) {
+        if (this.stageNumber == 4) {
             return false;
         }
 
-        if (this.hashA == 6 && this.hashB == 4 && this.bossActive) {
+        if (this.stageNumber == 6 && this.phaseNumber == 4 && this.scrollingUp) {
             return false;
         }
 
-        if (this.hashA == 6 && this.stage == 2688 && this.hitsPlayer(x, y)) {
+        if (this.stageNumber == 6 && this.cameraX == 2688 && this.hitsPlayer(x, y)) {
             return true;
         }
 
@@ -7045,29 +7045,29 @@ class GameCanvas extends FullCanvas implements Runnable {
             int localY;
             int segment;
             int rowWidth;
-            // eventCounter counts 8-pixel collision rows, so eventCounter * 8 is the segment
+            // cellRows counts 8-pixel collision rows, so cellRows * 8 is the segment
             // height in pixels.
-            if (x >= this.currentLevel && y <= this.eventIndex + this.eventCounter * 8) {
-                localX = x - this.currentLevel;
-                localY = y - this.eventIndex;
-                segment = this.hashB;
-                rowWidth = this.effectBase;
+            if (x >= this.segmentX && y <= this.segmentY + this.cellRows * 8) {
+                localX = x - this.segmentX;
+                localY = y - this.segmentY;
+                segment = this.phaseNumber;
+                rowWidth = this.cellsPerRow;
             } else {
-                localX = x - this.bossEntityIndex;
-                localY = y - this.idleCounter;
-                segment = this.hashB - 1;
-                rowWidth = this.bestScore;
+                localX = x - this.prevSegmentX;
+                localY = y - this.prevSegmentY;
+                segment = this.phaseNumber - 1;
+                rowWidth = this.prevCellsPerRow;
             }
 
             // In stage 6 phase 4 both branches read one segment lower than usual.
-            if (this.hashA == 6 && this.hashB == 4) {
+            if (this.stageNumber == 6 && this.phaseNumber == 4) {
                 --segment;
             }
 
             // one bit per 8x8 cell, eight cells per byte
             return (this.mapFlags[segment][(rowWidth >> 3) * (localY >> 3) + (localX >> 6)] >> (~(localX >> 3) & 7) & 1) == 1;
         } catch (ArrayIndexOutOfBoundsException ex) {
-            // Any lookup outside the map counts as open, including segment -1 when hashB is 0.
+            // Any lookup outside the map counts as open, including segment -1 when phaseNumber is 0.
             return false;
         }
     }
@@ -7079,13 +7079,13 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public int getTileAttribute(int x, int y) {
         try {
-            // effectBase >> 2 = effectBase / 4
-            int index = (this.effectBase >> 2) * (y >> 3) + (x >> 5);
+            // cellsPerRow >> 2 = cellsPerRow / 4
+            int index = (this.cellsPerRow >> 2) * (y >> 3) + (x >> 5);
             // (3 - (x >> 3 & 3)) << 1 computes the correct bit shift for this tile in the byte
-            return (this.mapFlags[this.hashB][index] >> ((3 - (x >> 3 & 3)) << 1)) & 3;
+            return (this.mapFlags[this.phaseNumber][index] >> ((3 - (x >> 3 & 3)) << 1)) & 3;
         } catch (ArrayIndexOutOfBoundsException ex) {
             // Outside the map the result is 2, except in stage 2 phase 1, where it is 0.
-            if (this.hashA == 2 && this.hashB == 1) {
+            if (this.stageNumber == 2 && this.phaseNumber == 1) {
                 return 0;
             }
             return 2; 
@@ -7097,7 +7097,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      * always returns 1.
      */
     public int classifyMove(int type, int direction, int x, int y, int orientation) {
-        if (this.hashA == 5) {
+        if (this.stageNumber == 5) {
             return 1;
         } else {
             // For type 3, directions 0 and 12 test the cells 24 pixels either side in x, and 6 and
@@ -7242,13 +7242,13 @@ class GameCanvas extends FullCanvas implements Runnable {
      * is set.
      */
     public int findEnemyAt(int x, int y) {
-        if (y < this.lives || this.tileCount >= this.tileIndices.length / 2 - 1 || (this.tileIndices[this.tileCount * 2] > this.stage + 240 + 16 || this.tileIndices[this.tileIndices.length - 2] < this.stage - 16) && this.hashA != 4 || this.respawnDelay != -1) {
+        if (y < this.cameraY || this.tileCount >= this.tileIndices.length / 2 - 1 || (this.tileIndices[this.tileCount * 2] > this.cameraX + 240 + 16 || this.tileIndices[this.tileIndices.length - 2] < this.cameraX - 16) && this.stageNumber != 4 || this.respawnDelay != -1) {
             return -1;
         } else {
             for(int index = this.tileCount; index < this.tileIndices.length / 2; ++index) {
                 // Stops at the first spawn past the right edge plus a 16-pixel margin. This relies
                 // on spawns being stored in ascending x order.
-                if (this.tileIndices[index * 2] > this.stage + 240 + 16 && this.hashA != 4) {
+                if (this.tileIndices[index * 2] > this.cameraX + 240 + 16 && this.stageNumber != 4) {
                     return -1;
                 }
 
@@ -7262,7 +7262,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Redraws the whole view from the tile map at world position (x, y). The hudImage is a tile
+     * Redraws the whole view from the tile map at world position (x, y). The tileSheet is a tile
      * sheet 16 tiles wide, so tile t sits at column t % 16 and row t / 16. Tile 255 means empty
      * and is left black.
      */
@@ -7270,26 +7270,26 @@ class GameCanvas extends FullCanvas implements Runnable {
         this.bufferGraphics.setClip(0, 0, 256, 240);
         this.bufferGraphics.setColor(0);
         this.bufferGraphics.fillRect(0, 0, 256, 240);
-        if (!this.bossDefeated && this.hashA != 4) {
-            this.bufferGraphics.drawImage(this.playerImages[0], 0, y % 240 * 1, 0);
-            this.bufferGraphics.drawImage(this.playerImages[0], 0, y % 240 * 1 - this.playerImages[0].getHeight(), 0);
-            if (this.hashA == 6) {
-                this.bufferGraphics.drawImage(this.playerImages[0], this.playerImages[0].getWidth(), y % 240 * 1, 0);
-                this.bufferGraphics.drawImage(this.playerImages[0], this.playerImages[0].getWidth(), y % 240 * 1 - this.playerImages[0].getHeight(), 0);
+        if (!this.bossDefeated && this.stageNumber != 4) {
+            this.bufferGraphics.drawImage(this.backdropImages[0], 0, y % 240 * 1, 0);
+            this.bufferGraphics.drawImage(this.backdropImages[0], 0, y % 240 * 1 - this.backdropImages[0].getHeight(), 0);
+            if (this.stageNumber == 6) {
+                this.bufferGraphics.drawImage(this.backdropImages[0], this.backdropImages[0].getWidth(), y % 240 * 1, 0);
+                this.bufferGraphics.drawImage(this.backdropImages[0], this.backdropImages[0].getWidth(), y % 240 * 1 - this.backdropImages[0].getHeight(), 0);
             }
         }
 
-        for(int col = 0; col < 16 && col < this.scrollX; ++col) {
-            for(int row = 0; row < 15 && row < this.scrollY; ++row) {
-                int tileIndex = (row + (y - this.eventIndex) / 16) * this.scrollX + col + (x - this.currentLevel) / 16;
+        for(int col = 0; col < 16 && col < this.tilesPerRow; ++col) {
+            for(int row = 0; row < 15 && row < this.tileRows; ++row) {
+                int tileIndex = (row + (y - this.segmentY) / 16) * this.tilesPerRow + col + (x - this.segmentX) / 16;
 
                 // The check on row + y skips rows that land above the map's top edge.
-                if (tileIndex >= 0 && tileIndex < this.mapData[this.hashB].length && row + y >= 0) {
-                    int tile = this.mapData[this.hashB][tileIndex] & 255;
+                if (tileIndex >= 0 && tileIndex < this.mapData[this.phaseNumber].length && row + y >= 0) {
+                    int tile = this.mapData[this.phaseNumber][tileIndex] & 255;
 
                     if (tile != 255) {
                         this.bufferGraphics.setClip((col + x % 256 / 16) % 16 * 16, (row + y % 240 / 16) % 15 * 16, 16, 16);
-                        this.bufferGraphics.drawImage(this.hudImage, (col + x % 256 / 16) % 16 * 16 - tile % 16 * 16, (row + y % 240 / 16) % 15 * 16 - tile / 16 * 16, 0);
+                        this.bufferGraphics.drawImage(this.tileSheet, (col + x % 256 / 16) % 16 * 16 - tile % 16 * 16, (row + y % 240 / 16) % 15 * 16 - tile / 16 * 16, 0);
                         // enemyTypes mirrors the tile ids held in the 16x15 ring buffer, one byte
                         // per cell, 240 in all.
                         if (this.bossDefeated) {
@@ -7306,49 +7306,49 @@ class GameCanvas extends FullCanvas implements Runnable {
      * column that has just come into the spare strip.
      */
     public void scroll(int direction) {
-        // gameOver is set on the first call. Later calls do nothing while it stays set, unless
+        // scrolledThisFrame is set on the first call. Later calls do nothing while it stays set, unless
         // bossDefeated is true.
-        if (!this.bossAwake && (!this.gameOver || this.bossDefeated)) {
-            this.gameOver = true;
+        if (!this.bossAwake && (!this.scrolledThisFrame || this.bossDefeated)) {
+            this.scrolledThisFrame = true;
             int tile;
             int tileIndex;
             int i;
             switch(direction) {
                 case 1:
-                    this.stage += 4;
+                    this.cameraX += 4;
 
-                    if (this.stage + 240 > this.scrollX * 16 + this.currentLevel) {
+                    if (this.cameraX + 240 > this.tilesPerRow * 16 + this.segmentX) {
                         // The last segment, and bossDefeated mode, clamp at the right edge instead
                         // of loading the next segment.
-                        if (this.hashB == this.mapData.length - 1 || this.bossDefeated) {
-                            this.stage = this.scrollX * 16 - 240 + this.currentLevel;
+                        if (this.phaseNumber == this.mapData.length - 1 || this.bossDefeated) {
+                            this.cameraX = this.tilesPerRow * 16 - 240 + this.segmentX;
                         } else {
                             // move on to the next map segment
                             this.requestRedraw();
-                            // This must run before currentLevel and scrollX change. isSolid reads
-                            // the previous segment's origin from bossEntityIndex and idleCounter,
-                            // and currentLevel advances by the old segment's pixel width.
-                            this.bossEntityIndex = this.currentLevel;
-                            this.currentLevel += this.scrollX * 16;
-                            this.idleCounter = this.eventIndex;
-                            ++this.hashB;
-                            if (this.hashA == 1 && this.hashB == 3) {
-                                this.hudImage = this.loadImage("m" + this.hashA + "" + 1);
-                            } else if (this.hashA == 6 && this.hashB == 3) {
-                                this.hudImage = this.loadImage("m" + this.hashA + "" + 1);
-                            } else if (this.hashA != 3 || this.hashB != 2) {
-                                this.hudImage = this.loadImage("m" + this.hashA + "" + this.hashB);
+                            // This must run before segmentX and tilesPerRow change. isSolid reads
+                            // the previous segment's origin from prevSegmentX and prevSegmentY,
+                            // and segmentX advances by the old segment's pixel width.
+                            this.prevSegmentX = this.segmentX;
+                            this.segmentX += this.tilesPerRow * 16;
+                            this.prevSegmentY = this.segmentY;
+                            ++this.phaseNumber;
+                            if (this.stageNumber == 1 && this.phaseNumber == 3) {
+                                this.tileSheet = this.loadImage("m" + this.stageNumber + "" + 1);
+                            } else if (this.stageNumber == 6 && this.phaseNumber == 3) {
+                                this.tileSheet = this.loadImage("m" + this.stageNumber + "" + 1);
+                            } else if (this.stageNumber != 3 || this.phaseNumber != 2) {
+                                this.tileSheet = this.loadImage("m" + this.stageNumber + "" + this.phaseNumber);
                             }
 
-                            if (this.hashA == 1) {
-                                this.playerImages[0] = null;
-                                if (this.hashB == 1) {
+                            if (this.stageNumber == 1) {
+                                this.backdropImages[0] = null;
+                                if (this.phaseNumber == 1) {
                                     this.enemyImages[0] = this.loadImage("1100");
-                                } else if (this.hashB == 2) {
-                                    this.playerImages[0] = this.loadImage("120");
+                                } else if (this.phaseNumber == 2) {
+                                    this.backdropImages[0] = this.loadImage("120");
                                     this.enemyImages[0] = this.loadImage("1300");
                                 }
-                            } else if (this.hashA == 3 && this.hashB == 4) {
+                            } else if (this.stageNumber == 3 && this.phaseNumber == 4) {
                                 // The old sprite images are released before the 11 new ones are
                                 // allocated, so both sets never need to be in memory at once.
                                 for(i = 0; i < this.enemyImages.length; ++i) {
@@ -7369,67 +7369,67 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 this.enemyTypes = new byte[240];
                             }
 
-                            // bestScore must keep the old width before effectBase is recomputed
+                            // prevCellsPerRow must keep the old width before cellsPerRow is recomputed
                             // below.
-                            this.bestScore = this.effectBase;
-                            if (this.hashA == 3 && this.hashB == 3) {
-                                this.eventCounter = 124;
-                                this.scrollY = 62;
-                                this.eventIndex = 0;
-                            } else if (this.hashA == 6 && this.hashB == 2) {
-                                this.playerImages[0] = null;
-                                this.eventCounter = 92;
-                                this.scrollY = 46;
-                                this.eventIndex = 0;
-                            } else if (this.hashA == 6 && this.hashB == 3) {
-                                this.eventCounter = 32;
-                                this.scrollY = 16;
+                            this.prevCellsPerRow = this.cellsPerRow;
+                            if (this.stageNumber == 3 && this.phaseNumber == 3) {
+                                this.cellRows = 124;
+                                this.tileRows = 62;
+                                this.segmentY = 0;
+                            } else if (this.stageNumber == 6 && this.phaseNumber == 2) {
+                                this.backdropImages[0] = null;
+                                this.cellRows = 92;
+                                this.tileRows = 46;
+                                this.segmentY = 0;
+                            } else if (this.stageNumber == 6 && this.phaseNumber == 3) {
+                                this.cellRows = 32;
+                                this.tileRows = 16;
                             } else {
-                                this.eventCounter = 28;
-                                this.scrollY = 14;
+                                this.cellRows = 28;
+                                this.tileRows = 14;
                             }
 
-                            // effectBase counts collision cells per row. With 896 bytes and
-                            // eventCounter 28, that gives 32 bytes, so effectBase is 256 cells and
-                            // scrollX is 128 tiles (2048 pixels). scrollY is always
-                            // eventCounter / 2, because a 16-pixel tile spans two 8-pixel cells.
-                            this.effectBase = this.mapFlags[this.hashB].length / this.eventCounter * 8;
-                            this.scrollX = this.effectBase / 2;
-                            if (this.hashA == 3 && (this.hashB == 2 || this.hashB == 3)) {
-                                this.scrollX = 62;
+                            // cellsPerRow counts collision cells per row. With 896 bytes and
+                            // cellRows 28, that gives 32 bytes, so cellsPerRow is 256 cells and
+                            // tilesPerRow is 128 tiles (2048 pixels). tileRows is always
+                            // cellRows / 2, because a 16-pixel tile spans two 8-pixel cells.
+                            this.cellsPerRow = this.mapFlags[this.phaseNumber].length / this.cellRows * 8;
+                            this.tilesPerRow = this.cellsPerRow / 2;
+                            if (this.stageNumber == 3 && (this.phaseNumber == 2 || this.phaseNumber == 3)) {
+                                this.tilesPerRow = 62;
                             }
                         }
                     }
 
                     // With 4-pixel steps, remainder 4 is the first position past a 16-pixel
                     // boundary, so each new column is drawn exactly once.
-                    if (this.stage % 16 == 4 || this.stage % 16 == 2 && this.hashA == 5) {
-                        // The new column is at stage + 240, just past the visible 240 pixels,
+                    if (this.cameraX % 16 == 4 || this.cameraX % 16 == 2 && this.stageNumber == 5) {
+                        // The new column is at cameraX + 240, just past the visible 240 pixels,
                         // wrapped into the 256-wide buffer.
-                        this.bufferGraphics.setClip((this.stage + 240) % 256 / 16 * 16, 0, 16, 240);
+                        this.bufferGraphics.setClip((this.cameraX + 240) % 256 / 16 * 16, 0, 16, 240);
                         this.bufferGraphics.setColor(0);
-                        this.bufferGraphics.fillRect((this.stage + 240) % 256 / 16 * 16, 0, 16, 240);
+                        this.bufferGraphics.fillRect((this.cameraX + 240) % 256 / 16 * 16, 0, 16, 240);
                         if (!this.bossDefeated) {
-                            if (!(this.hashA == 1 && (this.hashB == 1 || this.hashB == 3) ) && (this.hashA != 3 || this.hashB <= 0) && (this.hashA != 6 || this.stage <= 2048)) {
-                                this.bufferGraphics.drawImage(this.playerImages[0], (this.stage + 240) % 256 / 16 * 16 - (this.stage - 4 + 240) * 1 % this.playerImages[0].getWidth(), this.lives % 240 * 1, 0);
-                                if (this.lives % 240 != 0) {
-                                    this.bufferGraphics.drawImage(this.playerImages[0], (this.stage + 240) % 256 / 16 * 16 - (this.stage - 4 + 240) * 1 % this.playerImages[0].getWidth(), this.lives % 240 * 1 - this.playerImages[0].getHeight(), 0);
+                            if (!(this.stageNumber == 1 && (this.phaseNumber == 1 || this.phaseNumber == 3) ) && (this.stageNumber != 3 || this.phaseNumber <= 0) && (this.stageNumber != 6 || this.cameraX <= 2048)) {
+                                this.bufferGraphics.drawImage(this.backdropImages[0], (this.cameraX + 240) % 256 / 16 * 16 - (this.cameraX - 4 + 240) * 1 % this.backdropImages[0].getWidth(), this.cameraY % 240 * 1, 0);
+                                if (this.cameraY % 240 != 0) {
+                                    this.bufferGraphics.drawImage(this.backdropImages[0], (this.cameraX + 240) % 256 / 16 * 16 - (this.cameraX - 4 + 240) * 1 % this.backdropImages[0].getWidth(), this.cameraY % 240 * 1 - this.backdropImages[0].getHeight(), 0);
                                 }
-                            } else if (this.hashA == 6 && this.stage > 2960) {
+                            } else if (this.stageNumber == 6 && this.cameraX > 2960) {
                                 for(i = 1; i < 8; ++i) {
-                                    this.bufferGraphics.drawImage(this.playerImages[0], (this.stage + 240) % 256 / 16 * 16 - (this.stage - 4 + 240 - 3168) * 1, i * this.playerImages[0].getHeight(), 0);
+                                    this.bufferGraphics.drawImage(this.backdropImages[0], (this.cameraX + 240) % 256 / 16 * 16 - (this.cameraX - 4 + 240 - 3168) * 1, i * this.backdropImages[0].getHeight(), 0);
                                 }
                             }
                         }
 
-                        for(i = 0; i < 15 && (this.lives - this.eventIndex) / 16 + i < this.scrollY; ++i) {
-                            tileIndex = (i + (this.lives - this.eventIndex) / 16) * this.scrollX + (this.stage + 240 - this.currentLevel) / 16;
-                            tile = this.mapData[this.hashB][tileIndex] & 255;
+                        for(i = 0; i < 15 && (this.cameraY - this.segmentY) / 16 + i < this.tileRows; ++i) {
+                            tileIndex = (i + (this.cameraY - this.segmentY) / 16) * this.tilesPerRow + (this.cameraX + 240 - this.segmentX) / 16;
+                            tile = this.mapData[this.phaseNumber][tileIndex] & 255;
                             if (tile != 255) {
-                                this.bufferGraphics.setClip((this.stage + 240) % 256 / 16 * 16, (i + this.lives % 240 / 16) % 15 * 16, 16, 16);
-                                this.bufferGraphics.drawImage(this.hudImage, ((this.stage + 240) % 256 / 16 - tile % 16) * 16, ((i + this.lives % 240 / 16) % 15 - tile / 16) * 16, 0);
-                                if (this.bossDefeated || this.hashA == 3 && this.hashB == 4) {
-                                    this.enemyTypes[(this.stage + 240) % 256 / 16 + (i + this.lives % 240 / 16) % 15 * 16] = (byte)tile;
+                                this.bufferGraphics.setClip((this.cameraX + 240) % 256 / 16 * 16, (i + this.cameraY % 240 / 16) % 15 * 16, 16, 16);
+                                this.bufferGraphics.drawImage(this.tileSheet, ((this.cameraX + 240) % 256 / 16 - tile % 16) * 16, ((i + this.cameraY % 240 / 16) % 15 - tile / 16) * 16, 0);
+                                if (this.bossDefeated || this.stageNumber == 3 && this.phaseNumber == 4) {
+                                    this.enemyTypes[(this.cameraX + 240) % 256 / 16 + (i + this.cameraY % 240 / 16) % 15 * 16] = (byte)tile;
                                 }
                             }
                         }
@@ -7446,31 +7446,31 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 2:
-                    this.lives -= 4;
-                    if (this.lives < this.eventIndex) {
-                        this.lives = this.eventIndex;
+                    this.cameraY -= 4;
+                    if (this.cameraY < this.segmentY) {
+                        this.cameraY = this.segmentY;
                     }
 
-                    // Stage 3 phase 1 draws the new row at remainder 15 instead of 12 once lives
+                    // Stage 3 phase 1 draws the new row at remainder 15 instead of 12 once cameraY
                     // reaches 1280.
-                    if (this.lives % 16 == 12 && (this.hashA != 3 || this.hashB != 1 || this.lives < 1280) || this.hashA == 3 && this.hashB == 1 && this.lives >= 1280 && this.lives % 16 == 15 || this.lives % 16 == 14 && this.hashA == 5) {
-                        this.bufferGraphics.setClip(0, this.lives % 240 / 16 * 16, 256, 16);
+                    if (this.cameraY % 16 == 12 && (this.stageNumber != 3 || this.phaseNumber != 1 || this.cameraY < 1280) || this.stageNumber == 3 && this.phaseNumber == 1 && this.cameraY >= 1280 && this.cameraY % 16 == 15 || this.cameraY % 16 == 14 && this.stageNumber == 5) {
+                        this.bufferGraphics.setClip(0, this.cameraY % 240 / 16 * 16, 256, 16);
                         this.bufferGraphics.setColor(0);
-                        this.bufferGraphics.fillRect(0, this.lives % 240 / 16 * 16, 256, 16);
-                        if (this.hashA == 3 && this.hashB == 1 && this.lives >= 1920) {
-                            this.bufferGraphics.drawImage(this.playerImages[0], 0, this.lives % 240 / 16 * 16 - (this.lives - 1935) * 1, 0);
-                        } else if (this.hashA == 6 && this.hashB == 2 && this.lives < 208) {
-                            this.bufferGraphics.drawImage(this.playerImages[0], 96, this.lives / 32 * this.playerImages[0].getHeight(), 0);
+                        this.bufferGraphics.fillRect(0, this.cameraY % 240 / 16 * 16, 256, 16);
+                        if (this.stageNumber == 3 && this.phaseNumber == 1 && this.cameraY >= 1920) {
+                            this.bufferGraphics.drawImage(this.backdropImages[0], 0, this.cameraY % 240 / 16 * 16 - (this.cameraY - 1935) * 1, 0);
+                        } else if (this.stageNumber == 6 && this.phaseNumber == 2 && this.cameraY < 208) {
+                            this.bufferGraphics.drawImage(this.backdropImages[0], 96, this.cameraY / 32 * this.backdropImages[0].getHeight(), 0);
                         }
 
-                        for(i = 0; i < 16 && (this.stage - this.currentLevel) / 16 + i < this.scrollX; ++i) {
-                            tileIndex = (this.lives - this.eventIndex) / 16 * this.scrollX + (this.stage - this.currentLevel) / 16 + i;
-                            tile = this.mapData[this.hashB][tileIndex] & 255;
+                        for(i = 0; i < 16 && (this.cameraX - this.segmentX) / 16 + i < this.tilesPerRow; ++i) {
+                            tileIndex = (this.cameraY - this.segmentY) / 16 * this.tilesPerRow + (this.cameraX - this.segmentX) / 16 + i;
+                            tile = this.mapData[this.phaseNumber][tileIndex] & 255;
                             if (tile != 255) {
-                                this.bufferGraphics.setClip((i + this.stage % 256 / 16) % 16 * 16, this.lives % 240 / 16 % 15 * 16, 16, 16);
-                                this.bufferGraphics.drawImage(this.hudImage, ((i + this.stage % 256 / 16) % 16 - tile % 16) * 16, (this.lives % 240 / 16 % 15 - tile / 16) * 16, 0);
+                                this.bufferGraphics.setClip((i + this.cameraX % 256 / 16) % 16 * 16, this.cameraY % 240 / 16 % 15 * 16, 16, 16);
+                                this.bufferGraphics.drawImage(this.tileSheet, ((i + this.cameraX % 256 / 16) % 16 - tile % 16) * 16, (this.cameraY % 240 / 16 % 15 - tile / 16) * 16, 0);
                                 if (this.bossDefeated) {
-                                    this.enemyTypes[(i + this.stage % 256 / 16) % 16 + this.lives % 240 / 16 % 15 * 16] = (byte)tile;
+                                    this.enemyTypes[(i + this.cameraX % 256 / 16) % 16 + this.cameraY % 240 / 16 % 15 * 16] = (byte)tile;
                                 }
                             }
                         }
@@ -7482,68 +7482,68 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 3:
-                    // In stage 4, the real camera x lives in bossPath[0] and stage is left at
+                    // In stage 4, the real camera x lives in bossPath[0] and cameraX is left at
                     // 0 outside this step. It is restored here and stored back below.
-                    if (this.hashA == 4) {
-                        this.stage = this.bossPath[0];
+                    if (this.stageNumber == 4) {
+                        this.cameraX = this.bossPath[0];
                     }
 
-                    this.stage -= 4;
+                    this.cameraX -= 4;
 
-                    if (this.stage < 0) {
-                        this.stage = 0;
+                    if (this.cameraX < 0) {
+                        this.cameraX = 0;
                     }
 
-                    if (this.stage % 16 == 12 && (this.hashA != 4 || this.hashB != 1 ) || this.hashA == 4 && this.hashB == 1 && this.stage % 16 == 14 || this.stage % 16 == 14 && this.hashA == 5) {
-                        this.bufferGraphics.setClip(this.stage % 256 / 16 * 16, 0, 16, 240);
+                    if (this.cameraX % 16 == 12 && (this.stageNumber != 4 || this.phaseNumber != 1 ) || this.stageNumber == 4 && this.phaseNumber == 1 && this.cameraX % 16 == 14 || this.cameraX % 16 == 14 && this.stageNumber == 5) {
+                        this.bufferGraphics.setClip(this.cameraX % 256 / 16 * 16, 0, 16, 240);
                         this.bufferGraphics.setColor(0);
-                        this.bufferGraphics.fillRect(this.stage % 256 / 16 * 16, 0, 16, 240);
+                        this.bufferGraphics.fillRect(this.cameraX % 256 / 16 * 16, 0, 16, 240);
 
-                        // Unlike the right and up cases, this index does not subtract currentLevel
-                        // or eventIndex.
-                        for(i = 0; i < 15 && this.lives / 16 + i < this.scrollY; ++i) {
-                            tileIndex = (i + this.lives / 16) * this.scrollX + this.stage / 16;
-                            tile = this.mapData[this.hashB][tileIndex] & 255;
+                        // Unlike the right and up cases, this index does not subtract segmentX
+                        // or segmentY.
+                        for(i = 0; i < 15 && this.cameraY / 16 + i < this.tileRows; ++i) {
+                            tileIndex = (i + this.cameraY / 16) * this.tilesPerRow + this.cameraX / 16;
+                            tile = this.mapData[this.phaseNumber][tileIndex] & 255;
 
                             if (tile != 255) {
-                                this.bufferGraphics.setClip(this.stage % 256 / 16 * 16, (i + this.lives % 240 / 16) % 15 * 16, 16, 16);
-                                this.bufferGraphics.drawImage(this.hudImage, (this.stage % 256 / 16 - tile % 16) * 16, ((i + this.lives % 240 / 16) % 15 - tile / 16) * 16, 0);
+                                this.bufferGraphics.setClip(this.cameraX % 256 / 16 * 16, (i + this.cameraY % 240 / 16) % 15 * 16, 16, 16);
+                                this.bufferGraphics.drawImage(this.tileSheet, (this.cameraX % 256 / 16 - tile % 16) * 16, ((i + this.cameraY % 240 / 16) % 15 - tile / 16) * 16, 0);
                                 if (this.bossDefeated) {
-                                    this.enemyTypes[this.stage % 256 / 16 + (i + this.lives % 240 / 16) % 15 * 16] = (byte)tile;
+                                    this.enemyTypes[this.cameraX % 256 / 16 + (i + this.cameraY % 240 / 16) % 15 * 16] = (byte)tile;
                                 }
                             }
                         }
                     }
 
-                    if (this.hashA == 4) {
-                        this.bossPath[0] = (short)this.stage;
-                        this.stage = 0;
+                    if (this.stageNumber == 4) {
+                        this.bossPath[0] = (short)this.cameraX;
+                        this.cameraX = 0;
                     }
                     break;
                 case 4:
-                    this.lives += 4;
-                    // The view is 224 pixels tall. With scrollY = 14, the map is 224 pixels
-                    // tall, so lives is held at 0.
-                    if (this.lives + 224 > this.scrollY * 16) {
-                        this.lives = this.scrollY * 16 - 224;
+                    this.cameraY += 4;
+                    // The view is 224 pixels tall. With tileRows = 14, the map is 224 pixels
+                    // tall, so cameraY is held at 0.
+                    if (this.cameraY + 224 > this.tileRows * 16) {
+                        this.cameraY = this.tileRows * 16 - 224;
                     }
 
-                    if (this.lives % 16 != 4 && (this.lives % 16 != 2 || this.hashA != 5)) {
+                    if (this.cameraY % 16 != 4 && (this.cameraY % 16 != 2 || this.stageNumber != 5)) {
                         break;
                     }
 
-                    this.bufferGraphics.setClip(0, (this.lives + 224) % 240 / 16 * 16, 256, 16);
+                    this.bufferGraphics.setClip(0, (this.cameraY + 224) % 240 / 16 * 16, 256, 16);
                     this.bufferGraphics.setColor(0);
-                    this.bufferGraphics.fillRect(0, (this.lives + 224) % 240 / 16 * 16, 256, 16);
+                    this.bufferGraphics.fillRect(0, (this.cameraY + 224) % 240 / 16 * 16, 256, 16);
 
-                    for(i = 0; i < 16 && this.stage / 16 + i < this.scrollX; ++i) {
-                        tileIndex = (this.lives + 224) / 16 * this.scrollX + this.stage / 16 + i;
-                        tile = this.mapData[this.hashB][tileIndex] & 255;
+                    for(i = 0; i < 16 && this.cameraX / 16 + i < this.tilesPerRow; ++i) {
+                        tileIndex = (this.cameraY + 224) / 16 * this.tilesPerRow + this.cameraX / 16 + i;
+                        tile = this.mapData[this.phaseNumber][tileIndex] & 255;
                         if (tile != 255) {
-                            this.bufferGraphics.setClip((i + this.stage % 256 / 16) % 16 * 16, (this.lives + 224) % 240 / 16 % 15 * 16, 16, 16);
-                            this.bufferGraphics.drawImage(this.hudImage, ((i + this.stage % 256 / 16) % 16 - tile % 16) * 16, ((this.lives + 224) % 240 / 16 % 15 - tile / 16) * 16, 0);
+                            this.bufferGraphics.setClip((i + this.cameraX % 256 / 16) % 16 * 16, (this.cameraY + 224) % 240 / 16 % 15 * 16, 16, 16);
+                            this.bufferGraphics.drawImage(this.tileSheet, ((i + this.cameraX % 256 / 16) % 16 - tile % 16) * 16, ((this.cameraY + 224) % 240 / 16 % 15 - tile / 16) * 16, 0);
                             if (this.bossDefeated) {
-                                this.enemyTypes[(i + this.stage % 256 / 16) % 16 + (this.lives + 224) % 240 / 16 % 15 * 16] = (byte)tile;
+                                this.enemyTypes[(i + this.cameraX % 256 / 16) % 16 + (this.cameraY + 224) % 240 / 16 % 15 * 16] = (byte)tile;
                             }
                         }
                     }
@@ -7555,20 +7555,20 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Moves tileCount past spawns the camera has already reached. With bossActive it compares y
-     * against lives + 224, otherwise x against stage. It stops at the first spawn that has not
+     * Moves tileCount past spawns the camera has already reached. With scrollingUp it compares y
+     * against cameraY + 224, otherwise x against cameraX. It stops at the first spawn that has not
      * been reached.
      */
     public void updateEnemyIndex() {
         for(int index = this.tileCount; index <= this.tileIndices.length / 2 - 1; ++index) {
-            if (this.bossActive) {
-                if (this.tileIndices[index * 2 + 1] - this.lives < 224) {
+            if (this.scrollingUp) {
+                if (this.tileIndices[index * 2 + 1] - this.cameraY < 224) {
                     return;
                 }
 
                 ++this.tileCount;
             } else {
-                if (this.tileIndices[index * 2] - this.stage > 0) {
+                if (this.tileIndices[index * 2] - this.cameraX > 0) {
                     return;
                 }
 
@@ -7578,9 +7578,9 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void paintScenery(Graphics g) {
-        // Starts dying once playerVelocityY reaches 176, before stage 6416, unless hasShield or
+        // Starts dying once playerVelocityY reaches 176, before cameraX 6416, unless hasShield or
         // playerWeapon is non-zero.
-        if (this.playerVelocityY >= 176 && this.stage < 6416 && !this.hasShield && this.playerWeapon == 0) {
+        if (this.playerVelocityY >= 176 && this.cameraX < 6416 && !this.hasShield && this.playerWeapon == 0) {
             this.beginDying();
         }
 
@@ -7589,12 +7589,12 @@ class GameCanvas extends FullCanvas implements Runnable {
         int x;
         // Rewinds x to 0 or below so the tiled strip covers the left edge. The step uses frame 0's
         // width, which assumes all four frames are equally wide.
-        for(x = this.stage % this.effectImages[0].getWidth(); x > 0; x -= this.effectImages[0].getWidth()) {
+        for(x = this.cameraX % this.effectImages[0].getWidth(); x > 0; x -= this.effectImages[0].getWidth()) {
         }
 
-        for(; x < 240; x += this.effectImages[this.highScore % 4].getWidth()) {
-            if (this.stage >= 6414) {
-                // From stage 6414 the strip is drawn as eight 8-pixel bands, each clipped to
+        for(; x < 240; x += this.effectImages[this.gameTick % 4].getWidth()) {
+            if (this.cameraX >= 6414) {
+                // From cameraX 6414 the strip is drawn as eight 8-pixel bands, each clipped to
                 // stripHeight rows. An effectY value of 16 leaves 4 rows per band, and 32 or more
                 // hides the strip.
                 int stripHeight = 8 - this.effectY[(this.maxEffects + 11) * 4 + 3] / 4;
@@ -7602,11 +7602,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if (stripHeight > 0) {
                     for(int strip = 0; strip < 8; ++strip) {
                         g.setClip(x, (160 + 8 * strip) * 1, this.effectImages[0].getWidth(), stripHeight);
-                        g.drawImage(this.effectImages[this.highScore % 4], x, 160, 0);
+                        g.drawImage(this.effectImages[this.gameTick % 4], x, 160, 0);
                     }
                 }
             } else {
-                g.drawImage(this.effectImages[this.highScore % 4], x, 160, 0);
+                g.drawImage(this.effectImages[this.gameTick % 4], x, 160, 0);
             }
         }
 
@@ -7643,11 +7643,11 @@ class GameCanvas extends FullCanvas implements Runnable {
         type = bulletCount;
         len = 0;
         anim = 0;
-        // The 0x80 bit of keyCode is a one-shot request that is cleared here. In hero state
+        // The 0x80 bit of heldKeys is a one-shot request that is cleared here. In hero state
         // 23 it turns this call into weapon 7 with speed 0.
-        if ((keyCode & 0x80) != 0)
+        if ((heldKeys & 0x80) != 0)
         {
-            keyCode &= ~0x80;
+            heldKeys &= ~0x80;
             if (playerX == 23)
             {
                 type = 7;
@@ -7863,7 +7863,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // taken for the scans above and in allocSprite.
                     playerOffsets[len * 4 + 0] = (short) ((type << 8) + anim);
                     // In stage 2 each shot records whether it was fired during playerState 1.
-                    if (hashA == 2)
+                    if (stageNumber == 2)
                     {
                         if (playerState == 1)
                         {
@@ -8001,7 +8001,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     {
                         enemyOffsets[i * 4 + 0] = -1;
                         int next = nextRandomLimit(7) + 1;
-                        if (hashB == 1 && next == 7)
+                        if (phaseNumber == 1 && next == 7)
                         {
                             next = 1;
                         }
@@ -8084,7 +8084,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 spriteId = enemyOffsets[i * 4 + 0] >> 8;
                 // Sets above 50 are grouped four per stage, so in stage 2 set 55 reads
                 // enemyBoxes[1]. drawSprite uses the same remapping.
-                if ((enemyOffsets[i * 4 + 0] & 0xff) >= enemyBoxes[spriteId - 50 - (hashA - 1) * 4].length || enemyOffsets[i * 4 + 2] > stage + 240 + 16 || enemyOffsets[i * 4 + 2] < stage - 16 || enemyOffsets[i * 4 + 3] > lives + 224 + 16 || enemyOffsets[i * 4 + 3] < lives - 16)
+                if ((enemyOffsets[i * 4 + 0] & 0xff) >= enemyBoxes[spriteId - 50 - (stageNumber - 1) * 4].length || enemyOffsets[i * 4 + 2] > cameraX + 240 + 16 || enemyOffsets[i * 4 + 2] < cameraX - 16 || enemyOffsets[i * 4 + 3] > cameraY + 224 + 16 || enemyOffsets[i * 4 + 3] < cameraY - 16)
                 {
 
                     enemyOffsets[i * 4 + 0] = -1;
@@ -8095,7 +8095,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 spriteId = enemyOffsets[i * 4 + 0] >> 8;
                 // The slot is freed once the frame runs past the set's length or the sprite is
                 // more than 16 pixels outside the 240 by 224 view.
-                if ((enemyOffsets[i * 4 + 0] & 0xff) >= bulletBoxes[spriteId].length || enemyOffsets[i * 4 + 2] > stage + 240 + 16 || enemyOffsets[i * 4 + 2] < stage - 16 || enemyOffsets[i * 4 + 3] > lives + 224 + 16 || enemyOffsets[i * 4 + 3] < lives - 16)
+                if ((enemyOffsets[i * 4 + 0] & 0xff) >= bulletBoxes[spriteId].length || enemyOffsets[i * 4 + 2] > cameraX + 240 + 16 || enemyOffsets[i * 4 + 2] < cameraX - 16 || enemyOffsets[i * 4 + 3] > cameraY + 224 + 16 || enemyOffsets[i * 4 + 3] < cameraY - 16)
                 {
 
                     enemyOffsets[i * 4 + 0] = -1;
@@ -8108,10 +8108,10 @@ class GameCanvas extends FullCanvas implements Runnable {
     {
         for (int i = 0; i < 20; i++)
         {
-            // In stage 2 with levelComplete set, slots whose enemyDead equals active are not drawn.
-            if (enemyOffsets[i * 4 + 0] != -1 && (hashA != 2 || !levelComplete || active != enemyDead[i]))
+            // In stage 2 with layersInFront set, slots whose enemyDead equals active are not drawn.
+            if (enemyOffsets[i * 4 + 0] != -1 && (stageNumber != 2 || !layersInFront || active != enemyDead[i]))
             {
-                drawSprite(g, enemyOffsets[i * 4 + 0] >> 8, enemyOffsets[i * 4 + 2] - stage, enemyOffsets[i * 4 + 3] - lives, enemyOffsets[i * 4 + 0] & 0xff, false);
+                drawSprite(g, enemyOffsets[i * 4 + 0] >> 8, enemyOffsets[i * 4 + 2] - cameraX, enemyOffsets[i * 4 + 3] - cameraY, enemyOffsets[i * 4 + 0] & 0xff, false);
             }
         }
         // drawSprite leaves the clip on the last part it drew, so it is reset to the full screen
@@ -8140,7 +8140,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             sdata_header = enemyFrameIds;
             sdata_ref = enemyFrames;
             sdata_frame = enemyBoxes;
-            set -= 50 + (hashA - 1) * 4;
+            set -= 50 + (stageNumber - 1) * 4;
         }
         // each part is: image rectangle index, x offset, y offset
         parts = sdata_ref[sdata_frame[set][palette]];
@@ -8238,7 +8238,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 						}
 						break;
 					case 1:
-						if (i2 < 20 && itemPositions[i2 * 5] != 0 && (itemPositions[i2 * 5 + 0] & 0xff) > 0 && (hashA != 3 || hashB != 3 || i2 != 0 || (itemPositions[i2 * 5 + 2] & 0xff) == 2)) {
+						if (i2 < 20 && itemPositions[i2 * 5] != 0 && (itemPositions[i2 * 5 + 0] & 0xff) > 0 && (stageNumber != 3 || phaseNumber != 3 || i2 != 0 || (itemPositions[i2 * 5 + 2] & 0xff) == 2)) {
 							int i1 = nextDirection(j1, itemPositions[i2 * 5 + 3], itemPositions[i2 * 5 + 4] - 8);
 							playerOffsets[j1 * 4 + 1] = (short) ((playerOffsets[j1 * 4 + 1] & 0xff00) + i1);
 						} else {
@@ -8384,7 +8384,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				case 9:
 					if ((playerOffsets[j1 * 4 + 1] >> 8 > 0) && ((playerOffsets[j1 * 4 + 0] & 0xff) == 2)) {
 						int l3 = allocSprite((playerOffsets[j1 * 4 + 1] >> 8) - 1, playerOffsets[j1 * 4 + 2], playerOffsets[j1 * 4 + 3]);
-						if (l3 != -1 && hashA == 2) {
+						if (l3 != -1 && stageNumber == 2) {
 							if (enemyActive[j1]) {
 								enemyActive[l3] = true;
 							} else {
@@ -8419,7 +8419,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			// Collision applies to types below 9 and to the first four frames of type 9.
 			if (playerOffsets[j1 * 4 + 0] >> 8 < 9 || playerOffsets[j1 * 4 + 0] >> 8 == 9 && (playerOffsets[j1 * 4 + 0] & 0xff) < 4) { // 檢查碰撞
 				int letter = -1;
-				if (hashA == 1 && stage < 592) {
+				if (stageNumber == 1 && cameraX < 592) {
 					if (tryBreakBlock(j1)) {
 						letter = 0;
 						hit = 2;
@@ -8435,7 +8435,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 						}
 						continue;
 					}
-					if (hashA == 2) {
+					if (stageNumber == 2) {
 						byte byte2 = wrapAngle(playerOffsets[j1 * 4 + 1] & 0xff);
 						if (playerOffsets[j1 * 4 + 0] >> 8 == 6 && playerVelocityX >= 400 && playerVelocityX <= 496 && (playerState != 1 || !(playerVelocityY >= 432 && playerVelocityY <= 528)) && (playerVelocityY >= 416 && playerVelocityY <= 544 && j4 == 1 || playerVelocityY < 416 && playerOffsets[j1 * 4 + 3] >= 416 && j4 == 1
 								|| (playerOffsets[j1 * 4 + 2] <= 400 || playerOffsets[j1 * 4 + 2] >= 496) && j4 == 3 || playerVelocityY > 544 && (playerOffsets[j1 * 4 + 3] < 544 && j4 == 1 || (playerOffsets[j1 * 4 + 2] <= 400 || playerOffsets[j1 * 4 + 2] >= 496) && j4 == 3))) {
@@ -8483,18 +8483,18 @@ class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				// A type 6 segment is tested only on flagged even frames.
-				if (letter == -1 && (playerOffsets[j1 * 4 + 0] >> 8 != 6 || playerOffsets[j1 * 4 + 0] >> 8 == 6 && flag && highScore % 2 == 0)) {
+				if (letter == -1 && (playerOffsets[j1 * 4 + 0] >> 8 != 6 || playerOffsets[j1 * 4 + 0] >> 8 == 6 && flag && gameTick % 2 == 0)) {
 					letter = checkHit(j1);
 					if (letter != -1) {
-						if (hashA == 1 && (hashB == 0 && (letter == 7 || letter == 8) || hashB == 1 || hashB == 3 && letter > 3)) {
+						if (stageNumber == 1 && (phaseNumber == 0 && (letter == 7 || letter == 8) || phaseNumber == 1 || phaseNumber == 3 && letter > 3)) {
 							hit = 2;
-						} else if ((hashA == 2 || hashA == 5) && (hashB == 0 && letter == 4 || hashB == 1)) {
+						} else if ((stageNumber == 2 || stageNumber == 5) && (phaseNumber == 0 && letter == 4 || phaseNumber == 1)) {
 							hit = 2;
-						} else if (hashA == 3 && (hashB == 0 && letter < 5 || hashB == 1 || hashB == 2 && letter == 33 || hashB == 3 && letter > 3 || hashB == 4)) {
+						} else if (stageNumber == 3 && (phaseNumber == 0 && letter < 5 || phaseNumber == 1 || phaseNumber == 2 && letter == 33 || phaseNumber == 3 && letter > 3 || phaseNumber == 4)) {
 							hit = 2;
-						} else if (hashA == 4 && (hashB == 0 && letter == 31 || hashB == 1 && letter < 31 || hashB >= 2)) {
+						} else if (stageNumber == 4 && (phaseNumber == 0 && letter == 31 || phaseNumber == 1 && letter < 31 || phaseNumber >= 2)) {
 							hit = 2;
-						} else if (hashA == 6 && (hashB == 0 && (letter == 2 || letter == 31) || hashB == 1 && (letter == 6 || letter == 7 || letter == 8 || letter == 11) || hashB == 2 || hashB == 3 && letter != 1 && letter != 4 || hashB > 3)) {
+						} else if (stageNumber == 6 && (phaseNumber == 0 && (letter == 2 || letter == 31) || phaseNumber == 1 && (letter == 6 || letter == 7 || letter == 8 || letter == 11) || phaseNumber == 2 || phaseNumber == 3 && letter != 1 && letter != 4 || phaseNumber > 3)) {
 							hit = 2;
 						}
 					}
@@ -8517,7 +8517,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 					playerOffsets[j1 * 4 + 2] += k1 * cosine(playerOffsets[j1 * 4 + 1] & 0xff) / 1000;
 					playerOffsets[j1 * 4 + 3] -= k1 * sine(playerOffsets[j1 * 4 + 1] & 0xff) / 1000;
 					// Shots are freed 16 pixels beyond the 240 by 224 view.
-					if (playerOffsets[j1 * 4 + 2] > stage + 240 + 16 || playerOffsets[j1 * 4 + 2] < stage - 16 || playerOffsets[j1 * 4 + 3] > lives + 224 + 16 || playerOffsets[j1 * 4 + 3] < lives - 16) {
+					if (playerOffsets[j1 * 4 + 2] > cameraX + 240 + 16 || playerOffsets[j1 * 4 + 2] < cameraX - 16 || playerOffsets[j1 * 4 + 3] > cameraY + 224 + 16 || playerOffsets[j1 * 4 + 3] < cameraY - 16) {
 						playerOffsets[j1 * 4 + 0] = 0; // 超出畫面則移除
 					}
 				}
@@ -8561,20 +8561,20 @@ class GameCanvas extends FullCanvas implements Runnable {
 			if (playerOffsets[k * 4 + 0] >> 8 == 0) {
 				continue;
 			}
-			// In stage 2 with levelComplete set, only sprites whose enemyActive differs from active
+			// In stage 2 with layersInFront set, only sprites whose enemyActive differs from active
 			// are drawn.
-			if (hashA == 2 && levelComplete && active == enemyActive[k]) {
+			if (stageNumber == 2 && layersInFront && active == enemyActive[k]) {
 				continue;
 			}
 			if (playerOffsets[k * 4 + 0] >> 8 > 7) {
-				drawSprite(g, playerOffsets[k * 4 + 0] >> 8, playerOffsets[k * 4 + 2] - stage, playerOffsets[k * 4 + 3] - lives, playerOffsets[k * 4 + 0] & 0xff, false);
+				drawSprite(g, playerOffsets[k * 4 + 0] >> 8, playerOffsets[k * 4 + 2] - cameraX, playerOffsets[k * 4 + 3] - cameraY, playerOffsets[k * 4 + 0] & 0xff, false);
 				continue;
 			}
 			int k2 = playerOffsets[k * 4 + 1] & 0xff;
 			int l = playerOffsets[k * 4 + 0] & 0xff;
 			int i5 = playerAnims[k3][l][0] * 4;
-			int i1 = (playerOffsets[k * 4 + 2] - stage) * 1 + playerAnims[k3][l][1];
-			int j1 = (playerOffsets[k * 4 + 3] - lives) * 1 + playerAnims[k3][l][2];
+			int i1 = (playerOffsets[k * 4 + 2] - cameraX) * 1 + playerAnims[k3][l][1];
+			int j1 = (playerOffsets[k * 4 + 3] - cameraY) * 1 + playerAnims[k3][l][2];
 			// Frames 9 to 18 facing directions 7 to 17, frames 7 and 8 at directions 9 or 21, and
 			// type 6 while maxBullets is even all go through drawDirect with mode 2. Everything
 			// else is clipped straight from the sheet.
@@ -8594,7 +8594,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	public boolean tryBreakBlock(int id) {
 		// glyphOffsets[0] holds type 1 in the high byte and remaining hits in the low byte.
-		if (!(glyphOffsets[0] >> 8 == 1 && stage >= 64)) {
+		if (!(glyphOffsets[0] >> 8 == 1 && cameraX >= 64)) {
 			return false;
 		}
 
@@ -8602,17 +8602,17 @@ class GameCanvas extends FullCanvas implements Runnable {
 			glyphOffsets[0]--;
 			if ((glyphOffsets[0] & 0xff) == 0) {
 				// When the hits reach zero, it becomes type 2 and the 2-by-4 tile block at columns
-				// 4 and 5, rows 21 to 24, is cleared. The row stride is effectBase / 8, e.g. 80 for
+				// 4 and 5, rows 21 to 24, is cleared. The row stride is cellsPerRow / 8, e.g. 80 for
 				// a width of 640.
 				glyphOffsets[0] = 512;
-				mapFlags[hashB][4 + effectBase / 8 * 21] = 0;
-				mapFlags[hashB][5 + effectBase / 8 * 21] = 0;
-				mapFlags[hashB][4 + effectBase / 8 * 22] = 0;
-				mapFlags[hashB][5 + effectBase / 8 * 22] = 0;
-				mapFlags[hashB][4 + effectBase / 8 * 23] = 0;
-				mapFlags[hashB][5 + effectBase / 8 * 23] = 0;
-				mapFlags[hashB][4 + effectBase / 8 * 24] = 0;
-				mapFlags[hashB][5 + effectBase / 8 * 24] = 0;
+				mapFlags[phaseNumber][4 + cellsPerRow / 8 * 21] = 0;
+				mapFlags[phaseNumber][5 + cellsPerRow / 8 * 21] = 0;
+				mapFlags[phaseNumber][4 + cellsPerRow / 8 * 22] = 0;
+				mapFlags[phaseNumber][5 + cellsPerRow / 8 * 22] = 0;
+				mapFlags[phaseNumber][4 + cellsPerRow / 8 * 23] = 0;
+				mapFlags[phaseNumber][5 + cellsPerRow / 8 * 23] = 0;
+				mapFlags[phaseNumber][4 + cellsPerRow / 8 * 24] = 0;
+				mapFlags[phaseNumber][5 + cellsPerRow / 8 * 24] = 0;
 			}
 			// Every hit returns true, including the one that breaks the block.
 			return true;
@@ -8628,7 +8628,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public boolean collides(int i, int j, int k, int l, int i1, int j1) {
         if(i == -1)
-            return intersects(k, l, i1, j1, stage, stage + 240, lives, lives + 224);
+            return intersects(k, l, i1, j1, cameraX, cameraX + 240, cameraY, cameraY + 224);
         if((playerOffsets[i * 4] >> 8) > 7)
             return intersects(k, l, i1, j1, playerOffsets[i * 4 + 2] - 8, playerOffsets[i * 4 + 2] + 8, playerOffsets[i * 4 + 3] - 8, playerOffsets[i * 4 + 3] + 8);
         else
@@ -8641,7 +8641,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         if(bossDefeated)
             j = 1;
         // In stage 6 phase 3, once itemCount reaches 6, a screen-wide check hits nothing.
-        if(i == -1 && hashA == 6 && hashB == 3 && itemCount == 6)
+        if(i == -1 && stageNumber == 6 && phaseNumber == 3 && itemCount == 6)
             return -1;
         // itemPositions holds 5 shorts per sprite: type and hit points, facing, animation and
         // frame, x, and y.
@@ -8659,13 +8659,13 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             if(i != -1)
             {
-                if(hashA == 6 && hashB == 1 && (itemPositions[k * 5 + 0] >> 8) == 12)
+                if(stageNumber == 6 && phaseNumber == 1 && (itemPositions[k * 5 + 0] >> 8) == 12)
                     continue;
-                if(hashA == 2 && enemyActive[i] != enemyHit[k])
+                if(stageNumber == 2 && enemyActive[i] != enemyHit[k])
                     continue;
-                if(hashA == 5 && hashB == 1 && k == 0)
+                if(stageNumber == 5 && phaseNumber == 1 && k == 0)
                     continue;
-                if(hashA == 3 && hashB == 2 && (itemPositions[k * 5 + 0] >> 8) == 3)
+                if(stageNumber == 3 && phaseNumber == 2 && (itemPositions[k * 5 + 0] >> 8) == 3)
                     continue;
             }
             int l;
@@ -8712,8 +8712,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if(i != -1 && (playerOffsets[i * 4 + 0] >> 8) == 7)
                     itemPositions[k * 5] &= 0xff00;
                 else
-                if(i == -1 || (itemPositions[k * 5 + 0] >> 8) + hashA * 1000 + hashB * 100 != 3001)
-                if((hashA != 5 && hashA != 2) || hashB != 0 || k >= 5 || (itemPositions[k * 5 + 2] & 0xff) != 0)
+                if(i == -1 || (itemPositions[k * 5 + 0] >> 8) + stageNumber * 1000 + phaseNumber * 100 != 3001)
+                if((stageNumber != 5 && stageNumber != 2) || phaseNumber != 0 || k >= 5 || (itemPositions[k * 5 + 2] & 0xff) != 0)
                 {
                     // The low byte holds hit points and was above zero here, so the decrement
                     // never borrows into the type byte. The flag stops later kind 6 bullets from
@@ -8838,15 +8838,15 @@ class GameCanvas extends FullCanvas implements Runnable {
     public int findNearestBullet(int i)
     {
         // Stage 3 phase 1 returns fixed sprite indices instead of searching.
-        if(hashA == 3 && hashB == 1 && !bossActive)
+        if(stageNumber == 3 && phaseNumber == 1 && !scrollingUp)
             return 1;
-        if(hashA == 3 && hashB == 1 && bossAwake)
+        if(stageNumber == 3 && phaseNumber == 1 && bossAwake)
             return 15;
         int j = -1;
         // Distance is Manhattan, measured from the sprite's unshifted x. In stage 3 phase 2,
         // sprite 0 of type 33 counts only at frame 2. In stage 3 phase 4, type 7 is never picked.
         for(int k = 0; k < 20; k++)
-            if(itemPositions[k * 5] != 0 && (itemPositions[k * 5 + 0] & 0xff) > 0 && (hashA != 3 || (hashB != 2 || k != 0 || (itemPositions[0] >> 8) != 33 || (itemPositions[2] & 0xff) == 2) && (hashB != 4 || (itemPositions[k * 5 + 0] >> 8) != 7)))
+            if(itemPositions[k * 5] != 0 && (itemPositions[k * 5 + 0] & 0xff) > 0 && (stageNumber != 3 || (phaseNumber != 2 || k != 0 || (itemPositions[0] >> 8) != 33 || (itemPositions[2] & 0xff) == 2) && (phaseNumber != 4 || (itemPositions[k * 5 + 0] >> 8) != 7)))
                 if(j == -1)
                     j = k;
                 else
@@ -8854,7 +8854,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 {
                     int l = itemPositions[k * 5 + 3];
                     short word0 = itemPositions[k * 5 + 4];
-                    if(hashA == 1 && hashB == 0 && (itemPositions[k * 5 + 0] >> 8) == 8)
+                    if(stageNumber == 1 && phaseNumber == 0 && (itemPositions[k * 5 + 0] >> 8) == 8)
                         l += 16;
                     int i1 = directionSector(playerOffsets[i * 4 + 2], playerOffsets[i * 4 + 3], l, word0);
                     // A sector gap of 6 or less, or 18 or more, keeps the target within a quarter
@@ -8955,12 +8955,12 @@ class GameCanvas extends FullCanvas implements Runnable {
     {
         // Reads the file named event plus the stage number, for example event3. The reads below
         // follow the file's order: the matrix, effectCount, maxEffects, then the short array.
-        dataReader = openDataStream(new StringBuffer().append("event").append(hashA).toString());
+        dataReader = openDataStream(new StringBuffer().append("event").append(stageNumber).toString());
         try
         {
             textData = readByteMatrix(1);
             // scale non-zero entries down to a half or two thirds, never below 1
-            if(menuIndex != 2)
+            if(difficultyLevel != 2)
             {
                 for(int i = 0; i < textData.length; i++)
                 {
@@ -8969,9 +8969,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                         if(textData[i][j] != 0)
                         {
                             int k;
-                            // For example, 5 becomes 2 at menuIndex 0 and 3 at menuIndex 1. An
+                            // For example, 5 becomes 2 at difficultyLevel 0 and 3 at difficultyLevel 1. An
                             // entry of 1 becomes 0 and is raised back to 1.
-                            if(menuIndex == 0)
+                            if(difficultyLevel == 0)
                                 k = textData[i][j] / 2;
                             else
                                 k = textData[i][j] * 2 / 3;
@@ -9006,14 +9006,14 @@ class GameCanvas extends FullCanvas implements Runnable {
         for (int index = effectCount; index < effectY.length / 4; index++) {
             // Word 0 of zero marks a free or retired slot. In word 1, bits 14 and 15 pick the
             // trigger axis and the low 14 bits give the position, from 0 to 16383. Mode 0 waits
-            // until stage reaches the position. Mode 1 waits until bossActive is set and lives
+            // until cameraX reaches the position. Mode 1 waits until scrollingUp is set and cameraY
             // is at or below the position. Word 1 is a short, so a value with bit 15 set shifts to
             // -1 or -2; neither test matches those, so such an event is never held back. The
             // bossDefeated flag skips the test for every event.
             if (effectY[index * 4] != 0) {
                 // Trigger not reached yet: jump ahead to the current event window
-                if (!bossDefeated && (effectY[index * 4 + 1] >> 14 == 0 && stage < (effectY[index * 4 + 1] & 0x3fff)
-                        || effectY[index * 4 + 1] >> 14 == 1 && (!bossActive || lives > (effectY[index * 4 + 1] & 0x3fff)))) {
+                if (!bossDefeated && (effectY[index * 4 + 1] >> 14 == 0 && cameraX < (effectY[index * 4 + 1] & 0x3fff)
+                        || effectY[index * 4 + 1] >> 14 == 1 && (!scrollingUp || cameraY > (effectY[index * 4 + 1] & 0x3fff)))) {
                     // Slots from effectCount up to maxEffects - 1 form an ordered queue. The first
                     // one not yet triggered jumps the scan to maxEffects - 1, and the loop
                     // increment resumes it at maxEffects. Every event from maxEffects on is tested
@@ -9042,25 +9042,25 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     effectY[index * 4 + 0] >> 10, 0);
                             break;
                         case 3:
-                            if (stage > effectY[index * 4 + 2]) {
+                            if (cameraX > effectY[index * 4 + 2]) {
                                 effectY[index * 4] = 0;
                                 break;
                             }
                             // Column 7 is a divisor and must not be zero. The counter in word 3
                             // restarts on each hit, so a spawn is tried once per that many frames.
-                            if (++effectY[index * 4 + 3] % effectData[menuIndex][7] == 0) {
-                                if (menuIndex == 0 && (effectY[index * 4 + 0] & 0x1f) == 3) {
-                                    // On menuIndex 0 the decrement turns sub-type 3 into 2 before
+                            if (++effectY[index * 4 + 3] % effectData[difficultyLevel][7] == 0) {
+                                if (difficultyLevel == 0 && (effectY[index * 4 + 0] & 0x1f) == 3) {
+                                    // On difficultyLevel 0 the decrement turns sub-type 3 into 2 before
                                     // the spawn reads it. This test never matches again, and every
                                     // spawn, this one included, uses kind 2.
                                     effectY[index * 4]--;
                                 }
                                 effectY[index * 4 + 3] = 0;
-                                if (stage > (effectY[index * 4 + 1] & 0x3fff)) {
+                                if (cameraX > (effectY[index * 4 + 1] & 0x3fff)) {
                                     if (nextRandomLimit(2) == 0 && !bossAwake) {
-                                        int groundY = findGroundY(stage + 240);
-                                        if (groundY > lives && !hitsBoss(stage + 240, groundY)) {
-                                            addSprite(effectY[index * 4 + 0] & 0x1f, (short) (stage + 240), (short) groundY,
+                                        int groundY = findGroundY(cameraX + 240);
+                                        if (groundY > cameraY && !hitsBoss(cameraX + 240, groundY)) {
+                                            addSprite(effectY[index * 4 + 0] & 0x1f, (short) (cameraX + 240), (short) groundY,
                                                     -1, 12, 8);
                                         }
                                         // The right-edge attempt ends this period's spawn even
@@ -9069,15 +9069,15 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         // 200.
                                         break;
                                     }
-                                    int groundY = findGroundY(stage);
-                                    if (groundY == 200 && !hitsBoss(stage, groundY)) {
-                                        addSprite(effectY[index * 4 + 0] & 0x1f, (short) stage, (short) groundY, -1, 0, 8);
+                                    int groundY = findGroundY(cameraX);
+                                    if (groundY == 200 && !hitsBoss(cameraX, groundY)) {
+                                        addSprite(effectY[index * 4 + 0] & 0x1f, (short) cameraX, (short) groundY, -1, 0, 8);
                                     }
                                 }
                             }
                             break;
                         case 4:
-                            if (stage > effectY[index * 4 + 2]) {
+                            if (cameraX > effectY[index * 4 + 2]) {
                                 effectY[index * 4] = 0;
                                 break;
                             }
@@ -9096,7 +9096,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         case 5:
                             {
-                                soundEnabled = true;
+                                screenShaking = true;
                                 // Once triggered, word 1 is reused as the decaying strength.
                                 // Lowering it keeps a mode 0 trigger satisfied.
                                 effectY[index * 4 + 1] = (short) nextRandom(effectY[index * 4 + 1], 100);
@@ -9104,8 +9104,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         effectY[index * 4 + 3] + effectY[index * 4 + 1] % 5,
                                         absolute(effectY[index * 4 + 1]) % 24, 8);
                                 if (effectY[index * 4 + 1] < 8) {
-                                    soundEnabled = false;
-                                    if (hashA == 1 && index == maxEffects + 10) {
+                                    screenShaking = false;
+                                    if (stageNumber == 1 && index == maxEffects + 10) {
                                         effectY[index * 4] = 0;
                                     } else {
                                         // 198 is binary 11000110: bits 5 to 9 give kind 6 and bits
@@ -9116,8 +9116,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         effectY[index * 4] = 198;
                                     }
                                 }
-                                if (effectY[index * 4 + 2] < stage) {
-                                    soundEnabled = false;
+                                if (effectY[index * 4 + 2] < cameraX) {
+                                    screenShaking = false;
                                     effectY[index * 4] = 0;
                                 }
                                 break;
@@ -9125,7 +9125,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         case 6:
                             {
                                 // Runs only on odd frames.
-                                if (highScore % 2 == 0) {
+                                if (gameTick % 2 == 0) {
                                     break;
                                 }
                                 // Word 1 flips sign on every run. A negative short reads as
@@ -9135,7 +9135,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 effectY[index * 4 + 1] = (short) (nextRandom(effectY[index * 4 + 1], 100) * -1);
                                 addSpriteSlot(effectY[index * 4 + 0] & 0x1f, effectY[index * 4 + 2] + effectY[index * 4 + 1] % 48 + 12,
                                         effectY[index * 4 + 3] - effectY[index * 4 + 1] % 10, 6, 8);
-                                if (effectY[index * 4 + 2] < stage) {
+                                if (effectY[index * 4 + 2] < cameraX) {
                                     effectY[index * 4] = 0;
                                 }
                                 break;
@@ -9143,33 +9143,33 @@ class GameCanvas extends FullCanvas implements Runnable {
                         case 7:
                             if ((effectY[index * 4 + 0] & 0x1f) < 2) {
                                 scroll(1);
-                                if (stage >= effectY[index * 4 + 2]) {
+                                if (cameraX >= effectY[index * 4 + 2]) {
                                     if ((effectY[index * 4 + 0] & 0x1f) == 1) {
                                         bossAwake = true;
                                     } else {
-                                        // Sub-type 0 sets bossActive, which releases mode 1
+                                        // Sub-type 0 sets scrollingUp, which releases mode 1
                                         // triggers.
-                                        bossActive = true;
+                                        scrollingUp = true;
                                     }
                                     effectY[index * 4] = 0;
                                 }
                                 break;
                             }
                             scroll(2);
-                            if (lives <= effectY[index * 4 + 3]) {
+                            if (cameraY <= effectY[index * 4 + 3]) {
                                 if ((effectY[index * 4 + 0] & 0x1f) == 3) {
                                     bossAwake = true;
                                 }
-                                // Clearing bossActive holds back mode 1 events until it is set
+                                // Clearing scrollingUp holds back mode 1 events until it is set
                                 // again, as sub-type 0 above does.
-                                bossActive = false;
-                                if (hashA == 3 && hashB == 1) {
+                                scrollingUp = false;
+                                if (stageNumber == 3 && phaseNumber == 1) {
                                     requestRedraw();
                                     bossImage = loadImage("e31");
                                     loadEnemy("e31");
-                                    playerImages[0] = null;
+                                    backdropImages[0] = null;
                                     // Both the entries and the array are dropped before the
-                                    // replacements load. With hashA 3 and hashB 1 the
+                                    // replacements load. With stageNumber 3 and phaseNumber 1 the
                                     // names are "3200", "3201" and "3202".
                                     for (int i = 0; i < enemyImages.length; i++) {
                                         enemyImages[i] = null;
@@ -9177,20 +9177,20 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     enemyImages = null;
                                     enemyImages = new Image[3];
                                     for (int i = 0; i < enemyImages.length; i++) {
-                                        enemyImages[i] = loadImage("" + (hashA * 1000 + (hashB + 1) * 100 + i));
+                                        enemyImages[i] = loadImage("" + (stageNumber * 1000 + (phaseNumber + 1) * 100 + i));
                                     }
                                 }
                                 effectY[index * 4] = 0;
                             }
                             break;
                         case 8:
-                            if (effectY[index * 4 + 2] < stage) {
+                            if (effectY[index * 4 + 2] < cameraX) {
                                 effectY[index * 4] = 0;
                                 break;
                             }
-                            if ((highScore + (effectY[index * 4 + 0] & 0x1f)) % 2 == 0) {
-                                int phase = (highScore + (effectY[index * 4 + 0] & 0x1f))
-                                        % (16 * effectData[menuIndex][8]);
+                            if ((gameTick + (effectY[index * 4 + 0] & 0x1f)) % 2 == 0) {
+                                int phase = (gameTick + (effectY[index * 4 + 0] & 0x1f))
+                                        % (16 * effectData[difficultyLevel][8]);
                                 if (phase > 16) {
                                     addEffect(200, effectY[index * 4 + 2], effectY[index * 4 + 3], 6, 9, (byte) (phase % 8 | 0x80));
                                     break;
@@ -9226,7 +9226,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         case 10:
                             {
                                 bossAwake = true;
-                                soundEnabled = true;
+                                screenShaking = true;
                                 addSpriteSlot(51, effectY[index * 4 + 2] + (nextRandomLimit(6) - 3) * 20, effectY[index * 4 + 3], 6, 8);
                                 // The boss set-up waits for the previous slot to retire. This
                                 // event must not sit in slot 0, where index - 1 would read
@@ -9244,10 +9244,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             }
                         case 11:
-                            if (stage >= effectY[index * 4 + 2]) {
+                            if (cameraX >= effectY[index * 4 + 2]) {
                                 // The first 4 pixels past word 2 hold the counter at 0. After that
                                 // it counts to 32, and then the event retires.
-                                if (stage < effectY[index * 4 + 2] + 4) {
+                                if (cameraX < effectY[index * 4 + 2] + 4) {
                                     effectY[index * 4 + 3] = 0;
                                     break;
                                 }
@@ -9261,13 +9261,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
                             }
-                            // This is an exact match, so the sequence runs only while stage sits
+                            // This is an exact match, so the sequence runs only while cameraX sits
                             // on the trigger position. Counter 0 sets bossAwake. At 20, two
                             // entities spawn 100 and 140 past the trigger with directions 12 and
                             // 0. From 60 to 99 the screen shakes with two effects a frame. At 100
-                            // the overlays load once, since soundEnabled is cleared with them. The
+                            // the overlays load once, since screenShaking is cleared with them. The
                             // counter stops at 100.
-                            if (stage == (effectY[index * 4 + 1] & 0x3fff)) {
+                            if (cameraX == (effectY[index * 4 + 1] & 0x3fff)) {
                                 if (!bossAwake && effectY[index * 4 + 3] == 0) {
                                     bossAwake = true;
                                 }
@@ -9276,9 +9276,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     addEffect(104, (effectY[index * 4 + 1] & 0x3fff) + 140, 150, 0, 4, (byte) -120);
                                 }
                                 if (effectY[index * 4 + 3] >= 100) {
-                                    if (soundEnabled) {
+                                    if (screenShaking) {
                                         requestRedraw();
-                                        soundEnabled = false;
+                                        screenShaking = false;
                                         bossAwake = false;
                                         effectImages = new Image[4];
                                         effectImages[0] = loadImage("f1");
@@ -9287,9 +9287,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         effectImages[3] = loadImage("f4");
                                     }
                                 } else if (effectY[index * 4 + 3] >= 60) {
-                                    soundEnabled = true;
-                                    addSpriteSlot(5, stage + nextRandomLimit(240), 200, 6, 6);
-                                    addSpriteSlot(5, stage + nextRandomLimit(240), 200, 6, 6);
+                                    screenShaking = true;
+                                    addSpriteSlot(5, cameraX + nextRandomLimit(240), 200, 6, 6);
+                                    addSpriteSlot(5, cameraX + nextRandomLimit(240), 200, 6, 6);
                                 }
                                 if (effectY[index * 4 + 3] < 100) {
                                     effectY[index * 4 + 3]++;
@@ -9303,36 +9303,36 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // through into kind 13 below.
                             switch (effectY[index * 4 + 0] & 0x1f) {
                                 case 1:
-                                    if (stage > effectY[index * 4 + 2] - 40) {
+                                    if (cameraX > effectY[index * 4 + 2] - 40) {
                                         effectY[index * 4] = 0;
-                                        soundEnabled = false;
+                                        screenShaking = false;
                                         continue;
                                     }
                                     // This is a 100-frame cycle. Frames 41 to 99 are quiet with
                                     // sparser spawns, and frames 0 to 40 shake with denser ones.
                                     // The event retires 40 pixels before word 2.
-                                    if (highScore % 100 > 40) {
-                                        soundEnabled = false;
-                                        if (highScore % 3 == 0) {
+                                    if (gameTick % 100 > 40) {
+                                        screenShaking = false;
+                                        if (gameTick % 3 == 0) {
                                             addSpriteSlot(5, effectY[index * 4 + 2], effectY[index * 4 + 3], nextRandomLimit(12), 4);
                                         }
-                                        if (highScore % 6 == 0) {
+                                        if (gameTick % 6 == 0) {
                                             addEffect(101, effectY[index * 4 + 2], effectY[index * 4 + 3] - 16,
                                                     3 + nextRandomLimit(6), 1, (byte) 14);
                                         }
                                         continue;
                                     }
-                                    soundEnabled = true;
-                                    if (highScore % 3 == 0) {
+                                    screenShaking = true;
+                                    if (gameTick % 3 == 0) {
                                         addSpriteSlot(5, effectY[index * 4 + 2], effectY[index * 4 + 3], 3 + nextRandomLimit(6), 10);
                                     }
-                                    if (highScore % 5 == 0) {
+                                    if (gameTick % 5 == 0) {
                                         addEffect(101, effectY[index * 4 + 2], effectY[index * 4 + 3] - 16,
                                                 3 + nextRandomLimit(6), 1, (byte) 18);
                                     }
                                     continue;
                                 case 2:
-                                    if (stage > effectY[index * 4 + 2]) {
+                                    if (cameraX > effectY[index * 4 + 2]) {
                                         effectY[index * 4] = 0;
                                         continue;
                                     }
@@ -9350,7 +9350,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     continue;
                                 case 3:
-                                    if (stage > effectY[index * 4 + 2]) {
+                                    if (cameraX > effectY[index * 4 + 2]) {
                                         effectY[index * 4] = 0;
                                         continue;
                                     }
@@ -9369,7 +9369,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 case 5:
                                     // Retiring does not stop this frame's work; the cleared slot
                                     // is skipped from the next frame on.
-                                    if (stage > effectY[index * 4 + 2] + 16) {
+                                    if (cameraX > effectY[index * 4 + 2] + 16) {
                                         effectY[index * 4] = 0;
                                     }
                                     // The increment always runs. Spawns come at even counts from 2
@@ -9398,10 +9398,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         // to 40, and so on, until cleared at the end.
                                         short tick = ++effectY[index * 4 + 3];
                                         if (tick % 10 == 1) {
-                                            soundEnabled = true;
+                                            screenShaking = true;
                                         }
                                         if (tick % 20 == 1) {
-                                            soundEnabled = false;
+                                            screenShaking = false;
                                         }
                                         if (tick == 30) {
                                             requestRedraw();
@@ -9418,7 +9418,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             addSpriteSlot(53, 7128, 160, 9, 6);
                                             tileTable[0][7] += 16;
                                             enemyImages[0] = loadImage("1301");
-                                            levelComplete = true;
+                                            layersInFront = true;
                                             bossImage = loadImage("b1");
                                             loadEnemy("b1");
                                             continue;
@@ -9445,7 +9445,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             // 1536 is 6 << 8. The level value is added to it, and
                                             // word 0 of sprite slot 3 is rewritten every frame
                                             // from tick 70.
-                                            itemPositions[15] = (short) (1536 + textData[hashB][6]);
+                                            itemPositions[15] = (short) (1536 + textData[phaseNumber][6]);
                                             if (itemPositions[3] > 7076) {
                                                 // This is a 20-tick cycle while slot 0's field 3 is
                                                 // above 7076. In phases 0 to 9, slots 0 to 3, 7 and
@@ -9506,7 +9506,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 continue;
                                             }
                                             itemCount = 49;
-                                            soundEnabled = false;
+                                            screenShaking = false;
                                             effectY[index * 4] = 0;
                                         }
                                         continue;
@@ -9550,23 +9550,23 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 hudX[i * 4] = 0;
                                             }
                                             unloadLevelData();
-                                            hashB = 1;
-                                            stage = 8073;
-                                            lives = 8081;
-                                            scrollX = 16;
-                                            scrollY = 15;
+                                            phaseNumber = 1;
+                                            cameraX = 8073;
+                                            cameraY = 8081;
+                                            tilesPerRow = 16;
+                                            tileRows = 15;
                                             playerVelocityX = 8192;
                                             playerVelocityY = 8192;
                                             playerState = 1;
-                                            hudImage = loadImage("m" + hashA + "" + hashB);
-                                            // drawBackground runs while scrollX and scrollY
+                                            tileSheet = loadImage("m" + stageNumber + "" + phaseNumber);
+                                            // drawBackground runs while tilesPerRow and tileRows
                                             // are still 16 and 15. The 1024 values assigned after
                                             // it apply only from then on.
                                             drawBackground(0, 0);
-                                            effectBase = 2048;
-                                            scrollX = 1024;
-                                            eventCounter = 2048;
-                                            scrollY = 1024;
+                                            cellsPerRow = 2048;
+                                            tilesPerRow = 1024;
+                                            cellRows = 2048;
+                                            tileRows = 1024;
                                             itemCount = 0;
                                             bossImage = loadImage("b2");
                                             loadEnemy("b2");
@@ -9588,44 +9588,44 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 case 3:
                                     if (++effectY[index * 4 + 3] == 60) {
                                         requestRedraw();
-                                        hashB = 1;
-                                        bossEntityIndex = currentLevel;
-                                        // currentLevel reads scrollX before it is overwritten with
-                                        // 16; for example, scrollX 40 gives currentLevel 384. The
-                                        // saved offsets and effectBase keep the previous map's
+                                        phaseNumber = 1;
+                                        prevSegmentX = segmentX;
+                                        // segmentX reads tilesPerRow before it is overwritten with
+                                        // 16; for example, tilesPerRow 40 gives segmentX 384. The
+                                        // saved offsets and cellsPerRow keep the previous map's
                                         // values.
-                                        currentLevel = (scrollX - 16) * 16;
-                                        bestScore = effectBase;
-                                        effectBase = 32;
-                                        scrollX = 16;
+                                        segmentX = (tilesPerRow - 16) * 16;
+                                        prevCellsPerRow = cellsPerRow;
+                                        cellsPerRow = 32;
+                                        tilesPerRow = 16;
                                         // The division comes first. A 1024-entry collision row
-                                        // gives 1024 / 32 * 8 = 256 rows, so scrollY becomes 128
-                                        // and eventIndex drops by 2048.
-                                        eventCounter = mapFlags[hashB].length / effectBase * 8;
-                                        scrollY = eventCounter / 2;
-                                        idleCounter = eventIndex;
-                                        eventIndex -= scrollY * 16;
-                                        playerImages[0] = loadImage("301");
+                                        // gives 1024 / 32 * 8 = 256 rows, so tileRows becomes 128
+                                        // and segmentY drops by 2048.
+                                        cellRows = mapFlags[phaseNumber].length / cellsPerRow * 8;
+                                        tileRows = cellRows / 2;
+                                        prevSegmentY = segmentY;
+                                        segmentY -= tileRows * 16;
+                                        backdropImages[0] = loadImage("301");
                                         bossImage = loadImage("b31");
                                         loadEnemy("b31");
-                                        // lives + 228 places these sprites 4 pixels below the
+                                        // cameraY + 228 places these sprites 4 pixels below the
                                         // 224-pixel view.
-                                        addSprite(3, effectY[index * 4 + 2], (short) (lives + 224 + 4), -1, 12, 0);
-                                        addSprite(1, effectY[index * 4 + 2], (short) (lives + 224 + 4), -1, 0, 0);
-                                        addSprite(2, effectY[index * 4 + 2], (short) (lives + 224 + 4), -1, 12, 0);
+                                        addSprite(3, effectY[index * 4 + 2], (short) (cameraY + 224 + 4), -1, 12, 0);
+                                        addSprite(1, effectY[index * 4 + 2], (short) (cameraY + 224 + 4), -1, 0, 0);
+                                        addSprite(2, effectY[index * 4 + 2], (short) (cameraY + 224 + 4), -1, 12, 0);
                                         effectY[index * 4] = 0;
                                     }
                                     continue;
                                 case 4:
-                                    if (bossActive) {
+                                    if (scrollingUp) {
                                         if (!bossAwake) {
-                                            lives += 3;
+                                            cameraY += 3;
                                             scroll(2);
                                         }
-                                        // These tests match exact lives values. The steps taken
+                                        // These tests match exact cameraY values. The steps taken
                                         // above and by scroll(2) must land on 2047, on 2000 to
                                         // 2040, on 1884 and on 1280.
-                                        if (lives == 2047) {
+                                        if (cameraY == 2047) {
                                             requestRedraw();
                                             for (int i = 0; i < enemyImages.length; i++) {
                                                 enemyImages[i] = null;
@@ -9635,23 +9635,23 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             loadEnemy("b32");
                                             enemyImages = new Image[6];
                                             for (int i = 0; i < enemyImages.length; i++) {
-                                                enemyImages[i] = loadImage("" + (hashA * 1000 + hashB * 100 + i));
+                                                enemyImages[i] = loadImage("" + (stageNumber * 1000 + phaseNumber * 100 + i));
                                             }
                                         }
-                                        if (lives <= 2040 && lives >= 2000) {
-                                            if ((lives - 2000) % 10 == 0) {
-                                                // There are five spawns, at lives 2000, 2010 and
-                                                // so on up to 2040. x is stage + 150 at 2000 and
-                                                // stage + 50 at 2040.
-                                                addEffect(4, stage + 150 - (lives - 2000) * 5 / 2, lives + 224, 6, 3, (byte) 1);
+                                        if (cameraY <= 2040 && cameraY >= 2000) {
+                                            if ((cameraY - 2000) % 10 == 0) {
+                                                // There are five spawns, at cameraY 2000, 2010 and
+                                                // so on up to 2040. x is cameraX + 150 at 2000 and
+                                                // cameraX + 50 at 2040.
+                                                addEffect(4, cameraX + 150 - (cameraY - 2000) * 5 / 2, cameraY + 224, 6, 3, (byte) 1);
                                             }
                                             continue;
                                         }
-                                        if (lives == 1884) {
-                                            addSprite(9, (short) (stage + 120), (short) (lives + 224), 5, 12, 0);
+                                        if (cameraY == 1884) {
+                                            addSprite(9, (short) (cameraX + 120), (short) (cameraY + 224), 5, 12, 0);
                                             continue;
                                         }
-                                        if (lives == 1280) {
+                                        if (cameraY == 1280) {
                                             // While sprite slot 15 (word 0 at 75) is occupied at
                                             // this height, the hero dies unless playerVelocityY is
                                             // between 1328 and 1464. This repeats every frame.
@@ -9665,14 +9665,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 continue;
                                             }
                                             // Moves entries 1, 4, ..., 58 of tileTable[0] right by
-                                            // 8, clamping entries 1 and 31 at stage + 200. The
+                                            // 8, clamping entries 1 and 31 at cameraX + 200. The
                                             // loop test stops as soon as entry 31 holds that
                                             // value, so later entries stop moving from then on.
                                             // tileTable[0] needs at least 59 entries.
-                                            for (int i = 0; i < 20 && tileTable[0][31] != stage + 200; i++) {
+                                            for (int i = 0; i < 20 && tileTable[0][31] != cameraX + 200; i++) {
                                                 tileTable[0][i * 3 + 1] += 8;
-                                                if ((i == 0 || i == 10) && tileTable[0][i * 3 + 1] > stage + 200) {
-                                                    tileTable[0][i * 3 + 1] = (short) (stage + 200);
+                                                if ((i == 0 || i == 10) && tileTable[0][i * 3 + 1] > cameraX + 200) {
+                                                    tileTable[0][i * 3 + 1] = (short) (cameraX + 200);
                                                 }
                                             }
                                             // The counter was cleared while slot 15 was occupied.
@@ -9691,16 +9691,16 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         bossAwake = true;
                                         loadBoss("b33");
                                         itemImage = loadImage("b33");
-                                        addSprite(33, (short) (stage + 120), (short) (lives + 240), 0, 12, 0);
+                                        addSprite(33, (short) (cameraX + 120), (short) (cameraY + 240), 0, 12, 0);
                                         effectY[index * 4] = 0;
-                                        levelComplete = true;
+                                        layersInFront = true;
                                         continue;
                                     }
                                 case 6:
                                     if (bossAwake) {
                                         effectY[index * 4 + 3]++;
                                         if (effectY[index * 4 + 3] == 4) {
-                                            if (playerVelocityX < stage + 8) {
+                                            if (playerVelocityX < cameraX + 8) {
                                                 beginDying();
                                             }
                                             // On the fourth frame of bossAwake, writes 132, 140,
@@ -9712,7 +9712,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 tileIndices[i * 2 + 1] = (short) (132 + (i - 407) * 8);
                                             }
                                             for (int i = 16; i < 24; i++) {
-                                                mapFlags[hashB][i * 4] = -64;
+                                                mapFlags[phaseNumber][i * 4] = -64;
                                             }
                                         }
                                         continue;
@@ -9727,14 +9727,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         addSprite(1, (short) 4456, (short) 132, -1, 0, 1);
                                     }
                                     scroll(1);
-                                    if (stage >= effectY[index * 4 + 2]) {
+                                    if (cameraX >= effectY[index * 4 + 2]) {
                                         bossAwake = true;
                                     }
-                                    levelComplete = true;
+                                    layersInFront = true;
                                     continue;
                                 case 7:
                                     if (bossHealth > 11280) {
-                                        if (hashB != 0) {
+                                        if (phaseNumber != 0) {
                                             effectY[index * 4] = 0;
                                             unloadLevelData();
                                             continue;
@@ -9752,8 +9752,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         // spawn guard above keeps counting from where it is.
                                         if (effectY[index * 4 + 3] == 100) {
                                             requestRedraw();
-                                            playerImages[0] = null;
-                                            playerImages[3] = null;
+                                            backdropImages[0] = null;
+                                            backdropImages[3] = null;
                                             itemImage = loadImage("b41");
                                             loadBoss("b41");
                                             addSprite(31, (short) 256, (short) 184, -1, 12, 0);
@@ -9764,7 +9764,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     continue;
                                 case 8:
-                                    if (hashB == 2) {
+                                    if (phaseNumber == 2) {
                                         if (effectY[index * 4 + 3] == 0) {
                                             requestRedraw();
                                             effectY[index * 4 + 3]++;
@@ -9793,9 +9793,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             effectY[index * 4 + 3]++;
                                             if (effectY[index * 4 + 3] > 30) {
                                                 requestRedraw();
-                                                hashB++;
+                                                phaseNumber++;
                                                 loadProp(2);
-                                                hudImage = loadImage("missile");
+                                                tileSheet = loadImage("missile");
                                                 for (int i = 0; i < 15; i++) {
                                                     // Lays out row 1 of tileIndices (entries 30 to
                                                     // 59) as 15 points from x -140 to -28, 8 apart,
@@ -9818,7 +9818,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     continue;
                                 case 10:
-                                    if (hashB == 5) {
+                                    if (phaseNumber == 5) {
                                         effectY[index * 4 + 3]++;
                                         if (effectY[index * 4 + 3] < 80) {
                                             glyphOffsets[0] += 256;
@@ -9922,7 +9922,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                         && ((effectX[0] >> 8 & 0xff) != 6 || effectX[4] != tileIndices[row * 30 + 1] - 4
                                                         || effectX[3] >= tileIndices[row * 30] + 80)) {
                                                     if (playerX >> 12 == 4 && absolute(playerVelocityY - tileIndices[row * 30 + 1]) < 8
-                                                            && playerVelocityX < stage + 240 - 24) {
+                                                            && playerVelocityX < cameraX + 240 - 24) {
                                                         playerVelocityX += speed;
                                                     }
                                                 } else {
@@ -9948,7 +9948,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         continue;
                                     }
-                                    if (hashB == 6) {
+                                    if (phaseNumber == 6) {
                                         if (itemCount == 0) {
                                             // Rows 0, 2 and 3 get y -20, and row 1 gets only its
                                             // head point set. This runs on the first frame only,
@@ -10015,23 +10015,23 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 hudX[i * 4] = 0;
                                             }
                                             unloadLevelData();
-                                            hashB = 1;
-                                            stage = 296;
-                                            lives = 384;
-                                            scrollX = 52;
-                                            scrollY = 46;
+                                            phaseNumber = 1;
+                                            cameraX = 296;
+                                            cameraY = 384;
+                                            tilesPerRow = 52;
+                                            tileRows = 46;
                                             playerVelocityX = 416;
                                             playerVelocityY = 496;
                                             playerState = 1;
                                             // enemyImages needs at least 4 entries.
-                                            // drawBackground sees the new scrollX and scrollY,
-                                            // but effectBase and eventCounter are set after it.
+                                            // drawBackground sees the new tilesPerRow and tileRows,
+                                            // but cellsPerRow and cellRows are set after it.
                                             for (int i = 0; i < 4; i++) {
                                                 enemyImages[i] = null;
                                             }
-                                            drawBackground(stage, lives);
-                                            effectBase = 104;
-                                            eventCounter = 92;
+                                            drawBackground(cameraX, cameraY);
+                                            cellsPerRow = 104;
+                                            cellRows = 92;
                                             itemCount = 0;
                                             bossImage = loadImage("b5");
                                             loadEnemy("b5");
@@ -10049,10 +10049,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         requestRedraw();
                                         itemImage = loadImage("b61");
                                         loadBoss("b61");
-                                        addSprite(31, (short) (stage + 256), (short) 608, -1, 12, 0);
+                                        addSprite(31, (short) (cameraX + 256), (short) 608, -1, 12, 0);
                                     }
                                     scroll(1);
-                                    if (stage >= effectY[index * 4 + 2]) {
+                                    if (cameraX >= effectY[index * 4 + 2]) {
                                         bossAwake = true;
                                         effectY[index * 4] = 0;
                                     }
@@ -10060,26 +10060,26 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     continue;
                                 case 13:
                                     scroll(1);
-                                    if (stage == 2064) {
+                                    if (cameraX == 2064) {
                                         requestRedraw();
                                         bossImage = loadImage("b62");
                                         loadEnemy("b62");
-                                        // These are exact stage values; scroll(1) must step
+                                        // These are exact cameraX values; scroll(1) must step
                                         // through 2064, 2072 and 2128 for these spawns to happen.
-                                        addSprite(8, (short) (stage + 256), (short) 552, 2, 12, 2);
-                                        addSprite(7, (short) (stage + 256), (short) 696, 1, 12, 2);
+                                        addSprite(8, (short) (cameraX + 256), (short) 552, 2, 12, 2);
+                                        addSprite(7, (short) (cameraX + 256), (short) 696, 1, 12, 2);
                                         continue;
                                     }
-                                    if (stage == 2072) {
-                                        addSprite(6, (short) (stage + 256), (short) 640, 0, 12, 0);
+                                    if (cameraX == 2072) {
+                                        addSprite(6, (short) (cameraX + 256), (short) 640, 0, 12, 0);
                                         continue;
                                     }
-                                    if (stage == 2128) {
-                                        addSprite(8, (short) (stage + 256), (short) 552, 2, 12, 4);
-                                        addSprite(7, (short) (stage + 256), (short) 696, 1, 12, 4);
+                                    if (cameraX == 2128) {
+                                        addSprite(8, (short) (cameraX + 256), (short) 552, 2, 12, 4);
+                                        addSprite(7, (short) (cameraX + 256), (short) 696, 1, 12, 4);
                                         continue;
                                     }
-                                    if (stage >= effectY[index * 4 + 2]) {
+                                    if (cameraX >= effectY[index * 4 + 2]) {
                                         bossAwake = true;
                                         effectY[index * 4] = 0;
                                     }
@@ -10097,58 +10097,58 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 case 15:
                                     scroll(2);
-                                    // lives is compared with word 2, which also gives the x of
+                                    // cameraY is compared with word 2, which also gives the x of
                                     // the sprites below.
-                                    if (lives == effectY[index * 4 + 2]) {
+                                    if (cameraY == effectY[index * 4 + 2]) {
                                         requestRedraw();
                                         bossAwake = true;
                                         itemCount = 0;
                                         bossImage = loadImage("b64");
                                         loadEnemy("b64");
-                                        addSprite(2, (short) 3040, (short) (lives - 64), -1, 12, 0);
-                                        addSprite(1, effectY[index * 4 + 2], (short) (lives - 64), -1, 12, 0);
+                                        addSprite(2, (short) 3040, (short) (cameraY - 64), -1, 12, 0);
+                                        addSprite(1, effectY[index * 4 + 2], (short) (cameraY - 64), -1, 12, 0);
                                         for (int i = 0; i < 15; i++) {
-                                            addSprite(4, effectY[index * 4 + 2], (short) (lives - 64), -1, 12, 0);
+                                            addSprite(4, effectY[index * 4 + 2], (short) (cameraY - 64), -1, 12, 0);
                                             if (i > 7) {
                                                 // For i from 8 to 14 this adds to field 2 of slots
                                                 // 10 to 16.
                                                 itemPositions[(i + 2) * 5 + 2] += 2;
                                             }
                                         }
-                                        addSprite(3, effectY[index * 4 + 2], (short) (lives - 64), -1, 12, 0);
+                                        addSprite(3, effectY[index * 4 + 2], (short) (cameraY - 64), -1, 12, 0);
                                         effectY[index * 4] = 0;
                                     }
                                     continue;
                                 case 16:
                                     scroll(1);
-                                    if (stage == effectY[index * 4 + 2]) {
+                                    if (cameraX == effectY[index * 4 + 2]) {
                                         requestRedraw();
                                         bossAwake = true;
                                         itemCount = nextRandomLimit(2);
-                                        soundEnabled = true;
-                                        hudImage = null;
-                                        playerImages[0] = null;
+                                        screenShaking = true;
+                                        tileSheet = null;
+                                        backdropImages[0] = null;
                                         bossImage = loadImage("e6");
                                         loadEnemy("e6");
                                         itemImage = loadImage("b65");
                                         loadBoss("b65");
                                         playMusic(-1, 9);
-                                        addSprite(31, (short) (stage + 120), (short) (lives - 72), -1, 12, 16);
+                                        addSprite(31, (short) (cameraX + 120), (short) (cameraY - 72), -1, 12, 16);
                                         effectY[index * 4] = 0;
                                     }
                                     continue;
                                 case 17:
-                                    if (hashB == 4) {
+                                    if (phaseNumber == 4) {
                                         if (effectY[index * 4 + 3] == 0) {
                                             requestRedraw();
                                             loadProp(2);
-                                            // The vehicle sits 128 pixels right of stage and 56
-                                            // above lives. tileIndices becomes a single 30-entry
+                                            // The vehicle sits 128 pixels right of cameraX and 56
+                                            // above cameraY. tileIndices becomes a single 30-entry
                                             // row: 15 points from the vehicle's x - 68 to x + 44,
                                             // at its y + 48.
-                                            glyphOffsets[1] = glyphOffsets[5] = (short) (stage + 128);
-                                            glyphOffsets[2] = glyphOffsets[6] = (short) (lives - 56);
-                                            hudImage = loadImage("missile");
+                                            glyphOffsets[1] = glyphOffsets[5] = (short) (cameraX + 128);
+                                            glyphOffsets[2] = glyphOffsets[6] = (short) (cameraY - 56);
+                                            tileSheet = loadImage("missile");
                                             tileIndices = new short[30];
                                             for (int i = 0; i < 15; i++) {
                                                 tileIndices[i * 2] = (short) (glyphOffsets[1] - 68 + i * 8);
@@ -10177,30 +10177,30 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             }
                                         } else if (effectY[index * 4 + 3] == 25) {
                                             // Walk the hero onto the platform before it lifts off
-                                            if (playerVelocityX != stage + 100) {
+                                            if (playerVelocityX != cameraX + 100) {
                                                 // Input is switched off so that updateHero sees
-                                                // only the keys set here. Bits 8 and 9 of keyCode
+                                                // only the keys set here. Bits 8 and 9 of heldKeys
                                                 // survive, and 4 or 8 is added depending on which
-                                                // side of stage + 100 the hero stands. Afterwards
-                                                // keyHeld is set to true, not back to its earlier
+                                                // side of cameraX + 100 the hero stands. Afterwards
+                                                // heroLocked is set to true, not back to its earlier
                                                 // value.
-                                                keyHeld = false;
-                                                keyCode &= 0x300;
-                                                if (playerVelocityX > stage + 100) {
-                                                    keyCode |= 4;
+                                                heroLocked = false;
+                                                heldKeys &= 0x300;
+                                                if (playerVelocityX > cameraX + 100) {
+                                                    heldKeys |= 4;
                                                 } else {
-                                                    keyCode |= 8;
+                                                    heldKeys |= 8;
                                                 }
                                                 updateHero();
-                                                keyHeld = true;
+                                                heroLocked = true;
                                                 if (bulletCount == 6) {
                                                     resetObjects();
                                                 }
                                             } else {
-                                                keyHeld = false;
-                                                keyCode &= 0x300;
+                                                heroLocked = false;
+                                                heldKeys &= 0x300;
                                                 if (playerX >> 12 == 0) {
-                                                    keyCode |= 0x18;
+                                                    heldKeys |= 0x18;
                                                     playerVelocityX -= 4;
                                                 } else if (playerX >> 12 == 4) {
                                                     // The counter stays at 25 until playerX >> 12
@@ -10212,7 +10212,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                     playerVelocityY = tileIndices[1] + 4;
                                                 }
                                                 updateHero();
-                                                keyHeld = true;
+                                                heroLocked = true;
                                             }
                                         } else if (effectY[index * 4 + 3] < 70) {
                                             // Counters 26 to 69 give 44 frames of climb, 176
@@ -10223,7 +10223,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 tileIndices[i * 2 + 1] -= 4;
                                             }
                                             playerVelocityY -= 4;
-                                        } else if (menuIndex > 1) {
+                                        } else if (difficultyLevel > 1) {
                                             if (effectY[index * 4 + 3] < 90) {
                                                 // itemPositions[82] is field 2 of slot 16. XOR with
                                                 // 7 flips it between two values each frame until
@@ -10236,12 +10236,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 itemImage = loadImage("b6");
                                                 loadBoss("b6");
                                                 loadEffect(1);
-                                                addSprite(32, (short) stage, itemPositions[84], 1, 12, 17);
-                                                addSprite(32, (short) (stage + 240), itemPositions[84], 1, 0, 18);
-                                                soundEnabled = true;
+                                                addSprite(32, (short) cameraX, itemPositions[84], 1, 12, 17);
+                                                addSprite(32, (short) (cameraX + 240), itemPositions[84], 1, 0, 18);
+                                                screenShaking = true;
                                             } else {
-                                                if (soundEnabled) {
-                                                    addSpriteSlot(71, stage + 24 + nextRandomLimit(25) * 8, lives + 180, 6, 8);
+                                                if (screenShaking) {
+                                                    addSpriteSlot(71, cameraX + 24 + nextRandomLimit(25) * 8, cameraY + 180, 6, 8);
                                                 }
                                                 // Decrementing here and incrementing at the end
                                                 // holds the counter at 91 while itemCount runs.
@@ -10255,7 +10255,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                     if (itemCount == -1) {
                                                         requestRedraw();
                                                         unloadLevelData();
-                                                        playerImages[0] = loadImage("404");
+                                                        backdropImages[0] = loadImage("404");
                                                         bossTimer = 224;
                                                         bossHealth = 0;
                                                         tileIndices[1] = 144;
@@ -10297,8 +10297,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     continue;
                             }
                         case 14:
-                            if (++effectY[index * 4 + 3] % effectData[menuIndex][12] == 0) {
-                                if (menuIndex == 0 && (effectY[index * 4 + 0] & 0x1f) == 2) {
+                            if (++effectY[index * 4 + 3] % effectData[difficultyLevel][12] == 0) {
+                                if (difficultyLevel == 0 && (effectY[index * 4 + 0] & 0x1f) == 2) {
                                     // This is the same easy-mode downgrade as kind 3. Sub-type 2
                                     // becomes 1 once, and the first spawn already uses 1.
                                     effectY[index * 4]--;
@@ -10313,11 +10313,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // Search outward from the screen edge's middle for a free tile
                                 if (side % 12 == 0) {
                                     if (side == 0) {
-                                        spawnX = stage + 240;
+                                        spawnX = cameraX + 240;
                                     } else {
-                                        spawnX = stage;
+                                        spawnX = cameraX;
                                     }
-                                    int centerY = lives + 112;
+                                    int centerY = cameraY + 112;
                                     // The offsets tried are 0, +8, -8, +16, -16 and so on, up to
                                     // +56 at attempt 14, because (sign * attempt) / 2 truncates
                                     // toward zero. Attempt 15 is never tested, and reaching it
@@ -10325,7 +10325,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     for (; getTileAttribute(spawnX, centerY + (attempt % 2 == 0 ? 1 : -1) * attempt / 2 * 8) != 0
                                             && attempt < 15; attempt++) {}
                                     spawnY = centerY + (attempt % 2 == 0 ? 1 : -1) * attempt / 2 * 8;
-                                    if (spawnY <= lives || spawnY >= lives + 224 || attempt >= 15) {
+                                    if (spawnY <= cameraY || spawnY >= cameraY + 224 || attempt >= 15) {
                                         // Leaving here skips the counter reset below. The counter
                                         // is still a multiple of the period, so the next try comes
                                         // a full period later.
@@ -10333,15 +10333,15 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 } else {
                                     if (side == 6) {
-                                        spawnY = lives;
+                                        spawnY = cameraY;
                                     } else {
-                                        spawnY = lives + 224;
+                                        spawnY = cameraY + 224;
                                     }
-                                    int centerX = stage + 120;
+                                    int centerX = cameraX + 120;
                                     for (; getTileAttribute(centerX + (attempt % 2 == 0 ? 1 : -1) * attempt / 2 * 8, spawnY) != 0
                                             && attempt < 15; attempt++) {}
                                     spawnX = centerX + (attempt % 2 == 0 ? 1 : -1) * attempt / 2 * 8;
-                                    if (spawnX <= stage || spawnX >= stage + 240 || attempt >= 15) {
+                                    if (spawnX <= cameraX || spawnX >= cameraX + 240 || attempt >= 15) {
                                         break;
                                     }
                                 }
@@ -10360,8 +10360,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                         case 15:
                             // The trigger is tested again here because the bossDefeated flag lets
                             // events past the outer test.
-                            if (effectY[index * 4 + 1] >> 14 == 0 && stage >= (effectY[index * 4 + 1] & 0x3fff)
-                                    || effectY[index * 4 + 1] >> 14 == 1 && lives <= (effectY[index * 4 + 1] & 0x3fff)) {
+                            if (effectY[index * 4 + 1] >> 14 == 0 && cameraX >= (effectY[index * 4 + 1] & 0x3fff)
+                                    || effectY[index * 4 + 1] >> 14 == 1 && cameraY <= (effectY[index * 4 + 1] & 0x3fff)) {
                                 // Any length other than 8 means the set has not been swapped yet.
                                 // The new images are named "3000" to "3007".
                                 if (enemyImages.length != 8) {
@@ -10395,16 +10395,16 @@ class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case 16:
-                            if (stage >= effectY[index * 4 + 2]) {
+                            if (cameraX >= effectY[index * 4 + 2]) {
                                 effectY[index * 4] = 0;
                                 break;
                             }
                             // The == test needs column 17 to be positive, because the counter
                             // reaches 1 before it is first compared.
-                            if (++effectY[index * 4 + 3] == effectData[menuIndex][17]) {
+                            if (++effectY[index * 4 + 3] == effectData[difficultyLevel][17]) {
                                 effectY[index * 4 + 3] = 0;
-                                addSprite(effectY[index * 4 + 0] & 0x1f, (short) (stage + 20 + nextRandomLimit(20) * 10),
-                                        (short) lives, -1, nextRandomLimit(2) * 12, 8);
+                                addSprite(effectY[index * 4 + 0] & 0x1f, (short) (cameraX + 20 + nextRandomLimit(20) * 10),
+                                        (short) cameraY, -1, nextRandomLimit(2) * 12, 8);
                             }
                             break;
                         case 17:
@@ -10415,17 +10415,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             }
                         case 18:
-                            if (lives <= (effectY[index * 4 + 1] & 0x3fff)) {
+                            if (cameraY <= (effectY[index * 4 + 1] & 0x3fff)) {
                                 // Retires once the camera is more than 200 pixels above the
                                 // trigger.
-                                if (lives < (effectY[index * 4 + 1] & 0x3fff) - 200) {
+                                if (cameraY < (effectY[index * 4 + 1] & 0x3fff) - 200) {
                                     effectY[index * 4] = 0;
                                     break;
                                 }
                                 // In each 100-frame cycle, spawns come only in the first 40
                                 // frames, at multiples of column 21, starting at frame 0. Column
                                 // 21 must not be zero.
-                                if (effectY[index * 4 + 3] < 40 && effectY[index * 4 + 3] % effectData[menuIndex][21] == 0) {
+                                if (effectY[index * 4 + 3] < 40 && effectY[index * 4 + 3] % effectData[difficultyLevel][21] == 0) {
                                     addSprite(effectY[index * 4 + 0] & 0x1f, effectY[index * 4 + 2],
                                             (short) ((effectY[index * 4 + 1] & 0x3fff) + 16), -1, effectY[index * 4 + 0] >> 10, 8);
                                 }
@@ -10442,25 +10442,25 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // event retires at 464.
                             if (effectY[index * 4 + 3] >= 30) {
                                 if (effectY[index * 4 + 3] == 30) {
-                                    addSprite(1, (short) stage, (short) 88, -1, 12, 0);
+                                    addSprite(1, (short) cameraX, (short) 88, -1, 12, 0);
                                 } else if (effectY[index * 4 + 3] <= 156) {
                                     if (effectY[index * 4 + 3] > 60 && effectY[index * 4 + 3] % 4 == 0) {
-                                        addSprite(2, (short) stage, (short) (88 + 24 * (nextRandomLimit(3) - 1)), -1, 12, 0);
+                                        addSprite(2, (short) cameraX, (short) (88 + 24 * (nextRandomLimit(3) - 1)), -1, 12, 0);
                                     }
                                     if (effectY[index * 4 + 3] == 128) {
                                         if (nextRandomLimit(2) == 0) {
-                                            spawnBullet(2, (short) stage, (short) 48, 0, 0);
+                                            spawnBullet(2, (short) cameraX, (short) 48, 0, 0);
                                         } else {
-                                            spawnBullet(5, (short) (stage + 240), (short) 48, 12, 0);
+                                            spawnBullet(5, (short) (cameraX + 240), (short) 48, 12, 0);
                                         }
                                     }
                                 } else if (effectY[index * 4 + 3] <= 464) {
                                     if (effectY[index * 4 + 3] > 176 && effectY[index * 4 + 3] % 12 == 0) {
                                         if (nextRandomLimit(2) == 0) {
-                                            addSprite(3, (short) (stage + 240), (short) (72 + 24 * (nextRandomLimit(3) - 1)), -1,
+                                            addSprite(3, (short) (cameraX + 240), (short) (72 + 24 * (nextRandomLimit(3) - 1)), -1,
                                                     12, 0);
                                         } else {
-                                            addSprite(4, (short) (stage + 240), (short) (72 + 24 * (nextRandomLimit(3) - 1)), -1,
+                                            addSprite(4, (short) (cameraX + 240), (short) (72 + 24 * (nextRandomLimit(3) - 1)), -1,
                                                     12, 0);
                                         }
                                     }
@@ -10472,13 +10472,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                             effectY[index * 4 + 3]++;
                             break;
                         case 20:
-                            if (hashB == 1) {
+                            if (phaseNumber == 1) {
                                 effectY[index * 4 + 3]++;
                                 if (effectY[index * 4 + 3] == 20) {
                                     requestRedraw();
-                                    hudImage = loadImage("m" + hashA + "" + hashB);
-                                    scrollX = 115;
-                                    scrollY = 3;
+                                    tileSheet = loadImage("m" + stageNumber + "" + phaseNumber);
+                                    tilesPerRow = 115;
+                                    tileRows = 3;
                                     drawBackground(1536, 0);
                                     bossPath[0] = 1840;
                                     bossImage = loadImage("e41");
@@ -10499,8 +10499,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     } else if (bossPath[0] > -256) {
                                         bossPath[0] -= 2;
                                     } else {
-                                        hashB++;
-                                        hudImage = null;
+                                        phaseNumber++;
+                                        tileSheet = null;
                                         unloadLevelData();
                                         effectY[index * 4] = 0;
                                     }
@@ -10515,7 +10515,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         } else if (bossPath[0] != 1360 && bossPath[0] != 1296 && bossPath[0] != 1232) {
                                             if (bossPath[0] <= 1216 && bossPath[0] > 1184) {
                                                 if (bossPath[0] % 4 == 0) {
-                                                    addSprite(3, (short) stage, (short) (84 + bossPath[1]),
+                                                    addSprite(3, (short) cameraX, (short) (84 + bossPath[1]),
                                                             bossPath[0] == 1188 ? 4 : -1, 12, 0);
                                                 }
                                             } else if (bossPath[0] == 836) {
@@ -10534,13 +10534,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                             4, 6, 8);
                                                 }
                                             } else if (bossPath[0] == 336) {
-                                                addSprite(2, (short) (stage - 16), (short) (77 + bossPath[1]), -1, 12, 8);
+                                                addSprite(2, (short) (cameraX - 16), (short) (77 + bossPath[1]), -1, 12, 8);
                                             }
                                         } else {
                                             addSprite(4, (short) 80, (short) (56 + bossPath[1]), -1, 12, 8);
                                         }
                                     } else {
-                                        addSprite(1, (short) (stage - 8), (short) (77 + bossPath[1]), -1, 12, 8);
+                                        addSprite(1, (short) (cameraX - 8), (short) (77 + bossPath[1]), -1, 12, 8);
                                     }
                                     if (effectY[index * 4 + 3] >= 240) {
                                         // 240 and 24 are both multiples of 24, so the wrap keeps
@@ -10551,14 +10551,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case 21:
-                            if (hashB >= 3) {
+                            if (phaseNumber >= 3) {
                                 if (itemPositions[35] == 0) {
                                     effectY[index * 4 + 3]++;
                                     if (effectY[index * 4 + 3] == 30) {
                                         if (nextRandomLimit(2) == 0) {
-                                            spawnBullet(2, (short) stage, (short) 48, 0, 0);
+                                            spawnBullet(2, (short) cameraX, (short) 48, 0, 0);
                                         } else {
-                                            spawnBullet(5, (short) (stage + 240), (short) 48, 12, 0);
+                                            spawnBullet(5, (short) (cameraX + 240), (short) 48, 12, 0);
                                         }
                                     } else if (effectY[index * 4 + 3] > 50) {
                                         // The == 128 test below needs glyphOffsets[1] to climb to
@@ -10570,20 +10570,20 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 tileIndices[30 + i * 2] += 4;
                                             }
                                         }
-                                        if (playerX >> 12 == 4 || hashB == 4) {
+                                        if (playerX >> 12 == 4 || phaseNumber == 4) {
                                             // tileImages[3] is cleared inside, so this asset swap
                                             // happens only once.
                                             if (tileImages[3] != null) {
                                                 requestRedraw();
                                                 tileImages[3] = null;
                                                 tileImages[0] = loadImage("hero0");
-                                                playerImages[0] = loadImage("404");
+                                                backdropImages[0] = loadImage("404");
                                                 bossImage = loadImage("b43");
                                                 loadEnemy("b43");
                                             }
                                             if (glyphOffsets[1] == 128) {
-                                                if (hashB == 3) {
-                                                    hashB = 4;
+                                                if (phaseNumber == 3) {
+                                                    phaseNumber = 4;
                                                 }
                                                 if (bossTimer < 480) {
                                                     bossTimer += 4;
@@ -10592,9 +10592,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 // is dropped at 72 and layer 2 at 224, so both
                                                 // values must be hit exactly.
                                                 if (bossTimer == 72) {
-                                                    playerImages[1] = null;
+                                                    backdropImages[1] = null;
                                                 } else if (bossTimer == 224) {
-                                                    playerImages[2] = null;
+                                                    backdropImages[2] = null;
                                                 }
                                                 if (glyphOffsets[2] > 40) {
                                                     glyphOffsets[2] -= 4;
@@ -10625,29 +10625,29 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         effectY[index * 4 + 3] = 50;
                                     }
                                 }
-                                if (hashB == 5) {
+                                if (phaseNumber == 5) {
                                     effectY[index * 4] = 0;
                                 }
                             }
                             break;
                         case 22:
-                            if (stage > effectY[index * 4 + 2]) {
+                            if (cameraX > effectY[index * 4 + 2]) {
                                 effectY[index * 4] = 0;
                                 break;
                             }
                             if (!bossAwake) {
                                 // The counter runs only while bossAwake is false. Reaching column
                                 // 31 spawns and restarts it.
-                                if (effectY[index * 4 + 3] >= effectData[menuIndex][31]) {
+                                if (effectY[index * 4 + 3] >= effectData[difficultyLevel][31]) {
                                     effectY[index * 4 + 3] = 0;
                                     int direction;
                                     int spawnX;
                                     if (nextRandomLimit(2) == 0) {
                                         direction = 12;
-                                        spawnX = stage + 240;
+                                        spawnX = cameraX + 240;
                                     } else {
                                         direction = 0;
-                                        spawnX = stage;
+                                        spawnX = cameraX;
                                     }
                                     int spawnY;
                                     // Scans down from 608 in steps of 8 for solid ground, stopping
@@ -10700,7 +10700,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			itemPositions[i * SPRITE_BYTES + 2] = 0x0500; // 组号
 			// Only the sprite placed at exactly x 1560, y 104 on stage 1 arms this effect. The
 			// effect's x is left as it was.
-			if (hashA == 1 && itemPositions[i * SPRITE_BYTES + 3] == 1560 && itemPositions[i * SPRITE_BYTES + 4] == 104) {
+			if (stageNumber == 1 && itemPositions[i * SPRITE_BYTES + 3] == 1560 && itemPositions[i * SPRITE_BYTES + 4] == 104) {
 				bossPath[0] = 1;
 				j = effectCount + 2;
 				effectY[j * 4] = 165;
@@ -10732,7 +10732,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			itemPositions[i * SPRITE_BYTES + 2] = (short) (r << 8);
 			// The signed table byte is compared with the unsigned timer byte, so only entries
 			// 0..127 can ever match.
-			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == effectData[menuIndex][0]) {
+			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == effectData[difficultyLevel][0]) {
 				itemPositions[i * SPRITE_BYTES + 2] += 1;
 				itemPositions[i * SPRITE_BYTES + 1] = (short) ((itemPositions[i * SPRITE_BYTES + 1] & 65280) + 0);
 				addEffect(eid, itemPositions[i * SPRITE_BYTES + 3]
@@ -10753,7 +10753,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		} else {
 			boolean face2 = playerVelocityX > itemPositions[i * SPRITE_BYTES + 3];
 			itemPositions[i * SPRITE_BYTES + 1] = (short) ((itemPositions[i * SPRITE_BYTES + 1] & 255) + (face2 ? 0 : 3072));
-			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) > (effectData[menuIndex][1] & 255)) {
+			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) > (effectData[difficultyLevel][1] & 255)) {
 				itemPositions[i * SPRITE_BYTES + 2] += 1;
 				itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
 				if ((itemPositions[i * SPRITE_BYTES + 2] & 255) == bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8].length - 1) {
@@ -10823,7 +10823,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			addScore(60);
 		} else {
 			// The timer must pass row entry 2, read unsigned, before the sprite becomes type 11.
-			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) > (effectData[menuIndex][2] & 255)) {
+			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) > (effectData[difficultyLevel][2] & 255)) {
 				itemPositions[i * SPRITE_BYTES + 0] = (short) (11 * 256 + (itemPositions[i * SPRITE_BYTES + 0] & 255));
 				itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
 				itemPositions[i * SPRITE_BYTES + 2] = 0x0a00;
@@ -10869,9 +10869,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 				} else {
 					// These writes replace the whole short, clearing the timer as well as setting
 					// facing. Without a turn the timer is kept.
-					if (itemPositions[i * SPRITE_BYTES + 1] >> 8 == 0 && itemPositions[i * SPRITE_BYTES + 3] < stage + 80)
+					if (itemPositions[i * SPRITE_BYTES + 1] >> 8 == 0 && itemPositions[i * SPRITE_BYTES + 3] < cameraX + 80)
 						itemPositions[i * SPRITE_BYTES + 1] = 3072;
-					else if (itemPositions[i * SPRITE_BYTES + 1] >> 8 == 12 && itemPositions[i * SPRITE_BYTES + 3] > stage + 160)
+					else if (itemPositions[i * SPRITE_BYTES + 1] >> 8 == 12 && itemPositions[i * SPRITE_BYTES + 3] > cameraX + 160)
 						itemPositions[i * SPRITE_BYTES + 1] = 0;
 					itemPositions[i * SPRITE_BYTES + 0] = (short) (3 * 256 + (itemPositions[i * SPRITE_BYTES + 0] & 255));
 					itemPositions[i * SPRITE_BYTES + 2] = 0x0200;
@@ -10940,9 +10940,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 		} else {
 			// Fires twice per cycle. With row entry 3 at 40, shots go at timer 30 and 35 on frame
 			// 1, and the timer resets at 40. An entry below 10 can never match the first shot.
-			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) != effectData[menuIndex][3] - 10 && (itemPositions[i * SPRITE_BYTES + 1] & 255) != effectData[menuIndex][3] - 5) {
+			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) != effectData[difficultyLevel][3] - 10 && (itemPositions[i * SPRITE_BYTES + 1] & 255) != effectData[difficultyLevel][3] - 5) {
 				itemPositions[i * SPRITE_BYTES + 2] &= 0xff00;
-				if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == effectData[menuIndex][3])
+				if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == effectData[difficultyLevel][3])
 					itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
 			} else {
 				itemPositions[i * SPRITE_BYTES + 2] = (short) ((itemPositions[i * SPRITE_BYTES + 2] >> 8 << 8) + 1);
@@ -10996,7 +10996,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void updateObject1013(int i) {
-		if (playerVelocityX >= itemPositions[i * SPRITE_BYTES + 3] + (effectData[menuIndex][4] & 255)) {
+		if (playerVelocityX >= itemPositions[i * SPRITE_BYTES + 3] + (effectData[difficultyLevel][4] & 255)) {
 			int index = addSprite(14, itemPositions[i * SPRITE_BYTES + 3], (short) (itemPositions[i * SPRITE_BYTES + 4] + 8), -1, itemPositions[i * SPRITE_BYTES + 1] >> 8, 8);
 			// The trigger is only removed when addSprite returned a slot, so a full table retries
 			// on the next update.
@@ -11045,9 +11045,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 			itemPositions[i * SPRITE_BYTES + 2] = 0x1100; // 组号
 			addScore(300);
 		} else {
-			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == effectData[menuIndex][5] - 5)
+			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == effectData[difficultyLevel][5] - 5)
 				itemPositions[i * SPRITE_BYTES + 2] += 1;
-			else if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == effectData[menuIndex][5]) {
+			else if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == effectData[difficultyLevel][5]) {
 				itemPositions[i * SPRITE_BYTES + 2] -= 1;
 				itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
 				addEffect(5,
@@ -11062,7 +11062,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	public void updateObject1019(int i) {
 		int v2;
-		soundEnabled = true;
+		screenShaking = true;
 		// While on frame 0, removes every type 7, 18 and 9 sprite and zeroes the state byte of
 		// type 31. It assumes at least 20 slots.
 		if ((itemPositions[i * SPRITE_BYTES + 2] & 255) == 0)
@@ -11083,12 +11083,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 		if ((itemPositions[i * SPRITE_BYTES + 2] & 255) == bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8].length) {
 			itemPositions[i * SPRITE_BYTES + 0] = 0;
 			bossAwake = false;
-			soundEnabled = false;
+			screenShaking = false;
 			v2 = 0;
 			// Clears 25 rows of one column of this phase's collision map. The column is (x+16)/64,
-			// so x 1000 gives column 15, and rows are effectBase/8 cells apart.
+			// so x 1000 gives column 15, and rows are cellsPerRow/8 cells apart.
 			for (; v2 < 25; v2++)
-				mapFlags[hashB][(itemPositions[i * SPRITE_BYTES + 3] + 8 * 2) / 8 / 8 + v2 * effectBase / 8] = 0x00;
+				mapFlags[phaseNumber][(itemPositions[i * SPRITE_BYTES + 3] + 8 * 2) / 8 / 8 + v2 * cellsPerRow / 8] = 0x00;
 		}
 	}
 
@@ -11126,7 +11126,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	public void updateObject1105(int v) {
 		if (itemPositions[v * SPRITE_BYTES + 0] >> 8 == 5) {
-			soundEnabled = false;
+			screenShaking = false;
 			// Leaves on facing 12 or after 20 timer ticks. Facing 13 becomes 11, anything else
 			// becomes 13, and the timer is cleared.
 			if (itemPositions[v * SPRITE_BYTES + 1] >> 8 == 12 || (itemPositions[v * SPRITE_BYTES + 1] & 255) >= 20) {
@@ -11136,12 +11136,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 					itemPositions[v * SPRITE_BYTES + 1] = 0x0b00;
 				else
 					itemPositions[v * SPRITE_BYTES + 1] = 0x0d00;
-				soundEnabled = true;
+				screenShaking = true;
 			}
 		}
 		itemPositions[v * SPRITE_BYTES + 2] ^= 1;
 		// Row entry 6 must be non-zero, or the modulo throws ArithmeticException.
-		if (highScore % effectData[menuIndex][6] == 0) {
+		if (gameTick % effectData[difficultyLevel][6] == 0) {
 			// Reads the type after the change above, so a sprite just switched to type 4 fires
 			// with base 5 or 3, not 4. Base 5 with randoms 2 and 3 gives 37.
 			byte tmp = (byte)(itemPositions[v * SPRITE_BYTES + 0] >> 8 == 5 ? 4 : itemPositions[v * SPRITE_BYTES + 1] >> 8 == 13 ? 5 : 3);
@@ -11202,7 +11202,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // 5 moves 2 and part 6 moves 4, reversing every 2 ticks, so the net shift is zero;
                 // part 4 never moves. Other ticks bob by 1–2 px, reversing every 8.
                 if (i1 % 60 > 47) {
-                    soundEnabled = true;
+                    screenShaking = true;
                     i1 -= 48;
                     boolean spawnOnBack2 = i1 % 4 < 2;
                     for (int i2 = 0; i2 < 9; i2++) {
@@ -11216,7 +11216,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else {
-                    soundEnabled = false;
+                    screenShaking = false;
                     boolean spawnOnBack2 = i1 % 16 < 8;
                     for (int i2 = 0; i2 < 9; i2++) {
                         if (i2 >= 4 && i2 <= 6) {
@@ -11394,7 +11394,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             6, 4);
                 }
                 if (itemCount < -80) {
-                    levelComplete = false;
+                    layersInFront = false;
                     startStage(7);
                     return true;
                 }
@@ -11473,12 +11473,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void updateObject1304(int i) {
         if (itemCount > 0) {
-            // During the fight, sprite 0's health byte is reset to textData[hashB][4]. When it
+            // During the fight, sprite 0's health byte is reset to textData[phaseNumber][4]. When it
             // differed, parts 0 and 1 are pushed to x 7080, 4 px right of rest at 7076. Sprite 3's
             // timer at 200 or more, the charge range in isGapAhead, leaves x untouched.
-            if ((itemPositions[0] & 255) != textData[hashB][4]) {
+            if ((itemPositions[0] & 255) != textData[phaseNumber][4]) {
                 itemPositions[0] = (short) ((itemPositions[0] >> 8 << 8)
-                        + (textData[hashB][4]));
+                        + (textData[phaseNumber][4]));
                 if ((itemPositions[16] & 255) < 200) {
                     itemPositions[3] = 7080;
                     itemPositions[8] = 7080;
@@ -11495,7 +11495,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         int i2 = 0;
         if ((itemPositions[i * 5 + 0] & 255) == 0) {
             itemPositions[i * 5] = 0;
-            if (hashA == 2) {
+            if (stageNumber == 2) {
                 i2 = addSpriteSlot(56, itemPositions[i * 5 + 3],
                         itemPositions[i * 5 + 4], 6, 0);
                 // The debris slot copies enemyHit[i] into enemyDead.
@@ -11549,20 +11549,20 @@ class GameCanvas extends FullCanvas implements Runnable {
                         << 8) + 16 + i1);
             }
             // 6400 is 80 squared. A kind-2 sprite within 80 px stops, drops to frame 0 of its row,
-            // and fires once its timer reaches effectData[menuIndex][9].
+            // and fires once its timer reaches effectData[difficultyLevel][9].
             if (itemPositions[i * 5 + 0] >> 8 == 2 && !hasShield &&
                     (playerVelocityX - itemPositions[i * 5 + 3])
                             * (playerVelocityX - itemPositions[i * 5 + 3])
                             + (playerVelocityY - itemPositions[i * 5 + 4])
                             * (playerVelocityY - itemPositions[i * 5 + 4]) <= 6400) {
                 itemPositions[i * 5 + 2] &= 65532;
-                if ((itemPositions[i * 5 + 1] & 255) >= effectData[menuIndex][9]) {
+                if ((itemPositions[i * 5 + 1] & 255) >= effectData[difficultyLevel][9]) {
                     boolean type = false;
                     // Headings 6–18 face left, which mirrors the x offset of the shot origin.
                     if (i2 >= 6 && i2 <= 18) {
                         type = true;
                     }
-                    i2 = addEffect(hashA == 2 ? 2 : 111,
+                    i2 = addEffect(stageNumber == 2 ? 2 : 111,
                             itemPositions[i * 5 + 3]
                                     + (type ? 1 : -1)
                                     * bossPartStates[(bossBoxes[itemPositions[i * 5
@@ -11570,10 +11570,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                             itemPositions[i * 5 + 4]
                                     + bossPartStates[(bossBoxes[itemPositions[i * 5
                                     + 2] >> 8][itemPositions[i * 5 + 2] & 255] * 2) + 1],
-                            i3, hashA == 2 ? 1 : 0, (byte) -128);
+                            i3, stageNumber == 2 ? 1 : 0, (byte) -128);
                     // The shot takes over this sprite's enemyHit flag as its enemyVisible flag;
                     // -1 means no slot was returned.
-                    if (i2 != -1 && hashA == 2) {
+                    if (i2 != -1 && stageNumber == 2) {
                         if (enemyHit[i]) {
                             enemyVisible[i2] = true;
                         } else {
@@ -11635,25 +11635,25 @@ class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     i2 = itemPositions[i * 5 + 1] >> 8;
                 }
-                // effectData[menuIndex][10] is the firing period and must be non-zero, or these
+                // effectData[difficultyLevel][10] is the firing period and must be non-zero, or these
                 // modulo operations throw. Example with period 5: timer 10 gives k = 2, so part 0
                 // fires at i2 - 1 and part 3 at i2 + 1. When the timer is a multiple of 15, the
                 // heading first turns 3 steps, back for part 0 and forward for part 3.
-                if ((itemPositions[i * 5 + 1] & 255) % effectData[menuIndex][10] == 0) {
-                    if ((itemPositions[i * 5 + 1] & 255) % ((effectData[menuIndex][10])
+                if ((itemPositions[i * 5 + 1] & 255) % effectData[difficultyLevel][10] == 0) {
+                    if ((itemPositions[i * 5 + 1] & 255) % ((effectData[difficultyLevel][10])
                             * 3) == 0) {
                         i2 = i == 0 ? (i2 + 21) % 24 : (i2 + 3) % 24;
                     }
                     i1 = i == 0 ? (i2 - ((itemPositions[i * 5 + 1] & 255)
-                            / effectData[menuIndex][10] % 3) + 24
+                            / effectData[difficultyLevel][10] % 3) + 24
                             + 1) % 24 : (i2 + ((itemPositions[i * 5 + 1] & 255)
-                            / effectData[menuIndex][10] % 3) + 23) % 24;
+                            / effectData[difficultyLevel][10] % 3) + 23) % 24;
                 }
             } else {
                 i2 = itemPositions[i * 5 + 1] >> 8;
                 int i3 = itemPositions[i * 5 + 1] & 255;
-                if (i3 % effectData[menuIndex][10] == 0) {
-                    i3 /= effectData[menuIndex][10];
+                if (i3 % effectData[difficultyLevel][10] == 0) {
+                    i3 /= effectData[difficultyLevel][10];
                     // With k = timer / period, k % 8 from 0 to 7 gives offsets -1, 0, +1, +2, +1,
                     // 0, -1, -2 (of 24 steps), so shots sweep to each side of the heading.
                     if (i3 % 8 == 1 || i3 % 8 == 5) {
@@ -11684,7 +11684,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             itemPositions[i * 5 + 1] = (short) ((i2 << 8)
                     + (itemPositions[i * 5 + 1] & 255));
-            if ((itemPositions[i * 5 + 1] & 255) % effectData[menuIndex][10] == 0) {
+            if ((itemPositions[i * 5 + 1] & 255) % effectData[difficultyLevel][10] == 0) {
                 boolean flag = false;
                 if (i2 >= 6 && i2 <= 18) {
                     flag = true;
@@ -11710,9 +11710,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public boolean updateObject2031(int idx) {
         if ((itemPositions[idx * 5 + 0] & 255) != 0
-                && (itemPositions[40] != 0 || hashA != 2 && (hashA != 5 || itemPositions[idx * 5 + 2] >= 256))) {
+                && (itemPositions[40] != 0 || stageNumber != 2 && (stageNumber != 5 || itemPositions[idx * 5 + 2] >= 256))) {
             if (idx != 8 && itemPositions[idx * 5 + 2] >> 8 != 1) {
-                if (hashA == 5 && (itemPositions[41] & 255) == 55) {
+                if (stageNumber == 5 && (itemPositions[41] & 255) == 55) {
                     // The timer byte starts at idx * 4, which staggers the segments: segment 6
                     // starts at 24, segment 7 at 28.
                     itemPositions[idx * 5 + 1] = (short) ((wrapAngle(nextRandomLimit(24)) << 8) + idx * 4);
@@ -11786,9 +11786,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 4);
                 }
-                // effectData[menuIndex][11] sets the firing interval in timer ticks and must be
+                // effectData[difficultyLevel][11] sets the firing interval in timer ticks and must be
                 // nonzero, or the % throws ArithmeticException.
-                if (hashA == 2 && (itemPositions[idx * 5 + 1] & 255) % effectData[menuIndex][11] == 0) {
+                if (stageNumber == 2 && (itemPositions[idx * 5 + 1] & 255) % effectData[difficultyLevel][11] == 0) {
                     int bullet = addEffect(2,
                             itemPositions[idx * 5 + 3]
                             + (facing > 6 && facing < 18 ? 1 : -1)
@@ -11809,7 +11809,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if ((itemPositions[idx * 5 + 1] & 255) >= 65) {
                     // Clearing the low byte restarts the timer at 0 and keeps the direction.
                     itemPositions[idx * 5 + 1] &= 65280;
-                    if (hashA == 5) {
+                    if (stageNumber == 5) {
                         int target = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerVelocityX, playerVelocityY);
                         addEffect(111, itemPositions[idx * 5 + 3] + (target > 6 && target < 18 ? 1 : -1)
                                 * itemStates[itemBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 255] * 2 + 0],
@@ -11823,7 +11823,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         itemPositions[idx * 5 + 4] - 6 * sine(dir) / 1000, dir)) {
                     itemPositions[idx * 5 + 3] += cosine(dir) * 6 / 1000;
                     itemPositions[idx * 5 + 4] -= sine(dir) * 6 / 1000;
-                    if (hashA == 2 && !enemyHit[idx]
+                    if (stageNumber == 2 && !enemyHit[idx]
                             && (itemPositions[idx * 5 + 3] <= 400 || itemPositions[idx * 5 + 3] >= 496)
                             && itemPositions[idx * 5 + 4] >= 432 && itemPositions[idx * 5 + 4] <= 528) {
                         itemPositions[idx * 5] = 0;
@@ -11842,7 +11842,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 for (int i2 = 7; i2 > 4; i2--) {
                     addSprite(31, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], -1, itemPositions[idx * 5 + 1] >> 8, i2);
                 }
-                if (hashA == 5) {
+                if (stageNumber == 5) {
                     itemPositions[42] += 256;
                 }
             }
@@ -11853,7 +11853,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 addScore(500);
             }
             for (int seg = 5; seg < 9; seg++) {
-                if (hashA == 2) {
+                if (stageNumber == 2) {
                     int effect = addSpriteSlot(56, itemPositions[seg * 5 + 3], itemPositions[seg * 5 + 4], 6, 0);
                     if (effect != -1) {
                         if (enemyHit[seg]) {
@@ -11961,9 +11961,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                     itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 4);
                     break;
             }
-            // effectData[menuIndex][15] must be nonzero. A bullet comes on every direction step that
+            // effectData[difficultyLevel][15] must be nonzero. A bullet comes on every direction step that
             // is not a multiple of it.
-            if ((itemPositions[(idx * 5) + 1] >> 8) % effectData[menuIndex][15] != 0) {
+            if ((itemPositions[(idx * 5) + 1] >> 8) % effectData[difficultyLevel][15] != 0) {
                 addEffect(2, itemPositions[(idx * 5) + 3] + ((dir > 6 && dir < 18) ? 1 : -1) * bossPartStates[bossBoxes[(itemPositions[(idx * 5) + 2] >> 8)][itemPositions[(idx * 5) + 2] & 255] * 2 + 0],
                     itemPositions[(idx * 5) + 4] + bossPartStates[bossBoxes[(itemPositions[(idx * 5) + 2] >> 8)][itemPositions[(idx * 5) + 2] & 255] * 2 + 1],
                     itemPositions[(idx * 5) + 1] >> 8,
@@ -12068,10 +12068,10 @@ class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 itemPositions[(idx * 5) + 1] = (short) (2304 + (itemPositions[(idx * 5) + 1] & 255));
             }
-            // Fires at half of effectData[menuIndex][16]. Integer division makes 15 fire at tick 7.
-            if ((itemPositions[(idx * 5) + 1] & 255) == effectData[menuIndex][16] / 2) {
+            // Fires at half of effectData[difficultyLevel][16]. Integer division makes 15 fire at tick 7.
+            if ((itemPositions[(idx * 5) + 1] & 255) == effectData[difficultyLevel][16] / 2) {
                 addEffect(2, itemPositions[(idx * 5) + 3] + ((cosine(itemPositions[(idx * 5) + 1] >> 8) < 0) ? 1 : -1) * bossPartStates[bossBoxes[(itemPositions[(idx * 5) + 2] >> 8)][itemPositions[(idx * 5) + 2] & 255] * 2 + 0], itemPositions[(idx * 5) + 4] + bossPartStates[bossBoxes[(itemPositions[(idx * 5) + 2] >> 8)][itemPositions[(idx * 5) + 2] & 255] * 2 + 1], directionSector(itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4] - 32, playerVelocityX, playerVelocityY), 1, (byte) -128);
-            } else if ((itemPositions[(idx * 5) + 1] & 255) == effectData[menuIndex][16]) {
+            } else if ((itemPositions[(idx * 5) + 1] & 255) == effectData[difficultyLevel][16]) {
                 itemPositions[(idx * 5)] = (short) (1024 + (itemPositions[(idx * 5)] & 255));
                 if ((itemPositions[(idx * 5) + 1] >> 8) % 12 < 6) {
                     itemPositions[(idx * 5) + 1] = 20;
@@ -12129,7 +12129,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // Riding above the camera top by more than 8 kills the hero, and the rider
                     // link is cleared so later ticks stop moving the hero.
-                    if (itemPositions[(idx * 5) + 4] < lives - 8) {
+                    if (itemPositions[(idx * 5) + 4] < cameraY - 8) {
                         beginDying();
                         respawnDelay = (byte) -1;
                     }
@@ -12198,14 +12198,14 @@ class GameCanvas extends FullCanvas implements Runnable {
         } else {
             n2 = 12;
         }
-        // On terrain 2 the entity is clamped to 176 below lives and lands in state 2, facing the
+        // On terrain 2 the entity is clamped to 176 below cameraY and lands in state 2, facing the
         // hero (0 right, 12 left).
-        if (hashB == 2 && itemPositions[n * 5 + 4] >= 176 + lives) {
+        if (phaseNumber == 2 && itemPositions[n * 5 + 4] >= 176 + cameraY) {
             itemPositions[n * 5] = (short) ((itemPositions[n * 5] & 255) + 512);
             itemPositions[n * 5 + 1] = (short) (n2 << 8);
             itemPositions[n * 5 + 2] = 256;
-            itemPositions[n * 5 + 4] = (short) (176 + lives);
-        } else if (hashB == 3 && (itemPositions[n * 5 + 1] & 255) > 8 && isSolid(itemPositions[n * 5 + 3], itemPositions[n * 5 + 4])) {
+            itemPositions[n * 5 + 4] = (short) (176 + cameraY);
+        } else if (phaseNumber == 3 && (itemPositions[n * 5 + 1] & 255) > 8 && isSolid(itemPositions[n * 5 + 3], itemPositions[n * 5 + 4])) {
             // Clearing the low 3 bits snaps y down to a multiple of 8: 203 becomes 200.
             itemPositions[n * 5 + 4] &= 65528;
             // Adding 256 raises the state by one and keeps health.
@@ -12227,7 +12227,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			// Truncating division: when cosine * 4 is under 1000 in size, x does not move.
 			this.itemPositions[index * 5 + 3] += (this.cosine((this.itemPositions[index * 5 + 1] >> 8)) * 4) / 1000;
 			this.itemPositions[index * 5 + 2]++;
-			if ((this.hashB == 3)
+			if ((this.phaseNumber == 3)
 					&& (!this.isSolid(this.itemPositions[index * 5 + 3], this.itemPositions[index * 5 + 4])
 							|| (this.absolute(this.playerVelocityX
 									- this.itemPositions[index * 5 + 3]) < 4))) {
@@ -12266,8 +12266,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 			this.itemPositions[index * 5] = (short) 0;
 			this.addScore(300);
 		} else {
-			if ((this.itemPositions[index * 5 + 3] < (this.stage + 32))
-					|| (this.itemPositions[index * 5 + 4] > ((this.lives + 224) - 32))) {
+			if ((this.itemPositions[index * 5 + 3] < (this.cameraX + 32))
+					|| (this.itemPositions[index * 5 + 4] > ((this.cameraY + 224) - 32))) {
 				this.itemPositions[index * 5] += 256;
 				this.itemPositions[index * 5 + 2] = (short) 1280;
 			} else {
@@ -12298,7 +12298,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 						+ 1] & 255)));
 				// Fires when the timer byte equals the level value and then clears it, so that
 				// value sets the firing interval.
-				if ((this.itemPositions[index * 5 + 1] & 0xff) == this.effectData[this.menuIndex][20]) {
+				if ((this.itemPositions[index * 5 + 1] & 0xff) == this.effectData[this.difficultyLevel][20]) {
 					byte sign;
 					// Directions 0..6 and 18..23 mirror the muzzle offset in x.
 					if ((direction <= 6) || (direction >= 18)) {
@@ -12339,10 +12339,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 		// Flips bit 0 of the frame on every call.
 		this.itemPositions[index * 5 + 2] ^= 1;
 		// A zero low byte is kept, so the level table never revives a cleared sprite.
-		if ((this.itemPositions[index * 5 + 0] & 255) != this.textData[this.hashB][2]) {
+		if ((this.itemPositions[index * 5 + 0] & 255) != this.textData[this.phaseNumber][2]) {
 			if ((this.itemPositions[index * 5 + 0] & 255) != 0) {
 				this.itemPositions[index * 5] = ((short) (((this.itemPositions[index * 5 + 0
-						]) >> 8 << 8) + this.textData[this.hashB][2]));
+						]) >> 8 << 8) + this.textData[this.phaseNumber][2]));
 			}
 		}
 
@@ -12370,10 +12370,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void updateObject3101(int index) {
-		if ((this.itemPositions[index * 5 + 0] & 255) != this.textData[this.hashB][index]) {
+		if ((this.itemPositions[index * 5 + 0] & 255) != this.textData[this.phaseNumber][index]) {
 			if ((this.itemPositions[index * 5 + 0] & 255) != 0) {
 				this.itemPositions[index * 5] = ((short) (((this.itemPositions[index * 5
-						+ 0]) >> 8 << 8) + this.textData[this.hashB][index]));
+						+ 0]) >> 8 << 8) + this.textData[this.phaseNumber][index]));
 			}
 		}
 
@@ -12398,11 +12398,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 			}
 
 		} else {
-			if ((this.itemPositions[index * 5 + 3] - this.stage < 148)
-					&& (this.itemPositions[index * 5 + 3] - this.stage > 102)) {
+			if ((this.itemPositions[index * 5 + 3] - this.cameraX < 148)
+					&& (this.itemPositions[index * 5 + 3] - this.cameraX > 102)) {
 			} else {
 				// XOR 12 adds or removes half of the 24-step wheel, turning the sprite around when
-				// its x leaves 102..148 past stage.
+				// its x leaves 102..148 past cameraX.
 				this.itemPositions[index * 5
 						+ 1] = ((short) ((((this.itemPositions[index * 5 + 1]) & 255)
 								+ (((this.itemPositions[index
@@ -12514,15 +12514,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 				+ 4];
 		this.itemPositions[index * 5 + 1] = ((short) ((this.itemPositions[index * 5
 				+ 1]) & 65280));
-		// Once the chain is more than 16 past lives + 224, sprites 0..2 are fully cleared, the
+		// Once the chain is more than 16 past cameraY + 224, sprites 0..2 are fully cleared, the
 		// flags reset and 2000 is scored.
-		if ((this.itemPositions[index * 5 + 4] <= (this.lives + 224) + 16)) {
+		if ((this.itemPositions[index * 5 + 4] <= (this.cameraY + 224) + 16)) {
 		} else {
 			this.itemPositions[0] = ((short) 0);
 			this.itemPositions[5] = ((short) 0);
 			this.itemPositions[10] = ((short) 0);
 			this.bossAwake = false;
-			this.bossActive = true;
+			this.scrollingUp = true;
 			this.addScore(2000);
 		}
 
@@ -12530,20 +12530,20 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	public void updateObject3104(int index) {
 		// Unlike the other handlers, this overwrites the low byte even when it is zero.
-		if ((this.itemPositions[index * 5 + 0] & 255) == this.textData[this.hashB][1]) {
+		if ((this.itemPositions[index * 5 + 0] & 255) == this.textData[this.phaseNumber][1]) {
 
 		} else {
 			this.itemPositions[index * 5] = ((short) (((this.itemPositions[index
-					* 5 + 0]) >> 8 << 8) + this.textData[this.hashB][1]));
+					* 5 + 0]) >> 8 << 8) + this.textData[this.phaseNumber][1]));
 		}
 
-		if (this.lives > 1840) {
+		if (this.cameraY > 1840) {
 			this.itemPositions[index * 5 + 3] += 8;
-		} else if (this.lives == 1280) {
+		} else if (this.cameraY == 1280) {
 			// Word 77 is sprite 15's frame word. Its low byte is raised below when sprite 17
-			// reaches stage + 22.
+			// reaches cameraX + 22.
 			if ((this.itemPositions[77] & 0xff) == 0) {
-				if (this.itemPositions[3] >= this.stage + 126) {
+				if (this.itemPositions[3] >= this.cameraX + 126) {
 					if (index < 16) {
 						if ((index != 0) && (index != 11)) {
 							// Indices 1..3 step left together with their mirror, 11 - index
@@ -12552,7 +12552,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 									&& (this.itemPositions[index * 5
 											+ 3] == this.itemPositions[(index - 1) * 5
 											+ 3])
-									&& (this.itemPositions[index * 5 + 3] > this.stage
+									&& (this.itemPositions[index * 5 + 3] > this.cameraX
 											+ 126)) {
 								this.itemPositions[index * 5 + 3] -= 8;
 								this.itemPositions[(11 - index) * 5 + 3] -= 8;
@@ -12563,7 +12563,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 							if ((this.itemPositions[index * 5
 									+ 3] == this.itemPositions[83])
 									&& (this.itemPositions[index
-											* 5 + 3] >= this.stage + 126)) {
+											* 5 + 3] >= this.cameraX + 126)) {
 								this.itemPositions[index * 5 + 3] -= 8;
 							}
 
@@ -12583,12 +12583,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 					}
 
 				} else {
-					if (this.itemPositions[index * 5 + 3] > this.stage + 22) {
+					if (this.itemPositions[index * 5 + 3] > this.cameraX + 22) {
 						this.itemPositions[index * 5 + 3] -= 8;
 					}
 
 					if (((index == 17) && (this.itemPositions[index
-							* 5 + 3] == this.stage + 22))) {
+							* 5 + 3] == this.cameraX + 22))) {
 						// Words 63 and 68 are the x of sprites 12 and 13.
 						this.itemPositions[63] += 8;
 						this.itemPositions[68] += 8;
@@ -12600,9 +12600,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 			} else {
 				if ((index != 12) && (index != 13)) {
 				} else {
-					// Sprites 12 and 13 settle into frames 4..5 right of stage + 133 and frames
+					// Sprites 12 and 13 settle into frames 4..5 right of cameraX + 133 and frames
 					// 0..1 otherwise.
-					if (this.itemPositions[index * 5 + 3] > this.stage + 133) {
+					if (this.itemPositions[index * 5 + 3] > this.cameraX + 133) {
 						if (((this.itemPositions[index * 5 + 2]) & 255) == 5) {
 							this.itemPositions[index
 									* 5 + 2]--;
@@ -12658,15 +12658,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 						^ 1));
 			}
 
-			// Reached only for lives up to 1840, so cycle is 0..39, and only 24..38 moves
+			// Reached only for cameraY up to 1840, so cycle is 0..39, and only 24..38 moves
 			// anything.
-			int cycle = (1840 - this.lives) % 40;
+			int cycle = (1840 - this.cameraY) % 40;
 			if (cycle >= 24) {
 				if (cycle < 39) {
 					if ((this.itemPositions[index * 5 + 0] >> 8) == 7) {
-						// Which 40-unit half of the 80 period lives is in flips the parity, so
+						// Which 40-unit half of the 80 period cameraY is in flips the parity, so
 						// odd and even indices take turns moving.
-						if ((((index + ((1840 - this.lives) % 80) / 40)
+						if ((((index + ((1840 - this.cameraY) % 80) / 40)
 								% 2) == 1)) {
 							this.itemPositions[index * 5 + 4] -= 5;
 							// Over cycle 24..38 the step (cycle - 31) * 5 / 2 runs -17, -15, -12
@@ -12731,7 +12731,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 					} else if ((this.itemPositions[index * 5 + 0] >> 8) < 7 || ((index > 2) && (index < 9))) {
 						this.itemPositions[index * 5 + 4] -= 2 + (cycle % 2);
-						if ((((1840 - this.lives) % 80) != 78)) {
+						if ((((1840 - this.cameraY) % 80) != 78)) {
 						} else {
 							this.itemPositions[index * 5 + 4]--;
 						}
@@ -12740,14 +12740,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 						// so the net sideways drift is again zero.
 						this.itemPositions[index * 5 + 3] += (cycle - 31) / 2;
 						if (((index == 14) && (cycle == 24))) {
-							if (this.menuIndex > 0) {
+							if (this.difficultyLevel > 0) {
 								this.addEffect(4,
 										this.itemPositions[index * 5 + 3] - 8,
 										this.itemPositions[index
 												* 5 + 4] - 8, 10, 3, (byte) 1);
 							}
 
-							if (this.menuIndex > 1) {
+							if (this.difficultyLevel > 1) {
 								this.addEffect(4,
 										this.itemPositions[index * 5 + 3] - 8,
 										this.itemPositions[index * 5 + 4] + 8,
@@ -12802,7 +12802,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 			} else {
 				if (this.itemPositions[index * 5
-						+ 3] == (this.stage + 30)) {
+						+ 3] == (this.cameraX + 30)) {
 					if ((this.itemPositions[index * 5 + 1] & 255) > 10) {
 						if (this.itemPositions[index * 5
 								+ 1] >> 8 < 12) {
@@ -12892,14 +12892,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 					this.itemPositions[index * 5 + 3] += step;
 					// Hitting the left stop clamps x and clears the timer before the next pattern
 					// is chosen.
-					if (this.itemPositions[index * 5 + 3] < this.stage + 30) {
+					if (this.itemPositions[index * 5 + 3] < this.cameraX + 30) {
 						this.itemPositions[index
 								* 5 + 1] = ((short) ((this.itemPositions[index * 5 + 1]) & 65280));
 						this.itemPositions[index
-								* 5 + 3] = ((short) (this.stage + 30));
+								* 5 + 3] = ((short) (this.cameraX + 30));
 					}
 
-					if (this.itemPositions[index * 5 + 3] > this.stage + 46) {
+					if (this.itemPositions[index * 5 + 3] > this.cameraX + 46) {
 						if (((this.itemPositions[index * 5 + 2]) & 255) < 3) {
 							this.itemPositions[index
 									* 5 + 2]++;
@@ -13019,46 +13019,46 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 		this.itemPositions[index * 5 + 2] = ((short) (((this.itemPositions[index * 5
 				+ 2]) & 65280) + frame));
-		if ((this.itemPositions[index * 5 + 3] <= this.stage - 24)) {
+		if ((this.itemPositions[index * 5 + 3] <= this.cameraX - 24)) {
 			// centerY is 63 above the sprite's y.
 			int centerY = this.itemPositions[index * 5 + 4] - 63;
 			this.itemPositions[index * 5] = 0;
-			// 以 stage 与 centerY 为基准，按不同偏移批量生成对象，组成阵列形状：
-			this.addSprite(8, ((short) (this.stage - 26)),
+			// 以 cameraX 与 centerY 为基准，按不同偏移批量生成对象，组成阵列形状：
+			this.addSprite(8, ((short) (this.cameraX - 26)),
 					((short) (centerY - 84)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.stage - 50)),
+			this.addSprite(8, ((short) (this.cameraX - 50)),
 					((short) (centerY - 68)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.stage - 66)),
+			this.addSprite(8, ((short) (this.cameraX - 66)),
 					((short) (centerY - 52)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.stage - 82)),
+			this.addSprite(8, ((short) (this.cameraX - 82)),
 					((short) (centerY - 36)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.stage - 90)),
+			this.addSprite(8, ((short) (this.cameraX - 90)),
 					((short) (centerY - 20)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.stage - 90)),
+			this.addSprite(8, ((short) (this.cameraX - 90)),
 					((short) (centerY - 0)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.stage - 90)),
+			this.addSprite(8, ((short) (this.cameraX - 90)),
 					((short) (centerY - 0)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.stage - 90)),
+			this.addSprite(8, ((short) (this.cameraX - 90)),
 					((short) (centerY + 20)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.stage - 82)),
+			this.addSprite(8, ((short) (this.cameraX - 82)),
 					((short) (centerY + 36)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.stage - 66)),
+			this.addSprite(8, ((short) (this.cameraX - 66)),
 					((short) (centerY + 52)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.stage - 50)),
+			this.addSprite(8, ((short) (this.cameraX - 50)),
 					((short) (centerY + 68)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.stage - 34)),
+			this.addSprite(8, ((short) (this.cameraX - 34)),
 					((short) (centerY + 84)), 4, 12, 0);
-			this.addSprite(6, ((short) (this.stage - 66)),
+			this.addSprite(6, ((short) (this.cameraX - 66)),
 					((short) (centerY - 8)), 2, 12, 0);
-			this.addSprite(6, ((short) (this.stage - 66)),
+			this.addSprite(6, ((short) (this.cameraX - 66)),
 					((short) (centerY + 8)), 2, 12, 0);
-			this.addSprite(4, ((short) (this.stage - 82)),
+			this.addSprite(4, ((short) (this.cameraX - 82)),
 					((short) centerY), 0, 12, 0);
-			this.addSprite(5, ((short) (this.stage - 82)),
+			this.addSprite(5, ((short) (this.cameraX - 82)),
 					((short) centerY), 1, 12, 0);
-			this.addSprite(7, ((short) (this.stage - 28)),
+			this.addSprite(7, ((short) (this.cameraX - 28)),
 					((short) (centerY - 100)), 3, 12, 0);
-			this.addSprite(7, ((short) (this.stage - 28)),
+			this.addSprite(7, ((short) (this.cameraX - 28)),
 					((short) (centerY + 100)), 3, 12, 0);
 		}
 
@@ -13078,7 +13078,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     itemPositions[i * 5 + 2]++;
                     itemPositions[i * 5 + 1] &= 65280;
                     itemPositions[i * 5 + 4] -= 2;
-                    levelComplete = false;
+                    layersInFront = false;
                 } else {
                     itemPositions[i * 5 + 4] += 4;
                 }
@@ -13086,40 +13086,40 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             case 1: // '\001'
                 if ((itemPositions[i * 5 + 1] & 0xFF) < 60) {
-                    if (itemPositions[i * 5 + 3] > playerVelocityX && itemPositions[i * 5 + 3] > stage + 80) {
+                    if (itemPositions[i * 5 + 3] > playerVelocityX && itemPositions[i * 5 + 3] > cameraX + 80) {
                         itemPositions[i * 5 + 3] -= 4;
                     } else
-                    if (itemPositions[i * 5 + 3] < playerVelocityX && itemPositions[i * 5 + 3] < stage + 160) {
+                    if (itemPositions[i * 5 + 3] < playerVelocityX && itemPositions[i * 5 + 3] < cameraX + 160) {
                         itemPositions[i * 5 + 3] += 4;
                     }
-                    if (itemPositions[i * 5 + 4] == lives + 67) {
-                        itemPositions[i * 5 + 4] = (short)(lives + 69);
+                    if (itemPositions[i * 5 + 4] == cameraY + 67) {
+                        itemPositions[i * 5 + 4] = (short)(cameraY + 69);
                     } else {
-                        itemPositions[i * 5 + 4] = (short)(lives + 67);
+                        itemPositions[i * 5 + 4] = (short)(cameraY + 67);
                     }
-                    // effectData[menuIndex][18] is the firing interval and must be nonzero.
-                    if ((itemPositions[i * 5 + 1] & 0xFF) % effectData[menuIndex][18] == 0) {
+                    // effectData[difficultyLevel][18] is the firing interval and must be nonzero.
+                    if ((itemPositions[i * 5 + 1] & 0xFF) % effectData[difficultyLevel][18] == 0) {
                         addEffect(1, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], nextRandomLimit(3) * 6, 0, (byte)-127);
                     }
                 } else
                 if ((itemPositions[i * 5 + 1] & 0xFF) == 90) {
                     itemPositions[i * 5 + 2]++;
-                    // In step 2, direction 11 moves right and 12 moves left. The edges at stage
+                    // In step 2, direction 11 moves right and 12 moves left. The edges at cameraX
                     // + 80 and + 160 swap them by 256.
-                    if (itemPositions[i * 5 + 1] >> 8 == 12 || itemPositions[i * 5 + 3] == stage + 80) {
+                    if (itemPositions[i * 5 + 1] >> 8 == 12 || itemPositions[i * 5 + 3] == cameraX + 80) {
                         itemPositions[i * 5 + 1] = 2816;
                     } else {
                         itemPositions[i * 5 + 1] = 3072;
                     }
-                    itemPositions[i * 5 + 4] = (short)(lives + 68);
+                    itemPositions[i * 5 + 4] = (short)(cameraY + 68);
                 }
                 break;
 
             case 2: // '\002'
-                // The defeat check comes first. levelComplete and the 2000 points happen once,
+                // The defeat check comes first. layersInFront and the 2000 points happen once,
                 // because the step then moves to 3.
                 if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
-                    levelComplete = true;
+                    layersInFront = true;
                     itemPositions[i * 5 + 1] &= 65280;
                     itemPositions[i * 5 + 2]++;
                     addScore(2000);
@@ -13127,31 +13127,31 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if ((itemPositions[i * 5 + 1] & 0xFF) < 80) {
                     if (itemPositions[i * 5 + 1] >> 8 == 12) {
                         itemPositions[i * 5 + 3] -= 4;
-                        if (itemPositions[i * 5 + 3] <= stage + 80) {
+                        if (itemPositions[i * 5 + 3] <= cameraX + 80) {
                             itemPositions[i * 5 + 1] -= 256;
                         }
                     } else {
                         itemPositions[i * 5 + 3] += 4;
-                        if (itemPositions[i * 5 + 3] >= stage + 160) {
+                        if (itemPositions[i * 5 + 3] >= cameraX + 160) {
                             itemPositions[i * 5 + 1] += 256;
                         }
                     }
-                    if (itemPositions[i * 5 + 4] == lives + 67) {
-                        itemPositions[i * 5 + 4] = (short)(lives + 69);
+                    if (itemPositions[i * 5 + 4] == cameraY + 67) {
+                        itemPositions[i * 5 + 4] = (short)(cameraY + 69);
                     } else {
-                        itemPositions[i * 5 + 4] = (short)(lives + 67);
+                        itemPositions[i * 5 + 4] = (short)(cameraY + 67);
                     }
-                    // effectData[menuIndex][19] must be nonzero. The x offset is ((c % 20) - 5) * 2
+                    // effectData[difficultyLevel][19] must be nonzero. The x offset is ((c % 20) - 5) * 2
                     // and the frame is (c % 20 / 5) * 6: count 21 gives -8 and 0, and count 36
                     // gives 22 and 18.
-                    if ((itemPositions[i * 5 + 1] & 0xFF) % effectData[menuIndex][19] == 1) {
+                    if ((itemPositions[i * 5 + 1] & 0xFF) % effectData[difficultyLevel][19] == 1) {
                         addSprite(1, (short)(itemPositions[i * 5 + 3] + (((itemPositions[i * 5 + 1] & 0xFF) % 20 - 5) * 2)), (short)(itemPositions[i * 5 + 4] - 24), -1, ((itemPositions[i * 5 + 1] & 0xFF) % 20 / 5) * 6, 0);
                     }
                 } else
                 if ((itemPositions[i * 5 + 1] & 0xFF) == 100) {
                     itemPositions[i * 5 + 2]--;
                     itemPositions[i * 5 + 1] &= 65280;
-                    itemPositions[i * 5 + 4] = (short)(lives + 68);
+                    itemPositions[i * 5 + 4] = (short)(cameraY + 68);
                 }
                 break;
 
@@ -13164,14 +13164,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
                     addSpriteSlot(5, itemPositions[i * 5 + 3] + (nextRandomLimit(13) - 7) * 8, itemPositions[i * 5 + 4], 6, 6);
                 }
-                // soundEnabled is set on every tick of the fall until the sprite is 240 below lives,
+                // screenShaking is set on every tick of the fall until the sprite is 240 below cameraY,
                 // when the "e0" assets load.
-                soundEnabled = true;
-                if (itemPositions[i * 5 + 4] > lives + 224 + 16) {
+                screenShaking = true;
+                if (itemPositions[i * 5 + 4] > cameraY + 224 + 16) {
                     requestRedraw();
-                    levelComplete = false;
+                    layersInFront = false;
                     bossAwake = false;
-                    soundEnabled = false;
+                    screenShaking = false;
                     itemImage = loadImage("e0");
                     loadBoss("e0");
                 }
@@ -13194,9 +13194,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if ((itemPositions[i * 5 + 1] & 0xFF) > 110) {
                     // After 110 the sprite gets high byte 5, with the low byte taken from
-                    // textData[hashB][2]. No case here handles 5, so this method leaves it alone
+                    // textData[phaseNumber][2]. No case here handles 5, so this method leaves it alone
                     // afterwards.
-                    itemPositions[i * 5] = (short)(1280 + textData[hashB][2]);
+                    itemPositions[i * 5] = (short)(1280 + textData[phaseNumber][2]);
                     itemPositions[i * 5 + 1] &= 65280;
                     itemPositions[i * 5 + 2] = 1024;
                 }
@@ -13383,7 +13383,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         effectImages[0] = loadImage("ex340");
                         effectImages[1] = loadImage("ex341");
                         loadEnemyBullet(3);
-                        levelComplete = false;
+                        layersInFront = false;
                     }
                     return true;
                 }
@@ -13433,10 +13433,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void updateObject3406(int i) {
         if ((itemPositions[i * 5 + 1] & 0xFF) == 10) {
-            soundEnabled = true;
+            screenShaking = true;
         } else
         if ((itemPositions[i * 5 + 1] & 0xFF) == 15) {
-            soundEnabled = false;
+            screenShaking = false;
         } else
         if ((itemPositions[i * 5 + 1] & 0xFF) == 20) {
             tileTable[0][117] = 4;
@@ -13454,7 +13454,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             tileTable[0][123] = 10;
             tileTable[0][124] -= 16;
             addSprite(7, (short)4416, (short)104, 1, 12, 3);
-            soundEnabled = true;
+            screenShaking = true;
         } else
         if ((itemPositions[i * 5 + 1] & 0xFF) == 26) {
             // 3097 is 12 << 8 plus 25: direction 12, with the low byte put back to 25.
@@ -13479,10 +13479,10 @@ class GameCanvas extends FullCanvas implements Runnable {
             tileTable[0][118] -= 4;
             tileTable[0][121] -= 4;
             if ((itemPositions[i * 5 + 1] & 0xFF) == 65) {
-                // At tick 65, fires effectData[menuIndex][23] shots in consecutive sectors starting
+                // At tick 65, fires effectData[difficultyLevel][23] shots in consecutive sectors starting
                 // 3 behind the heading. Heading 5 with 3 shots gives 2, 3, 4.
                 int heading = directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], playerVelocityX, playerVelocityY);
-                for (int k = 0; k < effectData[menuIndex][23]; k++) {
+                for (int k = 0; k < effectData[difficultyLevel][23]; k++) {
                     addEffect(106, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], (heading + 21 + k) % 24, 0, (byte)-128);
                 }
             }
@@ -13529,14 +13529,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                         for (int k = 0; k < 5; k++) {
                             // Five projectiles go from each side, at x - 12 and x + 12. Each k
                             // adds k to the entry's slot 1, and only k == 4 carries
-                            // effectData[menuIndex][22] in its flag byte. A -1 slot means nothing
+                            // effectData[difficultyLevel][22] in its flag byte. A -1 slot means nothing
                             // was spawned.
-                            int slot = addEffect(107, itemPositions[i * 5 + 3] - 12, itemPositions[i * 5 + 4] + 2, angle, 1, k == 4 ? (byte)(128 | effectData[menuIndex][22]) : (byte)-128);
+                            int slot = addEffect(107, itemPositions[i * 5 + 3] - 12, itemPositions[i * 5 + 4] + 2, angle, 1, k == 4 ? (byte)(128 | effectData[difficultyLevel][22]) : (byte)-128);
                             if (slot != -1) {
                                 effectX[slot * 5 + 1] += k;
                                 effectX[slot * 5 + 2] += frameShift;
                             }
-                            slot = addEffect(107, itemPositions[i * 5 + 3] + 12, itemPositions[i * 5 + 4] + 2, angle, 1, k == 4 ? (byte)(128 | effectData[menuIndex][22]) : (byte)-128);
+                            slot = addEffect(107, itemPositions[i * 5 + 3] + 12, itemPositions[i * 5 + 4] + 2, angle, 1, k == 4 ? (byte)(128 | effectData[difficultyLevel][22]) : (byte)-128);
                             if (slot != -1) {
                                 effectX[slot * 5 + 1] += k;
                                 effectX[slot * 5 + 2] += frameShift;
@@ -13671,7 +13671,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 tileTable[0][118] = 4416;
                 tileTable[0][121] = 4400;
             } else if (tileTable[0][112] > 4296) {
-                levelComplete = true;
+                layersInFront = true;
                 itemPositions[10] = 0;
             }
         }
@@ -13745,7 +13745,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if (itemPositions[i * 5 + 3] - playerVelocityX < 6) {
                     itemPositions[i * 5 + 2]++;
                 }
-            } else if (itemPositions[i * 5 + 3] <= stage + 120 && (nextRandomLimit(2) == 0 || itemPositions[i * 5 + 3] < stage + 30)) {
+            } else if (itemPositions[i * 5 + 3] <= cameraX + 120 && (nextRandomLimit(2) == 0 || itemPositions[i * 5 + 3] < cameraX + 30)) {
                 itemPositions[i * 5 + 2]++;
                 addEffect(108, itemPositions[i * 5 + 3] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], 19, 0, (byte) -128);
             }
@@ -13787,7 +13787,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             if ((itemPositions[i * 5 + 1] & 0xFF) < 4) {
                 itemPositions[i * 5 + 3] += cosine(itemPositions[i * 5 + 1] >> 8) * 4 / 1000;
                 itemPositions[i * 5 + 4] += sine(itemPositions[i * 5 + 1] >> 8) * 16 / 1000;
-            } else if ((itemPositions[i * 5 + 1] & 0xFF) == 20 && nextRandomLimit(effectData[menuIndex][25]) == 0) {
+            } else if ((itemPositions[i * 5 + 1] & 0xFF) == 20 && nextRandomLimit(effectData[difficultyLevel][25]) == 0) {
                 int a1 = directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], playerVelocityX, playerVelocityY);
                 addEffect(2, itemPositions[i * 5 + 3] + (cosine(a1) < 0 ? 1 : -1) * bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], a1, 1, (byte) -128);
             } else if ((itemPositions[i * 5 + 1] & 0xFF) > 25 || itemPositions[i * 5 + 3] > 210 || itemPositions[i * 5 + 3] < 30 || itemPositions[i * 5 + 4] > 128) {
@@ -13835,7 +13835,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             addSpriteSlot(22, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1] + 8, 12, 0);
         } else if ((itemPositions[i * 5 + 1] & 0xFF) == 15) {
             addEffect(109, itemPositions[i * 5 + 3], 40 + itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], 12, 1, (byte) i);
-        } else if ((itemPositions[i * 5 + 1] & 0xFF) == effectData[menuIndex][27]) {
+        } else if ((itemPositions[i * 5 + 1] & 0xFF) == effectData[difficultyLevel][27]) {
             itemPositions[i * 5 + 1] &= 0xff00;
         }
     }
@@ -13920,9 +13920,9 @@ class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 itemPositions[i * 5 + 2] = (short) ((itemPositions[i * 5 + 2] & 0xff00) + 1);
             }
-            // Fires an aimed shot each time the timer reaches effectData[menuIndex][26], then
+            // Fires an aimed shot each time the timer reaches effectData[difficultyLevel][26], then
             // restarts the timer.
-            if ((itemPositions[i * 5 + 1] & 0xFF) == effectData[menuIndex][26]) {
+            if ((itemPositions[i * 5 + 1] & 0xFF) == effectData[difficultyLevel][26]) {
                 addEffect(2, itemPositions[i * 5 + 3] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], playerVelocityX, playerVelocityY), 1, (byte) -128);
                 itemPositions[i * 5 + 1] &= 0xff00;
             }
@@ -14011,7 +14011,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     itemPositions[i * 5 + 3] = 228;
                     itemPositions[i * 5 + 1] = (short) ((12 - (itemPositions[i * 5 + 1] >> 8) << 8) + (itemPositions[i * 5 + 1] & 0xff));
                 }
-                if (itemPositions[i * 5 + 4] < lives) {
+                if (itemPositions[i * 5 + 4] < cameraY) {
                     itemPositions[i * 5 + 1] += 10;
                 }
             }
@@ -14052,7 +14052,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 addSpriteSlot(5, itemPositions[i * 5 + 3] + nextRandomLimit(3) * 8, itemPositions[i * 5 + 4] - nextRandomLimit(7) * 4, 12, 8);
             }
             if ((itemPositions[i * 5 + 1] & 0xFF) >= 80) {
-                hashB = 1;
+                phaseNumber = 1;
                 itemPositions[i * 5] = 0;
             }
         } else {
@@ -14067,7 +14067,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 itemPositions[i * 5 + 3] += 10;
             } else if ((itemPositions[i * 5 + 1] & 0xFF) > 15 && (itemPositions[i * 5 + 1] & 0xFF) < 20) {
                 itemPositions[i * 5 + 3] += 8;
-            } else if ((itemPositions[i * 5 + 1] & 0xFF) >= effectData[menuIndex][24]) {
+            } else if ((itemPositions[i * 5 + 1] & 0xFF) >= effectData[difficultyLevel][24]) {
                 itemPositions[i * 5 + 1] &= 0xff00;
             }
             if (itemPositions[i * 5 + 3] < 190) {
@@ -14173,7 +14173,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (step == 12) {
                         itemPositions[slot * 5 + 1] &= 0xFF00;
                         itemPositions[slot * 5 + 2]++;
-                        if (nextRandomLimit(effectData[menuIndex][28]) == 0)
+                        if (nextRandomLimit(effectData[difficultyLevel][28]) == 0)
                             addEffect(4,
                                     (int) itemPositions[slot * 5 + 3], (int) itemPositions[slot * 5 + 4],
                                     12, 3, (byte) 1);
@@ -14207,7 +14207,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (step == 60) {
                         itemPositions[slot * 5 + 1] &= 0xFF00;
                         itemPositions[slot * 5 + 2] &= 0xFF00;
-                        if (nextRandomLimit(effectData[menuIndex][28]) == 0)
+                        if (nextRandomLimit(effectData[difficultyLevel][28]) == 0)
                             addEffect(2,
                                     (int) itemPositions[slot * 5 + 3], (int) itemPositions[slot * 5 + 4],
                                     directionSector(itemPositions[slot * 5 + 3], itemPositions[slot * 5 + 4],
@@ -14318,7 +14318,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if ((itemPositions[slot * 5 + 1] & 0xFF) % 3 == 0)
                     addSpriteSlot(5, itemPositions[slot * 5 + 3], (short) (itemPositions[slot * 5 + 4] + (1 - nextRandomLimit(3) * 4)), 12, 12);
                 if (itemPositions[slot * 5 + 3] < -50) {
-                    hashB++;
+                    phaseNumber++;
                     return false;
                 }
             }
@@ -14526,7 +14526,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 itemPositions[idx * 5 + 1] = 3172;
                 addScore(8000);
             } else if ((itemPositions[idx * 5 + 1] & 0xFF) == 200) {
-                hashB++;
+                phaseNumber++;
                 itemCount = 0;
                 itemPositions[idx * 5] = 0;
             }
@@ -14543,7 +14543,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             if ((itemPositions[idx * 5 + 1] & 0xFF) < 16) itemPositions[idx * 5 + 3] -= 4;
             else {
                 itemPositions[idx * 5 + 3] = (short) (176 + sine(itemCount % 24) * 8 / 1000);
-                if ((itemPositions[idx * 5 + 1] & 0xFF) > effectData[menuIndex][30] && effectX[0] == 0) {
+                if ((itemPositions[idx * 5 + 1] & 0xFF) > effectData[difficultyLevel][30] && effectX[0] == 0) {
                     // The frame's high byte picks the bossBoxes row and its low byte the column.
                     // The result indexes an x/y pair in bossPartStates.
                     addEffect(6, itemPositions[idx * 5 + 3] + bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 0], itemPositions[idx * 5 + 4], nextRandomLimit(4), 5, (byte) 0xFFFFFF80);
@@ -14557,9 +14557,9 @@ class GameCanvas extends FullCanvas implements Runnable {
             itemPositions[idx * 5 + 3] = (short) (200 + sine(itemCount % 24) * 4 / 1000);
 
             if ((itemPositions[idx * 5 + 1] & 0xFF) > 100) {
-                // effectData[menuIndex][29] is a divisor here and in updateObject4503; zero would
+                // effectData[difficultyLevel][29] is a divisor here and in updateObject4503; zero would
                 // throw ArithmeticException.
-                if ((itemPositions[idx * 5 + 1] & 0xFF) % effectData[menuIndex][29] == 0)
+                if ((itemPositions[idx * 5 + 1] & 0xFF) % effectData[difficultyLevel][29] == 0)
                     addEffect(110, itemPositions[idx * 5 + 3] + bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 0], itemPositions[idx * 5 + 4], nextRandomLimit(13), 2, (byte) 1);
                 if ((itemPositions[idx * 5 + 1] & 0xFF) == 110) itemPositions[idx * 5 + 1] = 3082;
             }
@@ -14596,7 +14596,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             // Thresholds stagger by slot: slot 2 fires past 80 and slot 3 past 120.
             if ((itemPositions[idx * 5 + 1] & 0xFF) > idx * 40) {
-                if ((itemPositions[idx * 5 + 1] & 0xFF) % effectData[menuIndex][29] == 0) {
+                if ((itemPositions[idx * 5 + 1] & 0xFF) % effectData[difficultyLevel][29] == 0) {
                     // The angle 6*idx - 3 gives 9 for slot 2 and 15 for slot 3.
                     addEffect(3,
                             itemPositions[idx * 5 + 3] + bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 0],
@@ -14830,9 +14830,9 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateObject6001(int idx) {
-        // Past stage 2024 with hashB 0 or 1 the walker is retired without score. The slot is not
+        // Past cameraX 2024 with phaseNumber 0 or 1 the walker is retired without score. The slot is not
         // freed but rewritten to high byte 5, health 0, frame high byte 4.
-        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0 || (stage >= 2024 && hashB < 2)) {
+        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0 || (cameraX >= 2024 && phaseNumber < 2)) {
             if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) addScore(60);
             itemPositions[idx * 5] = 1280;
             itemPositions[idx * 5 + 1] &= 65280;
@@ -14846,7 +14846,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         // Frame low byte 4 is the airborne state; the walk cycle below wraps at 4, so walking
         // never produces it.
         if ((itemPositions[idx * 5 + 2] & 0xFF) == 4) {
-            if (hashB == 3) {
+            if (phaseNumber == 3) {
                 itemPositions[idx * 5 + 4] += 8;
                 if (isSolid(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4])) {
                     itemPositions[idx * 5 + 1] = (playerVelocityX > itemPositions[idx * 5 + 3]) ? (short) 0 : (short) 3072;
@@ -14899,7 +14899,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             addScore(500);
         } else {
             if ((itemPositions[idx * 5 + 1] & 0xFF) > 30 && (itemPositions[idx * 5 + 1] & 0xFF) < 49 && (itemPositions[idx * 5 + 1] & 0xFF) % 3 == 0) itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] ^ 1);
-            else if ((itemPositions[idx * 5 + 1] & 0xFF) == effectData[menuIndex][32]) itemPositions[idx * 5 + 1] &= 65280;
+            else if ((itemPositions[idx * 5 + 1] & 0xFF) == effectData[difficultyLevel][32]) itemPositions[idx * 5 + 1] &= 65280;
 
             if ((itemPositions[idx * 5 + 1] & 0xFF) == 39) {
                 addSprite(3, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], -1, 18, 8);
@@ -14910,9 +14910,9 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateObject6003(int idx) {
-        // Unlike the walker, it is removed past 2024 whatever hashB is. Score is given only if it was
+        // Unlike the walker, it is removed past 2024 whatever phaseNumber is. Score is given only if it was
         // killed.
-        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0 || stage >= 2024) {
+        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0 || cameraX >= 2024) {
             if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) addScore(100);
             addSpriteSlot(6, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 0, 0);
             itemPositions[idx * 5] = 0;
@@ -14945,7 +14945,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             if (itemPositions[idx * 5 + 1] >> 8 == 18) {
                 itemPositions[idx * 5 + 4] += 3;
-                if (itemPositions[idx * 5 + 4] > lives + 180) itemPositions[idx * 5 + 1] = 3072;
+                if (itemPositions[idx * 5 + 4] > cameraY + 180) itemPositions[idx * 5 + 1] = 3072;
             } else if (itemPositions[idx * 5 + 1] >> 8 == 12 || playerWeapon != 0) {
                 itemPositions[idx * 5 + 3] -= 2;
                 itemPositions[idx * 5 + 4] += 2;
@@ -14964,19 +14964,19 @@ class GameCanvas extends FullCanvas implements Runnable {
         // A sprite also ends, without score, once sprite 0's low byte is zero while bossAwake is
         // set.
         if ((itemPositions[spriteIndex * 5 + 0] & 255) != 0 && ((itemPositions[0] & 255) != 0 || !bossAwake)) {
-            // The low counter byte drives a cycle based on effectData[menuIndex][33]. The step goes
+            // The low counter byte drives a cycle based on effectData[difficultyLevel][33]. The step goes
             // up at base and base+5, the sprite fires at base+10, the step goes down at base+15
             // and base+20, and the counter resets at base+30. The step therefore nets to zero.
-            if ((itemPositions[spriteIndex * 5 + 1] & 255) != effectData[menuIndex][33] && (itemPositions[spriteIndex * 5 + 1] & 255) != effectData[menuIndex][33] + 5) {
-                if ((itemPositions[spriteIndex * 5 + 1] & 255) != effectData[menuIndex][33] + 15 && (itemPositions[spriteIndex * 5 + 1] & 255) != effectData[menuIndex][33] + 20) {
-                    if ((itemPositions[spriteIndex * 5 + 1] & 255) == effectData[menuIndex][33] + 10) {
+            if ((itemPositions[spriteIndex * 5 + 1] & 255) != effectData[difficultyLevel][33] && (itemPositions[spriteIndex * 5 + 1] & 255) != effectData[difficultyLevel][33] + 5) {
+                if ((itemPositions[spriteIndex * 5 + 1] & 255) != effectData[difficultyLevel][33] + 15 && (itemPositions[spriteIndex * 5 + 1] & 255) != effectData[difficultyLevel][33] + 20) {
+                    if ((itemPositions[spriteIndex * 5 + 1] & 255) == effectData[difficultyLevel][33] + 10) {
 
                         // The new sprite's type and path row are two above this sprite's, and its
                         // y offset comes from the current path point.
                         addSprite((itemPositions[spriteIndex * 5 + 0] >> 8) + 2, itemPositions[spriteIndex * 5 + 3],
                                   (short) (itemPositions[spriteIndex * 5 + 4] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 1]),
                                   (itemPositions[spriteIndex * 5 + 2] >> 8) + 2, 12, 8);
-                    } else if ((itemPositions[spriteIndex * 5 + 1] & 255) == effectData[menuIndex][33] + 30) {
+                    } else if ((itemPositions[spriteIndex * 5 + 1] & 255) == effectData[difficultyLevel][33] + 30) {
 
                         itemPositions[spriteIndex * 5 + 1] &= 65280;
                     }
@@ -15092,13 +15092,13 @@ class GameCanvas extends FullCanvas implements Runnable {
             // The death sequence runs until itemCount passes 30. This count is shared with
             // updateObject6111 and updateObject6202.
             itemCount++;
-            soundEnabled = true;
+            screenShaking = true;
             addSpriteSlot(5, itemPositions[spriteIndex * 5 + 3] + nextRandomLimit(8) * 8, itemPositions[spriteIndex * 5 + 4], 6, 8);
             if (itemCount > 30) {
 
                 addScore(2000);
                 itemPositions[spriteIndex * 5] = 0;
-                soundEnabled = false;
+                screenShaking = false;
                 bossAwake = false;
                 unloadLevelData();
             }
@@ -15124,13 +15124,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void updateObject6106(int spriteIndex) {
         if ((itemPositions[spriteIndex * 5 + 0] & 255) == 0) {
-            soundEnabled = true;
+            screenShaking = true;
             addSpriteSlot(5, itemPositions[spriteIndex * 5 + 3] + nextRandomLimit(8) * 8, itemPositions[spriteIndex * 5 + 4], 6, 8);
             if ((itemPositions[spriteIndex * 5 + 1] & 255) == 30) {
 
                 addScore(2000);
                 itemPositions[spriteIndex * 5] = 0;
-                soundEnabled = false;
+                screenShaking = false;
                 bossAwake = false;
             }
         } else {
@@ -15179,7 +15179,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // 190..237 it sinks, 238..270 it leaps, and above 270 it restarts at 48.
             if (itemCount < 48) {
 
-                soundEnabled = true;
+                screenShaking = true;
                 if (itemCount > 23) {
 
                     // Counts 24..47 lower y by 24 × 4 = 96, and the 24 ticks at counts 190..213
@@ -15197,19 +15197,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else if (itemCount < 100) {
 
-                soundEnabled = false;
+                screenShaking = false;
                 // Counts 54..73 and 80..99 are 20 ticks each at 6 per tick, so x ends where the
                 // push phase began.
                 if ((itemCount > 53 && itemCount < 74) || itemCount > 79) {
-                    soundEnabled = true;
+                    screenShaking = true;
                     itemPositions[spriteIndex * 5 + 2] ^= 1;
                     if (itemCount > 79) {
 
                         itemPositions[spriteIndex * 5 + 3] += 6;
-                        // A player carried along by the boss dies once pushed past stage + 216.
+                        // A player carried along by the boss dies once pushed past cameraX + 216.
                         if (hitsPlayer(playerVelocityX, playerVelocityY)) {
                             playerVelocityX += 6;
-                            if (playerVelocityX > stage + 216) {
+                            if (playerVelocityX > cameraX + 216) {
                                 beginDying();
                             }
                         }
@@ -15218,7 +15218,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         itemPositions[spriteIndex * 5 + 3] -= 6;
                         if (hitsPlayer(playerVelocityX, playerVelocityY)) {
                             playerVelocityX -= 6;
-                            if (playerVelocityX < stage + 24) {
+                            if (playerVelocityX < cameraX + 24) {
                                 beginDying();
                             }
                         }
@@ -15230,7 +15230,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else if (itemCount < 190) {
 
-                soundEnabled = false;
+                screenShaking = false;
                 if (itemCount == 107) {
 
                     // The step changes in this phase add to zero (+3, three +1, three −1, −3), so
@@ -15252,8 +15252,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     int newSlot = addEffect(7, itemPositions[spriteIndex * 5 + 3] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 0], itemPositions[spriteIndex * 5 + 4] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 1], target, 6, (byte) -128);
                     // 1536 is 6 << 8, so the high byte is 6 and the low byte is 0, 1 or 2 from
-                    // highScore.
-                    effectX[newSlot * 5 + 2] = (short) (1536 + highScore % 3);
+                    // gameTick.
+                    effectX[newSlot * 5 + 2] = (short) (1536 + gameTick % 3);
                 } else if (itemCount == 180 || itemCount == 183 || itemCount == 186) {
 
                     itemPositions[spriteIndex * 5 + 2]--;
@@ -15267,7 +15267,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else if (itemCount < 238) {
 
-                soundEnabled = true;
+                screenShaking = true;
                 if (itemCount < 214) {
 
                     itemPositions[spriteIndex * 5 + 4] += 4;
@@ -15305,7 +15305,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                         // Pushed within 64 of the camera top, the player dies instead of moving
                         // up.
-                        if (playerVelocityY - 8 < lives + 64) {
+                        if (playerVelocityY - 8 < cameraY + 64) {
                             playerVelocityY += 8;
                             beginDying();
                         } else {
@@ -15380,7 +15380,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Returns true only on the tick the dead carrier sinks past lives + 280, after playerImages[0] is
+     * Returns true only on the tick the dead carrier sinks past cameraY + 280, after backdropImages[0] is
      * replaced. Every other path returns false.
      */
     public boolean updateObject6202(int spriteIndex) {
@@ -15395,10 +15395,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                 itemPositions[spriteIndex * 5 + 4] -= 6;
             } else if ((itemPositions[spriteIndex * 5 + 1] & 255) > 5) {
                 itemPositions[spriteIndex * 5 + 4] += 6;
-                if (itemPositions[spriteIndex * 5 + 4] > lives + 224 + 56) {
+                if (itemPositions[spriteIndex * 5 + 4] > cameraY + 224 + 56) {
                     requestRedraw();
                     bossAwake = false;
-                    playerImages[0] = loadImage("630");
+                    backdropImages[0] = loadImage("630");
                     return true;
                 }
             }
@@ -15425,7 +15425,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 } else if (frame < 33) {
 
                     if (frame == 25) {
-                        itemPositions[spriteIndex * 5 + 4] = (short) (lives - 80);
+                        itemPositions[spriteIndex * 5 + 4] = (short) (cameraY - 80);
                     }
                 } else if (frame < 40) {
                     if (frame == 39) {
@@ -15489,11 +15489,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                     itemPositions[spriteIndex * 5 + 4] -= 2;
                 }
 
-                // y is kept within lives..lives + 224.
-                if (itemPositions[spriteIndex * 5 + 4] < lives) {
-                    itemPositions[spriteIndex * 5 + 4] = (short) lives;
-                } else if (itemPositions[spriteIndex * 5 + 4] > lives + 224) {
-                    itemPositions[spriteIndex * 5 + 4] = (short) (lives + 224);
+                // y is kept within cameraY..cameraY + 224.
+                if (itemPositions[spriteIndex * 5 + 4] < cameraY) {
+                    itemPositions[spriteIndex * 5 + 4] = (short) cameraY;
+                } else if (itemPositions[spriteIndex * 5 + 4] > cameraY + 224) {
+                    itemPositions[spriteIndex * 5 + 4] = (short) (cameraY + 224);
                 }
 
                 if (frame == 46) {
@@ -15596,10 +15596,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                 itemPositions[idx * 5 + 3] = (short) (itemPositions[idx * 5 + 3] - (8 - ((ves2 - 1) / 2)));
                 itemPositions[idx * 5 + 4] = (short) (itemPositions[idx * 5 + 4] - 3);
             } else if (ves2 < 33) {
-                // Across ves2 17 to 32 this lifts one slot per tick, idx 2 to 17, onto lives -
+                // Across ves2 17 to 32 this lifts one slot per tick, idx 2 to 17, onto cameraY -
                 // 16.
                 if (idx == (ves2 - 15)) {
-                    itemPositions[idx * 5 + 4] = (short) (lives - 16);
+                    itemPositions[idx * 5 + 4] = (short) (cameraY - 16);
                 }
             } else if (ves2 < 40) {
                 if (ves2 == 39) {
@@ -15794,10 +15794,10 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
 
         } else {
-            if (soundEnabled) {
+            if (screenShaking) {
                 itemPositions[idx * 5 + 4] += 2;
                 // These triggers test y for equality while y steps by 2. The starting y must
-                // therefore be even, or -20, 0 and 64 are never hit and soundEnabled never clears.
+                // therefore be even, or -20, 0 and 64 are never hit and screenShaking never clears.
                 if (itemPositions[idx * 5 + 4] == -20) {
                     addSprite(34, (short) (itemPositions[idx * 5 + 3] - 96), (short) (itemPositions[idx * 5 + 4] + 36), 1, 12, 14);
                     addSprite(34, (short) (itemPositions[idx * 5 + 3] + 96), (short) (itemPositions[idx * 5 + 4] + 36), 1, 12, 15);
@@ -15807,7 +15807,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     addSprite(33, (short) (itemPositions[idx * 5 + 3] + 12), (short) (itemPositions[idx * 5 + 4] + 28), 4, 12, 17);
 
                 } else if (itemPositions[idx * 5 + 4] == 64) {
-                    soundEnabled = false;
+                    screenShaking = false;
 
                     itemPositions[idx * 5 + 1] = (short) (itemPositions[idx * 5 + 1] & 0xFF00);
 
@@ -15914,11 +15914,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             // Screen-relative columns: left of 88 sets direction 12 (3072) with frame 0, right of
             // 152 sets direction 0 with frame 2, and between sets frame 1.
-            if (playerVelocityX < (stage + 88)) {
+            if (playerVelocityX < (cameraX + 88)) {
                 itemPositions[idx * 5 + 1] = 3072;
                 itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] & 0xFF00);
 
-            } else if (playerVelocityX > (stage + 152)) {
+            } else if (playerVelocityX > (cameraX + 152)) {
                 itemPositions[idx * 5 + 1] = 0;
                 itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 0xFF00) + 2);
 
@@ -15989,7 +15989,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         } else {
             int angle3;
 
-            if (soundEnabled) {
+            if (screenShaking) {
                 itemPositions[idx * 5 + 4] += 2;
 
                 itemPositions[idx * 5 + 1] = (short) (itemPositions[idx * 5 + 1] & 0xFF00);
@@ -16273,11 +16273,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-            if (hashB == 3) {
+            if (phaseNumber == 3) {
                 int timer = itemPositions[idx * 5 + 1] & 0xFF;
-                // The hashB-3 sequence is keyed on the timer byte: before 90 it alternates two
+                // The phaseNumber-3 sequence is keyed on the timer byte: before 90 it alternates two
                 // kinds of bursts, 90..109 toggles bit 0 of field 2, 110 moves the sprite,
-                // 111..199 keeps soundEnabled set, and 200 or later clears it and advances hashB.
+                // 111..199 keeps screenShaking set, and 200 or later clears it and advances phaseNumber.
                 if (timer < 90) {
                     if (timer % 2 == 0) {
                         addSpriteSlot(5, itemPositions[idx * 5 + 3] - 24 + nextRandomLimit(7) * 8, itemPositions[idx * 5 + 4] - 18 + nextRandomLimit(7) * 6, 12, 0);
@@ -16289,14 +16289,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     if (timer == 110) {
                         itemPositions[idx * 5 + 2] = 3;
-                        itemPositions[idx * 5 + 3] = (short)(stage + 120);
-                        itemPositions[idx * 5 + 4] = (short)(lives + 160);
+                        itemPositions[idx * 5 + 3] = (short)(cameraX + 120);
+                        itemPositions[idx * 5 + 4] = (short)(cameraY + 160);
                     } else if (timer < 200) {
-                        soundEnabled = true;
-                        addSpriteSlot(5, stage + 24 + nextRandomLimit(25) * 8, lives + 16 + nextRandomLimit(25) * 8, 6, 2);
+                        screenShaking = true;
+                        addSpriteSlot(5, cameraX + 24 + nextRandomLimit(25) * 8, cameraY + 16 + nextRandomLimit(25) * 8, 6, 2);
                     } else {
-                        soundEnabled = false;
-                        hashB++;
+                        screenShaking = false;
+                        phaseNumber++;
                     }
                 }
             } else {
@@ -16313,9 +16313,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                 } else if ((itemPositions[idx * 5 + 1] & 0xFF) == 31) {
                     seed = nextRandomLimit(8);
                     for (int j = 0; j < 8; j++) {
-                        // When menuIndex is 0, only even j spawn, giving 4 shots instead of 8, spaced
+                        // When difficultyLevel is 0, only even j spawn, giving 4 shots instead of 8, spaced
                         // 3 directions apart starting at the random seed.
-                        if (menuIndex != 0 || j % 2 != 1) {
+                        if (difficultyLevel != 0 || j % 2 != 1) {
                             addSprite(7, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 1, (seed + j) * 3 % 24, j);
                             itemPositions[j * 5 + 2] += j;
                         }
@@ -16560,14 +16560,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     // moves up.
                                     int damage = ((itemPositions[idx * 5 + 1] & 0xFF) + 10) % 35;
                                     if (damage == 34) {
-                                        if (itemPositions[idx * 5 + 3] > stage + 120) {
-                                            // 3072 is 12 << 8: right of stage + 120 the sprite
+                                        if (itemPositions[idx * 5 + 3] > cameraX + 120) {
+                                            // 3072 is 12 << 8: right of cameraX + 120 the sprite
                                             // gets direction 12, left of it direction 0, and
                                             // exactly on it a random one of the two.
                                             itemPositions[idx * 5 + 1] = (short)(3072 + (itemPositions[idx * 5 + 1] & 0xFF));
                                             break;
                                         }
-                                        if (itemPositions[idx * 5 + 3] < stage + 120) {
+                                        if (itemPositions[idx * 5 + 3] < cameraX + 120) {
                                             itemPositions[idx * 5 + 1] = (short)(0 + (itemPositions[idx * 5 + 1] & 0xFF));
                                             break;
                                         }
@@ -16623,11 +16623,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                         itemPositions[idx * 5 + 2] = 0;
                     } else if ((itemPositions[idx * 5 + 1] & 0xFF) > 150) {
                         itemPositions[idx * 5 + 2] ^= 1;
-                        // At timer 164 the sprite goes back to pattern 6 at stage + 120, y 112,
+                        // At timer 164 the sprite goes back to pattern 6 at cameraX + 120, y 112,
                         // with its timer byte cleared.
                         if ((itemPositions[idx * 5 + 1] & 0xFF) == 164) {
                             itemCount = 6;
-                            itemPositions[idx * 5 + 3] = (short)(stage + 120);
+                            itemPositions[idx * 5 + 3] = (short)(cameraX + 120);
                             itemPositions[idx * 5 + 4] = (short)112;
                             itemPositions[idx * 5 + 1] &= 0xFF00;
                         }
@@ -16742,7 +16742,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 6 / 1000;
         itemPositions[idx * 5 + 4] -= sine((itemPositions[idx * 5 + 1] >> 8)) * 6 / 1000;
 
-        if (itemPositions[idx * 5 + 3] <= stage + 16 || itemPositions[idx * 5 + 3] >= stage + 224) {
+        if (itemPositions[idx * 5 + 3] <= cameraX + 16 || itemPositions[idx * 5 + 3] >= cameraX + 224) {
             if (itemPositions[idx * 5 + 1] >> 8 > 12) {
                 // A side hit mirrors the direction across the vertical axis and keeps it in 0..23:
                 // 3 becomes 9, and 15 becomes 21 (36 - 15).
@@ -16943,11 +16943,11 @@ class GameCanvas extends FullCanvas implements Runnable {
             // cycle per 12 timer ticks.
             itemPositions[index * 5 + 4] = (short) (176 + (cosine(((itemPositions[index * 5 + 1] & 0xff) - 2) % 12 * 2) * 32) / 1000);
             itemPositions[index * 5 + 3] += (cosine(itemPositions[index * 5 + 1] >> 8) * 12) / 1000;
-            // X is held inside the 240-pixel span starting at stage.
-            if (itemPositions[index * 5 + 3] < stage) {
-                itemPositions[index * 5 + 3] = (short) stage;
-            } else if (itemPositions[index * 5 + 3] > stage + 240) {
-                itemPositions[index * 5 + 3] = (short) (stage + 240);
+            // X is held inside the 240-pixel span starting at cameraX.
+            if (itemPositions[index * 5 + 3] < cameraX) {
+                itemPositions[index * 5 + 3] = (short) cameraX;
+            } else if (itemPositions[index * 5 + 3] > cameraX + 240) {
+                itemPositions[index * 5 + 3] = (short) (cameraX + 240);
             }
             if ((((itemPositions[index * 5 + 1] & 0xff) - 3) % 28) == 13) {
                 // This toggles 12 in the angle every 28 ticks, so angle 0 becomes 12 and back,
@@ -16987,17 +16987,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                     itemPositions[index * 5 + 4] += 4;
                 }
                 if (playerX >> 12 == 4) {
-                    keyCode &= 0x300;
+                    heldKeys &= 0x300;
                     updateHero();
                     playerFacingRight = true;
-                    keyHeld = true;
+                    heroLocked = true;
                     if (bulletCount == 6) {
                         resetObjects();
                     }
                 }
             } else if ((itemPositions[index * 5 + 1] & 0xff) < 200) {
-                addSpriteSlot(5, stage + 20 + nextRandomLimit(26) * 8, lives + 224, 6, 8);
-                addSpriteSlot(5, stage + 20 + nextRandomLimit(26) * 8, lives + 224, 6, 8);
+                addSpriteSlot(5, cameraX + 20 + nextRandomLimit(26) * 8, cameraY + 224, 6, 8);
+                addSpriteSlot(5, cameraX + 20 + nextRandomLimit(26) * 8, cameraY + 224, 6, 8);
                 // Ticks 100 to 149 move the scene down 1 pixel each and ticks 150 to 199 move it
                 // up 4 each. That gives 50 down and 200 up, a net 150 up.
                 if ((itemPositions[index * 5 + 1] & 0xff) < 150) {
@@ -17019,16 +17019,16 @@ class GameCanvas extends FullCanvas implements Runnable {
                 itemPositions[(index + 2) * 5] = 0;
             }
         } else if ((itemPositions[index * 5 + 1] & 0xff) < 9) {
-            if (lives != 0) {
-                lives -= 8;
+            if (cameraY != 0) {
+                cameraY -= 8;
                 itemPositions[index * 5 + 4] -= 4;
             }
             if (bossTimer % 16 == 8) {
-                // A 16-row strip is redrawn on every other step, with playerImages[0] drawn twice 256
+                // A 16-row strip is redrawn on every other step, with backdropImages[0] drawn twice 256
                 // pixels apart to cover the width.
                 bufferGraphics.setClip(0, (bossTimer / 16) * 16, 256, 16);
-                bufferGraphics.drawImage(playerImages[0], 96, (bossTimer / 32) * playerImages[0].getHeight(), 0);
-                bufferGraphics.drawImage(playerImages[0], -160, (bossTimer / 32) * playerImages[0].getHeight(), 0);
+                bufferGraphics.drawImage(backdropImages[0], 96, (bossTimer / 32) * backdropImages[0].getHeight(), 0);
+                bufferGraphics.drawImage(backdropImages[0], -160, (bossTimer / 32) * backdropImages[0].getHeight(), 0);
             }
         } else if ((itemPositions[index * 5 + 1] & 0xff) < 48) {
             if ((itemPositions[index * 5 + 1] & 0xff) < 35) {
@@ -17042,7 +17042,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 playerVelocityY += 4;
             } else {
-                keyHeld = false;
+                heroLocked = false;
             }
         } else if ((itemPositions[index * 5 + 1] & 0xff) == 48) {
             // At tick 48 the next pattern is chosen. 12 always goes to 13. 14 goes to 15 or 16. 15
@@ -17090,18 +17090,18 @@ class GameCanvas extends FullCanvas implements Runnable {
         itemPositions[index * 5] |= 0x000f;
         // Arrival is tested by equality while moving 6 per call, so the starting gap must be a
         // multiple of 6 or the sprite overshoots back and forth.
-        if (itemPositions[index * 5 + 3] == stage + 120) {
+        if (itemPositions[index * 5 + 3] == cameraX + 120) {
             if (itemPositions[80] >> 8 != 31) {
                 requestRedraw();
                 bossImage = null;
-                // playerImages[0] is replaced before the formation starts, and updateObject6431
+                // backdropImages[0] is replaced before the formation starts, and updateObject6431
                 // draws it.
-                playerImages[0] = loadImage("630");
+                backdropImages[0] = loadImage("630");
                 // Clearing slot 16 first lets the addSprite call with start 16 land the anchor
                 // exactly there.
                 itemPositions[80] = 0;
                 addSprite(31, itemPositions[index * 5 + 3], itemPositions[index * 5 + 4], -1, 12, 16);
-                soundEnabled = false;
+                screenShaking = false;
                 for (int n = 0; n < 6; n++) {
                     // The six arm pieces take the first free slots from 0. updateObject6433 expects
                     // them in slots 0 to 5, so those must be free here. Pieces n=0 and 3 are type
@@ -17115,13 +17115,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                             (short) (itemPositions[index * 5 + 4] - 16), (n - 6) % 5 == 0 ? 3 : 2, n < 11 ? 12 : 0, 0);
                 }
                 bossAwake = false;
-                bossActive = true;
+                scrollingUp = true;
                 bossTimer = 32;
             } else {
                 itemPositions[index * 5 + 4] = itemPositions[84];
                 itemPositions[index * 5 + 1] &= (short) 0xff00;
             }
-        } else if (itemPositions[index * 5 + 3] > stage + 120) {
+        } else if (itemPositions[index * 5 + 3] > cameraX + 120) {
             itemPositions[index * 5 + 3] -= 6;
         } else {
             itemPositions[index * 5 + 3] += 6;
@@ -17278,19 +17278,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // Types 31 to 33 read textData columns 0 to 2, and the value becomes the low
                 // flags byte.
-                itemPositions[start * 5] = (short) ((type << 8) + textData[hashB][type % 31]);
-                if (hashA == 4 && hashB == 1 && type == 31 && dir == 1) {
+                itemPositions[start * 5] = (short) ((type << 8) + textData[phaseNumber][type % 31]);
+                if (stageNumber == 4 && phaseNumber == 1 && type == 31 && dir == 1) {
                     // This raises the flags byte to 15 times the table value, which stays inside
                     // the low byte only while the value is at most 17.
-                    itemPositions[start * 5] += textData[hashB][type % 31] * 14;
+                    itemPositions[start * 5] += textData[phaseNumber][type % 31] * 14;
                 }
                 itemPositions[start * 5 + 1] = (short) (frame << 8);
                 itemPositions[start * 5 + 2] = (short) (dir << 8);
                 itemPositions[start * 5 + 3] = x;
                 itemPositions[start * 5 + 4] = y;
-                // enemyHit is set only in hashA 2 hashB 0 and keeps its old value otherwise.
+                // enemyHit is set only in stageNumber 2 phaseNumber 0 and keeps its old value otherwise.
                 // The box bounds are inclusive.
-                if (hashA == 2 && hashB == 0) {
+                if (stageNumber == 2 && phaseNumber == 0) {
                     if (x >= 384 && x <= 512 && y >= 432 && y <= 528) {
                         enemyHit[start] = false;
                     } else {
@@ -17321,8 +17321,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // This increments the whole word, so a counter past 255 carries into the angle
                 // byte. Handlers that clear the counter with &= 0xff00 keep that from happening.
                 itemPositions[slot * 5 + 1]++;
-                // object code: type + hashA * 1000 + hashB * 100
-                int code = (itemPositions[slot * 5 + 0] >> 8) + hashA * 1000 + hashB * 100;
+                // object code: type + stageNumber * 1000 + phaseNumber * 100
+                int code = (itemPositions[slot * 5 + 0] >> 8) + stageNumber * 1000 + phaseNumber * 100;
                 if ((!hasShield && playerWeapon == 0 || playerFiring) && (itemPositions[slot * 5 + 0] & 0xff) > 0 && isValidKey(code)) {
                     byte frame;
                     byte[] hitboxes;
@@ -17350,7 +17350,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // the same depth layer: state 1 with the object behind, or state 0 with it
                         // in front. Elsewhere, codes 3005 and 3007 never hurt. A 3007 is picked up
                         // instead if nothing is carried.
-                        if (hashA == 2 && (playerState == 1 && enemyHit[slot] || playerState == 0 && !enemyHit[slot]) || hashA != 2 && code != 3005 && code != 3007) {
+                        if (stageNumber == 2 && (playerState == 1 && enemyHit[slot] || playerState == 0 && !enemyHit[slot]) || stageNumber != 2 && code != 3005 && code != 3007) {
                             // While invincible, contact drains one hit point from the object
                             // instead of hurting the player.
                             if (playerFiring) {
@@ -17461,8 +17461,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // Keeps the hit points of slot 2 (word 10) equal to setting 5 of the
                         // current stage. 1305 and 1307 fall through to 1310, which resets the
                         // counter and skips culling.
-                        if ((itemPositions[10] & 0xff) != textData[hashB][5]) {
-                            itemPositions[10] = (short) ((itemPositions[10] >> 8 << 8) + textData[hashB][5]);
+                        if ((itemPositions[10] & 0xff) != textData[phaseNumber][5]) {
+                            itemPositions[10] = (short) ((itemPositions[10] >> 8 << 8) + textData[phaseNumber][5]);
                         }
                     case 1307:
                         // Word 40 is slot 8's type word. Zeroing it frees that slot once its hit
@@ -17591,7 +17591,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     case 3307:
                         // On defeat this spawns bursts for parts 7 through 16 and lifts the
                         // barrier. It then zeroes layer 3 at column 0 of 22 tile rows, starting at
-                        // the camera's tile row (8-pixel tiles, effectBase / 8 tiles per row), and
+                        // the camera's tile row (8-pixel tiles, cellsPerRow / 8 tiles per row), and
                         // frees the slot.
                         if ((itemPositions[slot * 5 + 0] & 0xff) == 0) {
                             for (int part = 7; part < 17; part++) {
@@ -17599,7 +17599,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             }
                             bossAwake = false;
                             for (int row = 0; row < 22; row++) {
-                                mapFlags[3][effectBase / 8 * (lives / 8 + row)] = 0;
+                                mapFlags[3][cellsPerRow / 8 * (cameraY / 8 + row)] = 0;
                             }
                             itemPositions[slot * 5] = 0;
                             continue;
@@ -17862,8 +17862,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                     itemPositions[slot * 5 + 2] &= 0xff00;
                 }
                 // remove objects that left the visible area
-                if (itemPositions[slot * 5 + 3] > stage + 240 + 16 || itemPositions[slot * 5 + 3] < stage - 16 || itemPositions[slot * 5 + 4] > lives + 224 + 16
-                        || itemPositions[slot * 5 + 4] < lives - 16) {
+                if (itemPositions[slot * 5 + 3] > cameraX + 240 + 16 || itemPositions[slot * 5 + 3] < cameraX - 16 || itemPositions[slot * 5 + 4] > cameraY + 224 + 16
+                        || itemPositions[slot * 5 + 4] < cameraY - 16) {
                     // Losing a carried object releases it and sets a 10-frame hurt cooldown. If
                     // playerX is 8463 the player state becomes 7, otherwise playerVelocityY drops
                     // by 16.
@@ -17875,7 +17875,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                         playerWeapon = 10;
                         respawnDelay = -1;
-                    } else if (hashA == 4 && hashB == 0 && (itemPositions[slot * 5 + 0] >> 8 == 5 || itemPositions[slot * 5 + 0] >> 8 == 6)) {
+                    } else if (stageNumber == 4 && phaseNumber == 0 && (itemPositions[slot * 5 + 0] >> 8 == 5 || itemPositions[slot * 5 + 0] >> 8 == 6)) {
                         itemCount--;
                     }
                     itemPositions[slot * 5] = 0;
@@ -17891,7 +17891,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public boolean isPassable(int slot, int x, int y, int direction) {
         int tile = getTileAttribute(x, y);
         if (tile != 1 && tile != 2) {
-            if (hashA == 2) {
+            if (stageNumber == 2) {
                 int result = classifyMove(tile, wrapAngle(direction), x, y, enemyHit[slot] ? 1 : 0);
                 if (result == 0) {
                     return false;
@@ -17909,15 +17909,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void drawObjects(Graphics graphics) {
         for (int i = 0; i < 20; i++) {
-            // The back layer is drawn into mapGraphics just before slot i. Objects in lower
+            // The back layer is drawn into frameGraphics just before slot i. Objects in lower
             // slots are drawn before it, and this slot and later ones after it.
-            if (hashA == 1 && i == 8 || hashA == 4 && hashB >= 3 && i == 0 || hashA == 6 && hashB == 4 && i == 0) {
-                drawParticles(mapGraphics);
+            if (stageNumber == 1 && i == 8 || stageNumber == 4 && phaseNumber >= 3 && i == 0 || stageNumber == 6 && phaseNumber == 4 && i == 0) {
+                drawParticles(frameGraphics);
             }
             if (itemPositions[i * 5] != 0) {
-                // In world 2 with layered drawing (levelComplete), objects whose enemyHit flag
+                // In world 2 with layered drawing (layersInFront), objects whose enemyHit flag
                 // equals active are skipped in this pass.
-                if (hashA == 2 && levelComplete && active == enemyHit[i]) {
+                if (stageNumber == 2 && layersInFront && active == enemyHit[i]) {
                     continue;
                 }
                 Image sheet;
@@ -17931,7 +17931,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     sheet = bossImage;
                     // In world 3, stage 4, slot 0 takes its pixels from the shared sheet but keeps
                     // the object clips and frames.
-                    if (hashA == 3 && hashB == 4 && i == 0) {
+                    if (stageNumber == 3 && phaseNumber == 4 && i == 0) {
                         sheet = this.itemImage;
                     }
                     clips = bossFrameIds;
@@ -17941,13 +17941,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // bytes: source x and y, read unsigned, then width and height.
                 for (int part = 0; part < parts.length / 3; part++) {
                     int clip = parts[part * 3] * 4;
-                    int x = (itemPositions[i * 5 + 3] - stage) * 1 + parts[part * 3 + 1];
-                    int y = (itemPositions[i * 5 + 4] - lives) * 1 + parts[part * 3 + 2];
+                    int x = (itemPositions[i * 5 + 3] - cameraX) * 1 + parts[part * 3 + 1];
+                    int y = (itemPositions[i * 5 + 4] - cameraY) * 1 + parts[part * 3 + 2];
                     // A positive cosine draws the part mirrored about the object's x. For example,
                     // at screen x 50 with offset 4 and width 10, the unmirrored part covers 54..63
                     // and the mirrored one 36..45. In world 6, stage 3, types above 5 stay
                     // unmirrored while more than 4 enemies remain.
-                    if (cosine(itemPositions[i * 5 + 1] >> 8) > 0 && (hashA != 6 || hashB != 3 || itemPositions[i * 5 + 0] >> 8 <= 5 || itemCount <= 4)) {
+                    if (cosine(itemPositions[i * 5 + 1] >> 8) > 0 && (stageNumber != 6 || phaseNumber != 3 || itemPositions[i * 5 + 0] >> 8 <= 5 || itemCount <= 4)) {
                         drawDirect(graphics, sheet, clips[clip + 0] & 0xff, clips[clip + 1] & 0xff, clips[clip + 2], clips[clip + 3], 2,
                                 x - (clips[clip + 2] + parts[part * 3 + 1] * 2), y, 0);
                     } else {
@@ -17957,8 +17957,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                         graphics.drawImage(sheet, x - (clips[clip + 0] & 0xff), y - (clips[clip + 1] & 0xff), 0);
                         // These cases also draw the mirrored copy, so the part appears in both
                         // orientations.
-                        if (hashA == 6 && hashB == 3 && itemPositions[i * 5 + 0] >> 8 == 31 && part < 2
-                                || hashA == 3 && hashB == 4 && !levelComplete && itemPositions[i * 5 + 0] >> 8 == 6) {
+                        if (stageNumber == 6 && phaseNumber == 3 && itemPositions[i * 5 + 0] >> 8 == 31 && part < 2
+                                || stageNumber == 3 && phaseNumber == 4 && !layersInFront && itemPositions[i * 5 + 0] >> 8 == 6) {
                             drawDirect(graphics, sheet, clips[clip + 0] & 0xff, clips[clip + 1] & 0xff, clips[clip + 2], clips[clip + 3], 2,
                                     x - (clips[clip + 2] + parts[part * 3 + 1] * 2), y, 0);
                         }
@@ -17968,7 +17968,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
             }
             // The overlay goes right after slot 0, so slots 1 to 19 are drawn over it.
-            if (i == 0 && hashA == 6 && (hashB == 1 || hashB == 2)) {
+            if (i == 0 && stageNumber == 6 && (phaseNumber == 1 || phaseNumber == 2)) {
                 drawLayer(graphics, 0);
             }
         }
@@ -18027,10 +18027,10 @@ class GameCanvas extends FullCanvas implements Runnable {
             // 1, clear with 0.
             if (!this.hasShield && this.playerWeapon == 0
                     && this.playerX >> 12 != 9
-                    && (this.hashA != 2
+                    && (this.stageNumber != 2
                             || (this.playerState == 1 && this.enemyVisible[i])
                             || (this.playerState == 0 && !this.enemyVisible[i])
-                            || this.hashA != 2))
+                            || this.stageNumber != 2))
             {
                 // rect holds x-min, x-max, y-min and y-max offsets from the slot position.
                 rect = this.getFrameRect(i);
@@ -18043,7 +18043,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            if (this.hashA == 1 && this.stage > 2192 && this.stage < 3912
+            if (this.stageNumber == 1 && this.cameraX > 2192 && this.cameraX < 3912
                     && (this.glyphOffsets[24] >> 8) > 5
                     && (this.glyphOffsets[24] & 255) > 0)
             {
@@ -18076,7 +18076,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 case 1:
                     if (this.effectX[i * 5 + 2] >> 8 == 7)
                     {
-                        if (this.hashA == 4)
+                        if (this.stageNumber == 4)
                         {
                             this.effectX[i * 5 + 3] -= 4;
                         }
@@ -18089,8 +18089,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 this.effectX[i * 5 + 3]
                                         + (((this.effectX[i * 5 + 1] & 255) % 5) - 3) * 4,
                                 this.effectX[i * 5 + 4],
-                                this.hashA == 4 ? 11 : 6,
-                                this.hashA == 4 ? 12 : 2);
+                                this.stageNumber == 4 ? 11 : 6,
+                                this.stageNumber == 4 ? 12 : 2);
                         }
 
                         if ((this.effectX[i * 5 + 1] & 255) == 15)
@@ -18118,7 +18118,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             this.cosine(this.effectX[i * 5 + 1] >> 8)
                                     * (this.effectX[i * 5 + 0] & 127) / 1000;
 
-                    if ((this.effectX[i * 5 + 1] & 255) < 11 && this.hashA != 4)
+                    if ((this.effectX[i * 5 + 1] & 255) < 11 && this.stageNumber != 4)
                     {
                         this.effectX[i * 5 + 4] -= 8;
                     }
@@ -18127,15 +18127,15 @@ class GameCanvas extends FullCanvas implements Runnable {
                         this.effectX[i * 5 + 4] += 8;
                     }
 
-                    if ((this.hashA == 1 && this.effectX[i * 5 + 4] >= 200)
-                            || (this.hashA == 4 && this.effectX[i * 5 + 4] >= 180)
-                            || (this.hashA == 3 && this.effectX[i * 5 + 4] >= this.lives + 176)
+                    if ((this.stageNumber == 1 && this.effectX[i * 5 + 4] >= 200)
+                            || (this.stageNumber == 4 && this.effectX[i * 5 + 4] >= 180)
+                            || (this.stageNumber == 3 && this.effectX[i * 5 + 4] >= this.cameraY + 176)
                             || tKill != 0)
                     {
                         this.addSpriteSlot(5,
                             this.effectX[i * 5 + 3], this.effectX[i * 5 + 4],
-                                this.hashA == 4 ? 11 : 6,
-                                this.hashA == 4 ? 12 : 2);
+                                this.stageNumber == 4 ? 11 : 6,
+                                this.stageNumber == 4 ? 12 : 2);
                         this.effectX[i * 5 + 1] &= 65280;
                         // 1792 is set 7 frame 0. The next tick takes the burst branch at the top
                         // of this case, which frees the slot at tick 15, so the slot stays live
@@ -18143,11 +18143,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                         this.effectX[i * 5 + 2] = 1792;
                     }
 
-                    // Pinning y at lives - 32 keeps a rising shot just inside the cull test at
-                    // the end, which frees only y below lives - 32.
-                    if (this.effectX[i * 5 + 4] < this.lives - 32)
+                    // Pinning y at cameraY - 32 keeps a rising shot just inside the cull test at
+                    // the end, which frees only y below cameraY - 32.
+                    if (this.effectX[i * 5 + 4] < this.cameraY - 32)
                     {
-                        this.effectX[i * 5 + 4] = (short) (this.lives - 32);
+                        this.effectX[i * 5 + 4] = (short) (this.cameraY - 32);
                     }
                     break;
                 case 2:
@@ -18169,7 +18169,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         {
                             this.effectX[i * 5] = 0;
                         }
-                        else if (this.hashA == 2 && this.hashB == 0)
+                        else if (this.stageNumber == 2 && this.phaseNumber == 0)
                         {
                             // In stage 2 phase 0, classifyMove decides the shot's fate. 0 removes
                             // it, and 2 or 3 clear or set its enemyVisible flag, which the hero-hit
@@ -18201,7 +18201,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 3:
-                    if (this.hashA == 4)
+                    if (this.stageNumber == 4)
                     {
                         this.effectX[i * 5 + 3] +=
                                 this.cosine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
@@ -18243,7 +18243,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 tRef = 8;
                             }
                             else if ((this.effectX[i * 5 + 1] >> 8) == 12
-                                    && this.hashA != 4)
+                                    && this.stageNumber != 4)
                             {
                                 tRef = 24;
                             }
@@ -18261,7 +18261,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // &= 255 sets direction 0 and keeps the tick.
                                 this.effectX[i * 5 + 1] &= 255;
                             }
-                            else if (this.hashA == 4 && this.hashB == 2)
+                            else if (this.stageNumber == 4 && this.phaseNumber == 2)
                             {
                                 this.effectX[i * 5 + 4] += 2;
 
@@ -18293,7 +18293,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 }
 
                                 if ((this.effectX[i * 5 + 1] >> 8) == 12
-                                        || (this.hashA == 3 && this.hashB == 2))
+                                        || (this.stageNumber == 3 && this.phaseNumber == 2))
                                 {
                                     this.effectX[i * 5 + 3] +=
                                             this.cosine(this.effectX[i * 5 + 1] >> 8) * 6 / 1000;
@@ -18307,7 +18307,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                         // Every 4th tick leaves a trail sprite facing 12 steps round from the
                         // heading. The tick wraps at 120 with the direction kept.
-                        if ((this.effectX[i * 5 + 1] & 255) % 4 == 0 && (this.hashA != 4 || this.hashB != 2))
+                        if ((this.effectX[i * 5 + 1] & 255) % 4 == 0 && (this.stageNumber != 4 || this.phaseNumber != 2))
                         {
                             if ((this.effectX[i * 5 + 1] & 255) >= 120)
                             {
@@ -18378,8 +18378,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                 case 7:
                     this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
                     this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
-                    // 1536 is set 6, and the frame follows highScore % 3 instead of counting.
-                    this.effectX[i * 5 + 2] = (short) (1536 + (this.highScore % 3));
+                    // 1536 is set 6, and the frame follows gameTick % 3 instead of counting.
+                    this.effectX[i * 5 + 2] = (short) (1536 + (this.gameTick % 3));
                     break;
                 case 100:
                     if ((this.effectX[i * 5 + 0] & 255) != 0
@@ -18582,8 +18582,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                         // Freed once x leaves the 240-wide view, which is tighter than the shared
                         // cull at the end.
-                        if (this.effectX[i * 5 + 3] < this.stage
-                                || this.effectX[i * 5 + 3] > this.stage + 240)
+                        if (this.effectX[i * 5 + 3] < this.cameraX
+                                || this.effectX[i * 5 + 3] > this.cameraX + 240)
                         {
                             this.effectX[i * 5] = 0;
                         }
@@ -18714,7 +18714,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     this.effectX[i * 5 + 2] =
-                            (short) ((this.effectX[i * 5 + 2] & 65534) | (this.highScore & 1));
+                            (short) ((this.effectX[i * 5 + 2] & 65534) | (this.gameTick & 1));
                     // This continue skips the frame-limit check and the off-screen cull at the end
                     // of the loop. A type 107 slot is freed only by its own branch.
                     continue;
@@ -19124,10 +19124,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             // Culled 16 pixels past the 240 by 224 view on the left, right and bottom, and 32
             // above it.
-            if (this.effectX[i * 5 + 3] > this.stage + 240 + 16
-                    || this.effectX[i * 5 + 3] < this.stage - 16
-                    || this.effectX[i * 5 + 4] > this.lives + 224 + 16
-                    || this.effectX[i * 5 + 4] < this.lives - 32)
+            if (this.effectX[i * 5 + 3] > this.cameraX + 240 + 16
+                    || this.effectX[i * 5 + 3] < this.cameraX - 16
+                    || this.effectX[i * 5 + 4] > this.cameraY + 224 + 16
+                    || this.effectX[i * 5 + 4] < this.cameraY - 32)
             {
                 this.effectX[i * 5] = 0;
             }
@@ -19139,15 +19139,15 @@ class GameCanvas extends FullCanvas implements Runnable {
         // direction in the high byte of the second, the animation and frame in the third, then
         // world x and y.
         for (int idx = 0; idx < 20; idx++) {    // iterate over the effectX projectiles/items for drawing
-            // In stage 2 with levelComplete set, an item shows only while its enemyVisible entry
+            // In stage 2 with layersInFront set, an item shows only while its enemyVisible entry
             // differs from active, so flipping active swaps which items are visible.
-            if (effectX[idx * 5] != 0 && (hashA != 2 || !levelComplete || active != enemyVisible[idx])) {    // skip empty or hidden items
+            if (effectX[idx * 5] != 0 && (stageNumber != 2 || !layersInFront || active != enemyVisible[idx])) {    // skip empty or hidden items
                 int flip = 0;    // whether the item pieces are drawn horizontally flipped
                 // Masking with 0xff after the shift keeps types 128–255 positive. Without it, a
                 // short holding type 200 shifts to -56 and would fall into the regular branch.
                 if ((effectX[idx * 5 + 0] >> 8 & 0xff) >= 200) {    // effect-type items (types 200–255)
                     // The sprite is flipped when the cosine of the item's direction is positive.
-                    drawSprite(graphics, effectX[idx * 5 + 2] >> 8, effectX[idx * 5 + 3] - stage, effectX[idx * 5 + 4] - lives, effectX[idx * 5 + 2] & 0xff, cosine(effectX[idx * 5 + 1] >> 8) > 0);    // drawn by the shared sprite routine
+                    drawSprite(graphics, effectX[idx * 5 + 2] >> 8, effectX[idx * 5 + 3] - cameraX, effectX[idx * 5 + 4] - cameraY, effectX[idx * 5 + 2] & 0xff, cosine(effectX[idx * 5 + 1] >> 8) > 0);    // drawn by the shared sprite routine
                 } else {
                     Image img;    // pick the source image for this item type
                     byte[] hdr;    // pick the frame header table
@@ -19168,8 +19168,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                     for (int part = 0; part < frameData.length / 3; part++)                    // draw each piece packed into this item frame
                     {
                         int srcOff = frameData[part * 3] * 4;    // offset into the header table for this piece's source rect
-                        int dx = effectX[idx * 5 + 3] - stage * 1 + frameData[part * 3 + 1];
-                        int dy = effectX[idx * 5 + 4] - lives * 1 + frameData[part * 3 + 2];    // piece position relative to the camera, with the piece's pixel offset
+                        int dx = effectX[idx * 5 + 3] - cameraX * 1 + frameData[part * 3 + 1];
+                        int dy = effectX[idx * 5 + 4] - cameraY * 1 + frameData[part * 3 + 2];    // piece position relative to the camera, with the piece's pixel offset
                         if (flip != 0)                        // mirrored drawing path
                         {
                             graphics.setClip(0, 0, screenWidth, screenHeight);    // reset the clip so the mirrored draw isn't constrained
@@ -19204,7 +19204,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 // Animations from 50 up come in blocks of 4 per stage. In stage 3, animation 59
                 // reads row 59 - 58 = 1.
-                src = enemyFrames[enemyBoxes[(effectX[i * 5 + 2] >> 8) - (50 + (hashA - 1) * 4)][effectX[i * 5 + 2] & 0xff]];
+                src = enemyFrames[enemyBoxes[(effectX[i * 5 + 2] >> 8) - (50 + (stageNumber - 1) * 4)][effectX[i * 5 + 2] & 0xff]];
             }
             // The box is symmetric, so a left of -8 gives a right of 8.
             rect[0] = src[1];    // symmetric box: right and bottom mirror left and top
@@ -19275,7 +19275,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     hudX[idx * 4 + 1] = (short) ((hudX[idx * 4 + 1] >> 8 << 8) + ((hudX[idx * 4 + 1] & 0xff) == 2 ? 3 : 2));
                 }
                 if (!bossDefeated) {
-                    if (hashA == 6 && hashB == 3 && bossAwake) {                    // alternate trajectory in stage 6, phase 3
+                    if (stageNumber == 6 && phaseNumber == 3 && bossAwake) {                    // alternate trajectory in stage 6, phase 3
                         hudX[idx * 4 + 2] += cosine(hudX[idx * 4 + 1] >> 8) * 6 / 1000;
                         // The bullet rises while its tick is below 10 and falls after that. Once y
                         // passes 200, it is removed and leaves a sprite slot at that spot.
@@ -19296,7 +19296,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             {
                                 // Once a bullet reaches 176 here, both passes take this branch, so
                                 // it slides 32 pixels left per tick, not 16.
-                                if (hashA == 4 && hudX[idx * 4 + 3] >= 176) {                            // stage 4: fixed ground level
+                                if (stageNumber == 4 && hudX[idx * 4 + 3] >= 176) {                            // stage 4: fixed ground level
                                     hudX[idx * 4 + 3] = 176;
                                     hudX[idx * 4 + 2] -= 16;
                                 } else {
@@ -19349,7 +19349,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             }            // expire finished bullets and, unless bossDefeated is set, bullets that left the view
             // NOTE: the view size is hardcoded
-            if ((hudX[idx * 4 + 0] & 0xff) >= 200 || !bossDefeated && (hudX[idx * 4 + 2] > stage + 240 + 16 || hudX[idx * 4 + 2] < stage - 16 || hudX[idx * 4 + 3] > lives + 224 + 16)) {
+            if ((hudX[idx * 4 + 0] & 0xff) >= 200 || !bossDefeated && (hudX[idx * 4 + 2] > cameraX + 240 + 16 || hudX[idx * 4 + 2] < cameraX - 16 || hudX[idx * 4 + 3] > cameraY + 224 + 16)) {
                 hudX[idx * 4] = 0;
             }
         }
@@ -19366,8 +19366,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             for (int p = 0; p < parts.length / 3; p++)            // draw each packed piece of this bullet frame
             {
                 int src = parts[p * 3] * 4;    // offset into the header table for this piece's source rect
-                int dx = hudX[idx * 4 + 2] - stage * 1 + parts[p * 3 + 1];
-                int dy = hudX[idx * 4 + 3] - lives * 1 + parts[p * 3 + 2];    // piece position relative to the camera, with the piece's pixel offset
+                int dx = hudX[idx * 4 + 2] - cameraX * 1 + parts[p * 3 + 1];
+                int dy = hudX[idx * 4 + 3] - cameraY * 1 + parts[p * 3 + 2];    // piece position relative to the camera, with the piece's pixel offset
                 graphics.setClip(dx, dy, hudFrameIds[src + 2], hudFrameIds[src + 3]);
                 graphics.drawImage(hudSheet, dx - (hudFrameIds[src + 0] & 0xff), dy - (hudFrameIds[src + 1] & 0xff), 0);
             }
@@ -19378,7 +19378,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateParticles()    // update the six effect slots near the stage start and the effect in slot 6 further on;
             // each slot is 4 shorts in 'glyphOffsets': type/state, x, y, and a phase/tick pair
     {
-        if (stage < 592) {
+        if (cameraX < 592) {
             for (int idx = 0; idx < 6; idx++) {
                 switch (glyphOffsets[idx * 4] >> 8) {
                     case 2:
@@ -19500,7 +19500,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
             }
-        } else if (stage > 2180 && stage < 3912)
+        } else if (cameraX > 2180 && cameraX < 3912)
         {
             // Slot 6 is glyphOffsets[24..27]. The state is in the high byte of glyphOffsets[24]
             // (6 to 9 while live), x is in glyphOffsets[25], y in glyphOffsets[26], and a release
@@ -19517,7 +19517,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 {
                     if (onGround)
                     {                        // release the player
-                        soundEnabled = false;
+                        screenShaking = false;
                         climbing = false;
                         // The player leaves with at least 30 ticks of playerWeapon.
                         if (playerWeapon < 30)
@@ -19555,9 +19555,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                     {
                         nextState = 8;
                     }
-                    if (highScore % 2 == 0)
+                    if (gameTick % 2 == 0)
                     {
-                        addSpriteSlot(5, glyphOffsets[25] + (highScore % 3 - 1) * 16, glyphOffsets[26] - 32, 6, 8);
+                        addSpriteSlot(5, glyphOffsets[25] + (gameTick % 3 - 1) * 16, glyphOffsets[26] - 32, 6, 8);
                     }
                 } else if (glyphOffsets[24] >> 8 == 6 && climbing) {
                     nextState = 7;
@@ -19621,7 +19621,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         {                    // late in a cycle, slots are drawn only on even ticks so they blink
             // A slot is drawn only while its x is within 56 pixels beyond either edge of a
             // 240-pixel view.
-            if (glyphOffsets[idx * 4 + 1] > stage - 7 * 8 && glyphOffsets[idx * 4 + 1] < stage + 240 + 7 * 8 && ((glyphOffsets[idx * 4 + 3] & 0xff) % 2 == 0 || (glyphOffsets[idx * 4 + 3] & 0xff) < 15)) {
+            if (glyphOffsets[idx * 4 + 1] > cameraX - 7 * 8 && glyphOffsets[idx * 4 + 1] < cameraX + 240 + 7 * 8 && ((glyphOffsets[idx * 4 + 3] & 0xff) % 2 == 0 || (glyphOffsets[idx * 4 + 3] & 0xff) < 15)) {
                 int base;                    // frame index derived from the slot type
                 if (glyphOffsets[idx * 4] >> 8 > 9)
                 {
@@ -19636,8 +19636,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                 for (int part = 0; part < glyphFrames[base].length / 3; part++)
                 {
                     int srcOff = glyphFrames[base][part * 3] * 4;
-                    int dx = glyphOffsets[idx * 4 + 1] - stage * 1 + glyphFrames[base][part * 3 + 1];
-                    int dy = glyphOffsets[idx * 4 + 2] - lives * 1 + glyphFrames[base][part * 3 + 2];
+                    int dx = glyphOffsets[idx * 4 + 1] - cameraX * 1 + glyphFrames[base][part * 3 + 1];
+                    int dy = glyphOffsets[idx * 4 + 2] - cameraY * 1 + glyphFrames[base][part * 3 + 2];
                     graphics.setClip(dx, dy, glyphWidths[srcOff + 2] & 0xff, glyphWidths[srcOff + 3]);
                     graphics.drawImage(textImage, dx - (glyphWidths[srcOff + 0] & 0xff), dy - (glyphWidths[srcOff + 1] & 0xff), 0);
                 }
@@ -19651,8 +19651,8 @@ class GameCanvas extends FullCanvas implements Runnable {
      * is live (state above 5).
      */
     public boolean hitsBoss(int x, int y) {
-        if (hashA == 1
-                && stage > 2192 && stage < 3912
+        if (stageNumber == 1
+                && cameraX > 2192 && cameraX < 3912
                 && glyphOffsets[24] >> 8 > 5) {
             // The box spans 44 pixels either side of glyphOffsets[25] and runs from 48 pixels above
             // glyphOffsets[26] downward, with no lower bound.
@@ -19674,7 +19674,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // drawn 4 pixels left and 8 pixels up from their stored position.
             if (tileIndices[idx * 30] - 4 != -128)        // skip entities marked as cleared
             {
-                graphics.drawImage(hudImage, tileIndices[idx * 30] - 4 - stage * 1, tileIndices[idx * 30 + 1] - 8 - lives * 1, 0);
+                graphics.drawImage(tileSheet, tileIndices[idx * 30] - 4 - cameraX * 1, tileIndices[idx * 30 + 1] - 8 - cameraY * 1, 0);
             }
         }
     }
@@ -19698,8 +19698,8 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Plays MIDI music by resource ID.
      */
     public void playMusic(int repeat, int songId) {
-        // When paused is set, currentMidi keeps its old value.
-        if (paused) return;
+        // When soundOff is set, currentMidi keeps its old value.
+        if (soundOff) return;
 
         currentMidi = songId;
         // Songs 3, 5 and 9 always play once. currentMidi records them as 13, 15 and 19, while the
@@ -19747,8 +19747,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     GameCanvas(contra3 midlet) {
         this.midlet = midlet;
-        level = -1;
-        score = -1;
+        leftSoftKey = -1;
+        rightSoftKey = -1;
         palette = new int[6];
         bulletDirection = new byte[]{2, 6, 8, 3, 10, 120, 1};
         bulletLife = new byte[]{
@@ -19776,7 +19776,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         if (viewY % 2 == 1) {
             viewY++;
         }
-        lastTime = currentTime();
+        randomSeed = currentTime();
         startStage(0);
     }
 
@@ -19858,116 +19858,116 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Updates the game state based on current mode.
      */
     public void update() {
-        // A set finished marks the first update in a new state. The state's setup runs once
+        // A set modeChanged marks the first update in a new state. The state's setup runs once
         // and the flag is cleared.
         switch (mode) {
         case 0:
         case 1:
-            if (finished)
-                finished = false;
+            if (modeChanged)
+                modeChanged = false;
             animateSplash("m" + mode);
             break;
 
         case 2:
-            if (finished) {
+            if (modeChanged) {
                 timer = 0;
-                finished = false;
+                modeChanged = false;
             }
             updateIntro();
             break;
 
         case 3:
-            if (finished) {
+            if (modeChanged) {
                 initFonts();
-                finished = false;
+                modeChanged = false;
             }
             updateLoading();
             break;
 
         case 4:
-            if (finished) {
+            if (modeChanged) {
                 loadTitle();
-                finished = false;
+                modeChanged = false;
             }
             updateTitle();
             break;
 
         case 5:
-            if (finished) {
+            if (modeChanged) {
                 loadPause();
-                finished = false;
+                modeChanged = false;
             }
             updatePause();
             break;
 
         case 6:
-            if (finished) {
-                finished = false;
+            if (modeChanged) {
+                modeChanged = false;
                 resetMenu();
             }
             updateOptions();
             break;
 
         case 7:
-            if (finished) {
+            if (modeChanged) {
                 beginStage();
-                finished = false;
+                modeChanged = false;
             }
             advanceStage();
             break;
 
         case 8:
-            if (finished) {
+            if (modeChanged) {
                 updateGame2();
-                finished = false;
+                modeChanged = false;
             }
             updateGame();
             break;
 
         case 9:
-            if (finished) {
+            if (modeChanged) {
                 enterMenu();
-                finished = false;
+                modeChanged = false;
             }
             updateMenu();
             break;
 
         case 10:
-            if (finished) {
+            if (modeChanged) {
                 releaseResources();
-                finished = false;
+                modeChanged = false;
             }
             updateSelection();
             break;
 
         case 11:
-            if (finished) {
+            if (modeChanged) {
                 restartStage();
-                finished = false;
+                modeChanged = false;
             }
             updateMenu2();
             break;
 
         case 12:
-            if (finished) {
+            if (modeChanged) {
                 enterMenu2();
-                finished = false;
+                modeChanged = false;
             }
             setupState();
             break;
 
         case 13:
-            if (finished) {
+            if (modeChanged) {
                 initBattle();
-                finished = false;
+                modeChanged = false;
             }
             updateHeroMove();
             break;
 
         case 14:
-            if (finished) {
+            if (modeChanged) {
                 restartBattle();
-                finished = false;
+                modeChanged = false;
             }
             updateAfterBattle();
             break;
@@ -19999,10 +19999,10 @@ class GameCanvas extends FullCanvas implements Runnable {
         g.setColor(0);
         // The pause frame paints only a small box and glyph over the last frame. The flag is then
         // cleared, so this shows for a single paint.
-        if (gameStarted) {
+        if (loadingBoxPending) {
             g.fillRect(90 + viewX, 105 + viewY, 60, 30);
             drawFontChar(g, 0, 97 + viewX, 113 + viewY, 5, 1, 3);
-            gameStarted = false;
+            loadingBoxPending = false;
             return;
         }
 
@@ -20010,7 +20010,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         // During a state change only the black screen is drawn, until update has run the new
         // state's setup.
-        if (finished)
+        if (modeChanged)
             return;
 
         switch (mode) {
@@ -20092,12 +20092,12 @@ class GameCanvas extends FullCanvas implements Runnable {
         // A running game in state 8 is sent to state 10. State 13 stays where it is but hides its
         // sprites.
         if (mode == 8) {
-            keyCode = 0;
+            heldKeys = 0;
             timer = 0;
             setSoftKeys(0, 1);
             mode = 10;
         } else if (mode == 13) {
-            keyCode = 0;
+            heldKeys = 0;
             timer = 0;
             bossDefeated = false;
             setSoftKeys(-1, 1);

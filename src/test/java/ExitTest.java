@@ -15,7 +15,7 @@ public class ExitTest {
         m.show();
         Thread loop = m.gameThread;
         assertTrue(loop.isAlive());
-        Emu.await(10000, () -> !c.finished);
+        Emu.await(10000, () -> !c.modeChanged);
 
         c.keyPressed(50);
         Emu.await(10000, () -> c.timer == 3);

@@ -46,7 +46,7 @@ public class GameTest {
         Image[] seen = new Image[3];
         for (int i = 0; i < 40; i++) {
             c.update();
-            if (i % 20 == 0) seen[i / 20] = c.fontImage;
+            if (i % 20 == 0) seen[i / 20] = c.introImage;
         }
         assertEquals(2, c.mode);
         assertEquals(240, seen[0].getHeight());
@@ -55,20 +55,20 @@ public class GameTest {
         Image[] logos = new Image[20];
         for (int i = 0; i < 20; i++) {
             c.update();
-            logos[i] = c.fontImage;
+            logos[i] = c.introImage;
         }
         for (int i = 0; i < 20; i++)
             assertEquals("logo at tick " + i, i == 0 || i == 3 || i == 7 || i == 12, logos[i] != (i > 0 ? logos[i - 1] : null));
         assertEquals(160, logos[19].getWidth());
         assertEquals(3, c.mode);
-        assertTrue(c.finished);
+        assertTrue(c.modeChanged);
 
         Emu.load(c);
-        assertNotNull(c.images[0]);
-        assertNotNull(c.images[1]);
+        assertNotNull(c.fontImages[0]);
+        assertNotNull(c.fontImages[1]);
         for (Image title : c.effectImages) assertNotNull(title);
         assertEquals(256, c.bufferImage.getWidth());
-        assertEquals(224, c.mapImage.getHeight());
+        assertEquals(224, c.frameImage.getHeight());
         assertNotNull(c.directGraphics);
         int[] players = {24, 17, 16, 8};
         for (int i = 0; i < 4; i++) {
@@ -83,13 +83,13 @@ public class GameTest {
         assertEquals(4, c.explosionStates.length);
         assertNotNull(c.hudSheet);
         assertEquals(40, c.hudStates.length);
-        assertNotNull(c.logoImage);
-        assertNotNull(c.backgroundImage);
+        assertNotNull(c.numbersImage);
+        assertNotNull(c.statusBarImage);
         assertEquals(3, c.effectData.length);
         for (byte[] row : c.effectData) assertEquals(34, row.length);
-        assertEquals("progress loaded", 20000, c.tickCounter);
-        assertEquals(7, c.difficulty);
-        assertEquals(59, c.bonusScore);
+        assertEquals("progress loaded", 20000, c.topScore);
+        assertEquals(7, c.startingLives);
+        assertEquals(59, c.menuTick);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class GameTest {
         assertEquals(Player.STARTED, second.getState());
 
         // Sound off: no song starts, and the one before is left as it was.
-        c.paused = true;
+        c.soundOff = true;
         c.playMusic(-1, 2);
         assertSame(second, c.music);
         assertEquals(15, c.currentMidi);
@@ -117,7 +117,7 @@ public class GameTest {
     public void gameOverAndContinue() throws Exception {
         GameCanvas c = Emu.loaded();
         Graphics g = Image.createImage(240, 320).getGraphics();
-        c.hashA = 3;
+        c.stageNumber = 3;
         c.addScore(30000);
         c.playerDirection = 0;
         c.startStage(9);
@@ -131,10 +131,10 @@ public class GameTest {
         assertEquals(0, c.timer);
         press(c, 53);
         assertEquals("continue: the stage again", 12, c.mode);
-        assertEquals(3, c.hashA);
-        assertEquals(0, c.frameCounter);
-        assertEquals(30000, c.tickCounter);
-        assertEquals(c.difficulty, c.playerDirection);
+        assertEquals(3, c.stageNumber);
+        assertEquals(0, c.currentScore);
+        assertEquals(30000, c.topScore);
+        assertEquals(c.startingLives, c.playerDirection);
 
         c.startStage(9);
         c.update();
@@ -143,7 +143,7 @@ public class GameTest {
         assertEquals("the second entry leads to the title", 4, c.mode);
 
         // After the last stage only the title is left, and no song starts.
-        c.loaded = true;
+        c.gameCompleted = true;
         c.currentMidi = 0;
         c.startStage(9);
         c.update();
@@ -170,24 +170,24 @@ public class GameTest {
         GameCanvas c = Emu.loaded();
         // First run: loading made the record with the defaults.
         assertArrayEquals(new byte[] {1, 0, 0, 78, 32, 0, 0, 7}, record());
-        assertEquals(20000, c.tickCounter);
-        assertEquals(7, c.difficulty);
-        assertFalse(c.paused);
+        assertEquals(20000, c.topScore);
+        assertEquals(7, c.startingLives);
+        assertFalse(c.soundOff);
 
-        c.tickCounter = 9999999;
-        c.menuCount = 3;
-        c.menuIndex = 2;
-        c.difficulty = 10;
-        c.paused = true;
+        c.topScore = 9999999;
+        c.unlockedStage = 3;
+        c.difficultyLevel = 2;
+        c.startingLives = 10;
+        c.soundOff = true;
         c.saveProgress();
         Emu.midlet.init();
         GameCanvas next = Emu.load(Emu.midlet.canvas);
         assertNotSame(c, next);
-        assertEquals(9999999, next.tickCounter);
-        assertEquals(3, next.menuCount);
-        assertEquals(2, next.menuIndex);
-        assertEquals(10, next.difficulty);
-        assertTrue(next.paused);
+        assertEquals(9999999, next.topScore);
+        assertEquals(3, next.unlockedStage);
+        assertEquals(2, next.difficultyLevel);
+        assertEquals(10, next.startingLives);
+        assertTrue(next.soundOff);
     }
 
     @Test
@@ -205,7 +205,7 @@ public class GameTest {
             c.keyPressed(53);
             c.update();
             assertEquals(leadsTo[entry], c.mode);
-            assertTrue(c.finished);
+            assertTrue(c.modeChanged);
         }
 
         // The unlock sequence: 8, 7, 4, each let go in turn.
@@ -213,9 +213,9 @@ public class GameTest {
         c.update();
         tap(c, 56);
         tap(c, 55);
-        assertEquals(0, c.menuCount);
+        assertEquals(0, c.unlockedStage);
         tap(c, 52);
-        assertEquals(5, c.menuCount);
+        assertEquals(5, c.unlockedStage);
         assertEquals("saved at once", 5, record()[5]);
     }
 
@@ -230,18 +230,18 @@ public class GameTest {
         assertEquals(0, c.timer);
 
         press(c, 53);
-        assertTrue("sound off", c.paused);
+        assertTrue("sound off", c.soundOff);
         tap(c, 56);
         int[] indexes = {1, 2, 0};
         for (int i : indexes) {
             press(c, 53);
-            assertEquals(i, c.menuIndex);
+            assertEquals(i, c.difficultyLevel);
         }
         tap(c, 56);
         int[] difficulties = {10, 5, 7};
         for (int d : difficulties) {
             press(c, 53);
-            assertEquals(d, c.difficulty);
+            assertEquals(d, c.startingLives);
         }
         press(c, 53);
         tap(c, 56);
@@ -259,7 +259,7 @@ public class GameTest {
         c.startStage(5);
         c.update();
         for (Image page : c.effectImages) assertNotNull(page);
-        assertEquals(1, c.score);
+        assertEquals(1, c.rightSoftKey);
         tap(c, 52);
         assertEquals("left from the first page wraps to the last", 2, c.timer);
         c.paint(g);
@@ -280,7 +280,7 @@ public class GameTest {
     @Test
     public void stageSelect() throws Exception {
         GameCanvas c = Emu.loaded();
-        c.menuCount = 1;
+        c.unlockedStage = 1;
         c.startStage(11);
         c.update();
         tap(c, 50);
@@ -295,12 +295,12 @@ public class GameTest {
         tap(c, 56);
         assertEquals("down from the exit row wraps to the first", 0, c.timer);
         tap(c, 56);
-        c.frameCounter = 500;
+        c.currentScore = 500;
         press(c, 53);
         assertEquals(12, c.mode);
-        assertEquals("row 1 starts stage 2", 2, c.hashA);
-        assertEquals(0, c.frameCounter);
-        assertEquals("lives from the difficulty", c.difficulty, c.playerDirection);
-        assertEquals(3 - c.menuIndex, c.shotCount);
+        assertEquals("row 1 starts stage 2", 2, c.stageNumber);
+        assertEquals(0, c.currentScore);
+        assertEquals("lives from the difficulty", c.startingLives, c.playerDirection);
+        assertEquals(3 - c.difficultyLevel, c.shotCount);
     }
 }

@@ -24,7 +24,7 @@ public class PlayTest {
     /** A stage loaded as the stage select starts it, up to its first frame of play. */
     static GameCanvas stage(int n) throws Exception {
         GameCanvas c = Emu.loaded();
-        c.hashA = (byte) n;
+        c.stageNumber = (byte) n;
         c.startNewGame();
         run(c, 21);
         return c;
@@ -33,11 +33,11 @@ public class PlayTest {
     @Test
     public void loadingAStageAndItsStart() throws Exception {
         GameCanvas c = Emu.loaded();
-        c.hashA = 1;
+        c.stageNumber = 1;
         c.startNewGame();
         run(c, 19);
         assertEquals(12, c.mode);
-        assertNotNull("the stage image", c.hudImage);
+        assertNotNull("the stage image", c.tileSheet);
         assertNotNull("the stage layers", c.tileTable);
         assertNotNull("the stage map", c.mapData);
         assertNotNull("the collision map", c.mapFlags);
@@ -48,42 +48,42 @@ public class PlayTest {
         run(c, 2);
         assertEquals(8, c.mode);
         assertEquals("the stage's song", 1, c.currentMidi);
-        assertEquals(2, c.level);
+        assertEquals(2, c.leftSoftKey);
 
-        c.hashA = 2;
+        c.stageNumber = 2;
         c.startNewGame();
         run(c, 21);
         assertEquals("stage 2 starts on its map", 13, c.mode);
         assertNotNull(c.tileImages[2]);
 
         // The stage's end: the unlock, a bonus once, its song; a key starts the next stage.
-        c.hashA = 1;
-        c.menuCount = 0;
-        c.frameCounter = 500;
+        c.stageNumber = 1;
+        c.unlockedStage = 0;
+        c.currentScore = 500;
         c.startStage(7);
         run(c, 2);
-        assertEquals(1, c.menuCount);
-        assertEquals(10500, c.frameCounter);
+        assertEquals(1, c.unlockedStage);
+        assertEquals(10500, c.currentScore);
         assertEquals(7, c.currentMidi);
         GameTest.press(c, 53);
         assertEquals(12, c.mode);
-        assertEquals(2, c.hashA);
+        assertEquals(2, c.stageNumber);
         assertEquals("the unlock saved", 1, GameTest.record()[5]);
         // After stage 6 the game goes round again one level harder, or ends after the hardest.
-        c.hashA = 6;
-        c.menuIndex = 0;
+        c.stageNumber = 6;
+        c.difficultyLevel = 0;
         c.startStage(7);
         run(c, 1);
         GameTest.press(c, 53);
-        assertEquals(1, c.hashA);
-        assertEquals(1, c.menuIndex);
-        c.hashA = 6;
-        c.menuIndex = 2;
+        assertEquals(1, c.stageNumber);
+        assertEquals(1, c.difficultyLevel);
+        c.stageNumber = 6;
+        c.difficultyLevel = 2;
         c.startStage(7);
         run(c, 1);
         GameTest.press(c, 53);
         assertEquals(9, c.mode);
-        assertTrue(c.loaded);
+        assertTrue(c.gameCompleted);
     }
 
     /** Holds a key, jumping every 20 frames if jumps, until done; fails after max frames. */
@@ -110,14 +110,14 @@ public class PlayTest {
     @Test
     public void playing() throws Exception {
         GameCanvas c = stage(1);
-        c.lastTime = 1;
+        c.randomSeed = 1;
         c.playerDirection = 30;
         int x = c.playerVelocityX;
         c.keyPressed(54);
         run(c, 30);
         c.keyReleased(54);
         assertEquals("4 px a frame", x + 120, c.playerVelocityX);
-        assertEquals("the view follows", c.playerVelocityX - 120, c.stage);
+        assertEquals("the view follows", c.playerVelocityX - 120, c.cameraX);
         assertEquals("on the ground", 200, c.playerVelocityY);
         assertTrue("shots ahead", shots(c) >= 3);
         GameTest.press(c, 53);
@@ -130,7 +130,7 @@ public class PlayTest {
         // The first event sends a runner; the shots fell it for 60 points.
         play(c, 54, false, () -> c.effectCount == 1, 100);
         assertEquals(2, c.itemPositions[0] >> 8);
-        play(c, 54, false, () -> c.frameCounter == 60, 50);
+        play(c, 54, false, () -> c.currentScore == 60, 50);
 
         // The mid-boss hits the hero: a life lost, and back with a while unhurt.
         play(c, 54, true, () -> c.playerDirection < 30, 1500);
@@ -140,11 +140,11 @@ public class PlayTest {
         assertTrue(c.playerWeapon > 0);
 
         // The boss at the end, shot from below, ends the stage.
-        play(c, 54, true, () -> c.stage == 7040, 1500);
-        int score = c.frameCounter;
+        play(c, 54, true, () -> c.cameraX == 7040, 1500);
+        int score = c.currentScore;
         play(c, 50, true, () -> c.mode != 8, 1000);
         assertEquals(7, c.mode);
-        assertTrue(c.frameCounter >= score + 8000);
+        assertTrue(c.currentScore >= score + 8000);
     }
 
     @Test
@@ -152,7 +152,7 @@ public class PlayTest {
         GameCanvas c = stage(1);
         GameTest.press(c, -6);
         assertEquals("the left soft key opens the menu", 10, c.mode);
-        assertEquals(1, c.score);
+        assertEquals(1, c.rightSoftKey);
         assertEquals("the song stops", Player.PREFETCHED, c.music.getState());
         int x = c.playerVelocityX;
         c.keyPressed(54);
@@ -174,7 +174,7 @@ public class PlayTest {
         assertEquals("the first entry goes back too", 8, c.mode);
         GameTest.press(c, -6);
         GameTest.press(c, 56);
-        c.tickCounter = 40000;
+        c.topScore = 40000;
         GameTest.press(c, 53);
         assertEquals("the second entry leaves for the title", 4, c.mode);
         assertEquals("saved", (byte) (40000 >> 8), GameTest.record()[3]);
@@ -196,19 +196,19 @@ public class PlayTest {
         }
         GameTest.press(c, 53);
         assertEquals(8, c.mode);
-        assertEquals("cell 2: column 2, row 0", 96 + 480, c.stage);
-        assertEquals(128, c.lives);
-        assertEquals(c.stage + 120, c.playerVelocityX);
+        assertEquals("cell 2: column 2, row 0", 96 + 480, c.cameraX);
+        assertEquals(128, c.cameraY);
+        assertEquals(c.cameraX + 120, c.playerVelocityX);
         run(c, 2);
-        assertEquals(3, c.score);
+        assertEquals(3, c.rightSoftKey);
 
         GameTest.press(c, -7);
         assertEquals(14, c.mode);
         run(c, 3);
-        assertEquals(-1, c.level);
+        assertEquals(-1, c.leftSoftKey);
         GameTest.press(c, -7);
         assertEquals("the right soft key goes back", 8, c.mode);
-        assertEquals(3, c.score);
+        assertEquals(3, c.rightSoftKey);
         run(c, 1);
     }
 }

@@ -34,22 +34,22 @@ public class RulesTest {
         c.startStage(4);
         for (int[] m : masks) {
             c.keyPressed(m[0]);
-            assertEquals("pressed " + m[0], m[1], c.keyCode);
+            assertEquals("pressed " + m[0], m[1], c.heldKeys);
             c.keyReleased(m[0]);
-            assertEquals(0, c.keyCode);
-            assertEquals("released " + m[0], m[1], c.keyState);
+            assertEquals(0, c.heldKeys);
+            assertEquals("released " + m[0], m[1], c.releasedKeys);
         }
-        // Held keys add up; a release clears its own bits and is the one kept in keyState.
+        // Held keys add up; a release clears its own bits and is the one kept in releasedKeys.
         c.keyPressed(54);
         c.keyPressed(50);
         c.keyReleased(50);
-        assertEquals(8, c.keyCode);
-        assertEquals(1, c.keyState);
+        assertEquals(8, c.heldKeys);
+        assertEquals(1, c.releasedKeys);
         c.keyPressed(50);
         c.keyReleased(51);
-        assertEquals("a diagonal release clears both directions", 0, c.keyCode);
+        assertEquals("a diagonal release clears both directions", 0, c.heldKeys);
         c.startStage(4);
-        assertEquals(0, c.keyCode | c.keyState);
+        assertEquals(0, c.heldKeys | c.releasedKeys);
     }
 
     @Test
@@ -92,25 +92,25 @@ public class RulesTest {
 
     @Test
     public void scoringAndExtraLives() {
-        c.frameCounter = 19500;
-        c.tickCounter = 20000;
+        c.currentScore = 19500;
+        c.topScore = 20000;
         c.playerDirection = 3;
         c.addScore(1000);
-        assertEquals(20500, c.frameCounter);
-        assertEquals("the high score follows", 20500, c.tickCounter);
+        assertEquals(20500, c.currentScore);
+        assertEquals("the high score follows", 20500, c.topScore);
         assertEquals("a life at 20,000", 4, c.playerDirection);
         c.addScore(5000);
         assertEquals(4, c.playerDirection);
         c.addScore(25000);
         assertEquals("one life a call, boundaries crossed or not", 5, c.playerDirection);
         c.addScore(20000000);
-        assertEquals(9999999, c.frameCounter);
-        assertEquals(9999999, c.tickCounter);
-        c.frameCounter = 29000;
+        assertEquals(9999999, c.currentScore);
+        assertEquals(9999999, c.topScore);
+        c.currentScore = 29000;
         c.playerDirection = 99;
         c.addScore(2000);
         assertEquals("lives stop at 99", 99, c.playerDirection);
-        assertEquals("the high score stays", 9999999, c.tickCounter);
+        assertEquals("the high score stays", 9999999, c.topScore);
     }
 
     @Test
@@ -137,8 +137,8 @@ public class RulesTest {
         assertFalse(c.checkRectCollision(105, 110, 190, 195));
 
         // Against the screen, and against a bullet whose kind is above 7 (a 16 by 16 box).
-        c.stage = 500;
-        c.lives = 100;
+        c.cameraX = 500;
+        c.cameraY = 100;
         assertTrue(c.collides(-1, 0, 730, 750, 310, 330));
         assertFalse(c.collides(-1, 0, 741, 750, 300, 310));
         assertFalse(c.collides(-1, 0, 600, 610, 325, 330));
@@ -154,15 +154,15 @@ public class RulesTest {
     @Test
     public void terrain() {
         // Segment 1 starts at x 128, two rows of 16 cells, one bit a cell, the leftmost in the top bit.
-        c.hashA = 1;
-        c.hashB = 1;
-        c.currentLevel = 128;
-        c.eventIndex = 0;
-        c.eventCounter = 2;
-        c.effectBase = 16;
-        c.bossEntityIndex = 0;
-        c.idleCounter = 0;
-        c.bestScore = 8;
+        c.stageNumber = 1;
+        c.phaseNumber = 1;
+        c.segmentX = 128;
+        c.segmentY = 0;
+        c.cellRows = 2;
+        c.cellsPerRow = 16;
+        c.prevSegmentX = 0;
+        c.prevSegmentY = 0;
+        c.prevCellsPerRow = 8;
         c.mapFlags = new byte[][] {{-1, 0, 0, 0, -1}, {(byte) 0x80, 0x01, (byte) 0x80, 0x40, 0}};
         assertTrue(c.isSolid(129, 1));
         assertFalse(c.isSolid(137, 1));
@@ -175,13 +175,13 @@ public class RulesTest {
         assertFalse(c.isSolid(9, 9));
         assertTrue(c.isSolid(129, 17));
         assertFalse("off the map is open", c.isSolid(300, 1));
-        c.lives = -216;
+        c.cameraY = -216;
         assertEquals("the top of a solid column", 0, c.findGroundY(129));
         assertEquals(8, c.findGroundY(201));
         assertEquals("no ground gives the view's top", -216, c.findGroundY(140));
-        c.hashB = 0;
+        c.phaseNumber = 0;
         assertFalse("no segment before the first", c.isSolid(9, 1));
-        c.hashA = 4;
+        c.stageNumber = 4;
         assertFalse("stage 4 has no terrain", c.isSolid(129, 1));
     }
 
@@ -190,9 +190,9 @@ public class RulesTest {
         GameCanvas c = Emu.loaded();
         for (int m : new int[] {2, 3, 4, 5, 6, 9, 11}) {
             c.startStage(m);
-            assertTrue(c.finished);
+            assertTrue(c.modeChanged);
             c.update();
-            assertFalse("state " + m + " set up", c.finished);
+            assertFalse("state " + m + " set up", c.modeChanged);
             c.timer = 2;
             c.update();
             assertTrue("state " + m + " not set up again", c.timer >= 2);
