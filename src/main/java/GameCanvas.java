@@ -106,72 +106,72 @@ class GameCanvas extends FullCanvas implements Runnable {
     byte[][] mapFlags;
     // x,y pairs. Platform rows hold 15 points, 30 shorts, and a head y of 0 marks a row as
     // inactive.
-    short[] tileIndices;
+    short[] climbPoints;
     // updateSprites reads row phaseNumber as (state, x, y) triples, while updateEnemies and drawOrbits
     // read row 1 as six-short pole records; a state of -1 marks a removed entry.
-    short[][] tileTable;
-    short tileCount;
-    int[] palette;
-    boolean mapLoaded;
-    int mapWidth;
-    byte bossPhase;
-    byte phase;
-    int bossHealth;
-    short bossTimer;
-    short[] bossPath;
-    boolean bossDefeated;
-    boolean[] enemyActive;
+    short[][] sceneryLayers;
+    short firstClimbPoint;
+    int[] segmentPoints;
+    boolean onPole;
+    int poleOffset;
+    byte heldPole;
+    byte backdropIndex;
+    int backdropX;
+    short backdropY;
+    short[] sceneryIndices;
+    boolean overheadStage;
+    boolean[] playerBulletUpperLevel;
     // Indexed by the effectX slot.
-    boolean[] enemyVisible;
-    boolean[] enemyHit;
-    boolean[] enemyDead;
-    boolean active;
-    short[] enemyHealth;
-    byte enemyCount;
-    byte[] enemyTypes;
-    Image[] tileImages;
-    byte[][] spriteFrames;
-    byte[][][] animFrames;
-    byte[][][] animOffsets;
-    byte[][] collisionBoxes;
-    byte[][] hitBoxes;
+    boolean[] enemyBulletUpperLevel;
+    boolean[] objectUpperLevel;
+    boolean[] effectUpperLevel;
+    boolean drawingLowerLevel;
+    short[] targetMarkers;
+    byte targetDirection;
+    byte[] bufferTiles;
+    Image[] heroImages;
+    byte[][] heroClips;
+    byte[][][] heroFrames;
+    byte[][][] heroAnims;
+    byte[][] heroBoxes;
+    byte[][] heroAnchors;
     // Packed animation state: bits 12 and up give the group tested throughout updateHero, bits 8
-    // to 11 pick the animOffsets set and the low byte picks the sequence.
-    int playerX;
-    int playerY;
-    int playerHealth;
+    // to 11 pick the heroAnims set and the low byte picks the sequence.
+    int playerAnimState;
+    int playerAnimStep;
+    int playerSpriteFrame;
     boolean playerFacingRight;
     // Player x.
-    int playerVelocityX;
+    int playerPosX;
     // Player y.
-    int playerVelocityY;
-    int playerFrame;
-    int playerAnim;
-    boolean playerJumping;
+    int playerPosY;
+    int savedPlayerX;
+    int savedPlayerY;
+    boolean respawning;
     // General countdown, decremented once at the end of every updateHero; states key off
     // particular values (60, 30, 26, 10, 1) as it runs down.
-    byte playerWeapon;
-    boolean playerFiring;
+    byte playerCountdown;
+    boolean barrierActive;
     byte playerState;
-    byte playerDirection;
-    boolean invincible;
+    byte livesLeft;
+    boolean firstWeaponSelected;
     /**
      * As a byte, this timer can count at most to 127 before wrapping negative.
      */
-    byte invincibleTimer;
-    byte shotDelay;
-    byte shotCount;
-    boolean hasShield;
-    boolean onGround;
-    boolean climbing;
-    int deathTimer;
-    byte respawnDelay;
+    byte firstWeapon;
+    byte secondWeapon;
+    byte bombs;
+    boolean playerDead;
+    boolean onVehicle;
+    boolean vehicleMoving;
+    int climbSegment;
+    byte carrierSlot;
     boolean dying;
-    Image playerImage;
-    byte[][] playerFrames;
-    byte[][][] playerAnims;
-    byte[][] playerBoxes;
-    short[] playerOffsets;
+    Image playerBulletImage;
+    byte[][] playerBulletClips;
+    byte[][][] playerBulletFrames;
+    byte[][] playerBulletBoxes;
+    short[] playerBullets;
     byte bulletCount;
     byte bulletType;
     byte bulletSpeed;
@@ -2266,11 +2266,11 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void loadPlayer(int no) {
         dataReader = openDataStream("player" + no);
         try {
-            spriteFrames[no] = readByteArray(4);
-            animFrames[no] = readByteMatrix(3);
-            animOffsets[no] = readByteMatrix(1);
-            collisionBoxes[no] = readByteArray(4);
-            hitBoxes[no] = readByteArray(2);
+            heroClips[no] = readByteArray(4);
+            heroFrames[no] = readByteMatrix(3);
+            heroAnims[no] = readByteMatrix(1);
+            heroBoxes[no] = readByteArray(4);
+            heroAnchors[no] = readByteArray(2);
         } catch (Exception e) {
         } finally {
             closeDataStream();
@@ -2280,9 +2280,9 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void loadBullet(int no) {
         dataReader = openDataStream("bullet" + no);
         try {
-            playerFrames[no] = readByteArray(4);
-            playerAnims[no] = readByteMatrix(3);
-            playerBoxes[no] = readByteArray(4);
+            playerBulletClips[no] = readByteArray(4);
+            playerBulletFrames[no] = readByteMatrix(3);
+            playerBulletBoxes[no] = readByteArray(4);
         } catch (Exception e) {
         } finally {
             closeDataStream();
@@ -2639,29 +2639,29 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * enemyCount -1 draws all four edge markers. The right marker is the left one mirrored through
+     * targetDirection -1 draws all four edge markers. The right marker is the left one mirrored through
      * drawDirect.
      */
     public void drawStatusBar(Graphics g) {
-        if (bossDefeated && (itemCount >= 0 || itemCount % 2 != 0 && phaseNumber != 1)) {
-            if (enemyCount == -1 || enemyCount < 12) {
+        if (overheadStage && (itemCount >= 0 || itemCount % 2 != 0 && phaseNumber != 1)) {
+            if (targetDirection == -1 || targetDirection < 12) {
                 // top edge
                 g.setClip(viewX + 120 - 7, viewY + 16, 14, 16);
                 g.drawImage(enemySheet, viewX + 120 - 7 - 30, viewY + 16 - 128,
                         Graphics.TOP | Graphics.LEFT);
             }
-            if (enemyCount == -1 || enemyCount > 12) {
+            if (targetDirection == -1 || targetDirection > 12) {
                 // bottom edge
                 g.setClip(viewX + 120 - 7, viewY + 16 + 224 - 16, 14, 16);
                 g.drawImage(enemySheet, viewX + 120 - 7 - 16, viewY + 16 - 128 + 224 - 16,
                         Graphics.TOP | Graphics.LEFT);
             }
-            if (enemyCount == -1 || enemyCount > 6 && enemyCount < 18) {
+            if (targetDirection == -1 || targetDirection > 6 && targetDirection < 18) {
                 // left edge
                 g.setClip(viewX, viewY + 16 + 112 - 7, 16, 14);
                 g.drawImage(enemySheet, viewX, viewY + 16 + 112 - 7 - 128, Graphics.TOP | Graphics.LEFT);
             }
-            if (enemyCount == -1 || enemyCount < 6 || enemyCount > 18) {
+            if (targetDirection == -1 || targetDirection < 6 || targetDirection > 18) {
                 // right edge
                 g.setClip(viewX + 240 - 16, viewY + 16 + 112 - 7, 16, 14);
                 drawDirect(g, enemySheet, 0, 16 * 8, 16, 14, 2, viewX + 240 - 16, viewY + 16 + 112 - 7,
@@ -2669,7 +2669,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         drawNumber(g, viewX + 16, viewY + 0, 1, false, 0);
-        drawNumber(g, viewX + 16 + 15, viewY + 8, playerDirection, true, 2);
+        drawNumber(g, viewX + 16 + 15, viewY + 8, livesLeft, true, 2);
         g.setClip(viewX + 16, viewY, 7, 7);
         g.drawImage(numbersImage, viewX + 16 - 76, viewY, Graphics.TOP | Graphics.LEFT);
         g.setClip(viewX + 16 - 7, viewY + 8, 6, 7);
@@ -2679,24 +2679,24 @@ class GameCanvas extends FullCanvas implements Runnable {
         g.setClip(viewX + 32 + 26, viewY, 6, 7);
         g.drawImage(statusBarImage, viewX + 32 + 26 - 40, viewY - 19 - 10, Graphics.TOP | Graphics.LEFT);
         g.setClip(viewX + 32 + 8, viewY, 16, 16);
-        g.drawImage(statusBarImage, viewX + 32 + 8 - (invincible ? 0 : 16), viewY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(statusBarImage, viewX + 32 + 8 - (firstWeaponSelected ? 0 : 16), viewY, Graphics.TOP | Graphics.LEFT);
         g.setClip(viewX + 32 + 32, viewY, 16, 16);
-        g.drawImage(statusBarImage, viewX + 32 + 32 - (invincible ? 16 : 0), viewY, Graphics.TOP | Graphics.LEFT);
-        if (invincibleTimer != 1) {
+        g.drawImage(statusBarImage, viewX + 32 + 32 - (firstWeaponSelected ? 16 : 0), viewY, Graphics.TOP | Graphics.LEFT);
+        if (firstWeapon != 1) {
             g.setClip(viewX + 32 + 12, viewY + 3, 8, 10);
-            g.drawImage(statusBarImage, viewX + 32 + 12 - 8 * (invincibleTimer - 2), viewY + 3 - 16 - (invincible ? 0 : 10),
+            g.drawImage(statusBarImage, viewX + 32 + 12 - 8 * (firstWeapon - 2), viewY + 3 - 16 - (firstWeaponSelected ? 0 : 10),
                     Graphics.TOP | Graphics.LEFT);
         }
-        if (shotDelay != 1) {
+        if (secondWeapon != 1) {
             g.setClip(viewX + 32 + 36, viewY + 3, 8, 10);
-            g.drawImage(statusBarImage, viewX + 32 + 36 - 8 * (shotDelay - 2), viewY + 3 - 16 - (invincible ? 10 : 0),
+            g.drawImage(statusBarImage, viewX + 32 + 36 - 8 * (secondWeapon - 2), viewY + 3 - 16 - (firstWeaponSelected ? 10 : 0),
                     Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(viewX + 32 + 57, viewY, 14, 16);
         g.drawImage(statusBarImage, viewX + 32 + 57 - 32, viewY, Graphics.TOP | Graphics.LEFT);
         g.setClip(viewX + 32 + 57 + 16, viewY + 8, 6, 7);
         g.drawImage(numbersImage, viewX + 32 + 57 + 16 - 70, viewY + 8, Graphics.TOP | Graphics.LEFT);
-        drawNumber(g, viewX + 32 + 57 + 30, viewY + 8, shotCount, false, 0);
+        drawNumber(g, viewX + 32 + 57 + 30, viewY + 8, bombs, false, 0);
         drawNumber(g, viewX + 224 - 4, viewY, currentScore, true, 7);
     }
 
@@ -2717,29 +2717,29 @@ class GameCanvas extends FullCanvas implements Runnable {
         // Example: 19,500 plus 1,000 adds a life; 9,500 plus 1,000 does not. Lives are capped at
         // 99.
         if ((this.currentScore / 10000 > prevlev) && prevlev > 0) {
-            playerDirection++;
-            if (playerDirection > 99) {
-                playerDirection = 99;
+            livesLeft++;
+            if (livesLeft > 99) {
+                livesLeft = 99;
             }
         }
     }
 
     /**
-     * cheatStep 3 starts with 30 lives. shotCount starts at 3 minus difficultyLevel.
+     * cheatStep 3 starts with 30 lives. bombs starts at 3 minus difficultyLevel.
      */
     public void startNewGame() {
         phaseNumber = 0;
         currentScore = 0;
         if (cheatStep == 3) {
-            playerDirection = 30;
+            livesLeft = 30;
         } else {
-            playerDirection = startingLives;
+            livesLeft = startingLives;
         }
-        shotCount = (byte) (3 - difficultyLevel);
-        invincibleTimer = 1;
-        shotDelay = 1;
-        invincible = true;
-        bulletCount = invincibleTimer;
+        bombs = (byte) (3 - difficultyLevel);
+        firstWeapon = 1;
+        secondWeapon = 1;
+        firstWeaponSelected = true;
+        bulletCount = firstWeapon;
         gameCompleted = false;
         startStage(12);
     }
@@ -2836,12 +2836,12 @@ class GameCanvas extends FullCanvas implements Runnable {
             directGraphics = DirectUtils.getDirectGraphics(frameGraphics);
             break;
         case 7:
-            tileImages = new Image[4];
-            spriteFrames = new byte[4][];
-            animFrames = new byte[4][][];
-            animOffsets = new byte[4][][];
-            collisionBoxes = new byte[4][];
-            hitBoxes = new byte[4][];
+            heroImages = new Image[4];
+            heroClips = new byte[4][];
+            heroFrames = new byte[4][][];
+            heroAnims = new byte[4][][];
+            heroBoxes = new byte[4][];
+            heroAnchors = new byte[4][];
         // Step 7 falls through on purpose, so the arrays exist before player 0 loads in the same
         // tick. Step 12 works the same way for bullet 0.
         case 8:
@@ -2857,10 +2857,10 @@ class GameCanvas extends FullCanvas implements Runnable {
             loadPlayer(3);
             break;
         case 12:
-            playerFrames = new byte[2][];
-            playerAnims = new byte[2][][];
-            playerBoxes = new byte[2][];
-            playerOffsets = new short[80];
+            playerBulletClips = new byte[2][];
+            playerBulletFrames = new byte[2][][];
+            playerBulletBoxes = new byte[2][];
+            playerBullets = new short[80];
             bulletTypes = new byte[20];
         case 13:
             loadBullet(0);
@@ -2938,8 +2938,8 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public void updateGame2() {
         playMusic(-1, stageNumber);
-        if (bossDefeated && phaseNumber == 0) {
-            updateSprites(playerVelocityX, playerVelocityY, true);
+        if (overheadStage && phaseNumber == 0) {
+            updateSprites(playerPosX, playerPosY, true);
             setSoftKeys(2, 3);
         } else {
             setSoftKeys(2, -1);
@@ -2961,7 +2961,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             updateMusic();
 
             return;
-        } else if ((heldKeys & 512) != 0 && bossDefeated &&
+        } else if ((heldKeys & 512) != 0 && overheadStage &&
                 phaseNumber == 0) {
             startStage(14);
 
@@ -3070,7 +3070,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 phaseNumber == 0) {
             layersInFront = true;
 
-            active = true;
+            drawingLowerLevel = true;
 
             try {
                 drawObjects(frameGraphics);
@@ -3091,7 +3091,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     (384 - cameraX) * 1,
                     (416 - cameraY) * 1, 0);
 
-            active = false;
+            drawingLowerLevel = false;
         }
 
         try {
@@ -3169,7 +3169,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // Draws every tile layer on top of the frame. Stage 3 is skipped here because it draws
             // only its chosen layer above.
             if (layersInFront && stageNumber != 3) {
-                for (int i = 0; i < tileTable.length; i++)
+                for (int i = 0; i < sceneryLayers.length; i++)
                     drawLayer(frameGraphics, i);
             }
         } catch (Exception e) {
@@ -3202,12 +3202,12 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Shake adds gameTick % 4 - 2, which gives -2..1 (gameTick 5 gives -1). The horizontal
-        // shake needs both screenShaking and bossDefeated; the vertical one needs either
-        // screenShaking or climbing. The buffer always lands 16 px below viewY.
+        // shake needs both screenShaking and overheadStage; the vertical one needs either
+        // screenShaking or vehicleMoving. The buffer always lands 16 px below viewY.
         g.drawImage(frameImage,
-                viewX + (screenShaking && bossDefeated ? gameTick % 4 - 2 : 0),
+                viewX + (screenShaking && overheadStage ? gameTick % 4 - 2 : 0),
                 viewY + 16 +
-                        (screenShaking || climbing ?
+                        (screenShaking || vehicleMoving ?
                                 gameTick % 4 - 2 : 0),
                 0);
 
@@ -3322,59 +3322,59 @@ class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 2:
-                if (bossDefeated) {
-                    tileImages[2] = loadImage("hero2");
+                if (overheadStage) {
+                    heroImages[2] = loadImage("hero2");
 
                     dying = false;
 
-                    playerX = 33280;
+                    playerAnimState = 33280;
 
                     bulletType = 6;
                 } else {
                     if (stageNumber == 4) {
-                        tileImages[3] = loadImage("hero3");
+                        heroImages[3] = loadImage("hero3");
 
-                        playerX = 49920;
+                        playerAnimState = 49920;
                     } else {
-                        tileImages[0] = loadImage("hero0");
+                        heroImages[0] = loadImage("hero0");
 
-                        playerX = 12306;
+                        playerAnimState = 12306;
                     }
-                    tileImages[1] = loadImage("hero1");
+                    heroImages[1] = loadImage("hero1");
 
                     bulletType =
                             0;
                 }
 
-                playerY =
+                playerAnimStep =
                         0;
 
                 playerFacingRight =
                         true;
 
                 if (stageNumber == 1) {
-                    playerVelocityX =
+                    playerPosX =
                             56;
 
-                    playerVelocityY =
+                    playerPosY =
                             144;
                 } else if (stageNumber == 3) {
-                    playerVelocityX =
+                    playerPosX =
                             56;
 
-                    playerVelocityY =
+                    playerPosY =
                             2192;
                 } else if (stageNumber == 4) {
-                    playerVelocityX =
+                    playerPosX =
                             cameraX;
 
-                    playerVelocityY =
+                    playerPosY =
                             160;
                 } else if (stageNumber == 6) {
-                    playerVelocityX =
+                    playerPosX =
                             56;
 
-                    playerVelocityY =
+                    playerPosY =
                             656;
                 }
 
@@ -3384,48 +3384,48 @@ class GameCanvas extends FullCanvas implements Runnable {
                 bombTimer =
                         0;
 
-                onGround =
+                onVehicle =
                         false;
 
-                climbing =
+                vehicleMoving =
                         false;
 
-                playerJumping =
+                respawning =
                         true;
 
-                playerWeapon =
+                playerCountdown =
                         60;
 
-                playerFiring =
+                barrierActive =
                         false;
 
-                hasShield =
+                playerDead =
                         false;
 
-                respawnDelay = -1;
+                carrierSlot = -1;
 
-                tileCount =
+                firstClimbPoint =
                         0;
 
-                mapLoaded =
+                onPole =
                         false;
 
-                mapWidth =
+                poleOffset =
                         0;
 
-                bossPhase = -1;
+                heldPole = -1;
 
                 bulletSpeed = -1;
 
                 break;
 
             case 3:
-                // Writes into the tileTable loaded in step 1. Stage 4 has no tileTable, which is
+                // Writes into the sceneryLayers loaded in step 1. Stage 4 has no sceneryLayers, which is
                 // why this is limited to stage 3.
                 if (stageNumber == 3) {
-                    tileTable[1][0] = -1;
+                    sceneryLayers[1][0] = -1;
 
-                    tileTable[1][6] = -1;
+                    sceneryLayers[1][6] = -1;
                 }
 
                 screenShaking =
@@ -3451,7 +3451,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 4:
-                if (bossDefeated) {
+                if (overheadStage) {
                     cellsPerRow =
                             144;
 
@@ -3471,7 +3471,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             7 * 2;
 
                     // Integer division truncates before the multiply. A row of 2800 gives 2800 /
-                    // 28 = 100, times 8 = 800, so tilesPerRow is 400. When bossDefeated is false,
+                    // 28 = 100, times 8 = 800, so tilesPerRow is 400. When overheadStage is false,
                     // stage 4 keeps whatever values these fields already held.
                     cellsPerRow =
                             mapFlags[phaseNumber].length / (7 * 4) *
@@ -3518,10 +3518,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                 }
 
-                if (bossDefeated)
-                    playerImage = loadImage("bullet1");
+                if (overheadStage)
+                    playerBulletImage = loadImage("bullet1");
                 else
-                    playerImage = loadImage("bullet0");
+                    playerBulletImage = loadImage("bullet0");
 
                 break;
 
@@ -3580,10 +3580,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 7:
-                // Only the first field of each record is reset: playerOffsets, enemyOffsets
+                // Only the first field of each record is reset: playerBullets, enemyOffsets
                 // and hudX use a stride of 4, and itemPositions and effectX use a stride of
                 // 5. These arrays need at least 80 or 100 entries.
-                for (int i = 0; i < 20; i++) playerOffsets[i * 4] = 0;
+                for (int i = 0; i < 20; i++) playerBullets[i * 4] = 0;
 
                 for (int i = 0; i < 7; i++) bulletActive[i] = false;
 
@@ -3598,7 +3598,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 for (int i = 0; i < 5; i++) hudX[i * 4] = 0;
 
                 // Uses the camera position set in step 3.
-                if (stageNumber != 4 && !bossDefeated)
+                if (stageNumber != 4 && !overheadStage)
                     drawBackground(cameraX, cameraY);
 
                 break;
@@ -3615,7 +3615,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         if (timer >= 20) {
             fontImages[1] = null;
 
-            if (bossDefeated)
+            if (overheadStage)
                 startStage(13);
             else {
                 startStage(8);
@@ -3654,7 +3654,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 viewY + 100 + 3, 0);
 
         drawNumber(g, viewX + 150,
-                viewY + 115, playerDirection, true, 2);
+                viewY + 115, livesLeft, true, 2);
 
         drawFontChar(g, 1, viewX + 82,
                 viewY + 140, 7, 3, 1);
@@ -3695,12 +3695,12 @@ class GameCanvas extends FullCanvas implements Runnable {
             effectImages = null;
         }
 
-        for (int i = 0; i < 4; i++) tileImages[i] = null;
+        for (int i = 0; i < 4; i++) heroImages[i] = null;
 
         textImage =
                 null;
 
-        playerImage =
+        playerBulletImage =
                 null;
 
         effectImage =
@@ -3734,13 +3734,13 @@ class GameCanvas extends FullCanvas implements Runnable {
         mapData =
                 null;
 
-        tileIndices =
+        climbPoints =
                 null;
 
-        tileTable =
+        sceneryLayers =
                 null;
 
-        tileTable =
+        sceneryLayers =
                 null;
 
         effectY =
@@ -3779,37 +3779,37 @@ class GameCanvas extends FullCanvas implements Runnable {
         // Stages 2 and 5 are the only ones with stageNumber % 3 == 2, so they are the only active
         // stages. Steps 2, 4 and 7 of setupState branch on this.
         if (stageNumber % 3 == 2)
-            bossDefeated =
+            overheadStage =
                     true;
         else
-            bossDefeated =
+            overheadStage =
                     false;
 
         if (stageNumber == 4) {
-            phase =
+            backdropIndex =
                     0;
 
-            bossHealth =
+            backdropX =
                     0;
 
-            bossTimer =
+            backdropY =
                     0;
         }
         else {
             tileSheet =
                     loadImage("m" + stageNumber + phaseNumber);
 
-            tileTable =
+            sceneryLayers =
                     loadShortMatrix("fg" + stageNumber);
 
-            // Active stages size bossPath from the first tileTable row, at one slot per 3
+            // Active stages size sceneryIndices from the first sceneryLayers row, at one slot per 3
             // shorts; other stages use one slot per row. Stage 4 sizes it further down.
-            if (bossDefeated)
-                bossPath =
-                        new short[tileTable[0].length / 3];
+            if (overheadStage)
+                sceneryIndices =
+                        new short[sceneryLayers[0].length / 3];
             else
-                bossPath =
-                        new short[tileTable.length];
+                sceneryIndices =
+                        new short[sceneryLayers.length];
         }
 
         if (stageNumber == 4) {
@@ -3871,24 +3871,24 @@ class GameCanvas extends FullCanvas implements Runnable {
             mapFlags =
                     loadByteMatrix("crash" + stageNumber);
 
-            // Stage 2 loads no spawn table, so tileIndices stays null after unloadImages.
+            // Stage 2 loads no spawn table, so climbPoints stays null after unloadImages.
             if (stageNumber != 2)
-                tileIndices =
+                climbPoints =
                         loadShortArray("shinny" + stageNumber);
 
         }
         else {
-            tileIndices =
+            climbPoints =
                     new short[10 * 12];
 
             // 120 shorts. Entries 0, 30, 60 and 90 are set to -124.
-            for (int i = 0; i < 4; i++) tileIndices[i * 30] = -124;
+            for (int i = 0; i < 4; i++) climbPoints[i * 30] = -124;
 
             // 6 * 2 / 4 gives 3 slots.
-            bossPath =
+            sceneryIndices =
                     new short[6 * 2 / 4];
 
-            bossPath[0] = -256;
+            sceneryIndices[0] = -256;
         }
 
         loadEvents();
@@ -4127,7 +4127,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 viewY + 100 + 3, 0);
 
         drawNumber(g, viewX + 150,
-                viewY + 115, playerDirection, true, 2);
+                viewY + 115, livesLeft, true, 2);
 
         drawFontChar(g, 1, viewX + 60,
                 viewY + 140, 4, 1, 4);
@@ -4494,7 +4494,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             if (timer == 0) {
                 playMusic(-1, currentMidi);
                 heldKeys = 0;
-                if (bossDefeated && phaseNumber == 0) {
+                if (overheadStage && phaseNumber == 0) {
                     setSoftKeys(2, 3);
                 } else {
                     setSoftKeys(2, -1);
@@ -4508,7 +4508,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         } else if ((heldKeys & 0x200) != 0) {
             playMusic(-1, currentMidi);
             heldKeys = 0;
-            if (bossDefeated && phaseNumber == 0) {
+            if (overheadStage && phaseNumber == 0) {
                 setSoftKeys(2, 3);
             } else {
                 setSoftKeys(2, -1);
@@ -4535,26 +4535,26 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void initBattle() {
         tileSheet = loadImage(new StringBuffer().append("l").append(stageNumber).toString());
-        tileImages[2] = loadImage("p");
+        heroImages[2] = loadImage("p");
         playMusic(-1, 0);
         // The map cursor starts on cell 5, which is column 1, row 1.
         timer = 5;
-        enemyActive = new boolean[20];
-        enemyVisible = new boolean[20];
-        enemyHit = new boolean[20];
-        enemyDead = new boolean[20];
-        active = false;
+        playerBulletUpperLevel = new boolean[20];
+        enemyBulletUpperLevel = new boolean[20];
+        objectUpperLevel = new boolean[20];
+        effectUpperLevel = new boolean[20];
+        drawingLowerLevel = false;
         if (stageNumber == 2) {
-            enemyHealth = new short[]{4, 171, 11, 11, 55, 119, 113, 119, 158, 4};
+            targetMarkers = new short[]{4, 171, 11, 11, 55, 119, 113, 119, 158, 4};
         } else {
-            enemyHealth = new short[]{17, 15, 29, 150, 106, 60, 151, 137, 164, 41};
+            targetMarkers = new short[]{17, 15, 29, 150, 106, 60, 151, 137, 164, 41};
         }
-        enemyTypes = new byte[240];
+        bufferTiles = new byte[240];
         setSoftKeys(0, -1);
     }
 
     public void updateHeroMove() {
-        if (bossDefeated) {
+        if (overheadStage) {
             gameTick++;
             // cursor moves over a 4x4 grid of map cells, wrapping at the edges
             if ((heldKeys & 8) != 0) {
@@ -4612,20 +4612,20 @@ class GameCanvas extends FullCanvas implements Runnable {
                         cameraY -= 32;
                     }
                 }
-                playerVelocityX = cameraX + 120;
-                playerVelocityY = cameraY + 112;
+                playerPosX = cameraX + 120;
+                playerPosY = cameraY + 112;
                 // The old images are released and a collection is requested before the
                 // replacements load, so both sets need not fit in memory at once.
                 tileSheet = null;
-                tileImages[2] = null;
+                heroImages[2] = null;
                 System.gc();
                 tileSheet = loadImage(new StringBuffer().append("m").append(stageNumber).append("").append(phaseNumber).toString());
-                tileImages[2] = loadImage("hero2");
+                heroImages[2] = loadImage("hero2");
                 drawBackground(cameraX, cameraY);
                 startStage(8);
             }
         } else if ((heldKeys & 0x200) != 0) {
-            bossDefeated = true;
+            overheadStage = true;
             playMusic(-1, 0);
             setSoftKeys(0, -1);
         }
@@ -4640,21 +4640,21 @@ class GameCanvas extends FullCanvas implements Runnable {
         // cell. Corners at +37 (50 - 13) draw the image 13 pixels further left or up, so a
         // neighbouring piece of it shows through.
         g.setClip(20 + viewX + timer % 4 * 50, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50, 13, 13);
-        g.drawImage(tileImages[2], 20 + viewX + timer % 4 * 50, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50, 0);
+        g.drawImage(heroImages[2], 20 + viewX + timer % 4 * 50, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50, 0);
         g.setClip(20 + viewX + timer % 4 * 50 + 37, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50, 13, 13);
-        g.drawImage(tileImages[2], 20 + viewX + timer % 4 * 50 + 37 - 13, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50, 0);
+        g.drawImage(heroImages[2], 20 + viewX + timer % 4 * 50 + 37 - 13, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50, 0);
         g.setClip(20 + viewX + timer % 4 * 50, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50 + 37, 13, 13);
-        g.drawImage(tileImages[2], 20 + viewX + timer % 4 * 50, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50 + 37 - 13, 0);
+        g.drawImage(heroImages[2], 20 + viewX + timer % 4 * 50, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50 + 37 - 13, 0);
         g.setClip(20 + viewX + timer % 4 * 50 + 37, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50 + 37, 13, 13);
-        g.drawImage(tileImages[2], 20 + viewX + timer % 4 * 50 + 37 - 13, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50 + 37 - 13, 0);
+        g.drawImage(heroImages[2], 20 + viewX + timer % 4 * 50 + 37 - 13, viewY + (240 - tileSheet.getHeight()) + timer / 4 * 50 + 37 - 13, 0);
         int baseX = viewX + (240 - tileSheet.getWidth()) / 2 + 14, baseY = viewY + (240 - tileSheet.getHeight()) + 9;
-        // enemyHealth holds five (x, y) pairs relative to baseX/baseY. On stage 5 the sheet
+        // targetMarkers holds five (x, y) pairs relative to baseX/baseY. On stage 5 the sheet
         // column alternates with gameTick, and on stage 2 the row alternates instead.
         for (int i = 0; i < 5; i++) {
-            g.setClip(baseX + enemyHealth[i * 2], baseY + enemyHealth[i * 2 + 1], 10, 10);
-            g.drawImage(tileImages[2], baseX + enemyHealth[i * 2] - 26 - (stageNumber == 5 ? gameTick % 2 : 2) * 10, baseY + enemyHealth[i * 2 + 1] - 6 - (stageNumber == 2 ? gameTick % 2 : 1) * 10, 0);
+            g.setClip(baseX + targetMarkers[i * 2], baseY + targetMarkers[i * 2 + 1], 10, 10);
+            g.drawImage(heroImages[2], baseX + targetMarkers[i * 2] - 26 - (stageNumber == 5 ? gameTick % 2 : 2) * 10, baseY + targetMarkers[i * 2 + 1] - 6 - (stageNumber == 2 ? gameTick % 2 : 1) * 10, 0);
         }
-        if (!bossDefeated) {
+        if (!overheadStage) {
             g.setClip(0, 0, screenWidth, screenHeight);
             g.fillRect(95 + viewX, 90 + viewY, 50, 23);
             drawFontChar(g, 0, 100 + viewX, 95 + viewY, 3, 1, 1);
@@ -4665,7 +4665,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void restartBattle() {
         updateMusic();
         tileSheet = loadImage(new StringBuffer().append("l").append(stageNumber).toString());
-        tileImages[2] = loadImage("p");
+        heroImages[2] = loadImage("p");
         // From here on, timer counts frames in updateAfterBattle rather than holding a cursor
         // cell.
         timer = 0;
@@ -4679,7 +4679,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // This swaps the battle images loaded in restartBattle back to the map images before
             // returning to mode 8.
             tileSheet = loadImage(new StringBuffer().append("m").append(stageNumber).append("").append(phaseNumber).toString());
-            tileImages[2] = loadImage("hero2");
+            heroImages[2] = loadImage("hero2");
             playMusic(-1, currentMidi);
             heldKeys = 0;
             releasedKeys = 0;
@@ -4694,185 +4694,185 @@ class GameCanvas extends FullCanvas implements Runnable {
         g.drawImage(tileSheet, viewX + (240 - tileSheet.getWidth()) / 2, viewY + (240 - tileSheet.getHeight()), 0);
         int baseX = viewX + (240 - tileSheet.getWidth()) / 2 + 14, baseY = viewY + (240 - tileSheet.getHeight()) + 9;
         // This scales world coordinates to the small map by a factor of 1/5 and centres a 16x16
-        // marker. For example, playerVelocityX 696 gives (696 - 128) / 5 - 8 = 105 pixels right
+        // marker. For example, playerPosX 696 gives (696 - 128) / 5 - 8 = 105 pixels right
         // of baseX.
-        g.setClip(baseX + (playerVelocityX - 128) / 5 - 8, baseY + (playerVelocityY - 128) / 5 - 8, 16, 16);
-        g.drawImage(tileImages[2], baseX + (playerVelocityX - 128) / 5 - 8 - 26, baseY + (playerVelocityY - 128) / 5 - 8, 0);
+        g.setClip(baseX + (playerPosX - 128) / 5 - 8, baseY + (playerPosY - 128) / 5 - 8, 16, 16);
+        g.drawImage(heroImages[2], baseX + (playerPosX - 128) / 5 - 8 - 26, baseY + (playerPosY - 128) / 5 - 8, 0);
         for (int i = 0; i < 5; i++) {
             // Entries use a stride of 5. Only a nonzero first field of each entry gets a marker.
             if (itemPositions[i * 5] != 0) {
-                g.setClip(baseX + enemyHealth[i * 2], baseY + enemyHealth[i * 2 + 1], 10, 10);
+                g.setClip(baseX + targetMarkers[i * 2], baseY + targetMarkers[i * 2 + 1], 10, 10);
                 // timer counts update ticks here, so the markers blink on alternate frames.
-                g.drawImage(tileImages[2], baseX + enemyHealth[i * 2] - 26 - (stageNumber == 5 ? timer % 2 : 2) * 10, baseY + enemyHealth[i * 2 + 1] - 6 - (stageNumber == 2 ? timer % 2 : 1) * 10, 0);
+                g.drawImage(heroImages[2], baseX + targetMarkers[i * 2] - 26 - (stageNumber == 5 ? timer % 2 : 2) * 10, baseY + targetMarkers[i * 2 + 1] - 6 - (stageNumber == 2 ? timer % 2 : 1) * 10, 0);
             }
         }
     }
 
     /**
      * Packed animation state: bits 12 and up give the group tested throughout updateHero, bits
-     * 8-11 pick the animOffsets set and the low byte picks the sequence. Example: 12306 is 0x3012,
-     * group 3, animOffsets[0][18].
+     * 8-11 pick the heroAnims set and the low byte picks the sequence. Example: 12306 is 0x3012,
+     * group 3, heroAnims[0][18].
      */
 
     // Updates the player for one frame.
     public void updateHero() {
         // Stage 4 from phase 5 with bossAwake set and group 4: only the countdown is cleared and
-        // bossHealth advances; no movement is processed.
-        if (stageNumber == 4 && phaseNumber >= 5 && bossAwake && playerX >> 12 == 4) {
-            playerWeapon = 0;
-            bossHealth += 24;
+        // backdropX advances; no movement is processed.
+        if (stageNumber == 4 && phaseNumber >= 5 && bossAwake && playerAnimState >> 12 == 4) {
+            playerCountdown = 0;
+            backdropX += 24;
             return;
         }
         if (heroLocked)
             return;
-        if (!hasShield) {
+        if (!playerDead) {
             // The 128 and 64 bits are cleared once handled, so each press acts only once.
-            if ((heldKeys & 128) != 0 && playerX != 23) {
+            if ((heldKeys & 128) != 0 && playerAnimState != 23) {
                 heldKeys &= ~128;
-                invincible = !invincible;
+                firstWeaponSelected = !firstWeaponSelected;
                 if (bulletCount == 6)
                     resetObjects();
-                bulletCount = invincible ? invincibleTimer : shotDelay;
+                bulletCount = firstWeaponSelected ? firstWeapon : secondWeapon;
             }
             if ((heldKeys & 64) != 0) {
                 heldKeys &= ~64;
-                // One unit of shotCount is spent only while bombTimer is 0, which then blocks
+                // One unit of bombs is spent only while bombTimer is 0, which then blocks
                 // further spending for 10 ticks.
-                if (shotCount > 0 && bombTimer == 0) {
-                    shotCount--;
+                if (bombs > 0 && bombTimer == 0) {
+                    bombs--;
                     bombTimer = 10;
                 }
             }
         }
         int closestDist = 0;
-        if (bossDefeated) {
-            if (hasShield) {
-                // Active-mode death: a 26-tick countdown; with no playerDirection left the stage
+        if (overheadStage) {
+            if (playerDead) {
+                // Active-mode death: a 26-tick countdown; with no livesLeft left the stage
                 // changes at tick 10, otherwise the player respawns at tick 1 with 60 ticks of
                 // invincibility.
-                if (playerWeapon == 0) {
-                    playerWeapon = 26;
-                } else if (playerWeapon == 1) {
-                    playerX = 41482;
+                if (playerCountdown == 0) {
+                    playerCountdown = 26;
+                } else if (playerCountdown == 1) {
+                    playerAnimState = 41482;
                     bulletType = 6;
-                    playerY = 0;
+                    playerAnimStep = 0;
                     playerFacingRight = true;
-                    playerJumping = true;
-                    hasShield = false;
+                    respawning = true;
+                    playerDead = false;
                     placeHero();
-                    playerWeapon = 60;
-                } else if (playerWeapon == 10 && playerDirection == 0) {
+                    playerCountdown = 60;
+                } else if (playerCountdown == 10 && livesLeft == 0) {
                     startStage(9);
                     return;
                 }
             } else {
                 // Remembered before this frame's movement.
-                playerFrame = playerVelocityX;
-                playerAnim = playerVelocityY;
+                savedPlayerX = playerPosX;
+                savedPlayerY = playerPosY;
                 if ((heldKeys & 16) != 0) {
                     // In active mode action moves groups 8 and 10 into group 9: adding or
                     // subtracting 4101 (0x1005) shifts the group by one and the sequence index by
                     // 5.
-                    if (playerX >> 12 == 8) {
-                        playerX += 4101;
-                    } else if (playerX >> 12 == 10) {
-                        playerX -= 4101;
+                    if (playerAnimState >> 12 == 8) {
+                        playerAnimState += 4101;
+                    } else if (playerAnimState >> 12 == 10) {
+                        playerAnimState -= 4101;
                     }
                 } else {
                     int moveStep = 0;
                     if ((heldKeys & 8) != 0) {
                         if (!dying) {
-                            playerX = 33282;
+                            playerAnimState = 33282;
                             playerFacingRight = true;
                             bulletType = 0;
                         }
                         int tile;
                         // classifyMove returning 0 blocks the step; 2 and 3 also reset playerState
                         // to 0 or 1 on vertical moves.
-                        if ((tile = getTileAttribute(playerVelocityX + 4, playerVelocityY)) != 1 && classifyMove(tile, 0, playerVelocityX, playerVelocityY, playerState) != 0)
-                            playerVelocityX += 4;
-                        if (playerVelocityX > cameraX + 120)
+                        if ((tile = getTileAttribute(playerPosX + 4, playerPosY)) != 1 && classifyMove(tile, 0, playerPosX, playerPosY, playerState) != 0)
+                            playerPosX += 4;
+                        if (playerPosX > cameraX + 120)
                             scroll(1);
                     } else if ((heldKeys & 4) != 0) {
                         if (!dying) {
-                            playerX = 33282;
+                            playerAnimState = 33282;
                             playerFacingRight = false;
                             bulletType = 12;
                         }
                         int tile;
-                        if ((tile = getTileAttribute(playerVelocityX - 8, playerVelocityY)) != 1 && classifyMove(tile, 12, playerVelocityX, playerVelocityY, playerState) != 0)
-                            playerVelocityX -= 4;
-                        if (playerVelocityX < cameraX + 120)
+                        if ((tile = getTileAttribute(playerPosX - 8, playerPosY)) != 1 && classifyMove(tile, 12, playerPosX, playerPosY, playerState) != 0)
+                            playerPosX -= 4;
+                        if (playerPosX < cameraX + 120)
                             scroll(3);
                     }
                     if ((heldKeys & 1) != 0) {
                         if (!dying) {
                             if ((heldKeys & 8) != 0) {
-                                playerX = 33281;
+                                playerAnimState = 33281;
                                 bulletType = 3;
                             } else if ((heldKeys & 4) != 0) {
-                                playerX = 33281;
+                                playerAnimState = 33281;
                                 bulletType = 9;
                             } else {
                                 playerFacingRight = true;
-                                playerX = 33280;
+                                playerAnimState = 33280;
                                 bulletType = 6;
                             }
                         }
                         int tile;
-                        if ((tile = getTileAttribute(playerVelocityX, playerVelocityY - 8)) != 1) {
+                        if ((tile = getTileAttribute(playerPosX, playerPosY - 8)) != 1) {
                             int moveResult;
-                            if ((moveResult = classifyMove(tile, 6, playerVelocityX, playerVelocityY, playerState)) != 0) {
+                            if ((moveResult = classifyMove(tile, 6, playerPosX, playerPosY, playerState)) != 0) {
                                 if (moveResult == 2)
                                     playerState = 0;
                                 else if (moveResult == 3)
                                     playerState = 1;
-                                playerVelocityY -= 4;
+                                playerPosY -= 4;
                             }
                         }
                         // In stage 6 from phase 2 upward scroll only happens while cameraY is
                         // above 128.
-                        if (playerVelocityY < cameraY + 112 && (stageNumber != 6 || phaseNumber <= 1 || cameraY > 128)) {
+                        if (playerPosY < cameraY + 112 && (stageNumber != 6 || phaseNumber <= 1 || cameraY > 128)) {
                             scroll(2);
                         }
                     } else if ((heldKeys & 2) != 0) {
                         if (!dying) {
                             if ((heldKeys & 8) != 0) {
-                                playerX = 33283;
+                                playerAnimState = 33283;
                                 bulletType = 21;
                             } else if ((heldKeys & 4) != 0) {
-                                playerX = 33283;
+                                playerAnimState = 33283;
                                 bulletType = 15;
                             } else {
                                 playerFacingRight = true;
-                                playerX = 33284;
+                                playerAnimState = 33284;
                                 bulletType = 18;
                             }
                         }
                         int tile;
-                        if ((tile = getTileAttribute(playerVelocityX, playerVelocityY + 4)) != 1) {
+                        if ((tile = getTileAttribute(playerPosX, playerPosY + 4)) != 1) {
                             int moveResult;
-                            if ((moveResult = classifyMove(tile, 18, playerVelocityX, playerVelocityY, playerState)) != 0) {
+                            if ((moveResult = classifyMove(tile, 18, playerPosX, playerPosY, playerState)) != 0) {
                                 if (moveResult == 2)
                                     playerState = 0;
                                 else if (moveResult == 3)
                                     playerState = 1;
-                                playerVelocityY += 4;
+                                playerPosY += 4;
                             }
                         }
-                        if (playerVelocityY > cameraY + 112)
+                        if (playerPosY > cameraY + 112)
                             scroll(4);
                     }
                     // With no input bits at all, groups 8 and 9 settle into group 10. Example:
                     // 33282 (0x8202) plus 8202 (0x200A) gives 41484 (0xA20C).
                     if (heldKeys == 0) {
-                        if (playerX >> 12 == 9) {
-                            playerX += 4101;
-                        } else if (playerX >> 12 == 8) {
-                            playerX += 8202;
+                        if (playerAnimState >> 12 == 9) {
+                            playerAnimState += 4101;
+                        } else if (playerAnimState >> 12 == 8) {
+                            playerAnimState += 8202;
                         }
                     }
-                    if (getTileAttribute(playerVelocityX, playerVelocityY) == 2)
+                    if (getTileAttribute(playerPosX, playerPosY) == 2)
                         beginDying();
                 }
             }
@@ -4880,69 +4880,69 @@ class GameCanvas extends FullCanvas implements Runnable {
             // current animation.
             dying = false;
             if (phaseNumber != 1 || stageNumber != 2) {
-                updateSprites(playerVelocityX, playerVelocityY, true);
+                updateSprites(playerPosX, playerPosY, true);
             }
             int closest = -1;
-            enemyCount = -1;
+            targetDirection = -1;
 
             // find the nearest active sprite slot
             for (int slot = 0; slot < (phaseNumber == 0 ? 5 : 1); slot++) {
-                if (itemPositions[slot * 5] != 0 && (closestDist == 0 || absolute(playerVelocityX - itemPositions[slot * 5 + 3]) + absolute(playerVelocityY - itemPositions[slot * 5 + 4]) < closestDist)) {
-                    closestDist = absolute(playerVelocityX - itemPositions[slot * 5 + 3]) + absolute(playerVelocityY - itemPositions[slot * 5 + 4]);
+                if (itemPositions[slot * 5] != 0 && (closestDist == 0 || absolute(playerPosX - itemPositions[slot * 5 + 3]) + absolute(playerPosY - itemPositions[slot * 5 + 4]) < closestDist)) {
+                    closestDist = absolute(playerPosX - itemPositions[slot * 5 + 3]) + absolute(playerPosY - itemPositions[slot * 5 + 4]);
                     closest = slot;
                 }
             }
             if (closest != -1) {
                 // The aim point is 16 px right and below the slot's stored position.
-                enemyCount = wrapAngle(directionSector(playerVelocityX, playerVelocityY, itemPositions[closest * 5 + 3] + 16, itemPositions[closest * 5 + 4] + 16));
+                targetDirection = wrapAngle(directionSector(playerPosX, playerPosY, itemPositions[closest * 5 + 3] + 16, itemPositions[closest * 5 + 4] + 16));
             }
         } else {
-            if (hasShield) {
-                if (playerWeapon == 0) {
+            if (playerDead) {
+                if (playerCountdown == 0) {
                     // Knockback goes opposite to facing, and only when three heights at the new x
                     // are clear and the player stays 24 px inside the view.
                     int dirX = playerFacingRight ? -1 : 1;
-                    int pathClear = (!isSolid(playerVelocityX + 8 * dirX, playerVelocityY - 4) && !isSolid(playerVelocityX + 8 * dirX, playerVelocityY) && !isSolid(playerVelocityX + 8 * dirX, playerVelocityY + 4)) ? 1 : 0;
+                    int pathClear = (!isSolid(playerPosX + 8 * dirX, playerPosY - 4) && !isSolid(playerPosX + 8 * dirX, playerPosY) && !isSolid(playerPosX + 8 * dirX, playerPosY + 4)) ? 1 : 0;
                     if (playerFacingRight) {
-                        if (playerVelocityX - 24 > cameraX && pathClear != 0)
-                            playerVelocityX -= 4;
+                        if (playerPosX - 24 > cameraX && pathClear != 0)
+                            playerPosX -= 4;
                     } else {
-                        if (playerVelocityX + 24 < cameraX + 240 && pathClear != 0)
-                            playerVelocityX += 4;
+                        if (playerPosX + 24 < cameraX + 240 && pathClear != 0)
+                            playerPosX += 4;
                     }
                     // The first 8 steps of the death arc rise 8 px each, then the body falls 8 px
                     // per frame until it hits ground or drops 16 px below the view.
-                    if (playerY < 8) {
-                        if (!isSolid(playerVelocityX - 4, playerVelocityY - 8 - 16) && !isSolid(playerVelocityX + 4, playerVelocityY - 8 - 16) && !isSolid(playerVelocityX + 4, playerVelocityY - 8 - 16) && playerVelocityY > cameraY - 8)
-                            playerVelocityY -= 8;
-                    } else if (!isSolid(playerVelocityX - 4, playerVelocityY) && !isSolid(playerVelocityX + 4, playerVelocityY) && !isSolid(playerVelocityX + 4, playerVelocityY) && playerVelocityY <= cameraY + 224 + 16)
-                        playerVelocityY += 8;
+                    if (playerAnimStep < 8) {
+                        if (!isSolid(playerPosX - 4, playerPosY - 8 - 16) && !isSolid(playerPosX + 4, playerPosY - 8 - 16) && !isSolid(playerPosX + 4, playerPosY - 8 - 16) && playerPosY > cameraY - 8)
+                            playerPosY -= 8;
+                    } else if (!isSolid(playerPosX - 4, playerPosY) && !isSolid(playerPosX + 4, playerPosY) && !isSolid(playerPosX + 4, playerPosY) && playerPosY <= cameraY + 224 + 16)
+                        playerPosY += 8;
                     else {
                         // Example: y 173 becomes 168.
-                        if (playerVelocityY % 8 != 0)
-                            playerVelocityY -= playerVelocityY % 8; // snap Y to 8-pixel grid on landing
-                        // playerY is capped at the last step while hasShield, so the animation in
+                        if (playerPosY % 8 != 0)
+                            playerPosY -= playerPosY % 8; // snap Y to 8-pixel grid on landing
+                        // playerAnimStep is capped at the last step while playerDead, so the animation in
                         // use must have more than 11 steps or the respawn countdown never starts.
-                        if (playerY > 10) {
-                            if (playerDirection == 0) {
+                        if (playerAnimStep > 10) {
+                            if (livesLeft == 0) {
                                 startStage(9);
                                 return;
                             }
-                            playerWeapon = 30;
+                            playerCountdown = 30;
                         }
                     }
-                } else if (playerWeapon == 1) {
+                } else if (playerCountdown == 1) {
                     if (stageNumber == 4)
-                        playerX = 49920;
+                        playerAnimState = 49920;
                     else
-                        playerX = 12306;
+                        playerAnimState = 12306;
                     bulletType = 0;
-                    playerY = 0;
+                    playerAnimStep = 0;
                     playerFacingRight = true;
-                    playerJumping = true;
-                    hasShield = false;
+                    respawning = true;
+                    playerDead = false;
                     placeHero();
-                    playerWeapon = 60;
+                    playerCountdown = 60;
                     playerState = 0;
                 }
             } else {
@@ -4953,93 +4953,93 @@ class GameCanvas extends FullCanvas implements Runnable {
                 } else if ((releasedKeys & 32) != 0) {
                     heldKeys &= ~18;
                 }
-                if (playerX >> 12 == 3) {
-                    if (respawnDelay == -1) {
-                        playerVelocityY += 8;
-                        if (!playerJumping) {
+                if (playerAnimState >> 12 == 3) {
+                    if (carrierSlot == -1) {
+                        playerPosY += 8;
+                        if (!respawning) {
                             int enemy;
                             // Checks for a platform 48 px up, where the player stood before the 8
                             // px drop.
-                            if ((enemy = findEnemyAt(playerVelocityX, playerVelocityY - 8 - 40)) != -1) {
-                                playerVelocityY -= 48;
-                                playerX = pickSegment(enemy);
-                                if (playerX == 16643) {
-                                    playerX = getSlopeType();
+                            if ((enemy = findEnemyAt(playerPosX, playerPosY - 8 - 40)) != -1) {
+                                playerPosY -= 48;
+                                playerAnimState = pickSegment(enemy);
+                                if (playerAnimState == 16643) {
+                                    playerAnimState = getSlopeType();
                                     // Slope landing: y follows the segment at half a pixel per
-                                    // pixel of x. Example: 20 px past palette[1] on a
-                                    // rising slope gives palette[4]+12.
-                                    if (playerX == 16640) {
-                                        playerVelocityY = palette[4] + 4;
-                                    } else if ((playerX != 16641 || !playerFacingRight) && (playerX != 16642 || playerFacingRight)) {
-                                        playerVelocityY = palette[4] + (playerVelocityX - palette[1] + 4) / 2;
+                                    // pixel of x. Example: 20 px past segmentPoints[1] on a
+                                    // rising slope gives segmentPoints[4]+12.
+                                    if (playerAnimState == 16640) {
+                                        playerPosY = segmentPoints[4] + 4;
+                                    } else if ((playerAnimState != 16641 || !playerFacingRight) && (playerAnimState != 16642 || playerFacingRight)) {
+                                        playerPosY = segmentPoints[4] + (playerPosX - segmentPoints[1] + 4) / 2;
                                     } else {
-                                        playerVelocityY = palette[4] - (playerVelocityX - palette[1] - 4) / 2;
+                                        playerPosY = segmentPoints[4] - (playerPosX - segmentPoints[1] - 4) / 2;
                                     }
                                 }
-                            } else if (isSolid(playerVelocityX, playerVelocityY)) {
-                                playerVelocityY = playerVelocityY / 8 * 8;  // snap to 8-pixel grid on landing
-                                playerX = getTerrainType();
+                            } else if (isSolid(playerPosX, playerPosY)) {
+                                playerPosY = playerPosY / 8 * 8;  // snap to 8-pixel grid on landing
+                                playerAnimState = getTerrainType();
                                 placeOnSurface();
-                            } else if (hitsBoss(playerVelocityX, playerVelocityY) && !onGround) {
-                                playerX = 0;
-                                playerVelocityY = playerVelocityY / 8 * 8;
+                            } else if (hitsBoss(playerPosX, playerPosY) && !onVehicle) {
+                                playerAnimState = 0;
+                                playerPosY = playerPosY / 8 * 8;
                             }
                         }
                     }
                     // The falling state drops back to its base state when none of the four
                     // direction bits is held.
-                    if (playerX >> 12 == 3 && (heldKeys & 15) == 0) {
-                        playerX = 12306;
+                    if (playerAnimState >> 12 == 3 && (heldKeys & 15) == 0) {
+                        playerAnimState = 12306;
                     }
 
-                } else if (playerX == 8463) { // jumping
-                    if (respawnDelay == -1) {
+                } else if (playerAnimState == 8463) { // jumping
+                    if (carrierSlot == -1) {
                         // playerState is pre-decremented, so a start value of n rises for n-1
                         // frames; two solid cells overhead end the rise early, except in stage 1.
                         if (--playerState > 0) {
-                            if (isSolid(playerVelocityX, playerVelocityY - 8) && isSolid(playerVelocityX, playerVelocityY - 16) && stageNumber != 1)
+                            if (isSolid(playerPosX, playerPosY - 8) && isSolid(playerPosX, playerPosY - 16) && stageNumber != 1)
                                 playerState = 0;
                             else
-                                playerVelocityY -= 10;
+                                playerPosY -= 10;
                         }
                         if (playerState <= 0) {
-                            playerVelocityY += 8;
+                            playerPosY += 8;
                             int enemy;
-                            // In stage 4 before phase 4, once tileImages[3] is loaded and the fall
+                            // In stage 4 before phase 4, once heroImages[3] is loaded and the fall
                             // reaches y 160, the player is pinned at y 160 in group 12 instead of
                             // landing on terrain.
-                            if (stageNumber != 4 || phaseNumber >= 4 || playerVelocityY < 160 || tileImages[3] == null) {
-                                if ((enemy = findEnemyAt(playerVelocityX, playerVelocityY - 8)) != -1) {
-                                    playerVelocityY -= 8;
-                                    playerX = pickSegment(enemy);
-                                    if (playerX == 16643) {
-                                        playerX = getSlopeType();
-                                        if (playerX == 16640) {
-                                            playerVelocityY = palette[4] + 4;
-                                        } else if ((playerX != 16641 || !playerFacingRight) && (playerX != 16642 || playerFacingRight)) {
-                                            playerVelocityY = palette[4] + (playerVelocityX - palette[1] + 4) / 2;
+                            if (stageNumber != 4 || phaseNumber >= 4 || playerPosY < 160 || heroImages[3] == null) {
+                                if ((enemy = findEnemyAt(playerPosX, playerPosY - 8)) != -1) {
+                                    playerPosY -= 8;
+                                    playerAnimState = pickSegment(enemy);
+                                    if (playerAnimState == 16643) {
+                                        playerAnimState = getSlopeType();
+                                        if (playerAnimState == 16640) {
+                                            playerPosY = segmentPoints[4] + 4;
+                                        } else if ((playerAnimState != 16641 || !playerFacingRight) && (playerAnimState != 16642 || playerFacingRight)) {
+                                            playerPosY = segmentPoints[4] + (playerPosX - segmentPoints[1] + 4) / 2;
                                         } else {
-                                            playerVelocityY = palette[4] - (playerVelocityX - palette[1] - 4) / 2;
+                                            playerPosY = segmentPoints[4] - (playerPosX - segmentPoints[1] - 4) / 2;
                                         }
                                     }
-                                } else if (isSolid(playerVelocityX, playerVelocityY + 24) || hitsBoss(playerVelocityX, playerVelocityY + 24) && !onGround) {
-                                    // Landing on the boss with onGround set enters state 23,
+                                } else if (isSolid(playerPosX, playerPosY + 24) || hitsBoss(playerPosX, playerPosY + 24) && !onVehicle) {
+                                    // Landing on the boss with onVehicle set enters state 23,
                                     // standing 40 px above glyphOffsets[26].
-                                    if (onGround) {
-                                        playerX = 23;
-                                        playerVelocityY = glyphOffsets[26] - 40;
+                                    if (onVehicle) {
+                                        playerAnimState = 23;
+                                        playerPosY = glyphOffsets[26] - 40;
                                         if (bulletsLoaded && bulletCount == 6)
                                             resetObjects();
                                     } else {
-                                        playerVelocityY = (playerVelocityY + 24) / 8 * 8;
-                                        playerX = getTerrainType();
+                                        playerPosY = (playerPosY + 24) / 8 * 8;
+                                        playerAnimState = getTerrainType();
                                         placeOnSurface();
                                     }
                                 }
                             } else {
-                                playerVelocityY = 160;
+                                playerPosY = 160;
                                 bulletType = 0;
-                                playerX = 49920;
+                                playerAnimState = 49920;
                                 playerFacingRight = true;
                             }
                         }
@@ -5048,123 +5048,123 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // Cleared once handled so holding the action bit does not repeat the jump each
                     // frame.
                     heldKeys &= ~16;
-                    if (playerX >> 12 == 5) {
-                        playerVelocityX -= (playerFacingRight ? 8 : -8);
+                    if (playerAnimState >> 12 == 5) {
+                        playerPosX -= (playerFacingRight ? 8 : -8);
                         if ((heldKeys & 1) != 0) {
-                            playerX = 8463;
+                            playerAnimState = 8463;
                             playerState = 9;
                         } else if ((heldKeys & 8) != 0 && playerFacingRight || (heldKeys & 4) != 0 && !playerFacingRight) {
-                            playerVelocityX += (playerFacingRight ? 8 : -8);
+                            playerPosX += (playerFacingRight ? 8 : -8);
                         } else {
-                            playerVelocityY += 20;
-                            playerX = 12306;
+                            playerPosY += 20;
+                            playerAnimState = 12306;
                         }
-                    } else if ((heldKeys & 2) != 0 && isGapAhead() && (playerX >> 12 == 4 || (heldKeys & 4) == 0 && (heldKeys & 8) == 0)) {
-                        if (playerX >> 12 == 4)
-                            playerVelocityY += 40;
-                        playerX = 12306;
-                        playerVelocityY += 8;
-                        if (mapLoaded) {
-                            playerVelocityY += 8;
-                            mapLoaded = false;
-                            playerVelocityX = playerVelocityX / 4 * 4;
-                            playerVelocityY = playerVelocityY / 8 * 8;
+                    } else if ((heldKeys & 2) != 0 && isGapAhead() && (playerAnimState >> 12 == 4 || (heldKeys & 4) == 0 && (heldKeys & 8) == 0)) {
+                        if (playerAnimState >> 12 == 4)
+                            playerPosY += 40;
+                        playerAnimState = 12306;
+                        playerPosY += 8;
+                        if (onPole) {
+                            playerPosY += 8;
+                            onPole = false;
+                            playerPosX = playerPosX / 4 * 4;
+                            playerPosY = playerPosY / 8 * 8;
                         }
-                    } else if (!isSolid(playerVelocityX, playerVelocityY - 24) || !isSolid(playerVelocityX, playerVelocityY - 16)) {
-                        if (playerX >> 12 == 4 || playerX >> 12 == 12) {
+                    } else if (!isSolid(playerPosX, playerPosY - 24) || !isSolid(playerPosX, playerPosY - 16)) {
+                        if (playerAnimState >> 12 == 4 || playerAnimState >> 12 == 12) {
                             // Jump height depends on the starting group. playerState 9 gives 8
                             // frames of 10 px after a 24 px lift (104 px total); playerState 7
                             // gives 6 frames after 12 px (72 px).
-                            playerVelocityY -= 12;
+                            playerPosY -= 12;
                             playerState = 7;
-                            if (mapLoaded) {
-                                mapLoaded = false;
-                                playerVelocityX = playerVelocityX / 4 * 4;
-                                playerVelocityY = playerVelocityY / 8 * 8;
+                            if (onPole) {
+                                onPole = false;
+                                playerPosX = playerPosX / 4 * 4;
+                                playerPosY = playerPosY / 8 * 8;
                             }
                         } else {
-                            playerVelocityY -= 24;
+                            playerPosY -= 24;
                             playerState = 9;
                         }
-                        playerX = 8463;
+                        playerAnimState = 8463;
                         // Jumping cancels the attack and starts a 30-tick countdown, with x
                         // aligned to 4 px.
-                        if (onGround) {
-                            playerWeapon = 30;
-                            playerVelocityX = playerVelocityX / 4 * 4;
-                            onGround = false;
+                        if (onVehicle) {
+                            playerCountdown = 30;
+                            playerPosX = playerPosX / 4 * 4;
+                            onVehicle = false;
                         }
-                        climbing = false;
+                        vehicleMoving = false;
                     }
                 }
-                if (scrollingUp && playerVelocityY < cameraY + 16) // clamp to the top of the view
-                    playerVelocityY = (cameraY + 16) / 4 * 4;
+                if (scrollingUp && playerPosY < cameraY + 16) // clamp to the top of the view
+                    playerPosY = (cameraY + 16) / 4 * 4;
                 if ((heldKeys & 8) == 0 && (heldKeys & 4) == 0) {
-                    if ((heldKeys & 1) != 0 && !onGround) {
+                    if ((heldKeys & 1) != 0 && !onVehicle) {
                         bulletType = 6;
-                        switch (playerX >> 12) {
+                        switch (playerAnimState >> 12) {
                             case 0:
-                                playerX = 12;
+                                playerAnimState = 12;
                                 break;
                             case 3:
-                                playerX = 12310;
+                                playerAnimState = 12310;
                                 break;
                             case 4:
-                                playerX = 16645;
+                                playerAnimState = 16645;
                                 break;
                             case 5: {
-                                if (!isSolid(playerVelocityX - (playerFacingRight ? 8 : -8), playerVelocityY - 20) && !isSolid(playerVelocityX - (playerFacingRight ? 8 : -8), playerVelocityY - 28)) {
-                                    playerVelocityY -= 4;
-                                    if (scrollingUp && playerVelocityY < cameraY + 16)
-                                        playerVelocityY = (cameraY + 16) / 4 * 4;
+                                if (!isSolid(playerPosX - (playerFacingRight ? 8 : -8), playerPosY - 20) && !isSolid(playerPosX - (playerFacingRight ? 8 : -8), playerPosY - 28)) {
+                                    playerPosY -= 4;
+                                    if (scrollingUp && playerPosY < cameraY + 16)
+                                        playerPosY = (cameraY + 16) / 4 * 4;
                                 }
-                                if (findEnemyAt(playerVelocityX, playerVelocityY) == -1) {
-                                    playerX = 8463;
-                                    playerVelocityY -= 12;
+                                if (findEnemyAt(playerPosX, playerPosY) == -1) {
+                                    playerAnimState = 8463;
+                                    playerPosY -= 12;
                                     playerState = 7;
                                 } else {
-                                    playerX = 20744;
+                                    playerAnimState = 20744;
                                 }
                                 break;
                             }
                             case 6:
-                                playerX = 24589;
+                                playerAnimState = 24589;
                                 break;
                             case 7:
-                                playerX = 28686;
+                                playerAnimState = 28686;
                                 break;
                             case 12:
-                                playerX = 49922;
+                                playerAnimState = 49922;
                                 break;
                             default:
                                 break;
                         }
-                    } else if ((heldKeys & 2) != 0 && !onGround) {
+                    } else if ((heldKeys & 2) != 0 && !onVehicle) {
                         bulletType = 18;
-                        switch (playerX >> 12) {
+                        switch (playerAnimState >> 12) {
                             case 0:
                                 if (playerFacingRight) {
                                     bulletType = 0;
                                 } else {
                                     bulletType = 12;
                                 }
-                                playerX = 15;
+                                playerAnimState = 15;
                                 break;
                             case 3:
-                                playerX = 12307;
+                                playerAnimState = 12307;
                                 break;
                             case 4:
-                                playerX = 16644;
+                                playerAnimState = 16644;
                                 break;
                             case 5:
-                                if (!isSolid(playerVelocityX - (playerFacingRight ? 8 : -8), playerVelocityY + 20) && !isSolid(playerVelocityX - (playerFacingRight ? 8 : -8), playerVelocityY + 28)) {
-                                    playerVelocityY += 4;
+                                if (!isSolid(playerPosX - (playerFacingRight ? 8 : -8), playerPosY + 20) && !isSolid(playerPosX - (playerFacingRight ? 8 : -8), playerPosY + 28)) {
+                                    playerPosY += 4;
                                 }
-                                playerX = 20744;
-                                if (findEnemyAt(playerVelocityX, playerVelocityY) == -1 && findEnemyAt(playerVelocityX, playerVelocityY + 16) == -1) {
-                                    deathTimer = -1;
-                                    playerX = 12306;
-                                    playerVelocityY += 40;
+                                playerAnimState = 20744;
+                                if (findEnemyAt(playerPosX, playerPosY) == -1 && findEnemyAt(playerPosX, playerPosY + 16) == -1) {
+                                    climbSegment = -1;
+                                    playerAnimState = 12306;
+                                    playerPosY += 40;
                                 }
                                 break;
                             case 6:
@@ -5173,7 +5173,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 } else {
                                     bulletType = 12;
                                 }
-                                playerX = 24592;
+                                playerAnimState = 24592;
                                 break;
                             case 7:
                                 if (playerFacingRight) {
@@ -5181,123 +5181,123 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 } else {
                                     bulletType = 12;
                                 }
-                                playerX = 28689;
+                                playerAnimState = 28689;
                                 break;
                             case 12:
-                                playerX = 49926;
+                                playerAnimState = 49926;
                                 break;
                             default:
                                 break;
                         }
                     } else if ((heldKeys & 16) == 0) {
-                        // weaponLevel is leftward momentum while onGround is set. Each frame it
+                        // weaponLevel is leftward momentum while onVehicle is set. Each frame it
                         // shrinks by one and pushes the player weaponLevel/2 px left;
                         // glyphOffsets[25] moves by the same amount so both stay in step.
                         if (weaponLevel > 0) {
-                            if (onGround) {
+                            if (onVehicle) {
                                 weaponLevel--;
-                                if (playerVelocityX > cameraX + 24 && weaponLevel > 2) {
-                                    playerVelocityX -= weaponLevel / 2;
+                                if (playerPosX > cameraX + 24 && weaponLevel > 2) {
+                                    playerPosX -= weaponLevel / 2;
                                     glyphOffsets[25] -= weaponLevel / 2;
                                 }
-                                climbing = true;
+                                vehicleMoving = true;
                             } else {
                                 weaponLevel = 0;
                             }
                         } else {
-                            climbing = false;
+                            vehicleMoving = false;
                         }
-                        if (playerX >> 12 == 5) {
-                            playerX = 20745;
+                        if (playerAnimState >> 12 == 5) {
+                            playerAnimState = 20745;
                             if (playerFacingRight) {
                                 bulletType = 12;
                             } else {
                                 bulletType = 0;
                             }
-                        } else if (playerX >> 12 == 4) {
-                            playerX = 16643;
+                        } else if (playerAnimState >> 12 == 4) {
+                            playerAnimState = 16643;
                             if (playerFacingRight) {
                                 bulletType = 0;
                             } else {
                                 bulletType = 12;
                             }
-                        } else if (playerX >> 12 == 12) {
+                        } else if (playerAnimState >> 12 == 12) {
                             bulletType = 0;
-                            playerX = 49920;
+                            playerAnimState = 49920;
                         } else {
                             if (playerFacingRight) {
                                 bulletType = 0;
                             } else {
                                 bulletType = 12;
                             }
-                            if (playerX >> 12 == 0 && !onGround) {
-                                if (playerX == 8463 || isSolid(playerVelocityX, playerVelocityY) || hitsBoss(playerVelocityX, playerVelocityY + 2)) {
-                                    playerX = 0;
+                            if (playerAnimState >> 12 == 0 && !onVehicle) {
+                                if (playerAnimState == 8463 || isSolid(playerPosX, playerPosY) || hitsBoss(playerPosX, playerPosY + 2)) {
+                                    playerAnimState = 0;
                                 } else {
-                                    playerX = 12306;
+                                    playerAnimState = 12306;
                                 }
-                            } else if (playerX >> 12 == 6) {
-                                playerX = 24580;
-                            } else if (playerX >> 12 == 7) {
-                                playerX = 28680;
+                            } else if (playerAnimState >> 12 == 6) {
+                                playerAnimState = 24580;
+                            } else if (playerAnimState >> 12 == 7) {
+                                playerAnimState = 28680;
                             }
                         }
                     }
-                } else if (onGround) {
+                } else if (onVehicle) {
                     if (weaponLevel > 0) {
                         weaponLevel--;
-                        if (playerVelocityX > cameraX + 24 && weaponLevel > 2) {
-                            playerVelocityX -= weaponLevel / 2;
+                        if (playerPosX > cameraX + 24 && weaponLevel > 2) {
+                            playerPosX -= weaponLevel / 2;
                             glyphOffsets[25] -= weaponLevel / 2;
                         }
-                        climbing = true;
+                        vehicleMoving = true;
                     } else {
-                        if (playerX == 23 && weaponLevel == 0) {
+                        if (playerAnimState == 23 && weaponLevel == 0) {
                             if ((heldKeys & 8) != 0) {
-                                if (playerVelocityX < cameraX + 240 - 24 && !isSolid(playerVelocityX + 48, playerVelocityY - 8)) {
-                                    playerVelocityX += 4;
+                                if (playerPosX < cameraX + 240 - 24 && !isSolid(playerPosX + 48, playerPosY - 8)) {
+                                    playerPosX += 4;
                                     glyphOffsets[25] += 4;
-                                    climbing = true;
+                                    vehicleMoving = true;
                                 }
-                            } else if (playerVelocityX > cameraX + 24) {
-                                playerVelocityX -= 4;
+                            } else if (playerPosX > cameraX + 24) {
+                                playerPosX -= 4;
                                 glyphOffsets[25] -= 4;
-                                climbing = true;
+                                vehicleMoving = true;
                             } else {
-                                climbing = false;
+                                vehicleMoving = false;
                             }
                         }
                     }
                 } else {
-                    if (playerX >> 12 == 5) {
+                    if (playerAnimState >> 12 == 5) {
                         if ((heldKeys & 8) != 0) {
                             bulletType = 0;
                             if (playerFacingRight) {
-                                playerX = 20746;
+                                playerAnimState = 20746;
                             } else {
-                                playerX = 20745;
+                                playerAnimState = 20745;
                             }
                             // Group 5 exits at the top onto a fixed group 4 spot in stage 3 phase
                             // 4. These x and y values must match the reverse moves in the stage 3
                             // phase 4 block further down.
-                            if (stageNumber == 3 && phaseNumber == 4 && playerVelocityY <= 74 && playerVelocityX <= 4304) {
-                                playerVelocityX = 4312;
-                                playerVelocityY = 52;
-                                playerX = 16640;
-                                deathTimer = findEnemyAt(playerVelocityX, playerVelocityY);
+                            if (stageNumber == 3 && phaseNumber == 4 && playerPosY <= 74 && playerPosX <= 4304) {
+                                playerPosX = 4312;
+                                playerPosY = 52;
+                                playerAnimState = 16640;
+                                climbSegment = findEnemyAt(playerPosX, playerPosY);
                             }
                         } else {
                             bulletType = 12;
                             if (playerFacingRight) {
-                                playerX = 20745;
+                                playerAnimState = 20745;
                             } else {
-                                playerX = 20746;
+                                playerAnimState = 20746;
                             }
-                            if (stageNumber == 3 && phaseNumber == 4 && playerVelocityY <= 74 && playerVelocityX >= 4528) {
-                                playerVelocityX = 4520;
-                                playerVelocityY = 52;
-                                playerX = 16640;
-                                deathTimer = findEnemyAt(playerVelocityX, playerVelocityY);
+                            if (stageNumber == 3 && phaseNumber == 4 && playerPosY <= 74 && playerPosX >= 4528) {
+                                playerPosX = 4520;
+                                playerPosY = 52;
+                                playerAnimState = 16640;
+                                climbSegment = findEnemyAt(playerPosX, playerPosY);
                             }
                         }
                     } else {
@@ -5316,172 +5316,172 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // group 7 descends 2 px per 4 px step below; the same slope reverses when
                         // faced the other way.
                         if (wasFacingRight ^ playerFacingRight) {
-                            if (playerX >> 12 == 6) {
-                                playerX = 28680;
-                            } else if (playerX >> 12 == 7) {
-                                playerX = 24580;
+                            if (playerAnimState >> 12 == 6) {
+                                playerAnimState = 28680;
+                            } else if (playerAnimState >> 12 == 7) {
+                                playerAnimState = 24580;
                             }
                         }
-                        if (playerX >> 12 == 0) {
+                        if (playerAnimState >> 12 == 0) {
                             int terrain;
                             if ((terrain = getTerrainType()) != 0) {
-                                playerX = terrain;
+                                playerAnimState = terrain;
                                 placeOnSurface();
                             }
-                        } else if (playerX >> 13 == 3) {
-                            playerX = getTerrainType();
+                        } else if (playerAnimState >> 13 == 3) {
+                            playerAnimState = getTerrainType();
                         }
-                        if (mapLoaded) {
+                        if (onPole) {
                             if ((heldKeys & 2) == 0 && (heldKeys & 1) == 0) {
                                 int slideDir;
                                 if ((heldKeys & 8) != 0) {
-                                    if (playerVelocityX > tileTable[1][bossPhase * 6 + 1]) {
-                                        slideDir = mapWidth > 0 ? 1 : -1;
+                                    if (playerPosX > sceneryLayers[1][heldPole * 6 + 1]) {
+                                        slideDir = poleOffset > 0 ? 1 : -1;
                                     } else {
-                                        slideDir = mapWidth > 0 ? -1 : 1;
+                                        slideDir = poleOffset > 0 ? -1 : 1;
                                     }
-                                } else if (playerVelocityX > tileTable[1][bossPhase * 6 + 1]) {
-                                    slideDir = mapWidth > 0 ? -1 : 1;
+                                } else if (playerPosX > sceneryLayers[1][heldPole * 6 + 1]) {
+                                    slideDir = poleOffset > 0 ? -1 : 1;
                                 } else {
-                                    slideDir = mapWidth > 0 ? 1 : -1;
+                                    slideDir = poleOffset > 0 ? 1 : -1;
                                 }
-                                // The minimum offset is 8 px when tileTable[1][bossPhase*6+3] is
+                                // The minimum offset is 8 px when sceneryLayers[1][heldPole*6+3] is
                                 // odd and 16 px when even. Example: 5 gives (2-1)*8 = 8, 4 gives
                                 // 16.
-                                if (absolute(mapWidth) >= (2 - tileTable[1][bossPhase * 6 + 3] % 2) * 8) {
-                                    mapWidth += 4 * slideDir;
-                                    playerX = 16640;
+                                if (absolute(poleOffset) >= (2 - sceneryLayers[1][heldPole * 6 + 3] % 2) * 8) {
+                                    poleOffset += 4 * slideDir;
+                                    playerAnimState = 16640;
                                 }
-                                if (absolute(mapWidth) < (2 - tileTable[1][bossPhase * 6 + 3] % 2) * 8) {
-                                    mapWidth = (2 - tileTable[1][bossPhase * 6 + 3] % 2) * (mapWidth > 0 ? 8 : -8);
-                                } else if (absolute(mapWidth) > tileTable[1][bossPhase * 6 + 3] * 8) {
-                                    playerVelocityY += 40;
-                                    playerX = 12306;
-                                    playerVelocityY += 8;
-                                    mapLoaded = false;
+                                if (absolute(poleOffset) < (2 - sceneryLayers[1][heldPole * 6 + 3] % 2) * 8) {
+                                    poleOffset = (2 - sceneryLayers[1][heldPole * 6 + 3] % 2) * (poleOffset > 0 ? 8 : -8);
+                                } else if (absolute(poleOffset) > sceneryLayers[1][heldPole * 6 + 3] * 8) {
+                                    playerPosY += 40;
+                                    playerAnimState = 12306;
+                                    playerPosY += 8;
+                                    onPole = false;
                                 }
                             }
                         } else {
                             int slopeStartX = -1;
                             boolean canMove;
-                            if (playerX == 8463) { // jump
-                                canMove = !(isSolid(playerVelocityX + 8 * dir, playerVelocityY) && isSolid(playerVelocityX + 8 * dir, playerVelocityY + 8) && isSolid(playerVelocityX + 8 * dir, playerVelocityY + 16));
-                            } else if (playerX >> 12 == 4) {
-                                canMove = !isSolid(playerVelocityX + 8 * dir, playerVelocityY + 8) && !isSolid(playerVelocityX + 8 * dir, playerVelocityY + 16) && (heldKeys & 2) == 0 && (heldKeys & 1) == 0;
-                                playerX = getSlopeType();
-                                slopeStartX = playerVelocityX;
+                            if (playerAnimState == 8463) { // jump
+                                canMove = !(isSolid(playerPosX + 8 * dir, playerPosY) && isSolid(playerPosX + 8 * dir, playerPosY + 8) && isSolid(playerPosX + 8 * dir, playerPosY + 16));
+                            } else if (playerAnimState >> 12 == 4) {
+                                canMove = !isSolid(playerPosX + 8 * dir, playerPosY + 8) && !isSolid(playerPosX + 8 * dir, playerPosY + 16) && (heldKeys & 2) == 0 && (heldKeys & 1) == 0;
+                                playerAnimState = getSlopeType();
+                                slopeStartX = playerPosX;
                             } else {
-                                canMove = !isSolid(playerVelocityX + 8 * dir, playerVelocityY - 16);
+                                canMove = !isSolid(playerPosX + 8 * dir, playerPosY - 16);
                             }
-                            // The boss blocks walking, and so does any entry in respawnDelay.
-                            canMove &= !hitsBoss(playerVelocityX + 4 * dir, playerVelocityY - 4) && respawnDelay == -1;
+                            // The boss blocks walking, and so does any entry in carrierSlot.
+                            canMove &= !hitsBoss(playerPosX + 4 * dir, playerPosY - 4) && carrierSlot == -1;
                             if (playerFacingRight) {
                                 // Stage 3 phase 4 lets the player walk past the usual 24 px
                                 // margins at the view edges.
-                                if ((playerVelocityX < cameraX + 240 - 24 || stageNumber == 3 && phaseNumber == 4) && canMove) {
-                                    playerVelocityX += 4;
-                                    if (playerX >> 12 == 6) {
-                                        playerVelocityY -= 2;
-                                        playerX = 24581;
-                                    } else if (playerX >> 12 == 7) {
-                                        playerVelocityY += 2;
-                                        playerX = 28681;
+                                if ((playerPosX < cameraX + 240 - 24 || stageNumber == 3 && phaseNumber == 4) && canMove) {
+                                    playerPosX += 4;
+                                    if (playerAnimState >> 12 == 6) {
+                                        playerPosY -= 2;
+                                        playerAnimState = 24581;
+                                    } else if (playerAnimState >> 12 == 7) {
+                                        playerPosY += 2;
+                                        playerAnimState = 28681;
                                     }
                                 }
-                            } else if ((playerVelocityX > cameraX + 24 || stageNumber == 3 && phaseNumber == 4) && canMove) {
-                                playerVelocityX -= 4;
-                                if (playerX >> 12 == 6) {
-                                    playerVelocityY -= 2;
-                                    playerX = 24581;
-                                } else if (playerX >> 12 == 7) {
-                                    playerVelocityY += 2;
-                                    playerX = 28681;
+                            } else if ((playerPosX > cameraX + 24 || stageNumber == 3 && phaseNumber == 4) && canMove) {
+                                playerPosX -= 4;
+                                if (playerAnimState >> 12 == 6) {
+                                    playerPosY -= 2;
+                                    playerAnimState = 24581;
+                                } else if (playerAnimState >> 12 == 7) {
+                                    playerPosY += 2;
+                                    playerAnimState = 28681;
                                 }
                             }
                             int segment;
-                            if (playerX >> 12 == 4) {
+                            if (playerAnimState >> 12 == 4) {
                                 // Slope height changes only when the step actually moved the
                                 // player.
-                                if (slopeStartX != playerVelocityX) {
-                                    if (playerX == 16641) {
-                                        playerVelocityY -= 2;
-                                    } else if (playerX == 16642) {
-                                        playerVelocityY += 2;
+                                if (slopeStartX != playerPosX) {
+                                    if (playerAnimState == 16641) {
+                                        playerPosY -= 2;
+                                    } else if (playerAnimState == 16642) {
+                                        playerPosY += 2;
                                     } else {
-                                        playerVelocityY = tileIndices[deathTimer * 2 + 1] + 4;
+                                        playerPosY = climbPoints[climbSegment * 2 + 1] + 4;
                                     }
                                 }
-                                if ((deathTimer = findEnemyAt(playerVelocityX, playerVelocityY - 4)) == -1) {
-                                    deathTimer = -1;
-                                    playerX = 12306;
-                                    playerVelocityY += 40;
+                                if ((climbSegment = findEnemyAt(playerPosX, playerPosY - 4)) == -1) {
+                                    climbSegment = -1;
+                                    playerAnimState = 12306;
+                                    playerPosY += 40;
                                 }
                                 // Reverse of the stage 3 phase 4 group 5 exit above; keep both
                                 // sets of coordinates in step.
                                 if (stageNumber == 3 && phaseNumber == 4 && bossAwake) {
-                                    if (playerVelocityX <= 4312 && !playerFacingRight) {
-                                        playerVelocityX = 4304;
-                                        playerVelocityY = 72;
-                                        playerX = 20744;
-                                        deathTimer = findEnemyAt(playerVelocityX, playerVelocityY);
-                                    } else if (playerVelocityX >= 4520 && playerFacingRight) {
-                                        playerVelocityX = 4528;
-                                        playerVelocityY = 72;
-                                        playerX = 20744;
-                                        deathTimer = findEnemyAt(playerVelocityX, playerVelocityY);
+                                    if (playerPosX <= 4312 && !playerFacingRight) {
+                                        playerPosX = 4304;
+                                        playerPosY = 72;
+                                        playerAnimState = 20744;
+                                        climbSegment = findEnemyAt(playerPosX, playerPosY);
+                                    } else if (playerPosX >= 4520 && playerFacingRight) {
+                                        playerPosX = 4528;
+                                        playerPosY = 72;
+                                        playerAnimState = 20744;
+                                        climbSegment = findEnemyAt(playerPosX, playerPosY);
                                     }
                                 }
-                            } else if (playerX >> 12 == 3 && (segment = findEnemyAt(playerVelocityX + 8 * dir, playerVelocityY - 8)) != -1 && (heldKeys & 16) == 0) {
+                            } else if (playerAnimState >> 12 == 3 && (segment = findEnemyAt(playerPosX + 8 * dir, playerPosY - 8)) != -1 && (heldKeys & 16) == 0) {
                                 if (pickSegment(segment) == 20745) {
-                                    playerVelocityY -= 24;
-                                    playerVelocityX += 8 * dir;
+                                    playerPosY -= 24;
+                                    playerPosX += 8 * dir;
                                     // bulletType uses 0 with facing right and 12 with facing left;
                                     // XOR with 12 swaps the two.
                                     bulletType = (byte) (bulletType ^ 12);
                                     if (playerFacingRight) {
-                                        playerVelocityX = tileIndices[deathTimer * 2] - 4;
+                                        playerPosX = climbPoints[climbSegment * 2] - 4;
                                     } else {
-                                        playerVelocityX = tileIndices[deathTimer * 2] + 4;
+                                        playerPosX = climbPoints[climbSegment * 2] + 4;
                                     }
-                                    playerX = 20745;
+                                    playerAnimState = 20745;
                                 }
-                            } else if ((segment = findEnemyAt(playerVelocityX + 8 * dir, playerVelocityY - 8)) != -1 && (heldKeys & 16) == 0) {
-                                if (playerX >> 12 == 0 || playerX >> 13 == 3) {
-                                    playerVelocityY -= 24;
+                            } else if ((segment = findEnemyAt(playerPosX + 8 * dir, playerPosY - 8)) != -1 && (heldKeys & 16) == 0) {
+                                if (playerAnimState >> 12 == 0 || playerAnimState >> 13 == 3) {
+                                    playerPosY -= 24;
                                 }
-                                playerX = pickSegment(segment);
-                                if (playerX == 20745) {
+                                playerAnimState = pickSegment(segment);
+                                if (playerAnimState == 20745) {
                                     bulletType = (byte) (bulletType ^ 12);
                                     if (playerFacingRight) {
-                                        playerVelocityX = tileIndices[deathTimer * 2] - 4;
+                                        playerPosX = climbPoints[climbSegment * 2] - 4;
                                     } else {
-                                        playerVelocityX = tileIndices[deathTimer * 2] + 4;
+                                        playerPosX = climbPoints[climbSegment * 2] + 4;
                                     }
                                 }
-                                if (playerX == 16643) {
-                                    playerX = getSlopeType();
-                                    if (playerX == 16640) {
-                                        playerVelocityY = palette[4] + 4;
-                                    } else if ((playerX != 16641 || !playerFacingRight) && (playerX != 16642 || playerFacingRight)) {
-                                        playerVelocityY = palette[4] + (playerVelocityX - palette[1] + 4) / 2;
+                                if (playerAnimState == 16643) {
+                                    playerAnimState = getSlopeType();
+                                    if (playerAnimState == 16640) {
+                                        playerPosY = segmentPoints[4] + 4;
+                                    } else if ((playerAnimState != 16641 || !playerFacingRight) && (playerAnimState != 16642 || playerFacingRight)) {
+                                        playerPosY = segmentPoints[4] + (playerPosX - segmentPoints[1] + 4) / 2;
                                     } else {
-                                        playerVelocityY = palette[4] - (playerVelocityX - palette[1] - 4) / 2;
+                                        playerPosY = segmentPoints[4] - (playerPosX - segmentPoints[1] - 4) / 2;
                                     }
                                 }
                             } else {
-                                if (playerX >> 13 == 3) {
-                                    if (getTerrainType() == 0 && !isSolid(playerVelocityX, playerVelocityY) && !isSolid(playerVelocityX, playerVelocityY + 8)) {
-                                        playerX = 12306;
+                                if (playerAnimState >> 13 == 3) {
+                                    if (getTerrainType() == 0 && !isSolid(playerPosX, playerPosY) && !isSolid(playerPosX, playerPosY + 8)) {
+                                        playerAnimState = 12306;
                                     }
-                                } else if (playerX != 8463 && playerX >> 12 != 12 && !isSolid(playerVelocityX, playerVelocityY + 2) && !hitsBoss(playerVelocityX, playerVelocityY + 2)) {
-                                    playerX = 12306;
+                                } else if (playerAnimState != 8463 && playerAnimState >> 12 != 12 && !isSolid(playerPosX, playerPosY + 2) && !hitsBoss(playerPosX, playerPosY + 2)) {
+                                    playerAnimState = 12306;
                                 }
                             }
                         }
                     }
                     // State 0 is only a marker; it becomes 1 before the animation lookup.
-                    if (playerX == 0) {
-                        playerX = 1;
+                    if (playerAnimState == 0) {
+                        playerAnimState = 1;
                     }
                     if ((heldKeys & 1) != 0) {
                         if (bulletType == 0) {
@@ -5489,43 +5489,43 @@ class GameCanvas extends FullCanvas implements Runnable {
                         } else {
                             bulletType = 10;
                         }
-                        if (bulletCount == 3 || bulletCount == 6 || playerX >> 13 == 2) {
+                        if (bulletCount == 3 || bulletCount == 6 || playerAnimState >> 13 == 2) {
                             bulletType = wrapAngle(bulletType);
                         }
-                        switch (playerX >> 12) {
+                        switch (playerAnimState >> 12) {
                             case 0:
-                                playerX = 2;
+                                playerAnimState = 2;
                                 break;
                             case 3:
-                                playerX = 12308;
+                                playerAnimState = 12308;
                                 break;
                             case 4:
-                                playerX = 16646;
+                                playerAnimState = 16646;
                                 break;
                             case 5:
                                 if (bulletType == 9) {
                                     if (playerFacingRight) {
-                                        playerX = 20747;
+                                        playerAnimState = 20747;
                                     } else {
-                                        playerX = 20749;
+                                        playerAnimState = 20749;
                                     }
                                 } else if (playerFacingRight) {
-                                    playerX = 20749;
+                                    playerAnimState = 20749;
                                 } else {
-                                    playerX = 20747;
+                                    playerAnimState = 20747;
                                 }
                                 break;
                             case 6:
-                                playerX = 24582;
+                                playerAnimState = 24582;
                                 break;
                             case 7:
-                                playerX = 28682;
+                                playerAnimState = 28682;
                                 break;
                             case 12:
                                 if (playerFacingRight) {
-                                    playerX = 49921;
+                                    playerAnimState = 49921;
                                 } else {
-                                    playerX = 49923;
+                                    playerAnimState = 49923;
                                 }
                                 break;
                             default:
@@ -5537,173 +5537,173 @@ class GameCanvas extends FullCanvas implements Runnable {
                         } else {
                             bulletType = 14;
                         }
-                        if (bulletCount == 3 || bulletCount == 6 || playerX >> 13 == 2) {
+                        if (bulletCount == 3 || bulletCount == 6 || playerAnimState >> 13 == 2) {
                             bulletType = wrapAngle(bulletType);
                         }
-                        switch (playerX >> 12) {
+                        switch (playerAnimState >> 12) {
                             case 0:
-                                playerX = 3;
+                                playerAnimState = 3;
                                 break;
                             case 3:
-                                playerX = 12309;
+                                playerAnimState = 12309;
                                 break;
                             case 4:
-                                playerX = 16647;
+                                playerAnimState = 16647;
                                 break;
                             case 5: {
                                 if (bulletType == 15) {
                                     if (playerFacingRight) {
-                                        playerX = 20748;
+                                        playerAnimState = 20748;
                                     } else {
-                                        playerX = 20750;
+                                        playerAnimState = 20750;
                                     }
                                     break;
                                 }
                                 if (playerFacingRight) {
-                                    playerX = 20750;
+                                    playerAnimState = 20750;
                                 } else {
-                                    playerX = 20748;
+                                    playerAnimState = 20748;
                                 }
                                 break;
                             }
                             case 6:
-                                playerX = 24583;
+                                playerAnimState = 24583;
                                 break;
                             case 7:
-                                playerX = 28683;
+                                playerAnimState = 28683;
                                 break;
                             case 12: {
                                 if (playerFacingRight) {
-                                    playerX = 49927;
+                                    playerAnimState = 49927;
                                 } else {
-                                    playerX = 49925;
+                                    playerAnimState = 49925;
                                 }
                                 break;
                             }
                             default:
                                 break;
                         }
-                    } else if (playerX >> 12 == 0) {
-                        playerX = 1;
-                    } else if (playerX >> 12 == 12) {
+                    } else if (playerAnimState >> 12 == 0) {
+                        playerAnimState = 1;
+                    } else if (playerAnimState >> 12 == 12) {
                         if (playerFacingRight) {
-                            playerX = 49920;
+                            playerAnimState = 49920;
                         } else {
-                            playerX = 49924;
+                            playerAnimState = 49924;
                         }
                     }
                 }
-                if (playerX >> 12 == 0 && stageNumber == 6 && phaseNumber == 1 && isSolid(playerVelocityX, playerVelocityY - 4)) {
-                    playerVelocityY -= 4;
+                if (playerAnimState >> 12 == 0 && stageNumber == 6 && phaseNumber == 1 && isSolid(playerPosX, playerPosY - 4)) {
+                    playerPosY -= 4;
                 }
-                if (playerJumping) {
+                if (respawning) {
                     if (stageNumber == 4 && phaseNumber < 4) {
-                        if (playerWeapon > 30) {
-                            // Respawn entry for stage 4 below phase 4, driven by playerWeapon
+                        if (playerCountdown > 30) {
+                            // Respawn entry for stage 4 below phase 4, driven by playerCountdown
                             // counting down from 60. Example: at 60 x is cameraX-20, at 50
                             // cameraX+180, at 40 cameraX+120, and control returns at 30.
-                            if (playerWeapon >= 50) {
-                                playerVelocityX = cameraX - 2 * (50 - playerWeapon) * (50 - playerWeapon) + 180;
+                            if (playerCountdown >= 50) {
+                                playerPosX = cameraX - 2 * (50 - playerCountdown) * (50 - playerCountdown) + 180;
                             } else {
-                                playerVelocityX = cameraX + 180 - (50 - playerWeapon) * 6;
+                                playerPosX = cameraX + 180 - (50 - playerCountdown) * 6;
                             }
-                            playerVelocityY = 160;
+                            playerPosY = 160;
                             bulletType = 0;
-                            playerX = 49920;
+                            playerAnimState = 49920;
                         } else {
-                            playerJumping = false;
+                            respawning = false;
                         }
-                    } else if (playerWeapon > 56 && playerX >> 12 == 3) {
-                        playerVelocityY -= 12;
+                    } else if (playerCountdown > 56 && playerAnimState >> 12 == 3) {
+                        playerPosY -= 12;
                     } else {
-                        playerJumping = false;
+                        respawning = false;
                     }
                 }
                 // bob vertically along a sine over a 24-tick cycle
-                if (playerX >> 12 == 12) {
+                if (playerAnimState >> 12 == 12) {
                     playerFacingRight = true;
                     int tick = absolute(gameTick % 24);
-                    playerVelocityY -= sine((tick + 23) % 24) * 6 / 1000;
-                    playerVelocityY += sine(tick) * 6 / 1000;
+                    playerPosY -= sine((tick + 23) % 24) * 6 / 1000;
+                    playerPosY += sine(tick) * 6 / 1000;
                 }
                 if (stageNumber != 4) {
-                    if (playerVelocityX - cameraX > 120 && !scrollingUp) {
+                    if (playerPosX - cameraX > 120 && !scrollingUp) {
                         scroll(1);
-                    } else if (scrollingUp && playerVelocityY < cameraY + 84 && (stageNumber != 3 || phaseNumber != 1 || cameraY <= 1280) && (stageNumber != 6 || phaseNumber != 2 || cameraY > 128)) {
+                    } else if (scrollingUp && playerPosY < cameraY + 84 && (stageNumber != 3 || phaseNumber != 1 || cameraY <= 1280) && (stageNumber != 6 || phaseNumber != 2 || cameraY > 128)) {
                         scroll(2);
                     }
                 }
                 // Group 4 dies 16 px sooner than other states.
-                if (playerVelocityY > cameraY + 224 || playerVelocityY > cameraY + 224 - 16 && playerX >> 12 == 4) {
+                if (playerPosY > cameraY + 224 || playerPosY > cameraY + 224 - 16 && playerAnimState >> 12 == 4) {
                     beginDying();
                 }
             }
             if (stageNumber == 4) {
-                bossHealth += 24;
-                // Equality test: bossHealth must reach exactly 11280 (470 steps of 24), so it only
+                backdropX += 24;
+                // Equality test: backdropX must reach exactly 11280 (470 steps of 24), so it only
                 // fires if it started at a multiple of 24.
-                if (bossHealth == 11280) {
-                    phase = 2;
+                if (backdropX == 11280) {
+                    backdropIndex = 2;
                 }
             }
         }
-        // playerFiring is cleared only once the countdown has reached 0.
-        if (playerWeapon > 0)
-            playerWeapon--;
+        // barrierActive is cleared only once the countdown has reached 0.
+        if (playerCountdown > 0)
+            playerCountdown--;
         else
-            playerFiring = false;
+            barrierActive = false;
         // The player never stays less than 24 px from the left edge of the view, except in stage 3
         // phase 4; a slide in progress is cancelled by dropping the player 48 px.
-        if (playerVelocityX < cameraX + 24 && (stageNumber != 3 || phaseNumber != 4)) {
-            playerVelocityX = cameraX + 24;
-            if (mapLoaded) {
-                playerVelocityY += 40;
-                playerX = 12306;
-                playerVelocityY += 8;
-                mapLoaded = false;
+        if (playerPosX < cameraX + 24 && (stageNumber != 3 || phaseNumber != 4)) {
+            playerPosX = cameraX + 24;
+            if (onPole) {
+                playerPosY += 40;
+                playerAnimState = 12306;
+                playerPosY += 8;
+                onPole = false;
             }
-            // While in state 23, glyphOffsets[25] must follow playerVelocityX, so a clamp here
+            // While in state 23, glyphOffsets[25] must follow playerPosX, so a clamp here
             // moves it too.
-            if (playerX == 23)
-                glyphOffsets[25] = (short)(playerVelocityX - 4);
+            if (playerAnimState == 23)
+                glyphOffsets[25] = (short)(playerPosX - 4);
         }
         // While dying outside active mode the sequence stops on its last step instead of looping,
-        // and playerY doubles as the death-arc tick count.
-        if (hasShield && !bossDefeated) {
-            if(playerY < animOffsets[playerX >> 8 & 0xf][playerX & 0xff].length - 1)
-                playerY++;
+        // and playerAnimStep doubles as the death-arc tick count.
+        if (playerDead && !overheadStage) {
+            if(playerAnimStep < heroAnims[playerAnimState >> 8 & 0xf][playerAnimState & 0xff].length - 1)
+                playerAnimStep++;
         } else {
-            playerY = ++playerY >= animOffsets[playerX >> 8 & 0xf][playerX & 0xff].length ? 0 : playerY;
+            playerAnimStep = ++playerAnimStep >= heroAnims[playerAnimState >> 8 & 0xf][playerAnimState & 0xff].length ? 0 : playerAnimStep;
         }
         // Masking with 0xff reads the stored byte as 0-255, so frame numbers above 127 do not come
         // out negative.
-        playerHealth = animOffsets[playerX >> 8 & 0xf][playerX & 0xff][playerY] & 0xff;
+        playerSpriteFrame = heroAnims[playerAnimState >> 8 & 0xf][playerAnimState & 0xff][playerAnimStep] & 0xff;
     }
 
     public void drawSprites2(Graphics g) {
-        // While heroLocked and hasShield are both clear, the hero is hidden whenever
-        // playerWeapon % 3 == 1, which makes it blink. While hasShield and bossDefeated are set,
+        // While heroLocked and playerDead are both clear, the hero is hidden whenever
+        // playerCountdown % 3 == 1, which makes it blink. While playerDead and overheadStage are set,
         // it stays hidden for the first 10 ticks.
-        if ((!this.heroLocked && !this.hasShield && this.playerWeapon % 3 == 1)
-                || (this.hasShield && this.playerWeapon < 10 && this.bossDefeated)) {
+        if ((!this.heroLocked && !this.playerDead && this.playerCountdown % 3 == 1)
+                || (this.playerDead && this.playerCountdown < 10 && this.overheadStage)) {
             return;
         }
         if (this.stageNumber == 2 && this.layersInFront
-                && ((this.active && this.playerState == 1) || (!this.active && this.playerState == 0))) {
+                && ((this.drawingLowerLevel && this.playerState == 1) || (!this.drawingLowerLevel && this.playerState == 0))) {
             return;
         }
-        // playerX packs the sheet into bits 8 to 11 and the animation into the low 8 bits. For
+        // playerAnimState packs the sheet into bits 8 to 11 and the animation into the low 8 bits. For
         // example, 45583 (0xB20F) gives sheet 2, animation 15, and 16643 (0x4103) gives sheet 1,
         // animation 3.
-        int sheet = this.playerX >> 8 & 15;
-        int anim = this.playerX & 255;
-        if (this.stageNumber == 4 && this.phaseNumber < 4 && this.playerX == 8463 && this.tileImages[3] != null) {
-            int x = this.playerVelocityX * 1 - this.spriteFrames[3][30] / 2;
+        int sheet = this.playerAnimState >> 8 & 15;
+        int anim = this.playerAnimState & 255;
+        if (this.stageNumber == 4 && this.phaseNumber < 4 && this.playerAnimState == 8463 && this.heroImages[3] != null) {
+            int x = this.playerPosX * 1 - this.heroClips[3][30] / 2;
             // The overlay bobs with a 24-frame period around y 156; the sine result is scaled by
             // 6/1000.
             int y = (160 + sine(absolute(this.gameTick % 24)) * 6 / 1000 - 4) * 1;
-            g.setClip(x, y, this.spriteFrames[3][30], this.spriteFrames[3][31]);
-            g.drawImage(this.tileImages[3], x - (this.spriteFrames[3][28] & 255), y - (this.spriteFrames[3][29] & 255), 0);
+            g.setClip(x, y, this.heroClips[3][30], this.heroClips[3][31]);
+            g.drawImage(this.heroImages[3], x - (this.heroClips[3][28] & 255), y - (this.heroClips[3][29] & 255), 0);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
         }
 
@@ -5712,22 +5712,22 @@ class GameCanvas extends FullCanvas implements Runnable {
         if (!this.bulletsLoaded) {
             // When bulletsLoaded is clear (not firing), the step is rounded down to an even value,
             // so each frame is held for two steps (5 becomes 4). Firing uses every step.
-            step = this.playerY / 2 * 2;
+            step = this.playerAnimStep / 2 * 2;
         } else {
-            step = this.playerY;
+            step = this.playerAnimStep;
         }
-        frame = this.animOffsets[sheet][anim][step] & 255;
-        byte[] parts = this.animFrames[sheet][frame];
-        for (int index = 0; index < this.animFrames[sheet][frame].length / 3; ++index) {
-            int rect = this.animFrames[sheet][frame][index * 3] * 4;
-            int x = (this.playerVelocityX - this.cameraX) * 1 + parts[index * 3 + 1] - 0;
-            int y = (this.playerVelocityY - this.cameraY) * 1 + parts[index * 3 + 2] - 0;
+        frame = this.heroAnims[sheet][anim][step] & 255;
+        byte[] parts = this.heroFrames[sheet][frame];
+        for (int index = 0; index < this.heroFrames[sheet][frame].length / 3; ++index) {
+            int rect = this.heroFrames[sheet][frame][index * 3] * 4;
+            int x = (this.playerPosX - this.cameraX) * 1 + parts[index * 3 + 1] - 0;
+            int y = (this.playerPosY - this.cameraY) * 1 + parts[index * 3 + 2] - 0;
             if (this.playerFacingRight) {
-                g.setClip(x, y, this.spriteFrames[sheet][rect + 2], this.spriteFrames[sheet][rect + 3]);
-                g.drawImage(this.tileImages[sheet], x - (this.spriteFrames[sheet][rect + 0] & 255), y - (this.spriteFrames[sheet][rect + 1] & 255), 0);
+                g.setClip(x, y, this.heroClips[sheet][rect + 2], this.heroClips[sheet][rect + 3]);
+                g.drawImage(this.heroImages[sheet], x - (this.heroClips[sheet][rect + 0] & 255), y - (this.heroClips[sheet][rect + 1] & 255), 0);
             } else {
                 // mirrored part
-                drawDirect(g, this.tileImages[sheet], this.spriteFrames[sheet][rect + 0] & 255, this.spriteFrames[sheet][rect + 1] & 255, this.spriteFrames[sheet][rect + 2], this.spriteFrames[sheet][rect + 3], 2, x - (this.spriteFrames[sheet][rect + 2] + parts[index * 3 + 1] * 2), y, 0);
+                drawDirect(g, this.heroImages[sheet], this.heroClips[sheet][rect + 0] & 255, this.heroClips[sheet][rect + 1] & 255, this.heroClips[sheet][rect + 2], this.heroClips[sheet][rect + 3], 2, x - (this.heroClips[sheet][rect + 2] + parts[index * 3 + 1] * 2), y, 0);
             }
         }
 
@@ -5736,70 +5736,70 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public boolean checkRectCollision(int left, int right, int top, int bottom) {
         if (this.playerFacingRight) {
-            // collisionBoxes holds 4 offsets per playerHealth index: left, top, right and
+            // heroBoxes holds 4 offsets per playerSpriteFrame index: left, top, right and
             // bottom. When facing left, left and right are negated and swapped, so left stays at
             // or below right.
-            return this.intersects(left, right, top, bottom, this.playerVelocityX + this.collisionBoxes[this.playerX >> 8 & 15][this.playerHealth * 4 + 0], this.playerVelocityX + this.collisionBoxes[this.playerX >> 8 & 15][this.playerHealth * 4 + 2], this.playerVelocityY + this.collisionBoxes[this.playerX >> 8 & 15][this.playerHealth * 4 + 1], this.playerVelocityY + this.collisionBoxes[this.playerX >> 8 & 15][this.playerHealth * 4 + 3]);
+            return this.intersects(left, right, top, bottom, this.playerPosX + this.heroBoxes[this.playerAnimState >> 8 & 15][this.playerSpriteFrame * 4 + 0], this.playerPosX + this.heroBoxes[this.playerAnimState >> 8 & 15][this.playerSpriteFrame * 4 + 2], this.playerPosY + this.heroBoxes[this.playerAnimState >> 8 & 15][this.playerSpriteFrame * 4 + 1], this.playerPosY + this.heroBoxes[this.playerAnimState >> 8 & 15][this.playerSpriteFrame * 4 + 3]);
         } else {
-            return this.intersects(left, right, top, bottom, this.playerVelocityX - this.collisionBoxes[this.playerX >> 8 & 15][this.playerHealth * 4 + 2], this.playerVelocityX - this.collisionBoxes[this.playerX >> 8 & 15][this.playerHealth * 4 + 0], this.playerVelocityY + this.collisionBoxes[this.playerX >> 8 & 15][this.playerHealth * 4 + 1], this.playerVelocityY + this.collisionBoxes[this.playerX >> 8 & 15][this.playerHealth * 4 + 3]);
+            return this.intersects(left, right, top, bottom, this.playerPosX - this.heroBoxes[this.playerAnimState >> 8 & 15][this.playerSpriteFrame * 4 + 2], this.playerPosX - this.heroBoxes[this.playerAnimState >> 8 & 15][this.playerSpriteFrame * 4 + 0], this.playerPosY + this.heroBoxes[this.playerAnimState >> 8 & 15][this.playerSpriteFrame * 4 + 1], this.playerPosY + this.heroBoxes[this.playerAnimState >> 8 & 15][this.playerSpriteFrame * 4 + 3]);
         }
 
     }
 
     public void beginDying() {
-        // Runs once per death. The hasShield flag blocks repeats until something clears it.
-        if(itemCount >= 0&&!this.hasShield){
-            this.hasShield = true;
-            this.playerY = 0;
-            this.playerWeapon = 0;
+        // Runs once per death. The playerDead flag blocks repeats until something clears it.
+        if(itemCount >= 0&&!this.playerDead){
+            this.playerDead = true;
+            this.playerAnimStep = 0;
+            this.playerCountdown = 0;
             // difficultyLevel (the difficulty) 0 gives 3 and 2 gives 1.
-            this.shotCount = (byte)(3 - this.difficultyLevel);
+            this.bombs = (byte)(3 - this.difficultyLevel);
             if(this.bulletCount == 6) {
                 this.resetObjects();
             }
-            if(this.invincible) {
-                this.invincibleTimer = 1;
+            if(this.firstWeaponSelected) {
+                this.firstWeapon = 1;
             } else {
-                this.shotDelay = 1;
+                this.secondWeapon = 1;
             }
             this.bulletCount = 1;
-            if(this.bossDefeated) {
-                this.playerX = 45583;
+            if(this.overheadStage) {
+                this.playerAnimState = 45583;
             } else {
-                this.playerX = 4368;
+                this.playerAnimState = 4368;
             }
 
-            --this.playerDirection;
+            --this.livesLeft;
         }
     }
     /**
      * Segment 0 is moved to 1 and the last segment to the one before it, so both neighbours exist.
-     * tileIndices therefore needs at least three (x, y) pairs.
+     * climbPoints therefore needs at least three (x, y) pairs.
      */
     public int pickSegment(int segment) {
         if(segment == 0) {
             ++segment;
-        } else if (segment == this.tileIndices.length / 2 - 1) {
+        } else if (segment == this.climbPoints.length / 2 - 1) {
             --segment;
         }
 
-        this.palette[0] = this.tileIndices[(segment - 1) * 2];
-        this.palette[1] = this.tileIndices[segment * 2];
-        this.palette[2] = this.tileIndices[(segment + 1) * 2];
-        this.palette[3] = this.tileIndices[(segment - 1) * 2 + 1];
-        this.palette[4] = this.tileIndices[segment * 2 + 1];
-        this.palette[5] = this.tileIndices[(segment + 1) * 2 + 1];
-        this.deathTimer = segment;
+        this.segmentPoints[0] = this.climbPoints[(segment - 1) * 2];
+        this.segmentPoints[1] = this.climbPoints[segment * 2];
+        this.segmentPoints[2] = this.climbPoints[(segment + 1) * 2];
+        this.segmentPoints[3] = this.climbPoints[(segment - 1) * 2 + 1];
+        this.segmentPoints[4] = this.climbPoints[segment * 2 + 1];
+        this.segmentPoints[5] = this.climbPoints[(segment + 1) * 2 + 1];
+        this.climbSegment = segment;
         // A neighbour directly above or below (same x, y within 8) gives 20745. Both other
         // outcomes return 16643.
-        if((this.palette[0] == this.palette[1] && this.absolute(this.palette[3] - this.palette[4]) <= 8) || (this.palette[2] == this.palette[1] && this.absolute(this.palette[5] - this.palette[4]) <= 8)) {
-            if(this.stageNumber == 3 && this.playerVelocityX >= 4296 && this.playerVelocityX <= 4304 && !this.bossAwake) {
-                this.playerVelocityX = this.tileIndices[this.deathTimer * 2] + 4;
+        if((this.segmentPoints[0] == this.segmentPoints[1] && this.absolute(this.segmentPoints[3] - this.segmentPoints[4]) <= 8) || (this.segmentPoints[2] == this.segmentPoints[1] && this.absolute(this.segmentPoints[5] - this.segmentPoints[4]) <= 8)) {
+            if(this.stageNumber == 3 && this.playerPosX >= 4296 && this.playerPosX <= 4304 && !this.bossAwake) {
+                this.playerPosX = this.climbPoints[this.climbSegment * 2] + 4;
                 this.playerFacingRight = false;
             }
 
             return 20745;
-        } else if((this.palette[3] == this.palette[4] && this.absolute(this.palette[0] - this.palette[1]) <= 8) || (this.palette[5] == this.palette[4] && this.absolute(this.palette[2] - this.palette[1]) <= 8)) {
+        } else if((this.segmentPoints[3] == this.segmentPoints[4] && this.absolute(this.segmentPoints[0] - this.segmentPoints[1]) <= 8) || (this.segmentPoints[5] == this.segmentPoints[4] && this.absolute(this.segmentPoints[2] - this.segmentPoints[1]) <= 8)) {
             return 16643;
         } else {
             return 16643;
@@ -5808,32 +5808,32 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public int getSlopeType() {
         try {
-            this.palette[0] = this.tileIndices[(this.deathTimer - 1) * 2];
-            this.palette[1] = this.tileIndices[this.deathTimer * 2];
-            this.palette[2] = this.tileIndices[(this.deathTimer + 1) * 2];
-            this.palette[3] = this.tileIndices[(this.deathTimer - 1) * 2 + 1];
-            this.palette[4] = this.tileIndices[this.deathTimer * 2 + 1];
-            this.palette[5] = this.tileIndices[(this.deathTimer + 1) * 2 + 1];
+            this.segmentPoints[0] = this.climbPoints[(this.climbSegment - 1) * 2];
+            this.segmentPoints[1] = this.climbPoints[this.climbSegment * 2];
+            this.segmentPoints[2] = this.climbPoints[(this.climbSegment + 1) * 2];
+            this.segmentPoints[3] = this.climbPoints[(this.climbSegment - 1) * 2 + 1];
+            this.segmentPoints[4] = this.climbPoints[this.climbSegment * 2 + 1];
+            this.segmentPoints[5] = this.climbPoints[(this.climbSegment + 1) * 2 + 1];
             if(this.playerFacingRight) {
                 // A ramp segment steps 8 in x and 4 in y, which is a 2:1 slope. Facing direction
                 // swaps which neighbour is checked, so 16641 and 16642 keep the same meaning when
                 // mirrored.
-                if(this.palette[2] - this.palette[1] == 8 && this.palette[4] - this.palette[5] == 4) {
+                if(this.segmentPoints[2] - this.segmentPoints[1] == 8 && this.segmentPoints[4] - this.segmentPoints[5] == 4) {
                     return 16641;
-                } else if(this.palette[1] - this.palette[0] == 8 && this.palette[4] - this.palette[3] == 4) {
+                } else if(this.segmentPoints[1] - this.segmentPoints[0] == 8 && this.segmentPoints[4] - this.segmentPoints[3] == 4) {
                     return 16642;
                 } else {
                     return 16640;
                 }
-            } else if(this.palette[1] - this.palette[0] == 8 && this.palette[4] - this.palette[3] == 4) {
+            } else if(this.segmentPoints[1] - this.segmentPoints[0] == 8 && this.segmentPoints[4] - this.segmentPoints[3] == 4) {
                 return 16641;
-            } else if(this.palette[2] - this.palette[1] == 8 && this.palette[4] - this.palette[5] == 4) {
+            } else if(this.segmentPoints[2] - this.segmentPoints[1] == 8 && this.segmentPoints[4] - this.segmentPoints[5] == 4) {
                 return 16642;
             } else {
                 return 16640;
             }
         } catch (Exception e) {
-            this.playerVelocityY += 40;
+            this.playerPosY += 40;
             return 12306;
         }
     }
@@ -5841,9 +5841,9 @@ class GameCanvas extends FullCanvas implements Runnable {
     public int getTerrainType() {
         int slope = 0;
         if(this.stageNumber == 1) {
-            if(this.playerVelocityY <= 152) {
-                if((this.playerVelocityX < 5024 || this.playerVelocityX > 5088) && (this.playerVelocityX < 5312 || this.playerVelocityX > 5376)) {
-                    if(this.playerVelocityX >= 5440 && this.playerVelocityX <= 5504) {
+            if(this.playerPosY <= 152) {
+                if((this.playerPosX < 5024 || this.playerPosX > 5088) && (this.playerPosX < 5312 || this.playerPosX > 5376)) {
+                    if(this.playerPosX >= 5440 && this.playerPosX <= 5504) {
                         slope = 2;
                     }
                 } else {
@@ -5851,16 +5851,16 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if(this.stageNumber == 3) {
-            if((this.playerVelocityX < 288 || this.playerVelocityX > 352) && (this.playerVelocityX < 672 || this.playerVelocityX > 736) && (this.playerVelocityX < 4488 || this.playerVelocityX > 4528 || this.playerVelocityY < 192)) {
-                if((this.playerVelocityX >= 1052 && this.playerVelocityX <= 1116) || (this.playerVelocityX >= 1148 && this.playerVelocityX <= 1212) || (this.playerVelocityX >= 4304 && this.playerVelocityX <= 4336 && this.playerVelocityY >= 192)) {
+            if((this.playerPosX < 288 || this.playerPosX > 352) && (this.playerPosX < 672 || this.playerPosX > 736) && (this.playerPosX < 4488 || this.playerPosX > 4528 || this.playerPosY < 192)) {
+                if((this.playerPosX >= 1052 && this.playerPosX <= 1116) || (this.playerPosX >= 1148 && this.playerPosX <= 1212) || (this.playerPosX >= 4304 && this.playerPosX <= 4336 && this.playerPosY >= 192)) {
                     slope = 2;
                 }
             } else {
                 slope = 1;
             }
         } else if(this.stageNumber == 6) {
-            if((this.playerVelocityX < 256 || this.playerVelocityX > 320) && (this.playerVelocityX < 576 || this.playerVelocityX > 640) && (this.playerVelocityX < 992 || this.playerVelocityX > 1056) && (this.playerVelocityX < 1440 || this.playerVelocityX > 1536) && (this.playerVelocityX < 1696 || this.playerVelocityX > 1760) && (this.playerVelocityX < 1792 || this.playerVelocityX > 1824)) {
-                if((this.playerVelocityX < 488 || this.playerVelocityX > 552) && (this.playerVelocityX < 680 || this.playerVelocityX > 744) && (this.playerVelocityX < 1120 || this.playerVelocityX > 1192)) {
+            if((this.playerPosX < 256 || this.playerPosX > 320) && (this.playerPosX < 576 || this.playerPosX > 640) && (this.playerPosX < 992 || this.playerPosX > 1056) && (this.playerPosX < 1440 || this.playerPosX > 1536) && (this.playerPosX < 1696 || this.playerPosX > 1760) && (this.playerPosX < 1792 || this.playerPosX > 1824)) {
+                if((this.playerPosX < 488 || this.playerPosX > 552) && (this.playerPosX < 680 || this.playerPosX > 744) && (this.playerPosX < 1120 || this.playerPosX > 1192)) {
                     slope = 0;
                 } else {
                     slope = 2;
@@ -5880,73 +5880,73 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void placeOnSurface() {
-        if(this.playerX == 0) {
-            int y = this.playerVelocityY - 1;
+        if(this.playerAnimState == 0) {
+            int y = this.playerPosY - 1;
             // The hero climbs in 8-px steps while the point is solid. Reaching the camera top
             // counts as no surface, so the hero steps back 4 px against its facing and switches to
             // state 12306.
-            while(this.isSolid(this.playerVelocityX, y)) {
+            while(this.isSolid(this.playerPosX, y)) {
                 y -= 8;
             }
 
             if(y <= this.cameraY) {
-                this.playerX = 12306;
+                this.playerAnimState = 12306;
                 if(this.playerFacingRight) {
-                    this.playerVelocityX -= 4;
+                    this.playerPosX -= 4;
                 } else {
-                    this.playerVelocityX += 4;
+                    this.playerPosX += 4;
                 }
             } else {
                 // One pixel below the first free point puts the hero back on the top of the solid
                 // tile.
-                this.playerVelocityY = y + 1;
+                this.playerPosY = y + 1;
             }
 
         } else {
-            // Branches are picked by upper x bounds only, so playerVelocityX must lie inside one
+            // Branches are picked by upper x bounds only, so playerPosX must lie inside one
             // of the ranges that getTerrainType reports. For example, stage 1 at x 5056 gives
             // 144 - 16 = 128.
             if(this.stageNumber == 1) {
-                if(this.playerVelocityX <= 5088) {
-                    this.playerVelocityY = 144 - (this.playerVelocityX - 5024) / 2;
-                } else if(this.playerVelocityX <= 5376) {
-                    this.playerVelocityY = 144 - (this.playerVelocityX - 5312) / 2;
+                if(this.playerPosX <= 5088) {
+                    this.playerPosY = 144 - (this.playerPosX - 5024) / 2;
+                } else if(this.playerPosX <= 5376) {
+                    this.playerPosY = 144 - (this.playerPosX - 5312) / 2;
                 } else {
-                    this.playerVelocityY = 112 + (this.playerVelocityX - 5440) / 2;
+                    this.playerPosY = 112 + (this.playerPosX - 5440) / 2;
                 }
             } else if(this.stageNumber == 3) {
-                if(this.playerVelocityX <= 352) {
-                    this.playerVelocityY = 2224 - (this.playerVelocityX - 288) / 2;
-                } else if(this.playerVelocityX <= 736) {
-                    this.playerVelocityY = 2224 - (this.playerVelocityX - 672) / 2;
-                } else if(this.playerVelocityX <= 1116) {
-                    this.playerVelocityY = 2160 + (this.playerVelocityX - 1052) / 2;
-                } else if(this.playerVelocityX <= 1212) {
-                    this.playerVelocityY = 2192 + (this.playerVelocityX - 1148) / 2;
-                } else if(this.playerVelocityX <= 4336) {
-                    this.playerVelocityY = 192 + (this.playerVelocityX - 4304) / 2;
+                if(this.playerPosX <= 352) {
+                    this.playerPosY = 2224 - (this.playerPosX - 288) / 2;
+                } else if(this.playerPosX <= 736) {
+                    this.playerPosY = 2224 - (this.playerPosX - 672) / 2;
+                } else if(this.playerPosX <= 1116) {
+                    this.playerPosY = 2160 + (this.playerPosX - 1052) / 2;
+                } else if(this.playerPosX <= 1212) {
+                    this.playerPosY = 2192 + (this.playerPosX - 1148) / 2;
+                } else if(this.playerPosX <= 4336) {
+                    this.playerPosY = 192 + (this.playerPosX - 4304) / 2;
                 } else {
-                    this.playerVelocityY = 208 - (this.playerVelocityX - 4488) / 2;
+                    this.playerPosY = 208 - (this.playerPosX - 4488) / 2;
                 }
             } else if(this.stageNumber == 6) {
-                if(this.playerVelocityX <= 320) {
-                    this.playerVelocityY = 664 - (this.playerVelocityX - 256) / 2;
-                } else if(this.playerVelocityX <= 552) {
-                    this.playerVelocityY = 632 + (this.playerVelocityX - 488) / 2;
-                } else if(this.playerVelocityX <= 640) {
-                    this.playerVelocityY = 664 - (this.playerVelocityX - 576) / 2;
-                } else if(this.playerVelocityX <= 744) {
-                    this.playerVelocityY = 632 + (this.playerVelocityX - 680) / 2;
-                } else if(this.playerVelocityX <= 1056) {
-                    this.playerVelocityY = 696 - (this.playerVelocityX - 992) / 2;
-                } else if(this.playerVelocityX <= 1192) {
-                    this.playerVelocityY = 660 + (this.playerVelocityX - 1120) / 2;
-                } else if(this.playerVelocityX <= 1536) {
-                    this.playerVelocityY = 680 - (this.playerVelocityX - 1440) / 2;
-                } else if(this.playerVelocityX <= 1760) {
-                    this.playerVelocityY = 696 - (this.playerVelocityX - 1696) / 2;
+                if(this.playerPosX <= 320) {
+                    this.playerPosY = 664 - (this.playerPosX - 256) / 2;
+                } else if(this.playerPosX <= 552) {
+                    this.playerPosY = 632 + (this.playerPosX - 488) / 2;
+                } else if(this.playerPosX <= 640) {
+                    this.playerPosY = 664 - (this.playerPosX - 576) / 2;
+                } else if(this.playerPosX <= 744) {
+                    this.playerPosY = 632 + (this.playerPosX - 680) / 2;
+                } else if(this.playerPosX <= 1056) {
+                    this.playerPosY = 696 - (this.playerPosX - 992) / 2;
+                } else if(this.playerPosX <= 1192) {
+                    this.playerPosY = 660 + (this.playerPosX - 1120) / 2;
+                } else if(this.playerPosX <= 1536) {
+                    this.playerPosY = 680 - (this.playerPosX - 1440) / 2;
+                } else if(this.playerPosX <= 1760) {
+                    this.playerPosY = 696 - (this.playerPosX - 1696) / 2;
                 } else {
-                    this.playerVelocityY = 648 - (this.playerVelocityX - 1792) / 2;
+                    this.playerPosY = 648 - (this.playerPosX - 1792) / 2;
                 }
             }
 
@@ -5959,18 +5959,18 @@ class GameCanvas extends FullCanvas implements Runnable {
         } else {
             // The row is snapped to the 8-px grid (y 21 becomes 16). Ground counts only if both
             // the row 8 below and the row 16 below are solid.
-            int rowY = this.playerVelocityY / 8 * 8;
+            int rowY = this.playerPosY / 8 * 8;
             // The values 28680 and 24580 returned by getTerrainType both have bits 13 and up equal
             // to 3. So this branch covers those states, and stage 1 always treats them as a gap.
-            if(this.playerX >> 13 == 3) {
+            if(this.playerAnimState >> 13 == 3) {
                 if(this.stageNumber == 1) {
                     return true;
                 }
 
                 return false;
-            } else if(this.isSolid(this.playerVelocityX, rowY + 16) && this.isSolid(this.playerVelocityX, rowY + 8)) {
+            } else if(this.isSolid(this.playerPosX, rowY + 16) && this.isSolid(this.playerPosX, rowY + 8)) {
                 return false;
-            } else if(this.hitsBoss(this.playerVelocityX, this.playerVelocityY + 2)) {
+            } else if(this.hitsBoss(this.playerPosX, this.playerPosY + 2)) {
                 return false;
             } else {
                 return true;
@@ -5979,18 +5979,18 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void placeHero() {
-        if (this.bossDefeated) {
-            this.playerVelocityX = this.playerFrame;
-            this.playerVelocityY = this.playerAnim;
-            if (getTileAttribute(this.playerVelocityX, this.playerVelocityY) == 2) {
+        if (this.overheadStage) {
+            this.playerPosX = this.savedPlayerX;
+            this.playerPosY = this.savedPlayerY;
+            if (getTileAttribute(this.playerPosX, this.playerPosY) == 2) {
                 // search alternately below and above for a free tile row
                 int step;
                 // The search tries offsets +16, -16, +24, -24 and so on, because Java division
                 // truncates toward zero: step 5 gives -5 / 2 * 8 = -16. The loop has no bound and
                 // ends only when a tile with attribute 0 is found.
-                for (step = 4; getTileAttribute(this.playerVelocityX, this.playerVelocityY + ((step % 2 == 0) ? 1 : -1) * step / 2 * 8) != 0; step++) {
+                for (step = 4; getTileAttribute(this.playerPosX, this.playerPosY + ((step % 2 == 0) ? 1 : -1) * step / 2 * 8) != 0; step++) {
                 }
-                this.playerVelocityY += ((step % 2 == 0) ? 1 : -1) * step / 2 * 8;
+                this.playerPosY += ((step % 2 == 0) ? 1 : -1) * step / 2 * 8;
                 // The camera moves by the same amount and the background is redrawn, so the hero
                 // keeps its place on screen.
                 this.cameraY += ((step % 2 == 0) ? 1 : -1) * step / 2 * 8;
@@ -6000,163 +6000,163 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Without a checkpoint the hero appears at a fixed screen offset. The per-stage rules
-        // below then push playerVelocityX out of the listed x ranges or adjust y.
-        this.playerVelocityX = this.cameraX + 56;
-        this.playerVelocityY = this.cameraY + 144;
+        // below then push playerPosX out of the listed x ranges or adjust y.
+        this.playerPosX = this.cameraX + 56;
+        this.playerPosY = this.cameraY + 144;
 
         if (this.stageNumber == 1) {
-            if (this.playerVelocityX > 5192) {
-                this.playerVelocityY -= 24;
+            if (this.playerPosX > 5192) {
+                this.playerPosY -= 24;
             }
-            if (this.playerVelocityX > 4992 && this.playerVelocityX < 5028) this.playerVelocityX = 5028;
-            else if (this.playerVelocityX > 5040 && this.playerVelocityX < 5128) this.playerVelocityX = 5128;
-            else if (this.playerVelocityX > 5164 && this.playerVelocityX < 5196) this.playerVelocityY = this.cameraY + 44;
-            else if (this.playerVelocityX > 5192 && this.playerVelocityX < 5216) this.playerVelocityX = 5216;
-            else if (this.playerVelocityX > 5584 && this.playerVelocityX < 5600) this.playerVelocityX = 5600;
-            else if (this.playerVelocityX > 5632 && this.playerVelocityX < 5664) this.playerVelocityX = 5664;
-            else if (this.playerVelocityX > 5856 && this.playerVelocityX < 5888) this.playerVelocityX = 5888;
-            else if (this.playerVelocityX > 5952 && this.playerVelocityX < 5968) this.playerVelocityX = 5968;
-            else if (this.playerVelocityX > 6368 && this.playerVelocityX < 6432) {
-                this.playerVelocityX = 6424;
-                this.playerVelocityY = this.cameraY + 108;
+            if (this.playerPosX > 4992 && this.playerPosX < 5028) this.playerPosX = 5028;
+            else if (this.playerPosX > 5040 && this.playerPosX < 5128) this.playerPosX = 5128;
+            else if (this.playerPosX > 5164 && this.playerPosX < 5196) this.playerPosY = this.cameraY + 44;
+            else if (this.playerPosX > 5192 && this.playerPosX < 5216) this.playerPosX = 5216;
+            else if (this.playerPosX > 5584 && this.playerPosX < 5600) this.playerPosX = 5600;
+            else if (this.playerPosX > 5632 && this.playerPosX < 5664) this.playerPosX = 5664;
+            else if (this.playerPosX > 5856 && this.playerPosX < 5888) this.playerPosX = 5888;
+            else if (this.playerPosX > 5952 && this.playerPosX < 5968) this.playerPosX = 5968;
+            else if (this.playerPosX > 6368 && this.playerPosX < 6432) {
+                this.playerPosX = 6424;
+                this.playerPosY = this.cameraY + 108;
             }
-            else if ((this.playerVelocityX > 5312 && this.playerVelocityX < 5568)
-                    || (this.playerVelocityX > 6112 && this.playerVelocityX < 6272)
-                    || (this.playerVelocityX > 6424 && this.playerVelocityX < 6560)) {
-                this.playerVelocityY = this.cameraY + 100;
+            else if ((this.playerPosX > 5312 && this.playerPosX < 5568)
+                    || (this.playerPosX > 6112 && this.playerPosX < 6272)
+                    || (this.playerPosX > 6424 && this.playerPosX < 6560)) {
+                this.playerPosY = this.cameraY + 100;
             }
         } else if (this.stageNumber == 3) {
-            if (this.playerVelocityX > 1392 && this.playerVelocityX < 2304) {
-                this.playerVelocityY -= 100;
+            if (this.playerPosX > 1392 && this.playerPosX < 2304) {
+                this.playerPosY -= 100;
             } else if (this.phaseNumber == 0) {
-                this.playerVelocityY -= 32;
+                this.playerPosY -= 32;
             }
 
-            if (this.playerVelocityX > 408 && this.playerVelocityX < 516) {
-                this.playerVelocityX = 488;
-                this.playerVelocityY = this.cameraY + 44;
-            } else if (this.playerVelocityX > 512 && this.playerVelocityX < 564) {
-                this.playerVelocityX = 572;
-            } else if (this.playerVelocityX > 948 && this.playerVelocityX < 1056) {
-                this.playerVelocityX = 1032;
-                this.playerVelocityY = this.cameraY + 72;
-            } else if (this.playerVelocityX > 2448 && this.playerVelocityX < 2512) {
-                this.playerVelocityX = 2516;
-            } else if (this.playerVelocityX > 3712 && this.playerVelocityX < 3904) {
-                this.playerVelocityY -= 32;
-                this.playerVelocityX = 3904;
-            } else if (this.playerVelocityX > 3968 && this.playerVelocityX < 4000) {
-                this.playerVelocityX = 4000;
+            if (this.playerPosX > 408 && this.playerPosX < 516) {
+                this.playerPosX = 488;
+                this.playerPosY = this.cameraY + 44;
+            } else if (this.playerPosX > 512 && this.playerPosX < 564) {
+                this.playerPosX = 572;
+            } else if (this.playerPosX > 948 && this.playerPosX < 1056) {
+                this.playerPosX = 1032;
+                this.playerPosY = this.cameraY + 72;
+            } else if (this.playerPosX > 2448 && this.playerPosX < 2512) {
+                this.playerPosX = 2516;
+            } else if (this.playerPosX > 3712 && this.playerPosX < 3904) {
+                this.playerPosY -= 32;
+                this.playerPosX = 3904;
+            } else if (this.playerPosX > 3968 && this.playerPosX < 4000) {
+                this.playerPosX = 4000;
             } else if (this.phaseNumber == 1 && this.cameraY < 1880) {
-                this.playerVelocityX = this.cameraX + 208;
-                this.playerVelocityY = this.cameraY + 120;
-                if (this.playerVelocityY > 956) {
-                    this.playerX = 20744;
-                    this.deathTimer = findEnemyAt(this.playerVelocityX, this.playerVelocityY);
+                this.playerPosX = this.cameraX + 208;
+                this.playerPosY = this.cameraY + 120;
+                if (this.playerPosY > 956) {
+                    this.playerAnimState = 20744;
+                    this.climbSegment = findEnemyAt(this.playerPosX, this.playerPosY);
                 }
             } else if (this.phaseNumber == 3 && this.scrollingUp) {
-                this.playerVelocityX -= 8;
-                int y = this.playerVelocityY + 16;
+                this.playerPosX -= 8;
+                int y = this.playerPosY + 16;
                 // A solid point found between y+16 and 24 px above the screen bottom leaves
-                // playerVelocityY unchanged, with x already moved 8 px left. Only when none is
+                // playerPosY unchanged, with x already moved 8 px left. Only when none is
                 // found does the upward search place the hero on the first solid point and set
                 // state 0.
                 while (y < this.cameraY + 224 - 24) {
-                    if (!this.isSolid(this.playerVelocityX, y)) {
+                    if (!this.isSolid(this.playerPosX, y)) {
                         y += 8;
                         continue;
                     }
                     return;
                 }
-                y = this.playerVelocityY + 16;
+                y = this.playerPosY + 16;
                 while (y > this.cameraY) {
-                    if (!this.isSolid(this.playerVelocityX, y)) {
+                    if (!this.isSolid(this.playerPosX, y)) {
                         y -= 8;
                         continue;
                     }
-                    this.playerVelocityY = y;
-                    this.playerX = 0;
+                    this.playerPosY = y;
+                    this.playerAnimState = 0;
                     return;
                 }
             }
         } else if (this.stageNumber == 4) {
-            if(this.tileImages[3] == null) {
+            if(this.heroImages[3] == null) {
                 if(this.phaseNumber < 5) {
-                    if(this.bossTimer < 16) {
-                        // The spawn height eases from 108 down to 92 as bossTimer rises to 16.
-                        this.playerVelocityY = 92 + (16 - this.bossTimer);
+                    if(this.backdropY < 16) {
+                        // The spawn height eases from 108 down to 92 as backdropY rises to 16.
+                        this.playerPosY = 92 + (16 - this.backdropY);
                     } else {
-                        this.playerVelocityY = 92;
+                        this.playerPosY = 92;
                     }
 
-                    this.playerVelocityX = 88;
+                    this.playerPosX = 88;
                 } else {
                     // Among rows whose x lies between -96 and 100, the leftmost one is taken,
                     // clamped to at least 32, with y = 68 + row * 32. If no row qualifies,
-                    // playerVelocityX ends at 256 and playerVelocityY keeps its earlier value.
+                    // playerPosX ends at 256 and playerPosY keeps its earlier value.
                     int minX = 256;
 
                     for(int row = 0; row < 4; ++row) {
-                        if(this.tileIndices[row * 30] > -96 && this.tileIndices[row * 30] < 100) {
-                            this.playerVelocityX = this.tileIndices[row * 30] + 8;
-                            if(this.playerVelocityX < 32) {
-                                this.playerVelocityX = 32;
+                        if(this.climbPoints[row * 30] > -96 && this.climbPoints[row * 30] < 100) {
+                            this.playerPosX = this.climbPoints[row * 30] + 8;
+                            if(this.playerPosX < 32) {
+                                this.playerPosX = 32;
                             }
 
-                            if(this.playerVelocityX < minX) {
-                                minX = this.playerVelocityX;
-                                this.playerVelocityY = 68 + row * 32;
+                            if(this.playerPosX < minX) {
+                                minX = this.playerPosX;
+                                this.playerPosY = 68 + row * 32;
                             }
                         }
                     }
 
-                    this.playerVelocityX = minX;
+                    this.playerPosX = minX;
                 }
 
-                this.playerX = 16643;
-                this.deathTimer = this.findEnemyAt(this.playerVelocityX, this.playerVelocityY);
+                this.playerAnimState = 16643;
+                this.climbSegment = this.findEnemyAt(this.playerPosX, this.playerPosY);
             } else if(this.phaseNumber < 4) {
-                this.playerVelocityY += 16;
+                this.playerPosY += 16;
             }
         } else if (this.stageNumber == 6) {
             if (this.phaseNumber == 2 && this.cameraX > 2928) {
-                this.playerVelocityX = 3160;
-                this.playerVelocityY = this.cameraY + 120;
-                if (this.playerVelocityY > 224) {
-                    this.playerX = 20744;
-                    this.deathTimer = this.findEnemyAt(this.playerVelocityX, this.playerVelocityY);
+                this.playerPosX = 3160;
+                this.playerPosY = this.cameraY + 120;
+                if (this.playerPosY > 224) {
+                    this.playerAnimState = 20744;
+                    this.climbSegment = this.findEnemyAt(this.playerPosX, this.playerPosY);
                 }
             } else if (this.phaseNumber == 3) {
                 if (this.cameraX < 3140) {
-                    this.playerVelocityX = 3144;
+                    this.playerPosX = 3144;
                 }
             } else if (this.phaseNumber == 4 && this.scrollingUp) {
-                this.playerVelocityX += 32;
-                this.playerVelocityY = 60;
-                this.playerX = 16640;
-                this.deathTimer = this.findEnemyAt(this.playerVelocityX, this.playerVelocityY);
+                this.playerPosX += 32;
+                this.playerPosY = 60;
+                this.playerAnimState = 16640;
+                this.climbSegment = this.findEnemyAt(this.playerPosX, this.playerPosY);
             } else if (this.cameraX == 2688) {
-                this.playerVelocityY = this.cameraY + 40;
-                this.playerX = 16640;
-                this.deathTimer = this.findEnemyAt(this.playerVelocityX, this.playerVelocityY);
+                this.playerPosY = this.cameraY + 40;
+                this.playerAnimState = 16640;
+                this.climbSegment = this.findEnemyAt(this.playerPosX, this.playerPosY);
             } else {
-                if (this.playerVelocityX < 1920) {
-                    this.playerVelocityY -= 40;
+                if (this.playerPosX < 1920) {
+                    this.playerPosY -= 40;
                 }
-                if (this.playerVelocityX > 400 && this.playerVelocityX < 448) {
-                    this.playerVelocityX = 452;
-                } else if (this.playerVelocityX > 880 && this.playerVelocityX < 928) {
-                    this.playerVelocityX = 932;
-                } else if (this.playerVelocityX > 1072 && this.playerVelocityX < 1120) {
-                    this.playerVelocityX = 1124;
-                } else if (this.playerVelocityX > 1392 && this.playerVelocityX < 1440) {
-                    this.playerVelocityX = 1444;
-                } else if (this.playerVelocityX > 1536 && this.playerVelocityX < 1568) {
-                    this.playerVelocityX = 1572;
-                } else if (this.playerVelocityX > 1760 && this.playerVelocityX < 1792) {
-                    this.playerVelocityX = 1796;
-                } else if (this.playerVelocityX > 1904 && this.playerVelocityX < 1944) {
-                    this.playerVelocityX = 1948;
+                if (this.playerPosX > 400 && this.playerPosX < 448) {
+                    this.playerPosX = 452;
+                } else if (this.playerPosX > 880 && this.playerPosX < 928) {
+                    this.playerPosX = 932;
+                } else if (this.playerPosX > 1072 && this.playerPosX < 1120) {
+                    this.playerPosX = 1124;
+                } else if (this.playerPosX > 1392 && this.playerPosX < 1440) {
+                    this.playerPosX = 1444;
+                } else if (this.playerPosX > 1536 && this.playerPosX < 1568) {
+                    this.playerPosX = 1572;
+                } else if (this.playerPosX > 1760 && this.playerPosX < 1792) {
+                    this.playerPosX = 1796;
+                } else if (this.playerPosX > 1904 && this.playerPosX < 1944) {
+                    this.playerPosX = 1948;
                 }
             }
         }
@@ -6180,7 +6180,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             if(animateTiles) {
                 // redraw the animated tiles of the background buffer
                 for(int i = 0; i < 240; ++i) {
-                    int tile = this.enemyTypes[i] & 255;
+                    int tile = this.bufferTiles[i] & 255;
                     int firstAnimated;
                     if(this.stageNumber == 2) {
                         firstAnimated = 147;
@@ -6211,52 +6211,52 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if(this.stageNumber == 4) {
-                if(this.bossTimer < 224) {
+                if(this.backdropY < 224) {
                     // With 128-px images, two copies cover 256 minus the offset. That falls short
                     // of the 240-px view once the offset exceeds 16, so a third copy is drawn.
-                    g.drawImage(this.backdropImages[this.phase], -(this.bossHealth % 128) + 0, this.bossTimer + 0, 0);
-                    g.drawImage(this.backdropImages[this.phase], -(this.bossHealth % 128) + this.backdropImages[this.phase].getWidth(), this.bossTimer + 0, 0);
-                    if(this.bossHealth % 128 > 16) {
-                        g.drawImage(this.backdropImages[this.phase], -(this.bossHealth % 128) + this.backdropImages[this.phase].getWidth() * 2, this.bossTimer + 0, 0);
+                    g.drawImage(this.backdropImages[this.backdropIndex], -(this.backdropX % 128) + 0, this.backdropY + 0, 0);
+                    g.drawImage(this.backdropImages[this.backdropIndex], -(this.backdropX % 128) + this.backdropImages[this.backdropIndex].getWidth(), this.backdropY + 0, 0);
+                    if(this.backdropX % 128 > 16) {
+                        g.drawImage(this.backdropImages[this.backdropIndex], -(this.backdropX % 128) + this.backdropImages[this.backdropIndex].getWidth() * 2, this.backdropY + 0, 0);
                     }
                 }
 
-                if(this.bossHealth >= 10960 && this.bossHealth < 11264) {
-                    g.drawImage(this.backdropImages[3], 11200 - this.bossHealth + 0, 0, 0);
-                    g.drawImage(this.backdropImages[2], 11264 - this.bossHealth + 0, 0, 0);
-                    g.drawImage(this.backdropImages[2], 11264 - this.bossHealth + this.backdropImages[1].getWidth(), 0, 0);
+                if(this.backdropX >= 10960 && this.backdropX < 11264) {
+                    g.drawImage(this.backdropImages[3], 11200 - this.backdropX + 0, 0, 0);
+                    g.drawImage(this.backdropImages[2], 11264 - this.backdropX + 0, 0, 0);
+                    g.drawImage(this.backdropImages[2], 11264 - this.backdropX + this.backdropImages[1].getWidth(), 0, 0);
                 }
 
-                if(this.bossTimer < 72) {
-                    g.drawImage(this.backdropImages[1], -(this.bossHealth % 128) + 0, this.bossTimer + this.backdropImages[this.phase].getHeight(), 0);
-                    g.drawImage(this.backdropImages[1], -(this.bossHealth % 128) + this.backdropImages[1].getWidth(), this.bossTimer + this.backdropImages[this.phase].getHeight(), 0);
-                    if(this.bossHealth % 128 > 16) {
-                        g.drawImage(this.backdropImages[1], -(this.bossHealth % 128) + this.backdropImages[1].getWidth() * 2, this.bossTimer + this.backdropImages[this.phase].getHeight(), 0);
+                if(this.backdropY < 72) {
+                    g.drawImage(this.backdropImages[1], -(this.backdropX % 128) + 0, this.backdropY + this.backdropImages[this.backdropIndex].getHeight(), 0);
+                    g.drawImage(this.backdropImages[1], -(this.backdropX % 128) + this.backdropImages[1].getWidth(), this.backdropY + this.backdropImages[this.backdropIndex].getHeight(), 0);
+                    if(this.backdropX % 128 > 16) {
+                        g.drawImage(this.backdropImages[1], -(this.backdropX % 128) + this.backdropImages[1].getWidth() * 2, this.backdropY + this.backdropImages[this.backdropIndex].getHeight(), 0);
                     }
                 }
 
                 if(this.phaseNumber == 1) {
-                    if(this.bossPath[0] < 1792 && this.bossPath[0] > -256) {
-                        if(this.bossPath[0] < 96) {
+                    if(this.sceneryIndices[0] < 1792 && this.sceneryIndices[0] > -256) {
+                        if(this.sceneryIndices[0] < 96) {
                             // The buffer is clipped to a 48-px band. While the horizontal position
                             // is below 96, the clip starts further right so nothing is drawn to
                             // its left.
-                            g.setClip((96 - this.bossPath[0]) * 1, this.bossPath[1] * 1, 240, 48);
+                            g.setClip((96 - this.sceneryIndices[0]) * 1, this.sceneryIndices[1] * 1, 240, 48);
                         } else {
-                            g.setClip(0, this.bossPath[1] * 1, 240, 48);
+                            g.setClip(0, this.sceneryIndices[1] * 1, 240, 48);
                         }
 
-                        g.drawImage(this.bufferImage, -(this.bossPath[0] % 256) + 0, -(this.cameraY % 240) + this.bossPath[1] * 1, 0);
+                        g.drawImage(this.bufferImage, -(this.sceneryIndices[0] % 256) + 0, -(this.cameraY % 240) + this.sceneryIndices[1] * 1, 0);
                     }
 
-                    if(this.bossPath[0] < 1536 && this.bossPath[0] > -256) {
-                        g.drawImage(this.bufferImage, -(this.bossPath[0] % 256) + 256, -(this.cameraY % 240) + this.bossPath[1] * 1, 0);
+                    if(this.sceneryIndices[0] < 1536 && this.sceneryIndices[0] > -256) {
+                        g.drawImage(this.bufferImage, -(this.sceneryIndices[0] % 256) + 256, -(this.cameraY % 240) + this.sceneryIndices[1] * 1, 0);
                     }
 
-                    if(this.bossPath[0] < 1840 && this.bossPath[0] > -256) {
+                    if(this.sceneryIndices[0] < 1840 && this.sceneryIndices[0] > -256) {
                         for(int column = 0; column < 16; ++column) {
                             for(int row = 0; row < 7; ++row) {
-                                int mapColumn = this.bossPath[0] / 16 + column;
+                                int mapColumn = this.sceneryIndices[0] / 16 + column;
                                 if(mapColumn >= this.tilesPerRow || mapColumn < 0) {
                                     // mapColumn does not depend on row, so this break skips only
                                     // the current column.
@@ -6267,8 +6267,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // Tiles above 101, except 255, are drawn over the band from the
                                 // base tile sheet, which is 16 tiles wide.
                                 if(tile > 101 && tile != 255) {
-                                    int x = -this.bossPath[0] % 16 * 1 + column * 16;
-                                    int y = this.bossPath[1] * 1 + row * 16;
+                                    int x = -this.sceneryIndices[0] % 16 * 1 + column * 16;
+                                    int y = this.sceneryIndices[1] * 1 + row * 16;
                                     g.setClip(x, y, 16, 16);
                                     g.drawImage(this.tileSheet, x - tile % 16 * 16, y - tile / 16 * 16, 0);
                                 }
@@ -6278,32 +6278,32 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if(this.phaseNumber >= 4) {
-                    // Bands 64 px tall are stacked from just above the top down to bossTimer. Each
+                    // Bands 64 px tall are stacked from just above the top down to backdropY. Each
                     // band has its own horizontal offset modulo 192.
-                    for(int top = this.bossTimer % 64 - 64; this.bossTimer - top > 0; top += 64) {
-                        g.drawImage(this.backdropImages[0], -((this.bossHealth + top) % 192) + 0, top + 0, 0);
-                        g.drawImage(this.backdropImages[0], -((this.bossHealth + top) % 192) + this.backdropImages[0].getWidth(), top + 0, 0);
-                        if((this.bossHealth + top) % 192 > 144) {
-                            g.drawImage(this.backdropImages[0], -((this.bossHealth + top) % 192) + this.backdropImages[0].getWidth() * 2, top + 0, 0);
+                    for(int top = this.backdropY % 64 - 64; this.backdropY - top > 0; top += 64) {
+                        g.drawImage(this.backdropImages[0], -((this.backdropX + top) % 192) + 0, top + 0, 0);
+                        g.drawImage(this.backdropImages[0], -((this.backdropX + top) % 192) + this.backdropImages[0].getWidth(), top + 0, 0);
+                        if((this.backdropX + top) % 192 > 144) {
+                            g.drawImage(this.backdropImages[0], -((this.backdropX + top) % 192) + this.backdropImages[0].getWidth() * 2, top + 0, 0);
                         }
                     }
                 }
             } else if(this.stageNumber == 6 && this.phaseNumber == 4 && this.scrollingUp && this.cameraY == 0) {
                 if(this.itemCount < 0) {
-                    for(int top = this.bossTimer % 64 - 64; this.bossTimer - top > 0; top += 64) {
-                        g.drawImage(this.backdropImages[0], -(this.bossHealth + top) % 192 + 0, top + 0, 0);
-                        g.drawImage(this.backdropImages[0], -(this.bossHealth + top) % 192 + this.backdropImages[0].getWidth(), top + 0, 0);
-                        if((this.bossHealth + top) % 192 > 144) {
-                            g.drawImage(this.backdropImages[0], -(this.bossHealth + top) % 192 + this.backdropImages[0].getWidth() * 2, top + 0, 0);
+                    for(int top = this.backdropY % 64 - 64; this.backdropY - top > 0; top += 64) {
+                        g.drawImage(this.backdropImages[0], -(this.backdropX + top) % 192 + 0, top + 0, 0);
+                        g.drawImage(this.backdropImages[0], -(this.backdropX + top) % 192 + this.backdropImages[0].getWidth(), top + 0, 0);
+                        if((this.backdropX + top) % 192 > 144) {
+                            g.drawImage(this.backdropImages[0], -(this.backdropX + top) % 192 + this.backdropImages[0].getWidth() * 2, top + 0, 0);
                         }
                     }
                 } else {
-                    // Here the vertical wrap uses bossTimer with a period of 224 instead of
+                    // Here the vertical wrap uses backdropY with a period of 224 instead of
                     // cameraY.
-                    g.drawImage(this.bufferImage, -(this.cameraX % 256) + 0, -(this.bossTimer % 224) + 0, 0);
-                    g.drawImage(this.bufferImage, -(this.cameraX % 256) + 256, -(this.bossTimer % 224) + 0, 0);
-                    g.drawImage(this.bufferImage, -(this.cameraX % 256) + 0, -(this.bossTimer % 224) + 224, 0);
-                    g.drawImage(this.bufferImage, -(this.cameraX % 256) + 256, -(this.bossTimer % 224) + 224, 0);
+                    g.drawImage(this.bufferImage, -(this.cameraX % 256) + 0, -(this.backdropY % 224) + 0, 0);
+                    g.drawImage(this.bufferImage, -(this.cameraX % 256) + 256, -(this.backdropY % 224) + 0, 0);
+                    g.drawImage(this.bufferImage, -(this.cameraX % 256) + 0, -(this.backdropY % 224) + 224, 0);
+                    g.drawImage(this.bufferImage, -(this.cameraX % 256) + 256, -(this.backdropY % 224) + 224, 0);
                 }
             } else {
                 // The background buffer wraps every 256 by 240 px. Four copies at the camera
@@ -6315,8 +6315,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if(this.stageNumber == 1) {
-                if(this.tileTable != null && !this.layersInFront) {
-                    for(int layer = 0; layer < this.tileTable.length; ++layer) {
+                if(this.sceneryLayers != null && !this.layersInFront) {
+                    for(int layer = 0; layer < this.sceneryLayers.length; ++layer) {
                         this.drawLayer(g, layer);
                     }
                 }
@@ -6334,25 +6334,25 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void advanceLayerScroll(int layer) {
         if(this.stageNumber != 3 || layer != 1) {
-            // bossPath[layer] serves as a forward-only cursor into the (image, x, y) triples.
+            // sceneryIndices[layer] serves as a forward-only cursor into the (image, x, y) triples.
             // Entries must be sorted in scroll order, or later visible entries could be skipped.
             // Stage 3 layer 1 is never advanced.
-            for(int index = this.bossPath[layer]; index <= this.tileTable[layer].length / 3 - 1; ++index) {
+            for(int index = this.sceneryIndices[layer]; index <= this.sceneryLayers[layer].length / 3 - 1; ++index) {
                 if(this.scrollingUp) {
                     // In scrollingUp mode the cursor passes only entries whose y lies more than 224
                     // below cameraY. Otherwise it passes entries whose right edge is at or left of
                     // cameraX.
-                    if((this.tileTable[layer][index * 3 + 2] - this.cameraY) * 1 <= 224) {
+                    if((this.sceneryLayers[layer][index * 3 + 2] - this.cameraY) * 1 <= 224) {
                         return;
                     }
 
-                    ++this.bossPath[layer];
+                    ++this.sceneryIndices[layer];
                 } else {
-                    if((this.tileTable[layer][index * 3 + 1] - this.cameraX) * 1 + this.enemyImages[this.tileTable[layer][index * 3]].getWidth() > 0) {
+                    if((this.sceneryLayers[layer][index * 3 + 1] - this.cameraX) * 1 + this.enemyImages[this.sceneryLayers[layer][index * 3]].getWidth() > 0) {
                         return;
                     }
 
-                    ++this.bossPath[layer];
+                    ++this.sceneryIndices[layer];
                 }
             }
         }
@@ -6360,7 +6360,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Ticks triggered objects, tests visible ones against (px, py) and, with isAttack, lists
-	 * visible indices in bossPath, ending with -2 when there is room.
+	 * visible indices in sceneryIndices, ending with -2 when there is room.
 	 */
 	public void updateSprites(int px, int py, boolean isAttack) {
 		int index = 0;
@@ -6368,25 +6368,25 @@ class GameCanvas extends FullCanvas implements Runnable {
 		int h = 0x20;
 		boolean b = true;
 
-		for (int k = 0; k < tileTable[phaseNumber].length / 3; ++k) {
-			if (tileTable[phaseNumber][k * 3] == -1) ;
+		for (int k = 0; k < sceneryLayers[phaseNumber].length / 3; ++k) {
+			if (sceneryLayers[phaseNumber][k * 3] == -1) ;
 			else {
 				// a non-zero high byte counts the ticks since the object was triggered
-				if ((tileTable[phaseNumber][k * 3] & 0xff00) != 0) {
+				if ((sceneryLayers[phaseNumber][k * 3] & 0xff00) != 0) {
 					// Adding 0x100 raises the tick and keeps the type in the low byte, e.g. 0x0F00
 					// is tick 15 of type 0.
-					tileTable[phaseNumber][k * 3] += 0x100;
-					int type = tileTable[phaseNumber][k * 3] & 0xff;
+					sceneryLayers[phaseNumber][k * 3] += 0x100;
+					int type = sceneryLayers[phaseNumber][k * 3] & 0xff;
 					if (stageNumber == 2) {
 						switch (type) {
 							case 0:
 								// A type 0 state equals tick << 8, so this waits
 								// effectData[difficultyLevel][13] ticks.
-								if (tileTable[0][k * 3] > effectData[difficultyLevel][13] << 8) {
+								if (sceneryLayers[0][k * 3] > effectData[difficultyLevel][13] << 8) {
 									// Stage 2 collision rows are 36 bytes, one byte per 32 px
 									// across and one row per 8 px down; the edit starts one row
 									// below the object.
-									int cell = 36 * (tileTable[0][k * 3 + 2] / 8 + 1) + tileTable[0][k * 3 + 1] / 8 / 4;
+									int cell = 36 * (sceneryLayers[0][k * 3 + 2] / 8 + 1) + sceneryLayers[0][k * 3 + 1] / 8 / 4;
 									mapFlags[0][cell] = (byte) 0x52;
 									mapFlags[0][cell + 2] = (byte) 40;
 									mapFlags[0][cell + 3] = (byte) 165;
@@ -6407,37 +6407,37 @@ class GameCanvas extends FullCanvas implements Runnable {
 									mapFlags[0][cell + 108 + 1] = (byte) 0x82;
 									mapFlags[0][cell + 144 + 1] = (byte) 0x82;
 									screenShaking = false;
-									tileTable[0][k * 3] = -1;
+									sceneryLayers[0][k * 3] = -1;
 								} else {
 									screenShaking = true;
 								}
 								break;
 							case 1:
-								if (tileTable[0][k * 3] > effectData[difficultyLevel][14] << 8) {
-									addSpriteSlot(54, tileTable[0][k * 3 + 1] + 16,
-											tileTable[0][k * 3 + 2] + 16, 0, 0);
-									tileTable[0][k * 3] = -1;
+								if (sceneryLayers[0][k * 3] > effectData[difficultyLevel][14] << 8) {
+									addSpriteSlot(54, sceneryLayers[0][k * 3 + 1] + 16,
+											sceneryLayers[0][k * 3 + 2] + 16, 0, 0);
+									sceneryLayers[0][k * 3] = -1;
 								}
 								break;
 							case 3:
 								// 8963 is 0x2303: at tick 35 the +1 turns type 3 into type 4 with
 								// the tick kept.
-								if (tileTable[0][k * 3] == 8963) {
-									++tileTable[0][k * 3];
+								if (sceneryLayers[0][k * 3] == 8963) {
+									++sceneryLayers[0][k * 3];
 								}
 								break;
 							case 4:
 								// Past tick 100 (0x64) the entry restarts as type 3 at tick 0.
-								if (tileTable[0][k * 3] > 0x6404) {
-									tileTable[0][k * 3] = 3;
+								if (sceneryLayers[0][k * 3] > 0x6404) {
+									sceneryLayers[0][k * 3] = 3;
 								} else {
 									// At tick 40 it becomes type 5 and picks a frame from the
 									// direction towards the player.
-									if (tileTable[0][k * 3] == 0x2804) {
-										++tileTable[0][k * 3];
+									if (sceneryLayers[0][k * 3] == 0x2804) {
+										++sceneryLayers[0][k * 3];
 										byte dir = wrapAngle(
 												directionSector(itemPositions[k * 5 + 3], itemPositions[k * 5 + 4],
-														playerVelocityX, playerVelocityY));
+														playerPosX, playerPosY));
 										switch (dir) {
 											case 0:
 											case 12:
@@ -6467,8 +6467,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 							case 5:
 								// 24325 is 0x5F05: at tick 95 it falls back to type 4, clearing
 								// the low byte of its sprite state.
-								if (tileTable[0][k * 3] == 24325) {
-									--tileTable[0][k * 3];
+								if (sceneryLayers[0][k * 3] == 24325) {
+									--sceneryLayers[0][k * 3];
 									itemPositions[k * 5 + 2] &= 0xff00;
 								}
 								break;
@@ -6481,24 +6481,24 @@ class GameCanvas extends FullCanvas implements Runnable {
 								// At tick 15 the object goes and untriggered neighbours start
 								// ticking, only within the same group of eight counted from index
 								// 5.
-								if (tileTable[phaseNumber][k * 3] == 3840) {
-									addSpriteSlot(5, tileTable[phaseNumber][k * 3 + 1] + 20,
-											tileTable[phaseNumber][k * 3 + 2] + 16, 6, 0);
-									tileTable[phaseNumber][k * 3] = -1;
-									if (tileTable[phaseNumber][(k - 1) * 3] == 0) {
+								if (sceneryLayers[phaseNumber][k * 3] == 3840) {
+									addSpriteSlot(5, sceneryLayers[phaseNumber][k * 3 + 1] + 20,
+											sceneryLayers[phaseNumber][k * 3 + 2] + 16, 6, 0);
+									sceneryLayers[phaseNumber][k * 3] = -1;
+									if (sceneryLayers[phaseNumber][(k - 1) * 3] == 0) {
 										if ((k - 5) / 8 == (k - 6) / 8) {
-											tileTable[phaseNumber][(k - 1) * 3] += 0x100;
+											sceneryLayers[phaseNumber][(k - 1) * 3] += 0x100;
 										}
 									}
-									if (tileTable[phaseNumber][(k + 1) * 3] == 0) {
+									if (sceneryLayers[phaseNumber][(k + 1) * 3] == 0) {
 										if ((k - 5) / 8 == (k - 4) / 8) {
-											tileTable[phaseNumber][(k + 1) * 3] += 0x100;
+											sceneryLayers[phaseNumber][(k + 1) * 3] += 0x100;
 										}
 									}
 									// Rows are cellsPerRow >> 2 bytes; four rows get 0xa in the left
 									// byte's low nibble and the right byte's high nibble, other
 									// nibbles kept.
-									int cell = (cellsPerRow >> 2) * (tileTable[phaseNumber][k * 3 + 2] >> 3) + (tileTable[phaseNumber][k * 3 + 1]
+									int cell = (cellsPerRow >> 2) * (sceneryLayers[phaseNumber][k * 3 + 2] >> 3) + (sceneryLayers[phaseNumber][k * 3 + 1]
 											>> 5);
 									byte left = (byte) (0xa | 0xf0 & mapFlags[0][cell]);
 									mapFlags[0][cell + (cellsPerRow >> 2) * 3] = left;
@@ -6512,32 +6512,32 @@ class GameCanvas extends FullCanvas implements Runnable {
 									mapFlags[0][cell + 1] = right;
 									break;
 								}
-								if (tileTable[phaseNumber][k * 3] == 2048) {
-									addSpriteSlot(5, tileTable[phaseNumber][k * 3 + 1] + 8,
-											tileTable[phaseNumber][k * 3 + 2] + 24, 6, 0);
+								if (sceneryLayers[phaseNumber][k * 3] == 2048) {
+									addSpriteSlot(5, sceneryLayers[phaseNumber][k * 3 + 1] + 8,
+											sceneryLayers[phaseNumber][k * 3 + 2] + 24, 6, 0);
 								}
 								break;
 							case 1:
 								// 0x3201: at tick 50 type 1 becomes type 2.
-								if (tileTable[phaseNumber][k * 3] == 12801) {
-									++tileTable[phaseNumber][k * 3];
+								if (sceneryLayers[phaseNumber][k * 3] == 12801) {
+									++sceneryLayers[phaseNumber][k * 3];
 								}
 								break;
 							case 2:
 								// Type 2 becomes type 3 at tick 55 (0x3702) and restarts as type 1
 								// past tick 100.
-								if (tileTable[phaseNumber][k * 3] > 0x6402) {
-									tileTable[phaseNumber][k * 3] = 1;
-								} else if (tileTable[phaseNumber][k * 3] == 14082) {
-									++tileTable[phaseNumber][k * 3];
+								if (sceneryLayers[phaseNumber][k * 3] > 0x6402) {
+									sceneryLayers[phaseNumber][k * 3] = 1;
+								} else if (sceneryLayers[phaseNumber][k * 3] == 14082) {
+									++sceneryLayers[phaseNumber][k * 3];
 									itemPositions[k * 5 + 2] = 0x201;
 								}
 								break;
 							case 3:
 								// 0x5F03: at tick 95 type 3 drops back to type 2 so the tick-100
 								// reset can run.
-								if (tileTable[phaseNumber][k * 3] == 24323) {
-									--tileTable[phaseNumber][k * 3];
+								if (sceneryLayers[phaseNumber][k * 3] == 24323) {
+									--sceneryLayers[phaseNumber][k * 3];
 									itemPositions[k * 5 + 2] = 0x200;
 								}
 								break;
@@ -6545,13 +6545,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 								break;
 						}
 					}
-					if (tileTable[phaseNumber][k * 3] == -1) {
+					if (sceneryLayers[phaseNumber][k * 3] == -1) {
 						continue;
 					}
 				}
 				int w1 = 0x20;
 				int h1 = 0x20;
-				int l = tileTable[phaseNumber][k * 3] & 0xff;
+				int l = sceneryLayers[phaseNumber][k * 3] & 0xff;
 				if (stageNumber == 2) {
 					w1 = enemyImages[l].getWidth();
 					h1 = enemyImages[l].getHeight();
@@ -6566,46 +6566,46 @@ class GameCanvas extends FullCanvas implements Runnable {
 						h1 = 0x10;
 					}
 				}
-				if (tileTable[phaseNumber][k * 3 + 1] - cameraX + w1 > 0 && tileTable[phaseNumber][k * 3 + 1] - cameraX < 240 &&
-						tileTable[phaseNumber][k * 3 + 2] - cameraY + h1 > 0 &&
-						tileTable[phaseNumber][k * 3 + 2] - cameraY < 224) {
+				if (sceneryLayers[phaseNumber][k * 3 + 1] - cameraX + w1 > 0 && sceneryLayers[phaseNumber][k * 3 + 1] - cameraX < 240 &&
+						sceneryLayers[phaseNumber][k * 3 + 2] - cameraY + h1 > 0 &&
+						sceneryLayers[phaseNumber][k * 3 + 2] - cameraY < 224) {
 					if (isAttack) {
-						bossPath[index++] = (short) k;
+						sceneryIndices[index++] = (short) k;
 					}
 
 					if (stageNumber == 2) {
 						// The box shrinks 8 px per side; types above 2 kill only while
-						// playerWeapon is 0, types 0 and 1 trigger only if not ticking yet.
-						if ((playerWeapon == 0 && l > 2 ||
-								(tileTable[phaseNumber][k * 3] & 0xff00) == 0 && l < 2 && !hasShield) &&
+						// playerCountdown is 0, types 0 and 1 trigger only if not ticking yet.
+						if ((playerCountdown == 0 && l > 2 ||
+								(sceneryLayers[phaseNumber][k * 3] & 0xff00) == 0 && l < 2 && !playerDead) &&
 								intersects(
 										px - 4,
 										px + 4,
 										py - 4,
 										py + 4,
-										tileTable[phaseNumber][k * 3 + 1] + 8,
-										tileTable[phaseNumber][k * 3 + 1] + w1 - 8,
-										tileTable[phaseNumber][k * 3 + 2] + 8,
-										tileTable[phaseNumber][k * 3 + 2] + h1 - 8)) {
+										sceneryLayers[phaseNumber][k * 3 + 1] + 8,
+										sceneryLayers[phaseNumber][k * 3 + 1] + w1 - 8,
+										sceneryLayers[phaseNumber][k * 3 + 2] + 8,
+										sceneryLayers[phaseNumber][k * 3 + 2] + h1 - 8)) {
 							if (stageNumber == 2 && l > 2) {
 								beginDying();
 							} else {
-								tileTable[phaseNumber][k * 3] += 0x100;
+								sceneryLayers[phaseNumber][k * 3] += 0x100;
 							}
 						}
-					} else if ((l > 3 && b && !hasShield ||
-							l == 0 && (tileTable[phaseNumber][k * 3] & 0xff00) == 0) &&
+					} else if ((l > 3 && b && !playerDead ||
+							l == 0 && (sceneryLayers[phaseNumber][k * 3] & 0xff00) == 0) &&
 							intersects(
 									px - 2,
 									px + 2,
 									py - 2,
 									py + 2,
-									tileTable[phaseNumber][k * 3 + 1],
-									tileTable[phaseNumber][k * 3 + 1] + w1,
-									tileTable[phaseNumber][k * 3 + 2],
-									tileTable[phaseNumber][k * 3 + 2] + h1)) {
+									sceneryLayers[phaseNumber][k * 3 + 1],
+									sceneryLayers[phaseNumber][k * 3 + 1] + w1,
+									sceneryLayers[phaseNumber][k * 3 + 2],
+									sceneryLayers[phaseNumber][k * 3 + 2] + h1)) {
 						if (l == 0) {
-							tileTable[phaseNumber][k * 3] += 0x100;
+							sceneryLayers[phaseNumber][k * 3] += 0x100;
 						} else if (l == 4) {
 							dying = true;
 							// Adding 21 modulo 24 steps back 3 of 24 directions, e.g. 3 becomes 0,
@@ -6617,45 +6617,45 @@ class GameCanvas extends FullCanvas implements Runnable {
 								playerFacingRight = true;
 							}
 							int scxY = 0;
-							if (playerX >> 12 == 9 && (heldKeys & 16) != 0) {
+							if (playerAnimState >> 12 == 9 && (heldKeys & 16) != 0) {
 								scxY = 0x1005;
-							} else if (playerX >> 12 == 10) {
+							} else if (playerAnimState >> 12 == 10) {
 								scxY = 0x200a;
 							}
 
 							if (bulletType == 6) {
-								playerX = scxY + 0x8200;
+								playerAnimState = scxY + 0x8200;
 							} else if (bulletType == 18) {
-								playerX = scxY + 0x8204;
+								playerAnimState = scxY + 0x8204;
 							} else if (bulletType % 12 == 0) {
-								playerX = scxY + 0x8202;
+								playerAnimState = scxY + 0x8202;
 							} else if (bulletType < 12) {
-								playerX = scxY + 0x8201;
+								playerAnimState = scxY + 0x8201;
 							} else {
-								playerX = scxY + 0x8203;
+								playerAnimState = scxY + 0x8203;
 							}
 						} else if (l < 8) {
 							// Types 5 to 7 push up, 8 to 10 down, 11 to 13 left, the rest right, 2
 							// px per call.
-							playerVelocityY -= 2;
+							playerPosY -= 2;
 							if (cameraY > 0) {
 								cameraY += 2;
 								scroll(2); // up
 							}
 						} else if (l < 11) {
-							playerVelocityY += 2;
+							playerPosY += 2;
 							if (cameraY < 912) {
 								cameraY -= 2;
 								scroll(4); // down
 							}
 						} else if (l < 14) {
-							playerVelocityX -= 2;
+							playerPosX -= 2;
 							if (cameraX > 0) {
 								cameraX += 2;
 								scroll(3); // left
 							}
 						} else {
-							playerVelocityX += 2;
+							playerPosX += 2;
 							if (cameraX < 912) {
 								cameraX -= 2;
 								scroll(1); // right
@@ -6667,23 +6667,23 @@ class GameCanvas extends FullCanvas implements Runnable {
 					if (phaseNumber == 0 && (stageNumber == 2 && l > 2 ||
 							stageNumber == 5 && l > 0 && l < 4 &&
 									itemPositions[(10 + k) * 5] == 0) &&
-							(tileTable[0][k * 3] & 0xff00) == 0) {
-						tileTable[0][k * 3] += 0x100;
+							(sceneryLayers[0][k * 3] & 0xff00) == 0) {
+						sceneryLayers[0][k * 3] += 0x100;
 					}
 				}
 				// The first five phase 0 entries get a sprite at their centre whenever slot k is
 				// empty.
-				if (phaseNumber == 0 && (k < 5) && (tileTable[0][k * 3] != -1)) {
+				if (phaseNumber == 0 && (k < 5) && (sceneryLayers[0][k * 3] != -1)) {
 					if (itemPositions[k * 5] == 0) {
-						addSprite(3, (short) (tileTable[0][k * 3 + 1] + 16),
-								(short) (tileTable[0][k * 3 + 2] + 16), -1, 18, k);
+						addSprite(3, (short) (sceneryLayers[0][k * 3 + 1] + 16),
+								(short) (sceneryLayers[0][k * 3 + 2] + 16), -1, 18, k);
 					}
 				}
 			}
 		}
 		// -2 ends the list of visible entries
-		if (isAttack && index < tileTable[phaseNumber].length / 3) {
-			bossPath[index] = -2;
+		if (isAttack && index < sceneryLayers[phaseNumber].length / 3) {
+			sceneryIndices[index] = -2;
 		}
 	}
 
@@ -6691,41 +6691,41 @@ class GameCanvas extends FullCanvas implements Runnable {
 		if (bombTimer % 2 != 0) {
 			return;
 		}
-		// bossPath[k] holds the first entry index to draw for layer k.
-		int i = (int) bossPath[k];
+		// sceneryIndices[k] holds the first entry index to draw for layer k.
+		int i = (int) sceneryIndices[k];
 		if (scrollingUp) {
 			// The first entry wholly above the view ends drawing for this layer.
-			for (; i <= tileTable[k].length / 3 - 1; ++i) {
-				if (tileTable[k][i * 3 + 1] < cameraX + 240) {
-					if ((tileTable[k][i * 3 + 2] - cameraY) +
-							enemyImages[tileTable[k][i * 3]].getHeight() <= 0) {
+			for (; i <= sceneryLayers[k].length / 3 - 1; ++i) {
+				if (sceneryLayers[k][i * 3 + 1] < cameraX + 240) {
+					if ((sceneryLayers[k][i * 3 + 2] - cameraY) +
+							enemyImages[sceneryLayers[k][i * 3]].getHeight() <= 0) {
 						return;
 					}
-					g.drawImage(enemyImages[tileTable[k][i * 3]], tileTable[k][i * 3 + 1] - cameraX,
-							tileTable[k][i * 3 + 2] - cameraY, 0);
+					g.drawImage(enemyImages[sceneryLayers[k][i * 3]], sceneryLayers[k][i * 3 + 1] - cameraX,
+							sceneryLayers[k][i * 3 + 2] - cameraY, 0);
 				}
 			}
 		} else {
 			// Drawing stops at the first entry starting past the right edge.
-			while (i <= tileTable[k].length / 3 - 1 && tileTable[k][i * 3 + 1] < cameraX + 240) {
+			while (i <= sceneryLayers[k].length / 3 - 1 && sceneryLayers[k][i * 3 + 1] < cameraX + 240) {
 				if (stageNumber == 1 && phaseNumber == 1 && k == 0) {
-					g.setClip(tileTable[k][i * 3 + 1] - cameraX,
-							tileTable[k][i * 3 + 2] - cameraY,
-							enemyImages[tileTable[k][i * 3]].getWidth(),
-							184 - tileTable[k][i * 3 + 2]);
+					g.setClip(sceneryLayers[k][i * 3 + 1] - cameraX,
+							sceneryLayers[k][i * 3 + 2] - cameraY,
+							enemyImages[sceneryLayers[k][i * 3]].getWidth(),
+							184 - sceneryLayers[k][i * 3 + 2]);
 				}
 
 				if (stageNumber == 3 && phaseNumber == 4 && bossAwake) {
 					g.setClip(0, 0, screenWidth, screenHeight);
 					// Progress is field 3 of the last complete four-short record in effectY.
 					short progress = effectY[effectY.length / 4 * 4 - 4 + 3];
-					switch (tileTable[k][i * 3]) {
+					switch (sceneryLayers[k][i * 3]) {
 						case 0x0000:
 							// Image 0 loses a quarter of its width per step, e.g. progress 1 shows
 							// 3/4; from 4 it is skipped.
 							if (progress < 4) {
-								g.setClip(tileTable[k][i * 3 + 1] - cameraX,
-										tileTable[k][i * 3 + 2] - cameraY,
+								g.setClip(sceneryLayers[k][i * 3 + 1] - cameraX,
+										sceneryLayers[k][i * 3 + 2] - cameraY,
 										enemyImages[0].getWidth() * (4 - progress) / 4,
 										enemyImages[0].getHeight());
 							} else {
@@ -6737,8 +6737,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 							// Image 1 keeps (20 - progress) quarters of its height, e.g. 18 leaves
 							// 2; from 20 it is skipped.
 							if (progress > 0xf && progress < 20) {
-								g.setClip(tileTable[k][i * 3 + 1] - cameraX,
-										tileTable[k][i * 3 + 2] - cameraY,
+								g.setClip(sceneryLayers[k][i * 3 + 1] - cameraX,
+										sceneryLayers[k][i * 3 + 2] - cameraY,
 										enemyImages[1].getWidth(),
 										enemyImages[1].getHeight() / 4 * (20 - progress));
 							} else {
@@ -6752,9 +6752,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 							if (progress > 0x4 && progress < 0xf) {
 								// The stored y moves up a tenth of the image height on each drawn
 								// frame, changing the entry for good.
-								tileTable[k][i * 3 + 2] -= enemyImages[tileTable[k][i * 3]].getHeight() / 10;
-								g.setClip(tileTable[k][i * 3 + 1] - cameraX,
-										(tileTable[k][i * 3 + 2] - cameraY) +
+								sceneryLayers[k][i * 3 + 2] -= enemyImages[sceneryLayers[k][i * 3]].getHeight() / 10;
+								g.setClip(sceneryLayers[k][i * 3 + 1] - cameraX,
+										(sceneryLayers[k][i * 3 + 2] - cameraY) +
 												enemyImages[2].getHeight() / 10 * (progress - 5),
 										enemyImages[2].getWidth(),
 										enemyImages[2].getHeight() / 10 * (15 - progress));
@@ -6766,21 +6766,21 @@ class GameCanvas extends FullCanvas implements Runnable {
 							}
 							break;
 						case 0x3:
-							if (tileTable[k][i * 3 + 1] < 0x10e0) {
+							if (sceneryLayers[k][i * 3 + 1] < 0x10e0) {
 								g.setClip(
 										0x10e0 - cameraX,
-										tileTable[k][i * 3 + 2] - cameraY,
-										enemyImages[3].getWidth() - (0x10e0 - tileTable[k][i * 3 + 1]),
+										sceneryLayers[k][i * 3 + 2] - cameraY,
+										enemyImages[3].getWidth() - (0x10e0 - sceneryLayers[k][i * 3 + 1]),
 										enemyImages[3].getHeight());
 							}
 							break;
 						case 0x4:
 							// Past world x 0x1140 the clip's right edge stays at 0x1140 plus the
 							// image width.
-							if (tileTable[k][i * 3 + 1] > 0x1140) {
-								g.setClip(tileTable[k][i * 3 + 1] - cameraX,
-										tileTable[k][i * 3 + 2] - cameraY,
-										enemyImages[4].getWidth() - (tileTable[k][i * 3 + 1] - 0x1140),
+							if (sceneryLayers[k][i * 3 + 1] > 0x1140) {
+								g.setClip(sceneryLayers[k][i * 3 + 1] - cameraX,
+										sceneryLayers[k][i * 3 + 2] - cameraY,
+										enemyImages[4].getWidth() - (sceneryLayers[k][i * 3 + 1] - 0x1140),
 										enemyImages[4].getHeight());
 							}
 							break;
@@ -6789,9 +6789,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 
-				g.drawImage(enemyImages[tileTable[k][i * 3]],
-						tileTable[k][i * 3 + 1] - cameraX,
-						tileTable[k][i * 3 + 2] - cameraY, 0);
+				g.drawImage(enemyImages[sceneryLayers[k][i * 3]],
+						sceneryLayers[k][i * 3 + 1] - cameraX,
+						sceneryLayers[k][i * 3 + 2] - cameraY, 0);
 				++i;
 			}
 		}
@@ -6806,8 +6806,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 		int w = 0x20;
 		int h = 0x20;
 		int icon_w = 0;
-		for (int k = 0; k < bossPath.length && bossPath[k] != -2; ++k) {
-			short l = bossPath[k];
+		for (int k = 0; k < sceneryIndices.length && sceneryIndices[k] != -2; ++k) {
+			short l = sceneryIndices[k];
 			// The fill cycles every 12 frames: bright red, dark red, black, dark red; e.g.
 			// gameTick 7 gives 2, black.
 			int col = gameTick % 12 / 3;
@@ -6820,7 +6820,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 					g.setColor(0x640000);
 				}
 			}
-			icon_index = tileTable[phaseNumber][l * 3] & 0xff;
+			icon_index = sceneryLayers[phaseNumber][l * 3] & 0xff;
 			if (stageNumber == 5) {
 				icon_x = 0;
 				icon_y = 0;
@@ -6848,14 +6848,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 				} else if (icon_index == 4) {
 					icon_x = gameTick % 8 * w;
 				}
-				g.setClip(tileTable[phaseNumber][l * 3 + 1] - cameraX,
-						tileTable[phaseNumber][l * 3 + 2] - cameraY, w, h);
+				g.setClip(sceneryLayers[phaseNumber][l * 3 + 1] - cameraX,
+						sceneryLayers[phaseNumber][l * 3 + 2] - cameraY, w, h);
 			}
 
-			g.fillRect(tileTable[phaseNumber][l * 3 + 1] - cameraX, tileTable[phaseNumber][l * 3 + 2] - cameraY, w, h);
+			g.fillRect(sceneryLayers[phaseNumber][l * 3 + 1] - cameraX, sceneryLayers[phaseNumber][l * 3 + 2] - cameraY, w, h);
 
-			g.drawImage(enemyImages[icon_index], (tileTable[phaseNumber][l * 3 + 1] - cameraX) - icon_x,
-					(tileTable[phaseNumber][l * 3 + 2] - cameraY) - icon_y, 0);
+			g.drawImage(enemyImages[icon_index], (sceneryLayers[phaseNumber][l * 3 + 1] - cameraX) - icon_x,
+					(sceneryLayers[phaseNumber][l * 3 + 2] - cameraY) - icon_y, 0);
 		}
 	}
 
@@ -6864,68 +6864,68 @@ class GameCanvas extends FullCanvas implements Runnable {
 	 * 240 by 224 view removes one.
 	 */
 	public void updateEnemies() {
-		for (int k = 0; k < tileTable[1].length / 6; ++k) {
-			if (tileTable[1][k * 6] == -1) ;
-			else if (tileTable[1][k * 6 + 1] < cameraX || tileTable[1][k * 6 + 1] > cameraX + 240 ||
-					tileTable[1][k * 6 + 2] < cameraY || tileTable[1][k * 6 + 2] > cameraY + 224) {
-				tileTable[1][k * 6] = -1;
+		for (int k = 0; k < sceneryLayers[1].length / 6; ++k) {
+			if (sceneryLayers[1][k * 6] == -1) ;
+			else if (sceneryLayers[1][k * 6 + 1] < cameraX || sceneryLayers[1][k * 6 + 1] > cameraX + 240 ||
+					sceneryLayers[1][k * 6 + 2] < cameraY || sceneryLayers[1][k * 6 + 2] > cameraY + 224) {
+				sceneryLayers[1][k * 6] = -1;
 			} else {
-				tileTable[1][k * 6 + 4] += tileTable[1][k * 6 + 5];
-				if (tileTable[1][k * 6 + 5] < 0) {
-					if (tileTable[1][k * 6 + 4] <= -1) {
-						tileTable[1][k * 6 + 4] = 47;
+				sceneryLayers[1][k * 6 + 4] += sceneryLayers[1][k * 6 + 5];
+				if (sceneryLayers[1][k * 6 + 5] < 0) {
+					if (sceneryLayers[1][k * 6 + 4] <= -1) {
+						sceneryLayers[1][k * 6 + 4] = 47;
 					}
 				} else {
-					if (tileTable[1][k * 6 + 4] >= 48) {
-						tileTable[1][k * 6 + 4] = 0;
+					if (sceneryLayers[1][k * 6 + 4] >= 48) {
+						sceneryLayers[1][k * 6 + 4] = 0;
 					}
 				}
 				// 24 directions per turn, but a pole is symmetric, so 12 suffice; every 45 degrees
 				// uses even images, others odd, e.g. stored 14 gives image 5.
-				int angle_index = tileTable[1][k * 6 + 4] / 2 % 12;
+				int angle_index = sceneryLayers[1][k * 6 + 4] / 2 % 12;
 				if (angle_index % 3 == 0) {
-					tileTable[1][k * 6] = (short) (angle_index / 3 * 2);
+					sceneryLayers[1][k * 6] = (short) (angle_index / 3 * 2);
 				} else {
-					tileTable[1][k * 6] = (short) (angle_index / 3 * 2 + 1);
+					sceneryLayers[1][k * 6] = (short) (angle_index / 3 * 2 + 1);
 				}
 
-				if (hasShield) {
-					mapLoaded = false;
-					mapWidth = 0;
+				if (playerDead) {
+					onPole = false;
+					poleOffset = 0;
 				} else {
-					if (!mapLoaded) {
-						// Once mapLoaded is true, later poles in this pass only move the player if they
-						// are bossPhase.
-						if (mapLoaded = moveToward(
-								tileTable[1][k * 6 + 1],
-								tileTable[1][k * 6 + 2],
-								tileTable[1][k * 6 + 4] / 2,
-								tileTable[1][k * 6 + 3])) {
-							bossPhase = (byte) k;
+					if (!onPole) {
+						// Once onPole is true, later poles in this pass only move the player if they
+						// are heldPole.
+						if (onPole = moveToward(
+								sceneryLayers[1][k * 6 + 1],
+								sceneryLayers[1][k * 6 + 2],
+								sceneryLayers[1][k * 6 + 4] / 2,
+								sceneryLayers[1][k * 6 + 3])) {
+							heldPole = (byte) k;
 						}
 					} else {
-						if (playerX >> 12 == 4) {
-							if (k == bossPhase) {
-								int angle2 = tileTable[1][k * 6 + 4] / 2;
+						if (playerAnimState >> 12 == 4) {
+							if (k == heldPole) {
+								int angle2 = sceneryLayers[1][k * 6 + 4] / 2;
 
 								if (angle2 % 12 == 0) {
 									// cosine and sine are scaled by 1000.
-									playerVelocityX = tileTable[1][k * 6 + 1] + mapWidth * cosine(angle2) / 1000;
-									playerVelocityY = tileTable[1][k * 6 + 2];
+									playerPosX = sceneryLayers[1][k * 6 + 1] + poleOffset * cosine(angle2) / 1000;
+									playerPosY = sceneryLayers[1][k * 6 + 2];
 								} else if (angle2 % 6 == 0) {
-									playerVelocityX = tileTable[1][k * 6 + 1];
-									playerVelocityY = tileTable[1][k * 6 + 2] - mapWidth * sine(angle2) / 1000;
+									playerPosX = sceneryLayers[1][k * 6 + 1];
+									playerPosY = sceneryLayers[1][k * 6 + 2] - poleOffset * sine(angle2) / 1000;
 								} else {
-									playerVelocityX = tileTable[1][k * 6 + 1] + mapWidth * cosine(angle2) / 1000;
-									playerVelocityY = tileTable[1][k * 6 + 2] - mapWidth * sine(angle2) / 1000;
+									playerPosX = sceneryLayers[1][k * 6 + 1] + poleOffset * cosine(angle2) / 1000;
+									playerPosY = sceneryLayers[1][k * 6 + 2] - poleOffset * sine(angle2) / 1000;
 								}
 							}
 						} else {
-							mapLoaded = false;
-							mapWidth = 0;
+							onPole = false;
+							poleOffset = 0;
 							// Letting go snaps the player to a 4 px column and an 8 px row.
-							playerVelocityX = playerVelocityX / 4 * 4;
-							playerVelocityY = playerVelocityY / 8 * 8;
+							playerPosX = playerPosX / 4 * 4;
+							playerPosY = playerPosY / 8 * 8;
 						}
 					}
 				}
@@ -6935,48 +6935,48 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Catches within 12 px across the pole (16 for diagonals) and range * 8 px along it;
-	 * mapWidth then holds the signed distance along it.
+	 * poleOffset then holds the signed distance along it.
 	 */
 	public boolean moveToward(int finalX, int finalY, int angle, int range) {
 		int playerFootY;
-		if (playerX == 0x210f) {
+		if (playerAnimState == 0x210f) {
 			if (playerState > 4) {
 				return false;
 			}
-			playerFootY = playerVelocityY;
+			playerFootY = playerPosY;
 		} else {
-			if (playerX >> 12 == 4) {
-				playerFootY = playerVelocityY + 12;
+			if (playerAnimState >> 12 == 4) {
+				playerFootY = playerPosY + 12;
 			} else {
-				playerFootY = playerVelocityY - 40;
+				playerFootY = playerPosY - 40;
 			}
 		}
 
 		if (angle % 12 == 0) { // 左右
 			if (absolute(playerFootY - finalY) < 12 && absolute(
-					playerVelocityX - finalX) < range * 8) {
-				playerVelocityY = finalY;
-				playerX = 0x4100;
-				mapWidth = clampStep((playerVelocityX - finalX) * 1000 / cosine(angle), range);
+					playerPosX - finalX) < range * 8) {
+				playerPosY = finalY;
+				playerAnimState = 0x4100;
+				poleOffset = clampStep((playerPosX - finalX) * 1000 / cosine(angle), range);
 				return true;
 			}
 		} else if (angle % 6 == 0) { // 上下
-			if (absolute(playerVelocityX - finalX) < 12 && absolute(
+			if (absolute(playerPosX - finalX) < 12 && absolute(
 					playerFootY - finalY) < range * 8) {
-				playerVelocityX = finalX;
-				playerX = 0x4100;
-				mapWidth = clampStep((finalY - playerFootY) * 1000 / sine(angle), range);
+				playerPosX = finalX;
+				playerAnimState = 0x4100;
+				poleOffset = clampStep((finalY - playerFootY) * 1000 / sine(angle), range);
 				return true;
 			}
 		} else {
-			int temp1 = sine(angle) * (playerVelocityX - finalX) / cosine(angle);
+			int temp1 = sine(angle) * (playerPosX - finalX) / cosine(angle);
 			// range * range * 64 is (8 * range) squared.
 			if (absolute(temp1 + (playerFootY - finalY)) < 16 && temp1 * (temp1) +
-					(playerVelocityX - finalX) * (playerVelocityX - finalX) <
+					(playerPosX - finalX) * (playerPosX - finalX) <
 					range * range * 16 * 4) {
-				playerVelocityY = finalY - temp1;
-				playerX = 0x4100;
-				mapWidth = clampStep(temp1 * 1000 / sine(angle), range);
+				playerPosY = finalY - temp1;
+				playerAnimState = 0x4100;
+				poleOffset = clampStep(temp1 * 1000 / sine(angle), range);
 				return true;
 			}
 		}
@@ -6993,19 +6993,19 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void drawOrbits(Graphics g) {
-		for (int k = 0; k < tileTable[1].length / 6; ++k) {
-			if (tileTable[1][k * 6] != -1) {
+		for (int k = 0; k < sceneryLayers[1].length / 6; ++k) {
+			if (sceneryLayers[1][k * 6] != -1) {
 				int arc_width = 16;
-				int orbit_x = tileTable[1][k * 6 + 1] - cameraX;
-				int orbit_y = tileTable[1][k * 6 + 2] - cameraY;
-				short num = tileTable[1][k * 6 + 3];
-				int size_x = enemyImages[tileTable[1][k * 6]].getWidth() / 2;
-				int size_y = enemyImages[tileTable[1][k * 6]].getHeight() / 2;
-				int cur_angle = tileTable[1][k * 6 + 4] / 2;
+				int orbit_x = sceneryLayers[1][k * 6 + 1] - cameraX;
+				int orbit_y = sceneryLayers[1][k * 6 + 2] - cameraY;
+				short num = sceneryLayers[1][k * 6 + 3];
+				int size_x = enemyImages[sceneryLayers[1][k * 6]].getWidth() / 2;
+				int size_y = enemyImages[sceneryLayers[1][k * 6]].getHeight() / 2;
+				int cur_angle = sceneryLayers[1][k * 6 + 4] / 2;
 				for (int seg = 0; seg < num; ++seg) {
 					// The middle index is left out, e.g. num 5 draws offsets -2, -1, 1, 2.
 					if (seg != num / 2) {
-						g.drawImage(enemyImages[tileTable[1][k * 6]],
+						g.drawImage(enemyImages[sceneryLayers[1][k * 6]],
 								orbit_x + (seg - num / 2) * arc_width *
 										cosine(cur_angle) / 1000 - size_x,
 								orbit_y - (seg - num / 2) * arc_width *
@@ -7242,17 +7242,17 @@ class GameCanvas extends FullCanvas implements Runnable {
      * is set.
      */
     public int findEnemyAt(int x, int y) {
-        if (y < this.cameraY || this.tileCount >= this.tileIndices.length / 2 - 1 || (this.tileIndices[this.tileCount * 2] > this.cameraX + 240 + 16 || this.tileIndices[this.tileIndices.length - 2] < this.cameraX - 16) && this.stageNumber != 4 || this.respawnDelay != -1) {
+        if (y < this.cameraY || this.firstClimbPoint >= this.climbPoints.length / 2 - 1 || (this.climbPoints[this.firstClimbPoint * 2] > this.cameraX + 240 + 16 || this.climbPoints[this.climbPoints.length - 2] < this.cameraX - 16) && this.stageNumber != 4 || this.carrierSlot != -1) {
             return -1;
         } else {
-            for(int index = this.tileCount; index < this.tileIndices.length / 2; ++index) {
+            for(int index = this.firstClimbPoint; index < this.climbPoints.length / 2; ++index) {
                 // Stops at the first spawn past the right edge plus a 16-pixel margin. This relies
                 // on spawns being stored in ascending x order.
-                if (this.tileIndices[index * 2] > this.cameraX + 240 + 16 && this.stageNumber != 4) {
+                if (this.climbPoints[index * 2] > this.cameraX + 240 + 16 && this.stageNumber != 4) {
                     return -1;
                 }
 
-                if (this.absolute(this.tileIndices[index * 2] - x) <= 4 && this.absolute(this.tileIndices[index * 2 + 1] - y) <= 6) {
+                if (this.absolute(this.climbPoints[index * 2] - x) <= 4 && this.absolute(this.climbPoints[index * 2 + 1] - y) <= 6) {
                     return index;
                 }
             }
@@ -7270,7 +7270,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         this.bufferGraphics.setClip(0, 0, 256, 240);
         this.bufferGraphics.setColor(0);
         this.bufferGraphics.fillRect(0, 0, 256, 240);
-        if (!this.bossDefeated && this.stageNumber != 4) {
+        if (!this.overheadStage && this.stageNumber != 4) {
             this.bufferGraphics.drawImage(this.backdropImages[0], 0, y % 240 * 1, 0);
             this.bufferGraphics.drawImage(this.backdropImages[0], 0, y % 240 * 1 - this.backdropImages[0].getHeight(), 0);
             if (this.stageNumber == 6) {
@@ -7290,10 +7290,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (tile != 255) {
                         this.bufferGraphics.setClip((col + x % 256 / 16) % 16 * 16, (row + y % 240 / 16) % 15 * 16, 16, 16);
                         this.bufferGraphics.drawImage(this.tileSheet, (col + x % 256 / 16) % 16 * 16 - tile % 16 * 16, (row + y % 240 / 16) % 15 * 16 - tile / 16 * 16, 0);
-                        // enemyTypes mirrors the tile ids held in the 16x15 ring buffer, one byte
+                        // bufferTiles mirrors the tile ids held in the 16x15 ring buffer, one byte
                         // per cell, 240 in all.
-                        if (this.bossDefeated) {
-                            this.enemyTypes[(col + x % 256 / 16) % 16 + (row + y % 240 / 16) % 15 * 16] = (byte)tile;
+                        if (this.overheadStage) {
+                            this.bufferTiles[(col + x % 256 / 16) % 16 + (row + y % 240 / 16) % 15 * 16] = (byte)tile;
                         }
                     }
                 }
@@ -7307,8 +7307,8 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public void scroll(int direction) {
         // scrolledThisFrame is set on the first call. Later calls do nothing while it stays set, unless
-        // bossDefeated is true.
-        if (!this.bossAwake && (!this.scrolledThisFrame || this.bossDefeated)) {
+        // overheadStage is true.
+        if (!this.bossAwake && (!this.scrolledThisFrame || this.overheadStage)) {
             this.scrolledThisFrame = true;
             int tile;
             int tileIndex;
@@ -7318,9 +7318,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                     this.cameraX += 4;
 
                     if (this.cameraX + 240 > this.tilesPerRow * 16 + this.segmentX) {
-                        // The last segment, and bossDefeated mode, clamp at the right edge instead
+                        // The last segment, and overheadStage mode, clamp at the right edge instead
                         // of loading the next segment.
-                        if (this.phaseNumber == this.mapData.length - 1 || this.bossDefeated) {
+                        if (this.phaseNumber == this.mapData.length - 1 || this.overheadStage) {
                             this.cameraX = this.tilesPerRow * 16 - 240 + this.segmentX;
                         } else {
                             // move on to the next map segment
@@ -7366,7 +7366,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 this.loadEnemy("b34");
                                 this.bossImage = this.loadImage("b34");
                                 this.itemImage = this.loadImage("b34_");
-                                this.enemyTypes = new byte[240];
+                                this.bufferTiles = new byte[240];
                             }
 
                             // prevCellsPerRow must keep the old width before cellsPerRow is recomputed
@@ -7409,7 +7409,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         this.bufferGraphics.setClip((this.cameraX + 240) % 256 / 16 * 16, 0, 16, 240);
                         this.bufferGraphics.setColor(0);
                         this.bufferGraphics.fillRect((this.cameraX + 240) % 256 / 16 * 16, 0, 16, 240);
-                        if (!this.bossDefeated) {
+                        if (!this.overheadStage) {
                             if (!(this.stageNumber == 1 && (this.phaseNumber == 1 || this.phaseNumber == 3) ) && (this.stageNumber != 3 || this.phaseNumber <= 0) && (this.stageNumber != 6 || this.cameraX <= 2048)) {
                                 this.bufferGraphics.drawImage(this.backdropImages[0], (this.cameraX + 240) % 256 / 16 * 16 - (this.cameraX - 4 + 240) * 1 % this.backdropImages[0].getWidth(), this.cameraY % 240 * 1, 0);
                                 if (this.cameraY % 240 != 0) {
@@ -7428,16 +7428,16 @@ class GameCanvas extends FullCanvas implements Runnable {
                             if (tile != 255) {
                                 this.bufferGraphics.setClip((this.cameraX + 240) % 256 / 16 * 16, (i + this.cameraY % 240 / 16) % 15 * 16, 16, 16);
                                 this.bufferGraphics.drawImage(this.tileSheet, ((this.cameraX + 240) % 256 / 16 - tile % 16) * 16, ((i + this.cameraY % 240 / 16) % 15 - tile / 16) * 16, 0);
-                                if (this.bossDefeated || this.stageNumber == 3 && this.phaseNumber == 4) {
-                                    this.enemyTypes[(this.cameraX + 240) % 256 / 16 + (i + this.cameraY % 240 / 16) % 15 * 16] = (byte)tile;
+                                if (this.overheadStage || this.stageNumber == 3 && this.phaseNumber == 4) {
+                                    this.bufferTiles[(this.cameraX + 240) % 256 / 16 + (i + this.cameraY % 240 / 16) % 15 * 16] = (byte)tile;
                                 }
                             }
                         }
                     }
 
-                    if (!this.bossDefeated) {
-                        if (this.tileTable != null) {
-                            for(i = 0; i < this.tileTable.length; ++i) {
+                    if (!this.overheadStage) {
+                        if (this.sceneryLayers != null) {
+                            for(i = 0; i < this.sceneryLayers.length; ++i) {
                                 this.advanceLayerScroll(i);
                             }
                         }
@@ -7469,23 +7469,23 @@ class GameCanvas extends FullCanvas implements Runnable {
                             if (tile != 255) {
                                 this.bufferGraphics.setClip((i + this.cameraX % 256 / 16) % 16 * 16, this.cameraY % 240 / 16 % 15 * 16, 16, 16);
                                 this.bufferGraphics.drawImage(this.tileSheet, ((i + this.cameraX % 256 / 16) % 16 - tile % 16) * 16, (this.cameraY % 240 / 16 % 15 - tile / 16) * 16, 0);
-                                if (this.bossDefeated) {
-                                    this.enemyTypes[(i + this.cameraX % 256 / 16) % 16 + this.cameraY % 240 / 16 % 15 * 16] = (byte)tile;
+                                if (this.overheadStage) {
+                                    this.bufferTiles[(i + this.cameraX % 256 / 16) % 16 + this.cameraY % 240 / 16 % 15 * 16] = (byte)tile;
                                 }
                             }
                         }
                     }
 
-                    if (!this.bossDefeated) {
+                    if (!this.overheadStage) {
                         this.advanceLayerScroll(0);
                         this.updateEnemyIndex();
                     }
                     break;
                 case 3:
-                    // In stage 4, the real camera x lives in bossPath[0] and cameraX is left at
+                    // In stage 4, the real camera x lives in sceneryIndices[0] and cameraX is left at
                     // 0 outside this step. It is restored here and stored back below.
                     if (this.stageNumber == 4) {
-                        this.cameraX = this.bossPath[0];
+                        this.cameraX = this.sceneryIndices[0];
                     }
 
                     this.cameraX -= 4;
@@ -7508,15 +7508,15 @@ class GameCanvas extends FullCanvas implements Runnable {
                             if (tile != 255) {
                                 this.bufferGraphics.setClip(this.cameraX % 256 / 16 * 16, (i + this.cameraY % 240 / 16) % 15 * 16, 16, 16);
                                 this.bufferGraphics.drawImage(this.tileSheet, (this.cameraX % 256 / 16 - tile % 16) * 16, ((i + this.cameraY % 240 / 16) % 15 - tile / 16) * 16, 0);
-                                if (this.bossDefeated) {
-                                    this.enemyTypes[this.cameraX % 256 / 16 + (i + this.cameraY % 240 / 16) % 15 * 16] = (byte)tile;
+                                if (this.overheadStage) {
+                                    this.bufferTiles[this.cameraX % 256 / 16 + (i + this.cameraY % 240 / 16) % 15 * 16] = (byte)tile;
                                 }
                             }
                         }
                     }
 
                     if (this.stageNumber == 4) {
-                        this.bossPath[0] = (short)this.cameraX;
+                        this.sceneryIndices[0] = (short)this.cameraX;
                         this.cameraX = 0;
                     }
                     break;
@@ -7542,8 +7542,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                         if (tile != 255) {
                             this.bufferGraphics.setClip((i + this.cameraX % 256 / 16) % 16 * 16, (this.cameraY + 224) % 240 / 16 % 15 * 16, 16, 16);
                             this.bufferGraphics.drawImage(this.tileSheet, ((i + this.cameraX % 256 / 16) % 16 - tile % 16) * 16, ((this.cameraY + 224) % 240 / 16 % 15 - tile / 16) * 16, 0);
-                            if (this.bossDefeated) {
-                                this.enemyTypes[(i + this.cameraX % 256 / 16) % 16 + (this.cameraY + 224) % 240 / 16 % 15 * 16] = (byte)tile;
+                            if (this.overheadStage) {
+                                this.bufferTiles[(i + this.cameraX % 256 / 16) % 16 + (this.cameraY + 224) % 240 / 16 % 15 * 16] = (byte)tile;
                             }
                         }
                     }
@@ -7555,32 +7555,32 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Moves tileCount past spawns the camera has already reached. With scrollingUp it compares y
+     * Moves firstClimbPoint past spawns the camera has already reached. With scrollingUp it compares y
      * against cameraY + 224, otherwise x against cameraX. It stops at the first spawn that has not
      * been reached.
      */
     public void updateEnemyIndex() {
-        for(int index = this.tileCount; index <= this.tileIndices.length / 2 - 1; ++index) {
+        for(int index = this.firstClimbPoint; index <= this.climbPoints.length / 2 - 1; ++index) {
             if (this.scrollingUp) {
-                if (this.tileIndices[index * 2 + 1] - this.cameraY < 224) {
+                if (this.climbPoints[index * 2 + 1] - this.cameraY < 224) {
                     return;
                 }
 
-                ++this.tileCount;
+                ++this.firstClimbPoint;
             } else {
-                if (this.tileIndices[index * 2] - this.cameraX > 0) {
+                if (this.climbPoints[index * 2] - this.cameraX > 0) {
                     return;
                 }
 
-                ++this.tileCount;
+                ++this.firstClimbPoint;
             }
         }
     }
 
     public void paintScenery(Graphics g) {
-        // Starts dying once playerVelocityY reaches 176, before cameraX 6416, unless hasShield or
-        // playerWeapon is non-zero.
-        if (this.playerVelocityY >= 176 && this.cameraX < 6416 && !this.hasShield && this.playerWeapon == 0) {
+        // Starts dying once playerPosY reaches 176, before cameraX 6416, unless playerDead or
+        // playerCountdown is non-zero.
+        if (this.playerPosY >= 176 && this.cameraX < 6416 && !this.playerDead && this.playerCountdown == 0) {
             this.beginDying();
         }
 
@@ -7648,7 +7648,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         if ((heldKeys & 0x80) != 0)
         {
             heldKeys &= ~0x80;
-            if (playerX == 23)
+            if (playerAnimState == 23)
             {
                 type = 7;
                 bulletType = 0;
@@ -7661,7 +7661,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         {
             bulletSpeed = 0;
         }
-        if (hasShield || (onGround || !bulletsLoaded) && type != 7)
+        if (playerDead || (onVehicle || !bulletsLoaded) && type != 7)
         {
             // Parking the counter at 119 makes the next firing tick wrap it to 0. Since 0 is a
             // multiple of every interval, a shot leaves on the first frame that fire is held
@@ -7672,7 +7672,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         {
             // These hero states spawn nothing. If weapon 6 has shots counted, resetObjects runs
             // first.
-            if (playerX == 16640 || playerX == 16641 || playerX == 16642 || playerX == 20744)
+            if (playerAnimState == 16640 || playerAnimState == 16641 || playerAnimState == 16642 || playerAnimState == 20744)
             {
                 if (maxBullets != 0 && type == 6)
                 {
@@ -7685,7 +7685,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             {
                 // maxBullets counts weapon 6 shots up to seven and only advances while the slot it
                 // names is free. The shot itself still takes the first free slot from 0.
-                if (maxBullets < 7 && playerOffsets[maxBullets * 4 + 0] == 0)
+                if (maxBullets < 7 && playerBullets[maxBullets * 4 + 0] == 0)
                 {
                     maxBullets++;
                 }
@@ -7716,33 +7716,33 @@ class GameCanvas extends FullCanvas implements Runnable {
             for (; len < 20; len++)
             {
 
-                if (playerOffsets[len * 4 + 0] >> 8 == 0)
+                if (playerBullets[len * 4 + 0] >> 8 == 0)
                 {
                     // The muzzle x offset is mirrored by facing, but the y offset is not.
-                    playerOffsets[len * 4 + 2] = (short) (playerVelocityX + hitBoxes[playerX >> 8 & 0x0f][playerHealth * 2 + 0] * (playerFacingRight ? 1 : -1));
-                    playerOffsets[len * 4 + 3] = (short) (playerVelocityY + hitBoxes[playerX >> 8 & 0x0f][playerHealth * 2 + 1]);
+                    playerBullets[len * 4 + 2] = (short) (playerPosX + heroAnchors[playerAnimState >> 8 & 0x0f][playerSpriteFrame * 2 + 0] * (playerFacingRight ? 1 : -1));
+                    playerBullets[len * 4 + 3] = (short) (playerPosY + heroAnchors[playerAnimState >> 8 & 0x0f][playerSpriteFrame * 2 + 1]);
                     bulletsToSpawn--;
                     switch (type)
                     {
                     case 1:
-                        if (!bossDefeated)
+                        if (!overheadStage)
                         {
-                            addSpriteSlot(0, playerOffsets[len * 4 + 2], playerOffsets[len * 4 + 3], 0, 0);
+                            addSpriteSlot(0, playerBullets[len * 4 + 2], playerBullets[len * 4 + 3], 0, 0);
                         }
-                        playerOffsets[len * 4 + 1] = (short) speed;
+                        playerBullets[len * 4 + 1] = (short) speed;
                         break;
                     case 2:
                         anim = 1;
-                        if (!bossDefeated)
+                        if (!overheadStage)
                         {
-                            addSpriteSlot(2, playerOffsets[len * 4 + 2], playerOffsets[len * 4 + 3], 0, 0);
+                            addSpriteSlot(2, playerBullets[len * 4 + 2], playerBullets[len * 4 + 3], 0, 0);
                         }
                         // fan the shots out around the aiming direction
                         speed = (bulletType + (5 - bulletsToSpawn) / 2 * ((bulletsToSpawn % 2) == 0 ? -1 : 1) + 24) % 24;
-                        playerOffsets[len * 4 + 1] = (short) (speed + 256 * 5);
+                        playerBullets[len * 4 + 1] = (short) (speed + 256 * 5);
                         break;
                     case 3:
-                        if (!bossDefeated) addSpriteSlot(1, playerOffsets[len * 4 + 2], playerOffsets[len * 4 + 3], 0, 0);
+                        if (!overheadStage) addSpriteSlot(1, playerBullets[len * 4 + 2], playerBullets[len * 4 + 3], 0, 0);
                         if (speed != 0 && speed != 12)
                         {
                             if (speed == 6 || speed == 18)
@@ -7760,10 +7760,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                         // All five shots share one direction. The high byte counts down 4 to 0, so
                         // each shot carries a different value.
-                        playerOffsets[len * 4 + 1] = (short) (speed + 256 * bulletsToSpawn);
+                        playerBullets[len * 4 + 1] = (short) (speed + 256 * bulletsToSpawn);
                         break;
                     case 4:
-                        if(!bossDefeated) addSpriteSlot(3, playerOffsets[len * 4 + 2], playerOffsets[len * 4 + 3], 0, 0);
+                        if(!overheadStage) addSpriteSlot(3, playerBullets[len * 4 + 2], playerBullets[len * 4 + 3], 0, 0);
                         bulletTypes[len] = 0;
                         // fall through
                     case 5:
@@ -7792,26 +7792,26 @@ class GameCanvas extends FullCanvas implements Runnable {
                         anim += (type - 4) * 5;
                         if (type == 4)
                         {
-                            playerOffsets[len * 4 + 1] = (short) speed;
+                            playerBullets[len * 4 + 1] = (short) speed;
                             // Successive shots are staggered by 0, 2 or 4 pixels. With an interval
                             // of 4 and bulletSpeed 8 the shot is lowered 4.
-                            playerOffsets[len * 4 + 3] += bulletSpeed / bulletDirection[type - 1] % 3 * 2;
+                            playerBullets[len * 4 + 3] += bulletSpeed / bulletDirection[type - 1] % 3 * 2;
                         }
                         else
                         {
                             // Directions 0, 6, 12 and 18 get high byte 16, and all others get 20.
                             if (speed % 6 == 0)
                             {
-                                playerOffsets[len * 4 + 1] = (short) (speed + 256 * 16);
+                                playerBullets[len * 4 + 1] = (short) (speed + 256 * 16);
                             }
                             else
                             {
-                                playerOffsets[len * 4 + 1] = (short) (speed + 256 * 20);
+                                playerBullets[len * 4 + 1] = (short) (speed + 256 * 20);
                             }
                         }
                         break;
                     case 6:
-                        if (bossDefeated)
+                        if (overheadStage)
                         {
                             if (maxBullets < 4)
                             {
@@ -7850,10 +7850,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         // The high byte runs 0..6 with the shot count.
-                        playerOffsets[len * 4 + 1] = (short) (speed + 256 * (maxBullets - 1));
+                        playerBullets[len * 4 + 1] = (short) (speed + 256 * (maxBullets - 1));
                         break;
                     case 7:
-                        playerOffsets[len * 4 + 1] = (short) (speed + 256 * 10);
+                        playerBullets[len * 4 + 1] = (short) (speed + 256 * 10);
                         break;
 
                     default:
@@ -7861,17 +7861,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // The type byte is written last. A nonzero high byte is what marks the slot as
                     // taken for the scans above and in allocSprite.
-                    playerOffsets[len * 4 + 0] = (short) ((type << 8) + anim);
+                    playerBullets[len * 4 + 0] = (short) ((type << 8) + anim);
                     // In stage 2 each shot records whether it was fired during playerState 1.
                     if (stageNumber == 2)
                     {
                         if (playerState == 1)
                         {
-                            enemyActive[len] = true;
+                            playerBulletUpperLevel[len] = true;
                         }
                         else
                         {
-                            enemyActive[len] = false;
+                            playerBulletUpperLevel[len] = false;
                         }
                     }
                     if (bulletsToSpawn <= 0)
@@ -7892,12 +7892,12 @@ class GameCanvas extends FullCanvas implements Runnable {
     {//allocate sprite slot
         for (int i = 6; i < 20; i++)
         {
-            if (playerOffsets[i * 4 + 0] >> 8 == 0)
+            if (playerBullets[i * 4 + 0] >> 8 == 0)
             {
-                playerOffsets[i * 4 + 0] = 0x900;
-                playerOffsets[i * 4 + 1] = (short) (direction << 8);
-                playerOffsets[i * 4 + 2] = (short) (EnemyX + bulletLife[direction]); // X offset for this direction
-                playerOffsets[i * 4 + 3] = (short) (EnemyY + bulletLife[6 + direction]); // Y offset for this direction
+                playerBullets[i * 4 + 0] = 0x900;
+                playerBullets[i * 4 + 1] = (short) (direction << 8);
+                playerBullets[i * 4 + 2] = (short) (EnemyX + bulletLife[direction]); // X offset for this direction
+                playerBullets[i * 4 + 3] = (short) (EnemyY + bulletLife[6 + direction]); // Y offset for this direction
                 return i;
             }
         }
@@ -7923,8 +7923,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             case 0:
             case 1:
                 // follow the hero's attach point for the current animation frame
-                enemyOffsets[i * 4 + 2] = (short) (playerVelocityX + hitBoxes[playerX >> 8 & 0x0f][(animOffsets[playerX >> 8 & 0x0f][playerX & 0xff][playerY] & 0xff) * 2 + 0] * (playerFacingRight ? 1 : -1));
-                enemyOffsets[i * 4 + 3] = (short) (playerVelocityY + hitBoxes[playerX >> 8 & 0x0f][(animOffsets[playerX >> 8 & 0x0f][playerX & 0xff][playerY] & 0xff) * 2 + 1]);
+                enemyOffsets[i * 4 + 2] = (short) (playerPosX + heroAnchors[playerAnimState >> 8 & 0x0f][(heroAnims[playerAnimState >> 8 & 0x0f][playerAnimState & 0xff][playerAnimStep] & 0xff) * 2 + 0] * (playerFacingRight ? 1 : -1));
+                enemyOffsets[i * 4 + 3] = (short) (playerPosY + heroAnchors[playerAnimState >> 8 & 0x0f][(heroAnims[playerAnimState >> 8 & 0x0f][playerAnimState & 0xff][playerAnimStep] & 0xff) * 2 + 1]);
                 break;
             case 4:
                 // This pins y 8 below object 0 in itemPositions.
@@ -7942,8 +7942,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             case 55:
                 if (checkRectCollision(enemyOffsets[i * 4 + 2] - 8, enemyOffsets[i * 4 + 2] + 8, enemyOffsets[i * 4 + 3] - 8, enemyOffsets[i * 4 + 3] + 8))
                 {
-                    // Touching the 16-pixel box hurts the hero only while playerWeapon is 0.
-                    if (playerWeapon == 0)
+                    // Touching the 16-pixel box hurts the hero only while playerCountdown is 0.
+                    if (playerCountdown == 0)
                     {
                         beginDying();
                     }
@@ -8108,8 +8108,8 @@ class GameCanvas extends FullCanvas implements Runnable {
     {
         for (int i = 0; i < 20; i++)
         {
-            // In stage 2 with layersInFront set, slots whose enemyDead equals active are not drawn.
-            if (enemyOffsets[i * 4 + 0] != -1 && (stageNumber != 2 || !layersInFront || active != enemyDead[i]))
+            // In stage 2 with layersInFront set, slots whose effectUpperLevel equals drawingLowerLevel are not drawn.
+            if (enemyOffsets[i * 4 + 0] != -1 && (stageNumber != 2 || !layersInFront || drawingLowerLevel != effectUpperLevel[i]))
             {
                 drawSprite(g, enemyOffsets[i * 4 + 0] >> 8, enemyOffsets[i * 4 + 2] - cameraX, enemyOffsets[i * 4 + 3] - cameraY, enemyOffsets[i * 4 + 0] & 0xff, false);
             }
@@ -8172,26 +8172,26 @@ class GameCanvas extends FullCanvas implements Runnable {
 		int k2 = 0;
 		int l2 = 0;
 		for (int j1 = 0; j1 < 20; j1++) {
-			if (playerOffsets[j1 * 4 + 0] >> 8 == 0) {
+			if (playerBullets[j1 * 4 + 0] >> 8 == 0) {
 				continue;
 			}
 			int hit = 0;
 			int k1 = 8;
 			update: {
-				switch (playerOffsets[j1 * 4 + 0] >> 8) {
+				switch (playerBullets[j1 * 4 + 0] >> 8) {
 				case 2:
-					if (playerOffsets[j1 * 4 + 1] >> 8 > 0) {
-						playerOffsets[j1 * 4 + 1] -= 256;
+					if (playerBullets[j1 * 4 + 1] >> 8 > 0) {
+						playerBullets[j1 * 4 + 1] -= 256;
 					} else {
-						playerOffsets[j1 * 4 + 0] = 514;
+						playerBullets[j1 * 4 + 0] = 514;
 					}
 					// break update skips the shared frame advance at the end of the block. Only
 					// types 9, 10, 11 and 15 reach it through a plain break.
 					break update;
 				case 3:
-					if (playerOffsets[j1 * 4 + 1] >> 8 > 0) {
+					if (playerBullets[j1 * 4 + 1] >> 8 > 0) {
 						if (flag) {
-							playerOffsets[j1 * 4 + 1] -= 256;
+							playerBullets[j1 * 4 + 1] -= 256;
 						}
 						k1 = 0;
 					} else {
@@ -8200,10 +8200,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 					if (flag) {
 						// This swaps each odd frame with the even frame after it, e.g. 1 and 2, so
 						// type 3 flickers between two frames.
-						if (playerOffsets[j1 * 4 + 0] % 2 == 0) {
-							playerOffsets[j1 * 4 + 0]--;
+						if (playerBullets[j1 * 4 + 0] % 2 == 0) {
+							playerBullets[j1 * 4 + 0]--;
 						} else {
-							playerOffsets[j1 * 4 + 0]++;
+							playerBullets[j1 * 4 + 0]++;
 						}
 					}
 					break update;
@@ -8214,13 +8214,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 							// After 45 timer steps the high byte is cleared to kind 0. Kind 0 does
 							// nothing once the timer is past 45, so the shot keeps its last
 							// direction.
-							playerOffsets[j1 * 4 + 1] &= 0xff;
+							playerBullets[j1 * 4 + 1] &= 0xff;
 						} else {
 							bulletTypes[j1]++;
 						}
 					}
-					int i2 = (playerOffsets[j1 * 4 + 1] & 0x3fff) >> 8;
-					switch ((playerOffsets[j1 * 4 + 1] & 0xc000) >> 14) {
+					int i2 = (playerBullets[j1 * 4 + 1] & 0x3fff) >> 8;
+					switch ((playerBullets[j1 * 4 + 1] & 0xc000) >> 14) {
 					case 0:
 						if (bulletTypes[j1] <= 45) {
 							int l1 = -1;
@@ -8230,57 +8230,57 @@ class GameCanvas extends FullCanvas implements Runnable {
 								// searches with findNearestEnemy. 0xc500 is kind 3 with index 5,
 								// which fails i2 < 5, so the call after that uses findNearestItem.
 								// 0x4500 sets kind 1 with index 5.
-								playerOffsets[j1 * 4 + 1] = (short) (0x9400 + (playerOffsets[j1 * 4 + 1] & 0xff));
+								playerBullets[j1 * 4 + 1] = (short) (0x9400 + (playerBullets[j1 * 4 + 1] & 0xff));
 								break;
 							}
 							int newDir = nextDirection(j1, itemPositions[l1 * 5 + 3], itemPositions[l1 * 5 + 4] - 8);
-							playerOffsets[j1 * 4 + 1] = (short) (0x4000 + (l1 << 8) + newDir);
+							playerBullets[j1 * 4 + 1] = (short) (0x4000 + (l1 << 8) + newDir);
 						}
 						break;
 					case 1:
 						if (i2 < 20 && itemPositions[i2 * 5] != 0 && (itemPositions[i2 * 5 + 0] & 0xff) > 0 && (stageNumber != 3 || phaseNumber != 3 || i2 != 0 || (itemPositions[i2 * 5 + 2] & 0xff) == 2)) {
 							int i1 = nextDirection(j1, itemPositions[i2 * 5 + 3], itemPositions[i2 * 5 + 4] - 8);
-							playerOffsets[j1 * 4 + 1] = (short) ((playerOffsets[j1 * 4 + 1] & 0xff00) + i1);
+							playerBullets[j1 * 4 + 1] = (short) ((playerBullets[j1 * 4 + 1] & 0xff00) + i1);
 						} else {
 							int j2 = -1;
 							if ((j2 = findNearestBullet(j1)) == -1) {
-								playerOffsets[j1 * 4 + 1] = (short) (0x9400 + (playerOffsets[j1 * 4 + 1] & 0xff));
+								playerBullets[j1 * 4 + 1] = (short) (0x9400 + (playerBullets[j1 * 4 + 1] & 0xff));
 								break;
 							}
 							int newDir = nextDirection(j1, itemPositions[j2 * 5 + 3], itemPositions[j2 * 5 + 4] - 8);
-							playerOffsets[j1 * 4 + 1] = (short) (0x4000 + (j2 << 8) + newDir);
+							playerBullets[j1 * 4 + 1] = (short) (0x4000 + (j2 << 8) + newDir);
 						}
 						break;
 					case 2:
 						if (i2 < 20 && effectX[i2 * 5] != 0 && (effectX[i2 * 5 + 0] & 0x80) == 0) {
 							int k2x = nextDirection(j1, effectX[i2 * 5 + 3], effectX[i2 * 5 + 4]);
-							playerOffsets[j1 * 4 + 1] = (short) ((playerOffsets[j1 * 4 + 1] & 0xff00) + k2x);
+							playerBullets[j1 * 4 + 1] = (short) ((playerBullets[j1 * 4 + 1] & 0xff00) + k2x);
 						} else {
 							int l2x = -1;
 							if ((l2x = findNearestEnemy(j1)) == -1) {
-								playerOffsets[j1 * 4 + 1] = (short) (0xc500 + (playerOffsets[j1 * 4 + 1] & 0xff));
+								playerBullets[j1 * 4 + 1] = (short) (0xc500 + (playerBullets[j1 * 4 + 1] & 0xff));
 								break;
 							}
 							int newDir = nextDirection(j1, effectX[l2x * 5 + 3], effectX[l2x * 5 + 4]);
-							playerOffsets[j1 * 4 + 1] = (short) (0x8000 + (l2x << 8) + newDir);
+							playerBullets[j1 * 4 + 1] = (short) (0x8000 + (l2x << 8) + newDir);
 						}
 						break;
 					case 3:
 						if (i2 < 5 && hudX[i2 * 4] != 0 && (hudX[i2 * 4 + 1] & 0xff) < 2) {
 							int i3 = nextDirection(j1, hudX[i2 * 4 + 2], hudX[i2 * 4 + 3]);
-							playerOffsets[j1 * 4 + 1] = (short) ((playerOffsets[j1 * 4 + 1] & 0xff00) + i3);
+							playerBullets[j1 * 4 + 1] = (short) ((playerBullets[j1 * 4 + 1] & 0xff00) + i3);
 						} else {
 							int j3 = -1;
 							if ((j3 = findNearestItem(j1)) == -1) {
-								playerOffsets[j1 * 4 + 1] = (short) (0x4500 + (playerOffsets[j1 * 4 + 1] & 0xff));
+								playerBullets[j1 * 4 + 1] = (short) (0x4500 + (playerBullets[j1 * 4 + 1] & 0xff));
 								break;
 							}
 							int newDir = nextDirection(j1, hudX[j3 * 4 + 2], hudX[j3 * 4 + 3]);
-							playerOffsets[j1 * 4 + 1] = (short) (0xc000 + (j3 << 8) + newDir);
+							playerBullets[j1 * 4 + 1] = (short) (0xc000 + (j3 << 8) + newDir);
 						}
 						break;
 					}
-					byte byte0 = wrapAngle(playerOffsets[j1 * 4 + 1] & 0xff);
+					byte byte0 = wrapAngle(playerBullets[j1 * 4 + 1] & 0xff);
 					// Directions run 0 to 23, and d + 12 mod 24 is the reverse. Directions
 					// mirrored around 6 share a frame, e.g. 3 and 9 both use frame 10.
 					int j4;
@@ -8295,31 +8295,31 @@ class GameCanvas extends FullCanvas implements Runnable {
 					} else if (byte0 == 18) {
 						j4 = 13;
 					} else {
-						j4 = playerOffsets[j1 * 4 + 0] & 0xff;
+						j4 = playerBullets[j1 * 4 + 0] & 0xff;
 					}
-					playerOffsets[j1 * 4 + 0] = (short) ((playerOffsets[j1 * 4 + 0] & 0xff00) + j4);
+					playerBullets[j1 * 4 + 0] = (short) ((playerBullets[j1 * 4 + 0] & 0xff00) + j4);
 					break update;
 				case 5:
-					if (playerOffsets[j1 * 4 + 1] >> 8 > 0) {
-						playerOffsets[j1 * 4 + 1] -= 256;
+					if (playerBullets[j1 * 4 + 1] >> 8 > 0) {
+						playerBullets[j1 * 4 + 1] -= 256;
 					} else {
 						// This becomes type 9 frame 0 with a counter of 6. Type 9 passes counter -
 						// 1 to allocSprite on its frame 2.
-						playerOffsets[j1 * 4 + 0] = 2304;
-						playerOffsets[j1 * 4 + 1] = 1536;
+						playerBullets[j1 * 4 + 0] = 2304;
+						playerBullets[j1 * 4 + 1] = 1536;
 					}
 					break update;
 				case 6:
-					int k3 = playerOffsets[j1 * 4 + 1] >> 8;
-					if (bossDefeated) {
-						playerOffsets[j1 * 4 + 1] = (short) (playerOffsets[j1 * 4 + 1] & 0xff00 | bulletType);
+					int k3 = playerBullets[j1 * 4 + 1] >> 8;
+					if (overheadStage) {
+						playerBullets[j1 * 4 + 1] = (short) (playerBullets[j1 * 4 + 1] & 0xff00 | bulletType);
 						k1 = 12;
 						if (flag) {
-							playerOffsets[j1 * 4 + 0] += 3;
+							playerBullets[j1 * 4 + 0] += 3;
 							// Stepping by 3 and pulling back by 9 once past 27 keeps the frame
 							// inside a window of nine frames.
-							if ((playerOffsets[j1 * 4 + 0] & 0xff) > 27) {
-								playerOffsets[j1 * 4 + 0] -= 9;
+							if ((playerBullets[j1 * 4 + 0] & 0xff) > 27) {
+								playerBullets[j1 * 4 + 0] -= 9;
 							}
 						}
 					} else {
@@ -8328,30 +8328,30 @@ class GameCanvas extends FullCanvas implements Runnable {
 								maxBullets = (byte) (maxBullets == 7 ? 8 : 7);
 							}
 
-							if ((playerOffsets[j1 * 4 + 1] & 0xff) == bulletType) {
+							if ((playerBullets[j1 * 4 + 1] & 0xff) == bulletType) {
 								bulletActive[0] = false;
 							} else {
-								playerOffsets[j1 * 4 + 1] = (short) (playerOffsets[j1 * 4 + 1] & 0xff00 | bulletType);
+								playerBullets[j1 * 4 + 1] = (short) (playerBullets[j1 * 4 + 1] & 0xff00 | bulletType);
 								bulletActive[0] = true;
 							}
 						} else {
 							// 跟隨前一節的方向
-							int k2x = playerOffsets[(j1 - 1) * 4 + 1] & 0xff;
+							int k2x = playerBullets[(j1 - 1) * 4 + 1] & 0xff;
 							if (!bulletActive[k3 - 1]) {
-								if ((playerOffsets[j1 * 4 + 1] & 0xff) == k2x) {
+								if ((playerBullets[j1 * 4 + 1] & 0xff) == k2x) {
 									bulletActive[k3] = false;
 								} else {
-									int l2x = steerDirection(k2x, playerOffsets[j1 * 4 + 1] & 0xff);
-									playerOffsets[j1 * 4 + 1] = (short) (playerOffsets[j1 * 4 + 1] & 0xff00 | l2x);
+									int l2x = steerDirection(k2x, playerBullets[j1 * 4 + 1] & 0xff);
+									playerBullets[j1 * 4 + 1] = (short) (playerBullets[j1 * 4 + 1] & 0xff00 | l2x);
 									bulletActive[k3] = true;
 								}
 							} else {
 								// While the previous segment is still turning, this one turns only
 								// when it lags by more than 3 direction steps. This spreads the
 								// bend along the chain.
-								if (absolute((playerOffsets[j1 * 4 + 1] & 0xff) - k2x) > 3) {
-									int i3x = steerDirection(k2x, playerOffsets[j1 * 4 + 1] & 0xff);
-									playerOffsets[j1 * 4 + 1] = (short) (playerOffsets[j1 * 4 + 1] & 0xff00 | i3x);
+								if (absolute((playerBullets[j1 * 4 + 1] & 0xff) - k2x) > 3) {
+									int i3x = steerDirection(k2x, playerBullets[j1 * 4 + 1] & 0xff);
+									playerBullets[j1 * 4 + 1] = (short) (playerBullets[j1 * 4 + 1] & 0xff00 | i3x);
 									bulletActive[k3] = true;
 								} else {
 									bulletActive[k3] = false;
@@ -8363,35 +8363,35 @@ class GameCanvas extends FullCanvas implements Runnable {
 					// The segment is placed at the hero anchor, mirrored by facing, plus k3 * k1
 					// along its direction. For example, k3 = 2, k1 = 12 and cosine 1000 give 24
 					// pixels.
-					playerOffsets[j1 * 4 + 2] = (short) (playerVelocityX + hitBoxes[playerX >> 8 & 0xf][playerHealth * 2 + 0]
-							* (playerFacingRight ? 1 : -1) + cosine(playerOffsets[j1 * 4 + 1] & 0xff) * k3 * k1 / 1000);
-					playerOffsets[j1 * 4 + 3] = (short) (playerVelocityY + hitBoxes[playerX >> 8 & 0xf][playerHealth * 2 + 1]
-							- sine(playerOffsets[j1 * 4 + 1] & 0xff) * k3 * k1 / 1000);
+					playerBullets[j1 * 4 + 2] = (short) (playerPosX + heroAnchors[playerAnimState >> 8 & 0xf][playerSpriteFrame * 2 + 0]
+							* (playerFacingRight ? 1 : -1) + cosine(playerBullets[j1 * 4 + 1] & 0xff) * k3 * k1 / 1000);
+					playerBullets[j1 * 4 + 3] = (short) (playerPosY + heroAnchors[playerAnimState >> 8 & 0xf][playerSpriteFrame * 2 + 1]
+							- sine(playerBullets[j1 * 4 + 1] & 0xff) * k3 * k1 / 1000);
 					break update;
 				case 7:
 					if (!flag) {
-						if (playerOffsets[j1 * 4 + 1] >> 8 > 0) {
-							playerOffsets[j1 * 4 + 1] -= 256;
+						if (playerBullets[j1 * 4 + 1] >> 8 > 0) {
+							playerBullets[j1 * 4 + 1] -= 256;
 						}
-						if (!bossDefeated) {
-							addSpriteSlot(6, playerOffsets[j1 * 4 + 2] - (10 - (playerOffsets[j1 * 4 + 1] >> 8)) * 2, playerOffsets[j1 * 4 + 3], 12, 8);
+						if (!overheadStage) {
+							addSpriteSlot(6, playerBullets[j1 * 4 + 2] - (10 - (playerBullets[j1 * 4 + 1] >> 8)) * 2, playerBullets[j1 * 4 + 3], 12, 8);
 						}
 					}
 					// Speed rises as the counter falls: counter 10 gives 0, counter 0 gives 10.
 					// The trail is spawned 2 * speed behind on x.
-					k1 = 10 - (playerOffsets[j1 * 4 + 1] >> 8);
+					k1 = 10 - (playerBullets[j1 * 4 + 1] >> 8);
 					break update;
 				case 9:
-					if ((playerOffsets[j1 * 4 + 1] >> 8 > 0) && ((playerOffsets[j1 * 4 + 0] & 0xff) == 2)) {
-						int l3 = allocSprite((playerOffsets[j1 * 4 + 1] >> 8) - 1, playerOffsets[j1 * 4 + 2], playerOffsets[j1 * 4 + 3]);
+					if ((playerBullets[j1 * 4 + 1] >> 8 > 0) && ((playerBullets[j1 * 4 + 0] & 0xff) == 2)) {
+						int l3 = allocSprite((playerBullets[j1 * 4 + 1] >> 8) - 1, playerBullets[j1 * 4 + 2], playerBullets[j1 * 4 + 3]);
 						if (l3 != -1 && stageNumber == 2) {
-							if (enemyActive[j1]) {
-								enemyActive[l3] = true;
+							if (playerBulletUpperLevel[j1]) {
+								playerBulletUpperLevel[l3] = true;
 							} else {
-								if (playerOffsets[l3 * 4 + 2] < 400 || playerOffsets[l3 * 4 + 2] > 496) {
-									playerOffsets[l3 * 4 + 0] = 0;
+								if (playerBullets[l3 * 4 + 2] < 400 || playerBullets[l3 * 4 + 2] > 496) {
+									playerBullets[l3 * 4 + 0] = 0;
 								} else {
-									enemyActive[l3] = false;
+									playerBulletUpperLevel[l3] = false;
 								}
 							}
 						}
@@ -8408,82 +8408,82 @@ class GameCanvas extends FullCanvas implements Runnable {
 					break update;
 				}
 
-				playerOffsets[j1 * 4 + 0]++;
+				playerBullets[j1 * 4 + 0]++;
 				// Once the frame reaches the length of this type's frame list, the slot is freed.
 				// Collision and movement are then skipped.
-				if ((playerOffsets[j1 * 4 + 0] & 0xff) >= bulletBoxes[playerOffsets[j1 * 4 + 0] >> 8].length) { // 動畫已完成
-					playerOffsets[j1 * 4 + 0] = 0;
+				if ((playerBullets[j1 * 4 + 0] & 0xff) >= bulletBoxes[playerBullets[j1 * 4 + 0] >> 8].length) { // 動畫已完成
+					playerBullets[j1 * 4 + 0] = 0;
 					continue;
 				}
 			}
 			// Collision applies to types below 9 and to the first four frames of type 9.
-			if (playerOffsets[j1 * 4 + 0] >> 8 < 9 || playerOffsets[j1 * 4 + 0] >> 8 == 9 && (playerOffsets[j1 * 4 + 0] & 0xff) < 4) { // 檢查碰撞
+			if (playerBullets[j1 * 4 + 0] >> 8 < 9 || playerBullets[j1 * 4 + 0] >> 8 == 9 && (playerBullets[j1 * 4 + 0] & 0xff) < 4) { // 檢查碰撞
 				int letter = -1;
 				if (stageNumber == 1 && cameraX < 592) {
 					if (tryBreakBlock(j1)) {
 						letter = 0;
 						hit = 2;
 					}
-				} else if (bossDefeated) {
-					int j4 = getTileAttribute(playerOffsets[j1 * 4 + 2], playerOffsets[j1 * 4 + 3]);
-					if (playerOffsets[j1 * 4 + 0] >> 8 < 6 && j4 == 1) {
-						if (playerOffsets[j1 * 4 + 0] >> 8 == 5) {
-							playerOffsets[j1 * 4 + 0] = 2304;
-							playerOffsets[j1 * 4 + 1] = 1536;
+				} else if (overheadStage) {
+					int j4 = getTileAttribute(playerBullets[j1 * 4 + 2], playerBullets[j1 * 4 + 3]);
+					if (playerBullets[j1 * 4 + 0] >> 8 < 6 && j4 == 1) {
+						if (playerBullets[j1 * 4 + 0] >> 8 == 5) {
+							playerBullets[j1 * 4 + 0] = 2304;
+							playerBullets[j1 * 4 + 1] = 1536;
 						} else {
-							playerOffsets[j1 * 4 + 0] = 3840;
+							playerBullets[j1 * 4 + 0] = 3840;
 						}
 						continue;
 					}
 					if (stageNumber == 2) {
-						byte byte2 = wrapAngle(playerOffsets[j1 * 4 + 1] & 0xff);
-						if (playerOffsets[j1 * 4 + 0] >> 8 == 6 && playerVelocityX >= 400 && playerVelocityX <= 496 && (playerState != 1 || !(playerVelocityY >= 432 && playerVelocityY <= 528)) && (playerVelocityY >= 416 && playerVelocityY <= 544 && j4 == 1 || playerVelocityY < 416 && playerOffsets[j1 * 4 + 3] >= 416 && j4 == 1
-								|| (playerOffsets[j1 * 4 + 2] <= 400 || playerOffsets[j1 * 4 + 2] >= 496) && j4 == 3 || playerVelocityY > 544 && (playerOffsets[j1 * 4 + 3] < 544 && j4 == 1 || (playerOffsets[j1 * 4 + 2] <= 400 || playerOffsets[j1 * 4 + 2] >= 496) && j4 == 3))) {
+						byte byte2 = wrapAngle(playerBullets[j1 * 4 + 1] & 0xff);
+						if (playerBullets[j1 * 4 + 0] >> 8 == 6 && playerPosX >= 400 && playerPosX <= 496 && (playerState != 1 || !(playerPosY >= 432 && playerPosY <= 528)) && (playerPosY >= 416 && playerPosY <= 544 && j4 == 1 || playerPosY < 416 && playerBullets[j1 * 4 + 3] >= 416 && j4 == 1
+								|| (playerBullets[j1 * 4 + 2] <= 400 || playerBullets[j1 * 4 + 2] >= 496) && j4 == 3 || playerPosY > 544 && (playerBullets[j1 * 4 + 3] < 544 && j4 == 1 || (playerBullets[j1 * 4 + 2] <= 400 || playerBullets[j1 * 4 + 2] >= 496) && j4 == 3))) {
 							maxBullets = (byte) j1;
 							// This reuses j1 to clear the remaining chain segments up to slot 6.
 							// It leaves j1 at 7, so the outer continue resumes at slot 8.
 							for (; j1 < 7; j1++) {
-								playerOffsets[j1 * 4 + 0] = 0;
+								playerBullets[j1 * 4 + 0] = 0;
 							}
 
 							continue;
 						}
 
-						int i4 = classifyMove(j4, byte2, playerOffsets[j1 * 4 + 2], playerOffsets[j1 * 4 + 3], enemyActive[j1] ? 1 : 0);
-						if (i4 == 0 || !enemyActive[j1] && (playerOffsets[j1 * 4 + 2] < 400 || playerOffsets[j1 * 4 + 2] > 496)) {
-							if (playerOffsets[j1 * 4 + 0] >> 8 == 5) {
-								playerOffsets[j1 * 4 + 0] = 2304;
-								playerOffsets[j1 * 4 + 1] = 1536;
-							} else if (playerOffsets[j1 * 4 + 0] >> 8 == 6) {
-								if (!enemyActive[j1] && playerVelocityX >= 384 && playerVelocityX <= 512 && playerVelocityY >= 416 && playerVelocityY <= 544 && playerState == 0) {
+						int i4 = classifyMove(j4, byte2, playerBullets[j1 * 4 + 2], playerBullets[j1 * 4 + 3], playerBulletUpperLevel[j1] ? 1 : 0);
+						if (i4 == 0 || !playerBulletUpperLevel[j1] && (playerBullets[j1 * 4 + 2] < 400 || playerBullets[j1 * 4 + 2] > 496)) {
+							if (playerBullets[j1 * 4 + 0] >> 8 == 5) {
+								playerBullets[j1 * 4 + 0] = 2304;
+								playerBullets[j1 * 4 + 1] = 1536;
+							} else if (playerBullets[j1 * 4 + 0] >> 8 == 6) {
+								if (!playerBulletUpperLevel[j1] && playerPosX >= 384 && playerPosX <= 512 && playerPosY >= 416 && playerPosY <= 544 && playerState == 0) {
 									maxBullets = (byte) j1;
 									for (; j1 < 7; j1++) {
-										playerOffsets[j1 * 4 + 0] = 0;
+										playerBullets[j1 * 4 + 0] = 0;
 									}
 								}
-							} else if (enemyActive[j1]) {
-								playerOffsets[j1 * 4 + 0] = 0;
+							} else if (playerBulletUpperLevel[j1]) {
+								playerBullets[j1 * 4 + 0] = 0;
 							} else {
-								playerOffsets[j1 * 4 + 0] = 3840;
+								playerBullets[j1 * 4 + 0] = 3840;
 							}
 							continue;
 						}
 						if (i4 == 3) {
-							enemyActive[j1] = true;
+							playerBulletUpperLevel[j1] = true;
 						} else if (i4 == 2) {
-							enemyActive[j1] = false;
+							playerBulletUpperLevel[j1] = false;
 						}
-						if (playerOffsets[j1 * 4 + 0] >> 8 == 6) {
-							if ((playerVelocityX >= 400 && playerVelocityX <= 496 && (playerVelocityY <= 416 || playerVelocityY >= 544) || playerState == 0) && playerOffsets[j1 * 4 + 3] < 544 && playerOffsets[j1 * 4 + 3] > 416) {
-								enemyActive[j1] = false;
-							} else if (playerOffsets[j1 * 4 + 3] > 544 || playerOffsets[j1 * 4 + 3] < 416) {
-								enemyActive[j1] = true;
+						if (playerBullets[j1 * 4 + 0] >> 8 == 6) {
+							if ((playerPosX >= 400 && playerPosX <= 496 && (playerPosY <= 416 || playerPosY >= 544) || playerState == 0) && playerBullets[j1 * 4 + 3] < 544 && playerBullets[j1 * 4 + 3] > 416) {
+								playerBulletUpperLevel[j1] = false;
+							} else if (playerBullets[j1 * 4 + 3] > 544 || playerBullets[j1 * 4 + 3] < 416) {
+								playerBulletUpperLevel[j1] = true;
 							}
 						}
 					}
 				}
 				// A type 6 segment is tested only on flagged even frames.
-				if (letter == -1 && (playerOffsets[j1 * 4 + 0] >> 8 != 6 || playerOffsets[j1 * 4 + 0] >> 8 == 6 && flag && gameTick % 2 == 0)) {
+				if (letter == -1 && (playerBullets[j1 * 4 + 0] >> 8 != 6 || playerBullets[j1 * 4 + 0] >> 8 == 6 && flag && gameTick % 2 == 0)) {
 					letter = checkHit(j1);
 					if (letter != -1) {
 						if (stageNumber == 1 && (phaseNumber == 0 && (letter == 7 || letter == 8) || phaseNumber == 1 || phaseNumber == 3 && letter > 3)) {
@@ -8506,45 +8506,45 @@ class GameCanvas extends FullCanvas implements Runnable {
 					letter = checkItemHit(j1);
 				}
 				// Type 3 passes through ordinary hits. Only a hit == 2 target removes it.
-				if (letter != -1 && hit == 0 && playerOffsets[j1 * 4 + 0] >> 8 != 3) {
+				if (letter != -1 && hit == 0 && playerBullets[j1 * 4 + 0] >> 8 != 3) {
 					hit = 1;
 				}
 			}
 			if (hit == 0) { // 物件移動
-				if (playerOffsets[j1 * 4 + 0] >> 8 != 6) {
+				if (playerBullets[j1 * 4 + 0] >> 8 != 6) {
 					// sine and cosine are scaled by 1000, so speed 8 at 707 moves 5 pixels,
 					// truncated. y is subtracted because screen y grows downward.
-					playerOffsets[j1 * 4 + 2] += k1 * cosine(playerOffsets[j1 * 4 + 1] & 0xff) / 1000;
-					playerOffsets[j1 * 4 + 3] -= k1 * sine(playerOffsets[j1 * 4 + 1] & 0xff) / 1000;
+					playerBullets[j1 * 4 + 2] += k1 * cosine(playerBullets[j1 * 4 + 1] & 0xff) / 1000;
+					playerBullets[j1 * 4 + 3] -= k1 * sine(playerBullets[j1 * 4 + 1] & 0xff) / 1000;
 					// Shots are freed 16 pixels beyond the 240 by 224 view.
-					if (playerOffsets[j1 * 4 + 2] > cameraX + 240 + 16 || playerOffsets[j1 * 4 + 2] < cameraX - 16 || playerOffsets[j1 * 4 + 3] > cameraY + 224 + 16 || playerOffsets[j1 * 4 + 3] < cameraY - 16) {
-						playerOffsets[j1 * 4 + 0] = 0; // 超出畫面則移除
+					if (playerBullets[j1 * 4 + 2] > cameraX + 240 + 16 || playerBullets[j1 * 4 + 2] < cameraX - 16 || playerBullets[j1 * 4 + 3] > cameraY + 224 + 16 || playerBullets[j1 * 4 + 3] < cameraY - 16) {
+						playerBullets[j1 * 4 + 0] = 0; // 超出畫面則移除
 					}
 				}
 			} else {
-				switch (playerOffsets[j1 * 4 + 0] >> 8) {
+				switch (playerBullets[j1 * 4 + 0] >> 8) {
 				case 1:
 				case 2:
 				case 4:
-					if (bossDefeated) {
-						playerOffsets[j1 * 4 + 0] = 3840;
+					if (overheadStage) {
+						playerBullets[j1 * 4 + 0] = 3840;
 					} else {
-						playerOffsets[j1 * 4 + 0] = 2560;
+						playerBullets[j1 * 4 + 0] = 2560;
 						// Type 10 with counter 8 gets the reversed direction, e.g. 5 becomes 17,
 						// so the shot bounces back.
-						playerOffsets[j1 * 4 + 1] = (short) (0x800 + ((playerOffsets[j1 * 4 + 1] & 0xff) + 12) % 24);
+						playerBullets[j1 * 4 + 1] = (short) (0x800 + ((playerBullets[j1 * 4 + 1] & 0xff) + 12) % 24);
 					}
 					break;
 
 				case 3:
 					if (hit == 2) {
-						playerOffsets[j1 * 4 + 0] = 0;
+						playerBullets[j1 * 4 + 0] = 0;
 					}
 					break;
 
 				case 5:
-					playerOffsets[j1 * 4 + 0] = 2304;
-					playerOffsets[j1 * 4 + 1] = 1536;
+					playerBullets[j1 * 4 + 0] = 2304;
+					playerBullets[j1 * 4 + 1] = 1536;
 					break;
 				}
 			}
@@ -8554,38 +8554,38 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	public void drawSprites3(Graphics g) {
 		int k3 = 0;
-		if (bossDefeated) {
+		if (overheadStage) {
 			k3 = 1;
 		}
 		for (int k = 0; k < 20; k++) {
-			if (playerOffsets[k * 4 + 0] >> 8 == 0) {
+			if (playerBullets[k * 4 + 0] >> 8 == 0) {
 				continue;
 			}
-			// In stage 2 with layersInFront set, only sprites whose enemyActive differs from active
+			// In stage 2 with layersInFront set, only sprites whose playerBulletUpperLevel differs from drawingLowerLevel
 			// are drawn.
-			if (stageNumber == 2 && layersInFront && active == enemyActive[k]) {
+			if (stageNumber == 2 && layersInFront && drawingLowerLevel == playerBulletUpperLevel[k]) {
 				continue;
 			}
-			if (playerOffsets[k * 4 + 0] >> 8 > 7) {
-				drawSprite(g, playerOffsets[k * 4 + 0] >> 8, playerOffsets[k * 4 + 2] - cameraX, playerOffsets[k * 4 + 3] - cameraY, playerOffsets[k * 4 + 0] & 0xff, false);
+			if (playerBullets[k * 4 + 0] >> 8 > 7) {
+				drawSprite(g, playerBullets[k * 4 + 0] >> 8, playerBullets[k * 4 + 2] - cameraX, playerBullets[k * 4 + 3] - cameraY, playerBullets[k * 4 + 0] & 0xff, false);
 				continue;
 			}
-			int k2 = playerOffsets[k * 4 + 1] & 0xff;
-			int l = playerOffsets[k * 4 + 0] & 0xff;
-			int i5 = playerAnims[k3][l][0] * 4;
-			int i1 = (playerOffsets[k * 4 + 2] - cameraX) * 1 + playerAnims[k3][l][1];
-			int j1 = (playerOffsets[k * 4 + 3] - cameraY) * 1 + playerAnims[k3][l][2];
+			int k2 = playerBullets[k * 4 + 1] & 0xff;
+			int l = playerBullets[k * 4 + 0] & 0xff;
+			int i5 = playerBulletFrames[k3][l][0] * 4;
+			int i1 = (playerBullets[k * 4 + 2] - cameraX) * 1 + playerBulletFrames[k3][l][1];
+			int j1 = (playerBullets[k * 4 + 3] - cameraY) * 1 + playerBulletFrames[k3][l][2];
 			// Frames 9 to 18 facing directions 7 to 17, frames 7 and 8 at directions 9 or 21, and
 			// type 6 while maxBullets is even all go through drawDirect with mode 2. Everything
 			// else is clipped straight from the sheet.
-			if (l > 8 && l < 19 && k2 > 6 && k2 < 18 || (l == 7 || l == 8) && (k2 == 9 || k2 == 21) || maxBullets % 2 == 0 && playerOffsets[k * 4 + 0] >> 8 == 6 && !bossDefeated) {
+			if (l > 8 && l < 19 && k2 > 6 && k2 < 18 || (l == 7 || l == 8) && (k2 == 9 || k2 == 21) || maxBullets % 2 == 0 && playerBullets[k * 4 + 0] >> 8 == 6 && !overheadStage) {
 				g.setClip(0, 0, screenWidth, screenHeight);
-				drawDirect(g, playerImage, playerFrames[k3][i5 + 0] & 0xff, playerFrames[k3][i5 + 1] & 0xff, playerFrames[k3][i5 + 2], playerFrames[k3][i5 + 3], 2, i1 - (playerFrames[k3][i5 + 2] + playerAnims[k3][playerOffsets[k * 4 + 0] & 0xff][1] * 2), j1, 0);
+				drawDirect(g, playerBulletImage, playerBulletClips[k3][i5 + 0] & 0xff, playerBulletClips[k3][i5 + 1] & 0xff, playerBulletClips[k3][i5 + 2], playerBulletClips[k3][i5 + 3], 2, i1 - (playerBulletClips[k3][i5 + 2] + playerBulletFrames[k3][playerBullets[k * 4 + 0] & 0xff][1] * 2), j1, 0);
 			} else {
 				// The clip rectangle is the frame size, and the sheet is offset by the frame's
 				// origin, so only that frame shows.
-				g.setClip(i1, j1, playerFrames[k3][i5 + 2], playerFrames[k3][i5 + 3]);
-				g.drawImage(playerImage, i1 - (playerFrames[k3][i5 + 0] & 0xff), j1 - (playerFrames[k3][i5 + 1] & 0xff), 0);
+				g.setClip(i1, j1, playerBulletClips[k3][i5 + 2], playerBulletClips[k3][i5 + 3]);
+				g.drawImage(playerBulletImage, i1 - (playerBulletClips[k3][i5 + 0] & 0xff), j1 - (playerBulletClips[k3][i5 + 1] & 0xff), 0);
 			}
 		}
 
@@ -8624,21 +8624,21 @@ class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Tests the box k..l by i1..j1 against the 240x224 screen when i == -1, or against bullet i.
      * Bullet kinds above 7 use a fixed 16x16 box around the bullet. Other kinds use the frame's
-     * left, top, right and bottom offsets from playerBoxes[j].
+     * left, top, right and bottom offsets from playerBulletBoxes[j].
      */
     public boolean collides(int i, int j, int k, int l, int i1, int j1) {
         if(i == -1)
             return intersects(k, l, i1, j1, cameraX, cameraX + 240, cameraY, cameraY + 224);
-        if((playerOffsets[i * 4] >> 8) > 7)
-            return intersects(k, l, i1, j1, playerOffsets[i * 4 + 2] - 8, playerOffsets[i * 4 + 2] + 8, playerOffsets[i * 4 + 3] - 8, playerOffsets[i * 4 + 3] + 8);
+        if((playerBullets[i * 4] >> 8) > 7)
+            return intersects(k, l, i1, j1, playerBullets[i * 4 + 2] - 8, playerBullets[i * 4 + 2] + 8, playerBullets[i * 4 + 3] - 8, playerBullets[i * 4 + 3] + 8);
         else
-            return intersects(k, l, i1, j1, playerOffsets[i * 4 + 2] + playerBoxes[j][(playerOffsets[i * 4] & 0xff) * 4 + 0], playerOffsets[i * 4 + 2] + playerBoxes[j][(playerOffsets[i * 4] & 0xff) * 4 + 2], playerOffsets[i * 4 + 3] + playerBoxes[j][(playerOffsets[i * 4] & 0xff) * 4 + 1], playerOffsets[i * 4 + 3] + playerBoxes[j][(playerOffsets[i * 4] & 0xff) * 4 + 3]);
+            return intersects(k, l, i1, j1, playerBullets[i * 4 + 2] + playerBulletBoxes[j][(playerBullets[i * 4] & 0xff) * 4 + 0], playerBullets[i * 4 + 2] + playerBulletBoxes[j][(playerBullets[i * 4] & 0xff) * 4 + 2], playerBullets[i * 4 + 3] + playerBulletBoxes[j][(playerBullets[i * 4] & 0xff) * 4 + 1], playerBullets[i * 4 + 3] + playerBulletBoxes[j][(playerBullets[i * 4] & 0xff) * 4 + 3]);
     }
 
     public int checkHit(int i) {
         int j = 0;
-        // Selects which playerBoxes table collides uses.
-        if(bossDefeated)
+        // Selects which playerBulletBoxes table collides uses.
+        if(overheadStage)
             j = 1;
         // In stage 6 phase 3, once itemCount reaches 6, a screen-wide check hits nothing.
         if(i == -1 && stageNumber == 6 && phaseNumber == 3 && itemCount == 6)
@@ -8650,7 +8650,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 continue;
             // Kind 6 bullets pass through sprites. Bullet 0 clears the per-sprite flag, the other
             // bullets skip flagged sprites, and no index is returned for this kind.
-            if(i != -1 && (playerOffsets[i * 4 + 0] >> 8) == 6) {
+            if(i != -1 && (playerBullets[i * 4 + 0] >> 8) == 6) {
                 if(i == 0)
                     bulletHit[k] = false;
                 else
@@ -8661,7 +8661,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             {
                 if(stageNumber == 6 && phaseNumber == 1 && (itemPositions[k * 5 + 0] >> 8) == 12)
                     continue;
-                if(stageNumber == 2 && enemyActive[i] != enemyHit[k])
+                if(stageNumber == 2 && playerBulletUpperLevel[i] != objectUpperLevel[k])
                     continue;
                 if(stageNumber == 5 && phaseNumber == 1 && k == 0)
                     continue;
@@ -8709,7 +8709,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // A kind 7 bullet zeroes the hit points but keeps the type byte. Otherwise the sum
                 // equals 3001 for stage 3, phase 0, sprite type 1, so only a screen-wide check (i
                 // == -1) damages that sprite.
-                if(i != -1 && (playerOffsets[i * 4 + 0] >> 8) == 7)
+                if(i != -1 && (playerBullets[i * 4 + 0] >> 8) == 7)
                     itemPositions[k * 5] &= 0xff00;
                 else
                 if(i == -1 || (itemPositions[k * 5 + 0] >> 8) + stageNumber * 1000 + phaseNumber * 100 != 3001)
@@ -8721,7 +8721,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     itemPositions[k * 5]--;
                     bulletHit[k] = true;
                 }
-                if(i != -1 && (playerOffsets[i * 4 + 0] >> 8) != 6)
+                if(i != -1 && (playerBullets[i * 4 + 0] >> 8) != 6)
                     return itemPositions[k * 5 + 0] >> 8;
             }
         }
@@ -8731,7 +8731,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public int checkAttackHit(int i) {
         int j = 0;
-        if(bossDefeated)
+        if(overheadStage)
             j = 1;
         for(int k = 0; k < 20; k++) {
             int l = 0;
@@ -8791,7 +8791,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public int checkItemHit(int i)
     {
         int j = 0;
-        if(bossDefeated)
+        if(overheadStage)
             j = 1;
         for(int k = 0; k < 5; k++)
             if(hudX[k * 4] != 0 && (hudX[k * 4 + 1] & 0xff) < 2 && collides(i, j, hudX[k * 4 + 2] + hudStates[(hudX[k * 4 + 1] & 0xff) * 4 + 0], hudX[k * 4 + 2] + hudStates[(hudX[k * 4 + 1] & 0xff) * 4 + 2], hudX[k * 4 + 3] + hudStates[(hudX[k * 4 + 1] & 0xff) * 4 + 1], hudX[k * 4 + 3] + hudStates[(hudX[k * 4 + 1] & 0xff) * 4 + 3]))
@@ -8810,27 +8810,27 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public int nextDirection(int i, int j, int k)
     {
-        int l = directionSector(playerOffsets[i * 4 + 2], playerOffsets[i * 4 + 3], j, k);
+        int l = directionSector(playerBullets[i * 4 + 2], playerBullets[i * 4 + 3], j, k);
         int i1 = 0;
         // Directions are sectors 0 to 23. A gap over 12 means the short way crosses 0, so the turn
         // wraps. For example, current 1 and target 22 turns to 0.
-        int j1 = absolute(l - (playerOffsets[i * 4 + 1] & 0xff));
+        int j1 = absolute(l - (playerBullets[i * 4 + 1] & 0xff));
         if(j1 > 12)
         {
-            if(l > (playerOffsets[i * 4 + 1] & 0xff))
-                i1 = ((playerOffsets[i * 4 + 1] & 0xff) + 23) % 24;
+            if(l > (playerBullets[i * 4 + 1] & 0xff))
+                i1 = ((playerBullets[i * 4 + 1] & 0xff) + 23) % 24;
             else
-                i1 = ((playerOffsets[i * 4 + 1] & 0xff) + 1) % 24;
+                i1 = ((playerBullets[i * 4 + 1] & 0xff) + 1) % 24;
         } else
         if(j1 > 0)
         {
-            if(l > (playerOffsets[i * 4 + 1] & 0xff))
-                i1 = (playerOffsets[i * 4 + 1] & 0xff) + 1;
+            if(l > (playerBullets[i * 4 + 1] & 0xff))
+                i1 = (playerBullets[i * 4 + 1] & 0xff) + 1;
             else
-                i1 = (playerOffsets[i * 4 + 1] & 0xff) - 1;
+                i1 = (playerBullets[i * 4 + 1] & 0xff) - 1;
         } else
         {
-            i1 = playerOffsets[i * 4 + 1] & 0xff;
+            i1 = playerBullets[i * 4 + 1] & 0xff;
         }
         return i1;
     }
@@ -8850,17 +8850,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if(j == -1)
                     j = k;
                 else
-                if(absolute(itemPositions[k * 5 + 3] - playerOffsets[i * 4 + 2]) + absolute(itemPositions[k * 5 + 4] - playerOffsets[i * 4 + 3]) < absolute(itemPositions[j * 5 + 3] - playerOffsets[i * 4 + 2]) + absolute(itemPositions[j * 5 + 4] - playerOffsets[i * 4 + 3]))
+                if(absolute(itemPositions[k * 5 + 3] - playerBullets[i * 4 + 2]) + absolute(itemPositions[k * 5 + 4] - playerBullets[i * 4 + 3]) < absolute(itemPositions[j * 5 + 3] - playerBullets[i * 4 + 2]) + absolute(itemPositions[j * 5 + 4] - playerBullets[i * 4 + 3]))
                 {
                     int l = itemPositions[k * 5 + 3];
                     short word0 = itemPositions[k * 5 + 4];
                     if(stageNumber == 1 && phaseNumber == 0 && (itemPositions[k * 5 + 0] >> 8) == 8)
                         l += 16;
-                    int i1 = directionSector(playerOffsets[i * 4 + 2], playerOffsets[i * 4 + 3], l, word0);
+                    int i1 = directionSector(playerBullets[i * 4 + 2], playerBullets[i * 4 + 3], l, word0);
                     // A sector gap of 6 or less, or 18 or more, keeps the target within a quarter
                     // turn of the bullet's heading. Only closer candidates must pass this test;
                     // the first candidate found is kept whatever its direction.
-                    if(absolute(i1 - (playerOffsets[i * 4 + 1] & 0xff)) <= 6 || absolute(i1 - (playerOffsets[i * 4 + 1] & 0xff)) >= 18)
+                    if(absolute(i1 - (playerBullets[i * 4 + 1] & 0xff)) <= 6 || absolute(i1 - (playerBullets[i * 4 + 1] & 0xff)) >= 18)
                         j = k;
                 }
 
@@ -8875,10 +8875,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if(j == -1)
                     j = k;
                 else
-                if(absolute(effectX[k * 5 + 3] - playerOffsets[i * 4 + 2]) + absolute(effectX[k * 5 + 4] - playerOffsets[i * 4 + 3]) < absolute(effectX[j * 5 + 3] - playerOffsets[i * 4 + 2]) + absolute(effectX[j * 5 + 4] - playerOffsets[i * 4 + 3]))
+                if(absolute(effectX[k * 5 + 3] - playerBullets[i * 4 + 2]) + absolute(effectX[k * 5 + 4] - playerBullets[i * 4 + 3]) < absolute(effectX[j * 5 + 3] - playerBullets[i * 4 + 2]) + absolute(effectX[j * 5 + 4] - playerBullets[i * 4 + 3]))
                 {
-                    int l = directionSector(playerOffsets[i * 4 + 2], playerOffsets[i * 4 + 3], effectX[k * 5 + 3], effectX[k * 5 + 4]);
-                    if(absolute(l - (playerOffsets[i * 4 + 1] & 0xff)) <= 6 || absolute(l - (playerOffsets[i * 4 + 1] & 0xff)) >= 18)
+                    int l = directionSector(playerBullets[i * 4 + 2], playerBullets[i * 4 + 3], effectX[k * 5 + 3], effectX[k * 5 + 4]);
+                    if(absolute(l - (playerBullets[i * 4 + 1] & 0xff)) <= 6 || absolute(l - (playerBullets[i * 4 + 1] & 0xff)) >= 18)
                         j = k;
                 }
 
@@ -8893,10 +8893,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if(j == -1)
                     j = k;
                 else
-                if(absolute(hudX[k * 4 + 2] - playerOffsets[i * 4 + 2]) + absolute(hudX[k * 4 + 3] - playerOffsets[i * 4 + 3]) < absolute(hudX[j * 4 + 2] - playerOffsets[i * 4 + 2]) + absolute(hudX[j * 4 + 3] - playerOffsets[i * 4 + 3]))
+                if(absolute(hudX[k * 4 + 2] - playerBullets[i * 4 + 2]) + absolute(hudX[k * 4 + 3] - playerBullets[i * 4 + 3]) < absolute(hudX[j * 4 + 2] - playerBullets[i * 4 + 2]) + absolute(hudX[j * 4 + 3] - playerBullets[i * 4 + 3]))
                 {
-                    int l = directionSector(playerOffsets[i * 4 + 2], playerOffsets[i * 4 + 3], hudX[k * 4 + 2], hudX[k * 4 + 3]);
-                    if(absolute(l - (playerOffsets[i * 4 + 1] & 0xff)) <= 6 || absolute(l - (playerOffsets[i * 4 + 1] & 0xff)) >= 18)
+                    int l = directionSector(playerBullets[i * 4 + 2], playerBullets[i * 4 + 3], hudX[k * 4 + 2], hudX[k * 4 + 3]);
+                    if(absolute(l - (playerBullets[i * 4 + 1] & 0xff)) <= 6 || absolute(l - (playerBullets[i * 4 + 1] & 0xff)) >= 18)
                         j = k;
                 }
 
@@ -8928,24 +8928,24 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void resetObjects()
     {
-        // When bossDefeated is set, bullet slots up to bulletActive.length are emptied. Otherwise
+        // When overheadStage is set, bullet slots up to bulletActive.length are emptied. Otherwise
         // the first maxBullets slots get kind 10 (the first five) or kind 11, with direction byte
         // 6. Kinds above 7 use the fixed box in collides.
         for(int i = 0; i < bulletActive.length; i++)
         {
             bulletActive[i] = false;
-            if(bossDefeated)
+            if(overheadStage)
             {
-                playerOffsets[i * 4] = 0;
+                playerBullets[i * 4] = 0;
                 continue;
             }
             if(i >= maxBullets)
                 break;
             if(i < 5)
-                playerOffsets[i * 4] = 0xa00;
+                playerBullets[i * 4] = 0xa00;
             else
-                playerOffsets[i * 4] = 0xb00;
-            playerOffsets[i * 4 + 1] = 0x806;
+                playerBullets[i * 4] = 0xb00;
+            playerBullets[i * 4 + 1] = 0x806;
         }
 
         maxBullets = 0;
@@ -9009,10 +9009,10 @@ class GameCanvas extends FullCanvas implements Runnable {
             // until cameraX reaches the position. Mode 1 waits until scrollingUp is set and cameraY
             // is at or below the position. Word 1 is a short, so a value with bit 15 set shifts to
             // -1 or -2; neither test matches those, so such an event is never held back. The
-            // bossDefeated flag skips the test for every event.
+            // overheadStage flag skips the test for every event.
             if (effectY[index * 4] != 0) {
                 // Trigger not reached yet: jump ahead to the current event window
-                if (!bossDefeated && (effectY[index * 4 + 1] >> 14 == 0 && cameraX < (effectY[index * 4 + 1] & 0x3fff)
+                if (!overheadStage && (effectY[index * 4 + 1] >> 14 == 0 && cameraX < (effectY[index * 4 + 1] & 0x3fff)
                         || effectY[index * 4 + 1] >> 14 == 1 && (!scrollingUp || cameraY > (effectY[index * 4 + 1] & 0x3fff)))) {
                     // Slots from effectCount up to maxEffects - 1 form an ordered queue. The first
                     // one not yet triggered jumps the scan to maxEffects - 1, and the loop
@@ -9084,9 +9084,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                             if (++effectY[index * 4 + 3] == 25) {
                                 effectY[index * 4 + 3] = 0;
                                 int direction;
-                                // Spawns every 25 frames, with direction 12 while playerVelocityX <
+                                // Spawns every 25 frames, with direction 12 while playerPosX <
                                 // 1528 and 0 after.
-                                if (playerVelocityX < 1528) {
+                                if (playerPosX < 1528) {
                                     direction = 12;
                                 } else {
                                     direction = 0;
@@ -9215,11 +9215,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
                             }
-                            // Grows by 8 per frame until 184. The event then sets bossPath[0]
+                            // Grows by 8 per frame until 184. The event then sets sceneryIndices[0]
                             // to 2 and retires.
-                            tileTable[0][5] += 8;
-                            if (tileTable[0][5] >= 184) {
-                                bossPath[0] = 2;
+                            sceneryLayers[0][5] += 8;
+                            if (sceneryLayers[0][5] >= 184) {
+                                sceneryIndices[0] = 2;
                                 effectY[index * 4] = 0;
                             }
                             break;
@@ -9416,7 +9416,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             addSpriteSlot(53, 7128, 88, 9, 4);
                                             addSpriteSlot(53, 7128, 120, 8, 6);
                                             addSpriteSlot(53, 7128, 160, 9, 6);
-                                            tileTable[0][7] += 16;
+                                            sceneryLayers[0][7] += 16;
                                             enemyImages[0] = loadImage("1301");
                                             layersInFront = true;
                                             bossImage = loadImage("b1");
@@ -9522,7 +9522,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             requestRedraw();
                                             // Clearing every slot also retires this event, and the
                                             // loop carries on over the now-empty slots. The counts
-                                            // are fixed: 20 playerOffsets and 20 enemyOffsets
+                                            // are fixed: 20 playerBullets and 20 enemyOffsets
                                             // (stride 4), 20 itemPositions and 20 effectX (stride
                                             // 5), 7 bulletActive flags and 5 hudX. The arrays must
                                             // be at least that long.
@@ -9531,7 +9531,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 effectY[i * 4] = 0;
                                             }
                                             for (int i = 0; i < 20; i++) {
-                                                playerOffsets[i * 4] = 0;
+                                                playerBullets[i * 4] = 0;
                                             }
                                             for (int i = 0; i < 7; i++) {
                                                 bulletActive[i] = false;
@@ -9555,8 +9555,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             cameraY = 8081;
                                             tilesPerRow = 16;
                                             tileRows = 15;
-                                            playerVelocityX = 8192;
-                                            playerVelocityY = 8192;
+                                            playerPosX = 8192;
+                                            playerPosY = 8192;
                                             playerState = 1;
                                             tileSheet = loadImage("m" + stageNumber + "" + phaseNumber);
                                             // drawBackground runs while tilesPerRow and tileRows
@@ -9653,26 +9653,26 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         if (cameraY == 1280) {
                                             // While sprite slot 15 (word 0 at 75) is occupied at
-                                            // this height, the hero dies unless playerVelocityY is
+                                            // this height, the hero dies unless playerPosY is
                                             // between 1328 and 1464. This repeats every frame.
                                             if (itemPositions[75] != 0) {
                                                 bossAwake = true;
                                                 effectY[index * 4 + 3] = 0;
-                                                if (playerVelocityY >= 1328 && playerVelocityY <= 1464) {
+                                                if (playerPosY >= 1328 && playerPosY <= 1464) {
                                                     continue;
                                                 }
                                                 beginDying();
                                                 continue;
                                             }
-                                            // Moves entries 1, 4, ..., 58 of tileTable[0] right by
+                                            // Moves entries 1, 4, ..., 58 of sceneryLayers[0] right by
                                             // 8, clamping entries 1 and 31 at cameraX + 200. The
                                             // loop test stops as soon as entry 31 holds that
                                             // value, so later entries stop moving from then on.
-                                            // tileTable[0] needs at least 59 entries.
-                                            for (int i = 0; i < 20 && tileTable[0][31] != cameraX + 200; i++) {
-                                                tileTable[0][i * 3 + 1] += 8;
-                                                if ((i == 0 || i == 10) && tileTable[0][i * 3 + 1] > cameraX + 200) {
-                                                    tileTable[0][i * 3 + 1] = (short) (cameraX + 200);
+                                            // sceneryLayers[0] needs at least 59 entries.
+                                            for (int i = 0; i < 20 && sceneryLayers[0][31] != cameraX + 200; i++) {
+                                                sceneryLayers[0][i * 3 + 1] += 8;
+                                                if ((i == 0 || i == 10) && sceneryLayers[0][i * 3 + 1] > cameraX + 200) {
+                                                    sceneryLayers[0][i * 3 + 1] = (short) (cameraX + 200);
                                                 }
                                             }
                                             // The counter was cleared while slot 15 was occupied.
@@ -9700,16 +9700,16 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     if (bossAwake) {
                                         effectY[index * 4 + 3]++;
                                         if (effectY[index * 4 + 3] == 4) {
-                                            if (playerVelocityX < cameraX + 8) {
+                                            if (playerPosX < cameraX + 8) {
                                                 beginDying();
                                             }
                                             // On the fourth frame of bossAwake, writes 132, 140,
                                             // and so on up to 188 into the odd entries 815 to 829
-                                            // of tileIndices. It also writes -64 at every fourth
+                                            // of climbPoints. It also writes -64 at every fourth
                                             // entry from 64 to 92 of the current collision row.
-                                            // tileIndices needs at least 830 entries.
+                                            // climbPoints needs at least 830 entries.
                                             for (int i = 407; i < 415; i++) {
-                                                tileIndices[i * 2 + 1] = (short) (132 + (i - 407) * 8);
+                                                climbPoints[i * 2 + 1] = (short) (132 + (i - 407) * 8);
                                             }
                                             for (int i = 16; i < 24; i++) {
                                                 mapFlags[phaseNumber][i * 4] = -64;
@@ -9733,7 +9733,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     layersInFront = true;
                                     continue;
                                 case 7:
-                                    if (bossHealth > 11280) {
+                                    if (backdropX > 11280) {
                                         if (phaseNumber != 0) {
                                             effectY[index * 4] = 0;
                                             unloadLevelData();
@@ -9797,11 +9797,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 loadProp(2);
                                                 tileSheet = loadImage("missile");
                                                 for (int i = 0; i < 15; i++) {
-                                                    // Lays out row 1 of tileIndices (entries 30 to
+                                                    // Lays out row 1 of climbPoints (entries 30 to
                                                     // 59) as 15 points from x -140 to -28, 8 apart,
                                                     // all at y 104.
-                                                    tileIndices[30 + i * 2] = (short) (-140 + i * 8);
-                                                    tileIndices[30 + i * 2 + 1] = 104;
+                                                    climbPoints[30 + i * 2] = (short) (-140 + i * 8);
+                                                    climbPoints[30 + i * 2 + 1] = 104;
                                                 }
                                                 effectY[index * 4] = 0;
                                             }
@@ -9809,10 +9809,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     continue;
                                 case 9:
-                                    // In kind 21, bossTimer moves in steps of 4 from the 224 set
+                                    // In kind 21, backdropY moves in steps of 4 from the 224 set
                                     // in sub-type 17. It therefore hits 352 exactly, 32 steps
                                     // later.
-                                    if (bossTimer == 352) {
+                                    if (backdropY == 352) {
                                         addSprite(1, (short) 0, (short) 224, -1, 3, 0);
                                         effectY[index * 4] = 0;
                                     }
@@ -9838,24 +9838,24 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 // and ticks 30 to 69 move them 2 left. By tick 70
                                                 // the net change is -36 in x and +18 in y.
                                                 for (int i = 0; i < 15; i++) {
-                                                    tileIndices[30 + i * 2] -= 4;
-                                                    tileIndices[30 + i * 2 + 1] += 2;
+                                                    climbPoints[30 + i * 2] -= 4;
+                                                    climbPoints[30 + i * 2 + 1] += 2;
                                                 }
-                                                playerVelocityX -= 4;
-                                                playerVelocityY += 2;
+                                                playerPosX -= 4;
+                                                playerPosY += 2;
                                             } else if (effectY[index * 4 + 3] >= 20 && effectY[index * 4 + 3] < 30) {
                                                 for (int i = 0; i < 15; i++) {
-                                                    tileIndices[30 + i * 2] += 8;
+                                                    climbPoints[30 + i * 2] += 8;
                                                 }
-                                                playerVelocityX += 8;
+                                                playerPosX += 8;
                                             } else if (effectY[index * 4 + 3] >= 30 && effectY[index * 4 + 3] < 70) {
                                                 for (int i = 0; i < 15; i++) {
-                                                    tileIndices[30 + i * 2] -= 2;
+                                                    climbPoints[30 + i * 2] -= 2;
                                                 }
-                                                playerVelocityX -= 2;
+                                                playerPosX -= 2;
                                             }
                                             if (effectY[index * 4 + 3] % 2 == 0) {
-                                                addSpriteSlot(24, (short) (tileIndices[30] - 4 - 4), (short) (tileIndices[31] - 8 + 6),
+                                                addSpriteSlot(24, (short) (climbPoints[30] - 4 - 4), (short) (climbPoints[31] - 8 + 6),
                                                         12, 12);
                                             }
                                             // The != test needs glyphOffsets[1] to reach -72 in
@@ -9883,11 +9883,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         for (int row = 0; row < 4; row++) {
                                             // A row whose head y is 0 is inactive and is relaid at
                                             // x -140 to -28, at y 64, 96, 128 or 160 by row.
-                                            // tileIndices needs at least 120 entries here.
-                                            if (tileIndices[row * 30 + 1] == 0) {
+                                            // climbPoints needs at least 120 entries here.
+                                            if (climbPoints[row * 30 + 1] == 0) {
                                                 for (int k = 0; k < 15; k++) {
-                                                    tileIndices[row * 30 + k * 2] = (short) (-140 + k * 8);
-                                                    tileIndices[row * 30 + k * 2 + 1] = (short) (64 + row * 32);
+                                                    climbPoints[row * 30 + k * 2] = (short) (-140 + k * 8);
+                                                    climbPoints[row * 30 + k * 2 + 1] = (short) (64 + row * 32);
                                                 }
                                             } else if (!bossAwake) {
                                                 int speed = 4;
@@ -9905,10 +9905,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                     }
                                                 }
                                                 for (int k = 0; k < 15; k++) {
-                                                    tileIndices[row * 30 + k * 2] += speed;
+                                                    climbPoints[row * 30 + k * 2] += speed;
                                                 }
                                                 if (effectY[index * 4 + 3] % 4 == 0) {
-                                                    addSpriteSlot(8, tileIndices[row * 30] - 8, tileIndices[row * 30 + 1], 0, speed);
+                                                    addSpriteSlot(8, climbPoints[row * 30] - 8, climbPoints[row * 30 + 1], 0, speed);
                                                 }
                                                 // A row keeps moving while three things hold. Its
                                                 // head must be left of x 192. It must also be left
@@ -9917,32 +9917,32 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 // row within 80 pixels of the head. Otherwise the
                                                 // row bursts: only the head x is set to 256, and the
                                                 // zero y marks the row for relaying next frame.
-                                                if (tileIndices[row * 30] < 192
-                                                        && (itemPositions[0] == 0 || tileIndices[row * 30] < itemPositions[3] - 64)
-                                                        && ((effectX[0] >> 8 & 0xff) != 6 || effectX[4] != tileIndices[row * 30 + 1] - 4
-                                                        || effectX[3] >= tileIndices[row * 30] + 80)) {
-                                                    if (playerX >> 12 == 4 && absolute(playerVelocityY - tileIndices[row * 30 + 1]) < 8
-                                                            && playerVelocityX < cameraX + 240 - 24) {
-                                                        playerVelocityX += speed;
+                                                if (climbPoints[row * 30] < 192
+                                                        && (itemPositions[0] == 0 || climbPoints[row * 30] < itemPositions[3] - 64)
+                                                        && ((effectX[0] >> 8 & 0xff) != 6 || effectX[4] != climbPoints[row * 30 + 1] - 4
+                                                        || effectX[3] >= climbPoints[row * 30] + 80)) {
+                                                    if (playerAnimState >> 12 == 4 && absolute(playerPosY - climbPoints[row * 30 + 1]) < 8
+                                                            && playerPosX < cameraX + 240 - 24) {
+                                                        playerPosX += speed;
                                                     }
                                                 } else {
-                                                    addSpriteSlot(5, tileIndices[row * 30] + 12, tileIndices[row * 30 + 1], 6, 0);
-                                                    addSpriteSlot(5, tileIndices[row * 30] + 44, tileIndices[row * 30 + 1], 6, 0);
-                                                    addSpriteSlot(5, tileIndices[row * 30] + 76, tileIndices[row * 30 + 1], 6, 0);
-                                                    addSpriteSlot(5, tileIndices[row * 30] + 108, tileIndices[row * 30 + 1], 6, 0);
-                                                    if ((effectX[0] >> 8 & 0xff) == 6 && effectX[4] == tileIndices[row * 30 + 1] - 4
-                                                            && effectX[3] < tileIndices[row * 30] + 80) {
+                                                    addSpriteSlot(5, climbPoints[row * 30] + 12, climbPoints[row * 30 + 1], 6, 0);
+                                                    addSpriteSlot(5, climbPoints[row * 30] + 44, climbPoints[row * 30 + 1], 6, 0);
+                                                    addSpriteSlot(5, climbPoints[row * 30] + 76, climbPoints[row * 30 + 1], 6, 0);
+                                                    addSpriteSlot(5, climbPoints[row * 30] + 108, climbPoints[row * 30 + 1], 6, 0);
+                                                    if ((effectX[0] >> 8 & 0xff) == 6 && effectX[4] == climbPoints[row * 30 + 1] - 4
+                                                            && effectX[3] < climbPoints[row * 30] + 80) {
                                                         effectX[0] = 0;
                                                     }
-                                                    tileIndices[row * 30] = 256;
-                                                    if (playerX >> 12 == 4 && absolute(playerVelocityY - tileIndices[row * 30 + 1]) < 8) {
-                                                        playerVelocityY += 20;
-                                                        // 12306 is 0x3012, so playerX >> 12 becomes
+                                                    climbPoints[row * 30] = 256;
+                                                    if (playerAnimState >> 12 == 4 && absolute(playerPosY - climbPoints[row * 30 + 1]) < 8) {
+                                                        playerPosY += 20;
+                                                        // 12306 is 0x3012, so playerAnimState >> 12 becomes
                                                         // 3 and no longer matches the test for 4.
-                                                        playerX = 12306;
-                                                        playerY = 0;
+                                                        playerAnimState = 12306;
+                                                        playerAnimStep = 0;
                                                     }
-                                                    tileIndices[row * 30 + 1] = 0;
+                                                    climbPoints[row * 30 + 1] = 0;
                                                 }
                                             }
                                         }
@@ -9953,21 +9953,21 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             // Rows 0, 2 and 3 get y -20, and row 1 gets only its
                                             // head point set. This runs on the first frame only,
                                             // because itemCount is decremented right after.
-                                            tileIndices[1] = tileIndices[61] = tileIndices[91] = -20;
-                                            tileIndices[30] = 60;
-                                            tileIndices[31] = 144;
+                                            climbPoints[1] = climbPoints[61] = climbPoints[91] = -20;
+                                            climbPoints[30] = 60;
+                                            climbPoints[31] = 144;
                                             glyphOffsets[1] = 128;
                                             glyphOffsets[5] = 128;
                                             glyphOffsets[2] = 96;
                                             glyphOffsets[6] = 96;
-                                            playerVelocityX = 80;
-                                            playerVelocityY = 144;
+                                            playerPosX = 80;
+                                            playerPosY = 144;
                                             playerFacingRight = true;
                                             bulletType = 0;
-                                            // 16643 is 0x4103, so playerX >> 12 is 4, the value
+                                            // 16643 is 0x4103, so playerAnimState >> 12 is 4, the value
                                             // the platform checks look for.
-                                            playerX = 16643;
-                                            playerY = 0;
+                                            playerAnimState = 16643;
+                                            playerAnimStep = 0;
                                         }
                                         glyphOffsets[0] += 256;
                                         if (glyphOffsets[0] >> 8 > 12) {
@@ -9996,7 +9996,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 effectY[i * 4] = 0;
                                             }
                                             for (int i = 0; i < 20; i++) {
-                                                playerOffsets[i * 4] = 0;
+                                                playerBullets[i * 4] = 0;
                                             }
                                             for (int i = 0; i < 7; i++) {
                                                 bulletActive[i] = false;
@@ -10020,8 +10020,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             cameraY = 384;
                                             tilesPerRow = 52;
                                             tileRows = 46;
-                                            playerVelocityX = 416;
-                                            playerVelocityY = 496;
+                                            playerPosX = 416;
+                                            playerPosY = 496;
                                             playerState = 1;
                                             // enemyImages needs at least 4 entries.
                                             // drawBackground sees the new tilesPerRow and tileRows,
@@ -10038,7 +10038,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             playMusic(-1, 9);
                                             addSprite(1, (short) 432, (short) 400, -1, 6, 0);
                                             addSprite(2, (short) 432, (short) 400, -1, 6, 1);
-                                            updateSprites(playerVelocityX, playerVelocityY, true);
+                                            updateSprites(playerPosX, playerPosY, true);
                                         }
                                         continue;
                                     }
@@ -10143,18 +10143,18 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             requestRedraw();
                                             loadProp(2);
                                             // The vehicle sits 128 pixels right of cameraX and 56
-                                            // above cameraY. tileIndices becomes a single 30-entry
+                                            // above cameraY. climbPoints becomes a single 30-entry
                                             // row: 15 points from the vehicle's x - 68 to x + 44,
                                             // at its y + 48.
                                             glyphOffsets[1] = glyphOffsets[5] = (short) (cameraX + 128);
                                             glyphOffsets[2] = glyphOffsets[6] = (short) (cameraY - 56);
                                             tileSheet = loadImage("missile");
-                                            tileIndices = new short[30];
+                                            climbPoints = new short[30];
                                             for (int i = 0; i < 15; i++) {
-                                                tileIndices[i * 2] = (short) (glyphOffsets[1] - 68 + i * 8);
-                                                tileIndices[i * 2 + 1] = (short) (glyphOffsets[2] + 48);
+                                                climbPoints[i * 2] = (short) (glyphOffsets[1] - 68 + i * 8);
+                                                climbPoints[i * 2 + 1] = (short) (glyphOffsets[2] + 48);
                                             }
-                                            tileCount = 0;
+                                            firstClimbPoint = 0;
                                         }
                                         glyphOffsets[0] += 256;
                                         if (glyphOffsets[0] >> 8 > 12) {
@@ -10170,14 +10170,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             glyphOffsets[2] += 4;
                                             glyphOffsets[6] += 4;
                                             for (int i = 0; i < 15; i++) {
-                                                tileIndices[i * 2 + 1] += 4;
+                                                climbPoints[i * 2 + 1] += 4;
                                             }
-                                            if (playerX >> 12 == 4) {
-                                                playerVelocityY = tileIndices[1] + 4;
+                                            if (playerAnimState >> 12 == 4) {
+                                                playerPosY = climbPoints[1] + 4;
                                             }
                                         } else if (effectY[index * 4 + 3] == 25) {
                                             // Walk the hero onto the platform before it lifts off
-                                            if (playerVelocityX != cameraX + 100) {
+                                            if (playerPosX != cameraX + 100) {
                                                 // Input is switched off so that updateHero sees
                                                 // only the keys set here. Bits 8 and 9 of heldKeys
                                                 // survive, and 4 or 8 is added depending on which
@@ -10186,7 +10186,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 // value.
                                                 heroLocked = false;
                                                 heldKeys &= 0x300;
-                                                if (playerVelocityX > cameraX + 100) {
+                                                if (playerPosX > cameraX + 100) {
                                                     heldKeys |= 4;
                                                 } else {
                                                     heldKeys |= 8;
@@ -10199,17 +10199,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             } else {
                                                 heroLocked = false;
                                                 heldKeys &= 0x300;
-                                                if (playerX >> 12 == 0) {
+                                                if (playerAnimState >> 12 == 0) {
                                                     heldKeys |= 0x18;
-                                                    playerVelocityX -= 4;
-                                                } else if (playerX >> 12 == 4) {
-                                                    // The counter stays at 25 until playerX >> 12
+                                                    playerPosX -= 4;
+                                                } else if (playerAnimState >> 12 == 4) {
+                                                    // The counter stays at 25 until playerAnimState >> 12
                                                     // is 4. Only this increment moves it on,
                                                     // because the step at the end of the event
                                                     // skips counter 25.
                                                     effectY[index * 4 + 3]++;
                                                     playerFacingRight = true;
-                                                    playerVelocityY = tileIndices[1] + 4;
+                                                    playerPosY = climbPoints[1] + 4;
                                                 }
                                                 updateHero();
                                                 heroLocked = true;
@@ -10220,9 +10220,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             glyphOffsets[2] -= 4;
                                             glyphOffsets[6] -= 4;
                                             for (int i = 0; i < 15; i++) {
-                                                tileIndices[i * 2 + 1] -= 4;
+                                                climbPoints[i * 2 + 1] -= 4;
                                             }
-                                            playerVelocityY -= 4;
+                                            playerPosY -= 4;
                                         } else if (difficultyLevel > 1) {
                                             if (effectY[index * 4 + 3] < 90) {
                                                 // itemPositions[82] is field 2 of slot 16. XOR with
@@ -10248,26 +10248,26 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 effectY[index * 4 + 3]--;
                                                 if (itemCount < 0) {
                                                     // At itemCount -1 the layer is reloaded and
-                                                    // bossHealth is reset. Each later frame adds
+                                                    // backdropX is reset. Each later frame adds
                                                     // 24, and the state changes when itemCount
                                                     // drops below -80. That takes 80 frames, with
-                                                    // bossHealth at 1920.
+                                                    // backdropX at 1920.
                                                     if (itemCount == -1) {
                                                         requestRedraw();
                                                         unloadLevelData();
                                                         backdropImages[0] = loadImage("404");
-                                                        bossTimer = 224;
-                                                        bossHealth = 0;
-                                                        tileIndices[1] = 144;
+                                                        backdropY = 224;
+                                                        backdropX = 0;
+                                                        climbPoints[1] = 144;
                                                         glyphOffsets[2] = 96;
                                                         glyphOffsets[6] = 96;
-                                                        playerVelocityY = 144;
+                                                        playerPosY = 144;
                                                         playerFacingRight = true;
                                                         bulletType = 0;
-                                                        playerX = 16643;
-                                                        playerY = 0;
+                                                        playerAnimState = 16643;
+                                                        playerAnimStep = 0;
                                                     } else {
-                                                        bossHealth += 24;
+                                                        backdropX += 24;
                                                         if (itemCount < -80) {
                                                             startStage(7);
                                                             return;
@@ -10358,7 +10358,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case 15:
-                            // The trigger is tested again here because the bossDefeated flag lets
+                            // The trigger is tested again here because the overheadStage flag lets
                             // events past the outer test.
                             if (effectY[index * 4 + 1] >> 14 == 0 && cameraX >= (effectY[index * 4 + 1] & 0x3fff)
                                     || effectY[index * 4 + 1] >> 14 == 1 && cameraY <= (effectY[index * 4 + 1] & 0x3fff)) {
@@ -10376,20 +10376,20 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
                                 // The tens of the sub-type pick a group of six shorts in
-                                // tileTable[1], and the units minus 1 fill its last field. For
+                                // sceneryLayers[1], and the units minus 1 fill its last field. For
                                 // example, sub-type 23 writes entries 12 to 17 with 2 last; units
                                 // 0 give -1.
                                 int slot = (effectY[index * 4 + 0] & 0x1f) / 10;
-                                tileTable[1][slot * 6] = 4;
-                                tileTable[1][slot * 6 + 1] = effectY[index * 4 + 2];
-                                tileTable[1][slot * 6 + 2] = effectY[index * 4 + 3];
-                                tileTable[1][slot * 6 + 3] = (short) (effectY[index * 4 + 0] >> 10);
+                                sceneryLayers[1][slot * 6] = 4;
+                                sceneryLayers[1][slot * 6 + 1] = effectY[index * 4 + 2];
+                                sceneryLayers[1][slot * 6 + 2] = effectY[index * 4 + 3];
+                                sceneryLayers[1][slot * 6 + 3] = (short) (effectY[index * 4 + 0] >> 10);
                                 if (effectY[index * 4 + 1] >> 14 == 1) {
-                                    tileTable[1][slot * 6 + 4] = 0;
+                                    sceneryLayers[1][slot * 6 + 4] = 0;
                                 } else {
-                                    tileTable[1][slot * 6 + 4] = 12;
+                                    sceneryLayers[1][slot * 6 + 4] = 12;
                                 }
-                                tileTable[1][slot * 6 + 5] = (short) ((effectY[index * 4 + 0] & 0x1f) % 10 - 1);
+                                sceneryLayers[1][slot * 6 + 5] = (short) ((effectY[index * 4 + 0] & 0x1f) % 10 - 1);
                                 effectCount++;
                                 effectY[index * 4] = 0;
                             }
@@ -10480,45 +10480,45 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     tilesPerRow = 115;
                                     tileRows = 3;
                                     drawBackground(1536, 0);
-                                    bossPath[0] = 1840;
+                                    sceneryIndices[0] = 1840;
                                     bossImage = loadImage("e41");
                                     loadEnemy("e41");
                                     break;
                                 }
                                 if (effectY[index * 4 + 3] > 20) {
-                                    bossPath[1] = bossPath[2];
-                                    bossPath[2] = (short) (sine(effectY[index * 4 + 3] % 24) * 10 / 1000 - 10);
+                                    sceneryIndices[1] = sceneryIndices[2];
+                                    sceneryIndices[2] = (short) (sine(effectY[index * 4 + 3] % 24) * 10 / 1000 - 10);
                                     // Between 15 and 1792 the value rises by 2 per frame unless
                                     // bossAwake holds it; otherwise it falls by 2 until -256. The
                                     // tests below are exact matches on these steps of 2.
-                                    if (bossPath[0] < 1792 && bossPath[0] > 15) {
+                                    if (sceneryIndices[0] < 1792 && sceneryIndices[0] > 15) {
                                         if (!bossAwake) {
-                                            bossPath[0] += 2;
+                                            sceneryIndices[0] += 2;
                                         }
                                         scroll(3);
-                                    } else if (bossPath[0] > -256) {
-                                        bossPath[0] -= 2;
+                                    } else if (sceneryIndices[0] > -256) {
+                                        sceneryIndices[0] -= 2;
                                     } else {
                                         phaseNumber++;
                                         tileSheet = null;
                                         unloadLevelData();
                                         effectY[index * 4] = 0;
                                     }
-                                    if (bossPath[0] != 1640 && bossPath[0] != 1576 && bossPath[0] != 744
-                                            && bossPath[0] != 680 && bossPath[0] != 616 && bossPath[0] != 552) {
-                                        if (bossPath[0] == 1536) {
+                                    if (sceneryIndices[0] != 1640 && sceneryIndices[0] != 1576 && sceneryIndices[0] != 744
+                                            && sceneryIndices[0] != 680 && sceneryIndices[0] != 616 && sceneryIndices[0] != 552) {
+                                        if (sceneryIndices[0] == 1536) {
                                             spawnBullet(4, (short) 240, (short) 80, 12, 0);
-                                        } else if (bossPath[0] == 1424) {
+                                        } else if (sceneryIndices[0] == 1424) {
                                             spawnBullet(6, (short) 240, (short) 80, 12, 0);
-                                        } else if (bossPath[0] == 576) {
+                                        } else if (sceneryIndices[0] == 576) {
                                             spawnBullet(3, (short) 240, (short) 80, 12, 0);
-                                        } else if (bossPath[0] != 1360 && bossPath[0] != 1296 && bossPath[0] != 1232) {
-                                            if (bossPath[0] <= 1216 && bossPath[0] > 1184) {
-                                                if (bossPath[0] % 4 == 0) {
-                                                    addSprite(3, (short) cameraX, (short) (84 + bossPath[1]),
-                                                            bossPath[0] == 1188 ? 4 : -1, 12, 0);
+                                        } else if (sceneryIndices[0] != 1360 && sceneryIndices[0] != 1296 && sceneryIndices[0] != 1232) {
+                                            if (sceneryIndices[0] <= 1216 && sceneryIndices[0] > 1184) {
+                                                if (sceneryIndices[0] % 4 == 0) {
+                                                    addSprite(3, (short) cameraX, (short) (84 + sceneryIndices[1]),
+                                                            sceneryIndices[0] == 1188 ? 4 : -1, 12, 0);
                                                 }
-                                            } else if (bossPath[0] == 836) {
+                                            } else if (sceneryIndices[0] == 836) {
                                                 if (!bossAwake) {
                                                     requestRedraw();
                                                     // Setting bossAwake stops the += 2 above while
@@ -10528,19 +10528,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                     bossAwake = true;
                                                     itemImage = loadImage("e42");
                                                     loadBoss("e42");
-                                                    addSprite(31, (short) 24, (short) (56 + bossPath[1]), 1, 6, 0);
+                                                    addSprite(31, (short) 24, (short) (56 + sceneryIndices[1]), 1, 6, 0);
                                                 } else if (effectY[index * 4 + 3] % 24 == 0) {
-                                                    addSprite(31, (short) (24 + nextRandomLimit(4) * 64), (short) (56 + bossPath[1]),
+                                                    addSprite(31, (short) (24 + nextRandomLimit(4) * 64), (short) (56 + sceneryIndices[1]),
                                                             4, 6, 8);
                                                 }
-                                            } else if (bossPath[0] == 336) {
-                                                addSprite(2, (short) (cameraX - 16), (short) (77 + bossPath[1]), -1, 12, 8);
+                                            } else if (sceneryIndices[0] == 336) {
+                                                addSprite(2, (short) (cameraX - 16), (short) (77 + sceneryIndices[1]), -1, 12, 8);
                                             }
                                         } else {
-                                            addSprite(4, (short) 80, (short) (56 + bossPath[1]), -1, 12, 8);
+                                            addSprite(4, (short) 80, (short) (56 + sceneryIndices[1]), -1, 12, 8);
                                         }
                                     } else {
-                                        addSprite(1, (short) (cameraX - 8), (short) (77 + bossPath[1]), -1, 12, 8);
+                                        addSprite(1, (short) (cameraX - 8), (short) (77 + sceneryIndices[1]), -1, 12, 8);
                                     }
                                     if (effectY[index * 4 + 3] >= 240) {
                                         // 240 and 24 are both multiples of 24, so the wrap keeps
@@ -10567,16 +10567,16 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             glyphOffsets[1] += 4;
                                             glyphOffsets[5] += 4;
                                             for (int i = 0; i < 15; i++) {
-                                                tileIndices[30 + i * 2] += 4;
+                                                climbPoints[30 + i * 2] += 4;
                                             }
                                         }
-                                        if (playerX >> 12 == 4 || phaseNumber == 4) {
-                                            // tileImages[3] is cleared inside, so this asset swap
+                                        if (playerAnimState >> 12 == 4 || phaseNumber == 4) {
+                                            // heroImages[3] is cleared inside, so this asset swap
                                             // happens only once.
-                                            if (tileImages[3] != null) {
+                                            if (heroImages[3] != null) {
                                                 requestRedraw();
-                                                tileImages[3] = null;
-                                                tileImages[0] = loadImage("hero0");
+                                                heroImages[3] = null;
+                                                heroImages[0] = loadImage("hero0");
                                                 backdropImages[0] = loadImage("404");
                                                 bossImage = loadImage("b43");
                                                 loadEnemy("b43");
@@ -10585,27 +10585,27 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 if (phaseNumber == 3) {
                                                     phaseNumber = 4;
                                                 }
-                                                if (bossTimer < 480) {
-                                                    bossTimer += 4;
+                                                if (backdropY < 480) {
+                                                    backdropY += 4;
                                                 }
-                                                // bossTimer rises in steps of 4 up to 480. Layer 1
+                                                // backdropY rises in steps of 4 up to 480. Layer 1
                                                 // is dropped at 72 and layer 2 at 224, so both
                                                 // values must be hit exactly.
-                                                if (bossTimer == 72) {
+                                                if (backdropY == 72) {
                                                     backdropImages[1] = null;
-                                                } else if (bossTimer == 224) {
+                                                } else if (backdropY == 224) {
                                                     backdropImages[2] = null;
                                                 }
                                                 if (glyphOffsets[2] > 40) {
                                                     glyphOffsets[2] -= 4;
                                                     glyphOffsets[6] -= 4;
                                                     for (int i = 0; i < 15; i++) {
-                                                        tileIndices[30 + i * 2 + 1] -= 4;
+                                                        climbPoints[30 + i * 2 + 1] -= 4;
                                                     }
-                                                    playerVelocityY -= 4;
+                                                    playerPosY -= 4;
                                                 }
                                             } else {
-                                                playerVelocityX += 4;
+                                                playerPosX += 4;
                                             }
                                         }
                                     }
@@ -10701,7 +10701,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			// Only the sprite placed at exactly x 1560, y 104 on stage 1 arms this effect. The
 			// effect's x is left as it was.
 			if (stageNumber == 1 && itemPositions[i * SPRITE_BYTES + 3] == 1560 && itemPositions[i * SPRITE_BYTES + 4] == 104) {
-				bossPath[0] = 1;
+				sceneryIndices[0] = 1;
 				j = effectCount + 2;
 				effectY[j * 4] = 165;
 				effectY[j * 4 + 1] = 0;
@@ -10709,12 +10709,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 			}
 			addScore(100);
 		} else {
-			face2 = playerVelocityX > itemPositions[i * SPRITE_BYTES + 3];
+			face2 = playerPosX > itemPositions[i * SPRITE_BYTES + 3];
 			// Keeps the timer byte and sets facing 0 when the player is to the right, 12
 			// otherwise.
 			itemPositions[i * SPRITE_BYTES + 1] = (short) ((itemPositions[i * SPRITE_BYTES + 1] & 255) + (face2 ? 0 : 3072));
 
-			k = directionSector(itemPositions[i * SPRITE_BYTES + 3], itemPositions[i * SPRITE_BYTES + 4], playerVelocityX, playerVelocityY);
+			k = directionSector(itemPositions[i * SPRITE_BYTES + 3], itemPositions[i * SPRITE_BYTES + 4], playerPosX, playerPosY);
 			r = wrapAngle(k);
 			// Folds the wrapped sector into row 0..4. That row is both the animation group and the
 			// itemBoxes row, so itemBoxes needs five rows.
@@ -10751,7 +10751,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			itemPositions[i * SPRITE_BYTES + 2] = 0x0e00;
 			addScore(100);
 		} else {
-			boolean face2 = playerVelocityX > itemPositions[i * SPRITE_BYTES + 3];
+			boolean face2 = playerPosX > itemPositions[i * SPRITE_BYTES + 3];
 			itemPositions[i * SPRITE_BYTES + 1] = (short) ((itemPositions[i * SPRITE_BYTES + 1] & 255) + (face2 ? 0 : 3072));
 			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) > (effectData[difficultyLevel][1] & 255)) {
 				itemPositions[i * SPRITE_BYTES + 2] += 1;
@@ -10763,7 +10763,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 					// Horizontal distance to the player in units of 20 pixels; 130 px gives 6. It
 					// is or-ed with 128 and cut to a byte, so it only survives intact below 128,
 					// that is under 2560 px.
-					k = absolute(playerVelocityX - tmp) / 20;
+					k = absolute(playerPosX - tmp) / 20;
 					addEffect(1, tmp, itemPositions[i * SPRITE_BYTES + 4]
 							+ bossPartStates[bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8][itemPositions[i * SPRITE_BYTES + 2] & 255] * 2 + 1],
 							itemPositions[i * SPRITE_BYTES + 1] >> 8, 0, (byte) (k | 128));
@@ -10882,9 +10882,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	public void updateObject1005(int i) {
 		if ((itemPositions[i * SPRITE_BYTES + 2] & 255) == 0) {
-			// Wakes once the player is past 84 px left of it and hasShield is false, then spawns six
+			// Wakes once the player is past 84 px left of it and playerDead is false, then spawns six
 			// slot sprites around it.
-			if (playerVelocityX > itemPositions[i * SPRITE_BYTES + 3] - 84 && !hasShield) {
+			if (playerPosX > itemPositions[i * SPRITE_BYTES + 3] - 84 && !playerDead) {
 				itemPositions[i * SPRITE_BYTES + 0] = (short) ((itemPositions[i * SPRITE_BYTES + 0] & 65280) + 3);
 				itemPositions[i * SPRITE_BYTES + 2] += 1;
 				addSpriteSlot(50, itemPositions[i * SPRITE_BYTES + 3] - 3, itemPositions[i * SPRITE_BYTES + 4] - 2, 17, 6);
@@ -10972,7 +10972,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void updateObject1012(int i) {
-		if (playerVelocityX > itemPositions[i * SPRITE_BYTES + 3] - 32) {
+		if (playerPosX > itemPositions[i * SPRITE_BYTES + 3] - 32) {
 			itemPositions[i * SPRITE_BYTES + 0] = (short) (13 * 256 + (itemPositions[i * SPRITE_BYTES + 0] & 255));
 			itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
 			itemPositions[i * SPRITE_BYTES + 2] = 0x0c00;
@@ -10996,7 +10996,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void updateObject1013(int i) {
-		if (playerVelocityX >= itemPositions[i * SPRITE_BYTES + 3] + (effectData[difficultyLevel][4] & 255)) {
+		if (playerPosX >= itemPositions[i * SPRITE_BYTES + 3] + (effectData[difficultyLevel][4] & 255)) {
 			int index = addSprite(14, itemPositions[i * SPRITE_BYTES + 3], (short) (itemPositions[i * SPRITE_BYTES + 4] + 8), -1, itemPositions[i * SPRITE_BYTES + 1] >> 8, 8);
 			// The trigger is only removed when addSprite returned a slot, so a full table retries
 			// on the next update.
@@ -11250,7 +11250,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // Each pick also fires one shot, aimed 12 px above the player.
                     addEffect(2, itemPositions[i * 5 + 3] - 28, itemPositions[i * 5 + 4] + 34,
                             directionSector(itemPositions[i * 5 + 3] - 28,
-                                    itemPositions[i * 5 + 4] + 34, playerVelocityX, playerVelocityY - 12),
+                                    itemPositions[i * 5 + 4] + 34, playerPosX, playerPosY - 12),
                             1, (byte) -128);
                 }
                 // Timer values 50–80, 100–130, 150–180 and 200 up run an attack. Any other value
@@ -11259,13 +11259,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if (i2 >= 200) {
                     int i3 = i2 - 200;
                     // On the first charge tick, sprite 1's frame byte records the drift: 2 (down)
-                    // if playerVelocityY is above 160, 1 (up) if below 120, else 0. For 10 ticks parts 0
+                    // if playerPosY is above 160, 1 (up) if below 120, else 0. For 10 ticks parts 0
                     // and 1 move 6 px left while x is above 7028. After tick 30 they return toward
                     // 7076 with the drift reversed.
                     if (i3 == 0) {
-                        if (playerVelocityY > 160) {
+                        if (playerPosY > 160) {
                             itemPositions[7] += 2;
-                        } else if (playerVelocityY < 120) {
+                        } else if (playerPosY < 120) {
                             itemPositions[7]++;
                         }
                     }
@@ -11459,12 +11459,12 @@ class GameCanvas extends FullCanvas implements Runnable {
             itemPositions[i * 5 + 2] ^= 1;
             itemPositions[i * 5 + 3] -= 3;
             // Direction 9 climbs 4 px per call. Others sink and switch to 9 (2304 is direction 9,
-            // timer 0) once x is below 7016 with playerVelocityY below 168. Nothing here switches back.
+            // timer 0) once x is below 7016 with playerPosY below 168. Nothing here switches back.
             if (itemPositions[i * 5 + 1] >> 8 == 9) {
                 itemPositions[i * 5 + 4] -= 4;
             } else {
                 itemPositions[i * 5 + 4] += 4;
-                if (itemPositions[i * 5 + 3] < 7016 && playerVelocityY < 168) {
+                if (itemPositions[i * 5 + 3] < 7016 && playerPosY < 168) {
                     itemPositions[i * 5 + 1] = 2304;
                 }
             }
@@ -11498,12 +11498,12 @@ class GameCanvas extends FullCanvas implements Runnable {
             if (stageNumber == 2) {
                 i2 = addSpriteSlot(56, itemPositions[i * 5 + 3],
                         itemPositions[i * 5 + 4], 6, 0);
-                // The debris slot copies enemyHit[i] into enemyDead.
+                // The debris slot copies objectUpperLevel[i] into effectUpperLevel.
                 if (i2 != -1) {
-                    if (enemyHit[i]) {
-                        enemyDead[i2] = true;
+                    if (objectUpperLevel[i]) {
+                        effectUpperLevel[i2] = true;
                     } else {
-                        enemyDead[i2] = false;
+                        effectUpperLevel[i2] = false;
                     }
                 }
             } else {
@@ -11520,13 +11520,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                 i1 = (itemPositions[i * 5 + 2] & 255) % 4;
             }
             int i3 = directionSector(itemPositions[i * 5 + 3],
-                    itemPositions[i * 5 + 4], playerVelocityX, playerVelocityY);
-            // The old heading is kept while hasShield is set, while a kind-1 sprite is blocked, or while
-            // playerState and enemyHit[i] disagree. Otherwise the sprite turns toward the
+                    itemPositions[i * 5 + 4], playerPosX, playerPosY);
+            // The old heading is kept while playerDead is set, while a kind-1 sprite is blocked, or while
+            // playerState and objectUpperLevel[i] disagree. Otherwise the sprite turns toward the
             // player.
-            i2 = (hasShield) || (playerWeapon != 0 && itemPositions[i * 5 + 0] >> 8 == 1)
-                    || (playerState == 1 && (!enemyHit[i]))
-                    || (playerState == 0 && (enemyHit[i]))
+            i2 = (playerDead) || (playerCountdown != 0 && itemPositions[i * 5 + 0] >> 8 == 1)
+                    || (playerState == 1 && (!objectUpperLevel[i]))
+                    || (playerState == 0 && (objectUpperLevel[i]))
                     ? itemPositions[i * 5 + 1] >> 8 : wrapAngle(i3);
             itemPositions[i * 5 + 1] = (short) ((i2 << 8) + (itemPositions[i * 5
                     + 1] & 255));
@@ -11550,11 +11550,11 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             // 6400 is 80 squared. A kind-2 sprite within 80 px stops, drops to frame 0 of its row,
             // and fires once its timer reaches effectData[difficultyLevel][9].
-            if (itemPositions[i * 5 + 0] >> 8 == 2 && !hasShield &&
-                    (playerVelocityX - itemPositions[i * 5 + 3])
-                            * (playerVelocityX - itemPositions[i * 5 + 3])
-                            + (playerVelocityY - itemPositions[i * 5 + 4])
-                            * (playerVelocityY - itemPositions[i * 5 + 4]) <= 6400) {
+            if (itemPositions[i * 5 + 0] >> 8 == 2 && !playerDead &&
+                    (playerPosX - itemPositions[i * 5 + 3])
+                            * (playerPosX - itemPositions[i * 5 + 3])
+                            + (playerPosY - itemPositions[i * 5 + 4])
+                            * (playerPosY - itemPositions[i * 5 + 4]) <= 6400) {
                 itemPositions[i * 5 + 2] &= 65532;
                 if ((itemPositions[i * 5 + 1] & 255) >= effectData[difficultyLevel][9]) {
                     boolean type = false;
@@ -11571,13 +11571,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     + bossPartStates[(bossBoxes[itemPositions[i * 5
                                     + 2] >> 8][itemPositions[i * 5 + 2] & 255] * 2) + 1],
                             i3, stageNumber == 2 ? 1 : 0, (byte) -128);
-                    // The shot takes over this sprite's enemyHit flag as its enemyVisible flag;
+                    // The shot takes over this sprite's objectUpperLevel flag as its enemyBulletUpperLevel flag;
                     // -1 means no slot was returned.
                     if (i2 != -1 && stageNumber == 2) {
-                        if (enemyHit[i]) {
-                            enemyVisible[i2] = true;
+                        if (objectUpperLevel[i]) {
+                            enemyBulletUpperLevel[i2] = true;
                         } else {
-                            enemyVisible[i2] = false;
+                            enemyBulletUpperLevel[i2] = false;
                         }
                     }
                     itemPositions[i * 5 + 1] &= 65280;
@@ -11605,7 +11605,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         if ((itemPositions[i * 5 + 0] & 255) == 0) {
             itemPositions[i * 5] = 0;
             addSpriteSlot(17, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 6, 1);
-            tileTable[0][i * 3] = -1;
+            sceneryLayers[0][i * 3] = -1;
             // This runs after this sprite's word was zeroed above, so the last of sprites 0–4 to
             // fall starts the defeat sequence.
             if (itemPositions[0] == 0 && itemPositions[5] == 0
@@ -11621,7 +11621,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         } else {
             if (i == 1) {
                 i1 = directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4],
-                        playerVelocityX, playerVelocityY);
+                        playerPosX, playerPosY);
                 i2 = wrapAngle(i1);
             } else if (i == 0 || i == 3) {
                 if ((itemPositions[i * 5 + 1] & 255) == 1) {
@@ -11698,10 +11698,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 + 2] >> 8][itemPositions[i * 5 + 2] & 255] * 2) + 1],
                         i1, 1, (byte) -128);
                 if (i3 != -1) {
-                    if (enemyHit[i]) {
-                        enemyVisible[i3] = true;
+                    if (objectUpperLevel[i]) {
+                        enemyBulletUpperLevel[i3] = true;
                     } else {
-                        enemyVisible[i3] = false;
+                        enemyBulletUpperLevel[i3] = false;
                     }
                 }
             }
@@ -11753,7 +11753,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             int dir = itemPositions[idx * 5 + 1] >> 8;
             if ((itemPositions[idx * 5 + 1] & 255) < 15) {
-                int target = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerVelocityX, playerVelocityY);
+                int target = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerPosX, playerPosY);
                 if (target != dir) {
                     if (compareDirection(dir, target) == 1) {
                         // Directions are 24 sectors. Adding 23 instead of subtracting 1 keeps the
@@ -11796,12 +11796,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                             itemPositions[idx * 5 + 4]
                             + itemStates[itemBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 255] * 2 + 1],
                             dir, 1, (byte) -128);
-                    // A -1 result is skipped so enemyVisible is never indexed with it.
+                    // A -1 result is skipped so enemyBulletUpperLevel is never indexed with it.
                     if (bullet != -1) {
-                        if (enemyHit[idx]) {
-                            enemyVisible[bullet] = true;
+                        if (objectUpperLevel[idx]) {
+                            enemyBulletUpperLevel[bullet] = true;
                         } else {
-                            enemyVisible[bullet] = false;
+                            enemyBulletUpperLevel[bullet] = false;
                         }
                     }
                 }
@@ -11810,7 +11810,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // Clearing the low byte restarts the timer at 0 and keeps the direction.
                     itemPositions[idx * 5 + 1] &= 65280;
                     if (stageNumber == 5) {
-                        int target = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerVelocityX, playerVelocityY);
+                        int target = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerPosX, playerPosY);
                         addEffect(111, itemPositions[idx * 5 + 3] + (target > 6 && target < 18 ? 1 : -1)
                                 * itemStates[itemBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 255] * 2 + 0],
                                 itemPositions[idx * 5 + 4]
@@ -11823,7 +11823,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         itemPositions[idx * 5 + 4] - 6 * sine(dir) / 1000, dir)) {
                     itemPositions[idx * 5 + 3] += cosine(dir) * 6 / 1000;
                     itemPositions[idx * 5 + 4] -= sine(dir) * 6 / 1000;
-                    if (stageNumber == 2 && !enemyHit[idx]
+                    if (stageNumber == 2 && !objectUpperLevel[idx]
                             && (itemPositions[idx * 5 + 3] <= 400 || itemPositions[idx * 5 + 3] >= 496)
                             && itemPositions[idx * 5 + 4] >= 432 && itemPositions[idx * 5 + 4] <= 528) {
                         itemPositions[idx * 5] = 0;
@@ -11856,10 +11856,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if (stageNumber == 2) {
                     int effect = addSpriteSlot(56, itemPositions[seg * 5 + 3], itemPositions[seg * 5 + 4], 6, 0);
                     if (effect != -1) {
-                        if (enemyHit[seg]) {
-                            enemyDead[effect] = true;
+                        if (objectUpperLevel[seg]) {
+                            effectUpperLevel[effect] = true;
                         } else {
-                            enemyDead[effect] = false;
+                            effectUpperLevel[effect] = false;
                         }
                     }
                 } else {
@@ -11906,8 +11906,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                 itemPositions[(idx * 5) + 2] &= 65280;
             }
             if ((itemPositions[(idx * 5) + 1] & 255) < 30) {
-                if (playerWeapon == 0) {
-                    int dir = directionSector(itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], playerVelocityX, playerVelocityY);
+                if (playerCountdown == 0) {
+                    int dir = directionSector(itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], playerPosX, playerPosY);
                     // Moves the core and every lower-index entity by the same step, so they keep
                     // their offsets from it.
                     for (int d4 = 0; d4 < idx + 1; d4++) {
@@ -11990,7 +11990,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         if ((itemPositions[41] & 255) == 89 || (itemPositions[41] & 255) == 93 || (!((itemPositions[35] & 255) != 0) && ((itemPositions[41] & 255) == 44 || (itemPositions[41] & 255) == 48))) {
             itemPositions[(idx * 5) + 2] = (short) (itemPositions[(idx * 5) + 2] ^ 1);
         } else if ((itemPositions[41] & 255) == 91 || (!((itemPositions[35] & 255) != 0) && (itemPositions[41] & 255) == 46)) {
-            addEffect(2, itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], directionSector(itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], playerVelocityX, playerVelocityY), 1, (byte) -128);
+            addEffect(2, itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], directionSector(itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], playerPosX, playerPosY), 1, (byte) -128);
         } else if ((itemPositions[41] & 255) == 99) {
             itemPositions[(idx * 5) + 1] &= 65280;
         }
@@ -12048,14 +12048,14 @@ class GameCanvas extends FullCanvas implements Runnable {
             addSpriteSlot(5, itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], 6, 2);
             addScore(300);
         } else {
-            if (playerVelocityY < itemPositions[(idx * 5) + 4] - 48) {
+            if (playerPosY < itemPositions[(idx * 5) + 4] - 48) {
                 itemPositions[(idx * 5) + 2] &= 65280;
-            } else if (playerVelocityY < itemPositions[(idx * 5) + 4] - 32) {
+            } else if (playerPosY < itemPositions[(idx * 5) + 4] - 32) {
                 itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 1);
             } else {
                 itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 2);
             }
-            if (playerVelocityX > itemPositions[(idx * 5) + 3]) {
+            if (playerPosX > itemPositions[(idx * 5) + 3]) {
                 // Direction values 0 to 5 and 13 to 17 count as one half. Toward the hero this
                 // picks 3 or 21 on the right and 15 or 9 on the left.
                 if ((itemPositions[(idx * 5) + 1] >> 8) % 12 < 6 && itemPositions[(idx * 5) + 1] >> 8 != 12) {
@@ -12070,7 +12070,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             // Fires at half of effectData[difficultyLevel][16]. Integer division makes 15 fire at tick 7.
             if ((itemPositions[(idx * 5) + 1] & 255) == effectData[difficultyLevel][16] / 2) {
-                addEffect(2, itemPositions[(idx * 5) + 3] + ((cosine(itemPositions[(idx * 5) + 1] >> 8) < 0) ? 1 : -1) * bossPartStates[bossBoxes[(itemPositions[(idx * 5) + 2] >> 8)][itemPositions[(idx * 5) + 2] & 255] * 2 + 0], itemPositions[(idx * 5) + 4] + bossPartStates[bossBoxes[(itemPositions[(idx * 5) + 2] >> 8)][itemPositions[(idx * 5) + 2] & 255] * 2 + 1], directionSector(itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4] - 32, playerVelocityX, playerVelocityY), 1, (byte) -128);
+                addEffect(2, itemPositions[(idx * 5) + 3] + ((cosine(itemPositions[(idx * 5) + 1] >> 8) < 0) ? 1 : -1) * bossPartStates[bossBoxes[(itemPositions[(idx * 5) + 2] >> 8)][itemPositions[(idx * 5) + 2] & 255] * 2 + 0], itemPositions[(idx * 5) + 4] + bossPartStates[bossBoxes[(itemPositions[(idx * 5) + 2] >> 8)][itemPositions[(idx * 5) + 2] & 255] * 2 + 1], directionSector(itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4] - 32, playerPosX, playerPosY), 1, (byte) -128);
             } else if ((itemPositions[(idx * 5) + 1] & 255) == effectData[difficultyLevel][16]) {
                 itemPositions[(idx * 5)] = (short) (1024 + (itemPositions[(idx * 5)] & 255));
                 if ((itemPositions[(idx * 5) + 1] >> 8) % 12 < 6) {
@@ -12103,41 +12103,41 @@ class GameCanvas extends FullCanvas implements Runnable {
             itemPositions[(idx * 5) + 2] = (short) (itemPositions[(idx * 5) + 2] + 1);
             // In state 5 it sinks 4 per tick until it is 16 below the hero, then switches to state
             // 7.
-            if (itemPositions[(idx * 5) + 4] > playerVelocityY + 16 && itemPositions[(idx * 5)] >> 8 == 5) {
+            if (itemPositions[(idx * 5) + 4] > playerPosY + 16 && itemPositions[(idx * 5)] >> 8 == 5) {
                 itemPositions[(idx * 5)] = (short) (1792 + (itemPositions[(idx * 5)] & 255));
                 itemPositions[(idx * 5) + 1] &= 65280;
             } else if (itemPositions[(idx * 5)] >> 8 == 5) {
                 itemPositions[(idx * 5) + 4] = (short) (itemPositions[(idx * 5) + 4] + 4);
-                if (respawnDelay == -1) {
-                    if (playerVelocityX > itemPositions[(idx * 5) + 3]) {
+                if (carrierSlot == -1) {
+                    if (playerPosX > itemPositions[(idx * 5) + 3]) {
                         itemPositions[(idx * 5) + 1] = (short) ((itemPositions[(idx * 5) + 1] & 255) + (0 << 8));
-                    } else if (playerVelocityX < itemPositions[(idx * 5) + 3]) {
+                    } else if (playerPosX < itemPositions[(idx * 5) + 3]) {
                         itemPositions[(idx * 5) + 1] = (short) (3072 + (itemPositions[(idx * 5) + 1] & 255));
                     }
                 }
             } else {
                 itemPositions[(idx * 5) + 4] = (short) (itemPositions[(idx * 5) + 4] - 6);
                 // the hero rides on this entity
-                if (respawnDelay == idx) {
-                    playerVelocityX = itemPositions[(idx * 5) + 3];
+                if (carrierSlot == idx) {
+                    playerPosX = itemPositions[(idx * 5) + 3];
                     // The rider's y offset depends on the hero sprite: 8 for sprite 8463 and 32
                     // otherwise.
-                    if (playerX == 8463) {
-                        playerVelocityY = itemPositions[(idx * 5) + 4] + 8;
+                    if (playerAnimState == 8463) {
+                        playerPosY = itemPositions[(idx * 5) + 4] + 8;
                     } else {
-                        playerVelocityY = itemPositions[(idx * 5) + 4] + 32;
+                        playerPosY = itemPositions[(idx * 5) + 4] + 32;
                     }
                     // Riding above the camera top by more than 8 kills the hero, and the rider
                     // link is cleared so later ticks stop moving the hero.
                     if (itemPositions[(idx * 5) + 4] < cameraY - 8) {
                         beginDying();
-                        respawnDelay = (byte) -1;
+                        carrierSlot = (byte) -1;
                     }
                 }
             }
             // The 2-unit dead zone stops x from jittering around the hero's x. State 12 always
             // moves.
-            if (absolute(playerVelocityX - itemPositions[(idx * 5) + 3]) > 2 || itemPositions[(idx * 5)] >> 8 == 12) {
+            if (absolute(playerPosX - itemPositions[(idx * 5) + 3]) > 2 || itemPositions[(idx * 5)] >> 8 == 12) {
                 itemPositions[(idx * 5) + 3] = (short) (itemPositions[(idx * 5) + 3] + (cosine(itemPositions[(idx * 5) + 1] >> 8) * 3 / 1000));
             }
             // (timer % 2) * 4 - 2 is -2 on even ticks and 2 on odd ones, so y bobs by 2 each way
@@ -12148,15 +12148,15 @@ class GameCanvas extends FullCanvas implements Runnable {
             itemPositions[(idx * 5)] = 1536;
             itemPositions[(idx * 5) + 1] &= 65280;
             itemPositions[(idx * 5) + 2] = 1280;
-            if (respawnDelay == idx) {
-                if (playerX == 8463) {
+            if (carrierSlot == idx) {
+                if (playerAnimState == 8463) {
                     playerState = 7;
                 } else {
-                    playerVelocityY -= 16;
+                    playerPosY -= 16;
                 }
-                // A released rider gets 10 ticks of playerWeapon.
-                playerWeapon = 10;
-                respawnDelay = (byte) -1;
+                // A released rider gets 10 ticks of playerCountdown.
+                playerCountdown = 10;
+                carrierSlot = (byte) -1;
             }
             if (!bossAwake) {
                 addScore(100);
@@ -12193,7 +12193,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             itemPositions[n * 5 + 4] = (short) (itemPositions[n * 5 + 4] + 8);
         }
         int n2;
-        if (playerVelocityX > itemPositions[n * 5 + 3]) {
+        if (playerPosX > itemPositions[n * 5 + 3]) {
             n2 = 0;
         } else {
             n2 = 12;
@@ -12229,15 +12229,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 			this.itemPositions[index * 5 + 2]++;
 			if ((this.phaseNumber == 3)
 					&& (!this.isSolid(this.itemPositions[index * 5 + 3], this.itemPositions[index * 5 + 4])
-							|| (this.absolute(this.playerVelocityX
+							|| (this.absolute(this.playerPosX
 									- this.itemPositions[index * 5 + 3]) < 4))) {
 				// Drops the state by one (high byte) and faces the sprite toward the player: 0 or
 				// 12 (3072), half a turn apart.
 				this.itemPositions[index * 5] -= 256;
-				if (this.playerVelocityX > this.itemPositions[index * 5 + 3]) {
+				if (this.playerPosX > this.itemPositions[index * 5 + 3]) {
 					this.itemPositions[index * 5 + 1] = (short) 0;
 				} else {
-					if (this.playerVelocityX < this.itemPositions[index * 5 + 3]) {
+					if (this.playerPosX < this.itemPositions[index * 5 + 3]) {
 						this.itemPositions[index * 5 + 1] = (short) 3072;
 					}
 				}
@@ -12272,7 +12272,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				this.itemPositions[index * 5 + 2] = (short) 1280;
 			} else {
 				int angle = this.directionSector(this.itemPositions[index * 5 + 3], this.itemPositions[index * 5 + 4],
-						this.playerVelocityX, this.playerVelocityY);
+						this.playerPosX, this.playerPosY);
 				int direction = this.wrapAngle(angle);
 				// Directions lie on a 24-step wheel. The aim picks the row-4 frame: 6 gives 0, 3
 				// or 9 gives 1, 0 or 12 gives 2, 15 or 21 gives 3, all others 4.
@@ -12383,18 +12383,18 @@ class GameCanvas extends FullCanvas implements Runnable {
 			this.itemPositions[4] -= 6;
 			this.itemPositions[index * 5 + 3] += 2;
 			this.itemPositions[index * 5 + 4] -= 6;
-			// -1 in tileTable[1][0] marks the entry as not set up, so this initialisation runs
+			// -1 in sceneryLayers[1][0] marks the entry as not set up, so this initialisation runs
 			// once.
-			if (this.tileTable[1][0] == -1) {
-				this.tileTable[1][0] = 0;
-				this.tileTable[1][4] = 0;
-				this.tileTable[1][5] = -1;
+			if (this.sceneryLayers[1][0] == -1) {
+				this.sceneryLayers[1][0] = 0;
+				this.sceneryLayers[1][4] = 0;
+				this.sceneryLayers[1][5] = -1;
 			}
 
-			this.tileTable[1][1] = this.itemPositions[index * 5 + 3];
-			this.tileTable[1][2] = this.itemPositions[index * 5 + 4];
-			if (this.tileTable[1][3] < 11) {
-				this.tileTable[1][3]++;
+			this.sceneryLayers[1][1] = this.itemPositions[index * 5 + 3];
+			this.sceneryLayers[1][2] = this.itemPositions[index * 5 + 4];
+			if (this.sceneryLayers[1][3] < 11) {
+				this.sceneryLayers[1][3]++;
 			}
 
 		} else {
@@ -12444,44 +12444,44 @@ class GameCanvas extends FullCanvas implements Runnable {
 							this.itemPositions[index * 5 + 4], 6, 4);
 				}
 
-				this.tileTable[1][5] = 1;
+				this.sceneryLayers[1][5] = 1;
 
 			} else {
-				// Target for tileTable[1][5]: -1 below 70, 0 for 70..93 and from 142, 1 for
+				// Target for sceneryLayers[1][5]: -1 below 70, 0 for 70..93 and from 142, 1 for
 				// 94..141. Each change waits until nextRandomLimit(4) returns 0.
 				if ((this.itemPositions[index * 5 + 1] & 255) < 70) {
-					if (this.tileTable[1][5] == -1) {
+					if (this.sceneryLayers[1][5] == -1) {
 					} else {
 						if (this.nextRandomLimit(4) == 0) {
-							this.tileTable[1][5] = -1;
+							this.sceneryLayers[1][5] = -1;
 						}
 					}
 
 				} else {
 					if ((this.itemPositions[index * 5 + 1] & 255) >= 94) {
 						if ((this.itemPositions[index * 5 + 1] & 255) < 142) {
-							if (this.tileTable[1][5] == 1) {
+							if (this.sceneryLayers[1][5] == 1) {
 							} else {
 								if (this.nextRandomLimit(4) == 0) {
-									this.tileTable[1][5] = 1;
+									this.sceneryLayers[1][5] = 1;
 								}
 							}
 
 						} else {
-							if (this.tileTable[1][5] == 0) {
+							if (this.sceneryLayers[1][5] == 0) {
 							} else {
 								if (this.nextRandomLimit(4) == 0) {
-									this.tileTable[1][5] = 0;
+									this.sceneryLayers[1][5] = 0;
 								}
 							}
 
 						}
 
 					} else {
-						if (this.tileTable[1][5] == 0) {
+						if (this.sceneryLayers[1][5] == 0) {
 						} else {
 							if (this.nextRandomLimit(4) == 0) {
-								this.tileTable[1][5] = 0;
+								this.sceneryLayers[1][5] = 0;
 							}
 						}
 
@@ -12493,8 +12493,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 			this.itemPositions[4] = ((short) (this.itemPositions[index * 5 + 4]
 					- relativeY));
-			this.tileTable[1][1] = this.itemPositions[index * 5 + 3];
-			this.tileTable[1][2] = this.itemPositions[index * 5 + 4];
+			this.sceneryLayers[1][1] = this.itemPositions[index * 5 + 3];
+			this.sceneryLayers[1][2] = this.itemPositions[index * 5 + 4];
 		}
 
 	}
@@ -12627,25 +12627,25 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 			}
 
-			// tileTable[0] uses 3 shorts per slot with x at +1. Slots 0 and 10 sit at x + 20, the
+			// sceneryLayers[0] uses 3 shorts per slot with x at +1. Slots 0 and 10 sit at x + 20, the
 			// rest at x + 52 + 16 * (slot % 10), e.g. slot 3 at x + 100.
 			if (index == 16) {
 				int slot = 0;
 				while (slot < 20) {
 					if ((slot != 0) && (slot != 10)) {
 						if (slot < 10) {
-							this.tileTable[0][(slot * 3) + 1] = ((short) (this.itemPositions[index
+							this.sceneryLayers[0][(slot * 3) + 1] = ((short) (this.itemPositions[index
 									* 5 + 3]
 									+ (52 + (16 * slot))));
 						} else {
-							this.tileTable[0][(slot * 3)
+							this.sceneryLayers[0][(slot * 3)
 									+ 1] = ((short) (this.itemPositions[index * 5 + 3]
 											+ (52 + (16
 													* (slot - 10)))));
 						}
 
 					} else {
-						this.tileTable[0][(slot * 3) + 1] = ((short) (this.itemPositions[index
+						this.sceneryLayers[0][(slot * 3) + 1] = ((short) (this.itemPositions[index
 								* 5 + 3] + 20));
 					}
 
@@ -12916,7 +12916,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 				}
 
-				if (this.playerVelocityY > this.itemPositions[index * 5 + 4] + 1) {
+				if (this.playerPosY > this.itemPositions[index * 5 + 4] + 1) {
 					// Y follows the player by 2 per tick within 1328..1456. Sprites 12, 13 and 14
 					// (words 64, 69, 74) move with it.
 					if (this.itemPositions[index * 5 + 4] < 1456) {
@@ -12928,7 +12928,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 					}
 
 				} else {
-					if (this.playerVelocityY < this.itemPositions[index * 5 + 4] - 1) {
+					if (this.playerPosY < this.itemPositions[index * 5 + 4] - 1) {
 						if (this.itemPositions[index * 5
 								+ 4] > 1328) {
 							this.itemPositions[index
@@ -13086,10 +13086,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             case 1: // '\001'
                 if ((itemPositions[i * 5 + 1] & 0xFF) < 60) {
-                    if (itemPositions[i * 5 + 3] > playerVelocityX && itemPositions[i * 5 + 3] > cameraX + 80) {
+                    if (itemPositions[i * 5 + 3] > playerPosX && itemPositions[i * 5 + 3] > cameraX + 80) {
                         itemPositions[i * 5 + 3] -= 4;
                     } else
-                    if (itemPositions[i * 5 + 3] < playerVelocityX && itemPositions[i * 5 + 3] < cameraX + 160) {
+                    if (itemPositions[i * 5 + 3] < playerPosX && itemPositions[i * 5 + 3] < cameraX + 160) {
                         itemPositions[i * 5 + 3] += 4;
                     }
                     if (itemPositions[i * 5 + 4] == cameraY + 67) {
@@ -13213,9 +13213,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                             if (itemPositions[i * 5 + 3] < 4512 && itemPositions[i * 5 + 3] > 4312) {
                                 if (itemPositions[i * 5 + 4] <= 105) {
                                     // Only sprite 0 may branch at the ceiling, and only when
-                                    // playerX >> 13 is 2 and nextRandomLimit(2) returns 0. Mode
+                                    // playerAnimState >> 13 is 2 and nextRandomLimit(2) returns 0. Mode
                                     // and slot 2's high byte both go up by 2, into mode 4.
-                                    if (i == 0 && playerX >> 13 == 2 && nextRandomLimit(2) == 0) {
+                                    if (i == 0 && playerAnimState >> 13 == 2 && nextRandomLimit(2) == 0) {
                                         itemPositions[i * 5] += 512;
                                         itemPositions[i * 5 + 1] &= 65280;
                                         itemPositions[i * 5 + 2] += 512;
@@ -13286,18 +13286,18 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                 case 3: // '\003'
                     if ((itemPositions[i * 5 + 1] & 0xFF) == 5) {
-                        // Only sprite 1 fires, and only within 120 of playerVelocityX. Otherwise the mode
+                        // Only sprite 1 fires, and only within 120 of playerPosX. Otherwise the mode
                         // drops back to 2, and -253 lowers slot 2's high byte by one while adding
                         // 3 to its low byte.
-                        if (i == 1 && absolute(itemPositions[i * 5 + 3] - playerVelocityX) <= 120) {
-                            if (playerVelocityX > itemPositions[i * 5 + 3]) {
+                        if (i == 1 && absolute(itemPositions[i * 5 + 3] - playerPosX) <= 120) {
+                            if (playerPosX > itemPositions[i * 5 + 3]) {
                                 itemPositions[i * 5 + 1] = (short)(0 + (itemPositions[i * 5 + 1] & 0xFF));
                             } else {
                                 itemPositions[i * 5 + 1] = (short)(3072 + (itemPositions[i * 5 + 1] & 0xFF));
                             }
                             itemPositions[i * 5 + 2] ^= 1;
                         } else {
-                            if (playerVelocityX > itemPositions[i * 5 + 3]) {
+                            if (playerPosX > itemPositions[i * 5 + 3]) {
                                 itemPositions[i * 5 + 1] = 0;
                             } else {
                                 itemPositions[i * 5 + 1] = 3072;
@@ -13325,10 +13325,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 4: // '\004'
-                    // Every fifth tick the sprite re-faces playerVelocityX and flips its frame. 35 and 65
+                    // Every fifth tick the sprite re-faces playerPosX and flips its frame. 35 and 65
                     // are multiples of 5, so they are only tested inside this branch.
                     if ((itemPositions[i * 5 + 1] & 0xFF) % 5 == 0) {
-                        if (playerVelocityX > itemPositions[i * 5 + 3]) {
+                        if (playerPosX > itemPositions[i * 5 + 3]) {
                             itemPositions[i * 5 + 1] = (short)(0 + (itemPositions[i * 5 + 1] & 0xFF));
                         } else {
                             itemPositions[i * 5 + 1] = (short)(3072 + (itemPositions[i * 5 + 1] & 0xFF));
@@ -13439,20 +13439,20 @@ class GameCanvas extends FullCanvas implements Runnable {
             screenShaking = false;
         } else
         if ((itemPositions[i * 5 + 1] & 0xFF) == 20) {
-            tileTable[0][117] = 4;
+            sceneryLayers[0][117] = 4;
             // Entry 121 receives the old 118 plus 16, and 118 receives the old 121. Entries 119
             // and 122 swap unchanged.
-            short tmp = (short)(tileTable[0][118] + 16);
-            tileTable[0][118] = tileTable[0][121];
-            tileTable[0][121] = tmp;
-            tmp = tileTable[0][119];
-            tileTable[0][119] = tileTable[0][122];
-            tileTable[0][122] = tmp;
-            tileTable[0][120] = 9;
+            short tmp = (short)(sceneryLayers[0][118] + 16);
+            sceneryLayers[0][118] = sceneryLayers[0][121];
+            sceneryLayers[0][121] = tmp;
+            tmp = sceneryLayers[0][119];
+            sceneryLayers[0][119] = sceneryLayers[0][122];
+            sceneryLayers[0][122] = tmp;
+            sceneryLayers[0][120] = 9;
         } else
         if ((itemPositions[i * 5 + 1] & 0xFF) == 25) {
-            tileTable[0][123] = 10;
-            tileTable[0][124] -= 16;
+            sceneryLayers[0][123] = 10;
+            sceneryLayers[0][124] -= 16;
             addSprite(7, (short)4416, (short)104, 1, 12, 3);
             screenShaking = true;
         } else
@@ -13463,7 +13463,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Driven by slot 1's low byte. Ticks 9, 12 ... 51 move tileTable[0] entries 112 and 124 by -4,
+     * Driven by slot 1's low byte. Ticks 9, 12 ... 51 move sceneryLayers[0] entries 112 and 124 by -4,
      * and 118 and 121 by +4; ticks 56-70 move them back. Both runs are 15 steps of 4, so one
      * undoes the other.
      */
@@ -13474,14 +13474,14 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
         } else
         if ((itemPositions[i * 5 + 1] & 0xFF) > 55) {
-            tileTable[0][112] += 4;
-            tileTable[0][124] += 4;
-            tileTable[0][118] -= 4;
-            tileTable[0][121] -= 4;
+            sceneryLayers[0][112] += 4;
+            sceneryLayers[0][124] += 4;
+            sceneryLayers[0][118] -= 4;
+            sceneryLayers[0][121] -= 4;
             if ((itemPositions[i * 5 + 1] & 0xFF) == 65) {
                 // At tick 65, fires effectData[difficultyLevel][23] shots in consecutive sectors starting
                 // 3 behind the heading. Heading 5 with 3 shots gives 2, 3, 4.
-                int heading = directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], playerVelocityX, playerVelocityY);
+                int heading = directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], playerPosX, playerPosY);
                 for (int k = 0; k < effectData[difficultyLevel][23]; k++) {
                     addEffect(106, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], (heading + 21 + k) % 24, 0, (byte)-128);
                 }
@@ -13496,10 +13496,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                 itemPositions[i * 5 + 2] += 256;
                 itemCount = 0;
             } else {
-                tileTable[0][112] -= 4;
-                tileTable[0][124] -= 4;
-                tileTable[0][118] += 4;
-                tileTable[0][121] += 4;
+                sceneryLayers[0][112] -= 4;
+                sceneryLayers[0][124] -= 4;
+                sceneryLayers[0][118] += 4;
+                sceneryLayers[0][121] += 4;
             }
         }
     }
@@ -13516,7 +13516,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             if (itemCount >= 32 && (itemCount < 64 || itemCount >= 96) && (itemCount < 419 || itemCount >= 451) && itemCount < 483) {
                 if (itemCount < 64) {
                     if (itemCount == 48) {
-                        byte angle = wrapAngle(directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], playerVelocityX, playerVelocityY));
+                        byte angle = wrapAngle(directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], playerPosX, playerPosY));
                         int frameShift = 2;
                         // 0 for the horizontal sectors 0 and 12, 4 for the vertical sectors 6 and
                         // 18, 2 otherwise.
@@ -13645,7 +13645,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         itemCount--;
         // 4320 is the clamp value set below, so this branch starts once the four counters have
         // finished sliding.
-        if (tileTable[0][112] == 4320) {
+        if (sceneryLayers[0][112] == 4320) {
             // Sinks the sprite 6 per tick until y reaches 176, while spawning effects at random
             // offsets.
             if (itemPositions[i * 5 + 4] < 176) {
@@ -13661,16 +13661,16 @@ class GameCanvas extends FullCanvas implements Runnable {
         } else {
             // Entries 112 and 124 climb by 8 per tick while 118 and 121 fall by 8. They are then
             // pinned to fixed values so they land exactly, whatever step overshoots.
-            tileTable[0][112] += 8;
-            tileTable[0][124] += 8;
-            tileTable[0][118] -= 8;
-            tileTable[0][121] -= 8;
-            if (tileTable[0][112] >= 4320) {
-                tileTable[0][112] = 4320;
-                tileTable[0][124] = 4400;
-                tileTable[0][118] = 4416;
-                tileTable[0][121] = 4400;
-            } else if (tileTable[0][112] > 4296) {
+            sceneryLayers[0][112] += 8;
+            sceneryLayers[0][124] += 8;
+            sceneryLayers[0][118] -= 8;
+            sceneryLayers[0][121] -= 8;
+            if (sceneryLayers[0][112] >= 4320) {
+                sceneryLayers[0][112] = 4320;
+                sceneryLayers[0][124] = 4400;
+                sceneryLayers[0][118] = 4416;
+                sceneryLayers[0][121] = 4400;
+            } else if (sceneryLayers[0][112] > 4296) {
                 layersInFront = true;
                 itemPositions[10] = 0;
             }
@@ -13742,7 +13742,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             } else if (itemPositions[i * 5 + 0] >> 8 == 3) {
                 // This is a signed difference, so it also fires whenever the sprite is left of the
                 // player.
-                if (itemPositions[i * 5 + 3] - playerVelocityX < 6) {
+                if (itemPositions[i * 5 + 3] - playerPosX < 6) {
                     itemPositions[i * 5 + 2]++;
                 }
             } else if (itemPositions[i * 5 + 3] <= cameraX + 120 && (nextRandomLimit(2) == 0 || itemPositions[i * 5 + 3] < cameraX + 30)) {
@@ -13788,7 +13788,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 itemPositions[i * 5 + 3] += cosine(itemPositions[i * 5 + 1] >> 8) * 4 / 1000;
                 itemPositions[i * 5 + 4] += sine(itemPositions[i * 5 + 1] >> 8) * 16 / 1000;
             } else if ((itemPositions[i * 5 + 1] & 0xFF) == 20 && nextRandomLimit(effectData[difficultyLevel][25]) == 0) {
-                int a1 = directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], playerVelocityX, playerVelocityY);
+                int a1 = directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], playerPosX, playerPosY);
                 addEffect(2, itemPositions[i * 5 + 3] + (cosine(a1) < 0 ? 1 : -1) * bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], a1, 1, (byte) -128);
             } else if ((itemPositions[i * 5 + 1] & 0xFF) > 25 || itemPositions[i * 5 + 3] > 210 || itemPositions[i * 5 + 3] < 30 || itemPositions[i * 5 + 4] > 128) {
                 addSpriteSlot(7, itemPositions[i * 5 + 3] + cosine(itemPositions[i * 5 + 1] >> 8) * 8 / 1000, itemPositions[i * 5 + 4], 0, 0);
@@ -13820,7 +13820,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateObject4101(int i) {
         itemPositions[i * 5 + 3] += 2;
         // The y position is pinned every tick, so only x moves by itself.
-        itemPositions[i * 5 + 4] = (short) (77 + bossPath[2]);
+        itemPositions[i * 5 + 4] = (short) (77 + sceneryIndices[2]);
         if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
             // Frame step 1 marks the death as handled. This makes the score award happen once.
             if ((itemPositions[i * 5 + 2] & 0xFF) != 1) {
@@ -13842,7 +13842,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void updateObject4102(int i) {
         itemPositions[i * 5 + 3] += 2;
-        itemPositions[i * 5 + 4] = (short) (77 + bossPath[2]);
+        itemPositions[i * 5 + 4] = (short) (77 + sceneryIndices[2]);
         if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
             if ((itemPositions[i * 5 + 2] & 0xFF) != 1) {
                 // 257 is row 1, step 1. Its low byte is 1, so the guard above awards the score
@@ -13864,7 +13864,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         // from an even start x.
         if (i == 0) {
             itemPositions[i * 5 + 3] += 2;
-            itemPositions[i * 5 + 4] = (short) (84 + bossPath[2]);
+            itemPositions[i * 5 + 4] = (short) (84 + sceneryIndices[2]);
             if (itemPositions[i * 5 + 3] == 256) {
                 itemPositions[i * 5] = 0;
                 addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 12, 0);
@@ -13895,7 +13895,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void updateObject4104(int i) {
         itemPositions[i * 5 + 3] += 2;
-        itemPositions[i * 5 + 4] = (short) (56 + bossPath[2]);
+        itemPositions[i * 5 + 4] = (short) (56 + sceneryIndices[2]);
         if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
             if ((itemPositions[i * 5 + 2] & 0xFF) != 4) {
                 itemPositions[i * 5 + 2] = (short) ((itemPositions[i * 5 + 2] & 0xff00) + 4);
@@ -13913,9 +13913,9 @@ class GameCanvas extends FullCanvas implements Runnable {
         } else {
             // An 8 px dead zone keeps the facing frame from flickering. Frame 3 is player right, 2
             // is left, and 1 is centred.
-            if (playerVelocityX > itemPositions[i * 5 + 3] + 8) {
+            if (playerPosX > itemPositions[i * 5 + 3] + 8) {
                 itemPositions[i * 5 + 2] = (short) ((itemPositions[i * 5 + 2] & 0xff00) + 3);
-            } else if (playerVelocityX < itemPositions[i * 5 + 3] - 8) {
+            } else if (playerPosX < itemPositions[i * 5 + 3] - 8) {
                 itemPositions[i * 5 + 2] = (short) ((itemPositions[i * 5 + 2] & 0xff00) + 2);
             } else {
                 itemPositions[i * 5 + 2] = (short) ((itemPositions[i * 5 + 2] & 0xff00) + 1);
@@ -13923,7 +13923,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // Fires an aimed shot each time the timer reaches effectData[difficultyLevel][26], then
             // restarts the timer.
             if ((itemPositions[i * 5 + 1] & 0xFF) == effectData[difficultyLevel][26]) {
-                addEffect(2, itemPositions[i * 5 + 3] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], playerVelocityX, playerVelocityY), 1, (byte) -128);
+                addEffect(2, itemPositions[i * 5 + 3] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], playerPosX, playerPosY), 1, (byte) -128);
                 itemPositions[i * 5 + 1] &= 0xff00;
             }
         }
@@ -13934,29 +13934,29 @@ class GameCanvas extends FullCanvas implements Runnable {
         // leaving.
         if ((itemPositions[i * 5 + 0] & 0xff) != 0 && (bossAwake || itemPositions[i * 5 + 2] == 1281)) {
             if ((itemPositions[i * 5 + 2] >> 8) % 3 == 1 && (itemPositions[i * 5 + 2] & 0xff) == 0) {
-                itemPositions[i * 5 + 4] = (short) (56 + bossPath[2] + 8);
+                itemPositions[i * 5 + 4] = (short) (56 + sceneryIndices[2] + 8);
                 itemPositions[i * 5 + 1] += 10;
                 itemPositions[i * 5 + 2]++;
             } else if ((itemPositions[i * 5 + 2] >> 8) % 3 == 1) {
                 itemPositions[i * 5 + 3] += cosine(itemPositions[i * 5 + 1] >> 8) * 8 / 1000;
                 if ((itemPositions[i * 5 + 1] & 0xFF) > 8) {
                     itemPositions[i * 5 + 4] += sine(itemPositions[i * 5 + 1] >> 8) * 12 / 1000;
-                    if (itemPositions[i * 5 + 4] - (bossPath[1] + 100) > 4 && i < 8) {
-                        if (itemPositions[i * 5 + 3] > playerVelocityX) {
+                    if (itemPositions[i * 5 + 4] - (sceneryIndices[1] + 100) > 4 && i < 8) {
+                        if (itemPositions[i * 5 + 3] > playerPosX) {
                             // Shift binds looser than minus, so this is (12 - k) << 8 with k in
                             // 1..5. Directions 7..11 face left and 1..5 face right.
                             itemPositions[i * 5 + 1] = (short) (12 - (nextRandomLimit(5) + 1) << 8);
                         } else {
                             itemPositions[i * 5 + 1] = (short) (0 + (nextRandomLimit(5) + 1) << 8);
                         }
-                    } else if (itemPositions[i * 5 + 4] - (bossPath[1] + 100) >= -4) {
-                        if (itemPositions[i * 5 + 3] > playerVelocityX) {
+                    } else if (itemPositions[i * 5 + 4] - (sceneryIndices[1] + 100) >= -4) {
+                        if (itemPositions[i * 5 + 3] > playerPosX) {
                             itemPositions[i * 5 + 1] = 3072;
                         } else {
                             itemPositions[i * 5 + 1] = 0;
                         }
                         itemPositions[i * 5 + 2] -= 256;
-                        itemPositions[i * 5 + 4] = (short) (bossPath[2] + 100);
+                        itemPositions[i * 5 + 4] = (short) (sceneryIndices[2] + 100);
                     }
                 } else {
                     itemPositions[i * 5 + 4] -= sine(itemPositions[i * 5 + 1] >> 8) * 12 / 1000;
@@ -13972,15 +13972,15 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             } else if ((itemPositions[i * 5 + 2] >> 8) % 3 == 0) {
-                itemPositions[i * 5 + 4] = (short) (bossPath[2] + 100);
+                itemPositions[i * 5 + 4] = (short) (sceneryIndices[2] + 100);
                 itemPositions[i * 5 + 3] += cosine(itemPositions[i * 5 + 1] >> 8) * 4 / 1000;
                 if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
                     // Toggles the step's low bit every other tick to animate the walk.
                     itemPositions[i * 5 + 2] ^= 1;
                 }
                 if (i >= 8) {
-                    if (absolute(itemPositions[i * 5 + 3] - playerVelocityX) < 60) {
-                        if (itemPositions[i * 5 + 3] > playerVelocityX) {
+                    if (absolute(itemPositions[i * 5 + 3] - playerPosX) < 60) {
+                        if (itemPositions[i * 5 + 3] > playerPosX) {
                             itemPositions[i * 5 + 1] = 3840;
                         } else {
                             itemPositions[i * 5 + 1] = 5376;
@@ -13990,7 +13990,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         itemPositions[i * 5 + 2] = 1025;
                     }
                 } else if ((itemPositions[i * 5 + 1] & 0xFF) > 15) {
-                    if (itemPositions[i * 5 + 3] > playerVelocityX) {
+                    if (itemPositions[i * 5 + 3] > playerPosX) {
                         itemPositions[i * 5 + 1] = (short) (12 - (nextRandomLimit(5) + 1) << 8);
                     } else {
                         itemPositions[i * 5 + 1] = (short) (0 + (nextRandomLimit(5) + 1) << 8);
@@ -14211,7 +14211,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             addEffect(2,
                                     (int) itemPositions[slot * 5 + 3], (int) itemPositions[slot * 5 + 4],
                                     directionSector(itemPositions[slot * 5 + 3], itemPositions[slot * 5 + 4],
-                                            playerVelocityX, playerVelocityY), 1, (byte) -128);
+                                            playerPosX, playerPosY), 1, (byte) -128);
                     }
                     if (step <= 3) {
                         for (int i = 0; i < 7; i++) {
@@ -14373,7 +14373,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // This is an exact test. y falls 8 per step, so it stops only if y lands
                         // on 112.
                         if (itemPositions[slot * 5 + 4] == 112) {
-                            if (playerVelocityX > itemPositions[slot * 5 + 3])
+                            if (playerPosX > itemPositions[slot * 5 + 3])
                                 itemPositions[slot * 5 + 1] = 20 * 256;
                             else
                                 itemPositions[slot * 5 + 1] = 16 * 256;
@@ -14577,8 +14577,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] ^ 1);
 
             // The hit box comes from bossAnimation[12..15] offset by this slot's position, and is
-            // tested only while playerWeapon is non-zero.
-            if (playerWeapon != 0
+            // tested only while playerCountdown is non-zero.
+            if (playerCountdown != 0
                     && checkRectCollision(itemPositions[idx * 5 + 3] + bossAnimation[12], itemPositions[idx * 5 + 3] + bossAnimation[14],
                     itemPositions[idx * 5 + 4] + bossAnimation[13], itemPositions[idx * 5 + 4] + bossAnimation[15])) {
                 beginDying();
@@ -14618,7 +14618,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
             itemPositions[idx * 5] = 0;
             addSpriteSlot(17, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 6, 1);
-            tileTable[0][idx * 3] = -1;
+            sceneryLayers[0][idx * 3] = -1;
             addScore(1000);
 
             // The whole word 0 of slots 0 to 4 must be zero; a leftover high byte keeps the count
@@ -14631,7 +14631,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             itemPositions[idx * 5 + 1] &= 65280;
         } else if ((itemPositions[idx * 5 + 1] & 0xFF) == 10) {
             addSprite(2, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], -1,
-                    wrapAngle(directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerVelocityX, playerVelocityY)),
+                    wrapAngle(directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerPosX, playerPosY)),
                     10 + idx);
         }
     }
@@ -14674,8 +14674,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                 itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] - 1);
 
             if ((itemPositions[idx * 5 + 1] & 0xFF) == 35 && itemPositions[25] == 0) {
-                int dx = playerVelocityX - itemPositions[idx * 5 + 3];
-                int dy = playerVelocityY - itemPositions[idx * 5 + 4];
+                int dx = playerPosX - itemPositions[idx * 5 + 3];
+                int dy = playerPosY - itemPositions[idx * 5 + 4];
 
                 // The shot goes along the axis that dominates the offset to the player, and ties
                 // go horizontal. Direction 0 is right, 12 left, 6 up and 18 down, because movement
@@ -14721,7 +14721,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     itemPositions[idx * 5 + 4] = itemPositions[(idx + 1) * 5 + 4];
                 }
             } else if (((itemPositions[idx * 5 + 1] & 0xFF) < 34 && itemCount < 11) || ((itemPositions[5] & 0xFF) <= 40 && (itemPositions[idx * 5 + 1] & 0xFF) > 100)) {
-                byte moveDir = wrapAngle(directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerVelocityX, playerVelocityY));
+                byte moveDir = wrapAngle(directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerPosX, playerPosY));
 
                 if (moveDir != dir) {
                     // The turn is 3 of 24 sectors per step. +21 mod 24 is -3, so dir stays in
@@ -14849,7 +14849,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             if (phaseNumber == 3) {
                 itemPositions[idx * 5 + 4] += 8;
                 if (isSolid(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4])) {
-                    itemPositions[idx * 5 + 1] = (playerVelocityX > itemPositions[idx * 5 + 3]) ? (short) 0 : (short) 3072;
+                    itemPositions[idx * 5 + 1] = (playerPosX > itemPositions[idx * 5 + 3]) ? (short) 0 : (short) 3072;
                     itemPositions[idx * 5 + 2] = 0;
                 }
             } else if ((itemPositions[idx * 5 + 1] & 0xFF) > 6) {
@@ -14925,7 +14925,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 // At 15 and 60 it re-aims and the timer returns to 15, so counts 16 to 30 hold
                 // still and 31 to 59 move 6 px.
-                if ((itemPositions[idx * 5 + 1] & 0xFF) == 15 || (itemPositions[idx * 5 + 1] & 0xFF) == 60) itemPositions[idx * 5 + 1] = (short) ((directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerVelocityX, playerVelocityY) << 8) + 15);
+                if ((itemPositions[idx * 5 + 1] & 0xFF) == 15 || (itemPositions[idx * 5 + 1] & 0xFF) == 60) itemPositions[idx * 5 + 1] = (short) ((directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerPosX, playerPosY) << 8) + 15);
                 else if ((itemPositions[idx * 5 + 1] & 0xFF) > 30) {
                     itemPositions[idx * 5 + 3] += cosine(itemPositions[idx * 5 + 1] >> 8) * 6 / 1000;
                     itemPositions[idx * 5 + 4] -= sine(itemPositions[idx * 5 + 1] >> 8) * 6 / 1000;
@@ -14946,13 +14946,13 @@ class GameCanvas extends FullCanvas implements Runnable {
             if (itemPositions[idx * 5 + 1] >> 8 == 18) {
                 itemPositions[idx * 5 + 4] += 3;
                 if (itemPositions[idx * 5 + 4] > cameraY + 180) itemPositions[idx * 5 + 1] = 3072;
-            } else if (itemPositions[idx * 5 + 1] >> 8 == 12 || playerWeapon != 0) {
+            } else if (itemPositions[idx * 5 + 1] >> 8 == 12 || playerCountdown != 0) {
                 itemPositions[idx * 5 + 3] -= 2;
                 itemPositions[idx * 5 + 4] += 2;
                 if ((itemPositions[idx * 5 + 1] & 0xFF) > 8) itemPositions[idx * 5 + 1] = 2304;
             } else {
                 itemPositions[idx * 5 + 1] &= 65280;
-                int angle = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerVelocityX, playerVelocityY);
+                int angle = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerPosX, playerPosY);
                 // Integer division truncates, so a component below 334 thousandths adds nothing.
                 itemPositions[idx * 5 + 3] += (cosine(angle) * 3) / 1000;
                 itemPositions[idx * 5 + 4] -= (sine(angle) * 3) / 1000;
@@ -15038,7 +15038,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         itemPositions[spriteIndex * 5 + 4] += 8;
                     }
 
-                } else if (itemPositions[spriteIndex * 5 + 3] == playerVelocityX + 56 && nextRandomLimit(3) > 0) {
+                } else if (itemPositions[spriteIndex * 5 + 3] == playerPosX + 56 && nextRandomLimit(3) > 0) {
 
                     // Subtracting 256 lowers the high byte by one, in both slot 0 and the path row
                     // in slot 2.
@@ -15207,18 +15207,18 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                         itemPositions[spriteIndex * 5 + 3] += 6;
                         // A player carried along by the boss dies once pushed past cameraX + 216.
-                        if (hitsPlayer(playerVelocityX, playerVelocityY)) {
-                            playerVelocityX += 6;
-                            if (playerVelocityX > cameraX + 216) {
+                        if (hitsPlayer(playerPosX, playerPosY)) {
+                            playerPosX += 6;
+                            if (playerPosX > cameraX + 216) {
                                 beginDying();
                             }
                         }
                     } else {
 
                         itemPositions[spriteIndex * 5 + 3] -= 6;
-                        if (hitsPlayer(playerVelocityX, playerVelocityY)) {
-                            playerVelocityX -= 6;
-                            if (playerVelocityX < cameraX + 24) {
+                        if (hitsPlayer(playerPosX, playerPosY)) {
+                            playerPosX -= 6;
+                            if (playerPosX < cameraX + 24) {
                                 beginDying();
                             }
                         }
@@ -15248,7 +15248,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // effectX[1].
                     int target = effectX[1] >> 8;
                     if (itemCount == 156) {
-                        target = directionSector(itemPositions[spriteIndex * 5 + 3] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 0], itemPositions[spriteIndex * 5 + 4] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 1], playerVelocityX, playerVelocityY);
+                        target = directionSector(itemPositions[spriteIndex * 5 + 3] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 0], itemPositions[spriteIndex * 5 + 4] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 1], playerPosX, playerPosY);
                     }
                     int newSlot = addEffect(7, itemPositions[spriteIndex * 5 + 3] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 0], itemPositions[spriteIndex * 5 + 4] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 1], target, 6, (byte) -128);
                     // 1536 is 6 << 8, so the high byte is 6 and the low byte is 0, 1 or 2 from
@@ -15301,15 +15301,15 @@ class GameCanvas extends FullCanvas implements Runnable {
                     itemPositions[spriteIndex * 5 + 4] -= 8;
                     itemPositions[spriteIndex * 5 + 2] = 2;
 
-                    if (hitsPlayer(playerVelocityX, playerVelocityY)) {
+                    if (hitsPlayer(playerPosX, playerPosY)) {
 
                         // Pushed within 64 of the camera top, the player dies instead of moving
                         // up.
-                        if (playerVelocityY - 8 < cameraY + 64) {
-                            playerVelocityY += 8;
+                        if (playerPosY - 8 < cameraY + 64) {
+                            playerPosY += 8;
                             beginDying();
                         } else {
-                            playerVelocityY -= 8;
+                            playerPosY -= 8;
                         }
                     }
                 } else {
@@ -15320,7 +15320,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         itemPositions[spriteIndex * 5 + 2] = 0;
                     }
-                    if (hitsPlayer(playerVelocityX, playerVelocityY - 24)) {
+                    if (hitsPlayer(playerPosX, playerPosY - 24)) {
                         beginDying();
                     }
                 }
@@ -15330,8 +15330,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     // Checks whether a point lies inside the stepped outline of the first sprite.
     public boolean hitsPlayer(int x, int y) {
-        // While hasShield is set, no point counts as a hit.
-        if (hasShield) {
+        // While playerDead is set, no point counts as a hit.
+        if (playerDead) {
             return false;
         }
 
@@ -15430,7 +15430,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 } else if (frame < 40) {
                     if (frame == 39) {
                         itemPositions[spriteIndex * 5 + 3] = 3056;
-                        itemPositions[spriteIndex * 5 + 4] = (short) (playerVelocityY - 16);
+                        itemPositions[spriteIndex * 5 + 4] = (short) (playerPosY - 16);
                         itemPositions[spriteIndex * 5 + 2] = 259;
                         // Index 7 is slot 2 of sprite 1. It is set to 2 here and back to 0 at
                         // frame 50.
@@ -15468,9 +15468,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // At frame 35 the mode follows the player's y: mode 2 raises y and modes 1 and 3
                 // lower it.
                 if (frame == 35) {
-                    if (playerVelocityY > itemPositions[spriteIndex * 5 + 4]) {
+                    if (playerPosY > itemPositions[spriteIndex * 5 + 4]) {
                         itemCount = 2;
-                    } else if (playerVelocityY < itemPositions[spriteIndex * 5 + 4]) {
+                    } else if (playerPosY < itemPositions[spriteIndex * 5 + 4]) {
                         itemCount = 3;
                     } else {
                         itemCount = 1;
@@ -15914,11 +15914,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             // Screen-relative columns: left of 88 sets direction 12 (3072) with frame 0, right of
             // 152 sets direction 0 with frame 2, and between sets frame 1.
-            if (playerVelocityX < (cameraX + 88)) {
+            if (playerPosX < (cameraX + 88)) {
                 itemPositions[idx * 5 + 1] = 3072;
                 itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] & 0xFF00);
 
-            } else if (playerVelocityX > (cameraX + 152)) {
+            } else if (playerPosX > (cameraX + 152)) {
                 itemPositions[idx * 5 + 1] = 0;
                 itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 0xFF00) + 2);
 
@@ -16010,7 +16010,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     itemPositions[idx * 5 + 2] = 257;
                     // On tick 1 the arm aims straight at the player. The direction goes in the
                     // high byte and the tick stays 1.
-                    itemPositions[idx * 5 + 1] = (short) ((directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerVelocityX, playerVelocityY) << 8) + 1);
+                    itemPositions[idx * 5 + 1] = (short) ((directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerPosX, playerPosY) << 8) + 1);
 
                 }
 
@@ -16035,7 +16035,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                     angle3 = itemPositions[idx * 5 + 1] >> 8;
 
-                    int x8 = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerVelocityX, playerVelocityY);
+                    int x8 = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerPosX, playerPosY);
 
                     // Turns one sector per tick toward the player. Adding 23 steps back without a
                     // negative modulo.
@@ -16497,7 +16497,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         case 11: {
                             if ((itemPositions[idx * 5 + 1] & 0xFF) == 15) {
                                 for (int j = 0; j < 8; j++) {
-                                    addSprite(12, (short)(playerVelocityX + cosine(j * 3) * 64 / SCALE), (short)(playerVelocityY - (playerX == 8463 ? 0 : 20) - (sine(j * 3) * 64 / SCALE)), 1, j * 3, 0);
+                                    addSprite(12, (short)(playerPosX + cosine(j * 3) * 64 / SCALE), (short)(playerPosY - (playerAnimState == 8463 ? 0 : 20) - (sine(j * 3) * 64 / SCALE)), 1, j * 3, 0);
                                     itemPositions[j * 5 + 2] += 4;
                                 }
                                 itemPositions[idx * 5 + 3] += 4;
@@ -16790,7 +16790,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      * read but never advance.
      */
     public void updateObject6312(int index) {
-        if ((itemPositions[index * 5 + 0] & 0xff) != 0 && !hasShield) {
+        if ((itemPositions[index * 5 + 0] & 0xff) != 0 && !playerDead) {
             // Timer values 0 to 31 of each 64 step the angle forward and 32 to 63 step it back,
             // adding 23 to go back one step mod 24. So the sprite sways rather than circling.
             if ((itemPositions[index * 5 + 1] & 0xff) % 64 < 32) {
@@ -16809,11 +16809,11 @@ class GameCanvas extends FullCanvas implements Runnable {
             } else if ((itemPositions[index * 5 + 1] & 0xff) < 109) {
                 radius = 56;
             }
-            itemPositions[index * 5 + 3] = (short) ((playerVelocityX + (cosine(itemPositions[index * 5 + 1] >> 8) * radius) / 1000));
-            // The orbit centre is 20 pixels above the player unless playerX is exactly 8463.
-            itemPositions[index * 5 + 4] = (short) ((playerVelocityY - (playerX == 8463 ? 0 : 20) - (sine(itemPositions[index * 5 + 1] >> 8) * radius) / 1000));
+            itemPositions[index * 5 + 3] = (short) ((playerPosX + (cosine(itemPositions[index * 5 + 1] >> 8) * radius) / 1000));
+            // The orbit centre is 20 pixels above the player unless playerAnimState is exactly 8463.
+            itemPositions[index * 5 + 4] = (short) ((playerPosY - (playerAnimState == 8463 ? 0 : 20) - (sine(itemPositions[index * 5 + 1] >> 8) * radius) / 1000));
         } else {
-            // With no flags left, or while hasShield is set, the slot is cleared and its last position and
+            // With no flags left, or while playerDead is set, the slot is cleared and its last position and
             // angle go to a type 5 slot.
             itemPositions[index * 5] = 0;
             addSpriteSlot(5, itemPositions[index * 5 + 3], itemPositions[index * 5 + 4], itemPositions[index * 5 + 1] >> 8, 8);
@@ -16966,9 +16966,9 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateObject6431(int index) {
         // This steps down by 8 and wraps from 0 to 224. It relies on the value being a multiple of
         // 8, as the 32 set on formation entry is.
-        bossTimer -= 8;
-        if (bossTimer == 0) {
-            bossTimer = 224;
+        backdropY -= 8;
+        if (backdropY == 0) {
+            backdropY = 224;
         }
         if ((itemPositions[index * 5 + 0] & 0xff) == 0) {
             // The sixteenth defeat pays out once. The count moves to 16 so this branch is not
@@ -16986,7 +16986,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if ((itemPositions[index * 5 + 1] & 0xff) > 70) {
                     itemPositions[index * 5 + 4] += 4;
                 }
-                if (playerX >> 12 == 4) {
+                if (playerAnimState >> 12 == 4) {
                     heldKeys &= 0x300;
                     updateHero();
                     playerFacingRight = true;
@@ -17003,13 +17003,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if ((itemPositions[index * 5 + 1] & 0xff) < 150) {
                     glyphOffsets[2]++;
                     glyphOffsets[6]++;
-                    playerVelocityY++;
-                    tileIndices[1]++;
+                    playerPosY++;
+                    climbPoints[1]++;
                 } else {
                     glyphOffsets[2] -= 4;
                     glyphOffsets[6] -= 4;
-                    playerVelocityY -= 4;
-                    tileIndices[1] -= 4;
+                    playerPosY -= 4;
+                    climbPoints[1] -= 4;
                 }
             } else {
                 itemCount = -1;
@@ -17023,24 +17023,24 @@ class GameCanvas extends FullCanvas implements Runnable {
                 cameraY -= 8;
                 itemPositions[index * 5 + 4] -= 4;
             }
-            if (bossTimer % 16 == 8) {
+            if (backdropY % 16 == 8) {
                 // A 16-row strip is redrawn on every other step, with backdropImages[0] drawn twice 256
                 // pixels apart to cover the width.
-                bufferGraphics.setClip(0, (bossTimer / 16) * 16, 256, 16);
-                bufferGraphics.drawImage(backdropImages[0], 96, (bossTimer / 32) * backdropImages[0].getHeight(), 0);
-                bufferGraphics.drawImage(backdropImages[0], -160, (bossTimer / 32) * backdropImages[0].getHeight(), 0);
+                bufferGraphics.setClip(0, (backdropY / 16) * 16, 256, 16);
+                bufferGraphics.drawImage(backdropImages[0], 96, (backdropY / 32) * backdropImages[0].getHeight(), 0);
+                bufferGraphics.drawImage(backdropImages[0], -160, (backdropY / 32) * backdropImages[0].getHeight(), 0);
             }
         } else if ((itemPositions[index * 5 + 1] & 0xff) < 48) {
             if ((itemPositions[index * 5 + 1] & 0xff) < 35) {
                 // Ticks 9 to 34 shift the player, both glyphOffsets entries and all 15 spawn y values (odd
-                // entries of tileIndices) down 4 per tick, keeping them level with the scrolled
+                // entries of climbPoints) down 4 per tick, keeping them level with the scrolled
                 // scene.
                 glyphOffsets[2] += 4;
                 glyphOffsets[6] += 4;
                 for (int n = 0; n < 15; n++) {
-                    tileIndices[n * 2 + 1] += 4;
+                    climbPoints[n * 2 + 1] += 4;
                 }
-                playerVelocityY += 4;
+                playerPosY += 4;
             } else {
                 heroLocked = false;
             }
@@ -17116,7 +17116,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 bossAwake = false;
                 scrollingUp = true;
-                bossTimer = 32;
+                backdropY = 32;
             } else {
                 itemPositions[index * 5 + 4] = itemPositions[84];
                 itemPositions[index * 5 + 1] &= (short) 0xff00;
@@ -17288,13 +17288,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                 itemPositions[start * 5 + 2] = (short) (dir << 8);
                 itemPositions[start * 5 + 3] = x;
                 itemPositions[start * 5 + 4] = y;
-                // enemyHit is set only in stageNumber 2 phaseNumber 0 and keeps its old value otherwise.
+                // objectUpperLevel is set only in stageNumber 2 phaseNumber 0 and keeps its old value otherwise.
                 // The box bounds are inclusive.
                 if (stageNumber == 2 && phaseNumber == 0) {
                     if (x >= 384 && x <= 512 && y >= 432 && y <= 528) {
-                        enemyHit[start] = false;
+                        objectUpperLevel[start] = false;
                     } else {
-                        enemyHit[start] = true;
+                        objectUpperLevel[start] = true;
                     }
                 }
                 return start;
@@ -17323,7 +17323,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 itemPositions[slot * 5 + 1]++;
                 // object code: type + stageNumber * 1000 + phaseNumber * 100
                 int code = (itemPositions[slot * 5 + 0] >> 8) + stageNumber * 1000 + phaseNumber * 100;
-                if ((!hasShield && playerWeapon == 0 || playerFiring) && (itemPositions[slot * 5 + 0] & 0xff) > 0 && isValidKey(code)) {
+                if ((!playerDead && playerCountdown == 0 || barrierActive) && (itemPositions[slot * 5 + 0] & 0xff) > 0 && isValidKey(code)) {
                     byte frame;
                     byte[] hitboxes;
                     if (itemPositions[slot * 5 + 0] >> 8 >= 31) {
@@ -17350,18 +17350,18 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // the same depth layer: state 1 with the object behind, or state 0 with it
                         // in front. Elsewhere, codes 3005 and 3007 never hurt. A 3007 is picked up
                         // instead if nothing is carried.
-                        if (stageNumber == 2 && (playerState == 1 && enemyHit[slot] || playerState == 0 && !enemyHit[slot]) || stageNumber != 2 && code != 3005 && code != 3007) {
+                        if (stageNumber == 2 && (playerState == 1 && objectUpperLevel[slot] || playerState == 0 && !objectUpperLevel[slot]) || stageNumber != 2 && code != 3005 && code != 3007) {
                             // While invincible, contact drains one hit point from the object
                             // instead of hurting the player.
-                            if (playerFiring) {
+                            if (barrierActive) {
                                 itemPositions[slot * 5]--;
                             } else {
                                 beginDying();
                             }
-                        } else if (respawnDelay == -1 && !hasShield && code == 3007) {
-                            respawnDelay = (byte) slot;
-                            if (playerX != 8463) {
-                                playerX = 12306;
+                        } else if (carrierSlot == -1 && !playerDead && code == 3007) {
+                            carrierSlot = (byte) slot;
+                            if (playerAnimState != 8463) {
+                                playerAnimState = 12306;
                             }
                         }
                     }
@@ -17865,16 +17865,16 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if (itemPositions[slot * 5 + 3] > cameraX + 240 + 16 || itemPositions[slot * 5 + 3] < cameraX - 16 || itemPositions[slot * 5 + 4] > cameraY + 224 + 16
                         || itemPositions[slot * 5 + 4] < cameraY - 16) {
                     // Losing a carried object releases it and sets a 10-frame hurt cooldown. If
-                    // playerX is 8463 the player state becomes 7, otherwise playerVelocityY drops
+                    // playerAnimState is 8463 the player state becomes 7, otherwise playerPosY drops
                     // by 16.
-                    if (slot == respawnDelay) {
-                        if (playerX == 8463) {
+                    if (slot == carrierSlot) {
+                        if (playerAnimState == 8463) {
                             playerState = 7;
                         } else {
-                            playerVelocityY -= 16;
+                            playerPosY -= 16;
                         }
-                        playerWeapon = 10;
-                        respawnDelay = -1;
+                        playerCountdown = 10;
+                        carrierSlot = -1;
                     } else if (stageNumber == 4 && phaseNumber == 0 && (itemPositions[slot * 5 + 0] >> 8 == 5 || itemPositions[slot * 5 + 0] >> 8 == 6)) {
                         itemCount--;
                     }
@@ -17892,14 +17892,14 @@ class GameCanvas extends FullCanvas implements Runnable {
         int tile = getTileAttribute(x, y);
         if (tile != 1 && tile != 2) {
             if (stageNumber == 2) {
-                int result = classifyMove(tile, wrapAngle(direction), x, y, enemyHit[slot] ? 1 : 0);
+                int result = classifyMove(tile, wrapAngle(direction), x, y, objectUpperLevel[slot] ? 1 : 0);
                 if (result == 0) {
                     return false;
                 }
                 if (result == 2) {
-                    enemyHit[slot] = false;
+                    objectUpperLevel[slot] = false;
                 } else if (result == 3) {
-                    enemyHit[slot] = true;
+                    objectUpperLevel[slot] = true;
                 }
             }
             return true;
@@ -17915,9 +17915,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                 drawParticles(frameGraphics);
             }
             if (itemPositions[i * 5] != 0) {
-                // In world 2 with layered drawing (layersInFront), objects whose enemyHit flag
-                // equals active are skipped in this pass.
-                if (stageNumber == 2 && layersInFront && active == enemyHit[i]) {
+                // In world 2 with layered drawing (layersInFront), objects whose objectUpperLevel flag
+                // equals drawingLowerLevel are skipped in this pass.
+                if (stageNumber == 2 && layersInFront && drawingLowerLevel == objectUpperLevel[i]) {
                     continue;
                 }
                 Image sheet;
@@ -18022,14 +18022,14 @@ class GameCanvas extends FullCanvas implements Runnable {
             // that.
             this.effectX[i * 5 + 1]++;
 
-            // The hero is hit only when hasShield is false, playerWeapon is 0 and playerX >> 12 is
-            // not 9. In stage 2 the slot's enemyVisible flag must also match playerState: set with
+            // The hero is hit only when playerDead is false, playerCountdown is 0 and playerAnimState >> 12 is
+            // not 9. In stage 2 the slot's enemyBulletUpperLevel flag must also match playerState: set with
             // 1, clear with 0.
-            if (!this.hasShield && this.playerWeapon == 0
-                    && this.playerX >> 12 != 9
+            if (!this.playerDead && this.playerCountdown == 0
+                    && this.playerAnimState >> 12 != 9
                     && (this.stageNumber != 2
-                            || (this.playerState == 1 && this.enemyVisible[i])
-                            || (this.playerState == 0 && !this.enemyVisible[i])
+                            || (this.playerState == 1 && this.enemyBulletUpperLevel[i])
+                            || (this.playerState == 0 && !this.enemyBulletUpperLevel[i])
                             || this.stageNumber != 2))
             {
                 // rect holds x-min, x-max, y-min and y-max offsets from the slot position.
@@ -18160,7 +18160,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 8 / 1000;
                     this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 8 / 1000;
 
-                    if (this.bossDefeated)
+                    if (this.overheadStage)
                     {
                         int tTile = this.getTileAttribute(
                             this.effectX[i * 5 + 3], this.effectX[i * 5 + 4]);
@@ -18172,13 +18172,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                         else if (this.stageNumber == 2 && this.phaseNumber == 0)
                         {
                             // In stage 2 phase 0, classifyMove decides the shot's fate. 0 removes
-                            // it, and 2 or 3 clear or set its enemyVisible flag, which the hero-hit
+                            // it, and 2 or 3 clear or set its enemyBulletUpperLevel flag, which the hero-hit
                             // test compares with playerState.
                             int tTile2 = this.classifyMove(tTile,
                                 this.wrapAngle(this.effectX[i * 5 + 1] >> 8),
                                 this.effectX[i * 5 + 3],
                                 this.effectX[i * 5 + 4],
-                                this.enemyVisible[i] ? 1 : 0);
+                                this.enemyBulletUpperLevel[i] ? 1 : 0);
 
                             if (tTile2 == 0)
                             {
@@ -18186,11 +18186,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                             }
                             else if (tTile2 == 2)
                             {
-                                this.enemyVisible[i] = false;
+                                this.enemyBulletUpperLevel[i] = false;
                             }
                             else if (tTile2 == 3)
                             {
-                                this.enemyVisible[i] = true;
+                                this.enemyBulletUpperLevel[i] = true;
                             }
                         }
                     }
@@ -18214,11 +18214,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                         if ((this.effectX[i * 5 + 1] >> 8) == 6)
                         {
                             // Direction 6 climbs 8 per tick and closes on the hero's x by 2.
-                            if (this.playerVelocityX > this.effectX[i * 5 + 3])
+                            if (this.playerPosX > this.effectX[i * 5 + 3])
                             {
                                 this.effectX[i * 5 + 3] += 2;
                             }
-                            else if (this.playerVelocityX < this.effectX[i * 5 + 3])
+                            else if (this.playerPosX < this.effectX[i * 5 + 3])
                             {
                                 this.effectX[i * 5 + 3] -= 2;
                             }
@@ -18265,14 +18265,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                             {
                                 this.effectX[i * 5 + 4] += 2;
 
-                                if (this.playerVelocityX > this.effectX[i * 5 + 3])
+                                if (this.playerPosX > this.effectX[i * 5 + 3])
                                 {
                                     // Setting [1] to 0 faces direction 0 and restarts the tick;
                                     // 3072 below is direction 12 with tick 0.
                                     this.effectX[i * 5 + 1] = 0;
                                     this.effectX[i * 5 + 3] += 2;
                                 }
-                                else if (this.playerVelocityX < this.effectX[i * 5 + 3])
+                                else if (this.playerPosX < this.effectX[i * 5 + 3])
                                 {
                                     this.effectX[i * 5 + 3] -= 2;
                                     this.effectX[i * 5 + 1] = 3072;
@@ -18283,11 +18283,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // Otherwise the shot closes on the hero's y by 1 per tick.
                                 // Direction 12, or stage 3 phase 2, drifts along the heading at 6;
                                 // any other case moves right 4.
-                                if (this.playerVelocityY > this.effectX[i * 5 + 4])
+                                if (this.playerPosY > this.effectX[i * 5 + 4])
                                 {
                                     this.effectX[i * 5 + 4]++;
                                 }
-                                else if (this.playerVelocityY < this.effectX[i * 5 + 4])
+                                else if (this.playerPosY < this.effectX[i * 5 + 4])
                                 {
                                     this.effectX[i * 5 + 4]--;
                                 }
@@ -18732,10 +18732,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 109:
                     this.effectX[i * 5 + 3] += 2;
-                    // y follows bossPartStates[1] + bossPath[2] + 117. Here the low byte of the
+                    // y follows bossPartStates[1] + sceneryIndices[2] + 117. Here the low byte of the
                     // first short is an itemPositions index, and the shot ends when that sprite's
                     // first word has a zero low byte, or after 30 ticks.
-                    this.effectX[i * 5 + 4] = (short) (77 + this.bossPartStates[1] + this.bossPath[2] + 40);
+                    this.effectX[i * 5 + 4] = (short) (77 + this.bossPartStates[1] + this.sceneryIndices[2] + 40);
                     this.effectX[i * 5 + 2]++;
 
                     if ((this.effectX[i * 5 + 1] & 255) % 2 == 0)
@@ -18826,7 +18826,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     int newDir2 = this.directionSector(
                         this.effectX[i * 5 + 3],
                         this.effectX[i * 5 + 4],
-                        this.playerVelocityX, this.playerVelocityY);
+                        this.playerPosX, this.playerPosY);
 
                     if (newDir2 != newDir)
                     {
@@ -19003,7 +19003,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         byte target = this.wrapAngle(
                             this.directionSector(this.effectX[i * 5 + 3],
                                 this.effectX[i * 5 + 4],
-                                this.playerVelocityX, this.playerVelocityY));
+                                this.playerPosX, this.playerPosY));
 
                         this.effectX[i * 5 + 1] = (short) ((target << 8)
                                 + (this.effectX[i * 5 + 1] & 255));
@@ -19139,9 +19139,9 @@ class GameCanvas extends FullCanvas implements Runnable {
         // direction in the high byte of the second, the animation and frame in the third, then
         // world x and y.
         for (int idx = 0; idx < 20; idx++) {    // iterate over the effectX projectiles/items for drawing
-            // In stage 2 with layersInFront set, an item shows only while its enemyVisible entry
-            // differs from active, so flipping active swaps which items are visible.
-            if (effectX[idx * 5] != 0 && (stageNumber != 2 || !layersInFront || active != enemyVisible[idx])) {    // skip empty or hidden items
+            // In stage 2 with layersInFront set, an item shows only while its enemyBulletUpperLevel entry
+            // differs from drawingLowerLevel, so flipping drawingLowerLevel swaps which items are visible.
+            if (effectX[idx * 5] != 0 && (stageNumber != 2 || !layersInFront || drawingLowerLevel != enemyBulletUpperLevel[idx])) {    // skip empty or hidden items
                 int flip = 0;    // whether the item pieces are drawn horizontally flipped
                 // Masking with 0xff after the shift keeps types 128–255 positive. Without it, a
                 // short holding type 200 shifts to -56 and would fall into the regular branch.
@@ -19274,7 +19274,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if ((hudX[idx * 4 + 1] & 0xff) < 4 && (hudX[idx * 4 + 0] & 0xff) % 4 == 0) {
                     hudX[idx * 4 + 1] = (short) ((hudX[idx * 4 + 1] >> 8 << 8) + ((hudX[idx * 4 + 1] & 0xff) == 2 ? 3 : 2));
                 }
-                if (!bossDefeated) {
+                if (!overheadStage) {
                     if (stageNumber == 6 && phaseNumber == 3 && bossAwake) {                    // alternate trajectory in stage 6, phase 3
                         hudX[idx * 4 + 2] += cosine(hudX[idx * 4 + 1] >> 8) * 6 / 1000;
                         // The bullet rises while its tick is below 10 and falls after that. Once y
@@ -19319,22 +19319,22 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // Only arcing bullets (frame 2 and up) reach this pickup test. The offset table
                 // holds left, top, right and bottom per frame, 4 bytes each.
-                if (!hasShield && checkRectCollision(hudX[idx * 4 + 2] + hudStates[(hudX[idx * 4 + 1] & 0xff) * 4 + 0], hudX[idx * 4 + 2] + hudStates[(hudX[idx * 4 + 1] & 0xff) * 4 + 2], hudX[idx * 4 + 3] + hudStates[(hudX[idx * 4 + 1] & 0xff) * 4 + 1], hudX[idx * 4 + 3] + hudStates[(hudX[idx * 4 + 1] & 0xff) * 4 + 3])) {
+                if (!playerDead && checkRectCollision(hudX[idx * 4 + 2] + hudStates[(hudX[idx * 4 + 1] & 0xff) * 4 + 0], hudX[idx * 4 + 2] + hudStates[(hudX[idx * 4 + 1] & 0xff) * 4 + 2], hudX[idx * 4 + 3] + hudStates[(hudX[idx * 4 + 1] & 0xff) * 4 + 1], hudX[idx * 4 + 3] + hudStates[(hudX[idx * 4 + 1] & 0xff) * 4 + 3])) {
                     // the player picked up the bullet
                     addScore(500);
                     if (hudX[idx * 4 + 0] >> 8 == 1) {    // type 1
-                        if (shotCount < 9) {
-                            shotCount++;    // one more shotCount, up to 9
+                        if (bombs < 9) {
+                            bombs++;    // one more bombs, up to 9
                         }
                     } else if (hudX[idx * 4 + 0] >> 8 == 7) {    // type 7
-                        playerWeapon = 120;    // set the timer to 120
-                        playerFiring = true;
+                        playerCountdown = 120;    // set the timer to 120
+                        barrierActive = true;
                     } else    // other types: store the type as the held item
                     {
-                        if (invincible) {
-                            invincibleTimer = (byte) (hudX[idx * 4 + 0] >> 8);
+                        if (firstWeaponSelected) {
+                            firstWeapon = (byte) (hudX[idx * 4 + 0] >> 8);
                         } else {
-                            shotDelay = (byte) (hudX[idx * 4 + 0] >> 8);
+                            secondWeapon = (byte) (hudX[idx * 4 + 0] >> 8);
                         }
                         // This must be tested before the next line overwrites bulletCount with the
                         // new type.
@@ -19347,9 +19347,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                     hudX[idx * 4] = 0;                // remove the bullet, as it has been collected
                     continue;
                 }
-            }            // expire finished bullets and, unless bossDefeated is set, bullets that left the view
+            }            // expire finished bullets and, unless overheadStage is set, bullets that left the view
             // NOTE: the view size is hardcoded
-            if ((hudX[idx * 4 + 0] & 0xff) >= 200 || !bossDefeated && (hudX[idx * 4 + 2] > cameraX + 240 + 16 || hudX[idx * 4 + 2] < cameraX - 16 || hudX[idx * 4 + 3] > cameraY + 224 + 16)) {
+            if ((hudX[idx * 4 + 0] & 0xff) >= 200 || !overheadStage && (hudX[idx * 4 + 2] > cameraX + 240 + 16 || hudX[idx * 4 + 2] < cameraX - 16 || hudX[idx * 4 + 3] > cameraY + 224 + 16)) {
                 hudX[idx * 4] = 0;
             }
         }
@@ -19515,24 +19515,24 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // ticks the slot drops to state 1 and its image is freed.
                 if ((glyphOffsets[24] & 0xff) == 0)
                 {
-                    if (onGround)
+                    if (onVehicle)
                     {                        // release the player
                         screenShaking = false;
-                        climbing = false;
-                        // The player leaves with at least 30 ticks of playerWeapon.
-                        if (playerWeapon < 30)
+                        vehicleMoving = false;
+                        // The player leaves with at least 30 ticks of playerCountdown.
+                        if (playerCountdown < 30)
                         {
-                            playerWeapon = 30;
+                            playerCountdown = 30;
                         }
-                        onGround = false;
-                        // 8463 is 0x210F, so the fade lookup reads animOffsets[1][15]. Its top
+                        onVehicle = false;
+                        // 8463 is 0x210F, so the fade lookup reads heroAnims[1][15]. Its top
                         // nibble is 2, which fails the 0-or-3 test in the grab check; that is why
                         // the check has a separate 152 bound for this state.
-                        playerX = 8463;
-                        playerVelocityY -= 24;
+                        playerAnimState = 8463;
+                        playerPosY -= 24;
                         playerState = 4;
-                        playerY = 0;
-                        playerHealth = animOffsets[playerX >> 8 & 0xf][playerX & 0xff][playerY] & 0xff;
+                        playerAnimStep = 0;
+                        playerSpriteFrame = heroAnims[playerAnimState >> 8 & 0xf][playerAnimState & 0xff][playerAnimStep] & 0xff;
                     }
                     glyphOffsets[27]++;
                     if ((glyphOffsets[27] & 0xff) >= 25)
@@ -19546,9 +19546,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                 int nextState;
                 if ((glyphOffsets[24] & 0xff) <= 5)
                 {
-                    // State 9 is chosen only from state 8, so while climbing is set the state
+                    // State 9 is chosen only from state 8, so while vehicleMoving is set the state
                     // alternates 8, 9, 8, 9 each tick. States 6 and 7 alternate the same way.
-                    if (glyphOffsets[24] >> 8 == 8 && climbing)
+                    if (glyphOffsets[24] >> 8 == 8 && vehicleMoving)
                     {
                         nextState = 9;
                     } else
@@ -19559,30 +19559,30 @@ class GameCanvas extends FullCanvas implements Runnable {
                     {
                         addSpriteSlot(5, glyphOffsets[25] + (gameTick % 3 - 1) * 16, glyphOffsets[26] - 32, 6, 8);
                     }
-                } else if (glyphOffsets[24] >> 8 == 6 && climbing) {
+                } else if (glyphOffsets[24] >> 8 == 6 && vehicleMoving) {
                     nextState = 7;
                 } else {
                     nextState = 6;
                 }
                 glyphOffsets[24] = (short) ((nextState << 8) + (glyphOffsets[24] & 0xff));
-                if (!onGround && (glyphOffsets[24] & 0xff) > 0)                {
+                if (!onVehicle && (glyphOffsets[24] & 0xff) > 0)                {
                     // grab the player when standing within the effect's range
-                    if (!hasShield && playerVelocityX >= glyphOffsets[25] && playerVelocityX <= glyphOffsets[25] + 9 * 1 - 1 && (playerVelocityY >= 148 && (playerX >> 12 == 0 || playerX >> 12 == 3) || playerVelocityY >= 152 && playerX == 8463) && playerState <= 0)
+                    if (!playerDead && playerPosX >= glyphOffsets[25] && playerPosX <= glyphOffsets[25] + 9 * 1 - 1 && (playerPosY >= 148 && (playerAnimState >> 12 == 0 || playerAnimState >> 12 == 3) || playerPosY >= 152 && playerAnimState == 8463) && playerState <= 0)
                     {
-                        playerVelocityX = glyphOffsets[25] + 4;
-                        onGround = true;
+                        playerPosX = glyphOffsets[25] + 4;
+                        onVehicle = true;
                         playerFacingRight = true;
-                        if (playerX != 8463)
+                        if (playerAnimState != 8463)
                         {
-                            playerX = 8463;
-                            playerVelocityY -= 24;
+                            playerAnimState = 8463;
+                            playerPosY -= 24;
                             playerState = 2;
-                            playerY = 0;
-                            playerHealth =
-                                    animOffsets[playerX >> 8 & 0xf][playerX & 0xff][playerY] & 0xff;
+                            playerAnimStep = 0;
+                            playerSpriteFrame =
+                                    heroAnims[playerAnimState >> 8 & 0xf][playerAnimState & 0xff][playerAnimStep] & 0xff;
                         }
                     }
-                } else if (climbing)                    // clear sprites that overlap the effect
+                } else if (vehicleMoving)                    // clear sprites that overlap the effect
                 {
                     for (int spriteIdx = 0; spriteIdx < 20; spriteIdx++) {
                         if ((itemPositions[spriteIdx * 5 + 0] & 0xff) > 0)
@@ -19668,13 +19668,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void drawSprites(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        for (int idx = 0; idx < tileIndices.length / 30; idx++)    // iterate over all stage entities
+        for (int idx = 0; idx < climbPoints.length / 30; idx++)    // iterate over all stage entities
         {
             // An entry whose first short is -124 is skipped. Entries are 30 shorts each and are
             // drawn 4 pixels left and 8 pixels up from their stored position.
-            if (tileIndices[idx * 30] - 4 != -128)        // skip entities marked as cleared
+            if (climbPoints[idx * 30] - 4 != -128)        // skip entities marked as cleared
             {
-                graphics.drawImage(tileSheet, tileIndices[idx * 30] - 4 - cameraX * 1, tileIndices[idx * 30 + 1] - 8 - cameraY * 1, 0);
+                graphics.drawImage(tileSheet, climbPoints[idx * 30] - 4 - cameraX * 1, climbPoints[idx * 30 + 1] - 8 - cameraY * 1, 0);
             }
         }
     }
@@ -19749,7 +19749,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         this.midlet = midlet;
         leftSoftKey = -1;
         rightSoftKey = -1;
-        palette = new int[6];
+        segmentPoints = new int[6];
         bulletDirection = new byte[]{2, 6, 8, 3, 10, 120, 1};
         bulletLife = new byte[]{
             -16, 16,
@@ -20099,7 +20099,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         } else if (mode == 13) {
             heldKeys = 0;
             timer = 0;
-            bossDefeated = false;
+            overheadStage = false;
             setSoftKeys(-1, 1);
         }
     }

@@ -72,11 +72,11 @@ public class GameTest {
         assertNotNull(c.directGraphics);
         int[] players = {24, 17, 16, 8};
         for (int i = 0; i < 4; i++) {
-            assertEquals(players[i], c.animOffsets[i].length);
-            assertEquals("player " + i + " read to its end", 2, c.hitBoxes[i].length);
+            assertEquals(players[i], c.heroAnims[i].length);
+            assertEquals("player " + i + " read to its end", 2, c.heroAnchors[i].length);
         }
-        assertEquals(100, c.playerBoxes[0].length);
-        assertEquals(112, c.playerBoxes[1].length);
+        assertEquals(100, c.playerBulletBoxes[0].length);
+        assertEquals(112, c.playerBulletBoxes[1].length);
         assertNotNull(c.bulletImage);
         assertEquals(25, c.bulletBoxes.length);
         assertNotNull(c.explosionImage);
@@ -119,7 +119,7 @@ public class GameTest {
         Graphics g = Image.createImage(240, 320).getGraphics();
         c.stageNumber = 3;
         c.addScore(30000);
-        c.playerDirection = 0;
+        c.livesLeft = 0;
         c.startStage(9);
         c.update();
         c.paint(g);
@@ -134,7 +134,7 @@ public class GameTest {
         assertEquals(3, c.stageNumber);
         assertEquals(0, c.currentScore);
         assertEquals(30000, c.topScore);
-        assertEquals(c.startingLives, c.playerDirection);
+        assertEquals(c.startingLives, c.livesLeft);
 
         c.startStage(9);
         c.update();
@@ -300,7 +300,7 @@ public class GameTest {
         assertEquals(12, c.mode);
         assertEquals("row 1 starts stage 2", 2, c.stageNumber);
         assertEquals(0, c.currentScore);
-        assertEquals("lives from the difficulty", c.startingLives, c.playerDirection);
-        assertEquals(3 - c.difficultyLevel, c.shotCount);
+        assertEquals("lives from the difficulty", c.startingLives, c.livesLeft);
+        assertEquals(3 - c.difficultyLevel, c.bombs);
     }
 }

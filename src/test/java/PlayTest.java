@@ -38,11 +38,11 @@ public class PlayTest {
         run(c, 19);
         assertEquals(12, c.mode);
         assertNotNull("the stage image", c.tileSheet);
-        assertNotNull("the stage layers", c.tileTable);
+        assertNotNull("the stage layers", c.sceneryLayers);
         assertNotNull("the stage map", c.mapData);
         assertNotNull("the collision map", c.mapFlags);
         assertNotNull("the events", c.effectY);
-        assertNotNull("the hero", c.tileImages[0]);
+        assertNotNull("the hero", c.heroImages[0]);
         assertEquals(14, c.enemyImages.length);
         for (Image i : c.enemyImages) assertNotNull(i);
         run(c, 2);
@@ -54,7 +54,7 @@ public class PlayTest {
         c.startNewGame();
         run(c, 21);
         assertEquals("stage 2 starts on its map", 13, c.mode);
-        assertNotNull(c.tileImages[2]);
+        assertNotNull(c.heroImages[2]);
 
         // The stage's end: the unlock, a bonus once, its song; a key starts the next stage.
         c.stageNumber = 1;
@@ -103,7 +103,7 @@ public class PlayTest {
     static int shots(GameCanvas c) {
         int n = 0;
         for (int k = 6; k < 20; k++)
-            if (c.playerOffsets[k * 4] >> 8 != 0 && c.playerOffsets[k * 4 + 2] > c.playerVelocityX) n++;
+            if (c.playerBullets[k * 4] >> 8 != 0 && c.playerBullets[k * 4 + 2] > c.playerPosX) n++;
         return n;
     }
 
@@ -111,21 +111,21 @@ public class PlayTest {
     public void playing() throws Exception {
         GameCanvas c = stage(1);
         c.randomSeed = 1;
-        c.playerDirection = 30;
-        int x = c.playerVelocityX;
+        c.livesLeft = 30;
+        int x = c.playerPosX;
         c.keyPressed(54);
         run(c, 30);
         c.keyReleased(54);
-        assertEquals("4 px a frame", x + 120, c.playerVelocityX);
-        assertEquals("the view follows", c.playerVelocityX - 120, c.cameraX);
-        assertEquals("on the ground", 200, c.playerVelocityY);
+        assertEquals("4 px a frame", x + 120, c.playerPosX);
+        assertEquals("the view follows", c.playerPosX - 120, c.cameraX);
+        assertEquals("on the ground", 200, c.playerPosY);
         assertTrue("shots ahead", shots(c) >= 3);
         GameTest.press(c, 53);
         run(c, 3);
-        assertEquals("jumping", 8463, c.playerX);
-        assertTrue(c.playerVelocityY < 160);
+        assertEquals("jumping", 8463, c.playerAnimState);
+        assertTrue(c.playerPosY < 160);
         run(c, 30);
-        assertEquals("landed", 200, c.playerVelocityY);
+        assertEquals("landed", 200, c.playerPosY);
 
         // The first event sends a runner; the shots fell it for 60 points.
         play(c, 54, false, () -> c.effectCount == 1, 100);
@@ -133,11 +133,11 @@ public class PlayTest {
         play(c, 54, false, () -> c.currentScore == 60, 50);
 
         // The mid-boss hits the hero: a life lost, and back with a while unhurt.
-        play(c, 54, true, () -> c.playerDirection < 30, 1500);
-        assertTrue(c.hasShield);
+        play(c, 54, true, () -> c.livesLeft < 30, 1500);
+        assertTrue(c.playerDead);
         run(c, 60);
-        assertFalse(c.hasShield);
-        assertTrue(c.playerWeapon > 0);
+        assertFalse(c.playerDead);
+        assertTrue(c.playerCountdown > 0);
 
         // The boss at the end, shot from below, ends the stage.
         play(c, 54, true, () -> c.cameraX == 7040, 1500);
@@ -154,11 +154,11 @@ public class PlayTest {
         assertEquals("the left soft key opens the menu", 10, c.mode);
         assertEquals(1, c.rightSoftKey);
         assertEquals("the song stops", Player.PREFETCHED, c.music.getState());
-        int x = c.playerVelocityX;
+        int x = c.playerPosX;
         c.keyPressed(54);
         run(c, 10);
         c.keyReleased(54);
-        assertEquals("the game holds still", x, c.playerVelocityX);
+        assertEquals("the game holds still", x, c.playerPosX);
         GameTest.press(c, 50);
         assertEquals(1, c.timer);
         GameTest.press(c, 56);
@@ -198,7 +198,7 @@ public class PlayTest {
         assertEquals(8, c.mode);
         assertEquals("cell 2: column 2, row 0", 96 + 480, c.cameraX);
         assertEquals(128, c.cameraY);
-        assertEquals(c.cameraX + 120, c.playerVelocityX);
+        assertEquals(c.cameraX + 120, c.playerPosX);
         run(c, 2);
         assertEquals(3, c.rightSoftKey);
 

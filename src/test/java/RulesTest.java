@@ -94,22 +94,22 @@ public class RulesTest {
     public void scoringAndExtraLives() {
         c.currentScore = 19500;
         c.topScore = 20000;
-        c.playerDirection = 3;
+        c.livesLeft = 3;
         c.addScore(1000);
         assertEquals(20500, c.currentScore);
         assertEquals("the high score follows", 20500, c.topScore);
-        assertEquals("a life at 20,000", 4, c.playerDirection);
+        assertEquals("a life at 20,000", 4, c.livesLeft);
         c.addScore(5000);
-        assertEquals(4, c.playerDirection);
+        assertEquals(4, c.livesLeft);
         c.addScore(25000);
-        assertEquals("one life a call, boundaries crossed or not", 5, c.playerDirection);
+        assertEquals("one life a call, boundaries crossed or not", 5, c.livesLeft);
         c.addScore(20000000);
         assertEquals(9999999, c.currentScore);
         assertEquals(9999999, c.topScore);
         c.currentScore = 29000;
-        c.playerDirection = 99;
+        c.livesLeft = 99;
         c.addScore(2000);
-        assertEquals("lives stop at 99", 99, c.playerDirection);
+        assertEquals("lives stop at 99", 99, c.livesLeft);
         assertEquals("the high score stays", 9999999, c.topScore);
     }
 
@@ -120,12 +120,12 @@ public class RulesTest {
         assertFalse("no width, no hit", c.intersects(5, 5, 0, 10, 0, 10, 0, 10));
         assertFalse("no height, no hit", c.intersects(0, 10, 0, 10, 0, 10, 4, 4));
 
-        // The hero's box: sheet from playerX bits 8 to 11, row from playerHealth; mirrored facing left.
-        c.collisionBoxes = new byte[][] {{0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, -4, -20, 6, 0}};
-        c.playerX = 0x1105;
-        c.playerHealth = 1;
-        c.playerVelocityX = 100;
-        c.playerVelocityY = 200;
+        // The hero's box: sheet from playerAnimState bits 8 to 11, row from playerSpriteFrame; mirrored facing left.
+        c.heroBoxes = new byte[][] {{0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, -4, -20, 6, 0}};
+        c.playerAnimState = 0x1105;
+        c.playerSpriteFrame = 1;
+        c.playerPosX = 100;
+        c.playerPosY = 200;
         c.playerFacingRight = true;
         assertTrue(c.checkRectCollision(106, 110, 190, 195));
         assertTrue(c.checkRectCollision(90, 96, 170, 180));
@@ -142,10 +142,10 @@ public class RulesTest {
         assertTrue(c.collides(-1, 0, 730, 750, 310, 330));
         assertFalse(c.collides(-1, 0, 741, 750, 300, 310));
         assertFalse(c.collides(-1, 0, 600, 610, 325, 330));
-        c.playerOffsets = new short[80];
-        c.playerOffsets[4] = 0x800;
-        c.playerOffsets[6] = 300;
-        c.playerOffsets[7] = 50;
+        c.playerBullets = new short[80];
+        c.playerBullets[4] = 0x800;
+        c.playerBullets[6] = 300;
+        c.playerBullets[7] = 50;
         assertTrue(c.collides(1, 0, 280, 292, 58, 70));
         assertFalse(c.collides(1, 0, 280, 291, 40, 70));
         assertFalse(c.collides(1, 0, 280, 300, 59, 70));
