@@ -121,7 +121,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     short[] sceneryIndices;
     boolean overheadStage;
     boolean[] playerBulletUpperLevel;
-    // Indexed by the effectX slot.
+    // Indexed by the enemyBullets slot.
     boolean[] enemyBulletUpperLevel;
     boolean[] objectUpperLevel;
     boolean[] effectUpperLevel;
@@ -172,84 +172,84 @@ class GameCanvas extends FullCanvas implements Runnable {
     byte[][][] playerBulletFrames;
     byte[][] playerBulletBoxes;
     short[] playerBullets;
-    byte bulletCount;
-    byte bulletType;
-    byte bulletSpeed;
-    byte[] bulletDirection;
-    byte[] bulletLife;
-    boolean[] bulletActive;
+    byte currentWeapon;
+    byte aimDirection;
+    byte fireTick;
+    byte[] fireIntervals;
+    byte[] blastOffsets;
+    boolean[] segmentTurning;
     boolean[] bulletHit;
-    byte maxBullets;
-    byte[] bulletTypes;
+    byte chainLength;
+    byte[] homingTimers;
     boolean bulletsLoaded;
-    byte weaponLevel;
-    Image bulletImage;
-    byte[] bulletFrameIds;
-    byte[][] bulletFrames;
-    byte[][] bulletBoxes;
-    Image enemySheet;
-    byte[] enemyFrameIds;
-    byte[][] enemyFrames;
-    byte[][] enemyBoxes;
+    byte recoil;
+    Image commonEffectImage;
+    byte[] commonEffectClips;
+    byte[][] commonEffectFrames;
+    byte[][] commonEffectAnims;
+    Image worldEffectImage;
+    byte[] worldEffectClips;
+    byte[][] worldEffectFrames;
+    byte[][] worldEffectAnims;
     // 4 shorts per entry; -1 in the first short marks a free entry.
-    short[] enemyOffsets;
-    Image bossImage;
-    byte[] bossFrameIds;
-    byte[][] bossFrames;
-    byte[][] bossBoxes;
-    byte[] bossAnimation;
-    // Pairs of (dx, dy) indexed by a bossBoxes entry times 2.
-    byte[] bossPartStates;
-    Image itemImage;
-    byte[] itemFrameIds;
-    byte[][] itemFrames;
-    byte[][] itemBoxes;
-    byte[] itemTypes;
-    byte[] itemStates;
+    short[] effectSlots;
+    Image objectImage;
+    byte[] objectClips;
+    byte[][] objectFrames;
+    byte[][] objectAnims;
+    byte[] objectBoxes;
+    // Pairs of (dx, dy) indexed by a objectAnims entry times 2.
+    byte[] objectAnchors;
+    Image extraObjectImage;
+    byte[] extraObjectClips;
+    byte[][] extraObjectFrames;
+    byte[][] extraObjectAnims;
+    byte[] extraObjectBoxes;
+    byte[] extraObjectAnchors;
     // Twenty sprite slots of five shorts, slot n at n * 5: [0] type << 8 | hit points (0 means
     // destroyed; a zero word marks a free slot), [1] direction (0..23) << 8 | timer,
     // [2] animation set << 8 | frame, [3] x, [4] y. Fixed indices name other slots: 40
     // to 42 are words 0 to 2 of slot 8.
-    short[] itemPositions;
+    short[] objectSlots;
     // Counts up during a boss fight and down below 0 during its defeat sequence.
-    int itemCount;
-    Image explosionImage;
-    byte[] explosionFrameIds;
-    byte[][] explosionFrames;
-    byte[][] explosionBoxes;
-    byte[] explosionStates;
-    Image effectImage;
-    byte[] effectFrameIds;
-    byte[][] effectFrames;
-    byte[][] effectBoxes;
-    byte[] effectStates;
+    int bossCounter;
+    Image enemyBulletImage;
+    byte[] enemyBulletClips;
+    byte[][] enemyBulletFrames;
+    byte[][] enemyBulletAnims;
+    byte[] enemyBulletBoxes;
+    Image worldBulletImage;
+    byte[] worldBulletClips;
+    byte[][] worldBulletFrames;
+    byte[][] worldBulletAnims;
+    byte[] worldBulletBoxes;
     // 20 slots of 5 shorts, indexed by the slot addEffect returns; bits 8 to 15 of word 0 hold
     // the kind.
-    short[] effectX;
+    short[] enemyBullets;
     // Event table, 4 shorts per event: kind and sub-type, trigger, x, y or counter.
-    short[] effectY;
-    // Head of the ordered part of the event table. Slots effectCount + 2 and effectCount + 10
-    // are written directly, so effectY must hold at least (effectCount + 11) * 4 shorts.
-    byte effectCount;
+    short[] eventTable;
+    // Head of the ordered part of the event table. Slots eventHead + 2 and eventHead + 10
+    // are written directly, so eventTable must hold at least (eventHead + 11) * 4 shorts.
+    byte eventHead;
     // Events from this index on are tested every frame.
-    byte maxEffects;
+    byte eventQueueEnd;
     // Timing parameters, one row per difficulty (difficultyLevel). Columns 7, 12 and 21 are used as
     // divisors, column 8 as a period multiplier, and columns 17 and 31 as counter thresholds.
-    byte[][] effectData;
-    Image hudSheet;
-    byte[] hudFrameIds;
-    byte[][] hudFrames;
-    byte[] hudStates;
-    short[] hudX;
-    short[] hudY;
-    byte[][] textData;
-    Image textImage;
-    byte[] glyphWidths;
-    byte[][] glyphFrames;
+    byte[][] difficultyParams;
+    Image pickupImage;
+    byte[] pickupClips;
+    byte[][] pickupFrames;
+    byte[] pickupBoxes;
+    short[] pickupSlots;
+    short[] cosineTable;
+    byte[][] hitPointTable;
+    Image propImage;
+    byte[] propClips;
+    byte[][] propFrames;
     // Prop slots of 4 shorts: type/state, x, y, and a phase/tick pair. For prop 2, entries 0
     // and 4 keep animation frames in their high byte; entries 1 and 5, and 2 and 6, move
     // together.
-    short[] glyphOffsets;
+    short[] propSlots;
     InputStream resourceStream;
     DataInputStream dataReader;
     /**
@@ -2290,13 +2290,13 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void loadEffects() {
-        bulletImage = loadImage("effect");
-        enemyOffsets = new short[80];
+        commonEffectImage = loadImage("effect");
+        effectSlots = new short[80];
         dataReader = openDataStream("effect");
         try {
-            bulletFrameIds = readByteArray(4);
-            bulletFrames = readByteMatrix(3);
-            bulletBoxes = readByteMatrix(1);
+            commonEffectClips = readByteArray(4);
+            commonEffectFrames = readByteMatrix(3);
+            commonEffectAnims = readByteMatrix(1);
         } catch (Exception e) {
         } finally {
             closeDataStream();
@@ -2304,12 +2304,12 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void loadEffect(int no) {
-        enemySheet = loadImage("effect" + no);
+        worldEffectImage = loadImage("effect" + no);
         dataReader = openDataStream("effect" + no);
         try {
-            enemyFrameIds = readByteArray(4);
-            enemyFrames = readByteMatrix(3);
-            enemyBoxes = readByteMatrix(1);
+            worldEffectClips = readByteArray(4);
+            worldEffectFrames = readByteMatrix(3);
+            worldEffectAnims = readByteMatrix(1);
         } catch (Exception e) {
         } finally {
             closeDataStream();
@@ -2317,13 +2317,13 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void loadItems() {
-        hudSheet = loadImage("item");
-        hudX = new short[20];
+        pickupImage = loadImage("item");
+        pickupSlots = new short[20];
         dataReader = openDataStream("item");
         try {
-            hudFrameIds = readByteArray(4);
-            hudFrames = readByteMatrix(3);
-            hudStates = readByteArray(4);
+            pickupClips = readByteArray(4);
+            pickupFrames = readByteMatrix(3);
+            pickupBoxes = readByteArray(4);
         } catch (Exception e) {
         } finally {
             closeDataStream();
@@ -2331,14 +2331,14 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void loadEnemyBullets() {
-        effectX = new short[100];
-        explosionImage = loadImage("ebullet");
+        enemyBullets = new short[100];
+        enemyBulletImage = loadImage("ebullet");
         dataReader = openDataStream("ebullet");
         try {
-            explosionFrameIds = readByteArray(4);
-            explosionFrames = readByteMatrix(3);
-            explosionBoxes = readByteMatrix(1);
-            explosionStates = readByteArray(4);
+            enemyBulletClips = readByteArray(4);
+            enemyBulletFrames = readByteMatrix(3);
+            enemyBulletAnims = readByteMatrix(1);
+            enemyBulletBoxes = readByteArray(4);
         } catch (Exception e) {
         } finally {
             closeDataStream();
@@ -2346,13 +2346,13 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void loadEnemyBullet(int no) {
-        effectImage = loadImage("ebullet" + no);
+        worldBulletImage = loadImage("ebullet" + no);
         dataReader = openDataStream("ebullet" + no);
         try {
-            effectFrameIds = readByteArray(4);
-            effectFrames = readByteMatrix(3);
-            effectBoxes = readByteMatrix(1);
-            effectStates = readByteArray(4);
+            worldBulletClips = readByteArray(4);
+            worldBulletFrames = readByteMatrix(3);
+            worldBulletAnims = readByteMatrix(1);
+            worldBulletBoxes = readByteArray(4);
         } catch (Exception e) {
         } finally {
             closeDataStream();
@@ -2362,11 +2362,11 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void loadEnemy(String filename) {
         dataReader = openDataStream(filename);
         try {
-            bossFrameIds = readByteArray(4);
-            bossFrames = readByteMatrix(3);
-            bossBoxes = readByteMatrix(1);
-            bossAnimation = readByteArray(4);
-            bossPartStates = readByteArray(2);
+            objectClips = readByteArray(4);
+            objectFrames = readByteMatrix(3);
+            objectAnims = readByteMatrix(1);
+            objectBoxes = readByteArray(4);
+            objectAnchors = readByteArray(2);
         } catch (Exception e) {
         } finally {
             closeDataStream();
@@ -2376,11 +2376,11 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void loadBoss(String filename) {
         dataReader = openDataStream(filename);
         try {
-            itemFrameIds = readByteArray(4);
-            itemFrames = readByteMatrix(3);
-            itemBoxes = readByteMatrix(1);
-            itemTypes = readByteArray(4);
-            itemStates = readByteArray(2);
+            extraObjectClips = readByteArray(4);
+            extraObjectFrames = readByteMatrix(3);
+            extraObjectAnims = readByteMatrix(1);
+            extraObjectBoxes = readByteArray(4);
+            extraObjectAnchors = readByteArray(2);
         } catch (Exception e) {
         } finally {
             closeDataStream();
@@ -2388,23 +2388,23 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void loadProp(int no) {
-        textImage = loadImage("prop" + no);
+        propImage = loadImage("prop" + no);
         dataReader = openDataStream("prop" + no);
         try {
-            glyphWidths = readByteArray(4);
-            glyphFrames = readByteMatrix(3);
+            propClips = readByteArray(4);
+            propFrames = readByteMatrix(3);
         } catch (Exception e) {
         } finally {
             closeDataStream();
         }
-        // glyphOffsets holds groups of 4 shorts: 7 groups for prop 0 and 2 for prop 2. Other props
-        // leave glyphOffsets unchanged.
+        // propSlots holds groups of 4 shorts: 7 groups for prop 0 and 2 for prop 2. Other props
+        // leave propSlots unchanged.
         if (no == 0) {
-            glyphOffsets = new short[] { 228 + 38, 328, 222, 0, 512 + 256, -8 - 8, -8 - 8, 0, 768 + 256, -8 - 8, -8 - 8,
+            propSlots = new short[] { 228 + 38, 328, 222, 0, 512 + 256, -8 - 8, -8 - 8, 0, 768 + 256, -8 - 8, -8 - 8,
                     0, 768 + 256, -8 - 8, -8 - 8, 0, 1024 + 256, -8 - 8, -8 - 8, 0, 1024 + 256, -8 - 8, -8 - 8, 0,
                     1546, 2476, 216, 0 };
         } else if (no == 2) {
-            glyphOffsets = new short[] { 2560, -72, 56, 0, 3328, -72, 56, 0 };
+            propSlots = new short[] { 2560, -72, 56, 0, 3328, -72, 56, 0 };
         }
     }
 
@@ -2432,13 +2432,13 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public int sine(int index) {
         if (index < 6) {
-            return hudY[6 - index];
+            return cosineTable[6 - index];
         } else if (index < 12) {
-            return hudY[index - 6];
+            return cosineTable[index - 6];
         } else if (index < 18) {
-            return -hudY[18 - index];
+            return -cosineTable[18 - index];
         } else {
-            return -hudY[index - 18];
+            return -cosineTable[index - 18];
         }
     }
 
@@ -2447,13 +2447,13 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public int cosine(int index) {
         if (index < 6) {
-            return hudY[index];
+            return cosineTable[index];
         } else if (index < 12) {
-            return -hudY[12 - index];
+            return -cosineTable[12 - index];
         } else if (index < 18) {
-            return -hudY[index - 12];
+            return -cosineTable[index - 12];
         } else {
-            return hudY[24 - index];
+            return cosineTable[24 - index];
         }
     }
 
@@ -2625,7 +2625,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void drawItemIcon(Graphics g, int px, int py, int nr) {
         g.setClip(px, py, 16, 16);
-        g.drawImage(hudSheet, px - 16 * nr, py - 32, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(pickupImage, px - 16 * nr, py - 32, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawDirect(Graphics g, Image im, int srcX, int srcY, int w, int h, int transform, int destX,
@@ -2643,28 +2643,28 @@ class GameCanvas extends FullCanvas implements Runnable {
      * drawDirect.
      */
     public void drawStatusBar(Graphics g) {
-        if (overheadStage && (itemCount >= 0 || itemCount % 2 != 0 && phaseNumber != 1)) {
+        if (overheadStage && (bossCounter >= 0 || bossCounter % 2 != 0 && phaseNumber != 1)) {
             if (targetDirection == -1 || targetDirection < 12) {
                 // top edge
                 g.setClip(viewX + 120 - 7, viewY + 16, 14, 16);
-                g.drawImage(enemySheet, viewX + 120 - 7 - 30, viewY + 16 - 128,
+                g.drawImage(worldEffectImage, viewX + 120 - 7 - 30, viewY + 16 - 128,
                         Graphics.TOP | Graphics.LEFT);
             }
             if (targetDirection == -1 || targetDirection > 12) {
                 // bottom edge
                 g.setClip(viewX + 120 - 7, viewY + 16 + 224 - 16, 14, 16);
-                g.drawImage(enemySheet, viewX + 120 - 7 - 16, viewY + 16 - 128 + 224 - 16,
+                g.drawImage(worldEffectImage, viewX + 120 - 7 - 16, viewY + 16 - 128 + 224 - 16,
                         Graphics.TOP | Graphics.LEFT);
             }
             if (targetDirection == -1 || targetDirection > 6 && targetDirection < 18) {
                 // left edge
                 g.setClip(viewX, viewY + 16 + 112 - 7, 16, 14);
-                g.drawImage(enemySheet, viewX, viewY + 16 + 112 - 7 - 128, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(worldEffectImage, viewX, viewY + 16 + 112 - 7 - 128, Graphics.TOP | Graphics.LEFT);
             }
             if (targetDirection == -1 || targetDirection < 6 || targetDirection > 18) {
                 // right edge
                 g.setClip(viewX + 240 - 16, viewY + 16 + 112 - 7, 16, 14);
-                drawDirect(g, enemySheet, 0, 16 * 8, 16, 14, 2, viewX + 240 - 16, viewY + 16 + 112 - 7,
+                drawDirect(g, worldEffectImage, 0, 16 * 8, 16, 14, 2, viewX + 240 - 16, viewY + 16 + 112 - 7,
                         0);
             }
         }
@@ -2739,7 +2739,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         firstWeapon = 1;
         secondWeapon = 1;
         firstWeaponSelected = true;
-        bulletCount = firstWeapon;
+        currentWeapon = firstWeapon;
         gameCompleted = false;
         startStage(12);
     }
@@ -2861,7 +2861,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             playerBulletFrames = new byte[2][][];
             playerBulletBoxes = new byte[2][];
             playerBullets = new short[80];
-            bulletTypes = new byte[20];
+            homingTimers = new byte[20];
         case 13:
             loadBullet(0);
             break;
@@ -2872,7 +2872,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             loadEffects();
             break;
         case 16:
-            itemPositions = new short[100];
+            objectSlots = new short[100];
             loadEnemyBullets();
             break;
         case 17:
@@ -2887,7 +2887,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         case 20:
             dataReader = openDataStream("difficulty");
             try {
-                effectData = readByteMatrix(1);
+                difficultyParams = readByteMatrix(1);
             } catch (Exception e) {
             } finally {
                 closeDataStream();
@@ -3184,15 +3184,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         // flashing screen while a boss explodes
         if (((stageNumber == 4 && phaseNumber == 6) ||
-                (stageNumber == 6 && phaseNumber == 4 && itemCount < 0 &&
+                (stageNumber == 6 && phaseNumber == 4 && bossCounter < 0 &&
                         difficultyLevel > 1)) &&
-                itemCount > -20) {
-            // The flash swaps between white and red on the parity of itemCount. The
-            // itemCount > -20 test ends the flash before the wipe below begins.
+                bossCounter > -20) {
+            // The flash swaps between white and red on the parity of bossCounter. The
+            // bossCounter > -20 test ends the flash before the wipe below begins.
             frameGraphics.setClip(0, 0, screenWidth,
                     screenHeight);
 
-            if (itemCount % 2 == 0)
+            if (bossCounter % 2 == 0)
                 frameGraphics.setColor(0xffffff);
             else
                 frameGraphics.setColor(0xff0000);
@@ -3211,17 +3211,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 gameTick % 4 - 2 : 0),
                 0);
 
-        // Closing wipe once itemCount drops below -50. Each of the 12 bars, 20 px apart, is
-        // -(itemCount + 50) wide. At -60 the bars are 10 px wide; at -70 they are 20 px and
+        // Closing wipe once bossCounter drops below -50. Each of the 12 bars, 20 px apart, is
+        // -(bossCounter + 50) wide. At -60 the bars are 10 px wide; at -70 they are 20 px and
         // cover the full 240 px.
-        if (itemCount < -50) {
+        if (bossCounter < -50) {
             g.setClip(0, 0, screenWidth, screenHeight);
 
             g.setColor(0x000000);
 
             for (int i = 0; i < 12; i++)
                 g.fillRect(viewX + i * 20, 0,
-                        -(itemCount + 50), screenHeight);
+                        -(bossCounter + 50), screenHeight);
         }
 
         drawStatusBar(g);
@@ -3329,7 +3329,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                     playerAnimState = 33280;
 
-                    bulletType = 6;
+                    aimDirection = 6;
                 } else {
                     if (stageNumber == 4) {
                         heroImages[3] = loadImage("hero3");
@@ -3342,7 +3342,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     heroImages[1] = loadImage("hero1");
 
-                    bulletType =
+                    aimDirection =
                             0;
                 }
 
@@ -3415,7 +3415,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                 heldPole = -1;
 
-                bulletSpeed = -1;
+                fireTick = -1;
 
                 break;
 
@@ -3431,7 +3431,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 screenShaking =
                         false;
 
-                itemCount = 0;
+                bossCounter = 0;
 
                 layersInFront =
                         false;
@@ -3531,7 +3531,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     case 1:
                         loadProp(0);
 
-                        itemImage = loadImage("e0");
+                        extraObjectImage = loadImage("e0");
 
                         loadBoss("e0");
 
@@ -3543,7 +3543,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     case 5:
                         // Stages 2 and 5 load "e20" or "e50" and then fall through. Stage 2 then
                         // skips the enemy bullet, and stage 4 loads only the enemy bullet.
-                        itemImage =
+                        extraObjectImage =
                                 loadImage("e" + stageNumber + "0");
 
                         loadBoss("e" + stageNumber + "0");
@@ -3558,7 +3558,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 3:
-                        itemImage = loadImage("e0");
+                        extraObjectImage = loadImage("e0");
 
                         loadBoss("e0");
 
@@ -3573,29 +3573,29 @@ class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 6:
-                bossImage = loadImage("e" + stageNumber);
+                objectImage = loadImage("e" + stageNumber);
 
                 loadEnemy("e" + stageNumber);
 
                 break;
 
             case 7:
-                // Only the first field of each record is reset: playerBullets, enemyOffsets
-                // and hudX use a stride of 4, and itemPositions and effectX use a stride of
+                // Only the first field of each record is reset: playerBullets, effectSlots
+                // and pickupSlots use a stride of 4, and objectSlots and enemyBullets use a stride of
                 // 5. These arrays need at least 80 or 100 entries.
                 for (int i = 0; i < 20; i++) playerBullets[i * 4] = 0;
 
-                for (int i = 0; i < 7; i++) bulletActive[i] = false;
+                for (int i = 0; i < 7; i++) segmentTurning[i] = false;
 
-                maxBullets = 0;
+                chainLength = 0;
 
-                for (int i = 0; i < 20; i++) enemyOffsets[i * 4] = -1;
+                for (int i = 0; i < 20; i++) effectSlots[i * 4] = -1;
 
-                for (int i = 0; i < 20; i++) itemPositions[i * 5] = 0;
+                for (int i = 0; i < 20; i++) objectSlots[i * 5] = 0;
 
-                for (int i = 0; i < 20; i++) effectX[i * 5] = 0;
+                for (int i = 0; i < 20; i++) enemyBullets[i * 5] = 0;
 
-                for (int i = 0; i < 5; i++) hudX[i * 4] = 0;
+                for (int i = 0; i < 5; i++) pickupSlots[i * 4] = 0;
 
                 // Uses the camera position set in step 3.
                 if (stageNumber != 4 && !overheadStage)
@@ -3697,31 +3697,31 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         for (int i = 0; i < 4; i++) heroImages[i] = null;
 
-        textImage =
+        propImage =
                 null;
 
         playerBulletImage =
                 null;
 
-        effectImage =
+        worldBulletImage =
                 null;
 
-        bossImage =
+        objectImage =
                 null;
 
-        bossFrameIds =
+        objectClips =
                 null;
 
-        bossFrames =
+        objectFrames =
                 null;
 
-        bossBoxes =
+        objectAnims =
                 null;
 
-        bossAnimation =
+        objectBoxes =
                 null;
 
-        bossPartStates =
+        objectAnchors =
                 null;
 
         // Level data is released together with the images, so loadLevel always starts from empty
@@ -3743,10 +3743,10 @@ class GameCanvas extends FullCanvas implements Runnable {
         sceneryLayers =
                 null;
 
-        effectY =
+        eventTable =
                 null;
 
-        textData =
+        hitPointTable =
                 null;
     }
 
@@ -3754,22 +3754,22 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Releases only the data loaded for each enemy type. unloadImages calls this too.
      */
     public void unloadLevelData() {
-        itemImage =
+        extraObjectImage =
                 null;
 
-        itemFrameIds =
+        extraObjectClips =
                 null;
 
-        itemFrames =
+        extraObjectFrames =
                 null;
 
-        itemBoxes =
+        extraObjectAnims =
                 null;
 
-        itemTypes =
+        extraObjectBoxes =
                 null;
 
-        itemStates =
+        extraObjectAnchors =
                 null;
     }
 
@@ -4700,7 +4700,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         g.drawImage(heroImages[2], baseX + (playerPosX - 128) / 5 - 8 - 26, baseY + (playerPosY - 128) / 5 - 8, 0);
         for (int i = 0; i < 5; i++) {
             // Entries use a stride of 5. Only a nonzero first field of each entry gets a marker.
-            if (itemPositions[i * 5] != 0) {
+            if (objectSlots[i * 5] != 0) {
                 g.setClip(baseX + targetMarkers[i * 2], baseY + targetMarkers[i * 2 + 1], 10, 10);
                 // timer counts update ticks here, so the markers blink on alternate frames.
                 g.drawImage(heroImages[2], baseX + targetMarkers[i * 2] - 26 - (stageNumber == 5 ? timer % 2 : 2) * 10, baseY + targetMarkers[i * 2 + 1] - 6 - (stageNumber == 2 ? timer % 2 : 1) * 10, 0);
@@ -4730,9 +4730,9 @@ class GameCanvas extends FullCanvas implements Runnable {
             if ((heldKeys & 128) != 0 && playerAnimState != 23) {
                 heldKeys &= ~128;
                 firstWeaponSelected = !firstWeaponSelected;
-                if (bulletCount == 6)
+                if (currentWeapon == 6)
                     resetObjects();
-                bulletCount = firstWeaponSelected ? firstWeapon : secondWeapon;
+                currentWeapon = firstWeaponSelected ? firstWeapon : secondWeapon;
             }
             if ((heldKeys & 64) != 0) {
                 heldKeys &= ~64;
@@ -4754,7 +4754,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     playerCountdown = 26;
                 } else if (playerCountdown == 1) {
                     playerAnimState = 41482;
-                    bulletType = 6;
+                    aimDirection = 6;
                     playerAnimStep = 0;
                     playerFacingRight = true;
                     respawning = true;
@@ -4784,7 +4784,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         if (!dying) {
                             playerAnimState = 33282;
                             playerFacingRight = true;
-                            bulletType = 0;
+                            aimDirection = 0;
                         }
                         int tile;
                         // classifyMove returning 0 blocks the step; 2 and 3 also reset playerState
@@ -4797,7 +4797,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         if (!dying) {
                             playerAnimState = 33282;
                             playerFacingRight = false;
-                            bulletType = 12;
+                            aimDirection = 12;
                         }
                         int tile;
                         if ((tile = getTileAttribute(playerPosX - 8, playerPosY)) != 1 && classifyMove(tile, 12, playerPosX, playerPosY, playerState) != 0)
@@ -4809,14 +4809,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                         if (!dying) {
                             if ((heldKeys & 8) != 0) {
                                 playerAnimState = 33281;
-                                bulletType = 3;
+                                aimDirection = 3;
                             } else if ((heldKeys & 4) != 0) {
                                 playerAnimState = 33281;
-                                bulletType = 9;
+                                aimDirection = 9;
                             } else {
                                 playerFacingRight = true;
                                 playerAnimState = 33280;
-                                bulletType = 6;
+                                aimDirection = 6;
                             }
                         }
                         int tile;
@@ -4839,14 +4839,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                         if (!dying) {
                             if ((heldKeys & 8) != 0) {
                                 playerAnimState = 33283;
-                                bulletType = 21;
+                                aimDirection = 21;
                             } else if ((heldKeys & 4) != 0) {
                                 playerAnimState = 33283;
-                                bulletType = 15;
+                                aimDirection = 15;
                             } else {
                                 playerFacingRight = true;
                                 playerAnimState = 33284;
-                                bulletType = 18;
+                                aimDirection = 18;
                             }
                         }
                         int tile;
@@ -4887,14 +4887,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             // find the nearest active sprite slot
             for (int slot = 0; slot < (phaseNumber == 0 ? 5 : 1); slot++) {
-                if (itemPositions[slot * 5] != 0 && (closestDist == 0 || absolute(playerPosX - itemPositions[slot * 5 + 3]) + absolute(playerPosY - itemPositions[slot * 5 + 4]) < closestDist)) {
-                    closestDist = absolute(playerPosX - itemPositions[slot * 5 + 3]) + absolute(playerPosY - itemPositions[slot * 5 + 4]);
+                if (objectSlots[slot * 5] != 0 && (closestDist == 0 || absolute(playerPosX - objectSlots[slot * 5 + 3]) + absolute(playerPosY - objectSlots[slot * 5 + 4]) < closestDist)) {
+                    closestDist = absolute(playerPosX - objectSlots[slot * 5 + 3]) + absolute(playerPosY - objectSlots[slot * 5 + 4]);
                     closest = slot;
                 }
             }
             if (closest != -1) {
                 // The aim point is 16 px right and below the slot's stored position.
-                targetDirection = wrapAngle(directionSector(playerPosX, playerPosY, itemPositions[closest * 5 + 3] + 16, itemPositions[closest * 5 + 4] + 16));
+                targetDirection = wrapAngle(directionSector(playerPosX, playerPosY, objectSlots[closest * 5 + 3] + 16, objectSlots[closest * 5 + 4] + 16));
             }
         } else {
             if (playerDead) {
@@ -4936,7 +4936,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         playerAnimState = 49920;
                     else
                         playerAnimState = 12306;
-                    bulletType = 0;
+                    aimDirection = 0;
                     playerAnimStep = 0;
                     playerFacingRight = true;
                     respawning = true;
@@ -5024,11 +5024,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 } else if (isSolid(playerPosX, playerPosY + 24) || hitsBoss(playerPosX, playerPosY + 24) && !onVehicle) {
                                     // Landing on the boss with onVehicle set enters state 23,
-                                    // standing 40 px above glyphOffsets[26].
+                                    // standing 40 px above propSlots[26].
                                     if (onVehicle) {
                                         playerAnimState = 23;
-                                        playerPosY = glyphOffsets[26] - 40;
-                                        if (bulletsLoaded && bulletCount == 6)
+                                        playerPosY = propSlots[26] - 40;
+                                        if (bulletsLoaded && currentWeapon == 6)
                                             resetObjects();
                                     } else {
                                         playerPosY = (playerPosY + 24) / 8 * 8;
@@ -5038,7 +5038,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             } else {
                                 playerPosY = 160;
-                                bulletType = 0;
+                                aimDirection = 0;
                                 playerAnimState = 49920;
                                 playerFacingRight = true;
                             }
@@ -5101,7 +5101,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     playerPosY = (cameraY + 16) / 4 * 4;
                 if ((heldKeys & 8) == 0 && (heldKeys & 4) == 0) {
                     if ((heldKeys & 1) != 0 && !onVehicle) {
-                        bulletType = 6;
+                        aimDirection = 6;
                         switch (playerAnimState >> 12) {
                             case 0:
                                 playerAnimState = 12;
@@ -5140,13 +5140,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                         }
                     } else if ((heldKeys & 2) != 0 && !onVehicle) {
-                        bulletType = 18;
+                        aimDirection = 18;
                         switch (playerAnimState >> 12) {
                             case 0:
                                 if (playerFacingRight) {
-                                    bulletType = 0;
+                                    aimDirection = 0;
                                 } else {
-                                    bulletType = 12;
+                                    aimDirection = 12;
                                 }
                                 playerAnimState = 15;
                                 break;
@@ -5169,17 +5169,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             case 6:
                                 if (playerFacingRight) {
-                                    bulletType = 0;
+                                    aimDirection = 0;
                                 } else {
-                                    bulletType = 12;
+                                    aimDirection = 12;
                                 }
                                 playerAnimState = 24592;
                                 break;
                             case 7:
                                 if (playerFacingRight) {
-                                    bulletType = 0;
+                                    aimDirection = 0;
                                 } else {
-                                    bulletType = 12;
+                                    aimDirection = 12;
                                 }
                                 playerAnimState = 28689;
                                 break;
@@ -5190,19 +5190,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                         }
                     } else if ((heldKeys & 16) == 0) {
-                        // weaponLevel is leftward momentum while onVehicle is set. Each frame it
-                        // shrinks by one and pushes the player weaponLevel/2 px left;
-                        // glyphOffsets[25] moves by the same amount so both stay in step.
-                        if (weaponLevel > 0) {
+                        // recoil is leftward momentum while onVehicle is set. Each frame it
+                        // shrinks by one and pushes the player recoil/2 px left;
+                        // propSlots[25] moves by the same amount so both stay in step.
+                        if (recoil > 0) {
                             if (onVehicle) {
-                                weaponLevel--;
-                                if (playerPosX > cameraX + 24 && weaponLevel > 2) {
-                                    playerPosX -= weaponLevel / 2;
-                                    glyphOffsets[25] -= weaponLevel / 2;
+                                recoil--;
+                                if (playerPosX > cameraX + 24 && recoil > 2) {
+                                    playerPosX -= recoil / 2;
+                                    propSlots[25] -= recoil / 2;
                                 }
                                 vehicleMoving = true;
                             } else {
-                                weaponLevel = 0;
+                                recoil = 0;
                             }
                         } else {
                             vehicleMoving = false;
@@ -5210,25 +5210,25 @@ class GameCanvas extends FullCanvas implements Runnable {
                         if (playerAnimState >> 12 == 5) {
                             playerAnimState = 20745;
                             if (playerFacingRight) {
-                                bulletType = 12;
+                                aimDirection = 12;
                             } else {
-                                bulletType = 0;
+                                aimDirection = 0;
                             }
                         } else if (playerAnimState >> 12 == 4) {
                             playerAnimState = 16643;
                             if (playerFacingRight) {
-                                bulletType = 0;
+                                aimDirection = 0;
                             } else {
-                                bulletType = 12;
+                                aimDirection = 12;
                             }
                         } else if (playerAnimState >> 12 == 12) {
-                            bulletType = 0;
+                            aimDirection = 0;
                             playerAnimState = 49920;
                         } else {
                             if (playerFacingRight) {
-                                bulletType = 0;
+                                aimDirection = 0;
                             } else {
-                                bulletType = 12;
+                                aimDirection = 12;
                             }
                             if (playerAnimState >> 12 == 0 && !onVehicle) {
                                 if (playerAnimState == 8463 || isSolid(playerPosX, playerPosY) || hitsBoss(playerPosX, playerPosY + 2)) {
@@ -5244,24 +5244,24 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else if (onVehicle) {
-                    if (weaponLevel > 0) {
-                        weaponLevel--;
-                        if (playerPosX > cameraX + 24 && weaponLevel > 2) {
-                            playerPosX -= weaponLevel / 2;
-                            glyphOffsets[25] -= weaponLevel / 2;
+                    if (recoil > 0) {
+                        recoil--;
+                        if (playerPosX > cameraX + 24 && recoil > 2) {
+                            playerPosX -= recoil / 2;
+                            propSlots[25] -= recoil / 2;
                         }
                         vehicleMoving = true;
                     } else {
-                        if (playerAnimState == 23 && weaponLevel == 0) {
+                        if (playerAnimState == 23 && recoil == 0) {
                             if ((heldKeys & 8) != 0) {
                                 if (playerPosX < cameraX + 240 - 24 && !isSolid(playerPosX + 48, playerPosY - 8)) {
                                     playerPosX += 4;
-                                    glyphOffsets[25] += 4;
+                                    propSlots[25] += 4;
                                     vehicleMoving = true;
                                 }
                             } else if (playerPosX > cameraX + 24) {
                                 playerPosX -= 4;
-                                glyphOffsets[25] -= 4;
+                                propSlots[25] -= 4;
                                 vehicleMoving = true;
                             } else {
                                 vehicleMoving = false;
@@ -5271,7 +5271,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     if (playerAnimState >> 12 == 5) {
                         if ((heldKeys & 8) != 0) {
-                            bulletType = 0;
+                            aimDirection = 0;
                             if (playerFacingRight) {
                                 playerAnimState = 20746;
                             } else {
@@ -5287,7 +5287,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 climbSegment = findEnemyAt(playerPosX, playerPosY);
                             }
                         } else {
-                            bulletType = 12;
+                            aimDirection = 12;
                             if (playerFacingRight) {
                                 playerAnimState = 20745;
                             } else {
@@ -5305,11 +5305,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                         int dir;
                         if ((heldKeys & 8) != 0) {
                             playerFacingRight = true;
-                            bulletType = 0;
+                            aimDirection = 0;
                             dir = 1;
                         } else {
                             playerFacingRight = false;
-                            bulletType = 12;
+                            aimDirection = 12;
                             dir = -1;
                         }
                         // Turning around swaps groups 6 and 7, because group 6 climbs 2 px and
@@ -5435,9 +5435,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 if (pickSegment(segment) == 20745) {
                                     playerPosY -= 24;
                                     playerPosX += 8 * dir;
-                                    // bulletType uses 0 with facing right and 12 with facing left;
+                                    // aimDirection uses 0 with facing right and 12 with facing left;
                                     // XOR with 12 swaps the two.
-                                    bulletType = (byte) (bulletType ^ 12);
+                                    aimDirection = (byte) (aimDirection ^ 12);
                                     if (playerFacingRight) {
                                         playerPosX = climbPoints[climbSegment * 2] - 4;
                                     } else {
@@ -5451,7 +5451,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 playerAnimState = pickSegment(segment);
                                 if (playerAnimState == 20745) {
-                                    bulletType = (byte) (bulletType ^ 12);
+                                    aimDirection = (byte) (aimDirection ^ 12);
                                     if (playerFacingRight) {
                                         playerPosX = climbPoints[climbSegment * 2] - 4;
                                     } else {
@@ -5484,13 +5484,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                         playerAnimState = 1;
                     }
                     if ((heldKeys & 1) != 0) {
-                        if (bulletType == 0) {
-                            bulletType = 2;
+                        if (aimDirection == 0) {
+                            aimDirection = 2;
                         } else {
-                            bulletType = 10;
+                            aimDirection = 10;
                         }
-                        if (bulletCount == 3 || bulletCount == 6 || playerAnimState >> 13 == 2) {
-                            bulletType = wrapAngle(bulletType);
+                        if (currentWeapon == 3 || currentWeapon == 6 || playerAnimState >> 13 == 2) {
+                            aimDirection = wrapAngle(aimDirection);
                         }
                         switch (playerAnimState >> 12) {
                             case 0:
@@ -5503,7 +5503,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 playerAnimState = 16646;
                                 break;
                             case 5:
-                                if (bulletType == 9) {
+                                if (aimDirection == 9) {
                                     if (playerFacingRight) {
                                         playerAnimState = 20747;
                                     } else {
@@ -5532,13 +5532,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                         }
                     } else if ((heldKeys & 2) != 0) {
-                        if (bulletType == 0) {
-                            bulletType = 22;
+                        if (aimDirection == 0) {
+                            aimDirection = 22;
                         } else {
-                            bulletType = 14;
+                            aimDirection = 14;
                         }
-                        if (bulletCount == 3 || bulletCount == 6 || playerAnimState >> 13 == 2) {
-                            bulletType = wrapAngle(bulletType);
+                        if (currentWeapon == 3 || currentWeapon == 6 || playerAnimState >> 13 == 2) {
+                            aimDirection = wrapAngle(aimDirection);
                         }
                         switch (playerAnimState >> 12) {
                             case 0:
@@ -5551,7 +5551,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 playerAnimState = 16647;
                                 break;
                             case 5: {
-                                if (bulletType == 15) {
+                                if (aimDirection == 15) {
                                     if (playerFacingRight) {
                                         playerAnimState = 20748;
                                     } else {
@@ -5608,7 +5608,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 playerPosX = cameraX + 180 - (50 - playerCountdown) * 6;
                             }
                             playerPosY = 160;
-                            bulletType = 0;
+                            aimDirection = 0;
                             playerAnimState = 49920;
                         } else {
                             respawning = false;
@@ -5662,10 +5662,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                 playerPosY += 8;
                 onPole = false;
             }
-            // While in state 23, glyphOffsets[25] must follow playerPosX, so a clamp here
+            // While in state 23, propSlots[25] must follow playerPosX, so a clamp here
             // moves it too.
             if (playerAnimState == 23)
-                glyphOffsets[25] = (short)(playerPosX - 4);
+                propSlots[25] = (short)(playerPosX - 4);
         }
         // While dying outside active mode the sequence stops on its last step instead of looping,
         // and playerAnimStep doubles as the death-arc tick count.
@@ -5748,13 +5748,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void beginDying() {
         // Runs once per death. The playerDead flag blocks repeats until something clears it.
-        if(itemCount >= 0&&!this.playerDead){
+        if(bossCounter >= 0&&!this.playerDead){
             this.playerDead = true;
             this.playerAnimStep = 0;
             this.playerCountdown = 0;
             // difficultyLevel (the difficulty) 0 gives 3 and 2 gives 1.
             this.bombs = (byte)(3 - this.difficultyLevel);
-            if(this.bulletCount == 6) {
+            if(this.currentWeapon == 6) {
                 this.resetObjects();
             }
             if(this.firstWeaponSelected) {
@@ -5762,7 +5762,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 this.secondWeapon = 1;
             }
-            this.bulletCount = 1;
+            this.currentWeapon = 1;
             if(this.overheadStage) {
                 this.playerAnimState = 45583;
             } else {
@@ -6289,7 +6289,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             } else if(this.stageNumber == 6 && this.phaseNumber == 4 && this.scrollingUp && this.cameraY == 0) {
-                if(this.itemCount < 0) {
+                if(this.bossCounter < 0) {
                     for(int top = this.backdropY % 64 - 64; this.backdropY - top > 0; top += 64) {
                         g.drawImage(this.backdropImages[0], -(this.backdropX + top) % 192 + 0, top + 0, 0);
                         g.drawImage(this.backdropImages[0], -(this.backdropX + top) % 192 + this.backdropImages[0].getWidth(), top + 0, 0);
@@ -6381,8 +6381,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 						switch (type) {
 							case 0:
 								// A type 0 state equals tick << 8, so this waits
-								// effectData[difficultyLevel][13] ticks.
-								if (sceneryLayers[0][k * 3] > effectData[difficultyLevel][13] << 8) {
+								// difficultyParams[difficultyLevel][13] ticks.
+								if (sceneryLayers[0][k * 3] > difficultyParams[difficultyLevel][13] << 8) {
 									// Stage 2 collision rows are 36 bytes, one byte per 32 px
 									// across and one row per 8 px down; the edit starts one row
 									// below the object.
@@ -6413,7 +6413,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 								}
 								break;
 							case 1:
-								if (sceneryLayers[0][k * 3] > effectData[difficultyLevel][14] << 8) {
+								if (sceneryLayers[0][k * 3] > difficultyParams[difficultyLevel][14] << 8) {
 									addSpriteSlot(54, sceneryLayers[0][k * 3 + 1] + 16,
 											sceneryLayers[0][k * 3 + 2] + 16, 0, 0);
 									sceneryLayers[0][k * 3] = -1;
@@ -6436,31 +6436,31 @@ class GameCanvas extends FullCanvas implements Runnable {
 									if (sceneryLayers[0][k * 3] == 0x2804) {
 										++sceneryLayers[0][k * 3];
 										byte dir = wrapAngle(
-												directionSector(itemPositions[k * 5 + 3], itemPositions[k * 5 + 4],
+												directionSector(objectSlots[k * 5 + 3], objectSlots[k * 5 + 4],
 														playerPosX, playerPosY));
 										switch (dir) {
 											case 0:
 											case 12:
-												itemPositions[k * 5 + 2] = 0x203;
+												objectSlots[k * 5 + 2] = 0x203;
 												break;
 											case 3:
 											case 9:
-												itemPositions[k * 5 + 2] = 0x202;
+												objectSlots[k * 5 + 2] = 0x202;
 												break;
 											case 6:
-												itemPositions[k * 5 + 2] = 0x201;
+												objectSlots[k * 5 + 2] = 0x201;
 												break;
 											case 15:
 											case 21:
-												itemPositions[k * 5 + 2] = 0x204;
+												objectSlots[k * 5 + 2] = 0x204;
 												break;
 											case 18:
-												itemPositions[k * 5 + 2] = 0x205;
+												objectSlots[k * 5 + 2] = 0x205;
 												break;
 											default:
 												break;
 										}
-										itemPositions[k * 5 + 1] = (short) (dir << 8);
+										objectSlots[k * 5 + 1] = (short) (dir << 8);
 									}
 								}
 								break;
@@ -6469,7 +6469,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 								// the low byte of its sprite state.
 								if (sceneryLayers[0][k * 3] == 24325) {
 									--sceneryLayers[0][k * 3];
-									itemPositions[k * 5 + 2] &= 0xff00;
+									objectSlots[k * 5 + 2] &= 0xff00;
 								}
 								break;
 							default:
@@ -6530,7 +6530,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 									sceneryLayers[phaseNumber][k * 3] = 1;
 								} else if (sceneryLayers[phaseNumber][k * 3] == 14082) {
 									++sceneryLayers[phaseNumber][k * 3];
-									itemPositions[k * 5 + 2] = 0x201;
+									objectSlots[k * 5 + 2] = 0x201;
 								}
 								break;
 							case 3:
@@ -6538,7 +6538,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 								// reset can run.
 								if (sceneryLayers[phaseNumber][k * 3] == 24323) {
 									--sceneryLayers[phaseNumber][k * 3];
-									itemPositions[k * 5 + 2] = 0x200;
+									objectSlots[k * 5 + 2] = 0x200;
 								}
 								break;
 							default:
@@ -6610,8 +6610,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 							dying = true;
 							// Adding 21 modulo 24 steps back 3 of 24 directions, e.g. 3 becomes 0,
 							// 0 becomes 21; 7 to 17 face left.
-							bulletType = (byte) ((bulletType + 21) % 24);
-							if (bulletType > 6 && bulletType < 18) {
+							aimDirection = (byte) ((aimDirection + 21) % 24);
+							if (aimDirection > 6 && aimDirection < 18) {
 								playerFacingRight = false;
 							} else {
 								playerFacingRight = true;
@@ -6623,13 +6623,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 								scxY = 0x200a;
 							}
 
-							if (bulletType == 6) {
+							if (aimDirection == 6) {
 								playerAnimState = scxY + 0x8200;
-							} else if (bulletType == 18) {
+							} else if (aimDirection == 18) {
 								playerAnimState = scxY + 0x8204;
-							} else if (bulletType % 12 == 0) {
+							} else if (aimDirection % 12 == 0) {
 								playerAnimState = scxY + 0x8202;
-							} else if (bulletType < 12) {
+							} else if (aimDirection < 12) {
 								playerAnimState = scxY + 0x8201;
 							} else {
 								playerAnimState = scxY + 0x8203;
@@ -6666,7 +6666,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 					if (phaseNumber == 0 && (stageNumber == 2 && l > 2 ||
 							stageNumber == 5 && l > 0 && l < 4 &&
-									itemPositions[(10 + k) * 5] == 0) &&
+									objectSlots[(10 + k) * 5] == 0) &&
 							(sceneryLayers[0][k * 3] & 0xff00) == 0) {
 						sceneryLayers[0][k * 3] += 0x100;
 					}
@@ -6674,7 +6674,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				// The first five phase 0 entries get a sprite at their centre whenever slot k is
 				// empty.
 				if (phaseNumber == 0 && (k < 5) && (sceneryLayers[0][k * 3] != -1)) {
-					if (itemPositions[k * 5] == 0) {
+					if (objectSlots[k * 5] == 0) {
 						addSprite(3, (short) (sceneryLayers[0][k * 3 + 1] + 16),
 								(short) (sceneryLayers[0][k * 3 + 2] + 16), -1, 18, k);
 					}
@@ -6717,8 +6717,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 				if (stageNumber == 3 && phaseNumber == 4 && bossAwake) {
 					g.setClip(0, 0, screenWidth, screenHeight);
-					// Progress is field 3 of the last complete four-short record in effectY.
-					short progress = effectY[effectY.length / 4 * 4 - 4 + 3];
+					// Progress is field 3 of the last complete four-short record in eventTable.
+					short progress = eventTable[eventTable.length / 4 * 4 - 4 + 3];
 					switch (sceneryLayers[k][i * 3]) {
 						case 0x0000:
 							// Image 0 loses a quarter of its width per step, e.g. progress 1 shows
@@ -7364,8 +7364,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 }
 
                                 this.loadEnemy("b34");
-                                this.bossImage = this.loadImage("b34");
-                                this.itemImage = this.loadImage("b34_");
+                                this.objectImage = this.loadImage("b34");
+                                this.extraObjectImage = this.loadImage("b34_");
                                 this.bufferTiles = new byte[240];
                             }
 
@@ -7595,9 +7595,9 @@ class GameCanvas extends FullCanvas implements Runnable {
         for(; x < 240; x += this.effectImages[this.gameTick % 4].getWidth()) {
             if (this.cameraX >= 6414) {
                 // From cameraX 6414 the strip is drawn as eight 8-pixel bands, each clipped to
-                // stripHeight rows. An effectY value of 16 leaves 4 rows per band, and 32 or more
+                // stripHeight rows. An eventTable value of 16 leaves 4 rows per band, and 32 or more
                 // hides the strip.
-                int stripHeight = 8 - this.effectY[(this.maxEffects + 11) * 4 + 3] / 4;
+                int stripHeight = 8 - this.eventTable[(this.eventQueueEnd + 11) * 4 + 3] / 4;
 
                 if (stripHeight > 0) {
                     for(int strip = 0; strip < 8; ++strip) {
@@ -7619,13 +7619,13 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public int addSpriteSlot(int x, int width, int height, int y, int offset) {
         for(int slot = 0; slot < 20; ++slot) {
-            if (this.enemyOffsets[slot * 4] == -1) {
+            if (this.effectSlots[slot * 4] == -1) {
                 // x and y are stored with 8 fractional bits. The short cast keeps only the low 16
                 // bits, so x outside -128..127 wraps.
-                this.enemyOffsets[slot * 4] = (short)(x << 8);
-                this.enemyOffsets[slot * 4 + 1] = (short)((y << 8) + offset);
-                this.enemyOffsets[slot * 4 + 2] = (short)width;
-                this.enemyOffsets[slot * 4 + 3] = (short)height;
+                this.effectSlots[slot * 4] = (short)(x << 8);
+                this.effectSlots[slot * 4 + 1] = (short)((y << 8) + offset);
+                this.effectSlots[slot * 4 + 2] = (short)width;
+                this.effectSlots[slot * 4 + 3] = (short)height;
                 return slot;
             }
         }
@@ -7640,7 +7640,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         int bulletsToSpawn;
         int speed;
         int anim;
-        type = bulletCount;
+        type = currentWeapon;
         len = 0;
         anim = 0;
         // The 0x80 bit of heldKeys is a one-shot request that is cleared here. In hero state
@@ -7651,22 +7651,22 @@ class GameCanvas extends FullCanvas implements Runnable {
             if (playerAnimState == 23)
             {
                 type = 7;
-                bulletType = 0;
+                aimDirection = 0;
                 anim = 24;
-                weaponLevel = 16;
+                recoil = 16;
             }
         }
-        // bulletSpeed cycles through 0..119. The negative test catches the byte wrapping past 127.
-        if (++bulletSpeed >= 120 || bulletSpeed < 0)
+        // fireTick cycles through 0..119. The negative test catches the byte wrapping past 127.
+        if (++fireTick >= 120 || fireTick < 0)
         {
-            bulletSpeed = 0;
+            fireTick = 0;
         }
         if (playerDead || (onVehicle || !bulletsLoaded) && type != 7)
         {
             // Parking the counter at 119 makes the next firing tick wrap it to 0. Since 0 is a
             // multiple of every interval, a shot leaves on the first frame that fire is held
             // again.
-            bulletSpeed = 119;
+            fireTick = 119;
         }
         else
         {
@@ -7674,7 +7674,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // first.
             if (playerAnimState == 16640 || playerAnimState == 16641 || playerAnimState == 16642 || playerAnimState == 20744)
             {
-                if (maxBullets != 0 && type == 6)
+                if (chainLength != 0 && type == 6)
                 {
                     resetObjects();
                 }
@@ -7683,11 +7683,11 @@ class GameCanvas extends FullCanvas implements Runnable {
             // weapon 6 fills the first seven slots one shot at a time, the others use slots 6 to 19
             if (type == 6)
             {
-                // maxBullets counts weapon 6 shots up to seven and only advances while the slot it
+                // chainLength counts weapon 6 shots up to seven and only advances while the slot it
                 // names is free. The shot itself still takes the first free slot from 0.
-                if (maxBullets < 7 && playerBullets[maxBullets * 4 + 0] == 0)
+                if (chainLength < 7 && playerBullets[chainLength * 4 + 0] == 0)
                 {
-                    maxBullets++;
+                    chainLength++;
                 }
                 else
                 {
@@ -7696,9 +7696,9 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             else
             {
-                // Other weapons fire only when bulletSpeed is a multiple of their interval. They
+                // Other weapons fire only when fireTick is a multiple of their interval. They
                 // scan from slot 6, so slots 0 to 5 stay with weapon 6.
-                if (bulletSpeed % bulletDirection[type - 1] <= 0)
+                if (fireTick % fireIntervals[type - 1] <= 0)
                 {
                     len = 6;
                 }
@@ -7707,7 +7707,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
             }
-            speed = bulletType;
+            speed = aimDirection;
             bulletsToSpawn = 1;
             if (type == 2 || type == 3)
             {
@@ -7738,7 +7738,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             addSpriteSlot(2, playerBullets[len * 4 + 2], playerBullets[len * 4 + 3], 0, 0);
                         }
                         // fan the shots out around the aiming direction
-                        speed = (bulletType + (5 - bulletsToSpawn) / 2 * ((bulletsToSpawn % 2) == 0 ? -1 : 1) + 24) % 24;
+                        speed = (aimDirection + (5 - bulletsToSpawn) / 2 * ((bulletsToSpawn % 2) == 0 ? -1 : 1) + 24) % 24;
                         playerBullets[len * 4 + 1] = (short) (speed + 256 * 5);
                         break;
                     case 3:
@@ -7764,7 +7764,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 4:
                         if(!overheadStage) addSpriteSlot(3, playerBullets[len * 4 + 2], playerBullets[len * 4 + 3], 0, 0);
-                        bulletTypes[len] = 0;
+                        homingTimers[len] = 0;
                         // fall through
                     case 5:
                         if (speed == 6)
@@ -7794,8 +7794,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                         {
                             playerBullets[len * 4 + 1] = (short) speed;
                             // Successive shots are staggered by 0, 2 or 4 pixels. With an interval
-                            // of 4 and bulletSpeed 8 the shot is lowered 4.
-                            playerBullets[len * 4 + 3] += bulletSpeed / bulletDirection[type - 1] % 3 * 2;
+                            // of 4 and fireTick 8 the shot is lowered 4.
+                            playerBullets[len * 4 + 3] += fireTick / fireIntervals[type - 1] % 3 * 2;
                         }
                         else
                         {
@@ -7813,11 +7813,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                     case 6:
                         if (overheadStage)
                         {
-                            if (maxBullets < 4)
+                            if (chainLength < 4)
                             {
                                 anim = 19;
                             }
-                            else if (maxBullets < 6)
+                            else if (chainLength < 6)
                             {
                                 anim = 20;
                             }
@@ -7828,19 +7828,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                         else
                         {
-                            if (maxBullets == 1)
+                            if (chainLength == 1)
                             {
                                 anim = 19;
                             }
-                            else if (maxBullets < 4)
+                            else if (chainLength < 4)
                             {
                                 anim = 20;
                             }
-                            else if (maxBullets < 6)
+                            else if (chainLength < 6)
                             {
                                 anim = 21;
                             }
-                            else if (maxBullets == 6)
+                            else if (chainLength == 6)
                             {
                                 anim = 22;
                             }
@@ -7850,7 +7850,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         // The high byte runs 0..6 with the shot count.
-                        playerBullets[len * 4 + 1] = (short) (speed + 256 * (maxBullets - 1));
+                        playerBullets[len * 4 + 1] = (short) (speed + 256 * (chainLength - 1));
                         break;
                     case 7:
                         playerBullets[len * 4 + 1] = (short) (speed + 256 * 10);
@@ -7885,7 +7885,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Takes the first free slot from 6 to 19 as type 9, anim 0, with the direction in the high
-     * byte of word 1. Returns the slot index, or -1 when all are taken. bulletLife holds six x
+     * byte of word 1. Returns the slot index, or -1 when all are taken. blastOffsets holds six x
      * offsets then six y offsets, so direction runs 0..5.
      */
     public int allocSprite(int direction, int EnemyX, int EnemyY)
@@ -7896,8 +7896,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             {
                 playerBullets[i * 4 + 0] = 0x900;
                 playerBullets[i * 4 + 1] = (short) (direction << 8);
-                playerBullets[i * 4 + 2] = (short) (EnemyX + bulletLife[direction]); // X offset for this direction
-                playerBullets[i * 4 + 3] = (short) (EnemyY + bulletLife[6 + direction]); // Y offset for this direction
+                playerBullets[i * 4 + 2] = (short) (EnemyX + blastOffsets[direction]); // X offset for this direction
+                playerBullets[i * 4 + 3] = (short) (EnemyY + blastOffsets[6 + direction]); // Y offset for this direction
                 return i;
             }
         }
@@ -7914,33 +7914,33 @@ class GameCanvas extends FullCanvas implements Runnable {
         int spriteId;
         for (int i = 0; i < 20; i++)
         {
-            if (enemyOffsets[i * 4 + 0] == -1)
+            if (effectSlots[i * 4 + 0] == -1)
             {
                 continue;
             }
-            switch (enemyOffsets[i * 4 + 0] >> 8)
+            switch (effectSlots[i * 4 + 0] >> 8)
             {
             case 0:
             case 1:
                 // follow the hero's attach point for the current animation frame
-                enemyOffsets[i * 4 + 2] = (short) (playerPosX + heroAnchors[playerAnimState >> 8 & 0x0f][(heroAnims[playerAnimState >> 8 & 0x0f][playerAnimState & 0xff][playerAnimStep] & 0xff) * 2 + 0] * (playerFacingRight ? 1 : -1));
-                enemyOffsets[i * 4 + 3] = (short) (playerPosY + heroAnchors[playerAnimState >> 8 & 0x0f][(heroAnims[playerAnimState >> 8 & 0x0f][playerAnimState & 0xff][playerAnimStep] & 0xff) * 2 + 1]);
+                effectSlots[i * 4 + 2] = (short) (playerPosX + heroAnchors[playerAnimState >> 8 & 0x0f][(heroAnims[playerAnimState >> 8 & 0x0f][playerAnimState & 0xff][playerAnimStep] & 0xff) * 2 + 0] * (playerFacingRight ? 1 : -1));
+                effectSlots[i * 4 + 3] = (short) (playerPosY + heroAnchors[playerAnimState >> 8 & 0x0f][(heroAnims[playerAnimState >> 8 & 0x0f][playerAnimState & 0xff][playerAnimStep] & 0xff) * 2 + 1]);
                 break;
             case 4:
-                // This pins y 8 below object 0 in itemPositions.
-                enemyOffsets[i * 4 + 3] = (short) (itemPositions[4] + 8);
+                // This pins y 8 below object 0 in objectSlots.
+                effectSlots[i * 4 + 3] = (short) (objectSlots[4] + 8);
                 break;
             case 54:
                 // At its last frame set 54 turns into set 16 at frame 0 and skips the rest of this
                 // tick.
-                if ((enemyOffsets[i * 4 + 0] & 0xff) == enemyBoxes[0].length - 1)
+                if ((effectSlots[i * 4 + 0] & 0xff) == worldEffectAnims[0].length - 1)
                 {
-                    enemyOffsets[i * 4 + 0] = 0x1000;
+                    effectSlots[i * 4 + 0] = 0x1000;
                     continue;
                 }
                 // fall through
             case 55:
-                if (checkRectCollision(enemyOffsets[i * 4 + 2] - 8, enemyOffsets[i * 4 + 2] + 8, enemyOffsets[i * 4 + 3] - 8, enemyOffsets[i * 4 + 3] + 8))
+                if (checkRectCollision(effectSlots[i * 4 + 2] - 8, effectSlots[i * 4 + 2] + 8, effectSlots[i * 4 + 3] - 8, effectSlots[i * 4 + 3] + 8))
                 {
                     // Touching the 16-pixel box hurts the hero only while playerCountdown is 0.
                     if (playerCountdown == 0)
@@ -7950,22 +7950,22 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 for (int k = 8; k < 20; k++)
                 {  // clear the low byte of every object overlapping this effect
-                    if (itemPositions[k * 5 + 0] != 0 && (itemPositions[k * 5 + 0] & 0xff) > 0)
+                    if (objectSlots[k * 5 + 0] != 0 && (objectSlots[k * 5 + 0] & 0xff) > 0)
                     {
                         byte[] offsets;
                         byte velocity;
-                        if (itemPositions[k * 5 + 0] >> 8 == 31)
+                        if (objectSlots[k * 5 + 0] >> 8 == 31)
                         {
-                            offsets = itemTypes;
-                            velocity = itemBoxes[itemPositions[k * 5 + 2] >> 8][itemPositions[k * 5 + 2] & 0xff];
+                            offsets = extraObjectBoxes;
+                            velocity = extraObjectAnims[objectSlots[k * 5 + 2] >> 8][objectSlots[k * 5 + 2] & 0xff];
                         }
                         else
                         {
-                            offsets = bossAnimation;
-                            velocity = bossBoxes[itemPositions[k * 5 + 2] >> 8][itemPositions[k * 5 + 2] & 0xff];
+                            offsets = objectBoxes;
+                            velocity = objectAnims[objectSlots[k * 5 + 2] >> 8][objectSlots[k * 5 + 2] & 0xff];
                         }
                         int dir;
-                        if (cosine(itemPositions[k * 5 + 1] >> 8) <= 0)
+                        if (cosine(objectSlots[k * 5 + 1] >> 8) <= 0)
                         {
                             dir = 1;
                         }
@@ -7976,129 +7976,129 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // The x edges come from hit box entries 0 and 2. When dir is -1 they are
                         // swapped and negated so the box mirrors with facing. The y edges use
                         // entries 1 and 3.
-                        if (intersects(itemPositions[k * 5 + 3] + offsets[velocity * 4 + 1 - dir] * dir,
-                                itemPositions[k * 5 + 3] + offsets[velocity * 4 + 1 + dir] * dir,
-                                itemPositions[k * 5 + 4] + offsets[velocity * 4 + 1],
-                                itemPositions[k * 5 + 4] + offsets[velocity * 4 + 3],
-                                enemyOffsets[i * 4 + 2] - 8,
-                                enemyOffsets[i * 4 + 2] + 8,
-                                enemyOffsets[i * 4 + 3] - 8,
-                                enemyOffsets[i * 4 + 3] + 8))
+                        if (intersects(objectSlots[k * 5 + 3] + offsets[velocity * 4 + 1 - dir] * dir,
+                                objectSlots[k * 5 + 3] + offsets[velocity * 4 + 1 + dir] * dir,
+                                objectSlots[k * 5 + 4] + offsets[velocity * 4 + 1],
+                                objectSlots[k * 5 + 4] + offsets[velocity * 4 + 3],
+                                effectSlots[i * 4 + 2] - 8,
+                                effectSlots[i * 4 + 2] + 8,
+                                effectSlots[i * 4 + 3] - 8,
+                                effectSlots[i * 4 + 3] + 8))
                         {
-                            itemPositions[k * 5 + 0] &= 0xff00;
+                            objectSlots[k * 5 + 0] &= 0xff00;
 
                         }
                     }
                 }
                 break;
             case 17:
-                if ((enemyOffsets[i * 4 + 0] & 0xff) >= bulletBoxes[enemyOffsets[i * 4 + 0] >> 8].length - 1)
+                if ((effectSlots[i * 4 + 0] & 0xff) >= commonEffectAnims[effectSlots[i * 4 + 0] >> 8].length - 1)
                 {
                     // The set holds its last frame until its tick count passes 18, then frees
                     // itself and drops an item of type 1 to 7 through spawnBullet. In phase 1
                     // type 7 becomes 1, and the y passed is lowered 8 in place.
-                    if ((enemyOffsets[i * 4 + 1] & 0xff) > 18)
+                    if ((effectSlots[i * 4 + 1] & 0xff) > 18)
                     {
-                        enemyOffsets[i * 4 + 0] = -1;
+                        effectSlots[i * 4 + 0] = -1;
                         int next = nextRandomLimit(7) + 1;
                         if (phaseNumber == 1 && next == 7)
                         {
                             next = 1;
                         }
-                        spawnBullet(next, enemyOffsets[i * 4 + 2], enemyOffsets[i * 4 + 3] += 8, 6, next + 2);
+                        spawnBullet(next, effectSlots[i * 4 + 2], effectSlots[i * 4 + 3] += 8, 6, next + 2);
                     }
                 }
                 else
                 {
-                    enemyOffsets[i * 4 + 0]++;
+                    effectSlots[i * 4 + 0]++;
                 }
-                enemyOffsets[i * 4 + 1]++;
-                if ((enemyOffsets[i * 4 + 1] & 0xff) % 3 == 0)
+                effectSlots[i * 4 + 1]++;
+                if ((effectSlots[i * 4 + 1] & 0xff) % 3 == 0)
                 {
-                    addSpriteSlot(5, enemyOffsets[i * 4 + 2] + (nextRandomLimit(4) * 8) - 16, enemyOffsets[i * 4 + 3] + (nextRandomLimit(4) * 8) - 16, 6, 0);
+                    addSpriteSlot(5, effectSlots[i * 4 + 2] + (nextRandomLimit(4) * 8) - 16, effectSlots[i * 4 + 3] + (nextRandomLimit(4) * 8) - 16, 6, 0);
                 }
                 // This skips the shared movement, frame advance and culling, as sets 52, 53 and 50
                 // also do.
                 continue;
             case 22:
-                enemyOffsets[i * 4 + 2] += 2;
+                effectSlots[i * 4 + 2] += 2;
                 break;
             case 52:
             case 53:
-                enemyOffsets[i * 4 + 2] -= enemyOffsets[i * 4 + 1] & 0xff;
-                enemyOffsets[i * 4 + 3] += 8;
+                effectSlots[i * 4 + 2] -= effectSlots[i * 4 + 1] & 0xff;
+                effectSlots[i * 4 + 3] += 8;
                 // The sprite falls 8 per tick. Reaching y 200 replaces it with set 51, keeping the
                 // angle, at speed 8.
-                if (enemyOffsets[i * 4 + 3] >= 200)
+                if (effectSlots[i * 4 + 3] >= 200)
                 {
-                    enemyOffsets[i * 4 + 0] = -1;
-                    addSpriteSlot(51, enemyOffsets[i * 4 + 2], enemyOffsets[i * 4 + 3], enemyOffsets[i * 4 + 1] >> 8, 8);
+                    effectSlots[i * 4 + 0] = -1;
+                    addSpriteSlot(51, effectSlots[i * 4 + 2], effectSlots[i * 4 + 3], effectSlots[i * 4 + 1] >> 8, 8);
                 }
                 continue;
             case 24:
-                if (enemyOffsets[i * 4 + 2] > 16 && (enemyOffsets[i * 4 + 0] & 0xff) == bulletBoxes[enemyOffsets[i * 4 + 0] >> 8].length - 2)
+                if (effectSlots[i * 4 + 2] > 16 && (effectSlots[i * 4 + 0] & 0xff) == commonEffectAnims[effectSlots[i * 4 + 0] >> 8].length - 2)
                 {
                     // While x is above 16 the frame is stepped back here and forward again below,
                     // which holds the second-to-last frame.
-                    enemyOffsets[i * 4 + 0]--;
+                    effectSlots[i * 4 + 0]--;
                 }
                 break;
             case 16:
-                if ((enemyOffsets[i * 4 + 0] & 0xff) == bulletBoxes[16].length - 1)
+                if ((effectSlots[i * 4 + 0] & 0xff) == commonEffectAnims[16].length - 1)
                 {
                     // 0x3700 restarts the slot as set 55 at frame 0.
-                    enemyOffsets[i * 4 + 0] = 0x3700;
+                    effectSlots[i * 4 + 0] = 0x3700;
                     continue;
                 }
                 break;
             case 50:
-                enemyOffsets[i * 4 + 2] += (enemyOffsets[i * 4 + 1] & 0xff) * cosine(enemyOffsets[i * 4 + 1] >> 8) / 1000;
-                enemyOffsets[i * 4 + 3] -= (enemyOffsets[i * 4 + 1] & 0xff) * sine(enemyOffsets[i * 4 + 1] >> 8) / 1000;
-                if (enemyOffsets[i * 4 + 3] >= 200)
+                effectSlots[i * 4 + 2] += (effectSlots[i * 4 + 1] & 0xff) * cosine(effectSlots[i * 4 + 1] >> 8) / 1000;
+                effectSlots[i * 4 + 3] -= (effectSlots[i * 4 + 1] & 0xff) * sine(effectSlots[i * 4 + 1] >> 8) / 1000;
+                if (effectSlots[i * 4 + 3] >= 200)
                 {
-                    if (enemyOffsets[i * 4 + 3] == 200)
+                    if (effectSlots[i * 4 + 3] == 200)
                     {
-                        enemyOffsets[i * 4 + 0] = -1;
+                        effectSlots[i * 4 + 0] = -1;
                         continue;
                     }
                     // Landing past 200 bounces back under it, so 205 becomes 194, while exactly
                     // 200 frees the slot. This set skips the frame advance and screen culling
                     // below.
-                    enemyOffsets[i * 4 + 3] = (short) (199 - enemyOffsets[i * 4 + 3] % 200);
+                    effectSlots[i * 4 + 3] = (short) (199 - effectSlots[i * 4 + 3] % 200);
                 }
                 continue;
             default:
                 break;
             }
-            if ((enemyOffsets[i * 4 + 1] & 0xff) > 0)
+            if ((effectSlots[i * 4 + 1] & 0xff) > 0)
             {
                 // Movement is speed times the angle's cosine or sine over 1000, so speed 4 with a
                 // value of 500 moves 2 pixels.
-                enemyOffsets[i * 4 + 2] += (enemyOffsets[i * 4 + 1] & 0xff) * cosine(enemyOffsets[i * 4 + 1] >> 8) / 1000;
-                enemyOffsets[i * 4 + 3] -= (enemyOffsets[i * 4 + 1] & 0xff) * sine(enemyOffsets[i * 4 + 1] >> 8) / 1000;
+                effectSlots[i * 4 + 2] += (effectSlots[i * 4 + 1] & 0xff) * cosine(effectSlots[i * 4 + 1] >> 8) / 1000;
+                effectSlots[i * 4 + 3] -= (effectSlots[i * 4 + 1] & 0xff) * sine(effectSlots[i * 4 + 1] >> 8) / 1000;
             }
-            enemyOffsets[i * 4 + 0]++;
+            effectSlots[i * 4 + 0]++;
             // free the slot when its animation ends or it leaves the screen
-            if (enemyOffsets[i * 4 + 0] >> 8 > 50)
+            if (effectSlots[i * 4 + 0] >> 8 > 50)
             {
-                spriteId = enemyOffsets[i * 4 + 0] >> 8;
+                spriteId = effectSlots[i * 4 + 0] >> 8;
                 // Sets above 50 are grouped four per stage, so in stage 2 set 55 reads
-                // enemyBoxes[1]. drawSprite uses the same remapping.
-                if ((enemyOffsets[i * 4 + 0] & 0xff) >= enemyBoxes[spriteId - 50 - (stageNumber - 1) * 4].length || enemyOffsets[i * 4 + 2] > cameraX + 240 + 16 || enemyOffsets[i * 4 + 2] < cameraX - 16 || enemyOffsets[i * 4 + 3] > cameraY + 224 + 16 || enemyOffsets[i * 4 + 3] < cameraY - 16)
+                // worldEffectAnims[1]. drawSprite uses the same remapping.
+                if ((effectSlots[i * 4 + 0] & 0xff) >= worldEffectAnims[spriteId - 50 - (stageNumber - 1) * 4].length || effectSlots[i * 4 + 2] > cameraX + 240 + 16 || effectSlots[i * 4 + 2] < cameraX - 16 || effectSlots[i * 4 + 3] > cameraY + 224 + 16 || effectSlots[i * 4 + 3] < cameraY - 16)
                 {
 
-                    enemyOffsets[i * 4 + 0] = -1;
+                    effectSlots[i * 4 + 0] = -1;
                 }
             }
             else
             {
-                spriteId = enemyOffsets[i * 4 + 0] >> 8;
+                spriteId = effectSlots[i * 4 + 0] >> 8;
                 // The slot is freed once the frame runs past the set's length or the sprite is
                 // more than 16 pixels outside the 240 by 224 view.
-                if ((enemyOffsets[i * 4 + 0] & 0xff) >= bulletBoxes[spriteId].length || enemyOffsets[i * 4 + 2] > cameraX + 240 + 16 || enemyOffsets[i * 4 + 2] < cameraX - 16 || enemyOffsets[i * 4 + 3] > cameraY + 224 + 16 || enemyOffsets[i * 4 + 3] < cameraY - 16)
+                if ((effectSlots[i * 4 + 0] & 0xff) >= commonEffectAnims[spriteId].length || effectSlots[i * 4 + 2] > cameraX + 240 + 16 || effectSlots[i * 4 + 2] < cameraX - 16 || effectSlots[i * 4 + 3] > cameraY + 224 + 16 || effectSlots[i * 4 + 3] < cameraY - 16)
                 {
 
-                    enemyOffsets[i * 4 + 0] = -1;
+                    effectSlots[i * 4 + 0] = -1;
                 }
             }
         }
@@ -8109,9 +8109,9 @@ class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 20; i++)
         {
             // In stage 2 with layersInFront set, slots whose effectUpperLevel equals drawingLowerLevel are not drawn.
-            if (enemyOffsets[i * 4 + 0] != -1 && (stageNumber != 2 || !layersInFront || drawingLowerLevel != effectUpperLevel[i]))
+            if (effectSlots[i * 4 + 0] != -1 && (stageNumber != 2 || !layersInFront || drawingLowerLevel != effectUpperLevel[i]))
             {
-                drawSprite(g, enemyOffsets[i * 4 + 0] >> 8, enemyOffsets[i * 4 + 2] - cameraX, enemyOffsets[i * 4 + 3] - cameraY, enemyOffsets[i * 4 + 0] & 0xff, false);
+                drawSprite(g, effectSlots[i * 4 + 0] >> 8, effectSlots[i * 4 + 2] - cameraX, effectSlots[i * 4 + 3] - cameraY, effectSlots[i * 4 + 0] & 0xff, false);
             }
         }
         // drawSprite leaves the clip on the last part it drew, so it is reset to the full screen
@@ -8129,17 +8129,17 @@ class GameCanvas extends FullCanvas implements Runnable {
         int i;
         if (set < 50)
         {
-            src = bulletImage;
-            sdata_header = bulletFrameIds;
-            sdata_ref = bulletFrames;
-            sdata_frame = bulletBoxes;
+            src = commonEffectImage;
+            sdata_header = commonEffectClips;
+            sdata_ref = commonEffectFrames;
+            sdata_frame = commonEffectAnims;
         }
         else
         {
-            src = enemySheet;
-            sdata_header = enemyFrameIds;
-            sdata_ref = enemyFrames;
-            sdata_frame = enemyBoxes;
+            src = worldEffectImage;
+            sdata_header = worldEffectClips;
+            sdata_ref = worldEffectFrames;
+            sdata_frame = worldEffectAnims;
             set -= 50 + (stageNumber - 1) * 4;
         }
         // each part is: image rectangle index, x offset, y offset
@@ -8210,19 +8210,19 @@ class GameCanvas extends FullCanvas implements Runnable {
 				case 4:
 					// 追蹤目標, 高兩位元為目標種類, 其餘高位元為目標索引
 					if (flag) {
-						if (bulletTypes[j1] > 45) {
+						if (homingTimers[j1] > 45) {
 							// After 45 timer steps the high byte is cleared to kind 0. Kind 0 does
 							// nothing once the timer is past 45, so the shot keeps its last
 							// direction.
 							playerBullets[j1 * 4 + 1] &= 0xff;
 						} else {
-							bulletTypes[j1]++;
+							homingTimers[j1]++;
 						}
 					}
 					int i2 = (playerBullets[j1 * 4 + 1] & 0x3fff) >> 8;
 					switch ((playerBullets[j1 * 4 + 1] & 0xc000) >> 14) {
 					case 0:
-						if (bulletTypes[j1] <= 45) {
+						if (homingTimers[j1] <= 45) {
 							int l1 = -1;
 							if ((l1 = findNearestBullet(j1)) == -1) {
 								// A failed search rotates the target kind. 0x9400 is kind 2 with
@@ -8233,13 +8233,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 								playerBullets[j1 * 4 + 1] = (short) (0x9400 + (playerBullets[j1 * 4 + 1] & 0xff));
 								break;
 							}
-							int newDir = nextDirection(j1, itemPositions[l1 * 5 + 3], itemPositions[l1 * 5 + 4] - 8);
+							int newDir = nextDirection(j1, objectSlots[l1 * 5 + 3], objectSlots[l1 * 5 + 4] - 8);
 							playerBullets[j1 * 4 + 1] = (short) (0x4000 + (l1 << 8) + newDir);
 						}
 						break;
 					case 1:
-						if (i2 < 20 && itemPositions[i2 * 5] != 0 && (itemPositions[i2 * 5 + 0] & 0xff) > 0 && (stageNumber != 3 || phaseNumber != 3 || i2 != 0 || (itemPositions[i2 * 5 + 2] & 0xff) == 2)) {
-							int i1 = nextDirection(j1, itemPositions[i2 * 5 + 3], itemPositions[i2 * 5 + 4] - 8);
+						if (i2 < 20 && objectSlots[i2 * 5] != 0 && (objectSlots[i2 * 5 + 0] & 0xff) > 0 && (stageNumber != 3 || phaseNumber != 3 || i2 != 0 || (objectSlots[i2 * 5 + 2] & 0xff) == 2)) {
+							int i1 = nextDirection(j1, objectSlots[i2 * 5 + 3], objectSlots[i2 * 5 + 4] - 8);
 							playerBullets[j1 * 4 + 1] = (short) ((playerBullets[j1 * 4 + 1] & 0xff00) + i1);
 						} else {
 							int j2 = -1;
@@ -8247,13 +8247,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 								playerBullets[j1 * 4 + 1] = (short) (0x9400 + (playerBullets[j1 * 4 + 1] & 0xff));
 								break;
 							}
-							int newDir = nextDirection(j1, itemPositions[j2 * 5 + 3], itemPositions[j2 * 5 + 4] - 8);
+							int newDir = nextDirection(j1, objectSlots[j2 * 5 + 3], objectSlots[j2 * 5 + 4] - 8);
 							playerBullets[j1 * 4 + 1] = (short) (0x4000 + (j2 << 8) + newDir);
 						}
 						break;
 					case 2:
-						if (i2 < 20 && effectX[i2 * 5] != 0 && (effectX[i2 * 5 + 0] & 0x80) == 0) {
-							int k2x = nextDirection(j1, effectX[i2 * 5 + 3], effectX[i2 * 5 + 4]);
+						if (i2 < 20 && enemyBullets[i2 * 5] != 0 && (enemyBullets[i2 * 5 + 0] & 0x80) == 0) {
+							int k2x = nextDirection(j1, enemyBullets[i2 * 5 + 3], enemyBullets[i2 * 5 + 4]);
 							playerBullets[j1 * 4 + 1] = (short) ((playerBullets[j1 * 4 + 1] & 0xff00) + k2x);
 						} else {
 							int l2x = -1;
@@ -8261,13 +8261,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 								playerBullets[j1 * 4 + 1] = (short) (0xc500 + (playerBullets[j1 * 4 + 1] & 0xff));
 								break;
 							}
-							int newDir = nextDirection(j1, effectX[l2x * 5 + 3], effectX[l2x * 5 + 4]);
+							int newDir = nextDirection(j1, enemyBullets[l2x * 5 + 3], enemyBullets[l2x * 5 + 4]);
 							playerBullets[j1 * 4 + 1] = (short) (0x8000 + (l2x << 8) + newDir);
 						}
 						break;
 					case 3:
-						if (i2 < 5 && hudX[i2 * 4] != 0 && (hudX[i2 * 4 + 1] & 0xff) < 2) {
-							int i3 = nextDirection(j1, hudX[i2 * 4 + 2], hudX[i2 * 4 + 3]);
+						if (i2 < 5 && pickupSlots[i2 * 4] != 0 && (pickupSlots[i2 * 4 + 1] & 0xff) < 2) {
+							int i3 = nextDirection(j1, pickupSlots[i2 * 4 + 2], pickupSlots[i2 * 4 + 3]);
 							playerBullets[j1 * 4 + 1] = (short) ((playerBullets[j1 * 4 + 1] & 0xff00) + i3);
 						} else {
 							int j3 = -1;
@@ -8275,7 +8275,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 								playerBullets[j1 * 4 + 1] = (short) (0x4500 + (playerBullets[j1 * 4 + 1] & 0xff));
 								break;
 							}
-							int newDir = nextDirection(j1, hudX[j3 * 4 + 2], hudX[j3 * 4 + 3]);
+							int newDir = nextDirection(j1, pickupSlots[j3 * 4 + 2], pickupSlots[j3 * 4 + 3]);
 							playerBullets[j1 * 4 + 1] = (short) (0xc000 + (j3 << 8) + newDir);
 						}
 						break;
@@ -8312,7 +8312,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				case 6:
 					int k3 = playerBullets[j1 * 4 + 1] >> 8;
 					if (overheadStage) {
-						playerBullets[j1 * 4 + 1] = (short) (playerBullets[j1 * 4 + 1] & 0xff00 | bulletType);
+						playerBullets[j1 * 4 + 1] = (short) (playerBullets[j1 * 4 + 1] & 0xff00 | aimDirection);
 						k1 = 12;
 						if (flag) {
 							playerBullets[j1 * 4 + 0] += 3;
@@ -8324,26 +8324,26 @@ class GameCanvas extends FullCanvas implements Runnable {
 						}
 					} else {
 						if (k3 == 0) {
-							if (maxBullets > 6 && flag) {
-								maxBullets = (byte) (maxBullets == 7 ? 8 : 7);
+							if (chainLength > 6 && flag) {
+								chainLength = (byte) (chainLength == 7 ? 8 : 7);
 							}
 
-							if ((playerBullets[j1 * 4 + 1] & 0xff) == bulletType) {
-								bulletActive[0] = false;
+							if ((playerBullets[j1 * 4 + 1] & 0xff) == aimDirection) {
+								segmentTurning[0] = false;
 							} else {
-								playerBullets[j1 * 4 + 1] = (short) (playerBullets[j1 * 4 + 1] & 0xff00 | bulletType);
-								bulletActive[0] = true;
+								playerBullets[j1 * 4 + 1] = (short) (playerBullets[j1 * 4 + 1] & 0xff00 | aimDirection);
+								segmentTurning[0] = true;
 							}
 						} else {
 							// 跟隨前一節的方向
 							int k2x = playerBullets[(j1 - 1) * 4 + 1] & 0xff;
-							if (!bulletActive[k3 - 1]) {
+							if (!segmentTurning[k3 - 1]) {
 								if ((playerBullets[j1 * 4 + 1] & 0xff) == k2x) {
-									bulletActive[k3] = false;
+									segmentTurning[k3] = false;
 								} else {
 									int l2x = steerDirection(k2x, playerBullets[j1 * 4 + 1] & 0xff);
 									playerBullets[j1 * 4 + 1] = (short) (playerBullets[j1 * 4 + 1] & 0xff00 | l2x);
-									bulletActive[k3] = true;
+									segmentTurning[k3] = true;
 								}
 							} else {
 								// While the previous segment is still turning, this one turns only
@@ -8352,9 +8352,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 								if (absolute((playerBullets[j1 * 4 + 1] & 0xff) - k2x) > 3) {
 									int i3x = steerDirection(k2x, playerBullets[j1 * 4 + 1] & 0xff);
 									playerBullets[j1 * 4 + 1] = (short) (playerBullets[j1 * 4 + 1] & 0xff00 | i3x);
-									bulletActive[k3] = true;
+									segmentTurning[k3] = true;
 								} else {
-									bulletActive[k3] = false;
+									segmentTurning[k3] = false;
 								}
 							}
 						}
@@ -8411,7 +8411,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				playerBullets[j1 * 4 + 0]++;
 				// Once the frame reaches the length of this type's frame list, the slot is freed.
 				// Collision and movement are then skipped.
-				if ((playerBullets[j1 * 4 + 0] & 0xff) >= bulletBoxes[playerBullets[j1 * 4 + 0] >> 8].length) { // 動畫已完成
+				if ((playerBullets[j1 * 4 + 0] & 0xff) >= commonEffectAnims[playerBullets[j1 * 4 + 0] >> 8].length) { // 動畫已完成
 					playerBullets[j1 * 4 + 0] = 0;
 					continue;
 				}
@@ -8439,7 +8439,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 						byte byte2 = wrapAngle(playerBullets[j1 * 4 + 1] & 0xff);
 						if (playerBullets[j1 * 4 + 0] >> 8 == 6 && playerPosX >= 400 && playerPosX <= 496 && (playerState != 1 || !(playerPosY >= 432 && playerPosY <= 528)) && (playerPosY >= 416 && playerPosY <= 544 && j4 == 1 || playerPosY < 416 && playerBullets[j1 * 4 + 3] >= 416 && j4 == 1
 								|| (playerBullets[j1 * 4 + 2] <= 400 || playerBullets[j1 * 4 + 2] >= 496) && j4 == 3 || playerPosY > 544 && (playerBullets[j1 * 4 + 3] < 544 && j4 == 1 || (playerBullets[j1 * 4 + 2] <= 400 || playerBullets[j1 * 4 + 2] >= 496) && j4 == 3))) {
-							maxBullets = (byte) j1;
+							chainLength = (byte) j1;
 							// This reuses j1 to clear the remaining chain segments up to slot 6.
 							// It leaves j1 at 7, so the outer continue resumes at slot 8.
 							for (; j1 < 7; j1++) {
@@ -8456,7 +8456,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 								playerBullets[j1 * 4 + 1] = 1536;
 							} else if (playerBullets[j1 * 4 + 0] >> 8 == 6) {
 								if (!playerBulletUpperLevel[j1] && playerPosX >= 384 && playerPosX <= 512 && playerPosY >= 416 && playerPosY <= 544 && playerState == 0) {
-									maxBullets = (byte) j1;
+									chainLength = (byte) j1;
 									for (; j1 < 7; j1++) {
 										playerBullets[j1 * 4 + 0] = 0;
 									}
@@ -8576,9 +8576,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 			int i1 = (playerBullets[k * 4 + 2] - cameraX) * 1 + playerBulletFrames[k3][l][1];
 			int j1 = (playerBullets[k * 4 + 3] - cameraY) * 1 + playerBulletFrames[k3][l][2];
 			// Frames 9 to 18 facing directions 7 to 17, frames 7 and 8 at directions 9 or 21, and
-			// type 6 while maxBullets is even all go through drawDirect with mode 2. Everything
+			// type 6 while chainLength is even all go through drawDirect with mode 2. Everything
 			// else is clipped straight from the sheet.
-			if (l > 8 && l < 19 && k2 > 6 && k2 < 18 || (l == 7 || l == 8) && (k2 == 9 || k2 == 21) || maxBullets % 2 == 0 && playerBullets[k * 4 + 0] >> 8 == 6 && !overheadStage) {
+			if (l > 8 && l < 19 && k2 > 6 && k2 < 18 || (l == 7 || l == 8) && (k2 == 9 || k2 == 21) || chainLength % 2 == 0 && playerBullets[k * 4 + 0] >> 8 == 6 && !overheadStage) {
 				g.setClip(0, 0, screenWidth, screenHeight);
 				drawDirect(g, playerBulletImage, playerBulletClips[k3][i5 + 0] & 0xff, playerBulletClips[k3][i5 + 1] & 0xff, playerBulletClips[k3][i5 + 2], playerBulletClips[k3][i5 + 3], 2, i1 - (playerBulletClips[k3][i5 + 2] + playerBulletFrames[k3][playerBullets[k * 4 + 0] & 0xff][1] * 2), j1, 0);
 			} else {
@@ -8593,18 +8593,18 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public boolean tryBreakBlock(int id) {
-		// glyphOffsets[0] holds type 1 in the high byte and remaining hits in the low byte.
-		if (!(glyphOffsets[0] >> 8 == 1 && cameraX >= 64)) {
+		// propSlots[0] holds type 1 in the high byte and remaining hits in the low byte.
+		if (!(propSlots[0] >> 8 == 1 && cameraX >= 64)) {
 			return false;
 		}
 
-		if (collides(id, 0, (int) glyphOffsets[1] - 24, glyphOffsets[1] + 24, glyphOffsets[2] - 48, glyphOffsets[2])) {
-			glyphOffsets[0]--;
-			if ((glyphOffsets[0] & 0xff) == 0) {
+		if (collides(id, 0, (int) propSlots[1] - 24, propSlots[1] + 24, propSlots[2] - 48, propSlots[2])) {
+			propSlots[0]--;
+			if ((propSlots[0] & 0xff) == 0) {
 				// When the hits reach zero, it becomes type 2 and the 2-by-4 tile block at columns
 				// 4 and 5, rows 21 to 24, is cleared. The row stride is cellsPerRow / 8, e.g. 80 for
 				// a width of 640.
-				glyphOffsets[0] = 512;
+				propSlots[0] = 512;
 				mapFlags[phaseNumber][4 + cellsPerRow / 8 * 21] = 0;
 				mapFlags[phaseNumber][5 + cellsPerRow / 8 * 21] = 0;
 				mapFlags[phaseNumber][4 + cellsPerRow / 8 * 22] = 0;
@@ -8640,13 +8640,13 @@ class GameCanvas extends FullCanvas implements Runnable {
         // Selects which playerBulletBoxes table collides uses.
         if(overheadStage)
             j = 1;
-        // In stage 6 phase 3, once itemCount reaches 6, a screen-wide check hits nothing.
-        if(i == -1 && stageNumber == 6 && phaseNumber == 3 && itemCount == 6)
+        // In stage 6 phase 3, once bossCounter reaches 6, a screen-wide check hits nothing.
+        if(i == -1 && stageNumber == 6 && phaseNumber == 3 && bossCounter == 6)
             return -1;
-        // itemPositions holds 5 shorts per sprite: type and hit points, facing, animation and
+        // objectSlots holds 5 shorts per sprite: type and hit points, facing, animation and
         // frame, x, and y.
         for(int k = 0; k < 20; k++) {
-            if((itemPositions[k * 5 + 0] & 0xff) <= 0)
+            if((objectSlots[k * 5 + 0] & 0xff) <= 0)
                 continue;
             // Kind 6 bullets pass through sprites. Bullet 0 clears the per-sprite flag, the other
             // bullets skip flagged sprites, and no index is returned for this kind.
@@ -8659,49 +8659,49 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             if(i != -1)
             {
-                if(stageNumber == 6 && phaseNumber == 1 && (itemPositions[k * 5 + 0] >> 8) == 12)
+                if(stageNumber == 6 && phaseNumber == 1 && (objectSlots[k * 5 + 0] >> 8) == 12)
                     continue;
                 if(stageNumber == 2 && playerBulletUpperLevel[i] != objectUpperLevel[k])
                     continue;
                 if(stageNumber == 5 && phaseNumber == 1 && k == 0)
                     continue;
-                if(stageNumber == 3 && phaseNumber == 2 && (itemPositions[k * 5 + 0] >> 8) == 3)
+                if(stageNumber == 3 && phaseNumber == 2 && (objectSlots[k * 5 + 0] >> 8) == 3)
                     continue;
             }
             int l;
             int i1;
             int k1;
             int l1;
-            // Types 31 and up read frames from itemBoxes and boxes from itemTypes. All other
-            // types use bossBoxes and bossAnimation.
-            if((itemPositions[k * 5 + 0] >> 8) >= 31) {
-                byte byte0 = itemBoxes[itemPositions[k * 5 + 2] >> 8][itemPositions[k * 5 + 2] & 0xff];
-                l = itemPositions[k * 5 + 4] + itemTypes[byte0 * 4 + 1];
-                l1 = itemPositions[k * 5 + 4] + itemTypes[byte0 * 4 + 3];
+            // Types 31 and up read frames from extraObjectAnims and boxes from extraObjectBoxes. All other
+            // types use objectAnims and objectBoxes.
+            if((objectSlots[k * 5 + 0] >> 8) >= 31) {
+                byte byte0 = extraObjectAnims[objectSlots[k * 5 + 2] >> 8][objectSlots[k * 5 + 2] & 0xff];
+                l = objectSlots[k * 5 + 4] + extraObjectBoxes[byte0 * 4 + 1];
+                l1 = objectSlots[k * 5 + 4] + extraObjectBoxes[byte0 * 4 + 3];
                 // Facing values 6 to 18 use the frame box as stored. Any other facing mirrors it
                 // about x, so the left and right offsets swap and change sign.
-                if((itemPositions[k * 5 + 1] >> 8) >= 6 && (itemPositions[k * 5 + 1] >> 8) <= 18)
+                if((objectSlots[k * 5 + 1] >> 8) >= 6 && (objectSlots[k * 5 + 1] >> 8) <= 18)
                 {
-                    i1 = itemPositions[k * 5 + 3] + itemTypes[byte0 * 4 + 0];
-                    k1 = itemPositions[k * 5 + 3] + itemTypes[byte0 * 4 + 2];
+                    i1 = objectSlots[k * 5 + 3] + extraObjectBoxes[byte0 * 4 + 0];
+                    k1 = objectSlots[k * 5 + 3] + extraObjectBoxes[byte0 * 4 + 2];
                 } else
                 {
-                    i1 = itemPositions[k * 5 + 3] - itemTypes[byte0 * 4 + 2];
-                    k1 = itemPositions[k * 5 + 3] - itemTypes[byte0 * 4 + 0];
+                    i1 = objectSlots[k * 5 + 3] - extraObjectBoxes[byte0 * 4 + 2];
+                    k1 = objectSlots[k * 5 + 3] - extraObjectBoxes[byte0 * 4 + 0];
                 }
             } else
             {
-                byte byte1 = bossBoxes[itemPositions[k * 5 + 2] >> 8][itemPositions[k * 5 + 2] & 0xff];
-                l = itemPositions[k * 5 + 4] + bossAnimation[byte1 * 4 + 1];
-                l1 = itemPositions[k * 5 + 4] + bossAnimation[byte1 * 4 + 3];
-                if((itemPositions[k * 5 + 1] >> 8) >= 6 && (itemPositions[k * 5 + 1] >> 8) <= 18)
+                byte byte1 = objectAnims[objectSlots[k * 5 + 2] >> 8][objectSlots[k * 5 + 2] & 0xff];
+                l = objectSlots[k * 5 + 4] + objectBoxes[byte1 * 4 + 1];
+                l1 = objectSlots[k * 5 + 4] + objectBoxes[byte1 * 4 + 3];
+                if((objectSlots[k * 5 + 1] >> 8) >= 6 && (objectSlots[k * 5 + 1] >> 8) <= 18)
                 {
-                    i1 = itemPositions[k * 5 + 3] + bossAnimation[byte1 * 4 + 0];
-                    k1 = itemPositions[k * 5 + 3] + bossAnimation[byte1 * 4 + 2];
+                    i1 = objectSlots[k * 5 + 3] + objectBoxes[byte1 * 4 + 0];
+                    k1 = objectSlots[k * 5 + 3] + objectBoxes[byte1 * 4 + 2];
                 } else
                 {
-                    i1 = itemPositions[k * 5 + 3] - bossAnimation[byte1 * 4 + 2];
-                    k1 = itemPositions[k * 5 + 3] - bossAnimation[byte1 * 4 + 0];
+                    i1 = objectSlots[k * 5 + 3] - objectBoxes[byte1 * 4 + 2];
+                    k1 = objectSlots[k * 5 + 3] - objectBoxes[byte1 * 4 + 0];
                 }
             }
             if(collides(i, j, i1, k1, l, l1))
@@ -8710,19 +8710,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // equals 3001 for stage 3, phase 0, sprite type 1, so only a screen-wide check (i
                 // == -1) damages that sprite.
                 if(i != -1 && (playerBullets[i * 4 + 0] >> 8) == 7)
-                    itemPositions[k * 5] &= 0xff00;
+                    objectSlots[k * 5] &= 0xff00;
                 else
-                if(i == -1 || (itemPositions[k * 5 + 0] >> 8) + stageNumber * 1000 + phaseNumber * 100 != 3001)
-                if((stageNumber != 5 && stageNumber != 2) || phaseNumber != 0 || k >= 5 || (itemPositions[k * 5 + 2] & 0xff) != 0)
+                if(i == -1 || (objectSlots[k * 5 + 0] >> 8) + stageNumber * 1000 + phaseNumber * 100 != 3001)
+                if((stageNumber != 5 && stageNumber != 2) || phaseNumber != 0 || k >= 5 || (objectSlots[k * 5 + 2] & 0xff) != 0)
                 {
                     // The low byte holds hit points and was above zero here, so the decrement
                     // never borrows into the type byte. The flag stops later kind 6 bullets from
                     // hitting this sprite again until bullet 0 clears it.
-                    itemPositions[k * 5]--;
+                    objectSlots[k * 5]--;
                     bulletHit[k] = true;
                 }
                 if(i != -1 && (playerBullets[i * 4 + 0] >> 8) != 6)
-                    return itemPositions[k * 5 + 0] >> 8;
+                    return objectSlots[k * 5 + 0] >> 8;
             }
         }
 
@@ -8740,33 +8740,33 @@ class GameCanvas extends FullCanvas implements Runnable {
             int k1 = 0;
             // The kind is the high byte masked to 0..255. Kinds other than 4, 100, 101, 102 and
             // 110 are never hit.
-            switch(effectX[k * 5 + 0] >> 8 & 0xff) {
+            switch(enemyBullets[k * 5 + 0] >> 8 & 0xff) {
             case 4:
-                if((effectX[k * 5 + 0] & 0xff) == 0)
+                if((enemyBullets[k * 5 + 0] & 0xff) == 0)
                     continue;
-                byte byte0 = explosionBoxes[effectX[k * 5 + 2] >> 8][effectX[k * 5 + 2] & 0xff];
-                l = effectX[k * 5 + 3] + explosionStates[byte0 * 4 + 0];
-                i1 = effectX[k * 5 + 3] + explosionStates[byte0 * 4 + 2];
-                j1 = effectX[k * 5 + 4] + explosionStates[byte0 * 4 + 1];
-                k1 = effectX[k * 5 + 4] + explosionStates[byte0 * 4 + 3];
+                byte byte0 = enemyBulletAnims[enemyBullets[k * 5 + 2] >> 8][enemyBullets[k * 5 + 2] & 0xff];
+                l = enemyBullets[k * 5 + 3] + enemyBulletBoxes[byte0 * 4 + 0];
+                i1 = enemyBullets[k * 5 + 3] + enemyBulletBoxes[byte0 * 4 + 2];
+                j1 = enemyBullets[k * 5 + 4] + enemyBulletBoxes[byte0 * 4 + 1];
+                k1 = enemyBullets[k * 5 + 4] + enemyBulletBoxes[byte0 * 4 + 3];
                 break;
 
             case 100:
             case 102:
             case 110:
-                if((effectX[k * 5 + 0] & 0xff) == 0)
+                if((enemyBullets[k * 5 + 0] & 0xff) == 0)
                     continue;
                 // falls through to the shared frame lookup
 
             case 101:
                 // Kinds 100, 102 and 110 reach this point only with a non-zero state.
-                if((effectX[k * 5 + 0] & 0xff) == 9)
+                if((enemyBullets[k * 5 + 0] & 0xff) == 9)
                     continue;
-                byte byte1 = effectBoxes[effectX[k * 5 + 2] >> 8][effectX[k * 5 + 2] & 0xff];
-                l = effectX[k * 5 + 3] + effectStates[byte1 * 4 + 0];
-                i1 = effectX[k * 5 + 3] + effectStates[byte1 * 4 + 2];
-                j1 = effectX[k * 5 + 4] + effectStates[byte1 * 4 + 1];
-                k1 = effectX[k * 5 + 4] + effectStates[byte1 * 4 + 3];
+                byte byte1 = worldBulletAnims[enemyBullets[k * 5 + 2] >> 8][enemyBullets[k * 5 + 2] & 0xff];
+                l = enemyBullets[k * 5 + 3] + worldBulletBoxes[byte1 * 4 + 0];
+                i1 = enemyBullets[k * 5 + 3] + worldBulletBoxes[byte1 * 4 + 2];
+                j1 = enemyBullets[k * 5 + 4] + worldBulletBoxes[byte1 * 4 + 1];
+                k1 = enemyBullets[k * 5 + 4] + worldBulletBoxes[byte1 * 4 + 3];
                 break;
 
             default:
@@ -8776,12 +8776,12 @@ class GameCanvas extends FullCanvas implements Runnable {
             {
                 // 25865 is 0x6509, which keeps kind 101 in the high byte and sets state 9 in the
                 // low byte. The check in case 101 then skips this slot from now on.
-                if((effectX[k * 5 + 0] >> 8 & 0xff) == 101)
-                    effectX[k * 5] = 25865;
+                if((enemyBullets[k * 5 + 0] >> 8 & 0xff) == 101)
+                    enemyBullets[k * 5] = 25865;
                 else
-                    effectX[k * 5]--;
+                    enemyBullets[k * 5]--;
                 if(i != -1)
-                    return effectX[k * 5 + 0] >> 8 & 0xff;
+                    return enemyBullets[k * 5 + 0] >> 8 & 0xff;
             }
         }
 
@@ -8794,15 +8794,15 @@ class GameCanvas extends FullCanvas implements Runnable {
         if(overheadStage)
             j = 1;
         for(int k = 0; k < 5; k++)
-            if(hudX[k * 4] != 0 && (hudX[k * 4 + 1] & 0xff) < 2 && collides(i, j, hudX[k * 4 + 2] + hudStates[(hudX[k * 4 + 1] & 0xff) * 4 + 0], hudX[k * 4 + 2] + hudStates[(hudX[k * 4 + 1] & 0xff) * 4 + 2], hudX[k * 4 + 3] + hudStates[(hudX[k * 4 + 1] & 0xff) * 4 + 1], hudX[k * 4 + 3] + hudStates[(hudX[k * 4 + 1] & 0xff) * 4 + 3]))
+            if(pickupSlots[k * 4] != 0 && (pickupSlots[k * 4 + 1] & 0xff) < 2 && collides(i, j, pickupSlots[k * 4 + 2] + pickupBoxes[(pickupSlots[k * 4 + 1] & 0xff) * 4 + 0], pickupSlots[k * 4 + 2] + pickupBoxes[(pickupSlots[k * 4 + 1] & 0xff) * 4 + 2], pickupSlots[k * 4 + 3] + pickupBoxes[(pickupSlots[k * 4 + 1] & 0xff) * 4 + 1], pickupSlots[k * 4 + 3] + pickupBoxes[(pickupSlots[k * 4 + 1] & 0xff) * 4 + 3]))
             {
                 // Clearing the low byte and writing 0x600 + id + 2 leaves the state at id + 2,
                 // which is at least 2, so the item is no longer collectable. For example, id 3
                 // gives 0x605.
-                hudX[k * 4] = (short)((hudX[k * 4 + 0] >> 8) << 8);
-                hudX[k * 4 + 1] = (short)(0x600 + (hudX[k * 4 + 0] >> 8) + 2);
+                pickupSlots[k * 4] = (short)((pickupSlots[k * 4 + 0] >> 8) << 8);
+                pickupSlots[k * 4 + 1] = (short)(0x600 + (pickupSlots[k * 4 + 0] >> 8) + 2);
                 if(i != -1)
-                    return hudX[k * 4 + 0] >> 8;
+                    return pickupSlots[k * 4 + 0] >> 8;
             }
 
         return -1;
@@ -8846,15 +8846,15 @@ class GameCanvas extends FullCanvas implements Runnable {
         // Distance is Manhattan, measured from the sprite's unshifted x. In stage 3 phase 2,
         // sprite 0 of type 33 counts only at frame 2. In stage 3 phase 4, type 7 is never picked.
         for(int k = 0; k < 20; k++)
-            if(itemPositions[k * 5] != 0 && (itemPositions[k * 5 + 0] & 0xff) > 0 && (stageNumber != 3 || (phaseNumber != 2 || k != 0 || (itemPositions[0] >> 8) != 33 || (itemPositions[2] & 0xff) == 2) && (phaseNumber != 4 || (itemPositions[k * 5 + 0] >> 8) != 7)))
+            if(objectSlots[k * 5] != 0 && (objectSlots[k * 5 + 0] & 0xff) > 0 && (stageNumber != 3 || (phaseNumber != 2 || k != 0 || (objectSlots[0] >> 8) != 33 || (objectSlots[2] & 0xff) == 2) && (phaseNumber != 4 || (objectSlots[k * 5 + 0] >> 8) != 7)))
                 if(j == -1)
                     j = k;
                 else
-                if(absolute(itemPositions[k * 5 + 3] - playerBullets[i * 4 + 2]) + absolute(itemPositions[k * 5 + 4] - playerBullets[i * 4 + 3]) < absolute(itemPositions[j * 5 + 3] - playerBullets[i * 4 + 2]) + absolute(itemPositions[j * 5 + 4] - playerBullets[i * 4 + 3]))
+                if(absolute(objectSlots[k * 5 + 3] - playerBullets[i * 4 + 2]) + absolute(objectSlots[k * 5 + 4] - playerBullets[i * 4 + 3]) < absolute(objectSlots[j * 5 + 3] - playerBullets[i * 4 + 2]) + absolute(objectSlots[j * 5 + 4] - playerBullets[i * 4 + 3]))
                 {
-                    int l = itemPositions[k * 5 + 3];
-                    short word0 = itemPositions[k * 5 + 4];
-                    if(stageNumber == 1 && phaseNumber == 0 && (itemPositions[k * 5 + 0] >> 8) == 8)
+                    int l = objectSlots[k * 5 + 3];
+                    short word0 = objectSlots[k * 5 + 4];
+                    if(stageNumber == 1 && phaseNumber == 0 && (objectSlots[k * 5 + 0] >> 8) == 8)
                         l += 16;
                     int i1 = directionSector(playerBullets[i * 4 + 2], playerBullets[i * 4 + 3], l, word0);
                     // A sector gap of 6 or less, or 18 or more, keeps the target within a quarter
@@ -8871,13 +8871,13 @@ class GameCanvas extends FullCanvas implements Runnable {
     {
         int j = -1;
         for(int k = 0; k < 20; k++)
-            if(effectX[k * 5] != 0 && (effectX[k * 5 + 0] & 0x80) == 0)
+            if(enemyBullets[k * 5] != 0 && (enemyBullets[k * 5 + 0] & 0x80) == 0)
                 if(j == -1)
                     j = k;
                 else
-                if(absolute(effectX[k * 5 + 3] - playerBullets[i * 4 + 2]) + absolute(effectX[k * 5 + 4] - playerBullets[i * 4 + 3]) < absolute(effectX[j * 5 + 3] - playerBullets[i * 4 + 2]) + absolute(effectX[j * 5 + 4] - playerBullets[i * 4 + 3]))
+                if(absolute(enemyBullets[k * 5 + 3] - playerBullets[i * 4 + 2]) + absolute(enemyBullets[k * 5 + 4] - playerBullets[i * 4 + 3]) < absolute(enemyBullets[j * 5 + 3] - playerBullets[i * 4 + 2]) + absolute(enemyBullets[j * 5 + 4] - playerBullets[i * 4 + 3]))
                 {
-                    int l = directionSector(playerBullets[i * 4 + 2], playerBullets[i * 4 + 3], effectX[k * 5 + 3], effectX[k * 5 + 4]);
+                    int l = directionSector(playerBullets[i * 4 + 2], playerBullets[i * 4 + 3], enemyBullets[k * 5 + 3], enemyBullets[k * 5 + 4]);
                     if(absolute(l - (playerBullets[i * 4 + 1] & 0xff)) <= 6 || absolute(l - (playerBullets[i * 4 + 1] & 0xff)) >= 18)
                         j = k;
                 }
@@ -8889,13 +8889,13 @@ class GameCanvas extends FullCanvas implements Runnable {
     {
         int j = -1;
         for(int k = 0; k < 5; k++)
-            if(hudX[k * 4] != 0 && (hudX[k * 4 + 1] & 0xff) < 2)
+            if(pickupSlots[k * 4] != 0 && (pickupSlots[k * 4 + 1] & 0xff) < 2)
                 if(j == -1)
                     j = k;
                 else
-                if(absolute(hudX[k * 4 + 2] - playerBullets[i * 4 + 2]) + absolute(hudX[k * 4 + 3] - playerBullets[i * 4 + 3]) < absolute(hudX[j * 4 + 2] - playerBullets[i * 4 + 2]) + absolute(hudX[j * 4 + 3] - playerBullets[i * 4 + 3]))
+                if(absolute(pickupSlots[k * 4 + 2] - playerBullets[i * 4 + 2]) + absolute(pickupSlots[k * 4 + 3] - playerBullets[i * 4 + 3]) < absolute(pickupSlots[j * 4 + 2] - playerBullets[i * 4 + 2]) + absolute(pickupSlots[j * 4 + 3] - playerBullets[i * 4 + 3]))
                 {
-                    int l = directionSector(playerBullets[i * 4 + 2], playerBullets[i * 4 + 3], hudX[k * 4 + 2], hudX[k * 4 + 3]);
+                    int l = directionSector(playerBullets[i * 4 + 2], playerBullets[i * 4 + 3], pickupSlots[k * 4 + 2], pickupSlots[k * 4 + 3]);
                     if(absolute(l - (playerBullets[i * 4 + 1] & 0xff)) <= 6 || absolute(l - (playerBullets[i * 4 + 1] & 0xff)) >= 18)
                         j = k;
                 }
@@ -8928,18 +8928,18 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void resetObjects()
     {
-        // When overheadStage is set, bullet slots up to bulletActive.length are emptied. Otherwise
-        // the first maxBullets slots get kind 10 (the first five) or kind 11, with direction byte
+        // When overheadStage is set, bullet slots up to segmentTurning.length are emptied. Otherwise
+        // the first chainLength slots get kind 10 (the first five) or kind 11, with direction byte
         // 6. Kinds above 7 use the fixed box in collides.
-        for(int i = 0; i < bulletActive.length; i++)
+        for(int i = 0; i < segmentTurning.length; i++)
         {
-            bulletActive[i] = false;
+            segmentTurning[i] = false;
             if(overheadStage)
             {
                 playerBullets[i * 4] = 0;
                 continue;
             }
-            if(i >= maxBullets)
+            if(i >= chainLength)
                 break;
             if(i < 5)
                 playerBullets[i * 4] = 0xa00;
@@ -8948,44 +8948,44 @@ class GameCanvas extends FullCanvas implements Runnable {
             playerBullets[i * 4 + 1] = 0x806;
         }
 
-        maxBullets = 0;
+        chainLength = 0;
     }
 
     public void loadEvents()
     {
         // Reads the file named event plus the stage number, for example event3. The reads below
-        // follow the file's order: the matrix, effectCount, maxEffects, then the short array.
+        // follow the file's order: the matrix, eventHead, eventQueueEnd, then the short array.
         dataReader = openDataStream(new StringBuffer().append("event").append(stageNumber).toString());
         try
         {
-            textData = readByteMatrix(1);
+            hitPointTable = readByteMatrix(1);
             // scale non-zero entries down to a half or two thirds, never below 1
             if(difficultyLevel != 2)
             {
-                for(int i = 0; i < textData.length; i++)
+                for(int i = 0; i < hitPointTable.length; i++)
                 {
-                    for(int j = 0; j < textData[i].length; j++)
+                    for(int j = 0; j < hitPointTable[i].length; j++)
                     {
-                        if(textData[i][j] != 0)
+                        if(hitPointTable[i][j] != 0)
                         {
                             int k;
                             // For example, 5 becomes 2 at difficultyLevel 0 and 3 at difficultyLevel 1. An
                             // entry of 1 becomes 0 and is raised back to 1.
                             if(difficultyLevel == 0)
-                                k = textData[i][j] / 2;
+                                k = hitPointTable[i][j] / 2;
                             else
-                                k = textData[i][j] * 2 / 3;
+                                k = hitPointTable[i][j] * 2 / 3;
                             if(k == 0)
-                                textData[i][j] = 1;
+                                hitPointTable[i][j] = 1;
                             else
-                                textData[i][j] = (byte)k;
+                                hitPointTable[i][j] = (byte)k;
                         }
                     }
                 }
             }
-            effectCount = dataReader.readByte();
-            maxEffects = dataReader.readByte();
-            effectY = readShortArray();
+            eventHead = dataReader.readByte();
+            eventQueueEnd = dataReader.readByte();
+            eventTable = readShortArray();
         }
         catch(Exception e)
         {
@@ -9001,66 +9001,66 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     // Each event takes four shorts: type/params, trigger position, x, y (or counter)
     public void updateEvents() {
-        // Runs once per frame from effectCount. Most kinds keep a counter in word 3 and retire by
+        // Runs once per frame from eventHead. Most kinds keep a counter in word 3 and retire by
         // zeroing word 0; the startStage(7) paths return from the whole update.
-        for (int index = effectCount; index < effectY.length / 4; index++) {
+        for (int index = eventHead; index < eventTable.length / 4; index++) {
             // Word 0 of zero marks a free or retired slot. In word 1, bits 14 and 15 pick the
             // trigger axis and the low 14 bits give the position, from 0 to 16383. Mode 0 waits
             // until cameraX reaches the position. Mode 1 waits until scrollingUp is set and cameraY
             // is at or below the position. Word 1 is a short, so a value with bit 15 set shifts to
             // -1 or -2; neither test matches those, so such an event is never held back. The
             // overheadStage flag skips the test for every event.
-            if (effectY[index * 4] != 0) {
+            if (eventTable[index * 4] != 0) {
                 // Trigger not reached yet: jump ahead to the current event window
-                if (!overheadStage && (effectY[index * 4 + 1] >> 14 == 0 && cameraX < (effectY[index * 4 + 1] & 0x3fff)
-                        || effectY[index * 4 + 1] >> 14 == 1 && (!scrollingUp || cameraY > (effectY[index * 4 + 1] & 0x3fff)))) {
-                    // Slots from effectCount up to maxEffects - 1 form an ordered queue. The first
-                    // one not yet triggered jumps the scan to maxEffects - 1, and the loop
-                    // increment resumes it at maxEffects. Every event from maxEffects on is tested
+                if (!overheadStage && (eventTable[index * 4 + 1] >> 14 == 0 && cameraX < (eventTable[index * 4 + 1] & 0x3fff)
+                        || eventTable[index * 4 + 1] >> 14 == 1 && (!scrollingUp || cameraY > (eventTable[index * 4 + 1] & 0x3fff)))) {
+                    // Slots from eventHead up to eventQueueEnd - 1 form an ordered queue. The first
+                    // one not yet triggered jumps the scan to eventQueueEnd - 1, and the loop
+                    // increment resumes it at eventQueueEnd. Every event from eventQueueEnd on is tested
                     // each frame.
-                    if (index < maxEffects - 1) {
-                        index = maxEffects - 1;
+                    if (index < eventQueueEnd - 1) {
+                        index = eventQueueEnd - 1;
                     }
                 } else {
                     // Bits 5 to 9 of word 0 pick the event kind and bits 0 to 4 a sub-type. Word 0
                     // >> 10 keeps the sign and is passed on as a direction or parameter.
-                    switch (effectY[index * 4 + 0] >> 5 & 0x1f) {
+                    switch (eventTable[index * 4 + 0] >> 5 & 0x1f) {
                         case 1:
                             {
                                 // Kinds 1, 2 and 17 do not clear their slot; they stop firing only
-                                // because effectCount moves past them. If one fires while it is not
-                                // at effectCount, the head moves past a different slot and this one
+                                // because eventHead moves past them. If one fires while it is not
+                                // at eventHead, the head moves past a different slot and this one
                                 // fires again next frame.
-                                effectCount++;
-                                addSprite(effectY[index * 4 + 0] & 0x1f, effectY[index * 4 + 2], effectY[index * 4 + 3], -1,
-                                        effectY[index * 4 + 0] >> 10, 0);
+                                eventHead++;
+                                addSprite(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2], eventTable[index * 4 + 3], -1,
+                                        eventTable[index * 4 + 0] >> 10, 0);
                                 break;
                             }
                         case 2:
-                            effectCount++;
-                            spawnBullet(effectY[index * 4 + 0] & 0x1f, effectY[index * 4 + 2], effectY[index * 4 + 3],
-                                    effectY[index * 4 + 0] >> 10, 0);
+                            eventHead++;
+                            spawnBullet(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2], eventTable[index * 4 + 3],
+                                    eventTable[index * 4 + 0] >> 10, 0);
                             break;
                         case 3:
-                            if (cameraX > effectY[index * 4 + 2]) {
-                                effectY[index * 4] = 0;
+                            if (cameraX > eventTable[index * 4 + 2]) {
+                                eventTable[index * 4] = 0;
                                 break;
                             }
                             // Column 7 is a divisor and must not be zero. The counter in word 3
                             // restarts on each hit, so a spawn is tried once per that many frames.
-                            if (++effectY[index * 4 + 3] % effectData[difficultyLevel][7] == 0) {
-                                if (difficultyLevel == 0 && (effectY[index * 4 + 0] & 0x1f) == 3) {
+                            if (++eventTable[index * 4 + 3] % difficultyParams[difficultyLevel][7] == 0) {
+                                if (difficultyLevel == 0 && (eventTable[index * 4 + 0] & 0x1f) == 3) {
                                     // On difficultyLevel 0 the decrement turns sub-type 3 into 2 before
                                     // the spawn reads it. This test never matches again, and every
                                     // spawn, this one included, uses kind 2.
-                                    effectY[index * 4]--;
+                                    eventTable[index * 4]--;
                                 }
-                                effectY[index * 4 + 3] = 0;
-                                if (cameraX > (effectY[index * 4 + 1] & 0x3fff)) {
+                                eventTable[index * 4 + 3] = 0;
+                                if (cameraX > (eventTable[index * 4 + 1] & 0x3fff)) {
                                     if (nextRandomLimit(2) == 0 && !bossAwake) {
                                         int groundY = findGroundY(cameraX + 240);
                                         if (groundY > cameraY && !hitsBoss(cameraX + 240, groundY)) {
-                                            addSprite(effectY[index * 4 + 0] & 0x1f, (short) (cameraX + 240), (short) groundY,
+                                            addSprite(eventTable[index * 4 + 0] & 0x1f, (short) (cameraX + 240), (short) groundY,
                                                     -1, 12, 8);
                                         }
                                         // The right-edge attempt ends this period's spawn even
@@ -9071,18 +9071,18 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     int groundY = findGroundY(cameraX);
                                     if (groundY == 200 && !hitsBoss(cameraX, groundY)) {
-                                        addSprite(effectY[index * 4 + 0] & 0x1f, (short) cameraX, (short) groundY, -1, 0, 8);
+                                        addSprite(eventTable[index * 4 + 0] & 0x1f, (short) cameraX, (short) groundY, -1, 0, 8);
                                     }
                                 }
                             }
                             break;
                         case 4:
-                            if (cameraX > effectY[index * 4 + 2]) {
-                                effectY[index * 4] = 0;
+                            if (cameraX > eventTable[index * 4 + 2]) {
+                                eventTable[index * 4] = 0;
                                 break;
                             }
-                            if (++effectY[index * 4 + 3] == 25) {
-                                effectY[index * 4 + 3] = 0;
+                            if (++eventTable[index * 4 + 3] == 25) {
+                                eventTable[index * 4 + 3] = 0;
                                 int direction;
                                 // Spawns every 25 frames, with direction 12 while playerPosX <
                                 // 1528 and 0 after.
@@ -9091,7 +9091,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 } else {
                                     direction = 0;
                                 }
-                                addSprite(effectY[index * 4 + 0] & 0x1f, effectY[index * 4 + 2], (short) 104, -1, direction, 8);
+                                addSprite(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2], (short) 104, -1, direction, 8);
                             }
                             break;
                         case 5:
@@ -9099,26 +9099,26 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 screenShaking = true;
                                 // Once triggered, word 1 is reused as the decaying strength.
                                 // Lowering it keeps a mode 0 trigger satisfied.
-                                effectY[index * 4 + 1] = (short) nextRandom(effectY[index * 4 + 1], 100);
-                                addSpriteSlot(effectY[index * 4 + 0] & 0x1f, effectY[index * 4 + 2] + effectY[index * 4 + 1] % 5,
-                                        effectY[index * 4 + 3] + effectY[index * 4 + 1] % 5,
-                                        absolute(effectY[index * 4 + 1]) % 24, 8);
-                                if (effectY[index * 4 + 1] < 8) {
+                                eventTable[index * 4 + 1] = (short) nextRandom(eventTable[index * 4 + 1], 100);
+                                addSpriteSlot(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2] + eventTable[index * 4 + 1] % 5,
+                                        eventTable[index * 4 + 3] + eventTable[index * 4 + 1] % 5,
+                                        absolute(eventTable[index * 4 + 1]) % 24, 8);
+                                if (eventTable[index * 4 + 1] < 8) {
                                     screenShaking = false;
-                                    if (stageNumber == 1 && index == maxEffects + 10) {
-                                        effectY[index * 4] = 0;
+                                    if (stageNumber == 1 && index == eventQueueEnd + 10) {
+                                        eventTable[index * 4] = 0;
                                     } else {
                                         // 198 is binary 11000110: bits 5 to 9 give kind 6 and bits
                                         // 0 to 4 give sub-type 6. The burst therefore becomes a
                                         // kind 6 event in the same slot and keeps its x and y.
                                         // Word 1 is now below 8, so its mode 0 trigger stays
                                         // reached.
-                                        effectY[index * 4] = 198;
+                                        eventTable[index * 4] = 198;
                                     }
                                 }
-                                if (effectY[index * 4 + 2] < cameraX) {
+                                if (eventTable[index * 4 + 2] < cameraX) {
                                     screenShaking = false;
-                                    effectY[index * 4] = 0;
+                                    eventTable[index * 4] = 0;
                                 }
                                 break;
                             }
@@ -9132,32 +9132,32 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // trigger mode -1 or -2, which is never held back. Java's % keeps
                                 // the dividend's sign, so the x offset below ranges from -35 to 59
                                 // and the y offset from -9 to 9.
-                                effectY[index * 4 + 1] = (short) (nextRandom(effectY[index * 4 + 1], 100) * -1);
-                                addSpriteSlot(effectY[index * 4 + 0] & 0x1f, effectY[index * 4 + 2] + effectY[index * 4 + 1] % 48 + 12,
-                                        effectY[index * 4 + 3] - effectY[index * 4 + 1] % 10, 6, 8);
-                                if (effectY[index * 4 + 2] < cameraX) {
-                                    effectY[index * 4] = 0;
+                                eventTable[index * 4 + 1] = (short) (nextRandom(eventTable[index * 4 + 1], 100) * -1);
+                                addSpriteSlot(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2] + eventTable[index * 4 + 1] % 48 + 12,
+                                        eventTable[index * 4 + 3] - eventTable[index * 4 + 1] % 10, 6, 8);
+                                if (eventTable[index * 4 + 2] < cameraX) {
+                                    eventTable[index * 4] = 0;
                                 }
                                 break;
                             }
                         case 7:
-                            if ((effectY[index * 4 + 0] & 0x1f) < 2) {
+                            if ((eventTable[index * 4 + 0] & 0x1f) < 2) {
                                 scroll(1);
-                                if (cameraX >= effectY[index * 4 + 2]) {
-                                    if ((effectY[index * 4 + 0] & 0x1f) == 1) {
+                                if (cameraX >= eventTable[index * 4 + 2]) {
+                                    if ((eventTable[index * 4 + 0] & 0x1f) == 1) {
                                         bossAwake = true;
                                     } else {
                                         // Sub-type 0 sets scrollingUp, which releases mode 1
                                         // triggers.
                                         scrollingUp = true;
                                     }
-                                    effectY[index * 4] = 0;
+                                    eventTable[index * 4] = 0;
                                 }
                                 break;
                             }
                             scroll(2);
-                            if (cameraY <= effectY[index * 4 + 3]) {
-                                if ((effectY[index * 4 + 0] & 0x1f) == 3) {
+                            if (cameraY <= eventTable[index * 4 + 3]) {
+                                if ((eventTable[index * 4 + 0] & 0x1f) == 3) {
                                     bossAwake = true;
                                 }
                                 // Clearing scrollingUp holds back mode 1 events until it is set
@@ -9165,7 +9165,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 scrollingUp = false;
                                 if (stageNumber == 3 && phaseNumber == 1) {
                                     requestRedraw();
-                                    bossImage = loadImage("e31");
+                                    objectImage = loadImage("e31");
                                     loadEnemy("e31");
                                     backdropImages[0] = null;
                                     // Both the entries and the array are dropped before the
@@ -9180,33 +9180,33 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         enemyImages[i] = loadImage("" + (stageNumber * 1000 + (phaseNumber + 1) * 100 + i));
                                     }
                                 }
-                                effectY[index * 4] = 0;
+                                eventTable[index * 4] = 0;
                             }
                             break;
                         case 8:
-                            if (effectY[index * 4 + 2] < cameraX) {
-                                effectY[index * 4] = 0;
+                            if (eventTable[index * 4 + 2] < cameraX) {
+                                eventTable[index * 4] = 0;
                                 break;
                             }
-                            if ((gameTick + (effectY[index * 4 + 0] & 0x1f)) % 2 == 0) {
-                                int phase = (gameTick + (effectY[index * 4 + 0] & 0x1f))
-                                        % (16 * effectData[difficultyLevel][8]);
+                            if ((gameTick + (eventTable[index * 4 + 0] & 0x1f)) % 2 == 0) {
+                                int phase = (gameTick + (eventTable[index * 4 + 0] & 0x1f))
+                                        % (16 * difficultyParams[difficultyLevel][8]);
                                 if (phase > 16) {
-                                    addEffect(200, effectY[index * 4 + 2], effectY[index * 4 + 3], 6, 9, (byte) (phase % 8 | 0x80));
+                                    addEffect(200, eventTable[index * 4 + 2], eventTable[index * 4 + 3], 6, 9, (byte) (phase % 8 | 0x80));
                                     break;
                                 }
                                 if (phase < 8) {
-                                    addEffect(200, effectY[index * 4 + 2], effectY[index * 4 + 3], 6, 9,
+                                    addEffect(200, eventTable[index * 4 + 2], eventTable[index * 4 + 3], 6, 9,
                                             (byte) (32 / (9 - phase) - 1 | 0x80));
                                     break;
                                 }
-                                addEffect(200, effectY[index * 4 + 2], effectY[index * 4 + 3], 6, 9,
+                                addEffect(200, eventTable[index * 4 + 2], eventTable[index * 4 + 3], 6, 9,
                                         (byte) (32 / (phase - 7) - 1 | 0x80));
                             }
                             break;
                         case 9:
-                            if (effectY[index * 4 + 3] == 0) {
-                                effectY[index * 4 + 3]++;
+                            if (eventTable[index * 4 + 3] == 0) {
+                                eventTable[index * 4 + 3]++;
                                 // On the first run only (word 3 goes from 0 to 1), entries from 1
                                 // on are dropped if entry 0 is loaded.
                                 if (enemyImages[0] != null) {
@@ -9220,40 +9220,40 @@ class GameCanvas extends FullCanvas implements Runnable {
                             sceneryLayers[0][5] += 8;
                             if (sceneryLayers[0][5] >= 184) {
                                 sceneryIndices[0] = 2;
-                                effectY[index * 4] = 0;
+                                eventTable[index * 4] = 0;
                             }
                             break;
                         case 10:
                             {
                                 bossAwake = true;
                                 screenShaking = true;
-                                addSpriteSlot(51, effectY[index * 4 + 2] + (nextRandomLimit(6) - 3) * 20, effectY[index * 4 + 3], 6, 8);
+                                addSpriteSlot(51, eventTable[index * 4 + 2] + (nextRandomLimit(6) - 3) * 20, eventTable[index * 4 + 3], 6, 8);
                                 // The boss set-up waits for the previous slot to retire. This
                                 // event must not sit in slot 0, where index - 1 would read
-                                // effectY[-4].
-                                if (effectY[(index - 1) * 4] == 0) {
+                                // eventTable[-4].
+                                if (eventTable[(index - 1) * 4] == 0) {
                                     requestRedraw();
                                     unloadLevelData();
-                                    bossImage = null;
-                                    bossImage = loadImage("b10");
+                                    objectImage = null;
+                                    objectImage = loadImage("b10");
                                     loadEnemy("b10");
                                     loadEnemyBullet(1);
-                                    addSprite(1, effectY[index * 4 + 2], effectY[index * 4 + 3], -1, 12, 0);
-                                    effectY[index * 4] = 0;
+                                    addSprite(1, eventTable[index * 4 + 2], eventTable[index * 4 + 3], -1, 12, 0);
+                                    eventTable[index * 4] = 0;
                                 }
                                 break;
                             }
                         case 11:
-                            if (cameraX >= effectY[index * 4 + 2]) {
+                            if (cameraX >= eventTable[index * 4 + 2]) {
                                 // The first 4 pixels past word 2 hold the counter at 0. After that
                                 // it counts to 32, and then the event retires.
-                                if (cameraX < effectY[index * 4 + 2] + 4) {
-                                    effectY[index * 4 + 3] = 0;
+                                if (cameraX < eventTable[index * 4 + 2] + 4) {
+                                    eventTable[index * 4 + 3] = 0;
                                     break;
                                 }
-                                effectY[index * 4 + 3]++;
-                                if (effectY[index * 4 + 3] >= 32) {
-                                    effectY[index * 4] = 0;
+                                eventTable[index * 4 + 3]++;
+                                if (eventTable[index * 4 + 3] >= 32) {
+                                    eventTable[index * 4] = 0;
                                     for (; index < effectImages.length; index++) {
                                         effectImages[index] = null;
                                     }
@@ -9267,15 +9267,15 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // 0. From 60 to 99 the screen shakes with two effects a frame. At 100
                             // the overlays load once, since screenShaking is cleared with them. The
                             // counter stops at 100.
-                            if (cameraX == (effectY[index * 4 + 1] & 0x3fff)) {
-                                if (!bossAwake && effectY[index * 4 + 3] == 0) {
+                            if (cameraX == (eventTable[index * 4 + 1] & 0x3fff)) {
+                                if (!bossAwake && eventTable[index * 4 + 3] == 0) {
                                     bossAwake = true;
                                 }
-                                if (effectY[index * 4 + 3] == 20) {
-                                    addEffect(104, (effectY[index * 4 + 1] & 0x3fff) + 100, 150, 12, 4, (byte) -120);
-                                    addEffect(104, (effectY[index * 4 + 1] & 0x3fff) + 140, 150, 0, 4, (byte) -120);
+                                if (eventTable[index * 4 + 3] == 20) {
+                                    addEffect(104, (eventTable[index * 4 + 1] & 0x3fff) + 100, 150, 12, 4, (byte) -120);
+                                    addEffect(104, (eventTable[index * 4 + 1] & 0x3fff) + 140, 150, 0, 4, (byte) -120);
                                 }
-                                if (effectY[index * 4 + 3] >= 100) {
+                                if (eventTable[index * 4 + 3] >= 100) {
                                     if (screenShaking) {
                                         requestRedraw();
                                         screenShaking = false;
@@ -9286,13 +9286,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         effectImages[2] = loadImage("f3");
                                         effectImages[3] = loadImage("f4");
                                     }
-                                } else if (effectY[index * 4 + 3] >= 60) {
+                                } else if (eventTable[index * 4 + 3] >= 60) {
                                     screenShaking = true;
                                     addSpriteSlot(5, cameraX + nextRandomLimit(240), 200, 6, 6);
                                     addSpriteSlot(5, cameraX + nextRandomLimit(240), 200, 6, 6);
                                 }
-                                if (effectY[index * 4 + 3] < 100) {
-                                    effectY[index * 4 + 3]++;
+                                if (eventTable[index * 4 + 3] < 100) {
+                                    eventTable[index * 4 + 3]++;
                                 }
                             }
                             break;
@@ -9301,10 +9301,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // moves the outer for loop on to the next event. There is no break
                             // after this switch, so a branch that only broke out of it would fall
                             // through into kind 13 below.
-                            switch (effectY[index * 4 + 0] & 0x1f) {
+                            switch (eventTable[index * 4 + 0] & 0x1f) {
                                 case 1:
-                                    if (cameraX > effectY[index * 4 + 2] - 40) {
-                                        effectY[index * 4] = 0;
+                                    if (cameraX > eventTable[index * 4 + 2] - 40) {
+                                        eventTable[index * 4] = 0;
                                         screenShaking = false;
                                         continue;
                                     }
@@ -9314,72 +9314,72 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     if (gameTick % 100 > 40) {
                                         screenShaking = false;
                                         if (gameTick % 3 == 0) {
-                                            addSpriteSlot(5, effectY[index * 4 + 2], effectY[index * 4 + 3], nextRandomLimit(12), 4);
+                                            addSpriteSlot(5, eventTable[index * 4 + 2], eventTable[index * 4 + 3], nextRandomLimit(12), 4);
                                         }
                                         if (gameTick % 6 == 0) {
-                                            addEffect(101, effectY[index * 4 + 2], effectY[index * 4 + 3] - 16,
+                                            addEffect(101, eventTable[index * 4 + 2], eventTable[index * 4 + 3] - 16,
                                                     3 + nextRandomLimit(6), 1, (byte) 14);
                                         }
                                         continue;
                                     }
                                     screenShaking = true;
                                     if (gameTick % 3 == 0) {
-                                        addSpriteSlot(5, effectY[index * 4 + 2], effectY[index * 4 + 3], 3 + nextRandomLimit(6), 10);
+                                        addSpriteSlot(5, eventTable[index * 4 + 2], eventTable[index * 4 + 3], 3 + nextRandomLimit(6), 10);
                                     }
                                     if (gameTick % 5 == 0) {
-                                        addEffect(101, effectY[index * 4 + 2], effectY[index * 4 + 3] - 16,
+                                        addEffect(101, eventTable[index * 4 + 2], eventTable[index * 4 + 3] - 16,
                                                 3 + nextRandomLimit(6), 1, (byte) 18);
                                     }
                                     continue;
                                 case 2:
-                                    if (cameraX > effectY[index * 4 + 2]) {
-                                        effectY[index * 4] = 0;
+                                    if (cameraX > eventTable[index * 4 + 2]) {
+                                        eventTable[index * 4] = 0;
                                         continue;
                                     }
                                     // This is a 50-frame cycle: an entity at 0, and effects at 21,
                                     // 26, and so on up to 46.
-                                    if (effectY[index * 4 + 3] % 50 > 20) {
-                                        if (effectY[index * 4 + 3] % 5 == 1) {
-                                            addSpriteSlot(13, effectY[index * 4 + 2], 164, 6, 6);
+                                    if (eventTable[index * 4 + 3] % 50 > 20) {
+                                        if (eventTable[index * 4 + 3] % 5 == 1) {
+                                            addSpriteSlot(13, eventTable[index * 4 + 2], 164, 6, 6);
                                         }
-                                    } else if (effectY[index * 4 + 3] % 50 == 0) {
-                                        addEffect(102, effectY[index * 4 + 2], 160, 6, 2, (byte) 8);
+                                    } else if (eventTable[index * 4 + 3] % 50 == 0) {
+                                        addEffect(102, eventTable[index * 4 + 2], 160, 6, 2, (byte) 8);
                                     }
-                                    if (++effectY[index * 4 + 3] == 50) {
-                                        effectY[index * 4 + 3] = 0;
+                                    if (++eventTable[index * 4 + 3] == 50) {
+                                        eventTable[index * 4 + 3] = 0;
                                     }
                                     continue;
                                 case 3:
-                                    if (cameraX > effectY[index * 4 + 2]) {
-                                        effectY[index * 4] = 0;
+                                    if (cameraX > eventTable[index * 4 + 2]) {
+                                        eventTable[index * 4] = 0;
                                         continue;
                                     }
-                                    if (effectY[index * 4 + 3] == 0) {
-                                        addEffect(201, effectY[index * 4 + 2], 180, 6, 8, (byte) -120);
+                                    if (eventTable[index * 4 + 3] == 0) {
+                                        addEffect(201, eventTable[index * 4 + 2], 180, 6, 8, (byte) -120);
                                     }
-                                    if (effectY[index * 4 + 3] % 5 == 0) {
-                                        addSpriteSlot(5, effectY[index * 4 + 2], 180, 3 + nextRandomLimit(6), 8);
+                                    if (eventTable[index * 4 + 3] % 5 == 0) {
+                                        addSpriteSlot(5, eventTable[index * 4 + 2], 180, 3 + nextRandomLimit(6), 8);
                                     }
-                                    if (++effectY[index * 4 + 3] == 50) {
+                                    if (++eventTable[index * 4 + 3] == 50) {
                                         // Wrapping to 1 rather than 0 means the entity at counter
                                         // 0 spawns only once.
-                                        effectY[index * 4 + 3] = 1;
+                                        eventTable[index * 4 + 3] = 1;
                                     }
                                     continue;
                                 case 5:
                                     // Retiring does not stop this frame's work; the cleared slot
                                     // is skipped from the next frame on.
-                                    if (cameraX > effectY[index * 4 + 2] + 16) {
-                                        effectY[index * 4] = 0;
+                                    if (cameraX > eventTable[index * 4 + 2] + 16) {
+                                        eventTable[index * 4] = 0;
                                     }
                                     // The increment always runs. Spawns come at even counts from 2
                                     // to 48, then nothing until 100 resets the counter.
-                                    if (++effectY[index * 4 + 3] < 50 && effectY[index * 4 + 3] % 2 == 0) {
-                                        addEffect(105, effectY[index * 4 + 2], 180, 6, 3, (byte) -120);
+                                    if (++eventTable[index * 4 + 3] < 50 && eventTable[index * 4 + 3] % 2 == 0) {
+                                        addEffect(105, eventTable[index * 4 + 2], 180, 6, 3, (byte) -120);
                                         continue;
                                     }
-                                    if (effectY[index * 4 + 3] == 100) {
-                                        effectY[index * 4 + 3] = 0;
+                                    if (eventTable[index * 4 + 3] == 100) {
+                                        eventTable[index * 4 + 3] = 0;
                                     }
                                     continue;
                                 default:
@@ -9389,14 +9389,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // As with kind 12, every branch here must end in continue or return.
                             // Leaving this switch any other way would run kind 14 for the same
                             // event.
-                            switch (effectY[index * 4 + 0] & 0x1f) {
+                            switch (eventTable[index * 4 + 0] & 0x1f) {
                                 case 1:
                                     {
                                         // tick counts up from 1. Shaking turns on at 11, 31, 51
                                         // and so on; at 1, 21, 41 the second test turns it
                                         // straight off. It is therefore on for ticks 11 to 20, 31
                                         // to 40, and so on, until cleared at the end.
-                                        short tick = ++effectY[index * 4 + 3];
+                                        short tick = ++eventTable[index * 4 + 3];
                                         if (tick % 10 == 1) {
                                             screenShaking = true;
                                         }
@@ -9419,7 +9419,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             sceneryLayers[0][7] += 16;
                                             enemyImages[0] = loadImage("1301");
                                             layersInFront = true;
-                                            bossImage = loadImage("b1");
+                                            objectImage = loadImage("b1");
                                             loadEnemy("b1");
                                             continue;
                                         }
@@ -9429,15 +9429,15 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             addSprite(5, (short) 7292, (short) 148, -1, 12, 0);
                                             addSprite(6, (short) 7292, (short) 148, -1, 12, 0);
                                             addSprite(9, (short) 7248, (short) 204, -1, 12, 0);
-                                            // The returned index addresses itemPositions directly,
+                                            // The returned index addresses objectSlots directly,
                                             // so these three calls need a free slot. Kind 22 shows
                                             // the -1 that addSprite can return.
                                             int lowIndex = addSprite(8, (short) 7272, (short) 178, -1, 12, 0);
-                                            itemPositions[lowIndex * 5 + 1] += 2;
+                                            objectSlots[lowIndex * 5 + 1] += 2;
                                             int midIndex = addSprite(8, (short) 7284, (short) 166, -1, 12, 0);
-                                            itemPositions[midIndex * 5 + 1] += 4;
+                                            objectSlots[midIndex * 5 + 1] += 4;
                                             int highIndex = addSprite(8, (short) 7296, (short) 150, -1, 12, 0);
-                                            itemPositions[highIndex * 5 + 1] += 6;
+                                            objectSlots[highIndex * 5 + 1] += 6;
                                             addSprite(7, (short) 7292, (short) 148, -1, 12, 8);
                                             continue;
                                         }
@@ -9445,8 +9445,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             // 1536 is 6 << 8. The level value is added to it, and
                                             // word 0 of sprite slot 3 is rewritten every frame
                                             // from tick 70.
-                                            itemPositions[15] = (short) (1536 + textData[phaseNumber][6]);
-                                            if (itemPositions[3] > 7076) {
+                                            objectSlots[15] = (short) (1536 + hitPointTable[phaseNumber][6]);
+                                            if (objectSlots[3] > 7076) {
                                                 // This is a 20-tick cycle while slot 0's field 3 is
                                                 // above 7076. In phases 0 to 9, slots 0 to 3, 7 and
                                                 // 8 move field 3 by -4 and field 4 by -2, then +2
@@ -9466,12 +9466,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                     for (int k = 0; k < 9; k++) {
                                                         if (k >= 4 && k <= 6) {
                                                             if (k == 5 || k == 6) {
-                                                                itemPositions[k * 5 + 4] += step;
-                                                                itemPositions[k * 5 + 3] -= k - 4;
+                                                                objectSlots[k * 5 + 4] += step;
+                                                                objectSlots[k * 5 + 3] -= k - 4;
                                                             }
                                                         } else {
-                                                            itemPositions[k * 5 + 4] += step * 2;
-                                                            itemPositions[k * 5 + 3] -= 4;
+                                                            objectSlots[k * 5 + 4] += step * 2;
+                                                            objectSlots[k * 5 + 3] -= 4;
                                                         }
                                                     }
                                                     continue;
@@ -9483,8 +9483,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                     step = 1;
                                                 }
                                                 for (int k = 4; k < 7; k++) {
-                                                    itemPositions[k * 5 + 4] += step;
-                                                    itemPositions[k * 5 + 3] -= 8 - k;
+                                                    objectSlots[k * 5 + 4] += step;
+                                                    objectSlots[k * 5 + 3] -= 8 - k;
                                                 }
                                                 continue;
                                             }
@@ -9492,62 +9492,62 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             // per frame for the outer slots and by 1 and 2 for
                                             // slots 5 and 6. This continues until slot 0's field 4
                                             // is at most 120. The event then retires with
-                                            // itemCount at 49.
-                                            if (itemPositions[4] > 120) {
+                                            // bossCounter at 49.
+                                            if (objectSlots[4] > 120) {
                                                 for (int k = 0; k < 9; k++) {
                                                     if (k >= 4 && k <= 6) {
                                                         if (k == 5 || k == 6) {
-                                                            itemPositions[k * 5 + 4] -= k - 4;
+                                                            objectSlots[k * 5 + 4] -= k - 4;
                                                         }
                                                     } else {
-                                                        itemPositions[k * 5 + 4] -= 3;
+                                                        objectSlots[k * 5 + 4] -= 3;
                                                     }
                                                 }
                                                 continue;
                                             }
-                                            itemCount = 49;
+                                            bossCounter = 49;
                                             screenShaking = false;
-                                            effectY[index * 4] = 0;
+                                            eventTable[index * 4] = 0;
                                         }
                                         continue;
                                     }
                                 case 2:
-                                    // itemCount counts down only while it is non-zero. A positive
+                                    // bossCounter counts down only while it is non-zero. A positive
                                     // count stops at 0, and from then on only word 3 is cleared.
-                                    // The reset below is reached only from a negative itemCount;
+                                    // The reset below is reached only from a negative bossCounter;
                                     // starting at -1, it takes 75 frames.
-                                    if (itemCount != 0) {
-                                        itemCount--;
-                                        if (itemCount < -75) {
+                                    if (bossCounter != 0) {
+                                        bossCounter--;
+                                        if (bossCounter < -75) {
                                             requestRedraw();
                                             // Clearing every slot also retires this event, and the
                                             // loop carries on over the now-empty slots. The counts
-                                            // are fixed: 20 playerBullets and 20 enemyOffsets
-                                            // (stride 4), 20 itemPositions and 20 effectX (stride
-                                            // 5), 7 bulletActive flags and 5 hudX. The arrays must
+                                            // are fixed: 20 playerBullets and 20 effectSlots
+                                            // (stride 4), 20 objectSlots and 20 enemyBullets (stride
+                                            // 5), 7 segmentTurning flags and 5 pickupSlots. The arrays must
                                             // be at least that long.
                                             // Effects are cleared with -1, the others with 0.
-                                            for (int i = 0; i < effectY.length / 4; i++) {
-                                                effectY[i * 4] = 0;
+                                            for (int i = 0; i < eventTable.length / 4; i++) {
+                                                eventTable[i * 4] = 0;
                                             }
                                             for (int i = 0; i < 20; i++) {
                                                 playerBullets[i * 4] = 0;
                                             }
                                             for (int i = 0; i < 7; i++) {
-                                                bulletActive[i] = false;
+                                                segmentTurning[i] = false;
                                             }
-                                            maxBullets = 0;
+                                            chainLength = 0;
                                             for (int i = 0; i < 20; i++) {
-                                                enemyOffsets[i * 4] = -1;
-                                            }
-                                            for (int i = 0; i < 20; i++) {
-                                                itemPositions[i * 5] = 0;
+                                                effectSlots[i * 4] = -1;
                                             }
                                             for (int i = 0; i < 20; i++) {
-                                                effectX[i * 5] = 0;
+                                                objectSlots[i * 5] = 0;
+                                            }
+                                            for (int i = 0; i < 20; i++) {
+                                                enemyBullets[i * 5] = 0;
                                             }
                                             for (int i = 0; i < 5; i++) {
-                                                hudX[i * 4] = 0;
+                                                pickupSlots[i * 4] = 0;
                                             }
                                             unloadLevelData();
                                             phaseNumber = 1;
@@ -9567,8 +9567,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             tilesPerRow = 1024;
                                             cellRows = 2048;
                                             tileRows = 1024;
-                                            itemCount = 0;
-                                            bossImage = loadImage("b2");
+                                            bossCounter = 0;
+                                            objectImage = loadImage("b2");
                                             loadEnemy("b2");
                                             playMusic(-1, 9);
                                             addSprite(1, (short) 8192, (short) 8016, -1, 6, 0);
@@ -9583,10 +9583,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         continue;
                                     }
-                                    effectY[index * 4 + 3] = 0;
+                                    eventTable[index * 4 + 3] = 0;
                                     continue;
                                 case 3:
-                                    if (++effectY[index * 4 + 3] == 60) {
+                                    if (++eventTable[index * 4 + 3] == 60) {
                                         requestRedraw();
                                         phaseNumber = 1;
                                         prevSegmentX = segmentX;
@@ -9606,14 +9606,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         prevSegmentY = segmentY;
                                         segmentY -= tileRows * 16;
                                         backdropImages[0] = loadImage("301");
-                                        bossImage = loadImage("b31");
+                                        objectImage = loadImage("b31");
                                         loadEnemy("b31");
                                         // cameraY + 228 places these sprites 4 pixels below the
                                         // 224-pixel view.
-                                        addSprite(3, effectY[index * 4 + 2], (short) (cameraY + 224 + 4), -1, 12, 0);
-                                        addSprite(1, effectY[index * 4 + 2], (short) (cameraY + 224 + 4), -1, 0, 0);
-                                        addSprite(2, effectY[index * 4 + 2], (short) (cameraY + 224 + 4), -1, 12, 0);
-                                        effectY[index * 4] = 0;
+                                        addSprite(3, eventTable[index * 4 + 2], (short) (cameraY + 224 + 4), -1, 12, 0);
+                                        addSprite(1, eventTable[index * 4 + 2], (short) (cameraY + 224 + 4), -1, 0, 0);
+                                        addSprite(2, eventTable[index * 4 + 2], (short) (cameraY + 224 + 4), -1, 12, 0);
+                                        eventTable[index * 4] = 0;
                                     }
                                     continue;
                                 case 4:
@@ -9631,7 +9631,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 enemyImages[i] = null;
                                             }
                                             enemyImages = null;
-                                            bossImage = loadImage("b32");
+                                            objectImage = loadImage("b32");
                                             loadEnemy("b32");
                                             enemyImages = new Image[6];
                                             for (int i = 0; i < enemyImages.length; i++) {
@@ -9655,9 +9655,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             // While sprite slot 15 (word 0 at 75) is occupied at
                                             // this height, the hero dies unless playerPosY is
                                             // between 1328 and 1464. This repeats every frame.
-                                            if (itemPositions[75] != 0) {
+                                            if (objectSlots[75] != 0) {
                                                 bossAwake = true;
-                                                effectY[index * 4 + 3] = 0;
+                                                eventTable[index * 4 + 3] = 0;
                                                 if (playerPosY >= 1328 && playerPosY <= 1464) {
                                                     continue;
                                                 }
@@ -9678,9 +9678,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             // The counter was cleared while slot 15 was occupied.
                                             // 31 frames after that, the lock is released and the
                                             // event retires.
-                                            if (++effectY[index * 4 + 3] > 30) {
+                                            if (++eventTable[index * 4 + 3] > 30) {
                                                 bossAwake = false;
-                                                effectY[index * 4] = 0;
+                                                eventTable[index * 4] = 0;
                                             }
                                         }
                                     }
@@ -9690,16 +9690,16 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         requestRedraw();
                                         bossAwake = true;
                                         loadBoss("b33");
-                                        itemImage = loadImage("b33");
+                                        extraObjectImage = loadImage("b33");
                                         addSprite(33, (short) (cameraX + 120), (short) (cameraY + 240), 0, 12, 0);
-                                        effectY[index * 4] = 0;
+                                        eventTable[index * 4] = 0;
                                         layersInFront = true;
                                         continue;
                                     }
                                 case 6:
                                     if (bossAwake) {
-                                        effectY[index * 4 + 3]++;
-                                        if (effectY[index * 4 + 3] == 4) {
+                                        eventTable[index * 4 + 3]++;
+                                        if (eventTable[index * 4 + 3] == 4) {
                                             if (playerPosX < cameraX + 8) {
                                                 beginDying();
                                             }
@@ -9720,14 +9720,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     // Slots 0 and 1 (word 0 at 0 and 5) are refilled whenever they
                                     // are empty while this event scrolls. It has no retire path of
                                     // its own.
-                                    if (itemPositions[0] == 0) {
+                                    if (objectSlots[0] == 0) {
                                         addSprite(1, (short) 4440, (short) 132, -1, 12, 0);
                                     }
-                                    if (itemPositions[5] == 0) {
+                                    if (objectSlots[5] == 0) {
                                         addSprite(1, (short) 4456, (short) 132, -1, 0, 1);
                                     }
                                     scroll(1);
-                                    if (cameraX >= effectY[index * 4 + 2]) {
+                                    if (cameraX >= eventTable[index * 4 + 2]) {
                                         bossAwake = true;
                                     }
                                     layersInFront = true;
@@ -9735,53 +9735,53 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 case 7:
                                     if (backdropX > 11280) {
                                         if (phaseNumber != 0) {
-                                            effectY[index * 4] = 0;
+                                            eventTable[index * 4] = 0;
                                             unloadLevelData();
                                             continue;
                                         }
-                                        effectY[index * 4 + 3]++;
-                                        if (effectY[index * 4 + 3] >= 50 && itemCount < 3 && effectY[index * 4 + 3] % 10 == 0) {
-                                            addSprite(5, (short) (effectY[index * 4 + 2] - nextRandomLimit(3) * 40), (short) 224, -1,
-                                                    itemPositions[index * 5 + 1] >> 8, 8);
-                                            itemCount++;
+                                        eventTable[index * 4 + 3]++;
+                                        if (eventTable[index * 4 + 3] >= 50 && bossCounter < 3 && eventTable[index * 4 + 3] % 10 == 0) {
+                                            addSprite(5, (short) (eventTable[index * 4 + 2] - nextRandomLimit(3) * 40), (short) 224, -1,
+                                                    objectSlots[index * 5 + 1] >> 8, 8);
+                                            bossCounter++;
                                         }
                                         // The reset from 200 to 100 comes after the == 100 test,
                                         // and the next frame's increment gives 101. The loading at
                                         // 100 therefore runs only once, and the ticks then cycle
-                                        // from 101 to 200. itemCount is not reset here, so the
+                                        // from 101 to 200. bossCounter is not reset here, so the
                                         // spawn guard above keeps counting from where it is.
-                                        if (effectY[index * 4 + 3] == 100) {
+                                        if (eventTable[index * 4 + 3] == 100) {
                                             requestRedraw();
                                             backdropImages[0] = null;
                                             backdropImages[3] = null;
-                                            itemImage = loadImage("b41");
+                                            extraObjectImage = loadImage("b41");
                                             loadBoss("b41");
                                             addSprite(31, (short) 256, (short) 184, -1, 12, 0);
                                         }
-                                        if (effectY[index * 4 + 3] == 200) {
-                                            effectY[index * 4 + 3] = 100;
+                                        if (eventTable[index * 4 + 3] == 200) {
+                                            eventTable[index * 4 + 3] = 100;
                                         }
                                     }
                                     continue;
                                 case 8:
                                     if (phaseNumber == 2) {
-                                        if (effectY[index * 4 + 3] == 0) {
+                                        if (eventTable[index * 4 + 3] == 0) {
                                             requestRedraw();
-                                            effectY[index * 4 + 3]++;
-                                            bossImage = loadImage("b42");
+                                            eventTable[index * 4 + 3]++;
+                                            objectImage = loadImage("b42");
                                             loadEnemy("b42");
                                             for (int i = 0; i < 15; i++) {
                                                 if (i == 7) {
                                                     addSprite(1, (short) 132, (short) 0, -1, 12, 0);
-                                                    // itemPositions[36] is field 1 of slot 7, and
+                                                    // objectSlots[36] is field 1 of slot 7, and
                                                     // the loop adds to field 2 of slots 5 and 13.
                                                     // Both match the loop index i only when the 15
                                                     // sprites take slots 0 to 14 in order.
-                                                    itemPositions[36] += 18;
+                                                    objectSlots[36] += 18;
                                                 } else {
                                                     addSprite(2, (short) 156, (short) 0, -1, 12, 0);
                                                     if (i == 5 || i == 13) {
-                                                        itemPositions[i * 5 + 2]++;
+                                                        objectSlots[i * 5 + 2]++;
                                                     }
                                                 }
                                             }
@@ -9789,9 +9789,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         // Waits for slot 7 to empty. Counting from 1, the switch
                                         // comes 30 frames later.
-                                        if (itemPositions[35] == 0) {
-                                            effectY[index * 4 + 3]++;
-                                            if (effectY[index * 4 + 3] > 30) {
+                                        if (objectSlots[35] == 0) {
+                                            eventTable[index * 4 + 3]++;
+                                            if (eventTable[index * 4 + 3] > 30) {
                                                 requestRedraw();
                                                 phaseNumber++;
                                                 loadProp(2);
@@ -9803,7 +9803,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                     climbPoints[30 + i * 2] = (short) (-140 + i * 8);
                                                     climbPoints[30 + i * 2 + 1] = 104;
                                                 }
-                                                effectY[index * 4] = 0;
+                                                eventTable[index * 4] = 0;
                                             }
                                         }
                                     }
@@ -9814,25 +9814,25 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     // later.
                                     if (backdropY == 352) {
                                         addSprite(1, (short) 0, (short) 224, -1, 3, 0);
-                                        effectY[index * 4] = 0;
+                                        eventTable[index * 4] = 0;
                                     }
                                     continue;
                                 case 10:
                                     if (phaseNumber == 5) {
-                                        effectY[index * 4 + 3]++;
-                                        if (effectY[index * 4 + 3] < 80) {
-                                            glyphOffsets[0] += 256;
+                                        eventTable[index * 4 + 3]++;
+                                        if (eventTable[index * 4 + 3] < 80) {
+                                            propSlots[0] += 256;
                                             // The high byte cycles through 10, 11 and 12 (2560 is
-                                            // 10 << 8). glyphOffsets[4] cycles through 13 to 16
+                                            // 10 << 8). propSlots[4] cycles through 13 to 16
                                             // (3328 is 13 << 8).
-                                            if (glyphOffsets[0] >> 8 > 12) {
-                                                glyphOffsets[0] = 2560;
+                                            if (propSlots[0] >> 8 > 12) {
+                                                propSlots[0] = 2560;
                                             }
-                                            glyphOffsets[4] += 256;
-                                            if (glyphOffsets[4] >> 8 > 16) {
-                                                glyphOffsets[4] = 3328;
+                                            propSlots[4] += 256;
+                                            if (propSlots[4] >> 8 > 16) {
+                                                propSlots[4] = 3328;
                                             }
-                                            if (effectY[index * 4 + 3] > 10 && effectY[index * 4 + 3] < 20) {
+                                            if (eventTable[index * 4 + 3] > 10 && eventTable[index * 4 + 3] < 20) {
                                                 // Ticks 11 to 19 move row 1 and the hero 4 left and
                                                 // 2 down per tick. Ticks 20 to 29 move them 8 right,
                                                 // and ticks 30 to 69 move them 2 left. By tick 70
@@ -9843,41 +9843,41 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 }
                                                 playerPosX -= 4;
                                                 playerPosY += 2;
-                                            } else if (effectY[index * 4 + 3] >= 20 && effectY[index * 4 + 3] < 30) {
+                                            } else if (eventTable[index * 4 + 3] >= 20 && eventTable[index * 4 + 3] < 30) {
                                                 for (int i = 0; i < 15; i++) {
                                                     climbPoints[30 + i * 2] += 8;
                                                 }
                                                 playerPosX += 8;
-                                            } else if (effectY[index * 4 + 3] >= 30 && effectY[index * 4 + 3] < 70) {
+                                            } else if (eventTable[index * 4 + 3] >= 30 && eventTable[index * 4 + 3] < 70) {
                                                 for (int i = 0; i < 15; i++) {
                                                     climbPoints[30 + i * 2] -= 2;
                                                 }
                                                 playerPosX -= 2;
                                             }
-                                            if (effectY[index * 4 + 3] % 2 == 0) {
+                                            if (eventTable[index * 4 + 3] % 2 == 0) {
                                                 addSpriteSlot(24, (short) (climbPoints[30] - 4 - 4), (short) (climbPoints[31] - 8 + 6),
                                                         12, 12);
                                             }
-                                            // The != test needs glyphOffsets[1] to reach -72 in
+                                            // The != test needs propSlots[1] to reach -72 in
                                             // steps of 4. From any other start it never stops.
-                                            if (effectY[index * 4 + 3] > 25 && glyphOffsets[1] != -72) {
-                                                glyphOffsets[1] -= 4;
-                                                glyphOffsets[5] -= 4;
+                                            if (eventTable[index * 4 + 3] > 25 && propSlots[1] != -72) {
+                                                propSlots[1] -= 4;
+                                                propSlots[5] -= 4;
                                             }
                                             continue;
                                         }
                                         // Ticks 80 to 229 run only the rows below; the boss is
                                         // loaded once, at 230.
-                                        if (effectY[index * 4 + 3] == 230) {
+                                        if (eventTable[index * 4 + 3] == 230) {
                                             requestRedraw();
-                                            bossImage = loadImage("b4");
+                                            objectImage = loadImage("b4");
                                             loadEnemy("b4");
                                             addSprite(1, (short) 240, (short) 112, -1, 12, 0);
                                             addSprite(2, (short) 240, (short) 112, -1, 12, 0);
                                             addSprite(3, (short) 240, (short) 112, -1, 12, 0);
                                             addSprite(3, (short) 240, (short) 112, -1, 12, 0);
-                                            itemPositions[17]++;
-                                            itemCount = 0;
+                                            objectSlots[17]++;
+                                            bossCounter = 0;
                                         }
                                         // Four missile rows, 15 points each
                                         for (int row = 0; row < 4; row++) {
@@ -9893,7 +9893,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 int speed = 4;
                                                 // Until tick 248 the rows move 4, 1, 3 and 5 pixels
                                                 // per frame; from then on all move 4.
-                                                if (effectY[index * 4 + 3] < 248) {
+                                                if (eventTable[index * 4 + 3] < 248) {
                                                     if (row == 0) {
                                                         speed = 4;
                                                     } else if (row == 1) {
@@ -9907,7 +9907,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 for (int k = 0; k < 15; k++) {
                                                     climbPoints[row * 30 + k * 2] += speed;
                                                 }
-                                                if (effectY[index * 4 + 3] % 4 == 0) {
+                                                if (eventTable[index * 4 + 3] % 4 == 0) {
                                                     addSpriteSlot(8, climbPoints[row * 30] - 8, climbPoints[row * 30 + 1], 0, speed);
                                                 }
                                                 // A row keeps moving while three things hold. Its
@@ -9918,9 +9918,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 // row bursts: only the head x is set to 256, and the
                                                 // zero y marks the row for relaying next frame.
                                                 if (climbPoints[row * 30] < 192
-                                                        && (itemPositions[0] == 0 || climbPoints[row * 30] < itemPositions[3] - 64)
-                                                        && ((effectX[0] >> 8 & 0xff) != 6 || effectX[4] != climbPoints[row * 30 + 1] - 4
-                                                        || effectX[3] >= climbPoints[row * 30] + 80)) {
+                                                        && (objectSlots[0] == 0 || climbPoints[row * 30] < objectSlots[3] - 64)
+                                                        && ((enemyBullets[0] >> 8 & 0xff) != 6 || enemyBullets[4] != climbPoints[row * 30 + 1] - 4
+                                                        || enemyBullets[3] >= climbPoints[row * 30] + 80)) {
                                                     if (playerAnimState >> 12 == 4 && absolute(playerPosY - climbPoints[row * 30 + 1]) < 8
                                                             && playerPosX < cameraX + 240 - 24) {
                                                         playerPosX += speed;
@@ -9930,9 +9930,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                     addSpriteSlot(5, climbPoints[row * 30] + 44, climbPoints[row * 30 + 1], 6, 0);
                                                     addSpriteSlot(5, climbPoints[row * 30] + 76, climbPoints[row * 30 + 1], 6, 0);
                                                     addSpriteSlot(5, climbPoints[row * 30] + 108, climbPoints[row * 30 + 1], 6, 0);
-                                                    if ((effectX[0] >> 8 & 0xff) == 6 && effectX[4] == climbPoints[row * 30 + 1] - 4
-                                                            && effectX[3] < climbPoints[row * 30] + 80) {
-                                                        effectX[0] = 0;
+                                                    if ((enemyBullets[0] >> 8 & 0xff) == 6 && enemyBullets[4] == climbPoints[row * 30 + 1] - 4
+                                                            && enemyBullets[3] < climbPoints[row * 30] + 80) {
+                                                        enemyBullets[0] = 0;
                                                     }
                                                     climbPoints[row * 30] = 256;
                                                     if (playerAnimState >> 12 == 4 && absolute(playerPosY - climbPoints[row * 30 + 1]) < 8) {
@@ -9949,70 +9949,70 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         continue;
                                     }
                                     if (phaseNumber == 6) {
-                                        if (itemCount == 0) {
+                                        if (bossCounter == 0) {
                                             // Rows 0, 2 and 3 get y -20, and row 1 gets only its
                                             // head point set. This runs on the first frame only,
-                                            // because itemCount is decremented right after.
+                                            // because bossCounter is decremented right after.
                                             climbPoints[1] = climbPoints[61] = climbPoints[91] = -20;
                                             climbPoints[30] = 60;
                                             climbPoints[31] = 144;
-                                            glyphOffsets[1] = 128;
-                                            glyphOffsets[5] = 128;
-                                            glyphOffsets[2] = 96;
-                                            glyphOffsets[6] = 96;
+                                            propSlots[1] = 128;
+                                            propSlots[5] = 128;
+                                            propSlots[2] = 96;
+                                            propSlots[6] = 96;
                                             playerPosX = 80;
                                             playerPosY = 144;
                                             playerFacingRight = true;
-                                            bulletType = 0;
+                                            aimDirection = 0;
                                             // 16643 is 0x4103, so playerAnimState >> 12 is 4, the value
                                             // the platform checks look for.
                                             playerAnimState = 16643;
                                             playerAnimStep = 0;
                                         }
-                                        glyphOffsets[0] += 256;
-                                        if (glyphOffsets[0] >> 8 > 12) {
-                                            glyphOffsets[0] = 2560;
+                                        propSlots[0] += 256;
+                                        if (propSlots[0] >> 8 > 12) {
+                                            propSlots[0] = 2560;
                                         }
-                                        glyphOffsets[4] += 256;
-                                        if (glyphOffsets[4] >> 8 > 16) {
-                                            glyphOffsets[4] = 3328;
+                                        propSlots[4] += 256;
+                                        if (propSlots[4] >> 8 > 16) {
+                                            propSlots[4] = 3328;
                                         }
-                                        itemCount--;
-                                        // From 0, itemCount passes -80 on the 81st frame. The
+                                        bossCounter--;
+                                        // From 0, bossCounter passes -80 on the 81st frame. The
                                         // return ends the whole update for this frame after the
                                         // state change.
-                                        if (itemCount < -80) {
+                                        if (bossCounter < -80) {
                                             startStage(7);
                                             return;
                                         }
                                     }
                                     continue;
                                 case 11:
-                                    if (itemCount != 0) {
-                                        itemCount--;
-                                        if (itemCount < -75) {
+                                    if (bossCounter != 0) {
+                                        bossCounter--;
+                                        if (bossCounter < -75) {
                                             requestRedraw();
-                                            for (int i = 0; i < effectY.length / 4; i++) {
-                                                effectY[i * 4] = 0;
+                                            for (int i = 0; i < eventTable.length / 4; i++) {
+                                                eventTable[i * 4] = 0;
                                             }
                                             for (int i = 0; i < 20; i++) {
                                                 playerBullets[i * 4] = 0;
                                             }
                                             for (int i = 0; i < 7; i++) {
-                                                bulletActive[i] = false;
+                                                segmentTurning[i] = false;
                                             }
-                                            maxBullets = 0;
+                                            chainLength = 0;
                                             for (int i = 0; i < 20; i++) {
-                                                enemyOffsets[i * 4] = -1;
-                                            }
-                                            for (int i = 0; i < 20; i++) {
-                                                itemPositions[i * 5] = 0;
+                                                effectSlots[i * 4] = -1;
                                             }
                                             for (int i = 0; i < 20; i++) {
-                                                effectX[i * 5] = 0;
+                                                objectSlots[i * 5] = 0;
+                                            }
+                                            for (int i = 0; i < 20; i++) {
+                                                enemyBullets[i * 5] = 0;
                                             }
                                             for (int i = 0; i < 5; i++) {
-                                                hudX[i * 4] = 0;
+                                                pickupSlots[i * 4] = 0;
                                             }
                                             unloadLevelData();
                                             phaseNumber = 1;
@@ -10032,8 +10032,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             drawBackground(cameraX, cameraY);
                                             cellsPerRow = 104;
                                             cellRows = 92;
-                                            itemCount = 0;
-                                            bossImage = loadImage("b5");
+                                            bossCounter = 0;
+                                            objectImage = loadImage("b5");
                                             loadEnemy("b5");
                                             playMusic(-1, 9);
                                             addSprite(1, (short) 432, (short) 400, -1, 6, 0);
@@ -10042,27 +10042,27 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         continue;
                                     }
-                                    effectY[index * 4 + 3] = 0;
+                                    eventTable[index * 4 + 3] = 0;
                                     continue;
                                 case 12:
-                                    if (effectY[index * 4 + 3] == 0) {
+                                    if (eventTable[index * 4 + 3] == 0) {
                                         requestRedraw();
-                                        itemImage = loadImage("b61");
+                                        extraObjectImage = loadImage("b61");
                                         loadBoss("b61");
                                         addSprite(31, (short) (cameraX + 256), (short) 608, -1, 12, 0);
                                     }
                                     scroll(1);
-                                    if (cameraX >= effectY[index * 4 + 2]) {
+                                    if (cameraX >= eventTable[index * 4 + 2]) {
                                         bossAwake = true;
-                                        effectY[index * 4] = 0;
+                                        eventTable[index * 4] = 0;
                                     }
-                                    effectY[index * 4 + 3]++;
+                                    eventTable[index * 4 + 3]++;
                                     continue;
                                 case 13:
                                     scroll(1);
                                     if (cameraX == 2064) {
                                         requestRedraw();
-                                        bossImage = loadImage("b62");
+                                        objectImage = loadImage("b62");
                                         loadEnemy("b62");
                                         // These are exact cameraX values; scroll(1) must step
                                         // through 2064, 2072 and 2128 for these spawns to happen.
@@ -10079,103 +10079,103 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         addSprite(7, (short) (cameraX + 256), (short) 696, 1, 12, 4);
                                         continue;
                                     }
-                                    if (cameraX >= effectY[index * 4 + 2]) {
+                                    if (cameraX >= eventTable[index * 4 + 2]) {
                                         bossAwake = true;
-                                        effectY[index * 4] = 0;
+                                        eventTable[index * 4] = 0;
                                     }
                                     continue;
                                 case 14:
                                     {
                                         requestRedraw();
-                                        bossImage = loadImage("b63");
+                                        objectImage = loadImage("b63");
                                         loadEnemy("b63");
-                                        addSprite(11, effectY[index * 4 + 2], effectY[index * 4 + 3], 0, 12, 0);
-                                        itemCount = 0;
+                                        addSprite(11, eventTable[index * 4 + 2], eventTable[index * 4 + 3], 0, 12, 0);
+                                        bossCounter = 0;
                                         bossAwake = true;
-                                        effectY[index * 4] = 0;
+                                        eventTable[index * 4] = 0;
                                         continue;
                                     }
                                 case 15:
                                     scroll(2);
                                     // cameraY is compared with word 2, which also gives the x of
                                     // the sprites below.
-                                    if (cameraY == effectY[index * 4 + 2]) {
+                                    if (cameraY == eventTable[index * 4 + 2]) {
                                         requestRedraw();
                                         bossAwake = true;
-                                        itemCount = 0;
-                                        bossImage = loadImage("b64");
+                                        bossCounter = 0;
+                                        objectImage = loadImage("b64");
                                         loadEnemy("b64");
                                         addSprite(2, (short) 3040, (short) (cameraY - 64), -1, 12, 0);
-                                        addSprite(1, effectY[index * 4 + 2], (short) (cameraY - 64), -1, 12, 0);
+                                        addSprite(1, eventTable[index * 4 + 2], (short) (cameraY - 64), -1, 12, 0);
                                         for (int i = 0; i < 15; i++) {
-                                            addSprite(4, effectY[index * 4 + 2], (short) (cameraY - 64), -1, 12, 0);
+                                            addSprite(4, eventTable[index * 4 + 2], (short) (cameraY - 64), -1, 12, 0);
                                             if (i > 7) {
                                                 // For i from 8 to 14 this adds to field 2 of slots
                                                 // 10 to 16.
-                                                itemPositions[(i + 2) * 5 + 2] += 2;
+                                                objectSlots[(i + 2) * 5 + 2] += 2;
                                             }
                                         }
-                                        addSprite(3, effectY[index * 4 + 2], (short) (cameraY - 64), -1, 12, 0);
-                                        effectY[index * 4] = 0;
+                                        addSprite(3, eventTable[index * 4 + 2], (short) (cameraY - 64), -1, 12, 0);
+                                        eventTable[index * 4] = 0;
                                     }
                                     continue;
                                 case 16:
                                     scroll(1);
-                                    if (cameraX == effectY[index * 4 + 2]) {
+                                    if (cameraX == eventTable[index * 4 + 2]) {
                                         requestRedraw();
                                         bossAwake = true;
-                                        itemCount = nextRandomLimit(2);
+                                        bossCounter = nextRandomLimit(2);
                                         screenShaking = true;
                                         tileSheet = null;
                                         backdropImages[0] = null;
-                                        bossImage = loadImage("e6");
+                                        objectImage = loadImage("e6");
                                         loadEnemy("e6");
-                                        itemImage = loadImage("b65");
+                                        extraObjectImage = loadImage("b65");
                                         loadBoss("b65");
                                         playMusic(-1, 9);
                                         addSprite(31, (short) (cameraX + 120), (short) (cameraY - 72), -1, 12, 16);
-                                        effectY[index * 4] = 0;
+                                        eventTable[index * 4] = 0;
                                     }
                                     continue;
                                 case 17:
                                     if (phaseNumber == 4) {
-                                        if (effectY[index * 4 + 3] == 0) {
+                                        if (eventTable[index * 4 + 3] == 0) {
                                             requestRedraw();
                                             loadProp(2);
                                             // The vehicle sits 128 pixels right of cameraX and 56
                                             // above cameraY. climbPoints becomes a single 30-entry
                                             // row: 15 points from the vehicle's x - 68 to x + 44,
                                             // at its y + 48.
-                                            glyphOffsets[1] = glyphOffsets[5] = (short) (cameraX + 128);
-                                            glyphOffsets[2] = glyphOffsets[6] = (short) (cameraY - 56);
+                                            propSlots[1] = propSlots[5] = (short) (cameraX + 128);
+                                            propSlots[2] = propSlots[6] = (short) (cameraY - 56);
                                             tileSheet = loadImage("missile");
                                             climbPoints = new short[30];
                                             for (int i = 0; i < 15; i++) {
-                                                climbPoints[i * 2] = (short) (glyphOffsets[1] - 68 + i * 8);
-                                                climbPoints[i * 2 + 1] = (short) (glyphOffsets[2] + 48);
+                                                climbPoints[i * 2] = (short) (propSlots[1] - 68 + i * 8);
+                                                climbPoints[i * 2 + 1] = (short) (propSlots[2] + 48);
                                             }
                                             firstClimbPoint = 0;
                                         }
-                                        glyphOffsets[0] += 256;
-                                        if (glyphOffsets[0] >> 8 > 12) {
-                                            glyphOffsets[0] = 2560;
+                                        propSlots[0] += 256;
+                                        if (propSlots[0] >> 8 > 12) {
+                                            propSlots[0] = 2560;
                                         }
-                                        glyphOffsets[4] += 256;
-                                        if (glyphOffsets[4] >> 8 > 16) {
-                                            glyphOffsets[4] = 3328;
+                                        propSlots[4] += 256;
+                                        if (propSlots[4] >> 8 > 16) {
+                                            propSlots[4] = 3328;
                                         }
                                         // Counters 0 to 24 give 25 frames of descent, 100 pixels
                                         // in all.
-                                        if (effectY[index * 4 + 3] < 25) {
-                                            glyphOffsets[2] += 4;
-                                            glyphOffsets[6] += 4;
+                                        if (eventTable[index * 4 + 3] < 25) {
+                                            propSlots[2] += 4;
+                                            propSlots[6] += 4;
                                             for (int i = 0; i < 15; i++) {
                                                 climbPoints[i * 2 + 1] += 4;
                                             }
                                             if (playerAnimState >> 12 == 4) {
                                                 playerPosY = climbPoints[1] + 4;
                                             }
-                                        } else if (effectY[index * 4 + 3] == 25) {
+                                        } else if (eventTable[index * 4 + 3] == 25) {
                                             // Walk the hero onto the platform before it lifts off
                                             if (playerPosX != cameraX + 100) {
                                                 // Input is switched off so that updateHero sees
@@ -10193,7 +10193,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 }
                                                 updateHero();
                                                 heroLocked = true;
-                                                if (bulletCount == 6) {
+                                                if (currentWeapon == 6) {
                                                     resetObjects();
                                                 }
                                             } else {
@@ -10207,89 +10207,89 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                     // is 4. Only this increment moves it on,
                                                     // because the step at the end of the event
                                                     // skips counter 25.
-                                                    effectY[index * 4 + 3]++;
+                                                    eventTable[index * 4 + 3]++;
                                                     playerFacingRight = true;
                                                     playerPosY = climbPoints[1] + 4;
                                                 }
                                                 updateHero();
                                                 heroLocked = true;
                                             }
-                                        } else if (effectY[index * 4 + 3] < 70) {
+                                        } else if (eventTable[index * 4 + 3] < 70) {
                                             // Counters 26 to 69 give 44 frames of climb, 176
                                             // pixels in all, carrying the hero.
-                                            glyphOffsets[2] -= 4;
-                                            glyphOffsets[6] -= 4;
+                                            propSlots[2] -= 4;
+                                            propSlots[6] -= 4;
                                             for (int i = 0; i < 15; i++) {
                                                 climbPoints[i * 2 + 1] -= 4;
                                             }
                                             playerPosY -= 4;
                                         } else if (difficultyLevel > 1) {
-                                            if (effectY[index * 4 + 3] < 90) {
-                                                // itemPositions[82] is field 2 of slot 16. XOR with
+                                            if (eventTable[index * 4 + 3] < 90) {
+                                                // objectSlots[82] is field 2 of slot 16. XOR with
                                                 // 7 flips it between two values each frame until
                                                 // counter 90, when it is set to 2.
-                                                itemPositions[82] ^= 7;
-                                            } else if (effectY[index * 4 + 3] == 90) {
+                                                objectSlots[82] ^= 7;
+                                            } else if (eventTable[index * 4 + 3] == 90) {
                                                 requestRedraw();
                                                 playMusic(-1, 9);
-                                                itemPositions[82] = 2;
-                                                itemImage = loadImage("b6");
+                                                objectSlots[82] = 2;
+                                                extraObjectImage = loadImage("b6");
                                                 loadBoss("b6");
                                                 loadEffect(1);
-                                                addSprite(32, (short) cameraX, itemPositions[84], 1, 12, 17);
-                                                addSprite(32, (short) (cameraX + 240), itemPositions[84], 1, 0, 18);
+                                                addSprite(32, (short) cameraX, objectSlots[84], 1, 12, 17);
+                                                addSprite(32, (short) (cameraX + 240), objectSlots[84], 1, 0, 18);
                                                 screenShaking = true;
                                             } else {
                                                 if (screenShaking) {
                                                     addSpriteSlot(71, cameraX + 24 + nextRandomLimit(25) * 8, cameraY + 180, 6, 8);
                                                 }
                                                 // Decrementing here and incrementing at the end
-                                                // holds the counter at 91 while itemCount runs.
-                                                effectY[index * 4 + 3]--;
-                                                if (itemCount < 0) {
-                                                    // At itemCount -1 the layer is reloaded and
+                                                // holds the counter at 91 while bossCounter runs.
+                                                eventTable[index * 4 + 3]--;
+                                                if (bossCounter < 0) {
+                                                    // At bossCounter -1 the layer is reloaded and
                                                     // backdropX is reset. Each later frame adds
-                                                    // 24, and the state changes when itemCount
+                                                    // 24, and the state changes when bossCounter
                                                     // drops below -80. That takes 80 frames, with
                                                     // backdropX at 1920.
-                                                    if (itemCount == -1) {
+                                                    if (bossCounter == -1) {
                                                         requestRedraw();
                                                         unloadLevelData();
                                                         backdropImages[0] = loadImage("404");
                                                         backdropY = 224;
                                                         backdropX = 0;
                                                         climbPoints[1] = 144;
-                                                        glyphOffsets[2] = 96;
-                                                        glyphOffsets[6] = 96;
+                                                        propSlots[2] = 96;
+                                                        propSlots[6] = 96;
                                                         playerPosY = 144;
                                                         playerFacingRight = true;
-                                                        bulletType = 0;
+                                                        aimDirection = 0;
                                                         playerAnimState = 16643;
                                                         playerAnimStep = 0;
                                                     } else {
                                                         backdropX += 24;
-                                                        if (itemCount < -80) {
+                                                        if (bossCounter < -80) {
                                                             startStage(7);
                                                             return;
                                                         }
                                                     }
-                                                    itemCount--;
+                                                    bossCounter--;
                                                 }
                                             }
-                                        } else if (effectY[index * 4 + 3] == 70) {
+                                        } else if (eventTable[index * 4 + 3] == 70) {
                                             // On difficulties 0 and 1 the boss step is skipped.
-                                            // itemCount starts at -1 here, and the state changes
+                                            // bossCounter starts at -1 here, and the state changes
                                             // 81 frames later.
-                                            itemCount = -1;
+                                            bossCounter = -1;
                                         } else {
-                                            if (itemCount < -80) {
+                                            if (bossCounter < -80) {
                                                 startStage(7);
                                                 return;
                                             }
-                                            itemCount--;
+                                            bossCounter--;
                                         }
-                                        if (effectY[index * 4 + 3] != 25) {
-                                            effectY[index * 4 + 3]++;
+                                        if (eventTable[index * 4 + 3] != 25) {
+                                            eventTable[index * 4 + 3]++;
                                         }
                                     }
                                     continue;
@@ -10297,11 +10297,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     continue;
                             }
                         case 14:
-                            if (++effectY[index * 4 + 3] % effectData[difficultyLevel][12] == 0) {
-                                if (difficultyLevel == 0 && (effectY[index * 4 + 0] & 0x1f) == 2) {
+                            if (++eventTable[index * 4 + 3] % difficultyParams[difficultyLevel][12] == 0) {
+                                if (difficultyLevel == 0 && (eventTable[index * 4 + 0] & 0x1f) == 2) {
                                     // This is the same easy-mode downgrade as kind 3. Sub-type 2
                                     // becomes 1 once, and the first spawn already uses 1.
-                                    effectY[index * 4]--;
+                                    eventTable[index * 4]--;
                                 }
                                 // side is a multiple of 6. Side 0 spawns on the right edge, 12 on
                                 // the left, 6 on the top and 18 on the bottom. (side + 12) % 24
@@ -10345,23 +10345,23 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         break;
                                     }
                                 }
-                                effectY[index * 4 + 3] = 0;
-                                if ((effectY[index * 4 + 0] & 0x1f) == 31) {
+                                eventTable[index * 4 + 3] = 0;
+                                if ((eventTable[index * 4 + 0] & 0x1f) == 31) {
                                     // Kind 31 spawns only while sprite slots 5 to 8 are all empty
                                     // (word 0 at 25, 30, 35 and 40, stride 5).
-                                    if (itemPositions[25] == 0 && itemPositions[30] == 0 && itemPositions[35] == 0 && itemPositions[40] == 0) {
-                                        addSprite(effectY[index * 4 + 0] & 0x1f, (short) spawnX, (short) spawnY, -1, (side + 12) % 24, 8);
+                                    if (objectSlots[25] == 0 && objectSlots[30] == 0 && objectSlots[35] == 0 && objectSlots[40] == 0) {
+                                        addSprite(eventTable[index * 4 + 0] & 0x1f, (short) spawnX, (short) spawnY, -1, (side + 12) % 24, 8);
                                     }
                                     break;
                                 }
-                                addSprite(effectY[index * 4 + 0] & 0x1f, (short) spawnX, (short) spawnY, -1, (side + 12) % 24, 15);
+                                addSprite(eventTable[index * 4 + 0] & 0x1f, (short) spawnX, (short) spawnY, -1, (side + 12) % 24, 15);
                             }
                             break;
                         case 15:
                             // The trigger is tested again here because the overheadStage flag lets
                             // events past the outer test.
-                            if (effectY[index * 4 + 1] >> 14 == 0 && cameraX >= (effectY[index * 4 + 1] & 0x3fff)
-                                    || effectY[index * 4 + 1] >> 14 == 1 && cameraY <= (effectY[index * 4 + 1] & 0x3fff)) {
+                            if (eventTable[index * 4 + 1] >> 14 == 0 && cameraX >= (eventTable[index * 4 + 1] & 0x3fff)
+                                    || eventTable[index * 4 + 1] >> 14 == 1 && cameraY <= (eventTable[index * 4 + 1] & 0x3fff)) {
                                 // Any length other than 8 means the set has not been swapped yet.
                                 // The new images are named "3000" to "3007".
                                 if (enemyImages.length != 8) {
@@ -10379,59 +10379,59 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // sceneryLayers[1], and the units minus 1 fill its last field. For
                                 // example, sub-type 23 writes entries 12 to 17 with 2 last; units
                                 // 0 give -1.
-                                int slot = (effectY[index * 4 + 0] & 0x1f) / 10;
+                                int slot = (eventTable[index * 4 + 0] & 0x1f) / 10;
                                 sceneryLayers[1][slot * 6] = 4;
-                                sceneryLayers[1][slot * 6 + 1] = effectY[index * 4 + 2];
-                                sceneryLayers[1][slot * 6 + 2] = effectY[index * 4 + 3];
-                                sceneryLayers[1][slot * 6 + 3] = (short) (effectY[index * 4 + 0] >> 10);
-                                if (effectY[index * 4 + 1] >> 14 == 1) {
+                                sceneryLayers[1][slot * 6 + 1] = eventTable[index * 4 + 2];
+                                sceneryLayers[1][slot * 6 + 2] = eventTable[index * 4 + 3];
+                                sceneryLayers[1][slot * 6 + 3] = (short) (eventTable[index * 4 + 0] >> 10);
+                                if (eventTable[index * 4 + 1] >> 14 == 1) {
                                     sceneryLayers[1][slot * 6 + 4] = 0;
                                 } else {
                                     sceneryLayers[1][slot * 6 + 4] = 12;
                                 }
-                                sceneryLayers[1][slot * 6 + 5] = (short) ((effectY[index * 4 + 0] & 0x1f) % 10 - 1);
-                                effectCount++;
-                                effectY[index * 4] = 0;
+                                sceneryLayers[1][slot * 6 + 5] = (short) ((eventTable[index * 4 + 0] & 0x1f) % 10 - 1);
+                                eventHead++;
+                                eventTable[index * 4] = 0;
                             }
                             break;
                         case 16:
-                            if (cameraX >= effectY[index * 4 + 2]) {
-                                effectY[index * 4] = 0;
+                            if (cameraX >= eventTable[index * 4 + 2]) {
+                                eventTable[index * 4] = 0;
                                 break;
                             }
                             // The == test needs column 17 to be positive, because the counter
                             // reaches 1 before it is first compared.
-                            if (++effectY[index * 4 + 3] == effectData[difficultyLevel][17]) {
-                                effectY[index * 4 + 3] = 0;
-                                addSprite(effectY[index * 4 + 0] & 0x1f, (short) (cameraX + 20 + nextRandomLimit(20) * 10),
+                            if (++eventTable[index * 4 + 3] == difficultyParams[difficultyLevel][17]) {
+                                eventTable[index * 4 + 3] = 0;
+                                addSprite(eventTable[index * 4 + 0] & 0x1f, (short) (cameraX + 20 + nextRandomLimit(20) * 10),
                                         (short) cameraY, -1, nextRandomLimit(2) * 12, 8);
                             }
                             break;
                         case 17:
                             {
-                                effectCount++;
-                                addEffect(effectY[index * 4 + 0] & 0x1f, effectY[index * 4 + 2], effectY[index * 4 + 3],
-                                        effectY[index * 4 + 0] >> 10, (effectY[index * 4 + 0] & 0x1f) - 1, (byte) 1);
+                                eventHead++;
+                                addEffect(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2], eventTable[index * 4 + 3],
+                                        eventTable[index * 4 + 0] >> 10, (eventTable[index * 4 + 0] & 0x1f) - 1, (byte) 1);
                                 break;
                             }
                         case 18:
-                            if (cameraY <= (effectY[index * 4 + 1] & 0x3fff)) {
+                            if (cameraY <= (eventTable[index * 4 + 1] & 0x3fff)) {
                                 // Retires once the camera is more than 200 pixels above the
                                 // trigger.
-                                if (cameraY < (effectY[index * 4 + 1] & 0x3fff) - 200) {
-                                    effectY[index * 4] = 0;
+                                if (cameraY < (eventTable[index * 4 + 1] & 0x3fff) - 200) {
+                                    eventTable[index * 4] = 0;
                                     break;
                                 }
                                 // In each 100-frame cycle, spawns come only in the first 40
                                 // frames, at multiples of column 21, starting at frame 0. Column
                                 // 21 must not be zero.
-                                if (effectY[index * 4 + 3] < 40 && effectY[index * 4 + 3] % effectData[difficultyLevel][21] == 0) {
-                                    addSprite(effectY[index * 4 + 0] & 0x1f, effectY[index * 4 + 2],
-                                            (short) ((effectY[index * 4 + 1] & 0x3fff) + 16), -1, effectY[index * 4 + 0] >> 10, 8);
+                                if (eventTable[index * 4 + 3] < 40 && eventTable[index * 4 + 3] % difficultyParams[difficultyLevel][21] == 0) {
+                                    addSprite(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2],
+                                            (short) ((eventTable[index * 4 + 1] & 0x3fff) + 16), -1, eventTable[index * 4 + 0] >> 10, 8);
                                 }
-                                effectY[index * 4 + 3]++;
-                                if (effectY[index * 4 + 3] == 100) {
-                                    effectY[index * 4 + 3] = 0;
+                                eventTable[index * 4 + 3]++;
+                                if (eventTable[index * 4 + 3] == 100) {
+                                    eventTable[index * 4 + 3] = 0;
                                 }
                             }
                             break;
@@ -10440,22 +10440,22 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // frames from 64 to 156, 24 spawns. One bullet at 128 from a random
                             // side. Kind 3 or 4 every 12 frames from 180 to 456, 24 spawns. The
                             // event retires at 464.
-                            if (effectY[index * 4 + 3] >= 30) {
-                                if (effectY[index * 4 + 3] == 30) {
+                            if (eventTable[index * 4 + 3] >= 30) {
+                                if (eventTable[index * 4 + 3] == 30) {
                                     addSprite(1, (short) cameraX, (short) 88, -1, 12, 0);
-                                } else if (effectY[index * 4 + 3] <= 156) {
-                                    if (effectY[index * 4 + 3] > 60 && effectY[index * 4 + 3] % 4 == 0) {
+                                } else if (eventTable[index * 4 + 3] <= 156) {
+                                    if (eventTable[index * 4 + 3] > 60 && eventTable[index * 4 + 3] % 4 == 0) {
                                         addSprite(2, (short) cameraX, (short) (88 + 24 * (nextRandomLimit(3) - 1)), -1, 12, 0);
                                     }
-                                    if (effectY[index * 4 + 3] == 128) {
+                                    if (eventTable[index * 4 + 3] == 128) {
                                         if (nextRandomLimit(2) == 0) {
                                             spawnBullet(2, (short) cameraX, (short) 48, 0, 0);
                                         } else {
                                             spawnBullet(5, (short) (cameraX + 240), (short) 48, 12, 0);
                                         }
                                     }
-                                } else if (effectY[index * 4 + 3] <= 464) {
-                                    if (effectY[index * 4 + 3] > 176 && effectY[index * 4 + 3] % 12 == 0) {
+                                } else if (eventTable[index * 4 + 3] <= 464) {
+                                    if (eventTable[index * 4 + 3] > 176 && eventTable[index * 4 + 3] % 12 == 0) {
                                         if (nextRandomLimit(2) == 0) {
                                             addSprite(3, (short) (cameraX + 240), (short) (72 + 24 * (nextRandomLimit(3) - 1)), -1,
                                                     12, 0);
@@ -10464,30 +10464,30 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                     12, 0);
                                         }
                                     }
-                                    if (effectY[index * 4 + 3] == 464) {
-                                        effectY[index * 4] = 0;
+                                    if (eventTable[index * 4 + 3] == 464) {
+                                        eventTable[index * 4] = 0;
                                     }
                                 }
                             }
-                            effectY[index * 4 + 3]++;
+                            eventTable[index * 4 + 3]++;
                             break;
                         case 20:
                             if (phaseNumber == 1) {
-                                effectY[index * 4 + 3]++;
-                                if (effectY[index * 4 + 3] == 20) {
+                                eventTable[index * 4 + 3]++;
+                                if (eventTable[index * 4 + 3] == 20) {
                                     requestRedraw();
                                     tileSheet = loadImage("m" + stageNumber + "" + phaseNumber);
                                     tilesPerRow = 115;
                                     tileRows = 3;
                                     drawBackground(1536, 0);
                                     sceneryIndices[0] = 1840;
-                                    bossImage = loadImage("e41");
+                                    objectImage = loadImage("e41");
                                     loadEnemy("e41");
                                     break;
                                 }
-                                if (effectY[index * 4 + 3] > 20) {
+                                if (eventTable[index * 4 + 3] > 20) {
                                     sceneryIndices[1] = sceneryIndices[2];
-                                    sceneryIndices[2] = (short) (sine(effectY[index * 4 + 3] % 24) * 10 / 1000 - 10);
+                                    sceneryIndices[2] = (short) (sine(eventTable[index * 4 + 3] % 24) * 10 / 1000 - 10);
                                     // Between 15 and 1792 the value rises by 2 per frame unless
                                     // bossAwake holds it; otherwise it falls by 2 until -256. The
                                     // tests below are exact matches on these steps of 2.
@@ -10502,7 +10502,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         phaseNumber++;
                                         tileSheet = null;
                                         unloadLevelData();
-                                        effectY[index * 4] = 0;
+                                        eventTable[index * 4] = 0;
                                     }
                                     if (sceneryIndices[0] != 1640 && sceneryIndices[0] != 1576 && sceneryIndices[0] != 744
                                             && sceneryIndices[0] != 680 && sceneryIndices[0] != 616 && sceneryIndices[0] != 552) {
@@ -10526,10 +10526,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                     // stays at 836, and later frames take the
                                                     // branch that spawns every 24 frames.
                                                     bossAwake = true;
-                                                    itemImage = loadImage("e42");
+                                                    extraObjectImage = loadImage("e42");
                                                     loadBoss("e42");
                                                     addSprite(31, (short) 24, (short) (56 + sceneryIndices[1]), 1, 6, 0);
-                                                } else if (effectY[index * 4 + 3] % 24 == 0) {
+                                                } else if (eventTable[index * 4 + 3] % 24 == 0) {
                                                     addSprite(31, (short) (24 + nextRandomLimit(4) * 64), (short) (56 + sceneryIndices[1]),
                                                             4, 6, 8);
                                                 }
@@ -10542,30 +10542,30 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     } else {
                                         addSprite(1, (short) (cameraX - 8), (short) (77 + sceneryIndices[1]), -1, 12, 8);
                                     }
-                                    if (effectY[index * 4 + 3] >= 240) {
+                                    if (eventTable[index * 4 + 3] >= 240) {
                                         // 240 and 24 are both multiples of 24, so the wrap keeps
                                         // counter % 24 continuous and the counter above 20.
-                                        effectY[index * 4 + 3] = 24;
+                                        eventTable[index * 4 + 3] = 24;
                                     }
                                 }
                             }
                             break;
                         case 21:
                             if (phaseNumber >= 3) {
-                                if (itemPositions[35] == 0) {
-                                    effectY[index * 4 + 3]++;
-                                    if (effectY[index * 4 + 3] == 30) {
+                                if (objectSlots[35] == 0) {
+                                    eventTable[index * 4 + 3]++;
+                                    if (eventTable[index * 4 + 3] == 30) {
                                         if (nextRandomLimit(2) == 0) {
                                             spawnBullet(2, (short) cameraX, (short) 48, 0, 0);
                                         } else {
                                             spawnBullet(5, (short) (cameraX + 240), (short) 48, 12, 0);
                                         }
-                                    } else if (effectY[index * 4 + 3] > 50) {
-                                        // The == 128 test below needs glyphOffsets[1] to climb to
+                                    } else if (eventTable[index * 4 + 3] > 50) {
+                                        // The == 128 test below needs propSlots[1] to climb to
                                         // 128 in steps of 4 from a multiple of 4.
-                                        if (glyphOffsets[1] < 128) {
-                                            glyphOffsets[1] += 4;
-                                            glyphOffsets[5] += 4;
+                                        if (propSlots[1] < 128) {
+                                            propSlots[1] += 4;
+                                            propSlots[5] += 4;
                                             for (int i = 0; i < 15; i++) {
                                                 climbPoints[30 + i * 2] += 4;
                                             }
@@ -10578,10 +10578,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 heroImages[3] = null;
                                                 heroImages[0] = loadImage("hero0");
                                                 backdropImages[0] = loadImage("404");
-                                                bossImage = loadImage("b43");
+                                                objectImage = loadImage("b43");
                                                 loadEnemy("b43");
                                             }
-                                            if (glyphOffsets[1] == 128) {
+                                            if (propSlots[1] == 128) {
                                                 if (phaseNumber == 3) {
                                                     phaseNumber = 4;
                                                 }
@@ -10596,9 +10596,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 } else if (backdropY == 224) {
                                                     backdropImages[2] = null;
                                                 }
-                                                if (glyphOffsets[2] > 40) {
-                                                    glyphOffsets[2] -= 4;
-                                                    glyphOffsets[6] -= 4;
+                                                if (propSlots[2] > 40) {
+                                                    propSlots[2] -= 4;
+                                                    propSlots[6] -= 4;
                                                     for (int i = 0; i < 15; i++) {
                                                         climbPoints[30 + i * 2 + 1] -= 4;
                                                     }
@@ -10610,36 +10610,36 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                     }
                                 }
-                                if (effectY[index * 4 + 3] > 50) {
-                                    glyphOffsets[0] += 256;
-                                    if (glyphOffsets[0] >> 8 > 12) {
-                                        glyphOffsets[0] = 2560;
+                                if (eventTable[index * 4 + 3] > 50) {
+                                    propSlots[0] += 256;
+                                    if (propSlots[0] >> 8 > 12) {
+                                        propSlots[0] = 2560;
                                     }
-                                    glyphOffsets[4] += 256;
-                                    if (glyphOffsets[4] >> 8 > 16) {
-                                        glyphOffsets[4] = 3328;
+                                    propSlots[4] += 256;
+                                    if (propSlots[4] >> 8 > 16) {
+                                        propSlots[4] = 3328;
                                     }
                                     // Wrapping to 50 keeps the counter past the thresholds above
                                     // 50.
-                                    if (effectY[index * 4 + 3] > 1000) {
-                                        effectY[index * 4 + 3] = 50;
+                                    if (eventTable[index * 4 + 3] > 1000) {
+                                        eventTable[index * 4 + 3] = 50;
                                     }
                                 }
                                 if (phaseNumber == 5) {
-                                    effectY[index * 4] = 0;
+                                    eventTable[index * 4] = 0;
                                 }
                             }
                             break;
                         case 22:
-                            if (cameraX > effectY[index * 4 + 2]) {
-                                effectY[index * 4] = 0;
+                            if (cameraX > eventTable[index * 4 + 2]) {
+                                eventTable[index * 4] = 0;
                                 break;
                             }
                             if (!bossAwake) {
                                 // The counter runs only while bossAwake is false. Reaching column
                                 // 31 spawns and restarts it.
-                                if (effectY[index * 4 + 3] >= effectData[difficultyLevel][31]) {
-                                    effectY[index * 4 + 3] = 0;
+                                if (eventTable[index * 4 + 3] >= difficultyParams[difficultyLevel][31]) {
+                                    eventTable[index * 4 + 3] = 0;
                                     int direction;
                                     int spawnX;
                                     if (nextRandomLimit(2) == 0) {
@@ -10669,16 +10669,16 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     // 704 is the value the scan leaves when it found no ground.
                                     // The sprite then starts at 624 with field 2 raised by 4.
                                     if (spawnY == 704) {
-                                        int spriteIndex = addSprite(effectY[index * 4 + 0] & 0x1f, (short) spawnX, (short) 624, -1,
+                                        int spriteIndex = addSprite(eventTable[index * 4 + 0] & 0x1f, (short) spawnX, (short) 624, -1,
                                                 direction, 0);
                                         if (spriteIndex != -1) {
-                                            itemPositions[spriteIndex * 5 + 2] += 4;
+                                            objectSlots[spriteIndex * 5 + 2] += 4;
                                         }
                                     } else {
-                                        addSprite(effectY[index * 4 + 0] & 0x1f, (short) spawnX, (short) spawnY, -1, direction, 0);
+                                        addSprite(eventTable[index * 4 + 0] & 0x1f, (short) spawnX, (short) spawnY, -1, direction, 0);
                                     }
                                 }
-                                effectY[index * 4 + 3]++;
+                                eventTable[index * 4 + 3]++;
                             }
                             break;
                         default:
@@ -10694,30 +10694,30 @@ class GameCanvas extends FullCanvas implements Runnable {
 		boolean face2;
 		int j;
 		int k, r;
-		if ((itemPositions[i * SPRITE_BYTES + 0] & 255) == 0) {
-			itemPositions[i * SPRITE_BYTES + 0] = 0x2000;
-			itemPositions[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
-			itemPositions[i * SPRITE_BYTES + 2] = 0x0500; // 组号
+		if ((objectSlots[i * SPRITE_BYTES + 0] & 255) == 0) {
+			objectSlots[i * SPRITE_BYTES + 0] = 0x2000;
+			objectSlots[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
+			objectSlots[i * SPRITE_BYTES + 2] = 0x0500; // 组号
 			// Only the sprite placed at exactly x 1560, y 104 on stage 1 arms this effect. The
 			// effect's x is left as it was.
-			if (stageNumber == 1 && itemPositions[i * SPRITE_BYTES + 3] == 1560 && itemPositions[i * SPRITE_BYTES + 4] == 104) {
+			if (stageNumber == 1 && objectSlots[i * SPRITE_BYTES + 3] == 1560 && objectSlots[i * SPRITE_BYTES + 4] == 104) {
 				sceneryIndices[0] = 1;
-				j = effectCount + 2;
-				effectY[j * 4] = 165;
-				effectY[j * 4 + 1] = 0;
-				effectY[j * 4 + 3] = 80;
+				j = eventHead + 2;
+				eventTable[j * 4] = 165;
+				eventTable[j * 4 + 1] = 0;
+				eventTable[j * 4 + 3] = 80;
 			}
 			addScore(100);
 		} else {
-			face2 = playerPosX > itemPositions[i * SPRITE_BYTES + 3];
+			face2 = playerPosX > objectSlots[i * SPRITE_BYTES + 3];
 			// Keeps the timer byte and sets facing 0 when the player is to the right, 12
 			// otherwise.
-			itemPositions[i * SPRITE_BYTES + 1] = (short) ((itemPositions[i * SPRITE_BYTES + 1] & 255) + (face2 ? 0 : 3072));
+			objectSlots[i * SPRITE_BYTES + 1] = (short) ((objectSlots[i * SPRITE_BYTES + 1] & 255) + (face2 ? 0 : 3072));
 
-			k = directionSector(itemPositions[i * SPRITE_BYTES + 3], itemPositions[i * SPRITE_BYTES + 4], playerPosX, playerPosY);
+			k = directionSector(objectSlots[i * SPRITE_BYTES + 3], objectSlots[i * SPRITE_BYTES + 4], playerPosX, playerPosY);
 			r = wrapAngle(k);
 			// Folds the wrapped sector into row 0..4. That row is both the animation group and the
-			// itemBoxes row, so itemBoxes needs five rows.
+			// extraObjectAnims row, so extraObjectAnims needs five rows.
 			if (r == 0 || r == 12) {
 				r = 0;
 			} else if (r == 3 || r == 9) {
@@ -10729,15 +10729,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 			} else {
 				r = 2;
 			}
-			itemPositions[i * SPRITE_BYTES + 2] = (short) (r << 8);
+			objectSlots[i * SPRITE_BYTES + 2] = (short) (r << 8);
 			// The signed table byte is compared with the unsigned timer byte, so only entries
 			// 0..127 can ever match.
-			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == effectData[difficultyLevel][0]) {
-				itemPositions[i * SPRITE_BYTES + 2] += 1;
-				itemPositions[i * SPRITE_BYTES + 1] = (short) ((itemPositions[i * SPRITE_BYTES + 1] & 65280) + 0);
-				addEffect(eid, itemPositions[i * SPRITE_BYTES + 3]
-						+ (itemPositions[i * SPRITE_BYTES + 1] >> 8 == 12 ? 1 : -1) * itemStates[itemBoxes[r][1] * 2 + 0],
-						itemPositions[i * SPRITE_BYTES + 4] + itemStates[itemBoxes[r][1] * 2 + 1], k, 1, (byte)-128);
+			if ((objectSlots[i * SPRITE_BYTES + 1] & 255) == difficultyParams[difficultyLevel][0]) {
+				objectSlots[i * SPRITE_BYTES + 2] += 1;
+				objectSlots[i * SPRITE_BYTES + 1] = (short) ((objectSlots[i * SPRITE_BYTES + 1] & 65280) + 0);
+				addEffect(eid, objectSlots[i * SPRITE_BYTES + 3]
+						+ (objectSlots[i * SPRITE_BYTES + 1] >> 8 == 12 ? 1 : -1) * extraObjectAnchors[extraObjectAnims[r][1] * 2 + 0],
+						objectSlots[i * SPRITE_BYTES + 4] + extraObjectAnchors[extraObjectAnims[r][1] * 2 + 1], k, 1, (byte)-128);
 			}
 		}
 	}
@@ -10745,28 +10745,28 @@ class GameCanvas extends FullCanvas implements Runnable {
 	public void updateObject1001(int i) {
 		int tmp;
 		int k;
-		if ((itemPositions[i * SPRITE_BYTES + 0] & 255) == 0) {
-			itemPositions[i * SPRITE_BYTES + 0] = 0x0f00;
-			itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
-			itemPositions[i * SPRITE_BYTES + 2] = 0x0e00;
+		if ((objectSlots[i * SPRITE_BYTES + 0] & 255) == 0) {
+			objectSlots[i * SPRITE_BYTES + 0] = 0x0f00;
+			objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
+			objectSlots[i * SPRITE_BYTES + 2] = 0x0e00;
 			addScore(100);
 		} else {
-			boolean face2 = playerPosX > itemPositions[i * SPRITE_BYTES + 3];
-			itemPositions[i * SPRITE_BYTES + 1] = (short) ((itemPositions[i * SPRITE_BYTES + 1] & 255) + (face2 ? 0 : 3072));
-			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) > (effectData[difficultyLevel][1] & 255)) {
-				itemPositions[i * SPRITE_BYTES + 2] += 1;
-				itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
-				if ((itemPositions[i * SPRITE_BYTES + 2] & 255) == bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8].length - 1) {
-					face2 = itemPositions[i * SPRITE_BYTES + 1] >> 8 == 12;
-					tmp = itemPositions[i * SPRITE_BYTES + 3]
-							+ (face2 ? 1 : -1) * bossPartStates[bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8][itemPositions[i * SPRITE_BYTES + 2] & 255] * 2 + 0];
+			boolean face2 = playerPosX > objectSlots[i * SPRITE_BYTES + 3];
+			objectSlots[i * SPRITE_BYTES + 1] = (short) ((objectSlots[i * SPRITE_BYTES + 1] & 255) + (face2 ? 0 : 3072));
+			if ((objectSlots[i * SPRITE_BYTES + 1] & 255) > (difficultyParams[difficultyLevel][1] & 255)) {
+				objectSlots[i * SPRITE_BYTES + 2] += 1;
+				objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
+				if ((objectSlots[i * SPRITE_BYTES + 2] & 255) == objectAnims[objectSlots[i * SPRITE_BYTES + 2] >> 8].length - 1) {
+					face2 = objectSlots[i * SPRITE_BYTES + 1] >> 8 == 12;
+					tmp = objectSlots[i * SPRITE_BYTES + 3]
+							+ (face2 ? 1 : -1) * objectAnchors[objectAnims[objectSlots[i * SPRITE_BYTES + 2] >> 8][objectSlots[i * SPRITE_BYTES + 2] & 255] * 2 + 0];
 					// Horizontal distance to the player in units of 20 pixels; 130 px gives 6. It
 					// is or-ed with 128 and cut to a byte, so it only survives intact below 128,
 					// that is under 2560 px.
 					k = absolute(playerPosX - tmp) / 20;
-					addEffect(1, tmp, itemPositions[i * SPRITE_BYTES + 4]
-							+ bossPartStates[bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8][itemPositions[i * SPRITE_BYTES + 2] & 255] * 2 + 1],
-							itemPositions[i * SPRITE_BYTES + 1] >> 8, 0, (byte) (k | 128));
+					addEffect(1, tmp, objectSlots[i * SPRITE_BYTES + 4]
+							+ objectAnchors[objectAnims[objectSlots[i * SPRITE_BYTES + 2] >> 8][objectSlots[i * SPRITE_BYTES + 2] & 255] * 2 + 1],
+							objectSlots[i * SPRITE_BYTES + 1] >> 8, 0, (byte) (k | 128));
 				}
 			}
 		}
@@ -10775,143 +10775,143 @@ class GameCanvas extends FullCanvas implements Runnable {
 	public void updateObject1002(int i, int v) {
 		boolean flag;
 		if (v == 1010) {
-			if ((itemPositions[i * SPRITE_BYTES + 2] & 255) == 3) {
-				itemPositions[i * SPRITE_BYTES + 1] = (short) ((itemPositions[i * SPRITE_BYTES + 1] >> 8 << 8) + 1);
+			if ((objectSlots[i * SPRITE_BYTES + 2] & 255) == 3) {
+				objectSlots[i * SPRITE_BYTES + 1] = (short) ((objectSlots[i * SPRITE_BYTES + 1] >> 8 << 8) + 1);
 				// y rises by 8 and is checked before adding, so 196 becomes 204 for one update
 				// before being pinned to 200 and turned into type 2.
-				if (itemPositions[i * SPRITE_BYTES + 4] < 200)
-					itemPositions[i * SPRITE_BYTES + 4] += 8;
+				if (objectSlots[i * SPRITE_BYTES + 4] < 200)
+					objectSlots[i * SPRITE_BYTES + 4] += 8;
 				else {
-					itemPositions[i * SPRITE_BYTES + 4] = 200;
-					itemPositions[i * SPRITE_BYTES + 0] = (short) (0x0200 + (itemPositions[i * SPRITE_BYTES + 0] & 255));
+					objectSlots[i * SPRITE_BYTES + 4] = 200;
+					objectSlots[i * SPRITE_BYTES + 0] = (short) (0x0200 + (objectSlots[i * SPRITE_BYTES + 0] & 255));
 				}
 			}
 		}
-		if ((itemPositions[i * SPRITE_BYTES + 0] & 255) == 0) {
-			itemPositions[i * SPRITE_BYTES + 0] = 0x0f00;
-			itemPositions[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
-			itemPositions[i * SPRITE_BYTES + 2] = 0x0e00; // 组号
+		if ((objectSlots[i * SPRITE_BYTES + 0] & 255) == 0) {
+			objectSlots[i * SPRITE_BYTES + 0] = 0x0f00;
+			objectSlots[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
+			objectSlots[i * SPRITE_BYTES + 2] = 0x0e00; // 组号
 			addScore(60);
 		} else {
-			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) % 2 == 0) {
-				itemPositions[i * SPRITE_BYTES + 2] += 1;
-				if ((itemPositions[i * SPRITE_BYTES + 1] & 255) >= 100)
-					itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
+			if ((objectSlots[i * SPRITE_BYTES + 1] & 255) % 2 == 0) {
+				objectSlots[i * SPRITE_BYTES + 2] += 1;
+				if ((objectSlots[i * SPRITE_BYTES + 1] & 255) >= 100)
+					objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
 			}
-			flag = itemPositions[i * SPRITE_BYTES + 0] >> 8 == 2;
+			flag = objectSlots[i * SPRITE_BYTES + 0] >> 8 == 2;
 
 			// Only type 2 tests walls, and every runner tests hitsBoss. A blocked step flips
 			// facing 0<->12 without moving this update.
-			if ((flag && isSolid(itemPositions[i * SPRITE_BYTES + 3] + cosine(itemPositions[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE,
-					itemPositions[i * SPRITE_BYTES + 4] - 16))
-					|| hitsBoss(itemPositions[i * SPRITE_BYTES + 3] + cosine(itemPositions[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE, itemPositions[i * SPRITE_BYTES + 4]))
-				itemPositions[i * SPRITE_BYTES + 1] = (short) ((itemPositions[i * SPRITE_BYTES + 1] & 255) + (((itemPositions[i * SPRITE_BYTES + 1] >> 8) ^ 0x0c) << 8)); // 角色转向
+			if ((flag && isSolid(objectSlots[i * SPRITE_BYTES + 3] + cosine(objectSlots[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE,
+					objectSlots[i * SPRITE_BYTES + 4] - 16))
+					|| hitsBoss(objectSlots[i * SPRITE_BYTES + 3] + cosine(objectSlots[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE, objectSlots[i * SPRITE_BYTES + 4]))
+				objectSlots[i * SPRITE_BYTES + 1] = (short) ((objectSlots[i * SPRITE_BYTES + 1] & 255) + (((objectSlots[i * SPRITE_BYTES + 1] >> 8) ^ 0x0c) << 8)); // 角色转向
 			else {
 				// Multiplying before dividing by SCALE keeps precision: cosine 707 gives
 				// 707*5/1000 = 3.
-				itemPositions[i * SPRITE_BYTES + 3] += cosine(itemPositions[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE;
+				objectSlots[i * SPRITE_BYTES + 3] += cosine(objectSlots[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE;
 			}
 		}
 	}
 
 	public void updateObject1004(int i) {
 		boolean flag;
-		if ((itemPositions[i * SPRITE_BYTES + 0] & 255) == 0) {
-			itemPositions[i * SPRITE_BYTES + 0] = 0x2000;
-			itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
-			itemPositions[i * SPRITE_BYTES + 2] = 0x0500;
+		if ((objectSlots[i * SPRITE_BYTES + 0] & 255) == 0) {
+			objectSlots[i * SPRITE_BYTES + 0] = 0x2000;
+			objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
+			objectSlots[i * SPRITE_BYTES + 2] = 0x0500;
 			addScore(60);
 		} else {
 			// The timer must pass row entry 2, read unsigned, before the sprite becomes type 11.
-			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) > (effectData[difficultyLevel][2] & 255)) {
-				itemPositions[i * SPRITE_BYTES + 0] = (short) (11 * 256 + (itemPositions[i * SPRITE_BYTES + 0] & 255));
-				itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
-				itemPositions[i * SPRITE_BYTES + 2] = 0x0a00;
+			if ((objectSlots[i * SPRITE_BYTES + 1] & 255) > (difficultyParams[difficultyLevel][2] & 255)) {
+				objectSlots[i * SPRITE_BYTES + 0] = (short) (11 * 256 + (objectSlots[i * SPRITE_BYTES + 0] & 255));
+				objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
+				objectSlots[i * SPRITE_BYTES + 2] = 0x0a00;
 			} else {
-				if ((itemPositions[i * SPRITE_BYTES + 1] & 255) % 2 == 0) {
-					itemPositions[i * SPRITE_BYTES + 2] += 1;
-					if ((itemPositions[i * SPRITE_BYTES + 1] & 255) >= 100)
-						itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
+				if ((objectSlots[i * SPRITE_BYTES + 1] & 255) % 2 == 0) {
+					objectSlots[i * SPRITE_BYTES + 2] += 1;
+					if ((objectSlots[i * SPRITE_BYTES + 1] & 255) >= 100)
+						objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
 				}
-				flag = isSolid(itemPositions[i * SPRITE_BYTES + 3] + cosine(itemPositions[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE,
-						itemPositions[i * SPRITE_BYTES + 4] - 16)
-						|| hitsBoss(itemPositions[i * SPRITE_BYTES + 3] + cosine(itemPositions[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE,
-								itemPositions[i * SPRITE_BYTES + 4]);
+				flag = isSolid(objectSlots[i * SPRITE_BYTES + 3] + cosine(objectSlots[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE,
+						objectSlots[i * SPRITE_BYTES + 4] - 16)
+						|| hitsBoss(objectSlots[i * SPRITE_BYTES + 3] + cosine(objectSlots[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE,
+								objectSlots[i * SPRITE_BYTES + 4]);
 				if (flag)
-					itemPositions[i * SPRITE_BYTES + 1] = (short) ((itemPositions[i * SPRITE_BYTES + 1] & 255) + (((itemPositions[i * SPRITE_BYTES + 1] >> 8) ^ 0x0c) << 8)); // 角色转向
+					objectSlots[i * SPRITE_BYTES + 1] = (short) ((objectSlots[i * SPRITE_BYTES + 1] & 255) + (((objectSlots[i * SPRITE_BYTES + 1] >> 8) ^ 0x0c) << 8)); // 角色转向
 				else {
-					itemPositions[i * SPRITE_BYTES + 3] += cosine(itemPositions[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE;
+					objectSlots[i * SPRITE_BYTES + 3] += cosine(objectSlots[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE;
 				}
 			}
 		}
 	}
 
 	public void updateObject1003(int i) {
-		if ((itemPositions[i * SPRITE_BYTES + 0] & 255) == 0) {
-			itemPositions[i * SPRITE_BYTES + 0] = 0x1f00;
-			itemPositions[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
-			itemPositions[i * SPRITE_BYTES + 2] = 0x0500; // 组号
+		if ((objectSlots[i * SPRITE_BYTES + 0] & 255) == 0) {
+			objectSlots[i * SPRITE_BYTES + 0] = 0x1f00;
+			objectSlots[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
+			objectSlots[i * SPRITE_BYTES + 2] = 0x0500; // 组号
 			addScore(60);
 		} else {
-			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) > 3) {
-				if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == 4)
-					itemPositions[i * SPRITE_BYTES + 2] += 1;
-				else if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == 5) {
+			if ((objectSlots[i * SPRITE_BYTES + 1] & 255) > 3) {
+				if ((objectSlots[i * SPRITE_BYTES + 1] & 255) == 4)
+					objectSlots[i * SPRITE_BYTES + 2] += 1;
+				else if ((objectSlots[i * SPRITE_BYTES + 1] & 255) == 5) {
 					// The frame is stepped back before firing, so the shot leaves from the attach
 					// point of the restored frame.
-					itemPositions[i * SPRITE_BYTES + 2] -= 1;
-					addEffect(2, itemPositions[i * SPRITE_BYTES + 3]
-							+ (itemPositions[i * SPRITE_BYTES + 1] >> 8 == 12 ? 1 : -1)
-									* bossPartStates[bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8][itemPositions[i * SPRITE_BYTES + 2] & 255] * 2 + 0],
-							itemPositions[i * SPRITE_BYTES + 4]
-									+ bossPartStates[bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8][itemPositions[i * SPRITE_BYTES + 2] & 255] * 2 + 1],
-							itemPositions[i * SPRITE_BYTES + 1] >> 8, 1, (byte)-128);
+					objectSlots[i * SPRITE_BYTES + 2] -= 1;
+					addEffect(2, objectSlots[i * SPRITE_BYTES + 3]
+							+ (objectSlots[i * SPRITE_BYTES + 1] >> 8 == 12 ? 1 : -1)
+									* objectAnchors[objectAnims[objectSlots[i * SPRITE_BYTES + 2] >> 8][objectSlots[i * SPRITE_BYTES + 2] & 255] * 2 + 0],
+							objectSlots[i * SPRITE_BYTES + 4]
+									+ objectAnchors[objectAnims[objectSlots[i * SPRITE_BYTES + 2] >> 8][objectSlots[i * SPRITE_BYTES + 2] & 255] * 2 + 1],
+							objectSlots[i * SPRITE_BYTES + 1] >> 8, 1, (byte)-128);
 				} else {
 					// These writes replace the whole short, clearing the timer as well as setting
 					// facing. Without a turn the timer is kept.
-					if (itemPositions[i * SPRITE_BYTES + 1] >> 8 == 0 && itemPositions[i * SPRITE_BYTES + 3] < cameraX + 80)
-						itemPositions[i * SPRITE_BYTES + 1] = 3072;
-					else if (itemPositions[i * SPRITE_BYTES + 1] >> 8 == 12 && itemPositions[i * SPRITE_BYTES + 3] > cameraX + 160)
-						itemPositions[i * SPRITE_BYTES + 1] = 0;
-					itemPositions[i * SPRITE_BYTES + 0] = (short) (3 * 256 + (itemPositions[i * SPRITE_BYTES + 0] & 255));
-					itemPositions[i * SPRITE_BYTES + 2] = 0x0200;
+					if (objectSlots[i * SPRITE_BYTES + 1] >> 8 == 0 && objectSlots[i * SPRITE_BYTES + 3] < cameraX + 80)
+						objectSlots[i * SPRITE_BYTES + 1] = 3072;
+					else if (objectSlots[i * SPRITE_BYTES + 1] >> 8 == 12 && objectSlots[i * SPRITE_BYTES + 3] > cameraX + 160)
+						objectSlots[i * SPRITE_BYTES + 1] = 0;
+					objectSlots[i * SPRITE_BYTES + 0] = (short) (3 * 256 + (objectSlots[i * SPRITE_BYTES + 0] & 255));
+					objectSlots[i * SPRITE_BYTES + 2] = 0x0200;
 				}
 			}
 		}
 	}
 
 	public void updateObject1005(int i) {
-		if ((itemPositions[i * SPRITE_BYTES + 2] & 255) == 0) {
+		if ((objectSlots[i * SPRITE_BYTES + 2] & 255) == 0) {
 			// Wakes once the player is past 84 px left of it and playerDead is false, then spawns six
 			// slot sprites around it.
-			if (playerPosX > itemPositions[i * SPRITE_BYTES + 3] - 84 && !playerDead) {
-				itemPositions[i * SPRITE_BYTES + 0] = (short) ((itemPositions[i * SPRITE_BYTES + 0] & 65280) + 3);
-				itemPositions[i * SPRITE_BYTES + 2] += 1;
-				addSpriteSlot(50, itemPositions[i * SPRITE_BYTES + 3] - 3, itemPositions[i * SPRITE_BYTES + 4] - 2, 17, 6);
-				addSpriteSlot(50, itemPositions[i * SPRITE_BYTES + 3] - 5, itemPositions[i * SPRITE_BYTES + 4], 18, 6);
-				addSpriteSlot(50, itemPositions[i * SPRITE_BYTES + 3] - 3, itemPositions[i * SPRITE_BYTES + 4] + 3, 18, 5);
-				addSpriteSlot(50, itemPositions[i * SPRITE_BYTES + 3] + 3, itemPositions[i * SPRITE_BYTES + 4] - 2, 19, 6);
-				addSpriteSlot(50, itemPositions[i * SPRITE_BYTES + 3] + 5, itemPositions[i * SPRITE_BYTES + 4], 18, 6);
-				addSpriteSlot(50, itemPositions[i * SPRITE_BYTES + 3] + 3, itemPositions[i * SPRITE_BYTES + 4] + 3, 18, 5);
+			if (playerPosX > objectSlots[i * SPRITE_BYTES + 3] - 84 && !playerDead) {
+				objectSlots[i * SPRITE_BYTES + 0] = (short) ((objectSlots[i * SPRITE_BYTES + 0] & 65280) + 3);
+				objectSlots[i * SPRITE_BYTES + 2] += 1;
+				addSpriteSlot(50, objectSlots[i * SPRITE_BYTES + 3] - 3, objectSlots[i * SPRITE_BYTES + 4] - 2, 17, 6);
+				addSpriteSlot(50, objectSlots[i * SPRITE_BYTES + 3] - 5, objectSlots[i * SPRITE_BYTES + 4], 18, 6);
+				addSpriteSlot(50, objectSlots[i * SPRITE_BYTES + 3] - 3, objectSlots[i * SPRITE_BYTES + 4] + 3, 18, 5);
+				addSpriteSlot(50, objectSlots[i * SPRITE_BYTES + 3] + 3, objectSlots[i * SPRITE_BYTES + 4] - 2, 19, 6);
+				addSpriteSlot(50, objectSlots[i * SPRITE_BYTES + 3] + 5, objectSlots[i * SPRITE_BYTES + 4], 18, 6);
+				addSpriteSlot(50, objectSlots[i * SPRITE_BYTES + 3] + 3, objectSlots[i * SPRITE_BYTES + 4] + 3, 18, 5);
 			}
-			itemPositions[i * SPRITE_BYTES + 1]--;
+			objectSlots[i * SPRITE_BYTES + 1]--;
 		} else {
-			if ((itemPositions[i * SPRITE_BYTES + 0] & 255) == 0) {
-				itemPositions[i * SPRITE_BYTES + 0] = 0x2000; // 角色ID
-				itemPositions[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
-				itemPositions[i * SPRITE_BYTES + 2] = 0x0500; // 组号
+			if ((objectSlots[i * SPRITE_BYTES + 0] & 255) == 0) {
+				objectSlots[i * SPRITE_BYTES + 0] = 0x2000; // 角色ID
+				objectSlots[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
+				objectSlots[i * SPRITE_BYTES + 2] = 0x0500; // 组号
 				addScore(60);
 			} else {
-				if ((itemPositions[i * SPRITE_BYTES + 1] & 255) < 5)
-					itemPositions[i * SPRITE_BYTES + 4] -= 8;
+				if ((objectSlots[i * SPRITE_BYTES + 1] & 255) < 5)
+					objectSlots[i * SPRITE_BYTES + 4] -= 8;
 				else {
-					itemPositions[i * SPRITE_BYTES + 4] += 8;
+					objectSlots[i * SPRITE_BYTES + 4] += 8;
 					// Only an exact 200 stops the fall, so y must start a multiple of 8 away from
 					// 200.
-					if (itemPositions[i * SPRITE_BYTES + 4] == 200) {
-						itemPositions[i * SPRITE_BYTES + 0] = (short) (3 * 256 + (itemPositions[i * SPRITE_BYTES + 0] & 255)); // 角色ID
-						itemPositions[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
-						itemPositions[i * SPRITE_BYTES + 2] = 0x0200;
+					if (objectSlots[i * SPRITE_BYTES + 4] == 200) {
+						objectSlots[i * SPRITE_BYTES + 0] = (short) (3 * 256 + (objectSlots[i * SPRITE_BYTES + 0] & 255)); // 角色ID
+						objectSlots[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
+						objectSlots[i * SPRITE_BYTES + 2] = 0x0200;
 					}
 				}
 			}
@@ -10919,143 +10919,143 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void updateObject1011(int v) {
-		if ((itemPositions[v * SPRITE_BYTES + 1] & 255) % 2 == 0) {
-			itemPositions[v * SPRITE_BYTES + 2] += 1;
-			if ((itemPositions[v * SPRITE_BYTES + 2] & 255) == bossBoxes[itemPositions[v * SPRITE_BYTES + 2] >> 8].length - 1) {
+		if ((objectSlots[v * SPRITE_BYTES + 1] & 255) % 2 == 0) {
+			objectSlots[v * SPRITE_BYTES + 2] += 1;
+			if ((objectSlots[v * SPRITE_BYTES + 2] & 255) == objectAnims[objectSlots[v * SPRITE_BYTES + 2] >> 8].length - 1) {
 				// On reaching the last path index the sprite becomes type 12 with group 11.
-				itemPositions[v * SPRITE_BYTES + 0] = (short) (12 * 256 + (itemPositions[v * SPRITE_BYTES + 0] & 255));
-				itemPositions[v * SPRITE_BYTES + 1] &= 0xff00;
-				itemPositions[v * SPRITE_BYTES + 2] = 0x0b00;
+				objectSlots[v * SPRITE_BYTES + 0] = (short) (12 * 256 + (objectSlots[v * SPRITE_BYTES + 0] & 255));
+				objectSlots[v * SPRITE_BYTES + 1] &= 0xff00;
+				objectSlots[v * SPRITE_BYTES + 2] = 0x0b00;
 			}
 		}
 	}
 
 	public void updateObject1006(int i) {
 		char eid = 2;
-		if ((itemPositions[i * SPRITE_BYTES + 0] & 255) == 0) {
-			itemPositions[i * SPRITE_BYTES + 0] = 0x1000;
-			itemPositions[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
-			itemPositions[i * SPRITE_BYTES + 2] = 0x0f00; // 组号
+		if ((objectSlots[i * SPRITE_BYTES + 0] & 255) == 0) {
+			objectSlots[i * SPRITE_BYTES + 0] = 0x1000;
+			objectSlots[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
+			objectSlots[i * SPRITE_BYTES + 2] = 0x0f00; // 组号
 			addScore(300);
 		} else {
 			// Fires twice per cycle. With row entry 3 at 40, shots go at timer 30 and 35 on frame
 			// 1, and the timer resets at 40. An entry below 10 can never match the first shot.
-			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) != effectData[difficultyLevel][3] - 10 && (itemPositions[i * SPRITE_BYTES + 1] & 255) != effectData[difficultyLevel][3] - 5) {
-				itemPositions[i * SPRITE_BYTES + 2] &= 0xff00;
-				if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == effectData[difficultyLevel][3])
-					itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
+			if ((objectSlots[i * SPRITE_BYTES + 1] & 255) != difficultyParams[difficultyLevel][3] - 10 && (objectSlots[i * SPRITE_BYTES + 1] & 255) != difficultyParams[difficultyLevel][3] - 5) {
+				objectSlots[i * SPRITE_BYTES + 2] &= 0xff00;
+				if ((objectSlots[i * SPRITE_BYTES + 1] & 255) == difficultyParams[difficultyLevel][3])
+					objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
 			} else {
-				itemPositions[i * SPRITE_BYTES + 2] = (short) ((itemPositions[i * SPRITE_BYTES + 2] >> 8 << 8) + 1);
+				objectSlots[i * SPRITE_BYTES + 2] = (short) ((objectSlots[i * SPRITE_BYTES + 2] >> 8 << 8) + 1);
 				addEffect(eid,
-						itemPositions[i * SPRITE_BYTES + 3]
-								+ bossPartStates[bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8][itemPositions[i * SPRITE_BYTES + 2] & 255] * 2 + 0],
-						itemPositions[i * SPRITE_BYTES + 4]
-								+ bossPartStates[bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8][itemPositions[i * SPRITE_BYTES + 2] & 255] * 2 + 1],
-						itemPositions[i * SPRITE_BYTES + 1] >> 8, 1, (byte)-128);
+						objectSlots[i * SPRITE_BYTES + 3]
+								+ objectAnchors[objectAnims[objectSlots[i * SPRITE_BYTES + 2] >> 8][objectSlots[i * SPRITE_BYTES + 2] & 255] * 2 + 0],
+						objectSlots[i * SPRITE_BYTES + 4]
+								+ objectAnchors[objectAnims[objectSlots[i * SPRITE_BYTES + 2] >> 8][objectSlots[i * SPRITE_BYTES + 2] & 255] * 2 + 1],
+						objectSlots[i * SPRITE_BYTES + 1] >> 8, 1, (byte)-128);
 			}
 		}
 	}
 
 	public void updateObject1016(int i) {
-		if ((itemPositions[i * SPRITE_BYTES + 1] & 255) < 14) {
+		if ((objectSlots[i * SPRITE_BYTES + 1] & 255) < 14) {
 			// Spawns on timer 1, 5, 9 and 13, alternating x offsets +0 and +16. Type 18 places
 			// them right of the sprite, others up and left.
-			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) % 4 == 1)
-				if (itemPositions[i * SPRITE_BYTES + 0] >> 8 == 18)
-					addSpriteSlot(5, itemPositions[i * SPRITE_BYTES + 3] + 24 + (itemPositions[i * SPRITE_BYTES + 1] & 255) / 4 % 2 * 16,
-							itemPositions[i * SPRITE_BYTES + 4], 6, 2);
+			if ((objectSlots[i * SPRITE_BYTES + 1] & 255) % 4 == 1)
+				if (objectSlots[i * SPRITE_BYTES + 0] >> 8 == 18)
+					addSpriteSlot(5, objectSlots[i * SPRITE_BYTES + 3] + 24 + (objectSlots[i * SPRITE_BYTES + 1] & 255) / 4 % 2 * 16,
+							objectSlots[i * SPRITE_BYTES + 4], 6, 2);
 				else
-					addSpriteSlot(5, itemPositions[i * SPRITE_BYTES + 3] - 8 + (itemPositions[i * SPRITE_BYTES + 1] & 255) / 4 % 2 * 16,
-							itemPositions[i * SPRITE_BYTES + 4] - 16, 6, 2);
+					addSpriteSlot(5, objectSlots[i * SPRITE_BYTES + 3] - 8 + (objectSlots[i * SPRITE_BYTES + 1] & 255) / 4 % 2 * 16,
+							objectSlots[i * SPRITE_BYTES + 4] - 16, 6, 2);
 		} else
-			itemPositions[i * SPRITE_BYTES + 1] = (short) ((itemPositions[i * SPRITE_BYTES + 1] >> 8 << 8) + 14);
+			objectSlots[i * SPRITE_BYTES + 1] = (short) ((objectSlots[i * SPRITE_BYTES + 1] >> 8 << 8) + 14);
 	}
 
 	public void updateObject1012(int i) {
-		if (playerPosX > itemPositions[i * SPRITE_BYTES + 3] - 32) {
-			itemPositions[i * SPRITE_BYTES + 0] = (short) (13 * 256 + (itemPositions[i * SPRITE_BYTES + 0] & 255));
-			itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
-			itemPositions[i * SPRITE_BYTES + 2] = 0x0c00;
+		if (playerPosX > objectSlots[i * SPRITE_BYTES + 3] - 32) {
+			objectSlots[i * SPRITE_BYTES + 0] = (short) (13 * 256 + (objectSlots[i * SPRITE_BYTES + 0] & 255));
+			objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
+			objectSlots[i * SPRITE_BYTES + 2] = 0x0c00;
 		} else {
 			// A 35-tick cycle showing frame 1 on ticks 20, 22, 30 and 32.
-			switch (itemPositions[i * SPRITE_BYTES + 1] & 255) {
+			switch (objectSlots[i * SPRITE_BYTES + 1] & 255) {
 			case 35:
-				itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
-				itemPositions[i * SPRITE_BYTES + 2] &= 0xff00;
+				objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
+				objectSlots[i * SPRITE_BYTES + 2] &= 0xff00;
 				break;
 			case 20:
 			case 22:
 			case 30:
 			case 32:
-				itemPositions[i * SPRITE_BYTES + 2] = (short) ((itemPositions[i * SPRITE_BYTES + 2] >> 8 << 8) + 1);
+				objectSlots[i * SPRITE_BYTES + 2] = (short) ((objectSlots[i * SPRITE_BYTES + 2] >> 8 << 8) + 1);
 				break;
 			default:
-				itemPositions[i * SPRITE_BYTES + 2] &= 0xff00;
+				objectSlots[i * SPRITE_BYTES + 2] &= 0xff00;
 			}
 		}
 	}
 
 	public void updateObject1013(int i) {
-		if (playerPosX >= itemPositions[i * SPRITE_BYTES + 3] + (effectData[difficultyLevel][4] & 255)) {
-			int index = addSprite(14, itemPositions[i * SPRITE_BYTES + 3], (short) (itemPositions[i * SPRITE_BYTES + 4] + 8), -1, itemPositions[i * SPRITE_BYTES + 1] >> 8, 8);
+		if (playerPosX >= objectSlots[i * SPRITE_BYTES + 3] + (difficultyParams[difficultyLevel][4] & 255)) {
+			int index = addSprite(14, objectSlots[i * SPRITE_BYTES + 3], (short) (objectSlots[i * SPRITE_BYTES + 4] + 8), -1, objectSlots[i * SPRITE_BYTES + 1] >> 8, 8);
 			// The trigger is only removed when addSprite returned a slot, so a full table retries
 			// on the next update.
 			if (index != -1)
-				itemPositions[i * SPRITE_BYTES + 0] = 0;
+				objectSlots[i * SPRITE_BYTES + 0] = 0;
 		} else {
-			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) < 4) {
-				if ((itemPositions[i * SPRITE_BYTES + 1] & 255) % 2 == 1) // 每2帧
-					itemPositions[i * SPRITE_BYTES + 2] += 1;
-			} else if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == 30) {
-				itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
-				itemPositions[i * SPRITE_BYTES + 2] &= 0xff00;
+			if ((objectSlots[i * SPRITE_BYTES + 1] & 255) < 4) {
+				if ((objectSlots[i * SPRITE_BYTES + 1] & 255) % 2 == 1) // 每2帧
+					objectSlots[i * SPRITE_BYTES + 2] += 1;
+			} else if ((objectSlots[i * SPRITE_BYTES + 1] & 255) == 30) {
+				objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
+				objectSlots[i * SPRITE_BYTES + 2] &= 0xff00;
 			}
 		}
 	}
 
 	public void updateObject1014(int i) {
 		boolean face2;
-		if ((itemPositions[i * SPRITE_BYTES + 0] & 255) == 0) {
-			itemPositions[i * SPRITE_BYTES + 0] = 17 * 256;
-			itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
-			itemPositions[i * SPRITE_BYTES + 2] = 0x1000;
+		if ((objectSlots[i * SPRITE_BYTES + 0] & 255) == 0) {
+			objectSlots[i * SPRITE_BYTES + 0] = 17 * 256;
+			objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
+			objectSlots[i * SPRITE_BYTES + 2] = 0x1000;
 			addScore(1500);
 		} else {
-			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) % 2 == 0) {
-				itemPositions[i * SPRITE_BYTES + 2] += 1;
-				if ((itemPositions[i * SPRITE_BYTES + 1] & 255) >= 100)
-					itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
+			if ((objectSlots[i * SPRITE_BYTES + 1] & 255) % 2 == 0) {
+				objectSlots[i * SPRITE_BYTES + 2] += 1;
+				if ((objectSlots[i * SPRITE_BYTES + 1] & 255) >= 100)
+					objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
 			}
-			face2 = isSolid(itemPositions[i * SPRITE_BYTES + 3] + cosine(itemPositions[i * SPRITE_BYTES + 1] >> 8) * 6 / SCALE, itemPositions[i * SPRITE_BYTES + 4] - 16);
+			face2 = isSolid(objectSlots[i * SPRITE_BYTES + 3] + cosine(objectSlots[i * SPRITE_BYTES + 1] >> 8) * 6 / SCALE, objectSlots[i * SPRITE_BYTES + 4] - 16);
 			if (face2) {
 				// Writing 17*256 also zeroes the state byte. The wall hit keeps the facing and
 				// does not turn the sprite.
-				itemPositions[i * SPRITE_BYTES + 0] = 17 * 256;
-				itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
-				itemPositions[i * SPRITE_BYTES + 2] = 0x1000;
+				objectSlots[i * SPRITE_BYTES + 0] = 17 * 256;
+				objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
+				objectSlots[i * SPRITE_BYTES + 2] = 0x1000;
 			} else
-				itemPositions[i * SPRITE_BYTES + 3] += cosine(itemPositions[i * SPRITE_BYTES + 1] >> 8) * 6 / SCALE;
+				objectSlots[i * SPRITE_BYTES + 3] += cosine(objectSlots[i * SPRITE_BYTES + 1] >> 8) * 6 / SCALE;
 		}
 	}
 
 	public void updateObject1007(int i) {
-		if ((itemPositions[i * SPRITE_BYTES + 0] & 255) == 0) {
-			itemPositions[i * SPRITE_BYTES + 0] = 0x1200;
-			itemPositions[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
-			itemPositions[i * SPRITE_BYTES + 2] = 0x1100; // 组号
+		if ((objectSlots[i * SPRITE_BYTES + 0] & 255) == 0) {
+			objectSlots[i * SPRITE_BYTES + 0] = 0x1200;
+			objectSlots[i * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
+			objectSlots[i * SPRITE_BYTES + 2] = 0x1100; // 组号
 			addScore(300);
 		} else {
-			if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == effectData[difficultyLevel][5] - 5)
-				itemPositions[i * SPRITE_BYTES + 2] += 1;
-			else if ((itemPositions[i * SPRITE_BYTES + 1] & 255) == effectData[difficultyLevel][5]) {
-				itemPositions[i * SPRITE_BYTES + 2] -= 1;
-				itemPositions[i * SPRITE_BYTES + 1] &= 0xff00;
+			if ((objectSlots[i * SPRITE_BYTES + 1] & 255) == difficultyParams[difficultyLevel][5] - 5)
+				objectSlots[i * SPRITE_BYTES + 2] += 1;
+			else if ((objectSlots[i * SPRITE_BYTES + 1] & 255) == difficultyParams[difficultyLevel][5]) {
+				objectSlots[i * SPRITE_BYTES + 2] -= 1;
+				objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
 				addEffect(5,
-						itemPositions[i * SPRITE_BYTES + 3]
-								+ bossPartStates[bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8][itemPositions[i * SPRITE_BYTES + 2] & 255] * 2 + 0],
-						itemPositions[i * SPRITE_BYTES + 4]
-								+ bossPartStates[bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8][itemPositions[i * SPRITE_BYTES + 2] & 255] * 2 + 1],
-						itemPositions[i * SPRITE_BYTES + 1] >> 8, 4, (byte)(nextRandomLimit(10) | 0x80));
+						objectSlots[i * SPRITE_BYTES + 3]
+								+ objectAnchors[objectAnims[objectSlots[i * SPRITE_BYTES + 2] >> 8][objectSlots[i * SPRITE_BYTES + 2] & 255] * 2 + 0],
+						objectSlots[i * SPRITE_BYTES + 4]
+								+ objectAnchors[objectAnims[objectSlots[i * SPRITE_BYTES + 2] >> 8][objectSlots[i * SPRITE_BYTES + 2] & 255] * 2 + 1],
+						objectSlots[i * SPRITE_BYTES + 1] >> 8, 4, (byte)(nextRandomLimit(10) | 0x80));
 			}
 		}
 	}
@@ -11065,115 +11065,115 @@ class GameCanvas extends FullCanvas implements Runnable {
 		screenShaking = true;
 		// While on frame 0, removes every type 7, 18 and 9 sprite and zeroes the state byte of
 		// type 31. It assumes at least 20 slots.
-		if ((itemPositions[i * SPRITE_BYTES + 2] & 255) == 0)
+		if ((objectSlots[i * SPRITE_BYTES + 2] & 255) == 0)
 			for (v2 = 0; v2 < 20; v2++) {
-				if (itemPositions[v2 * SPRITE_BYTES + 0] >> 8 == 7 || itemPositions[v2 * SPRITE_BYTES + 0] >> 8 == 18 || itemPositions[v2 * SPRITE_BYTES + 0] >> 8 == 9)
-					itemPositions[v2 * SPRITE_BYTES + 0] = 0;
-				else if (itemPositions[v2 * SPRITE_BYTES + 0] >> 8 == 31)
-					itemPositions[v2 * SPRITE_BYTES + 0] &= 0xff00;
+				if (objectSlots[v2 * SPRITE_BYTES + 0] >> 8 == 7 || objectSlots[v2 * SPRITE_BYTES + 0] >> 8 == 18 || objectSlots[v2 * SPRITE_BYTES + 0] >> 8 == 9)
+					objectSlots[v2 * SPRITE_BYTES + 0] = 0;
+				else if (objectSlots[v2 * SPRITE_BYTES + 0] >> 8 == 31)
+					objectSlots[v2 * SPRITE_BYTES + 0] &= 0xff00;
 			}
 		// Every third tick adds two sparks. Timer 3 gives x offsets 24 and 56.
-		if ((itemPositions[i * SPRITE_BYTES + 1] & 255) % 3 == 0) {
-			itemPositions[i * SPRITE_BYTES + 2] += 1;
-			addSpriteSlot(5, itemPositions[i * SPRITE_BYTES + 3] + (itemPositions[i * SPRITE_BYTES + 1] & 255) % 5 * 8, itemPositions[i * SPRITE_BYTES + 4] + 32, 6, 8);
-			addSpriteSlot(5, itemPositions[i * SPRITE_BYTES + 3] + ((itemPositions[i * SPRITE_BYTES + 1] & 255) % 5 + 4) * 8, itemPositions[i * SPRITE_BYTES + 4] + 24, 6, 8);
+		if ((objectSlots[i * SPRITE_BYTES + 1] & 255) % 3 == 0) {
+			objectSlots[i * SPRITE_BYTES + 2] += 1;
+			addSpriteSlot(5, objectSlots[i * SPRITE_BYTES + 3] + (objectSlots[i * SPRITE_BYTES + 1] & 255) % 5 * 8, objectSlots[i * SPRITE_BYTES + 4] + 32, 6, 8);
+			addSpriteSlot(5, objectSlots[i * SPRITE_BYTES + 3] + ((objectSlots[i * SPRITE_BYTES + 1] & 255) % 5 + 4) * 8, objectSlots[i * SPRITE_BYTES + 4] + 24, 6, 8);
 		}
 		// Compares against the full path length, not length-1 as the other updaters do, so the
 		// boss ends one frame after its last path entry.
-		if ((itemPositions[i * SPRITE_BYTES + 2] & 255) == bossBoxes[itemPositions[i * SPRITE_BYTES + 2] >> 8].length) {
-			itemPositions[i * SPRITE_BYTES + 0] = 0;
+		if ((objectSlots[i * SPRITE_BYTES + 2] & 255) == objectAnims[objectSlots[i * SPRITE_BYTES + 2] >> 8].length) {
+			objectSlots[i * SPRITE_BYTES + 0] = 0;
 			bossAwake = false;
 			screenShaking = false;
 			v2 = 0;
 			// Clears 25 rows of one column of this phase's collision map. The column is (x+16)/64,
 			// so x 1000 gives column 15, and rows are cellsPerRow/8 cells apart.
 			for (; v2 < 25; v2++)
-				mapFlags[phaseNumber][(itemPositions[i * SPRITE_BYTES + 3] + 8 * 2) / 8 / 8 + v2 * cellsPerRow / 8] = 0x00;
+				mapFlags[phaseNumber][(objectSlots[i * SPRITE_BYTES + 3] + 8 * 2) / 8 / 8 + v2 * cellsPerRow / 8] = 0x00;
 		}
 	}
 
 	public void updateObject1101(int v) {
-		itemPositions[v * SPRITE_BYTES + 3] -= 2;
-		itemPositions[v * SPRITE_BYTES + 4] += 2;
-		itemPositions[v * SPRITE_BYTES + 2] ^= 1;
+		objectSlots[v * SPRITE_BYTES + 3] -= 2;
+		objectSlots[v * SPRITE_BYTES + 4] += 2;
+		objectSlots[v * SPRITE_BYTES + 2] ^= 1;
 		// Moves 2 left and 2 down per call. It stops only at exactly y 216, so the starting y must
 		// be even and no more than 216.
-		if (itemPositions[v * SPRITE_BYTES + 4] == 216) {
-			itemPositions[v * SPRITE_BYTES + 0] = (short) (4 * 256 + (itemPositions[v * SPRITE_BYTES + 0] & 255));
-			itemPositions[v * SPRITE_BYTES + 1] &= 0xff00;
-			itemPositions[v * SPRITE_BYTES + 2] = 0x0300;
+		if (objectSlots[v * SPRITE_BYTES + 4] == 216) {
+			objectSlots[v * SPRITE_BYTES + 0] = (short) (4 * 256 + (objectSlots[v * SPRITE_BYTES + 0] & 255));
+			objectSlots[v * SPRITE_BYTES + 1] &= 0xff00;
+			objectSlots[v * SPRITE_BYTES + 2] = 0x0300;
 		}
 	}
 
 	public void updateObject1104(int v) {
-		if (itemPositions[v * SPRITE_BYTES + 1] >> 8 == 13) {
-			itemPositions[v * SPRITE_BYTES + 3] += 3;
-			if (itemPositions[v * SPRITE_BYTES + 3] >= 4526) {
-				itemPositions[v * SPRITE_BYTES + 0] = (short) (5 * 256 + (itemPositions[v * SPRITE_BYTES + 0] & 255));
-				itemPositions[v * SPRITE_BYTES + 2] = 0x0400;
+		if (objectSlots[v * SPRITE_BYTES + 1] >> 8 == 13) {
+			objectSlots[v * SPRITE_BYTES + 3] += 3;
+			if (objectSlots[v * SPRITE_BYTES + 3] >= 4526) {
+				objectSlots[v * SPRITE_BYTES + 0] = (short) (5 * 256 + (objectSlots[v * SPRITE_BYTES + 0] & 255));
+				objectSlots[v * SPRITE_BYTES + 2] = 0x0400;
 			}
 		} else {
-			itemPositions[v * SPRITE_BYTES + 3] -= 3;
-			if (itemPositions[v * SPRITE_BYTES + 3] <= 4472 && itemPositions[v * SPRITE_BYTES + 1] >> 8 == 11
-					|| itemPositions[v * SPRITE_BYTES + 3] <= 4442) {
-				itemPositions[v * SPRITE_BYTES + 0] = (short) (5 * 256 + (itemPositions[v * SPRITE_BYTES + 0] & 255));
-				itemPositions[v * SPRITE_BYTES + 2] = 0x0400;
+			objectSlots[v * SPRITE_BYTES + 3] -= 3;
+			if (objectSlots[v * SPRITE_BYTES + 3] <= 4472 && objectSlots[v * SPRITE_BYTES + 1] >> 8 == 11
+					|| objectSlots[v * SPRITE_BYTES + 3] <= 4442) {
+				objectSlots[v * SPRITE_BYTES + 0] = (short) (5 * 256 + (objectSlots[v * SPRITE_BYTES + 0] & 255));
+				objectSlots[v * SPRITE_BYTES + 2] = 0x0400;
 			}
 		}
 		// The timer byte is cleared every call, so it never advances while swinging.
-		itemPositions[v * SPRITE_BYTES + 1] &= 0xff00;
+		objectSlots[v * SPRITE_BYTES + 1] &= 0xff00;
 	}
 
 	public void updateObject1105(int v) {
-		if (itemPositions[v * SPRITE_BYTES + 0] >> 8 == 5) {
+		if (objectSlots[v * SPRITE_BYTES + 0] >> 8 == 5) {
 			screenShaking = false;
 			// Leaves on facing 12 or after 20 timer ticks. Facing 13 becomes 11, anything else
 			// becomes 13, and the timer is cleared.
-			if (itemPositions[v * SPRITE_BYTES + 1] >> 8 == 12 || (itemPositions[v * SPRITE_BYTES + 1] & 255) >= 20) {
-				itemPositions[v * SPRITE_BYTES + 0] = (short) (4 * 256 + (itemPositions[v * SPRITE_BYTES + 0] & 255));
-				itemPositions[v * SPRITE_BYTES + 2] = 0x0300;
-				if (itemPositions[v * SPRITE_BYTES + 1] >> 8 == 13)
-					itemPositions[v * SPRITE_BYTES + 1] = 0x0b00;
+			if (objectSlots[v * SPRITE_BYTES + 1] >> 8 == 12 || (objectSlots[v * SPRITE_BYTES + 1] & 255) >= 20) {
+				objectSlots[v * SPRITE_BYTES + 0] = (short) (4 * 256 + (objectSlots[v * SPRITE_BYTES + 0] & 255));
+				objectSlots[v * SPRITE_BYTES + 2] = 0x0300;
+				if (objectSlots[v * SPRITE_BYTES + 1] >> 8 == 13)
+					objectSlots[v * SPRITE_BYTES + 1] = 0x0b00;
 				else
-					itemPositions[v * SPRITE_BYTES + 1] = 0x0d00;
+					objectSlots[v * SPRITE_BYTES + 1] = 0x0d00;
 				screenShaking = true;
 			}
 		}
-		itemPositions[v * SPRITE_BYTES + 2] ^= 1;
+		objectSlots[v * SPRITE_BYTES + 2] ^= 1;
 		// Row entry 6 must be non-zero, or the modulo throws ArithmeticException.
-		if (gameTick % effectData[difficultyLevel][6] == 0) {
+		if (gameTick % difficultyParams[difficultyLevel][6] == 0) {
 			// Reads the type after the change above, so a sprite just switched to type 4 fires
 			// with base 5 or 3, not 4. Base 5 with randoms 2 and 3 gives 37.
-			byte tmp = (byte)(itemPositions[v * SPRITE_BYTES + 0] >> 8 == 5 ? 4 : itemPositions[v * SPRITE_BYTES + 1] >> 8 == 13 ? 5 : 3);
-			addEffect(100, itemPositions[v * SPRITE_BYTES + 3]
-					+ bossPartStates[bossBoxes[itemPositions[v * SPRITE_BYTES + 2] >> 8][itemPositions[v * SPRITE_BYTES + 2] & 255] * 2 + 0],
-					itemPositions[v * SPRITE_BYTES + 4]
-							+ bossPartStates[bossBoxes[itemPositions[v * SPRITE_BYTES + 2] >> 8][itemPositions[v * SPRITE_BYTES + 2] & 255] * 2 + 1],
+			byte tmp = (byte)(objectSlots[v * SPRITE_BYTES + 0] >> 8 == 5 ? 4 : objectSlots[v * SPRITE_BYTES + 1] >> 8 == 13 ? 5 : 3);
+			addEffect(100, objectSlots[v * SPRITE_BYTES + 3]
+					+ objectAnchors[objectAnims[objectSlots[v * SPRITE_BYTES + 2] >> 8][objectSlots[v * SPRITE_BYTES + 2] & 255] * 2 + 0],
+					objectSlots[v * SPRITE_BYTES + 4]
+							+ objectAnchors[objectAnims[objectSlots[v * SPRITE_BYTES + 2] >> 8][objectSlots[v * SPRITE_BYTES + 2] & 255] * 2 + 1],
 					tmp + (nextRandomLimit(3) + nextRandomLimit(5) * 10), 0, (byte)1);
 		}
-		if ((itemPositions[v * SPRITE_BYTES + 0] & 255) == 0) {
-			itemPositions[v * SPRITE_BYTES + 0] = 6 * 256; // 角色ID
-			itemPositions[v * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
-			itemPositions[v * SPRITE_BYTES + 2] = 5 * 256;
+		if ((objectSlots[v * SPRITE_BYTES + 0] & 255) == 0) {
+			objectSlots[v * SPRITE_BYTES + 0] = 6 * 256; // 角色ID
+			objectSlots[v * SPRITE_BYTES + 1] &= 0xff00; // 动画序号
+			objectSlots[v * SPRITE_BYTES + 2] = 5 * 256;
 			addScore(2500);
 		}
 	}
 
 	public void updateObject1106(int v) {
-		int j = effectCount + 10;
-		// Uses effect slot effectCount+10. It switches to ID 165 at timer 30 and ends the sprite
+		int j = eventHead + 10;
+		// Uses effect slot eventHead+10. It switches to ID 165 at timer 30 and ends the sprite
 		// after 40.
-		if (effectY[j * 4] == 0) {
-			effectY[j * 4] = 197;
-			effectY[j * 4 + 1] = 0;
-			effectY[j * 4 + 2] = itemPositions[v * SPRITE_BYTES + 3];
-			effectY[j * 4 + 3] = (short) (itemPositions[v * SPRITE_BYTES + 4] - 24);
-		} else if ((itemPositions[v * SPRITE_BYTES + 1] & 255) == 30) {
-			effectY[j * 4] = 165;
-			effectY[j * 4 + 1] = 0;
-		} else if ((itemPositions[v * SPRITE_BYTES + 1] & 255) > 40) {
+		if (eventTable[j * 4] == 0) {
+			eventTable[j * 4] = 197;
+			eventTable[j * 4 + 1] = 0;
+			eventTable[j * 4 + 2] = objectSlots[v * SPRITE_BYTES + 3];
+			eventTable[j * 4 + 3] = (short) (objectSlots[v * SPRITE_BYTES + 4] - 24);
+		} else if ((objectSlots[v * SPRITE_BYTES + 1] & 255) == 30) {
+			eventTable[j * 4] = 165;
+			eventTable[j * 4 + 1] = 0;
+		} else if ((objectSlots[v * SPRITE_BYTES + 1] & 255) > 40) {
 			bossAwake = false;
-			itemPositions[v * SPRITE_BYTES + 0] = 0; // 角色ID
+			objectSlots[v * SPRITE_BYTES + 0] = 0; // 角色ID
 		}
 	}
 
@@ -11185,19 +11185,19 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public boolean updateObject1306(int i) {
         // The frame cycles 0–3 and keeps the animation set.
-        itemPositions[i * 5 + 2]++;
-        if ((itemPositions[i * 5 + 2] & 255) >= 4) {
-            itemPositions[i * 5 + 2] &= 65280;
+        objectSlots[i * 5 + 2]++;
+        if ((objectSlots[i * 5 + 2] & 255) >= 4) {
+            objectSlots[i * 5 + 2] &= 65280;
         }
         // Health 0 during the fight switches to the defeat sequence and awards 8000.
-        if (itemCount > 0) {
-            if ((itemPositions[i * 5 + 0] & 255) == 0) {
-                itemCount = -1;
-                itemPositions[2] = (short) ((itemPositions[2] >> 8 << 8) + 1);
+        if (bossCounter > 0) {
+            if ((objectSlots[i * 5 + 0] & 255) == 0) {
+                bossCounter = -1;
+                objectSlots[2] = (short) ((objectSlots[2] >> 8 << 8) + 1);
                 addScore(8000);
             } else {
-                int i1 = itemCount - 1;
-                itemCount++;
+                int i1 = bossCounter - 1;
+                bossCounter++;
                 // Ticks 48–59 of each 60-tick cycle are a shake. Parts 0–3 and 7–8 move 6 px, part
                 // 5 moves 2 and part 6 moves 4, reversing every 2 ticks, so the net shift is zero;
                 // part 4 never moves. Other ticks bob by 1–2 px, reversing every 8.
@@ -11208,11 +11208,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                     for (int i2 = 0; i2 < 9; i2++) {
                         if (i2 >= 4 && i2 <= 6) {
                             if (i2 == 5 || i2 == 6) {
-                                itemPositions[i2 * 5 + 4] += spawnOnBack2
+                                objectSlots[i2 * 5 + 4] += spawnOnBack2
                                         ? (i2 - 4) * 2 : -((i2 - 4) * 2);
                             }
                         } else {
-                            itemPositions[i2 * 5 + 4] += spawnOnBack2 ? 6 : -6;
+                            objectSlots[i2 * 5 + 4] += spawnOnBack2 ? 6 : -6;
                         }
                     }
                 } else {
@@ -11221,12 +11221,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                     for (int i2 = 0; i2 < 9; i2++) {
                         if (i2 >= 4 && i2 <= 6) {
                             if (i2 == 5 || i2 == 6) {
-                                itemPositions[i2 * 5 + 4] += spawnOnBack2
+                                objectSlots[i2 * 5 + 4] += spawnOnBack2
                                         ? (i2 - 4) * (i1 % 2)
                                         : -((i2 - 4) * (i1 % 2));
                             }
                         } else {
-                            itemPositions[i2 * 5 + 4] += spawnOnBack2 ? 1 + i1 % 2 : -(1 + i1 % 2);
+                            objectSlots[i2 * 5 + 4] += spawnOnBack2 ? 1 + i1 % 2 : -(1 + i1 % 2);
                         }
                     }
                 }
@@ -11234,7 +11234,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // and 6 and 7 map to 2 and 3. Attack 0 becomes 1–3 unless sprite 8's kind is 7.
                 // The timer low byte becomes (attack + 1) * 50, so 50, 100, 150 or 200, with
                 // direction byte 12.
-                if (itemCount % 50 == 0) {
+                if (bossCounter % 50 == 0) {
                     int i2;
                     int i3 = (i2 = nextRandomLimit(8)) / 3;
                     if (i2 == 6) {
@@ -11242,20 +11242,20 @@ class GameCanvas extends FullCanvas implements Runnable {
                     } else if (i2 == 7) {
                         i3 = 3;
                     }
-                    if (i3 == 0 && itemPositions[40] >> 8 != 7) {
+                    if (i3 == 0 && objectSlots[40] >> 8 != 7) {
                         i3 = i2 + 1;
                     }
-                    itemPositions[i * 5 + 1] = (short) (3072 + (i3 + 1) * 50);
-                    itemPositions[7] &= 65280;
+                    objectSlots[i * 5 + 1] = (short) (3072 + (i3 + 1) * 50);
+                    objectSlots[7] &= 65280;
                     // Each pick also fires one shot, aimed 12 px above the player.
-                    addEffect(2, itemPositions[i * 5 + 3] - 28, itemPositions[i * 5 + 4] + 34,
-                            directionSector(itemPositions[i * 5 + 3] - 28,
-                                    itemPositions[i * 5 + 4] + 34, playerPosX, playerPosY - 12),
+                    addEffect(2, objectSlots[i * 5 + 3] - 28, objectSlots[i * 5 + 4] + 34,
+                            directionSector(objectSlots[i * 5 + 3] - 28,
+                                    objectSlots[i * 5 + 4] + 34, playerPosX, playerPosY - 12),
                             1, (byte) -128);
                 }
                 // Timer values 50–80, 100–130, 150–180 and 200 up run an attack. Any other value
                 // is cleared, so the boss idles until the next pick.
-                int i2 = itemPositions[i * 5 + 1] & 255;
+                int i2 = objectSlots[i * 5 + 1] & 255;
                 if (i2 >= 200) {
                     int i3 = i2 - 200;
                     // On the first charge tick, sprite 1's frame byte records the drift: 2 (down)
@@ -11264,113 +11264,113 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // 7076 with the drift reversed.
                     if (i3 == 0) {
                         if (playerPosY > 160) {
-                            itemPositions[7] += 2;
+                            objectSlots[7] += 2;
                         } else if (playerPosY < 120) {
-                            itemPositions[7]++;
+                            objectSlots[7]++;
                         }
                     }
-                    if (i3 < 10 && itemPositions[3] > 7028) {
-                        itemPositions[3] -= 6;
-                        itemPositions[8] -= 6;
-                        switch (itemPositions[7] & 255) {
+                    if (i3 < 10 && objectSlots[3] > 7028) {
+                        objectSlots[3] -= 6;
+                        objectSlots[8] -= 6;
+                        switch (objectSlots[7] & 255) {
                             case 1:
-                                itemPositions[4] -= 2;
-                                itemPositions[9] -= 2;
+                                objectSlots[4] -= 2;
+                                objectSlots[9] -= 2;
                                 break;
                             case 2:
-                                itemPositions[4] += 2;
-                                itemPositions[9] += 2;
+                                objectSlots[4] += 2;
+                                objectSlots[9] += 2;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    if (i3 > 30 && itemPositions[3] < 7076) {
-                        itemPositions[3] += 6;
-                        itemPositions[8] += 6;
-                        switch (itemPositions[7] & 255) {
+                    if (i3 > 30 && objectSlots[3] < 7076) {
+                        objectSlots[3] += 6;
+                        objectSlots[8] += 6;
+                        switch (objectSlots[7] & 255) {
                             case 1:
-                                itemPositions[4] += 2;
-                                itemPositions[9] += 2;
+                                objectSlots[4] += 2;
+                                objectSlots[9] += 2;
                                 break;
                             case 2:
-                                itemPositions[4] -= 2;
-                                itemPositions[9] -= 2;
+                                objectSlots[4] -= 2;
+                                objectSlots[9] -= 2;
                                 break;
                             default:
                                 break;
                         }
                     }
                     if (i3 % 4 == 0) {
-                        itemPositions[2] ^= 1;
+                        objectSlots[2] ^= 1;
                     }
                 } else if (i2 >= 150 && i2 <= 180) {
                     int i3 = i2 - 150;
-                    itemPositions[2] = (short) ((itemPositions[2] >> 8 << 8) + 1);
+                    objectSlots[2] = (short) ((objectSlots[2] >> 8 << 8) + 1);
                     if (i3 == 0 || i3 == 6) {
-                        addSpriteSlot(4, itemPositions[3] - 48, itemPositions[4] + 8, 12, 0);
+                        addSpriteSlot(4, objectSlots[3] - 48, objectSlots[4] + 8, 12, 0);
                     } else if (i3 >= 12 && i3 % 2 == 0) {
-                        addEffect(202, itemPositions[3] - 64, itemPositions[4] + 8, 12, 14,
+                        addEffect(202, objectSlots[3] - 64, objectSlots[4] + 8, 12, 14,
                                 (byte) -112);
-                        addEffect(202, itemPositions[3] - 48, itemPositions[4] + 8, 12, 14,
+                        addEffect(202, objectSlots[3] - 48, objectSlots[4] + 8, 12, 14,
                                 (byte) -112);
                     }
                 } else if (i2 >= 100 && i2 <= 130) {
                     i2 -= 100;
                     if (i2 % 5 == 0) {
-                        itemPositions[2] ^= 1;
-                        addSprite(1, (short) (itemPositions[3] - 36),
-                                (short) (itemPositions[4] + 8), -1, 12, 8);
+                        objectSlots[2] ^= 1;
+                        addSprite(1, (short) (objectSlots[3] - 36),
+                                (short) (objectSlots[4] + 8), -1, 12, 8);
                     }
                 } else if (i2 >= 50 && i2 <= 80) {
                     i2 -= 50;
                     if (i2 % 5 == 0) {
-                        itemPositions[2] ^= 1;
+                        objectSlots[2] ^= 1;
                     }
                     if (i2 % 6 == 0) {
-                        addSprite(3, (short) (itemPositions[13] - 28),
-                                (short) (itemPositions[14] - 76), -1, 15, 8);
+                        addSprite(3, (short) (objectSlots[13] - 28),
+                                (short) (objectSlots[14] - 76), -1, 15, 8);
                     } else if (i2 % 3 == 0) {
-                        addSprite(3, (short) (itemPositions[13] - 28),
-                                (short) (itemPositions[14] - 76), -1, 9, 8);
+                        addSprite(3, (short) (objectSlots[13] - 28),
+                                (short) (objectSlots[14] - 76), -1, 9, 8);
                     }
                 } else {
-                    itemPositions[i * 5 + 1] &= 65280;
+                    objectSlots[i * 5 + 1] &= 65280;
                 }
             }
         } else {
             // Outside the fight the attack timer is always cleared.
-            itemPositions[i * 5 + 1] &= 65280;
+            objectSlots[i * 5 + 1] &= 65280;
             // The defeat sequence counts down from -1. For 10 calls the parts rise while sprite
             // 0's y is above 120 and slide right toward 7076. After that they shake with period 8
             // and spawn explosions around the sprite. The 80th call ends the boss and starts stage
             // 7.
-            if (itemCount < 0) {
-                int i1 = -(itemCount + 1);
-                itemCount--;
+            if (bossCounter < 0) {
+                int i1 = -(bossCounter + 1);
+                bossCounter--;
                 if (i1 < 10) {
-                    if (itemPositions[4] > 120) {
+                    if (objectSlots[4] > 120) {
                         for (int i2 = 0; i2 < 9; i2++) {
                             if (i2 >= 4 && i2 <= 6) {
                                 if (i2 == 5 || i2 == 6) {
-                                    itemPositions[i2 * 5 + 4] -= i2 - 4;
+                                    objectSlots[i2 * 5 + 4] -= i2 - 4;
                                 }
                             } else {
-                                itemPositions[i2 * 5 + 4] -= 3;
+                                objectSlots[i2 * 5 + 4] -= 3;
                             }
                         }
                     }
-                    if (itemPositions[3] < 7076) {
-                        itemPositions[3] += 6;
-                        itemPositions[8] += 6;
-                        switch (itemPositions[7] & 255) {
+                    if (objectSlots[3] < 7076) {
+                        objectSlots[3] += 6;
+                        objectSlots[8] += 6;
+                        switch (objectSlots[7] & 255) {
                             case 1:
-                                itemPositions[4] += 2;
-                                itemPositions[9] += 2;
+                                objectSlots[4] += 2;
+                                objectSlots[9] += 2;
                                 break;
                             case 2:
-                                itemPositions[4] -= 2;
-                                itemPositions[9] -= 2;
+                                objectSlots[4] -= 2;
+                                objectSlots[9] -= 2;
                                 break;
                             default:
                                 break;
@@ -11382,18 +11382,18 @@ class GameCanvas extends FullCanvas implements Runnable {
                     for (int i2 = 0; i2 < 9; i2++) {
                         if (i2 >= 4 && i2 <= 6) {
                             if (i2 == 5 || i2 == 6) {
-                                itemPositions[i2 * 5 + 4] += (spawnOnBack ? 1 : -1) * (i2 - 4);
+                                objectSlots[i2 * 5 + 4] += (spawnOnBack ? 1 : -1) * (i2 - 4);
                             }
                         } else {
-                            itemPositions[i2 * 5 + 4] += (spawnOnBack ? 1 : -1) * 3;
+                            objectSlots[i2 * 5 + 4] += (spawnOnBack ? 1 : -1) * 3;
                         }
                     }
                     addSpriteSlot(5,
-                            itemPositions[i * 5 + 3] - 40 + nextRandomLimit(80),
-                            itemPositions[i * 5 + 4] - 40 + nextRandomLimit(80),
+                            objectSlots[i * 5 + 3] - 40 + nextRandomLimit(80),
+                            objectSlots[i * 5 + 4] - 40 + nextRandomLimit(80),
                             6, 4);
                 }
-                if (itemCount < -80) {
+                if (bossCounter < -80) {
                     layersInFront = false;
                     startStage(7);
                     return true;
@@ -11404,88 +11404,88 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateObject1301(int i) {
-        itemPositions[i * 5 + 2]++;
-        if ((itemPositions[i * 5 + 2] & 255) == 4) {
-            itemPositions[i * 5 + 2] &= 65280;
+        objectSlots[i * 5 + 2]++;
+        if ((objectSlots[i * 5 + 2] & 255) == 4) {
+            objectSlots[i * 5 + 2] &= 65280;
         }
         // Below timer 20 the sprite falls by the timer value, so the fall speeds up as the timer
         // grows. Landing clamps y to 192 and sets 3092, meaning direction 12 and timer 20.
-        if ((itemPositions[i * 5 + 1] & 255) < 20) {
-            itemPositions[i * 5 + 4] += itemPositions[i * 5 + 1] & 255;
-            if (itemPositions[i * 5 + 4] >= 192) {
-                itemPositions[i * 5 + 4] = 192;
-                itemPositions[i * 5 + 1] = 3092;
+        if ((objectSlots[i * 5 + 1] & 255) < 20) {
+            objectSlots[i * 5 + 4] += objectSlots[i * 5 + 1] & 255;
+            if (objectSlots[i * 5 + 4] >= 192) {
+                objectSlots[i * 5 + 4] = 192;
+                objectSlots[i * 5 + 1] = 3092;
             }
-        } else if ((itemPositions[i * 5 + 1] & 255) < 26) {
-            itemPositions[i * 5 + 4] -= 8;
+        } else if ((objectSlots[i * 5 + 1] & 255) < 26) {
+            objectSlots[i * 5 + 4] -= 8;
         } else {
-            itemPositions[i * 5 + 4] += 8;
-            if (itemPositions[i * 5 + 4] >= 200) {
-                itemPositions[i * 5 + 4] = 200;
-                itemPositions[i * 5] = (short) (512 + (itemPositions[i * 5
+            objectSlots[i * 5 + 4] += 8;
+            if (objectSlots[i * 5 + 4] >= 200) {
+                objectSlots[i * 5 + 4] = 200;
+                objectSlots[i * 5] = (short) (512 + (objectSlots[i * 5
                         + 0] & 255));
-                itemPositions[i * 5 + 1] &= 65280;
-                itemPositions[i * 5 + 2] = 256;
+                objectSlots[i * 5 + 1] &= 65280;
+                objectSlots[i * 5 + 2] = 256;
             }
         }
     }
 
     public void updateObject1302(int i) {
         // This also applies on the call that destroys the sprite.
-        itemPositions[i * 5 + 3] -= 3;
-        if ((itemPositions[i * 5 + 0] & 255) == 0) {
-            itemPositions[i * 5] = 0;
-            addSpriteSlot(6, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 6, 0);
+        objectSlots[i * 5 + 3] -= 3;
+        if ((objectSlots[i * 5 + 0] & 255) == 0) {
+            objectSlots[i * 5] = 0;
+            addSpriteSlot(6, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 6, 0);
             addScore(50);
-        } else if (itemPositions[i * 5 + 0] >> 8 == 2) {
+        } else if (objectSlots[i * 5 + 0] >> 8 == 2) {
             // Kind 2 cycles frames 0–2 and moves a further 3 px on frame 0, averaging 4 px per
             // call.
-            itemPositions[i * 5 + 2]++;
-            if ((itemPositions[i * 5 + 2] & 255) == 3) {
-                itemPositions[i * 5 + 2] &= 65280;
+            objectSlots[i * 5 + 2]++;
+            if ((objectSlots[i * 5 + 2] & 255) == 3) {
+                objectSlots[i * 5 + 2] &= 65280;
             }
-            if ((itemPositions[i * 5 + 2] & 255) == 0) {
-                itemPositions[i * 5 + 3] -= 3;
+            if ((objectSlots[i * 5 + 2] & 255) == 0) {
+                objectSlots[i * 5 + 3] -= 3;
             }
         }
     }
 
     public void updateObject1303(int i) {
-        if ((itemPositions[i * 5 + 0] & 255) == 0) {
-            itemPositions[i * 5] = 0;
-            addSpriteSlot(6, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 6, 0);
+        if ((objectSlots[i * 5 + 0] & 255) == 0) {
+            objectSlots[i * 5] = 0;
+            addSpriteSlot(6, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 6, 0);
             addScore(50);
         } else {
-            itemPositions[i * 5 + 2] ^= 1;
-            itemPositions[i * 5 + 3] -= 3;
+            objectSlots[i * 5 + 2] ^= 1;
+            objectSlots[i * 5 + 3] -= 3;
             // Direction 9 climbs 4 px per call. Others sink and switch to 9 (2304 is direction 9,
             // timer 0) once x is below 7016 with playerPosY below 168. Nothing here switches back.
-            if (itemPositions[i * 5 + 1] >> 8 == 9) {
-                itemPositions[i * 5 + 4] -= 4;
+            if (objectSlots[i * 5 + 1] >> 8 == 9) {
+                objectSlots[i * 5 + 4] -= 4;
             } else {
-                itemPositions[i * 5 + 4] += 4;
-                if (itemPositions[i * 5 + 3] < 7016 && playerPosY < 168) {
-                    itemPositions[i * 5 + 1] = 2304;
+                objectSlots[i * 5 + 4] += 4;
+                if (objectSlots[i * 5 + 3] < 7016 && playerPosY < 168) {
+                    objectSlots[i * 5 + 1] = 2304;
                 }
             }
         }
     }
 
     public void updateObject1304(int i) {
-        if (itemCount > 0) {
-            // During the fight, sprite 0's health byte is reset to textData[phaseNumber][4]. When it
+        if (bossCounter > 0) {
+            // During the fight, sprite 0's health byte is reset to hitPointTable[phaseNumber][4]. When it
             // differed, parts 0 and 1 are pushed to x 7080, 4 px right of rest at 7076. Sprite 3's
             // timer at 200 or more, the charge range in isGapAhead, leaves x untouched.
-            if ((itemPositions[0] & 255) != textData[phaseNumber][4]) {
-                itemPositions[0] = (short) ((itemPositions[0] >> 8 << 8)
-                        + (textData[phaseNumber][4]));
-                if ((itemPositions[16] & 255) < 200) {
-                    itemPositions[3] = 7080;
-                    itemPositions[8] = 7080;
+            if ((objectSlots[0] & 255) != hitPointTable[phaseNumber][4]) {
+                objectSlots[0] = (short) ((objectSlots[0] >> 8 << 8)
+                        + (hitPointTable[phaseNumber][4]));
+                if ((objectSlots[16] & 255) < 200) {
+                    objectSlots[3] = 7080;
+                    objectSlots[8] = 7080;
                 }
-            } else if ((itemPositions[16] & 255) < 200) {
-                itemPositions[3] = 7076;
-                itemPositions[8] = 7076;
+            } else if ((objectSlots[16] & 255) < 200) {
+                objectSlots[3] = 7076;
+                objectSlots[8] = 7076;
             }
         }
     }
@@ -11493,11 +11493,11 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateObject2001(int i) {
         int i1 = 0;
         int i2 = 0;
-        if ((itemPositions[i * 5 + 0] & 255) == 0) {
-            itemPositions[i * 5] = 0;
+        if ((objectSlots[i * 5 + 0] & 255) == 0) {
+            objectSlots[i * 5] = 0;
             if (stageNumber == 2) {
-                i2 = addSpriteSlot(56, itemPositions[i * 5 + 3],
-                        itemPositions[i * 5 + 4], 6, 0);
+                i2 = addSpriteSlot(56, objectSlots[i * 5 + 3],
+                        objectSlots[i * 5 + 4], 6, 0);
                 // The debris slot copies objectUpperLevel[i] into effectUpperLevel.
                 if (i2 != -1) {
                     if (objectUpperLevel[i]) {
@@ -11507,69 +11507,69 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             } else {
-                addSpriteSlot(68, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4],
+                addSpriteSlot(68, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4],
                         6, 0);
             }
             addScore(60);
         } else {
             // Even timer values advance the frame and odd ones repeat it, so the walk cycle steps
             // every second call and wraps at 4.
-            if ((itemPositions[i * 5 + 1] & 255) % 2 == 0) {
-                i1 = ((itemPositions[i * 5 + 2] & 255) + 1) % 4;
+            if ((objectSlots[i * 5 + 1] & 255) % 2 == 0) {
+                i1 = ((objectSlots[i * 5 + 2] & 255) + 1) % 4;
             } else {
-                i1 = (itemPositions[i * 5 + 2] & 255) % 4;
+                i1 = (objectSlots[i * 5 + 2] & 255) % 4;
             }
-            int i3 = directionSector(itemPositions[i * 5 + 3],
-                    itemPositions[i * 5 + 4], playerPosX, playerPosY);
+            int i3 = directionSector(objectSlots[i * 5 + 3],
+                    objectSlots[i * 5 + 4], playerPosX, playerPosY);
             // The old heading is kept while playerDead is set, while a kind-1 sprite is blocked, or while
             // playerState and objectUpperLevel[i] disagree. Otherwise the sprite turns toward the
             // player.
-            i2 = (playerDead) || (playerCountdown != 0 && itemPositions[i * 5 + 0] >> 8 == 1)
+            i2 = (playerDead) || (playerCountdown != 0 && objectSlots[i * 5 + 0] >> 8 == 1)
                     || (playerState == 1 && (!objectUpperLevel[i]))
                     || (playerState == 0 && (objectUpperLevel[i]))
-                    ? itemPositions[i * 5 + 1] >> 8 : wrapAngle(i3);
-            itemPositions[i * 5 + 1] = (short) ((i2 << 8) + (itemPositions[i * 5
+                    ? objectSlots[i * 5 + 1] >> 8 : wrapAngle(i3);
+            objectSlots[i * 5 + 1] = (short) ((i2 << 8) + (objectSlots[i * 5
                     + 1] & 255));
             // The row depends on heading: up 0, up-diagonals 4, horizontal 8, down-diagonals 12,
             // anything else 16. The animation set is kind - 1, and i1 adds frame 0–3.
             if (i2 == 0 || i2 == 12) {
-                itemPositions[i * 5 + 2] = (short) (((itemPositions[i * 5 + 0] >> 8) - 1
+                objectSlots[i * 5 + 2] = (short) (((objectSlots[i * 5 + 0] >> 8) - 1
                         << 8) + 8 + i1);
             } else if (i2 == 3 || i2 == 9) {
-                itemPositions[i * 5 + 2] = (short) (((itemPositions[i * 5 + 0] >> 8) - 1
+                objectSlots[i * 5 + 2] = (short) (((objectSlots[i * 5 + 0] >> 8) - 1
                         << 8) + 4 + i1);
             } else if (i2 == 21 || i2 == 15) {
-                itemPositions[i * 5 + 2] = (short) (((itemPositions[i * 5 + 0] >> 8) - 1
+                objectSlots[i * 5 + 2] = (short) (((objectSlots[i * 5 + 0] >> 8) - 1
                         << 8) + 12 + i1);
             } else if (i2 == 6) {
-                itemPositions[i * 5 + 2] = (short) (((itemPositions[i * 5 + 0] >> 8) - 1
+                objectSlots[i * 5 + 2] = (short) (((objectSlots[i * 5 + 0] >> 8) - 1
                         << 8) + i1);
             } else {
-                itemPositions[i * 5 + 2] = (short) (((itemPositions[i * 5 + 0] >> 8) - 1
+                objectSlots[i * 5 + 2] = (short) (((objectSlots[i * 5 + 0] >> 8) - 1
                         << 8) + 16 + i1);
             }
             // 6400 is 80 squared. A kind-2 sprite within 80 px stops, drops to frame 0 of its row,
-            // and fires once its timer reaches effectData[difficultyLevel][9].
-            if (itemPositions[i * 5 + 0] >> 8 == 2 && !playerDead &&
-                    (playerPosX - itemPositions[i * 5 + 3])
-                            * (playerPosX - itemPositions[i * 5 + 3])
-                            + (playerPosY - itemPositions[i * 5 + 4])
-                            * (playerPosY - itemPositions[i * 5 + 4]) <= 6400) {
-                itemPositions[i * 5 + 2] &= 65532;
-                if ((itemPositions[i * 5 + 1] & 255) >= effectData[difficultyLevel][9]) {
+            // and fires once its timer reaches difficultyParams[difficultyLevel][9].
+            if (objectSlots[i * 5 + 0] >> 8 == 2 && !playerDead &&
+                    (playerPosX - objectSlots[i * 5 + 3])
+                            * (playerPosX - objectSlots[i * 5 + 3])
+                            + (playerPosY - objectSlots[i * 5 + 4])
+                            * (playerPosY - objectSlots[i * 5 + 4]) <= 6400) {
+                objectSlots[i * 5 + 2] &= 65532;
+                if ((objectSlots[i * 5 + 1] & 255) >= difficultyParams[difficultyLevel][9]) {
                     boolean type = false;
                     // Headings 6–18 face left, which mirrors the x offset of the shot origin.
                     if (i2 >= 6 && i2 <= 18) {
                         type = true;
                     }
                     i2 = addEffect(stageNumber == 2 ? 2 : 111,
-                            itemPositions[i * 5 + 3]
+                            objectSlots[i * 5 + 3]
                                     + (type ? 1 : -1)
-                                    * bossPartStates[(bossBoxes[itemPositions[i * 5
-                                    + 2] >> 8][itemPositions[i * 5 + 2] & 255] * 2) + 0],
-                            itemPositions[i * 5 + 4]
-                                    + bossPartStates[(bossBoxes[itemPositions[i * 5
-                                    + 2] >> 8][itemPositions[i * 5 + 2] & 255] * 2) + 1],
+                                    * objectAnchors[(objectAnims[objectSlots[i * 5
+                                    + 2] >> 8][objectSlots[i * 5 + 2] & 255] * 2) + 0],
+                            objectSlots[i * 5 + 4]
+                                    + objectAnchors[(objectAnims[objectSlots[i * 5
+                                    + 2] >> 8][objectSlots[i * 5 + 2] & 255] * 2) + 1],
                             i3, stageNumber == 2 ? 1 : 0, (byte) -128);
                     // The shot takes over this sprite's objectUpperLevel flag as its enemyBulletUpperLevel flag;
                     // -1 means no slot was returned.
@@ -11580,21 +11580,21 @@ class GameCanvas extends FullCanvas implements Runnable {
                             enemyBulletUpperLevel[i2] = false;
                         }
                     }
-                    itemPositions[i * 5 + 1] &= 65280;
+                    objectSlots[i * 5 + 1] &= 65280;
                 }
-            } else if (isPassable(i, itemPositions[i * 5 + 3] + cosine(i2)
-                    * 3 / 1000, itemPositions[i * 5 + 4] - 3
+            } else if (isPassable(i, objectSlots[i * 5 + 3] + cosine(i2)
+                    * 3 / 1000, objectSlots[i * 5 + 4] - 3
                     * sine(i2) / 1000, i2)) {
-                itemPositions[i * 5 + 3] += cosine(i2) * 3 / 1000;
-                itemPositions[i * 5 + 4] -= sine(i2) * 3 / 1000;
-            } else if (getTileAttribute(itemPositions[i * 5 + 3],
-                    itemPositions[i * 5 + 4]) == 2) {
+                objectSlots[i * 5 + 3] += cosine(i2) * 3 / 1000;
+                objectSlots[i * 5 + 4] -= sine(i2) * 3 / 1000;
+            } else if (getTileAttribute(objectSlots[i * 5 + 3],
+                    objectSlots[i * 5 + 4]) == 2) {
                 // When blocked on a tile with attribute 2, the health byte is cleared, so the
                 // sprite is destroyed on its next call.
-                itemPositions[i * 5] &= 65280;
+                objectSlots[i * 5] &= 65280;
             }
-            if ((itemPositions[i * 5 + 1] & 255) >= 100) {
-                itemPositions[i * 5 + 1] &= 65280;
+            if ((objectSlots[i * 5 + 1] & 255) >= 100) {
+                objectSlots[i * 5 + 1] &= 65280;
             }
         }
     }
@@ -11602,58 +11602,58 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateObject2003(int i) {
         int i1 = 0;
         int i2;
-        if ((itemPositions[i * 5 + 0] & 255) == 0) {
-            itemPositions[i * 5] = 0;
-            addSpriteSlot(17, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 6, 1);
+        if ((objectSlots[i * 5 + 0] & 255) == 0) {
+            objectSlots[i * 5] = 0;
+            addSpriteSlot(17, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 6, 1);
             sceneryLayers[0][i * 3] = -1;
             // This runs after this sprite's word was zeroed above, so the last of sprites 0–4 to
             // fall starts the defeat sequence.
-            if (itemPositions[0] == 0 && itemPositions[5] == 0
-                    && itemPositions[10] == 0
-                    && itemPositions[15] == 0
-                    && itemPositions[20] == 0) {
-                itemCount = -1;
+            if (objectSlots[0] == 0 && objectSlots[5] == 0
+                    && objectSlots[10] == 0
+                    && objectSlots[15] == 0
+                    && objectSlots[20] == 0) {
+                bossCounter = -1;
                 setSoftKeys(2, -1);
             }
             addScore(1000);
-        } else if ((itemPositions[i * 5 + 2] & 255) == 0) {
-            itemPositions[i * 5 + 1] &= 65280;
+        } else if ((objectSlots[i * 5 + 2] & 255) == 0) {
+            objectSlots[i * 5 + 1] &= 65280;
         } else {
             if (i == 1) {
-                i1 = directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4],
+                i1 = directionSector(objectSlots[i * 5 + 3], objectSlots[i * 5 + 4],
                         playerPosX, playerPosY);
                 i2 = wrapAngle(i1);
             } else if (i == 0 || i == 3) {
-                if ((itemPositions[i * 5 + 1] & 255) == 1) {
+                if ((objectSlots[i * 5 + 1] & 255) == 1) {
                     if (i == 0) {
                         // Timer 1 turns part 0 by 6 of 24 steps and part 3 by 18, before the fan
                         // logic below.
-                        i2 = ((itemPositions[i * 5 + 1] >> 8) + 6) % 24;
+                        i2 = ((objectSlots[i * 5 + 1] >> 8) + 6) % 24;
                     } else {
-                        i2 = ((itemPositions[i * 5 + 1] >> 8) + 18) % 24;
+                        i2 = ((objectSlots[i * 5 + 1] >> 8) + 18) % 24;
                     }
                 } else {
-                    i2 = itemPositions[i * 5 + 1] >> 8;
+                    i2 = objectSlots[i * 5 + 1] >> 8;
                 }
-                // effectData[difficultyLevel][10] is the firing period and must be non-zero, or these
+                // difficultyParams[difficultyLevel][10] is the firing period and must be non-zero, or these
                 // modulo operations throw. Example with period 5: timer 10 gives k = 2, so part 0
                 // fires at i2 - 1 and part 3 at i2 + 1. When the timer is a multiple of 15, the
                 // heading first turns 3 steps, back for part 0 and forward for part 3.
-                if ((itemPositions[i * 5 + 1] & 255) % effectData[difficultyLevel][10] == 0) {
-                    if ((itemPositions[i * 5 + 1] & 255) % ((effectData[difficultyLevel][10])
+                if ((objectSlots[i * 5 + 1] & 255) % difficultyParams[difficultyLevel][10] == 0) {
+                    if ((objectSlots[i * 5 + 1] & 255) % ((difficultyParams[difficultyLevel][10])
                             * 3) == 0) {
                         i2 = i == 0 ? (i2 + 21) % 24 : (i2 + 3) % 24;
                     }
-                    i1 = i == 0 ? (i2 - ((itemPositions[i * 5 + 1] & 255)
-                            / effectData[difficultyLevel][10] % 3) + 24
-                            + 1) % 24 : (i2 + ((itemPositions[i * 5 + 1] & 255)
-                            / effectData[difficultyLevel][10] % 3) + 23) % 24;
+                    i1 = i == 0 ? (i2 - ((objectSlots[i * 5 + 1] & 255)
+                            / difficultyParams[difficultyLevel][10] % 3) + 24
+                            + 1) % 24 : (i2 + ((objectSlots[i * 5 + 1] & 255)
+                            / difficultyParams[difficultyLevel][10] % 3) + 23) % 24;
                 }
             } else {
-                i2 = itemPositions[i * 5 + 1] >> 8;
-                int i3 = itemPositions[i * 5 + 1] & 255;
-                if (i3 % effectData[difficultyLevel][10] == 0) {
-                    i3 /= effectData[difficultyLevel][10];
+                i2 = objectSlots[i * 5 + 1] >> 8;
+                int i3 = objectSlots[i * 5 + 1] & 255;
+                if (i3 % difficultyParams[difficultyLevel][10] == 0) {
+                    i3 /= difficultyParams[difficultyLevel][10];
                     // With k = timer / period, k % 8 from 0 to 7 gives offsets -1, 0, +1, +2, +1,
                     // 0, -1, -2 (of 24 steps), so shots sweep to each side of the heading.
                     if (i3 % 8 == 1 || i3 % 8 == 5) {
@@ -11672,30 +11672,30 @@ class GameCanvas extends FullCanvas implements Runnable {
             // Headings use 24 steps; 6 is straight up because y is reduced by sine. The values
             // 513–517 all keep animation set 2 with a non-zero frame.
             if (i2 == 0 || i2 == 12) {
-                itemPositions[i * 5 + 2] = (short) 515;
+                objectSlots[i * 5 + 2] = (short) 515;
             } else if (i2 == 3 || i2 == 9) {
-                itemPositions[i * 5 + 2] = (short) 514;
+                objectSlots[i * 5 + 2] = (short) 514;
             } else if (i2 == 21 || i2 == 15) {
-                itemPositions[i * 5 + 2] = (short) 516;
+                objectSlots[i * 5 + 2] = (short) 516;
             } else if (i2 == 6) {
-                itemPositions[i * 5 + 2] = (short) 513;
+                objectSlots[i * 5 + 2] = (short) 513;
             } else {
-                itemPositions[i * 5 + 2] = (short) 517;
+                objectSlots[i * 5 + 2] = (short) 517;
             }
-            itemPositions[i * 5 + 1] = (short) ((i2 << 8)
-                    + (itemPositions[i * 5 + 1] & 255));
-            if ((itemPositions[i * 5 + 1] & 255) % effectData[difficultyLevel][10] == 0) {
+            objectSlots[i * 5 + 1] = (short) ((i2 << 8)
+                    + (objectSlots[i * 5 + 1] & 255));
+            if ((objectSlots[i * 5 + 1] & 255) % difficultyParams[difficultyLevel][10] == 0) {
                 boolean flag = false;
                 if (i2 >= 6 && i2 <= 18) {
                     flag = true;
                 }
-                int i3 = addEffect(2, itemPositions[i * 5 + 3]
+                int i3 = addEffect(2, objectSlots[i * 5 + 3]
                                 + (flag ? 1 : -1)
-                                * bossPartStates[(bossBoxes[itemPositions[i * 5
-                                + 2] >> 8][itemPositions[i * 5 + 2] & 255] * 2) + 0],
-                        itemPositions[i * 5 + 4]
-                                + bossPartStates[(bossBoxes[itemPositions[i * 5
-                                + 2] >> 8][itemPositions[i * 5 + 2] & 255] * 2) + 1],
+                                * objectAnchors[(objectAnims[objectSlots[i * 5
+                                + 2] >> 8][objectSlots[i * 5 + 2] & 255] * 2) + 0],
+                        objectSlots[i * 5 + 4]
+                                + objectAnchors[(objectAnims[objectSlots[i * 5
+                                + 2] >> 8][objectSlots[i * 5 + 2] & 255] * 2) + 1],
                         i1, 1, (byte) -128);
                 if (i3 != -1) {
                     if (objectUpperLevel[i]) {
@@ -11709,51 +11709,51 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public boolean updateObject2031(int idx) {
-        if ((itemPositions[idx * 5 + 0] & 255) != 0
-                && (itemPositions[40] != 0 || stageNumber != 2 && (stageNumber != 5 || itemPositions[idx * 5 + 2] >= 256))) {
-            if (idx != 8 && itemPositions[idx * 5 + 2] >> 8 != 1) {
-                if (stageNumber == 5 && (itemPositions[41] & 255) == 55) {
+        if ((objectSlots[idx * 5 + 0] & 255) != 0
+                && (objectSlots[40] != 0 || stageNumber != 2 && (stageNumber != 5 || objectSlots[idx * 5 + 2] >= 256))) {
+            if (idx != 8 && objectSlots[idx * 5 + 2] >> 8 != 1) {
+                if (stageNumber == 5 && (objectSlots[41] & 255) == 55) {
                     // The timer byte starts at idx * 4, which staggers the segments: segment 6
                     // starts at 24, segment 7 at 28.
-                    itemPositions[idx * 5 + 1] = (short) ((wrapAngle(nextRandomLimit(24)) << 8) + idx * 4);
-                    int dir = itemPositions[idx * 5 + 1] >> 8;
+                    objectSlots[idx * 5 + 1] = (short) ((wrapAngle(nextRandomLimit(24)) << 8) + idx * 4);
+                    int dir = objectSlots[idx * 5 + 1] >> 8;
                     if (dir != 0 && dir != 12) {
                         if (dir != 3 && dir != 9) {
                             if (dir != 21 && dir != 15) {
                                 if (dir == 6) {
-                                    itemPositions[idx * 5 + 2] = 256;
+                                    objectSlots[idx * 5 + 2] = 256;
                                 } else {
-                                    itemPositions[idx * 5 + 2] = 264;
+                                    objectSlots[idx * 5 + 2] = 264;
                                 }
                             } else {
-                                itemPositions[idx * 5 + 2] = 262;
+                                objectSlots[idx * 5 + 2] = 262;
                             }
                         } else {
-                            itemPositions[idx * 5 + 2] = 258;
+                            objectSlots[idx * 5 + 2] = 258;
                         }
                     } else {
-                        itemPositions[idx * 5 + 2] = 260;
+                        objectSlots[idx * 5 + 2] = 260;
                     }
                     return true;
                 }
                 // body segments move along and copy the segment behind them
-                if ((itemPositions[41] & 255) + idx * 4 >= 52
-                        && (itemPositions[idx * 5 + 3] != itemPositions[(idx + 1) * 5 + 3]
-                        || itemPositions[idx * 5 + 4] != itemPositions[(idx + 1) * 5 + 4])) {
-                    isPassable(idx, itemPositions[idx * 5 + 3] + cosine(itemPositions[41] >> 8) * 6 / 1000,
-                            itemPositions[idx * 5 + 4] - 6 * sine(itemPositions[41] >> 8) / 1000, itemPositions[41] >> 8);
-                    itemPositions[idx * 5 + 3] += cosine(itemPositions[41] >> 8) * 6 / 1000;
-                    itemPositions[idx * 5 + 4] -= sine(itemPositions[41] >> 8) * 6 / 1000;
+                if ((objectSlots[41] & 255) + idx * 4 >= 52
+                        && (objectSlots[idx * 5 + 3] != objectSlots[(idx + 1) * 5 + 3]
+                        || objectSlots[idx * 5 + 4] != objectSlots[(idx + 1) * 5 + 4])) {
+                    isPassable(idx, objectSlots[idx * 5 + 3] + cosine(objectSlots[41] >> 8) * 6 / 1000,
+                            objectSlots[idx * 5 + 4] - 6 * sine(objectSlots[41] >> 8) / 1000, objectSlots[41] >> 8);
+                    objectSlots[idx * 5 + 3] += cosine(objectSlots[41] >> 8) * 6 / 1000;
+                    objectSlots[idx * 5 + 4] -= sine(objectSlots[41] >> 8) * 6 / 1000;
                 }
                 // The direction and sprite are copied from segment idx + 1 after moving, so the
                 // body lags its leader by one call.
-                itemPositions[idx * 5 + 1] = itemPositions[(idx + 1) * 5 + 1];
-                itemPositions[idx * 5 + 2] = itemPositions[(idx + 1) * 5 + 2];
+                objectSlots[idx * 5 + 1] = objectSlots[(idx + 1) * 5 + 1];
+                objectSlots[idx * 5 + 2] = objectSlots[(idx + 1) * 5 + 2];
                 return true;
             }
-            int dir = itemPositions[idx * 5 + 1] >> 8;
-            if ((itemPositions[idx * 5 + 1] & 255) < 15) {
-                int target = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerPosX, playerPosY);
+            int dir = objectSlots[idx * 5 + 1] >> 8;
+            if ((objectSlots[idx * 5 + 1] & 255) < 15) {
+                int target = directionSector(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], playerPosX, playerPosY);
                 if (target != dir) {
                     if (compareDirection(dir, target) == 1) {
                         // Directions are 24 sectors. Adding 23 instead of subtracting 1 keeps the
@@ -11764,7 +11764,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // Writing dir << 8 plus the old low byte changes the direction and keeps the
                     // timer.
-                    itemPositions[idx * 5 + 1] = (short) ((dir << 8) + (itemPositions[idx * 5 + 1] & 255));
+                    objectSlots[idx * 5 + 1] = (short) ((dir << 8) + (objectSlots[idx * 5 + 1] & 255));
                 }
                 byte facing = wrapAngle(dir);
                 if (facing != 0 && facing != 12) {
@@ -11773,28 +11773,28 @@ class GameCanvas extends FullCanvas implements Runnable {
                             if (facing == 6) {
                                 // The mask 65280 keeps the sprite set in the high byte and
                                 // replaces only the frame.
-                                itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 0);
+                                objectSlots[idx * 5 + 2] = (short) ((objectSlots[idx * 5 + 2] & 65280) + 0);
                             } else {
-                                itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 8);
+                                objectSlots[idx * 5 + 2] = (short) ((objectSlots[idx * 5 + 2] & 65280) + 8);
                             }
                         } else {
-                            itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 6);
+                            objectSlots[idx * 5 + 2] = (short) ((objectSlots[idx * 5 + 2] & 65280) + 6);
                         }
                     } else {
-                        itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 2);
+                        objectSlots[idx * 5 + 2] = (short) ((objectSlots[idx * 5 + 2] & 65280) + 2);
                     }
                 } else {
-                    itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 4);
+                    objectSlots[idx * 5 + 2] = (short) ((objectSlots[idx * 5 + 2] & 65280) + 4);
                 }
-                // effectData[difficultyLevel][11] sets the firing interval in timer ticks and must be
+                // difficultyParams[difficultyLevel][11] sets the firing interval in timer ticks and must be
                 // nonzero, or the % throws ArithmeticException.
-                if (stageNumber == 2 && (itemPositions[idx * 5 + 1] & 255) % effectData[difficultyLevel][11] == 0) {
+                if (stageNumber == 2 && (objectSlots[idx * 5 + 1] & 255) % difficultyParams[difficultyLevel][11] == 0) {
                     int bullet = addEffect(2,
-                            itemPositions[idx * 5 + 3]
+                            objectSlots[idx * 5 + 3]
                             + (facing > 6 && facing < 18 ? 1 : -1)
-                            * itemStates[itemBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 255] * 2 + 0],
-                            itemPositions[idx * 5 + 4]
-                            + itemStates[itemBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 255] * 2 + 1],
+                            * extraObjectAnchors[extraObjectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 255] * 2 + 0],
+                            objectSlots[idx * 5 + 4]
+                            + extraObjectAnchors[extraObjectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 255] * 2 + 1],
                             dir, 1, (byte) -128);
                     // A -1 result is skipped so enemyBulletUpperLevel is never indexed with it.
                     if (bullet != -1) {
@@ -11805,56 +11805,56 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 }
-            } else if ((itemPositions[idx * 5 + 1] & 255) >= 50) {
-                if ((itemPositions[idx * 5 + 1] & 255) >= 65) {
+            } else if ((objectSlots[idx * 5 + 1] & 255) >= 50) {
+                if ((objectSlots[idx * 5 + 1] & 255) >= 65) {
                     // Clearing the low byte restarts the timer at 0 and keeps the direction.
-                    itemPositions[idx * 5 + 1] &= 65280;
+                    objectSlots[idx * 5 + 1] &= 65280;
                     if (stageNumber == 5) {
-                        int target = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerPosX, playerPosY);
-                        addEffect(111, itemPositions[idx * 5 + 3] + (target > 6 && target < 18 ? 1 : -1)
-                                * itemStates[itemBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 255] * 2 + 0],
-                                itemPositions[idx * 5 + 4]
-                                + itemStates[itemBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 255] * 2 + 1],
+                        int target = directionSector(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], playerPosX, playerPosY);
+                        addEffect(111, objectSlots[idx * 5 + 3] + (target > 6 && target < 18 ? 1 : -1)
+                                * extraObjectAnchors[extraObjectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 255] * 2 + 0],
+                                objectSlots[idx * 5 + 4]
+                                + extraObjectAnchors[extraObjectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 255] * 2 + 1],
                                 target, 0, (byte) -128);
                     }
                 }
-            } else if ((itemPositions[idx * 5 + 1] & 255) > 20) {
-                if (isPassable(idx, itemPositions[idx * 5 + 3] + cosine(dir) * 6 / 1000,
-                        itemPositions[idx * 5 + 4] - 6 * sine(dir) / 1000, dir)) {
-                    itemPositions[idx * 5 + 3] += cosine(dir) * 6 / 1000;
-                    itemPositions[idx * 5 + 4] -= sine(dir) * 6 / 1000;
+            } else if ((objectSlots[idx * 5 + 1] & 255) > 20) {
+                if (isPassable(idx, objectSlots[idx * 5 + 3] + cosine(dir) * 6 / 1000,
+                        objectSlots[idx * 5 + 4] - 6 * sine(dir) / 1000, dir)) {
+                    objectSlots[idx * 5 + 3] += cosine(dir) * 6 / 1000;
+                    objectSlots[idx * 5 + 4] -= sine(dir) * 6 / 1000;
                     if (stageNumber == 2 && !objectUpperLevel[idx]
-                            && (itemPositions[idx * 5 + 3] <= 400 || itemPositions[idx * 5 + 3] >= 496)
-                            && itemPositions[idx * 5 + 4] >= 432 && itemPositions[idx * 5 + 4] <= 528) {
-                        itemPositions[idx * 5] = 0;
+                            && (objectSlots[idx * 5 + 3] <= 400 || objectSlots[idx * 5 + 3] >= 496)
+                            && objectSlots[idx * 5 + 4] >= 432 && objectSlots[idx * 5 + 4] <= 528) {
+                        objectSlots[idx * 5] = 0;
                     }
-                } else if (getTileAttribute(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4]) == 2) {
+                } else if (getTileAttribute(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4]) == 2) {
                     // Only the health byte is cleared; the state byte stays.
-                    itemPositions[idx * 5] &= 65280;
+                    objectSlots[idx * 5] &= 65280;
                 }
                 // Toggling bit 0 alternates between two neighbouring frames on each moving tick.
-                itemPositions[idx * 5 + 2] ^= 1;
+                objectSlots[idx * 5 + 2] ^= 1;
             }
             // Fires once entities 5, 6 and 7 have a zero first field and entity 8 is in sprite set
             // 0. For boss type 5, adding 256 moves entity 8 into sprite set 1, so this happens
             // once; for other types it repeats every call.
-            if (itemPositions[35] == 0 && itemPositions[30] == 0 && itemPositions[25] == 0 && itemPositions[42] >> 8 == 0) {
+            if (objectSlots[35] == 0 && objectSlots[30] == 0 && objectSlots[25] == 0 && objectSlots[42] >> 8 == 0) {
                 for (int i2 = 7; i2 > 4; i2--) {
-                    addSprite(31, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], -1, itemPositions[idx * 5 + 1] >> 8, i2);
+                    addSprite(31, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], -1, objectSlots[idx * 5 + 1] >> 8, i2);
                 }
                 if (stageNumber == 5) {
-                    itemPositions[42] += 256;
+                    objectSlots[42] += 256;
                 }
             }
         } else {
             // Score is given only when health reached zero, not when the branch was entered
             // through the boss-type checks.
-            if ((itemPositions[idx * 5 + 0] & 255) == 0) {
+            if ((objectSlots[idx * 5 + 0] & 255) == 0) {
                 addScore(500);
             }
             for (int seg = 5; seg < 9; seg++) {
                 if (stageNumber == 2) {
-                    int effect = addSpriteSlot(56, itemPositions[seg * 5 + 3], itemPositions[seg * 5 + 4], 6, 0);
+                    int effect = addSpriteSlot(56, objectSlots[seg * 5 + 3], objectSlots[seg * 5 + 4], 6, 0);
                     if (effect != -1) {
                         if (objectUpperLevel[seg]) {
                             effectUpperLevel[effect] = true;
@@ -11865,108 +11865,108 @@ class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     // 7936 is state 31 with health 0. Segments in sprite set 1 or above are kept
                     // unless they are in exactly that state.
-                    if (itemPositions[seg * 5 + 2] >= 256 && itemPositions[seg * 5] != 7936) {
+                    if (objectSlots[seg * 5 + 2] >= 256 && objectSlots[seg * 5] != 7936) {
                         continue;
                     }
-                    addSpriteSlot(68, itemPositions[seg * 5 + 3], itemPositions[seg * 5 + 4], 6, 0);
+                    addSpriteSlot(68, objectSlots[seg * 5 + 3], objectSlots[seg * 5 + 4], 6, 0);
                 }
-                itemPositions[seg * 5] = 0;
+                objectSlots[seg * 5] = 0;
             }
         }
         return false;
     }
 
     public boolean updateObject2102(int idx) {
-        if ((itemPositions[(idx * 5)] & 255) == 0) {
-            if (itemCount == 0) {
-                itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 7);
+        if ((objectSlots[(idx * 5)] & 255) == 0) {
+            if (bossCounter == 0) {
+                objectSlots[(idx * 5) + 2] = (short) ((objectSlots[(idx * 5) + 2] & 65280) + 7);
                 for (int d2 = 0; d2 < idx; d2++) {
                     // Health bytes of entities 0 to idx-1 are zeroed and their states kept.
-                    itemPositions[d2 * 5] &= 65280;
+                    objectSlots[d2 * 5] &= 65280;
                 }
                 // -1 marks the death sequence as started. Each later call lowers it by one, so
                 // stop(7) runs on the 80th call after this one, when the count reaches -81.
-                itemCount = -1;
+                bossCounter = -1;
                 addScore(8000);
             } else {
-                itemCount--;
-                if (itemCount < -80) {
+                bossCounter--;
+                if (bossCounter < -80) {
                     startStage(7);
                     return true;
                 }
-                if (itemCount % 3 == 0) {
-                    addSpriteSlot(5, itemPositions[(idx * 5) + 3] - 40 + nextRandomLimit(80), itemPositions[(idx * 5) + 4] - 40 + nextRandomLimit(80), 6, 0);
+                if (bossCounter % 3 == 0) {
+                    addSpriteSlot(5, objectSlots[(idx * 5) + 3] - 40 + nextRandomLimit(80), objectSlots[(idx * 5) + 4] - 40 + nextRandomLimit(80), 6, 0);
                 }
             }
         } else {
-            itemPositions[(idx * 5) + 2]++;
+            objectSlots[(idx * 5) + 2]++;
             // Frames cycle 0 to 6. The increment cannot carry into the sprite set because the
             // frame never passes 7.
-            if ((itemPositions[(idx * 5) + 2] & 255) > 6) {
-                itemPositions[(idx * 5) + 2] &= 65280;
+            if ((objectSlots[(idx * 5) + 2] & 255) > 6) {
+                objectSlots[(idx * 5) + 2] &= 65280;
             }
-            if ((itemPositions[(idx * 5) + 1] & 255) < 30) {
+            if ((objectSlots[(idx * 5) + 1] & 255) < 30) {
                 if (playerCountdown == 0) {
-                    int dir = directionSector(itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], playerPosX, playerPosY);
+                    int dir = directionSector(objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4], playerPosX, playerPosY);
                     // Moves the core and every lower-index entity by the same step, so they keep
                     // their offsets from it.
                     for (int d4 = 0; d4 < idx + 1; d4++) {
-                        itemPositions[(d4 * 5) + 3] += cosine(dir) * 4 / 1000;
-                        itemPositions[(d4 * 5) + 4] -= sine(dir) * 4 / 1000;
+                        objectSlots[(d4 * 5) + 3] += cosine(dir) * 4 / 1000;
+                        objectSlots[(d4 * 5) + 4] -= sine(dir) * 4 / 1000;
                     }
                 }
-            } else if ((itemPositions[(idx * 5) + 1] & 255) == 100) {
-                itemPositions[(idx * 5) + 1] &= 65280;
+            } else if ((objectSlots[(idx * 5) + 1] & 255) == 100) {
+                objectSlots[(idx * 5) + 1] &= 65280;
             }
         }
         return false;
     }
 
     public void updateObject2103(int idx) {
-        if ((itemPositions[(idx * 5)] & 255) == 0) {
-            if ((itemPositions[(idx * 5) + 2] & 255) != 5) {
-                itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 5);
-                addSpriteSlot(17, itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4] + 56, 6, 1);
-                if ((itemPositions[40] & 255) != 0) {
+        if ((objectSlots[(idx * 5)] & 255) == 0) {
+            if ((objectSlots[(idx * 5) + 2] & 255) != 5) {
+                objectSlots[(idx * 5) + 2] = (short) ((objectSlots[(idx * 5) + 2] & 65280) + 5);
+                addSpriteSlot(17, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4] + 56, 6, 1);
+                if ((objectSlots[40] & 255) != 0) {
                     addScore(1500);
                 }
             }
-            itemPositions[(idx * 5) + 1] &= 65280;
-        } else if ((itemPositions[41] & 255) < 30 || (itemPositions[41] & 255) > 77) {
-            itemPositions[(idx * 5) + 1] &= 65280;
-        } else if ((itemPositions[41] & 255) % 2 == 0) {
-            itemPositions[(idx * 5) + 1] = (short) (itemPositions[(idx * 5) + 1] + 256);
+            objectSlots[(idx * 5) + 1] &= 65280;
+        } else if ((objectSlots[41] & 255) < 30 || (objectSlots[41] & 255) > 77) {
+            objectSlots[(idx * 5) + 1] &= 65280;
+        } else if ((objectSlots[41] & 255) % 2 == 0) {
+            objectSlots[(idx * 5) + 1] = (short) (objectSlots[(idx * 5) + 1] + 256);
             // 6144 is direction 24 in the high byte, one past the last of the 24 sectors.
-            if (itemPositions[(idx * 5) + 1] > 6144) {
-                itemPositions[(idx * 5) + 1] = (short) (itemPositions[(idx * 5) + 1] % 255);
+            if (objectSlots[(idx * 5) + 1] > 6144) {
+                objectSlots[(idx * 5) + 1] = (short) (objectSlots[(idx * 5) + 1] % 255);
             }
-            byte dir = wrapAngle(itemPositions[(idx * 5) + 1] >> 8);
+            byte dir = wrapAngle(objectSlots[(idx * 5) + 1] >> 8);
             switch (dir) {
                 case 0:
                 case 12:
-                    itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 2);
+                    objectSlots[(idx * 5) + 2] = (short) ((objectSlots[(idx * 5) + 2] & 65280) + 2);
                     break;
                 case 3:
                 case 9:
-                    itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 1);
+                    objectSlots[(idx * 5) + 2] = (short) ((objectSlots[(idx * 5) + 2] & 65280) + 1);
                     break;
                 case 6:
-                    itemPositions[(idx * 5) + 2] = (short) (itemPositions[(idx * 5) + 2] & 65280);
+                    objectSlots[(idx * 5) + 2] = (short) (objectSlots[(idx * 5) + 2] & 65280);
                     break;
                 case 15:
                 case 21:
-                    itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 3);
+                    objectSlots[(idx * 5) + 2] = (short) ((objectSlots[(idx * 5) + 2] & 65280) + 3);
                     break;
                 case 18:
-                    itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 4);
+                    objectSlots[(idx * 5) + 2] = (short) ((objectSlots[(idx * 5) + 2] & 65280) + 4);
                     break;
             }
-            // effectData[difficultyLevel][15] must be nonzero. A bullet comes on every direction step that
+            // difficultyParams[difficultyLevel][15] must be nonzero. A bullet comes on every direction step that
             // is not a multiple of it.
-            if ((itemPositions[(idx * 5) + 1] >> 8) % effectData[difficultyLevel][15] != 0) {
-                addEffect(2, itemPositions[(idx * 5) + 3] + ((dir > 6 && dir < 18) ? 1 : -1) * bossPartStates[bossBoxes[(itemPositions[(idx * 5) + 2] >> 8)][itemPositions[(idx * 5) + 2] & 255] * 2 + 0],
-                    itemPositions[(idx * 5) + 4] + bossPartStates[bossBoxes[(itemPositions[(idx * 5) + 2] >> 8)][itemPositions[(idx * 5) + 2] & 255] * 2 + 1],
-                    itemPositions[(idx * 5) + 1] >> 8,
+            if ((objectSlots[(idx * 5) + 1] >> 8) % difficultyParams[difficultyLevel][15] != 0) {
+                addEffect(2, objectSlots[(idx * 5) + 3] + ((dir > 6 && dir < 18) ? 1 : -1) * objectAnchors[objectAnims[(objectSlots[(idx * 5) + 2] >> 8)][objectSlots[(idx * 5) + 2] & 255] * 2 + 0],
+                    objectSlots[(idx * 5) + 4] + objectAnchors[objectAnims[(objectSlots[(idx * 5) + 2] >> 8)][objectSlots[(idx * 5) + 2] & 255] * 2 + 1],
+                    objectSlots[(idx * 5) + 1] >> 8,
                     1,
                     (byte) -128);
             }
@@ -11974,162 +11974,162 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateObject2104(int idx) {
-        if ((itemPositions[(idx * 5)] & 255) == 0) {
-            if ((itemPositions[(idx * 5) + 2] & 255) != 6) {
-                itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 6);
-                addSpriteSlot(17, itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], 6, 1);
-                if ((itemPositions[40] & 255) != 0) {
+        if ((objectSlots[(idx * 5)] & 255) == 0) {
+            if ((objectSlots[(idx * 5) + 2] & 255) != 6) {
+                objectSlots[(idx * 5) + 2] = (short) ((objectSlots[(idx * 5) + 2] & 65280) + 6);
+                addSpriteSlot(17, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4], 6, 1);
+                if ((objectSlots[40] & 255) != 0) {
                     addScore(1000);
                 }
             }
-            itemPositions[(idx * 5) + 1] &= 65280;
+            objectSlots[(idx * 5) + 1] &= 65280;
             return;
         }
 
         // Ticks 44 and 48 toggle the frame, and tick 46 fires, only while entity 7 has no health.
-        if ((itemPositions[41] & 255) == 89 || (itemPositions[41] & 255) == 93 || (!((itemPositions[35] & 255) != 0) && ((itemPositions[41] & 255) == 44 || (itemPositions[41] & 255) == 48))) {
-            itemPositions[(idx * 5) + 2] = (short) (itemPositions[(idx * 5) + 2] ^ 1);
-        } else if ((itemPositions[41] & 255) == 91 || (!((itemPositions[35] & 255) != 0) && (itemPositions[41] & 255) == 46)) {
-            addEffect(2, itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], directionSector(itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], playerPosX, playerPosY), 1, (byte) -128);
-        } else if ((itemPositions[41] & 255) == 99) {
-            itemPositions[(idx * 5) + 1] &= 65280;
+        if ((objectSlots[41] & 255) == 89 || (objectSlots[41] & 255) == 93 || (!((objectSlots[35] & 255) != 0) && ((objectSlots[41] & 255) == 44 || (objectSlots[41] & 255) == 48))) {
+            objectSlots[(idx * 5) + 2] = (short) (objectSlots[(idx * 5) + 2] ^ 1);
+        } else if ((objectSlots[41] & 255) == 91 || (!((objectSlots[35] & 255) != 0) && (objectSlots[41] & 255) == 46)) {
+            addEffect(2, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4], directionSector(objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4], playerPosX, playerPosY), 1, (byte) -128);
+        } else if ((objectSlots[41] & 255) == 99) {
+            objectSlots[(idx * 5) + 1] &= 65280;
         }
-        if ((itemPositions[41] & 255) < 30) {
+        if ((objectSlots[41] & 255) < 30) {
             // Adding 2 and wrapping past 5 by subtracting 6 keeps the frame's parity: 4 goes to 0
             // and 5 goes to 1, so the ^1 toggle above still holds.
-            itemPositions[(idx * 5) + 2] = (short) (itemPositions[(idx * 5) + 2] + 2);
-            if ((itemPositions[(idx * 5) + 2] & 255) > 5) {
-                itemPositions[(idx * 5) + 2] = (short) (itemPositions[(idx * 5) + 2] - 6);
+            objectSlots[(idx * 5) + 2] = (short) (objectSlots[(idx * 5) + 2] + 2);
+            if ((objectSlots[(idx * 5) + 2] & 255) > 5) {
+                objectSlots[(idx * 5) + 2] = (short) (objectSlots[(idx * 5) + 2] - 6);
             }
         }
     }
 
     public void updateObject3001(int idx) {
-        itemPositions[(idx * 5) + 3] = (short) (itemPositions[(idx * 5) + 3] + (cosine(itemPositions[(idx * 5) + 1] >> 8) * 6 / 1000));
+        objectSlots[(idx * 5) + 3] = (short) (objectSlots[(idx * 5) + 3] + (cosine(objectSlots[(idx * 5) + 1] >> 8) * 6 / 1000));
         // In these x bands y moves by half the x step, so the entity follows a slope. The later
         // bands use the opposite sign.
-        if ((itemPositions[(idx * 5) + 3] > 280 && itemPositions[(idx * 5) + 3] < 344) || (itemPositions[(idx * 5) + 3] > 664 && itemPositions[(idx * 5) + 3] < 728)) {
-            itemPositions[(idx * 5) + 4] = (short) (itemPositions[(idx * 5) + 4] - (3 * cosine(itemPositions[(idx * 5) + 1] >> 8) / 1000));
-        } else if ((itemPositions[(idx * 5) + 3] > 1052 && itemPositions[(idx * 5) + 3] < 1112) || (itemPositions[(idx * 5) + 3] > 1152 && itemPositions[(idx * 5) + 3] < 1212)) {
-            itemPositions[(idx * 5) + 4] = (short) (itemPositions[(idx * 5) + 4] + (3 * cosine(itemPositions[(idx * 5) + 1] >> 8) / 1000));
-        } else if (!isSolid(itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4])) {
-            itemPositions[(idx * 5) + 4] = (short) (itemPositions[(idx * 5) + 4] + 10);
-            itemPositions[(idx * 5) + 3] = (short) (itemPositions[(idx * 5) + 3] - (cosine(itemPositions[(idx * 5) + 1] >> 8) * 2 / 1000));
+        if ((objectSlots[(idx * 5) + 3] > 280 && objectSlots[(idx * 5) + 3] < 344) || (objectSlots[(idx * 5) + 3] > 664 && objectSlots[(idx * 5) + 3] < 728)) {
+            objectSlots[(idx * 5) + 4] = (short) (objectSlots[(idx * 5) + 4] - (3 * cosine(objectSlots[(idx * 5) + 1] >> 8) / 1000));
+        } else if ((objectSlots[(idx * 5) + 3] > 1052 && objectSlots[(idx * 5) + 3] < 1112) || (objectSlots[(idx * 5) + 3] > 1152 && objectSlots[(idx * 5) + 3] < 1212)) {
+            objectSlots[(idx * 5) + 4] = (short) (objectSlots[(idx * 5) + 4] + (3 * cosine(objectSlots[(idx * 5) + 1] >> 8) / 1000));
+        } else if (!isSolid(objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4])) {
+            objectSlots[(idx * 5) + 4] = (short) (objectSlots[(idx * 5) + 4] + 10);
+            objectSlots[(idx * 5) + 3] = (short) (objectSlots[(idx * 5) + 3] - (cosine(objectSlots[(idx * 5) + 1] >> 8) * 2 / 1000));
         }
-        itemPositions[(idx * 5) + 2] = (short) (itemPositions[(idx * 5) + 2] + 1);
-        if ((itemPositions[(idx * 5) + 2] & 255) == 3) {
-            itemPositions[(idx * 5) + 2] &= 65280;
+        objectSlots[(idx * 5) + 2] = (short) (objectSlots[(idx * 5) + 2] + 1);
+        if ((objectSlots[(idx * 5) + 2] & 255) == 3) {
+            objectSlots[(idx * 5) + 2] &= 65280;
         }
-        if ((itemPositions[(idx * 5) + 1] & 255) == 18 && isSolid(itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4] + 4)) {
+        if ((objectSlots[(idx * 5) + 1] & 255) == 18 && isSolid(objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4] + 4)) {
             // 512 is state 2. The health byte is kept, and the sprite is set 1, frame 0.
-            itemPositions[(idx * 5)] = (short) (512 + (itemPositions[(idx * 5)] & 255));
-            itemPositions[(idx * 5) + 1] &= 65280;
-            itemPositions[(idx * 5) + 2] = 256;
+            objectSlots[(idx * 5)] = (short) (512 + (objectSlots[(idx * 5)] & 255));
+            objectSlots[(idx * 5) + 1] &= 65280;
+            objectSlots[(idx * 5) + 2] = 256;
         }
     }
 
     public void updateObject3002(int idx) {
-        if ((itemPositions[(idx * 5)] & 255) == 0) {
-            itemPositions[(idx * 5)] = 0;
-            addSpriteSlot(5, itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], 6, 2);
+        if ((objectSlots[(idx * 5)] & 255) == 0) {
+            objectSlots[(idx * 5)] = 0;
+            addSpriteSlot(5, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4], 6, 2);
         } else {
-            itemPositions[(idx * 5) + 2]++;
-            if ((itemPositions[(idx * 5) + 2] & 255) == 4) {
-                itemPositions[(idx * 5)] = (short) (768 + (itemPositions[(idx * 5)] & 255));
-                itemPositions[(idx * 5) + 1] &= 65280;
-                itemPositions[(idx * 5) + 2] = 512;
+            objectSlots[(idx * 5) + 2]++;
+            if ((objectSlots[(idx * 5) + 2] & 255) == 4) {
+                objectSlots[(idx * 5)] = (short) (768 + (objectSlots[(idx * 5)] & 255));
+                objectSlots[(idx * 5) + 1] &= 65280;
+                objectSlots[(idx * 5) + 2] = 512;
             }
         }
     }
 
     public void updateObject3003(int idx) {
-        if ((itemPositions[(idx * 5)] & 255) == 0) {
-            itemPositions[(idx * 5)] = 0;
-            addSpriteSlot(5, itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], 6, 2);
+        if ((objectSlots[(idx * 5)] & 255) == 0) {
+            objectSlots[(idx * 5)] = 0;
+            addSpriteSlot(5, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4], 6, 2);
             addScore(300);
         } else {
-            if (playerPosY < itemPositions[(idx * 5) + 4] - 48) {
-                itemPositions[(idx * 5) + 2] &= 65280;
-            } else if (playerPosY < itemPositions[(idx * 5) + 4] - 32) {
-                itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 1);
+            if (playerPosY < objectSlots[(idx * 5) + 4] - 48) {
+                objectSlots[(idx * 5) + 2] &= 65280;
+            } else if (playerPosY < objectSlots[(idx * 5) + 4] - 32) {
+                objectSlots[(idx * 5) + 2] = (short) ((objectSlots[(idx * 5) + 2] & 65280) + 1);
             } else {
-                itemPositions[(idx * 5) + 2] = (short) ((itemPositions[(idx * 5) + 2] & 65280) + 2);
+                objectSlots[(idx * 5) + 2] = (short) ((objectSlots[(idx * 5) + 2] & 65280) + 2);
             }
-            if (playerPosX > itemPositions[(idx * 5) + 3]) {
+            if (playerPosX > objectSlots[(idx * 5) + 3]) {
                 // Direction values 0 to 5 and 13 to 17 count as one half. Toward the hero this
                 // picks 3 or 21 on the right and 15 or 9 on the left.
-                if ((itemPositions[(idx * 5) + 1] >> 8) % 12 < 6 && itemPositions[(idx * 5) + 1] >> 8 != 12) {
-                    itemPositions[(idx * 5) + 1] = (short) (768 + (itemPositions[(idx * 5) + 1] & 255));
+                if ((objectSlots[(idx * 5) + 1] >> 8) % 12 < 6 && objectSlots[(idx * 5) + 1] >> 8 != 12) {
+                    objectSlots[(idx * 5) + 1] = (short) (768 + (objectSlots[(idx * 5) + 1] & 255));
                 } else {
-                    itemPositions[(idx * 5) + 1] = (short) (5376 + (itemPositions[(idx * 5) + 1] & 255));
+                    objectSlots[(idx * 5) + 1] = (short) (5376 + (objectSlots[(idx * 5) + 1] & 255));
                 }
-            } else if ((itemPositions[(idx * 5) + 1] >> 8) % 12 < 6 && itemPositions[(idx * 5) + 1] >> 8 != 12) {
-                itemPositions[(idx * 5) + 1] = (short) (3840 + (itemPositions[(idx * 5) + 1] & 255));
+            } else if ((objectSlots[(idx * 5) + 1] >> 8) % 12 < 6 && objectSlots[(idx * 5) + 1] >> 8 != 12) {
+                objectSlots[(idx * 5) + 1] = (short) (3840 + (objectSlots[(idx * 5) + 1] & 255));
             } else {
-                itemPositions[(idx * 5) + 1] = (short) (2304 + (itemPositions[(idx * 5) + 1] & 255));
+                objectSlots[(idx * 5) + 1] = (short) (2304 + (objectSlots[(idx * 5) + 1] & 255));
             }
-            // Fires at half of effectData[difficultyLevel][16]. Integer division makes 15 fire at tick 7.
-            if ((itemPositions[(idx * 5) + 1] & 255) == effectData[difficultyLevel][16] / 2) {
-                addEffect(2, itemPositions[(idx * 5) + 3] + ((cosine(itemPositions[(idx * 5) + 1] >> 8) < 0) ? 1 : -1) * bossPartStates[bossBoxes[(itemPositions[(idx * 5) + 2] >> 8)][itemPositions[(idx * 5) + 2] & 255] * 2 + 0], itemPositions[(idx * 5) + 4] + bossPartStates[bossBoxes[(itemPositions[(idx * 5) + 2] >> 8)][itemPositions[(idx * 5) + 2] & 255] * 2 + 1], directionSector(itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4] - 32, playerPosX, playerPosY), 1, (byte) -128);
-            } else if ((itemPositions[(idx * 5) + 1] & 255) == effectData[difficultyLevel][16]) {
-                itemPositions[(idx * 5)] = (short) (1024 + (itemPositions[(idx * 5)] & 255));
-                if ((itemPositions[(idx * 5) + 1] >> 8) % 12 < 6) {
-                    itemPositions[(idx * 5) + 1] = 20;
+            // Fires at half of difficultyParams[difficultyLevel][16]. Integer division makes 15 fire at tick 7.
+            if ((objectSlots[(idx * 5) + 1] & 255) == difficultyParams[difficultyLevel][16] / 2) {
+                addEffect(2, objectSlots[(idx * 5) + 3] + ((cosine(objectSlots[(idx * 5) + 1] >> 8) < 0) ? 1 : -1) * objectAnchors[objectAnims[(objectSlots[(idx * 5) + 2] >> 8)][objectSlots[(idx * 5) + 2] & 255] * 2 + 0], objectSlots[(idx * 5) + 4] + objectAnchors[objectAnims[(objectSlots[(idx * 5) + 2] >> 8)][objectSlots[(idx * 5) + 2] & 255] * 2 + 1], directionSector(objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4] - 32, playerPosX, playerPosY), 1, (byte) -128);
+            } else if ((objectSlots[(idx * 5) + 1] & 255) == difficultyParams[difficultyLevel][16]) {
+                objectSlots[(idx * 5)] = (short) (1024 + (objectSlots[(idx * 5)] & 255));
+                if ((objectSlots[(idx * 5) + 1] >> 8) % 12 < 6) {
+                    objectSlots[(idx * 5) + 1] = 20;
                 } else {
                     // 3092 is direction 12 with timer 20. The other branch gives direction 0 with
                     // the same timer.
-                    itemPositions[(idx * 5) + 1] = 3092;
+                    objectSlots[(idx * 5) + 1] = 3092;
                 }
-                itemPositions[(idx * 5) + 2] = 768;
+                objectSlots[(idx * 5) + 2] = 768;
             }
         }
     }
 
     public void updateObject3004(int idx) {
-        if ((itemPositions[(idx * 5)] & 255) == 0) {
-            itemPositions[(idx * 5)] = 0;
-            addSpriteSlot(5, itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4] - 12, 6, 2);
+        if ((objectSlots[(idx * 5)] & 255) == 0) {
+            objectSlots[(idx * 5)] = 0;
+            addSpriteSlot(5, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4] - 12, 6, 2);
         } else {
-            itemPositions[(idx * 5) + 2] = (short) (itemPositions[(idx * 5) + 2] + 1);
-            if ((itemPositions[(idx * 5) + 2] & 255) == 4) {
-                itemPositions[(idx * 5)] = (short) (256 + (itemPositions[(idx * 5)] & 255));
-                itemPositions[(idx * 5) + 2] = 0;
+            objectSlots[(idx * 5) + 2] = (short) (objectSlots[(idx * 5) + 2] + 1);
+            if ((objectSlots[(idx * 5) + 2] & 255) == 4) {
+                objectSlots[(idx * 5)] = (short) (256 + (objectSlots[(idx * 5)] & 255));
+                objectSlots[(idx * 5) + 2] = 0;
             }
         }
     }
 
     public void updateObject3005(int idx) {
-        if ((itemPositions[(idx * 5)] & 255) != 0 && !bossAwake) {
-            itemPositions[(idx * 5) + 2] = (short) (itemPositions[(idx * 5) + 2] + 1);
+        if ((objectSlots[(idx * 5)] & 255) != 0 && !bossAwake) {
+            objectSlots[(idx * 5) + 2] = (short) (objectSlots[(idx * 5) + 2] + 1);
             // In state 5 it sinks 4 per tick until it is 16 below the hero, then switches to state
             // 7.
-            if (itemPositions[(idx * 5) + 4] > playerPosY + 16 && itemPositions[(idx * 5)] >> 8 == 5) {
-                itemPositions[(idx * 5)] = (short) (1792 + (itemPositions[(idx * 5)] & 255));
-                itemPositions[(idx * 5) + 1] &= 65280;
-            } else if (itemPositions[(idx * 5)] >> 8 == 5) {
-                itemPositions[(idx * 5) + 4] = (short) (itemPositions[(idx * 5) + 4] + 4);
+            if (objectSlots[(idx * 5) + 4] > playerPosY + 16 && objectSlots[(idx * 5)] >> 8 == 5) {
+                objectSlots[(idx * 5)] = (short) (1792 + (objectSlots[(idx * 5)] & 255));
+                objectSlots[(idx * 5) + 1] &= 65280;
+            } else if (objectSlots[(idx * 5)] >> 8 == 5) {
+                objectSlots[(idx * 5) + 4] = (short) (objectSlots[(idx * 5) + 4] + 4);
                 if (carrierSlot == -1) {
-                    if (playerPosX > itemPositions[(idx * 5) + 3]) {
-                        itemPositions[(idx * 5) + 1] = (short) ((itemPositions[(idx * 5) + 1] & 255) + (0 << 8));
-                    } else if (playerPosX < itemPositions[(idx * 5) + 3]) {
-                        itemPositions[(idx * 5) + 1] = (short) (3072 + (itemPositions[(idx * 5) + 1] & 255));
+                    if (playerPosX > objectSlots[(idx * 5) + 3]) {
+                        objectSlots[(idx * 5) + 1] = (short) ((objectSlots[(idx * 5) + 1] & 255) + (0 << 8));
+                    } else if (playerPosX < objectSlots[(idx * 5) + 3]) {
+                        objectSlots[(idx * 5) + 1] = (short) (3072 + (objectSlots[(idx * 5) + 1] & 255));
                     }
                 }
             } else {
-                itemPositions[(idx * 5) + 4] = (short) (itemPositions[(idx * 5) + 4] - 6);
+                objectSlots[(idx * 5) + 4] = (short) (objectSlots[(idx * 5) + 4] - 6);
                 // the hero rides on this entity
                 if (carrierSlot == idx) {
-                    playerPosX = itemPositions[(idx * 5) + 3];
+                    playerPosX = objectSlots[(idx * 5) + 3];
                     // The rider's y offset depends on the hero sprite: 8 for sprite 8463 and 32
                     // otherwise.
                     if (playerAnimState == 8463) {
-                        playerPosY = itemPositions[(idx * 5) + 4] + 8;
+                        playerPosY = objectSlots[(idx * 5) + 4] + 8;
                     } else {
-                        playerPosY = itemPositions[(idx * 5) + 4] + 32;
+                        playerPosY = objectSlots[(idx * 5) + 4] + 32;
                     }
                     // Riding above the camera top by more than 8 kills the hero, and the rider
                     // link is cleared so later ticks stop moving the hero.
-                    if (itemPositions[(idx * 5) + 4] < cameraY - 8) {
+                    if (objectSlots[(idx * 5) + 4] < cameraY - 8) {
                         beginDying();
                         carrierSlot = (byte) -1;
                     }
@@ -12137,17 +12137,17 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             // The 2-unit dead zone stops x from jittering around the hero's x. State 12 always
             // moves.
-            if (absolute(playerPosX - itemPositions[(idx * 5) + 3]) > 2 || itemPositions[(idx * 5)] >> 8 == 12) {
-                itemPositions[(idx * 5) + 3] = (short) (itemPositions[(idx * 5) + 3] + (cosine(itemPositions[(idx * 5) + 1] >> 8) * 3 / 1000));
+            if (absolute(playerPosX - objectSlots[(idx * 5) + 3]) > 2 || objectSlots[(idx * 5)] >> 8 == 12) {
+                objectSlots[(idx * 5) + 3] = (short) (objectSlots[(idx * 5) + 3] + (cosine(objectSlots[(idx * 5) + 1] >> 8) * 3 / 1000));
             }
             // (timer % 2) * 4 - 2 is -2 on even ticks and 2 on odd ones, so y bobs by 2 each way
             // and nets zero over two ticks.
-            itemPositions[(idx * 5) + 4] = (short) (itemPositions[(idx * 5) + 4] - (((itemPositions[(idx * 5) + 1] & 255) % 2) * 4 - 2));
+            objectSlots[(idx * 5) + 4] = (short) (objectSlots[(idx * 5) + 4] - (((objectSlots[(idx * 5) + 1] & 255) % 2) * 4 - 2));
         } else {
             // 1536 is state 6 with health 0, and 1280 is sprite set 5, frame 0.
-            itemPositions[(idx * 5)] = 1536;
-            itemPositions[(idx * 5) + 1] &= 65280;
-            itemPositions[(idx * 5) + 2] = 1280;
+            objectSlots[(idx * 5)] = 1536;
+            objectSlots[(idx * 5) + 1] &= 65280;
+            objectSlots[(idx * 5) + 2] = 1280;
             if (carrierSlot == idx) {
                 if (playerAnimState == 8463) {
                     playerState = 7;
@@ -12165,83 +12165,83 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateObject3006(int idx) {
-        itemPositions[(idx * 5) + 4] = (short) (itemPositions[(idx * 5) + 4] + 6);
+        objectSlots[(idx * 5) + 4] = (short) (objectSlots[(idx * 5) + 4] + 6);
         // XOR 12 swaps the direction each tick, 0 to 12 and back and 3 to 15 and back, so the
         // facing flips while falling.
-        itemPositions[(idx * 5) + 1] = (short) ((itemPositions[(idx * 5) + 1] & 255) + (((itemPositions[(idx * 5) + 1] >> 8) ^ 12) << 8));
+        objectSlots[(idx * 5) + 1] = (short) ((objectSlots[(idx * 5) + 1] & 255) + (((objectSlots[(idx * 5) + 1] >> 8) ^ 12) << 8));
         // The timer is not advanced here, so effects follow whatever timer the caller keeps,
         // including 0.
-        if ((itemPositions[(idx * 5) + 1] & 255) % 6 == 0) {
-            addSpriteSlot(10, itemPositions[(idx * 5) + 3], itemPositions[(idx * 5) + 4], 6, 2);
+        if ((objectSlots[(idx * 5) + 1] & 255) % 6 == 0) {
+            addSpriteSlot(10, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4], 6, 2);
         }
     }
 
     public void updateObject3201(int n) {
-        if ((itemPositions[n * 5] & 255) == 0) {
-            itemPositions[n * 5] = 768;
-            itemPositions[n * 5 + 1] &= 65280;
-            itemPositions[n * 5 + 2] = 512;
+        if ((objectSlots[n * 5] & 255) == 0) {
+            objectSlots[n * 5] = 768;
+            objectSlots[n * 5 + 1] &= 65280;
+            objectSlots[n * 5 + 2] = 512;
             addScore(100);
             return;
         }
-        itemPositions[n * 5 + 3] = (short) (itemPositions[n * 5 + 3] + cosine(itemPositions[n * 5 + 1] >> 8) * 2 / 1000);
-        if ((itemPositions[n * 5 + 1] & 255) < 5) {
-            itemPositions[n * 5 + 4] = (short) (itemPositions[n * 5 + 4] - 4);
-        } else if ((itemPositions[n * 5 + 1] & 255) == 5) {
-            itemPositions[n * 5 + 2]++;
+        objectSlots[n * 5 + 3] = (short) (objectSlots[n * 5 + 3] + cosine(objectSlots[n * 5 + 1] >> 8) * 2 / 1000);
+        if ((objectSlots[n * 5 + 1] & 255) < 5) {
+            objectSlots[n * 5 + 4] = (short) (objectSlots[n * 5 + 4] - 4);
+        } else if ((objectSlots[n * 5 + 1] & 255) == 5) {
+            objectSlots[n * 5 + 2]++;
         } else {
-            itemPositions[n * 5 + 4] = (short) (itemPositions[n * 5 + 4] + 8);
+            objectSlots[n * 5 + 4] = (short) (objectSlots[n * 5 + 4] + 8);
         }
         int n2;
-        if (playerPosX > itemPositions[n * 5 + 3]) {
+        if (playerPosX > objectSlots[n * 5 + 3]) {
             n2 = 0;
         } else {
             n2 = 12;
         }
         // On terrain 2 the entity is clamped to 176 below cameraY and lands in state 2, facing the
         // hero (0 right, 12 left).
-        if (phaseNumber == 2 && itemPositions[n * 5 + 4] >= 176 + cameraY) {
-            itemPositions[n * 5] = (short) ((itemPositions[n * 5] & 255) + 512);
-            itemPositions[n * 5 + 1] = (short) (n2 << 8);
-            itemPositions[n * 5 + 2] = 256;
-            itemPositions[n * 5 + 4] = (short) (176 + cameraY);
-        } else if (phaseNumber == 3 && (itemPositions[n * 5 + 1] & 255) > 8 && isSolid(itemPositions[n * 5 + 3], itemPositions[n * 5 + 4])) {
+        if (phaseNumber == 2 && objectSlots[n * 5 + 4] >= 176 + cameraY) {
+            objectSlots[n * 5] = (short) ((objectSlots[n * 5] & 255) + 512);
+            objectSlots[n * 5 + 1] = (short) (n2 << 8);
+            objectSlots[n * 5 + 2] = 256;
+            objectSlots[n * 5 + 4] = (short) (176 + cameraY);
+        } else if (phaseNumber == 3 && (objectSlots[n * 5 + 1] & 255) > 8 && isSolid(objectSlots[n * 5 + 3], objectSlots[n * 5 + 4])) {
             // Clearing the low 3 bits snaps y down to a multiple of 8: 203 becomes 200.
-            itemPositions[n * 5 + 4] &= 65528;
+            objectSlots[n * 5 + 4] &= 65528;
             // Adding 256 raises the state by one and keeps health.
-            itemPositions[n * 5] += 256;
-            itemPositions[n * 5 + 1] = (short) (n2 << 8);
-            itemPositions[n * 5 + 2] = 256;
+            objectSlots[n * 5] += 256;
+            objectSlots[n * 5 + 1] = (short) (n2 << 8);
+            objectSlots[n * 5 + 2] = 256;
         }
     }
 
     public void updateObject3202(int index) {
 		// 768 is state 3 with the low byte still zero, and 512 is row 2, frame 0. The direction
 		// byte is kept.
-		if (((this.itemPositions[index * 5 + 0] & 255) == 0)) {
-			this.itemPositions[index * 5 + 0] = 768;
-			this.itemPositions[index * 5 + 1] &= 65280;
-			this.itemPositions[index * 5 + 2] = 512;
+		if (((this.objectSlots[index * 5 + 0] & 255) == 0)) {
+			this.objectSlots[index * 5 + 0] = 768;
+			this.objectSlots[index * 5 + 1] &= 65280;
+			this.objectSlots[index * 5 + 2] = 512;
 			this.addScore(100);
 		} else {
 			// Truncating division: when cosine * 4 is under 1000 in size, x does not move.
-			this.itemPositions[index * 5 + 3] += (this.cosine((this.itemPositions[index * 5 + 1] >> 8)) * 4) / 1000;
-			this.itemPositions[index * 5 + 2]++;
+			this.objectSlots[index * 5 + 3] += (this.cosine((this.objectSlots[index * 5 + 1] >> 8)) * 4) / 1000;
+			this.objectSlots[index * 5 + 2]++;
 			if ((this.phaseNumber == 3)
-					&& (!this.isSolid(this.itemPositions[index * 5 + 3], this.itemPositions[index * 5 + 4])
+					&& (!this.isSolid(this.objectSlots[index * 5 + 3], this.objectSlots[index * 5 + 4])
 							|| (this.absolute(this.playerPosX
-									- this.itemPositions[index * 5 + 3]) < 4))) {
+									- this.objectSlots[index * 5 + 3]) < 4))) {
 				// Drops the state by one (high byte) and faces the sprite toward the player: 0 or
 				// 12 (3072), half a turn apart.
-				this.itemPositions[index * 5] -= 256;
-				if (this.playerPosX > this.itemPositions[index * 5 + 3]) {
-					this.itemPositions[index * 5 + 1] = (short) 0;
+				this.objectSlots[index * 5] -= 256;
+				if (this.playerPosX > this.objectSlots[index * 5 + 3]) {
+					this.objectSlots[index * 5 + 1] = (short) 0;
 				} else {
-					if (this.playerPosX < this.itemPositions[index * 5 + 3]) {
-						this.itemPositions[index * 5 + 1] = (short) 3072;
+					if (this.playerPosX < this.objectSlots[index * 5 + 3]) {
+						this.objectSlots[index * 5 + 1] = (short) 3072;
 					}
 				}
-				this.itemPositions[index * 5 + 2] = (short) 0;
+				this.objectSlots[index * 5 + 2] = (short) 0;
 			}
 		}
 	}
@@ -12249,56 +12249,56 @@ class GameCanvas extends FullCanvas implements Runnable {
 	public void updateObject3304(int index) {
 		// Frames advance on every fifth timer value. After the last frame of the row, the state
 		// rises by one and row 4, frame 0 begins.
-		if (((this.itemPositions[index * 5 + 1] & 0xff) % 5) == 0) {
-			if ((this.itemPositions[index * 5 + 2] & 255) < this.bossBoxes[(this.itemPositions[index * 5 + 2] >> 8)].length
+		if (((this.objectSlots[index * 5 + 1] & 0xff) % 5) == 0) {
+			if ((this.objectSlots[index * 5 + 2] & 255) < this.objectAnims[(this.objectSlots[index * 5 + 2] >> 8)].length
 					- 1) {
-				this.itemPositions[index * 5 + 2]++;
+				this.objectSlots[index * 5 + 2]++;
 			} else {
-				this.itemPositions[index * 5] += 256;
-				this.itemPositions[index * 5 + 2] = (short) 1024;
+				this.objectSlots[index * 5] += 256;
+				this.objectSlots[index * 5 + 2] = (short) 1024;
 			}
 		}
 	}
 
 	public void updateObject3305(int index) {
-		if (((this.itemPositions[index * 5 + 0] & 255) == 0)) {
-			this.addSpriteSlot(5, this.itemPositions[index * 5 + 3], this.itemPositions[index * 5 + 4], 6, 0);
-			this.itemPositions[index * 5] = (short) 0;
+		if (((this.objectSlots[index * 5 + 0] & 255) == 0)) {
+			this.addSpriteSlot(5, this.objectSlots[index * 5 + 3], this.objectSlots[index * 5 + 4], 6, 0);
+			this.objectSlots[index * 5] = (short) 0;
 			this.addScore(300);
 		} else {
-			if ((this.itemPositions[index * 5 + 3] < (this.cameraX + 32))
-					|| (this.itemPositions[index * 5 + 4] > ((this.cameraY + 224) - 32))) {
-				this.itemPositions[index * 5] += 256;
-				this.itemPositions[index * 5 + 2] = (short) 1280;
+			if ((this.objectSlots[index * 5 + 3] < (this.cameraX + 32))
+					|| (this.objectSlots[index * 5 + 4] > ((this.cameraY + 224) - 32))) {
+				this.objectSlots[index * 5] += 256;
+				this.objectSlots[index * 5 + 2] = (short) 1280;
 			} else {
-				int angle = this.directionSector(this.itemPositions[index * 5 + 3], this.itemPositions[index * 5 + 4],
+				int angle = this.directionSector(this.objectSlots[index * 5 + 3], this.objectSlots[index * 5 + 4],
 						this.playerPosX, this.playerPosY);
 				int direction = this.wrapAngle(angle);
 				// Directions lie on a 24-step wheel. The aim picks the row-4 frame: 6 gives 0, 3
 				// or 9 gives 1, 0 or 12 gives 2, 15 or 21 gives 3, all others 4.
 				if ((direction == 0) || (direction == 12)) {
-					this.itemPositions[index * 5 + 2] = (short) 1026;
+					this.objectSlots[index * 5 + 2] = (short) 1026;
 				} else {
 					if ((direction == 3) || (direction == 9)) {
-						this.itemPositions[index * 5 + 2] = (short) 1025;
+						this.objectSlots[index * 5 + 2] = (short) 1025;
 					} else {
 						if ((direction == 21) || (direction == 15)) {
-							this.itemPositions[index * 5 + 2] = (short) 1027;
+							this.objectSlots[index * 5 + 2] = (short) 1027;
 						} else {
 							if (direction == 6) {
-								this.itemPositions[index * 5 + 2] = (short) 1024;
+								this.objectSlots[index * 5 + 2] = (short) 1024;
 							} else {
-								this.itemPositions[index * 5 + 2] = (short) 1028;
+								this.objectSlots[index * 5 + 2] = (short) 1028;
 							}
 						}
 					}
 				}
 
-				this.itemPositions[index * 5 + 1] = ((short) ((direction << 8) + (this.itemPositions[index * 5
+				this.objectSlots[index * 5 + 1] = ((short) ((direction << 8) + (this.objectSlots[index * 5
 						+ 1] & 255)));
 				// Fires when the timer byte equals the level value and then clears it, so that
 				// value sets the firing interval.
-				if ((this.itemPositions[index * 5 + 1] & 0xff) == this.effectData[this.difficultyLevel][20]) {
+				if ((this.objectSlots[index * 5 + 1] & 0xff) == this.difficultyParams[this.difficultyLevel][20]) {
 					byte sign;
 					// Directions 0..6 and 18..23 mirror the muzzle offset in x.
 					if ((direction <= 6) || (direction >= 18)) {
@@ -12307,16 +12307,16 @@ class GameCanvas extends FullCanvas implements Runnable {
 						sign = 1;
 					}
 
-					// bossPartStates holds x,y pairs, indexed by the frame id that bossBoxes gives
+					// objectAnchors holds x,y pairs, indexed by the frame id that objectAnims gives
 					// for the current row and frame.
-					byte offsetX = this.bossPartStates[(this.bossBoxes[(this.itemPositions[index
-							* 5 + 2] >> 8)][((this.itemPositions[index * 5 + 2]) & 255)] * 2)];
-					byte offsetY = this.bossPartStates[(this.bossBoxes[(this.itemPositions[index * 5
-							+ 2] >> 8)][((this.itemPositions[index * 5 + 2]) & 255)] * 2) + 1];
+					byte offsetX = this.objectAnchors[(this.objectAnims[(this.objectSlots[index
+							* 5 + 2] >> 8)][((this.objectSlots[index * 5 + 2]) & 255)] * 2)];
+					byte offsetY = this.objectAnchors[(this.objectAnims[(this.objectSlots[index * 5
+							+ 2] >> 8)][((this.objectSlots[index * 5 + 2]) & 255)] * 2) + 1];
 					this.addEffect(2,
-							this.itemPositions[index * 5 + 3] + ((sign * offsetX) + 0),
-							this.itemPositions[index * 5 + 4] + offsetY, angle, 1, (byte) -128);
-					this.itemPositions[index * 5 + 1] = ((short) ((this.itemPositions[index * 5 + 1
+							this.objectSlots[index * 5 + 3] + ((sign * offsetX) + 0),
+							this.objectSlots[index * 5 + 4] + offsetY, angle, 1, (byte) -128);
+					this.objectSlots[index * 5 + 1] = ((short) ((this.objectSlots[index * 5 + 1
 							]) & 65280));
 				}
 			}
@@ -12324,65 +12324,65 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void updateObject3306(int index) {
-		if (((this.itemPositions[index * 5 + 1] & 0xff) % 5) == 0) {
-			if ((this.itemPositions[index * 5 + 2] & 255) < this.bossBoxes[(this.itemPositions[index * 5
+		if (((this.objectSlots[index * 5 + 1] & 0xff) % 5) == 0) {
+			if ((this.objectSlots[index * 5 + 2] & 255) < this.objectAnims[(this.objectSlots[index * 5
 					+ 2] >> 8)].length - 1) {
-				this.itemPositions[index * 5 + 2]++;
+				this.objectSlots[index * 5 + 2]++;
 			} else {
 				// At the last frame the timer is cleared instead, so the sprite holds that frame.
-				this.itemPositions[index * 5 + 1] = ((short) ((this.itemPositions[index * 5 + 1]) & 65280));
+				this.objectSlots[index * 5 + 1] = ((short) ((this.objectSlots[index * 5 + 1]) & 65280));
 			}
 		}
 	}
 
 	public void updateObject3103(int index) {
 		// Flips bit 0 of the frame on every call.
-		this.itemPositions[index * 5 + 2] ^= 1;
+		this.objectSlots[index * 5 + 2] ^= 1;
 		// A zero low byte is kept, so the level table never revives a cleared sprite.
-		if ((this.itemPositions[index * 5 + 0] & 255) != this.textData[this.phaseNumber][2]) {
-			if ((this.itemPositions[index * 5 + 0] & 255) != 0) {
-				this.itemPositions[index * 5] = ((short) (((this.itemPositions[index * 5 + 0
-						]) >> 8 << 8) + this.textData[this.phaseNumber][2]));
+		if ((this.objectSlots[index * 5 + 0] & 255) != this.hitPointTable[this.phaseNumber][2]) {
+			if ((this.objectSlots[index * 5 + 0] & 255) != 0) {
+				this.objectSlots[index * 5] = ((short) (((this.objectSlots[index * 5 + 0
+						]) >> 8 << 8) + this.hitPointTable[this.phaseNumber][2]));
 			}
 		}
 
 		// Alive: timer 0..9 rises 4, 31..39 sinks 4, other values hold, and 100 restarts the
 		// timer. A zero low byte sinks 4 per tick until reaching sprite 1's y (word 9).
-		if ((this.itemPositions[index * 5 + 0] & 255) != 0) {
-			if ((this.itemPositions[index * 5 + 1] & 255) < 10) {
-				this.itemPositions[index * 5 + 4] -= 4;
+		if ((this.objectSlots[index * 5 + 0] & 255) != 0) {
+			if ((this.objectSlots[index * 5 + 1] & 255) < 10) {
+				this.objectSlots[index * 5 + 4] -= 4;
 			} else {
-				if ((this.itemPositions[index * 5 + 1] & 255) != 100) {
-					if (((this.itemPositions[index * 5 + 1] & 255) > 30) && (this.itemPositions[index
+				if ((this.objectSlots[index * 5 + 1] & 255) != 100) {
+					if (((this.objectSlots[index * 5 + 1] & 255) > 30) && (this.objectSlots[index
 							* 5 + 1] & 255) < 40) {
-						this.itemPositions[index * 5 + 4] += 4;
+						this.objectSlots[index * 5 + 4] += 4;
 					}
 				} else {
-					this.itemPositions[index * 5 + 1] = ((short) ((this.itemPositions[index * 5
+					this.objectSlots[index * 5 + 1] = ((short) ((this.objectSlots[index * 5
 							+ 1]) & 65280));
 				}
 
 			}
 
-		} else if (this.itemPositions[index * 5 + 4] < this.itemPositions[9]) {
-			this.itemPositions[index * 5 + 4] += 4;
+		} else if (this.objectSlots[index * 5 + 4] < this.objectSlots[9]) {
+			this.objectSlots[index * 5 + 4] += 4;
 		}
 	}
 
 	public void updateObject3101(int index) {
-		if ((this.itemPositions[index * 5 + 0] & 255) != this.textData[this.phaseNumber][index]) {
-			if ((this.itemPositions[index * 5 + 0] & 255) != 0) {
-				this.itemPositions[index * 5] = ((short) (((this.itemPositions[index * 5
-						+ 0]) >> 8 << 8) + this.textData[this.phaseNumber][index]));
+		if ((this.objectSlots[index * 5 + 0] & 255) != this.hitPointTable[this.phaseNumber][index]) {
+			if ((this.objectSlots[index * 5 + 0] & 255) != 0) {
+				this.objectSlots[index * 5] = ((short) (((this.objectSlots[index * 5
+						+ 0]) >> 8 << 8) + this.hitPointTable[this.phaseNumber][index]));
 			}
 		}
 
 		int relativeY;
-		if ((this.itemPositions[index * 5 + 1] & 255) < 22) {
-			this.itemPositions[3] += 2;
-			this.itemPositions[4] -= 6;
-			this.itemPositions[index * 5 + 3] += 2;
-			this.itemPositions[index * 5 + 4] -= 6;
+		if ((this.objectSlots[index * 5 + 1] & 255) < 22) {
+			this.objectSlots[3] += 2;
+			this.objectSlots[4] -= 6;
+			this.objectSlots[index * 5 + 3] += 2;
+			this.objectSlots[index * 5 + 4] -= 6;
 			// -1 in sceneryLayers[1][0] marks the entry as not set up, so this initialisation runs
 			// once.
 			if (this.sceneryLayers[1][0] == -1) {
@@ -12391,57 +12391,57 @@ class GameCanvas extends FullCanvas implements Runnable {
 				this.sceneryLayers[1][5] = -1;
 			}
 
-			this.sceneryLayers[1][1] = this.itemPositions[index * 5 + 3];
-			this.sceneryLayers[1][2] = this.itemPositions[index * 5 + 4];
+			this.sceneryLayers[1][1] = this.objectSlots[index * 5 + 3];
+			this.sceneryLayers[1][2] = this.objectSlots[index * 5 + 4];
 			if (this.sceneryLayers[1][3] < 11) {
 				this.sceneryLayers[1][3]++;
 			}
 
 		} else {
-			if ((this.itemPositions[index * 5 + 3] - this.cameraX < 148)
-					&& (this.itemPositions[index * 5 + 3] - this.cameraX > 102)) {
+			if ((this.objectSlots[index * 5 + 3] - this.cameraX < 148)
+					&& (this.objectSlots[index * 5 + 3] - this.cameraX > 102)) {
 			} else {
 				// XOR 12 adds or removes half of the 24-step wheel, turning the sprite around when
 				// its x leaves 102..148 past cameraX.
-				this.itemPositions[index * 5
-						+ 1] = ((short) ((((this.itemPositions[index * 5 + 1]) & 255)
-								+ (((this.itemPositions[index
+				this.objectSlots[index * 5
+						+ 1] = ((short) ((((this.objectSlots[index * 5 + 1]) & 255)
+								+ (((this.objectSlots[index
 										* 5 + 1]) >> 8 ^ 12) << 8))));
 			}
 
-			this.itemPositions[3] += (this.cosine((this.itemPositions[index * 5
+			this.objectSlots[3] += (this.cosine((this.objectSlots[index * 5
 					+ 1] >> 8)) * 4) / 1000;
-			this.itemPositions[index * 5 + 3] += (this.cosine((this.itemPositions[index
+			this.objectSlots[index * 5 + 3] += (this.cosine((this.objectSlots[index
 					* 5 + 1] >> 8)) * 4) / 1000;
 			// The wrap goes to 22, not 0, so the first 22 ticks of climbing run only once.
-			if ((this.itemPositions[index * 5 + 1] & 255) >= 166) {
-				this.itemPositions[index
-						* 5 + 1] = ((short) (((this.itemPositions[index * 5 + 1
+			if ((this.objectSlots[index * 5 + 1] & 255) >= 166) {
+				this.objectSlots[index
+						* 5 + 1] = ((short) (((this.objectSlots[index * 5 + 1
 						]) >> 8 << 8) + 22));
 			}
 
 			// relativeY is taken before this sprite moves, so sprite 0 can be put back at the same
 			// vertical offset afterwards.
-			relativeY = this.itemPositions[index * 5 + 4] - this.itemPositions[4];
+			relativeY = this.objectSlots[index * 5 + 4] - this.objectSlots[4];
 			// wavePhase stays in 0..23 because the timer wraps from 166 back to 22: 144 ticks, or
 			// six full waves.
-			int wavePhase = ((this.itemPositions[index * 5 + 1] & 255) - 22) % 24;
+			int wavePhase = ((this.objectSlots[index * 5 + 1] & 255) - 22) % 24;
 			// Adding the difference of consecutive sine samples, not the sine itself, makes the
 			// offsets telescope. Before truncation they cancel over 24 ticks, so the bob swings
 			// around its start instead of drifting.
-			this.itemPositions[index * 5
-					+ 4] = ((short) (this.itemPositions[index * 5 + 4]
+			this.objectSlots[index * 5
+					+ 4] = ((short) (this.objectSlots[index * 5 + 4]
 							+ ((this.sine(wavePhase) - this.sine((wavePhase + 23) % 24)) * 4) / 1000));
-			if ((this.itemPositions[index * 5 + 0] & 255) == 0) {
-				this.itemPositions[index
-						* 5 + 4] = ((short) (this.itemPositions[index * 5 + 4] + 2));
-				if ((this.itemPositions[index * 5 + 1] & 255) % 2 == 0) {
+			if ((this.objectSlots[index * 5 + 0] & 255) == 0) {
+				this.objectSlots[index
+						* 5 + 4] = ((short) (this.objectSlots[index * 5 + 4] + 2));
+				if ((this.objectSlots[index * 5 + 1] & 255) % 2 == 0) {
 					// ((t / 2) % 2 - 1) * 4 alternates the x offset between -4 and 0 on successive
 					// even ticks.
-					this.addSpriteSlot(5, this.itemPositions[index
+					this.addSpriteSlot(5, this.objectSlots[index
 							* 5 + 3]
-							+ ((((this.itemPositions[index * 5 + 1] & 0xff) / 2) % 2) - 1) * 4,
-							this.itemPositions[index * 5 + 4], 6, 4);
+							+ ((((this.objectSlots[index * 5 + 1] & 0xff) / 2) % 2) - 1) * 4,
+							this.objectSlots[index * 5 + 4], 6, 4);
 				}
 
 				this.sceneryLayers[1][5] = 1;
@@ -12449,7 +12449,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			} else {
 				// Target for sceneryLayers[1][5]: -1 below 70, 0 for 70..93 and from 142, 1 for
 				// 94..141. Each change waits until nextRandomLimit(4) returns 0.
-				if ((this.itemPositions[index * 5 + 1] & 255) < 70) {
+				if ((this.objectSlots[index * 5 + 1] & 255) < 70) {
 					if (this.sceneryLayers[1][5] == -1) {
 					} else {
 						if (this.nextRandomLimit(4) == 0) {
@@ -12458,8 +12458,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 					}
 
 				} else {
-					if ((this.itemPositions[index * 5 + 1] & 255) >= 94) {
-						if ((this.itemPositions[index * 5 + 1] & 255) < 142) {
+					if ((this.objectSlots[index * 5 + 1] & 255) >= 94) {
+						if ((this.objectSlots[index * 5 + 1] & 255) < 142) {
 							if (this.sceneryLayers[1][5] == 1) {
 							} else {
 								if (this.nextRandomLimit(4) == 0) {
@@ -12491,36 +12491,36 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 			}
 
-			this.itemPositions[4] = ((short) (this.itemPositions[index * 5 + 4]
+			this.objectSlots[4] = ((short) (this.objectSlots[index * 5 + 4]
 					- relativeY));
-			this.sceneryLayers[1][1] = this.itemPositions[index * 5 + 3];
-			this.sceneryLayers[1][2] = this.itemPositions[index * 5 + 4];
+			this.sceneryLayers[1][1] = this.objectSlots[index * 5 + 3];
+			this.sceneryLayers[1][2] = this.objectSlots[index * 5 + 4];
 		}
 
 	}
 
 	public void updateObject3102(int index) {
-		if ((this.itemPositions[index * 5 + 0] & 255) != 0) {
+		if ((this.objectSlots[index * 5 + 0] & 255) != 0) {
 		} else {
 			// When this link is cleared, the low bytes of sprites 0 and 1 are cleared too, keeping
 			// their high-byte state.
-			this.itemPositions[0] = ((short) ((this.itemPositions[0]) & 65280));
-			this.itemPositions[5] = ((short) ((this.itemPositions[5]) & 65280));
+			this.objectSlots[0] = ((short) ((this.objectSlots[0]) & 65280));
+			this.objectSlots[5] = ((short) ((this.objectSlots[5]) & 65280));
 		}
 
-		this.itemPositions[index * 5 + 3] = this.itemPositions[(index - 1) * 5
+		this.objectSlots[index * 5 + 3] = this.objectSlots[(index - 1) * 5
 				+ 3];
-		this.itemPositions[index * 5 + 4] = this.itemPositions[(index - 1) * 5
+		this.objectSlots[index * 5 + 4] = this.objectSlots[(index - 1) * 5
 				+ 4];
-		this.itemPositions[index * 5 + 1] = ((short) ((this.itemPositions[index * 5
+		this.objectSlots[index * 5 + 1] = ((short) ((this.objectSlots[index * 5
 				+ 1]) & 65280));
 		// Once the chain is more than 16 past cameraY + 224, sprites 0..2 are fully cleared, the
 		// flags reset and 2000 is scored.
-		if ((this.itemPositions[index * 5 + 4] <= (this.cameraY + 224) + 16)) {
+		if ((this.objectSlots[index * 5 + 4] <= (this.cameraY + 224) + 16)) {
 		} else {
-			this.itemPositions[0] = ((short) 0);
-			this.itemPositions[5] = ((short) 0);
-			this.itemPositions[10] = ((short) 0);
+			this.objectSlots[0] = ((short) 0);
+			this.objectSlots[5] = ((short) 0);
+			this.objectSlots[10] = ((short) 0);
 			this.bossAwake = false;
 			this.scrollingUp = true;
 			this.addScore(2000);
@@ -12530,69 +12530,69 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	public void updateObject3104(int index) {
 		// Unlike the other handlers, this overwrites the low byte even when it is zero.
-		if ((this.itemPositions[index * 5 + 0] & 255) == this.textData[this.phaseNumber][1]) {
+		if ((this.objectSlots[index * 5 + 0] & 255) == this.hitPointTable[this.phaseNumber][1]) {
 
 		} else {
-			this.itemPositions[index * 5] = ((short) (((this.itemPositions[index
-					* 5 + 0]) >> 8 << 8) + this.textData[this.phaseNumber][1]));
+			this.objectSlots[index * 5] = ((short) (((this.objectSlots[index
+					* 5 + 0]) >> 8 << 8) + this.hitPointTable[this.phaseNumber][1]));
 		}
 
 		if (this.cameraY > 1840) {
-			this.itemPositions[index * 5 + 3] += 8;
+			this.objectSlots[index * 5 + 3] += 8;
 		} else if (this.cameraY == 1280) {
 			// Word 77 is sprite 15's frame word. Its low byte is raised below when sprite 17
 			// reaches cameraX + 22.
-			if ((this.itemPositions[77] & 0xff) == 0) {
-				if (this.itemPositions[3] >= this.cameraX + 126) {
+			if ((this.objectSlots[77] & 0xff) == 0) {
+				if (this.objectSlots[3] >= this.cameraX + 126) {
 					if (index < 16) {
 						if ((index != 0) && (index != 11)) {
 							// Indices 1..3 step left together with their mirror, 11 - index
 							// (10..8).
 							if ((index < 4)
-									&& (this.itemPositions[index * 5
-											+ 3] == this.itemPositions[(index - 1) * 5
+									&& (this.objectSlots[index * 5
+											+ 3] == this.objectSlots[(index - 1) * 5
 											+ 3])
-									&& (this.itemPositions[index * 5 + 3] > this.cameraX
+									&& (this.objectSlots[index * 5 + 3] > this.cameraX
 											+ 126)) {
-								this.itemPositions[index * 5 + 3] -= 8;
-								this.itemPositions[(11 - index) * 5 + 3] -= 8;
+								this.objectSlots[index * 5 + 3] -= 8;
+								this.objectSlots[(11 - index) * 5 + 3] -= 8;
 							}
 
 						} else {
 							// Word 83 is sprite 16's x.
-							if ((this.itemPositions[index * 5
-									+ 3] == this.itemPositions[83])
-									&& (this.itemPositions[index
+							if ((this.objectSlots[index * 5
+									+ 3] == this.objectSlots[83])
+									&& (this.objectSlots[index
 											* 5 + 3] >= this.cameraX + 126)) {
-								this.itemPositions[index * 5 + 3] -= 8;
+								this.objectSlots[index * 5 + 3] -= 8;
 							}
 
 						}
 
 					} else {
 						// Sprites from 16 on line up at sprite 0's x, 208 apart in y from 1288.
-						this.itemPositions[index * 5 + 3] = this.itemPositions[3];
-						this.itemPositions[index * 5
+						this.objectSlots[index * 5 + 3] = this.objectSlots[3];
+						this.objectSlots[index * 5
 								+ 4] = ((short) (1288 + ((index - 16) * 208)));
 					}
 
 					// Sprites 0..11 stack 16 apart: index 0 at 1304, index 11 at 1480.
 					if (index < 12) {
-						this.itemPositions[index * 5
+						this.objectSlots[index * 5
 								+ 4] = ((short) (1288 + (16 * (index + 1))));
 					}
 
 				} else {
-					if (this.itemPositions[index * 5 + 3] > this.cameraX + 22) {
-						this.itemPositions[index * 5 + 3] -= 8;
+					if (this.objectSlots[index * 5 + 3] > this.cameraX + 22) {
+						this.objectSlots[index * 5 + 3] -= 8;
 					}
 
-					if (((index == 17) && (this.itemPositions[index
+					if (((index == 17) && (this.objectSlots[index
 							* 5 + 3] == this.cameraX + 22))) {
 						// Words 63 and 68 are the x of sprites 12 and 13.
-						this.itemPositions[63] += 8;
-						this.itemPositions[68] += 8;
-						this.itemPositions[77]++;
+						this.objectSlots[63] += 8;
+						this.objectSlots[68] += 8;
+						this.objectSlots[77]++;
 					}
 
 				}
@@ -12602,22 +12602,22 @@ class GameCanvas extends FullCanvas implements Runnable {
 				} else {
 					// Sprites 12 and 13 settle into frames 4..5 right of cameraX + 133 and frames
 					// 0..1 otherwise.
-					if (this.itemPositions[index * 5 + 3] > this.cameraX + 133) {
-						if (((this.itemPositions[index * 5 + 2]) & 255) == 5) {
-							this.itemPositions[index
+					if (this.objectSlots[index * 5 + 3] > this.cameraX + 133) {
+						if (((this.objectSlots[index * 5 + 2]) & 255) == 5) {
+							this.objectSlots[index
 									* 5 + 2]--;
 						} else {
-							this.itemPositions[index
+							this.objectSlots[index
 									* 5 + 2]++;
 						}
 
 					} else {
-						if (((this.itemPositions[index * 5
+						if (((this.objectSlots[index * 5
 								+ 2]) & 255) == 0) {
-							this.itemPositions[index
+							this.objectSlots[index
 									* 5 + 2]++;
 						} else {
-							this.itemPositions[index
+							this.objectSlots[index
 									* 5 + 2]--;
 						}
 
@@ -12634,18 +12634,18 @@ class GameCanvas extends FullCanvas implements Runnable {
 				while (slot < 20) {
 					if ((slot != 0) && (slot != 10)) {
 						if (slot < 10) {
-							this.sceneryLayers[0][(slot * 3) + 1] = ((short) (this.itemPositions[index
+							this.sceneryLayers[0][(slot * 3) + 1] = ((short) (this.objectSlots[index
 									* 5 + 3]
 									+ (52 + (16 * slot))));
 						} else {
 							this.sceneryLayers[0][(slot * 3)
-									+ 1] = ((short) (this.itemPositions[index * 5 + 3]
+									+ 1] = ((short) (this.objectSlots[index * 5 + 3]
 											+ (52 + (16
 													* (slot - 10)))));
 						}
 
 					} else {
-						this.sceneryLayers[0][(slot * 3) + 1] = ((short) (this.itemPositions[index
+						this.sceneryLayers[0][(slot * 3) + 1] = ((short) (this.objectSlots[index
 								* 5 + 3] + 20));
 					}
 
@@ -12654,7 +12654,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			}
 		} else {
 			if (((index == 4) || (index == 7))) {
-				this.itemPositions[index * 5 + 2] = ((short) (this.itemPositions[2]
+				this.objectSlots[index * 5 + 2] = ((short) (this.objectSlots[2]
 						^ 1));
 			}
 
@@ -12663,40 +12663,40 @@ class GameCanvas extends FullCanvas implements Runnable {
 			int cycle = (1840 - this.cameraY) % 40;
 			if (cycle >= 24) {
 				if (cycle < 39) {
-					if ((this.itemPositions[index * 5 + 0] >> 8) == 7) {
+					if ((this.objectSlots[index * 5 + 0] >> 8) == 7) {
 						// Which 40-unit half of the 80 period cameraY is in flips the parity, so
 						// odd and even indices take turns moving.
 						if ((((index + ((1840 - this.cameraY) % 80) / 40)
 								% 2) == 1)) {
-							this.itemPositions[index * 5 + 4] -= 5;
+							this.objectSlots[index * 5 + 4] -= 5;
 							// Over cycle 24..38 the step (cycle - 31) * 5 / 2 runs -17, -15, -12
 							// ... 12, 15, 17. It is symmetric about 31, so one window gives no net
 							// sideways drift.
-							this.itemPositions[index * 5 + 3] += ((cycle - 31) * 5) / 2;
+							this.objectSlots[index * 5 + 3] += ((cycle - 31) * 5) / 2;
 							if (index % 2 == 1) {
 								int segment = 0;
 								while (segment < 4) {
 									if (segment != 3) {
 										// Chain segments interpolate between their end sprites, in
 										// quarters for x and fifths for y.
-										this.itemPositions[segment * 5
-												+ 3] = ((short) (this.itemPositions[18]
-														+ ((((this.itemPositions[(index - 1) * 5
+										this.objectSlots[segment * 5
+												+ 3] = ((short) (this.objectSlots[18]
+														+ ((((this.objectSlots[(index - 1) * 5
 																+ 3]) + 10)
-																- this.itemPositions[18]) * (3 - segment)) / 4));
-										this.itemPositions[(11 - segment) * 5
+																- this.objectSlots[18]) * (3 - segment)) / 4));
+										this.objectSlots[(11 - segment) * 5
 												+ 3] += (((cycle - 31) * (5 - segment)) / 2);
 									}
 
-									this.itemPositions[segment * 5
-											+ 4] = ((short) (this.itemPositions[(index
-													- 1) * 5 + 4] + (((this.itemPositions[24]
-															- this.itemPositions[(index - 1) * 5
+									this.objectSlots[segment * 5
+											+ 4] = ((short) (this.objectSlots[(index
+													- 1) * 5 + 4] + (((this.objectSlots[24]
+															- this.objectSlots[(index - 1) * 5
 																	+ 4])
 															* (segment + 1)) / 5)));
-									this.itemPositions[(8 + segment) * 5 + 4] = ((short) (this.itemPositions[39]
-											+ (((this.itemPositions[index * 5 + 4]
-													- this.itemPositions[39]) * (segment + 1)) / 5)));
+									this.objectSlots[(8 + segment) * 5 + 4] = ((short) (this.objectSlots[39]
+											+ (((this.objectSlots[index * 5 + 4]
+													- this.objectSlots[39]) * (segment + 1)) / 5)));
 									segment++;
 								}
 
@@ -12704,24 +12704,24 @@ class GameCanvas extends FullCanvas implements Runnable {
 								int segment = 0;
 								while (segment < 4) {
 									if (segment != 0) {
-										this.itemPositions[(segment - 1) * 5
+										this.objectSlots[(segment - 1) * 5
 												+ 3] += (((cycle - 31) * (6 - segment)) / 2);
-										this.itemPositions[(8 + segment) * 5
-												+ 3] = ((short) (this.itemPositions[43]
-														+ ((((this.itemPositions[(index + 1) * 5
+										this.objectSlots[(8 + segment) * 5
+												+ 3] = ((short) (this.objectSlots[43]
+														+ ((((this.objectSlots[(index + 1) * 5
 																+ 3]) + 10)
-																- this.itemPositions[43]) * segment) / 4));
+																- this.objectSlots[43]) * segment) / 4));
 									}
 
-									this.itemPositions[segment * 5
-											+ 4] = ((short) (this.itemPositions[index * 5 + 4]
-													+ (((this.itemPositions[24]
-															- this.itemPositions[index * 5 + 4])
+									this.objectSlots[segment * 5
+											+ 4] = ((short) (this.objectSlots[index * 5 + 4]
+													+ (((this.objectSlots[24]
+															- this.objectSlots[index * 5 + 4])
 															* (segment + 1)) / 5)));
-									this.itemPositions[(8 + segment) * 5 + 4] = ((short) (this.itemPositions[39]
-											+ (((this.itemPositions[(index + 1) * 5
+									this.objectSlots[(8 + segment) * 5 + 4] = ((short) (this.objectSlots[39]
+											+ (((this.objectSlots[(index + 1) * 5
 													+ 4]
-													- this.itemPositions[39]) * (segment + 1)) / 5)));
+													- this.objectSlots[39]) * (segment + 1)) / 5)));
 									segment++;
 								}
 
@@ -12729,28 +12729,28 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 						}
 
-					} else if ((this.itemPositions[index * 5 + 0] >> 8) < 7 || ((index > 2) && (index < 9))) {
-						this.itemPositions[index * 5 + 4] -= 2 + (cycle % 2);
+					} else if ((this.objectSlots[index * 5 + 0] >> 8) < 7 || ((index > 2) && (index < 9))) {
+						this.objectSlots[index * 5 + 4] -= 2 + (cycle % 2);
 						if ((((1840 - this.cameraY) % 80) != 78)) {
 						} else {
-							this.itemPositions[index * 5 + 4]--;
+							this.objectSlots[index * 5 + 4]--;
 						}
 
 						// (cycle - 31) / 2 truncates toward zero, giving -3..3 symmetric about 31,
 						// so the net sideways drift is again zero.
-						this.itemPositions[index * 5 + 3] += (cycle - 31) / 2;
+						this.objectSlots[index * 5 + 3] += (cycle - 31) / 2;
 						if (((index == 14) && (cycle == 24))) {
 							if (this.difficultyLevel > 0) {
 								this.addEffect(4,
-										this.itemPositions[index * 5 + 3] - 8,
-										this.itemPositions[index
+										this.objectSlots[index * 5 + 3] - 8,
+										this.objectSlots[index
 												* 5 + 4] - 8, 10, 3, (byte) 1);
 							}
 
 							if (this.difficultyLevel > 1) {
 								this.addEffect(4,
-										this.itemPositions[index * 5 + 3] - 8,
-										this.itemPositions[index * 5 + 4] + 8,
+										this.objectSlots[index * 5 + 3] - 8,
+										this.objectSlots[index * 5 + 4] + 8,
 										14, 3, (byte) 1);
 							}
 
@@ -12764,85 +12764,85 @@ class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		// The timer byte is cleared on every call, so this handler keeps no count between ticks.
-		this.itemPositions[index * 5
-				+ 1] = ((short) ((this.itemPositions[index * 5 + 1]) & 65280));
+		this.objectSlots[index * 5
+				+ 1] = ((short) ((this.objectSlots[index * 5 + 1]) & 65280));
 
 	}
 
 	public void updateObject3105(int index) {
-		if (((this.itemPositions[index * 5 + 2] & 255) != 0)) {
-			if ((this.itemPositions[index * 5 + 0] & 255) == 0) {
+		if (((this.objectSlots[index * 5 + 2] & 255) != 0)) {
+			if ((this.objectSlots[index * 5 + 0] & 255) == 0) {
 				// The wipe runs only while sprite 0 is still set, and it clears sprite 0 itself.
 				// So the slot clear and the timer reset happen once, starting the count that the >
 				// 30 check tests.
-				if (this.itemPositions[0] != 0) {
+				if (this.objectSlots[0] != 0) {
 					int slot = 0;
 					while (slot < 18) {
 						if ((slot != 14) && (slot != 15)) {
-							this.itemPositions[slot * 5] = ((short) 0);
+							this.objectSlots[slot * 5] = ((short) 0);
 						}
 
 						slot++;
 					}
 
-					this.itemPositions[index * 5
-							+ 1] = ((short) ((this.itemPositions[index * 5 + 1]) & 65280));
+					this.objectSlots[index * 5
+							+ 1] = ((short) ((this.objectSlots[index * 5 + 1]) & 65280));
 				}
 
-				this.addSpriteSlot(5, this.itemPositions[index * 5
-						+ 3], this.itemPositions[index * 5 + 4]
+				this.addSpriteSlot(5, this.objectSlots[index * 5
+						+ 3], this.objectSlots[index * 5 + 4]
 								+ ((this.nextRandomLimit(11) - 5) * 8),
 						12, 4);
-				if ((this.itemPositions[index * 5 + 1] & 255) > 30) {
-					this.itemPositions[index * 5] = ((short) 0);
+				if ((this.objectSlots[index * 5 + 1] & 255) > 30) {
+					this.objectSlots[index * 5] = ((short) 0);
 					// Word 70 is word 0 of sprite 14, which the wipe above skipped.
-					this.itemPositions[70] = ((short) 0);
+					this.objectSlots[70] = ((short) 0);
 					this.addScore(2500);
 				}
 
 			} else {
-				if (this.itemPositions[index * 5
+				if (this.objectSlots[index * 5
 						+ 3] == (this.cameraX + 30)) {
-					if ((this.itemPositions[index * 5 + 1] & 255) > 10) {
-						if (this.itemPositions[index * 5
+					if ((this.objectSlots[index * 5 + 1] & 255) > 10) {
+						if (this.objectSlots[index * 5
 								+ 1] >> 8 < 12) {
 							// At the left stop the pattern switches group: from below 12 it picks
 							// 12..14, otherwise 10..11. The 4px nudge moves x off the stop, so the
 							// next tick takes the movement branch.
-							this.itemPositions[index * 5
+							this.objectSlots[index * 5
 									+ 1] = ((short) ((((12
 											+ this.nextRandomLimit(3)) << 8)
-											+ (this.itemPositions[index * 5
+											+ (this.objectSlots[index * 5
 													+ 1] & 255))));
 						} else {
-							this.itemPositions[index * 5
+							this.objectSlots[index * 5
 									+ 1] = ((short) ((((10
 											+ this.nextRandomLimit(2)) << 8)
-											+ (this.itemPositions[index * 5 + 1]
+											+ (this.objectSlots[index * 5 + 1]
 													& 255))));
 						}
 
-						this.itemPositions[index * 5 + 3] += 4;
+						this.objectSlots[index * 5 + 3] += 4;
 					}
 
 				} else {
 					int distance;
 					int step = 0;
-					int pattern = this.itemPositions[index
+					int pattern = this.objectSlots[index
 							* 5 + 1] >> 8;
 					if (pattern == 10) {
 						// distance is a target minus (timer - 12). Pattern 10 targets 12, pattern
 						// 11 targets 8, pattern 13 folds 24 into a short back-and-forth, and the
 						// others target 20.
-						distance = 12 - ((this.itemPositions[index * 5 + 1] & 255)
+						distance = 12 - ((this.objectSlots[index * 5 + 1] & 255)
 								- 12);
 					} else {
 						if (pattern == 11) {
-							distance = 8 - ((this.itemPositions[index * 5 + 1] & 255)
+							distance = 8 - ((this.objectSlots[index * 5 + 1] & 255)
 									- 12);
 						} else {
 							if (pattern == 13) {
-								step = 24 - ((this.itemPositions[index * 5 + 1] & 255)
+								step = 24 - ((this.objectSlots[index * 5 + 1] & 255)
 										- 12);
 								if (step > 1) {
 									distance = step - 4;
@@ -12856,7 +12856,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 								}
 
 							} else {
-								distance = 20 - ((this.itemPositions[index * 5 + 1] & 255)
+								distance = 20 - ((this.objectSlots[index * 5 + 1] & 255)
 										- 12);
 							}
 
@@ -12889,26 +12889,26 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 					}
 
-					this.itemPositions[index * 5 + 3] += step;
+					this.objectSlots[index * 5 + 3] += step;
 					// Hitting the left stop clamps x and clears the timer before the next pattern
 					// is chosen.
-					if (this.itemPositions[index * 5 + 3] < this.cameraX + 30) {
-						this.itemPositions[index
-								* 5 + 1] = ((short) ((this.itemPositions[index * 5 + 1]) & 65280));
-						this.itemPositions[index
+					if (this.objectSlots[index * 5 + 3] < this.cameraX + 30) {
+						this.objectSlots[index
+								* 5 + 1] = ((short) ((this.objectSlots[index * 5 + 1]) & 65280));
+						this.objectSlots[index
 								* 5 + 3] = ((short) (this.cameraX + 30));
 					}
 
-					if (this.itemPositions[index * 5 + 3] > this.cameraX + 46) {
-						if (((this.itemPositions[index * 5 + 2]) & 255) < 3) {
-							this.itemPositions[index
+					if (this.objectSlots[index * 5 + 3] > this.cameraX + 46) {
+						if (((this.objectSlots[index * 5 + 2]) & 255) < 3) {
+							this.objectSlots[index
 									* 5 + 2]++;
 						}
 
 					} else {
-						if (((this.itemPositions[index * 5 + 2]) & 255) <= 1) {
+						if (((this.objectSlots[index * 5 + 2]) & 255) <= 1) {
 						} else {
-							this.itemPositions[index
+							this.objectSlots[index
 									* 5 + 2]--;
 						}
 
@@ -12916,26 +12916,26 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 				}
 
-				if (this.playerPosY > this.itemPositions[index * 5 + 4] + 1) {
+				if (this.playerPosY > this.objectSlots[index * 5 + 4] + 1) {
 					// Y follows the player by 2 per tick within 1328..1456. Sprites 12, 13 and 14
 					// (words 64, 69, 74) move with it.
-					if (this.itemPositions[index * 5 + 4] < 1456) {
-						this.itemPositions[index * 5
-								+ 4] = ((short) (this.itemPositions[index * 5 + 4] + 2));
-						this.itemPositions[64] += 2;
-						this.itemPositions[69] += 2;
-						this.itemPositions[74] += 2;
+					if (this.objectSlots[index * 5 + 4] < 1456) {
+						this.objectSlots[index * 5
+								+ 4] = ((short) (this.objectSlots[index * 5 + 4] + 2));
+						this.objectSlots[64] += 2;
+						this.objectSlots[69] += 2;
+						this.objectSlots[74] += 2;
 					}
 
 				} else {
-					if (this.playerPosY < this.itemPositions[index * 5 + 4] - 1) {
-						if (this.itemPositions[index * 5
+					if (this.playerPosY < this.objectSlots[index * 5 + 4] - 1) {
+						if (this.objectSlots[index * 5
 								+ 4] > 1328) {
-							this.itemPositions[index
+							this.objectSlots[index
 									* 5 + 4] -= 2;
-							this.itemPositions[64] -= 2;
-							this.itemPositions[69] -= 2;
-							this.itemPositions[74] -= 2;
+							this.objectSlots[64] -= 2;
+							this.objectSlots[69] -= 2;
+							this.objectSlots[74] -= 2;
 						}
 
 					}
@@ -12948,20 +12948,20 @@ class GameCanvas extends FullCanvas implements Runnable {
 				while (slot < 18) {
 					if (slot != 14) {
 						if (((slot == 12) || (slot == 13))) {
-							this.itemPositions[slot * 5
-									+ 3] = ((short) (this.itemPositions[index * 5 + 3] + 24));
+							this.objectSlots[slot * 5
+									+ 3] = ((short) (this.objectSlots[index * 5 + 3] + 24));
 						} else {
 							if (slot == index) {
 							} else {
-								this.itemPositions[slot * 5
-										+ 3] = ((short) (this.itemPositions[index * 5 + 3] - 8));
+								this.objectSlots[slot * 5
+										+ 3] = ((short) (this.objectSlots[index * 5 + 3] - 8));
 							}
 
 						}
 
 					} else {
-						this.itemPositions[slot * 5
-								+ 3] = this.itemPositions[index * 5 + 3];
+						this.objectSlots[slot * 5
+								+ 3] = this.objectSlots[index * 5 + 3];
 					}
 
 					slot++;
@@ -12970,11 +12970,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 			}
 
 		} else {
-			this.itemPositions[index * 5 + 3] = this.itemPositions[(index - 1) * 5
+			this.objectSlots[index * 5 + 3] = this.objectSlots[(index - 1) * 5
 					+ 3];
-			this.itemPositions[index * 5 + 4] = this.itemPositions[(index - 1) * 5
+			this.objectSlots[index * 5 + 4] = this.objectSlots[(index - 1) * 5
 					+ 4];
-			this.itemPositions[index * 5 + 1] = ((short) ((this.itemPositions[index * 5
+			this.objectSlots[index * 5 + 1] = ((short) ((this.objectSlots[index * 5
 					+ 1]) & 65280));
 		}
 
@@ -12983,19 +12983,19 @@ class GameCanvas extends FullCanvas implements Runnable {
 	// 向左上移动 8px 并推进方向；移出屏幕左侧后清除自身并批量生成对象
 	public void updateObject3109(int index) {
 		int frame = 0;
-		this.itemPositions[index * 5 + 3] -= 8;
-		this.itemPositions[index * 5 + 4] -= 8;
+		this.objectSlots[index * 5 + 3] -= 8;
+		this.objectSlots[index * 5 + 4] -= 8;
 		// Adds 3 to the direction byte. The wrap at 24 keeps it on 0, 3 ... 21 without touching
 		// the low byte.
-		this.itemPositions[index * 5 + 1] = ((short) (this.itemPositions[index * 5 + 1
+		this.objectSlots[index * 5 + 1] = ((short) (this.objectSlots[index * 5 + 1
 				] + 768));
-		if (this.itemPositions[index * 5 + 1] >> 8 >= 24) {
-			this.itemPositions[index * 5 + 1] = ((short) ((this.itemPositions[index
+		if (this.objectSlots[index * 5 + 1] >> 8 >= 24) {
+			this.objectSlots[index * 5 + 1] = ((short) ((this.objectSlots[index
 					* 5 + 1]) & 255));
 		}
 
 		// 根据方向索引选帧：
-		int direction = this.itemPositions[index * 5 + 1] >> 8;
+		int direction = this.objectSlots[index * 5 + 1] >> 8;
 		if (direction == 6) {
 			frame = 0;
 		} else {
@@ -13017,12 +13017,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 		}
 
-		this.itemPositions[index * 5 + 2] = ((short) (((this.itemPositions[index * 5
+		this.objectSlots[index * 5 + 2] = ((short) (((this.objectSlots[index * 5
 				+ 2]) & 65280) + frame));
-		if ((this.itemPositions[index * 5 + 3] <= this.cameraX - 24)) {
+		if ((this.objectSlots[index * 5 + 3] <= this.cameraX - 24)) {
 			// centerY is 63 above the sprite's y.
-			int centerY = this.itemPositions[index * 5 + 4] - 63;
-			this.itemPositions[index * 5] = 0;
+			int centerY = this.objectSlots[index * 5 + 4] - 63;
+			this.objectSlots[index * 5] = 0;
 			// 以 cameraX 与 centerY 为基准，按不同偏移批量生成对象，组成阵列形状：
 			this.addSprite(8, ((short) (this.cameraX - 26)),
 					((short) (centerY - 84)), 4, 12, 0);
@@ -13070,109 +13070,109 @@ class GameCanvas extends FullCanvas implements Runnable {
      * low byte is the count each step tests, and its high byte is the direction.
      */
     public void updateObject3233(int i) {
-        switch (itemPositions[i * 5 + 2] & 0xFF) {
+        switch (objectSlots[i * 5 + 2] & 0xFF) {
             case 0: // '\0'
-                if ((itemPositions[i * 5 + 1] & 0xFF) < 52) {
-                    itemPositions[i * 5 + 4] -= 4;
-                } else if ((itemPositions[i * 5 + 1] & 0xFF) == 60) {
-                    itemPositions[i * 5 + 2]++;
-                    itemPositions[i * 5 + 1] &= 65280;
-                    itemPositions[i * 5 + 4] -= 2;
+                if ((objectSlots[i * 5 + 1] & 0xFF) < 52) {
+                    objectSlots[i * 5 + 4] -= 4;
+                } else if ((objectSlots[i * 5 + 1] & 0xFF) == 60) {
+                    objectSlots[i * 5 + 2]++;
+                    objectSlots[i * 5 + 1] &= 65280;
+                    objectSlots[i * 5 + 4] -= 2;
                     layersInFront = false;
                 } else {
-                    itemPositions[i * 5 + 4] += 4;
+                    objectSlots[i * 5 + 4] += 4;
                 }
                 break;
 
             case 1: // '\001'
-                if ((itemPositions[i * 5 + 1] & 0xFF) < 60) {
-                    if (itemPositions[i * 5 + 3] > playerPosX && itemPositions[i * 5 + 3] > cameraX + 80) {
-                        itemPositions[i * 5 + 3] -= 4;
+                if ((objectSlots[i * 5 + 1] & 0xFF) < 60) {
+                    if (objectSlots[i * 5 + 3] > playerPosX && objectSlots[i * 5 + 3] > cameraX + 80) {
+                        objectSlots[i * 5 + 3] -= 4;
                     } else
-                    if (itemPositions[i * 5 + 3] < playerPosX && itemPositions[i * 5 + 3] < cameraX + 160) {
-                        itemPositions[i * 5 + 3] += 4;
+                    if (objectSlots[i * 5 + 3] < playerPosX && objectSlots[i * 5 + 3] < cameraX + 160) {
+                        objectSlots[i * 5 + 3] += 4;
                     }
-                    if (itemPositions[i * 5 + 4] == cameraY + 67) {
-                        itemPositions[i * 5 + 4] = (short)(cameraY + 69);
+                    if (objectSlots[i * 5 + 4] == cameraY + 67) {
+                        objectSlots[i * 5 + 4] = (short)(cameraY + 69);
                     } else {
-                        itemPositions[i * 5 + 4] = (short)(cameraY + 67);
+                        objectSlots[i * 5 + 4] = (short)(cameraY + 67);
                     }
-                    // effectData[difficultyLevel][18] is the firing interval and must be nonzero.
-                    if ((itemPositions[i * 5 + 1] & 0xFF) % effectData[difficultyLevel][18] == 0) {
-                        addEffect(1, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], nextRandomLimit(3) * 6, 0, (byte)-127);
+                    // difficultyParams[difficultyLevel][18] is the firing interval and must be nonzero.
+                    if ((objectSlots[i * 5 + 1] & 0xFF) % difficultyParams[difficultyLevel][18] == 0) {
+                        addEffect(1, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], nextRandomLimit(3) * 6, 0, (byte)-127);
                     }
                 } else
-                if ((itemPositions[i * 5 + 1] & 0xFF) == 90) {
-                    itemPositions[i * 5 + 2]++;
+                if ((objectSlots[i * 5 + 1] & 0xFF) == 90) {
+                    objectSlots[i * 5 + 2]++;
                     // In step 2, direction 11 moves right and 12 moves left. The edges at cameraX
                     // + 80 and + 160 swap them by 256.
-                    if (itemPositions[i * 5 + 1] >> 8 == 12 || itemPositions[i * 5 + 3] == cameraX + 80) {
-                        itemPositions[i * 5 + 1] = 2816;
+                    if (objectSlots[i * 5 + 1] >> 8 == 12 || objectSlots[i * 5 + 3] == cameraX + 80) {
+                        objectSlots[i * 5 + 1] = 2816;
                     } else {
-                        itemPositions[i * 5 + 1] = 3072;
+                        objectSlots[i * 5 + 1] = 3072;
                     }
-                    itemPositions[i * 5 + 4] = (short)(cameraY + 68);
+                    objectSlots[i * 5 + 4] = (short)(cameraY + 68);
                 }
                 break;
 
             case 2: // '\002'
                 // The defeat check comes first. layersInFront and the 2000 points happen once,
                 // because the step then moves to 3.
-                if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
+                if ((objectSlots[i * 5 + 0] & 0xFF) == 0) {
                     layersInFront = true;
-                    itemPositions[i * 5 + 1] &= 65280;
-                    itemPositions[i * 5 + 2]++;
+                    objectSlots[i * 5 + 1] &= 65280;
+                    objectSlots[i * 5 + 2]++;
                     addScore(2000);
                 } else
-                if ((itemPositions[i * 5 + 1] & 0xFF) < 80) {
-                    if (itemPositions[i * 5 + 1] >> 8 == 12) {
-                        itemPositions[i * 5 + 3] -= 4;
-                        if (itemPositions[i * 5 + 3] <= cameraX + 80) {
-                            itemPositions[i * 5 + 1] -= 256;
+                if ((objectSlots[i * 5 + 1] & 0xFF) < 80) {
+                    if (objectSlots[i * 5 + 1] >> 8 == 12) {
+                        objectSlots[i * 5 + 3] -= 4;
+                        if (objectSlots[i * 5 + 3] <= cameraX + 80) {
+                            objectSlots[i * 5 + 1] -= 256;
                         }
                     } else {
-                        itemPositions[i * 5 + 3] += 4;
-                        if (itemPositions[i * 5 + 3] >= cameraX + 160) {
-                            itemPositions[i * 5 + 1] += 256;
+                        objectSlots[i * 5 + 3] += 4;
+                        if (objectSlots[i * 5 + 3] >= cameraX + 160) {
+                            objectSlots[i * 5 + 1] += 256;
                         }
                     }
-                    if (itemPositions[i * 5 + 4] == cameraY + 67) {
-                        itemPositions[i * 5 + 4] = (short)(cameraY + 69);
+                    if (objectSlots[i * 5 + 4] == cameraY + 67) {
+                        objectSlots[i * 5 + 4] = (short)(cameraY + 69);
                     } else {
-                        itemPositions[i * 5 + 4] = (short)(cameraY + 67);
+                        objectSlots[i * 5 + 4] = (short)(cameraY + 67);
                     }
-                    // effectData[difficultyLevel][19] must be nonzero. The x offset is ((c % 20) - 5) * 2
+                    // difficultyParams[difficultyLevel][19] must be nonzero. The x offset is ((c % 20) - 5) * 2
                     // and the frame is (c % 20 / 5) * 6: count 21 gives -8 and 0, and count 36
                     // gives 22 and 18.
-                    if ((itemPositions[i * 5 + 1] & 0xFF) % effectData[difficultyLevel][19] == 1) {
-                        addSprite(1, (short)(itemPositions[i * 5 + 3] + (((itemPositions[i * 5 + 1] & 0xFF) % 20 - 5) * 2)), (short)(itemPositions[i * 5 + 4] - 24), -1, ((itemPositions[i * 5 + 1] & 0xFF) % 20 / 5) * 6, 0);
+                    if ((objectSlots[i * 5 + 1] & 0xFF) % difficultyParams[difficultyLevel][19] == 1) {
+                        addSprite(1, (short)(objectSlots[i * 5 + 3] + (((objectSlots[i * 5 + 1] & 0xFF) % 20 - 5) * 2)), (short)(objectSlots[i * 5 + 4] - 24), -1, ((objectSlots[i * 5 + 1] & 0xFF) % 20 / 5) * 6, 0);
                     }
                 } else
-                if ((itemPositions[i * 5 + 1] & 0xFF) == 100) {
-                    itemPositions[i * 5 + 2]--;
-                    itemPositions[i * 5 + 1] &= 65280;
-                    itemPositions[i * 5 + 4] = (short)(cameraY + 68);
+                if ((objectSlots[i * 5 + 1] & 0xFF) == 100) {
+                    objectSlots[i * 5 + 2]--;
+                    objectSlots[i * 5 + 1] &= 65280;
+                    objectSlots[i * 5 + 4] = (short)(cameraY + 68);
                 }
                 break;
 
             case 3: // '\003'
-                if ((itemPositions[i * 5 + 1] & 0xFF) < 4) {
-                    itemPositions[i * 5 + 4] -= 5;
+                if ((objectSlots[i * 5 + 1] & 0xFF) < 4) {
+                    objectSlots[i * 5 + 4] -= 5;
                 } else {
-                    itemPositions[i * 5 + 4] += 3;
+                    objectSlots[i * 5 + 4] += 3;
                 }
-                if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
-                    addSpriteSlot(5, itemPositions[i * 5 + 3] + (nextRandomLimit(13) - 7) * 8, itemPositions[i * 5 + 4], 6, 6);
+                if ((objectSlots[i * 5 + 1] & 0xFF) % 2 == 0) {
+                    addSpriteSlot(5, objectSlots[i * 5 + 3] + (nextRandomLimit(13) - 7) * 8, objectSlots[i * 5 + 4], 6, 6);
                 }
                 // screenShaking is set on every tick of the fall until the sprite is 240 below cameraY,
                 // when the "e0" assets load.
                 screenShaking = true;
-                if (itemPositions[i * 5 + 4] > cameraY + 224 + 16) {
+                if (objectSlots[i * 5 + 4] > cameraY + 224 + 16) {
                     requestRedraw();
                     layersInFront = false;
                     bossAwake = false;
                     screenShaking = false;
-                    itemImage = loadImage("e0");
+                    extraObjectImage = loadImage("e0");
                     loadBoss("e0");
                 }
                 break;
@@ -13185,168 +13185,168 @@ class GameCanvas extends FullCanvas implements Runnable {
      * 3 pause after landing, 4 go to mode 3.
      */
     public void updateObject3402(int i) {
-        if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
-            if ((itemPositions[i * 5 + 1] & 0xFF) < 80) {
-                itemPositions[i * 5 + 1] = (short)((itemPositions[i * 5 + 1] >> 8 << 8) + 80);
+        if ((objectSlots[i * 5 + 0] & 0xFF) == 0) {
+            if ((objectSlots[i * 5 + 1] & 0xFF) < 80) {
+                objectSlots[i * 5 + 1] = (short)((objectSlots[i * 5 + 1] >> 8 << 8) + 80);
             } else {
-                if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
-                    addSpriteSlot(9, itemPositions[i * 5 + 3] + (nextRandomLimit(5) - 3) * 4, itemPositions[i * 5 + 4] + 28, 6, 8);
+                if ((objectSlots[i * 5 + 1] & 0xFF) % 2 == 0) {
+                    addSpriteSlot(9, objectSlots[i * 5 + 3] + (nextRandomLimit(5) - 3) * 4, objectSlots[i * 5 + 4] + 28, 6, 8);
                 }
-                if ((itemPositions[i * 5 + 1] & 0xFF) > 110) {
+                if ((objectSlots[i * 5 + 1] & 0xFF) > 110) {
                     // After 110 the sprite gets high byte 5, with the low byte taken from
-                    // textData[phaseNumber][2]. No case here handles 5, so this method leaves it alone
+                    // hitPointTable[phaseNumber][2]. No case here handles 5, so this method leaves it alone
                     // afterwards.
-                    itemPositions[i * 5] = (short)(1280 + textData[phaseNumber][2]);
-                    itemPositions[i * 5 + 1] &= 65280;
-                    itemPositions[i * 5 + 2] = 1024;
+                    objectSlots[i * 5] = (short)(1280 + hitPointTable[phaseNumber][2]);
+                    objectSlots[i * 5 + 1] &= 65280;
+                    objectSlots[i * 5 + 2] = 1024;
                 }
             }
         } else {
-            switch (itemPositions[i * 5 + 0] >> 8) {
+            switch (objectSlots[i * 5 + 0] >> 8) {
                 case 2: // '\002'
-                    switch (itemPositions[i * 5 + 2] & 0xFF) {
+                    switch (objectSlots[i * 5 + 2] & 0xFF) {
                         case 0: // '\0'
-                            itemPositions[i * 5 + 3] += cosine(itemPositions[i * 5 + 1] >> 8) * 3 / 1000;
-                            itemPositions[i * 5 + 4] -= 9;
+                            objectSlots[i * 5 + 3] += cosine(objectSlots[i * 5 + 1] >> 8) * 3 / 1000;
+                            objectSlots[i * 5 + 4] -= 9;
                             // x is held between the walls 4312 and 4512. Leaving that range clamps
                             // x and goes to step 2.
-                            if (itemPositions[i * 5 + 3] < 4512 && itemPositions[i * 5 + 3] > 4312) {
-                                if (itemPositions[i * 5 + 4] <= 105) {
+                            if (objectSlots[i * 5 + 3] < 4512 && objectSlots[i * 5 + 3] > 4312) {
+                                if (objectSlots[i * 5 + 4] <= 105) {
                                     // Only sprite 0 may branch at the ceiling, and only when
                                     // playerAnimState >> 13 is 2 and nextRandomLimit(2) returns 0. Mode
                                     // and slot 2's high byte both go up by 2, into mode 4.
                                     if (i == 0 && playerAnimState >> 13 == 2 && nextRandomLimit(2) == 0) {
-                                        itemPositions[i * 5] += 512;
-                                        itemPositions[i * 5 + 1] &= 65280;
-                                        itemPositions[i * 5 + 2] += 512;
+                                        objectSlots[i * 5] += 512;
+                                        objectSlots[i * 5 + 1] &= 65280;
+                                        objectSlots[i * 5 + 2] += 512;
                                     } else {
-                                        itemPositions[i * 5 + 2]++;
+                                        objectSlots[i * 5 + 2]++;
                                     }
-                                    itemPositions[i * 5 + 4] = 105;
+                                    objectSlots[i * 5 + 4] = 105;
                                 }
                             } else {
-                                itemPositions[i * 5 + 1] &= 65280;
-                                itemPositions[i * 5 + 2] += 2;
-                                if (itemPositions[i * 5 + 3] >= 4512) {
-                                    itemPositions[i * 5 + 3] = 4512;
+                                objectSlots[i * 5 + 1] &= 65280;
+                                objectSlots[i * 5 + 2] += 2;
+                                if (objectSlots[i * 5 + 3] >= 4512) {
+                                    objectSlots[i * 5 + 3] = 4512;
                                 } else {
-                                    itemPositions[i * 5 + 3] = 4312;
+                                    objectSlots[i * 5 + 3] = 4312;
                                 }
                             }
                             break;
 
                         case 1: // '\001'
-                            itemPositions[i * 5 + 3] += cosine(itemPositions[i * 5 + 1] >> 8) * 3 / 1000;
-                            itemPositions[i * 5 + 4] += 9;
-                            if (itemPositions[i * 5 + 3] < 4512 && itemPositions[i * 5 + 3] > 4312) {
-                                if (itemPositions[i * 5 + 4] >= 168) {
+                            objectSlots[i * 5 + 3] += cosine(objectSlots[i * 5 + 1] >> 8) * 3 / 1000;
+                            objectSlots[i * 5 + 4] += 9;
+                            if (objectSlots[i * 5 + 3] < 4512 && objectSlots[i * 5 + 3] > 4312) {
+                                if (objectSlots[i * 5 + 4] >= 168) {
                                     // Landing at 168 goes from step 1 to step 4 (+3). Hitting a
                                     // wall while falling goes to step 2 (+1).
-                                    itemPositions[i * 5 + 2] += 3;
-                                    itemPositions[i * 5 + 4] = 168;
+                                    objectSlots[i * 5 + 2] += 3;
+                                    objectSlots[i * 5 + 4] = 168;
                                 }
                             } else {
-                                itemPositions[i * 5 + 1] &= 65280;
-                                itemPositions[i * 5 + 2]++;
-                                if (itemPositions[i * 5 + 3] >= 4512) {
-                                    itemPositions[i * 5 + 3] = 4512;
+                                objectSlots[i * 5 + 1] &= 65280;
+                                objectSlots[i * 5 + 2]++;
+                                if (objectSlots[i * 5 + 3] >= 4512) {
+                                    objectSlots[i * 5 + 3] = 4512;
                                 } else {
-                                    itemPositions[i * 5 + 3] = 4312;
+                                    objectSlots[i * 5 + 3] = 4312;
                                 }
                             }
                             break;
 
                         case 2: // '\002'
-                            if ((itemPositions[i * 5 + 1] & 0xFF) >= 5) {
+                            if ((objectSlots[i * 5 + 1] & 0xFF) >= 5) {
                                 // Adding 12 mod 24 faces the other way: 0 becomes 12, and 12
                                 // becomes 0. The low byte is cleared.
-                                itemPositions[i * 5 + 1] = (short)((((itemPositions[i * 5 + 1] >> 8) + 12) % 24) << 8);
-                                itemPositions[i * 5 + 2] &= 65280;
+                                objectSlots[i * 5 + 1] = (short)((((objectSlots[i * 5 + 1] >> 8) + 12) % 24) << 8);
+                                objectSlots[i * 5 + 2] &= 65280;
                             }
                             break;
 
                         case 3: // '\003'
-                            if ((itemPositions[i * 5 + 1] & 0xFF) >= 5) {
-                                itemPositions[i * 5 + 1] &= 65280;
-                                itemPositions[i * 5 + 2] -= 3;
+                            if ((objectSlots[i * 5 + 1] & 0xFF) >= 5) {
+                                objectSlots[i * 5 + 1] &= 65280;
+                                objectSlots[i * 5 + 2] -= 3;
                             }
                             break;
 
                         case 4: // '\004'
-                            if ((itemPositions[i * 5 + 1] & 0xFF) >= 5) {
-                                itemPositions[i * 5] += 256;
-                                itemPositions[i * 5 + 1] &= 65280;
+                            if ((objectSlots[i * 5 + 1] & 0xFF) >= 5) {
+                                objectSlots[i * 5] += 256;
+                                objectSlots[i * 5 + 1] &= 65280;
                                 // 252 is 256 - 4. Slot 2's high byte goes up one and its low byte
                                 // goes from 4 back to 0, matching the mode raise above.
-                                itemPositions[i * 5 + 2] += 252;
+                                objectSlots[i * 5 + 2] += 252;
                             }
                             break;
                     }
                     break;
 
                 case 3: // '\003'
-                    if ((itemPositions[i * 5 + 1] & 0xFF) == 5) {
+                    if ((objectSlots[i * 5 + 1] & 0xFF) == 5) {
                         // Only sprite 1 fires, and only within 120 of playerPosX. Otherwise the mode
                         // drops back to 2, and -253 lowers slot 2's high byte by one while adding
                         // 3 to its low byte.
-                        if (i == 1 && absolute(itemPositions[i * 5 + 3] - playerPosX) <= 120) {
-                            if (playerPosX > itemPositions[i * 5 + 3]) {
-                                itemPositions[i * 5 + 1] = (short)(0 + (itemPositions[i * 5 + 1] & 0xFF));
+                        if (i == 1 && absolute(objectSlots[i * 5 + 3] - playerPosX) <= 120) {
+                            if (playerPosX > objectSlots[i * 5 + 3]) {
+                                objectSlots[i * 5 + 1] = (short)(0 + (objectSlots[i * 5 + 1] & 0xFF));
                             } else {
-                                itemPositions[i * 5 + 1] = (short)(3072 + (itemPositions[i * 5 + 1] & 0xFF));
+                                objectSlots[i * 5 + 1] = (short)(3072 + (objectSlots[i * 5 + 1] & 0xFF));
                             }
-                            itemPositions[i * 5 + 2] ^= 1;
+                            objectSlots[i * 5 + 2] ^= 1;
                         } else {
-                            if (playerPosX > itemPositions[i * 5 + 3]) {
-                                itemPositions[i * 5 + 1] = 0;
+                            if (playerPosX > objectSlots[i * 5 + 3]) {
+                                objectSlots[i * 5 + 1] = 0;
                             } else {
-                                itemPositions[i * 5 + 1] = 3072;
+                                objectSlots[i * 5 + 1] = 3072;
                             }
-                            itemPositions[i * 5] -= 256;
-                            itemPositions[i * 5 + 2] -= 253;
+                            objectSlots[i * 5] -= 256;
+                            objectSlots[i * 5 + 2] -= 253;
                         }
                     } else
-                    if ((itemPositions[i * 5 + 1] & 0xFF) > 5 && (itemPositions[i * 5 + 1] & 0xFF) <= 50) {
-                        if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
-                            itemPositions[i * 5 + 2] ^= 1;
-                            if ((itemPositions[i * 5 + 1] & 0xFF) % 4 == 2) {
-                                // The muzzle offset is bossPartStates's (x, y) pair for row 2 frame
+                    if ((objectSlots[i * 5 + 1] & 0xFF) > 5 && (objectSlots[i * 5 + 1] & 0xFF) <= 50) {
+                        if ((objectSlots[i * 5 + 1] & 0xFF) % 2 == 0) {
+                            objectSlots[i * 5 + 2] ^= 1;
+                            if ((objectSlots[i * 5 + 1] & 0xFF) % 4 == 2) {
+                                // The muzzle offset is objectAnchors's (x, y) pair for row 2 frame
                                 // 1, with x mirrored when facing 12. Shots go on ticks 6, 10 ...
                                 // 50.
-                                int muzzleX = itemPositions[i * 5 + 3] + ((itemPositions[i * 5 + 1] >> 8) == 12 ? 1 : -1) * bossPartStates[bossBoxes[2][1] * 2 + 0];
-                                addEffect(203, muzzleX, itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[2][1] * 2 + 1], (itemPositions[i * 5 + 1] >> 8) == 12 ? 13 + nextRandomLimit(4) : 23 - nextRandomLimit(4), 59, (byte)-128);
-                                addSpriteSlot(58, muzzleX, itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[2][1] * 2 + 1], 6, 0);
+                                int muzzleX = objectSlots[i * 5 + 3] + ((objectSlots[i * 5 + 1] >> 8) == 12 ? 1 : -1) * objectAnchors[objectAnims[2][1] * 2 + 0];
+                                addEffect(203, muzzleX, objectSlots[i * 5 + 4] + objectAnchors[objectAnims[2][1] * 2 + 1], (objectSlots[i * 5 + 1] >> 8) == 12 ? 13 + nextRandomLimit(4) : 23 - nextRandomLimit(4), 59, (byte)-128);
+                                addSpriteSlot(58, muzzleX, objectSlots[i * 5 + 4] + objectAnchors[objectAnims[2][1] * 2 + 1], 6, 0);
                             }
                         }
                     } else
-                    if ((itemPositions[i * 5 + 1] & 0xFF) == 65) {
-                        itemPositions[i * 5 + 1] &= 65280;
+                    if ((objectSlots[i * 5 + 1] & 0xFF) == 65) {
+                        objectSlots[i * 5 + 1] &= 65280;
                     }
                     break;
 
                 case 4: // '\004'
                     // Every fifth tick the sprite re-faces playerPosX and flips its frame. 35 and 65
                     // are multiples of 5, so they are only tested inside this branch.
-                    if ((itemPositions[i * 5 + 1] & 0xFF) % 5 == 0) {
-                        if (playerPosX > itemPositions[i * 5 + 3]) {
-                            itemPositions[i * 5 + 1] = (short)(0 + (itemPositions[i * 5 + 1] & 0xFF));
+                    if ((objectSlots[i * 5 + 1] & 0xFF) % 5 == 0) {
+                        if (playerPosX > objectSlots[i * 5 + 3]) {
+                            objectSlots[i * 5 + 1] = (short)(0 + (objectSlots[i * 5 + 1] & 0xFF));
                         } else {
-                            itemPositions[i * 5 + 1] = (short)(3072 + (itemPositions[i * 5 + 1] & 0xFF));
+                            objectSlots[i * 5 + 1] = (short)(3072 + (objectSlots[i * 5 + 1] & 0xFF));
                         }
-                        itemPositions[i * 5 + 2] ^= 1;
-                        if ((itemPositions[i * 5 + 1] & 0xFF) == 35) {
-                            int muzzleX = itemPositions[i * 5 + 3] + ((itemPositions[i * 5 + 1] >> 8) == 12 ? 1 : -1) * bossPartStates[bossBoxes[3][1] * 2 + 0];
+                        objectSlots[i * 5 + 2] ^= 1;
+                        if ((objectSlots[i * 5 + 1] & 0xFF) == 35) {
+                            int muzzleX = objectSlots[i * 5 + 3] + ((objectSlots[i * 5 + 1] >> 8) == 12 ? 1 : -1) * objectAnchors[objectAnims[3][1] * 2 + 0];
                             // A three-way spread at direction - 3, direction and direction + 3;
                             // facing 12 gives 9, 12, 15. Direction is only 0 or 12 here, so the
                             // unwrapped + 3 stays below 24.
-                            addEffect(2, muzzleX, itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[3][1] * 2 + 1], (((itemPositions[i * 5 + 1] >> 8) + 24) - 3) % 24, 1, (byte)-128);
-                            addEffect(2, muzzleX, itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[3][1] * 2 + 1], itemPositions[i * 5 + 1] >> 8, 1, (byte)-128);
-                            addEffect(2, muzzleX, itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[3][1] * 2 + 1], (itemPositions[i * 5 + 1] >> 8) + 3, 1, (byte)-128);
+                            addEffect(2, muzzleX, objectSlots[i * 5 + 4] + objectAnchors[objectAnims[3][1] * 2 + 1], (((objectSlots[i * 5 + 1] >> 8) + 24) - 3) % 24, 1, (byte)-128);
+                            addEffect(2, muzzleX, objectSlots[i * 5 + 4] + objectAnchors[objectAnims[3][1] * 2 + 1], objectSlots[i * 5 + 1] >> 8, 1, (byte)-128);
+                            addEffect(2, muzzleX, objectSlots[i * 5 + 4] + objectAnchors[objectAnims[3][1] * 2 + 1], (objectSlots[i * 5 + 1] >> 8) + 3, 1, (byte)-128);
                         } else
-                        if ((itemPositions[i * 5 + 1] & 0xFF) == 65) {
-                            itemPositions[i * 5] -= 512;
-                            itemPositions[i * 5 + 1] &= 65280;
-                            itemPositions[i * 5 + 2] -= 512;
+                        if ((objectSlots[i * 5 + 1] & 0xFF) == 65) {
+                            objectSlots[i * 5] -= 512;
+                            objectSlots[i * 5 + 1] &= 65280;
+                            objectSlots[i * 5 + 2] -= 512;
                         }
                     }
                     break;
@@ -13358,27 +13358,27 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Returns true only on the tick the defeated sprite's slot 0 is cleared.
      */
     public boolean updateObject3405(int i) {
-        if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
-            if ((itemPositions[i * 5 + 1] & 0xFF) < 80) {
+        if ((objectSlots[i * 5 + 0] & 0xFF) == 0) {
+            if ((objectSlots[i * 5 + 1] & 0xFF) < 80) {
                 // Moving slot 1's low byte up to 80 starts the debris run of 80-110. Points are
                 // added only on this tick, because the byte is no longer below 80.
-                itemPositions[i * 5 + 1] = (short)((itemPositions[i * 5 + 1] >> 8 << 8) + 80);
+                objectSlots[i * 5 + 1] = (short)((objectSlots[i * 5 + 1] >> 8 << 8) + 80);
                 addScore(2000);
             } else {
-                if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
-                    addSpriteSlot(9, itemPositions[i * 5 + 3] + (nextRandomLimit(5) - 3) * 4, itemPositions[i * 5 + 4], 6, 8);
+                if ((objectSlots[i * 5 + 1] & 0xFF) % 2 == 0) {
+                    addSpriteSlot(9, objectSlots[i * 5 + 3] + (nextRandomLimit(5) - 3) * 4, objectSlots[i * 5 + 4], 6, 8);
                 }
-                if ((itemPositions[i * 5 + 1] & 0xFF) > 110) {
-                    itemPositions[i * 5] = 0;
-                    // itemPositions[5] is slot 0 of sprite 1. The next boss is loaded only once both
+                if ((objectSlots[i * 5 + 1] & 0xFF) > 110) {
+                    objectSlots[i * 5] = 0;
+                    // objectSlots[5] is slot 0 of sprite 1. The next boss is loaded only once both
                     // sprite 0 and sprite 1 are cleared, on whichever finishes second.
-                    if (itemPositions[0] == 0 && itemPositions[5] == 0) {
+                    if (objectSlots[0] == 0 && objectSlots[5] == 0) {
                         requestRedraw();
                         playMusic(-1, 9);
                         addSprite(6, (short)4416, (short)192, 0, 12, 2);
                         unloadLevelData();
                         loadEnemy("b3");
-                        bossImage = loadImage("b3");
+                        objectImage = loadImage("b3");
                         effectImages = new Image[2];
                         effectImages[0] = loadImage("ex340");
                         effectImages[1] = loadImage("ex341");
@@ -13389,56 +13389,56 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else {
-            if ((itemPositions[i * 5 + 2] & 0xFF) == 4) {
-                itemPositions[i * 5 + 4] -= 9;
-                if (itemPositions[i * 5 + 4] < 105) {
-                    itemPositions[i * 5 + 1] &= 65280;
-                    itemPositions[i * 5 + 2] &= 65280;
+            if ((objectSlots[i * 5 + 2] & 0xFF) == 4) {
+                objectSlots[i * 5 + 4] -= 9;
+                if (objectSlots[i * 5 + 4] < 105) {
+                    objectSlots[i * 5 + 1] &= 65280;
+                    objectSlots[i * 5 + 2] &= 65280;
                 }
             } else {
                 // Otherwise frames 0-3 cycle every second tick. Past 40 ticks, or at random after
                 // landing at 208, the sprite switches to frame 4, rising.
-                if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
-                    itemPositions[i * 5 + 2]++;
-                    if ((itemPositions[i * 5 + 2] & 0xFF) == 4) {
-                        itemPositions[i * 5 + 2] &= 65280;
+                if ((objectSlots[i * 5 + 1] & 0xFF) % 2 == 0) {
+                    objectSlots[i * 5 + 2]++;
+                    if ((objectSlots[i * 5 + 2] & 0xFF) == 4) {
+                        objectSlots[i * 5 + 2] &= 65280;
                     }
                 }
-                if ((itemPositions[i * 5 + 1] & 0xFF) > 40) {
-                    itemPositions[i * 5 + 1] &= 65280;
-                    itemPositions[i * 5 + 2] = (short)((itemPositions[i * 5 + 2] & 0xFF00) + 4);
+                if ((objectSlots[i * 5 + 1] & 0xFF) > 40) {
+                    objectSlots[i * 5 + 1] &= 65280;
+                    objectSlots[i * 5 + 2] = (short)((objectSlots[i * 5 + 2] & 0xFF00) + 4);
                 } else
-                if (itemPositions[i * 5 + 4] < 208) {
-                    itemPositions[i * 5 + 4] += 9;
-                    if (itemPositions[i * 5 + 4] >= 208) {
-                        itemPositions[i * 5 + 4] = 208;
+                if (objectSlots[i * 5 + 4] < 208) {
+                    objectSlots[i * 5 + 4] += 9;
+                    if (objectSlots[i * 5 + 4] >= 208) {
+                        objectSlots[i * 5 + 4] = 208;
                         if (nextRandomLimit(3) == 0) {
-                            itemPositions[i * 5 + 1] &= 65280;
-                            itemPositions[i * 5 + 2] = (short)((itemPositions[i * 5 + 2] & 0xFF00) + 4);
+                            objectSlots[i * 5 + 1] &= 65280;
+                            objectSlots[i * 5 + 2] = (short)((objectSlots[i * 5 + 2] & 0xFF00) + 4);
                         }
                     }
                 }
             }
-            itemPositions[i * 5 + 3] += cosine(itemPositions[i * 5 + 1] >> 8) * 6 / 1000;
+            objectSlots[i * 5 + 3] += cosine(objectSlots[i * 5 + 1] >> 8) * 6 / 1000;
             // Reaching 4320 or 4512 sets direction 0 or 12 while keeping the low byte.
-            if (itemPositions[i * 5 + 3] <= 4320) {
-                itemPositions[i * 5 + 1] = (short)(0 + (itemPositions[i * 5 + 1] & 0xFF));
+            if (objectSlots[i * 5 + 3] <= 4320) {
+                objectSlots[i * 5 + 1] = (short)(0 + (objectSlots[i * 5 + 1] & 0xFF));
             } else
-            if (itemPositions[i * 5 + 3] >= 4512) {
-                itemPositions[i * 5 + 1] = (short)(3072 + (itemPositions[i * 5 + 1] & 0xFF));
+            if (objectSlots[i * 5 + 3] >= 4512) {
+                objectSlots[i * 5 + 1] = (short)(3072 + (objectSlots[i * 5 + 1] & 0xFF));
             }
         }
         return false;
     }
 
     public void updateObject3406(int i) {
-        if ((itemPositions[i * 5 + 1] & 0xFF) == 10) {
+        if ((objectSlots[i * 5 + 1] & 0xFF) == 10) {
             screenShaking = true;
         } else
-        if ((itemPositions[i * 5 + 1] & 0xFF) == 15) {
+        if ((objectSlots[i * 5 + 1] & 0xFF) == 15) {
             screenShaking = false;
         } else
-        if ((itemPositions[i * 5 + 1] & 0xFF) == 20) {
+        if ((objectSlots[i * 5 + 1] & 0xFF) == 20) {
             sceneryLayers[0][117] = 4;
             // Entry 121 receives the old 118 plus 16, and 118 receives the old 121. Entries 119
             // and 122 swap unchanged.
@@ -13450,15 +13450,15 @@ class GameCanvas extends FullCanvas implements Runnable {
             sceneryLayers[0][122] = tmp;
             sceneryLayers[0][120] = 9;
         } else
-        if ((itemPositions[i * 5 + 1] & 0xFF) == 25) {
+        if ((objectSlots[i * 5 + 1] & 0xFF) == 25) {
             sceneryLayers[0][123] = 10;
             sceneryLayers[0][124] -= 16;
             addSprite(7, (short)4416, (short)104, 1, 12, 3);
             screenShaking = true;
         } else
-        if ((itemPositions[i * 5 + 1] & 0xFF) == 26) {
+        if ((objectSlots[i * 5 + 1] & 0xFF) == 26) {
             // 3097 is 12 << 8 plus 25: direction 12, with the low byte put back to 25.
-            itemPositions[i * 5 + 1] = 3097;
+            objectSlots[i * 5 + 1] = 3097;
         }
     }
 
@@ -13468,33 +13468,33 @@ class GameCanvas extends FullCanvas implements Runnable {
      * undoes the other.
      */
     public void updateObject3407(int i) {
-        if ((itemPositions[i * 5 + 1] & 0xFF) > 70) {
-            if ((itemPositions[i * 5 + 1] & 0xFF) == 85) {
-                itemPositions[i * 5 + 1] &= 65280;
+        if ((objectSlots[i * 5 + 1] & 0xFF) > 70) {
+            if ((objectSlots[i * 5 + 1] & 0xFF) == 85) {
+                objectSlots[i * 5 + 1] &= 65280;
             }
         } else
-        if ((itemPositions[i * 5 + 1] & 0xFF) > 55) {
+        if ((objectSlots[i * 5 + 1] & 0xFF) > 55) {
             sceneryLayers[0][112] += 4;
             sceneryLayers[0][124] += 4;
             sceneryLayers[0][118] -= 4;
             sceneryLayers[0][121] -= 4;
-            if ((itemPositions[i * 5 + 1] & 0xFF) == 65) {
-                // At tick 65, fires effectData[difficultyLevel][23] shots in consecutive sectors starting
+            if ((objectSlots[i * 5 + 1] & 0xFF) == 65) {
+                // At tick 65, fires difficultyParams[difficultyLevel][23] shots in consecutive sectors starting
                 // 3 behind the heading. Heading 5 with 3 shots gives 2, 3, 4.
-                int heading = directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], playerPosX, playerPosY);
-                for (int k = 0; k < effectData[difficultyLevel][23]; k++) {
-                    addEffect(106, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], (heading + 21 + k) % 24, 0, (byte)-128);
+                int heading = directionSector(objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], playerPosX, playerPosY);
+                for (int k = 0; k < difficultyParams[difficultyLevel][23]; k++) {
+                    addEffect(106, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], (heading + 21 + k) % 24, 0, (byte)-128);
                 }
             }
         } else
-        if ((itemPositions[i * 5 + 1] & 0xFF) > 7 && (itemPositions[i * 5 + 1] & 0xFF) % 3 == 0) {
+        if ((objectSlots[i * 5 + 1] & 0xFF) > 7 && (objectSlots[i * 5 + 1] & 0xFF) % 3 == 0) {
             // Tick 54 ends the closing run. It raises the high byte of slot 0 and of slot 2 by one
-            // and zeroes itemCount, so updateObject3408 starts its schedule at 0.
-            if ((itemPositions[i * 5 + 1] & 0xFF) == 54) {
-                itemPositions[i * 5] += 256;
-                itemPositions[i * 5 + 1] &= 65280;
-                itemPositions[i * 5 + 2] += 256;
-                itemCount = 0;
+            // and zeroes bossCounter, so updateObject3408 starts its schedule at 0.
+            if ((objectSlots[i * 5 + 1] & 0xFF) == 54) {
+                objectSlots[i * 5] += 256;
+                objectSlots[i * 5 + 1] &= 65280;
+                objectSlots[i * 5 + 2] += 256;
+                bossCounter = 0;
             } else {
                 sceneryLayers[0][112] -= 4;
                 sceneryLayers[0][124] -= 4;
@@ -13505,18 +13505,18 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public boolean updateObject3408(int i) {
-        if ((itemPositions[i * 5 + 0] & 0xFF) == 0 && itemCount < 480) {
+        if ((objectSlots[i * 5 + 0] & 0xFF) == 0 && bossCounter < 480) {
             // Jumping to 483 starts the defeat sequence and also fails the < 480 test from then
             // on, so the 8000 points are added once. This branch skips the increment.
-            itemCount = 483;
-            itemPositions[i * 5 + 2] = 512;
+            bossCounter = 483;
+            objectSlots[i * 5 + 2] = 512;
             addScore(8000);
         } else {
             // Attack phases; the remaining time ranges are spent walking.
-            if (itemCount >= 32 && (itemCount < 64 || itemCount >= 96) && (itemCount < 419 || itemCount >= 451) && itemCount < 483) {
-                if (itemCount < 64) {
-                    if (itemCount == 48) {
-                        byte angle = wrapAngle(directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], playerPosX, playerPosY));
+            if (bossCounter >= 32 && (bossCounter < 64 || bossCounter >= 96) && (bossCounter < 419 || bossCounter >= 451) && bossCounter < 483) {
+                if (bossCounter < 64) {
+                    if (bossCounter == 48) {
+                        byte angle = wrapAngle(directionSector(objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], playerPosX, playerPosY));
                         int frameShift = 2;
                         // 0 for the horizontal sectors 0 and 12, 4 for the vertical sectors 6 and
                         // 18, 2 otherwise.
@@ -13529,132 +13529,132 @@ class GameCanvas extends FullCanvas implements Runnable {
                         for (int k = 0; k < 5; k++) {
                             // Five projectiles go from each side, at x - 12 and x + 12. Each k
                             // adds k to the entry's slot 1, and only k == 4 carries
-                            // effectData[difficultyLevel][22] in its flag byte. A -1 slot means nothing
+                            // difficultyParams[difficultyLevel][22] in its flag byte. A -1 slot means nothing
                             // was spawned.
-                            int slot = addEffect(107, itemPositions[i * 5 + 3] - 12, itemPositions[i * 5 + 4] + 2, angle, 1, k == 4 ? (byte)(128 | effectData[difficultyLevel][22]) : (byte)-128);
+                            int slot = addEffect(107, objectSlots[i * 5 + 3] - 12, objectSlots[i * 5 + 4] + 2, angle, 1, k == 4 ? (byte)(128 | difficultyParams[difficultyLevel][22]) : (byte)-128);
                             if (slot != -1) {
-                                effectX[slot * 5 + 1] += k;
-                                effectX[slot * 5 + 2] += frameShift;
+                                enemyBullets[slot * 5 + 1] += k;
+                                enemyBullets[slot * 5 + 2] += frameShift;
                             }
-                            slot = addEffect(107, itemPositions[i * 5 + 3] + 12, itemPositions[i * 5 + 4] + 2, angle, 1, k == 4 ? (byte)(128 | effectData[difficultyLevel][22]) : (byte)-128);
+                            slot = addEffect(107, objectSlots[i * 5 + 3] + 12, objectSlots[i * 5 + 4] + 2, angle, 1, k == 4 ? (byte)(128 | difficultyParams[difficultyLevel][22]) : (byte)-128);
                             if (slot != -1) {
-                                effectX[slot * 5 + 1] += k;
-                                effectX[slot * 5 + 2] += frameShift;
+                                enemyBullets[slot * 5 + 1] += k;
+                                enemyBullets[slot * 5 + 2] += frameShift;
                             }
                         }
 
                     } else
-                    if (itemCount > 46 && (itemCount + 2) % 3 == 0) {
-                        addSpriteSlot(20, itemPositions[i * 5 + 3] - 12, itemPositions[i * 5 + 4] + 2, 6, 0);
-                        addSpriteSlot(20, itemPositions[i * 5 + 3] + 12, itemPositions[i * 5 + 4] + 2, 6, 0);
+                    if (bossCounter > 46 && (bossCounter + 2) % 3 == 0) {
+                        addSpriteSlot(20, objectSlots[i * 5 + 3] - 12, objectSlots[i * 5 + 4] + 2, 6, 0);
+                        addSpriteSlot(20, objectSlots[i * 5 + 3] + 12, objectSlots[i * 5 + 4] + 2, 6, 0);
                     }
                 } else
-                if (itemCount < 128) {
+                if (bossCounter < 128) {
                     // 513 holds row 2 frame 1 for the whole stretch.
-                    if (itemCount % 2 == 0) {
-                        addSpriteSlot(13, itemPositions[i * 5 + 3] + (nextRandomLimit(5) - 3) * 4, itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], 18, 4);
+                    if (bossCounter % 2 == 0) {
+                        addSpriteSlot(13, objectSlots[i * 5 + 3] + (nextRandomLimit(5) - 3) * 4, objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 18, 4);
                     }
-                    itemPositions[i * 5 + 2] = 513;
+                    objectSlots[i * 5 + 2] = 513;
                 } else
-                if (itemCount == 128) {
-                    itemPositions[i * 5 + 1] = 4608;
+                if (bossCounter == 128) {
+                    objectSlots[i * 5 + 1] = 4608;
                     // Adding 255 raises the high byte by one and lowers the low byte by one: 513
                     // becomes 768, row 3 frame 0.
-                    itemPositions[i * 5 + 2] += 255;
+                    objectSlots[i * 5 + 2] += 255;
                 } else
-                if (itemCount == 451) {
+                if (bossCounter == 451) {
                     // Drops slot 0's high byte by one, undoing the raise updateObject3407 makes on
                     // tick 54. 3127 is 12 << 8 plus 55: direction 12, with the low byte set to 55. The
-                    // method returns before the increment at the end, so itemCount stays at
+                    // method returns before the increment at the end, so bossCounter stays at
                     // 451.
-                    itemPositions[i * 5] -= 256;
-                    itemPositions[i * 5 + 1] = 3127;
-                    itemPositions[i * 5 + 2] = 256;
+                    objectSlots[i * 5] -= 256;
+                    objectSlots[i * 5 + 1] = 3127;
+                    objectSlots[i * 5 + 2] = 256;
                     return true;
                 } else
-                if (itemCount == 418) {
-                    itemPositions[i * 5 + 1] = 4608;
-                    itemPositions[i * 5 + 2] -= 256;
+                if (bossCounter == 418) {
+                    objectSlots[i * 5 + 1] = 4608;
+                    objectSlots[i * 5 + 2] -= 256;
                 } else {
-                    if (itemCount % 3 == 0) {
-                        if (itemCount % 6 == 0) {
+                    if (bossCounter % 3 == 0) {
+                        if (bossCounter % 6 == 0) {
                             // Direction steps down one sector every 6 ticks, with 0 wrapping to 23
                             // (5888 is 23 << 8). Ticks 132 to 414 give 48 steps, two full turns,
                             // so it ends on 18, the value set at 128 and again at 418.
-                            if (itemPositions[i * 5 + 1] >> 8 == 0) {
-                                itemPositions[i * 5 + 1] = 5888;
+                            if (objectSlots[i * 5 + 1] >> 8 == 0) {
+                                objectSlots[i * 5 + 1] = 5888;
                             } else {
-                                itemPositions[i * 5 + 1] -= 256;
+                                objectSlots[i * 5 + 1] -= 256;
                             }
-                            if ((itemPositions[i * 5 + 1] >> 8) % 3 == 1) {
-                                itemPositions[i * 5 + 2] += 2;
+                            if ((objectSlots[i * 5 + 1] >> 8) % 3 == 1) {
+                                objectSlots[i * 5 + 2] += 2;
                                 // The frame advances by 2 at directions 1, 4, 7 ... 22 and wraps
                                 // within 0-7. The toggle below then flips its low bit every tick.
-                                if ((itemPositions[i * 5 + 2] & 0xFF) >= 8) {
-                                    itemPositions[i * 5 + 2] -= 8;
+                                if ((objectSlots[i * 5 + 2] & 0xFF) >= 8) {
+                                    objectSlots[i * 5 + 2] -= 8;
                                 }
                             }
                         }
                         // Fires from the current frame's muzzle offset, mirrored in x by the sign
                         // of the direction's cosine.
-                        addEffect(204, itemPositions[i * 5 + 3] + (cosine(itemPositions[i * 5 + 1] >> 8) < 0 ? 1 : -1) * bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], itemPositions[i * 5 + 1] >> 8, 18, (byte)-128);
+                        addEffect(204, objectSlots[i * 5 + 3] + (cosine(objectSlots[i * 5 + 1] >> 8) < 0 ? 1 : -1) * objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], objectSlots[i * 5 + 1] >> 8, 18, (byte)-128);
                     }
-                    itemPositions[i * 5 + 2] ^= 1;
+                    objectSlots[i * 5 + 2] ^= 1;
                 }
             } else {
-                itemPositions[i * 5 + 2]++;
+                objectSlots[i * 5 + 2]++;
                 // The walking windows are 0-31, 64-95 and 419-450, plus 483 on. Subtracting 35
                 // maps 419-450 onto 384-415, which has the same remainders mod 64 as the first
                 // windows, so the turns land at the same points. For example, 420 becomes 385,
                 // remainder 1, facing direction 0.
-                int phaseTime = itemCount;
-                if (itemCount >= 419) {
-                    phaseTime = itemCount - 35;
+                int phaseTime = bossCounter;
+                if (bossCounter >= 419) {
+                    phaseTime = bossCounter - 35;
                 }
                 if (phaseTime % 64 == 1 || phaseTime % 64 == 16) {
-                    itemPositions[i * 5 + 1] = 0;
+                    objectSlots[i * 5 + 1] = 0;
                 } else
                 if (phaseTime % 64 == 8 || phaseTime % 64 == 24) {
-                    itemPositions[i * 5 + 1] = 3072;
+                    objectSlots[i * 5 + 1] = 3072;
                 }
-                if ((itemPositions[i * 5 + 2] & 0xFF) == 8) {
-                    itemPositions[i * 5 + 2] &= 65280;
+                if ((objectSlots[i * 5 + 2] & 0xFF) == 8) {
+                    objectSlots[i * 5 + 2] &= 65280;
                 }
                 // Past 550 the sprite is reset to high byte 9 in slot 0, direction 12 and row 1,
                 // and the counter restarts at 0.
-                if (itemCount > 483) {
+                if (bossCounter > 483) {
                     addSpriteSlot(5, 4360 + nextRandomLimit(15) * 8, 160 - nextRandomLimit(5) * 4, 6, 6);
-                    if (itemCount > 550) {
-                        itemPositions[i * 5] = 2304;
-                        itemPositions[i * 5 + 1] = 3072;
-                        itemPositions[i * 5 + 2] = 256;
-                        itemCount = 0;
+                    if (bossCounter > 550) {
+                        objectSlots[i * 5] = 2304;
+                        objectSlots[i * 5 + 1] = 3072;
+                        objectSlots[i * 5 + 2] = 256;
+                        bossCounter = 0;
                     }
                 }
             }
-            itemCount++;
+            bossCounter++;
         }
         return false;
     }
 
     /**
-     * Runs once per tick for the dying boss and counts itemCount down below zero as a timer.
+     * Runs once per tick for the dying boss and counts bossCounter down below zero as a timer.
      * Returns true only when it has switched to stage 7.
      */
     public boolean updateObject3409(int i) {
-        itemCount--;
+        bossCounter--;
         // 4320 is the clamp value set below, so this branch starts once the four counters have
         // finished sliding.
         if (sceneryLayers[0][112] == 4320) {
             // Sinks the sprite 6 per tick until y reaches 176, while spawning effects at random
             // offsets.
-            if (itemPositions[i * 5 + 4] < 176) {
-                itemPositions[i * 5 + 4] += 6;
+            if (objectSlots[i * 5 + 4] < 176) {
+                objectSlots[i * 5 + 4] += 6;
             }
-            addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], nextRandomLimit(24), 6);
-            // itemCount keeps falling each tick, so the stage changes after more than 80
+            addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], nextRandomLimit(24), 6);
+            // bossCounter keeps falling each tick, so the stage changes after more than 80
             // further ticks.
-            if (itemCount < -80) {
+            if (bossCounter < -80) {
                 startStage(7);
                 return true;
             }
@@ -13672,7 +13672,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 sceneryLayers[0][121] = 4400;
             } else if (sceneryLayers[0][112] > 4296) {
                 layersInFront = true;
-                itemPositions[10] = 0;
+                objectSlots[10] = 0;
             }
         }
         return false;
@@ -13681,181 +13681,181 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateObject4001(int i) {
         // Frame step 1 holds the sprite still. Any other step drifts it right by 8, plus 4 more
         // once the timer passes 9.
-        if ((itemPositions[i * 5 + 2] & 0xFF) != 1) {
-            itemPositions[i * 5 + 3] += 8;
+        if ((objectSlots[i * 5 + 2] & 0xFF) != 1) {
+            objectSlots[i * 5 + 3] += 8;
         }
-        if ((itemPositions[i * 5 + 1] & 0xFF) == 9 || (itemPositions[i * 5 + 1] & 0xFF) == 12) {
-            itemPositions[i * 5 + 2]++;
+        if ((objectSlots[i * 5 + 1] & 0xFF) == 9 || (objectSlots[i * 5 + 1] & 0xFF) == 12) {
+            objectSlots[i * 5 + 2]++;
         }
-        if ((itemPositions[i * 5 + 1] & 0xFF) > 9) {
-            if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
-                addSpriteSlot(7, itemPositions[i * 5 + 3] - 24, itemPositions[i * 5 + 4] + 8, 12, 0);
+        if ((objectSlots[i * 5 + 1] & 0xFF) > 9) {
+            if ((objectSlots[i * 5 + 1] & 0xFF) % 2 == 0) {
+                addSpriteSlot(7, objectSlots[i * 5 + 3] - 24, objectSlots[i * 5 + 4] + 8, 12, 0);
             }
-            if ((itemPositions[i * 5 + 2] & 0xFF) != 1) {
-                itemPositions[i * 5 + 3] += 4;
+            if ((objectSlots[i * 5 + 2] & 0xFF) != 1) {
+                objectSlots[i * 5 + 3] += 4;
             }
         }
     }
 
     /**
-     * The low byte of slot 0 is zero once the sprite is dead. Slot 2 packs a bossBoxes row (high
-     * byte) and a step (low byte). That pair indexes bossPartStates as x,y offset pairs.
+     * The low byte of slot 0 is zero once the sprite is dead. Slot 2 packs a objectAnims row (high
+     * byte) and a step (low byte). That pair indexes objectAnchors as x,y offset pairs.
      */
     public void updateObject4003(int i) {
-        if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
-            itemPositions[i * 5 + 3] -= 8;
+        if ((objectSlots[i * 5 + 0] & 0xFF) == 0) {
+            objectSlots[i * 5 + 3] -= 8;
             // Sets direction 12 and timer 24 (3096) so the score is only granted while the timer
             // is below 24. At timer 32 the sprite is removed.
-            if ((itemPositions[i * 5 + 1] & 0xFF) < 24) {
-                itemPositions[i * 5 + 1] = 3096;
+            if ((objectSlots[i * 5 + 1] & 0xFF) < 24) {
+                objectSlots[i * 5 + 1] = 3096;
                 addScore(150);
             }
-            if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
+            if ((objectSlots[i * 5 + 1] & 0xFF) % 2 == 0) {
                 // The y jitter is ((t % 10) - 6) * 2. For example t = 24 gives -4 and t = 26 gives
                 // 0.
-                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4] + ((itemPositions[i * 5 + 1] & 0xFF) % 10 - 6) * 2, 12, 20);
+                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4] + ((objectSlots[i * 5 + 1] & 0xFF) % 10 - 6) * 2, 12, 20);
             }
-            if ((itemPositions[i * 5 + 1] & 0xFF) == 32) {
-                itemPositions[i * 5] = 0;
+            if ((objectSlots[i * 5 + 1] & 0xFF) == 32) {
+                objectSlots[i * 5] = 0;
             }
         } else {
-            itemPositions[i * 5 + 3] -= 8;
+            objectSlots[i * 5 + 3] -= 8;
             // Removes the previous tick's sine offset before adding the current one, so the bob
             // never accumulates drift.
-            itemPositions[i * 5 + 4] -= sine((itemPositions[i * 5 + 1] & 0xFF) - 1) * 8 / 1000;
+            objectSlots[i * 5 + 4] -= sine((objectSlots[i * 5 + 1] & 0xFF) - 1) * 8 / 1000;
             // Wraps the timer at 24 but keeps the direction byte.
-            if ((itemPositions[i * 5 + 1] & 0xFF) >= 24) {
-                itemPositions[i * 5 + 1] &= 0xff00;
+            if ((objectSlots[i * 5 + 1] & 0xFF) >= 24) {
+                objectSlots[i * 5 + 1] &= 0xff00;
             }
-            itemPositions[i * 5 + 4] += sine(itemPositions[i * 5 + 1] & 0xFF) * 8 / 1000;
-            if ((itemPositions[i * 5 + 2] & 0xFF) > 0) {
+            objectSlots[i * 5 + 4] += sine(objectSlots[i * 5 + 1] & 0xFF) * 8 / 1000;
+            if ((objectSlots[i * 5 + 2] & 0xFF) > 0) {
                 // Advances one path step per tick and stops on the row's last entry. Kind 4 spawns
                 // at every step; others spawn only at step 2.
-                if ((itemPositions[i * 5 + 2] & 0xFF) != bossBoxes[itemPositions[i * 5 + 2] >> 8].length - 1) {
-                    if (itemPositions[i * 5 + 0] >> 8 == 4) {
-                        addEffect(108, itemPositions[i * 5 + 3] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], 19, 0, (byte) -128);
-                    } else if ((itemPositions[i * 5 + 2] & 0xFF) == 2) {
-                        addEffect(1, itemPositions[i * 5 + 3] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], 0, 0, (byte) -128);
+                if ((objectSlots[i * 5 + 2] & 0xFF) != objectAnims[objectSlots[i * 5 + 2] >> 8].length - 1) {
+                    if (objectSlots[i * 5 + 0] >> 8 == 4) {
+                        addEffect(108, objectSlots[i * 5 + 3] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 19, 0, (byte) -128);
+                    } else if ((objectSlots[i * 5 + 2] & 0xFF) == 2) {
+                        addEffect(1, objectSlots[i * 5 + 3] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 0, 0, (byte) -128);
                     }
-                    itemPositions[i * 5 + 2]++;
+                    objectSlots[i * 5 + 2]++;
                 }
-            } else if (itemPositions[i * 5 + 0] >> 8 == 3) {
+            } else if (objectSlots[i * 5 + 0] >> 8 == 3) {
                 // This is a signed difference, so it also fires whenever the sprite is left of the
                 // player.
-                if (itemPositions[i * 5 + 3] - playerPosX < 6) {
-                    itemPositions[i * 5 + 2]++;
+                if (objectSlots[i * 5 + 3] - playerPosX < 6) {
+                    objectSlots[i * 5 + 2]++;
                 }
-            } else if (itemPositions[i * 5 + 3] <= cameraX + 120 && (nextRandomLimit(2) == 0 || itemPositions[i * 5 + 3] < cameraX + 30)) {
-                itemPositions[i * 5 + 2]++;
-                addEffect(108, itemPositions[i * 5 + 3] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], 19, 0, (byte) -128);
+            } else if (objectSlots[i * 5 + 3] <= cameraX + 120 && (nextRandomLimit(2) == 0 || objectSlots[i * 5 + 3] < cameraX + 30)) {
+                objectSlots[i * 5 + 2]++;
+                addEffect(108, objectSlots[i * 5 + 3] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 19, 0, (byte) -128);
             }
         }
     }
 
     public void updateObject4005(int i) {
-        if (itemPositions[i * 5 + 3] < 210) {
-            itemPositions[i * 5 + 3] += 12;
-            if ((itemPositions[i * 5 + 1] & 0xFF) < 18) {
+        if (objectSlots[i * 5 + 3] < 210) {
+            objectSlots[i * 5 + 3] += 12;
+            if ((objectSlots[i * 5 + 1] & 0xFF) < 18) {
                 // Rises by 18 - t per tick: 18 at t = 0 and down to 1 at t = 17, so the climb
                 // decelerates.
-                itemPositions[i * 5 + 4] -= 18 - (itemPositions[i * 5 + 1] & 0xFF);
+                objectSlots[i * 5 + 4] -= 18 - (objectSlots[i * 5 + 1] & 0xFF);
             }
-            if (itemPositions[i * 5 + 3] < 180 && (itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
-                addSpriteSlot(5, itemPositions[i * 5 + 3] - 8, itemPositions[i * 5 + 4], 13, 6);
+            if (objectSlots[i * 5 + 3] < 180 && (objectSlots[i * 5 + 1] & 0xFF) % 2 == 0) {
+                addSpriteSlot(5, objectSlots[i * 5 + 3] - 8, objectSlots[i * 5 + 4], 13, 6);
             }
         } else {
             // Adding 256 bumps the high byte: the next kind, and the next path row in slot 2. 3072
             // sets direction 12 with timer 0.
-            itemPositions[i * 5] += 256;
-            itemPositions[i * 5 + 1] = 3072;
-            itemPositions[i * 5 + 2] += 256;
-            addSpriteSlot(7, itemPositions[i * 5 + 3] + 8, itemPositions[i * 5 + 4], 0, 6);
+            objectSlots[i * 5] += 256;
+            objectSlots[i * 5 + 1] = 3072;
+            objectSlots[i * 5 + 2] += 256;
+            addSpriteSlot(7, objectSlots[i * 5 + 3] + 8, objectSlots[i * 5 + 4], 0, 6);
         }
     }
 
     public void updateObject4006(int i) {
-        if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
+        if ((objectSlots[i * 5 + 0] & 0xFF) == 0) {
             // 1792 is kind 7 with a zero low byte. 1536 is path row 6, step 0.
-            itemPositions[i * 5] = 1792;
-            itemPositions[i * 5 + 1] &= 0xff00;
-            itemPositions[i * 5 + 2] = 1536;
-            itemCount--;
+            objectSlots[i * 5] = 1792;
+            objectSlots[i * 5 + 1] &= 0xff00;
+            objectSlots[i * 5 + 2] = 1536;
+            bossCounter--;
             addScore(100);
-        } else if (itemPositions[i * 5 + 0] >> 8 == 6) {
-            itemPositions[i * 5 + 3] += cosine(itemPositions[i * 5 + 1] >> 8) * 5 / 1000;
-            itemPositions[i * 5 + 4] -= sine(itemPositions[i * 5 + 1] >> 8) * 2 / 1000;
-            if ((itemPositions[i * 5 + 1] & 0xFF) < 4) {
-                itemPositions[i * 5 + 3] += cosine(itemPositions[i * 5 + 1] >> 8) * 4 / 1000;
-                itemPositions[i * 5 + 4] += sine(itemPositions[i * 5 + 1] >> 8) * 16 / 1000;
-            } else if ((itemPositions[i * 5 + 1] & 0xFF) == 20 && nextRandomLimit(effectData[difficultyLevel][25]) == 0) {
-                int a1 = directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], playerPosX, playerPosY);
-                addEffect(2, itemPositions[i * 5 + 3] + (cosine(a1) < 0 ? 1 : -1) * bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], a1, 1, (byte) -128);
-            } else if ((itemPositions[i * 5 + 1] & 0xFF) > 25 || itemPositions[i * 5 + 3] > 210 || itemPositions[i * 5 + 3] < 30 || itemPositions[i * 5 + 4] > 128) {
-                addSpriteSlot(7, itemPositions[i * 5 + 3] + cosine(itemPositions[i * 5 + 1] >> 8) * 8 / 1000, itemPositions[i * 5 + 4], 0, 0);
-                if (cosine(itemPositions[i * 5 + 1] >> 8) < 0) {
-                    if (itemPositions[i * 5 + 4] <= 128 && nextRandomLimit(2) != 0) {
-                        itemPositions[i * 5 + 1] = 0;
+        } else if (objectSlots[i * 5 + 0] >> 8 == 6) {
+            objectSlots[i * 5 + 3] += cosine(objectSlots[i * 5 + 1] >> 8) * 5 / 1000;
+            objectSlots[i * 5 + 4] -= sine(objectSlots[i * 5 + 1] >> 8) * 2 / 1000;
+            if ((objectSlots[i * 5 + 1] & 0xFF) < 4) {
+                objectSlots[i * 5 + 3] += cosine(objectSlots[i * 5 + 1] >> 8) * 4 / 1000;
+                objectSlots[i * 5 + 4] += sine(objectSlots[i * 5 + 1] >> 8) * 16 / 1000;
+            } else if ((objectSlots[i * 5 + 1] & 0xFF) == 20 && nextRandomLimit(difficultyParams[difficultyLevel][25]) == 0) {
+                int a1 = directionSector(objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], playerPosX, playerPosY);
+                addEffect(2, objectSlots[i * 5 + 3] + (cosine(a1) < 0 ? 1 : -1) * objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], a1, 1, (byte) -128);
+            } else if ((objectSlots[i * 5 + 1] & 0xFF) > 25 || objectSlots[i * 5 + 3] > 210 || objectSlots[i * 5 + 3] < 30 || objectSlots[i * 5 + 4] > 128) {
+                addSpriteSlot(7, objectSlots[i * 5 + 3] + cosine(objectSlots[i * 5 + 1] >> 8) * 8 / 1000, objectSlots[i * 5 + 4], 0, 0);
+                if (cosine(objectSlots[i * 5 + 1] >> 8) < 0) {
+                    if (objectSlots[i * 5 + 4] <= 128 && nextRandomLimit(2) != 0) {
+                        objectSlots[i * 5 + 1] = 0;
                     } else {
-                        itemPositions[i * 5 + 1] = 5632;
+                        objectSlots[i * 5 + 1] = 5632;
                     }
-                } else if (itemPositions[i * 5 + 4] <= 128 && nextRandomLimit(2) != 0) {
-                    itemPositions[i * 5 + 1] = 3072;
+                } else if (objectSlots[i * 5 + 4] <= 128 && nextRandomLimit(2) != 0) {
+                    objectSlots[i * 5 + 1] = 3072;
                 } else {
-                    itemPositions[i * 5 + 1] = 3584;
+                    objectSlots[i * 5 + 1] = 3584;
                 }
             }
             // Picks the frame by x: 2 for 100..140, 1 for the rest of 60..180, and 0 elsewhere.
-            if (itemPositions[i * 5 + 3] <= 180 && itemPositions[i * 5 + 3] >= 60) {
-                if (itemPositions[i * 5 + 3] <= 140 && itemPositions[i * 5 + 3] >= 100) {
-                    itemPositions[i * 5 + 2] = (short) ((itemPositions[i * 5 + 2] & 0xff00) + 2);
+            if (objectSlots[i * 5 + 3] <= 180 && objectSlots[i * 5 + 3] >= 60) {
+                if (objectSlots[i * 5 + 3] <= 140 && objectSlots[i * 5 + 3] >= 100) {
+                    objectSlots[i * 5 + 2] = (short) ((objectSlots[i * 5 + 2] & 0xff00) + 2);
                 } else {
-                    itemPositions[i * 5 + 2] = (short) ((itemPositions[i * 5 + 2] & 0xff00) + 1);
+                    objectSlots[i * 5 + 2] = (short) ((objectSlots[i * 5 + 2] & 0xff00) + 1);
                 }
             } else {
-                itemPositions[i * 5 + 2] &= 0xff00;
+                objectSlots[i * 5 + 2] &= 0xff00;
             }
         }
     }
 
     public void updateObject4101(int i) {
-        itemPositions[i * 5 + 3] += 2;
+        objectSlots[i * 5 + 3] += 2;
         // The y position is pinned every tick, so only x moves by itself.
-        itemPositions[i * 5 + 4] = (short) (77 + sceneryIndices[2]);
-        if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
+        objectSlots[i * 5 + 4] = (short) (77 + sceneryIndices[2]);
+        if ((objectSlots[i * 5 + 0] & 0xFF) == 0) {
             // Frame step 1 marks the death as handled. This makes the score award happen once.
-            if ((itemPositions[i * 5 + 2] & 0xFF) != 1) {
-                itemPositions[i * 5 + 2] = 1;
-                itemPositions[i * 5 + 1] &= 0xff00;
+            if ((objectSlots[i * 5 + 2] & 0xFF) != 1) {
+                objectSlots[i * 5 + 2] = 1;
+                objectSlots[i * 5 + 1] &= 0xff00;
                 addScore(500);
             }
-            if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0 && (itemPositions[i * 5 + 1] & 0xFF) < 30) {
-                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 12 - (2 - nextRandomLimit(5)), 12);
+            if ((objectSlots[i * 5 + 1] & 0xFF) % 2 == 0 && (objectSlots[i * 5 + 1] & 0xFF) < 30) {
+                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 12 - (2 - nextRandomLimit(5)), 12);
             }
-        } else if ((itemPositions[i * 5 + 1] & 0xFF) % 3 == 0 && (itemPositions[i * 5 + 1] & 0xFF) < 15) {
-            addSpriteSlot(22, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1] + 8, 12, 0);
-        } else if ((itemPositions[i * 5 + 1] & 0xFF) == 15) {
-            addEffect(109, itemPositions[i * 5 + 3], 40 + itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], 12, 1, (byte) i);
-        } else if ((itemPositions[i * 5 + 1] & 0xFF) == effectData[difficultyLevel][27]) {
-            itemPositions[i * 5 + 1] &= 0xff00;
+        } else if ((objectSlots[i * 5 + 1] & 0xFF) % 3 == 0 && (objectSlots[i * 5 + 1] & 0xFF) < 15) {
+            addSpriteSlot(22, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1] + 8, 12, 0);
+        } else if ((objectSlots[i * 5 + 1] & 0xFF) == 15) {
+            addEffect(109, objectSlots[i * 5 + 3], 40 + objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 12, 1, (byte) i);
+        } else if ((objectSlots[i * 5 + 1] & 0xFF) == difficultyParams[difficultyLevel][27]) {
+            objectSlots[i * 5 + 1] &= 0xff00;
         }
     }
 
     public void updateObject4102(int i) {
-        itemPositions[i * 5 + 3] += 2;
-        itemPositions[i * 5 + 4] = (short) (77 + sceneryIndices[2]);
-        if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
-            if ((itemPositions[i * 5 + 2] & 0xFF) != 1) {
+        objectSlots[i * 5 + 3] += 2;
+        objectSlots[i * 5 + 4] = (short) (77 + sceneryIndices[2]);
+        if ((objectSlots[i * 5 + 0] & 0xFF) == 0) {
+            if ((objectSlots[i * 5 + 2] & 0xFF) != 1) {
                 // 257 is row 1, step 1. Its low byte is 1, so the guard above awards the score
                 // only once.
-                itemPositions[i * 5 + 2] = 257;
-                itemPositions[i * 5 + 1] &= 0xff00;
+                objectSlots[i * 5 + 2] = 257;
+                objectSlots[i * 5 + 1] &= 0xff00;
                 addScore(1000);
             }
-            if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0 && (itemPositions[i * 5 + 1] & 0xFF) < 30) {
-                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 12 - (2 - nextRandomLimit(5)), 12);
+            if ((objectSlots[i * 5 + 1] & 0xFF) % 2 == 0 && (objectSlots[i * 5 + 1] & 0xFF) < 30) {
+                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 12 - (2 - nextRandomLimit(5)), 12);
             }
-        } else if ((itemPositions[i * 5 + 1] & 0xFF) == 75) {
-            addEffect(207, itemPositions[i * 5 + 3] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], 40 + itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], 22, 23, (byte) -128);
+        } else if ((objectSlots[i * 5 + 1] & 0xFF) == 75) {
+            addEffect(207, objectSlots[i * 5 + 3] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], 40 + objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 22, 23, (byte) -128);
         }
     }
 
@@ -13863,68 +13863,68 @@ class GameCanvas extends FullCanvas implements Runnable {
         // Sprite 0 is the hub. It stops only on an exact x of 256, which a step of 2 reaches only
         // from an even start x.
         if (i == 0) {
-            itemPositions[i * 5 + 3] += 2;
-            itemPositions[i * 5 + 4] = (short) (84 + sceneryIndices[2]);
-            if (itemPositions[i * 5 + 3] == 256) {
-                itemPositions[i * 5] = 0;
-                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 12, 0);
+            objectSlots[i * 5 + 3] += 2;
+            objectSlots[i * 5 + 4] = (short) (84 + sceneryIndices[2]);
+            if (objectSlots[i * 5 + 3] == 256) {
+                objectSlots[i * 5] = 0;
+                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 12, 0);
             }
         } else {
             // Other sprites orbit the hub at radius i * 12, lifted by i * 4. Timer 18..41 sweeps
             // one way. Timer 42..65 uses 84 - t to sweep back (t = 42 gives index 18, t = 65 gives
             // 19).
-            if ((itemPositions[i * 5 + 1] & 0xFF) < 18) {
+            if ((objectSlots[i * 5 + 1] & 0xFF) < 18) {
                 // 3090 is direction 12 with timer 18, the start of the sweep.
-                itemPositions[i * 5 + 1] = 3090;
-            } else if ((itemPositions[i * 5 + 1] & 0xFF) < 42) {
-                itemPositions[i * 5 + 3] = (short) (itemPositions[3] + cosine((itemPositions[i * 5 + 1] & 0xFF) % 24) * i * 12 / 1000);
-                itemPositions[i * 5 + 4] = (short) (itemPositions[4] - i * 4 - sine((itemPositions[i * 5 + 1] & 0xFF) % 24) * i * 12 / 1000);
-            } else if ((itemPositions[i * 5 + 1] & 0xFF) < 66) {
-                itemPositions[i * 5 + 3] = (short) (itemPositions[3] + cosine((84 - (itemPositions[i * 5 + 1] & 0xFF)) % 24) * i * 12 / 1000);
-                itemPositions[i * 5 + 4] = (short) (itemPositions[4] - i * 4 - sine((84 - (itemPositions[i * 5 + 1] & 0xFF)) % 24) * i * 12 / 1000);
+                objectSlots[i * 5 + 1] = 3090;
+            } else if ((objectSlots[i * 5 + 1] & 0xFF) < 42) {
+                objectSlots[i * 5 + 3] = (short) (objectSlots[3] + cosine((objectSlots[i * 5 + 1] & 0xFF) % 24) * i * 12 / 1000);
+                objectSlots[i * 5 + 4] = (short) (objectSlots[4] - i * 4 - sine((objectSlots[i * 5 + 1] & 0xFF) % 24) * i * 12 / 1000);
+            } else if ((objectSlots[i * 5 + 1] & 0xFF) < 66) {
+                objectSlots[i * 5 + 3] = (short) (objectSlots[3] + cosine((84 - (objectSlots[i * 5 + 1] & 0xFF)) % 24) * i * 12 / 1000);
+                objectSlots[i * 5 + 4] = (short) (objectSlots[4] - i * 4 - sine((84 - (objectSlots[i * 5 + 1] & 0xFF)) % 24) * i * 12 / 1000);
             } else {
-                itemPositions[i * 5 + 1] = 3090;
+                objectSlots[i * 5 + 1] = 3090;
             }
             // Satellites die with the hub.
-            if (itemPositions[0] == 0) {
-                itemPositions[i * 5] = 0;
-                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 12, 0);
+            if (objectSlots[0] == 0) {
+                objectSlots[i * 5] = 0;
+                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 12, 0);
             }
         }
     }
 
     public void updateObject4104(int i) {
-        itemPositions[i * 5 + 3] += 2;
-        itemPositions[i * 5 + 4] = (short) (56 + sceneryIndices[2]);
-        if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
-            if ((itemPositions[i * 5 + 2] & 0xFF) != 4) {
-                itemPositions[i * 5 + 2] = (short) ((itemPositions[i * 5 + 2] & 0xff00) + 4);
-                itemPositions[i * 5 + 1] &= 0xff00;
+        objectSlots[i * 5 + 3] += 2;
+        objectSlots[i * 5 + 4] = (short) (56 + sceneryIndices[2]);
+        if ((objectSlots[i * 5 + 0] & 0xFF) == 0) {
+            if ((objectSlots[i * 5 + 2] & 0xFF) != 4) {
+                objectSlots[i * 5 + 2] = (short) ((objectSlots[i * 5 + 2] & 0xff00) + 4);
+                objectSlots[i * 5 + 1] &= 0xff00;
                 addScore(300);
             }
-            if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0 && (itemPositions[i * 5 + 1] & 0xFF) < 30) {
-                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4] + 8, 12 - (2 - nextRandomLimit(5)), 12);
+            if ((objectSlots[i * 5 + 1] & 0xFF) % 2 == 0 && (objectSlots[i * 5 + 1] & 0xFF) < 30) {
+                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4] + 8, 12 - (2 - nextRandomLimit(5)), 12);
             }
-        } else if ((itemPositions[i * 5 + 2] & 0xFF) == 0) {
-            if ((itemPositions[i * 5 + 1] & 0xFF) == 10) {
-                itemPositions[i * 5 + 2]++;
-                itemPositions[i * 5 + 1] &= 0xff00;
+        } else if ((objectSlots[i * 5 + 2] & 0xFF) == 0) {
+            if ((objectSlots[i * 5 + 1] & 0xFF) == 10) {
+                objectSlots[i * 5 + 2]++;
+                objectSlots[i * 5 + 1] &= 0xff00;
             }
         } else {
             // An 8 px dead zone keeps the facing frame from flickering. Frame 3 is player right, 2
             // is left, and 1 is centred.
-            if (playerPosX > itemPositions[i * 5 + 3] + 8) {
-                itemPositions[i * 5 + 2] = (short) ((itemPositions[i * 5 + 2] & 0xff00) + 3);
-            } else if (playerPosX < itemPositions[i * 5 + 3] - 8) {
-                itemPositions[i * 5 + 2] = (short) ((itemPositions[i * 5 + 2] & 0xff00) + 2);
+            if (playerPosX > objectSlots[i * 5 + 3] + 8) {
+                objectSlots[i * 5 + 2] = (short) ((objectSlots[i * 5 + 2] & 0xff00) + 3);
+            } else if (playerPosX < objectSlots[i * 5 + 3] - 8) {
+                objectSlots[i * 5 + 2] = (short) ((objectSlots[i * 5 + 2] & 0xff00) + 2);
             } else {
-                itemPositions[i * 5 + 2] = (short) ((itemPositions[i * 5 + 2] & 0xff00) + 1);
+                objectSlots[i * 5 + 2] = (short) ((objectSlots[i * 5 + 2] & 0xff00) + 1);
             }
-            // Fires an aimed shot each time the timer reaches effectData[difficultyLevel][26], then
+            // Fires an aimed shot each time the timer reaches difficultyParams[difficultyLevel][26], then
             // restarts the timer.
-            if ((itemPositions[i * 5 + 1] & 0xFF) == effectData[difficultyLevel][26]) {
-                addEffect(2, itemPositions[i * 5 + 3] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + bossPartStates[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], directionSector(itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], playerPosX, playerPosY), 1, (byte) -128);
-                itemPositions[i * 5 + 1] &= 0xff00;
+            if ((objectSlots[i * 5 + 1] & 0xFF) == difficultyParams[difficultyLevel][26]) {
+                addEffect(2, objectSlots[i * 5 + 3] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], directionSector(objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], playerPosX, playerPosY), 1, (byte) -128);
+                objectSlots[i * 5 + 1] &= 0xff00;
             }
         }
     }
@@ -13932,202 +13932,202 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateObject4131(int i) {
         // 1281 is row 5, step 1. The row modulo 3 selects the mode: 1 airborne, 0 walking, 2
         // leaving.
-        if ((itemPositions[i * 5 + 0] & 0xff) != 0 && (bossAwake || itemPositions[i * 5 + 2] == 1281)) {
-            if ((itemPositions[i * 5 + 2] >> 8) % 3 == 1 && (itemPositions[i * 5 + 2] & 0xff) == 0) {
-                itemPositions[i * 5 + 4] = (short) (56 + sceneryIndices[2] + 8);
-                itemPositions[i * 5 + 1] += 10;
-                itemPositions[i * 5 + 2]++;
-            } else if ((itemPositions[i * 5 + 2] >> 8) % 3 == 1) {
-                itemPositions[i * 5 + 3] += cosine(itemPositions[i * 5 + 1] >> 8) * 8 / 1000;
-                if ((itemPositions[i * 5 + 1] & 0xFF) > 8) {
-                    itemPositions[i * 5 + 4] += sine(itemPositions[i * 5 + 1] >> 8) * 12 / 1000;
-                    if (itemPositions[i * 5 + 4] - (sceneryIndices[1] + 100) > 4 && i < 8) {
-                        if (itemPositions[i * 5 + 3] > playerPosX) {
+        if ((objectSlots[i * 5 + 0] & 0xff) != 0 && (bossAwake || objectSlots[i * 5 + 2] == 1281)) {
+            if ((objectSlots[i * 5 + 2] >> 8) % 3 == 1 && (objectSlots[i * 5 + 2] & 0xff) == 0) {
+                objectSlots[i * 5 + 4] = (short) (56 + sceneryIndices[2] + 8);
+                objectSlots[i * 5 + 1] += 10;
+                objectSlots[i * 5 + 2]++;
+            } else if ((objectSlots[i * 5 + 2] >> 8) % 3 == 1) {
+                objectSlots[i * 5 + 3] += cosine(objectSlots[i * 5 + 1] >> 8) * 8 / 1000;
+                if ((objectSlots[i * 5 + 1] & 0xFF) > 8) {
+                    objectSlots[i * 5 + 4] += sine(objectSlots[i * 5 + 1] >> 8) * 12 / 1000;
+                    if (objectSlots[i * 5 + 4] - (sceneryIndices[1] + 100) > 4 && i < 8) {
+                        if (objectSlots[i * 5 + 3] > playerPosX) {
                             // Shift binds looser than minus, so this is (12 - k) << 8 with k in
                             // 1..5. Directions 7..11 face left and 1..5 face right.
-                            itemPositions[i * 5 + 1] = (short) (12 - (nextRandomLimit(5) + 1) << 8);
+                            objectSlots[i * 5 + 1] = (short) (12 - (nextRandomLimit(5) + 1) << 8);
                         } else {
-                            itemPositions[i * 5 + 1] = (short) (0 + (nextRandomLimit(5) + 1) << 8);
+                            objectSlots[i * 5 + 1] = (short) (0 + (nextRandomLimit(5) + 1) << 8);
                         }
-                    } else if (itemPositions[i * 5 + 4] - (sceneryIndices[1] + 100) >= -4) {
-                        if (itemPositions[i * 5 + 3] > playerPosX) {
-                            itemPositions[i * 5 + 1] = 3072;
+                    } else if (objectSlots[i * 5 + 4] - (sceneryIndices[1] + 100) >= -4) {
+                        if (objectSlots[i * 5 + 3] > playerPosX) {
+                            objectSlots[i * 5 + 1] = 3072;
                         } else {
-                            itemPositions[i * 5 + 1] = 0;
+                            objectSlots[i * 5 + 1] = 0;
                         }
-                        itemPositions[i * 5 + 2] -= 256;
-                        itemPositions[i * 5 + 4] = (short) (sceneryIndices[2] + 100);
+                        objectSlots[i * 5 + 2] -= 256;
+                        objectSlots[i * 5 + 4] = (short) (sceneryIndices[2] + 100);
                     }
                 } else {
-                    itemPositions[i * 5 + 4] -= sine(itemPositions[i * 5 + 1] >> 8) * 12 / 1000;
+                    objectSlots[i * 5 + 4] -= sine(objectSlots[i * 5 + 1] >> 8) * 12 / 1000;
                     if (i >= 8) {
                         // Holding the timer at 0 keeps sprites 8 and up rising until y reaches
                         // 168.
-                        itemPositions[i * 5 + 1] &= 0xff00;
-                        if (itemPositions[i * 5 + 4] >= 168) {
-                            itemPositions[i * 5 + 4] = 168;
-                            itemPositions[i * 5 + 1] = 3072;
-                            itemPositions[i * 5 + 2] = 1281;
+                        objectSlots[i * 5 + 1] &= 0xff00;
+                        if (objectSlots[i * 5 + 4] >= 168) {
+                            objectSlots[i * 5 + 4] = 168;
+                            objectSlots[i * 5 + 1] = 3072;
+                            objectSlots[i * 5 + 2] = 1281;
                         }
                     }
                 }
-            } else if ((itemPositions[i * 5 + 2] >> 8) % 3 == 0) {
-                itemPositions[i * 5 + 4] = (short) (sceneryIndices[2] + 100);
-                itemPositions[i * 5 + 3] += cosine(itemPositions[i * 5 + 1] >> 8) * 4 / 1000;
-                if ((itemPositions[i * 5 + 1] & 0xFF) % 2 == 0) {
+            } else if ((objectSlots[i * 5 + 2] >> 8) % 3 == 0) {
+                objectSlots[i * 5 + 4] = (short) (sceneryIndices[2] + 100);
+                objectSlots[i * 5 + 3] += cosine(objectSlots[i * 5 + 1] >> 8) * 4 / 1000;
+                if ((objectSlots[i * 5 + 1] & 0xFF) % 2 == 0) {
                     // Toggles the step's low bit every other tick to animate the walk.
-                    itemPositions[i * 5 + 2] ^= 1;
+                    objectSlots[i * 5 + 2] ^= 1;
                 }
                 if (i >= 8) {
-                    if (absolute(itemPositions[i * 5 + 3] - playerPosX) < 60) {
-                        if (itemPositions[i * 5 + 3] > playerPosX) {
-                            itemPositions[i * 5 + 1] = 3840;
+                    if (absolute(objectSlots[i * 5 + 3] - playerPosX) < 60) {
+                        if (objectSlots[i * 5 + 3] > playerPosX) {
+                            objectSlots[i * 5 + 1] = 3840;
                         } else {
-                            itemPositions[i * 5 + 1] = 5376;
+                            objectSlots[i * 5 + 1] = 5376;
                         }
                         // 1025 is row 4, step 1. A nonzero step skips the launch branch and goes
                         // straight to flight.
-                        itemPositions[i * 5 + 2] = 1025;
+                        objectSlots[i * 5 + 2] = 1025;
                     }
-                } else if ((itemPositions[i * 5 + 1] & 0xFF) > 15) {
-                    if (itemPositions[i * 5 + 3] > playerPosX) {
-                        itemPositions[i * 5 + 1] = (short) (12 - (nextRandomLimit(5) + 1) << 8);
+                } else if ((objectSlots[i * 5 + 1] & 0xFF) > 15) {
+                    if (objectSlots[i * 5 + 3] > playerPosX) {
+                        objectSlots[i * 5 + 1] = (short) (12 - (nextRandomLimit(5) + 1) << 8);
                     } else {
-                        itemPositions[i * 5 + 1] = (short) (0 + (nextRandomLimit(5) + 1) << 8);
+                        objectSlots[i * 5 + 1] = (short) (0 + (nextRandomLimit(5) + 1) << 8);
                     }
                     // 257 is row 1, step 0 after the launch branch increments it.
-                    itemPositions[i * 5 + 2] = 257;
+                    objectSlots[i * 5 + 2] = 257;
                 }
             } else {
-                itemPositions[i * 5 + 3] -= 12;
+                objectSlots[i * 5 + 3] -= 12;
             }
             if (i < 8) {
-                if (itemPositions[i * 5 + 3] < 12) {
-                    itemPositions[i * 5 + 3] = 12;
+                if (objectSlots[i * 5 + 3] < 12) {
+                    objectSlots[i * 5 + 3] = 12;
                     // Bounces off x 12 and 228 by mirroring the direction as 12 - d, for example 3
                     // becomes 9. The timer byte is kept.
-                    itemPositions[i * 5 + 1] = (short) ((12 - (itemPositions[i * 5 + 1] >> 8) << 8) + (itemPositions[i * 5 + 1] & 0xff));
-                } else if (itemPositions[i * 5 + 3] > 228) {
-                    itemPositions[i * 5 + 3] = 228;
-                    itemPositions[i * 5 + 1] = (short) ((12 - (itemPositions[i * 5 + 1] >> 8) << 8) + (itemPositions[i * 5 + 1] & 0xff));
+                    objectSlots[i * 5 + 1] = (short) ((12 - (objectSlots[i * 5 + 1] >> 8) << 8) + (objectSlots[i * 5 + 1] & 0xff));
+                } else if (objectSlots[i * 5 + 3] > 228) {
+                    objectSlots[i * 5 + 3] = 228;
+                    objectSlots[i * 5 + 1] = (short) ((12 - (objectSlots[i * 5 + 1] >> 8) << 8) + (objectSlots[i * 5 + 1] & 0xff));
                 }
-                if (itemPositions[i * 5 + 4] < cameraY) {
-                    itemPositions[i * 5 + 1] += 10;
+                if (objectSlots[i * 5 + 4] < cameraY) {
+                    objectSlots[i * 5 + 1] += 10;
                 }
             }
         } else {
             // Also reached by live sprites when bossAwake is false and the frame is not 1281. Either
             // way the sprite rises and is removed at timer 4.
-            if ((itemPositions[i * 5 + 0] & 0xff) == 0) {
+            if ((objectSlots[i * 5 + 0] & 0xff) == 0) {
                 addScore(100);
             }
-            if ((itemPositions[i * 5 + 2] >> 8) % 3 != 2) {
+            if ((objectSlots[i * 5 + 2] >> 8) % 3 != 2) {
                 if (i < 8) {
-                    itemPositions[i * 5 + 2] = 512;
+                    objectSlots[i * 5 + 2] = 512;
                 } else {
-                    itemPositions[i * 5 + 2] = 1280;
+                    objectSlots[i * 5 + 2] = 1280;
                 }
-                itemPositions[i * 5 + 1] &= 0xff00;
+                objectSlots[i * 5 + 1] &= 0xff00;
             }
-            itemPositions[i * 5 + 4] -= 4;
-            if ((itemPositions[i * 5 + 1] & 0xFF) == 4) {
-                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 12, 0);
+            objectSlots[i * 5 + 4] -= 4;
+            if ((objectSlots[i * 5 + 1] & 0xFF) == 4) {
+                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 12, 0);
                 if (i < 8) {
                     addScore(1900);
                     bossAwake = false;
                 }
-                itemPositions[i * 5] = 0;
+                objectSlots[i * 5] = 0;
             }
         }
     }
 
     public void updateObject4031(int i) {
-        if ((itemPositions[i * 5 + 0] & 0xFF) == 0) {
+        if ((objectSlots[i * 5 + 0] & 0xFF) == 0) {
             // Pushing the timer to 50 makes the 2000 award happen once. Removal comes at 80.
-            if ((itemPositions[i * 5 + 1] & 0xFF) < 50) {
-                itemPositions[i * 5 + 1] = (short) ((itemPositions[i * 5 + 1] & 0xff00) + 50);
+            if ((objectSlots[i * 5 + 1] & 0xFF) < 50) {
+                objectSlots[i * 5 + 1] = (short) ((objectSlots[i * 5 + 1] & 0xff00) + 50);
                 addScore(2000);
             }
-            if ((itemPositions[i * 5 + 1] & 0xFF) % 3 == 0) {
-                addSpriteSlot(5, itemPositions[i * 5 + 3] + nextRandomLimit(3) * 8, itemPositions[i * 5 + 4] - nextRandomLimit(7) * 4, 12, 8);
+            if ((objectSlots[i * 5 + 1] & 0xFF) % 3 == 0) {
+                addSpriteSlot(5, objectSlots[i * 5 + 3] + nextRandomLimit(3) * 8, objectSlots[i * 5 + 4] - nextRandomLimit(7) * 4, 12, 8);
             }
-            if ((itemPositions[i * 5 + 1] & 0xFF) >= 80) {
+            if ((objectSlots[i * 5 + 1] & 0xFF) >= 80) {
                 phaseNumber = 1;
-                itemPositions[i * 5] = 0;
+                objectSlots[i * 5] = 0;
             }
         } else {
-            itemPositions[i * 5 + 3] -= 6;
-            if ((itemPositions[i * 5 + 1] & 0xFF) == 15) {
-                int a1 = addEffect(4, itemPositions[i * 5 + 3] + itemStates[itemBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 0], itemPositions[i * 5 + 4] + itemStates[itemBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xFF] * 2 + 1], 12, 3, (byte) 1);
+            objectSlots[i * 5 + 3] -= 6;
+            if ((objectSlots[i * 5 + 1] & 0xFF) == 15) {
+                int a1 = addEffect(4, objectSlots[i * 5 + 3] + extraObjectAnchors[extraObjectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + extraObjectAnchors[extraObjectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 12, 3, (byte) 1);
                 if (a1 != -1) {
                     // Skipped when addSprite returns -1.
-                    effectX[a1 * 5 + 2]++;
+                    enemyBullets[a1 * 5 + 2]++;
                 }
                 // Recoil: the net move is +4 on tick 15 and +2 on ticks 16..19.
-                itemPositions[i * 5 + 3] += 10;
-            } else if ((itemPositions[i * 5 + 1] & 0xFF) > 15 && (itemPositions[i * 5 + 1] & 0xFF) < 20) {
-                itemPositions[i * 5 + 3] += 8;
-            } else if ((itemPositions[i * 5 + 1] & 0xFF) >= effectData[difficultyLevel][24]) {
-                itemPositions[i * 5 + 1] &= 0xff00;
+                objectSlots[i * 5 + 3] += 10;
+            } else if ((objectSlots[i * 5 + 1] & 0xFF) > 15 && (objectSlots[i * 5 + 1] & 0xFF) < 20) {
+                objectSlots[i * 5 + 3] += 8;
+            } else if ((objectSlots[i * 5 + 1] & 0xFF) >= difficultyParams[difficultyLevel][24]) {
+                objectSlots[i * 5 + 1] &= 0xff00;
             }
-            if (itemPositions[i * 5 + 3] < 190) {
-                itemPositions[i * 5 + 3] = 190;
+            if (objectSlots[i * 5 + 3] < 190) {
+                objectSlots[i * 5 + 3] = 190;
             }
         }
         // Runs after the firing lookup, so the shot uses this tick's step before the low bit
         // flips.
-        itemPositions[i * 5 + 2] ^= 1;
+        objectSlots[i * 5 + 2] ^= 1;
     }
 
     public void updateObject4201(int slot) {
-        int step = itemPositions[slot * 5 + 1] & 0xFF;
-        if ((itemPositions[slot * 5 + 0] & 0xFF) == 0) {
+        int step = objectSlots[slot * 5 + 1] & 0xFF;
+        if ((objectSlots[slot * 5 + 0] & 0xFF) == 0) {
             if (step <= 60) {
                 addScore(2000);
-                itemPositions[slot * 5 + 1] = (short) (15 * 256 + 60);
+                objectSlots[slot * 5 + 1] = (short) (15 * 256 + 60);
                 for (int i = 0; i < 15; i++) {
                     if (i != 7) {
-                        itemPositions[i * 5] &= 0xFF00;
+                        objectSlots[i * 5] &= 0xFF00;
                         // Addition binds before the shift, so the random value plus 7 fills the
                         // direction byte and the step byte is 0.
-                        itemPositions[i * 5 + 1] = (short) (nextRandomLimit(11) + 7 << 8);
+                        objectSlots[i * 5 + 1] = (short) (nextRandomLimit(11) + 7 << 8);
                     }
                 }
             } else {
                 // Debris is scattered around this slot in multiples of 4 px.
                 addSpriteSlot(5,
-                        itemPositions[slot * 5 + 3] + (2 - nextRandomLimit(5)) * 4,
-                        itemPositions[slot * 5 + 4] + (2 - nextRandomLimit(5)) * 4,
+                        objectSlots[slot * 5 + 3] + (2 - nextRandomLimit(5)) * 4,
+                        objectSlots[slot * 5 + 4] + (2 - nextRandomLimit(5)) * 4,
                         9 + (2 - nextRandomLimit(5)), 12);
                 // Heading 15 moves with the x sign reversed from every other heading.
-                if (itemPositions[slot * 5 + 1] >> 8 == 15)
-                    itemPositions[slot * 5 + 3] -= 10 * cosine(15) / 1000;
+                if (objectSlots[slot * 5 + 1] >> 8 == 15)
+                    objectSlots[slot * 5 + 3] -= 10 * cosine(15) / 1000;
                 else
-                    itemPositions[slot * 5 + 3] += 10 * cosine(itemPositions[slot * 5 + 1] >> 8) / 1000;
-                itemPositions[slot * 5 + 4] -= 6 * sine(itemPositions[slot * 5 + 1] >> 8) / 1000;
+                    objectSlots[slot * 5 + 3] += 10 * cosine(objectSlots[slot * 5 + 1] >> 8) / 1000;
+                objectSlots[slot * 5 + 4] -= 6 * sine(objectSlots[slot * 5 + 1] >> 8) / 1000;
                 // Below y 176 the heading becomes 10. Heading 7 past step 65, or x past 240, turns
                 // it to 14. Both rewrite step to 60.
-                if (itemPositions[slot * 5 + 4] > 176) {
-                    itemPositions[slot * 5 + 1] = (short) (10 * 256 + 60);
-                } else if (itemPositions[slot * 5 + 1] >> 8 == 7 && step > 65 || itemPositions[slot * 5 + 3] > 240) {
-                    itemPositions[slot * 5 + 1] = (short) (14 * 256 + 60);
+                if (objectSlots[slot * 5 + 4] > 176) {
+                    objectSlots[slot * 5 + 1] = (short) (10 * 256 + 60);
+                } else if (objectSlots[slot * 5 + 1] >> 8 == 7 && step > 65 || objectSlots[slot * 5 + 3] > 240) {
+                    objectSlots[slot * 5 + 1] = (short) (14 * 256 + 60);
                 }
             }
         } else {
-            switch (itemPositions[slot * 5 + 2] & 0xFF) {
+            switch (objectSlots[slot * 5 + 2] & 0xFF) {
                 case 0:
                     int cosA = cosine(step / 4);
                     int cosB = cosine(step / 4 + 1);
                     // Blends angles step/4 and step/4 + 1 by step % 4, moving a quarter angle unit
                     // per step around an ellipse centred at (132, 88) with radii 48 and 88. Step
                     // 48 reaches angle 12, half of the 24-unit circle.
-                    itemPositions[slot * 5 + 3] = (short) (132 + ((cosA - cosB) * (4 - step % 4) / 4 + cosB) * 48 / 1000);
+                    objectSlots[slot * 5 + 3] = (short) (132 + ((cosA - cosB) * (4 - step % 4) / 4 + cosB) * 48 / 1000);
                     int sinA = sine(step / 4);
                     int sinB = sine(step / 4 + 1);
-                    itemPositions[slot * 5 + 4] = (short) (88 - ((sinA - sinB) * (4 - step % 4) / 4 + sinB) * 88 / 1000);
+                    objectSlots[slot * 5 + 4] = (short) (88 - ((sinA - sinB) * (4 - step % 4) / 4 + sinB) * 88 / 1000);
                     if (step == 48) {
-                        itemPositions[slot * 5 + 1] &= 0xFF00;  // step = 0
-                        itemPositions[slot * 5 + 2]++;           // phase → 1
+                        objectSlots[slot * 5 + 1] &= 0xFF00;  // step = 0
+                        objectSlots[slot * 5 + 2]++;           // phase → 1
                     }
                     for (int i = 0; i < 15; i++) {
                         if (i == 7) continue;
@@ -14145,37 +14145,37 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     // Java's % can go negative, so 24 is added before the final %
                                     // 24 to keep the angle in 0..23. For cell 6 and cycleStep 5,
                                     // 12 - 30 = -18, which becomes 6.
-                                    itemPositions[i * 5 + 3] = (short) (itemPositions[slot * 5 + 3] - amp - cosine((24 + (12 - cell * cycleStep) % 24) % 24) * amp / 1000);
-                                    itemPositions[i * 5 + 4] = (short) (itemPositions[slot * 5 + 4] + 8 + sine((24 + (12 - cell * cycleStep) % 24) % 24) * amp / 1000);
+                                    objectSlots[i * 5 + 3] = (short) (objectSlots[slot * 5 + 3] - amp - cosine((24 + (12 - cell * cycleStep) % 24) % 24) * amp / 1000);
+                                    objectSlots[i * 5 + 4] = (short) (objectSlots[slot * 5 + 4] + 8 + sine((24 + (12 - cell * cycleStep) % 24) % 24) * amp / 1000);
                                 }
                             } else {
                                 // cycleStep counts down toward the band's end: step 7 gives 6,
                                 // step 12 gives 1.
                                 cycleStep = (step < 13 ? 13 - step : (step < 25 ? 25 - step : 31 - step));
                                 int amp = (cycleStep == 6 ? 6 : 12 / cycleStep * 5 + 1);
-                                itemPositions[i * 5 + 3] = (short) (itemPositions[slot * 5 + 3] + amp + cosine((12 + cell * cycleStep) % 24) * amp / 1000);
-                                itemPositions[i * 5 + 4] = (short) (itemPositions[slot * 5 + 4] + 8 - sine((12 + cell * cycleStep) % 24) * amp / 1000);
+                                objectSlots[i * 5 + 3] = (short) (objectSlots[slot * 5 + 3] + amp + cosine((12 + cell * cycleStep) % 24) * amp / 1000);
+                                objectSlots[i * 5 + 4] = (short) (objectSlots[slot * 5 + 4] + 8 - sine((12 + cell * cycleStep) % 24) * amp / 1000);
                             }
                         } else {
                             // Outside the curling steps the segments hang straight down, 15 px
                             // apart, starting 24 px below this slot.
-                            itemPositions[i * 5 + 3] = itemPositions[slot * 5 + 3];
-                            itemPositions[i * 5 + 4] = (short) (itemPositions[slot * 5 + 4] + 24 + cell * 15);
+                            objectSlots[i * 5 + 3] = objectSlots[slot * 5 + 3];
+                            objectSlots[i * 5 + 4] = (short) (objectSlots[slot * 5 + 4] + 24 + cell * 15);
                         }
-                        if (i < 7) itemPositions[i * 5 + 3] -= 8;
+                        if (i < 7) objectSlots[i * 5 + 3] -= 8;
                     }
                     break;
                 case 1:
-                    itemPositions[slot * 5 + 4] = (short) (88 - sine(step % 24) * 24 / 1000);
-                    itemPositions[slot * 5 + 3] -= 2;
+                    objectSlots[slot * 5 + 4] = (short) (88 - sine(step % 24) * 24 / 1000);
+                    objectSlots[slot * 5 + 3] -= 2;
                     // At step 12 the pattern moves to case 2 and, on a random roll, spawns an
                     // entity here.
                     if (step == 12) {
-                        itemPositions[slot * 5 + 1] &= 0xFF00;
-                        itemPositions[slot * 5 + 2]++;
-                        if (nextRandomLimit(effectData[difficultyLevel][28]) == 0)
+                        objectSlots[slot * 5 + 1] &= 0xFF00;
+                        objectSlots[slot * 5 + 2]++;
+                        if (nextRandomLimit(difficultyParams[difficultyLevel][28]) == 0)
                             addEffect(4,
-                                    (int) itemPositions[slot * 5 + 3], (int) itemPositions[slot * 5 + 4],
+                                    (int) objectSlots[slot * 5 + 3], (int) objectSlots[slot * 5 + 4],
                                     12, 3, (byte) 1);
                     }
                     for (int i = 0; i < 7; i++) {
@@ -14183,43 +14183,43 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // full size at step 6 and return to 0 at step 12.
                         int offset = (i > 2 ? (5 - i) * 8 : (1 + i) * 8);
                         if (step <= 6) {
-                            itemPositions[i * 5 + 3] = (short) (itemPositions[slot * 5 + 3] - offset * step / 6 - 8);
+                            objectSlots[i * 5 + 3] = (short) (objectSlots[slot * 5 + 3] - offset * step / 6 - 8);
                         } else {
-                            itemPositions[i * 5 + 3] = (short) (itemPositions[slot * 5 + 3] - offset * (12 - step) / 6 - 8);
+                            objectSlots[i * 5 + 3] = (short) (objectSlots[slot * 5 + 3] - offset * (12 - step) / 6 - 8);
                         }
                         // Spreads the column evenly from 8 px below this slot down to y 184, with
                         // index 6 landing on 184.
-                        itemPositions[i * 5 + 4] = (short) (itemPositions[slot * 5 + 4] + 8 + (184 - (itemPositions[slot * 5 + 4] + 8)) * (i + 1) / 7);
+                        objectSlots[i * 5 + 4] = (short) (objectSlots[slot * 5 + 4] + 8 + (184 - (objectSlots[slot * 5 + 4] + 8)) * (i + 1) / 7);
                         // The second side, indices 8..14, follows the first 8 px to the right.
-                        itemPositions[(i + 8) * 5 + 3] = (short) (itemPositions[i * 5 + 3] + 8);
-                        itemPositions[(i + 8) * 5 + 4] = itemPositions[i * 5 + 4];
+                        objectSlots[(i + 8) * 5 + 3] = (short) (objectSlots[i * 5 + 3] + 8);
+                        objectSlots[(i + 8) * 5 + 4] = objectSlots[i * 5 + 4];
                     }
                     // Indices 33 and 73 are the x of slot 6 and slot 14, the bottom segment of
                     // each side. Both are pushed 8 px right after the loop has placed them.
-                    itemPositions[33] += 8;
-                    itemPositions[73] += 8;
+                    objectSlots[33] += 8;
+                    objectSlots[73] += 8;
                     break;
                 case 2:
-                    itemPositions[slot * 5 + 3] += 2;
-                    itemPositions[slot * 5 + 4] = (short) (88 - sine(step * 2 % 24) * 24 / 1000);
+                    objectSlots[slot * 5 + 3] += 2;
+                    objectSlots[slot * 5 + 4] = (short) (88 - sine(step * 2 % 24) * 24 / 1000);
                     // At step 60 both step and frame are cleared, returning to case 0. A roll may
                     // fire a shot aimed at the player.
                     if (step == 60) {
-                        itemPositions[slot * 5 + 1] &= 0xFF00;
-                        itemPositions[slot * 5 + 2] &= 0xFF00;
-                        if (nextRandomLimit(effectData[difficultyLevel][28]) == 0)
+                        objectSlots[slot * 5 + 1] &= 0xFF00;
+                        objectSlots[slot * 5 + 2] &= 0xFF00;
+                        if (nextRandomLimit(difficultyParams[difficultyLevel][28]) == 0)
                             addEffect(2,
-                                    (int) itemPositions[slot * 5 + 3], (int) itemPositions[slot * 5 + 4],
-                                    directionSector(itemPositions[slot * 5 + 3], itemPositions[slot * 5 + 4],
+                                    (int) objectSlots[slot * 5 + 3], (int) objectSlots[slot * 5 + 4],
+                                    directionSector(objectSlots[slot * 5 + 3], objectSlots[slot * 5 + 4],
                                             playerPosX, playerPosY), 1, (byte) -128);
                     }
                     if (step <= 3) {
                         for (int i = 0; i < 7; i++) {
-                            itemPositions[i * 5 + 3] = (short) (itemPositions[slot * 5 + 3] - i * 4 * step / 3);
-                            itemPositions[i * 5 + 4] = (short) (itemPositions[slot * 5 + 4] + 8 + (184 - (itemPositions[slot * 5 + 4] + 8)) * (i + 1) / 7);
-                            itemPositions[(i + 8) * 5 + 3] = (short) (itemPositions[slot * 5 + 3] * 2 - itemPositions[i * 5 + 3]);
-                            itemPositions[(i + 8) * 5 + 4] = itemPositions[i * 5 + 4];
-                            itemPositions[i * 5 + 3] -= 8;
+                            objectSlots[i * 5 + 3] = (short) (objectSlots[slot * 5 + 3] - i * 4 * step / 3);
+                            objectSlots[i * 5 + 4] = (short) (objectSlots[slot * 5 + 4] + 8 + (184 - (objectSlots[slot * 5 + 4] + 8)) * (i + 1) / 7);
+                            objectSlots[(i + 8) * 5 + 3] = (short) (objectSlots[slot * 5 + 3] * 2 - objectSlots[i * 5 + 3]);
+                            objectSlots[(i + 8) * 5 + 4] = objectSlots[i * 5 + 4];
+                            objectSlots[i * 5 + 3] -= 8;
                         }
                     } else {
                         // t climbs 2 per step and wraps at 48: step 4 gives 0, 27 gives 46, 28
@@ -14235,40 +14235,40 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     // The bottom segment is nudged from its last position rather
                                     // than placed, so its path accumulates frame by frame.
                                     if (t % 24 >= 12) {
-                                        itemPositions[i * 5 + 3] += 4;
-                                        itemPositions[i * 5 + 4] += 4;
+                                        objectSlots[i * 5 + 3] += 4;
+                                        objectSlots[i * 5 + 4] += 4;
                                     } else {
-                                        itemPositions[i * 5 + 3] += 8;
-                                        itemPositions[i * 5 + 4] -= 4;
+                                        objectSlots[i * 5 + 3] += 8;
+                                        objectSlots[i * 5 + 4] -= 4;
                                     }
                                 } else {
                                     if (seg < 3) {
                                         // At t % 24 = 0 the spread is -5 px per segment, at 6 it
                                         // is -4, and at 22 it is +4.
                                         int spread = (t % 24 < 6 ? (-5 - t % 24 / 2) * seg : (t % 24 / 2 - 7) * seg);
-                                        itemPositions[i * 5 + 3] = (short) (itemPositions[slot * 5 + 3] + spread);
-                                        if (i < 7) itemPositions[i * 5 + 3] -= 8;
+                                        objectSlots[i * 5 + 3] = (short) (objectSlots[slot * 5 + 3] + spread);
+                                        if (i < 7) objectSlots[i * 5 + 3] -= 8;
                                     } else {
                                         // Indices 3..5 are interpolated between index 2 and index
                                         // 6 (plus 4) of the same side, using whatever those hold
                                         // at this point of the loop.
-                                        itemPositions[i * 5 + 3] = (short) (itemPositions[(pair * 8 + 2) * 5 + 3] +
-                                                (itemPositions[(pair * 8 + 6) * 5 + 3] + 4 - itemPositions[(pair * 8 + 2) * 5 + 3]) * (seg - 2) / 4);
+                                        objectSlots[i * 5 + 3] = (short) (objectSlots[(pair * 8 + 2) * 5 + 3] +
+                                                (objectSlots[(pair * 8 + 6) * 5 + 3] + 4 - objectSlots[(pair * 8 + 2) * 5 + 3]) * (seg - 2) / 4);
                                     }
-                                    itemPositions[i * 5 + 4] = (short) (itemPositions[slot * 5 + 4] + 8 +
-                                            (itemPositions[(pair * 8 + 6) * 5 + 4] - (itemPositions[slot * 5 + 4] + 8)) * (seg + 1) / 7);
+                                    objectSlots[i * 5 + 4] = (short) (objectSlots[slot * 5 + 4] + 8 +
+                                            (objectSlots[(pair * 8 + 6) * 5 + 4] - (objectSlots[slot * 5 + 4] + 8)) * (seg + 1) / 7);
                                 }
                             } else if (seg == 14) {
-                                itemPositions[i * 5 + 3] -= 2;
+                                objectSlots[i * 5 + 3] -= 2;
                             } else {
                                 if (i < 7) {
                                     // Segments 7..13 of the swapped run lie on a line from this
                                     // slot toward its side's bottom segment and down to y 184.
-                                    itemPositions[i * 5 + 3] = (short) (itemPositions[slot * 5 + 3] - 8 + (itemPositions[33] - 2 - itemPositions[slot * 5 + 3]) * (seg - 7) / 7);
+                                    objectSlots[i * 5 + 3] = (short) (objectSlots[slot * 5 + 3] - 8 + (objectSlots[33] - 2 - objectSlots[slot * 5 + 3]) * (seg - 7) / 7);
                                 } else {
-                                    itemPositions[i * 5 + 3] = (short) (itemPositions[slot * 5 + 3] + (itemPositions[73] - 8 - 2 - itemPositions[slot * 5 + 3]) * (seg - 7) / 7);
+                                    objectSlots[i * 5 + 3] = (short) (objectSlots[slot * 5 + 3] + (objectSlots[73] - 8 - 2 - objectSlots[slot * 5 + 3]) * (seg - 7) / 7);
                                 }
-                                itemPositions[i * 5 + 4] = (short) (itemPositions[slot * 5 + 4] + 8 + (184 - (itemPositions[slot * 5 + 4] + 8)) * (seg - 7) / 7);
+                                objectSlots[i * 5 + 4] = (short) (objectSlots[slot * 5 + 4] + 8 + (184 - (objectSlots[slot * 5 + 4] + 8)) * (seg - 7) / 7);
                             }
                         }
                     }
@@ -14282,106 +14282,106 @@ class GameCanvas extends FullCanvas implements Runnable {
     public boolean updateObject4202(int slot) {
         // While slot 7's state byte is 0, this slot flies along its heading. It rises for the
         // first 10 steps, falls after, and clears its step below y 184.
-        if ((itemPositions[0x23] & 0xFF) == 0) {
-            itemPositions[slot * 5 + 3] += cosine(itemPositions[slot * 5 + 1] >> 8) * 12 / 1000;
-            if ((itemPositions[slot * 5 + 1] & 0xFF) < 10)
-                itemPositions[slot * 5 + 4] -= absolute(sine(itemPositions[slot * 5 + 1] >> 8)) * 12 / 1000;
+        if ((objectSlots[0x23] & 0xFF) == 0) {
+            objectSlots[slot * 5 + 3] += cosine(objectSlots[slot * 5 + 1] >> 8) * 12 / 1000;
+            if ((objectSlots[slot * 5 + 1] & 0xFF) < 10)
+                objectSlots[slot * 5 + 4] -= absolute(sine(objectSlots[slot * 5 + 1] >> 8)) * 12 / 1000;
             else {
-                itemPositions[slot * 5 + 4] += absolute(sine(itemPositions[slot * 5 + 1] >> 8)) * 12 / 1000;
-                if (itemPositions[slot * 5 + 4] > 184) itemPositions[slot * 5 + 1] &= 0xFF00;
+                objectSlots[slot * 5 + 4] += absolute(sine(objectSlots[slot * 5 + 1] >> 8)) * 12 / 1000;
+                if (objectSlots[slot * 5 + 4] > 184) objectSlots[slot * 5 + 1] &= 0xFF00;
             }
             return false;
         }
         // 612 is 2 * 256 + 100.
-        itemPositions[slot * 5] = 612;
-        itemPositions[slot * 5 + 1] &= 0xFF00;
+        objectSlots[slot * 5] = 612;
+        objectSlots[slot * 5 + 1] &= 0xFF00;
         return true;
     }
 
     // returns false once the ship has left the screen after being destroyed
     public boolean updateObject4401(int slot) {
-        if ((itemPositions[slot * 5] & 0xFF) == 0) {
-            if ((itemPositions[slot * 5 + 1] & 0xFF) < 100) {
+        if ((objectSlots[slot * 5] & 0xFF) == 0) {
+            if ((objectSlots[slot * 5 + 1] & 0xFF) < 100) {
                 addScore(2500);
                 // Step 100 keeps later calls in the flying-off branch below.
-                itemPositions[slot * 5 + 1] = (short) (12 * 256 + 100);
-                itemPositions[slot * 5 + 2] = 7 * 256;
-                itemPositions[slot * 5 + 4] -= 20;
+                objectSlots[slot * 5 + 1] = (short) (12 * 256 + 100);
+                objectSlots[slot * 5 + 2] = 7 * 256;
+                objectSlots[slot * 5 + 4] -= 20;
                 // Clears whole state words of slots 1..13; slots 0 and 14 keep theirs.
                 for (int i = 1; i < 14; i++)
-                    itemPositions[i * 5] = 0;
+                    objectSlots[i * 5] = 0;
             } else {
-                itemPositions[slot * 5 + 3] -= 8;
-                itemPositions[slot * 5 + 4] += 4;
+                objectSlots[slot * 5 + 3] -= 8;
+                objectSlots[slot * 5 + 4] += 4;
                 // Debris comes every third step. The y offset is 1 - r * 4, so r = 0, 1, 2 gives
                 // 1, -3, -7.
-                if ((itemPositions[slot * 5 + 1] & 0xFF) % 3 == 0)
-                    addSpriteSlot(5, itemPositions[slot * 5 + 3], (short) (itemPositions[slot * 5 + 4] + (1 - nextRandomLimit(3) * 4)), 12, 12);
-                if (itemPositions[slot * 5 + 3] < -50) {
+                if ((objectSlots[slot * 5 + 1] & 0xFF) % 3 == 0)
+                    addSpriteSlot(5, objectSlots[slot * 5 + 3], (short) (objectSlots[slot * 5 + 4] + (1 - nextRandomLimit(3) * 4)), 12, 12);
+                if (objectSlots[slot * 5 + 3] < -50) {
                     phaseNumber++;
                     return false;
                 }
             }
         } else {
-            switch (itemPositions[slot * 5 + 2] >> 8) {
+            switch (objectSlots[slot * 5 + 2] >> 8) {
                 case 0:
-                    itemPositions[slot * 5 + 3] += cosine(itemPositions[slot * 5 + 1] >> 8) * 8 / 1000;
-                    itemPositions[slot * 5 + 4] -= sine(itemPositions[slot * 5 + 1] >> 8) * 8 / 1000;
+                    objectSlots[slot * 5 + 3] += cosine(objectSlots[slot * 5 + 1] >> 8) * 8 / 1000;
+                    objectSlots[slot * 5 + 4] -= sine(objectSlots[slot * 5 + 1] >> 8) * 8 / 1000;
                     // Past x 150 the ship turns to heading 16 and its animation byte gains 4,
                     // entering case 4.
-                    if (itemPositions[slot * 5 + 3] > 150) {
-                        itemPositions[slot * 5 + 1] = 16 * 256;
-                        itemPositions[slot * 5 + 2] += 256 * 4;
+                    if (objectSlots[slot * 5 + 3] > 150) {
+                        objectSlots[slot * 5 + 1] = 16 * 256;
+                        objectSlots[slot * 5 + 2] += 256 * 4;
                     }
-                    if ((itemPositions[slot * 5 + 1] & 0xFF) % 2 == 0)
-                        addSpriteSlot(5, itemPositions[slot * 5 + 3], itemPositions[slot * 5 + 4], 15, 12);
+                    if ((objectSlots[slot * 5 + 1] & 0xFF) % 2 == 0)
+                        addSpriteSlot(5, objectSlots[slot * 5 + 3], objectSlots[slot * 5 + 4], 15, 12);
                     break;
                 case 4:
-                    itemPositions[slot * 5 + 3] -= cosine(itemPositions[slot * 5 + 1] >> 8) * 4 / 1000;
-                    itemPositions[slot * 5 + 4] -= sine(itemPositions[slot * 5 + 1] >> 8) * 8 / 1000;
-                    if ((itemPositions[slot * 5 + 2] & 0xFF) != 3) {
-                        itemPositions[(slot * 5 + 2)]++;
+                    objectSlots[slot * 5 + 3] -= cosine(objectSlots[slot * 5 + 1] >> 8) * 4 / 1000;
+                    objectSlots[slot * 5 + 4] -= sine(objectSlots[slot * 5 + 1] >> 8) * 8 / 1000;
+                    if ((objectSlots[slot * 5 + 2] & 0xFF) != 3) {
+                        objectSlots[(slot * 5 + 2)]++;
                         // Fires once, when the frame reaches 3, from the current frame's offset
                         // point mirrored by facing. 24 - direction reflects the heading
                         // vertically: 16 becomes 8.
-                        if ((itemPositions[slot * 5 + 2] & 0xFF) == 3)
+                        if ((objectSlots[slot * 5 + 2] & 0xFF) == 3)
                             addSprite(3,
-                                    (short) (itemPositions[slot * 5 + 3] + (cosine(itemPositions[slot * 5 + 1] >> 8) < 0 ? 1 : -1) * bossPartStates[bossBoxes[itemPositions[slot * 5 + 2] >> 8][itemPositions[slot * 5 + 2] & 0xFF] * 2 + 0]),
-                                    (short) (itemPositions[slot * 5 + 4] + bossPartStates[bossBoxes[itemPositions[slot * 5 + 2] >> 8][itemPositions[slot * 5 + 2] & 0xFF] * 2 + 1]),
-                                    -1, 24 - (itemPositions[slot * 5 + 1] >> 8), 1);
+                                    (short) (objectSlots[slot * 5 + 3] + (cosine(objectSlots[slot * 5 + 1] >> 8) < 0 ? 1 : -1) * objectAnchors[objectAnims[objectSlots[slot * 5 + 2] >> 8][objectSlots[slot * 5 + 2] & 0xFF] * 2 + 0]),
+                                    (short) (objectSlots[slot * 5 + 4] + objectAnchors[objectAnims[objectSlots[slot * 5 + 2] >> 8][objectSlots[slot * 5 + 2] & 0xFF] * 2 + 1]),
+                                    -1, 24 - (objectSlots[slot * 5 + 1] >> 8), 1);
                     }
                     break;
                 case 5:
-                    if ((itemPositions[slot * 5 + 1] & 0xFF) < 3) {
-                        itemPositions[slot * 5 + 3] += cosine(itemPositions[slot * 5 + 1] >> 8) * 4 / 1000;
-                        itemPositions[slot * 5 + 4] += sine(itemPositions[slot * 5 + 1] >> 8) * 8 / 1000;
-                    } else if ((itemPositions[slot * 5 + 1] & 0xFF) == 72) {
-                        itemCount++;
+                    if ((objectSlots[slot * 5 + 1] & 0xFF) < 3) {
+                        objectSlots[slot * 5 + 3] += cosine(objectSlots[slot * 5 + 1] >> 8) * 4 / 1000;
+                        objectSlots[slot * 5 + 4] += sine(objectSlots[slot * 5 + 1] >> 8) * 8 / 1000;
+                    } else if ((objectSlots[slot * 5 + 1] & 0xFF) == 72) {
+                        bossCounter++;
                         // The pattern resets on every second arrival at step 72, otherwise on a
                         // roll of 0.
-                        if (itemCount % 2 == 0 || nextRandomLimit(3) == 0) {
+                        if (bossCounter % 2 == 0 || nextRandomLimit(3) == 0) {
                             for (int i = 1; i < 14; i++)
-                                itemPositions[i * 5] = 0;
+                                objectSlots[i * 5] = 0;
                             // The extra mask bits lie above the short and are dropped when the
                             // compound assignment narrows back, so only the step byte is cleared.
-                            itemPositions[slot * 5 + 1] &= 0xFFF00;
-                            itemPositions[slot * 5 + 2] = 4 * 256;
+                            objectSlots[slot * 5 + 1] &= 0xFFF00;
+                            objectSlots[slot * 5 + 2] = 4 * 256;
                         }
-                    } else if ((itemPositions[slot * 5 + 1] & 0xFF) > 6 * 13) {
-                        itemPositions[slot * 5 + 2] = 5 * 256 + 1;
-                        itemPositions[slot * 5 + 4] -= 8;
+                    } else if ((objectSlots[slot * 5 + 1] & 0xFF) > 6 * 13) {
+                        objectSlots[slot * 5 + 2] = 5 * 256 + 1;
+                        objectSlots[slot * 5 + 4] -= 8;
                         // This is an exact test. y falls 8 per step, so it stops only if y lands
                         // on 112.
-                        if (itemPositions[slot * 5 + 4] == 112) {
-                            if (playerPosX > itemPositions[slot * 5 + 3])
-                                itemPositions[slot * 5 + 1] = 20 * 256;
+                        if (objectSlots[slot * 5 + 4] == 112) {
+                            if (playerPosX > objectSlots[slot * 5 + 3])
+                                objectSlots[slot * 5 + 1] = 20 * 256;
                             else
-                                itemPositions[slot * 5 + 1] = 16 * 256;
-                            itemPositions[slot * 5 + 2] = 6 * 256;
+                                objectSlots[slot * 5 + 1] = 16 * 256;
+                            objectSlots[slot * 5 + 2] = 6 * 256;
                         }
                     } else {
-                        if ((itemPositions[slot * 5 + 1] & 0xFF) % 2 == 0) {
-                            int t = (itemPositions[slot * 5 + 1] & 0xFF) / 2;
+                        if ((objectSlots[slot * 5 + 1] & 0xFF) % 2 == 0) {
+                            int t = (objectSlots[slot * 5 + 1] & 0xFF) / 2;
                             int delta = -1;
                             // t is half the step and the pattern repeats every 11, so each list
                             // picks the same rotation frame at the same point of every lap.
@@ -14396,54 +14396,54 @@ class GameCanvas extends FullCanvas implements Runnable {
                             if (t == 10 || t == 11 + 10 || t == 11 * 2 + 10)
                                 delta = 3;
                             if (delta != -1) // update rotation frame
-                                itemPositions[slot * 5 + 2] = (short) (256 * 5 + delta);
+                                objectSlots[slot * 5 + 2] = (short) (256 * 5 + delta);
                             // reverse the direction at the end of each lap
                             if (t == 11 + 1 || t == 11 * 2 + 1 || t == 11 * 3 + 1)
-                                itemPositions[slot * 5 + 1] = (short) ((24 - ((itemPositions[slot * 5 + 1] >> 8) + 12) % 24 << 8) + (itemPositions[slot * 5 + 1] & 0xFF));
+                                objectSlots[slot * 5 + 1] = (short) ((24 - ((objectSlots[slot * 5 + 1] >> 8) + 12) % 24 << 8) + (objectSlots[slot * 5 + 1] & 0xFF));
                             // Folds the half-step counter into an angle index 0..12 for each lap.
                             // It runs forward or backward by lap and by whether the heading is 16,
                             // then orbits slot 1's position with radii 110 and 120.
                             if (t > 33) {
                                 t -= 33;
-                                if (itemPositions[slot * 5 + 1] >> 8 != 16)
+                                if (objectSlots[slot * 5 + 1] >> 8 != 16)
                                     t = 12 - t;
                             } else if (t > 22) {
                                 t -= 22;
-                                if (itemPositions[slot * 5 + 1] >> 8 != 16)
+                                if (objectSlots[slot * 5 + 1] >> 8 != 16)
                                     t = 12 - t;
                             } else if (t > 11) {
                                 t = 23 - t;
-                                if (itemPositions[slot * 5 + 1] >> 8 == 16)
+                                if (objectSlots[slot * 5 + 1] >> 8 == 16)
                                     t = 12 - t;
                             } else {
-                                if (itemPositions[slot * 5 + 1] >> 8 != 16)
+                                if (objectSlots[slot * 5 + 1] >> 8 != 16)
                                     t = 12 - t;
                             }
-                            itemPositions[slot * 5 + 3] = (short) (itemPositions[5 * 1 + 3] + cosine(t) * 110 / 1000);
-                            itemPositions[slot * 5 + 4] = (short) (itemPositions[5 * 1 + 4] + sine(t) * 120 / 1000);
+                            objectSlots[slot * 5 + 3] = (short) (objectSlots[5 * 1 + 3] + cosine(t) * 110 / 1000);
+                            objectSlots[slot * 5 + 4] = (short) (objectSlots[5 * 1 + 4] + sine(t) * 120 / 1000);
                         }
                     }
                     break;
                 case 6:
-                    if ((itemPositions[slot * 5 + 1] & 0xFF) > 5 && (itemPositions[slot * 5 + 1] & 0xFF) < 10)
-                        itemPositions[(slot * 5 + 2)]++;
-                    else if ((itemPositions[slot * 5 + 1] & 0xFF) == 10) {
+                    if ((objectSlots[slot * 5 + 1] & 0xFF) > 5 && (objectSlots[slot * 5 + 1] & 0xFF) < 10)
+                        objectSlots[(slot * 5 + 2)]++;
+                    else if ((objectSlots[slot * 5 + 1] & 0xFF) == 10) {
                         addSprite(4,
-                                (short) (itemPositions[slot * 5 + 3] + (cosine(itemPositions[slot * 5 + 1] >> 8) < 0 ? 1 : -1) * bossPartStates[bossBoxes[itemPositions[slot * 5 + 2] >> 8][itemPositions[slot * 5 + 2] & 0xFF] * 2 + 0]),
-                                (short) (itemPositions[slot * 5 + 4] + bossPartStates[bossBoxes[itemPositions[slot * 5 + 2] >> 8][itemPositions[slot * 5 + 2] & 0xFF] * 2 + 1]),
-                                -1, itemPositions[slot * 5 + 1] >> 8 == 16 ? 11 : 1, 1);
-                    } else if ((itemPositions[slot * 5 + 1] & 0xFF) == 15)
-                        itemPositions[slot * 5 + 2] = 6 * 256;
-                    else if ((itemPositions[slot * 5 + 1] & 0xFF) > 15) {
+                                (short) (objectSlots[slot * 5 + 3] + (cosine(objectSlots[slot * 5 + 1] >> 8) < 0 ? 1 : -1) * objectAnchors[objectAnims[objectSlots[slot * 5 + 2] >> 8][objectSlots[slot * 5 + 2] & 0xFF] * 2 + 0]),
+                                (short) (objectSlots[slot * 5 + 4] + objectAnchors[objectAnims[objectSlots[slot * 5 + 2] >> 8][objectSlots[slot * 5 + 2] & 0xFF] * 2 + 1]),
+                                -1, objectSlots[slot * 5 + 1] >> 8 == 16 ? 11 : 1, 1);
+                    } else if ((objectSlots[slot * 5 + 1] & 0xFF) == 15)
+                        objectSlots[slot * 5 + 2] = 6 * 256;
+                    else if ((objectSlots[slot * 5 + 1] & 0xFF) > 15) {
                         // Same exact test: y must land on 208 in steps of 8.
-                        if (itemPositions[slot * 5 + 4] == 208) {
-                            if (itemPositions[slot * 5 + 3] > 120)
-                                itemPositions[slot * 5 + 1] = 16 * 256 + 12;
+                        if (objectSlots[slot * 5 + 4] == 208) {
+                            if (objectSlots[slot * 5 + 3] > 120)
+                                objectSlots[slot * 5 + 1] = 16 * 256 + 12;
                             else
-                                itemPositions[slot * 5 + 1] = 20 * 256 + 12;
-                            itemPositions[slot * 5 + 2] = 5 * 256 + 1;
+                                objectSlots[slot * 5 + 1] = 20 * 256 + 12;
+                            objectSlots[slot * 5 + 2] = 5 * 256 + 1;
                         } else
-                            itemPositions[slot * 5 + 4] += 8;
+                            objectSlots[slot * 5 + 4] += 8;
                     }
                     break;
                 default:
@@ -14456,338 +14456,338 @@ class GameCanvas extends FullCanvas implements Runnable {
     // places the slot on the line between slot 0's anchor point and slot 1
     public void updateObject4402(int slot) {
         // Runs only while slot 0's animation word is at most 6 * 256, as a signed short compare.
-        if (itemPositions[2] <= 6 * 256) {
-            int x = itemPositions[3] + (cosine(itemPositions[1] >> 8) < 0 ? 1 : -1) * bossPartStates[bossBoxes[itemPositions[2] >> 8][itemPositions[2] & 0xFF] * 2 + 0];
-            int y = itemPositions[4] + bossPartStates[bossBoxes[itemPositions[2] >> 8][itemPositions[2] & 0xFF] * 2 + 1];
+        if (objectSlots[2] <= 6 * 256) {
+            int x = objectSlots[3] + (cosine(objectSlots[1] >> 8) < 0 ? 1 : -1) * objectAnchors[objectAnims[objectSlots[2] >> 8][objectSlots[2] & 0xFF] * 2 + 0];
+            int y = objectSlots[4] + objectAnchors[objectAnims[objectSlots[2] >> 8][objectSlots[2] & 0xFF] * 2 + 1];
             // Slot k sits (k - 1) / 13 of the way from the anchor to slot 1; slot 7 sits at 6/13.
-            itemPositions[slot * 5 + 3] = (short) (x + (itemPositions[5 * 1 + 3] - x) * (slot - 1) / 13);
-            itemPositions[slot * 5 + 4] = (short) (y + (itemPositions[5 * 1 + 4] - y) * (slot - 1) / 13);
-            itemPositions[slot * 5 + 1] &= 0xFF00;
+            objectSlots[slot * 5 + 3] = (short) (x + (objectSlots[5 * 1 + 3] - x) * (slot - 1) / 13);
+            objectSlots[slot * 5 + 4] = (short) (y + (objectSlots[5 * 1 + 4] - y) * (slot - 1) / 13);
+            objectSlots[slot * 5 + 1] &= 0xFF00;
         }
     }
 
     public void updateObject4403(int slot) {
         // While slot 2's state word is 0, twelve shots go out with last argument 2..13.
-        if (itemPositions[10] == 0) {
+        if (objectSlots[10] == 0) {
             for (int i = 0; i < 12; i++) {
-                addSprite(2, itemPositions[slot * 5 + 3], itemPositions[slot * 5 + 4], -1, 6, i + 2);
+                addSprite(2, objectSlots[slot * 5 + 3], objectSlots[slot * 5 + 4], -1, 6, i + 2);
             }
         }
-        if ((itemPositions[slot * 5 + 1] & 0xFF) == 8) {
+        if ((objectSlots[slot * 5 + 1] & 0xFF) == 8) {
             // On a 24-unit circle adding 12 turns the heading half around; this happens at step 8.
-            itemPositions[slot * 5 + 1] = (short) ((((itemPositions[slot * 5 + 1] >> 8) + 12) % 24 << 8) + (itemPositions[slot * 5 + 1] & 0xFF));
+            objectSlots[slot * 5 + 1] = (short) ((((objectSlots[slot * 5 + 1] >> 8) + 12) % 24 << 8) + (objectSlots[slot * 5 + 1] & 0xFF));
         }
-        if (itemPositions[slot * 5 + 4] != 88) {
-            itemPositions[(slot * 5 + 2)]++;
-            itemPositions[slot * 5 + 3] += cosine(itemPositions[slot * 5 + 1] >> 8) * 4 / 1000;
-            itemPositions[slot * 5 + 4] -= sine(itemPositions[slot * 5 + 1] >> 8) * 6 / 1000;
+        if (objectSlots[slot * 5 + 4] != 88) {
+            objectSlots[(slot * 5 + 2)]++;
+            objectSlots[slot * 5 + 3] += cosine(objectSlots[slot * 5 + 1] >> 8) * 4 / 1000;
+            objectSlots[slot * 5 + 4] -= sine(objectSlots[slot * 5 + 1] >> 8) * 6 / 1000;
             // Snaps to 88 because a step can carry y past it, while the check above needs exact
             // equality. Slot 0 is then moved to animation 5 with its step cleared.
-            if ((itemPositions[slot * 5 + 1] & 0xFF) > 8 && itemPositions[slot * 5 + 4] >= 88) {
-                itemPositions[slot * 5 + 4] = 88;
-                addSpriteSlot(20, itemPositions[slot * 5 + 3], itemPositions[slot * 5 + 4], 6, 8);
+            if ((objectSlots[slot * 5 + 1] & 0xFF) > 8 && objectSlots[slot * 5 + 4] >= 88) {
+                objectSlots[slot * 5 + 4] = 88;
+                addSpriteSlot(20, objectSlots[slot * 5 + 3], objectSlots[slot * 5 + 4], 6, 8);
                 // Indices 1 and 2 are slot 0's direction/step word and animation word.
-                itemPositions[1] &= 0xFF00;
-                itemPositions[2] = 5 * 256;
+                objectSlots[1] &= 0xFF00;
+                objectSlots[2] = 5 * 256;
             }
         } else {
-            itemPositions[slot * 5 + 1] &= 0xFF00;
+            objectSlots[slot * 5 + 1] &= 0xFF00;
         }
     }
 
     public void updateObject4404(int slot) {
-        itemPositions[(slot * 5 + 2)]++;
-        itemPositions[slot * 5 + 3] += cosine(itemPositions[slot * 5 + 1] >> 8) * 12 / 1000;
-        itemPositions[slot * 5 + 4] -= sine(itemPositions[slot * 5 + 1] >> 8) * 6 / 1000;
-        if ((itemPositions[slot * 5 + 1] & 0xFF) == 8) {
+        objectSlots[(slot * 5 + 2)]++;
+        objectSlots[slot * 5 + 3] += cosine(objectSlots[slot * 5 + 1] >> 8) * 12 / 1000;
+        objectSlots[slot * 5 + 4] -= sine(objectSlots[slot * 5 + 1] >> 8) * 6 / 1000;
+        if ((objectSlots[slot * 5 + 1] & 0xFF) == 8) {
             // Precedence gives (12 - direction) << 8, mirroring the heading left to right: 4
             // becomes 8.
-            itemPositions[slot * 5 + 1] = (short) ((12 - (itemPositions[slot * 5 + 1] >> 8) << 8) + (itemPositions[slot * 5 + 1] & 0xFF));
+            objectSlots[slot * 5 + 1] = (short) ((12 - (objectSlots[slot * 5 + 1] >> 8) << 8) + (objectSlots[slot * 5 + 1] & 0xFF));
         }
     }
 
     // ─── Enemy update routines ──────────────────────────────────
-    // Each entity occupies 5 shorts in itemPositions: [0] health, [1] direction << 8 | timer,
+    // Each entity occupies 5 shorts in objectSlots: [0] health, [1] direction << 8 | timer,
     // [2] frame, [3] x, [4] y.
 
     public void updateObject4501(int idx) {
-        itemCount++;
-        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
+        bossCounter++;
+        if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
             bossAwake = true;
-            // x swings around 176 with a period of 24 calls, because itemCount rises on
+            // x swings around 176 with a period of 24 calls, because bossCounter rises on
             // every call. The /1000 treats sine as thousandths, so 1000 gives 184.
-            itemPositions[idx * 5 + 3] = (short) (176 + sine(itemCount % 24) * 8 / 1000);
+            objectSlots[idx * 5 + 3] = (short) (176 + sine(bossCounter % 24) * 8 / 1000);
             addSpriteSlot(5, 176 + nextRandomLimit(4) * 8, 28 + nextRandomLimit(22) * 8, 12, 8);
             addSpriteSlot(5, 176 + nextRandomLimit(4) * 8, 28 + nextRandomLimit(22) * 8, 12, 8);
 
             // Jumping the timer to 100 makes this test false while it stays at or above 100, so
             // the 8000 points are added once.
-            if ((itemPositions[idx * 5 + 1] & 0xFF) < 100) {
-                itemPositions[idx * 5 + 1] = 3172;
+            if ((objectSlots[idx * 5 + 1] & 0xFF) < 100) {
+                objectSlots[idx * 5 + 1] = 3172;
                 addScore(8000);
-            } else if ((itemPositions[idx * 5 + 1] & 0xFF) == 200) {
+            } else if ((objectSlots[idx * 5 + 1] & 0xFF) == 200) {
                 phaseNumber++;
-                itemCount = 0;
-                itemPositions[idx * 5] = 0;
+                bossCounter = 0;
+                objectSlots[idx * 5] = 0;
             }
             return;
         }
 
-        if ((itemPositions[idx * 5 + 1] & 0xFF) < 11) {
-            itemPositions[idx * 5 + 3] -= 4;
+        if ((objectSlots[idx * 5 + 1] & 0xFF) < 11) {
+            objectSlots[idx * 5 + 3] -= 4;
             return;
         }
 
-        if (itemPositions[5] == 0) {
-            if (itemPositions[idx * 5 + 3] >= 196) itemPositions[idx * 5 + 1] = 3082;
-            if ((itemPositions[idx * 5 + 1] & 0xFF) < 16) itemPositions[idx * 5 + 3] -= 4;
+        if (objectSlots[5] == 0) {
+            if (objectSlots[idx * 5 + 3] >= 196) objectSlots[idx * 5 + 1] = 3082;
+            if ((objectSlots[idx * 5 + 1] & 0xFF) < 16) objectSlots[idx * 5 + 3] -= 4;
             else {
-                itemPositions[idx * 5 + 3] = (short) (176 + sine(itemCount % 24) * 8 / 1000);
-                if ((itemPositions[idx * 5 + 1] & 0xFF) > effectData[difficultyLevel][30] && effectX[0] == 0) {
-                    // The frame's high byte picks the bossBoxes row and its low byte the column.
-                    // The result indexes an x/y pair in bossPartStates.
-                    addEffect(6, itemPositions[idx * 5 + 3] + bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 0], itemPositions[idx * 5 + 4], nextRandomLimit(4), 5, (byte) 0xFFFFFF80);
-                    itemPositions[idx * 5 + 1] = 3087;
+                objectSlots[idx * 5 + 3] = (short) (176 + sine(bossCounter % 24) * 8 / 1000);
+                if ((objectSlots[idx * 5 + 1] & 0xFF) > difficultyParams[difficultyLevel][30] && enemyBullets[0] == 0) {
+                    // The frame's high byte picks the objectAnims row and its low byte the column.
+                    // The result indexes an x/y pair in objectAnchors.
+                    addEffect(6, objectSlots[idx * 5 + 3] + objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 0], objectSlots[idx * 5 + 4], nextRandomLimit(4), 5, (byte) 0xFFFFFF80);
+                    objectSlots[idx * 5 + 1] = 3087;
                 }
             }
         } else {
             // Word 0 is rewritten every tick while slot 1 is occupied, so damage only sticks once
             // slot 1 is empty.
-            itemPositions[idx * 5] = (short) (256 + textData[5][1]);
-            itemPositions[idx * 5 + 3] = (short) (200 + sine(itemCount % 24) * 4 / 1000);
+            objectSlots[idx * 5] = (short) (256 + hitPointTable[5][1]);
+            objectSlots[idx * 5 + 3] = (short) (200 + sine(bossCounter % 24) * 4 / 1000);
 
-            if ((itemPositions[idx * 5 + 1] & 0xFF) > 100) {
-                // effectData[difficultyLevel][29] is a divisor here and in updateObject4503; zero would
+            if ((objectSlots[idx * 5 + 1] & 0xFF) > 100) {
+                // difficultyParams[difficultyLevel][29] is a divisor here and in updateObject4503; zero would
                 // throw ArithmeticException.
-                if ((itemPositions[idx * 5 + 1] & 0xFF) % effectData[difficultyLevel][29] == 0)
-                    addEffect(110, itemPositions[idx * 5 + 3] + bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 0], itemPositions[idx * 5 + 4], nextRandomLimit(13), 2, (byte) 1);
-                if ((itemPositions[idx * 5 + 1] & 0xFF) == 110) itemPositions[idx * 5 + 1] = 3082;
+                if ((objectSlots[idx * 5 + 1] & 0xFF) % difficultyParams[difficultyLevel][29] == 0)
+                    addEffect(110, objectSlots[idx * 5 + 3] + objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 0], objectSlots[idx * 5 + 4], nextRandomLimit(13), 2, (byte) 1);
+                if ((objectSlots[idx * 5 + 1] & 0xFF) == 110) objectSlots[idx * 5 + 1] = 3082;
             }
         }
     }
 
     public void updateObject4502(int idx) {
-        if (itemPositions[10] == 0 && itemPositions[15] == 0) {
-            itemPositions[idx * 5] = 0;
+        if (objectSlots[10] == 0 && objectSlots[15] == 0) {
+            objectSlots[idx * 5] = 0;
         } else {
-            itemPositions[idx * 5] = 612;
-            itemPositions[idx * 5 + 3] = itemPositions[3];
-            itemPositions[idx * 5 + 1] &= 65280;
+            objectSlots[idx * 5] = 612;
+            objectSlots[idx * 5 + 3] = objectSlots[3];
+            objectSlots[idx * 5 + 1] &= 65280;
             // Flipping the low bit every tick alternates two frames.
-            itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] ^ 1);
+            objectSlots[idx * 5 + 2] = (short) (objectSlots[idx * 5 + 2] ^ 1);
 
-            // The hit box comes from bossAnimation[12..15] offset by this slot's position, and is
+            // The hit box comes from objectBoxes[12..15] offset by this slot's position, and is
             // tested only while playerCountdown is non-zero.
             if (playerCountdown != 0
-                    && checkRectCollision(itemPositions[idx * 5 + 3] + bossAnimation[12], itemPositions[idx * 5 + 3] + bossAnimation[14],
-                    itemPositions[idx * 5 + 4] + bossAnimation[13], itemPositions[idx * 5 + 4] + bossAnimation[15])) {
+                    && checkRectCollision(objectSlots[idx * 5 + 3] + objectBoxes[12], objectSlots[idx * 5 + 3] + objectBoxes[14],
+                    objectSlots[idx * 5 + 4] + objectBoxes[13], objectSlots[idx * 5 + 4] + objectBoxes[15])) {
                 beginDying();
             }
         }
     }
 
     public void updateObject4503(int idx) {
-        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
+        if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
             addScore(1000);
-            addSpriteSlot(5, itemPositions[idx * 5 + 3] + bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 0], itemPositions[idx * 5 + 4] + bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 1], 6, 0);
-            itemPositions[idx * 5] = 0;
+            addSpriteSlot(5, objectSlots[idx * 5 + 3] + objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 0], objectSlots[idx * 5 + 4] + objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 1], 6, 0);
+            objectSlots[idx * 5] = 0;
         } else {
-            itemPositions[idx * 5 + 3] = itemPositions[3];
+            objectSlots[idx * 5 + 3] = objectSlots[3];
 
             // Thresholds stagger by slot: slot 2 fires past 80 and slot 3 past 120.
-            if ((itemPositions[idx * 5 + 1] & 0xFF) > idx * 40) {
-                if ((itemPositions[idx * 5 + 1] & 0xFF) % effectData[difficultyLevel][29] == 0) {
+            if ((objectSlots[idx * 5 + 1] & 0xFF) > idx * 40) {
+                if ((objectSlots[idx * 5 + 1] & 0xFF) % difficultyParams[difficultyLevel][29] == 0) {
                     // The angle 6*idx - 3 gives 9 for slot 2 and 15 for slot 3.
                     addEffect(3,
-                            itemPositions[idx * 5 + 3] + bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 0],
-                            itemPositions[idx * 5 + 4] + bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 1],
+                            objectSlots[idx * 5 + 3] + objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 0],
+                            objectSlots[idx * 5 + 4] + objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 1],
                             6 * idx - 3, 2, (byte) (-128));
                 }
 
                 // The timer is one byte, so these thresholds only hold up to idx 6 (6*40 + 9 =
                 // 249). The reset puts slot 2 at 0 and slot 3 at 40, so both wait 80 counts before
                 // the next burst.
-                if ((itemPositions[idx * 5 + 1] & 0xFF) >= idx * 40 + 9) {
-                    itemPositions[idx * 5 + 1] = (short) (3072 + (idx - 2) * 40);
+                if ((objectSlots[idx * 5 + 1] & 0xFF) >= idx * 40 + 9) {
+                    objectSlots[idx * 5 + 1] = (short) (3072 + (idx - 2) * 40);
                 }
             }
         }
     }
 
     public void updateObject5003(int idx) {
-        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
-            itemPositions[idx * 5] = 0;
-            addSpriteSlot(17, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 6, 1);
+        if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
+            objectSlots[idx * 5] = 0;
+            addSpriteSlot(17, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 6, 1);
             sceneryLayers[0][idx * 3] = -1;
             addScore(1000);
 
             // The whole word 0 of slots 0 to 4 must be zero; a leftover high byte keeps the count
             // from being set.
-            if (itemPositions[0] == 0 && itemPositions[5] == 0 && itemPositions[10] == 0 && itemPositions[15] == 0 && itemPositions[20] == 0) {
-                itemCount = -1;
+            if (objectSlots[0] == 0 && objectSlots[5] == 0 && objectSlots[10] == 0 && objectSlots[15] == 0 && objectSlots[20] == 0) {
+                bossCounter = -1;
                 setSoftKeys(2, -1);
             }
-        } else if ((itemPositions[idx * 5 + 2] & 0xFF) == 0) {
-            itemPositions[idx * 5 + 1] &= 65280;
-        } else if ((itemPositions[idx * 5 + 1] & 0xFF) == 10) {
-            addSprite(2, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], -1,
-                    wrapAngle(directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerPosX, playerPosY)),
+        } else if ((objectSlots[idx * 5 + 2] & 0xFF) == 0) {
+            objectSlots[idx * 5 + 1] &= 65280;
+        } else if ((objectSlots[idx * 5 + 1] & 0xFF) == 10) {
+            addSprite(2, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], -1,
+                    wrapAngle(directionSector(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], playerPosX, playerPosY)),
                     10 + idx);
         }
     }
 
     public boolean updateObject5101(int idx) {
-        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
-            itemCount--;
+        if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
+            bossCounter--;
             // (4 - r)*12 centres the burst: r = 0 gives +48 and r = 8 gives -48.
-            addSpriteSlot(5, itemPositions[idx * 5 + 3] + (4 - nextRandomLimit(9)) * 12, itemPositions[idx * 5 + 4] + (4 - nextRandomLimit(9)) * 12, 6, 0);
+            addSpriteSlot(5, objectSlots[idx * 5 + 3] + (4 - nextRandomLimit(9)) * 12, objectSlots[idx * 5 + 4] + (4 - nextRandomLimit(9)) * 12, 6, 0);
             // Counting down from -1 takes 80 calls to pass -80.
-            if (itemCount < -80) {
+            if (bossCounter < -80) {
                 startStage(7);
                 return true;
             }
         } else {
             // 336 is high byte 1 over health 80, rewritten every tick so hits do not accumulate.
-            itemPositions[idx * 5] = 336;
-            itemPositions[idx * 5 + 1] &= 65280;
+            objectSlots[idx * 5] = 336;
+            objectSlots[idx * 5 + 1] &= 65280;
         }
         return false;
     }
 
     public void updateObject5102(int idx) {
-        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
-            itemPositions[0] &= 65280;
+        if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
+            objectSlots[0] &= 65280;
 
             for (int i = 5; i < 19; i++) {
-                if (itemPositions[i * 5] != 0) {
-                    addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 0, 0);
-                    itemPositions[i * 5] = 0;
+                if (objectSlots[i * 5] != 0) {
+                    addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 0, 0);
+                    objectSlots[i * 5] = 0;
                 }
             }
-            itemCount = -1;
-            itemPositions[idx * 5] = 0;
+            bossCounter = -1;
+            objectSlots[idx * 5] = 0;
             addScore(8000);
         } else {
-            if ((itemPositions[idx * 5 + 1] & 0xFF) == 30 || (itemPositions[idx * 5 + 1] & 0xFF) == 35)
-                itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] + 1);
-            else if ((itemPositions[idx * 5 + 1] & 0xFF) == 140 || (itemPositions[idx * 5 + 1] & 0xFF) == 145)
-                itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] - 1);
+            if ((objectSlots[idx * 5 + 1] & 0xFF) == 30 || (objectSlots[idx * 5 + 1] & 0xFF) == 35)
+                objectSlots[idx * 5 + 2] = (short) (objectSlots[idx * 5 + 2] + 1);
+            else if ((objectSlots[idx * 5 + 1] & 0xFF) == 140 || (objectSlots[idx * 5 + 1] & 0xFF) == 145)
+                objectSlots[idx * 5 + 2] = (short) (objectSlots[idx * 5 + 2] - 1);
 
-            if ((itemPositions[idx * 5 + 1] & 0xFF) == 35 && itemPositions[25] == 0) {
-                int dx = playerPosX - itemPositions[idx * 5 + 3];
-                int dy = playerPosY - itemPositions[idx * 5 + 4];
+            if ((objectSlots[idx * 5 + 1] & 0xFF) == 35 && objectSlots[25] == 0) {
+                int dx = playerPosX - objectSlots[idx * 5 + 3];
+                int dy = playerPosY - objectSlots[idx * 5 + 4];
 
                 // The shot goes along the axis that dominates the offset to the player, and ties
                 // go horizontal. Direction 0 is right, 12 left, 6 up and 18 down, because movement
                 // uses y -= sine.
                 if (dx >= absolute(dy)) {
-                    addSprite(3, (short) (itemPositions[idx * 5 + 3] + 52), itemPositions[idx * 5 + 4], -1, 0, 5);
-                    itemPositions[27] = (short) (itemPositions[27] + 2);
+                    addSprite(3, (short) (objectSlots[idx * 5 + 3] + 52), objectSlots[idx * 5 + 4], -1, 0, 5);
+                    objectSlots[27] = (short) (objectSlots[27] + 2);
                 } else if (-dx >= absolute(dy)) {
-                    addSprite(3, (short) (itemPositions[idx * 5 + 3] - 52), itemPositions[idx * 5 + 4], -1, 12, 5);
-                    itemPositions[27] = (short) (itemPositions[27] + 2);
+                    addSprite(3, (short) (objectSlots[idx * 5 + 3] - 52), objectSlots[idx * 5 + 4], -1, 12, 5);
+                    objectSlots[27] = (short) (objectSlots[27] + 2);
                 } else if (dy < 0) {
-                    addSprite(3, itemPositions[idx * 5 + 3], (short) (itemPositions[idx * 5 + 4] - 52), -1, 6, 5);
+                    addSprite(3, objectSlots[idx * 5 + 3], (short) (objectSlots[idx * 5 + 4] - 52), -1, 6, 5);
                 } else {
-                    addSprite(3, itemPositions[idx * 5 + 3], (short) (itemPositions[idx * 5 + 4] + 52), -1, 18, 5);
-                    itemPositions[27] = (short) (itemPositions[27] + 4);
+                    addSprite(3, objectSlots[idx * 5 + 3], (short) (objectSlots[idx * 5 + 4] + 52), -1, 18, 5);
+                    objectSlots[27] = (short) (objectSlots[27] + 4);
                 }
 
-                if ((itemPositions[idx * 5 + 0] & 0xFF) <= 40)
-                    itemPositions[26] += 100;
-            } else if ((itemPositions[idx * 5 + 0] & 0xFF) <= textData[1][2] / 2 && (itemPositions[idx * 5 + 1] & 0xFF) == 40) {
+                if ((objectSlots[idx * 5 + 0] & 0xFF) <= 40)
+                    objectSlots[26] += 100;
+            } else if ((objectSlots[idx * 5 + 0] & 0xFF) <= hitPointTable[1][2] / 2 && (objectSlots[idx * 5 + 1] & 0xFF) == 40) {
                 // The angle is a multiple of 6, so it is always an axis direction, spawned 52 px
                 // from the centre.
                 int angle = nextRandomLimit(4) * 6;
-                addEffect(113, itemPositions[idx * 5 + 3] + cosine(angle) * 52 / 1000, itemPositions[idx * 5 + 4] - sine(angle) * 52 / 1000, angle, 2, (byte) (-128));
+                addEffect(113, objectSlots[idx * 5 + 3] + cosine(angle) * 52 / 1000, objectSlots[idx * 5 + 4] - sine(angle) * 52 / 1000, angle, 2, (byte) (-128));
             }
 
-            if ((itemPositions[idx * 5 + 1] & 0xFF) == 150) itemPositions[idx * 5 + 1] &= 65280;
+            if ((objectSlots[idx * 5 + 1] & 0xFF) == 150) objectSlots[idx * 5 + 1] &= 65280;
         }
     }
 
     public boolean updateObject5103(int idx) {
-        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) return false;
+        if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) return false;
 
-        if ((itemPositions[idx * 5 + 1] & 0xFF) % 3 == 0) {
-            int dir = itemPositions[idx * 5 + 1] >> 8;
+        if ((objectSlots[idx * 5 + 1] & 0xFF) % 3 == 0) {
+            int dir = objectSlots[idx * 5 + 1] >> 8;
 
-            // Slot 6 only trails slot 7. It snaps onto slot 7 once itemCount reaches 14, the
+            // Slot 6 only trails slot 7. It snaps onto slot 7 once bossCounter reaches 14, the
             // completed chain.
             if (idx == 6) {
-                dir = wrapAngle(directionSector(itemPositions[(idx + 1) * 5 + 3], itemPositions[(idx + 1) * 5 + 4], itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4]));
-                if (itemCount == 14) {
-                    itemPositions[idx * 5 + 3] = itemPositions[(idx + 1) * 5 + 3];
-                    itemPositions[idx * 5 + 4] = itemPositions[(idx + 1) * 5 + 4];
+                dir = wrapAngle(directionSector(objectSlots[(idx + 1) * 5 + 3], objectSlots[(idx + 1) * 5 + 4], objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4]));
+                if (bossCounter == 14) {
+                    objectSlots[idx * 5 + 3] = objectSlots[(idx + 1) * 5 + 3];
+                    objectSlots[idx * 5 + 4] = objectSlots[(idx + 1) * 5 + 4];
                 }
-            } else if (((itemPositions[idx * 5 + 1] & 0xFF) < 34 && itemCount < 11) || ((itemPositions[5] & 0xFF) <= 40 && (itemPositions[idx * 5 + 1] & 0xFF) > 100)) {
-                byte moveDir = wrapAngle(directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerPosX, playerPosY));
+            } else if (((objectSlots[idx * 5 + 1] & 0xFF) < 34 && bossCounter < 11) || ((objectSlots[5] & 0xFF) <= 40 && (objectSlots[idx * 5 + 1] & 0xFF) > 100)) {
+                byte moveDir = wrapAngle(directionSector(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], playerPosX, playerPosY));
 
                 if (moveDir != dir) {
                     // The turn is 3 of 24 sectors per step. +21 mod 24 is -3, so dir stays in
                     // 0..23 (22 + 3 wraps to 1).
                     if (compareDirection(dir, moveDir) == 1) dir = (dir + 3) % 24;
                     else dir = (dir + 21) % 24;
-                    itemPositions[idx * 5 + 1] = (short) ((dir << 8) + (itemPositions[idx * 5 + 1] & 0xFF));
+                    objectSlots[idx * 5 + 1] = (short) ((dir << 8) + (objectSlots[idx * 5 + 1] & 0xFF));
                 }
 
-                // Each step lays one segment sprite and moves 12 px. itemCount counts
+                // Each step lays one segment sprite and moves 12 px. bossCounter counts
                 // segments.
-                if (itemCount < 13) {
-                    addSprite(4, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], -1, 6, 6 + itemCount);
+                if (bossCounter < 13) {
+                    addSprite(4, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], -1, 6, 6 + bossCounter);
 
-                    if (itemCount == 12) {
-                        itemPositions[30] -= 256;
-                        itemPositions[31] = (short) (itemPositions[31] + 2);
-                        itemPositions[32] -= 256;
+                    if (bossCounter == 12) {
+                        objectSlots[30] -= 256;
+                        objectSlots[31] = (short) (objectSlots[31] + 2);
+                        objectSlots[32] -= 256;
                     }
 
-                    itemCount++;
-                    itemPositions[idx * 5 + 3] += cosine(dir) * 12 / 1000;
-                    itemPositions[idx * 5 + 4] -= sine(dir) * 12 / 1000;
+                    bossCounter++;
+                    objectSlots[idx * 5 + 3] += cosine(dir) * 12 / 1000;
+                    objectSlots[idx * 5 + 4] -= sine(dir) * 12 / 1000;
                 } else {
-                    itemCount = 14;
+                    bossCounter = 14;
                 }
 
                 // Above 200 the timer falls back to 102 and keeps dir, so the chase window repeats
                 // without wrapping the byte.
-                if ((itemPositions[idx * 5 + 1] & 0xFF) > 200) itemPositions[idx * 5 + 1] = (short) ((dir << 8) + 102);
-            } else if ((itemPositions[idx * 5 + 1] & 0xFF) == 48) {
+                if ((objectSlots[idx * 5 + 1] & 0xFF) > 200) objectSlots[idx * 5 + 1] = (short) ((dir << 8) + 102);
+            } else if ((objectSlots[idx * 5 + 1] & 0xFF) == 48) {
                 // For dir 7 to 17 the table x offset is used as is; otherwise it is negated.
                 addEffect(112,
-                        itemPositions[idx * 5 + 3] + (dir > 6 && dir < 18 ? 1 : -1) * bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 0],
-                        itemPositions[idx * 5 + 4] + bossPartStates[bossBoxes[itemPositions[idx * 5 + 2] >> 8][itemPositions[idx * 5 + 2] & 0xFF] * 2 + 1],
+                        objectSlots[idx * 5 + 3] + (dir > 6 && dir < 18 ? 1 : -1) * objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 0],
+                        objectSlots[idx * 5 + 4] + objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 1],
                         dir, 1, (byte) (-128));
-            } else if ((itemPositions[idx * 5 + 1] & 0xFF) > 50) {
-                // This collapses the chain: it jumps to slot itemCount+5 and clears it. At 0
+            } else if ((objectSlots[idx * 5 + 1] & 0xFF) > 50) {
+                // This collapses the chain: it jumps to slot bossCounter+5 and clears it. At 0
                 // it clears slot 5 without moving.
-                if (itemCount != 0) {
-                    dir = wrapAngle(directionSector(itemPositions[(itemCount + 5) * 5 + 3], itemPositions[(itemCount + 5) * 5 + 4], itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4]));
-                    itemPositions[idx * 5 + 1] = (short) ((dir << 8) + (itemPositions[idx * 5 + 1] & 0xFF));
-                    itemPositions[idx * 5 + 3] = itemPositions[(itemCount + 5) * 5 + 3];
-                    itemPositions[idx * 5 + 4] = itemPositions[(itemCount + 5) * 5 + 4];
+                if (bossCounter != 0) {
+                    dir = wrapAngle(directionSector(objectSlots[(bossCounter + 5) * 5 + 3], objectSlots[(bossCounter + 5) * 5 + 4], objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4]));
+                    objectSlots[idx * 5 + 1] = (short) ((dir << 8) + (objectSlots[idx * 5 + 1] & 0xFF));
+                    objectSlots[idx * 5 + 3] = objectSlots[(bossCounter + 5) * 5 + 3];
+                    objectSlots[idx * 5 + 4] = objectSlots[(bossCounter + 5) * 5 + 4];
                 }
 
-                // With itemCount at 14 this clears slot 19, so itemPositions needs at least
+                // With bossCounter at 14 this clears slot 19, so objectSlots needs at least
                 // 100 entries.
-                itemPositions[(itemCount + 5) * 5] = 0;
-                if (itemCount != 0) itemCount--;
+                objectSlots[(bossCounter + 5) * 5] = 0;
+                if (bossCounter != 0) bossCounter--;
             }
 
             // Frame low byte from dir: 0 and 12 give 2, 3 and 9 give 1, 15 and 21 give 3, 6 gives
             // 0, any other value gives 4. The high byte is kept.
             if (dir != 0 && dir != 12) {
                 if (dir == 3 || dir == 9) {
-                    itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 1);
+                    objectSlots[idx * 5 + 2] = (short) ((objectSlots[idx * 5 + 2] & 65280) + 1);
                 } else if (dir == 21 || dir == 15) {
-                    itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 3);
+                    objectSlots[idx * 5 + 2] = (short) ((objectSlots[idx * 5 + 2] & 65280) + 3);
                 } else if (dir == 6) {
-                    itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 0);
+                    objectSlots[idx * 5 + 2] = (short) ((objectSlots[idx * 5 + 2] & 65280) + 0);
                 } else {
-                    itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 4);
+                    objectSlots[idx * 5 + 2] = (short) ((objectSlots[idx * 5 + 2] & 65280) + 4);
                 }
             } else {
-                itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 65280) + 2);
+                objectSlots[idx * 5 + 2] = (short) ((objectSlots[idx * 5 + 2] & 65280) + 2);
             }
         }
 
@@ -14795,35 +14795,35 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateObject5104(int idx) {
-        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
+        if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
             addScore(800);
 
-            for (int i = 5; i < 6 + itemCount && i < 19; i++) {
-                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 0, 0);
-                itemPositions[i * 5] = 0;
+            for (int i = 5; i < 6 + bossCounter && i < 19; i++) {
+                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 0, 0);
+                objectSlots[i * 5] = 0;
             }
 
-            itemCount = 0;
+            bossCounter = 0;
             // If nextRandomLimit(7) spans 0..6, type 1 is twice as likely as types 2 to 6.
             int type = nextRandomLimit(7) + 1;
             if (type == 7) type = 1;
-            spawnBullet(type, itemPositions[28], itemPositions[29], 6, type + 2);
-        } else if (itemPositions[idx * 5 + 0] >> 8 == 4) {
-            itemPositions[idx * 5 + 1] &= 65280;
+            spawnBullet(type, objectSlots[28], objectSlots[29], 6, type + 2);
+        } else if (objectSlots[idx * 5 + 0] >> 8 == 4) {
+            objectSlots[idx * 5 + 1] &= 65280;
 
             // Segments move only when the chain is complete (14) and slot 5's timer is above 100,
             // on every third count.
-            if ((itemPositions[26] & 0xFF) > 100 && (itemPositions[26] & 0xFF) % 3 == 0 && itemCount == 14) {
+            if ((objectSlots[26] & 0xFF) > 100 && (objectSlots[26] & 0xFF) % 3 == 0 && bossCounter == 14) {
                 // Slot 18 takes slot 5's spot and then pushes slot 5 12 px along slot 5's
                 // direction. The others take the next slot's spot, so the chain trails slot 5.
                 if (idx == 18) {
-                    itemPositions[idx * 5 + 3] = itemPositions[28];
-                    itemPositions[idx * 5 + 4] = itemPositions[29];
-                    itemPositions[28] += cosine(itemPositions[26] >> 8) * 12 / 1000;
-                    itemPositions[29] -= sine(itemPositions[26] >> 8) * 12 / 1000;
+                    objectSlots[idx * 5 + 3] = objectSlots[28];
+                    objectSlots[idx * 5 + 4] = objectSlots[29];
+                    objectSlots[28] += cosine(objectSlots[26] >> 8) * 12 / 1000;
+                    objectSlots[29] -= sine(objectSlots[26] >> 8) * 12 / 1000;
                 } else {
-                    itemPositions[idx * 5 + 3] = itemPositions[(idx + 1) * 5 + 3];
-                    itemPositions[idx * 5 + 4] = itemPositions[(idx + 1) * 5 + 4];
+                    objectSlots[idx * 5 + 3] = objectSlots[(idx + 1) * 5 + 3];
+                    objectSlots[idx * 5 + 4] = objectSlots[(idx + 1) * 5 + 4];
                 }
             }
         }
@@ -14832,79 +14832,79 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateObject6001(int idx) {
         // Past cameraX 2024 with phaseNumber 0 or 1 the walker is retired without score. The slot is not
         // freed but rewritten to high byte 5, health 0, frame high byte 4.
-        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0 || (cameraX >= 2024 && phaseNumber < 2)) {
-            if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) addScore(60);
-            itemPositions[idx * 5] = 1280;
-            itemPositions[idx * 5 + 1] &= 65280;
-            itemPositions[idx * 5 + 2] = 1024;
+        if ((objectSlots[idx * 5 + 0] & 0xFF) == 0 || (cameraX >= 2024 && phaseNumber < 2)) {
+            if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) addScore(60);
+            objectSlots[idx * 5] = 1280;
+            objectSlots[idx * 5 + 1] &= 65280;
+            objectSlots[idx * 5 + 2] = 1024;
             return;
         }
 
-        if (itemPositions[idx * 5 + 1] >> 8 == 0) itemPositions[idx * 5 + 3] += 4;
-        else if (itemPositions[idx * 5 + 1] >> 8 == 12) itemPositions[idx * 5 + 3] -= 4;
+        if (objectSlots[idx * 5 + 1] >> 8 == 0) objectSlots[idx * 5 + 3] += 4;
+        else if (objectSlots[idx * 5 + 1] >> 8 == 12) objectSlots[idx * 5 + 3] -= 4;
 
         // Frame low byte 4 is the airborne state; the walk cycle below wraps at 4, so walking
         // never produces it.
-        if ((itemPositions[idx * 5 + 2] & 0xFF) == 4) {
+        if ((objectSlots[idx * 5 + 2] & 0xFF) == 4) {
             if (phaseNumber == 3) {
-                itemPositions[idx * 5 + 4] += 8;
-                if (isSolid(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4])) {
-                    itemPositions[idx * 5 + 1] = (playerPosX > itemPositions[idx * 5 + 3]) ? (short) 0 : (short) 3072;
-                    itemPositions[idx * 5 + 2] = 0;
+                objectSlots[idx * 5 + 4] += 8;
+                if (isSolid(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4])) {
+                    objectSlots[idx * 5 + 1] = (playerPosX > objectSlots[idx * 5 + 3]) ? (short) 0 : (short) 3072;
+                    objectSlots[idx * 5 + 2] = 0;
                 }
-            } else if ((itemPositions[idx * 5 + 1] & 0xFF) > 6) {
-                itemPositions[idx * 5 + 4] += 8;
-                if (isSolid(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4])) {
+            } else if ((objectSlots[idx * 5 + 1] & 0xFF) > 6) {
+                objectSlots[idx * 5 + 4] += 8;
+                if (isSolid(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4])) {
                     // Snaps to the 8 px grid, e.g. 205 becomes 200.
-                    itemPositions[idx * 5 + 4] = (short) (itemPositions[idx * 5 + 4] & 0xFFF8);
+                    objectSlots[idx * 5 + 4] = (short) (objectSlots[idx * 5 + 4] & 0xFFF8);
                     // A solid cell above means a wall, so this tick's 4 px step is undone.
-                    if (isSolid(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4] - 8)) itemPositions[idx * 5 + 3] -= (itemPositions[idx * 5 + 1] >> 8 == 0) ? 4 : -4;
+                    if (isSolid(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4] - 8)) objectSlots[idx * 5 + 3] -= (objectSlots[idx * 5 + 1] >> 8 == 0) ? 4 : -4;
                     else {
-                        itemPositions[idx * 5 + 1] &= 65280;
-                        itemPositions[idx * 5 + 2] &= 65280;
-                        int hit = tileType(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 1] >> 8, true);
+                        objectSlots[idx * 5 + 1] &= 65280;
+                        objectSlots[idx * 5 + 2] &= 65280;
+                        int hit = tileType(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 1] >> 8, true);
                         if (hit == 1) {
                             // Landing on a slope: for x%16 = 6 this adds 5.
-                            itemPositions[idx * 5 + 4] += 8 - (itemPositions[idx * 5 + 3] % 16) / 2;
+                            objectSlots[idx * 5 + 4] += 8 - (objectSlots[idx * 5 + 3] % 16) / 2;
                         } else if (hit == 2) {
-                            if (itemPositions[idx * 5 + 3] % 16 == 0) itemPositions[idx * 5 + 4] += 8;
-                            else itemPositions[idx * 5 + 4] += (itemPositions[idx * 5 + 3] % 16) / 2;
+                            if (objectSlots[idx * 5 + 3] % 16 == 0) objectSlots[idx * 5 + 4] += 8;
+                            else objectSlots[idx * 5 + 4] += (objectSlots[idx * 5 + 3] % 16) / 2;
                         }
                     }
                 }
             } else {
-                itemPositions[idx * 5 + 4] -= 8;
+                objectSlots[idx * 5 + 4] -= 8;
             }
         } else {
-            itemPositions[idx * 5 + 2]++;
-            if ((itemPositions[idx * 5 + 2] & 0xFF) == 4) itemPositions[idx * 5 + 2] &= 65280;
+            objectSlots[idx * 5 + 2]++;
+            if ((objectSlots[idx * 5 + 2] & 0xFF) == 4) objectSlots[idx * 5 + 2] &= 65280;
 
-            int hit = tileType(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 1] >> 8, false);
+            int hit = tileType(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 1] >> 8, false);
             // On slope tiles y moves 2 px per step; type 1 rises going right and type 2 rises
             // going left.
-            if (hit == 1) itemPositions[idx * 5 + 4] += (itemPositions[idx * 5 + 1] >> 8 == 0) ? -2 : 2;
-            else if (hit == 2) itemPositions[idx * 5 + 4] -= (itemPositions[idx * 5 + 1] >> 8 == 0) ? -2 : 2;
-            else if (!isSolid(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4])) {
+            if (hit == 1) objectSlots[idx * 5 + 4] += (objectSlots[idx * 5 + 1] >> 8 == 0) ? -2 : 2;
+            else if (hit == 2) objectSlots[idx * 5 + 4] -= (objectSlots[idx * 5 + 1] >> 8 == 0) ? -2 : 2;
+            else if (!isSolid(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4])) {
                 // No ground underfoot switches the walker to airborne with timer 0.
-                itemPositions[idx * 5 + 1] &= 65280;
-                itemPositions[idx * 5 + 2] = (short) 4;
+                objectSlots[idx * 5 + 1] &= 65280;
+                objectSlots[idx * 5 + 2] = (short) 4;
             }
         }
     }
 
     public void updateObject6002(int idx) {
-        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
-            addSpriteSlot(5, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 0, 0);
-            itemPositions[idx * 5] = 0;
+        if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
+            addSpriteSlot(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
+            objectSlots[idx * 5] = 0;
             addScore(500);
         } else {
-            if ((itemPositions[idx * 5 + 1] & 0xFF) > 30 && (itemPositions[idx * 5 + 1] & 0xFF) < 49 && (itemPositions[idx * 5 + 1] & 0xFF) % 3 == 0) itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] ^ 1);
-            else if ((itemPositions[idx * 5 + 1] & 0xFF) == effectData[difficultyLevel][32]) itemPositions[idx * 5 + 1] &= 65280;
+            if ((objectSlots[idx * 5 + 1] & 0xFF) > 30 && (objectSlots[idx * 5 + 1] & 0xFF) < 49 && (objectSlots[idx * 5 + 1] & 0xFF) % 3 == 0) objectSlots[idx * 5 + 2] = (short) (objectSlots[idx * 5 + 2] ^ 1);
+            else if ((objectSlots[idx * 5 + 1] & 0xFF) == difficultyParams[difficultyLevel][32]) objectSlots[idx * 5 + 1] &= 65280;
 
-            if ((itemPositions[idx * 5 + 1] & 0xFF) == 39) {
-                addSprite(3, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], -1, 18, 8);
-                addSprite(3, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], -1, 9, 8);
-                addSprite(3, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], -1, 3, 8);
+            if ((objectSlots[idx * 5 + 1] & 0xFF) == 39) {
+                addSprite(3, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], -1, 18, 8);
+                addSprite(3, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], -1, 9, 8);
+                addSprite(3, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], -1, 3, 8);
             }
         }
     }
@@ -14912,50 +14912,50 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateObject6003(int idx) {
         // Unlike the walker, it is removed past 2024 whatever phaseNumber is. Score is given only if it was
         // killed.
-        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0 || cameraX >= 2024) {
-            if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) addScore(100);
-            addSpriteSlot(6, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 0, 0);
-            itemPositions[idx * 5] = 0;
+        if ((objectSlots[idx * 5 + 0] & 0xFF) == 0 || cameraX >= 2024) {
+            if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) addScore(100);
+            addSpriteSlot(6, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
+            objectSlots[idx * 5] = 0;
         } else {
-            itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] ^ 1);
+            objectSlots[idx * 5 + 2] = (short) (objectSlots[idx * 5 + 2] ^ 1);
 
-            if ((itemPositions[idx * 5 + 1] & 0xFF) < 15) {
-                itemPositions[idx * 5 + 3] += cosine(itemPositions[idx * 5 + 1] >> 8) * 4 / 1000;
-                itemPositions[idx * 5 + 4] -= sine(itemPositions[idx * 5 + 1] >> 8) * 4 / 1000;
+            if ((objectSlots[idx * 5 + 1] & 0xFF) < 15) {
+                objectSlots[idx * 5 + 3] += cosine(objectSlots[idx * 5 + 1] >> 8) * 4 / 1000;
+                objectSlots[idx * 5 + 4] -= sine(objectSlots[idx * 5 + 1] >> 8) * 4 / 1000;
             } else {
                 // At 15 and 60 it re-aims and the timer returns to 15, so counts 16 to 30 hold
                 // still and 31 to 59 move 6 px.
-                if ((itemPositions[idx * 5 + 1] & 0xFF) == 15 || (itemPositions[idx * 5 + 1] & 0xFF) == 60) itemPositions[idx * 5 + 1] = (short) ((directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerPosX, playerPosY) << 8) + 15);
-                else if ((itemPositions[idx * 5 + 1] & 0xFF) > 30) {
-                    itemPositions[idx * 5 + 3] += cosine(itemPositions[idx * 5 + 1] >> 8) * 6 / 1000;
-                    itemPositions[idx * 5 + 4] -= sine(itemPositions[idx * 5 + 1] >> 8) * 6 / 1000;
+                if ((objectSlots[idx * 5 + 1] & 0xFF) == 15 || (objectSlots[idx * 5 + 1] & 0xFF) == 60) objectSlots[idx * 5 + 1] = (short) ((directionSector(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], playerPosX, playerPosY) << 8) + 15);
+                else if ((objectSlots[idx * 5 + 1] & 0xFF) > 30) {
+                    objectSlots[idx * 5 + 3] += cosine(objectSlots[idx * 5 + 1] >> 8) * 6 / 1000;
+                    objectSlots[idx * 5 + 4] -= sine(objectSlots[idx * 5 + 1] >> 8) * 6 / 1000;
                 }
             }
         }
     }
 
     public void updateObject6004(int idx) {
-        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
-            addSpriteSlot(5, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 0, 0);
-            itemPositions[idx * 5] = 0;
+        if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
+            addSpriteSlot(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
+            objectSlots[idx * 5] = 0;
             addScore(100);
         } else {
-            itemPositions[idx * 5 + 2]++;
-            if ((itemPositions[idx * 5 + 2] & 0xFF) == 8) itemPositions[idx * 5 + 2] &= 65280;
+            objectSlots[idx * 5 + 2]++;
+            if ((objectSlots[idx * 5 + 2] & 0xFF) == 8) objectSlots[idx * 5 + 2] &= 65280;
 
-            if (itemPositions[idx * 5 + 1] >> 8 == 18) {
-                itemPositions[idx * 5 + 4] += 3;
-                if (itemPositions[idx * 5 + 4] > cameraY + 180) itemPositions[idx * 5 + 1] = 3072;
-            } else if (itemPositions[idx * 5 + 1] >> 8 == 12 || playerCountdown != 0) {
-                itemPositions[idx * 5 + 3] -= 2;
-                itemPositions[idx * 5 + 4] += 2;
-                if ((itemPositions[idx * 5 + 1] & 0xFF) > 8) itemPositions[idx * 5 + 1] = 2304;
+            if (objectSlots[idx * 5 + 1] >> 8 == 18) {
+                objectSlots[idx * 5 + 4] += 3;
+                if (objectSlots[idx * 5 + 4] > cameraY + 180) objectSlots[idx * 5 + 1] = 3072;
+            } else if (objectSlots[idx * 5 + 1] >> 8 == 12 || playerCountdown != 0) {
+                objectSlots[idx * 5 + 3] -= 2;
+                objectSlots[idx * 5 + 4] += 2;
+                if ((objectSlots[idx * 5 + 1] & 0xFF) > 8) objectSlots[idx * 5 + 1] = 2304;
             } else {
-                itemPositions[idx * 5 + 1] &= 65280;
-                int angle = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerPosX, playerPosY);
+                objectSlots[idx * 5 + 1] &= 65280;
+                int angle = directionSector(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], playerPosX, playerPosY);
                 // Integer division truncates, so a component below 334 thousandths adds nothing.
-                itemPositions[idx * 5 + 3] += (cosine(angle) * 3) / 1000;
-                itemPositions[idx * 5 + 4] -= (sine(angle) * 3) / 1000;
+                objectSlots[idx * 5 + 3] += (cosine(angle) * 3) / 1000;
+                objectSlots[idx * 5 + 4] -= (sine(angle) * 3) / 1000;
             }
         }
     }
@@ -14963,98 +14963,98 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateObject6107(int spriteIndex) {
         // A sprite also ends, without score, once sprite 0's low byte is zero while bossAwake is
         // set.
-        if ((itemPositions[spriteIndex * 5 + 0] & 255) != 0 && ((itemPositions[0] & 255) != 0 || !bossAwake)) {
-            // The low counter byte drives a cycle based on effectData[difficultyLevel][33]. The step goes
+        if ((objectSlots[spriteIndex * 5 + 0] & 255) != 0 && ((objectSlots[0] & 255) != 0 || !bossAwake)) {
+            // The low counter byte drives a cycle based on difficultyParams[difficultyLevel][33]. The step goes
             // up at base and base+5, the sprite fires at base+10, the step goes down at base+15
             // and base+20, and the counter resets at base+30. The step therefore nets to zero.
-            if ((itemPositions[spriteIndex * 5 + 1] & 255) != effectData[difficultyLevel][33] && (itemPositions[spriteIndex * 5 + 1] & 255) != effectData[difficultyLevel][33] + 5) {
-                if ((itemPositions[spriteIndex * 5 + 1] & 255) != effectData[difficultyLevel][33] + 15 && (itemPositions[spriteIndex * 5 + 1] & 255) != effectData[difficultyLevel][33] + 20) {
-                    if ((itemPositions[spriteIndex * 5 + 1] & 255) == effectData[difficultyLevel][33] + 10) {
+            if ((objectSlots[spriteIndex * 5 + 1] & 255) != difficultyParams[difficultyLevel][33] && (objectSlots[spriteIndex * 5 + 1] & 255) != difficultyParams[difficultyLevel][33] + 5) {
+                if ((objectSlots[spriteIndex * 5 + 1] & 255) != difficultyParams[difficultyLevel][33] + 15 && (objectSlots[spriteIndex * 5 + 1] & 255) != difficultyParams[difficultyLevel][33] + 20) {
+                    if ((objectSlots[spriteIndex * 5 + 1] & 255) == difficultyParams[difficultyLevel][33] + 10) {
 
                         // The new sprite's type and path row are two above this sprite's, and its
                         // y offset comes from the current path point.
-                        addSprite((itemPositions[spriteIndex * 5 + 0] >> 8) + 2, itemPositions[spriteIndex * 5 + 3],
-                                  (short) (itemPositions[spriteIndex * 5 + 4] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 1]),
-                                  (itemPositions[spriteIndex * 5 + 2] >> 8) + 2, 12, 8);
-                    } else if ((itemPositions[spriteIndex * 5 + 1] & 255) == effectData[difficultyLevel][33] + 30) {
+                        addSprite((objectSlots[spriteIndex * 5 + 0] >> 8) + 2, objectSlots[spriteIndex * 5 + 3],
+                                  (short) (objectSlots[spriteIndex * 5 + 4] + objectAnchors[objectAnims[objectSlots[spriteIndex * 5 + 2] >> 8][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 1]),
+                                  (objectSlots[spriteIndex * 5 + 2] >> 8) + 2, 12, 8);
+                    } else if ((objectSlots[spriteIndex * 5 + 1] & 255) == difficultyParams[difficultyLevel][33] + 30) {
 
-                        itemPositions[spriteIndex * 5 + 1] &= 65280;
+                        objectSlots[spriteIndex * 5 + 1] &= 65280;
                     }
                 } else {
 
-                    itemPositions[spriteIndex * 5 + 2]--;
+                    objectSlots[spriteIndex * 5 + 2]--;
                 }
             } else {
 
-                itemPositions[spriteIndex * 5 + 2]++;
+                objectSlots[spriteIndex * 5 + 2]++;
             }
         } else {
             // A low byte of 3 marks the death as handled, so the score and burst happen once. The
             // row in the high byte is kept.
-            if ((itemPositions[spriteIndex * 5 + 2] & 255) != 3) {
-                if ((itemPositions[spriteIndex * 5 + 0] & 255) == 0) {
+            if ((objectSlots[spriteIndex * 5 + 2] & 255) != 3) {
+                if ((objectSlots[spriteIndex * 5 + 0] & 255) == 0) {
                     addScore(500);
                 }
 
-                itemPositions[spriteIndex * 5] &= 65280;
-                addSpriteSlot(5, itemPositions[spriteIndex * 5 + 3], itemPositions[spriteIndex * 5 + 4], 0, 0);
-                itemPositions[spriteIndex * 5 + 2] = (short) ((itemPositions[spriteIndex * 5 + 2] & 65280) + 3);
+                objectSlots[spriteIndex * 5] &= 65280;
+                addSpriteSlot(5, objectSlots[spriteIndex * 5 + 3], objectSlots[spriteIndex * 5 + 4], 0, 0);
+                objectSlots[spriteIndex * 5 + 2] = (short) ((objectSlots[spriteIndex * 5 + 2] & 65280) + 3);
             }
-            itemPositions[spriteIndex * 5 + 1] &= 65280;
+            objectSlots[spriteIndex * 5 + 1] &= 65280;
         }
     }
 
     public void updateObject6109(int spriteIndex) {
-        if ((itemPositions[spriteIndex * 5 + 0] & 255) != 0 && ((itemPositions[0] & 255) != 0 || !bossAwake)) {
-            if ((itemPositions[spriteIndex * 5 + 2] & 255) == 0) {
+        if ((objectSlots[spriteIndex * 5 + 0] & 255) != 0 && ((objectSlots[0] & 255) != 0 || !bossAwake)) {
+            if ((objectSlots[spriteIndex * 5 + 2] & 255) == 0) {
                 // Type 9 first lowers y, then raises it to 696. Other types mirror this and settle
                 // at 552.
-                if (itemPositions[spriteIndex * 5 + 0] >> 8 == 9) {
-                    if ((itemPositions[spriteIndex * 5 + 1] & 255) < 3) {
-                        itemPositions[spriteIndex * 5 + 4] -= 8;
-                    } else if (itemPositions[spriteIndex * 5 + 4] == 696) {
-                        itemPositions[spriteIndex * 5 + 2]++;
+                if (objectSlots[spriteIndex * 5 + 0] >> 8 == 9) {
+                    if ((objectSlots[spriteIndex * 5 + 1] & 255) < 3) {
+                        objectSlots[spriteIndex * 5 + 4] -= 8;
+                    } else if (objectSlots[spriteIndex * 5 + 4] == 696) {
+                        objectSlots[spriteIndex * 5 + 2]++;
                     } else {
-                        itemPositions[spriteIndex * 5 + 4] += 8;
+                        objectSlots[spriteIndex * 5 + 4] += 8;
                     }
-                } else if ((itemPositions[spriteIndex * 5 + 1] & 255) < 3) {
-                    itemPositions[spriteIndex * 5 + 4] += 8;
-                } else if (itemPositions[spriteIndex * 5 + 4] == 552) {
-                    itemPositions[spriteIndex * 5 + 2]++;
+                } else if ((objectSlots[spriteIndex * 5 + 1] & 255) < 3) {
+                    objectSlots[spriteIndex * 5 + 4] += 8;
+                } else if (objectSlots[spriteIndex * 5 + 4] == 552) {
+                    objectSlots[spriteIndex * 5 + 2]++;
                 } else {
-                    itemPositions[spriteIndex * 5 + 4] -= 8;
+                    objectSlots[spriteIndex * 5 + 4] -= 8;
                 }
             } else {
-                if (itemPositions[spriteIndex * 5 + 4] == 552 || itemPositions[spriteIndex * 5 + 4] == 696) {
-                    itemPositions[spriteIndex * 5 + 2]++;
+                if (objectSlots[spriteIndex * 5 + 4] == 552 || objectSlots[spriteIndex * 5 + 4] == 696) {
+                    objectSlots[spriteIndex * 5 + 2]++;
                 }
                 // Wraps the path step from 5 back to 1, so the frame cycles 1..4 once settled.
-                if ((itemPositions[spriteIndex * 5 + 2] & 255) == 5) {
-                    itemPositions[spriteIndex * 5 + 2] -= 4;
+                if ((objectSlots[spriteIndex * 5 + 2] & 255) == 5) {
+                    objectSlots[spriteIndex * 5 + 2] -= 4;
                 }
-                if (itemPositions[spriteIndex * 5 + 0] >> 8 == 9) {
+                if (objectSlots[spriteIndex * 5 + 0] >> 8 == 9) {
 
-                    if (itemPositions[spriteIndex * 5 + 4] != 696) {
-                        itemPositions[spriteIndex * 5 + 4] += 8;
+                    if (objectSlots[spriteIndex * 5 + 4] != 696) {
+                        objectSlots[spriteIndex * 5 + 4] += 8;
                     }
 
-                } else if (itemPositions[spriteIndex * 5 + 3] == playerPosX + 56 && nextRandomLimit(3) > 0) {
+                } else if (objectSlots[spriteIndex * 5 + 3] == playerPosX + 56 && nextRandomLimit(3) > 0) {
 
                     // Subtracting 256 lowers the high byte by one, in both slot 0 and the path row
                     // in slot 2.
-                    itemPositions[spriteIndex * 5] -= 256;
-                    itemPositions[spriteIndex * 5 + 2] -= 256;
-                    itemPositions[spriteIndex * 5 + 4] += 32;
+                    objectSlots[spriteIndex * 5] -= 256;
+                    objectSlots[spriteIndex * 5 + 2] -= 256;
+                    objectSlots[spriteIndex * 5 + 4] += 32;
                 }
             }
             // Every live tick moves x 4 left, whichever branch ran.
-            itemPositions[spriteIndex * 5 + 3] -= 4;
+            objectSlots[spriteIndex * 5 + 3] -= 4;
         } else {
-            if ((itemPositions[spriteIndex * 5 + 0] & 255) == 0) {
+            if ((objectSlots[spriteIndex * 5 + 0] & 255) == 0) {
                 addScore(100);
             }
-            addSpriteSlot(5, itemPositions[spriteIndex * 5 + 3], itemPositions[spriteIndex * 5 + 4], 0, 0);
-            itemPositions[spriteIndex * 5] = 0;
+            addSpriteSlot(5, objectSlots[spriteIndex * 5 + 3], objectSlots[spriteIndex * 5 + 4], 0, 0);
+            objectSlots[spriteIndex * 5] = 0;
         }
     }
 
@@ -15062,42 +15062,42 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         // Setting the low four bits keeps slot 0's low byte nonzero, so this sprite never reads as
         // dead.
-        itemPositions[spriteIndex * 5] |= 15;
+        objectSlots[spriteIndex * 5] |= 15;
         // Climbing stops after 20 counter ticks or once y is no longer above 512. After that, y
         // grows 8 per tick.
-        if ((itemPositions[spriteIndex * 5 + 1] & 255) < 20 && itemPositions[spriteIndex * 5 + 4] > 512) {
+        if ((objectSlots[spriteIndex * 5 + 1] & 255) < 20 && objectSlots[spriteIndex * 5 + 4] > 512) {
             // Sine and cosine results are divided by 1000; a cosine of 500 moves x by 5. The +6
             // still lowers y by 6 when the sine is zero.
-            itemPositions[spriteIndex * 5 + 3] += cosine(itemPositions[spriteIndex * 5 + 1] >> 8) * 10 / 1000;
-            itemPositions[spriteIndex * 5 + 4] -= sine(itemPositions[spriteIndex * 5 + 1] >> 8) * 4 / 1000 + 6;
+            objectSlots[spriteIndex * 5 + 3] += cosine(objectSlots[spriteIndex * 5 + 1] >> 8) * 10 / 1000;
+            objectSlots[spriteIndex * 5 + 4] -= sine(objectSlots[spriteIndex * 5 + 1] >> 8) * 4 / 1000 + 6;
         } else {
-            itemPositions[spriteIndex * 5 + 4] += 8;
+            objectSlots[spriteIndex * 5 + 4] += 8;
         }
         // Toggling bit 0 alternates between two frames each tick.
-        itemPositions[spriteIndex * 5 + 2] ^= 1;
+        objectSlots[spriteIndex * 5 + 2] ^= 1;
     }
 
     public void updateObject6113(int spriteIndex) {
         // After counter 5 the vertical motion reverses sign, and its factor changes from 6 to 8.
-        if ((itemPositions[spriteIndex * 5 + 1] & 255) > 5) {
-            itemPositions[spriteIndex * 5 + 4] += sine(itemPositions[spriteIndex * 5 + 1] >> 8) * 8 / 1000;
+        if ((objectSlots[spriteIndex * 5 + 1] & 255) > 5) {
+            objectSlots[spriteIndex * 5 + 4] += sine(objectSlots[spriteIndex * 5 + 1] >> 8) * 8 / 1000;
         } else {
-            itemPositions[spriteIndex * 5 + 4] -= sine(itemPositions[spriteIndex * 5 + 1] >> 8) * 6 / 1000;
+            objectSlots[spriteIndex * 5 + 4] -= sine(objectSlots[spriteIndex * 5 + 1] >> 8) * 6 / 1000;
         }
-        itemPositions[spriteIndex * 5 + 3] += cosine(itemPositions[spriteIndex * 5 + 1] >> 8) * 8 / 1000;
+        objectSlots[spriteIndex * 5 + 3] += cosine(objectSlots[spriteIndex * 5 + 1] >> 8) * 8 / 1000;
     }
 
     public void updateObject6031(int spriteIndex) {
-        if ((itemPositions[spriteIndex * 5 + 0] & 255) == 0) {
-            // The death sequence runs until itemCount passes 30. This count is shared with
+        if ((objectSlots[spriteIndex * 5 + 0] & 255) == 0) {
+            // The death sequence runs until bossCounter passes 30. This count is shared with
             // updateObject6111 and updateObject6202.
-            itemCount++;
+            bossCounter++;
             screenShaking = true;
-            addSpriteSlot(5, itemPositions[spriteIndex * 5 + 3] + nextRandomLimit(8) * 8, itemPositions[spriteIndex * 5 + 4], 6, 8);
-            if (itemCount > 30) {
+            addSpriteSlot(5, objectSlots[spriteIndex * 5 + 3] + nextRandomLimit(8) * 8, objectSlots[spriteIndex * 5 + 4], 6, 8);
+            if (bossCounter > 30) {
 
                 addScore(2000);
-                itemPositions[spriteIndex * 5] = 0;
+                objectSlots[spriteIndex * 5] = 0;
                 screenShaking = false;
                 bossAwake = false;
                 unloadLevelData();
@@ -15106,106 +15106,106 @@ class GameCanvas extends FullCanvas implements Runnable {
             // The cycle is 70 ticks. The frame flips on even ticks, the step rises by 2 at 40,
             // shots fire at 45, 50, 55, 60 and 65, and at 70 the counter resets and the step drops
             // by 2.
-            if ((itemPositions[spriteIndex * 5 + 1] & 255) % 2 == 0) {
-                itemPositions[spriteIndex * 5 + 2] ^= 1;
+            if ((objectSlots[spriteIndex * 5 + 1] & 255) % 2 == 0) {
+                objectSlots[spriteIndex * 5 + 2] ^= 1;
             }
-            if ((itemPositions[spriteIndex * 5 + 1] & 255) == 40) {
+            if ((objectSlots[spriteIndex * 5 + 1] & 255) == 40) {
 
-                itemPositions[spriteIndex * 5 + 2] += 2;
-            } else if ((itemPositions[spriteIndex * 5 + 1] & 255) == 70) {
+                objectSlots[spriteIndex * 5 + 2] += 2;
+            } else if ((objectSlots[spriteIndex * 5 + 1] & 255) == 70) {
 
-                itemPositions[spriteIndex * 5 + 1] &= 65280;
-                itemPositions[spriteIndex * 5 + 2] -= 2;
-            } else if ((itemPositions[spriteIndex * 5 + 1] & 255) > 40 && (itemPositions[spriteIndex * 5 + 1] & 255) % 5 == 0) {
-                addSprite(4, (short) (itemPositions[spriteIndex * 5 + 3] + itemStates[itemBoxes[0][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 0]), (short) (itemPositions[spriteIndex * 5 + 4] + itemStates[itemBoxes[0][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 1]), -1, nextRandomLimit(2) == 0 ? 18 : 12, 8);
+                objectSlots[spriteIndex * 5 + 1] &= 65280;
+                objectSlots[spriteIndex * 5 + 2] -= 2;
+            } else if ((objectSlots[spriteIndex * 5 + 1] & 255) > 40 && (objectSlots[spriteIndex * 5 + 1] & 255) % 5 == 0) {
+                addSprite(4, (short) (objectSlots[spriteIndex * 5 + 3] + extraObjectAnchors[extraObjectAnims[0][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 0]), (short) (objectSlots[spriteIndex * 5 + 4] + extraObjectAnchors[extraObjectAnims[0][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 1]), -1, nextRandomLimit(2) == 0 ? 18 : 12, 8);
             }
         }
     }
 
     public void updateObject6106(int spriteIndex) {
-        if ((itemPositions[spriteIndex * 5 + 0] & 255) == 0) {
+        if ((objectSlots[spriteIndex * 5 + 0] & 255) == 0) {
             screenShaking = true;
-            addSpriteSlot(5, itemPositions[spriteIndex * 5 + 3] + nextRandomLimit(8) * 8, itemPositions[spriteIndex * 5 + 4], 6, 8);
-            if ((itemPositions[spriteIndex * 5 + 1] & 255) == 30) {
+            addSpriteSlot(5, objectSlots[spriteIndex * 5 + 3] + nextRandomLimit(8) * 8, objectSlots[spriteIndex * 5 + 4], 6, 8);
+            if ((objectSlots[spriteIndex * 5 + 1] & 255) == 30) {
 
                 addScore(2000);
-                itemPositions[spriteIndex * 5] = 0;
+                objectSlots[spriteIndex * 5] = 0;
                 screenShaking = false;
                 bossAwake = false;
             }
         } else {
-            itemPositions[spriteIndex * 5 + 2] ^= 1;
+            objectSlots[spriteIndex * 5 + 2] ^= 1;
             // Because the counter resets on every live tick, the death branch's count to 30 starts
             // from zero at death.
-            itemPositions[spriteIndex * 5 + 1] &= 65280;
+            objectSlots[spriteIndex * 5 + 1] &= 65280;
         }
     }
 
     public void updateObject6111(int spriteIndex) {
-        if ((itemPositions[spriteIndex * 5 + 0] & 255) == 0) {
+        if ((objectSlots[spriteIndex * 5 + 0] & 255) == 0) {
 
             // Below counter 10, y drops 2 per tick; after that it grows 4 per tick. Debris spawns
             // until y reaches 808, and the sprite clears once y passes 880.
-            itemPositions[spriteIndex * 5 + 2] = 7;
-            if ((itemPositions[spriteIndex * 5 + 1] & 255) < 10) {
-                itemPositions[spriteIndex * 5 + 4] -= 2;
+            objectSlots[spriteIndex * 5 + 2] = 7;
+            if ((objectSlots[spriteIndex * 5 + 1] & 255) < 10) {
+                objectSlots[spriteIndex * 5 + 4] -= 2;
             } else {
-                itemPositions[spriteIndex * 5 + 4] += 4;
+                objectSlots[spriteIndex * 5 + 4] += 4;
             }
-            if (itemPositions[spriteIndex * 5 + 4] < 808) {
+            if (objectSlots[spriteIndex * 5 + 4] < 808) {
 
                 // Splashes at y 704 begin once y + 24 passes 704.
-                if (itemPositions[spriteIndex * 5 + 4] + 24 > 704) {
+                if (objectSlots[spriteIndex * 5 + 4] + 24 > 704) {
 
-                    addSprite(13, (short) (itemPositions[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                    addSprite(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
 
-                    addSprite(13, (short) (itemPositions[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                    addSprite(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
                 }
                 // The burst's y is capped at 712.
-                addSpriteSlot(5, itemPositions[spriteIndex * 5 + 3] + nextRandomLimit(8) * 8, itemPositions[spriteIndex * 5 + 4] > 712 ? 712 : (int) itemPositions[spriteIndex * 5 + 4], 6, 8);
-            } else if (itemPositions[spriteIndex * 5 + 4] > 880) {
+                addSpriteSlot(5, objectSlots[spriteIndex * 5 + 3] + nextRandomLimit(8) * 8, objectSlots[spriteIndex * 5 + 4] > 712 ? 712 : (int) objectSlots[spriteIndex * 5 + 4], 6, 8);
+            } else if (objectSlots[spriteIndex * 5 + 4] > 880) {
 
                 addScore(2000);
                 bossAwake = false;
-                itemPositions[spriteIndex * 5] = 0;
+                objectSlots[spriteIndex * 5] = 0;
             }
         } else {
 
-            itemCount++;
-            itemPositions[spriteIndex * 5 + 1] &= 65280;
+            bossCounter++;
+            objectSlots[spriteIndex * 5 + 1] &= 65280;
 
-            // itemCount is raised before any phase test, so every threshold here is this
+            // bossCounter is raised before any phase test, so every threshold here is this
             // tick's count. Below 48 the boss emerges, 48..99 it pushes, 100..189 it fires,
             // 190..237 it sinks, 238..270 it leaps, and above 270 it restarts at 48.
-            if (itemCount < 48) {
+            if (bossCounter < 48) {
 
                 screenShaking = true;
-                if (itemCount > 23) {
+                if (bossCounter > 23) {
 
                     // Counts 24..47 lower y by 24 × 4 = 96, and the 24 ticks at counts 190..213
                     // add it back.
-                    itemPositions[spriteIndex * 5 + 4] -= 4;
+                    objectSlots[spriteIndex * 5 + 4] -= 4;
                 }
 
-                addSprite(13, (short) (itemPositions[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                addSprite(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
 
-                addSprite(13, (short) (itemPositions[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                addSprite(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
                 // Jumping to 240 skips the push and fire phases. The next tick counts 241, and
                 // counts 241..255 raise the sprite 15 × 8 = 120, which counts 256..270 take back.
-                if (itemCount == 47 && (itemPositions[spriteIndex * 5 + 0] & 255) <= textData[1][11] / 2) {
-                    itemCount = 240;
+                if (bossCounter == 47 && (objectSlots[spriteIndex * 5 + 0] & 255) <= hitPointTable[1][11] / 2) {
+                    bossCounter = 240;
                 }
-            } else if (itemCount < 100) {
+            } else if (bossCounter < 100) {
 
                 screenShaking = false;
                 // Counts 54..73 and 80..99 are 20 ticks each at 6 per tick, so x ends where the
                 // push phase began.
-                if ((itemCount > 53 && itemCount < 74) || itemCount > 79) {
+                if ((bossCounter > 53 && bossCounter < 74) || bossCounter > 79) {
                     screenShaking = true;
-                    itemPositions[spriteIndex * 5 + 2] ^= 1;
-                    if (itemCount > 79) {
+                    objectSlots[spriteIndex * 5 + 2] ^= 1;
+                    if (bossCounter > 79) {
 
-                        itemPositions[spriteIndex * 5 + 3] += 6;
+                        objectSlots[spriteIndex * 5 + 3] += 6;
                         // A player carried along by the boss dies once pushed past cameraX + 216.
                         if (hitsPlayer(playerPosX, playerPosY)) {
                             playerPosX += 6;
@@ -15215,7 +15215,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else {
 
-                        itemPositions[spriteIndex * 5 + 3] -= 6;
+                        objectSlots[spriteIndex * 5 + 3] -= 6;
                         if (hitsPlayer(playerPosX, playerPosY)) {
                             playerPosX -= 6;
                             if (playerPosX < cameraX + 24) {
@@ -15224,82 +15224,82 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
 
-                    addSprite(13, (short) (itemPositions[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                    addSprite(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
 
-                    addSprite(13, (short) (itemPositions[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                    addSprite(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
                 }
-            } else if (itemCount < 190) {
+            } else if (bossCounter < 190) {
 
                 screenShaking = false;
-                if (itemCount == 107) {
+                if (bossCounter == 107) {
 
                     // The step changes in this phase add to zero (+3, three +1, three −1, −3), so
                     // the path step is back where it started by count 189.
-                    itemPositions[spriteIndex * 5 + 2] += 3;
-                } else if (itemCount == 110 || itemCount == 150 || itemCount == 155) {
+                    objectSlots[spriteIndex * 5 + 2] += 3;
+                } else if (bossCounter == 110 || bossCounter == 150 || bossCounter == 155) {
 
-                    itemPositions[spriteIndex * 5 + 2]++;
-                } else if (itemCount > 125 && itemCount < 135) {
+                    objectSlots[spriteIndex * 5 + 2]++;
+                } else if (bossCounter > 125 && bossCounter < 135) {
 
-                    addSprite(12, (short) (itemPositions[spriteIndex * 5 + 3] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 0]), (short) (itemPositions[spriteIndex * 5 + 4] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 1]), 1, 6 + nextRandomLimit(6), 8);
-                } else if (itemCount > 155 && itemCount < 165) {
+                    addSprite(12, (short) (objectSlots[spriteIndex * 5 + 3] + objectAnchors[objectAnims[objectSlots[spriteIndex * 5 + 2] >> 8][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 0]), (short) (objectSlots[spriteIndex * 5 + 4] + objectAnchors[objectAnims[objectSlots[spriteIndex * 5 + 2] >> 8][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 1]), 1, 6 + nextRandomLimit(6), 8);
+                } else if (bossCounter > 155 && bossCounter < 165) {
 
                     // Only count 156 aims at the player; counts 157..164 reuse the high byte of
-                    // effectX[1].
-                    int target = effectX[1] >> 8;
-                    if (itemCount == 156) {
-                        target = directionSector(itemPositions[spriteIndex * 5 + 3] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 0], itemPositions[spriteIndex * 5 + 4] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 1], playerPosX, playerPosY);
+                    // enemyBullets[1].
+                    int target = enemyBullets[1] >> 8;
+                    if (bossCounter == 156) {
+                        target = directionSector(objectSlots[spriteIndex * 5 + 3] + objectAnchors[objectAnims[objectSlots[spriteIndex * 5 + 2] >> 8][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 0], objectSlots[spriteIndex * 5 + 4] + objectAnchors[objectAnims[objectSlots[spriteIndex * 5 + 2] >> 8][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 1], playerPosX, playerPosY);
                     }
-                    int newSlot = addEffect(7, itemPositions[spriteIndex * 5 + 3] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 0], itemPositions[spriteIndex * 5 + 4] + bossPartStates[bossBoxes[itemPositions[spriteIndex * 5 + 2] >> 8][itemPositions[spriteIndex * 5 + 2] & 255] * 2 + 1], target, 6, (byte) -128);
+                    int newSlot = addEffect(7, objectSlots[spriteIndex * 5 + 3] + objectAnchors[objectAnims[objectSlots[spriteIndex * 5 + 2] >> 8][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 0], objectSlots[spriteIndex * 5 + 4] + objectAnchors[objectAnims[objectSlots[spriteIndex * 5 + 2] >> 8][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 1], target, 6, (byte) -128);
                     // 1536 is 6 << 8, so the high byte is 6 and the low byte is 0, 1 or 2 from
                     // gameTick.
-                    effectX[newSlot * 5 + 2] = (short) (1536 + gameTick % 3);
-                } else if (itemCount == 180 || itemCount == 183 || itemCount == 186) {
+                    enemyBullets[newSlot * 5 + 2] = (short) (1536 + gameTick % 3);
+                } else if (bossCounter == 180 || bossCounter == 183 || bossCounter == 186) {
 
-                    itemPositions[spriteIndex * 5 + 2]--;
-                } else if (itemCount == 189) {
+                    objectSlots[spriteIndex * 5 + 2]--;
+                } else if (bossCounter == 189) {
 
-                    itemPositions[spriteIndex * 5 + 2] -= 3;
-                    if ((itemPositions[spriteIndex * 5 + 0] & 255) > textData[1][11] / 2) {
+                    objectSlots[spriteIndex * 5 + 2] -= 3;
+                    if ((objectSlots[spriteIndex * 5 + 0] & 255) > hitPointTable[1][11] / 2) {
                         // Setting 47 makes the next tick start the push phase at 48 again.
-                        itemCount = 47;
+                        bossCounter = 47;
                     }
                 }
-            } else if (itemCount < 238) {
+            } else if (bossCounter < 238) {
 
                 screenShaking = true;
-                if (itemCount < 214) {
+                if (bossCounter < 214) {
 
-                    itemPositions[spriteIndex * 5 + 4] += 4;
+                    objectSlots[spriteIndex * 5 + 4] += 4;
                 }
 
-                addSprite(13, (short) (itemPositions[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                addSprite(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
 
-                addSprite(13, (short) (itemPositions[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
-                if (itemCount == 237) {
+                addSprite(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                if (bossCounter == 237) {
                     // Restarting at 0 re-enters the emerge phase, with x re-picked in steps of 30
                     // from 2760.
-                    itemCount = 0;
-                    itemPositions[spriteIndex * 5 + 3] = (short) (2760 + nextRandomLimit(4) * 30);
+                    bossCounter = 0;
+                    objectSlots[spriteIndex * 5 + 3] = (short) (2760 + nextRandomLimit(4) * 30);
                 }
-            } else if (itemCount > 270) {
+            } else if (bossCounter > 270) {
                 // Setting 47 makes the next tick start the push phase at 48.
-                itemCount = 47;
-                itemPositions[spriteIndex * 5 + 2] = 0;
+                bossCounter = 47;
+                objectSlots[spriteIndex * 5 + 2] = 0;
             } else {
 
-                if (itemCount == 270) {
-                    itemPositions[spriteIndex * 5 + 3] = 2880;
+                if (bossCounter == 270) {
+                    objectSlots[spriteIndex * 5 + 3] = 2880;
                 } else {
                     // Moves x by 1/(270 - count) of the remaining gap to 2880, so x lands exactly
                     // on 2880 at count 270. Count 270 sets x directly because the divisor would be
                     // zero there. Example: x 2760 at count 250 moves 120/20 = 6.
-                    itemPositions[spriteIndex * 5 + 3] += (2880 - itemPositions[spriteIndex * 5 + 3]) / (270 - itemCount);
+                    objectSlots[spriteIndex * 5 + 3] += (2880 - objectSlots[spriteIndex * 5 + 3]) / (270 - bossCounter);
                 }
-                if (itemCount < 256) {
+                if (bossCounter < 256) {
 
-                    itemPositions[spriteIndex * 5 + 4] -= 8;
-                    itemPositions[spriteIndex * 5 + 2] = 2;
+                    objectSlots[spriteIndex * 5 + 4] -= 8;
+                    objectSlots[spriteIndex * 5 + 2] = 2;
 
                     if (hitsPlayer(playerPosX, playerPosY)) {
 
@@ -15314,11 +15314,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
 
-                    itemPositions[spriteIndex * 5 + 4] += 8;
-                    if (itemPositions[spriteIndex * 5 + 2] == 0) {
-                        itemPositions[spriteIndex * 5 + 2] = 2;
+                    objectSlots[spriteIndex * 5 + 4] += 8;
+                    if (objectSlots[spriteIndex * 5 + 2] == 0) {
+                        objectSlots[spriteIndex * 5 + 2] = 2;
                     } else {
-                        itemPositions[spriteIndex * 5 + 2] = 0;
+                        objectSlots[spriteIndex * 5 + 2] = 0;
                     }
                     if (hitsPlayer(playerPosX, playerPosY - 24)) {
                         beginDying();
@@ -15335,8 +15335,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             return false;
         }
 
-        short heroX = itemPositions[3];
-        short heroY = itemPositions[4];
+        short heroX = objectSlots[3];
+        short heroY = objectSlots[4];
 
         // The bands run top to bottom and widen: the x spans are 40, 48, 80 and 96, then 104 or
         // 112 for the 24 rows below y.
@@ -15353,7 +15353,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             return true;
         }
         // Frame 1 trims 8 from the left of the lowest band.
-        if ((itemPositions[2] & 255) == 1) {
+        if ((objectSlots[2] & 255) == 1) {
 
             if (x >= heroX - 56 && x <= heroX + 48 && y >= heroY && y <= heroY + 24) {
                 return true;
@@ -15366,16 +15366,16 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateObject6201(int spriteIndex) {
-        if ((itemPositions[0] & 255) == 0) {
-            itemPositions[spriteIndex * 5] = 0;
+        if ((objectSlots[0] & 255) == 0) {
+            objectSlots[spriteIndex * 5] = 0;
         } else {
             // Setting the low byte to 64 each tick, with the high byte kept, keeps this sprite
             // alive while sprite 0's low byte is nonzero.
-            itemPositions[spriteIndex * 5] = (short) ((itemPositions[spriteIndex * 5] & 65280) + 64);
-            itemPositions[spriteIndex * 5 + 3] = itemPositions[3];
-            itemPositions[spriteIndex * 5 + 4] = itemPositions[4];
-            itemPositions[spriteIndex * 5 + 1] &= 65280;
-            itemPositions[spriteIndex * 5 + 2] ^= 1;
+            objectSlots[spriteIndex * 5] = (short) ((objectSlots[spriteIndex * 5] & 65280) + 64);
+            objectSlots[spriteIndex * 5 + 3] = objectSlots[3];
+            objectSlots[spriteIndex * 5 + 4] = objectSlots[4];
+            objectSlots[spriteIndex * 5 + 1] &= 65280;
+            objectSlots[spriteIndex * 5 + 2] ^= 1;
         }
     }
 
@@ -15384,130 +15384,130 @@ class GameCanvas extends FullCanvas implements Runnable {
      * replaced. Every other path returns false.
      */
     public boolean updateObject6202(int spriteIndex) {
-        if ((itemPositions[spriteIndex * 5 + 0] & 255) == 0) {
+        if ((objectSlots[spriteIndex * 5 + 0] & 255) == 0) {
             // Slot 2 becomes 260 (row 1, step 4) on the first dead tick, so the score and counter
             // reset happen once.
-            if ((itemPositions[spriteIndex * 5 + 2] & 255) != 4) {
+            if ((objectSlots[spriteIndex * 5 + 2] & 255) != 4) {
 
                 addScore(2500);
-                itemPositions[spriteIndex * 5 + 1] &= 65280;
-                itemPositions[spriteIndex * 5 + 2] = 260;
-                itemPositions[spriteIndex * 5 + 4] -= 6;
-            } else if ((itemPositions[spriteIndex * 5 + 1] & 255) > 5) {
-                itemPositions[spriteIndex * 5 + 4] += 6;
-                if (itemPositions[spriteIndex * 5 + 4] > cameraY + 224 + 56) {
+                objectSlots[spriteIndex * 5 + 1] &= 65280;
+                objectSlots[spriteIndex * 5 + 2] = 260;
+                objectSlots[spriteIndex * 5 + 4] -= 6;
+            } else if ((objectSlots[spriteIndex * 5 + 1] & 255) > 5) {
+                objectSlots[spriteIndex * 5 + 4] += 6;
+                if (objectSlots[spriteIndex * 5 + 4] > cameraY + 224 + 56) {
                     requestRedraw();
                     bossAwake = false;
                     backdropImages[0] = loadImage("630");
                     return true;
                 }
             }
-            addSpriteSlot(5, itemPositions[spriteIndex * 5 + 3] + nextRandomLimit(4) * 8, itemPositions[spriteIndex * 5 + 4] - nextRandomLimit(6) * 6, 6, 8);
+            addSpriteSlot(5, objectSlots[spriteIndex * 5 + 3] + nextRandomLimit(4) * 8, objectSlots[spriteIndex * 5 + 4] - nextRandomLimit(6) * 6, 6, 8);
         } else {
 
-            // itemCount selects the mode: 0 is entry, 1 to 3 are sweeps, and 4 jumps away
+            // bossCounter selects the mode: 0 is entry, 1 to 3 are sweeps, and 4 jumps away
             // and back.
-            int frame = itemPositions[spriteIndex * 5 + 1] & 255;
-            if (itemCount == 0) {
+            int frame = objectSlots[spriteIndex * 5 + 1] & 255;
+            if (bossCounter == 0) {
                 if (frame <= 40) {
-                    itemPositions[spriteIndex * 5 + 4] += 4;
+                    objectSlots[spriteIndex * 5 + 4] += 4;
                 }
 
                 if (frame > 45) {
-                    itemCount = 1;
-                    itemPositions[spriteIndex * 5 + 1] &= 65280;
+                    bossCounter = 1;
+                    objectSlots[spriteIndex * 5 + 1] &= 65280;
                 }
-            } else if (itemCount == 4) {
+            } else if (bossCounter == 4) {
                 if (frame < 17) {
                     // The left step shrinks as the frame grows: frame 1 moves 8, frame 16 moves 1.
-                    itemPositions[spriteIndex * 5 + 3] -= 8 - (frame - 1) / 2;
-                    itemPositions[spriteIndex * 5 + 4] -= 3;
+                    objectSlots[spriteIndex * 5 + 3] -= 8 - (frame - 1) / 2;
+                    objectSlots[spriteIndex * 5 + 4] -= 3;
                 } else if (frame < 33) {
 
                     if (frame == 25) {
-                        itemPositions[spriteIndex * 5 + 4] = (short) (cameraY - 80);
+                        objectSlots[spriteIndex * 5 + 4] = (short) (cameraY - 80);
                     }
                 } else if (frame < 40) {
                     if (frame == 39) {
-                        itemPositions[spriteIndex * 5 + 3] = 3056;
-                        itemPositions[spriteIndex * 5 + 4] = (short) (playerPosY - 16);
-                        itemPositions[spriteIndex * 5 + 2] = 259;
+                        objectSlots[spriteIndex * 5 + 3] = 3056;
+                        objectSlots[spriteIndex * 5 + 4] = (short) (playerPosY - 16);
+                        objectSlots[spriteIndex * 5 + 2] = 259;
                         // Index 7 is slot 2 of sprite 1. It is set to 2 here and back to 0 at
                         // frame 50.
-                        itemPositions[7] = 2;
+                        objectSlots[7] = 2;
                     }
                 } else if (frame < 51) {
 
-                    itemPositions[spriteIndex * 5 + 2] ^= 1;
+                    objectSlots[spriteIndex * 5 + 2] ^= 1;
 
                     if (frame == 50) {
-                        itemPositions[spriteIndex * 5 + 2] = 256;
-                        itemPositions[7] = 0;
+                        objectSlots[spriteIndex * 5 + 2] = 256;
+                        objectSlots[7] = 0;
                     }
                 } else {
                     if (frame == 66) {
-                        itemPositions[spriteIndex * 5 + 1] &= 65280;
+                        objectSlots[spriteIndex * 5 + 1] &= 65280;
                     }
                 }
             } else {
                 if (frame < 12) {
-                    itemPositions[spriteIndex * 5 + 3] += frame + 2;
+                    objectSlots[spriteIndex * 5 + 3] += frame + 2;
                 } else if (frame < 23) {
 
-                    itemPositions[spriteIndex * 5 + 3] -= 25 - frame;
+                    objectSlots[spriteIndex * 5 + 3] -= 25 - frame;
                 } else if (frame < 28) {
-                    itemPositions[spriteIndex * 5 + 3] -= 3;
+                    objectSlots[spriteIndex * 5 + 3] -= 3;
                 } else if (frame < 35) {
-                    itemPositions[spriteIndex * 5 + 3] -= 2;
+                    objectSlots[spriteIndex * 5 + 3] -= 2;
                 } else if (frame < 42) {
-                    itemPositions[spriteIndex * 5 + 3] += 2;
+                    objectSlots[spriteIndex * 5 + 3] += 2;
                 } else {
-                    itemPositions[spriteIndex * 5 + 3] += 3;
+                    objectSlots[spriteIndex * 5 + 3] += 3;
                 }
 
                 // At frame 35 the mode follows the player's y: mode 2 raises y and modes 1 and 3
                 // lower it.
                 if (frame == 35) {
-                    if (playerPosY > itemPositions[spriteIndex * 5 + 4]) {
-                        itemCount = 2;
-                    } else if (playerPosY < itemPositions[spriteIndex * 5 + 4]) {
-                        itemCount = 3;
+                    if (playerPosY > objectSlots[spriteIndex * 5 + 4]) {
+                        bossCounter = 2;
+                    } else if (playerPosY < objectSlots[spriteIndex * 5 + 4]) {
+                        bossCounter = 3;
                     } else {
-                        itemCount = 1;
+                        bossCounter = 1;
                     }
                 }
 
                 if (frame < 26) {
-                    if (itemCount == 2) {
-                        itemPositions[spriteIndex * 5 + 4]++;
+                    if (bossCounter == 2) {
+                        objectSlots[spriteIndex * 5 + 4]++;
                     } else {
-                        itemPositions[spriteIndex * 5 + 4]--;
+                        objectSlots[spriteIndex * 5 + 4]--;
                     }
-                } else if (itemCount == 2) {
-                    itemPositions[spriteIndex * 5 + 4] += 2;
+                } else if (bossCounter == 2) {
+                    objectSlots[spriteIndex * 5 + 4] += 2;
                 } else {
-                    itemPositions[spriteIndex * 5 + 4] -= 2;
+                    objectSlots[spriteIndex * 5 + 4] -= 2;
                 }
 
                 // y is kept within cameraY..cameraY + 224.
-                if (itemPositions[spriteIndex * 5 + 4] < cameraY) {
-                    itemPositions[spriteIndex * 5 + 4] = (short) cameraY;
-                } else if (itemPositions[spriteIndex * 5 + 4] > cameraY + 224) {
-                    itemPositions[spriteIndex * 5 + 4] = (short) (cameraY + 224);
+                if (objectSlots[spriteIndex * 5 + 4] < cameraY) {
+                    objectSlots[spriteIndex * 5 + 4] = (short) cameraY;
+                } else if (objectSlots[spriteIndex * 5 + 4] > cameraY + 224) {
+                    objectSlots[spriteIndex * 5 + 4] = (short) (cameraY + 224);
                 }
 
                 if (frame == 46) {
-                    // Below half of textData[2][2] (integer halving), the carrier switches to
+                    // Below half of hitPointTable[2][2] (integer halving), the carrier switches to
                     // mode 4.
-                    if ((itemPositions[spriteIndex * 5 + 0] & 255) < textData[2][2] / 2) {
+                    if ((objectSlots[spriteIndex * 5 + 0] & 255) < hitPointTable[2][2] / 2) {
                         // 3074 is 12 << 8 plus 2, giving high byte 12 and a counter restarted at
                         // 2.
-                        itemPositions[spriteIndex * 5 + 1] = 3074;
-                        itemCount = 4;
+                        objectSlots[spriteIndex * 5 + 1] = 3074;
+                        bossCounter = 4;
                     } else {
                         // + binds tighter than <<, so this is (nextRandomLimit(4) + 9) << 8 with
                         // the counter back at 0.
-                        itemPositions[spriteIndex * 5 + 1] = (short) (nextRandomLimit(4) + 9 << 8);
+                        objectSlots[spriteIndex * 5 + 1] = (short) (nextRandomLimit(4) + 9 << 8);
                     }
                 }
             }
@@ -15517,33 +15517,33 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateObject6203(int spriteIndex) {
-        int frame = itemPositions[spriteIndex * 5 + 1] & 255;
+        int frame = objectSlots[spriteIndex * 5 + 1] & 255;
         // 3072 is 12 << 8. 512 and 514 are row 2 with steps 0 and 2.
-        if (itemCount == 4 || (itemPositions[0] & 255) == 0) {
-            if ((itemPositions[1] & 255) < 33) {
-                itemPositions[spriteIndex * 5 + 1] = (short) (3072 + frame);
-                itemPositions[spriteIndex * 5 + 2] = 512;
+        if (bossCounter == 4 || (objectSlots[0] & 255) == 0) {
+            if ((objectSlots[1] & 255) < 33) {
+                objectSlots[spriteIndex * 5 + 1] = (short) (3072 + frame);
+                objectSlots[spriteIndex * 5 + 2] = 512;
             } else {
-                itemPositions[spriteIndex * 5 + 1] = (short) (0 + frame);
-                itemPositions[spriteIndex * 5 + 2] = 514;
+                objectSlots[spriteIndex * 5 + 1] = (short) (0 + frame);
+                objectSlots[spriteIndex * 5 + 2] = 514;
             }
         } else if (frame % 8 < 5 && frame % 8 != 0) {
-            itemPositions[spriteIndex * 5 + 1] = (short) (3072 + frame);
-            itemPositions[spriteIndex * 5 + 2]++;
+            objectSlots[spriteIndex * 5 + 1] = (short) (3072 + frame);
+            objectSlots[spriteIndex * 5 + 2]++;
         } else {
-            itemPositions[spriteIndex * 5 + 1] = (short) (0 + frame);
-            itemPositions[spriteIndex * 5 + 2]--;
+            objectSlots[spriteIndex * 5 + 1] = (short) (0 + frame);
+            objectSlots[spriteIndex * 5 + 2]--;
         }
     }
 
     public boolean updateObject6204(int idx) {
-        if ((itemPositions[0] & 0xFF) == 0) {
-            if ((itemPositions[1] & 0xFF) == 3) {
-                itemPositions[idx * 5] = (short) (itemPositions[idx * 5] & 0xFF00);
-                itemPositions[idx * 5 + 3] += ((nextRandomLimit(3) - 1) * 4);
-                itemPositions[idx * 5 + 4] += ((nextRandomLimit(5) - 2) * 4);
-            } else if ((itemPositions[1] & 0xFF) > 5) {
-                itemPositions[idx * 5 + 4] += 6;
+        if ((objectSlots[0] & 0xFF) == 0) {
+            if ((objectSlots[1] & 0xFF) == 3) {
+                objectSlots[idx * 5] = (short) (objectSlots[idx * 5] & 0xFF00);
+                objectSlots[idx * 5 + 3] += ((nextRandomLimit(3) - 1) * 4);
+                objectSlots[idx * 5 + 4] += ((nextRandomLimit(5) - 2) * 4);
+            } else if ((objectSlots[1] & 0xFF) > 5) {
+                objectSlots[idx * 5 + 4] += 6;
 
             }
 
@@ -15551,15 +15551,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         }
 
-        itemPositions[idx * 5] = (short) ((itemPositions[idx * 5] & 0xFF00) + 64);
+        objectSlots[idx * 5] = (short) ((objectSlots[idx * 5] & 0xFF00) + 64);
 
-        if ((itemPositions[idx * 5 + 1] & 0xFF) == 24) {
-            itemPositions[idx * 5 + 1] = (short) (itemPositions[idx * 5 + 1] & 0xFF00);
+        if ((objectSlots[idx * 5 + 1] & 0xFF) == 24) {
+            objectSlots[idx * 5 + 1] = (short) (objectSlots[idx * 5 + 1] & 0xFF00);
         }
 
-        int ves2 = (itemPositions[1] & 0xFF);
+        int ves2 = (objectSlots[1] & 0xFF);
 
-        if (itemCount == 0) {
+        if (bossCounter == 0) {
             int x4;
             // Spread factor. Below 10 it is 50. It rises 2 per tick to 90 at 30, then falls 6 per
             // tick, reaching 0 at 45.
@@ -15576,97 +15576,97 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             // (idx + timer) % 12 * 2 gives an even sector from 0 to 22. Neighbouring slots are one
             // step of 2 apart, so the wave travels along the chain.
-            itemPositions[idx * 5 + 3] = (short) (itemPositions[3] - 20 + (cosine(((idx + (itemPositions[idx * 5 + 1] & 0xFF)) % 12) * 2) * 6) / 1000);
+            objectSlots[idx * 5 + 3] = (short) (objectSlots[3] - 20 + (cosine(((idx + (objectSlots[idx * 5 + 1] & 0xFF)) % 12) * 2) * 6) / 1000);
             // With x4 = 90 and idx 17, the drop below the anchor is 16 * 90 / 16 = 90.
-            itemPositions[idx * 5 + 4] = (short) (itemPositions[4] + 12 - ((idx - 1) * x4 / 16));
-        } else if (itemCount == 4) {
+            objectSlots[idx * 5 + 4] = (short) (objectSlots[4] + 12 - ((idx - 1) * x4 / 16));
+        } else if (bossCounter == 4) {
             if (ves2 < 14) {
                 if (idx == 2) {
                     // Slot 2 hangs off sprite 0 at (-20, +12). Every later slot hangs off slot
                     // idx-1 as it stands now, so the order in which slots are processed decides
                     // whether a link lags one frame.
-                    itemPositions[idx * 5 + 3] = (short) (itemPositions[3] - 20 - (cosine((ves2 + 14 + idx) % 24) * ves2) / 1000);
-                    itemPositions[idx * 5 + 4] = (short) (itemPositions[4] + 12 + (sine((ves2 + 14 + idx) % 24) * ves2) / 1000);
+                    objectSlots[idx * 5 + 3] = (short) (objectSlots[3] - 20 - (cosine((ves2 + 14 + idx) % 24) * ves2) / 1000);
+                    objectSlots[idx * 5 + 4] = (short) (objectSlots[4] + 12 + (sine((ves2 + 14 + idx) % 24) * ves2) / 1000);
                 } else {
-                    itemPositions[idx * 5 + 3] = (short) (itemPositions[(idx - 1) * 5 + 3] - (cosine((ves2 + 14 + idx) % 24) * ves2) / 1000);
-                    itemPositions[idx * 5 + 4] = (short) (itemPositions[(idx - 1) * 5 + 4] + (sine((ves2 + 14 + idx) % 24) * ves2) / 1000);
+                    objectSlots[idx * 5 + 3] = (short) (objectSlots[(idx - 1) * 5 + 3] - (cosine((ves2 + 14 + idx) % 24) * ves2) / 1000);
+                    objectSlots[idx * 5 + 4] = (short) (objectSlots[(idx - 1) * 5 + 4] + (sine((ves2 + 14 + idx) % 24) * ves2) / 1000);
                 }
             } else if (ves2 < 17) {
                 // Step shrinks as ves2 grows: ves2 = 14 gives 8 - 6 = 2, and 16 gives 1.
-                itemPositions[idx * 5 + 3] = (short) (itemPositions[idx * 5 + 3] - (8 - ((ves2 - 1) / 2)));
-                itemPositions[idx * 5 + 4] = (short) (itemPositions[idx * 5 + 4] - 3);
+                objectSlots[idx * 5 + 3] = (short) (objectSlots[idx * 5 + 3] - (8 - ((ves2 - 1) / 2)));
+                objectSlots[idx * 5 + 4] = (short) (objectSlots[idx * 5 + 4] - 3);
             } else if (ves2 < 33) {
                 // Across ves2 17 to 32 this lifts one slot per tick, idx 2 to 17, onto cameraY -
                 // 16.
                 if (idx == (ves2 - 15)) {
-                    itemPositions[idx * 5 + 4] = (short) (cameraY - 16);
+                    objectSlots[idx * 5 + 4] = (short) (cameraY - 16);
                 }
             } else if (ves2 < 40) {
                 if (ves2 == 39) {
                     if (idx == 2) {
-                        itemPositions[idx * 5 + 3] = (short) (itemPositions[3] - 20 - (cosine(idx + 2) * 4) / 1000);
-                        itemPositions[idx * 5 + 4] = (short) (itemPositions[4] + 12 + (sine(idx + 2) * 4) / 1000);
+                        objectSlots[idx * 5 + 3] = (short) (objectSlots[3] - 20 - (cosine(idx + 2) * 4) / 1000);
+                        objectSlots[idx * 5 + 4] = (short) (objectSlots[4] + 12 + (sine(idx + 2) * 4) / 1000);
                     } else {
-                        itemPositions[idx * 5 + 3] = (short) (itemPositions[(idx - 1) * 5 + 3] - (cosine(idx + 2) * 4) / 1000);
-                        itemPositions[idx * 5 + 4] = (short) (itemPositions[(idx - 1) * 5 + 4] + (sine(idx + 2) * 4) / 1000);
+                        objectSlots[idx * 5 + 3] = (short) (objectSlots[(idx - 1) * 5 + 3] - (cosine(idx + 2) * 4) / 1000);
+                        objectSlots[idx * 5 + 4] = (short) (objectSlots[(idx - 1) * 5 + 4] + (sine(idx + 2) * 4) / 1000);
                     }
 
                     if (idx == 17) {
                         // 3072 is 12 << 8: direction 12, with the timer byte kept. 517 is 2 << 8 |
                         // 5, read back as indexX 2 and indexY 5 where frames are split.
-                        itemPositions[idx * 5 + 1] = (short) (3072 + (itemPositions[idx * 5 + 1] & 0xFF));
-                        itemPositions[idx * 5 + 2] = 517;
+                        objectSlots[idx * 5 + 1] = (short) (3072 + (objectSlots[idx * 5 + 1] & 0xFF));
+                        objectSlots[idx * 5 + 2] = 517;
                     } else {
-                        itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] ^ 0x1);
+                        objectSlots[idx * 5 + 2] = (short) (objectSlots[idx * 5 + 2] ^ 0x1);
                     }
                 }
             } else if (ves2 < 51) {
                 if (idx == 17) {
                     // Only on odd ticks, so the frame is reapplied every other tick.
                     if (ves2 % 2 == 1) {
-                        itemPositions[idx * 5 + 1] = (short) (3072 + (itemPositions[idx * 5 + 1] & 0xFF));
-                        itemPositions[idx * 5 + 2] = 517;
+                        objectSlots[idx * 5 + 1] = (short) (3072 + (objectSlots[idx * 5 + 1] & 0xFF));
+                        objectSlots[idx * 5 + 2] = 517;
                     }
                 } else {
-                    itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] ^ 0x1);
+                    objectSlots[idx * 5 + 2] = (short) (objectSlots[idx * 5 + 2] ^ 0x1);
                 }
             } else if (ves2 < 58) {
                 // Steps of 3 toward y0 + 10 - idx, clamped so the last step cannot overshoot.
-                if (itemPositions[idx * 5 + 4] != itemPositions[4] + 10 - idx) {
-                    itemPositions[idx * 5 + 4] = (short) (itemPositions[idx * 5 + 4] - 3);
-                    if (itemPositions[idx * 5 + 4] < itemPositions[4] + 10 - idx) {
-                        itemPositions[idx * 5 + 4] = (short) (itemPositions[4] + 10 - idx);
+                if (objectSlots[idx * 5 + 4] != objectSlots[4] + 10 - idx) {
+                    objectSlots[idx * 5 + 4] = (short) (objectSlots[idx * 5 + 4] - 3);
+                    if (objectSlots[idx * 5 + 4] < objectSlots[4] + 10 - idx) {
+                        objectSlots[idx * 5 + 4] = (short) (objectSlots[4] + 10 - idx);
                     }
                 }
 
                 // Steps of 16 toward x0 - 27 + idx * 8, from -11 for slot 2 to +109 for slot 17,
                 // clamped the same way.
-                if (itemPositions[idx * 5 + 3] != itemPositions[3] - 27 + idx * 8) {
-                    itemPositions[idx * 5 + 3] = (short) (itemPositions[idx * 5 + 3] + 16);
-                    if (itemPositions[idx * 5 + 3] > itemPositions[3] - 27 + idx * 8) {
-                        itemPositions[idx * 5 + 3] = (short) (itemPositions[3] - 27 + idx * 8);
+                if (objectSlots[idx * 5 + 3] != objectSlots[3] - 27 + idx * 8) {
+                    objectSlots[idx * 5 + 3] = (short) (objectSlots[idx * 5 + 3] + 16);
+                    if (objectSlots[idx * 5 + 3] > objectSlots[3] - 27 + idx * 8) {
+                        objectSlots[idx * 5 + 3] = (short) (objectSlots[3] - 27 + idx * 8);
                     }
                 }
             } else {
                 // Returns to the rest spot (x0 - 20, y0 + 12), clamped at each step.
-                if (itemPositions[idx * 5 + 4] != itemPositions[4] + 12) {
-                    itemPositions[idx * 5 + 4] = (short) (itemPositions[idx * 5 + 4] + 2);
-                    if (itemPositions[idx * 5 + 4] > itemPositions[4] + 12) {
-                        itemPositions[idx * 5 + 4] = (short) (itemPositions[4] + 12);
+                if (objectSlots[idx * 5 + 4] != objectSlots[4] + 12) {
+                    objectSlots[idx * 5 + 4] = (short) (objectSlots[idx * 5 + 4] + 2);
+                    if (objectSlots[idx * 5 + 4] > objectSlots[4] + 12) {
+                        objectSlots[idx * 5 + 4] = (short) (objectSlots[4] + 12);
                     }
                 }
 
-                if (itemPositions[idx * 5 + 3] != itemPositions[3] - 20) {
-                    itemPositions[idx * 5 + 3] = (short) (itemPositions[idx * 5 + 3] - 16);
-                    if (itemPositions[idx * 5 + 3] < itemPositions[3] - 20) {
-                        itemPositions[idx * 5 + 3] = (short) (itemPositions[3] - 20);
+                if (objectSlots[idx * 5 + 3] != objectSlots[3] - 20) {
+                    objectSlots[idx * 5 + 3] = (short) (objectSlots[idx * 5 + 3] - 16);
+                    if (objectSlots[idx * 5 + 3] < objectSlots[3] - 20) {
+                        objectSlots[idx * 5 + 3] = (short) (objectSlots[3] - 20);
                     }
                 }
             }
 
         } else {
             // The direction byte of sprite 0 selects this pattern when it equals 9.
-            if (itemPositions[1] >> 8 == 9) {
+            if (objectSlots[1] >> 8 == 9) {
                 if (ves2 < 32) {
                     int x4;
                     // Triangle ramp: 0 at ves2 = 0, 12 at 16, and back to 0 at 32.
@@ -15679,11 +15679,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     if (idx == 2) {
-                        itemPositions[idx * 5 + 3] = (short) (itemPositions[3] - 20 - (cosine(((itemPositions[idx * 5 + 1] & 0xFF) + idx) % 24) * x4) / 1000);
-                        itemPositions[idx * 5 + 4] = (short) (itemPositions[4] + 12 + (sine(((itemPositions[idx * 5 + 1] & 0xFF) + idx) % 24) * x4) / 1000);
+                        objectSlots[idx * 5 + 3] = (short) (objectSlots[3] - 20 - (cosine(((objectSlots[idx * 5 + 1] & 0xFF) + idx) % 24) * x4) / 1000);
+                        objectSlots[idx * 5 + 4] = (short) (objectSlots[4] + 12 + (sine(((objectSlots[idx * 5 + 1] & 0xFF) + idx) % 24) * x4) / 1000);
                     } else {
-                        itemPositions[idx * 5 + 3] = (short) (itemPositions[(idx - 1) * 5 + 3] - (cosine(((itemPositions[idx * 5 + 1] & 0xFF) + idx) % 24) * x4) / 1000);
-                        itemPositions[idx * 5 + 4] = (short) (itemPositions[(idx - 1) * 5 + 4] + (sine(((itemPositions[idx * 5 + 1] & 0xFF) + idx) % 24) * x4) / 1000);
+                        objectSlots[idx * 5 + 3] = (short) (objectSlots[(idx - 1) * 5 + 3] - (cosine(((objectSlots[idx * 5 + 1] & 0xFF) + idx) % 24) * x4) / 1000);
+                        objectSlots[idx * 5 + 4] = (short) (objectSlots[(idx - 1) * 5 + 4] + (sine(((objectSlots[idx * 5 + 1] & 0xFF) + idx) % 24) * x4) / 1000);
                     }
 
                 } else {
@@ -15697,8 +15697,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                     }
 
-                    itemPositions[idx * 5 + 3] = (short) (itemPositions[3] - 20 - (((idx - 1) * x4) / 16));
-                    itemPositions[idx * 5 + 4] = (short) (itemPositions[4] + 12 - (sine((idx + (itemPositions[idx * 5 + 1] & 0xFF)) % 12 * 2) * 4) / 1000);
+                    objectSlots[idx * 5 + 3] = (short) (objectSlots[3] - 20 - (((idx - 1) * x4) / 16));
+                    objectSlots[idx * 5 + 4] = (short) (objectSlots[4] + 12 - (sine((idx + (objectSlots[idx * 5 + 1] & 0xFF)) % 12 * 2) * 4) / 1000);
                 }
 
             } else {
@@ -15735,8 +15735,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                 }
 
-                itemPositions[idx * 5 + 3] = (short) (itemPositions[3] - 20 - x4);
-                itemPositions[idx * 5 + 4] = (short) (itemPositions[4] + 12 + (sine((idx + (itemPositions[idx * 5 + 1] & 0xFF)) % 12 * 2) * 4) / 1000);
+                objectSlots[idx * 5 + 3] = (short) (objectSlots[3] - 20 - x4);
+                objectSlots[idx * 5 + 4] = (short) (objectSlots[4] + 12 + (sine((idx + (objectSlots[idx * 5 + 1] & 0xFF)) % 12 * 2) * 4) / 1000);
             }
 
         }
@@ -15745,49 +15745,49 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public boolean updateObject6331(int idx) {
-        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
-            if (itemCount != 5) {
-                // Runs once, since itemCount becomes 5. It clears the state byte of slots 0
+        if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
+            if (bossCounter != 5) {
+                // Runs once, since bossCounter becomes 5. It clears the state byte of slots 0
                 // to 19 and restarts this slot's timer, so the array must hold at least 100
                 // shorts.
                 for (int slot = 0; slot < 20; slot++) {
                     if (idx == slot) {
-                        itemPositions[idx * 5 + 1] = (short) (itemPositions[idx * 5 + 1] & 0xFF00);
+                        objectSlots[idx * 5 + 1] = (short) (objectSlots[idx * 5 + 1] & 0xFF00);
 
                     } else {
-                        itemPositions[slot * 5] = (short) (itemPositions[slot * 5] & 0xFF00);
+                        objectSlots[slot * 5] = (short) (objectSlots[slot * 5] & 0xFF00);
 
                     }
 
                 }
 
-                itemCount = 5;
+                bossCounter = 5;
                 addScore(3000);
 
             }
 
-            if ((itemPositions[idx * 5 + 1] & 0xFF) < 50) {
-                addSpriteSlot(5, itemPositions[idx * 5 + 3] - 40 + nextRandomLimit(11) * 8, itemPositions[idx * 5 + 4] + 40, 6, 8);
+            if ((objectSlots[idx * 5 + 1] & 0xFF) < 50) {
+                addSpriteSlot(5, objectSlots[idx * 5 + 3] - 40 + nextRandomLimit(11) * 8, objectSlots[idx * 5 + 4] + 40, 6, 8);
 
-            } else if ((itemPositions[idx * 5 + 1] & 0xFF) == 50) {
+            } else if ((objectSlots[idx * 5 + 1] & 0xFF) == 50) {
                 requestRedraw();
                 playMusic(-1, 9);
 
-                bossImage = loadImage("b66");
+                objectImage = loadImage("b66");
                 loadEnemy("b66");
 
-                itemPositions[idx * 5 + 2] = 2;
+                objectSlots[idx * 5 + 2] = 2;
 
-                addSprite(6, itemPositions[idx * 5 + 3], (short) (itemPositions[idx * 5 + 4] + 4), 0, 12, 17);
+                addSprite(6, objectSlots[idx * 5 + 3], (short) (objectSlots[idx * 5 + 4] + 4), 0, 12, 17);
 
-            } else if ((itemPositions[idx * 5 + 1] & 0xFF) == 70) {
-                itemPositions[idx * 5] = 0;
-                itemCount = 6;
+            } else if ((objectSlots[idx * 5 + 1] & 0xFF) == 70) {
+                objectSlots[idx * 5] = 0;
+                bossCounter = 6;
 
                 // Reads slot 17's position before its state is cleared below.
-                addSprite(6, itemPositions[88], itemPositions[89], 0, 12, 16);
+                addSprite(6, objectSlots[88], objectSlots[89], 0, 12, 16);
 
-                itemPositions[85] = 0;
+                objectSlots[85] = 0;
 
                 unloadLevelData();
 
@@ -15795,103 +15795,103 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         } else {
             if (screenShaking) {
-                itemPositions[idx * 5 + 4] += 2;
+                objectSlots[idx * 5 + 4] += 2;
                 // These triggers test y for equality while y steps by 2. The starting y must
                 // therefore be even, or -20, 0 and 64 are never hit and screenShaking never clears.
-                if (itemPositions[idx * 5 + 4] == -20) {
-                    addSprite(34, (short) (itemPositions[idx * 5 + 3] - 96), (short) (itemPositions[idx * 5 + 4] + 36), 1, 12, 14);
-                    addSprite(34, (short) (itemPositions[idx * 5 + 3] + 96), (short) (itemPositions[idx * 5 + 4] + 36), 1, 12, 15);
+                if (objectSlots[idx * 5 + 4] == -20) {
+                    addSprite(34, (short) (objectSlots[idx * 5 + 3] - 96), (short) (objectSlots[idx * 5 + 4] + 36), 1, 12, 14);
+                    addSprite(34, (short) (objectSlots[idx * 5 + 3] + 96), (short) (objectSlots[idx * 5 + 4] + 36), 1, 12, 15);
 
-                } else if (itemPositions[idx * 5 + 4] == 0) {
-                    addSprite(33, (short) (itemPositions[idx * 5 + 3] - 12), (short) (itemPositions[idx * 5 + 4] + 28), 3, 12, 17);
-                    addSprite(33, (short) (itemPositions[idx * 5 + 3] + 12), (short) (itemPositions[idx * 5 + 4] + 28), 4, 12, 17);
+                } else if (objectSlots[idx * 5 + 4] == 0) {
+                    addSprite(33, (short) (objectSlots[idx * 5 + 3] - 12), (short) (objectSlots[idx * 5 + 4] + 28), 3, 12, 17);
+                    addSprite(33, (short) (objectSlots[idx * 5 + 3] + 12), (short) (objectSlots[idx * 5 + 4] + 28), 4, 12, 17);
 
-                } else if (itemPositions[idx * 5 + 4] == 64) {
+                } else if (objectSlots[idx * 5 + 4] == 64) {
                     screenShaking = false;
 
-                    itemPositions[idx * 5 + 1] = (short) (itemPositions[idx * 5 + 1] & 0xFF00);
+                    objectSlots[idx * 5 + 1] = (short) (objectSlots[idx * 5 + 1] & 0xFF00);
 
                 }
 
                 return true;
 
             } else {
-                if (itemCount < 3) {
-                    itemPositions[idx * 5 + 1]--;
+                if (bossCounter < 3) {
+                    objectSlots[idx * 5 + 1]--;
 
                     // Slots 14 and 15 both have zero state.
-                    if (itemPositions[70] == 0 && itemPositions[75] == 0) {
-                        itemCount = 4;
+                    if (objectSlots[70] == 0 && objectSlots[75] == 0) {
+                        bossCounter = 4;
 
                     }
 
-                } else if ((itemPositions[idx * 5 + 1] & 0xFF) < 25 && itemCount == 3) {
-                    itemPositions[idx * 5 + 4] = (short) (itemPositions[idx * 5 + 4] - 2);
+                } else if ((objectSlots[idx * 5 + 1] & 0xFF) < 25 && bossCounter == 3) {
+                    objectSlots[idx * 5 + 4] = (short) (objectSlots[idx * 5 + 4] - 2);
 
-                } else if ((itemPositions[idx * 5 + 1] & 0xFF) < 50) {
-                    // Frame 1 splits into indexX 0 and indexY 1. The itemBoxes entry times 2
-                    // indexes an (x, y) pair in itemStates.
-                    if ((itemPositions[idx * 5 + 1] & 0xFF) == 25) {
-                        itemPositions[idx * 5 + 2] = 1;
+                } else if ((objectSlots[idx * 5 + 1] & 0xFF) < 50) {
+                    // Frame 1 splits into indexX 0 and indexY 1. The extraObjectAnims entry times 2
+                    // indexes an (x, y) pair in extraObjectAnchors.
+                    if ((objectSlots[idx * 5 + 1] & 0xFF) == 25) {
+                        objectSlots[idx * 5 + 2] = 1;
 
-                        int indexX = itemPositions[idx * 5 + 2] >> 8;
-                        int indexY = itemPositions[idx * 5 + 2] & 0xFF;
+                        int indexX = objectSlots[idx * 5 + 2] >> 8;
+                        int indexY = objectSlots[idx * 5 + 2] & 0xFF;
 
-                        addSprite(4, (short) (itemPositions[idx * 5 + 3] + itemStates[itemBoxes[indexX][indexY] * 2 + 0]), (short) (itemPositions[idx * 5 + 4] + itemStates[itemBoxes[indexX][indexY] * 2 + 1]), -1, 6, 19);
-                        if (itemPositions[70] == 0) {
-                            int spawned = addSprite(1, (short) (itemPositions[idx * 5 + 3] - 96), (short) (itemPositions[idx * 5 + 4] + 16), -1, 21, 0);
+                        addSprite(4, (short) (objectSlots[idx * 5 + 3] + extraObjectAnchors[extraObjectAnims[indexX][indexY] * 2 + 0]), (short) (objectSlots[idx * 5 + 4] + extraObjectAnchors[extraObjectAnims[indexX][indexY] * 2 + 1]), -1, 6, 19);
+                        if (objectSlots[70] == 0) {
+                            int spawned = addSprite(1, (short) (objectSlots[idx * 5 + 3] - 96), (short) (objectSlots[idx * 5 + 4] + 16), -1, 21, 0);
 
                             // addSprite returns -1 when it placed nothing, so the frame is only
                             // touched on a real slot.
                             if (spawned != -1) {
-                                itemPositions[spawned * 5 + 2] += 4;
+                                objectSlots[spawned * 5 + 2] += 4;
 
                             }
 
                         }
-                        if (itemPositions[75] == 0) {
-                            int spawned = addSprite(1, (short) (itemPositions[idx * 5 + 3] + 96), (short) (itemPositions[idx * 5 + 4] + 16), -1, 15, 0);
+                        if (objectSlots[75] == 0) {
+                            int spawned = addSprite(1, (short) (objectSlots[idx * 5 + 3] + 96), (short) (objectSlots[idx * 5 + 4] + 16), -1, 15, 0);
 
                             if (spawned != -1) {
-                                itemPositions[spawned * 5 + 2] += 4;
+                                objectSlots[spawned * 5 + 2] += 4;
 
                             }
 
                         }
 
-                    } else if ((itemPositions[idx * 5 + 1] & 0xFF) == 30) {
-                        itemPositions[idx * 5 + 2] = 0;
+                    } else if ((objectSlots[idx * 5 + 1] & 0xFF) == 30) {
+                        objectSlots[idx * 5 + 2] = 0;
 
                     }
 
-                } else if (itemCount == 3) {
-                    if ((itemPositions[idx * 5 + 1] & 0xFF) < 74) {
-                        itemPositions[idx * 5 + 4] = (short) (itemPositions[idx * 5 + 4] + 2);
+                } else if (bossCounter == 3) {
+                    if ((objectSlots[idx * 5 + 1] & 0xFF) < 74) {
+                        objectSlots[idx * 5 + 4] = (short) (objectSlots[idx * 5 + 4] + 2);
 
                     } else {
-                        itemPositions[71] = (short) (itemPositions[71] & 0xFF00);
+                        objectSlots[71] = (short) (objectSlots[71] & 0xFF00);
 
-                        itemPositions[76] = (short) (itemPositions[76] & 0xFF00);
+                        objectSlots[76] = (short) (objectSlots[76] & 0xFF00);
 
-                        itemPositions[idx * 5 + 1] = (short) (itemPositions[idx * 5 + 1] & 0xFF00);
+                        objectSlots[idx * 5 + 1] = (short) (objectSlots[idx * 5 + 1] & 0xFF00);
 
                         // Picks the next attack: slot 15 if 14 is gone, slot 14 if 15 is gone,
                         // otherwise at random.
-                        if (itemPositions[70] == 0) {
-                            itemCount = 1;
+                        if (objectSlots[70] == 0) {
+                            bossCounter = 1;
 
-                        } else if (itemPositions[75] == 0) {
-                            itemCount = 0;
+                        } else if (objectSlots[75] == 0) {
+                            bossCounter = 0;
 
                         } else {
-                            itemCount = nextRandomLimit(2);
+                            bossCounter = nextRandomLimit(2);
 
                         }
 
                     }
 
                 } else {
-                    itemPositions[idx * 5 + 1] = (short) (itemPositions[idx * 5 + 1] & 0xFF00);
+                    objectSlots[idx * 5 + 1] = (short) (objectSlots[idx * 5 + 1] & 0xFF00);
 
                 }
 
@@ -15903,28 +15903,28 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateObject6333(int idx) {
-        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
+        if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
             addScore(500);
 
-            addSpriteSlot(5, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 0, 0);
-            itemPositions[idx * 5] = 0;
+            addSpriteSlot(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
+            objectSlots[idx * 5] = 0;
 
         } else {
-            itemPositions[idx * 5 + 4] = (short) (itemPositions[84] + 28);
+            objectSlots[idx * 5 + 4] = (short) (objectSlots[84] + 28);
 
             // Screen-relative columns: left of 88 sets direction 12 (3072) with frame 0, right of
             // 152 sets direction 0 with frame 2, and between sets frame 1.
             if (playerPosX < (cameraX + 88)) {
-                itemPositions[idx * 5 + 1] = 3072;
-                itemPositions[idx * 5 + 2] = (short) (itemPositions[idx * 5 + 2] & 0xFF00);
+                objectSlots[idx * 5 + 1] = 3072;
+                objectSlots[idx * 5 + 2] = (short) (objectSlots[idx * 5 + 2] & 0xFF00);
 
             } else if (playerPosX > (cameraX + 152)) {
-                itemPositions[idx * 5 + 1] = 0;
-                itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 0xFF00) + 2);
+                objectSlots[idx * 5 + 1] = 0;
+                objectSlots[idx * 5 + 2] = (short) ((objectSlots[idx * 5 + 2] & 0xFF00) + 2);
 
             } else {
-                itemPositions[idx * 5 + 1] = 3072;
-                itemPositions[idx * 5 + 2] = (short) ((itemPositions[idx * 5 + 2] & 0xFF00) + 1);
+                objectSlots[idx * 5 + 1] = 3072;
+                objectSlots[idx * 5 + 2] = (short) ((objectSlots[idx * 5 + 2] & 0xFF00) + 1);
 
             }
 
@@ -15933,25 +15933,25 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public boolean updateObject6334(int idx) {
-        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
+        if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
             int lastSeglement;
 
             addScore(1000);
 
-            itemPositions[idx * 5] = 0;
+            objectSlots[idx * 5] = 0;
 
-            addSpriteSlot(5, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 0, 0);
+            addSpriteSlot(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
 
-            if (itemCount == 2) {
+            if (bossCounter == 2) {
                 lastSeglement = idx - 2;
 
                 // In dual mode the segments of this arm sit at idx-2, idx-4 …, one parity only.
                 // Stopping above 2 spares slots 0 to 2.
                 while (lastSeglement > 2) {
-                    if (itemPositions[lastSeglement * 5] != 0) {
-                        itemPositions[lastSeglement * 5] = 0;
+                    if (objectSlots[lastSeglement * 5] != 0) {
+                        objectSlots[lastSeglement * 5] = 0;
 
-                        addSpriteSlot(5, itemPositions[lastSeglement * 5 + 3], itemPositions[lastSeglement * 5 + 4], 0, 0);
+                        addSpriteSlot(5, objectSlots[lastSeglement * 5 + 3], objectSlots[lastSeglement * 5 + 4], 0, 0);
 
                     }
 
@@ -15959,16 +15959,16 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                 }
 
-            } else if (itemCount == (idx - 14)) {
+            } else if (bossCounter == (idx - 14)) {
                 // In single mode slots 13 down to 5 are this arm's segments, and all of them go
                 // with it.
                 lastSeglement = 13;
 
                 while (lastSeglement > 4) {
-                    if (itemPositions[lastSeglement * 5] != 0) {
-                        itemPositions[lastSeglement * 5] = 0;
+                    if (objectSlots[lastSeglement * 5] != 0) {
+                        objectSlots[lastSeglement * 5] = 0;
 
-                        addSpriteSlot(5, itemPositions[lastSeglement * 5 + 3], itemPositions[lastSeglement * 5 + 4], 0, 0);
+                        addSpriteSlot(5, objectSlots[lastSeglement * 5 + 3], objectSlots[lastSeglement * 5 + 4], 0, 0);
 
                     }
 
@@ -15976,11 +15976,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                 }
 
-                if (itemPositions[70] == 0) {
-                    itemCount = 1;
+                if (objectSlots[70] == 0) {
+                    bossCounter = 1;
 
-                } else if (itemPositions[75] == 0) {
-                    itemCount = 0;
+                } else if (objectSlots[75] == 0) {
+                    bossCounter = 0;
 
                 }
 
@@ -15990,52 +15990,52 @@ class GameCanvas extends FullCanvas implements Runnable {
             int angle3;
 
             if (screenShaking) {
-                itemPositions[idx * 5 + 4] += 2;
+                objectSlots[idx * 5 + 4] += 2;
 
-                itemPositions[idx * 5 + 1] = (short) (itemPositions[idx * 5 + 1] & 0xFF00);
+                objectSlots[idx * 5 + 1] = (short) (objectSlots[idx * 5 + 1] & 0xFF00);
 
-            } else if (((itemCount == (idx - 14)) && itemCount < 2) || itemCount == 2) {
+            } else if (((bossCounter == (idx - 14)) && bossCounter < 2) || bossCounter == 2) {
                 // In dual mode slot 15 waits while slot 14 lives and the two arm timers differ.
                 // Both timers restart so the arms move in step.
-                if (itemCount == 2 && idx == 15 && (itemPositions[71] & 0xFF) != (itemPositions[76] & 0xFF) && itemPositions[70] != 0) {
-                    itemPositions[71] = (short) (itemPositions[71] & 0xFF00);
+                if (bossCounter == 2 && idx == 15 && (objectSlots[71] & 0xFF) != (objectSlots[76] & 0xFF) && objectSlots[70] != 0) {
+                    objectSlots[71] = (short) (objectSlots[71] & 0xFF00);
 
-                    itemPositions[76] = (short) (itemPositions[76] & 0xFF00);
+                    objectSlots[76] = (short) (objectSlots[76] & 0xFF00);
 
                     return true;
 
                 }
 
-                if ((itemPositions[idx * 5 + 1] & 0xFF) == 1) {
-                    itemPositions[idx * 5 + 2] = 257;
+                if ((objectSlots[idx * 5 + 1] & 0xFF) == 1) {
+                    objectSlots[idx * 5 + 2] = 257;
                     // On tick 1 the arm aims straight at the player. The direction goes in the
                     // high byte and the tick stays 1.
-                    itemPositions[idx * 5 + 1] = (short) ((directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerPosX, playerPosY) << 8) + 1);
+                    objectSlots[idx * 5 + 1] = (short) ((directionSector(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], playerPosX, playerPosY) << 8) + 1);
 
                 }
 
                 // Tracking lasts 36 ticks for one arm, or 20 in dual mode.
-                if (((itemPositions[idx * 5 + 1] & 0xFF) < 37 && itemCount < 2) || ((itemPositions[idx * 5 + 1] & 0xFF) < 21 && itemCount == 2)) {
-                    if ((itemPositions[idx * 5 + 1] & 0xFF) % 4 == 1) {
-                        if (itemCount == 2) {
+                if (((objectSlots[idx * 5 + 1] & 0xFF) < 37 && bossCounter < 2) || ((objectSlots[idx * 5 + 1] & 0xFF) < 21 && bossCounter == 2)) {
+                    if ((objectSlots[idx * 5 + 1] & 0xFF) % 4 == 1) {
+                        if (bossCounter == 2) {
                             // In dual mode each arm spawns every second slot below itself. For
                             // slot 14 the timer runs 1, 5 … 17 and gives 12 - 0, 12 - 2 … 12 - 8,
                             // so slots 12 down to 4. Slot 15 gets slots 13 down to 5. This matches
                             // the step-2 cleanup loop above.
-                            addSprite(37, (short) (itemPositions[83] - 96 + ((idx - 14) * 192)), (short) (itemPositions[84] + 16), 2, 12, idx - 2 - ((itemPositions[idx * 5 + 1] & 0xFF) / 4) * 2);
+                            addSprite(37, (short) (objectSlots[83] - 96 + ((idx - 14) * 192)), (short) (objectSlots[84] + 16), 2, 12, idx - 2 - ((objectSlots[idx * 5 + 1] & 0xFF) / 4) * 2);
 
                         } else {
                             // In single mode the timer runs 1, 5 … 33 and gives target slots 13
                             // down to 5. That is the same range the cleanup loop clears.
-                            addSprite(37, (short) (itemPositions[83] - 96 + ((idx - 14) * 192)), (short) (itemPositions[84] + 16), 2, 12, 13 - ((itemPositions[idx * 5 + 1] & 0xFF) / 4));
+                            addSprite(37, (short) (objectSlots[83] - 96 + ((idx - 14) * 192)), (short) (objectSlots[84] + 16), 2, 12, 13 - ((objectSlots[idx * 5 + 1] & 0xFF) / 4));
 
                         }
 
                     }
 
-                    angle3 = itemPositions[idx * 5 + 1] >> 8;
+                    angle3 = objectSlots[idx * 5 + 1] >> 8;
 
-                    int x8 = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], playerPosX, playerPosY);
+                    int x8 = directionSector(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], playerPosX, playerPosY);
 
                     // Turns one sector per tick toward the player. Adding 23 steps back without a
                     // negative modulo.
@@ -16048,21 +16048,21 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                         }
 
-                        itemPositions[idx * 5 + 1] = (short) ((angle3 << 8) + (itemPositions[idx * 5 + 1] & 0xFF));
+                        objectSlots[idx * 5 + 1] = (short) ((angle3 << 8) + (objectSlots[idx * 5 + 1] & 0xFF));
 
                     }
 
-                } else if ((itemCount == 2 && itemPositions[(idx - 2) * 5] == 0) || (itemCount < 2 && itemPositions[65] == 0)) {
+                } else if ((bossCounter == 2 && objectSlots[(idx - 2) * 5] == 0) || (bossCounter < 2 && objectSlots[65] == 0)) {
                     // When the nearest segment is gone, the arm heads for its anchor: 96 left for
                     // slot 14 and 96 right for slot 15 of slot 16, 36 below.
-                    angle3 = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], itemPositions[83] - 96 + (idx - 14) * 192, itemPositions[84] + 36);
+                    angle3 = directionSector(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], objectSlots[83] - 96 + (idx - 14) * 192, objectSlots[84] + 36);
 
                 } else {
-                    if (itemCount == 2) {
-                        angle3 = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], itemPositions[(idx - 2) * 5 + 3], itemPositions[(idx - 2) * 5 + 4]);
+                    if (bossCounter == 2) {
+                        angle3 = directionSector(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], objectSlots[(idx - 2) * 5 + 3], objectSlots[(idx - 2) * 5 + 4]);
 
                     } else {
-                        angle3 = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], itemPositions[68], itemPositions[69]);
+                        angle3 = directionSector(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], objectSlots[68], objectSlots[69]);
 
                     }
 
@@ -16070,91 +16070,91 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                 // Docking: not on tick 1, at or above anchor y, and within 3 of anchor x. It then
                 // snaps exactly onto the anchor.
-                if ((itemPositions[idx * 5 + 1] & 0xFF) != 1 && itemPositions[idx * 5 + 4] <= (itemPositions[84] + 36) && absolute((itemPositions[83] - 96 + ((idx - 14) * 192)) - itemPositions[idx * 5 + 3]) <= 3) {
-                    itemPositions[idx * 5 + 3] = (short) (itemPositions[83] - 96 + ((idx - 14) * 192));
-                    itemPositions[idx * 5 + 4] = (short) (itemPositions[84] + 36);
+                if ((objectSlots[idx * 5 + 1] & 0xFF) != 1 && objectSlots[idx * 5 + 4] <= (objectSlots[84] + 36) && absolute((objectSlots[83] - 96 + ((idx - 14) * 192)) - objectSlots[idx * 5 + 3]) <= 3) {
+                    objectSlots[idx * 5 + 3] = (short) (objectSlots[83] - 96 + ((idx - 14) * 192));
+                    objectSlots[idx * 5 + 4] = (short) (objectSlots[84] + 36);
 
-                    if (itemCount == 2 || (itemPositions[81] & 0xFF) == 2) {
+                    if (bossCounter == 2 || (objectSlots[81] & 0xFF) == 2) {
                         // Mode 3 starts only when slots 12 and 13 are empty and either one arm is
                         // gone or both sit exactly on their anchors.
-                        if ((itemPositions[70] == 0 || itemPositions[75] == 0
-                                || (itemPositions[73] == itemPositions[83] - 96
-                                        && itemPositions[78] == (itemPositions[83] + 96)
-                                        && itemPositions[74] == (itemPositions[84] + 36)
-                                        && itemPositions[79] == (itemPositions[84] + 36))) && itemPositions[65] == 0
-                                && itemPositions[60] == 0) {
-                            itemCount = 3;
+                        if ((objectSlots[70] == 0 || objectSlots[75] == 0
+                                || (objectSlots[73] == objectSlots[83] - 96
+                                        && objectSlots[78] == (objectSlots[83] + 96)
+                                        && objectSlots[74] == (objectSlots[84] + 36)
+                                        && objectSlots[79] == (objectSlots[84] + 36))) && objectSlots[65] == 0
+                                && objectSlots[60] == 0) {
+                            bossCounter = 3;
 
-                            itemPositions[72] = 256;
-                            itemPositions[77] = 256;
-                            itemPositions[74] -= 2;
-                            itemPositions[79] -= 2;
+                            objectSlots[72] = 256;
+                            objectSlots[77] = 256;
+                            objectSlots[74] -= 2;
+                            objectSlots[79] -= 2;
 
-                            itemPositions[81] = (short) (itemPositions[81] & 0xFF00);
+                            objectSlots[81] = (short) (objectSlots[81] & 0xFF00);
 
                         }
 
-                    } else if (itemPositions[65] == 0) {
-                        if (itemPositions[70] == 0) {
-                            itemCount = 1;
+                    } else if (objectSlots[65] == 0) {
+                        if (objectSlots[70] == 0) {
+                            bossCounter = 1;
 
-                        } else if (itemPositions[75] == 0) {
-                            itemCount = 0;
+                        } else if (objectSlots[75] == 0) {
+                            bossCounter = 0;
 
                         } else {
-                            itemCount = nextRandomLimit(3);
+                            bossCounter = nextRandomLimit(3);
 
                         }
 
-                        itemPositions[idx * 5 + 1] = (short) (itemPositions[idx * 5 + 1] & 0xFF00);
+                        objectSlots[idx * 5 + 1] = (short) (objectSlots[idx * 5 + 1] & 0xFF00);
 
-                        itemPositions[idx * 5 + 2] = 256;
+                        objectSlots[idx * 5 + 2] = 256;
 
                         // Counts finished single attacks. When the low byte reaches 2, the next
                         // dock takes the mode 3 check above.
-                        itemPositions[81]++;
+                        objectSlots[81]++;
 
                     }
 
                 } else {
                     // The cosine and sine results are used as thousandths, so each step moves
                     // about 6 units.
-                    itemPositions[idx * 5 + 3] += ((cosine(angle3) * 6) / 1000);
-                    itemPositions[idx * 5 + 4] -= ((sine(angle3) * 6) / 1000);
+                    objectSlots[idx * 5 + 3] += ((cosine(angle3) * 6) / 1000);
+                    objectSlots[idx * 5 + 4] -= ((sine(angle3) * 6) / 1000);
 
                 }
 
-            } else if (itemCount == 3) {
+            } else if (bossCounter == 3) {
                 // While slot 16's tick is 1 to 23, the arm rises 2 per frame. It fires on ticks 9
                 // and 19 using the frame 257 just set, read as indexX 1 and indexY 1.
-                if ((itemPositions[81] & 0xFF) < 24 && (itemPositions[81] & 0xFF) != 0) {
+                if ((objectSlots[81] & 0xFF) < 24 && (objectSlots[81] & 0xFF) != 0) {
                     int indexX;
                     int indexY;
 
-                    itemPositions[idx * 5 + 4] = (short) (itemPositions[idx * 5 + 4] - 2);
+                    objectSlots[idx * 5 + 4] = (short) (objectSlots[idx * 5 + 4] - 2);
 
-                    if ((itemPositions[81] & 0xFF) % 10 == 9) {
-                        itemPositions[idx * 5 + 2] = 257;
+                    if ((objectSlots[81] & 0xFF) % 10 == 9) {
+                        objectSlots[idx * 5 + 2] = 257;
 
-                        indexX = itemPositions[idx * 5 + 2] >> 8;
-                        indexY = itemPositions[idx * 5 + 2] & 0xFF;
+                        indexX = objectSlots[idx * 5 + 2] >> 8;
+                        indexY = objectSlots[idx * 5 + 2] & 0xFF;
 
-                        addEffect(2, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4] + itemStates[itemBoxes[indexX][indexY] * 2 + 1], 15, 1, (byte) 0x80);
-                        addEffect(2, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4] + itemStates[itemBoxes[indexX][indexY] * 2 + 1], 18, 1, (byte) 0x80);
-                        addEffect(2, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4] + itemStates[itemBoxes[indexX][indexY] * 2 + 1], 21, 1, (byte) 0x80);
+                        addEffect(2, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4] + extraObjectAnchors[extraObjectAnims[indexX][indexY] * 2 + 1], 15, 1, (byte) 0x80);
+                        addEffect(2, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4] + extraObjectAnchors[extraObjectAnims[indexX][indexY] * 2 + 1], 18, 1, (byte) 0x80);
+                        addEffect(2, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4] + extraObjectAnchors[extraObjectAnims[indexX][indexY] * 2 + 1], 21, 1, (byte) 0x80);
 
                     } else {
-                        itemPositions[idx * 5 + 2] = 256;
+                        objectSlots[idx * 5 + 2] = 256;
 
                     }
 
-                } else if ((itemPositions[81] & 0xFF) > 49) {
-                    itemPositions[idx * 5 + 4] += 2;
+                } else if ((objectSlots[81] & 0xFF) > 49) {
+                    objectSlots[idx * 5 + 4] += 2;
 
                 }
 
             } else {
-                itemPositions[idx * 5 + 1] = (short) (itemPositions[idx * 5 + 1] & 0xFF00);
+                objectSlots[idx * 5 + 1] = (short) (objectSlots[idx * 5 + 1] & 0xFF00);
 
             }
 
@@ -16164,27 +16164,27 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateObject6337(int idx) {
-        if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
-            addSpriteSlot(5, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 0, 0);
-            itemPositions[idx * 5] = 0;
+        if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
+            addSpriteSlot(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
+            objectSlots[idx * 5] = 0;
 
         } else {
             int target;
             int angle;
 
-            // Picks the arm this segment belongs to. In single mode it is slot itemCount +
+            // Picks the arm this segment belongs to. In single mode it is slot bossCounter +
             // 14. In dual mode it goes by parity: even slots follow 14 and odd slots follow 15,
             // matching how the arms spawn them.
-            if ((itemCount < 2 && (itemPositions[(itemCount + 14) * 5 + 1] & 0xFF) < 37) || (itemCount == 2 && (itemPositions[((idx % 2) + 14) * 5 + 1] & 0xFF) < 21)) {
-                if (itemPositions[idx * 5 + 4] < (itemPositions[84] + 36)) {
+            if ((bossCounter < 2 && (objectSlots[(bossCounter + 14) * 5 + 1] & 0xFF) < 37) || (bossCounter == 2 && (objectSlots[((idx % 2) + 14) * 5 + 1] & 0xFF) < 21)) {
+                if (objectSlots[idx * 5 + 4] < (objectSlots[84] + 36)) {
                     // A segment above the anchor line while its arm is tracking takes fixed sector
                     // 18.
                     target = -2;
 
-                } else if (itemCount < 2 && idx == 13) {
-                    target = itemCount + 14;
+                } else if (bossCounter < 2 && idx == 13) {
+                    target = bossCounter + 14;
 
-                } else if (itemCount < 2) {
+                } else if (bossCounter < 2) {
                     target = idx + 1;
 
                 } else {
@@ -16192,25 +16192,25 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                 }
 
-            } else if ((itemCount < 2 && itemPositions[(idx - 1) * 5] == 0) || (itemCount == 2 && itemPositions[(idx - 2) * 5] == 0)) {
+            } else if ((bossCounter < 2 && objectSlots[(idx - 1) * 5] == 0) || (bossCounter == 2 && objectSlots[(idx - 2) * 5] == 0)) {
                 // The link ahead is gone, so the segment retracts to the anchor. Within 3 of it
                 // the segment takes sector 6 and is removed.
                 target = -1;
 
-                if (itemPositions[idx * 5 + 4] <= (itemPositions[84] + 36)) {
-                    if (itemCount < 2 && absolute((itemPositions[83] - 96 + (itemCount * 192)) - itemPositions[idx * 5 + 3]) <= 3) {
+                if (objectSlots[idx * 5 + 4] <= (objectSlots[84] + 36)) {
+                    if (bossCounter < 2 && absolute((objectSlots[83] - 96 + (bossCounter * 192)) - objectSlots[idx * 5 + 3]) <= 3) {
                         target = -3;
 
                     }
 
-                    if (itemCount == 2 && absolute((itemPositions[83] - 96 + ((idx % 2) * 192)) - itemPositions[idx * 5 + 3]) <= 3) {
+                    if (bossCounter == 2 && absolute((objectSlots[83] - 96 + ((idx % 2) * 192)) - objectSlots[idx * 5 + 3]) <= 3) {
                         target = -3;
 
                     }
 
                 }
 
-            } else if (itemCount < 2) {
+            } else if (bossCounter < 2) {
                 target = idx - 1;
 
             } else {
@@ -16225,26 +16225,26 @@ class GameCanvas extends FullCanvas implements Runnable {
                 angle = 18;
 
             } else if (target == -1) {
-                if (itemCount == 2) {
-                    angle = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], (itemPositions[83] - 96 + ((idx % 2) * 192)), (itemPositions[84] + 36));
+                if (bossCounter == 2) {
+                    angle = directionSector(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], (objectSlots[83] - 96 + ((idx % 2) * 192)), (objectSlots[84] + 36));
 
                 } else {
-                    angle = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], (itemPositions[83] - 96 + (itemCount * 192)), (itemPositions[84] + 36));
+                    angle = directionSector(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], (objectSlots[83] - 96 + (bossCounter * 192)), (objectSlots[84] + 36));
 
                 }
 
             } else {
-                angle = directionSector(itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], itemPositions[target * 5 + 3], itemPositions[target * 5 + 4]);
+                angle = directionSector(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], objectSlots[target * 5 + 3], objectSlots[target * 5 + 4]);
 
             }
 
-            itemPositions[idx * 5 + 3] += ((cosine(angle) * 6) / 1000);
-            itemPositions[idx * 5 + 4] -= ((sine(angle) * 6) / 1000);
+            objectSlots[idx * 5 + 3] += ((cosine(angle) * 6) / 1000);
+            objectSlots[idx * 5 + 4] -= ((sine(angle) * 6) / 1000);
 
             if (target == -3) {
                 // A retracting segment is removed once it is within 16 below slot 16.
-                if (itemPositions[idx * 5 + 4] <= (itemPositions[84] + 16)) {
-                    itemPositions[idx * 5] = 0;
+                if (objectSlots[idx * 5 + 4] <= (objectSlots[84] + 16)) {
+                    objectSlots[idx * 5] = 0;
 
                 }
 
@@ -16255,42 +16255,42 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateObject6306(int idx) {
-        byte s0 = (byte)(itemPositions[idx * 5 + 0] & 0xFF);
+        byte s0 = (byte)(objectSlots[idx * 5 + 0] & 0xFF);
 
         if (s0 == 0) {
             // 15 is the value this branch writes, so the 8000 bonus and the wipe of the other
             // slots happen only once.
-            if (itemCount < 15 && itemCount >= 0) {
+            if (bossCounter < 15 && bossCounter >= 0) {
                 addScore(8000);
-                itemCount = 15;
-                itemPositions[idx * 5 + 1] &= 0xFF00;
-                itemPositions[idx * 5 + 2] = 0;
+                bossCounter = 15;
+                objectSlots[idx * 5 + 1] &= 0xFF00;
+                objectSlots[idx * 5 + 2] = 0;
                 // 清除其他所有精灵
                 for (int i = 0; i < 20; i++) {
-                    if (i != idx && itemPositions[i * 5] != 0) {
-                        addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 0, 0);
-                        itemPositions[i * 5] = 0;
+                    if (i != idx && objectSlots[i * 5] != 0) {
+                        addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 0, 0);
+                        objectSlots[i * 5] = 0;
                     }
                 }
             }
             if (phaseNumber == 3) {
-                int timer = itemPositions[idx * 5 + 1] & 0xFF;
+                int timer = objectSlots[idx * 5 + 1] & 0xFF;
                 // The phaseNumber-3 sequence is keyed on the timer byte: before 90 it alternates two
                 // kinds of bursts, 90..109 toggles bit 0 of field 2, 110 moves the sprite,
                 // 111..199 keeps screenShaking set, and 200 or later clears it and advances phaseNumber.
                 if (timer < 90) {
                     if (timer % 2 == 0) {
-                        addSpriteSlot(5, itemPositions[idx * 5 + 3] - 24 + nextRandomLimit(7) * 8, itemPositions[idx * 5 + 4] - 18 + nextRandomLimit(7) * 6, 12, 0);
+                        addSpriteSlot(5, objectSlots[idx * 5 + 3] - 24 + nextRandomLimit(7) * 8, objectSlots[idx * 5 + 4] - 18 + nextRandomLimit(7) * 6, 12, 0);
                     } else {
-                        addSpriteSlot(5, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], nextRandomLimit(24), 8);
+                        addSpriteSlot(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], nextRandomLimit(24), 8);
                     }
                 } else if (timer < 110) {
-                    itemPositions[idx * 5 + 2] ^= 1;
+                    objectSlots[idx * 5 + 2] ^= 1;
                 } else {
                     if (timer == 110) {
-                        itemPositions[idx * 5 + 2] = 3;
-                        itemPositions[idx * 5 + 3] = (short)(cameraX + 120);
-                        itemPositions[idx * 5 + 4] = (short)(cameraY + 160);
+                        objectSlots[idx * 5 + 2] = 3;
+                        objectSlots[idx * 5 + 3] = (short)(cameraX + 120);
+                        objectSlots[idx * 5 + 4] = (short)(cameraY + 160);
                     } else if (timer < 200) {
                         screenShaking = true;
                         addSpriteSlot(5, cameraX + 24 + nextRandomLimit(25) * 8, cameraY + 16 + nextRandomLimit(25) * 8, 6, 2);
@@ -16300,66 +16300,66 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             } else {
-                itemPositions[idx * 5 + 1] &= 0xFF00;
+                objectSlots[idx * 5 + 1] &= 0xFF00;
             }
         } else {
-            if (itemCount == 6) {
+            if (bossCounter == 6) {
                 int seed;
                 // The sprite descends 4 per tick until y reaches 112, the same y that the reset at
                 // timer 164 uses.
-                if (itemPositions[idx * 5 + 4] < 112) itemPositions[idx * 5 + 4] += 4;
-                if ((itemPositions[idx * 5 + 1] & 0xFF) < 31) {
-                    itemPositions[idx * 5 + 2] ^= 1;
-                } else if ((itemPositions[idx * 5 + 1] & 0xFF) == 31) {
+                if (objectSlots[idx * 5 + 4] < 112) objectSlots[idx * 5 + 4] += 4;
+                if ((objectSlots[idx * 5 + 1] & 0xFF) < 31) {
+                    objectSlots[idx * 5 + 2] ^= 1;
+                } else if ((objectSlots[idx * 5 + 1] & 0xFF) == 31) {
                     seed = nextRandomLimit(8);
                     for (int j = 0; j < 8; j++) {
                         // When difficultyLevel is 0, only even j spawn, giving 4 shots instead of 8, spaced
                         // 3 directions apart starting at the random seed.
                         if (difficultyLevel != 0 || j % 2 != 1) {
-                            addSprite(7, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 1, (seed + j) * 3 % 24, j);
-                            itemPositions[j * 5 + 2] += j;
+                            addSprite(7, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 1, (seed + j) * 3 % 24, j);
+                            objectSlots[j * 5 + 2] += j;
                         }
                     }
                 } else {
-                    itemPositions[idx * 5 + 1]--;
+                    objectSlots[idx * 5 + 1]--;
                 }
-            } else if (itemCount != 5) {
-                int timer = itemPositions[idx * 5 + 1] & 0xFF;
+            } else if (bossCounter != 5) {
+                int timer = objectSlots[idx * 5 + 1] & 0xFF;
                 if (timer < 15) {
-                    itemPositions[idx * 5 + 2] = (short)2;
-                } else if ((itemPositions[idx * 5 + 1] & 0xFF) < 150) {
-                    switch (itemCount) {
+                    objectSlots[idx * 5 + 2] = (short)2;
+                } else if ((objectSlots[idx * 5 + 1] & 0xFF) < 150) {
+                    switch (bossCounter) {
                         case 7: {
-                            int animFrame0 = itemPositions[idx * 5 + 1] & 0xFF;
+                            int animFrame0 = objectSlots[idx * 5 + 1] & 0xFF;
                             if (animFrame0 == 15) {
-                                addSprite(8, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 1, 12, 18);
+                                addSprite(8, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 1, 12, 18);
                             }
-                            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 4 / 1000;
-                            itemPositions[idx * 5 + 4] = (short)(120 - (sine(((itemPositions[idx * 5 + 1] & 0xFF) - 15) % 24) * 16 / 1000));
-                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 30 == 29) {
+                            objectSlots[idx * 5 + 3] += cosine((objectSlots[idx * 5 + 1] >> 8)) * 4 / 1000;
+                            objectSlots[idx * 5 + 4] = (short)(120 - (sine(((objectSlots[idx * 5 + 1] & 0xFF) - 15) % 24) * 16 / 1000));
+                            if ((objectSlots[idx * 5 + 1] & 0xFF) % 30 == 29) {
                                 // 0xC00 is 12 << 8; XOR toggles the direction byte between 0 and
                                 // 12 every 30 ticks, so horizontal drift reverses.
-                                itemPositions[idx * 5 + 1] ^= 0xC00;
+                                objectSlots[idx * 5 + 1] ^= 0xC00;
                             }
-                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 10 == 0) {
-                                addSprite(8, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 1, 3 + nextRandomLimit(7), 0);
+                            if ((objectSlots[idx * 5 + 1] & 0xFF) % 10 == 0) {
+                                addSprite(8, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 1, 3 + nextRandomLimit(7), 0);
                             }
                             break;
                         }
                         case 8: {
-                            itemPositions[idx * 5 + 4] = (short)(120 - (sine(((itemPositions[idx * 5 + 1] & 0xFF) - 15) % 24) * 24 / 1000));
-                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 20 == 0) {
+                            objectSlots[idx * 5 + 4] = (short)(120 - (sine(((objectSlots[idx * 5 + 1] & 0xFF) - 15) % 24) * 24 / 1000));
+                            if ((objectSlots[idx * 5 + 1] & 0xFF) % 20 == 0) {
                                 int dir = 3 + nextRandomLimit(6);
                                 // Directions come from 3..9 with 6 skipped; the random 0 or 12
                                 // added later picks one of two mirrored sets.
                                 if (dir > 5) dir++;
-                                int slot = addSprite(9, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 1, nextRandomLimit(2) * 12 + dir, 0);
-                                itemPositions[slot * 5 + 2]++;
+                                int slot = addSprite(9, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 1, nextRandomLimit(2) * 12 + dir, 0);
+                                objectSlots[slot * 5 + 2]++;
                             }
                             break;
                         }
                         case 9: {
-                            if ((itemPositions[idx * 5 + 1] & 0xFF) == 15) {
+                            if ((objectSlots[idx * 5 + 1] & 0xFF) == 15) {
                                 for (int j = 0; j < 16; j++) {
                                     int angle = j * 3 % 24;
                                     int radius;
@@ -16368,14 +16368,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     } else {
                                         radius = 8;
                                     }
-                                    addSprite(10, (short)(itemPositions[idx * 5 + 3] + radius * cosine(angle) / SCALE),
-                                         (short)(itemPositions[idx * 5 + 4] - radius * sine(angle) / SCALE),
+                                    addSprite(10, (short)(objectSlots[idx * 5 + 3] + radius * cosine(angle) / SCALE),
+                                         (short)(objectSlots[idx * 5 + 4] - radius * sine(angle) / SCALE),
                                          1, angle, 0);
-                                    itemPositions[j * 5 + 2] += 2;
+                                    objectSlots[j * 5 + 2] += 2;
                                 }
                                 break;
                             }
-                            int animFrame1 = itemPositions[idx * 5 + 1] & 0xFF;
+                            int animFrame1 = objectSlots[idx * 5 + 1] & 0xFF;
                             if ((animFrame1 > 35 && animFrame1 < 53) || (animFrame1 > 72 && animFrame1 < 90) || (animFrame1 > 109 && animFrame1 < 127)) {
                                 int dir;
                                 // Inside the three circling windows the direction sweeps 4..20,
@@ -16384,8 +16384,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 if (animFrame1 < 53) dir = animFrame1 - 32;
                                 else if (animFrame1 < 90) dir = 93 - animFrame1;
                                 else dir = animFrame1 - 106;
-                                itemPositions[idx * 5 + 3] = (short)(3310 + cosine(dir) * 28 / SCALE);
-                                itemPositions[idx * 5 + 4] = (short)(136 - sine(dir) * 32 / SCALE);
+                                objectSlots[idx * 5 + 3] = (short)(3310 + cosine(dir) * 28 / SCALE);
+                                objectSlots[idx * 5 + 4] = (short)(136 - sine(dir) * 32 / SCALE);
                             } else {
                                 int dir;
                                 // Outside those windows the step direction is 21 for timers 15..25
@@ -16404,27 +16404,27 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 } else {
                                     dir = 21;
                                 }
-                                itemPositions[idx * 5 + 3] += cosine(dir) * 8 / 1000;
-                                itemPositions[idx * 5 + 4] -= sine(dir) * 8 / 1000;
+                                objectSlots[idx * 5 + 3] += cosine(dir) * 8 / 1000;
+                                objectSlots[idx * 5 + 4] -= sine(dir) * 8 / 1000;
                             }
                             // 更新子精灵轨道（存储0..15）
                             int dir;
                             int dist;
                             for (int j = 0; j < 16; j++) {
-                                int subTimer0 = itemPositions[j * 5 + 1] & 0xFF;
-                                int subTimer1 = itemPositions[j * 5 + 1] >> 8;
+                                int subTimer0 = objectSlots[j * 5 + 1] & 0xFF;
+                                int subTimer1 = objectSlots[j * 5 + 1] >> 8;
                                 // Each orbiting sprite's own direction falls by one in timers
                                 // 36..47 and 106..117 and rises by one below 13 and in 71..82.
                                 if ((subTimer0 >= 13 && subTimer0 <= 70) || subTimer0 >= 83) {
                                     if ((subTimer0 > 35 && subTimer0 < 48) || subTimer0 > 105 && subTimer0 < 118) {
                                         subTimer1 = (subTimer1 + 23) % 24;
-                                        itemPositions[j * 5 + 1] = (short)((short)(subTimer1 << 8) + subTimer0);
+                                        objectSlots[j * 5 + 1] = (short)((short)(subTimer1 << 8) + subTimer0);
                                     }
                                 } else {
                                     subTimer1 = (subTimer1 + 1) % 24;
-                                    itemPositions[j * 5 + 1] = (short)((short)(subTimer1 << 8) + subTimer0);
+                                    objectSlots[j * 5 + 1] = (short)((short)(subTimer1 << 8) + subTimer0);
                                 }
-                                dir = itemPositions[j * 5 + 1] >> 8;
+                                dir = objectSlots[j * 5 + 1] >> 8;
                                 int cosA;
                                 int sinA;
                                 if (j < 8) {
@@ -16470,117 +16470,117 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 // Orbit positions are recomputed from idx's position every tick,
                                 // so idx must be updated first.
-                                itemPositions[j * 5 + 3] = (short)(itemPositions[idx * 5 + 3] + (cosA * dist / 1000));
-                                itemPositions[j * 5 + 4] = (short)(itemPositions[idx * 5 + 4] - (sinA * dist / 1000));
+                                objectSlots[j * 5 + 3] = (short)(objectSlots[idx * 5 + 3] + (cosA * dist / 1000));
+                                objectSlots[j * 5 + 4] = (short)(objectSlots[idx * 5 + 4] - (sinA * dist / 1000));
                             }
                             break;
                         }
                         case 10: {
-                            int animFrame2 = itemPositions[idx * 5 + 1] & 0xFF;
+                            int animFrame2 = objectSlots[idx * 5 + 1] & 0xFF;
                             if (animFrame2 < 26) {
-                                itemPositions[idx * 5 + 3] += 8;
-                                itemPositions[idx * 5 + 4] += sine(6 - ((itemPositions[idx * 5 + 1] & 0xFF) - 15) / 3) * 9 / 1000;
+                                objectSlots[idx * 5 + 3] += 8;
+                                objectSlots[idx * 5 + 4] += sine(6 - ((objectSlots[idx * 5 + 1] & 0xFF) - 15) / 3) * 9 / 1000;
                                 break;
                             }
-                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 48 == 36) {
+                            if ((objectSlots[idx * 5 + 1] & 0xFF) % 48 == 36) {
                                 // This fires at timers 36, 84 and 132, with targetOffset 0, 3 and
                                 // 6 respectively.
-                                int targetOffset = ((itemPositions[idx * 5 + 1] & 0xFF) / 48) * 3;
+                                int targetOffset = ((objectSlots[idx * 5 + 1] & 0xFF) / 48) * 3;
                                 for (int k = 0; k < 3; k++) {
-                                    addSprite(11, (short)(itemPositions[idx * 5 + 3] - 8 + k * 28), (short)(itemPositions[idx * 5 + 4] + 12),
+                                    addSprite(11, (short)(objectSlots[idx * 5 + 3] - 8 + k * 28), (short)(objectSlots[idx * 5 + 4] + 12),
                                          1, 12, targetOffset);
-                                    itemPositions[(targetOffset + k) * 5 + 2] += 3;
+                                    objectSlots[(targetOffset + k) * 5 + 2] += 3;
                                 }
                             }
                             break;
                         }
                         case 11: {
-                            if ((itemPositions[idx * 5 + 1] & 0xFF) == 15) {
+                            if ((objectSlots[idx * 5 + 1] & 0xFF) == 15) {
                                 for (int j = 0; j < 8; j++) {
                                     addSprite(12, (short)(playerPosX + cosine(j * 3) * 64 / SCALE), (short)(playerPosY - (playerAnimState == 8463 ? 0 : 20) - (sine(j * 3) * 64 / SCALE)), 1, j * 3, 0);
-                                    itemPositions[j * 5 + 2] += 4;
+                                    objectSlots[j * 5 + 2] += 4;
                                 }
-                                itemPositions[idx * 5 + 3] += 4;
+                                objectSlots[idx * 5 + 3] += 4;
                                 break;
                             }
-                            int animFrame3 = itemPositions[idx * 5 + 1] & 0xFF;
+                            int animFrame3 = objectSlots[idx * 5 + 1] & 0xFF;
                             if (animFrame3 < 30) {
-                                itemPositions[idx * 5 + 3] += 4;
-                                itemPositions[idx * 5 + 4] -= 4;
+                                objectSlots[idx * 5 + 3] += 4;
+                                objectSlots[idx * 5 + 4] -= 4;
                                 // During the first 30 ticks the direction byte is forced to 12
                                 // (3072 is 12 << 8), while the timer byte is kept.
-                                itemPositions[idx * 5 + 1] = (short)(3072 + (itemPositions[idx * 5 + 1] & 0xFF));
+                                objectSlots[idx * 5 + 1] = (short)(3072 + (objectSlots[idx * 5 + 1] & 0xFF));
                                 break;
                             }
-                            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 4 / 1000;
-                            itemPositions[idx * 5 + 4] = (short)(72 - (sine(((itemPositions[idx * 5 + 1] & 0xFF) - 24) % 24) * 16 / 1000));
-                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 30 == 29) {
-                                itemPositions[idx * 5 + 1] ^= 0xC00;
+                            objectSlots[idx * 5 + 3] += cosine((objectSlots[idx * 5 + 1] >> 8)) * 4 / 1000;
+                            objectSlots[idx * 5 + 4] = (short)(72 - (sine(((objectSlots[idx * 5 + 1] & 0xFF) - 24) % 24) * 16 / 1000));
+                            if ((objectSlots[idx * 5 + 1] & 0xFF) % 30 == 29) {
+                                objectSlots[idx * 5 + 1] ^= 0xC00;
                             }
                             break;
                         }
                         case 12: {
-                            int animFrame4 = itemPositions[idx * 5 + 1] & 0xFF;
+                            int animFrame4 = objectSlots[idx * 5 + 1] & 0xFF;
                             if (animFrame4 == 15) {
                                 // The first active tick picks a random starting direction of 0 or
                                 // 12 and keeps timer 15.
-                                itemPositions[idx * 5 + 1] = (short)((nextRandomLimit(2) * 12 << 8) + 15);
+                                objectSlots[idx * 5 + 1] = (short)((nextRandomLimit(2) * 12 << 8) + 15);
                             }
-                            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 4 / 1000;
-                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 30 == 29) {
-                                itemPositions[idx * 5 + 1] ^= 0xC00;
+                            objectSlots[idx * 5 + 3] += cosine((objectSlots[idx * 5 + 1] >> 8)) * 4 / 1000;
+                            if ((objectSlots[idx * 5 + 1] & 0xFF) % 30 == 29) {
+                                objectSlots[idx * 5 + 1] ^= 0xC00;
                             }
-                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 8 == 4) {
-                                int slot = addSprite(13, itemPositions[idx * 5 + 3], (short)(itemPositions[idx * 5 + 4] + 16), 1, 4 + nextRandomLimit(5), 17);
-                                itemPositions[slot * 5 + 2] += 5;
+                            if ((objectSlots[idx * 5 + 1] & 0xFF) % 8 == 4) {
+                                int slot = addSprite(13, objectSlots[idx * 5 + 3], (short)(objectSlots[idx * 5 + 4] + 16), 1, 4 + nextRandomLimit(5), 17);
+                                objectSlots[slot * 5 + 2] += 5;
                             }
-                            if ((itemPositions[idx * 5 + 1] & 0xFF) % 8 == 0) {
+                            if ((objectSlots[idx * 5 + 1] & 0xFF) % 8 == 0) {
                                 int ticks = nextRandomLimit(5);
-                                spawnBullet(ticks + 1, itemPositions[idx * 5 + 3], (short)(itemPositions[idx * 5 + 4] + 16),
+                                spawnBullet(ticks + 1, objectSlots[idx * 5 + 3], (short)(objectSlots[idx * 5 + 4] + 16),
                                      4 + nextRandomLimit(5), ticks + 3);
                             }
                             break;
                         }
                         case 13: {
-                            if ((itemPositions[idx * 5 + 1] & 0xFF) == 15) {
+                            if ((objectSlots[idx * 5 + 1] & 0xFF) == 15) {
                                 for (int j = 0; j < 10; j++) {
-                                    addSprite(14, (short)(itemPositions[idx * 5 + 3] - 12 + j / 5 * 24),
-                                         (short)(itemPositions[idx * 5 + 4] + 4), 1, 12, 0);
-                                    itemPositions[j * 5 + 2] += 6;
+                                    addSprite(14, (short)(objectSlots[idx * 5 + 3] - 12 + j / 5 * 24),
+                                         (short)(objectSlots[idx * 5 + 4] + 4), 1, 12, 0);
+                                    objectSlots[j * 5 + 2] += 6;
                                 }
                                 break;
                             } else {
-                                int animFrame5 = itemPositions[idx * 5 + 1] & 0xFF;
+                                int animFrame5 = objectSlots[idx * 5 + 1] & 0xFF;
                                 if (animFrame5 < 24) {
-                                    itemPositions[idx * 5 + 4] += 2;
+                                    objectSlots[idx * 5 + 4] += 2;
                                     break;
                                 } else {
                                     // In each 35-tick cycle, (timer + 10) % 35 is 34 when a new
                                     // horizontal direction is chosen, 4..7 moves down and 26..29
                                     // moves up.
-                                    int damage = ((itemPositions[idx * 5 + 1] & 0xFF) + 10) % 35;
+                                    int damage = ((objectSlots[idx * 5 + 1] & 0xFF) + 10) % 35;
                                     if (damage == 34) {
-                                        if (itemPositions[idx * 5 + 3] > cameraX + 120) {
+                                        if (objectSlots[idx * 5 + 3] > cameraX + 120) {
                                             // 3072 is 12 << 8: right of cameraX + 120 the sprite
                                             // gets direction 12, left of it direction 0, and
                                             // exactly on it a random one of the two.
-                                            itemPositions[idx * 5 + 1] = (short)(3072 + (itemPositions[idx * 5 + 1] & 0xFF));
+                                            objectSlots[idx * 5 + 1] = (short)(3072 + (objectSlots[idx * 5 + 1] & 0xFF));
                                             break;
                                         }
-                                        if (itemPositions[idx * 5 + 3] < cameraX + 120) {
-                                            itemPositions[idx * 5 + 1] = (short)(0 + (itemPositions[idx * 5 + 1] & 0xFF));
+                                        if (objectSlots[idx * 5 + 3] < cameraX + 120) {
+                                            objectSlots[idx * 5 + 1] = (short)(0 + (objectSlots[idx * 5 + 1] & 0xFF));
                                             break;
                                         }
-                                        itemPositions[idx * 5 + 1] = (short)((nextRandomLimit(2) * 12 << 8) + (itemPositions[idx * 5 + 1] & 0xFF));
+                                        objectSlots[idx * 5 + 1] = (short)((nextRandomLimit(2) * 12 << 8) + (objectSlots[idx * 5 + 1] & 0xFF));
                                         break;
                                     } else {
                                         if (damage > 3 && damage < 8) {
-                                            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 7 / 1000;
-                                            itemPositions[idx * 5 + 4] += 5;
+                                            objectSlots[idx * 5 + 3] += cosine((objectSlots[idx * 5 + 1] >> 8)) * 7 / 1000;
+                                            objectSlots[idx * 5 + 4] += 5;
                                             break;
                                         } else if (damage > 25 && damage < 30) {
-                                            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 7 / 1000;
-                                            itemPositions[idx * 5 + 4] -= 5;
+                                            objectSlots[idx * 5 + 3] += cosine((objectSlots[idx * 5 + 1] >> 8)) * 7 / 1000;
+                                            objectSlots[idx * 5 + 4] -= 5;
                                         }
                                         break;
                                     }
@@ -16588,17 +16588,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         case 14: {
-                            int animFrame6 = itemPositions[idx * 5 + 1] & 0xFF;
-                            if (animFrame6 < 26 || ((itemPositions[idx * 5 + 1] & 0xFF) > 120 && (itemPositions[idx * 5 + 1] & 0xFF) < 132)) {
-                                itemPositions[idx * 5 + 4] += 8;
+                            int animFrame6 = objectSlots[idx * 5 + 1] & 0xFF;
+                            if (animFrame6 < 26 || ((objectSlots[idx * 5 + 1] & 0xFF) > 120 && (objectSlots[idx * 5 + 1] & 0xFF) < 132)) {
+                                objectSlots[idx * 5 + 4] += 8;
                                 break;
-                            } else if ((itemPositions[idx * 5 + 1] & 0xFF) < 35) {
-                                int slot = addSprite(15, itemPositions[idx * 5 + 3], (short)(itemPositions[idx * 5 + 4] - 24), 1, 12, 0);
-                                itemPositions[slot * 5 + 2] += 7;
+                            } else if ((objectSlots[idx * 5 + 1] & 0xFF) < 35) {
+                                int slot = addSprite(15, objectSlots[idx * 5 + 3], (short)(objectSlots[idx * 5 + 4] - 24), 1, 12, 0);
+                                objectSlots[slot * 5 + 2] += 7;
                                 break;
                             } else {
-                                if ((itemPositions[idx * 5 + 1] & 0xFF) < 46) {
-                                    itemPositions[idx * 5 + 4] -= 8;
+                                if ((objectSlots[idx * 5 + 1] & 0xFF) < 46) {
+                                    objectSlots[idx * 5 + 4] -= 8;
                                 }
                                 break;
                             }
@@ -16608,28 +16608,28 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     // >=150
-                    if ((itemPositions[idx * 5 + 1] & 0xFF) == 150) {
+                    if ((objectSlots[idx * 5 + 1] & 0xFF) == 150) {
                         for (int i = 0; i < 20; i++) {
-                            if (i == idx || itemPositions[i * 5] == 0) continue;
+                            if (i == idx || objectSlots[i * 5] == 0) continue;
                             // For pattern 9, slots above 7 and for pattern 11 all slots burst
                             // along their own direction; the rest make a plain burst.
-                            if ((itemCount == 9 && i > 7) || itemCount == 11) {
-                                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], itemPositions[i * 5 + 1] >> 8, 8);
+                            if ((bossCounter == 9 && i > 7) || bossCounter == 11) {
+                                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], objectSlots[i * 5 + 1] >> 8, 8);
                             } else {
-                                addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4], 0, 0);
+                                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 0, 0);
                             }
-                            itemPositions[i * 5] = 0;
+                            objectSlots[i * 5] = 0;
                         }
-                        itemPositions[idx * 5 + 2] = 0;
-                    } else if ((itemPositions[idx * 5 + 1] & 0xFF) > 150) {
-                        itemPositions[idx * 5 + 2] ^= 1;
+                        objectSlots[idx * 5 + 2] = 0;
+                    } else if ((objectSlots[idx * 5 + 1] & 0xFF) > 150) {
+                        objectSlots[idx * 5 + 2] ^= 1;
                         // At timer 164 the sprite goes back to pattern 6 at cameraX + 120, y 112,
                         // with its timer byte cleared.
-                        if ((itemPositions[idx * 5 + 1] & 0xFF) == 164) {
-                            itemCount = 6;
-                            itemPositions[idx * 5 + 3] = (short)(cameraX + 120);
-                            itemPositions[idx * 5 + 4] = (short)112;
-                            itemPositions[idx * 5 + 1] &= 0xFF00;
+                        if ((objectSlots[idx * 5 + 1] & 0xFF) == 164) {
+                            bossCounter = 6;
+                            objectSlots[idx * 5 + 3] = (short)(cameraX + 120);
+                            objectSlots[idx * 5 + 4] = (short)112;
+                            objectSlots[idx * 5 + 1] &= 0xFF00;
                         }
                     }
                 }
@@ -16638,76 +16638,76 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateObject6307(int idx) {
-        byte s0 = (byte)(itemPositions[idx * 5 + 0] & 0xFF);
-        int s11 = itemPositions[idx * 5 + 1] & 0xFF;
+        byte s0 = (byte)(objectSlots[idx * 5 + 0] & 0xFF);
+        int s11 = objectSlots[idx * 5 + 1] & 0xFF;
 
         if (s0 == 0 && s11 > 10) {
             for (int i = 0; i < 8; i++) {
                 if (idx == i) {
-                    if (itemCount == 6) {
+                    if (bossCounter == 6) {
                         // Only the slot equal to idx reaches here, so slots 0..7 map to
-                        // itemCount 7..14, which are the cases of the pattern switch in
+                        // bossCounter 7..14, which are the cases of the pattern switch in
                         // updateObject6306.
-                        itemCount = 7 + i;
+                        bossCounter = 7 + i;
                         // Index 81 is field 1 of slot 16 (16 * 5 + 1), so this clears slot 16's
                         // timer byte and keeps its direction byte.
-                        itemPositions[81] &= 0xFF00;
+                        objectSlots[81] &= 0xFF00;
                     }
-                    if ((itemPositions[idx * 5 + 2] & 0xFF) == idx) {
+                    if ((objectSlots[idx * 5 + 2] & 0xFF) == idx) {
                         // 264 packs high byte 1 with low byte 8; the other branch packs high byte
                         // 1 with low byte idx.
-                        itemPositions[idx * 5 + 2] = 264;
+                        objectSlots[idx * 5 + 2] = 264;
                     } else {
-                        itemPositions[idx * 5 + 2] = (short)(256 + idx);
+                        objectSlots[idx * 5 + 2] = (short)(256 + idx);
                     }
-                    if ((itemPositions[81] & 0xFF) == 14) {
-                        itemPositions[idx * 5] = 0;
+                    if ((objectSlots[81] & 0xFF) == 14) {
+                        objectSlots[idx * 5] = 0;
                     }
-                } else if (itemPositions[i * 5] != 0) {
+                } else if (objectSlots[i * 5] != 0) {
                     if (i < idx) {
-                        addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4],
-                             ((itemPositions[idx * 5 + 1] >> 8) + (idx - i) * 21) % 24, 8);
+                        addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4],
+                             ((objectSlots[idx * 5 + 1] >> 8) + (idx - i) * 21) % 24, 8);
                     } else {
-                        addSpriteSlot(5, itemPositions[i * 5 + 3], itemPositions[i * 5 + 4],
-                             itemPositions[i * 5 + 1] >> 8, 8);
+                        addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4],
+                             objectSlots[i * 5 + 1] >> 8, 8);
                     }
-                    itemPositions[i * 5] = 0;
+                    objectSlots[i * 5] = 0;
                 }
             }
         } else if (s11 < 9) {
-            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 6 / 1000;
-            itemPositions[idx * 5 + 4] -= sine((itemPositions[idx * 5 + 1] >> 8)) * 6 / 1000;
+            objectSlots[idx * 5 + 3] += cosine((objectSlots[idx * 5 + 1] >> 8)) * 6 / 1000;
+            objectSlots[idx * 5 + 4] -= sine((objectSlots[idx * 5 + 1] >> 8)) * 6 / 1000;
             // 1794 is 0x0702: high byte 7 and low byte 2 in field 0.
-            itemPositions[idx * 5] = 1794;
+            objectSlots[idx * 5] = 1794;
         } else if (s11 < 81) {
-            int angle = itemPositions[idx * 5 + 1] >> 8;
+            int angle = objectSlots[idx * 5 + 1] >> 8;
             if (angle == 0) {
                 // 5888 is 23 << 8, so direction 0 wraps to 23 instead of going negative.
-                itemPositions[idx * 5 + 1] += 5888;
+                objectSlots[idx * 5 + 1] += 5888;
             } else {
-                itemPositions[idx * 5 + 1] -= 256;
+                objectSlots[idx * 5 + 1] -= 256;
             }
             // Indexes 83 and 84 are the x and y of slot 16, so during timers 9..80 the sprite
             // circles slot 16 at radius 48.
-            itemPositions[idx * 5 + 3] = (short)(itemPositions[83] + cosine((itemPositions[idx * 5 + 1] >> 8)) * 48 / 1000);
-            itemPositions[idx * 5 + 4] = (short)(itemPositions[84] - sine((itemPositions[idx * 5 + 1] >> 8)) * 48 / SCALE);
+            objectSlots[idx * 5 + 3] = (short)(objectSlots[83] + cosine((objectSlots[idx * 5 + 1] >> 8)) * 48 / 1000);
+            objectSlots[idx * 5 + 4] = (short)(objectSlots[84] - sine((objectSlots[idx * 5 + 1] >> 8)) * 48 / SCALE);
         } else if (s11 > 155) {
             if (s11 == 157) {
                 // Timer 157 drops to 8, which is below 9, so the sprite re-enters the
                 // straight-line branch.
-                itemPositions[idx * 5 + 1] -= 149;
+                objectSlots[idx * 5 + 1] -= 149;
             }
         } else if (s11 > 83) {
-            int angle = itemPositions[idx * 5 + 1] >> 8;
+            int angle = objectSlots[idx * 5 + 1] >> 8;
             if (angle == 23) {
                 // Direction 23 wraps to 0; the orbit here runs the opposite way from the branch
                 // for timers 9..80.
-                itemPositions[idx * 5 + 1] -= 5888;
+                objectSlots[idx * 5 + 1] -= 5888;
             } else {
-                itemPositions[idx * 5 + 1] += 256;
+                objectSlots[idx * 5 + 1] += 256;
             }
-            itemPositions[idx * 5 + 3] = (short)(itemPositions[83] + cosine((itemPositions[idx * 5 + 1] >> 8)) * 48 / 1000);
-            itemPositions[idx * 5 + 4] = (short)(itemPositions[84] - sine((itemPositions[idx * 5 + 1] >> 8)) * 48 / SCALE);
+            objectSlots[idx * 5 + 3] = (short)(objectSlots[83] + cosine((objectSlots[idx * 5 + 1] >> 8)) * 48 / 1000);
+            objectSlots[idx * 5 + 4] = (short)(objectSlots[84] - sine((objectSlots[idx * 5 + 1] >> 8)) * 48 / SCALE);
         }
     }
 
@@ -16715,22 +16715,22 @@ class GameCanvas extends FullCanvas implements Runnable {
         // Slots above 16 are pinned to slot 16's position (indexes 83 and 84), and their field 0
         // low byte is cleared.
         if (idx > 16) {
-            itemPositions[idx * 5 + 3] = itemPositions[83];
-            itemPositions[idx * 5 + 4] = itemPositions[84];
-            itemPositions[idx * 5 + 0] &= 0xFF00;
-        } else if ((itemPositions[idx * 5 + 0] & 0xFF) == 0) {
-            itemPositions[idx * 5 + 0] = 0;
-            addSpriteSlot(5, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4],
-                 (itemPositions[idx * 5 + 1] & 0xFF) > 10 ? (itemPositions[idx * 5 + 1] >> 8) + 12 : itemPositions[idx * 5 + 1] >> 8, 8);
+            objectSlots[idx * 5 + 3] = objectSlots[83];
+            objectSlots[idx * 5 + 4] = objectSlots[84];
+            objectSlots[idx * 5 + 0] &= 0xFF00;
+        } else if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
+            objectSlots[idx * 5 + 0] = 0;
+            addSpriteSlot(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4],
+                 (objectSlots[idx * 5 + 1] & 0xFF) > 10 ? (objectSlots[idx * 5 + 1] >> 8) + 12 : objectSlots[idx * 5 + 1] >> 8, 8);
         } else {
-            itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 6 / 1000;
+            objectSlots[idx * 5 + 3] += cosine((objectSlots[idx * 5 + 1] >> 8)) * 6 / 1000;
             // The vertical step shrinks as the timer byte grows: timer 0 moves 10/6 as far
             // vertically as horizontally, and timer 10 not at all.
-            itemPositions[idx * 5 + 4] -= sine((itemPositions[idx * 5 + 1] >> 8)) * (10 - (itemPositions[idx * 5 + 1] & 0xFF)) / 1000;
-            if (itemPositions[idx * 5 + 4] >= 200) {
+            objectSlots[idx * 5 + 4] -= sine((objectSlots[idx * 5 + 1] >> 8)) * (10 - (objectSlots[idx * 5 + 1] & 0xFF)) / 1000;
+            if (objectSlots[idx * 5 + 4] >= 200) {
                 // At y of 200 or more the sprite gets a new direction of 3 plus a random value and
                 // a timer byte of 0 or 1.
-                itemPositions[idx * 5 + 1] = (short)((3 + nextRandomLimit(7) << 8) + nextRandomLimit(2));
+                objectSlots[idx * 5 + 1] = (short)((3 + nextRandomLimit(7) << 8) + nextRandomLimit(2));
             }
         }
     }
@@ -16738,48 +16738,48 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateObject6309(int idx) {
         // The low nibble of field 0 is set to 0x0F, so the s0 == 0 checks used elsewhere do not
         // match this slot.
-        itemPositions[idx * 5 + 0] |= 0x0F;
-        itemPositions[idx * 5 + 3] += cosine((itemPositions[idx * 5 + 1] >> 8)) * 6 / 1000;
-        itemPositions[idx * 5 + 4] -= sine((itemPositions[idx * 5 + 1] >> 8)) * 6 / 1000;
+        objectSlots[idx * 5 + 0] |= 0x0F;
+        objectSlots[idx * 5 + 3] += cosine((objectSlots[idx * 5 + 1] >> 8)) * 6 / 1000;
+        objectSlots[idx * 5 + 4] -= sine((objectSlots[idx * 5 + 1] >> 8)) * 6 / 1000;
 
-        if (itemPositions[idx * 5 + 3] <= cameraX + 16 || itemPositions[idx * 5 + 3] >= cameraX + 224) {
-            if (itemPositions[idx * 5 + 1] >> 8 > 12) {
+        if (objectSlots[idx * 5 + 3] <= cameraX + 16 || objectSlots[idx * 5 + 3] >= cameraX + 224) {
+            if (objectSlots[idx * 5 + 1] >> 8 > 12) {
                 // A side hit mirrors the direction across the vertical axis and keeps it in 0..23:
                 // 3 becomes 9, and 15 becomes 21 (36 - 15).
-                itemPositions[idx * 5 + 1] = (short)(36 - (itemPositions[idx * 5 + 1] >> 8) << 8);
+                objectSlots[idx * 5 + 1] = (short)(36 - (objectSlots[idx * 5 + 1] >> 8) << 8);
             } else {
-                itemPositions[idx * 5 + 1] = (short)(12 - (itemPositions[idx * 5 + 1] >> 8) << 8);
+                objectSlots[idx * 5 + 1] = (short)(12 - (objectSlots[idx * 5 + 1] >> 8) << 8);
             }
         }
-        if (itemPositions[idx * 5 + 4] <= 48 || itemPositions[idx * 5 + 4] >= 200) {
+        if (objectSlots[idx * 5 + 4] <= 48 || objectSlots[idx * 5 + 4] >= 200) {
             // A top or bottom hit maps d to 24 - d; for example 3 becomes 21.
-            itemPositions[idx * 5 + 1] = (short)(24 - (itemPositions[idx * 5 + 1] >> 8) << 8);
+            objectSlots[idx * 5 + 1] = (short)(24 - (objectSlots[idx * 5 + 1] >> 8) << 8);
         }
     }
 
     public void updateObject6310(int idx) {
-        byte s0 = (byte)(itemPositions[idx * 5 + 0] & 0xFF);
+        byte s0 = (byte)(objectSlots[idx * 5 + 0] & 0xFF);
         // A slot whose field 0 low byte reaches 0 is cleared completely and leaves one type-5
         // sprite at its position.
         if (s0 == 0) {
-            itemPositions[idx * 5 + 0] = 0;
-            addSpriteSlot(5, itemPositions[idx * 5 + 3], itemPositions[idx * 5 + 4], 0, 0);
+            objectSlots[idx * 5 + 0] = 0;
+            addSpriteSlot(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
         }
     }
 
     public void updateObject6311(int idx) {
-        itemPositions[idx * 5 + 0] |= 0x0F;
+        objectSlots[idx * 5 + 0] |= 0x0F;
 
-        if (((itemPositions[idx * 5 + 1] & 0xFF) - 1) % 24 < 12) {
+        if (((objectSlots[idx * 5 + 1] & 0xFF) - 1) % 24 < 12) {
             // idx / 3 * 3 is the first slot of the group of three, and idx % 3 sets the radius to
             // 0, 28 or 56; for idx 5 the anchor is slot 3 and the radius is 56.
-            itemPositions[idx * 5 + 3] = (short)(itemPositions[idx / 3 * 3 * 5 + 3] + cosine((itemPositions[idx * 5 + 1] & 0xFF) % 24) * (28 * (idx % 3)) / 1000);
-            itemPositions[idx * 5 + 4] = (short)(itemPositions[idx / 3 * 3 * 5 + 4] - sine((itemPositions[idx * 5 + 1] & 0xFF) % 24) * (28 * (idx % 3)) / SCALE);
+            objectSlots[idx * 5 + 3] = (short)(objectSlots[idx / 3 * 3 * 5 + 3] + cosine((objectSlots[idx * 5 + 1] & 0xFF) % 24) * (28 * (idx % 3)) / 1000);
+            objectSlots[idx * 5 + 4] = (short)(objectSlots[idx / 3 * 3 * 5 + 4] - sine((objectSlots[idx * 5 + 1] & 0xFF) % 24) * (28 * (idx % 3)) / SCALE);
         } else {
             if (idx % 3 != 1) {
                 // Outside the circling half of each 24-tick cycle, slots 0 and 2 of a group sit 28
                 // left and right of the group's middle slot.
-                itemPositions[idx * 5 + 3] = (short)(itemPositions[(idx / 3 * 3 + 1) * 5 + 3] + 28 * (idx % 3 - 1));
+                objectSlots[idx * 5 + 3] = (short)(objectSlots[(idx / 3 * 3 + 1) * 5 + 3] + 28 * (idx % 3 - 1));
             }
         }
     }
@@ -16790,46 +16790,46 @@ class GameCanvas extends FullCanvas implements Runnable {
      * read but never advance.
      */
     public void updateObject6312(int index) {
-        if ((itemPositions[index * 5 + 0] & 0xff) != 0 && !playerDead) {
+        if ((objectSlots[index * 5 + 0] & 0xff) != 0 && !playerDead) {
             // Timer values 0 to 31 of each 64 step the angle forward and 32 to 63 step it back,
             // adding 23 to go back one step mod 24. So the sprite sways rather than circling.
-            if ((itemPositions[index * 5 + 1] & 0xff) % 64 < 32) {
-                itemPositions[index * 5 + 1] = (short) ((((itemPositions[index * 5 + 1] >> 8) + 1) % 24 << 8) + (itemPositions[index * 5 + 1] & 0xff));
+            if ((objectSlots[index * 5 + 1] & 0xff) % 64 < 32) {
+                objectSlots[index * 5 + 1] = (short) ((((objectSlots[index * 5 + 1] >> 8) + 1) % 24 << 8) + (objectSlots[index * 5 + 1] & 0xff));
             } else {
-                itemPositions[index * 5 + 1] = (short) ((((itemPositions[index * 5 + 1] >> 8) + 23) % 24 << 8) + (itemPositions[index * 5 + 1] & 0xff));
+                objectSlots[index * 5 + 1] = (short) ((((objectSlots[index * 5 + 1] >> 8) + 23) % 24 << 8) + (objectSlots[index * 5 + 1] & 0xff));
             }
             // Radius stays at 64 up to timer 64, then shrinks by half a pixel per tick (timer 80
             // gives 56), holds 56 to timer 108, then is 164 minus the timer. Timer 109 gives 55
             // and timer 164 gives 0.
-            int radius = 164 - (itemPositions[index * 5 + 1] & 0xff);
-            if ((itemPositions[index * 5 + 1] & 0xff) < 65) {
+            int radius = 164 - (objectSlots[index * 5 + 1] & 0xff);
+            if ((objectSlots[index * 5 + 1] & 0xff) < 65) {
                 radius = 64;
-            } else if ((itemPositions[index * 5 + 1] & 0xff) < 81) {
-                radius = 64 - (((itemPositions[index * 5 + 1] & 0xff) - 64) / 2);
-            } else if ((itemPositions[index * 5 + 1] & 0xff) < 109) {
+            } else if ((objectSlots[index * 5 + 1] & 0xff) < 81) {
+                radius = 64 - (((objectSlots[index * 5 + 1] & 0xff) - 64) / 2);
+            } else if ((objectSlots[index * 5 + 1] & 0xff) < 109) {
                 radius = 56;
             }
-            itemPositions[index * 5 + 3] = (short) ((playerPosX + (cosine(itemPositions[index * 5 + 1] >> 8) * radius) / 1000));
+            objectSlots[index * 5 + 3] = (short) ((playerPosX + (cosine(objectSlots[index * 5 + 1] >> 8) * radius) / 1000));
             // The orbit centre is 20 pixels above the player unless playerAnimState is exactly 8463.
-            itemPositions[index * 5 + 4] = (short) ((playerPosY - (playerAnimState == 8463 ? 0 : 20) - (sine(itemPositions[index * 5 + 1] >> 8) * radius) / 1000));
+            objectSlots[index * 5 + 4] = (short) ((playerPosY - (playerAnimState == 8463 ? 0 : 20) - (sine(objectSlots[index * 5 + 1] >> 8) * radius) / 1000));
         } else {
             // With no flags left, or while playerDead is set, the slot is cleared and its last position and
             // angle go to a type 5 slot.
-            itemPositions[index * 5] = 0;
-            addSpriteSlot(5, itemPositions[index * 5 + 3], itemPositions[index * 5 + 4], itemPositions[index * 5 + 1] >> 8, 8);
+            objectSlots[index * 5] = 0;
+            addSpriteSlot(5, objectSlots[index * 5 + 3], objectSlots[index * 5 + 4], objectSlots[index * 5 + 1] >> 8, 8);
         }
     }
 
     public void updateObject6313(int index) {
-        itemPositions[index * 5 + 3] += (cosine(itemPositions[index * 5 + 1] >> 8) * 6) / 1000;
+        objectSlots[index * 5 + 3] += (cosine(objectSlots[index * 5 + 1] >> 8) * 6) / 1000;
         // Vertical speed is 8 minus the timer. At angle sine 1000, timer 0 rises 8 pixels and
         // timer 12 falls 4, so the path arcs and comes down.
-        itemPositions[index * 5 + 4] -= (sine(itemPositions[index * 5 + 1] >> 8) * (8 - (itemPositions[index * 5 + 1] & 0xff))) / 1000;
+        objectSlots[index * 5 + 4] -= (sine(objectSlots[index * 5 + 1] >> 8) * (8 - (objectSlots[index * 5 + 1] & 0xff))) / 1000;
         // The slot is dropped only once y passes 200. A sprite that never falls that far keeps its
         // slot.
-        if (itemPositions[index * 5 + 4] > 200) {
-            itemPositions[index * 5] = 0;
-            addSpriteSlot(5, itemPositions[index * 5 + 3], itemPositions[index * 5 + 4], itemPositions[index * 5 + 1] >> 8, 8);
+        if (objectSlots[index * 5 + 4] > 200) {
+            objectSlots[index * 5] = 0;
+            addSpriteSlot(5, objectSlots[index * 5 + 3], objectSlots[index * 5 + 4], objectSlots[index * 5 + 1] >> 8, 8);
         }
     }
 
@@ -16839,16 +16839,16 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public void updateObject6314(int index) {
         if (index % 5 == 4) {
-            itemPositions[index * 5] &= (short) 0xff00;
+            objectSlots[index * 5] &= (short) 0xff00;
         } else {
-            itemPositions[index * 5] |= 0x000f;
+            objectSlots[index * 5] |= 0x000f;
         }
-        if ((itemPositions[index * 5 + 1] & 0xff) < 10) {
-            itemPositions[index * 5 + 4] += 2;
+        if ((objectSlots[index * 5 + 1] & 0xff) < 10) {
+            objectSlots[index * 5 + 4] += 2;
             // Each place starts its extra 8-pixel fall at a different timer (place p after 2p), so
             // the group spreads out vertically.
-            if ((itemPositions[index * 5 + 1] & 0xff) > (index % 5) * 2) {
-                itemPositions[index * 5 + 4] += 8;
+            if ((objectSlots[index * 5 + 1] & 0xff) > (index % 5) * 2) {
+                objectSlots[index * 5 + 4] += 8;
             }
             int offset = -3 + (index / 5) * 6;
             if (index % 5 == 0 || index % 5 == 3) {
@@ -16856,110 +16856,110 @@ class GameCanvas extends FullCanvas implements Runnable {
             } else if (index % 5 == 4) {
                 offset = -1 + (index / 5) * 2;
             }
-            itemPositions[index * 5 + 3] += offset;
+            objectSlots[index * 5 + 3] += offset;
         } else {
             // From timer 10 the motion repeats every 35 ticks; timer 10 gives step 0.
-            int step = ((itemPositions[index * 5 + 1] & 0xff) + 25) % 35;
+            int step = ((objectSlots[index * 5 + 1] & 0xff) + 25) % 35;
             // The side comes from the anchor's angle and is expected to be -1 or 1. A zero leaves
             // every horizontal move here at zero.
-            int side = cosine(itemPositions[81] >> 8) / 1000;
+            int side = cosine(objectSlots[81] >> 8) / 1000;
             if (step < 4) {
                 // Only the group on the side the anchor faces takes this hop.
                 if (side == -1 && index < 5 || (side == 1 && index > 4)) {
                     if (index % 5 == 0 || index % 5 == 3) {
-                        itemPositions[index * 5 + 4] -= 5;
+                        objectSlots[index * 5 + 4] -= 5;
                     } else if (index % 5 == 4) {
-                        itemPositions[index * 5 + 4] -= 3;
+                        objectSlots[index * 5 + 4] -= 3;
                     } else {
-                        itemPositions[index * 5 + 4] -= 6;
+                        objectSlots[index * 5 + 4] -= 6;
                     }
                     if (index % 5 == 3) {
-                        itemPositions[index * 5 + 3] += side * 2;
+                        objectSlots[index * 5 + 3] += side * 2;
                     } else if (index % 5 == 2) {
-                        itemPositions[index * 5 + 3] += side * 4;
+                        objectSlots[index * 5 + 3] += side * 4;
                     } else if (index % 5 == 1) {
-                        itemPositions[index * 5 + 3] += side * 5;
+                        objectSlots[index * 5 + 3] += side * 5;
                     } else if (index % 5 == 0) {
-                        itemPositions[index * 5 + 3] += side * 7;
+                        objectSlots[index * 5 + 3] += side * 7;
                     }
                 }
             } else if (step < 8) {
                 if (side == -1 && index < 5 || (side == 1 && index > 4)) {
-                    itemPositions[index * 5 + 3] += side * 7;
-                    itemPositions[index * 5 + 4] += 5;
+                    objectSlots[index * 5 + 3] += side * 7;
+                    objectSlots[index * 5 + 4] += 5;
                 } else {
                     if (index % 5 == 1 || index % 5 == 2) {
-                        itemPositions[index * 5 + 4]--;
+                        objectSlots[index * 5 + 4]--;
                     } else if (index % 5 == 4) {
-                        itemPositions[index * 5 + 4] += 2;
+                        objectSlots[index * 5 + 4] += 2;
                     }
                     if (index % 5 == 3) {
-                        itemPositions[index * 5 + 3] += side * 5;
+                        objectSlots[index * 5 + 3] += side * 5;
                     } else if (index % 5 == 2) {
-                        itemPositions[index * 5 + 3] += side * 3;
+                        objectSlots[index * 5 + 3] += side * 3;
                     } else if (index % 5 == 1) {
-                        itemPositions[index * 5 + 3] += side * 2;
+                        objectSlots[index * 5 + 3] += side * 2;
                     } else if (index % 5 == 4) {
-                        itemPositions[index * 5 + 3] += side * 7;
+                        objectSlots[index * 5 + 3] += side * 7;
                     }
                 }
             } else if (step > 25 && step < 30) {
                 if (index % 5 == 1 || index % 5 == 2) {
-                    itemPositions[index * 5 + 4]++;
+                    objectSlots[index * 5 + 4]++;
                 } else if (index % 5 == 4) {
-                    itemPositions[index * 5 + 4] -= 2;
+                    objectSlots[index * 5 + 4] -= 2;
                 }
                 if (side == -1 && index < 5 || (side == 1 && index > 4)) {
                     if (index % 5 == 3) {
-                        itemPositions[index * 5 + 3] += side * 5;
+                        objectSlots[index * 5 + 3] += side * 5;
                     } else if (index % 5 == 2) {
-                        itemPositions[index * 5 + 3] += side * 3;
+                        objectSlots[index * 5 + 3] += side * 3;
                     } else if (index % 5 == 1) {
-                        itemPositions[index * 5 + 3] += side * 2;
+                        objectSlots[index * 5 + 3] += side * 2;
                     } else if (index % 5 == 4) {
-                        itemPositions[index * 5 + 3] += side * 7;
+                        objectSlots[index * 5 + 3] += side * 7;
                     }
                 } else if (index % 5 == 3) {
-                    itemPositions[index * 5 + 3] += side * 9;
+                    objectSlots[index * 5 + 3] += side * 9;
                 } else if (index % 5 == 2) {
-                    itemPositions[index * 5 + 3] += side * 11;
+                    objectSlots[index * 5 + 3] += side * 11;
                 } else if (index % 5 == 1) {
-                    itemPositions[index * 5 + 3] += side * 12;
+                    objectSlots[index * 5 + 3] += side * 12;
                 } else if (index % 5 == 4) {
-                    itemPositions[index * 5 + 3] += side * 7;
+                    objectSlots[index * 5 + 3] += side * 7;
                 } else {
-                    itemPositions[index * 5 + 3] += side * 14;
+                    objectSlots[index * 5 + 3] += side * 14;
                 }
             }
         }
     }
 
     public void updateObject6315(int index) {
-        itemPositions[index * 5] |= 0x000f;
-        if ((itemPositions[index * 5 + 1] & 0xff) < 3) {
-            itemPositions[index * 5 + 4] -= 16;
-        } else if ((itemPositions[index * 5 + 1] & 0xff) < 111) {
+        objectSlots[index * 5] |= 0x000f;
+        if ((objectSlots[index * 5 + 1] & 0xff) < 3) {
+            objectSlots[index * 5 + 4] -= 16;
+        } else if ((objectSlots[index * 5 + 1] & 0xff) < 111) {
             // Y swings around 176 by up to 32 pixels, stepping through even angles 0 to 22, one
             // cycle per 12 timer ticks.
-            itemPositions[index * 5 + 4] = (short) (176 + (cosine(((itemPositions[index * 5 + 1] & 0xff) - 2) % 12 * 2) * 32) / 1000);
-            itemPositions[index * 5 + 3] += (cosine(itemPositions[index * 5 + 1] >> 8) * 12) / 1000;
+            objectSlots[index * 5 + 4] = (short) (176 + (cosine(((objectSlots[index * 5 + 1] & 0xff) - 2) % 12 * 2) * 32) / 1000);
+            objectSlots[index * 5 + 3] += (cosine(objectSlots[index * 5 + 1] >> 8) * 12) / 1000;
             // X is held inside the 240-pixel span starting at cameraX.
-            if (itemPositions[index * 5 + 3] < cameraX) {
-                itemPositions[index * 5 + 3] = (short) cameraX;
-            } else if (itemPositions[index * 5 + 3] > cameraX + 240) {
-                itemPositions[index * 5 + 3] = (short) (cameraX + 240);
+            if (objectSlots[index * 5 + 3] < cameraX) {
+                objectSlots[index * 5 + 3] = (short) cameraX;
+            } else if (objectSlots[index * 5 + 3] > cameraX + 240) {
+                objectSlots[index * 5 + 3] = (short) (cameraX + 240);
             }
-            if ((((itemPositions[index * 5 + 1] & 0xff) - 3) % 28) == 13) {
+            if ((((objectSlots[index * 5 + 1] & 0xff) - 3) % 28) == 13) {
                 // This toggles 12 in the angle every 28 ticks, so angle 0 becomes 12 and back,
                 // reversing the horizontal drift.
-                itemPositions[index * 5 + 1] ^= 0x0c00;
+                objectSlots[index * 5 + 1] ^= 0x0c00;
             }
-        } else if ((itemPositions[index * 5 + 1] & 0xff) < 114) {
-            itemPositions[index * 5 + 4] -= 16;
-        } else if ((itemPositions[index * 5 + 1] & 0xff) < 116) {
-            itemPositions[index * 5 + 4] += 16;
+        } else if ((objectSlots[index * 5 + 1] & 0xff) < 114) {
+            objectSlots[index * 5 + 4] -= 16;
+        } else if ((objectSlots[index * 5 + 1] & 0xff) < 116) {
+            objectSlots[index * 5 + 4] += 16;
         } else {
-            itemPositions[index * 5] = 0;
+            objectSlots[index * 5] = 0;
         }
     }
 
@@ -16970,58 +16970,58 @@ class GameCanvas extends FullCanvas implements Runnable {
         if (backdropY == 0) {
             backdropY = 224;
         }
-        if ((itemPositions[index * 5 + 0] & 0xff) == 0) {
+        if ((objectSlots[index * 5 + 0] & 0xff) == 0) {
             // The sixteenth defeat pays out once. The count moves to 16 so this branch is not
             // taken again, and slots 0 to 15 are cleared.
-            if (itemCount == 15) {
+            if (bossCounter == 15) {
                 addScore(8000);
-                itemCount++;
+                bossCounter++;
                 for (int n = 0; n < 16; n++) {
-                    itemPositions[n * 5] = 0;
+                    objectSlots[n * 5] = 0;
                 }
-                itemPositions[index * 5 + 1] &= (short) 0xff00;
-            } else if ((itemPositions[index * 5 + 1] & 0xff) < 100) {
-                addSpriteSlot(5, itemPositions[index * 5 + 3] - 28 + nextRandomLimit(8) * 8, itemPositions[index * 5 + 4] - 40, 18, 8);
-                addSpriteSlot(5, itemPositions[index * 5 + 3] - 28 + nextRandomLimit(8) * 8, itemPositions[index * 5 + 4] - 40, 18, 8);
-                if ((itemPositions[index * 5 + 1] & 0xff) > 70) {
-                    itemPositions[index * 5 + 4] += 4;
+                objectSlots[index * 5 + 1] &= (short) 0xff00;
+            } else if ((objectSlots[index * 5 + 1] & 0xff) < 100) {
+                addSpriteSlot(5, objectSlots[index * 5 + 3] - 28 + nextRandomLimit(8) * 8, objectSlots[index * 5 + 4] - 40, 18, 8);
+                addSpriteSlot(5, objectSlots[index * 5 + 3] - 28 + nextRandomLimit(8) * 8, objectSlots[index * 5 + 4] - 40, 18, 8);
+                if ((objectSlots[index * 5 + 1] & 0xff) > 70) {
+                    objectSlots[index * 5 + 4] += 4;
                 }
                 if (playerAnimState >> 12 == 4) {
                     heldKeys &= 0x300;
                     updateHero();
                     playerFacingRight = true;
                     heroLocked = true;
-                    if (bulletCount == 6) {
+                    if (currentWeapon == 6) {
                         resetObjects();
                     }
                 }
-            } else if ((itemPositions[index * 5 + 1] & 0xff) < 200) {
+            } else if ((objectSlots[index * 5 + 1] & 0xff) < 200) {
                 addSpriteSlot(5, cameraX + 20 + nextRandomLimit(26) * 8, cameraY + 224, 6, 8);
                 addSpriteSlot(5, cameraX + 20 + nextRandomLimit(26) * 8, cameraY + 224, 6, 8);
                 // Ticks 100 to 149 move the scene down 1 pixel each and ticks 150 to 199 move it
                 // up 4 each. That gives 50 down and 200 up, a net 150 up.
-                if ((itemPositions[index * 5 + 1] & 0xff) < 150) {
-                    glyphOffsets[2]++;
-                    glyphOffsets[6]++;
+                if ((objectSlots[index * 5 + 1] & 0xff) < 150) {
+                    propSlots[2]++;
+                    propSlots[6]++;
                     playerPosY++;
                     climbPoints[1]++;
                 } else {
-                    glyphOffsets[2] -= 4;
-                    glyphOffsets[6] -= 4;
+                    propSlots[2] -= 4;
+                    propSlots[6] -= 4;
                     playerPosY -= 4;
                     climbPoints[1] -= 4;
                 }
             } else {
-                itemCount = -1;
-                itemPositions[index * 5] = 0;
+                bossCounter = -1;
+                objectSlots[index * 5] = 0;
                 // This also clears the next two slots, which must belong to this sprite.
-                itemPositions[(index + 1) * 5] = 0;
-                itemPositions[(index + 2) * 5] = 0;
+                objectSlots[(index + 1) * 5] = 0;
+                objectSlots[(index + 2) * 5] = 0;
             }
-        } else if ((itemPositions[index * 5 + 1] & 0xff) < 9) {
+        } else if ((objectSlots[index * 5 + 1] & 0xff) < 9) {
             if (cameraY != 0) {
                 cameraY -= 8;
-                itemPositions[index * 5 + 4] -= 4;
+                objectSlots[index * 5 + 4] -= 4;
             }
             if (backdropY % 16 == 8) {
                 // A 16-row strip is redrawn on every other step, with backdropImages[0] drawn twice 256
@@ -17030,13 +17030,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                 bufferGraphics.drawImage(backdropImages[0], 96, (backdropY / 32) * backdropImages[0].getHeight(), 0);
                 bufferGraphics.drawImage(backdropImages[0], -160, (backdropY / 32) * backdropImages[0].getHeight(), 0);
             }
-        } else if ((itemPositions[index * 5 + 1] & 0xff) < 48) {
-            if ((itemPositions[index * 5 + 1] & 0xff) < 35) {
-                // Ticks 9 to 34 shift the player, both glyphOffsets entries and all 15 spawn y values (odd
+        } else if ((objectSlots[index * 5 + 1] & 0xff) < 48) {
+            if ((objectSlots[index * 5 + 1] & 0xff) < 35) {
+                // Ticks 9 to 34 shift the player, both propSlots entries and all 15 spawn y values (odd
                 // entries of climbPoints) down 4 per tick, keeping them level with the scrolled
                 // scene.
-                glyphOffsets[2] += 4;
-                glyphOffsets[6] += 4;
+                propSlots[2] += 4;
+                propSlots[6] += 4;
                 for (int n = 0; n < 15; n++) {
                     climbPoints[n * 2 + 1] += 4;
                 }
@@ -17044,149 +17044,149 @@ class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 heroLocked = false;
             }
-        } else if ((itemPositions[index * 5 + 1] & 0xff) == 48) {
+        } else if ((objectSlots[index * 5 + 1] & 0xff) == 48) {
             // At tick 48 the next pattern is chosen. 12 always goes to 13. 14 goes to 15 or 16. 15
             // goes to 16, or to 12 when the random value is 2. 16 goes to 15, or to 12 when it is
             // 2.
-            switch (itemPositions[index * 5 + 1] >> 8) {
+            switch (objectSlots[index * 5 + 1] >> 8) {
                 case 12:
-                    itemPositions[index * 5 + 1] += 256;
+                    objectSlots[index * 5 + 1] += 256;
                     break;
                 case 14:
-                    itemPositions[index * 5 + 1] += 256 + nextRandomLimit(2) * 256;
+                    objectSlots[index * 5 + 1] += 256 + nextRandomLimit(2) * 256;
                     break;
                 case 15:
-                    itemPositions[index * 5 + 1] += 256 - nextRandomLimit(3) / 2 * 1024;
+                    objectSlots[index * 5 + 1] += 256 - nextRandomLimit(3) / 2 * 1024;
                     break;
                 case 16:
-                    itemPositions[index * 5 + 1] += -256 - nextRandomLimit(3) / 2 * 768;
+                    objectSlots[index * 5 + 1] += -256 - nextRandomLimit(3) / 2 * 768;
                     break;
             }
             // Landing on 12 also moves the timer from 48 to 72.
-            if (itemPositions[index * 5 + 1] >> 8 == 12) {
-                itemPositions[index * 5 + 1] += 24;
+            if (objectSlots[index * 5 + 1] >> 8 == 12) {
+                objectSlots[index * 5 + 1] += 24;
             }
-        } else if ((itemPositions[index * 5 + 1] & 0xff) == 95) {
+        } else if ((objectSlots[index * 5 + 1] & 0xff) == 95) {
             // Tick 95 rewinds the timer to 47, so a new pattern is chosen at the next 48.
-            itemPositions[index * 5 + 1] -= 48;
-        } else if (itemPositions[index * 5 + 1] >> 8 == 13) {
-            if ((itemPositions[index * 5 + 1] & 0xff) == 57) {
-                itemPositions[index * 5 + 1] += 256;
+            objectSlots[index * 5 + 1] -= 48;
+        } else if (objectSlots[index * 5 + 1] >> 8 == 13) {
+            if ((objectSlots[index * 5 + 1] & 0xff) == 57) {
+                objectSlots[index * 5 + 1] += 256;
             }
-        } else if (itemPositions[index * 5 + 1] >> 8 == 14 && (itemPositions[index * 5 + 1] & 0xff) > 57) {
+        } else if (objectSlots[index * 5 + 1] >> 8 == 14 && (objectSlots[index * 5 + 1] & 0xff) > 57) {
             // Ticks 58 to 73 move down 48, ticks 74 to 83 move up 80, and ticks 84 to 91 move down
             // 32. The net is zero.
-            if ((itemPositions[index * 5 + 1] & 0xff) < 74) {
-                itemPositions[index * 5 + 4] += 3;
-            } else if ((itemPositions[index * 5 + 1] & 0xff) < 84) {
-                itemPositions[index * 5 + 4] -= 8;
-            } else if ((itemPositions[index * 5 + 1] & 0xff) < 92) {
-                itemPositions[index * 5 + 4] += 4;
+            if ((objectSlots[index * 5 + 1] & 0xff) < 74) {
+                objectSlots[index * 5 + 4] += 3;
+            } else if ((objectSlots[index * 5 + 1] & 0xff) < 84) {
+                objectSlots[index * 5 + 4] -= 8;
+            } else if ((objectSlots[index * 5 + 1] & 0xff) < 92) {
+                objectSlots[index * 5 + 4] += 4;
             }
         }
     }
 
     public void updateObject6432(int index) {
-        itemPositions[index * 5] |= 0x000f;
+        objectSlots[index * 5] |= 0x000f;
         // Arrival is tested by equality while moving 6 per call, so the starting gap must be a
         // multiple of 6 or the sprite overshoots back and forth.
-        if (itemPositions[index * 5 + 3] == cameraX + 120) {
-            if (itemPositions[80] >> 8 != 31) {
+        if (objectSlots[index * 5 + 3] == cameraX + 120) {
+            if (objectSlots[80] >> 8 != 31) {
                 requestRedraw();
-                bossImage = null;
+                objectImage = null;
                 // backdropImages[0] is replaced before the formation starts, and updateObject6431
                 // draws it.
                 backdropImages[0] = loadImage("630");
                 // Clearing slot 16 first lets the addSprite call with start 16 land the anchor
                 // exactly there.
-                itemPositions[80] = 0;
-                addSprite(31, itemPositions[index * 5 + 3], itemPositions[index * 5 + 4], -1, 12, 16);
+                objectSlots[80] = 0;
+                addSprite(31, objectSlots[index * 5 + 3], objectSlots[index * 5 + 4], -1, 12, 16);
                 screenShaking = false;
                 for (int n = 0; n < 6; n++) {
                     // The six arm pieces take the first free slots from 0. updateObject6433 expects
                     // them in slots 0 to 5, so those must be free here. Pieces n=0 and 3 are type
                     // 34.
-                    addSprite(n % 3 == 0 ? 34 : 33, (short) (itemPositions[index * 5 + 3] + (n < 3 ? -40 : 40)),
-                            (short) (itemPositions[index * 5 + 4] + 16), n % 3 == 0 ? 3 : 2, n < 3 ? 12 : 0, 0);
+                    addSprite(n % 3 == 0 ? 34 : 33, (short) (objectSlots[index * 5 + 3] + (n < 3 ? -40 : 40)),
+                            (short) (objectSlots[index * 5 + 4] + 16), n % 3 == 0 ? 3 : 2, n < 3 ? 12 : 0, 0);
                 }
                 for (int n = 6; n < 16; n++) {
                     // The two five-piece chains are expected in slots 6 to 10 and 11 to 15.
-                    addSprite((n - 6) % 5 == 0 ? 34 : 33, (short) (itemPositions[index * 5 + 3] + (n < 11 ? -56 : 56)),
-                            (short) (itemPositions[index * 5 + 4] - 16), (n - 6) % 5 == 0 ? 3 : 2, n < 11 ? 12 : 0, 0);
+                    addSprite((n - 6) % 5 == 0 ? 34 : 33, (short) (objectSlots[index * 5 + 3] + (n < 11 ? -56 : 56)),
+                            (short) (objectSlots[index * 5 + 4] - 16), (n - 6) % 5 == 0 ? 3 : 2, n < 11 ? 12 : 0, 0);
                 }
                 bossAwake = false;
                 scrollingUp = true;
                 backdropY = 32;
             } else {
-                itemPositions[index * 5 + 4] = itemPositions[84];
-                itemPositions[index * 5 + 1] &= (short) 0xff00;
+                objectSlots[index * 5 + 4] = objectSlots[84];
+                objectSlots[index * 5 + 1] &= (short) 0xff00;
             }
-        } else if (itemPositions[index * 5 + 3] > cameraX + 120) {
-            itemPositions[index * 5 + 3] -= 6;
+        } else if (objectSlots[index * 5 + 3] > cameraX + 120) {
+            objectSlots[index * 5 + 3] -= 6;
         } else {
-            itemPositions[index * 5 + 3] += 6;
+            objectSlots[index * 5 + 3] += 6;
         }
     }
 
     public void updateObject6433(int index) {
         int angle;
-        itemPositions[index * 5] |= 0x000f;
+        objectSlots[index * 5] |= 0x000f;
         int dirIndex = 0;
         int dist = 0;
         // In each arm of three, slot 2 or 5 hangs off the anchor and the other two hang off the
         // next higher slot. Higher slots must be placed first or the chain lags a frame.
         if (index < 6) {
-            if ((itemPositions[index * 5 + 1] & 0xff) < 13) {
+            if ((objectSlots[index * 5 + 1] & 0xff) < 13) {
                 // The angle climbs for 12 ticks and then returns. Base 0 gives 18 at timer 0, 6 at
                 // timer 12 and 19 at timer 23. The timer resets at 24, below.
-                angle = ((18 + (itemPositions[index * 5 + 1] >> 8) + (itemPositions[index * 5 + 1] & 0xff)) % 24);
+                angle = ((18 + (objectSlots[index * 5 + 1] >> 8) + (objectSlots[index * 5 + 1] & 0xff)) % 24);
             } else {
-                angle = ((18 + (itemPositions[index * 5 + 1] >> 8) + (24 - (itemPositions[index * 5 + 1] & 0xff))) % 24);
+                angle = ((18 + (objectSlots[index * 5 + 1] >> 8) + (24 - (objectSlots[index * 5 + 1] & 0xff))) % 24);
             }
             if (index % 3 == 2) {
-                itemPositions[index * 5 + 3] = (short) (itemPositions[83] + (index < 3 ? -40 : 40) + (cosine(angle) * 6) / 1000);
-                itemPositions[index * 5 + 4] = (short) (itemPositions[84] + 24 - (sine(angle) * 8) / 1000);
+                objectSlots[index * 5 + 3] = (short) (objectSlots[83] + (index < 3 ? -40 : 40) + (cosine(angle) * 6) / 1000);
+                objectSlots[index * 5 + 4] = (short) (objectSlots[84] + 24 - (sine(angle) * 8) / 1000);
             } else {
-                itemPositions[index * 5 + 3] = (short) (itemPositions[(index + 1) * 5 + 3] + (cosine(angle) * 12) / 1000);
-                itemPositions[index * 5 + 4] = (short) (itemPositions[(index + 1) * 5 + 4] - (sine(angle) * 16) / 1000);
+                objectSlots[index * 5 + 3] = (short) (objectSlots[(index + 1) * 5 + 3] + (cosine(angle) * 12) / 1000);
+                objectSlots[index * 5 + 4] = (short) (objectSlots[(index + 1) * 5 + 4] - (sine(angle) * 16) / 1000);
             }
-            if (itemPositions[index * 5 + 0] >> 8 == 34) {
+            if (objectSlots[index * 5 + 0] >> 8 == 34) {
                 if (angle > 12) {
-                    itemPositions[index * 5 + 2] = (short) 0x0301;
+                    objectSlots[index * 5 + 2] = (short) 0x0301;
                 } else {
-                    itemPositions[index * 5 + 2] = (short) 0x0300;
+                    objectSlots[index * 5 + 2] = (short) 0x0300;
                 }
             }
         } else {
             // With any other anchor pattern, direction and distance stay 0 and each piece sits on
             // its parent.
-            switch (itemPositions[81] >> 8) {
+            switch (objectSlots[81] >> 8) {
                 case 12:
-                    if ((itemPositions[index * 5 + 1] & 0xff) < 13) {
-                        dirIndex = ((18 + (itemPositions[index * 5 + 1] >> 8) + (itemPositions[index * 5 + 1] & 0xff)) % 24);
+                    if ((objectSlots[index * 5 + 1] & 0xff) < 13) {
+                        dirIndex = ((18 + (objectSlots[index * 5 + 1] >> 8) + (objectSlots[index * 5 + 1] & 0xff)) % 24);
                     } else {
-                        dirIndex = ((18 + (itemPositions[index * 5 + 1] >> 8) + (24 - (itemPositions[index * 5 + 1] & 0xff))) % 24);
+                        dirIndex = ((18 + (objectSlots[index * 5 + 1] >> 8) + (24 - (objectSlots[index * 5 + 1] & 0xff))) % 24);
                     }
                     dist = 8;
                     break;
                 case 13:
-                    dirIndex = ((18 + (itemPositions[index * 5 + 1] >> 8)) % 24);
-                    dist = 8 - (itemPositions[index * 5 + 1] & 0xff);
+                    dirIndex = ((18 + (objectSlots[index * 5 + 1] >> 8)) % 24);
+                    dist = 8 - (objectSlots[index * 5 + 1] & 0xff);
                     break;
                 case 14:
-                    if ((itemPositions[81] & 0xff) < 74) {
+                    if ((objectSlots[81] & 0xff) < 74) {
                         dirIndex = 18;
-                        dist = ((itemPositions[81] & 0xff) - 57) / 2;
+                        dist = ((objectSlots[81] & 0xff) - 57) / 2;
                         break;
-                    } else if ((itemPositions[81] & 0xff) < 87) {
+                    } else if ((objectSlots[81] & 0xff) < 87) {
                         dirIndex = 6;
-                        dist = 82 - (itemPositions[81] & 0xff);
+                        dist = 82 - (objectSlots[81] & 0xff);
                         break;
-                    } else if ((itemPositions[81] & 0xff) < 90) {
+                    } else if ((objectSlots[81] & 0xff) < 90) {
                         dirIndex = 6;
                         // Ticks 87 to 89 give a negative distance of -3 to -1, placing the piece
                         // on the opposite side.
-                        dist = (itemPositions[81] & 0xff) - 90;
+                        dist = (objectSlots[81] & 0xff) - 90;
                         break;
                     } else {
                         dirIndex = 18;
@@ -17197,17 +17197,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // Pattern 15 swings only the left chain (slots 6 to 10) and pattern 16 only
                     // the right (11 to 15). The other chain hangs straight down.
                     if (index < 11) {
-                        if ((itemPositions[81] & 0xff) < 66) {
-                            dirIndex = ((15 + (itemPositions[index * 5 + 1] >> 8) + (itemPositions[81] & 0xff) - 47) % 24);
-                            dist = (itemPositions[81] & 0xff) - 48;
+                        if ((objectSlots[81] & 0xff) < 66) {
+                            dirIndex = ((15 + (objectSlots[index * 5 + 1] >> 8) + (objectSlots[81] & 0xff) - 47) % 24);
+                            dist = (objectSlots[81] & 0xff) - 48;
                             break;
-                        } else if ((itemPositions[81] & 0xff) < 72) {
+                        } else if ((objectSlots[81] & 0xff) < 72) {
                             dirIndex = 21;
                             dist = 18;
                             break;
-                        } else if ((itemPositions[81] & 0xff) < 90) {
-                            dirIndex = ((15 + (itemPositions[index * 5 + 1] >> 8) + (90 - (itemPositions[81] & 0xff))) % 24);
-                            dist = 90 - (itemPositions[81] & 0xff);
+                        } else if ((objectSlots[81] & 0xff) < 90) {
+                            dirIndex = ((15 + (objectSlots[index * 5 + 1] >> 8) + (90 - (objectSlots[81] & 0xff))) % 24);
+                            dist = 90 - (objectSlots[81] & 0xff);
                             break;
                         } else {
                             dirIndex = 18;
@@ -17221,17 +17221,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 case 16:
                     if (index > 10) {
-                        if ((itemPositions[81] & 0xff) < 66) {
-                            dirIndex = ((9 + (itemPositions[index * 5 + 1] >> 8) + 71 - (itemPositions[81] & 0xff)) % 24);
-                            dist = (itemPositions[81] & 0xff) - 48;
+                        if ((objectSlots[81] & 0xff) < 66) {
+                            dirIndex = ((9 + (objectSlots[index * 5 + 1] >> 8) + 71 - (objectSlots[81] & 0xff)) % 24);
+                            dist = (objectSlots[81] & 0xff) - 48;
                             break;
-                        } else if ((itemPositions[81] & 0xff) < 72) {
+                        } else if ((objectSlots[81] & 0xff) < 72) {
                             dirIndex = 15;
                             dist = 18;
                             break;
-                        } else if ((itemPositions[81] & 0xff) < 90) {
-                            dirIndex = ((9 + (itemPositions[index * 5 + 1] >> 8) + (itemPositions[81] & 0xff) - 66) % 24);
-                            dist = 90 - (itemPositions[81] & 0xff);
+                        } else if ((objectSlots[81] & 0xff) < 90) {
+                            dirIndex = ((9 + (objectSlots[index * 5 + 1] >> 8) + (objectSlots[81] & 0xff) - 66) % 24);
+                            dist = 90 - (objectSlots[81] & 0xff);
                             break;
                         } else {
                             dirIndex = 18;
@@ -17244,50 +17244,50 @@ class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
             }
-            if (itemPositions[index * 5 + 0] >> 8 == 34) {
+            if (objectSlots[index * 5 + 0] >> 8 == 34) {
                 if (dirIndex < 12) {
-                    itemPositions[index * 5 + 2] = (short) 0x0301;
+                    objectSlots[index * 5 + 2] = (short) 0x0301;
                 } else {
-                    itemPositions[index * 5 + 2] = (short) 0x0300;
+                    objectSlots[index * 5 + 2] = (short) 0x0300;
                 }
             }
             // Slots 10 and 15 are the chain roots, 52 pixels either side of the anchor. The other
             // pieces follow the next higher slot with the vertical offset doubled.
             if ((index - 6) % 5 == 4) {
-                itemPositions[index * 5 + 3] = (short) (itemPositions[83] + (index < 11 ? -52 : 52) + (cosine(dirIndex) * dist) / 1000);
-                itemPositions[index * 5 + 4] = (short) (itemPositions[84] - 8 + (sine(dirIndex) * dist) / 1000);
+                objectSlots[index * 5 + 3] = (short) (objectSlots[83] + (index < 11 ? -52 : 52) + (cosine(dirIndex) * dist) / 1000);
+                objectSlots[index * 5 + 4] = (short) (objectSlots[84] - 8 + (sine(dirIndex) * dist) / 1000);
             } else {
-                itemPositions[index * 5 + 3] = (short) (itemPositions[(index + 1) * 5 + 3] + (cosine(dirIndex) * dist) / 1000);
-                itemPositions[index * 5 + 4] = (short) (itemPositions[(index + 1) * 5 + 4] + (sine(dirIndex) * dist * 2) / 1000);
+                objectSlots[index * 5 + 3] = (short) (objectSlots[(index + 1) * 5 + 3] + (cosine(dirIndex) * dist) / 1000);
+                objectSlots[index * 5 + 4] = (short) (objectSlots[(index + 1) * 5 + 4] + (sine(dirIndex) * dist * 2) / 1000);
             }
         }
-        if ((itemPositions[index * 5 + 1] & 0xff) == 24) {
-            itemPositions[index * 5 + 1] &= (short) 0xff00;
+        if ((objectSlots[index * 5 + 1] & 0xff) == 24) {
+            objectSlots[index * 5 + 1] &= (short) 0xff00;
         }
     }
 
     // Fills the first free slot from start on and returns its index, or -1 if all are taken.
     public int addSprite(int type, short x, short y, int dir, int frame, int start) {
         for (; start < 20; start++) {
-            if (itemPositions[start * 5] == 0) {
+            if (objectSlots[start * 5] == 0) {
                 // A direction of -1 selects the default: 0 for type 31, otherwise type minus 1.
                 if (type == 31 && dir == -1) {
                     dir = 0;
                 } else if (dir == -1) {
                     dir = type - 1;
                 }
-                // Types 31 to 33 read textData columns 0 to 2, and the value becomes the low
+                // Types 31 to 33 read hitPointTable columns 0 to 2, and the value becomes the low
                 // flags byte.
-                itemPositions[start * 5] = (short) ((type << 8) + textData[phaseNumber][type % 31]);
+                objectSlots[start * 5] = (short) ((type << 8) + hitPointTable[phaseNumber][type % 31]);
                 if (stageNumber == 4 && phaseNumber == 1 && type == 31 && dir == 1) {
                     // This raises the flags byte to 15 times the table value, which stays inside
                     // the low byte only while the value is at most 17.
-                    itemPositions[start * 5] += textData[phaseNumber][type % 31] * 14;
+                    objectSlots[start * 5] += hitPointTable[phaseNumber][type % 31] * 14;
                 }
-                itemPositions[start * 5 + 1] = (short) (frame << 8);
-                itemPositions[start * 5 + 2] = (short) (dir << 8);
-                itemPositions[start * 5 + 3] = x;
-                itemPositions[start * 5 + 4] = y;
+                objectSlots[start * 5 + 1] = (short) (frame << 8);
+                objectSlots[start * 5 + 2] = (short) (dir << 8);
+                objectSlots[start * 5 + 3] = x;
+                objectSlots[start * 5 + 4] = y;
                 // objectUpperLevel is set only in stageNumber 2 phaseNumber 0 and keeps its old value otherwise.
                 // The box bounds are inclusive.
                 if (stageNumber == 2 && phaseNumber == 0) {
@@ -17317,24 +17317,24 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void updateObjects() {
         for (int slot = 0; slot < 20; slot++) {
-            if (itemPositions[slot * 5] != 0) {
+            if (objectSlots[slot * 5] != 0) {
                 // This increments the whole word, so a counter past 255 carries into the angle
                 // byte. Handlers that clear the counter with &= 0xff00 keep that from happening.
-                itemPositions[slot * 5 + 1]++;
+                objectSlots[slot * 5 + 1]++;
                 // object code: type + stageNumber * 1000 + phaseNumber * 100
-                int code = (itemPositions[slot * 5 + 0] >> 8) + stageNumber * 1000 + phaseNumber * 100;
-                if ((!playerDead && playerCountdown == 0 || barrierActive) && (itemPositions[slot * 5 + 0] & 0xff) > 0 && isValidKey(code)) {
+                int code = (objectSlots[slot * 5 + 0] >> 8) + stageNumber * 1000 + phaseNumber * 100;
+                if ((!playerDead && playerCountdown == 0 || barrierActive) && (objectSlots[slot * 5 + 0] & 0xff) > 0 && isValidKey(code)) {
                     byte frame;
                     byte[] hitboxes;
-                    if (itemPositions[slot * 5 + 0] >> 8 >= 31) {
-                        frame = itemBoxes[itemPositions[slot * 5 + 2] >> 8][itemPositions[slot * 5 + 2] & 0xff];
-                        hitboxes = this.itemTypes;
+                    if (objectSlots[slot * 5 + 0] >> 8 >= 31) {
+                        frame = extraObjectAnims[objectSlots[slot * 5 + 2] >> 8][objectSlots[slot * 5 + 2] & 0xff];
+                        hitboxes = this.extraObjectBoxes;
                     } else {
-                        frame = bossBoxes[itemPositions[slot * 5 + 2] >> 8][itemPositions[slot * 5 + 2] & 0xff];
-                        hitboxes = bossAnimation;
+                        frame = objectAnims[objectSlots[slot * 5 + 2] >> 8][objectSlots[slot * 5 + 2] & 0xff];
+                        hitboxes = objectBoxes;
                     }
                     int facing;
-                    if (cosine(itemPositions[slot * 5 + 1] >> 8) <= 0) {
+                    if (cosine(objectSlots[slot * 5 + 1] >> 8) <= 0) {
                         facing = 1;
                     } else {
                         facing = -1;
@@ -17344,8 +17344,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // swapped and negated, which mirrors the box about the object's x. For
                     // example, with x 100 and bytes 0 and 2 at -4 and 12, facing 1 spans 96..112
                     // and facing -1 spans 88..104.
-                    if (checkRectCollision(itemPositions[slot * 5 + 3] + hitboxes[frame * 4 + 1 - facing] * facing, itemPositions[slot * 5 + 3] + hitboxes[frame * 4 + 1 + facing] * facing,
-                            itemPositions[slot * 5 + 4] + hitboxes[frame * 4 + 1], itemPositions[slot * 5 + 4] + hitboxes[frame * 4 + 3])) {
+                    if (checkRectCollision(objectSlots[slot * 5 + 3] + hitboxes[frame * 4 + 1 - facing] * facing, objectSlots[slot * 5 + 3] + hitboxes[frame * 4 + 1 + facing] * facing,
+                            objectSlots[slot * 5 + 4] + hitboxes[frame * 4 + 1], objectSlots[slot * 5 + 4] + hitboxes[frame * 4 + 3])) {
                         // In world 2, contact counts only when the player and the object are on
                         // the same depth layer: state 1 with the object behind, or state 0 with it
                         // in front. Elsewhere, codes 3005 and 3007 never hurt. A 3007 is picked up
@@ -17354,7 +17354,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // While invincible, contact drains one hit point from the object
                             // instead of hurting the player.
                             if (barrierActive) {
-                                itemPositions[slot * 5]--;
+                                objectSlots[slot * 5]--;
                             } else {
                                 beginDying();
                             }
@@ -17398,13 +17398,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // A 1008 with no hit points left becomes type 19 with animation 18 and 0
                         // HP. That is code 1019 on the next frame, so the 1500 points are awarded
                         // once. It then falls into 1009 to reset the counter.
-                        if ((itemPositions[slot * 5 + 0] & 0xff) == 0) {
-                            itemPositions[slot * 5] = 4864;
-                            itemPositions[slot * 5 + 2] = 4608;
+                        if ((objectSlots[slot * 5 + 0] & 0xff) == 0) {
+                            objectSlots[slot * 5] = 4864;
+                            objectSlots[slot * 5 + 2] = 4608;
                             addScore(1500);
                         }
                     case 1009:
-                        itemPositions[slot * 5 + 1] &= 0xff00;
+                        objectSlots[slot * 5 + 1] &= 0xff00;
                         continue;
                     case 1011:
                     case 1111:
@@ -17461,19 +17461,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // Keeps the hit points of slot 2 (word 10) equal to setting 5 of the
                         // current stage. 1305 and 1307 fall through to 1310, which resets the
                         // counter and skips culling.
-                        if ((itemPositions[10] & 0xff) != textData[phaseNumber][5]) {
-                            itemPositions[10] = (short) ((itemPositions[10] >> 8 << 8) + textData[phaseNumber][5]);
+                        if ((objectSlots[10] & 0xff) != hitPointTable[phaseNumber][5]) {
+                            objectSlots[10] = (short) ((objectSlots[10] >> 8 << 8) + hitPointTable[phaseNumber][5]);
                         }
                     case 1307:
                         // Word 40 is slot 8's type word. Zeroing it frees that slot once its hit
                         // points reach 0, so the burst and the 1000 points happen once.
-                        if ((itemPositions[40] & 0xff) == 0 && slot == 8) {
-                            itemPositions[40] = 0;
-                            addSpriteSlot(5, itemPositions[slot * 5 + 3] - 28, itemPositions[slot * 5 + 4] - 64, 0, 0);
+                        if ((objectSlots[40] & 0xff) == 0 && slot == 8) {
+                            objectSlots[40] = 0;
+                            addSpriteSlot(5, objectSlots[slot * 5 + 3] - 28, objectSlots[slot * 5 + 4] - 64, 0, 0);
                             addScore(1000);
                         }
                     case 1310:
-                        itemPositions[slot * 5 + 1] &= 0xff00;
+                        objectSlots[slot * 5 + 1] &= 0xff00;
                         continue;
                     case 1306:
                         if (updateObject1306(slot)) {
@@ -17485,13 +17485,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // The counter rises by one each frame before this point. Frames advance
                         // when it reads 2, and both counter and frame reset at 8, so the cycle
                         // repeats.
-                        if ((itemPositions[slot * 5 + 1] & 0xff) == 2) {
-                            itemPositions[slot * 5 + 2]++;
+                        if ((objectSlots[slot * 5 + 1] & 0xff) == 2) {
+                            objectSlots[slot * 5 + 2]++;
                             continue;
                         }
-                        if ((itemPositions[slot * 5 + 1] & 0xff) == 8) {
-                            itemPositions[slot * 5 + 1] &= 0xff00;
-                            itemPositions[slot * 5 + 2] &= 0xff00;
+                        if ((objectSlots[slot * 5 + 1] & 0xff) == 8) {
+                            objectSlots[slot * 5 + 1] &= 0xff00;
+                            objectSlots[slot * 5 + 2] &= 0xff00;
                         }
                         continue;
                     case 2001:
@@ -17512,8 +17512,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                     case 2101:
                         // 276 is type 1 with 20 HP. In world 2, stage 1 that is this same code, so
                         // the hit points are refilled every frame.
-                        itemPositions[slot * 5] = 276;
-                        itemPositions[slot * 5 + 1] &= 0xff00;
+                        objectSlots[slot * 5] = 276;
+                        objectSlots[slot * 5 + 1] &= 0xff00;
                         continue;
                     case 2102:
                         if (updateObject2102(slot)) {
@@ -17556,7 +17556,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     // Toggles bit 0 of the frame index before sharing the 3104 handler.
                     case 3108:
-                        itemPositions[slot * 5 + 2] ^= 1;
+                        objectSlots[slot * 5 + 2] ^= 1;
                     case 3104:
                     case 3106:
                     case 3107:
@@ -17593,27 +17593,27 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // barrier. It then zeroes layer 3 at column 0 of 22 tile rows, starting at
                         // the camera's tile row (8-pixel tiles, cellsPerRow / 8 tiles per row), and
                         // frees the slot.
-                        if ((itemPositions[slot * 5 + 0] & 0xff) == 0) {
+                        if ((objectSlots[slot * 5 + 0] & 0xff) == 0) {
                             for (int part = 7; part < 17; part++) {
-                                addSpriteSlot(5, itemPositions[slot * 5 + 3], itemPositions[slot * 5 + 4], part, 8);
+                                addSpriteSlot(5, objectSlots[slot * 5 + 3], objectSlots[slot * 5 + 4], part, 8);
                             }
                             bossAwake = false;
                             for (int row = 0; row < 22; row++) {
                                 mapFlags[3][cellsPerRow / 8 * (cameraY / 8 + row)] = 0;
                             }
-                            itemPositions[slot * 5] = 0;
+                            objectSlots[slot * 5] = 0;
                             continue;
                         }
-                        itemPositions[slot * 5 + 1] &= 0xff00;
+                        objectSlots[slot * 5 + 1] &= 0xff00;
                         break;
                     case 3401:
                         // Adding 256 raises the type by one, so 3401 runs as 3402 on the next
                         // frame. 3072 sets the angle byte to 12 with a zero counter, and 257
                         // raises both animation and frame by one.
                         if (bossAwake) {
-                            itemPositions[slot * 5] += 256;
-                            itemPositions[slot * 5 + 1] = 3072;
-                            itemPositions[slot * 5 + 2] += 257;
+                            objectSlots[slot * 5] += 256;
+                            objectSlots[slot * 5 + 1] = 3072;
+                            objectSlots[slot * 5 + 2] += 257;
                         }
                         break;
                     case 3402:
@@ -17646,13 +17646,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                         updateObject4001(slot);
                         break;
                     case 4002:
-                        if ((itemPositions[slot * 5 + 1] & 0xff) == 1) {
-                            itemPositions[slot * 5 + 1] += nextRandomLimit(3) + 4;
+                        if ((objectSlots[slot * 5 + 1] & 0xff) == 1) {
+                            objectSlots[slot * 5 + 1] += nextRandomLimit(3) + 4;
                         } else {
-                            itemPositions[slot * 5 + 1]--;
+                            objectSlots[slot * 5 + 1]--;
                         }
                         // x moves 4 pixels per unit left in the counter.
-                        itemPositions[slot * 5 + 3] += (itemPositions[slot * 5 + 1] & 0xff) * 4;
+                        objectSlots[slot * 5 + 3] += (objectSlots[slot * 5 + 1] & 0xff) * 4;
                         break;
                     case 4003:
                     case 4004:
@@ -17846,24 +17846,24 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // Fallback motion: the object drifts sideways against its angle's cosine
                         // and rises 8 pixels per frame. Once the counter passes 5 it is removed
                         // with a burst.
-                        if ((itemPositions[slot * 5 + 1] & 0xff) > 5) {
-                            itemPositions[slot * 5] = 0;
-                            addSpriteSlot(5, itemPositions[slot * 5 + 3], itemPositions[slot * 5 + 4] - 8, 0, 0);
+                        if ((objectSlots[slot * 5 + 1] & 0xff) > 5) {
+                            objectSlots[slot * 5] = 0;
+                            addSpriteSlot(5, objectSlots[slot * 5 + 3], objectSlots[slot * 5 + 4] - 8, 0, 0);
                             break;
                         }
-                        itemPositions[slot * 5 + 3] -= cosine(itemPositions[slot * 5 + 1] >> 8) * 2 / 1000;
-                        itemPositions[slot * 5 + 4] -= 8;
+                        objectSlots[slot * 5 + 3] -= cosine(objectSlots[slot * 5 + 1] >> 8) * 2 / 1000;
+                        objectSlots[slot * 5 + 4] -= 8;
                         break;
                 }
-                // Only types below 31 wrap here, checked against bossBoxes. Shared types
+                // Only types below 31 wrap here, checked against objectAnims. Shared types
                 // are not wrapped in this method.
-                if (itemPositions[slot * 5] != 0 && itemPositions[slot * 5 + 0] >> 8 < 31
-                        && (itemPositions[slot * 5 + 2] & 0xff) >= bossBoxes[itemPositions[slot * 5 + 2] >> 8].length) {
-                    itemPositions[slot * 5 + 2] &= 0xff00;
+                if (objectSlots[slot * 5] != 0 && objectSlots[slot * 5 + 0] >> 8 < 31
+                        && (objectSlots[slot * 5 + 2] & 0xff) >= objectAnims[objectSlots[slot * 5 + 2] >> 8].length) {
+                    objectSlots[slot * 5 + 2] &= 0xff00;
                 }
                 // remove objects that left the visible area
-                if (itemPositions[slot * 5 + 3] > cameraX + 240 + 16 || itemPositions[slot * 5 + 3] < cameraX - 16 || itemPositions[slot * 5 + 4] > cameraY + 224 + 16
-                        || itemPositions[slot * 5 + 4] < cameraY - 16) {
+                if (objectSlots[slot * 5 + 3] > cameraX + 240 + 16 || objectSlots[slot * 5 + 3] < cameraX - 16 || objectSlots[slot * 5 + 4] > cameraY + 224 + 16
+                        || objectSlots[slot * 5 + 4] < cameraY - 16) {
                     // Losing a carried object releases it and sets a 10-frame hurt cooldown. If
                     // playerAnimState is 8463 the player state becomes 7, otherwise playerPosY drops
                     // by 16.
@@ -17875,10 +17875,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                         playerCountdown = 10;
                         carrierSlot = -1;
-                    } else if (stageNumber == 4 && phaseNumber == 0 && (itemPositions[slot * 5 + 0] >> 8 == 5 || itemPositions[slot * 5 + 0] >> 8 == 6)) {
-                        itemCount--;
+                    } else if (stageNumber == 4 && phaseNumber == 0 && (objectSlots[slot * 5 + 0] >> 8 == 5 || objectSlots[slot * 5 + 0] >> 8 == 6)) {
+                        bossCounter--;
                     }
-                    itemPositions[slot * 5] = 0;
+                    objectSlots[slot * 5] = 0;
                 }
             }
         }
@@ -17914,7 +17914,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             if (stageNumber == 1 && i == 8 || stageNumber == 4 && phaseNumber >= 3 && i == 0 || stageNumber == 6 && phaseNumber == 4 && i == 0) {
                 drawParticles(frameGraphics);
             }
-            if (itemPositions[i * 5] != 0) {
+            if (objectSlots[i * 5] != 0) {
                 // In world 2 with layered drawing (layersInFront), objects whose objectUpperLevel flag
                 // equals drawingLowerLevel are skipped in this pass.
                 if (stageNumber == 2 && layersInFront && drawingLowerLevel == objectUpperLevel[i]) {
@@ -17923,31 +17923,31 @@ class GameCanvas extends FullCanvas implements Runnable {
                 Image sheet;
                 byte[] clips;
                 byte[] parts;
-                if (itemPositions[i * 5 + 0] >> 8 >= 31) {
-                    sheet = this.itemImage;
-                    clips = this.itemFrameIds;
-                    parts = itemFrames[itemBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xff]];
+                if (objectSlots[i * 5 + 0] >> 8 >= 31) {
+                    sheet = this.extraObjectImage;
+                    clips = this.extraObjectClips;
+                    parts = extraObjectFrames[extraObjectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xff]];
                 } else {
-                    sheet = bossImage;
+                    sheet = objectImage;
                     // In world 3, stage 4, slot 0 takes its pixels from the shared sheet but keeps
                     // the object clips and frames.
                     if (stageNumber == 3 && phaseNumber == 4 && i == 0) {
-                        sheet = this.itemImage;
+                        sheet = this.extraObjectImage;
                     }
-                    clips = bossFrameIds;
-                    parts = bossFrames[bossBoxes[itemPositions[i * 5 + 2] >> 8][itemPositions[i * 5 + 2] & 0xff]];
+                    clips = objectClips;
+                    parts = objectFrames[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xff]];
                 }
                 // Frame data is triples of clip index, x offset and y offset. Clips are four
                 // bytes: source x and y, read unsigned, then width and height.
                 for (int part = 0; part < parts.length / 3; part++) {
                     int clip = parts[part * 3] * 4;
-                    int x = (itemPositions[i * 5 + 3] - cameraX) * 1 + parts[part * 3 + 1];
-                    int y = (itemPositions[i * 5 + 4] - cameraY) * 1 + parts[part * 3 + 2];
+                    int x = (objectSlots[i * 5 + 3] - cameraX) * 1 + parts[part * 3 + 1];
+                    int y = (objectSlots[i * 5 + 4] - cameraY) * 1 + parts[part * 3 + 2];
                     // A positive cosine draws the part mirrored about the object's x. For example,
                     // at screen x 50 with offset 4 and width 10, the unmirrored part covers 54..63
                     // and the mirrored one 36..45. In world 6, stage 3, types above 5 stay
                     // unmirrored while more than 4 enemies remain.
-                    if (cosine(itemPositions[i * 5 + 1] >> 8) > 0 && (stageNumber != 6 || phaseNumber != 3 || itemPositions[i * 5 + 0] >> 8 <= 5 || itemCount <= 4)) {
+                    if (cosine(objectSlots[i * 5 + 1] >> 8) > 0 && (stageNumber != 6 || phaseNumber != 3 || objectSlots[i * 5 + 0] >> 8 <= 5 || bossCounter <= 4)) {
                         drawDirect(graphics, sheet, clips[clip + 0] & 0xff, clips[clip + 1] & 0xff, clips[clip + 2], clips[clip + 3], 2,
                                 x - (clips[clip + 2] + parts[part * 3 + 1] * 2), y, 0);
                     } else {
@@ -17957,8 +17957,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                         graphics.drawImage(sheet, x - (clips[clip + 0] & 0xff), y - (clips[clip + 1] & 0xff), 0);
                         // These cases also draw the mirrored copy, so the part appears in both
                         // orientations.
-                        if (stageNumber == 6 && phaseNumber == 3 && itemPositions[i * 5 + 0] >> 8 == 31 && part < 2
-                                || stageNumber == 3 && phaseNumber == 4 && !layersInFront && itemPositions[i * 5 + 0] >> 8 == 6) {
+                        if (stageNumber == 6 && phaseNumber == 3 && objectSlots[i * 5 + 0] >> 8 == 31 && part < 2
+                                || stageNumber == 3 && phaseNumber == 4 && !layersInFront && objectSlots[i * 5 + 0] >> 8 == 6) {
                             drawDirect(graphics, sheet, clips[clip + 0] & 0xff, clips[clip + 1] & 0xff, clips[clip + 2], clips[clip + 3], 2,
                                     x - (clips[clip + 2] + parts[part * 3 + 1] * 2), y, 0);
                         }
@@ -17980,18 +17980,18 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public int addEffect(int type, int x, int y, int first, int second, byte life) {
         for (int slot = 0; slot < 20; slot++) {
-            if (effectX[slot * 5] == 0) {
+            if (enemyBullets[slot * 5] == 0) {
                 // Masking keeps a zero or negative life from borrowing from the type byte. For
                 // example, life -1 is stored as 255 under the same type.
                 if (life <= 0) {
-                    effectX[slot * 5] = (short) ((type << 8) + (life & 0xff));
+                    enemyBullets[slot * 5] = (short) ((type << 8) + (life & 0xff));
                 } else {
-                    effectX[slot * 5] = (short) ((type << 8) + life);
+                    enemyBullets[slot * 5] = (short) ((type << 8) + life);
                 }
-                effectX[slot * 5 + 1] = (short) (first << 8);
-                effectX[slot * 5 + 2] = (short) (second << 8);
-                effectX[slot * 5 + 3] = (short) x;
-                effectX[slot * 5 + 4] = (short) y;
+                enemyBullets[slot * 5 + 1] = (short) (first << 8);
+                enemyBullets[slot * 5 + 2] = (short) (second << 8);
+                enemyBullets[slot * 5 + 3] = (short) x;
+                enemyBullets[slot * 5 + 4] = (short) y;
                 return slot;
             }
         }
@@ -18008,7 +18008,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 20; i++)
         {
             // A first short of 0 marks a free slot, and every removal below writes 0 there.
-            if (this.effectX[i * 5] == 0)
+            if (this.enemyBullets[i * 5] == 0)
             {
                 continue;
             }
@@ -18020,7 +18020,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // This increments the whole short to advance the low-byte tick. A carry past 255 would
             // change the direction byte, so long-lived types clear the tick with &= 65280 before
             // that.
-            this.effectX[i * 5 + 1]++;
+            this.enemyBullets[i * 5 + 1]++;
 
             // The hero is hit only when playerDead is false, playerCountdown is 0 and playerAnimState >> 12 is
             // not 9. In stage 2 the slot's enemyBulletUpperLevel flag must also match playerState: set with
@@ -18035,8 +18035,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // rect holds x-min, x-max, y-min and y-max offsets from the slot position.
                 rect = this.getFrameRect(i);
                 if (this.checkRectCollision(
-                    this.effectX[i * 5 + 3] + rect[0], this.effectX[i * 5 + 3] + rect[1],
-                        this.effectX[i * 5 + 4] + rect[2], this.effectX[i * 5 + 4] + rect[3]))
+                    this.enemyBullets[i * 5 + 3] + rect[0], this.enemyBullets[i * 5 + 3] + rect[1],
+                        this.enemyBullets[i * 5 + 4] + rect[2], this.enemyBullets[i * 5 + 4] + rect[3]))
                 {
                     this.beginDying();
                     tKill = 1;
@@ -18044,23 +18044,23 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if (this.stageNumber == 1 && this.cameraX > 2192 && this.cameraX < 3912
-                    && (this.glyphOffsets[24] >> 8) > 5
-                    && (this.glyphOffsets[24] & 255) > 0)
+                    && (this.propSlots[24] >> 8) > 5
+                    && (this.propSlots[24] & 255) > 0)
             {
                 if (rect == null)
                 {
                     rect = this.getFrameRect(i);
                 }
 
-                // The target box is 72 wide, centred on glyphOffsets[25], and 44 tall, ending at
-                // glyphOffsets[26]. The low byte of glyphOffsets[24] is above 0 here, so the
+                // The target box is 72 wide, centred on propSlots[25], and 44 tall, ending at
+                // propSlots[26]. The low byte of propSlots[24] is above 0 here, so the
                 // decrement never borrows from the high byte.
                 if (this.intersects(
-                    this.effectX[i * 5 + 3] + rect[0], this.effectX[i * 5 + 3] + rect[1],
-                        this.effectX[i * 5 + 4] + rect[2], this.effectX[i * 5 + 4] + rect[3],
-                        this.glyphOffsets[25] - 36, this.glyphOffsets[25] + 36, this.glyphOffsets[26] - 44, this.glyphOffsets[26]))
+                    this.enemyBullets[i * 5 + 3] + rect[0], this.enemyBullets[i * 5 + 3] + rect[1],
+                        this.enemyBullets[i * 5 + 4] + rect[2], this.enemyBullets[i * 5 + 4] + rect[3],
+                        this.propSlots[25] - 36, this.propSlots[25] + 36, this.propSlots[26] - 44, this.propSlots[26]))
                 {
-                    this.glyphOffsets[24]--;
+                    this.propSlots[24]--;
                     tKill = 1;
                 }
             }
@@ -18071,103 +18071,103 @@ class GameCanvas extends FullCanvas implements Runnable {
             // The type byte is masked with 255 after the shift because types 128 and up make the
             // short negative, and the shift keeps the sign. 205<<8 is stored as -13056, -13056 >>
             // 8 is -51, and -51 & 255 is 205.
-            switch (this.effectX[i * 5 + 0] >> 8 & 255)
+            switch (this.enemyBullets[i * 5 + 0] >> 8 & 255)
             {
                 case 1:
-                    if (this.effectX[i * 5 + 2] >> 8 == 7)
+                    if (this.enemyBullets[i * 5 + 2] >> 8 == 7)
                     {
                         if (this.stageNumber == 4)
                         {
-                            this.effectX[i * 5 + 3] -= 4;
+                            this.enemyBullets[i * 5 + 3] -= 4;
                         }
 
                         // Every third tick of the 15-tick burst adds a splash at an x offset of
                         // (tick % 5 - 3) * 4, which runs from -12 to +4. Tick 6 gives -8.
-                        if ((this.effectX[i * 5 + 1] & 255) % 3 == 0)
+                        if ((this.enemyBullets[i * 5 + 1] & 255) % 3 == 0)
                         {
                             this.addSpriteSlot(5,
-                                this.effectX[i * 5 + 3]
-                                        + (((this.effectX[i * 5 + 1] & 255) % 5) - 3) * 4,
-                                this.effectX[i * 5 + 4],
+                                this.enemyBullets[i * 5 + 3]
+                                        + (((this.enemyBullets[i * 5 + 1] & 255) % 5) - 3) * 4,
+                                this.enemyBullets[i * 5 + 4],
                                 this.stageNumber == 4 ? 11 : 6,
                                 this.stageNumber == 4 ? 12 : 2);
                         }
 
-                        if ((this.effectX[i * 5 + 1] & 255) == 15)
+                        if ((this.enemyBullets[i * 5 + 1] & 255) == 15)
                         {
-                            this.effectX[i * 5] = 0;
+                            this.enemyBullets[i * 5] = 0;
                         }
 
                         break;
                     }
 
-                    if ((this.effectX[i * 5 + 1] & 255) > 3)
+                    if ((this.enemyBullets[i * 5 + 1] & 255) > 3)
                     {
-                        this.effectX[i * 5 + 2]++;
-                        if ((this.effectX[i * 5 + 1] & 255) > 240)
+                        this.enemyBullets[i * 5 + 2]++;
+                        if ((this.enemyBullets[i * 5 + 1] & 255) > 240)
                         {
                             // Wraps the tick before it can carry into the direction byte.
-                            this.effectX[i * 5 + 1] &= 65280;
+                            this.enemyBullets[i * 5 + 1] &= 65280;
                         }
                     }
 
                     // cosine and sine come back in thousandths, so cos * speed / 1000 is pixels
                     // per tick, truncated toward zero. A cosine of 866 at speed 5 gives 4330 /
                     // 1000 = 4. y is subtracted because screen y grows downward.
-                    this.effectX[i * 5 + 3] +=
-                            this.cosine(this.effectX[i * 5 + 1] >> 8)
-                                    * (this.effectX[i * 5 + 0] & 127) / 1000;
+                    this.enemyBullets[i * 5 + 3] +=
+                            this.cosine(this.enemyBullets[i * 5 + 1] >> 8)
+                                    * (this.enemyBullets[i * 5 + 0] & 127) / 1000;
 
-                    if ((this.effectX[i * 5 + 1] & 255) < 11 && this.stageNumber != 4)
+                    if ((this.enemyBullets[i * 5 + 1] & 255) < 11 && this.stageNumber != 4)
                     {
-                        this.effectX[i * 5 + 4] -= 8;
+                        this.enemyBullets[i * 5 + 4] -= 8;
                     }
                     else
                     {
-                        this.effectX[i * 5 + 4] += 8;
+                        this.enemyBullets[i * 5 + 4] += 8;
                     }
 
-                    if ((this.stageNumber == 1 && this.effectX[i * 5 + 4] >= 200)
-                            || (this.stageNumber == 4 && this.effectX[i * 5 + 4] >= 180)
-                            || (this.stageNumber == 3 && this.effectX[i * 5 + 4] >= this.cameraY + 176)
+                    if ((this.stageNumber == 1 && this.enemyBullets[i * 5 + 4] >= 200)
+                            || (this.stageNumber == 4 && this.enemyBullets[i * 5 + 4] >= 180)
+                            || (this.stageNumber == 3 && this.enemyBullets[i * 5 + 4] >= this.cameraY + 176)
                             || tKill != 0)
                     {
                         this.addSpriteSlot(5,
-                            this.effectX[i * 5 + 3], this.effectX[i * 5 + 4],
+                            this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4],
                                 this.stageNumber == 4 ? 11 : 6,
                                 this.stageNumber == 4 ? 12 : 2);
-                        this.effectX[i * 5 + 1] &= 65280;
+                        this.enemyBullets[i * 5 + 1] &= 65280;
                         // 1792 is set 7 frame 0. The next tick takes the burst branch at the top
                         // of this case, which frees the slot at tick 15, so the slot stays live
                         // until then.
-                        this.effectX[i * 5 + 2] = 1792;
+                        this.enemyBullets[i * 5 + 2] = 1792;
                     }
 
                     // Pinning y at cameraY - 32 keeps a rising shot just inside the cull test at
                     // the end, which frees only y below cameraY - 32.
-                    if (this.effectX[i * 5 + 4] < this.cameraY - 32)
+                    if (this.enemyBullets[i * 5 + 4] < this.cameraY - 32)
                     {
-                        this.effectX[i * 5 + 4] = (short) (this.cameraY - 32);
+                        this.enemyBullets[i * 5 + 4] = (short) (this.cameraY - 32);
                     }
                     break;
                 case 2:
-                    if ((this.effectX[i * 5 + 1] & 255) > 3)
+                    if ((this.enemyBullets[i * 5 + 1] & 255) > 3)
                     {
-                        this.effectX[i * 5 + 2]++;
-                        this.effectX[i * 5 + 1] &= 65280;
+                        this.enemyBullets[i * 5 + 2]++;
+                        this.enemyBullets[i * 5 + 1] &= 65280;
                     }
 
-                    this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 8 / 1000;
-                    this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 8 / 1000;
+                    this.enemyBullets[i * 5 + 3] += this.cosine(this.enemyBullets[i * 5 + 1] >> 8) * 8 / 1000;
+                    this.enemyBullets[i * 5 + 4] -= this.sine(this.enemyBullets[i * 5 + 1] >> 8) * 8 / 1000;
 
                     if (this.overheadStage)
                     {
                         int tTile = this.getTileAttribute(
-                            this.effectX[i * 5 + 3], this.effectX[i * 5 + 4]);
+                            this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4]);
 
                         if (tTile == 1)
                         {
-                            this.effectX[i * 5] = 0;
+                            this.enemyBullets[i * 5] = 0;
                         }
                         else if (this.stageNumber == 2 && this.phaseNumber == 0)
                         {
@@ -18175,14 +18175,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // it, and 2 or 3 clear or set its enemyBulletUpperLevel flag, which the hero-hit
                             // test compares with playerState.
                             int tTile2 = this.classifyMove(tTile,
-                                this.wrapAngle(this.effectX[i * 5 + 1] >> 8),
-                                this.effectX[i * 5 + 3],
-                                this.effectX[i * 5 + 4],
+                                this.wrapAngle(this.enemyBullets[i * 5 + 1] >> 8),
+                                this.enemyBullets[i * 5 + 3],
+                                this.enemyBullets[i * 5 + 4],
                                 this.enemyBulletUpperLevel[i] ? 1 : 0);
 
                             if (tTile2 == 0)
                             {
-                                this.effectX[i * 5] = 0;
+                                this.enemyBullets[i * 5] = 0;
                             }
                             else if (tTile2 == 2)
                             {
@@ -18197,40 +18197,40 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                     if (tKill != 0)
                     {
-                        this.effectX[i * 5] = 0;
+                        this.enemyBullets[i * 5] = 0;
                     }
                     break;
                 case 3:
                     if (this.stageNumber == 4)
                     {
-                        this.effectX[i * 5 + 3] +=
-                                this.cosine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
-                        this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
+                        this.enemyBullets[i * 5 + 3] +=
+                                this.cosine(this.enemyBullets[i * 5 + 1] >> 8) * 12 / 1000;
+                        this.enemyBullets[i * 5 + 4] -= this.sine(this.enemyBullets[i * 5 + 1] >> 8) * 12 / 1000;
                     }
                     break;
                 case 4:
-                    if ((this.effectX[i * 5 + 0] & 255) != 0 && tKill == 0)
+                    if ((this.enemyBullets[i * 5 + 0] & 255) != 0 && tKill == 0)
                     {
-                        if ((this.effectX[i * 5 + 1] >> 8) == 6)
+                        if ((this.enemyBullets[i * 5 + 1] >> 8) == 6)
                         {
                             // Direction 6 climbs 8 per tick and closes on the hero's x by 2.
-                            if (this.playerPosX > this.effectX[i * 5 + 3])
+                            if (this.playerPosX > this.enemyBullets[i * 5 + 3])
                             {
-                                this.effectX[i * 5 + 3] += 2;
+                                this.enemyBullets[i * 5 + 3] += 2;
                             }
-                            else if (this.playerPosX < this.effectX[i * 5 + 3])
+                            else if (this.playerPosX < this.enemyBullets[i * 5 + 3])
                             {
-                                this.effectX[i * 5 + 3] -= 2;
+                                this.enemyBullets[i * 5 + 3] -= 2;
                             }
 
-                            this.effectX[i * 5 + 4] -= 8;
+                            this.enemyBullets[i * 5 + 4] -= 8;
                         }
                         else
                         {
                             // The frame advances once and then holds at 1.
-                            if ((this.effectX[i * 5 + 2] & 255) != 1)
+                            if ((this.enemyBullets[i * 5 + 2] & 255) != 1)
                             {
-                                this.effectX[i * 5 + 2]++;
+                                this.enemyBullets[i * 5 + 2]++;
                             }
 
                             int tRef = 0;
@@ -18238,44 +18238,44 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // Headings whose cosine is -866 fly straight for 8 ticks. Direction 12
                             // outside stage 4 waits 24 ticks, and others skip straight-line
                             // flight.
-                            if (this.cosine(this.effectX[i * 5 + 1] >> 8) == -866)
+                            if (this.cosine(this.enemyBullets[i * 5 + 1] >> 8) == -866)
                             {
                                 tRef = 8;
                             }
-                            else if ((this.effectX[i * 5 + 1] >> 8) == 12
+                            else if ((this.enemyBullets[i * 5 + 1] >> 8) == 12
                                     && this.stageNumber != 4)
                             {
                                 tRef = 24;
                             }
 
-                            if ((this.effectX[i * 5 + 1] & 255) < tRef
-                                    && (this.effectX[i * 5 + 1] >> 8) != 12)
+                            if ((this.enemyBullets[i * 5 + 1] & 255) < tRef
+                                    && (this.enemyBullets[i * 5 + 1] >> 8) != 12)
                             {
-                                this.effectX[i * 5 + 3] +=
-                                        this.cosine(this.effectX[i * 5 + 1] >> 8) * 8 / 1000;
-                                this.effectX[i * 5 + 4] -=
-                                        this.sine(this.effectX[i * 5 + 1] >> 8) * 8 / 1000;
+                                this.enemyBullets[i * 5 + 3] +=
+                                        this.cosine(this.enemyBullets[i * 5 + 1] >> 8) * 8 / 1000;
+                                this.enemyBullets[i * 5 + 4] -=
+                                        this.sine(this.enemyBullets[i * 5 + 1] >> 8) * 8 / 1000;
                             }
-                            else if ((this.effectX[i * 5 + 1] & 255) == tRef)
+                            else if ((this.enemyBullets[i * 5 + 1] & 255) == tRef)
                             {
                                 // &= 255 sets direction 0 and keeps the tick.
-                                this.effectX[i * 5 + 1] &= 255;
+                                this.enemyBullets[i * 5 + 1] &= 255;
                             }
                             else if (this.stageNumber == 4 && this.phaseNumber == 2)
                             {
-                                this.effectX[i * 5 + 4] += 2;
+                                this.enemyBullets[i * 5 + 4] += 2;
 
-                                if (this.playerPosX > this.effectX[i * 5 + 3])
+                                if (this.playerPosX > this.enemyBullets[i * 5 + 3])
                                 {
                                     // Setting [1] to 0 faces direction 0 and restarts the tick;
                                     // 3072 below is direction 12 with tick 0.
-                                    this.effectX[i * 5 + 1] = 0;
-                                    this.effectX[i * 5 + 3] += 2;
+                                    this.enemyBullets[i * 5 + 1] = 0;
+                                    this.enemyBullets[i * 5 + 3] += 2;
                                 }
-                                else if (this.playerPosX < this.effectX[i * 5 + 3])
+                                else if (this.playerPosX < this.enemyBullets[i * 5 + 3])
                                 {
-                                    this.effectX[i * 5 + 3] -= 2;
-                                    this.effectX[i * 5 + 1] = 3072;
+                                    this.enemyBullets[i * 5 + 3] -= 2;
+                                    this.enemyBullets[i * 5 + 1] = 3072;
                                 }
                             }
                             else
@@ -18283,162 +18283,162 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // Otherwise the shot closes on the hero's y by 1 per tick.
                                 // Direction 12, or stage 3 phase 2, drifts along the heading at 6;
                                 // any other case moves right 4.
-                                if (this.playerPosY > this.effectX[i * 5 + 4])
+                                if (this.playerPosY > this.enemyBullets[i * 5 + 4])
                                 {
-                                    this.effectX[i * 5 + 4]++;
+                                    this.enemyBullets[i * 5 + 4]++;
                                 }
-                                else if (this.playerPosY < this.effectX[i * 5 + 4])
+                                else if (this.playerPosY < this.enemyBullets[i * 5 + 4])
                                 {
-                                    this.effectX[i * 5 + 4]--;
+                                    this.enemyBullets[i * 5 + 4]--;
                                 }
 
-                                if ((this.effectX[i * 5 + 1] >> 8) == 12
+                                if ((this.enemyBullets[i * 5 + 1] >> 8) == 12
                                         || (this.stageNumber == 3 && this.phaseNumber == 2))
                                 {
-                                    this.effectX[i * 5 + 3] +=
-                                            this.cosine(this.effectX[i * 5 + 1] >> 8) * 6 / 1000;
+                                    this.enemyBullets[i * 5 + 3] +=
+                                            this.cosine(this.enemyBullets[i * 5 + 1] >> 8) * 6 / 1000;
                                 }
                                 else
                                 {
-                                    this.effectX[i * 5 + 3] += 4;
+                                    this.enemyBullets[i * 5 + 3] += 4;
                                 }
                             }
                         }
 
                         // Every 4th tick leaves a trail sprite facing 12 steps round from the
                         // heading. The tick wraps at 120 with the direction kept.
-                        if ((this.effectX[i * 5 + 1] & 255) % 4 == 0 && (this.stageNumber != 4 || this.phaseNumber != 2))
+                        if ((this.enemyBullets[i * 5 + 1] & 255) % 4 == 0 && (this.stageNumber != 4 || this.phaseNumber != 2))
                         {
-                            if ((this.effectX[i * 5 + 1] & 255) >= 120)
+                            if ((this.enemyBullets[i * 5 + 1] & 255) >= 120)
                             {
-                                this.effectX[i * 5 + 1] &= 65280;
+                                this.enemyBullets[i * 5 + 1] &= 65280;
                             }
 
                             this.addSpriteSlot(8,
-                                this.effectX[i * 5 + 3],
-                                this.effectX[i * 5 + 4],
-                                ((this.effectX[i * 5 + 1] >> 8) + 12) % 24, 8);
+                                this.enemyBullets[i * 5 + 3],
+                                this.enemyBullets[i * 5 + 4],
+                                ((this.enemyBullets[i * 5 + 1] >> 8) + 12) % 24, 8);
                         }
                     }
                     else
                     {
-                        this.effectX[i * 5] = 0;
+                        this.enemyBullets[i * 5] = 0;
 
                         this.addSpriteSlot(5,
-                            this.effectX[i * 5 + 3],
-                            this.effectX[i * 5 + 4] + 4,
-                            ((this.effectX[i * 5 + 1] >> 8) + 12) % 24, 4);
+                            this.enemyBullets[i * 5 + 3],
+                            this.enemyBullets[i * 5 + 4] + 4,
+                            ((this.enemyBullets[i * 5 + 1] >> 8) + 12) % 24, 4);
                     }
                     break;
                 case 5:
                     // The fall speeds up each tick: y grows by 2 + tick, so tick 1 moves 3 and
                     // tick 5 moves 7.
-                    this.effectX[i * 5 + 3] -= this.effectX[i * 5 + 0] & 127;
-                    this.effectX[i * 5 + 4] += 2 + (this.effectX[i * 5 + 1] & 255);
+                    this.enemyBullets[i * 5 + 3] -= this.enemyBullets[i * 5 + 0] & 127;
+                    this.enemyBullets[i * 5 + 4] += 2 + (this.enemyBullets[i * 5 + 1] & 255);
 
-                    if (this.effectX[i * 5 + 4] >= 200 || tKill != 0)
+                    if (this.enemyBullets[i * 5 + 4] >= 200 || tKill != 0)
                     {
-                        this.effectX[i * 5] = 0;
+                        this.enemyBullets[i * 5] = 0;
 
                         this.addSpriteSlot(5,
-                            this.effectX[i * 5 + 3], this.effectX[i * 5 + 4], 6, 1);
+                            this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4], 6, 1);
                     }
                     break;
                 case 6:
                     // The target row is 60 + direction byte * 32, so byte 2 gives 124. y moves in
                     // steps of 4 and stops only on exact equality, so the start y must be a
                     // multiple of 4 away from the row. At the row the shot slides left 8 per tick.
-                    if (this.effectX[i * 5 + 4] != 60 + (this.effectX[i * 5 + 1] >> 8) * 32)
+                    if (this.enemyBullets[i * 5 + 4] != 60 + (this.enemyBullets[i * 5 + 1] >> 8) * 32)
                     {
-                        if ((this.effectX[i * 5 + 1] & 255) < 11)
+                        if ((this.enemyBullets[i * 5 + 1] & 255) < 11)
                         {
-                            this.effectX[i * 5 + 3] += 3;
+                            this.enemyBullets[i * 5 + 3] += 3;
                         }
 
-                        if (this.effectX[i * 5 + 4] > 60 + (this.effectX[i * 5 + 1] >> 8) * 32)
+                        if (this.enemyBullets[i * 5 + 4] > 60 + (this.enemyBullets[i * 5 + 1] >> 8) * 32)
                         {
-                            this.effectX[i * 5 + 4] -= 4;
+                            this.enemyBullets[i * 5 + 4] -= 4;
                         }
                         else
                         {
-                            this.effectX[i * 5 + 4] += 4;
+                            this.enemyBullets[i * 5 + 4] += 4;
                         }
                     }
                     else
                     {
-                        this.effectX[i * 5 + 3] -= 8;
+                        this.enemyBullets[i * 5 + 3] -= 8;
                     }
 
-                    if ((this.effectX[i * 5 + 1] & 255) % 2 == 0)
+                    if ((this.enemyBullets[i * 5 + 1] & 255) % 2 == 0)
                     {
                         this.addSpriteSlot(5,
-                            this.effectX[i * 5 + 3], this.effectX[i * 5 + 4], 18, 0);
+                            this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4], 18, 0);
                     }
                     break;
                 case 7:
-                    this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
-                    this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
+                    this.enemyBullets[i * 5 + 3] += this.cosine(this.enemyBullets[i * 5 + 1] >> 8) * 12 / 1000;
+                    this.enemyBullets[i * 5 + 4] -= this.sine(this.enemyBullets[i * 5 + 1] >> 8) * 12 / 1000;
                     // 1536 is set 6, and the frame follows gameTick % 3 instead of counting.
-                    this.effectX[i * 5 + 2] = (short) (1536 + (this.gameTick % 3));
+                    this.enemyBullets[i * 5 + 2] = (short) (1536 + (this.gameTick % 3));
                     break;
                 case 100:
-                    if ((this.effectX[i * 5 + 0] & 255) != 0
-                            && this.effectX[i * 5 + 4] < 192)
+                    if ((this.enemyBullets[i * 5 + 0] & 255) != 0
+                            && this.enemyBullets[i * 5 + 4] < 192)
                     {
                         // The direction byte acts as a strength here. The shot rises 12 + tRef / 5
                         // below tick 6, rises half of 6 + tRef / 10 to tick 8, holds to tick 11,
                         // falls by that half to tick 14, then falls 6 + tRef / 10. With tRef 23
                         // that is rise 16, rise 4, hold, fall 4, fall 8.
-                        int tRef = this.effectX[i * 5 + 1] >> 8;
+                        int tRef = this.enemyBullets[i * 5 + 1] >> 8;
 
-                        if ((this.effectX[i * 5 + 1] & 255) < 6)
+                        if ((this.enemyBullets[i * 5 + 1] & 255) < 6)
                         {
-                            this.effectX[i * 5 + 4] -= 12 + tRef / 5;
-                            this.effectX[i * 5 + 3] += tRef % 10 / 2;
+                            this.enemyBullets[i * 5 + 4] -= 12 + tRef / 5;
+                            this.enemyBullets[i * 5 + 3] += tRef % 10 / 2;
                         }
-                        else if ((this.effectX[i * 5 + 1] & 255) < 9)
+                        else if ((this.enemyBullets[i * 5 + 1] & 255) < 9)
                         {
-                            this.effectX[i * 5 + 4] -= (6 + tRef / 10) / 2;
-                            this.effectX[i * 5 + 2] = 1;
+                            this.enemyBullets[i * 5 + 4] -= (6 + tRef / 10) / 2;
+                            this.enemyBullets[i * 5 + 2] = 1;
                         }
-                        else if ((this.effectX[i * 5 + 1] & 255) < 12)
+                        else if ((this.enemyBullets[i * 5 + 1] & 255) < 12)
                         {
-                            this.effectX[i * 5 + 2] = 2;
+                            this.enemyBullets[i * 5 + 2] = 2;
                         }
-                        else if ((this.effectX[i * 5 + 1] & 255) < 15)
+                        else if ((this.enemyBullets[i * 5 + 1] & 255) < 15)
                         {
-                            this.effectX[i * 5 + 4] += (6 + tRef / 10) / 2;
-                            this.effectX[i * 5 + 3] += tRef % 10 / 2;
-                            this.effectX[i * 5 + 2] = 3;
+                            this.enemyBullets[i * 5 + 4] += (6 + tRef / 10) / 2;
+                            this.enemyBullets[i * 5 + 3] += tRef % 10 / 2;
+                            this.enemyBullets[i * 5 + 2] = 3;
                         }
                         else
                         {
-                            this.effectX[i * 5 + 4] += 6 + tRef / 10;
-                            this.effectX[i * 5 + 2] = 4;
+                            this.enemyBullets[i * 5 + 4] += 6 + tRef / 10;
+                            this.enemyBullets[i * 5 + 2] = 4;
                         }
 
-                        this.effectX[i * 5 + 3] -= tRef % 10;
+                        this.enemyBullets[i * 5 + 3] -= tRef % 10;
                     }
                     else
                     {
-                        this.effectX[i * 5] = 0;
+                        this.enemyBullets[i * 5] = 0;
 
                         int size = 0;
 
                         // The end effect's size follows the phase reached: 6, 9, 12, 15 or 18.
-                        if ((this.effectX[i * 5 + 1] & 255) < 6)
+                        if ((this.enemyBullets[i * 5 + 1] & 255) < 6)
                         {
                             size = 6;
                         }
-                        else if ((this.effectX[i * 5 + 1] & 255) < 9)
+                        else if ((this.enemyBullets[i * 5 + 1] & 255) < 9)
                         {
                             size = 9;
                         }
-                        else if ((this.effectX[i * 5 + 1] & 255) < 12)
+                        else if ((this.enemyBullets[i * 5 + 1] & 255) < 12)
                         {
                             size = 12;
                         }
-                        else if ((this.effectX[i * 5 + 1] & 255) < 15)
+                        else if ((this.enemyBullets[i * 5 + 1] & 255) < 15)
                         {
                             size = 15;
                         }
@@ -18448,20 +18448,20 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                         this.addSpriteSlot(6,
-                            this.effectX[i * 5 + 3],
-                            this.effectX[i * 5 + 4], size, 8);
+                            this.enemyBullets[i * 5 + 3],
+                            this.enemyBullets[i * 5 + 4], size, 8);
                     }
                     break;
                 case 101:
-                    int spdY = (this.effectX[i * 5 + 0] & 127) - 9;
+                    int spdY = (this.enemyBullets[i * 5 + 0] & 127) - 9;
 
-                    if (spdY != 0 && this.effectX[i * 5 + 4] < 180 && tKill == 0)
+                    if (spdY != 0 && this.enemyBullets[i * 5 + 4] < 180 && tKill == 0)
                     {
-                        this.effectX[i * 5 + 3] -= (this.effectX[i * 5 + 1] >> 8) - 6;
-                        this.effectX[i * 5 + 4] -= spdY;
+                        this.enemyBullets[i * 5 + 3] -= (this.enemyBullets[i * 5 + 1] >> 8) - 6;
+                        this.enemyBullets[i * 5 + 4] -= spdY;
 
-                        if ((this.effectX[i * 5 + 0] & 127) > 0
-                                && (this.effectX[i * 5 + 1] & 255) % 3 == 0)
+                        if ((this.enemyBullets[i * 5 + 0] & 127) > 0
+                                && (this.enemyBullets[i * 5 + 1] & 255) % 3 == 0)
                         {
                             // Every third tick takes 1 from the low 7 bits; the & 127 > 0 test
                             // keeps this from borrowing into the type byte. At 14 (spdY 5) a
@@ -18469,142 +18469,142 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // straight into a fall at 5. The count stops at 0, so the fall tops
                             // out at 9. A start of 12 climbs at 3, then 2, then 1, and ends when
                             // it reaches 9 (spdY 0).
-                            this.effectX[i * 5]--;
+                            this.enemyBullets[i * 5]--;
 
                             if (spdY == 5)
                             {
-                                this.effectX[i * 5] -= 9;
+                                this.enemyBullets[i * 5] -= 9;
                             }
                         }
                     }
                     else
                     {
-                        this.effectX[i * 5] = 0;
+                        this.enemyBullets[i * 5] = 0;
 
                         this.addSpriteSlot(6,
-                            this.effectX[i * 5 + 3], this.effectX[i * 5 + 4], 18, 0);
+                            this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4], 18, 0);
                     }
 
-                    this.effectX[i * 5 + 2]++;
+                    this.enemyBullets[i * 5 + 2]++;
 
-                    if ((this.effectX[i * 5 + 2] & 255) >= 4)
+                    if ((this.enemyBullets[i * 5 + 2] & 255) >= 4)
                     {
-                        this.effectX[i * 5 + 2] &= 65280;
+                        this.enemyBullets[i * 5 + 2] &= 65280;
                     }
                     break;
                 case 102:
-                    if ((this.effectX[i * 5 + 0] & 255) != 0
-                            && this.effectX[i * 5 + 4] < 180)
+                    if ((this.enemyBullets[i * 5 + 0] & 255) != 0
+                            && this.enemyBullets[i * 5 + 4] < 180)
                     {
-                        if ((this.effectX[i * 5 + 1] & 255) < 12)
+                        if ((this.enemyBullets[i * 5 + 1] & 255) < 12)
                         {
-                            this.effectX[i * 5 + 4] -= 10;
+                            this.enemyBullets[i * 5 + 4] -= 10;
                         }
                         else
                         {
-                            this.effectX[i * 5 + 4] += 10;
+                            this.enemyBullets[i * 5 + 4] += 10;
                         }
 
-                        this.effectX[i * 5 + 2]++;
+                        this.enemyBullets[i * 5 + 2]++;
 
-                        if ((this.effectX[i * 5 + 2] & 255) >= 4)
+                        if ((this.enemyBullets[i * 5 + 2] & 255) >= 4)
                         {
-                            this.effectX[i * 5 + 2] &= 65280;
+                            this.enemyBullets[i * 5 + 2] &= 65280;
                         }
                     }
                     else
                     {
-                        this.effectX[i * 5] = 0;
+                        this.enemyBullets[i * 5] = 0;
 
                         this.addSpriteSlot(5,
-                            this.effectX[i * 5 + 3], this.effectX[i * 5 + 4], 6, 4);
+                            this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4], 6, 4);
                     }
                     break;
                 case 103:
-                    if (this.effectX[i * 5 + 4] >= 180)
+                    if (this.enemyBullets[i * 5 + 4] >= 180)
                     {
-                        this.effectX[i * 5] = 0;
+                        this.enemyBullets[i * 5] = 0;
                     }
                     else
                     {
-                        this.effectX[i * 5 + 4] += this.effectX[i * 5 + 0] & 127;
-                        this.effectX[i * 5 + 2]++;
+                        this.enemyBullets[i * 5 + 4] += this.enemyBullets[i * 5 + 0] & 127;
+                        this.enemyBullets[i * 5 + 2]++;
 
-                        if ((this.effectX[i * 5 + 2] & 255) >= 3)
+                        if ((this.enemyBullets[i * 5 + 2] & 255) >= 3)
                         {
-                            this.effectX[i * 5 + 2] &= 65280;
+                            this.enemyBullets[i * 5 + 2] &= 65280;
                         }
                     }
                     break;
                 case 104:
-                    if ((this.effectX[i * 5 + 2] & 255) == 0)
+                    if ((this.enemyBullets[i * 5 + 2] & 255) == 0)
                     {
-                        this.effectX[i * 5 + 4] -= this.effectX[i * 5 + 0] & 127;
+                        this.enemyBullets[i * 5 + 4] -= this.enemyBullets[i * 5 + 0] & 127;
 
-                        if ((this.effectX[i * 5 + 1] & 255) % 2 == 0)
+                        if ((this.enemyBullets[i * 5 + 1] & 255) % 2 == 0)
                         {
                             this.addSpriteSlot(12,
-                                this.effectX[i * 5 + 3],
-                                this.effectX[i * 5 + 4] + 8, 6, 0);
+                                this.enemyBullets[i * 5 + 3],
+                                this.enemyBullets[i * 5 + 4] + 8, 6, 0);
                         }
 
                         // Past y -8 the shot switches to falling: frame 1, y pinned at -8, and the
                         // tick reset so the fall timing starts fresh.
-                        if (this.effectX[i * 5 + 4] < -8)
+                        if (this.enemyBullets[i * 5 + 4] < -8)
                         {
-                            this.effectX[i * 5 + 2]++;
-                            this.effectX[i * 5 + 4] = -8;
-                            this.effectX[i * 5 + 1] &= 65280;
+                            this.enemyBullets[i * 5 + 2]++;
+                            this.enemyBullets[i * 5 + 4] = -8;
+                            this.enemyBullets[i * 5 + 1] &= 65280;
                         }
                     }
                     else
                     {
-                        if ((this.effectX[i * 5 + 1] & 255) == 10)
+                        if ((this.enemyBullets[i * 5 + 1] & 255) == 10)
                         {
-                            this.effectX[i * 5 + 2]++;
+                            this.enemyBullets[i * 5 + 2]++;
                         }
 
                         this.addSpriteSlot(9,
-                            this.effectX[i * 5 + 3],
-                            this.effectX[i * 5 + 4] - 6, 18, 2);
+                            this.enemyBullets[i * 5 + 3],
+                            this.enemyBullets[i * 5 + 4] - 6, 18, 2);
 
-                        this.effectX[i * 5 + 4] += 10;
+                        this.enemyBullets[i * 5 + 4] += 10;
                         // The horizontal step grows as the tick nears 20, scaled by the cosine in
                         // thousandths. 80 / (20 - tick) - 4 is 0 at tick 1, 4 at tick 10 and 16 at
                         // tick 16.
-                        this.effectX[i * 5 + 3] +=
-                                (80 / (20 - (this.effectX[i * 5 + 1] & 255)) - 4)
-                                        * this.cosine(this.effectX[i * 5 + 1] >> 8) / 1000;
+                        this.enemyBullets[i * 5 + 3] +=
+                                (80 / (20 - (this.enemyBullets[i * 5 + 1] & 255)) - 4)
+                                        * this.cosine(this.enemyBullets[i * 5 + 1] >> 8) / 1000;
 
                         this.addSpriteSlot(9,
-                            this.effectX[i * 5 + 3],
-                            this.effectX[i * 5 + 4] - 8, 18, 4);
+                            this.enemyBullets[i * 5 + 3],
+                            this.enemyBullets[i * 5 + 4] - 8, 18, 4);
 
                         // Freed once x leaves the 240-wide view, which is tighter than the shared
                         // cull at the end.
-                        if (this.effectX[i * 5 + 3] < this.cameraX
-                                || this.effectX[i * 5 + 3] > this.cameraX + 240)
+                        if (this.enemyBullets[i * 5 + 3] < this.cameraX
+                                || this.enemyBullets[i * 5 + 3] > this.cameraX + 240)
                         {
-                            this.effectX[i * 5] = 0;
+                            this.enemyBullets[i * 5] = 0;
                         }
                     }
                     break;
                 case 105:
-                    int tRef2 = this.effectX[i * 5 + 1] >> 8;
+                    int tRef2 = this.enemyBullets[i * 5 + 1] >> 8;
 
-                    if (this.effectX[i * 5 + 4] >= 168 && tRef2 == 18)
+                    if (this.enemyBullets[i * 5 + 4] >= 168 && tRef2 == 18)
                     {
-                        this.effectX[i * 5] = 0;
+                        this.enemyBullets[i * 5] = 0;
 
                         this.addSpriteSlot(5,
-                            this.effectX[i * 5 + 3], this.effectX[i * 5 + 4], 6, 4);
+                            this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4], 6, 4);
                     }
                     else
                     {
-                        this.effectX[i * 5 + 3] += this.cosine(tRef2) * (this.effectX[i * 5 + 0] & 127) / 1000;
-                        this.effectX[i * 5 + 4] -= this.sine(tRef2) * ((this.effectX[i * 5 + 0] & 127) + 3) / 1000;
+                        this.enemyBullets[i * 5 + 3] += this.cosine(tRef2) * (this.enemyBullets[i * 5 + 0] & 127) / 1000;
+                        this.enemyBullets[i * 5 + 4] -= this.sine(tRef2) * ((this.enemyBullets[i * 5 + 0] & 127) + 3) / 1000;
 
-                        if ((this.effectX[i * 5 + 1] & 255) % 3 == 0 && (tRef2 <= 6 || tRef2 > 18))
+                        if ((this.enemyBullets[i * 5 + 1] & 255) % 3 == 0 && (tRef2 <= 6 || tRef2 > 18))
                         {
                             if (tRef2 != 0)
                             {
@@ -18613,18 +18613,18 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // next turn comes 3 ticks later. From 6 the heading goes 5, ...,
                                 // 0, 23, ..., 18 and holds 18 until y reaches 168. Headings 7 to
                                 // 18 never turn.
-                                this.effectX[i * 5 + 1] = (short) (tRef2 - 1 << 8);
+                                this.enemyBullets[i * 5 + 1] = (short) (tRef2 - 1 << 8);
                             }
                             else
                             {
-                                this.effectX[i * 5 + 1] = 23 << 8;
+                                this.enemyBullets[i * 5 + 1] = 23 << 8;
                             }
                         }
 
-                        this.effectX[i * 5 + 2]++;
-                        if ((this.effectX[i * 5 + 2] & 255) >= 3)
+                        this.enemyBullets[i * 5 + 2]++;
+                        if ((this.enemyBullets[i * 5 + 2] & 255) >= 3)
                         {
-                            this.effectX[i * 5 + 2] &= 65280;
+                            this.enemyBullets[i * 5 + 2] &= 65280;
                         }
                     }
                     break;
@@ -18632,33 +18632,33 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // While at frame 0 the shot flies 16 per tick and is held inside x 4304 to
                     // 4528, y 40 to 204. Each wall it touches adds one to the frame, so a corner
                     // adds two.
-                    if ((this.effectX[i * 5 + 2] & 255) == 0)
+                    if ((this.enemyBullets[i * 5 + 2] & 255) == 0)
                     {
-                        this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 16 / 1000;
-                        this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 16 / 1000;
+                        this.enemyBullets[i * 5 + 3] += this.cosine(this.enemyBullets[i * 5 + 1] >> 8) * 16 / 1000;
+                        this.enemyBullets[i * 5 + 4] -= this.sine(this.enemyBullets[i * 5 + 1] >> 8) * 16 / 1000;
 
-                        if (this.effectX[i * 5 + 3] <= 4304)
+                        if (this.enemyBullets[i * 5 + 3] <= 4304)
                         {
-                            this.effectX[i * 5 + 3] = 4304;
-                            this.effectX[i * 5 + 2]++;
+                            this.enemyBullets[i * 5 + 3] = 4304;
+                            this.enemyBullets[i * 5 + 2]++;
                         }
 
-                        if (this.effectX[i * 5 + 3] >= 4528)
+                        if (this.enemyBullets[i * 5 + 3] >= 4528)
                         {
-                            this.effectX[i * 5 + 3] = 4528;
-                            this.effectX[i * 5 + 2]++;
+                            this.enemyBullets[i * 5 + 3] = 4528;
+                            this.enemyBullets[i * 5 + 2]++;
                         }
 
-                        if (this.effectX[i * 5 + 4] <= 40)
+                        if (this.enemyBullets[i * 5 + 4] <= 40)
                         {
-                            this.effectX[i * 5 + 4] = 40;
-                            this.effectX[i * 5 + 2]++;
+                            this.enemyBullets[i * 5 + 4] = 40;
+                            this.enemyBullets[i * 5 + 2]++;
                         }
 
-                        if (this.effectX[i * 5 + 4] >= 204)
+                        if (this.enemyBullets[i * 5 + 4] >= 204)
                         {
-                            this.effectX[i * 5 + 4] = 204;
-                            this.effectX[i * 5 + 2]++;
+                            this.enemyBullets[i * 5 + 4] = 204;
+                            this.enemyBullets[i * 5 + 2]++;
                         }
                     }
                     else
@@ -18666,166 +18666,166 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // The tick is not reset on contact, so the frame rises at ticks 15, 20, 25
                         // and so on. At frame 4 the shot splits into two type 206 shots at 11 and
                         // 13 steps round from its heading, then frees itself.
-                        if ((this.effectX[i * 5 + 1] & 255) % 5 == 0 && (this.effectX[i * 5 + 1] & 255) > 10)
+                        if ((this.enemyBullets[i * 5 + 1] & 255) % 5 == 0 && (this.enemyBullets[i * 5 + 1] & 255) > 10)
                         {
-                            this.effectX[i * 5 + 2]++;
+                            this.enemyBullets[i * 5 + 2]++;
                         }
 
-                        if ((this.effectX[i * 5 + 2] & 255) == 4)
+                        if ((this.enemyBullets[i * 5 + 2] & 255) == 4)
                         {
                             this.addEffect(206,
-                                this.effectX[i * 5 + 3], this.effectX[i * 5 + 4],
-                                ((this.effectX[i * 5 + 1] >> 8) + 11) % 24, 5, (byte) 128);
+                                this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4],
+                                ((this.enemyBullets[i * 5 + 1] >> 8) + 11) % 24, 5, (byte) 128);
                             this.addEffect(206,
-                                this.effectX[i * 5 + 3], this.effectX[i * 5 + 4],
-                                ((this.effectX[i * 5 + 1] >> 8) + 13) % 24, 5, (byte) 128);
+                                this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4],
+                                ((this.enemyBullets[i * 5 + 1] >> 8) + 13) % 24, 5, (byte) 128);
 
-                            this.effectX[i * 5] = 0;
+                            this.enemyBullets[i * 5] = 0;
                         }
                     }
                     break;
                 case 107:
-                    if ((this.effectX[i * 5 + 1] & 255) >= 5)
+                    if ((this.enemyBullets[i * 5 + 1] & 255) >= 5)
                     {
-                        this.effectX[i * 5 + 3] +=
-                                this.cosine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
-                        this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
+                        this.enemyBullets[i * 5 + 3] +=
+                                this.cosine(this.enemyBullets[i * 5 + 1] >> 8) * 12 / 1000;
+                        this.enemyBullets[i * 5 + 4] -= this.sine(this.enemyBullets[i * 5 + 1] >> 8) * 12 / 1000;
 
-                        if ((this.effectX[i * 5 + 1] & 255) == 15)
+                        if ((this.enemyBullets[i * 5 + 1] & 255) == 15)
                         {
-                            if ((this.effectX[i * 5 + 0] & 127) != 0
-                                    && this.itemCount < 480)
+                            if ((this.enemyBullets[i * 5 + 0] & 127) != 0
+                                    && this.bossCounter < 480)
                             {
                                 // The slot turns into type 205 (52480 is 205<<8) with one less in
                                 // the low 7 bits and bit 7 set. 3072 gives direction 12 with tick
                                 // 0, and 5376 gives set 21 frame 0. Types 107 and 205 keep turning
                                 // into each other, so that low-7-bit count ends the chain: a 107
                                 // that reaches tick 15 with 0 there is freed.
-                                this.effectX[i * 5] = (short) (52480 + ((this.effectX[i * 5 + 0] & 127) - 1)
+                                this.enemyBullets[i * 5] = (short) (52480 + ((this.enemyBullets[i * 5 + 0] & 127) - 1)
                                         | 128);
-                                this.effectX[i * 5 + 1] = 3072;
-                                this.effectX[i * 5 + 2] = 5376;
+                                this.enemyBullets[i * 5 + 1] = 3072;
+                                this.enemyBullets[i * 5 + 2] = 5376;
                             }
                             else
                             {
-                                this.effectX[i * 5] = 0;
+                                this.enemyBullets[i * 5] = 0;
                             }
                         }
                     }
 
-                    this.effectX[i * 5 + 2] =
-                            (short) ((this.effectX[i * 5 + 2] & 65534) | (this.gameTick & 1));
+                    this.enemyBullets[i * 5 + 2] =
+                            (short) ((this.enemyBullets[i * 5 + 2] & 65534) | (this.gameTick & 1));
                     // This continue skips the frame-limit check and the off-screen cull at the end
                     // of the loop. A type 107 slot is freed only by its own branch.
                     continue;
                 case 108:
-                    this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 8 / 1000;
-                    this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 8 / 1000;
+                    this.enemyBullets[i * 5 + 3] += this.cosine(this.enemyBullets[i * 5 + 1] >> 8) * 8 / 1000;
+                    this.enemyBullets[i * 5 + 4] -= this.sine(this.enemyBullets[i * 5 + 1] >> 8) * 8 / 1000;
 
-                    if (this.effectX[i * 5 + 4] > 180)
+                    if (this.enemyBullets[i * 5 + 4] > 180)
                     {
                         this.addSpriteSlot(6,
-                            this.effectX[i * 5 + 3], this.effectX[i * 5 + 4], 11, 12);
+                            this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4], 11, 12);
 
-                        this.effectX[i * 5] = 0;
+                        this.enemyBullets[i * 5] = 0;
                     }
                     break;
                 case 109:
-                    this.effectX[i * 5 + 3] += 2;
-                    // y follows bossPartStates[1] + sceneryIndices[2] + 117. Here the low byte of the
-                    // first short is an itemPositions index, and the shot ends when that sprite's
+                    this.enemyBullets[i * 5 + 3] += 2;
+                    // y follows objectAnchors[1] + sceneryIndices[2] + 117. Here the low byte of the
+                    // first short is an objectSlots index, and the shot ends when that sprite's
                     // first word has a zero low byte, or after 30 ticks.
-                    this.effectX[i * 5 + 4] = (short) (77 + this.bossPartStates[1] + this.sceneryIndices[2] + 40);
-                    this.effectX[i * 5 + 2]++;
+                    this.enemyBullets[i * 5 + 4] = (short) (77 + this.objectAnchors[1] + this.sceneryIndices[2] + 40);
+                    this.enemyBullets[i * 5 + 2]++;
 
-                    if ((this.effectX[i * 5 + 1] & 255) % 2 == 0)
+                    if ((this.enemyBullets[i * 5 + 1] & 255) % 2 == 0)
                     {
                         this.addSpriteSlot(19,
-                            this.effectX[i * 5 + 3],
-                            this.effectX[i * 5 + 4] + 40,
+                            this.enemyBullets[i * 5 + 3],
+                            this.enemyBullets[i * 5 + 4] + 40,
                             12 - this.nextRandomLimit(3), 8);
                     }
 
-                    if ((this.effectX[i * 5 + 1] & 255) > 30
-                            || (this.itemPositions[(this.effectX[i * 5] & 255) * 5 + 0] & 255) == 0)
+                    if ((this.enemyBullets[i * 5 + 1] & 255) > 30
+                            || (this.objectSlots[(this.enemyBullets[i * 5] & 255) * 5 + 0] & 255) == 0)
                     {
-                        this.effectX[i * 5] = 0;
+                        this.enemyBullets[i * 5] = 0;
                     }
                     break;
                 case 110:
-                    if ((this.effectX[i * 5 + 0] & 255) != 0
+                    if ((this.enemyBullets[i * 5 + 0] & 255) != 0
                             && tKill == 0
-                            && (this.effectX[i * 5 + 1] & 255) != 50)
+                            && (this.enemyBullets[i * 5 + 1] & 255) != 50)
                     {
                         // Same row approach as type 6, with rows at 64 + byte * 8 and a slide of
                         // 2, and the same multiple-of-4 rule. The shot ends at tick 50, on a hit,
                         // or when the low byte of the first short is 0.
-                        if (this.effectX[i * 5 + 4] != 64 + (this.effectX[i * 5 + 1] >> 8) * 8)
+                        if (this.enemyBullets[i * 5 + 4] != 64 + (this.enemyBullets[i * 5 + 1] >> 8) * 8)
                         {
-                            if (this.effectX[i * 5 + 4] > 64 + (this.effectX[i * 5 + 1] >> 8) * 8)
+                            if (this.enemyBullets[i * 5 + 4] > 64 + (this.enemyBullets[i * 5 + 1] >> 8) * 8)
                             {
-                                this.effectX[i * 5 + 4] -= 4;
+                                this.enemyBullets[i * 5 + 4] -= 4;
                             }
                             else
                             {
-                                this.effectX[i * 5 + 4] += 4;
+                                this.enemyBullets[i * 5 + 4] += 4;
                             }
                         }
                         else
                         {
-                            this.effectX[i * 5 + 3] -= 2;
+                            this.enemyBullets[i * 5 + 3] -= 2;
                         }
                     }
                     else
                     {
-                        this.effectX[i * 5] = 0;
+                        this.enemyBullets[i * 5] = 0;
 
                         this.addSpriteSlot(5,
-                            this.effectX[i * 5 + 3],
-                            this.effectX[i * 5 + 4] + 4,
-                            ((this.effectX[i * 5 + 1] >> 8) + 12) % 24, 4);
+                            this.enemyBullets[i * 5 + 3],
+                            this.enemyBullets[i * 5 + 4] + 4,
+                            ((this.enemyBullets[i * 5 + 1] >> 8) + 12) % 24, 4);
                     }
                     break;
                 case 111:
-                    this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 8 / 1000;
-                    this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 8 / 1000;
-                    this.effectX[i * 5 + 2]++;
+                    this.enemyBullets[i * 5 + 3] += this.cosine(this.enemyBullets[i * 5 + 1] >> 8) * 8 / 1000;
+                    this.enemyBullets[i * 5 + 4] -= this.sine(this.enemyBullets[i * 5 + 1] >> 8) * 8 / 1000;
+                    this.enemyBullets[i * 5 + 2]++;
 
-                    if ((this.effectX[i * 5 + 1] & 255) == 3
-                            || (this.effectX[i * 5 + 1] & 255) == 6)
+                    if ((this.enemyBullets[i * 5 + 1] & 255) == 3
+                            || (this.enemyBullets[i * 5 + 1] & 255) == 6)
                     {
                         // Writing [2] sets set and frame together, giving set 0 with frame 0 or 3.
-                        this.effectX[i * 5 + 2] = 0;
+                        this.enemyBullets[i * 5 + 2] = 0;
                     }
 
-                    if ((this.effectX[i * 5 + 1] & 255) == 9
-                            || (this.effectX[i * 5 + 1] & 255) == 12
-                            || (this.effectX[i * 5 + 1] & 255) == 15)
+                    if ((this.enemyBullets[i * 5 + 1] & 255) == 9
+                            || (this.enemyBullets[i * 5 + 1] & 255) == 12
+                            || (this.enemyBullets[i * 5 + 1] & 255) == 15)
                     {
-                        this.effectX[i * 5 + 2] = 3;
+                        this.enemyBullets[i * 5 + 2] = 3;
                     }
 
-                    if (!((this.effectX[i * 5 + 1] & 255) == 18 || tKill != 0))
+                    if (!((this.enemyBullets[i * 5 + 1] & 255) == 18 || tKill != 0))
                     {
                         break;
                     }
 
                     this.addSpriteSlot(10,
-                        this.effectX[i * 5 + 3],
-                        this.effectX[i * 5 + 4],
-                        this.effectX[i * 5 + 1] >> 8, 4);
+                        this.enemyBullets[i * 5 + 3],
+                        this.enemyBullets[i * 5 + 4],
+                        this.enemyBullets[i * 5 + 1] >> 8, 4);
 
-                    this.effectX[i * 5] = 0;
+                    this.enemyBullets[i * 5] = 0;
                     break;
                 case 112:
-                    this.effectX[i * 5 + 2]++;
+                    this.enemyBullets[i * 5 + 2]++;
 
                     // The heading turns one step per tick toward the hero's sector, wrapping mod
                     // 24 (+23 is -1), so reaching the far side takes 12 ticks.
-                    int newDir = this.effectX[i * 5 + 1] >> 8;
+                    int newDir = this.enemyBullets[i * 5 + 1] >> 8;
                     int newDir2 = this.directionSector(
-                        this.effectX[i * 5 + 3],
-                        this.effectX[i * 5 + 4],
+                        this.enemyBullets[i * 5 + 3],
+                        this.enemyBullets[i * 5 + 4],
                         this.playerPosX, this.playerPosY);
 
                     if (newDir2 != newDir)
@@ -18839,60 +18839,60 @@ class GameCanvas extends FullCanvas implements Runnable {
                             newDir = (newDir + 23) % 24;
                         }
 
-                        this.effectX[i * 5 + 1] =
-                                (short) ((newDir << 8) + (this.effectX[i * 5 + 1] & 255));
+                        this.enemyBullets[i * 5 + 1] =
+                                (short) ((newDir << 8) + (this.enemyBullets[i * 5 + 1] & 255));
                     }
 
-                    this.effectX[i * 5 + 3] += this.cosine(newDir) * 6 / 1000;
-                    this.effectX[i * 5 + 4] -= this.sine(newDir) * 6 / 1000;
+                    this.enemyBullets[i * 5 + 3] += this.cosine(newDir) * 6 / 1000;
+                    this.enemyBullets[i * 5 + 4] -= this.sine(newDir) * 6 / 1000;
 
-                    if ((this.effectX[i * 5 + 1] & 255) == 20 || tKill != 0)
+                    if ((this.enemyBullets[i * 5 + 1] & 255) == 20 || tKill != 0)
                     {
                         this.addSpriteSlot(10,
-                            this.effectX[i * 5 + 3],
-                            this.effectX[i * 5 + 4],
-                            this.effectX[i * 5 + 1] >> 8, 4);
+                            this.enemyBullets[i * 5 + 3],
+                            this.enemyBullets[i * 5 + 4],
+                            this.enemyBullets[i * 5 + 1] >> 8, 4);
 
-                        this.effectX[i * 5] = 0;
+                        this.enemyBullets[i * 5] = 0;
                     }
                     break;
                 case 113:
-                    this.effectX[i * 5 + 2]++;
+                    this.enemyBullets[i * 5 + 2]++;
 
-                    if ((this.effectX[i * 5 + 1] & 255) > 16)
+                    if ((this.enemyBullets[i * 5 + 1] & 255) > 16)
                     {
-                        this.effectX[i * 5 + 3] +=
-                                this.cosine(this.effectX[i * 5 + 1] >> 8) * 16 / 1000;
-                        this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 16 / 1000;
+                        this.enemyBullets[i * 5 + 3] +=
+                                this.cosine(this.enemyBullets[i * 5 + 1] >> 8) * 16 / 1000;
+                        this.enemyBullets[i * 5 + 4] -= this.sine(this.enemyBullets[i * 5 + 1] >> 8) * 16 / 1000;
                     }
-                    else if ((this.effectX[i * 5 + 1] & 255) > 8)
+                    else if ((this.enemyBullets[i * 5 + 1] & 255) > 8)
                     {
                         // Ticks 9 to 16 each add a type 113 copy at speed 2. Adding 16 to the
                         // copy's tick pushes it toward the moving stretch above 16.
                         int tRef9 = this.addEffect(113,
-                            this.effectX[i * 5 + 3],
-                            this.effectX[i * 5 + 4],
-                            this.effectX[i * 5 + 1] >> 8, 2, (byte) 128);
+                            this.enemyBullets[i * 5 + 3],
+                            this.enemyBullets[i * 5 + 4],
+                            this.enemyBullets[i * 5 + 1] >> 8, 2, (byte) 128);
 
                         if (tRef9 != -1)
                         {
-                            this.effectX[tRef9 * 5 + 1] += 16;
+                            this.enemyBullets[tRef9 * 5 + 1] += 16;
                         }
                     }
                     break;
                 case 200:
-                    this.effectX[i * 5 + 4] -= this.effectX[i * 5 + 0] & 127;
-                    this.effectX[i * 5 + 2]++;
+                    this.enemyBullets[i * 5 + 4] -= this.enemyBullets[i * 5 + 0] & 127;
+                    this.enemyBullets[i * 5 + 2]++;
                     break;
                 case 201:
                     // Frame 0 is skipped, so the set plays from frame 1.
-                    if ((this.effectX[i * 5 + 2] & 255) == 0)
+                    if ((this.enemyBullets[i * 5 + 2] & 255) == 0)
                     {
-                        this.effectX[i * 5 + 2]++;
+                        this.enemyBullets[i * 5 + 2]++;
                     }
 
                     int baseX = 0;
-                    int step = this.effectX[i * 5 + 1] & 255;
+                    int step = this.enemyBullets[i * 5 + 1] & 255;
                     int divisor = 0;
                     int scale = 0;
 
@@ -18907,8 +18907,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                             if (step % 2 == 0)
                             {
                                 this.addEffect(103,
-                                    this.effectX[i * 5 + 3],
-                                    this.effectX[i * 5 + 4], 18, 3, (byte) -118);
+                                    this.enemyBullets[i * 5 + 3],
+                                    this.enemyBullets[i * 5 + 4], 18, 3, (byte) -118);
                             }
                             baseX = 80;
                             divisor = 1;
@@ -18917,8 +18917,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                         else
                         {
                             this.addEffect(103,
-                                this.effectX[i * 5 + 3],
-                                this.effectX[i * 5 + 4], 18, 3, (byte) -116);
+                                this.enemyBullets[i * 5 + 3],
+                                this.enemyBullets[i * 5 + 4], 18, 3, (byte) -116);
                             baseX = 0;
                             divisor = 5;
                             scale = 9;
@@ -18929,8 +18929,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                         if (step % 3 == 0)
                         {
                             this.addEffect(103,
-                                this.effectX[i * 5 + 3],
-                                this.effectX[i * 5 + 4], 18, 3, (byte) -122);
+                                this.enemyBullets[i * 5 + 3],
+                                this.enemyBullets[i * 5 + 4], 18, 3, (byte) -122);
                         }
                         baseX = 150;
                         divisor = 10;
@@ -18942,86 +18942,86 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // 145. Tick 5 gives 150 + 75 / 10 = 157. Each 20-tick span reaches baseX at
                     // its middle tick.
                     step = (step % 20) - 10;
-                    this.effectX[i * 5 + 4] = (short) (baseX + step * step * scale / divisor);
+                    this.enemyBullets[i * 5 + 4] = (short) (baseX + step * step * scale / divisor);
 
                     // The tick wraps at 120, so the six 20-tick spans repeat.
-                    if ((this.effectX[i * 5 + 1] & 255) == 120)
+                    if ((this.enemyBullets[i * 5 + 1] & 255) == 120)
                     {
-                        this.effectX[i * 5 + 1] &= 65280;
+                        this.enemyBullets[i * 5 + 1] &= 65280;
                     }
                     break;
                 case 202:
-                    this.effectX[i * 5 + 3] -= this.effectX[i * 5 + 0] & 127;
+                    this.enemyBullets[i * 5 + 3] -= this.enemyBullets[i * 5 + 0] & 127;
                     break;
                 case 203:
-                    this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
-                    this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
+                    this.enemyBullets[i * 5 + 3] += this.cosine(this.enemyBullets[i * 5 + 1] >> 8) * 12 / 1000;
+                    this.enemyBullets[i * 5 + 4] -= this.sine(this.enemyBullets[i * 5 + 1] >> 8) * 12 / 1000;
 
                     if (this.isSolid(
-                        this.effectX[i * 5 + 3], this.effectX[i * 5 + 4]))
+                        this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4]))
                     {
                         this.addSpriteSlot(6,
-                            this.effectX[i * 5 + 3],
-                            this.effectX[i * 5 + 4], 6, 2);
+                            this.enemyBullets[i * 5 + 3],
+                            this.enemyBullets[i * 5 + 4], 6, 2);
 
-                        this.effectX[i * 5] = 0;
+                        this.enemyBullets[i * 5] = 0;
                     }
                     break;
                 case 204:
-                    this.effectX[i * 5 + 2] ^= 1;
+                    this.enemyBullets[i * 5 + 2] ^= 1;
 
-                    this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 16 / 1000;
-                    this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 16 / 1000;
+                    this.enemyBullets[i * 5 + 3] += this.cosine(this.enemyBullets[i * 5 + 1] >> 8) * 16 / 1000;
+                    this.enemyBullets[i * 5 + 4] -= this.sine(this.enemyBullets[i * 5 + 1] >> 8) * 16 / 1000;
 
                     // The shot lives only inside x 4304 to 4528, y 40 to 208, so one spawned
                     // outside ends on its first update.
-                    if (this.effectX[i * 5 + 3] >= 4304
-                            && this.effectX[i * 5 + 3] <= 4528
-                            && this.effectX[i * 5 + 4] >= 40
-                            && this.effectX[i * 5 + 4] <= 208)
+                    if (this.enemyBullets[i * 5 + 3] >= 4304
+                            && this.enemyBullets[i * 5 + 3] <= 4528
+                            && this.enemyBullets[i * 5 + 4] >= 40
+                            && this.enemyBullets[i * 5 + 4] <= 208)
                     {
                         break;
                     }
 
                     this.addSpriteSlot(19,
-                        this.effectX[i * 5 + 3],
-                        this.effectX[i * 5 + 4],
-                        ((this.effectX[i * 5 + 1] >> 8) + 12) % 24, 5);
+                        this.enemyBullets[i * 5 + 3],
+                        this.enemyBullets[i * 5 + 4],
+                        ((this.enemyBullets[i * 5 + 1] >> 8) + 12) % 24, 5);
 
-                    this.effectX[i * 5] = 0;
+                    this.enemyBullets[i * 5] = 0;
                     break;
                 case 205:
-                    this.effectX[i * 5 + 2]++;
+                    this.enemyBullets[i * 5 + 2]++;
 
-                    if ((this.effectX[i * 5 + 2] & 255) >= 4)
+                    if ((this.enemyBullets[i * 5 + 2] & 255) >= 4)
                     {
-                        this.effectX[i * 5 + 2] &= 65280;
+                        this.enemyBullets[i * 5 + 2] &= 65280;
                     }
 
-                    if ((this.effectX[i * 5 + 1] & 255) == 10)
+                    if ((this.enemyBullets[i * 5 + 1] & 255) == 10)
                     {
                         byte target = this.wrapAngle(
-                            this.directionSector(this.effectX[i * 5 + 3],
-                                this.effectX[i * 5 + 4],
+                            this.directionSector(this.enemyBullets[i * 5 + 3],
+                                this.enemyBullets[i * 5 + 4],
                                 this.playerPosX, this.playerPosY));
 
-                        this.effectX[i * 5 + 1] = (short) ((target << 8)
-                                + (this.effectX[i * 5 + 1] & 255));
+                        this.enemyBullets[i * 5 + 1] = (short) ((target << 8)
+                                + (this.enemyBullets[i * 5 + 1] & 255));
                     }
-                    else if ((this.effectX[i * 5 + 1] & 255) > 15)
+                    else if ((this.enemyBullets[i * 5 + 1] & 255) > 15)
                     {
                         int tRef12 = 0;
 
-                        if ((this.effectX[i * 5 + 1] & 255) == 20)
+                        if ((this.enemyBullets[i * 5 + 1] & 255) == 20)
                         {
                             // The slot turns itself into type 107 (27392 is 107<<8), keeping the
                             // low 7 bits and setting bit 7. Its tick becomes 0 and its animation
                             // set 1 frame 0 (256). Setting tRef12 to i lets the code below treat
                             // this slot like a new child.
-                            this.effectX[i * 5] =
-                                    (short) (27392 + ((this.effectX[i * 5 + 0] & 127) | 128));
-                            this.effectX[i * 5 + 1] &= 65280;
-                            this.effectX[i * 5 + 2] = 256;
+                            this.enemyBullets[i * 5] =
+                                    (short) (27392 + ((this.enemyBullets[i * 5 + 0] & 127) | 128));
+                            this.enemyBullets[i * 5 + 1] &= 65280;
+                            this.enemyBullets[i * 5 + 2] = 256;
                             tRef12 = i;
                         }
                         else
@@ -19030,14 +19030,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // with 1 in its low bits. A result of -1 means no slot was given, and
                             // the adjustment below is skipped.
                             tRef12 = this.addEffect(107,
-                                this.effectX[i * 5 + 3],
-                                this.effectX[i * 5 + 4],
-                                this.effectX[i * 5 + 1] >> 8, 1, (byte) 128);
+                                this.enemyBullets[i * 5 + 3],
+                                this.enemyBullets[i * 5 + 4],
+                                this.enemyBullets[i * 5 + 1] >> 8, 1, (byte) 128);
                         }
 
                         if (tRef12 != -1)
                         {
-                            int tRef13 = this.effectX[i * 5 + 1] >> 8;
+                            int tRef13 = this.enemyBullets[i * 5 + 1] >> 8;
                             int tRef14 = 0;
 
                             // The frame offset follows the heading: 0 for directions 0 and 12, 4
@@ -19058,78 +19058,78 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                             // A slot whose tick was cleared starts at 4, so it moves from its next
                             // update, since type 107 moves from tick 5.
-                            this.effectX[tRef12 * 5 + 1] += 4;
-                            this.effectX[tRef12 * 5 + 2] +=
-                                    tRef14 + (this.effectX[i * 5 + 1] & 255) % 2;
+                            this.enemyBullets[tRef12 * 5 + 1] += 4;
+                            this.enemyBullets[tRef12 * 5 + 2] +=
+                                    tRef14 + (this.enemyBullets[i * 5 + 1] & 255) % 2;
                         }
                     }
                     // Like type 107, this skips the frame-limit check and the off-screen cull. A
                     // type 205 slot ends only by turning itself back into type 107.
                     continue;
                 case 206:
-                    this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
-                    this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
-                    this.effectX[i * 5 + 2]++;
+                    this.enemyBullets[i * 5 + 3] += this.cosine(this.enemyBullets[i * 5 + 1] >> 8) * 12 / 1000;
+                    this.enemyBullets[i * 5 + 4] -= this.sine(this.enemyBullets[i * 5 + 1] >> 8) * 12 / 1000;
+                    this.enemyBullets[i * 5 + 2]++;
                     break;
                 case 207:
-                    this.effectX[i * 5 + 3] += this.cosine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
-                    this.effectX[i * 5 + 4] -= this.sine(this.effectX[i * 5 + 1] >> 8) * 12 / 1000;
+                    this.enemyBullets[i * 5 + 3] += this.cosine(this.enemyBullets[i * 5 + 1] >> 8) * 12 / 1000;
+                    this.enemyBullets[i * 5 + 4] -= this.sine(this.enemyBullets[i * 5 + 1] >> 8) * 12 / 1000;
 
-                    if (this.effectX[i * 5 + 4] >= 176)
+                    if (this.enemyBullets[i * 5 + 4] >= 176)
                     {
-                        this.effectX[i * 5 + 1] =
-                                (short) (3072 + (this.effectX[i * 5 + 1] & 255));
-                        this.effectX[i * 5 + 2] ^= 1;
+                        this.enemyBullets[i * 5 + 1] =
+                                (short) (3072 + (this.enemyBullets[i * 5 + 1] & 255));
+                        this.enemyBullets[i * 5 + 2] ^= 1;
 
-                        if ((this.effectX[i * 5 + 1] & 255) % 2 == 0)
+                        if ((this.enemyBullets[i * 5 + 1] & 255) % 2 == 0)
                         {
                             this.addSpriteSlot(5,
-                                this.effectX[i * 5 + 3],
-                                this.effectX[i * 5 + 4], 4, 12);
+                                this.enemyBullets[i * 5 + 3],
+                                this.enemyBullets[i * 5 + 4], 4, 12);
                         }
                     }
                     else
                     {
                         this.addSpriteSlot(19,
-                            this.effectX[i * 5 + 3],
-                            this.effectX[i * 5 + 4], 6, 0);
+                            this.enemyBullets[i * 5 + 3],
+                            this.enemyBullets[i * 5 + 4], 6, 0);
                     }
                     break;
                 default: break;
             }
 
-            if ((this.effectX[i * 5 + 0] >> 8 & 255) >= 200)
+            if ((this.enemyBullets[i * 5 + 0] >> 8 & 255) >= 200)
             {
                 // Types 200 and up play their set once and are freed after its last frame. Sets 50
                 // and up skip this check.
-                if (this.effectX[i * 5 + 2] >> 8 < 50
-                        && (this.effectX[i * 5 + 2] & 255) >= this.bulletBoxes[this.effectX[i * 5 + 2] >> 8].length)
+                if (this.enemyBullets[i * 5 + 2] >> 8 < 50
+                        && (this.enemyBullets[i * 5 + 2] & 255) >= this.commonEffectAnims[this.enemyBullets[i * 5 + 2] >> 8].length)
                 {
-                    this.effectX[i * 5] = 0;
+                    this.enemyBullets[i * 5] = 0;
                 }
             }
-            else if ((this.effectX[i * 5 + 0] >> 8 & 255) >= 100)
+            else if ((this.enemyBullets[i * 5 + 0] >> 8 & 255) >= 100)
             {
-                // Types 100 to 199 loop their set using effectBoxes.
-                if ((this.effectX[i * 5 + 2] & 255) >= this.effectBoxes[this.effectX[i * 5 + 2] >> 8].length)
+                // Types 100 to 199 loop their set using worldBulletAnims.
+                if ((this.enemyBullets[i * 5 + 2] & 255) >= this.worldBulletAnims[this.enemyBullets[i * 5 + 2] >> 8].length)
                 {
-                    this.effectX[i * 5 + 2] &= 65280;
+                    this.enemyBullets[i * 5 + 2] &= 65280;
                 }
             }
-            else if (this.effectX[i * 5] != 0
-                    && (this.effectX[i * 5 + 2] & 255) >= this.explosionBoxes[this.effectX[i * 5 + 2] >> 8].length)
+            else if (this.enemyBullets[i * 5] != 0
+                    && (this.enemyBullets[i * 5 + 2] & 255) >= this.enemyBulletAnims[this.enemyBullets[i * 5 + 2] >> 8].length)
             {
-                this.effectX[i * 5 + 2] &= 65280;
+                this.enemyBullets[i * 5 + 2] &= 65280;
             }
 
             // Culled 16 pixels past the 240 by 224 view on the left, right and bottom, and 32
             // above it.
-            if (this.effectX[i * 5 + 3] > this.cameraX + 240 + 16
-                    || this.effectX[i * 5 + 3] < this.cameraX - 16
-                    || this.effectX[i * 5 + 4] > this.cameraY + 224 + 16
-                    || this.effectX[i * 5 + 4] < this.cameraY - 32)
+            if (this.enemyBullets[i * 5 + 3] > this.cameraX + 240 + 16
+                    || this.enemyBullets[i * 5 + 3] < this.cameraX - 16
+                    || this.enemyBullets[i * 5 + 4] > this.cameraY + 224 + 16
+                    || this.enemyBullets[i * 5 + 4] < this.cameraY - 32)
             {
-                this.effectX[i * 5] = 0;
+                this.enemyBullets[i * 5] = 0;
             }
         }
     }
@@ -19138,38 +19138,38 @@ class GameCanvas extends FullCanvas implements Runnable {
         // There are 20 items of 5 shorts each: the type in the high byte of the first short, the
         // direction in the high byte of the second, the animation and frame in the third, then
         // world x and y.
-        for (int idx = 0; idx < 20; idx++) {    // iterate over the effectX projectiles/items for drawing
+        for (int idx = 0; idx < 20; idx++) {    // iterate over the enemyBullets projectiles/items for drawing
             // In stage 2 with layersInFront set, an item shows only while its enemyBulletUpperLevel entry
             // differs from drawingLowerLevel, so flipping drawingLowerLevel swaps which items are visible.
-            if (effectX[idx * 5] != 0 && (stageNumber != 2 || !layersInFront || drawingLowerLevel != enemyBulletUpperLevel[idx])) {    // skip empty or hidden items
+            if (enemyBullets[idx * 5] != 0 && (stageNumber != 2 || !layersInFront || drawingLowerLevel != enemyBulletUpperLevel[idx])) {    // skip empty or hidden items
                 int flip = 0;    // whether the item pieces are drawn horizontally flipped
                 // Masking with 0xff after the shift keeps types 128–255 positive. Without it, a
                 // short holding type 200 shifts to -56 and would fall into the regular branch.
-                if ((effectX[idx * 5 + 0] >> 8 & 0xff) >= 200) {    // effect-type items (types 200–255)
+                if ((enemyBullets[idx * 5 + 0] >> 8 & 0xff) >= 200) {    // effect-type items (types 200–255)
                     // The sprite is flipped when the cosine of the item's direction is positive.
-                    drawSprite(graphics, effectX[idx * 5 + 2] >> 8, effectX[idx * 5 + 3] - cameraX, effectX[idx * 5 + 4] - cameraY, effectX[idx * 5 + 2] & 0xff, cosine(effectX[idx * 5 + 1] >> 8) > 0);    // drawn by the shared sprite routine
+                    drawSprite(graphics, enemyBullets[idx * 5 + 2] >> 8, enemyBullets[idx * 5 + 3] - cameraX, enemyBullets[idx * 5 + 4] - cameraY, enemyBullets[idx * 5 + 2] & 0xff, cosine(enemyBullets[idx * 5 + 1] >> 8) > 0);    // drawn by the shared sprite routine
                 } else {
                     Image img;    // pick the source image for this item type
                     byte[] hdr;    // pick the frame header table
                     byte[] frameData;    // and the frame piece list
-                    if ((effectX[idx * 5 + 0] >> 8 & 0xff) >= 100) {    // items 100–199 use the second image set
-                        img = effectImage;
-                        hdr = effectFrameIds;
-                        frameData = effectFrames[effectBoxes[effectX[idx * 5 + 2] >> 8][effectX[idx * 5 + 2] & 0xff]];
+                    if ((enemyBullets[idx * 5 + 0] >> 8 & 0xff) >= 100) {    // items 100–199 use the second image set
+                        img = worldBulletImage;
+                        hdr = worldBulletClips;
+                        frameData = worldBulletFrames[worldBulletAnims[enemyBullets[idx * 5 + 2] >> 8][enemyBullets[idx * 5 + 2] & 0xff]];
                     } else                    // regular items use the enemy bullet image set
                     {
-                        img = explosionImage;
-                        hdr = explosionFrameIds;
-                        frameData = explosionFrames[explosionBoxes[effectX[idx * 5 + 2] >> 8][effectX[idx * 5 + 2] & 0xff]];
+                        img = enemyBulletImage;
+                        hdr = enemyBulletClips;
+                        frameData = enemyBulletFrames[enemyBulletAnims[enemyBullets[idx * 5 + 2] >> 8][enemyBullets[idx * 5 + 2] & 0xff]];
                     }
-                    if ((effectX[idx * 5 + 0] >> 8 & 0xff) == 4 && effectX[idx * 5 + 1] >> 8 == 0 || (effectX[idx * 5 + 0] >> 8 & 0xff) == 107 && (effectX[idx * 5 + 1] >> 8 == 9 || effectX[idx * 5 + 1] >> 8 == 21) || (effectX[idx * 5 + 0] >> 8 & 0xff) == 3 && effectX[idx * 5 + 1] >> 8 == 9) {
+                    if ((enemyBullets[idx * 5 + 0] >> 8 & 0xff) == 4 && enemyBullets[idx * 5 + 1] >> 8 == 0 || (enemyBullets[idx * 5 + 0] >> 8 & 0xff) == 107 && (enemyBullets[idx * 5 + 1] >> 8 == 9 || enemyBullets[idx * 5 + 1] >> 8 == 21) || (enemyBullets[idx * 5 + 0] >> 8 & 0xff) == 3 && enemyBullets[idx * 5 + 1] >> 8 == 9) {
                         flip = 1;    // certain item types and directions are drawn mirrored
                     }
                     for (int part = 0; part < frameData.length / 3; part++)                    // draw each piece packed into this item frame
                     {
                         int srcOff = frameData[part * 3] * 4;    // offset into the header table for this piece's source rect
-                        int dx = effectX[idx * 5 + 3] - cameraX * 1 + frameData[part * 3 + 1];
-                        int dy = effectX[idx * 5 + 4] - cameraY * 1 + frameData[part * 3 + 2];    // piece position relative to the camera, with the piece's pixel offset
+                        int dx = enemyBullets[idx * 5 + 3] - cameraX * 1 + frameData[part * 3 + 1];
+                        int dy = enemyBullets[idx * 5 + 4] - cameraY * 1 + frameData[part * 3 + 2];    // piece position relative to the camera, with the piece's pixel offset
                         if (flip != 0)                        // mirrored drawing path
                         {
                             graphics.setClip(0, 0, screenWidth, screenHeight);    // reset the clip so the mirrored draw isn't constrained
@@ -19196,56 +19196,56 @@ class GameCanvas extends FullCanvas implements Runnable {
     public byte[] getFrameRect       // this item's bounding box offsets (left, right, top, bottom)
             (int i) {
         byte[] rect = new byte[4];
-        if ((effectX[i * 5 + 0] >> 8 & 0xff) >= 200) {    // effect-type items (200+): use animation-table data
+        if ((enemyBullets[i * 5 + 0] >> 8 & 0xff) >= 200) {    // effect-type items (200+): use animation-table data
             Object unused = null;
             byte[] src;
-            if (effectX[i * 5 + 2] >> 8 < 50) {
-                src = bulletFrames[bulletBoxes[effectX[i * 5 + 2] >> 8][effectX[i * 5 + 2] & 0xff]];
+            if (enemyBullets[i * 5 + 2] >> 8 < 50) {
+                src = commonEffectFrames[commonEffectAnims[enemyBullets[i * 5 + 2] >> 8][enemyBullets[i * 5 + 2] & 0xff]];
             } else {
                 // Animations from 50 up come in blocks of 4 per stage. In stage 3, animation 59
                 // reads row 59 - 58 = 1.
-                src = enemyFrames[enemyBoxes[(effectX[i * 5 + 2] >> 8) - (50 + (stageNumber - 1) * 4)][effectX[i * 5 + 2] & 0xff]];
+                src = worldEffectFrames[worldEffectAnims[(enemyBullets[i * 5 + 2] >> 8) - (50 + (stageNumber - 1) * 4)][enemyBullets[i * 5 + 2] & 0xff]];
             }
             // The box is symmetric, so a left of -8 gives a right of 8.
             rect[0] = src[1];    // symmetric box: right and bottom mirror left and top
             rect[2] = src[2];
             rect[1] = (byte) -rect[0];
             rect[3] = (byte) -rect[2];
-        } else if ((effectX[i * 5 + 0] >> 8 & 0xff) >= 100) {    // items 100–199: read from the second frame rect table
-            byte frame = effectBoxes[effectX[i * 5 + 2] >> 8][effectX[i * 5 + 2] & 0xff];
+        } else if ((enemyBullets[i * 5 + 0] >> 8 & 0xff) >= 100) {    // items 100–199: read from the second frame rect table
+            byte frame = worldBulletAnims[enemyBullets[i * 5 + 2] >> 8][enemyBullets[i * 5 + 2] & 0xff];
             // The tables store left, top, right and bottom per frame; this reorders them to left,
             // right, top and bottom.
-            rect[0] = effectStates[frame * 4 + 0];
-            rect[1] = effectStates[frame * 4 + 2];
-            rect[2] = effectStates[frame * 4 + 1];
-            rect[3] = effectStates[frame * 4 + 3];
+            rect[0] = worldBulletBoxes[frame * 4 + 0];
+            rect[1] = worldBulletBoxes[frame * 4 + 2];
+            rect[2] = worldBulletBoxes[frame * 4 + 1];
+            rect[3] = worldBulletBoxes[frame * 4 + 3];
         } else                    // regular items (0–99): read from the enemy bullet frame rect table
         {
-            byte frame = explosionBoxes[effectX[i * 5 + 2] >> 8][effectX[i * 5 + 2] & 0xff];
-            rect[0] = explosionStates[frame * 4 + 0];
-            rect[1] = explosionStates[frame * 4 + 2];
-            rect[2] = explosionStates[frame * 4 + 1];
-            rect[3] = explosionStates[frame * 4 + 3];
+            byte frame = enemyBulletAnims[enemyBullets[i * 5 + 2] >> 8][enemyBullets[i * 5 + 2] & 0xff];
+            rect[0] = enemyBulletBoxes[frame * 4 + 0];
+            rect[1] = enemyBulletBoxes[frame * 4 + 2];
+            rect[2] = enemyBulletBoxes[frame * 4 + 1];
+            rect[3] = enemyBulletBoxes[frame * 4 + 3];
         }
         return rect;
     }
 
     public void spawnBullet(int type, short x, short y, int dir, int speed) {
         // There are 5 slots of 4 shorts each: type and tick, direction and frame, x, y.
-        int slot = 0;    // scan for an empty bullet slot (hudX array holds 4 shorts per entry)
+        int slot = 0;    // scan for an empty bullet slot (pickupSlots array holds 4 shorts per entry)
         while (slot < 5) {
-            if (hudX[slot * 4] != 0) {
+            if (pickupSlots[slot * 4] != 0) {
                 slot++;    // slot in use, try the next one
                 continue;
             }
             // The low byte is the tick counter and starts at 0. A type of 0 would leave the slot
             // reading as empty. When all 5 slots are taken, the request is dropped.
-            hudX[slot * 4] = (short) (type << 8);    // bullet type
+            pickupSlots[slot * 4] = (short) (type << 8);    // bullet type
             // The low byte is the frame read by updateBullets and drawBullets, so it must be
             // 0–255. Frames 0 and 1 move along the direction; frames 2 and up arc.
-            hudX[slot * 4 + 1] = (short) ((dir << 8) + speed);    // direction and speed packed into one short
-            hudX[slot * 4 + 2] = x;    // spawn x
-            hudX[slot * 4 + 3] = y;    // spawn y
+            pickupSlots[slot * 4 + 1] = (short) ((dir << 8) + speed);    // direction and speed packed into one short
+            pickupSlots[slot * 4 + 2] = x;    // spawn x
+            pickupSlots[slot * 4 + 3] = y;    // spawn y
             break;
         }
     }
@@ -19253,65 +19253,65 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateBullets() {
         for (int idx = 0; idx < 5; idx++)    // walk every bullet slot to age it, move it, and check pickups
         {
-            if (hudX[idx * 4] == 0) {
+            if (pickupSlots[idx * 4] == 0) {
                 continue;    // empty slot
             }
-            if ((hudX[idx * 4 + 1] & 0xff) < 2) {    // directional movement for frames 0 and 1
-                hudX[idx * 4]++;    // advance the tick counter
-                if ((hudX[idx * 4 + 0] & 0xff) % 4 == 0)                {                    // every 4th tick, advance the bullet's sprite frame
-                    hudX[idx * 4 + 1] = (short) ((hudX[idx * 4 + 1] >> 8 << 8) + ((hudX[idx * 4 + 1] & 0xff) == 0 ? 1 : 0));                    // toggle the frame between 0 and 1 while keeping the direction byte
-                    if ((hudX[idx * 4 + 0] & 0xff) == 24) {
-                        hudX[idx * 4] &= 0xff00;    // restart the tick counter
+            if ((pickupSlots[idx * 4 + 1] & 0xff) < 2) {    // directional movement for frames 0 and 1
+                pickupSlots[idx * 4]++;    // advance the tick counter
+                if ((pickupSlots[idx * 4 + 0] & 0xff) % 4 == 0)                {                    // every 4th tick, advance the bullet's sprite frame
+                    pickupSlots[idx * 4 + 1] = (short) ((pickupSlots[idx * 4 + 1] >> 8 << 8) + ((pickupSlots[idx * 4 + 1] & 0xff) == 0 ? 1 : 0));                    // toggle the frame between 0 and 1 while keeping the direction byte
+                    if ((pickupSlots[idx * 4 + 0] & 0xff) == 24) {
+                        pickupSlots[idx * 4] &= 0xff00;    // restart the tick counter
                     }
                 }
-                hudX[idx * 4 + 2] += cosine(hudX[idx * 4 + 1] >> 8) * 12 / 1000;
+                pickupSlots[idx * 4 + 2] += cosine(pickupSlots[idx * 4 + 1] >> 8) * 12 / 1000;
                 // The two sine samples are one tick apart ((t + 23) % 24 is t - 1 wrapped), so the
                 // steps telescope. Apart from integer rounding in each step, y follows the sine
                 // table scaled by 12/1000 over each 24-tick cycle.
-                hudX[idx * 4 + 3] -= (sine(((hudX[idx * 4 + 0] & 0xff) + 23) % 24) - sine(hudX[idx * 4 + 0] & 0xff)) * 12 / 1000;
+                pickupSlots[idx * 4 + 3] -= (sine(((pickupSlots[idx * 4 + 0] & 0xff) + 23) % 24) - sine(pickupSlots[idx * 4 + 0] & 0xff)) * 12 / 1000;
             } else {                // arcing bullets
-                hudX[idx * 4]++;
-                if ((hudX[idx * 4 + 1] & 0xff) < 4 && (hudX[idx * 4 + 0] & 0xff) % 4 == 0) {
-                    hudX[idx * 4 + 1] = (short) ((hudX[idx * 4 + 1] >> 8 << 8) + ((hudX[idx * 4 + 1] & 0xff) == 2 ? 3 : 2));
+                pickupSlots[idx * 4]++;
+                if ((pickupSlots[idx * 4 + 1] & 0xff) < 4 && (pickupSlots[idx * 4 + 0] & 0xff) % 4 == 0) {
+                    pickupSlots[idx * 4 + 1] = (short) ((pickupSlots[idx * 4 + 1] >> 8 << 8) + ((pickupSlots[idx * 4 + 1] & 0xff) == 2 ? 3 : 2));
                 }
                 if (!overheadStage) {
                     if (stageNumber == 6 && phaseNumber == 3 && bossAwake) {                    // alternate trajectory in stage 6, phase 3
-                        hudX[idx * 4 + 2] += cosine(hudX[idx * 4 + 1] >> 8) * 6 / 1000;
+                        pickupSlots[idx * 4 + 2] += cosine(pickupSlots[idx * 4 + 1] >> 8) * 6 / 1000;
                         // The bullet rises while its tick is below 10 and falls after that. Once y
                         // passes 200, it is removed and leaves a sprite slot at that spot.
-                        hudX[idx * 4 + 3] -= sine(hudX[idx * 4 + 1] >> 8) * (10 - (hudX[idx * 4 + 0] & 0xff)) / 1000;
-                        if (hudX[idx * 4 + 3] > 200) {
-                            hudX[idx * 4] = 0;
-                            addSpriteSlot(5, hudX[idx * 4 + 2], hudX[idx * 4 + 3], hudX[idx * 4 + 1] >> 8, 8);
+                        pickupSlots[idx * 4 + 3] -= sine(pickupSlots[idx * 4 + 1] >> 8) * (10 - (pickupSlots[idx * 4 + 0] & 0xff)) / 1000;
+                        if (pickupSlots[idx * 4 + 3] > 200) {
+                            pickupSlots[idx * 4] = 0;
+                            addSpriteSlot(5, pickupSlots[idx * 4 + 2], pickupSlots[idx * 4 + 3], pickupSlots[idx * 4 + 1] >> 8, 8);
                             continue;
                         }
                     } else {                        // default: bullets rise, then drop
-                        if ((hudX[idx * 4 + 0] & 0xff) < 7) {                            // first 7 ticks: rise
+                        if ((pickupSlots[idx * 4 + 0] & 0xff) < 7) {                            // first 7 ticks: rise
                             // 7 ticks at 4 pixels lift the bullet 28 pixels before it starts to
                             // fall.
-                            hudX[idx * 4 + 3] -= 4;
+                            pickupSlots[idx * 4 + 3] -= 4;
                         } else {
                             int hit = 1;
                             for (int pass = 1; pass >= 0; pass--)                        // fall up to two steps until it lands on solid ground
                             {
                                 // Once a bullet reaches 176 here, both passes take this branch, so
                                 // it slides 32 pixels left per tick, not 16.
-                                if (stageNumber == 4 && hudX[idx * 4 + 3] >= 176) {                            // stage 4: fixed ground level
-                                    hudX[idx * 4 + 3] = 176;
-                                    hudX[idx * 4 + 2] -= 16;
+                                if (stageNumber == 4 && pickupSlots[idx * 4 + 3] >= 176) {                            // stage 4: fixed ground level
+                                    pickupSlots[idx * 4 + 3] = 176;
+                                    pickupSlots[idx * 4 + 2] -= 16;
                                 } else {
-                                    if ((isSolid(hudX[idx * 4 + 2], hudX[idx * 4 + 3]) || isSolid(hudX[idx * 4 + 2] - 4, hudX[idx * 4 + 3]) || isSolid(hudX[idx * 4 + 2] + 4, hudX[idx * 4 + 3])))                            // ground under the bullet (center or either edge): snap y to the 8-pixel grid
+                                    if ((isSolid(pickupSlots[idx * 4 + 2], pickupSlots[idx * 4 + 3]) || isSolid(pickupSlots[idx * 4 + 2] - 4, pickupSlots[idx * 4 + 3]) || isSolid(pickupSlots[idx * 4 + 2] + 4, pickupSlots[idx * 4 + 3])))                            // ground under the bullet (center or either edge): snap y to the 8-pixel grid
                                     {
                                         // This snaps y down to the grid row above, so 173 becomes
                                         // 168. A y already on the grid is left as is.
-                                        if (hudX[idx * 4 + 3] % 8 != 0) {
-                                            hudX[idx * 4 + 3] -= hudX[idx * 4 + 3] % 8;
+                                        if (pickupSlots[idx * 4 + 3] % 8 != 0) {
+                                            pickupSlots[idx * 4 + 3] -= pickupSlots[idx * 4 + 3] % 8;
                                         }
                                         break;
                                     }
                                     // There are at most two 6-pixel steps, so a falling bullet
                                     // drops at most 12 pixels a tick.
-                                    hudX[idx * 4 + 3] += 6;                        // no ground yet: keep falling
+                                    pickupSlots[idx * 4 + 3] += 6;                        // no ground yet: keep falling
                                 }
                             }
                         }
@@ -19319,38 +19319,38 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // Only arcing bullets (frame 2 and up) reach this pickup test. The offset table
                 // holds left, top, right and bottom per frame, 4 bytes each.
-                if (!playerDead && checkRectCollision(hudX[idx * 4 + 2] + hudStates[(hudX[idx * 4 + 1] & 0xff) * 4 + 0], hudX[idx * 4 + 2] + hudStates[(hudX[idx * 4 + 1] & 0xff) * 4 + 2], hudX[idx * 4 + 3] + hudStates[(hudX[idx * 4 + 1] & 0xff) * 4 + 1], hudX[idx * 4 + 3] + hudStates[(hudX[idx * 4 + 1] & 0xff) * 4 + 3])) {
+                if (!playerDead && checkRectCollision(pickupSlots[idx * 4 + 2] + pickupBoxes[(pickupSlots[idx * 4 + 1] & 0xff) * 4 + 0], pickupSlots[idx * 4 + 2] + pickupBoxes[(pickupSlots[idx * 4 + 1] & 0xff) * 4 + 2], pickupSlots[idx * 4 + 3] + pickupBoxes[(pickupSlots[idx * 4 + 1] & 0xff) * 4 + 1], pickupSlots[idx * 4 + 3] + pickupBoxes[(pickupSlots[idx * 4 + 1] & 0xff) * 4 + 3])) {
                     // the player picked up the bullet
                     addScore(500);
-                    if (hudX[idx * 4 + 0] >> 8 == 1) {    // type 1
+                    if (pickupSlots[idx * 4 + 0] >> 8 == 1) {    // type 1
                         if (bombs < 9) {
                             bombs++;    // one more bombs, up to 9
                         }
-                    } else if (hudX[idx * 4 + 0] >> 8 == 7) {    // type 7
+                    } else if (pickupSlots[idx * 4 + 0] >> 8 == 7) {    // type 7
                         playerCountdown = 120;    // set the timer to 120
                         barrierActive = true;
                     } else    // other types: store the type as the held item
                     {
                         if (firstWeaponSelected) {
-                            firstWeapon = (byte) (hudX[idx * 4 + 0] >> 8);
+                            firstWeapon = (byte) (pickupSlots[idx * 4 + 0] >> 8);
                         } else {
-                            secondWeapon = (byte) (hudX[idx * 4 + 0] >> 8);
+                            secondWeapon = (byte) (pickupSlots[idx * 4 + 0] >> 8);
                         }
-                        // This must be tested before the next line overwrites bulletCount with the
+                        // This must be tested before the next line overwrites currentWeapon with the
                         // new type.
-                        if (bulletCount == 6)                            // the previous held item was type 6: reset
+                        if (currentWeapon == 6)                            // the previous held item was type 6: reset
                         {
                             resetObjects();
                         }
-                        bulletCount = (byte) (hudX[idx * 4 + 0] >> 8);    // this item becomes the new held item
+                        currentWeapon = (byte) (pickupSlots[idx * 4 + 0] >> 8);    // this item becomes the new held item
                     }
-                    hudX[idx * 4] = 0;                // remove the bullet, as it has been collected
+                    pickupSlots[idx * 4] = 0;                // remove the bullet, as it has been collected
                     continue;
                 }
             }            // expire finished bullets and, unless overheadStage is set, bullets that left the view
             // NOTE: the view size is hardcoded
-            if ((hudX[idx * 4 + 0] & 0xff) >= 200 || !overheadStage && (hudX[idx * 4 + 2] > cameraX + 240 + 16 || hudX[idx * 4 + 2] < cameraX - 16 || hudX[idx * 4 + 3] > cameraY + 224 + 16)) {
-                hudX[idx * 4] = 0;
+            if ((pickupSlots[idx * 4 + 0] & 0xff) >= 200 || !overheadStage && (pickupSlots[idx * 4 + 2] > cameraX + 240 + 16 || pickupSlots[idx * 4 + 2] < cameraX - 16 || pickupSlots[idx * 4 + 3] > cameraY + 224 + 16)) {
+                pickupSlots[idx * 4] = 0;
             }
         }
     }
@@ -19359,142 +19359,142 @@ class GameCanvas extends FullCanvas implements Runnable {
             (Graphics graphics) {
         for (int idx = 0; idx < 5; idx++)        // iterate over the bullet slots
         {
-            if (hudX[idx * 4] == 0) {
+            if (pickupSlots[idx * 4] == 0) {
                 continue;    // empty slot
             }
-            byte[] parts = hudFrames[hudX[idx * 4 + 1] & 0xff];
+            byte[] parts = pickupFrames[pickupSlots[idx * 4 + 1] & 0xff];
             for (int p = 0; p < parts.length / 3; p++)            // draw each packed piece of this bullet frame
             {
                 int src = parts[p * 3] * 4;    // offset into the header table for this piece's source rect
-                int dx = hudX[idx * 4 + 2] - cameraX * 1 + parts[p * 3 + 1];
-                int dy = hudX[idx * 4 + 3] - cameraY * 1 + parts[p * 3 + 2];    // piece position relative to the camera, with the piece's pixel offset
-                graphics.setClip(dx, dy, hudFrameIds[src + 2], hudFrameIds[src + 3]);
-                graphics.drawImage(hudSheet, dx - (hudFrameIds[src + 0] & 0xff), dy - (hudFrameIds[src + 1] & 0xff), 0);
+                int dx = pickupSlots[idx * 4 + 2] - cameraX * 1 + parts[p * 3 + 1];
+                int dy = pickupSlots[idx * 4 + 3] - cameraY * 1 + parts[p * 3 + 2];    // piece position relative to the camera, with the piece's pixel offset
+                graphics.setClip(dx, dy, pickupClips[src + 2], pickupClips[src + 3]);
+                graphics.drawImage(pickupImage, dx - (pickupClips[src + 0] & 0xff), dy - (pickupClips[src + 1] & 0xff), 0);
             }
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
     public void updateParticles()    // update the six effect slots near the stage start and the effect in slot 6 further on;
-            // each slot is 4 shorts in 'glyphOffsets': type/state, x, y, and a phase/tick pair
+            // each slot is 4 shorts in 'propSlots': type/state, x, y, and a phase/tick pair
     {
         if (cameraX < 592) {
             for (int idx = 0; idx < 6; idx++) {
-                switch (glyphOffsets[idx * 4] >> 8) {
+                switch (propSlots[idx * 4] >> 8) {
                     case 2:
-                        glyphOffsets[idx * 4 + 3]++;
+                        propSlots[idx * 4 + 3]++;
                         // every 5th tick moves to the next phase (high byte)
-                        if ((glyphOffsets[idx * 4 + 3] & 0xff) % 5 == 0) {
+                        if ((propSlots[idx * 4 + 3] & 0xff) % 5 == 0) {
                             // Adding 256 bumps the phase in the high byte while the tick keeps
                             // counting in the low byte, so the phase rises at ticks 5, 10, 15 and
                             // 20.
-                            glyphOffsets[idx * 4 + 3] += 256;
-                        } else if ((glyphOffsets[idx * 4 + 3] & 0xff) == 3) {
+                            propSlots[idx * 4 + 3] += 256;
+                        } else if ((propSlots[idx * 4 + 3] & 0xff) == 3) {
                             // set up the other slots at this slot's position
-                            glyphOffsets[7] = 256;
-                            glyphOffsets[5] = (short) (glyphOffsets[1] - 4 * 3);
-                            glyphOffsets[6] = (short) (glyphOffsets[2] - 4 * 3);
-                            glyphOffsets[7] = 256;
-                            glyphOffsets[9] = (short) (glyphOffsets[1] - 4 * 3);
-                            glyphOffsets[10] = (short) (glyphOffsets[2] - 4 * 3);
-                            glyphOffsets[11] = 256;
-                            glyphOffsets[13] = (short) (glyphOffsets[1] - 4 * 3);
-                            glyphOffsets[14] = (short) (glyphOffsets[2] - 4 * 3);
-                            glyphOffsets[15] = 1536;
-                            glyphOffsets[17] = (short) (glyphOffsets[1] - 4 * 3);
-                            glyphOffsets[18] = (short) (glyphOffsets[2] - 4 * 3);
-                            glyphOffsets[19] = 256;
-                            glyphOffsets[21] = (short) (glyphOffsets[1] - 4 * 3);
-                            glyphOffsets[22] = (short) (glyphOffsets[2] - 4 * 3);
-                            glyphOffsets[23] = 1536;
-                        } else if ((glyphOffsets[idx * 4 + 3] & 0xff) == 24) {
+                            propSlots[7] = 256;
+                            propSlots[5] = (short) (propSlots[1] - 4 * 3);
+                            propSlots[6] = (short) (propSlots[2] - 4 * 3);
+                            propSlots[7] = 256;
+                            propSlots[9] = (short) (propSlots[1] - 4 * 3);
+                            propSlots[10] = (short) (propSlots[2] - 4 * 3);
+                            propSlots[11] = 256;
+                            propSlots[13] = (short) (propSlots[1] - 4 * 3);
+                            propSlots[14] = (short) (propSlots[2] - 4 * 3);
+                            propSlots[15] = 1536;
+                            propSlots[17] = (short) (propSlots[1] - 4 * 3);
+                            propSlots[18] = (short) (propSlots[2] - 4 * 3);
+                            propSlots[19] = 256;
+                            propSlots[21] = (short) (propSlots[1] - 4 * 3);
+                            propSlots[22] = (short) (propSlots[2] - 4 * 3);
+                            propSlots[23] = 1536;
+                        } else if ((propSlots[idx * 4 + 3] & 0xff) == 24) {
                             // Type 1 has no case in this switch, so the slot stops updating.
-                            glyphOffsets[idx * 4] = 256;
-                            glyphOffsets[idx * 4 + 1] = 0;        // reset the effect
+                            propSlots[idx * 4] = 256;
+                            propSlots[idx * 4 + 1] = 0;        // reset the effect
                         }
                         // every 3rd tick spawns two sprites
-                        if ((glyphOffsets[idx * 4 + 3] & 0xff) % 3 == 0) {
-                            addSpriteSlot(5, glyphOffsets[idx * 4 + 1], glyphOffsets[idx * 4 + 2] - 16, 6, 8);
-                            addSpriteSlot(5, glyphOffsets[idx * 4 + 1] + (glyphOffsets[idx * 4 + 3] & 0xff) % 4 * 4, glyphOffsets[idx * 4 + 2] - 16 - (glyphOffsets[idx * 4 + 3] & 0xff) % 3 * 3, (glyphOffsets[idx * 4 + 3] & 0xff) % 24, 8);
+                        if ((propSlots[idx * 4 + 3] & 0xff) % 3 == 0) {
+                            addSpriteSlot(5, propSlots[idx * 4 + 1], propSlots[idx * 4 + 2] - 16, 6, 8);
+                            addSpriteSlot(5, propSlots[idx * 4 + 1] + (propSlots[idx * 4 + 3] & 0xff) % 4 * 4, propSlots[idx * 4 + 2] - 16 - (propSlots[idx * 4 + 3] & 0xff) % 3 * 3, (propSlots[idx * 4 + 3] & 0xff) % 24, 8);
                         }
-                        glyphOffsets[idx * 4 + 1] -= 3;
+                        propSlots[idx * 4 + 1] -= 3;
                         // vertical step depends on the phase
-                        if (glyphOffsets[idx * 4 + 3] >> 8 != 0 && glyphOffsets[idx * 4 + 3] >> 8 != 4)
+                        if (propSlots[idx * 4 + 3] >> 8 != 0 && propSlots[idx * 4 + 3] >> 8 != 4)
                         {
-                            if (glyphOffsets[idx * 4 + 3] >> 8 == 1)
+                            if (propSlots[idx * 4 + 3] >> 8 == 1)
                             {
-                                glyphOffsets[idx * 4 + 2] -= 4;
-                            } else if (glyphOffsets[idx * 4 + 3] >> 8 == 2) {
-                                glyphOffsets[idx * 4 + 2] += 4;
+                                propSlots[idx * 4 + 2] -= 4;
+                            } else if (propSlots[idx * 4 + 3] >> 8 == 2) {
+                                propSlots[idx * 4 + 2] += 4;
                             } else
                             {
-                                glyphOffsets[idx * 4 + 2] += 8;
+                                propSlots[idx * 4 + 2] += 8;
                             }
                         } else {
-                            glyphOffsets[idx * 4 + 2] -= 8;
+                            propSlots[idx * 4 + 2] -= 8;
                         }
                         break;
                     case 3:
-                        if (glyphOffsets[idx * 4 + 3] >> 8 > 0) {
-                            glyphOffsets[idx * 4 + 3]++;
-                            if ((glyphOffsets[idx * 4 + 3] & 0xff) % 5 == 0) {
-                                glyphOffsets[idx * 4 + 3] += 256;
-                            } else if ((glyphOffsets[idx * 4 + 3] & 0xff) == 24) {
-                                glyphOffsets[idx * 4] = 256;
-                                glyphOffsets[idx * 4 + 1] = 0;
+                        if (propSlots[idx * 4 + 3] >> 8 > 0) {
+                            propSlots[idx * 4 + 3]++;
+                            if ((propSlots[idx * 4 + 3] & 0xff) % 5 == 0) {
+                                propSlots[idx * 4 + 3] += 256;
+                            } else if ((propSlots[idx * 4 + 3] & 0xff) == 24) {
+                                propSlots[idx * 4] = 256;
+                                propSlots[idx * 4 + 1] = 0;
                             }
-                            glyphOffsets[idx * 4 + 1] -= 2;
+                            propSlots[idx * 4 + 1] -= 2;
                             // Phase 1 gives -6, phase 3 gives 0, phase 4 gives +3, and phase 5
                             // gives 6 - 7 = -1.
-                            glyphOffsets[idx * 4 + 2] += (glyphOffsets[idx * 4 + 3] >> 8) * 3 - 9;
-                            if (glyphOffsets[idx * 4 + 3] >> 8 == 5)
+                            propSlots[idx * 4 + 2] += (propSlots[idx * 4 + 3] >> 8) * 3 - 9;
+                            if (propSlots[idx * 4 + 3] >> 8 == 5)
                             {
-                                glyphOffsets[idx * 4 + 2] -= 7;
+                                propSlots[idx * 4 + 2] -= 7;
                             }
                         }
                         break;
                     case 4:
-                        if (glyphOffsets[idx * 4 + 3] >> 8 > 0) {
-                            glyphOffsets[idx * 4 + 3]++;
-                            if ((glyphOffsets[idx * 4 + 3] & 0xff) % 5 == 0) {
-                                glyphOffsets[idx * 4 + 3] += 256;
-                            } else if ((glyphOffsets[idx * 4 + 3] & 0xff) == 24) {
-                                glyphOffsets[idx * 4] = 256;
-                                glyphOffsets[idx * 4 + 1] = 0;
+                        if (propSlots[idx * 4 + 3] >> 8 > 0) {
+                            propSlots[idx * 4 + 3]++;
+                            if ((propSlots[idx * 4 + 3] & 0xff) % 5 == 0) {
+                                propSlots[idx * 4 + 3] += 256;
+                            } else if ((propSlots[idx * 4 + 3] & 0xff) == 24) {
+                                propSlots[idx * 4] = 256;
+                                propSlots[idx * 4 + 1] = 0;
                             }
-                            if (glyphOffsets[idx * 4 + 3] >> 8 < 6)
+                            if (propSlots[idx * 4 + 3] >> 8 < 6)
                             {
-                                glyphOffsets[idx * 4 + 1] -= 6;
+                                propSlots[idx * 4 + 1] -= 6;
                                 // Phase 1 gives -3 and phase 5 gives 5 - 7 = -2. From phase 6 the
                                 // slot moves right, and the else branch gives -10 at phase 6 and 0
                                 // at phase 8.
-                                glyphOffsets[idx * 4 + 2] += (glyphOffsets[idx * 4 + 3] >> 8) * 2 - 5;
-                                if (glyphOffsets[idx * 4 + 3] >> 8 == 5) {
-                                    glyphOffsets[idx * 4 + 2] -= 7;
+                                propSlots[idx * 4 + 2] += (propSlots[idx * 4 + 3] >> 8) * 2 - 5;
+                                if (propSlots[idx * 4 + 3] >> 8 == 5) {
+                                    propSlots[idx * 4 + 2] -= 7;
                                 }
                             } else {
-                                glyphOffsets[idx * 4 + 1] += 2;
-                                glyphOffsets[idx * 4 + 2] += ((glyphOffsets[idx * 4 + 3] >> 8) - 5) * 5 - 15;
+                                propSlots[idx * 4 + 1] += 2;
+                                propSlots[idx * 4 + 2] += ((propSlots[idx * 4 + 3] >> 8) - 5) * 5 - 15;
                             }
                         }
                         break;
                     case 5:
-                        if (glyphOffsets[idx * 4 + 3] >> 8 > 0) {
-                            glyphOffsets[idx * 4 + 3]++;
-                            if ((glyphOffsets[idx * 4 + 3] & 0xff) % 5 == 0) {
-                                glyphOffsets[idx * 4 + 3] += 256;
-                            } else if ((glyphOffsets[idx * 4 + 3] & 0xff) == 24) {
-                                glyphOffsets[idx * 4] = 256;
-                                glyphOffsets[idx * 4 + 1] = 0;
+                        if (propSlots[idx * 4 + 3] >> 8 > 0) {
+                            propSlots[idx * 4 + 3]++;
+                            if ((propSlots[idx * 4 + 3] & 0xff) % 5 == 0) {
+                                propSlots[idx * 4 + 3] += 256;
+                            } else if ((propSlots[idx * 4 + 3] & 0xff) == 24) {
+                                propSlots[idx * 4] = 256;
+                                propSlots[idx * 4 + 1] = 0;
                             }
-                            if (glyphOffsets[idx * 4 + 3] >> 8 < 6) {
-                                glyphOffsets[idx * 4 + 1] -= 4;
+                            if (propSlots[idx * 4 + 3] >> 8 < 6) {
+                                propSlots[idx * 4 + 1] -= 4;
                                 // Phase 1 gives -2 and phase 5 gives +2. From phase 6, the else
                                 // branch gives -6 at phase 6 and 0 at phase 8.
-                                glyphOffsets[idx * 4 + 2] += (glyphOffsets[idx * 4 + 3] >> 8) - 3;
+                                propSlots[idx * 4 + 2] += (propSlots[idx * 4 + 3] >> 8) - 3;
                             } else {
-                                glyphOffsets[idx * 4 + 1] += 3;
-                                glyphOffsets[idx * 4 + 2] += ((glyphOffsets[idx * 4 + 3] >> 8) - 5) * 3 - 9;
+                                propSlots[idx * 4 + 1] += 3;
+                                propSlots[idx * 4 + 2] += ((propSlots[idx * 4 + 3] >> 8) - 5) * 3 - 9;
                             }
                         }
                         break;
@@ -19502,18 +19502,18 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (cameraX > 2180 && cameraX < 3912)
         {
-            // Slot 6 is glyphOffsets[24..27]. The state is in the high byte of glyphOffsets[24]
-            // (6 to 9 while live), x is in glyphOffsets[25], y in glyphOffsets[26], and a release
-            // tick in glyphOffsets[27].
-            if (glyphOffsets[24] >> 8 > 5)
+            // Slot 6 is propSlots[24..27]. The state is in the high byte of propSlots[24]
+            // (6 to 9 while live), x is in propSlots[25], y in propSlots[26], and a release
+            // tick in propSlots[27].
+            if (propSlots[24] >> 8 > 5)
             {
-                if (textImage == null) {                    // load the effect's assets on first use
+                if (propImage == null) {                    // load the effect's assets on first use
                     requestRedraw();
                     loadProp(1);
                 }
-                // A low byte of 0 lets the player go and counts glyphOffsets[27] up. After 25 such
+                // A low byte of 0 lets the player go and counts propSlots[27] up. After 25 such
                 // ticks the slot drops to state 1 and its image is freed.
-                if ((glyphOffsets[24] & 0xff) == 0)
+                if ((propSlots[24] & 0xff) == 0)
                 {
                     if (onVehicle)
                     {                        // release the player
@@ -19534,21 +19534,21 @@ class GameCanvas extends FullCanvas implements Runnable {
                         playerAnimStep = 0;
                         playerSpriteFrame = heroAnims[playerAnimState >> 8 & 0xf][playerAnimState & 0xff][playerAnimStep] & 0xff;
                     }
-                    glyphOffsets[27]++;
-                    if ((glyphOffsets[27] & 0xff) >= 25)
+                    propSlots[27]++;
+                    if ((propSlots[27] & 0xff) >= 25)
                     {
-                        glyphOffsets[24] = 256;
-                        glyphOffsets[25] = 0;
-                        textImage = null;                            // free the effect's image
+                        propSlots[24] = 256;
+                        propSlots[25] = 0;
+                        propImage = null;                            // free the effect's image
                         return;
                     }
                 }
                 int nextState;
-                if ((glyphOffsets[24] & 0xff) <= 5)
+                if ((propSlots[24] & 0xff) <= 5)
                 {
                     // State 9 is chosen only from state 8, so while vehicleMoving is set the state
                     // alternates 8, 9, 8, 9 each tick. States 6 and 7 alternate the same way.
-                    if (glyphOffsets[24] >> 8 == 8 && vehicleMoving)
+                    if (propSlots[24] >> 8 == 8 && vehicleMoving)
                     {
                         nextState = 9;
                     } else
@@ -19557,19 +19557,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (gameTick % 2 == 0)
                     {
-                        addSpriteSlot(5, glyphOffsets[25] + (gameTick % 3 - 1) * 16, glyphOffsets[26] - 32, 6, 8);
+                        addSpriteSlot(5, propSlots[25] + (gameTick % 3 - 1) * 16, propSlots[26] - 32, 6, 8);
                     }
-                } else if (glyphOffsets[24] >> 8 == 6 && vehicleMoving) {
+                } else if (propSlots[24] >> 8 == 6 && vehicleMoving) {
                     nextState = 7;
                 } else {
                     nextState = 6;
                 }
-                glyphOffsets[24] = (short) ((nextState << 8) + (glyphOffsets[24] & 0xff));
-                if (!onVehicle && (glyphOffsets[24] & 0xff) > 0)                {
+                propSlots[24] = (short) ((nextState << 8) + (propSlots[24] & 0xff));
+                if (!onVehicle && (propSlots[24] & 0xff) > 0)                {
                     // grab the player when standing within the effect's range
-                    if (!playerDead && playerPosX >= glyphOffsets[25] && playerPosX <= glyphOffsets[25] + 9 * 1 - 1 && (playerPosY >= 148 && (playerAnimState >> 12 == 0 || playerAnimState >> 12 == 3) || playerPosY >= 152 && playerAnimState == 8463) && playerState <= 0)
+                    if (!playerDead && playerPosX >= propSlots[25] && playerPosX <= propSlots[25] + 9 * 1 - 1 && (playerPosY >= 148 && (playerAnimState >> 12 == 0 || playerAnimState >> 12 == 3) || playerPosY >= 152 && playerAnimState == 8463) && playerState <= 0)
                     {
-                        playerPosX = glyphOffsets[25] + 4;
+                        playerPosX = propSlots[25] + 4;
                         onVehicle = true;
                         playerFacingRight = true;
                         if (playerAnimState != 8463)
@@ -19585,25 +19585,25 @@ class GameCanvas extends FullCanvas implements Runnable {
                 } else if (vehicleMoving)                    // clear sprites that overlap the effect
                 {
                     for (int spriteIdx = 0; spriteIdx < 20; spriteIdx++) {
-                        if ((itemPositions[spriteIdx * 5 + 0] & 0xff) > 0)
+                        if ((objectSlots[spriteIdx * 5 + 0] & 0xff) > 0)
                         {
                             byte frame;
                             byte[] extraData;
-                            if (itemPositions[spriteIdx * 5 + 0] >> 8 == 31) {
-                                frame = itemBoxes[itemPositions[spriteIdx * 5 + 2] >> 8][itemPositions[spriteIdx * 5 + 2] & 0xff];
-                                extraData = itemTypes;
+                            if (objectSlots[spriteIdx * 5 + 0] >> 8 == 31) {
+                                frame = extraObjectAnims[objectSlots[spriteIdx * 5 + 2] >> 8][objectSlots[spriteIdx * 5 + 2] & 0xff];
+                                extraData = extraObjectBoxes;
                             } else
                             {
-                                frame = bossBoxes[itemPositions[spriteIdx * 5 + 2] >> 8][itemPositions[spriteIdx * 5 + 2] & 0xff];
-                                extraData = bossAnimation;
+                                frame = objectAnims[objectSlots[spriteIdx * 5 + 2] >> 8][objectSlots[spriteIdx * 5 + 2] & 0xff];
+                                extraData = objectBoxes;
                             }
                             // This catches sprites within 36 pixels either side of the effect's x
                             // and up to 44 pixels above its y.
-                            if (intersects(itemPositions[spriteIdx * 5 + 3] + extraData[frame * 4 + 0], itemPositions[spriteIdx * 5 + 3] + extraData[frame * 4 + 2], itemPositions[spriteIdx * 5 + 4] + extraData[frame * 4 + 1], itemPositions[spriteIdx * 5 + 4] + extraData[frame * 4 + 2], glyphOffsets[25] - 20 - 16, glyphOffsets[25] + 20 + 16, glyphOffsets[26] - 4 * 11, glyphOffsets[26]))
+                            if (intersects(objectSlots[spriteIdx * 5 + 3] + extraData[frame * 4 + 0], objectSlots[spriteIdx * 5 + 3] + extraData[frame * 4 + 2], objectSlots[spriteIdx * 5 + 4] + extraData[frame * 4 + 1], objectSlots[spriteIdx * 5 + 4] + extraData[frame * 4 + 2], propSlots[25] - 20 - 16, propSlots[25] + 20 + 16, propSlots[26] - 4 * 11, propSlots[26]))
                             {
                                 // Clearing the low byte keeps the sprite's type but fails the > 0
                                 // test above, so it is skipped from then on.
-                                itemPositions[spriteIdx * 5] &= 0xff00;
+                                objectSlots[spriteIdx * 5] &= 0xff00;
                             }
                         }
                     }
@@ -19611,35 +19611,35 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
         } else {
             // Leaving the camera range drops the image, so it is loaded again on the next entry.
-            textImage = null;
+            propImage = null;
         }
     }
 
     public void drawParticles      // render every visible effect slot near the camera
             (Graphics graphics) {
-        for (int idx = 0; idx < glyphOffsets.length / 4; idx++)
+        for (int idx = 0; idx < propSlots.length / 4; idx++)
         {                    // late in a cycle, slots are drawn only on even ticks so they blink
             // A slot is drawn only while its x is within 56 pixels beyond either edge of a
             // 240-pixel view.
-            if (glyphOffsets[idx * 4 + 1] > cameraX - 7 * 8 && glyphOffsets[idx * 4 + 1] < cameraX + 240 + 7 * 8 && ((glyphOffsets[idx * 4 + 3] & 0xff) % 2 == 0 || (glyphOffsets[idx * 4 + 3] & 0xff) < 15)) {
+            if (propSlots[idx * 4 + 1] > cameraX - 7 * 8 && propSlots[idx * 4 + 1] < cameraX + 240 + 7 * 8 && ((propSlots[idx * 4 + 3] & 0xff) % 2 == 0 || (propSlots[idx * 4 + 3] & 0xff) < 15)) {
                 int base;                    // frame index derived from the slot type
-                if (glyphOffsets[idx * 4] >> 8 > 9)
+                if (propSlots[idx * 4] >> 8 > 9)
                 {
                     // Types 10 and up, 6 to 9, and 1 to 5 each map to frame rows starting at 0.
                     // Slot 6 states 6–9 use rows 0–3, and types 2–5 use rows 1–4.
-                    base = (glyphOffsets[idx * 4] >> 8) - 10;
-                } else if (glyphOffsets[idx * 4] >> 8 > 5) {
-                    base = (glyphOffsets[idx * 4] >> 8) - 6;
+                    base = (propSlots[idx * 4] >> 8) - 10;
+                } else if (propSlots[idx * 4] >> 8 > 5) {
+                    base = (propSlots[idx * 4] >> 8) - 6;
                 } else {
-                    base = (glyphOffsets[idx * 4] >> 8) - 1;
+                    base = (propSlots[idx * 4] >> 8) - 1;
                 }
-                for (int part = 0; part < glyphFrames[base].length / 3; part++)
+                for (int part = 0; part < propFrames[base].length / 3; part++)
                 {
-                    int srcOff = glyphFrames[base][part * 3] * 4;
-                    int dx = glyphOffsets[idx * 4 + 1] - cameraX * 1 + glyphFrames[base][part * 3 + 1];
-                    int dy = glyphOffsets[idx * 4 + 2] - cameraY * 1 + glyphFrames[base][part * 3 + 2];
-                    graphics.setClip(dx, dy, glyphWidths[srcOff + 2] & 0xff, glyphWidths[srcOff + 3]);
-                    graphics.drawImage(textImage, dx - (glyphWidths[srcOff + 0] & 0xff), dy - (glyphWidths[srcOff + 1] & 0xff), 0);
+                    int srcOff = propFrames[base][part * 3] * 4;
+                    int dx = propSlots[idx * 4 + 1] - cameraX * 1 + propFrames[base][part * 3 + 1];
+                    int dy = propSlots[idx * 4 + 2] - cameraY * 1 + propFrames[base][part * 3 + 2];
+                    graphics.setClip(dx, dy, propClips[srcOff + 2] & 0xff, propClips[srcOff + 3]);
+                    graphics.drawImage(propImage, dx - (propClips[srcOff + 0] & 0xff), dy - (propClips[srcOff + 1] & 0xff), 0);
                 }
             }
         }
@@ -19653,12 +19653,12 @@ class GameCanvas extends FullCanvas implements Runnable {
     public boolean hitsBoss(int x, int y) {
         if (stageNumber == 1
                 && cameraX > 2192 && cameraX < 3912
-                && glyphOffsets[24] >> 8 > 5) {
-            // The box spans 44 pixels either side of glyphOffsets[25] and runs from 48 pixels above
-            // glyphOffsets[26] downward, with no lower bound.
-            if (x >= glyphOffsets[25] - 44
-                    && x <= glyphOffsets[25] + 44
-                    && y >= glyphOffsets[26] - (11 * 4) - (1 * 4)) {
+                && propSlots[24] >> 8 > 5) {
+            // The box spans 44 pixels either side of propSlots[25] and runs from 48 pixels above
+            // propSlots[26] downward, with no lower bound.
+            if (x >= propSlots[25] - 44
+                    && x <= propSlots[25] + 44
+                    && y >= propSlots[26] - (11 * 4) - (1 * 4)) {
                 return true;
             }
             return false;
@@ -19750,8 +19750,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         leftSoftKey = -1;
         rightSoftKey = -1;
         segmentPoints = new int[6];
-        bulletDirection = new byte[]{2, 6, 8, 3, 10, 120, 1};
-        bulletLife = new byte[]{
+        fireIntervals = new byte[]{2, 6, 8, 3, 10, 120, 1};
+        blastOffsets = new byte[]{
             -16, 16,
             -16, -8,
             16, -8,
@@ -19759,11 +19759,11 @@ class GameCanvas extends FullCanvas implements Runnable {
             8, -16,
             -8, 16
         };
-        bulletActive = new boolean[7];
+        segmentTurning = new boolean[7];
         bulletHit = new boolean[20];
         bulletsLoaded = true;
         // cosine of 0..90 degrees in 15 degree steps, scaled by 1000
-        hudY = new short[]{1000, 966, 866, 707, 500, 259, 0};
+        cosineTable = new short[]{1000, 966, 866, 707, 500, 259, 0};
         screenWidth = getWidth();
         screenHeight = getHeight();
         // This centers a 240x240 play area. viewX may go negative on narrow screens. viewY is

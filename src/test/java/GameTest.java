@@ -77,16 +77,16 @@ public class GameTest {
         }
         assertEquals(100, c.playerBulletBoxes[0].length);
         assertEquals(112, c.playerBulletBoxes[1].length);
-        assertNotNull(c.bulletImage);
-        assertEquals(25, c.bulletBoxes.length);
-        assertNotNull(c.explosionImage);
-        assertEquals(4, c.explosionStates.length);
-        assertNotNull(c.hudSheet);
-        assertEquals(40, c.hudStates.length);
+        assertNotNull(c.commonEffectImage);
+        assertEquals(25, c.commonEffectAnims.length);
+        assertNotNull(c.enemyBulletImage);
+        assertEquals(4, c.enemyBulletBoxes.length);
+        assertNotNull(c.pickupImage);
+        assertEquals(40, c.pickupBoxes.length);
         assertNotNull(c.numbersImage);
         assertNotNull(c.statusBarImage);
-        assertEquals(3, c.effectData.length);
-        for (byte[] row : c.effectData) assertEquals(34, row.length);
+        assertEquals(3, c.difficultyParams.length);
+        for (byte[] row : c.difficultyParams) assertEquals(34, row.length);
         assertEquals("progress loaded", 20000, c.topScore);
         assertEquals(7, c.startingLives);
         assertEquals(59, c.menuTick);

@@ -41,7 +41,7 @@ public class PlayTest {
         assertNotNull("the stage layers", c.sceneryLayers);
         assertNotNull("the stage map", c.mapData);
         assertNotNull("the collision map", c.mapFlags);
-        assertNotNull("the events", c.effectY);
+        assertNotNull("the events", c.eventTable);
         assertNotNull("the hero", c.heroImages[0]);
         assertEquals(14, c.enemyImages.length);
         for (Image i : c.enemyImages) assertNotNull(i);
@@ -128,8 +128,8 @@ public class PlayTest {
         assertEquals("landed", 200, c.playerPosY);
 
         // The first event sends a runner; the shots fell it for 60 points.
-        play(c, 54, false, () -> c.effectCount == 1, 100);
-        assertEquals(2, c.itemPositions[0] >> 8);
+        play(c, 54, false, () -> c.eventHead == 1, 100);
+        assertEquals(2, c.objectSlots[0] >> 8);
         play(c, 54, false, () -> c.currentScore == 60, 50);
 
         // The mid-boss hits the hero: a life lost, and back with a while unhurt.
