@@ -107,7 +107,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     // x,y pairs. Platform rows hold 15 points, 30 shorts, and a head y of 0 marks a row as
     // inactive.
     short[] climbPoints;
-    // updateSprites reads row phaseNumber as (state, x, y) triples, while updateEnemies and drawOrbits
+    // updateBoxes reads row phaseNumber as (state, x, y) triples, while updatePoles and drawPoles
     // read row 1 as six-short pole records; a state of -1 marks a removed entry.
     short[][] sceneryLayers;
     short firstClimbPoint;
@@ -223,7 +223,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     byte[][] worldBulletFrames;
     byte[][] worldBulletAnims;
     byte[] worldBulletBoxes;
-    // 20 slots of 5 shorts, indexed by the slot addEffect returns; bits 8 to 15 of word 0 hold
+    // 20 slots of 5 shorts, indexed by the slot addEnemyBullet returns; bits 8 to 15 of word 0 hold
     // the kind.
     short[] enemyBullets;
     // Event table, 4 shorts per event: kind and sub-type, trigger, x, y or counter.
@@ -2087,14 +2087,14 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void requestRedraw() {
+    public void showLoadingBox() {
         loadingBoxPending = true;
         repaint();
         // Blocks until the pending paint has finished.
         serviceRepaints();
     }
 
-    public void startStage(int mode) {
+    public void changeMode(int mode) {
         // Clears held keys so input from the previous mode does not carry into the new one.
         heldKeys = 0;
         releasedKeys = 0;
@@ -2555,7 +2555,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Returns 0, 1 or 2 for a tile id. The first and last id of each range count only for some
      * directions, chosen by the sign of cosine(a), unless fully is set.
      */
-    public int tileType(int tile, int a, boolean fully) {
+    public int slopeTypeAt(int tile, int a, boolean fully) {
         if ((tile >= 576 && tile <= 64 * 10) || (tile >= 992 && tile <= 64 * 16 + 32)
                 || (tile >= 1440 && tile <= 64 * 24) || (tile >= 1696 && tile <= 64 * 27 + 32)
                 || (tile >= 1792 && tile <= 64 * 28 + 32)) {
@@ -2741,7 +2741,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         firstWeaponSelected = true;
         currentWeapon = firstWeapon;
         gameCompleted = false;
-        startStage(12);
+        changeMode(12);
     }
 
     /**
@@ -2782,7 +2782,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
         timer++;
         if (timer >= 20) {
-            startStage(3);
+            changeMode(3);
             System.gc();
         }
     }
@@ -2936,10 +2936,10 @@ class GameCanvas extends FullCanvas implements Runnable {
     /**
      * The right soft key shows only while in phase 0 after init.
      */
-    public void updateGame2() {
+    public void enterGame() {
         playMusic(-1, stageNumber);
         if (overheadStage && phaseNumber == 0) {
-            updateSprites(playerPosX, playerPosY, true);
+            updateBoxes(playerPosX, playerPosY, true);
             setSoftKeys(2, 3);
         } else {
             setSoftKeys(2, -1);
@@ -2958,12 +2958,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             mode = 10;
 
-            updateMusic();
+            stopMusic();
 
             return;
         } else if ((heldKeys & 512) != 0 && overheadStage &&
                 phaseNumber == 0) {
-            startStage(14);
+            changeMode(14);
 
             return;
         }
@@ -2978,7 +2978,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                 checkHit(-1);
 
-                checkAttackHit(-1);
+                checkEnemyBulletHit(-1);
 
                 checkItemHit(-1);
             }
@@ -2995,18 +2995,18 @@ class GameCanvas extends FullCanvas implements Runnable {
             playMusic(-1,
                     currentMidi);
 
-        updateBullets();
+        updatePickups();
 
         // Each step has its own catch. An exception then skips only that step, and the remaining
         // updates still run this frame, with nothing reported.
         try {
-            updateSprites();
+            updateEffects();
         } catch (Exception e) {
 
         }
 
         try {
-            updateActors();
+            updateEnemyBullets();
         } catch (Exception e) {
 
         }
@@ -3018,7 +3018,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
 
         try {
-            if (stageNumber == 3) updateEnemies();
+            if (stageNumber == 3) updatePoles();
 
             updateHero();
         } catch (Exception e) {
@@ -3026,7 +3026,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
 
         try {
-            updateSprites(true);
+            updatePlayerBullets(true);
         } catch (Exception e) {
 
         }
@@ -3044,7 +3044,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
 
         try {
-            updateSprites(false);
+            updatePlayerBullets(false);
         } catch (Exception e) {
 
         }
@@ -3055,7 +3055,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         }
 
-        if (stageNumber == 1) updateParticles();
+        if (stageNumber == 1) updateProps();
     }
 
     public void renderFrame(Graphics g) {
@@ -3075,13 +3075,13 @@ class GameCanvas extends FullCanvas implements Runnable {
             try {
                 drawObjects(frameGraphics);
 
-                paintSprites(frameGraphics);
+                drawEffects(frameGraphics);
 
-                drawSprites2(frameGraphics);
+                drawHero(frameGraphics);
 
-                drawSprites3(frameGraphics);
+                drawPlayerBullets(frameGraphics);
 
-                drawItems(frameGraphics);
+                drawEnemyBullets(frameGraphics);
             } catch (Exception e) {
 
             }
@@ -3107,10 +3107,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             if ((stageNumber == 4 && phaseNumber >= 3) ||
                     (stageNumber == 6 && phaseNumber == 4))
-                drawSprites(frameGraphics);
+                drawMissiles(frameGraphics);
 
             // In stage 3, phase 2 with layersInFront set, entities are drawn later, after
-            // drawSprites2, so they appear above it.
+            // drawHero, so they appear above it.
             if (stageNumber != 3 || phaseNumber != 2 || !layersInFront)
                 drawObjects(frameGraphics);
 
@@ -3126,19 +3126,19 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
 
         try {
-            paintSprites(frameGraphics);
+            drawEffects(frameGraphics);
         } catch (Exception e) {
 
         }
 
         try {
-            drawBullets(frameGraphics);
+            drawPickups(frameGraphics);
         } catch (Exception e) {
 
         }
 
         try {
-            drawSprites2(frameGraphics);
+            drawHero(frameGraphics);
 
             if (stageNumber == 3 && phaseNumber == 2 && layersInFront)
                 drawObjects(frameGraphics);
@@ -3148,13 +3148,13 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
 
         try {
-            drawSprites3(frameGraphics);
+            drawPlayerBullets(frameGraphics);
         } catch (Exception e) {
 
         }
 
         try {
-            drawItems(frameGraphics);
+            drawEnemyBullets(frameGraphics);
         } catch (Exception e) {
 
         }
@@ -3227,7 +3227,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         drawStatusBar(g);
     }
 
-    public void restartStage() {
+    public void enterStageSelect() {
         unloadImages();
 
         timer = 0;
@@ -3235,7 +3235,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         setSoftKeys(0, 1);
     }
 
-    public void updateMenu2() {
+    public void updateStageSelect() {
         menuTick++;
 
         // Bit 1 moves the cursor up a row and bit 2 moves it down. Both wrap over rows 0 to
@@ -3255,17 +3255,17 @@ class GameCanvas extends FullCanvas implements Runnable {
         } else if ((heldKeys & 272) != 0) {
             // The last row returns to the menu. Row n starts stage n + 1.
             if (timer == unlockedStage + 1)
-                startStage(4);
+                changeMode(4);
             else {
                 stageNumber = (byte) (timer + 1);
 
                 startNewGame();
             }
         } else if ((heldKeys & 512) != 0)
-            startStage(4);
+            changeMode(4);
     }
 
-    public void drawMenu(Graphics g) {
+    public void drawStageSelect(Graphics g) {
         g.setColor(0x000000);
 
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -3304,7 +3304,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 menuTick % 2);
     }
 
-    public void enterMenu2() {
+    public void enterStageIntro() {
         timer =
                 0;
 
@@ -3314,7 +3314,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // loads the stage one step per call; timer counts the steps
-    public void setupState() {
+    public void loadStageStep() {
         switch (timer) {
             case 1:
                 loadLevel();
@@ -3604,7 +3604,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 8:
-                resetObjects();
+                resetPlayerBullets();
 
                 break;
 
@@ -3616,15 +3616,15 @@ class GameCanvas extends FullCanvas implements Runnable {
             fontImages[1] = null;
 
             if (overheadStage)
-                startStage(13);
+                changeMode(13);
             else {
-                startStage(8);
+                changeMode(8);
             }
         }
 
     }
 
-    public void drawLevelSelect(Graphics g) {
+    public void drawStageIntro(Graphics g) {
         g.setColor(0x000000);
 
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -3726,7 +3726,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         // Level data is released together with the images, so loadLevel always starts from empty
         // tables.
-        unloadLevelData();
+        unloadBoss();
 
         mapFlags =
                 null;
@@ -3753,7 +3753,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Releases only the data loaded for each enemy type. unloadImages calls this too.
      */
-    public void unloadLevelData() {
+    public void unloadBoss() {
         extraObjectImage =
                 null;
 
@@ -3777,7 +3777,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         unloadImages();
 
         // Stages 2 and 5 are the only ones with stageNumber % 3 == 2, so they are the only active
-        // stages. Steps 2, 4 and 7 of setupState branch on this.
+        // stages. Steps 2, 4 and 7 of loadStageStep branch on this.
         if (stageNumber % 3 == 2)
             overheadStage =
                     true;
@@ -3987,12 +3987,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if (timer > 3) timer = 0;
             } else if ((heldKeys & 272) != 0) {
                 if (timer == 0)
-                    startStage(11);
+                    changeMode(11);
 
                 else if (timer == 1)
-                    startStage(6);
+                    changeMode(6);
                 else if (timer == 2)
-                    startStage(5);
+                    changeMode(5);
                 else
                     running = true;
             }
@@ -4044,7 +4044,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         2, viewY + 216, 0);
     }
 
-    public void beginStage() {
+    public void enterStageClear() {
         // Raised only while below 5, so finishing stage 6 can still set it to 6. The title unlock
         // writes 5.
         if (stageNumber > unlockedStage && unlockedStage < 5)
@@ -4061,7 +4061,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         addScore(10000);
     }
 
-    public void advanceStage() {
+    public void updateStageClear() {
         if (currentMidi !=
                 7)
             playMusic(1, 7);
@@ -4071,7 +4071,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         {
             phaseNumber = 0;
 
-            // Saves before stageNumber++, so the record keeps the unlock reached by beginStage.
+            // Saves before stageNumber++, so the record keeps the unlock reached by enterStageClear.
             saveProgress();
 
             stageNumber++;
@@ -4084,7 +4084,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     gameCompleted =
                             true;
 
-                    startStage(9);
+                    changeMode(9);
 
                     return;
                 }
@@ -4094,7 +4094,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     stageNumber = 1;
                 }
 
-            startStage(12);
+            changeMode(12);
         }
 
     }
@@ -4137,7 +4137,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public void resetMenu() {
+    public void enterOptions() {
         timer =
                 0;
 
@@ -4182,14 +4182,14 @@ class GameCanvas extends FullCanvas implements Runnable {
             else {
                 saveProgress();
 
-                startStage(4);
+                changeMode(4);
             }
 
         }
         else if ((heldKeys & 512) != 0) {
             saveProgress();
 
-            startStage(4);
+            changeMode(4);
         }
 
     }
@@ -4357,7 +4357,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public void loadPause() {
+    public void enterHelp() {
         timer =
                 0;
 
@@ -4373,7 +4373,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         setSoftKeys(-1, 1);
     }
 
-    public void updatePause() {
+    public void updateHelp() {
         // Three rows, wrapping 0 to 2. Mask 528 covers bits 512 and 16 and returns to the menu.
         if ((releasedKeys & 4) != 0) {
             releasedKeys = 0;
@@ -4390,17 +4390,17 @@ class GameCanvas extends FullCanvas implements Runnable {
             if (timer > 2) timer = 0;
         }
         else if ((heldKeys & 528) != 0)
-            startStage(4);
+            changeMode(4);
     }
 
-    public void paintSelector(Graphics g) {
+    public void drawHelp(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         // timer must be a valid index into effectImages here.
         g.drawImage(effectImages[timer], 32 + viewX, 32 + viewY, 0);
     }
 
-    public void enterMenu() {
+    public void enterGameOver() {
         // Progress is saved before the images are unloaded and the menu takes over.
         saveProgress();
         timer = 0;
@@ -4409,7 +4409,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         setSoftKeys(0, -1);
     }
 
-    public void updateMenu() {
+    public void updateGameOver() {
         if (!gameCompleted && currentMidi != 8) {
             playMusic(1, 8);
         }
@@ -4418,7 +4418,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // On the game-over screen the only choice is the second entry, so any confirm goes to
             // stage 4.
             if ((heldKeys & 0x110) != 0) {
-                startStage(4);
+                changeMode(4);
             }
         } else {
             // Bits 1 and 2 step between the two entries, wrapping 0 and 1 in both directions. The
@@ -4440,13 +4440,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if (timer == 0) {
                     startNewGame();
                 } else {
-                    startStage(4);
+                    changeMode(4);
                 }
             }
         }
     }
 
-    public void paintMenu(Graphics g) {
+    public void drawGameOver(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         drawFontChar(g, 1, 60 + viewX, 40 + viewY, 0, 1, 4);
@@ -4471,12 +4471,12 @@ class GameCanvas extends FullCanvas implements Runnable {
         drawItemIcon(g, 60 + viewX, 147 + viewY + (gameCompleted ? 1 : timer) * 30, menuTick % 2);
     }
 
-    public void releaseResources() {
+    public void enterPauseMenu() {
     }
 
-    public void updateSelection() {
+    public void updatePauseMenu() {
         menuTick++;
-        updateMusic();
+        stopMusic();
         if ((heldKeys & 1) != 0) {
             heldKeys = 0;
             timer--;
@@ -4503,7 +4503,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             } else if (timer == 1) {
                 saveProgress();
                 unloadImages();
-                startStage(4);
+                changeMode(4);
             }
         } else if ((heldKeys & 0x200) != 0) {
             playMusic(-1, currentMidi);
@@ -4517,7 +4517,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void paintHeroList(Graphics g) {
+    public void drawPauseMenu(Graphics g) {
         renderFrame(g);
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0);
@@ -4533,7 +4533,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         drawItemIcon(g, 72 + viewX, 105 + viewY + timer * 20, menuTick % 2);
     }
 
-    public void initBattle() {
+    public void enterMapSelect() {
         tileSheet = loadImage(new StringBuffer().append("l").append(stageNumber).toString());
         heroImages[2] = loadImage("p");
         playMusic(-1, 0);
@@ -4553,7 +4553,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         setSoftKeys(0, -1);
     }
 
-    public void updateHeroMove() {
+    public void updateMapSelect() {
         if (overheadStage) {
             gameTick++;
             // cursor moves over a 4x4 grid of map cells, wrapping at the edges
@@ -4622,7 +4622,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 tileSheet = loadImage(new StringBuffer().append("m").append(stageNumber).append("").append(phaseNumber).toString());
                 heroImages[2] = loadImage("hero2");
                 drawBackground(cameraX, cameraY);
-                startStage(8);
+                changeMode(8);
             }
         } else if ((heldKeys & 0x200) != 0) {
             overheadStage = true;
@@ -4662,21 +4662,21 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void restartBattle() {
-        updateMusic();
+    public void enterMapView() {
+        stopMusic();
         tileSheet = loadImage(new StringBuffer().append("l").append(stageNumber).toString());
         heroImages[2] = loadImage("p");
-        // From here on, timer counts frames in updateAfterBattle rather than holding a cursor
+        // From here on, timer counts frames in updateMapView rather than holding a cursor
         // cell.
         timer = 0;
         setSoftKeys(-1, 1);
     }
 
-    public void updateAfterBattle() {
+    public void updateMapView() {
         timer++;
         if ((heldKeys & 0x200) != 0) {
-            requestRedraw();
-            // This swaps the battle images loaded in restartBattle back to the map images before
+            showLoadingBox();
+            // This swaps the battle images loaded in enterMapView back to the map images before
             // returning to mode 8.
             tileSheet = loadImage(new StringBuffer().append("m").append(stageNumber).append("").append(phaseNumber).toString());
             heroImages[2] = loadImage("hero2");
@@ -4688,7 +4688,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void paintHeroMove(Graphics g) {
+    public void drawMapView(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.drawImage(tileSheet, viewX + (240 - tileSheet.getWidth()) / 2, viewY + (240 - tileSheet.getHeight()), 0);
@@ -4731,7 +4731,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 heldKeys &= ~128;
                 firstWeaponSelected = !firstWeaponSelected;
                 if (currentWeapon == 6)
-                    resetObjects();
+                    resetPlayerBullets();
                 currentWeapon = firstWeaponSelected ? firstWeapon : secondWeapon;
             }
             if ((heldKeys & 64) != 0) {
@@ -4762,7 +4762,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     placeHero();
                     playerCountdown = 60;
                 } else if (playerCountdown == 10 && livesLeft == 0) {
-                    startStage(9);
+                    changeMode(9);
                     return;
                 }
             } else {
@@ -4880,7 +4880,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // current animation.
             dying = false;
             if (phaseNumber != 1 || stageNumber != 2) {
-                updateSprites(playerPosX, playerPosY, true);
+                updateBoxes(playerPosX, playerPosY, true);
             }
             int closest = -1;
             targetDirection = -1;
@@ -4925,7 +4925,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // use must have more than 11 steps or the respawn countdown never starts.
                         if (playerAnimStep > 10) {
                             if (livesLeft == 0) {
-                                startStage(9);
+                                changeMode(9);
                                 return;
                             }
                             playerCountdown = 30;
@@ -4960,7 +4960,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             int enemy;
                             // Checks for a platform 48 px up, where the player stood before the 8
                             // px drop.
-                            if ((enemy = findEnemyAt(playerPosX, playerPosY - 8 - 40)) != -1) {
+                            if ((enemy = findClimbPoint(playerPosX, playerPosY - 8 - 40)) != -1) {
                                 playerPosY -= 48;
                                 playerAnimState = pickSegment(enemy);
                                 if (playerAnimState == 16643) {
@@ -5009,7 +5009,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // reaches y 160, the player is pinned at y 160 in group 12 instead of
                             // landing on terrain.
                             if (stageNumber != 4 || phaseNumber >= 4 || playerPosY < 160 || heroImages[3] == null) {
-                                if ((enemy = findEnemyAt(playerPosX, playerPosY - 8)) != -1) {
+                                if ((enemy = findClimbPoint(playerPosX, playerPosY - 8)) != -1) {
                                     playerPosY -= 8;
                                     playerAnimState = pickSegment(enemy);
                                     if (playerAnimState == 16643) {
@@ -5029,7 +5029,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         playerAnimState = 23;
                                         playerPosY = propSlots[26] - 40;
                                         if (bulletsLoaded && currentWeapon == 6)
-                                            resetObjects();
+                                            resetPlayerBullets();
                                     } else {
                                         playerPosY = (playerPosY + 24) / 8 * 8;
                                         playerAnimState = getTerrainType();
@@ -5059,7 +5059,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             playerPosY += 20;
                             playerAnimState = 12306;
                         }
-                    } else if ((heldKeys & 2) != 0 && isGapAhead() && (playerAnimState >> 12 == 4 || (heldKeys & 4) == 0 && (heldKeys & 8) == 0)) {
+                    } else if ((heldKeys & 2) != 0 && canDropDown() && (playerAnimState >> 12 == 4 || (heldKeys & 4) == 0 && (heldKeys & 8) == 0)) {
                         if (playerAnimState >> 12 == 4)
                             playerPosY += 40;
                         playerAnimState = 12306;
@@ -5118,7 +5118,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     if (scrollingUp && playerPosY < cameraY + 16)
                                         playerPosY = (cameraY + 16) / 4 * 4;
                                 }
-                                if (findEnemyAt(playerPosX, playerPosY) == -1) {
+                                if (findClimbPoint(playerPosX, playerPosY) == -1) {
                                     playerAnimState = 8463;
                                     playerPosY -= 12;
                                     playerState = 7;
@@ -5161,7 +5161,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     playerPosY += 4;
                                 }
                                 playerAnimState = 20744;
-                                if (findEnemyAt(playerPosX, playerPosY) == -1 && findEnemyAt(playerPosX, playerPosY + 16) == -1) {
+                                if (findClimbPoint(playerPosX, playerPosY) == -1 && findClimbPoint(playerPosX, playerPosY + 16) == -1) {
                                     climbSegment = -1;
                                     playerAnimState = 12306;
                                     playerPosY += 40;
@@ -5284,7 +5284,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 playerPosX = 4312;
                                 playerPosY = 52;
                                 playerAnimState = 16640;
-                                climbSegment = findEnemyAt(playerPosX, playerPosY);
+                                climbSegment = findClimbPoint(playerPosX, playerPosY);
                             }
                         } else {
                             aimDirection = 12;
@@ -5297,7 +5297,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 playerPosX = 4520;
                                 playerPosY = 52;
                                 playerAnimState = 16640;
-                                climbSegment = findEnemyAt(playerPosX, playerPosY);
+                                climbSegment = findClimbPoint(playerPosX, playerPosY);
                             }
                         }
                     } else {
@@ -5411,7 +5411,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         playerPosY = climbPoints[climbSegment * 2 + 1] + 4;
                                     }
                                 }
-                                if ((climbSegment = findEnemyAt(playerPosX, playerPosY - 4)) == -1) {
+                                if ((climbSegment = findClimbPoint(playerPosX, playerPosY - 4)) == -1) {
                                     climbSegment = -1;
                                     playerAnimState = 12306;
                                     playerPosY += 40;
@@ -5423,15 +5423,15 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         playerPosX = 4304;
                                         playerPosY = 72;
                                         playerAnimState = 20744;
-                                        climbSegment = findEnemyAt(playerPosX, playerPosY);
+                                        climbSegment = findClimbPoint(playerPosX, playerPosY);
                                     } else if (playerPosX >= 4520 && playerFacingRight) {
                                         playerPosX = 4528;
                                         playerPosY = 72;
                                         playerAnimState = 20744;
-                                        climbSegment = findEnemyAt(playerPosX, playerPosY);
+                                        climbSegment = findClimbPoint(playerPosX, playerPosY);
                                     }
                                 }
-                            } else if (playerAnimState >> 12 == 3 && (segment = findEnemyAt(playerPosX + 8 * dir, playerPosY - 8)) != -1 && (heldKeys & 16) == 0) {
+                            } else if (playerAnimState >> 12 == 3 && (segment = findClimbPoint(playerPosX + 8 * dir, playerPosY - 8)) != -1 && (heldKeys & 16) == 0) {
                                 if (pickSegment(segment) == 20745) {
                                     playerPosY -= 24;
                                     playerPosX += 8 * dir;
@@ -5445,7 +5445,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     playerAnimState = 20745;
                                 }
-                            } else if ((segment = findEnemyAt(playerPosX + 8 * dir, playerPosY - 8)) != -1 && (heldKeys & 16) == 0) {
+                            } else if ((segment = findClimbPoint(playerPosX + 8 * dir, playerPosY - 8)) != -1 && (heldKeys & 16) == 0) {
                                 if (playerAnimState >> 12 == 0 || playerAnimState >> 13 == 3) {
                                     playerPosY -= 24;
                                 }
@@ -5680,7 +5680,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         playerSpriteFrame = heroAnims[playerAnimState >> 8 & 0xf][playerAnimState & 0xff][playerAnimStep] & 0xff;
     }
 
-    public void drawSprites2(Graphics g) {
+    public void drawHero(Graphics g) {
         // While heroLocked and playerDead are both clear, the hero is hidden whenever
         // playerCountdown % 3 == 1, which makes it blink. While playerDead and overheadStage are set,
         // it stays hidden for the first 10 ticks.
@@ -5755,7 +5755,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // difficultyLevel (the difficulty) 0 gives 3 and 2 gives 1.
             this.bombs = (byte)(3 - this.difficultyLevel);
             if(this.currentWeapon == 6) {
-                this.resetObjects();
+                this.resetPlayerBullets();
             }
             if(this.firstWeaponSelected) {
                 this.firstWeapon = 1;
@@ -5953,7 +5953,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public boolean isGapAhead() {
+    public boolean canDropDown() {
         if(this.stageNumber == 4 && this.phaseNumber < 4) {
             return false;
         } else {
@@ -6052,7 +6052,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 this.playerPosY = this.cameraY + 120;
                 if (this.playerPosY > 956) {
                     this.playerAnimState = 20744;
-                    this.climbSegment = findEnemyAt(this.playerPosX, this.playerPosY);
+                    this.climbSegment = findClimbPoint(this.playerPosX, this.playerPosY);
                 }
             } else if (this.phaseNumber == 3 && this.scrollingUp) {
                 this.playerPosX -= 8;
@@ -6114,7 +6114,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 this.playerAnimState = 16643;
-                this.climbSegment = this.findEnemyAt(this.playerPosX, this.playerPosY);
+                this.climbSegment = this.findClimbPoint(this.playerPosX, this.playerPosY);
             } else if(this.phaseNumber < 4) {
                 this.playerPosY += 16;
             }
@@ -6124,7 +6124,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 this.playerPosY = this.cameraY + 120;
                 if (this.playerPosY > 224) {
                     this.playerAnimState = 20744;
-                    this.climbSegment = this.findEnemyAt(this.playerPosX, this.playerPosY);
+                    this.climbSegment = this.findClimbPoint(this.playerPosX, this.playerPosY);
                 }
             } else if (this.phaseNumber == 3) {
                 if (this.cameraX < 3140) {
@@ -6134,11 +6134,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                 this.playerPosX += 32;
                 this.playerPosY = 60;
                 this.playerAnimState = 16640;
-                this.climbSegment = this.findEnemyAt(this.playerPosX, this.playerPosY);
+                this.climbSegment = this.findClimbPoint(this.playerPosX, this.playerPosY);
             } else if (this.cameraX == 2688) {
                 this.playerPosY = this.cameraY + 40;
                 this.playerAnimState = 16640;
-                this.climbSegment = this.findEnemyAt(this.playerPosX, this.playerPosY);
+                this.climbSegment = this.findClimbPoint(this.playerPosX, this.playerPosY);
             } else {
                 if (this.playerPosX < 1920) {
                     this.playerPosY -= 40;
@@ -6322,7 +6322,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else if((this.stageNumber != 2 || this.phaseNumber != 0) && this.stageNumber != 5) {
                 if(this.stageNumber == 3 && (this.phaseNumber != 4 || this.layersInFront)) {
-                    this.drawOrbits(g);
+                    this.drawPoles(g);
                     this.drawLayer(g, 0);
                 }
             } else {
@@ -6362,7 +6362,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	 * Ticks triggered objects, tests visible ones against (px, py) and, with isAttack, lists
 	 * visible indices in sceneryIndices, ending with -2 when there is room.
 	 */
-	public void updateSprites(int px, int py, boolean isAttack) {
+	public void updateBoxes(int px, int py, boolean isAttack) {
 		int index = 0;
 		int w = 0x20;
 		int h = 0x20;
@@ -6414,7 +6414,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 								break;
 							case 1:
 								if (sceneryLayers[0][k * 3] > difficultyParams[difficultyLevel][14] << 8) {
-									addSpriteSlot(54, sceneryLayers[0][k * 3 + 1] + 16,
+									spawnEffect(54, sceneryLayers[0][k * 3 + 1] + 16,
 											sceneryLayers[0][k * 3 + 2] + 16, 0, 0);
 									sceneryLayers[0][k * 3] = -1;
 								}
@@ -6482,7 +6482,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 								// ticking, only within the same group of eight counted from index
 								// 5.
 								if (sceneryLayers[phaseNumber][k * 3] == 3840) {
-									addSpriteSlot(5, sceneryLayers[phaseNumber][k * 3 + 1] + 20,
+									spawnEffect(5, sceneryLayers[phaseNumber][k * 3 + 1] + 20,
 											sceneryLayers[phaseNumber][k * 3 + 2] + 16, 6, 0);
 									sceneryLayers[phaseNumber][k * 3] = -1;
 									if (sceneryLayers[phaseNumber][(k - 1) * 3] == 0) {
@@ -6513,7 +6513,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 									break;
 								}
 								if (sceneryLayers[phaseNumber][k * 3] == 2048) {
-									addSpriteSlot(5, sceneryLayers[phaseNumber][k * 3 + 1] + 8,
+									spawnEffect(5, sceneryLayers[phaseNumber][k * 3 + 1] + 8,
 											sceneryLayers[phaseNumber][k * 3 + 2] + 24, 6, 0);
 								}
 								break;
@@ -6675,7 +6675,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				// empty.
 				if (phaseNumber == 0 && (k < 5) && (sceneryLayers[0][k * 3] != -1)) {
 					if (objectSlots[k * 5] == 0) {
-						addSprite(3, (short) (sceneryLayers[0][k * 3 + 1] + 16),
+						addObject(3, (short) (sceneryLayers[0][k * 3 + 1] + 16),
 								(short) (sceneryLayers[0][k * 3 + 2] + 16), -1, 18, k);
 					}
 				}
@@ -6863,7 +6863,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	 * Records are image, x, y, segment count, angle in half steps 0 to 47, angle step; leaving the
 	 * 240 by 224 view removes one.
 	 */
-	public void updateEnemies() {
+	public void updatePoles() {
 		for (int k = 0; k < sceneryLayers[1].length / 6; ++k) {
 			if (sceneryLayers[1][k * 6] == -1) ;
 			else if (sceneryLayers[1][k * 6 + 1] < cameraX || sceneryLayers[1][k * 6 + 1] > cameraX + 240 ||
@@ -6896,7 +6896,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 					if (!onPole) {
 						// Once onPole is true, later poles in this pass only move the player if they
 						// are heldPole.
-						if (onPole = moveToward(
+						if (onPole = tryGrabPole(
 								sceneryLayers[1][k * 6 + 1],
 								sceneryLayers[1][k * 6 + 2],
 								sceneryLayers[1][k * 6 + 4] / 2,
@@ -6937,7 +6937,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	 * Catches within 12 px across the pole (16 for diagonals) and range * 8 px along it;
 	 * poleOffset then holds the signed distance along it.
 	 */
-	public boolean moveToward(int finalX, int finalY, int angle, int range) {
+	public boolean tryGrabPole(int finalX, int finalY, int angle, int range) {
 		int playerFootY;
 		if (playerAnimState == 0x210f) {
 			if (playerState > 4) {
@@ -6992,7 +6992,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		return sp;
 	}
 
-	public void drawOrbits(Graphics g) {
+	public void drawPoles(Graphics g) {
 		for (int k = 0; k < sceneryLayers[1].length / 6; ++k) {
 			if (sceneryLayers[1][k * 6] != -1) {
 				int arc_width = 16;
@@ -7030,7 +7030,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             return false;
         }
 
-        if (this.stageNumber == 6 && this.cameraX == 2688 && this.hitsPlayer(x, y)) {
+        if (this.stageNumber == 6 && this.cameraX == 2688 && this.insideObjectOutline(x, y)) {
             return true;
         }
 
@@ -7241,7 +7241,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      * early exits are skipped on the x-range test in stage 4, but always apply while a boss entity
      * is set.
      */
-    public int findEnemyAt(int x, int y) {
+    public int findClimbPoint(int x, int y) {
         if (y < this.cameraY || this.firstClimbPoint >= this.climbPoints.length / 2 - 1 || (this.climbPoints[this.firstClimbPoint * 2] > this.cameraX + 240 + 16 || this.climbPoints[this.climbPoints.length - 2] < this.cameraX - 16) && this.stageNumber != 4 || this.carrierSlot != -1) {
             return -1;
         } else {
@@ -7324,7 +7324,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             this.cameraX = this.tilesPerRow * 16 - 240 + this.segmentX;
                         } else {
                             // move on to the next map segment
-                            this.requestRedraw();
+                            this.showLoadingBox();
                             // This must run before segmentX and tilesPerRow change. isSolid reads
                             // the previous segment's origin from prevSegmentX and prevSegmentY,
                             // and segmentX advances by the old segment's pixel width.
@@ -7356,7 +7356,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 }
 
                                 this.enemyImages = null;
-                                this.unloadLevelData();
+                                this.unloadBoss();
                                 this.enemyImages = new Image[11];
 
                                 for(i = 0; i < this.enemyImages.length; ++i) {
@@ -7442,7 +7442,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
 
-                        this.updateEnemyIndex();
+                        this.advanceClimbIndex();
                     }
                     break;
                 case 2:
@@ -7478,7 +7478,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                     if (!this.overheadStage) {
                         this.advanceLayerScroll(0);
-                        this.updateEnemyIndex();
+                        this.advanceClimbIndex();
                     }
                     break;
                 case 3:
@@ -7559,7 +7559,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      * against cameraY + 224, otherwise x against cameraX. It stops at the first spawn that has not
      * been reached.
      */
-    public void updateEnemyIndex() {
+    public void advanceClimbIndex() {
         for(int index = this.firstClimbPoint; index <= this.climbPoints.length / 2 - 1; ++index) {
             if (this.scrollingUp) {
                 if (this.climbPoints[index * 2 + 1] - this.cameraY < 224) {
@@ -7617,7 +7617,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Fills the first free one of 20 four-short slots, where -1 in the first short marks a slot as
      * free. It returns the slot number, or -1 when all 20 are taken.
      */
-    public int addSpriteSlot(int x, int width, int height, int y, int offset) {
+    public int spawnEffect(int x, int width, int height, int y, int offset) {
         for(int slot = 0; slot < 20; ++slot) {
             if (this.effectSlots[slot * 4] == -1) {
                 // x and y are stored with 8 fractional bits. The short cast keeps only the low 16
@@ -7670,13 +7670,13 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
         else
         {
-            // These hero states spawn nothing. If weapon 6 has shots counted, resetObjects runs
+            // These hero states spawn nothing. If weapon 6 has shots counted, resetPlayerBullets runs
             // first.
             if (playerAnimState == 16640 || playerAnimState == 16641 || playerAnimState == 16642 || playerAnimState == 20744)
             {
                 if (chainLength != 0 && type == 6)
                 {
-                    resetObjects();
+                    resetPlayerBullets();
                 }
                 return;
             }
@@ -7727,7 +7727,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     case 1:
                         if (!overheadStage)
                         {
-                            addSpriteSlot(0, playerBullets[len * 4 + 2], playerBullets[len * 4 + 3], 0, 0);
+                            spawnEffect(0, playerBullets[len * 4 + 2], playerBullets[len * 4 + 3], 0, 0);
                         }
                         playerBullets[len * 4 + 1] = (short) speed;
                         break;
@@ -7735,14 +7735,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                         anim = 1;
                         if (!overheadStage)
                         {
-                            addSpriteSlot(2, playerBullets[len * 4 + 2], playerBullets[len * 4 + 3], 0, 0);
+                            spawnEffect(2, playerBullets[len * 4 + 2], playerBullets[len * 4 + 3], 0, 0);
                         }
                         // fan the shots out around the aiming direction
                         speed = (aimDirection + (5 - bulletsToSpawn) / 2 * ((bulletsToSpawn % 2) == 0 ? -1 : 1) + 24) % 24;
                         playerBullets[len * 4 + 1] = (short) (speed + 256 * 5);
                         break;
                     case 3:
-                        if (!overheadStage) addSpriteSlot(1, playerBullets[len * 4 + 2], playerBullets[len * 4 + 3], 0, 0);
+                        if (!overheadStage) spawnEffect(1, playerBullets[len * 4 + 2], playerBullets[len * 4 + 3], 0, 0);
                         if (speed != 0 && speed != 12)
                         {
                             if (speed == 6 || speed == 18)
@@ -7763,7 +7763,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         playerBullets[len * 4 + 1] = (short) (speed + 256 * bulletsToSpawn);
                         break;
                     case 4:
-                        if(!overheadStage) addSpriteSlot(3, playerBullets[len * 4 + 2], playerBullets[len * 4 + 3], 0, 0);
+                        if(!overheadStage) spawnEffect(3, playerBullets[len * 4 + 2], playerBullets[len * 4 + 3], 0, 0);
                         homingTimers[len] = 0;
                         // fall through
                     case 5:
@@ -7860,7 +7860,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     // The type byte is written last. A nonzero high byte is what marks the slot as
-                    // taken for the scans above and in allocSprite.
+                    // taken for the scans above and in addPlayerBullet.
                     playerBullets[len * 4 + 0] = (short) ((type << 8) + anim);
                     // In stage 2 each shot records whether it was fired during playerState 1.
                     if (stageNumber == 2)
@@ -7888,7 +7888,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      * byte of word 1. Returns the slot index, or -1 when all are taken. blastOffsets holds six x
      * offsets then six y offsets, so direction runs 0..5.
      */
-    public int allocSprite(int direction, int EnemyX, int EnemyY)
+    public int addPlayerBullet(int direction, int EnemyX, int EnemyY)
     {//allocate sprite slot
         for (int i = 6; i < 20; i++)
         {
@@ -7909,7 +7909,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      * byte, and -1 marks a free slot. Word 1 holds speed in the low byte and angle in the high
      * byte. Words 2 and 3 are x and y.
      */
-    public void updateSprites()
+    public void updateEffects()
     {
         int spriteId;
         for (int i = 0; i < 20; i++)
@@ -7995,7 +7995,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if ((effectSlots[i * 4 + 0] & 0xff) >= commonEffectAnims[effectSlots[i * 4 + 0] >> 8].length - 1)
                 {
                     // The set holds its last frame until its tick count passes 18, then frees
-                    // itself and drops an item of type 1 to 7 through spawnBullet. In phase 1
+                    // itself and drops an item of type 1 to 7 through spawnPickup. In phase 1
                     // type 7 becomes 1, and the y passed is lowered 8 in place.
                     if ((effectSlots[i * 4 + 1] & 0xff) > 18)
                     {
@@ -8005,7 +8005,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         {
                             next = 1;
                         }
-                        spawnBullet(next, effectSlots[i * 4 + 2], effectSlots[i * 4 + 3] += 8, 6, next + 2);
+                        spawnPickup(next, effectSlots[i * 4 + 2], effectSlots[i * 4 + 3] += 8, 6, next + 2);
                     }
                 }
                 else
@@ -8015,7 +8015,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 effectSlots[i * 4 + 1]++;
                 if ((effectSlots[i * 4 + 1] & 0xff) % 3 == 0)
                 {
-                    addSpriteSlot(5, effectSlots[i * 4 + 2] + (nextRandomLimit(4) * 8) - 16, effectSlots[i * 4 + 3] + (nextRandomLimit(4) * 8) - 16, 6, 0);
+                    spawnEffect(5, effectSlots[i * 4 + 2] + (nextRandomLimit(4) * 8) - 16, effectSlots[i * 4 + 3] + (nextRandomLimit(4) * 8) - 16, 6, 0);
                 }
                 // This skips the shared movement, frame advance and culling, as sets 52, 53 and 50
                 // also do.
@@ -8032,7 +8032,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if (effectSlots[i * 4 + 3] >= 200)
                 {
                     effectSlots[i * 4 + 0] = -1;
-                    addSpriteSlot(51, effectSlots[i * 4 + 2], effectSlots[i * 4 + 3], effectSlots[i * 4 + 1] >> 8, 8);
+                    spawnEffect(51, effectSlots[i * 4 + 2], effectSlots[i * 4 + 3], effectSlots[i * 4 + 1] >> 8, 8);
                 }
                 continue;
             case 24:
@@ -8104,7 +8104,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void paintSprites(Graphics g)
+    public void drawEffects(Graphics g)
     {
         for (int i = 0; i < 20; i++)
         {
@@ -8167,7 +8167,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-	public void updateSprites(boolean flag) {
+	public void updatePlayerBullets(boolean flag) {
 		// 物件移動與更新及物件碰撞檢查
 		int k2 = 0;
 		int l2 = 0;
@@ -8224,10 +8224,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 					case 0:
 						if (homingTimers[j1] <= 45) {
 							int l1 = -1;
-							if ((l1 = findNearestBullet(j1)) == -1) {
+							if ((l1 = findNearestObject(j1)) == -1) {
 								// A failed search rotates the target kind. 0x9400 is kind 2 with
 								// index 20, which fails the i2 < 20 test, so the next call
-								// searches with findNearestEnemy. 0xc500 is kind 3 with index 5,
+								// searches with findNearestEnemyBullet. 0xc500 is kind 3 with index 5,
 								// which fails i2 < 5, so the call after that uses findNearestItem.
 								// 0x4500 sets kind 1 with index 5.
 								playerBullets[j1 * 4 + 1] = (short) (0x9400 + (playerBullets[j1 * 4 + 1] & 0xff));
@@ -8243,7 +8243,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 							playerBullets[j1 * 4 + 1] = (short) ((playerBullets[j1 * 4 + 1] & 0xff00) + i1);
 						} else {
 							int j2 = -1;
-							if ((j2 = findNearestBullet(j1)) == -1) {
+							if ((j2 = findNearestObject(j1)) == -1) {
 								playerBullets[j1 * 4 + 1] = (short) (0x9400 + (playerBullets[j1 * 4 + 1] & 0xff));
 								break;
 							}
@@ -8257,7 +8257,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 							playerBullets[j1 * 4 + 1] = (short) ((playerBullets[j1 * 4 + 1] & 0xff00) + k2x);
 						} else {
 							int l2x = -1;
-							if ((l2x = findNearestEnemy(j1)) == -1) {
+							if ((l2x = findNearestEnemyBullet(j1)) == -1) {
 								playerBullets[j1 * 4 + 1] = (short) (0xc500 + (playerBullets[j1 * 4 + 1] & 0xff));
 								break;
 							}
@@ -8304,7 +8304,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 						playerBullets[j1 * 4 + 1] -= 256;
 					} else {
 						// This becomes type 9 frame 0 with a counter of 6. Type 9 passes counter -
-						// 1 to allocSprite on its frame 2.
+						// 1 to addPlayerBullet on its frame 2.
 						playerBullets[j1 * 4 + 0] = 2304;
 						playerBullets[j1 * 4 + 1] = 1536;
 					}
@@ -8374,7 +8374,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 							playerBullets[j1 * 4 + 1] -= 256;
 						}
 						if (!overheadStage) {
-							addSpriteSlot(6, playerBullets[j1 * 4 + 2] - (10 - (playerBullets[j1 * 4 + 1] >> 8)) * 2, playerBullets[j1 * 4 + 3], 12, 8);
+							spawnEffect(6, playerBullets[j1 * 4 + 2] - (10 - (playerBullets[j1 * 4 + 1] >> 8)) * 2, playerBullets[j1 * 4 + 3], 12, 8);
 						}
 					}
 					// Speed rises as the counter falls: counter 10 gives 0, counter 0 gives 10.
@@ -8383,7 +8383,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 					break update;
 				case 9:
 					if ((playerBullets[j1 * 4 + 1] >> 8 > 0) && ((playerBullets[j1 * 4 + 0] & 0xff) == 2)) {
-						int l3 = allocSprite((playerBullets[j1 * 4 + 1] >> 8) - 1, playerBullets[j1 * 4 + 2], playerBullets[j1 * 4 + 3]);
+						int l3 = addPlayerBullet((playerBullets[j1 * 4 + 1] >> 8) - 1, playerBullets[j1 * 4 + 2], playerBullets[j1 * 4 + 3]);
 						if (l3 != -1 && stageNumber == 2) {
 							if (playerBulletUpperLevel[j1]) {
 								playerBulletUpperLevel[l3] = true;
@@ -8500,7 +8500,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				if (letter == -1) {
-					letter = checkAttackHit(j1);
+					letter = checkEnemyBulletHit(j1);
 				}
 				if (letter == -1) {
 					letter = checkItemHit(j1);
@@ -8552,7 +8552,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	public void drawSprites3(Graphics g) {
+	public void drawPlayerBullets(Graphics g) {
 		int k3 = 0;
 		if (overheadStage) {
 			k3 = 1;
@@ -8729,7 +8729,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         return -1;
     }
 
-    public int checkAttackHit(int i) {
+    public int checkEnemyBulletHit(int i) {
         int j = 0;
         if(overheadStage)
             j = 1;
@@ -8835,7 +8835,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         return i1;
     }
 
-    public int findNearestBullet(int i)
+    public int findNearestObject(int i)
     {
         // Stage 3 phase 1 returns fixed sprite indices instead of searching.
         if(stageNumber == 3 && phaseNumber == 1 && !scrollingUp)
@@ -8867,7 +8867,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         return j;
     }
 
-    public int findNearestEnemy(int i)
+    public int findNearestEnemyBullet(int i)
     {
         int j = -1;
         for(int k = 0; k < 20; k++)
@@ -8926,7 +8926,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         return k;
     }
 
-    public void resetObjects()
+    public void resetPlayerBullets()
     {
         // When overheadStage is set, bullet slots up to segmentTurning.length are emptied. Otherwise
         // the first chainLength slots get kind 10 (the first five) or kind 11, with direction byte
@@ -9002,7 +9002,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     // Each event takes four shorts: type/params, trigger position, x, y (or counter)
     public void updateEvents() {
         // Runs once per frame from eventHead. Most kinds keep a counter in word 3 and retire by
-        // zeroing word 0; the startStage(7) paths return from the whole update.
+        // zeroing word 0; the changeMode(7) paths return from the whole update.
         for (int index = eventHead; index < eventTable.length / 4; index++) {
             // Word 0 of zero marks a free or retired slot. In word 1, bits 14 and 15 pick the
             // trigger axis and the low 14 bits give the position, from 0 to 16383. Mode 0 waits
@@ -9032,13 +9032,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // at eventHead, the head moves past a different slot and this one
                                 // fires again next frame.
                                 eventHead++;
-                                addSprite(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2], eventTable[index * 4 + 3], -1,
+                                addObject(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2], eventTable[index * 4 + 3], -1,
                                         eventTable[index * 4 + 0] >> 10, 0);
                                 break;
                             }
                         case 2:
                             eventHead++;
-                            spawnBullet(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2], eventTable[index * 4 + 3],
+                            spawnPickup(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2], eventTable[index * 4 + 3],
                                     eventTable[index * 4 + 0] >> 10, 0);
                             break;
                         case 3:
@@ -9060,7 +9060,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     if (nextRandomLimit(2) == 0 && !bossAwake) {
                                         int groundY = findGroundY(cameraX + 240);
                                         if (groundY > cameraY && !hitsBoss(cameraX + 240, groundY)) {
-                                            addSprite(eventTable[index * 4 + 0] & 0x1f, (short) (cameraX + 240), (short) groundY,
+                                            addObject(eventTable[index * 4 + 0] & 0x1f, (short) (cameraX + 240), (short) groundY,
                                                     -1, 12, 8);
                                         }
                                         // The right-edge attempt ends this period's spawn even
@@ -9071,7 +9071,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     int groundY = findGroundY(cameraX);
                                     if (groundY == 200 && !hitsBoss(cameraX, groundY)) {
-                                        addSprite(eventTable[index * 4 + 0] & 0x1f, (short) cameraX, (short) groundY, -1, 0, 8);
+                                        addObject(eventTable[index * 4 + 0] & 0x1f, (short) cameraX, (short) groundY, -1, 0, 8);
                                     }
                                 }
                             }
@@ -9091,7 +9091,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 } else {
                                     direction = 0;
                                 }
-                                addSprite(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2], (short) 104, -1, direction, 8);
+                                addObject(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2], (short) 104, -1, direction, 8);
                             }
                             break;
                         case 5:
@@ -9100,7 +9100,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // Once triggered, word 1 is reused as the decaying strength.
                                 // Lowering it keeps a mode 0 trigger satisfied.
                                 eventTable[index * 4 + 1] = (short) nextRandom(eventTable[index * 4 + 1], 100);
-                                addSpriteSlot(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2] + eventTable[index * 4 + 1] % 5,
+                                spawnEffect(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2] + eventTable[index * 4 + 1] % 5,
                                         eventTable[index * 4 + 3] + eventTable[index * 4 + 1] % 5,
                                         absolute(eventTable[index * 4 + 1]) % 24, 8);
                                 if (eventTable[index * 4 + 1] < 8) {
@@ -9133,7 +9133,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // the dividend's sign, so the x offset below ranges from -35 to 59
                                 // and the y offset from -9 to 9.
                                 eventTable[index * 4 + 1] = (short) (nextRandom(eventTable[index * 4 + 1], 100) * -1);
-                                addSpriteSlot(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2] + eventTable[index * 4 + 1] % 48 + 12,
+                                spawnEffect(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2] + eventTable[index * 4 + 1] % 48 + 12,
                                         eventTable[index * 4 + 3] - eventTable[index * 4 + 1] % 10, 6, 8);
                                 if (eventTable[index * 4 + 2] < cameraX) {
                                     eventTable[index * 4] = 0;
@@ -9164,7 +9164,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // again, as sub-type 0 above does.
                                 scrollingUp = false;
                                 if (stageNumber == 3 && phaseNumber == 1) {
-                                    requestRedraw();
+                                    showLoadingBox();
                                     objectImage = loadImage("e31");
                                     loadEnemy("e31");
                                     backdropImages[0] = null;
@@ -9192,15 +9192,15 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 int phase = (gameTick + (eventTable[index * 4 + 0] & 0x1f))
                                         % (16 * difficultyParams[difficultyLevel][8]);
                                 if (phase > 16) {
-                                    addEffect(200, eventTable[index * 4 + 2], eventTable[index * 4 + 3], 6, 9, (byte) (phase % 8 | 0x80));
+                                    addEnemyBullet(200, eventTable[index * 4 + 2], eventTable[index * 4 + 3], 6, 9, (byte) (phase % 8 | 0x80));
                                     break;
                                 }
                                 if (phase < 8) {
-                                    addEffect(200, eventTable[index * 4 + 2], eventTable[index * 4 + 3], 6, 9,
+                                    addEnemyBullet(200, eventTable[index * 4 + 2], eventTable[index * 4 + 3], 6, 9,
                                             (byte) (32 / (9 - phase) - 1 | 0x80));
                                     break;
                                 }
-                                addEffect(200, eventTable[index * 4 + 2], eventTable[index * 4 + 3], 6, 9,
+                                addEnemyBullet(200, eventTable[index * 4 + 2], eventTable[index * 4 + 3], 6, 9,
                                         (byte) (32 / (phase - 7) - 1 | 0x80));
                             }
                             break;
@@ -9227,18 +9227,18 @@ class GameCanvas extends FullCanvas implements Runnable {
                             {
                                 bossAwake = true;
                                 screenShaking = true;
-                                addSpriteSlot(51, eventTable[index * 4 + 2] + (nextRandomLimit(6) - 3) * 20, eventTable[index * 4 + 3], 6, 8);
+                                spawnEffect(51, eventTable[index * 4 + 2] + (nextRandomLimit(6) - 3) * 20, eventTable[index * 4 + 3], 6, 8);
                                 // The boss set-up waits for the previous slot to retire. This
                                 // event must not sit in slot 0, where index - 1 would read
                                 // eventTable[-4].
                                 if (eventTable[(index - 1) * 4] == 0) {
-                                    requestRedraw();
-                                    unloadLevelData();
+                                    showLoadingBox();
+                                    unloadBoss();
                                     objectImage = null;
                                     objectImage = loadImage("b10");
                                     loadEnemy("b10");
                                     loadEnemyBullet(1);
-                                    addSprite(1, eventTable[index * 4 + 2], eventTable[index * 4 + 3], -1, 12, 0);
+                                    addObject(1, eventTable[index * 4 + 2], eventTable[index * 4 + 3], -1, 12, 0);
                                     eventTable[index * 4] = 0;
                                 }
                                 break;
@@ -9272,12 +9272,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     bossAwake = true;
                                 }
                                 if (eventTable[index * 4 + 3] == 20) {
-                                    addEffect(104, (eventTable[index * 4 + 1] & 0x3fff) + 100, 150, 12, 4, (byte) -120);
-                                    addEffect(104, (eventTable[index * 4 + 1] & 0x3fff) + 140, 150, 0, 4, (byte) -120);
+                                    addEnemyBullet(104, (eventTable[index * 4 + 1] & 0x3fff) + 100, 150, 12, 4, (byte) -120);
+                                    addEnemyBullet(104, (eventTable[index * 4 + 1] & 0x3fff) + 140, 150, 0, 4, (byte) -120);
                                 }
                                 if (eventTable[index * 4 + 3] >= 100) {
                                     if (screenShaking) {
-                                        requestRedraw();
+                                        showLoadingBox();
                                         screenShaking = false;
                                         bossAwake = false;
                                         effectImages = new Image[4];
@@ -9288,8 +9288,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 } else if (eventTable[index * 4 + 3] >= 60) {
                                     screenShaking = true;
-                                    addSpriteSlot(5, cameraX + nextRandomLimit(240), 200, 6, 6);
-                                    addSpriteSlot(5, cameraX + nextRandomLimit(240), 200, 6, 6);
+                                    spawnEffect(5, cameraX + nextRandomLimit(240), 200, 6, 6);
+                                    spawnEffect(5, cameraX + nextRandomLimit(240), 200, 6, 6);
                                 }
                                 if (eventTable[index * 4 + 3] < 100) {
                                     eventTable[index * 4 + 3]++;
@@ -9314,20 +9314,20 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     if (gameTick % 100 > 40) {
                                         screenShaking = false;
                                         if (gameTick % 3 == 0) {
-                                            addSpriteSlot(5, eventTable[index * 4 + 2], eventTable[index * 4 + 3], nextRandomLimit(12), 4);
+                                            spawnEffect(5, eventTable[index * 4 + 2], eventTable[index * 4 + 3], nextRandomLimit(12), 4);
                                         }
                                         if (gameTick % 6 == 0) {
-                                            addEffect(101, eventTable[index * 4 + 2], eventTable[index * 4 + 3] - 16,
+                                            addEnemyBullet(101, eventTable[index * 4 + 2], eventTable[index * 4 + 3] - 16,
                                                     3 + nextRandomLimit(6), 1, (byte) 14);
                                         }
                                         continue;
                                     }
                                     screenShaking = true;
                                     if (gameTick % 3 == 0) {
-                                        addSpriteSlot(5, eventTable[index * 4 + 2], eventTable[index * 4 + 3], 3 + nextRandomLimit(6), 10);
+                                        spawnEffect(5, eventTable[index * 4 + 2], eventTable[index * 4 + 3], 3 + nextRandomLimit(6), 10);
                                     }
                                     if (gameTick % 5 == 0) {
-                                        addEffect(101, eventTable[index * 4 + 2], eventTable[index * 4 + 3] - 16,
+                                        addEnemyBullet(101, eventTable[index * 4 + 2], eventTable[index * 4 + 3] - 16,
                                                 3 + nextRandomLimit(6), 1, (byte) 18);
                                     }
                                     continue;
@@ -9340,10 +9340,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     // 26, and so on up to 46.
                                     if (eventTable[index * 4 + 3] % 50 > 20) {
                                         if (eventTable[index * 4 + 3] % 5 == 1) {
-                                            addSpriteSlot(13, eventTable[index * 4 + 2], 164, 6, 6);
+                                            spawnEffect(13, eventTable[index * 4 + 2], 164, 6, 6);
                                         }
                                     } else if (eventTable[index * 4 + 3] % 50 == 0) {
-                                        addEffect(102, eventTable[index * 4 + 2], 160, 6, 2, (byte) 8);
+                                        addEnemyBullet(102, eventTable[index * 4 + 2], 160, 6, 2, (byte) 8);
                                     }
                                     if (++eventTable[index * 4 + 3] == 50) {
                                         eventTable[index * 4 + 3] = 0;
@@ -9355,10 +9355,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         continue;
                                     }
                                     if (eventTable[index * 4 + 3] == 0) {
-                                        addEffect(201, eventTable[index * 4 + 2], 180, 6, 8, (byte) -120);
+                                        addEnemyBullet(201, eventTable[index * 4 + 2], 180, 6, 8, (byte) -120);
                                     }
                                     if (eventTable[index * 4 + 3] % 5 == 0) {
-                                        addSpriteSlot(5, eventTable[index * 4 + 2], 180, 3 + nextRandomLimit(6), 8);
+                                        spawnEffect(5, eventTable[index * 4 + 2], 180, 3 + nextRandomLimit(6), 8);
                                     }
                                     if (++eventTable[index * 4 + 3] == 50) {
                                         // Wrapping to 1 rather than 0 means the entity at counter
@@ -9375,7 +9375,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     // The increment always runs. Spawns come at even counts from 2
                                     // to 48, then nothing until 100 resets the counter.
                                     if (++eventTable[index * 4 + 3] < 50 && eventTable[index * 4 + 3] % 2 == 0) {
-                                        addEffect(105, eventTable[index * 4 + 2], 180, 6, 3, (byte) -120);
+                                        addEnemyBullet(105, eventTable[index * 4 + 2], 180, 6, 3, (byte) -120);
                                         continue;
                                     }
                                     if (eventTable[index * 4 + 3] == 100) {
@@ -9404,18 +9404,18 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             screenShaking = false;
                                         }
                                         if (tick == 30) {
-                                            requestRedraw();
+                                            showLoadingBox();
                                             playMusic(-1, 9);
-                                            addSpriteSlot(52, 7128, 32, 8, 4);
-                                            addSpriteSlot(52, 7128, 80, 7, 2);
-                                            addSpriteSlot(52, 7128, 120, 8, 8);
-                                            addSpriteSlot(52, 7128, 144, 7, 2);
-                                            addSpriteSlot(52, 7128, 184, 8, 8);
-                                            addSpriteSlot(53, 7128, 40, 9, 2);
-                                            addSpriteSlot(53, 7128, 72, 8, 6);
-                                            addSpriteSlot(53, 7128, 88, 9, 4);
-                                            addSpriteSlot(53, 7128, 120, 8, 6);
-                                            addSpriteSlot(53, 7128, 160, 9, 6);
+                                            spawnEffect(52, 7128, 32, 8, 4);
+                                            spawnEffect(52, 7128, 80, 7, 2);
+                                            spawnEffect(52, 7128, 120, 8, 8);
+                                            spawnEffect(52, 7128, 144, 7, 2);
+                                            spawnEffect(52, 7128, 184, 8, 8);
+                                            spawnEffect(53, 7128, 40, 9, 2);
+                                            spawnEffect(53, 7128, 72, 8, 6);
+                                            spawnEffect(53, 7128, 88, 9, 4);
+                                            spawnEffect(53, 7128, 120, 8, 6);
+                                            spawnEffect(53, 7128, 160, 9, 6);
                                             sceneryLayers[0][7] += 16;
                                             enemyImages[0] = loadImage("1301");
                                             layersInFront = true;
@@ -9424,21 +9424,21 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             continue;
                                         }
                                         if (tick == 69) {
-                                            addSprite(4, (short) 7244, (short) 136, -1, 12, 0);
-                                            addSprite(10, (short) 7244, (short) 136, -1, 12, 0);
-                                            addSprite(5, (short) 7292, (short) 148, -1, 12, 0);
-                                            addSprite(6, (short) 7292, (short) 148, -1, 12, 0);
-                                            addSprite(9, (short) 7248, (short) 204, -1, 12, 0);
+                                            addObject(4, (short) 7244, (short) 136, -1, 12, 0);
+                                            addObject(10, (short) 7244, (short) 136, -1, 12, 0);
+                                            addObject(5, (short) 7292, (short) 148, -1, 12, 0);
+                                            addObject(6, (short) 7292, (short) 148, -1, 12, 0);
+                                            addObject(9, (short) 7248, (short) 204, -1, 12, 0);
                                             // The returned index addresses objectSlots directly,
                                             // so these three calls need a free slot. Kind 22 shows
-                                            // the -1 that addSprite can return.
-                                            int lowIndex = addSprite(8, (short) 7272, (short) 178, -1, 12, 0);
+                                            // the -1 that addObject can return.
+                                            int lowIndex = addObject(8, (short) 7272, (short) 178, -1, 12, 0);
                                             objectSlots[lowIndex * 5 + 1] += 2;
-                                            int midIndex = addSprite(8, (short) 7284, (short) 166, -1, 12, 0);
+                                            int midIndex = addObject(8, (short) 7284, (short) 166, -1, 12, 0);
                                             objectSlots[midIndex * 5 + 1] += 4;
-                                            int highIndex = addSprite(8, (short) 7296, (short) 150, -1, 12, 0);
+                                            int highIndex = addObject(8, (short) 7296, (short) 150, -1, 12, 0);
                                             objectSlots[highIndex * 5 + 1] += 6;
-                                            addSprite(7, (short) 7292, (short) 148, -1, 12, 8);
+                                            addObject(7, (short) 7292, (short) 148, -1, 12, 8);
                                             continue;
                                         }
                                         if (tick >= 70) {
@@ -9519,7 +9519,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     if (bossCounter != 0) {
                                         bossCounter--;
                                         if (bossCounter < -75) {
-                                            requestRedraw();
+                                            showLoadingBox();
                                             // Clearing every slot also retires this event, and the
                                             // loop carries on over the now-empty slots. The counts
                                             // are fixed: 20 playerBullets and 20 effectSlots
@@ -9549,7 +9549,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             for (int i = 0; i < 5; i++) {
                                                 pickupSlots[i * 4] = 0;
                                             }
-                                            unloadLevelData();
+                                            unloadBoss();
                                             phaseNumber = 1;
                                             cameraX = 8073;
                                             cameraY = 8081;
@@ -9571,15 +9571,15 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             objectImage = loadImage("b2");
                                             loadEnemy("b2");
                                             playMusic(-1, 9);
-                                            addSprite(1, (short) 8192, (short) 8016, -1, 6, 0);
-                                            addSprite(4, (short) 8144, (short) 7968, -1, 6, 1);
-                                            addSprite(4, (short) 8240, (short) 7968, -1, 6, 2);
-                                            addSprite(4, (short) 8120, (short) 8016, -1, 6, 3);
-                                            addSprite(4, (short) 8264, (short) 8016, -1, 6, 4);
-                                            addSprite(4, (short) 8144, (short) 8064, -1, 6, 5);
-                                            addSprite(4, (short) 8240, (short) 8064, -1, 6, 6);
-                                            addSprite(3, (short) 8192, (short) 8016, -1, 6, 7);
-                                            addSprite(2, (short) 8192, (short) 8016, -1, 6, 8);
+                                            addObject(1, (short) 8192, (short) 8016, -1, 6, 0);
+                                            addObject(4, (short) 8144, (short) 7968, -1, 6, 1);
+                                            addObject(4, (short) 8240, (short) 7968, -1, 6, 2);
+                                            addObject(4, (short) 8120, (short) 8016, -1, 6, 3);
+                                            addObject(4, (short) 8264, (short) 8016, -1, 6, 4);
+                                            addObject(4, (short) 8144, (short) 8064, -1, 6, 5);
+                                            addObject(4, (short) 8240, (short) 8064, -1, 6, 6);
+                                            addObject(3, (short) 8192, (short) 8016, -1, 6, 7);
+                                            addObject(2, (short) 8192, (short) 8016, -1, 6, 8);
                                         }
                                         continue;
                                     }
@@ -9587,7 +9587,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     continue;
                                 case 3:
                                     if (++eventTable[index * 4 + 3] == 60) {
-                                        requestRedraw();
+                                        showLoadingBox();
                                         phaseNumber = 1;
                                         prevSegmentX = segmentX;
                                         // segmentX reads tilesPerRow before it is overwritten with
@@ -9610,9 +9610,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         loadEnemy("b31");
                                         // cameraY + 228 places these sprites 4 pixels below the
                                         // 224-pixel view.
-                                        addSprite(3, eventTable[index * 4 + 2], (short) (cameraY + 224 + 4), -1, 12, 0);
-                                        addSprite(1, eventTable[index * 4 + 2], (short) (cameraY + 224 + 4), -1, 0, 0);
-                                        addSprite(2, eventTable[index * 4 + 2], (short) (cameraY + 224 + 4), -1, 12, 0);
+                                        addObject(3, eventTable[index * 4 + 2], (short) (cameraY + 224 + 4), -1, 12, 0);
+                                        addObject(1, eventTable[index * 4 + 2], (short) (cameraY + 224 + 4), -1, 0, 0);
+                                        addObject(2, eventTable[index * 4 + 2], (short) (cameraY + 224 + 4), -1, 12, 0);
                                         eventTable[index * 4] = 0;
                                     }
                                     continue;
@@ -9626,7 +9626,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         // above and by scroll(2) must land on 2047, on 2000 to
                                         // 2040, on 1884 and on 1280.
                                         if (cameraY == 2047) {
-                                            requestRedraw();
+                                            showLoadingBox();
                                             for (int i = 0; i < enemyImages.length; i++) {
                                                 enemyImages[i] = null;
                                             }
@@ -9643,12 +9643,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 // There are five spawns, at cameraY 2000, 2010 and
                                                 // so on up to 2040. x is cameraX + 150 at 2000 and
                                                 // cameraX + 50 at 2040.
-                                                addEffect(4, cameraX + 150 - (cameraY - 2000) * 5 / 2, cameraY + 224, 6, 3, (byte) 1);
+                                                addEnemyBullet(4, cameraX + 150 - (cameraY - 2000) * 5 / 2, cameraY + 224, 6, 3, (byte) 1);
                                             }
                                             continue;
                                         }
                                         if (cameraY == 1884) {
-                                            addSprite(9, (short) (cameraX + 120), (short) (cameraY + 224), 5, 12, 0);
+                                            addObject(9, (short) (cameraX + 120), (short) (cameraY + 224), 5, 12, 0);
                                             continue;
                                         }
                                         if (cameraY == 1280) {
@@ -9687,11 +9687,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     continue;
                                 case 5:
                                     {
-                                        requestRedraw();
+                                        showLoadingBox();
                                         bossAwake = true;
                                         loadBoss("b33");
                                         extraObjectImage = loadImage("b33");
-                                        addSprite(33, (short) (cameraX + 120), (short) (cameraY + 240), 0, 12, 0);
+                                        addObject(33, (short) (cameraX + 120), (short) (cameraY + 240), 0, 12, 0);
                                         eventTable[index * 4] = 0;
                                         layersInFront = true;
                                         continue;
@@ -9721,10 +9721,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     // are empty while this event scrolls. It has no retire path of
                                     // its own.
                                     if (objectSlots[0] == 0) {
-                                        addSprite(1, (short) 4440, (short) 132, -1, 12, 0);
+                                        addObject(1, (short) 4440, (short) 132, -1, 12, 0);
                                     }
                                     if (objectSlots[5] == 0) {
-                                        addSprite(1, (short) 4456, (short) 132, -1, 0, 1);
+                                        addObject(1, (short) 4456, (short) 132, -1, 0, 1);
                                     }
                                     scroll(1);
                                     if (cameraX >= eventTable[index * 4 + 2]) {
@@ -9736,12 +9736,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     if (backdropX > 11280) {
                                         if (phaseNumber != 0) {
                                             eventTable[index * 4] = 0;
-                                            unloadLevelData();
+                                            unloadBoss();
                                             continue;
                                         }
                                         eventTable[index * 4 + 3]++;
                                         if (eventTable[index * 4 + 3] >= 50 && bossCounter < 3 && eventTable[index * 4 + 3] % 10 == 0) {
-                                            addSprite(5, (short) (eventTable[index * 4 + 2] - nextRandomLimit(3) * 40), (short) 224, -1,
+                                            addObject(5, (short) (eventTable[index * 4 + 2] - nextRandomLimit(3) * 40), (short) 224, -1,
                                                     objectSlots[index * 5 + 1] >> 8, 8);
                                             bossCounter++;
                                         }
@@ -9751,12 +9751,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         // from 101 to 200. bossCounter is not reset here, so the
                                         // spawn guard above keeps counting from where it is.
                                         if (eventTable[index * 4 + 3] == 100) {
-                                            requestRedraw();
+                                            showLoadingBox();
                                             backdropImages[0] = null;
                                             backdropImages[3] = null;
                                             extraObjectImage = loadImage("b41");
                                             loadBoss("b41");
-                                            addSprite(31, (short) 256, (short) 184, -1, 12, 0);
+                                            addObject(31, (short) 256, (short) 184, -1, 12, 0);
                                         }
                                         if (eventTable[index * 4 + 3] == 200) {
                                             eventTable[index * 4 + 3] = 100;
@@ -9766,20 +9766,20 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 case 8:
                                     if (phaseNumber == 2) {
                                         if (eventTable[index * 4 + 3] == 0) {
-                                            requestRedraw();
+                                            showLoadingBox();
                                             eventTable[index * 4 + 3]++;
                                             objectImage = loadImage("b42");
                                             loadEnemy("b42");
                                             for (int i = 0; i < 15; i++) {
                                                 if (i == 7) {
-                                                    addSprite(1, (short) 132, (short) 0, -1, 12, 0);
+                                                    addObject(1, (short) 132, (short) 0, -1, 12, 0);
                                                     // objectSlots[36] is field 1 of slot 7, and
                                                     // the loop adds to field 2 of slots 5 and 13.
                                                     // Both match the loop index i only when the 15
                                                     // sprites take slots 0 to 14 in order.
                                                     objectSlots[36] += 18;
                                                 } else {
-                                                    addSprite(2, (short) 156, (short) 0, -1, 12, 0);
+                                                    addObject(2, (short) 156, (short) 0, -1, 12, 0);
                                                     if (i == 5 || i == 13) {
                                                         objectSlots[i * 5 + 2]++;
                                                     }
@@ -9792,7 +9792,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         if (objectSlots[35] == 0) {
                                             eventTable[index * 4 + 3]++;
                                             if (eventTable[index * 4 + 3] > 30) {
-                                                requestRedraw();
+                                                showLoadingBox();
                                                 phaseNumber++;
                                                 loadProp(2);
                                                 tileSheet = loadImage("missile");
@@ -9813,7 +9813,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     // in sub-type 17. It therefore hits 352 exactly, 32 steps
                                     // later.
                                     if (backdropY == 352) {
-                                        addSprite(1, (short) 0, (short) 224, -1, 3, 0);
+                                        addObject(1, (short) 0, (short) 224, -1, 3, 0);
                                         eventTable[index * 4] = 0;
                                     }
                                     continue;
@@ -9855,7 +9855,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 playerPosX -= 2;
                                             }
                                             if (eventTable[index * 4 + 3] % 2 == 0) {
-                                                addSpriteSlot(24, (short) (climbPoints[30] - 4 - 4), (short) (climbPoints[31] - 8 + 6),
+                                                spawnEffect(24, (short) (climbPoints[30] - 4 - 4), (short) (climbPoints[31] - 8 + 6),
                                                         12, 12);
                                             }
                                             // The != test needs propSlots[1] to reach -72 in
@@ -9869,13 +9869,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         // Ticks 80 to 229 run only the rows below; the boss is
                                         // loaded once, at 230.
                                         if (eventTable[index * 4 + 3] == 230) {
-                                            requestRedraw();
+                                            showLoadingBox();
                                             objectImage = loadImage("b4");
                                             loadEnemy("b4");
-                                            addSprite(1, (short) 240, (short) 112, -1, 12, 0);
-                                            addSprite(2, (short) 240, (short) 112, -1, 12, 0);
-                                            addSprite(3, (short) 240, (short) 112, -1, 12, 0);
-                                            addSprite(3, (short) 240, (short) 112, -1, 12, 0);
+                                            addObject(1, (short) 240, (short) 112, -1, 12, 0);
+                                            addObject(2, (short) 240, (short) 112, -1, 12, 0);
+                                            addObject(3, (short) 240, (short) 112, -1, 12, 0);
+                                            addObject(3, (short) 240, (short) 112, -1, 12, 0);
                                             objectSlots[17]++;
                                             bossCounter = 0;
                                         }
@@ -9908,7 +9908,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                     climbPoints[row * 30 + k * 2] += speed;
                                                 }
                                                 if (eventTable[index * 4 + 3] % 4 == 0) {
-                                                    addSpriteSlot(8, climbPoints[row * 30] - 8, climbPoints[row * 30 + 1], 0, speed);
+                                                    spawnEffect(8, climbPoints[row * 30] - 8, climbPoints[row * 30 + 1], 0, speed);
                                                 }
                                                 // A row keeps moving while three things hold. Its
                                                 // head must be left of x 192. It must also be left
@@ -9926,10 +9926,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                         playerPosX += speed;
                                                     }
                                                 } else {
-                                                    addSpriteSlot(5, climbPoints[row * 30] + 12, climbPoints[row * 30 + 1], 6, 0);
-                                                    addSpriteSlot(5, climbPoints[row * 30] + 44, climbPoints[row * 30 + 1], 6, 0);
-                                                    addSpriteSlot(5, climbPoints[row * 30] + 76, climbPoints[row * 30 + 1], 6, 0);
-                                                    addSpriteSlot(5, climbPoints[row * 30] + 108, climbPoints[row * 30 + 1], 6, 0);
+                                                    spawnEffect(5, climbPoints[row * 30] + 12, climbPoints[row * 30 + 1], 6, 0);
+                                                    spawnEffect(5, climbPoints[row * 30] + 44, climbPoints[row * 30 + 1], 6, 0);
+                                                    spawnEffect(5, climbPoints[row * 30] + 76, climbPoints[row * 30 + 1], 6, 0);
+                                                    spawnEffect(5, climbPoints[row * 30] + 108, climbPoints[row * 30 + 1], 6, 0);
                                                     if ((enemyBullets[0] >> 8 & 0xff) == 6 && enemyBullets[4] == climbPoints[row * 30 + 1] - 4
                                                             && enemyBullets[3] < climbPoints[row * 30] + 80) {
                                                         enemyBullets[0] = 0;
@@ -9982,7 +9982,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         // return ends the whole update for this frame after the
                                         // state change.
                                         if (bossCounter < -80) {
-                                            startStage(7);
+                                            changeMode(7);
                                             return;
                                         }
                                     }
@@ -9991,7 +9991,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     if (bossCounter != 0) {
                                         bossCounter--;
                                         if (bossCounter < -75) {
-                                            requestRedraw();
+                                            showLoadingBox();
                                             for (int i = 0; i < eventTable.length / 4; i++) {
                                                 eventTable[i * 4] = 0;
                                             }
@@ -10014,7 +10014,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             for (int i = 0; i < 5; i++) {
                                                 pickupSlots[i * 4] = 0;
                                             }
-                                            unloadLevelData();
+                                            unloadBoss();
                                             phaseNumber = 1;
                                             cameraX = 296;
                                             cameraY = 384;
@@ -10036,9 +10036,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             objectImage = loadImage("b5");
                                             loadEnemy("b5");
                                             playMusic(-1, 9);
-                                            addSprite(1, (short) 432, (short) 400, -1, 6, 0);
-                                            addSprite(2, (short) 432, (short) 400, -1, 6, 1);
-                                            updateSprites(playerPosX, playerPosY, true);
+                                            addObject(1, (short) 432, (short) 400, -1, 6, 0);
+                                            addObject(2, (short) 432, (short) 400, -1, 6, 1);
+                                            updateBoxes(playerPosX, playerPosY, true);
                                         }
                                         continue;
                                     }
@@ -10046,10 +10046,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     continue;
                                 case 12:
                                     if (eventTable[index * 4 + 3] == 0) {
-                                        requestRedraw();
+                                        showLoadingBox();
                                         extraObjectImage = loadImage("b61");
                                         loadBoss("b61");
-                                        addSprite(31, (short) (cameraX + 256), (short) 608, -1, 12, 0);
+                                        addObject(31, (short) (cameraX + 256), (short) 608, -1, 12, 0);
                                     }
                                     scroll(1);
                                     if (cameraX >= eventTable[index * 4 + 2]) {
@@ -10061,22 +10061,22 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 case 13:
                                     scroll(1);
                                     if (cameraX == 2064) {
-                                        requestRedraw();
+                                        showLoadingBox();
                                         objectImage = loadImage("b62");
                                         loadEnemy("b62");
                                         // These are exact cameraX values; scroll(1) must step
                                         // through 2064, 2072 and 2128 for these spawns to happen.
-                                        addSprite(8, (short) (cameraX + 256), (short) 552, 2, 12, 2);
-                                        addSprite(7, (short) (cameraX + 256), (short) 696, 1, 12, 2);
+                                        addObject(8, (short) (cameraX + 256), (short) 552, 2, 12, 2);
+                                        addObject(7, (short) (cameraX + 256), (short) 696, 1, 12, 2);
                                         continue;
                                     }
                                     if (cameraX == 2072) {
-                                        addSprite(6, (short) (cameraX + 256), (short) 640, 0, 12, 0);
+                                        addObject(6, (short) (cameraX + 256), (short) 640, 0, 12, 0);
                                         continue;
                                     }
                                     if (cameraX == 2128) {
-                                        addSprite(8, (short) (cameraX + 256), (short) 552, 2, 12, 4);
-                                        addSprite(7, (short) (cameraX + 256), (short) 696, 1, 12, 4);
+                                        addObject(8, (short) (cameraX + 256), (short) 552, 2, 12, 4);
+                                        addObject(7, (short) (cameraX + 256), (short) 696, 1, 12, 4);
                                         continue;
                                     }
                                     if (cameraX >= eventTable[index * 4 + 2]) {
@@ -10086,10 +10086,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     continue;
                                 case 14:
                                     {
-                                        requestRedraw();
+                                        showLoadingBox();
                                         objectImage = loadImage("b63");
                                         loadEnemy("b63");
-                                        addSprite(11, eventTable[index * 4 + 2], eventTable[index * 4 + 3], 0, 12, 0);
+                                        addObject(11, eventTable[index * 4 + 2], eventTable[index * 4 + 3], 0, 12, 0);
                                         bossCounter = 0;
                                         bossAwake = true;
                                         eventTable[index * 4] = 0;
@@ -10100,29 +10100,29 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     // cameraY is compared with word 2, which also gives the x of
                                     // the sprites below.
                                     if (cameraY == eventTable[index * 4 + 2]) {
-                                        requestRedraw();
+                                        showLoadingBox();
                                         bossAwake = true;
                                         bossCounter = 0;
                                         objectImage = loadImage("b64");
                                         loadEnemy("b64");
-                                        addSprite(2, (short) 3040, (short) (cameraY - 64), -1, 12, 0);
-                                        addSprite(1, eventTable[index * 4 + 2], (short) (cameraY - 64), -1, 12, 0);
+                                        addObject(2, (short) 3040, (short) (cameraY - 64), -1, 12, 0);
+                                        addObject(1, eventTable[index * 4 + 2], (short) (cameraY - 64), -1, 12, 0);
                                         for (int i = 0; i < 15; i++) {
-                                            addSprite(4, eventTable[index * 4 + 2], (short) (cameraY - 64), -1, 12, 0);
+                                            addObject(4, eventTable[index * 4 + 2], (short) (cameraY - 64), -1, 12, 0);
                                             if (i > 7) {
                                                 // For i from 8 to 14 this adds to field 2 of slots
                                                 // 10 to 16.
                                                 objectSlots[(i + 2) * 5 + 2] += 2;
                                             }
                                         }
-                                        addSprite(3, eventTable[index * 4 + 2], (short) (cameraY - 64), -1, 12, 0);
+                                        addObject(3, eventTable[index * 4 + 2], (short) (cameraY - 64), -1, 12, 0);
                                         eventTable[index * 4] = 0;
                                     }
                                     continue;
                                 case 16:
                                     scroll(1);
                                     if (cameraX == eventTable[index * 4 + 2]) {
-                                        requestRedraw();
+                                        showLoadingBox();
                                         bossAwake = true;
                                         bossCounter = nextRandomLimit(2);
                                         screenShaking = true;
@@ -10133,14 +10133,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         extraObjectImage = loadImage("b65");
                                         loadBoss("b65");
                                         playMusic(-1, 9);
-                                        addSprite(31, (short) (cameraX + 120), (short) (cameraY - 72), -1, 12, 16);
+                                        addObject(31, (short) (cameraX + 120), (short) (cameraY - 72), -1, 12, 16);
                                         eventTable[index * 4] = 0;
                                     }
                                     continue;
                                 case 17:
                                     if (phaseNumber == 4) {
                                         if (eventTable[index * 4 + 3] == 0) {
-                                            requestRedraw();
+                                            showLoadingBox();
                                             loadProp(2);
                                             // The vehicle sits 128 pixels right of cameraX and 56
                                             // above cameraY. climbPoints becomes a single 30-entry
@@ -10194,7 +10194,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 updateHero();
                                                 heroLocked = true;
                                                 if (currentWeapon == 6) {
-                                                    resetObjects();
+                                                    resetPlayerBullets();
                                                 }
                                             } else {
                                                 heroLocked = false;
@@ -10230,18 +10230,18 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                 // counter 90, when it is set to 2.
                                                 objectSlots[82] ^= 7;
                                             } else if (eventTable[index * 4 + 3] == 90) {
-                                                requestRedraw();
+                                                showLoadingBox();
                                                 playMusic(-1, 9);
                                                 objectSlots[82] = 2;
                                                 extraObjectImage = loadImage("b6");
                                                 loadBoss("b6");
                                                 loadEffect(1);
-                                                addSprite(32, (short) cameraX, objectSlots[84], 1, 12, 17);
-                                                addSprite(32, (short) (cameraX + 240), objectSlots[84], 1, 0, 18);
+                                                addObject(32, (short) cameraX, objectSlots[84], 1, 12, 17);
+                                                addObject(32, (short) (cameraX + 240), objectSlots[84], 1, 0, 18);
                                                 screenShaking = true;
                                             } else {
                                                 if (screenShaking) {
-                                                    addSpriteSlot(71, cameraX + 24 + nextRandomLimit(25) * 8, cameraY + 180, 6, 8);
+                                                    spawnEffect(71, cameraX + 24 + nextRandomLimit(25) * 8, cameraY + 180, 6, 8);
                                                 }
                                                 // Decrementing here and incrementing at the end
                                                 // holds the counter at 91 while bossCounter runs.
@@ -10253,8 +10253,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                     // drops below -80. That takes 80 frames, with
                                                     // backdropX at 1920.
                                                     if (bossCounter == -1) {
-                                                        requestRedraw();
-                                                        unloadLevelData();
+                                                        showLoadingBox();
+                                                        unloadBoss();
                                                         backdropImages[0] = loadImage("404");
                                                         backdropY = 224;
                                                         backdropX = 0;
@@ -10269,7 +10269,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                     } else {
                                                         backdropX += 24;
                                                         if (bossCounter < -80) {
-                                                            startStage(7);
+                                                            changeMode(7);
                                                             return;
                                                         }
                                                     }
@@ -10283,7 +10283,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             bossCounter = -1;
                                         } else {
                                             if (bossCounter < -80) {
-                                                startStage(7);
+                                                changeMode(7);
                                                 return;
                                             }
                                             bossCounter--;
@@ -10350,11 +10350,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     // Kind 31 spawns only while sprite slots 5 to 8 are all empty
                                     // (word 0 at 25, 30, 35 and 40, stride 5).
                                     if (objectSlots[25] == 0 && objectSlots[30] == 0 && objectSlots[35] == 0 && objectSlots[40] == 0) {
-                                        addSprite(eventTable[index * 4 + 0] & 0x1f, (short) spawnX, (short) spawnY, -1, (side + 12) % 24, 8);
+                                        addObject(eventTable[index * 4 + 0] & 0x1f, (short) spawnX, (short) spawnY, -1, (side + 12) % 24, 8);
                                     }
                                     break;
                                 }
-                                addSprite(eventTable[index * 4 + 0] & 0x1f, (short) spawnX, (short) spawnY, -1, (side + 12) % 24, 15);
+                                addObject(eventTable[index * 4 + 0] & 0x1f, (short) spawnX, (short) spawnY, -1, (side + 12) % 24, 15);
                             }
                             break;
                         case 15:
@@ -10365,7 +10365,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // Any length other than 8 means the set has not been swapped yet.
                                 // The new images are named "3000" to "3007".
                                 if (enemyImages.length != 8) {
-                                    requestRedraw();
+                                    showLoadingBox();
                                     for (int i = 0; i < enemyImages.length; i++) {
                                         enemyImages[i] = null;
                                     }
@@ -10403,14 +10403,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // reaches 1 before it is first compared.
                             if (++eventTable[index * 4 + 3] == difficultyParams[difficultyLevel][17]) {
                                 eventTable[index * 4 + 3] = 0;
-                                addSprite(eventTable[index * 4 + 0] & 0x1f, (short) (cameraX + 20 + nextRandomLimit(20) * 10),
+                                addObject(eventTable[index * 4 + 0] & 0x1f, (short) (cameraX + 20 + nextRandomLimit(20) * 10),
                                         (short) cameraY, -1, nextRandomLimit(2) * 12, 8);
                             }
                             break;
                         case 17:
                             {
                                 eventHead++;
-                                addEffect(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2], eventTable[index * 4 + 3],
+                                addEnemyBullet(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2], eventTable[index * 4 + 3],
                                         eventTable[index * 4 + 0] >> 10, (eventTable[index * 4 + 0] & 0x1f) - 1, (byte) 1);
                                 break;
                             }
@@ -10426,7 +10426,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // frames, at multiples of column 21, starting at frame 0. Column
                                 // 21 must not be zero.
                                 if (eventTable[index * 4 + 3] < 40 && eventTable[index * 4 + 3] % difficultyParams[difficultyLevel][21] == 0) {
-                                    addSprite(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2],
+                                    addObject(eventTable[index * 4 + 0] & 0x1f, eventTable[index * 4 + 2],
                                             (short) ((eventTable[index * 4 + 1] & 0x3fff) + 16), -1, eventTable[index * 4 + 0] >> 10, 8);
                                 }
                                 eventTable[index * 4 + 3]++;
@@ -10442,25 +10442,25 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // event retires at 464.
                             if (eventTable[index * 4 + 3] >= 30) {
                                 if (eventTable[index * 4 + 3] == 30) {
-                                    addSprite(1, (short) cameraX, (short) 88, -1, 12, 0);
+                                    addObject(1, (short) cameraX, (short) 88, -1, 12, 0);
                                 } else if (eventTable[index * 4 + 3] <= 156) {
                                     if (eventTable[index * 4 + 3] > 60 && eventTable[index * 4 + 3] % 4 == 0) {
-                                        addSprite(2, (short) cameraX, (short) (88 + 24 * (nextRandomLimit(3) - 1)), -1, 12, 0);
+                                        addObject(2, (short) cameraX, (short) (88 + 24 * (nextRandomLimit(3) - 1)), -1, 12, 0);
                                     }
                                     if (eventTable[index * 4 + 3] == 128) {
                                         if (nextRandomLimit(2) == 0) {
-                                            spawnBullet(2, (short) cameraX, (short) 48, 0, 0);
+                                            spawnPickup(2, (short) cameraX, (short) 48, 0, 0);
                                         } else {
-                                            spawnBullet(5, (short) (cameraX + 240), (short) 48, 12, 0);
+                                            spawnPickup(5, (short) (cameraX + 240), (short) 48, 12, 0);
                                         }
                                     }
                                 } else if (eventTable[index * 4 + 3] <= 464) {
                                     if (eventTable[index * 4 + 3] > 176 && eventTable[index * 4 + 3] % 12 == 0) {
                                         if (nextRandomLimit(2) == 0) {
-                                            addSprite(3, (short) (cameraX + 240), (short) (72 + 24 * (nextRandomLimit(3) - 1)), -1,
+                                            addObject(3, (short) (cameraX + 240), (short) (72 + 24 * (nextRandomLimit(3) - 1)), -1,
                                                     12, 0);
                                         } else {
-                                            addSprite(4, (short) (cameraX + 240), (short) (72 + 24 * (nextRandomLimit(3) - 1)), -1,
+                                            addObject(4, (short) (cameraX + 240), (short) (72 + 24 * (nextRandomLimit(3) - 1)), -1,
                                                     12, 0);
                                         }
                                     }
@@ -10475,7 +10475,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             if (phaseNumber == 1) {
                                 eventTable[index * 4 + 3]++;
                                 if (eventTable[index * 4 + 3] == 20) {
-                                    requestRedraw();
+                                    showLoadingBox();
                                     tileSheet = loadImage("m" + stageNumber + "" + phaseNumber);
                                     tilesPerRow = 115;
                                     tileRows = 3;
@@ -10501,26 +10501,26 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     } else {
                                         phaseNumber++;
                                         tileSheet = null;
-                                        unloadLevelData();
+                                        unloadBoss();
                                         eventTable[index * 4] = 0;
                                     }
                                     if (sceneryIndices[0] != 1640 && sceneryIndices[0] != 1576 && sceneryIndices[0] != 744
                                             && sceneryIndices[0] != 680 && sceneryIndices[0] != 616 && sceneryIndices[0] != 552) {
                                         if (sceneryIndices[0] == 1536) {
-                                            spawnBullet(4, (short) 240, (short) 80, 12, 0);
+                                            spawnPickup(4, (short) 240, (short) 80, 12, 0);
                                         } else if (sceneryIndices[0] == 1424) {
-                                            spawnBullet(6, (short) 240, (short) 80, 12, 0);
+                                            spawnPickup(6, (short) 240, (short) 80, 12, 0);
                                         } else if (sceneryIndices[0] == 576) {
-                                            spawnBullet(3, (short) 240, (short) 80, 12, 0);
+                                            spawnPickup(3, (short) 240, (short) 80, 12, 0);
                                         } else if (sceneryIndices[0] != 1360 && sceneryIndices[0] != 1296 && sceneryIndices[0] != 1232) {
                                             if (sceneryIndices[0] <= 1216 && sceneryIndices[0] > 1184) {
                                                 if (sceneryIndices[0] % 4 == 0) {
-                                                    addSprite(3, (short) cameraX, (short) (84 + sceneryIndices[1]),
+                                                    addObject(3, (short) cameraX, (short) (84 + sceneryIndices[1]),
                                                             sceneryIndices[0] == 1188 ? 4 : -1, 12, 0);
                                                 }
                                             } else if (sceneryIndices[0] == 836) {
                                                 if (!bossAwake) {
-                                                    requestRedraw();
+                                                    showLoadingBox();
                                                     // Setting bossAwake stops the += 2 above while
                                                     // the value is inside its window. The value
                                                     // stays at 836, and later frames take the
@@ -10528,19 +10528,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                                                     bossAwake = true;
                                                     extraObjectImage = loadImage("e42");
                                                     loadBoss("e42");
-                                                    addSprite(31, (short) 24, (short) (56 + sceneryIndices[1]), 1, 6, 0);
+                                                    addObject(31, (short) 24, (short) (56 + sceneryIndices[1]), 1, 6, 0);
                                                 } else if (eventTable[index * 4 + 3] % 24 == 0) {
-                                                    addSprite(31, (short) (24 + nextRandomLimit(4) * 64), (short) (56 + sceneryIndices[1]),
+                                                    addObject(31, (short) (24 + nextRandomLimit(4) * 64), (short) (56 + sceneryIndices[1]),
                                                             4, 6, 8);
                                                 }
                                             } else if (sceneryIndices[0] == 336) {
-                                                addSprite(2, (short) (cameraX - 16), (short) (77 + sceneryIndices[1]), -1, 12, 8);
+                                                addObject(2, (short) (cameraX - 16), (short) (77 + sceneryIndices[1]), -1, 12, 8);
                                             }
                                         } else {
-                                            addSprite(4, (short) 80, (short) (56 + sceneryIndices[1]), -1, 12, 8);
+                                            addObject(4, (short) 80, (short) (56 + sceneryIndices[1]), -1, 12, 8);
                                         }
                                     } else {
-                                        addSprite(1, (short) (cameraX - 8), (short) (77 + sceneryIndices[1]), -1, 12, 8);
+                                        addObject(1, (short) (cameraX - 8), (short) (77 + sceneryIndices[1]), -1, 12, 8);
                                     }
                                     if (eventTable[index * 4 + 3] >= 240) {
                                         // 240 and 24 are both multiples of 24, so the wrap keeps
@@ -10556,9 +10556,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     eventTable[index * 4 + 3]++;
                                     if (eventTable[index * 4 + 3] == 30) {
                                         if (nextRandomLimit(2) == 0) {
-                                            spawnBullet(2, (short) cameraX, (short) 48, 0, 0);
+                                            spawnPickup(2, (short) cameraX, (short) 48, 0, 0);
                                         } else {
-                                            spawnBullet(5, (short) (cameraX + 240), (short) 48, 12, 0);
+                                            spawnPickup(5, (short) (cameraX + 240), (short) 48, 12, 0);
                                         }
                                     } else if (eventTable[index * 4 + 3] > 50) {
                                         // The == 128 test below needs propSlots[1] to climb to
@@ -10574,7 +10574,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                             // heroImages[3] is cleared inside, so this asset swap
                                             // happens only once.
                                             if (heroImages[3] != null) {
-                                                requestRedraw();
+                                                showLoadingBox();
                                                 heroImages[3] = null;
                                                 heroImages[0] = loadImage("hero0");
                                                 backdropImages[0] = loadImage("404");
@@ -10653,7 +10653,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     // Scans down from 608 in steps of 8 for solid ground, stopping
                                     // at 704.
                                     for (spawnY = 608; !isSolid(spawnX, spawnY) && spawnY < 704; spawnY += 8) {}
-                                    int slope = tileType(spawnX, direction, true);
+                                    int slope = slopeTypeAt(spawnX, direction, true);
                                     // Slope type 1 lowers the point by 8 - (x % 16) / 2; for
                                     // example, x % 16 = 6 gives +5. Type 2 lowers it by (x % 16) /
                                     // 2, or by 8 on a 16-pixel boundary.
@@ -10669,13 +10669,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     // 704 is the value the scan leaves when it found no ground.
                                     // The sprite then starts at 624 with field 2 raised by 4.
                                     if (spawnY == 704) {
-                                        int spriteIndex = addSprite(eventTable[index * 4 + 0] & 0x1f, (short) spawnX, (short) 624, -1,
+                                        int spriteIndex = addObject(eventTable[index * 4 + 0] & 0x1f, (short) spawnX, (short) 624, -1,
                                                 direction, 0);
                                         if (spriteIndex != -1) {
                                             objectSlots[spriteIndex * 5 + 2] += 4;
                                         }
                                     } else {
-                                        addSprite(eventTable[index * 4 + 0] & 0x1f, (short) spawnX, (short) spawnY, -1, direction, 0);
+                                        addObject(eventTable[index * 4 + 0] & 0x1f, (short) spawnX, (short) spawnY, -1, direction, 0);
                                     }
                                 }
                                 eventTable[index * 4 + 3]++;
@@ -10735,7 +10735,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			if ((objectSlots[i * SPRITE_BYTES + 1] & 255) == difficultyParams[difficultyLevel][0]) {
 				objectSlots[i * SPRITE_BYTES + 2] += 1;
 				objectSlots[i * SPRITE_BYTES + 1] = (short) ((objectSlots[i * SPRITE_BYTES + 1] & 65280) + 0);
-				addEffect(eid, objectSlots[i * SPRITE_BYTES + 3]
+				addEnemyBullet(eid, objectSlots[i * SPRITE_BYTES + 3]
 						+ (objectSlots[i * SPRITE_BYTES + 1] >> 8 == 12 ? 1 : -1) * extraObjectAnchors[extraObjectAnims[r][1] * 2 + 0],
 						objectSlots[i * SPRITE_BYTES + 4] + extraObjectAnchors[extraObjectAnims[r][1] * 2 + 1], k, 1, (byte)-128);
 			}
@@ -10764,7 +10764,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 					// is or-ed with 128 and cut to a byte, so it only survives intact below 128,
 					// that is under 2560 px.
 					k = absolute(playerPosX - tmp) / 20;
-					addEffect(1, tmp, objectSlots[i * SPRITE_BYTES + 4]
+					addEnemyBullet(1, tmp, objectSlots[i * SPRITE_BYTES + 4]
 							+ objectAnchors[objectAnims[objectSlots[i * SPRITE_BYTES + 2] >> 8][objectSlots[i * SPRITE_BYTES + 2] & 255] * 2 + 1],
 							objectSlots[i * SPRITE_BYTES + 1] >> 8, 0, (byte) (k | 128));
 				}
@@ -10860,7 +10860,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 					// The frame is stepped back before firing, so the shot leaves from the attach
 					// point of the restored frame.
 					objectSlots[i * SPRITE_BYTES + 2] -= 1;
-					addEffect(2, objectSlots[i * SPRITE_BYTES + 3]
+					addEnemyBullet(2, objectSlots[i * SPRITE_BYTES + 3]
 							+ (objectSlots[i * SPRITE_BYTES + 1] >> 8 == 12 ? 1 : -1)
 									* objectAnchors[objectAnims[objectSlots[i * SPRITE_BYTES + 2] >> 8][objectSlots[i * SPRITE_BYTES + 2] & 255] * 2 + 0],
 							objectSlots[i * SPRITE_BYTES + 4]
@@ -10887,12 +10887,12 @@ class GameCanvas extends FullCanvas implements Runnable {
 			if (playerPosX > objectSlots[i * SPRITE_BYTES + 3] - 84 && !playerDead) {
 				objectSlots[i * SPRITE_BYTES + 0] = (short) ((objectSlots[i * SPRITE_BYTES + 0] & 65280) + 3);
 				objectSlots[i * SPRITE_BYTES + 2] += 1;
-				addSpriteSlot(50, objectSlots[i * SPRITE_BYTES + 3] - 3, objectSlots[i * SPRITE_BYTES + 4] - 2, 17, 6);
-				addSpriteSlot(50, objectSlots[i * SPRITE_BYTES + 3] - 5, objectSlots[i * SPRITE_BYTES + 4], 18, 6);
-				addSpriteSlot(50, objectSlots[i * SPRITE_BYTES + 3] - 3, objectSlots[i * SPRITE_BYTES + 4] + 3, 18, 5);
-				addSpriteSlot(50, objectSlots[i * SPRITE_BYTES + 3] + 3, objectSlots[i * SPRITE_BYTES + 4] - 2, 19, 6);
-				addSpriteSlot(50, objectSlots[i * SPRITE_BYTES + 3] + 5, objectSlots[i * SPRITE_BYTES + 4], 18, 6);
-				addSpriteSlot(50, objectSlots[i * SPRITE_BYTES + 3] + 3, objectSlots[i * SPRITE_BYTES + 4] + 3, 18, 5);
+				spawnEffect(50, objectSlots[i * SPRITE_BYTES + 3] - 3, objectSlots[i * SPRITE_BYTES + 4] - 2, 17, 6);
+				spawnEffect(50, objectSlots[i * SPRITE_BYTES + 3] - 5, objectSlots[i * SPRITE_BYTES + 4], 18, 6);
+				spawnEffect(50, objectSlots[i * SPRITE_BYTES + 3] - 3, objectSlots[i * SPRITE_BYTES + 4] + 3, 18, 5);
+				spawnEffect(50, objectSlots[i * SPRITE_BYTES + 3] + 3, objectSlots[i * SPRITE_BYTES + 4] - 2, 19, 6);
+				spawnEffect(50, objectSlots[i * SPRITE_BYTES + 3] + 5, objectSlots[i * SPRITE_BYTES + 4], 18, 6);
+				spawnEffect(50, objectSlots[i * SPRITE_BYTES + 3] + 3, objectSlots[i * SPRITE_BYTES + 4] + 3, 18, 5);
 			}
 			objectSlots[i * SPRITE_BYTES + 1]--;
 		} else {
@@ -10946,7 +10946,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 					objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
 			} else {
 				objectSlots[i * SPRITE_BYTES + 2] = (short) ((objectSlots[i * SPRITE_BYTES + 2] >> 8 << 8) + 1);
-				addEffect(eid,
+				addEnemyBullet(eid,
 						objectSlots[i * SPRITE_BYTES + 3]
 								+ objectAnchors[objectAnims[objectSlots[i * SPRITE_BYTES + 2] >> 8][objectSlots[i * SPRITE_BYTES + 2] & 255] * 2 + 0],
 						objectSlots[i * SPRITE_BYTES + 4]
@@ -10962,10 +10962,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 			// them right of the sprite, others up and left.
 			if ((objectSlots[i * SPRITE_BYTES + 1] & 255) % 4 == 1)
 				if (objectSlots[i * SPRITE_BYTES + 0] >> 8 == 18)
-					addSpriteSlot(5, objectSlots[i * SPRITE_BYTES + 3] + 24 + (objectSlots[i * SPRITE_BYTES + 1] & 255) / 4 % 2 * 16,
+					spawnEffect(5, objectSlots[i * SPRITE_BYTES + 3] + 24 + (objectSlots[i * SPRITE_BYTES + 1] & 255) / 4 % 2 * 16,
 							objectSlots[i * SPRITE_BYTES + 4], 6, 2);
 				else
-					addSpriteSlot(5, objectSlots[i * SPRITE_BYTES + 3] - 8 + (objectSlots[i * SPRITE_BYTES + 1] & 255) / 4 % 2 * 16,
+					spawnEffect(5, objectSlots[i * SPRITE_BYTES + 3] - 8 + (objectSlots[i * SPRITE_BYTES + 1] & 255) / 4 % 2 * 16,
 							objectSlots[i * SPRITE_BYTES + 4] - 16, 6, 2);
 		} else
 			objectSlots[i * SPRITE_BYTES + 1] = (short) ((objectSlots[i * SPRITE_BYTES + 1] >> 8 << 8) + 14);
@@ -10997,8 +10997,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	public void updateObject1013(int i) {
 		if (playerPosX >= objectSlots[i * SPRITE_BYTES + 3] + (difficultyParams[difficultyLevel][4] & 255)) {
-			int index = addSprite(14, objectSlots[i * SPRITE_BYTES + 3], (short) (objectSlots[i * SPRITE_BYTES + 4] + 8), -1, objectSlots[i * SPRITE_BYTES + 1] >> 8, 8);
-			// The trigger is only removed when addSprite returned a slot, so a full table retries
+			int index = addObject(14, objectSlots[i * SPRITE_BYTES + 3], (short) (objectSlots[i * SPRITE_BYTES + 4] + 8), -1, objectSlots[i * SPRITE_BYTES + 1] >> 8, 8);
+			// The trigger is only removed when addObject returned a slot, so a full table retries
 			// on the next update.
 			if (index != -1)
 				objectSlots[i * SPRITE_BYTES + 0] = 0;
@@ -11050,7 +11050,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			else if ((objectSlots[i * SPRITE_BYTES + 1] & 255) == difficultyParams[difficultyLevel][5]) {
 				objectSlots[i * SPRITE_BYTES + 2] -= 1;
 				objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
-				addEffect(5,
+				addEnemyBullet(5,
 						objectSlots[i * SPRITE_BYTES + 3]
 								+ objectAnchors[objectAnims[objectSlots[i * SPRITE_BYTES + 2] >> 8][objectSlots[i * SPRITE_BYTES + 2] & 255] * 2 + 0],
 						objectSlots[i * SPRITE_BYTES + 4]
@@ -11075,8 +11075,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 		// Every third tick adds two sparks. Timer 3 gives x offsets 24 and 56.
 		if ((objectSlots[i * SPRITE_BYTES + 1] & 255) % 3 == 0) {
 			objectSlots[i * SPRITE_BYTES + 2] += 1;
-			addSpriteSlot(5, objectSlots[i * SPRITE_BYTES + 3] + (objectSlots[i * SPRITE_BYTES + 1] & 255) % 5 * 8, objectSlots[i * SPRITE_BYTES + 4] + 32, 6, 8);
-			addSpriteSlot(5, objectSlots[i * SPRITE_BYTES + 3] + ((objectSlots[i * SPRITE_BYTES + 1] & 255) % 5 + 4) * 8, objectSlots[i * SPRITE_BYTES + 4] + 24, 6, 8);
+			spawnEffect(5, objectSlots[i * SPRITE_BYTES + 3] + (objectSlots[i * SPRITE_BYTES + 1] & 255) % 5 * 8, objectSlots[i * SPRITE_BYTES + 4] + 32, 6, 8);
+			spawnEffect(5, objectSlots[i * SPRITE_BYTES + 3] + ((objectSlots[i * SPRITE_BYTES + 1] & 255) % 5 + 4) * 8, objectSlots[i * SPRITE_BYTES + 4] + 24, 6, 8);
 		}
 		// Compares against the full path length, not length-1 as the other updaters do, so the
 		// boss ends one frame after its last path entry.
@@ -11145,7 +11145,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			// Reads the type after the change above, so a sprite just switched to type 4 fires
 			// with base 5 or 3, not 4. Base 5 with randoms 2 and 3 gives 37.
 			byte tmp = (byte)(objectSlots[v * SPRITE_BYTES + 0] >> 8 == 5 ? 4 : objectSlots[v * SPRITE_BYTES + 1] >> 8 == 13 ? 5 : 3);
-			addEffect(100, objectSlots[v * SPRITE_BYTES + 3]
+			addEnemyBullet(100, objectSlots[v * SPRITE_BYTES + 3]
 					+ objectAnchors[objectAnims[objectSlots[v * SPRITE_BYTES + 2] >> 8][objectSlots[v * SPRITE_BYTES + 2] & 255] * 2 + 0],
 					objectSlots[v * SPRITE_BYTES + 4]
 							+ objectAnchors[objectAnims[objectSlots[v * SPRITE_BYTES + 2] >> 8][objectSlots[v * SPRITE_BYTES + 2] & 255] * 2 + 1],
@@ -11248,7 +11248,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     objectSlots[i * 5 + 1] = (short) (3072 + (i3 + 1) * 50);
                     objectSlots[7] &= 65280;
                     // Each pick also fires one shot, aimed 12 px above the player.
-                    addEffect(2, objectSlots[i * 5 + 3] - 28, objectSlots[i * 5 + 4] + 34,
+                    addEnemyBullet(2, objectSlots[i * 5 + 3] - 28, objectSlots[i * 5 + 4] + 34,
                             directionSector(objectSlots[i * 5 + 3] - 28,
                                     objectSlots[i * 5 + 4] + 34, playerPosX, playerPosY - 12),
                             1, (byte) -128);
@@ -11308,18 +11308,18 @@ class GameCanvas extends FullCanvas implements Runnable {
                     int i3 = i2 - 150;
                     objectSlots[2] = (short) ((objectSlots[2] >> 8 << 8) + 1);
                     if (i3 == 0 || i3 == 6) {
-                        addSpriteSlot(4, objectSlots[3] - 48, objectSlots[4] + 8, 12, 0);
+                        spawnEffect(4, objectSlots[3] - 48, objectSlots[4] + 8, 12, 0);
                     } else if (i3 >= 12 && i3 % 2 == 0) {
-                        addEffect(202, objectSlots[3] - 64, objectSlots[4] + 8, 12, 14,
+                        addEnemyBullet(202, objectSlots[3] - 64, objectSlots[4] + 8, 12, 14,
                                 (byte) -112);
-                        addEffect(202, objectSlots[3] - 48, objectSlots[4] + 8, 12, 14,
+                        addEnemyBullet(202, objectSlots[3] - 48, objectSlots[4] + 8, 12, 14,
                                 (byte) -112);
                     }
                 } else if (i2 >= 100 && i2 <= 130) {
                     i2 -= 100;
                     if (i2 % 5 == 0) {
                         objectSlots[2] ^= 1;
-                        addSprite(1, (short) (objectSlots[3] - 36),
+                        addObject(1, (short) (objectSlots[3] - 36),
                                 (short) (objectSlots[4] + 8), -1, 12, 8);
                     }
                 } else if (i2 >= 50 && i2 <= 80) {
@@ -11328,10 +11328,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                         objectSlots[2] ^= 1;
                     }
                     if (i2 % 6 == 0) {
-                        addSprite(3, (short) (objectSlots[13] - 28),
+                        addObject(3, (short) (objectSlots[13] - 28),
                                 (short) (objectSlots[14] - 76), -1, 15, 8);
                     } else if (i2 % 3 == 0) {
-                        addSprite(3, (short) (objectSlots[13] - 28),
+                        addObject(3, (short) (objectSlots[13] - 28),
                                 (short) (objectSlots[14] - 76), -1, 9, 8);
                     }
                 } else {
@@ -11388,14 +11388,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                             objectSlots[i2 * 5 + 4] += (spawnOnBack ? 1 : -1) * 3;
                         }
                     }
-                    addSpriteSlot(5,
+                    spawnEffect(5,
                             objectSlots[i * 5 + 3] - 40 + nextRandomLimit(80),
                             objectSlots[i * 5 + 4] - 40 + nextRandomLimit(80),
                             6, 4);
                 }
                 if (bossCounter < -80) {
                     layersInFront = false;
-                    startStage(7);
+                    changeMode(7);
                     return true;
                 }
             }
@@ -11435,7 +11435,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         objectSlots[i * 5 + 3] -= 3;
         if ((objectSlots[i * 5 + 0] & 255) == 0) {
             objectSlots[i * 5] = 0;
-            addSpriteSlot(6, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 6, 0);
+            spawnEffect(6, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 6, 0);
             addScore(50);
         } else if (objectSlots[i * 5 + 0] >> 8 == 2) {
             // Kind 2 cycles frames 0–2 and moves a further 3 px on frame 0, averaging 4 px per
@@ -11453,7 +11453,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateObject1303(int i) {
         if ((objectSlots[i * 5 + 0] & 255) == 0) {
             objectSlots[i * 5] = 0;
-            addSpriteSlot(6, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 6, 0);
+            spawnEffect(6, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 6, 0);
             addScore(50);
         } else {
             objectSlots[i * 5 + 2] ^= 1;
@@ -11475,7 +11475,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         if (bossCounter > 0) {
             // During the fight, sprite 0's health byte is reset to hitPointTable[phaseNumber][4]. When it
             // differed, parts 0 and 1 are pushed to x 7080, 4 px right of rest at 7076. Sprite 3's
-            // timer at 200 or more, the charge range in isGapAhead, leaves x untouched.
+            // timer at 200 or more, the charge range in updateObject1306, leaves x untouched.
             if ((objectSlots[0] & 255) != hitPointTable[phaseNumber][4]) {
                 objectSlots[0] = (short) ((objectSlots[0] >> 8 << 8)
                         + (hitPointTable[phaseNumber][4]));
@@ -11496,7 +11496,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         if ((objectSlots[i * 5 + 0] & 255) == 0) {
             objectSlots[i * 5] = 0;
             if (stageNumber == 2) {
-                i2 = addSpriteSlot(56, objectSlots[i * 5 + 3],
+                i2 = spawnEffect(56, objectSlots[i * 5 + 3],
                         objectSlots[i * 5 + 4], 6, 0);
                 // The debris slot copies objectUpperLevel[i] into effectUpperLevel.
                 if (i2 != -1) {
@@ -11507,7 +11507,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             } else {
-                addSpriteSlot(68, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4],
+                spawnEffect(68, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4],
                         6, 0);
             }
             addScore(60);
@@ -11562,7 +11562,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (i2 >= 6 && i2 <= 18) {
                         type = true;
                     }
-                    i2 = addEffect(stageNumber == 2 ? 2 : 111,
+                    i2 = addEnemyBullet(stageNumber == 2 ? 2 : 111,
                             objectSlots[i * 5 + 3]
                                     + (type ? 1 : -1)
                                     * objectAnchors[(objectAnims[objectSlots[i * 5
@@ -11604,7 +11604,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         int i2;
         if ((objectSlots[i * 5 + 0] & 255) == 0) {
             objectSlots[i * 5] = 0;
-            addSpriteSlot(17, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 6, 1);
+            spawnEffect(17, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 6, 1);
             sceneryLayers[0][i * 3] = -1;
             // This runs after this sprite's word was zeroed above, so the last of sprites 0–4 to
             // fall starts the defeat sequence.
@@ -11689,7 +11689,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if (i2 >= 6 && i2 <= 18) {
                     flag = true;
                 }
-                int i3 = addEffect(2, objectSlots[i * 5 + 3]
+                int i3 = addEnemyBullet(2, objectSlots[i * 5 + 3]
                                 + (flag ? 1 : -1)
                                 * objectAnchors[(objectAnims[objectSlots[i * 5
                                 + 2] >> 8][objectSlots[i * 5 + 2] & 255] * 2) + 0],
@@ -11789,7 +11789,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // difficultyParams[difficultyLevel][11] sets the firing interval in timer ticks and must be
                 // nonzero, or the % throws ArithmeticException.
                 if (stageNumber == 2 && (objectSlots[idx * 5 + 1] & 255) % difficultyParams[difficultyLevel][11] == 0) {
-                    int bullet = addEffect(2,
+                    int bullet = addEnemyBullet(2,
                             objectSlots[idx * 5 + 3]
                             + (facing > 6 && facing < 18 ? 1 : -1)
                             * extraObjectAnchors[extraObjectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 255] * 2 + 0],
@@ -11811,7 +11811,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     objectSlots[idx * 5 + 1] &= 65280;
                     if (stageNumber == 5) {
                         int target = directionSector(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], playerPosX, playerPosY);
-                        addEffect(111, objectSlots[idx * 5 + 3] + (target > 6 && target < 18 ? 1 : -1)
+                        addEnemyBullet(111, objectSlots[idx * 5 + 3] + (target > 6 && target < 18 ? 1 : -1)
                                 * extraObjectAnchors[extraObjectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 255] * 2 + 0],
                                 objectSlots[idx * 5 + 4]
                                 + extraObjectAnchors[extraObjectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 255] * 2 + 1],
@@ -11840,7 +11840,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // once; for other types it repeats every call.
             if (objectSlots[35] == 0 && objectSlots[30] == 0 && objectSlots[25] == 0 && objectSlots[42] >> 8 == 0) {
                 for (int i2 = 7; i2 > 4; i2--) {
-                    addSprite(31, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], -1, objectSlots[idx * 5 + 1] >> 8, i2);
+                    addObject(31, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], -1, objectSlots[idx * 5 + 1] >> 8, i2);
                 }
                 if (stageNumber == 5) {
                     objectSlots[42] += 256;
@@ -11854,7 +11854,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             for (int seg = 5; seg < 9; seg++) {
                 if (stageNumber == 2) {
-                    int effect = addSpriteSlot(56, objectSlots[seg * 5 + 3], objectSlots[seg * 5 + 4], 6, 0);
+                    int effect = spawnEffect(56, objectSlots[seg * 5 + 3], objectSlots[seg * 5 + 4], 6, 0);
                     if (effect != -1) {
                         if (objectUpperLevel[seg]) {
                             effectUpperLevel[effect] = true;
@@ -11868,7 +11868,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (objectSlots[seg * 5 + 2] >= 256 && objectSlots[seg * 5] != 7936) {
                         continue;
                     }
-                    addSpriteSlot(68, objectSlots[seg * 5 + 3], objectSlots[seg * 5 + 4], 6, 0);
+                    spawnEffect(68, objectSlots[seg * 5 + 3], objectSlots[seg * 5 + 4], 6, 0);
                 }
                 objectSlots[seg * 5] = 0;
             }
@@ -11891,11 +11891,11 @@ class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 bossCounter--;
                 if (bossCounter < -80) {
-                    startStage(7);
+                    changeMode(7);
                     return true;
                 }
                 if (bossCounter % 3 == 0) {
-                    addSpriteSlot(5, objectSlots[(idx * 5) + 3] - 40 + nextRandomLimit(80), objectSlots[(idx * 5) + 4] - 40 + nextRandomLimit(80), 6, 0);
+                    spawnEffect(5, objectSlots[(idx * 5) + 3] - 40 + nextRandomLimit(80), objectSlots[(idx * 5) + 4] - 40 + nextRandomLimit(80), 6, 0);
                 }
             }
         } else {
@@ -11926,7 +11926,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         if ((objectSlots[(idx * 5)] & 255) == 0) {
             if ((objectSlots[(idx * 5) + 2] & 255) != 5) {
                 objectSlots[(idx * 5) + 2] = (short) ((objectSlots[(idx * 5) + 2] & 65280) + 5);
-                addSpriteSlot(17, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4] + 56, 6, 1);
+                spawnEffect(17, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4] + 56, 6, 1);
                 if ((objectSlots[40] & 255) != 0) {
                     addScore(1500);
                 }
@@ -11964,7 +11964,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // difficultyParams[difficultyLevel][15] must be nonzero. A bullet comes on every direction step that
             // is not a multiple of it.
             if ((objectSlots[(idx * 5) + 1] >> 8) % difficultyParams[difficultyLevel][15] != 0) {
-                addEffect(2, objectSlots[(idx * 5) + 3] + ((dir > 6 && dir < 18) ? 1 : -1) * objectAnchors[objectAnims[(objectSlots[(idx * 5) + 2] >> 8)][objectSlots[(idx * 5) + 2] & 255] * 2 + 0],
+                addEnemyBullet(2, objectSlots[(idx * 5) + 3] + ((dir > 6 && dir < 18) ? 1 : -1) * objectAnchors[objectAnims[(objectSlots[(idx * 5) + 2] >> 8)][objectSlots[(idx * 5) + 2] & 255] * 2 + 0],
                     objectSlots[(idx * 5) + 4] + objectAnchors[objectAnims[(objectSlots[(idx * 5) + 2] >> 8)][objectSlots[(idx * 5) + 2] & 255] * 2 + 1],
                     objectSlots[(idx * 5) + 1] >> 8,
                     1,
@@ -11977,7 +11977,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         if ((objectSlots[(idx * 5)] & 255) == 0) {
             if ((objectSlots[(idx * 5) + 2] & 255) != 6) {
                 objectSlots[(idx * 5) + 2] = (short) ((objectSlots[(idx * 5) + 2] & 65280) + 6);
-                addSpriteSlot(17, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4], 6, 1);
+                spawnEffect(17, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4], 6, 1);
                 if ((objectSlots[40] & 255) != 0) {
                     addScore(1000);
                 }
@@ -11990,7 +11990,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         if ((objectSlots[41] & 255) == 89 || (objectSlots[41] & 255) == 93 || (!((objectSlots[35] & 255) != 0) && ((objectSlots[41] & 255) == 44 || (objectSlots[41] & 255) == 48))) {
             objectSlots[(idx * 5) + 2] = (short) (objectSlots[(idx * 5) + 2] ^ 1);
         } else if ((objectSlots[41] & 255) == 91 || (!((objectSlots[35] & 255) != 0) && (objectSlots[41] & 255) == 46)) {
-            addEffect(2, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4], directionSector(objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4], playerPosX, playerPosY), 1, (byte) -128);
+            addEnemyBullet(2, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4], directionSector(objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4], playerPosX, playerPosY), 1, (byte) -128);
         } else if ((objectSlots[41] & 255) == 99) {
             objectSlots[(idx * 5) + 1] &= 65280;
         }
@@ -12031,7 +12031,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateObject3002(int idx) {
         if ((objectSlots[(idx * 5)] & 255) == 0) {
             objectSlots[(idx * 5)] = 0;
-            addSpriteSlot(5, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4], 6, 2);
+            spawnEffect(5, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4], 6, 2);
         } else {
             objectSlots[(idx * 5) + 2]++;
             if ((objectSlots[(idx * 5) + 2] & 255) == 4) {
@@ -12045,7 +12045,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateObject3003(int idx) {
         if ((objectSlots[(idx * 5)] & 255) == 0) {
             objectSlots[(idx * 5)] = 0;
-            addSpriteSlot(5, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4], 6, 2);
+            spawnEffect(5, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4], 6, 2);
             addScore(300);
         } else {
             if (playerPosY < objectSlots[(idx * 5) + 4] - 48) {
@@ -12070,7 +12070,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             // Fires at half of difficultyParams[difficultyLevel][16]. Integer division makes 15 fire at tick 7.
             if ((objectSlots[(idx * 5) + 1] & 255) == difficultyParams[difficultyLevel][16] / 2) {
-                addEffect(2, objectSlots[(idx * 5) + 3] + ((cosine(objectSlots[(idx * 5) + 1] >> 8) < 0) ? 1 : -1) * objectAnchors[objectAnims[(objectSlots[(idx * 5) + 2] >> 8)][objectSlots[(idx * 5) + 2] & 255] * 2 + 0], objectSlots[(idx * 5) + 4] + objectAnchors[objectAnims[(objectSlots[(idx * 5) + 2] >> 8)][objectSlots[(idx * 5) + 2] & 255] * 2 + 1], directionSector(objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4] - 32, playerPosX, playerPosY), 1, (byte) -128);
+                addEnemyBullet(2, objectSlots[(idx * 5) + 3] + ((cosine(objectSlots[(idx * 5) + 1] >> 8) < 0) ? 1 : -1) * objectAnchors[objectAnims[(objectSlots[(idx * 5) + 2] >> 8)][objectSlots[(idx * 5) + 2] & 255] * 2 + 0], objectSlots[(idx * 5) + 4] + objectAnchors[objectAnims[(objectSlots[(idx * 5) + 2] >> 8)][objectSlots[(idx * 5) + 2] & 255] * 2 + 1], directionSector(objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4] - 32, playerPosX, playerPosY), 1, (byte) -128);
             } else if ((objectSlots[(idx * 5) + 1] & 255) == difficultyParams[difficultyLevel][16]) {
                 objectSlots[(idx * 5)] = (short) (1024 + (objectSlots[(idx * 5)] & 255));
                 if ((objectSlots[(idx * 5) + 1] >> 8) % 12 < 6) {
@@ -12088,7 +12088,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateObject3004(int idx) {
         if ((objectSlots[(idx * 5)] & 255) == 0) {
             objectSlots[(idx * 5)] = 0;
-            addSpriteSlot(5, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4] - 12, 6, 2);
+            spawnEffect(5, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4] - 12, 6, 2);
         } else {
             objectSlots[(idx * 5) + 2] = (short) (objectSlots[(idx * 5) + 2] + 1);
             if ((objectSlots[(idx * 5) + 2] & 255) == 4) {
@@ -12172,7 +12172,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         // The timer is not advanced here, so effects follow whatever timer the caller keeps,
         // including 0.
         if ((objectSlots[(idx * 5) + 1] & 255) % 6 == 0) {
-            addSpriteSlot(10, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4], 6, 2);
+            spawnEffect(10, objectSlots[(idx * 5) + 3], objectSlots[(idx * 5) + 4], 6, 2);
         }
     }
 
@@ -12262,7 +12262,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	public void updateObject3305(int index) {
 		if (((this.objectSlots[index * 5 + 0] & 255) == 0)) {
-			this.addSpriteSlot(5, this.objectSlots[index * 5 + 3], this.objectSlots[index * 5 + 4], 6, 0);
+			this.spawnEffect(5, this.objectSlots[index * 5 + 3], this.objectSlots[index * 5 + 4], 6, 0);
 			this.objectSlots[index * 5] = (short) 0;
 			this.addScore(300);
 		} else {
@@ -12313,7 +12313,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 							* 5 + 2] >> 8)][((this.objectSlots[index * 5 + 2]) & 255)] * 2)];
 					byte offsetY = this.objectAnchors[(this.objectAnims[(this.objectSlots[index * 5
 							+ 2] >> 8)][((this.objectSlots[index * 5 + 2]) & 255)] * 2) + 1];
-					this.addEffect(2,
+					this.addEnemyBullet(2,
 							this.objectSlots[index * 5 + 3] + ((sign * offsetX) + 0),
 							this.objectSlots[index * 5 + 4] + offsetY, angle, 1, (byte) -128);
 					this.objectSlots[index * 5 + 1] = ((short) ((this.objectSlots[index * 5 + 1
@@ -12438,7 +12438,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 				if ((this.objectSlots[index * 5 + 1] & 255) % 2 == 0) {
 					// ((t / 2) % 2 - 1) * 4 alternates the x offset between -4 and 0 on successive
 					// even ticks.
-					this.addSpriteSlot(5, this.objectSlots[index
+					this.spawnEffect(5, this.objectSlots[index
 							* 5 + 3]
 							+ ((((this.objectSlots[index * 5 + 1] & 0xff) / 2) % 2) - 1) * 4,
 							this.objectSlots[index * 5 + 4], 6, 4);
@@ -12741,14 +12741,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 						this.objectSlots[index * 5 + 3] += (cycle - 31) / 2;
 						if (((index == 14) && (cycle == 24))) {
 							if (this.difficultyLevel > 0) {
-								this.addEffect(4,
+								this.addEnemyBullet(4,
 										this.objectSlots[index * 5 + 3] - 8,
 										this.objectSlots[index
 												* 5 + 4] - 8, 10, 3, (byte) 1);
 							}
 
 							if (this.difficultyLevel > 1) {
-								this.addEffect(4,
+								this.addEnemyBullet(4,
 										this.objectSlots[index * 5 + 3] - 8,
 										this.objectSlots[index * 5 + 4] + 8,
 										14, 3, (byte) 1);
@@ -12789,7 +12789,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 							+ 1] = ((short) ((this.objectSlots[index * 5 + 1]) & 65280));
 				}
 
-				this.addSpriteSlot(5, this.objectSlots[index * 5
+				this.spawnEffect(5, this.objectSlots[index * 5
 						+ 3], this.objectSlots[index * 5 + 4]
 								+ ((this.nextRandomLimit(11) - 5) * 8),
 						12, 4);
@@ -13024,41 +13024,41 @@ class GameCanvas extends FullCanvas implements Runnable {
 			int centerY = this.objectSlots[index * 5 + 4] - 63;
 			this.objectSlots[index * 5] = 0;
 			// 以 cameraX 与 centerY 为基准，按不同偏移批量生成对象，组成阵列形状：
-			this.addSprite(8, ((short) (this.cameraX - 26)),
+			this.addObject(8, ((short) (this.cameraX - 26)),
 					((short) (centerY - 84)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.cameraX - 50)),
+			this.addObject(8, ((short) (this.cameraX - 50)),
 					((short) (centerY - 68)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.cameraX - 66)),
+			this.addObject(8, ((short) (this.cameraX - 66)),
 					((short) (centerY - 52)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.cameraX - 82)),
+			this.addObject(8, ((short) (this.cameraX - 82)),
 					((short) (centerY - 36)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.cameraX - 90)),
+			this.addObject(8, ((short) (this.cameraX - 90)),
 					((short) (centerY - 20)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.cameraX - 90)),
+			this.addObject(8, ((short) (this.cameraX - 90)),
 					((short) (centerY - 0)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.cameraX - 90)),
+			this.addObject(8, ((short) (this.cameraX - 90)),
 					((short) (centerY - 0)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.cameraX - 90)),
+			this.addObject(8, ((short) (this.cameraX - 90)),
 					((short) (centerY + 20)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.cameraX - 82)),
+			this.addObject(8, ((short) (this.cameraX - 82)),
 					((short) (centerY + 36)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.cameraX - 66)),
+			this.addObject(8, ((short) (this.cameraX - 66)),
 					((short) (centerY + 52)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.cameraX - 50)),
+			this.addObject(8, ((short) (this.cameraX - 50)),
 					((short) (centerY + 68)), 4, 12, 0);
-			this.addSprite(8, ((short) (this.cameraX - 34)),
+			this.addObject(8, ((short) (this.cameraX - 34)),
 					((short) (centerY + 84)), 4, 12, 0);
-			this.addSprite(6, ((short) (this.cameraX - 66)),
+			this.addObject(6, ((short) (this.cameraX - 66)),
 					((short) (centerY - 8)), 2, 12, 0);
-			this.addSprite(6, ((short) (this.cameraX - 66)),
+			this.addObject(6, ((short) (this.cameraX - 66)),
 					((short) (centerY + 8)), 2, 12, 0);
-			this.addSprite(4, ((short) (this.cameraX - 82)),
+			this.addObject(4, ((short) (this.cameraX - 82)),
 					((short) centerY), 0, 12, 0);
-			this.addSprite(5, ((short) (this.cameraX - 82)),
+			this.addObject(5, ((short) (this.cameraX - 82)),
 					((short) centerY), 1, 12, 0);
-			this.addSprite(7, ((short) (this.cameraX - 28)),
+			this.addObject(7, ((short) (this.cameraX - 28)),
 					((short) (centerY - 100)), 3, 12, 0);
-			this.addSprite(7, ((short) (this.cameraX - 28)),
+			this.addObject(7, ((short) (this.cameraX - 28)),
 					((short) (centerY + 100)), 3, 12, 0);
 		}
 
@@ -13099,7 +13099,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // difficultyParams[difficultyLevel][18] is the firing interval and must be nonzero.
                     if ((objectSlots[i * 5 + 1] & 0xFF) % difficultyParams[difficultyLevel][18] == 0) {
-                        addEffect(1, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], nextRandomLimit(3) * 6, 0, (byte)-127);
+                        addEnemyBullet(1, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], nextRandomLimit(3) * 6, 0, (byte)-127);
                     }
                 } else
                 if ((objectSlots[i * 5 + 1] & 0xFF) == 90) {
@@ -13145,7 +13145,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     // and the frame is (c % 20 / 5) * 6: count 21 gives -8 and 0, and count 36
                     // gives 22 and 18.
                     if ((objectSlots[i * 5 + 1] & 0xFF) % difficultyParams[difficultyLevel][19] == 1) {
-                        addSprite(1, (short)(objectSlots[i * 5 + 3] + (((objectSlots[i * 5 + 1] & 0xFF) % 20 - 5) * 2)), (short)(objectSlots[i * 5 + 4] - 24), -1, ((objectSlots[i * 5 + 1] & 0xFF) % 20 / 5) * 6, 0);
+                        addObject(1, (short)(objectSlots[i * 5 + 3] + (((objectSlots[i * 5 + 1] & 0xFF) % 20 - 5) * 2)), (short)(objectSlots[i * 5 + 4] - 24), -1, ((objectSlots[i * 5 + 1] & 0xFF) % 20 / 5) * 6, 0);
                     }
                 } else
                 if ((objectSlots[i * 5 + 1] & 0xFF) == 100) {
@@ -13162,13 +13162,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                     objectSlots[i * 5 + 4] += 3;
                 }
                 if ((objectSlots[i * 5 + 1] & 0xFF) % 2 == 0) {
-                    addSpriteSlot(5, objectSlots[i * 5 + 3] + (nextRandomLimit(13) - 7) * 8, objectSlots[i * 5 + 4], 6, 6);
+                    spawnEffect(5, objectSlots[i * 5 + 3] + (nextRandomLimit(13) - 7) * 8, objectSlots[i * 5 + 4], 6, 6);
                 }
                 // screenShaking is set on every tick of the fall until the sprite is 240 below cameraY,
                 // when the "e0" assets load.
                 screenShaking = true;
                 if (objectSlots[i * 5 + 4] > cameraY + 224 + 16) {
-                    requestRedraw();
+                    showLoadingBox();
                     layersInFront = false;
                     bossAwake = false;
                     screenShaking = false;
@@ -13190,7 +13190,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 objectSlots[i * 5 + 1] = (short)((objectSlots[i * 5 + 1] >> 8 << 8) + 80);
             } else {
                 if ((objectSlots[i * 5 + 1] & 0xFF) % 2 == 0) {
-                    addSpriteSlot(9, objectSlots[i * 5 + 3] + (nextRandomLimit(5) - 3) * 4, objectSlots[i * 5 + 4] + 28, 6, 8);
+                    spawnEffect(9, objectSlots[i * 5 + 3] + (nextRandomLimit(5) - 3) * 4, objectSlots[i * 5 + 4] + 28, 6, 8);
                 }
                 if ((objectSlots[i * 5 + 1] & 0xFF) > 110) {
                     // After 110 the sprite gets high byte 5, with the low byte taken from
@@ -13314,8 +13314,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // 1, with x mirrored when facing 12. Shots go on ticks 6, 10 ...
                                 // 50.
                                 int muzzleX = objectSlots[i * 5 + 3] + ((objectSlots[i * 5 + 1] >> 8) == 12 ? 1 : -1) * objectAnchors[objectAnims[2][1] * 2 + 0];
-                                addEffect(203, muzzleX, objectSlots[i * 5 + 4] + objectAnchors[objectAnims[2][1] * 2 + 1], (objectSlots[i * 5 + 1] >> 8) == 12 ? 13 + nextRandomLimit(4) : 23 - nextRandomLimit(4), 59, (byte)-128);
-                                addSpriteSlot(58, muzzleX, objectSlots[i * 5 + 4] + objectAnchors[objectAnims[2][1] * 2 + 1], 6, 0);
+                                addEnemyBullet(203, muzzleX, objectSlots[i * 5 + 4] + objectAnchors[objectAnims[2][1] * 2 + 1], (objectSlots[i * 5 + 1] >> 8) == 12 ? 13 + nextRandomLimit(4) : 23 - nextRandomLimit(4), 59, (byte)-128);
+                                spawnEffect(58, muzzleX, objectSlots[i * 5 + 4] + objectAnchors[objectAnims[2][1] * 2 + 1], 6, 0);
                             }
                         }
                     } else
@@ -13339,9 +13339,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // A three-way spread at direction - 3, direction and direction + 3;
                             // facing 12 gives 9, 12, 15. Direction is only 0 or 12 here, so the
                             // unwrapped + 3 stays below 24.
-                            addEffect(2, muzzleX, objectSlots[i * 5 + 4] + objectAnchors[objectAnims[3][1] * 2 + 1], (((objectSlots[i * 5 + 1] >> 8) + 24) - 3) % 24, 1, (byte)-128);
-                            addEffect(2, muzzleX, objectSlots[i * 5 + 4] + objectAnchors[objectAnims[3][1] * 2 + 1], objectSlots[i * 5 + 1] >> 8, 1, (byte)-128);
-                            addEffect(2, muzzleX, objectSlots[i * 5 + 4] + objectAnchors[objectAnims[3][1] * 2 + 1], (objectSlots[i * 5 + 1] >> 8) + 3, 1, (byte)-128);
+                            addEnemyBullet(2, muzzleX, objectSlots[i * 5 + 4] + objectAnchors[objectAnims[3][1] * 2 + 1], (((objectSlots[i * 5 + 1] >> 8) + 24) - 3) % 24, 1, (byte)-128);
+                            addEnemyBullet(2, muzzleX, objectSlots[i * 5 + 4] + objectAnchors[objectAnims[3][1] * 2 + 1], objectSlots[i * 5 + 1] >> 8, 1, (byte)-128);
+                            addEnemyBullet(2, muzzleX, objectSlots[i * 5 + 4] + objectAnchors[objectAnims[3][1] * 2 + 1], (objectSlots[i * 5 + 1] >> 8) + 3, 1, (byte)-128);
                         } else
                         if ((objectSlots[i * 5 + 1] & 0xFF) == 65) {
                             objectSlots[i * 5] -= 512;
@@ -13366,17 +13366,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                 addScore(2000);
             } else {
                 if ((objectSlots[i * 5 + 1] & 0xFF) % 2 == 0) {
-                    addSpriteSlot(9, objectSlots[i * 5 + 3] + (nextRandomLimit(5) - 3) * 4, objectSlots[i * 5 + 4], 6, 8);
+                    spawnEffect(9, objectSlots[i * 5 + 3] + (nextRandomLimit(5) - 3) * 4, objectSlots[i * 5 + 4], 6, 8);
                 }
                 if ((objectSlots[i * 5 + 1] & 0xFF) > 110) {
                     objectSlots[i * 5] = 0;
                     // objectSlots[5] is slot 0 of sprite 1. The next boss is loaded only once both
                     // sprite 0 and sprite 1 are cleared, on whichever finishes second.
                     if (objectSlots[0] == 0 && objectSlots[5] == 0) {
-                        requestRedraw();
+                        showLoadingBox();
                         playMusic(-1, 9);
-                        addSprite(6, (short)4416, (short)192, 0, 12, 2);
-                        unloadLevelData();
+                        addObject(6, (short)4416, (short)192, 0, 12, 2);
+                        unloadBoss();
                         loadEnemy("b3");
                         objectImage = loadImage("b3");
                         effectImages = new Image[2];
@@ -13453,7 +13453,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         if ((objectSlots[i * 5 + 1] & 0xFF) == 25) {
             sceneryLayers[0][123] = 10;
             sceneryLayers[0][124] -= 16;
-            addSprite(7, (short)4416, (short)104, 1, 12, 3);
+            addObject(7, (short)4416, (short)104, 1, 12, 3);
             screenShaking = true;
         } else
         if ((objectSlots[i * 5 + 1] & 0xFF) == 26) {
@@ -13483,7 +13483,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // 3 behind the heading. Heading 5 with 3 shots gives 2, 3, 4.
                 int heading = directionSector(objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], playerPosX, playerPosY);
                 for (int k = 0; k < difficultyParams[difficultyLevel][23]; k++) {
-                    addEffect(106, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], (heading + 21 + k) % 24, 0, (byte)-128);
+                    addEnemyBullet(106, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], (heading + 21 + k) % 24, 0, (byte)-128);
                 }
             }
         } else
@@ -13531,12 +13531,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // adds k to the entry's slot 1, and only k == 4 carries
                             // difficultyParams[difficultyLevel][22] in its flag byte. A -1 slot means nothing
                             // was spawned.
-                            int slot = addEffect(107, objectSlots[i * 5 + 3] - 12, objectSlots[i * 5 + 4] + 2, angle, 1, k == 4 ? (byte)(128 | difficultyParams[difficultyLevel][22]) : (byte)-128);
+                            int slot = addEnemyBullet(107, objectSlots[i * 5 + 3] - 12, objectSlots[i * 5 + 4] + 2, angle, 1, k == 4 ? (byte)(128 | difficultyParams[difficultyLevel][22]) : (byte)-128);
                             if (slot != -1) {
                                 enemyBullets[slot * 5 + 1] += k;
                                 enemyBullets[slot * 5 + 2] += frameShift;
                             }
-                            slot = addEffect(107, objectSlots[i * 5 + 3] + 12, objectSlots[i * 5 + 4] + 2, angle, 1, k == 4 ? (byte)(128 | difficultyParams[difficultyLevel][22]) : (byte)-128);
+                            slot = addEnemyBullet(107, objectSlots[i * 5 + 3] + 12, objectSlots[i * 5 + 4] + 2, angle, 1, k == 4 ? (byte)(128 | difficultyParams[difficultyLevel][22]) : (byte)-128);
                             if (slot != -1) {
                                 enemyBullets[slot * 5 + 1] += k;
                                 enemyBullets[slot * 5 + 2] += frameShift;
@@ -13545,14 +13545,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                     } else
                     if (bossCounter > 46 && (bossCounter + 2) % 3 == 0) {
-                        addSpriteSlot(20, objectSlots[i * 5 + 3] - 12, objectSlots[i * 5 + 4] + 2, 6, 0);
-                        addSpriteSlot(20, objectSlots[i * 5 + 3] + 12, objectSlots[i * 5 + 4] + 2, 6, 0);
+                        spawnEffect(20, objectSlots[i * 5 + 3] - 12, objectSlots[i * 5 + 4] + 2, 6, 0);
+                        spawnEffect(20, objectSlots[i * 5 + 3] + 12, objectSlots[i * 5 + 4] + 2, 6, 0);
                     }
                 } else
                 if (bossCounter < 128) {
                     // 513 holds row 2 frame 1 for the whole stretch.
                     if (bossCounter % 2 == 0) {
-                        addSpriteSlot(13, objectSlots[i * 5 + 3] + (nextRandomLimit(5) - 3) * 4, objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 18, 4);
+                        spawnEffect(13, objectSlots[i * 5 + 3] + (nextRandomLimit(5) - 3) * 4, objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 18, 4);
                     }
                     objectSlots[i * 5 + 2] = 513;
                 } else
@@ -13597,7 +13597,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                         // Fires from the current frame's muzzle offset, mirrored in x by the sign
                         // of the direction's cosine.
-                        addEffect(204, objectSlots[i * 5 + 3] + (cosine(objectSlots[i * 5 + 1] >> 8) < 0 ? 1 : -1) * objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], objectSlots[i * 5 + 1] >> 8, 18, (byte)-128);
+                        addEnemyBullet(204, objectSlots[i * 5 + 3] + (cosine(objectSlots[i * 5 + 1] >> 8) < 0 ? 1 : -1) * objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], objectSlots[i * 5 + 1] >> 8, 18, (byte)-128);
                     }
                     objectSlots[i * 5 + 2] ^= 1;
                 }
@@ -13623,7 +13623,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // Past 550 the sprite is reset to high byte 9 in slot 0, direction 12 and row 1,
                 // and the counter restarts at 0.
                 if (bossCounter > 483) {
-                    addSpriteSlot(5, 4360 + nextRandomLimit(15) * 8, 160 - nextRandomLimit(5) * 4, 6, 6);
+                    spawnEffect(5, 4360 + nextRandomLimit(15) * 8, 160 - nextRandomLimit(5) * 4, 6, 6);
                     if (bossCounter > 550) {
                         objectSlots[i * 5] = 2304;
                         objectSlots[i * 5 + 1] = 3072;
@@ -13651,11 +13651,11 @@ class GameCanvas extends FullCanvas implements Runnable {
             if (objectSlots[i * 5 + 4] < 176) {
                 objectSlots[i * 5 + 4] += 6;
             }
-            addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], nextRandomLimit(24), 6);
+            spawnEffect(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], nextRandomLimit(24), 6);
             // bossCounter keeps falling each tick, so the stage changes after more than 80
             // further ticks.
             if (bossCounter < -80) {
-                startStage(7);
+                changeMode(7);
                 return true;
             }
         } else {
@@ -13689,7 +13689,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
         if ((objectSlots[i * 5 + 1] & 0xFF) > 9) {
             if ((objectSlots[i * 5 + 1] & 0xFF) % 2 == 0) {
-                addSpriteSlot(7, objectSlots[i * 5 + 3] - 24, objectSlots[i * 5 + 4] + 8, 12, 0);
+                spawnEffect(7, objectSlots[i * 5 + 3] - 24, objectSlots[i * 5 + 4] + 8, 12, 0);
             }
             if ((objectSlots[i * 5 + 2] & 0xFF) != 1) {
                 objectSlots[i * 5 + 3] += 4;
@@ -13713,7 +13713,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             if ((objectSlots[i * 5 + 1] & 0xFF) % 2 == 0) {
                 // The y jitter is ((t % 10) - 6) * 2. For example t = 24 gives -4 and t = 26 gives
                 // 0.
-                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4] + ((objectSlots[i * 5 + 1] & 0xFF) % 10 - 6) * 2, 12, 20);
+                spawnEffect(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4] + ((objectSlots[i * 5 + 1] & 0xFF) % 10 - 6) * 2, 12, 20);
             }
             if ((objectSlots[i * 5 + 1] & 0xFF) == 32) {
                 objectSlots[i * 5] = 0;
@@ -13733,9 +13733,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // at every step; others spawn only at step 2.
                 if ((objectSlots[i * 5 + 2] & 0xFF) != objectAnims[objectSlots[i * 5 + 2] >> 8].length - 1) {
                     if (objectSlots[i * 5 + 0] >> 8 == 4) {
-                        addEffect(108, objectSlots[i * 5 + 3] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 19, 0, (byte) -128);
+                        addEnemyBullet(108, objectSlots[i * 5 + 3] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 19, 0, (byte) -128);
                     } else if ((objectSlots[i * 5 + 2] & 0xFF) == 2) {
-                        addEffect(1, objectSlots[i * 5 + 3] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 0, 0, (byte) -128);
+                        addEnemyBullet(1, objectSlots[i * 5 + 3] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 0, 0, (byte) -128);
                     }
                     objectSlots[i * 5 + 2]++;
                 }
@@ -13747,7 +13747,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else if (objectSlots[i * 5 + 3] <= cameraX + 120 && (nextRandomLimit(2) == 0 || objectSlots[i * 5 + 3] < cameraX + 30)) {
                 objectSlots[i * 5 + 2]++;
-                addEffect(108, objectSlots[i * 5 + 3] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 19, 0, (byte) -128);
+                addEnemyBullet(108, objectSlots[i * 5 + 3] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 19, 0, (byte) -128);
             }
         }
     }
@@ -13761,7 +13761,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 objectSlots[i * 5 + 4] -= 18 - (objectSlots[i * 5 + 1] & 0xFF);
             }
             if (objectSlots[i * 5 + 3] < 180 && (objectSlots[i * 5 + 1] & 0xFF) % 2 == 0) {
-                addSpriteSlot(5, objectSlots[i * 5 + 3] - 8, objectSlots[i * 5 + 4], 13, 6);
+                spawnEffect(5, objectSlots[i * 5 + 3] - 8, objectSlots[i * 5 + 4], 13, 6);
             }
         } else {
             // Adding 256 bumps the high byte: the next kind, and the next path row in slot 2. 3072
@@ -13769,7 +13769,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             objectSlots[i * 5] += 256;
             objectSlots[i * 5 + 1] = 3072;
             objectSlots[i * 5 + 2] += 256;
-            addSpriteSlot(7, objectSlots[i * 5 + 3] + 8, objectSlots[i * 5 + 4], 0, 6);
+            spawnEffect(7, objectSlots[i * 5 + 3] + 8, objectSlots[i * 5 + 4], 0, 6);
         }
     }
 
@@ -13789,9 +13789,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                 objectSlots[i * 5 + 4] += sine(objectSlots[i * 5 + 1] >> 8) * 16 / 1000;
             } else if ((objectSlots[i * 5 + 1] & 0xFF) == 20 && nextRandomLimit(difficultyParams[difficultyLevel][25]) == 0) {
                 int a1 = directionSector(objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], playerPosX, playerPosY);
-                addEffect(2, objectSlots[i * 5 + 3] + (cosine(a1) < 0 ? 1 : -1) * objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], a1, 1, (byte) -128);
+                addEnemyBullet(2, objectSlots[i * 5 + 3] + (cosine(a1) < 0 ? 1 : -1) * objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], a1, 1, (byte) -128);
             } else if ((objectSlots[i * 5 + 1] & 0xFF) > 25 || objectSlots[i * 5 + 3] > 210 || objectSlots[i * 5 + 3] < 30 || objectSlots[i * 5 + 4] > 128) {
-                addSpriteSlot(7, objectSlots[i * 5 + 3] + cosine(objectSlots[i * 5 + 1] >> 8) * 8 / 1000, objectSlots[i * 5 + 4], 0, 0);
+                spawnEffect(7, objectSlots[i * 5 + 3] + cosine(objectSlots[i * 5 + 1] >> 8) * 8 / 1000, objectSlots[i * 5 + 4], 0, 0);
                 if (cosine(objectSlots[i * 5 + 1] >> 8) < 0) {
                     if (objectSlots[i * 5 + 4] <= 128 && nextRandomLimit(2) != 0) {
                         objectSlots[i * 5 + 1] = 0;
@@ -13829,12 +13829,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                 addScore(500);
             }
             if ((objectSlots[i * 5 + 1] & 0xFF) % 2 == 0 && (objectSlots[i * 5 + 1] & 0xFF) < 30) {
-                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 12 - (2 - nextRandomLimit(5)), 12);
+                spawnEffect(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 12 - (2 - nextRandomLimit(5)), 12);
             }
         } else if ((objectSlots[i * 5 + 1] & 0xFF) % 3 == 0 && (objectSlots[i * 5 + 1] & 0xFF) < 15) {
-            addSpriteSlot(22, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1] + 8, 12, 0);
+            spawnEffect(22, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1] + 8, 12, 0);
         } else if ((objectSlots[i * 5 + 1] & 0xFF) == 15) {
-            addEffect(109, objectSlots[i * 5 + 3], 40 + objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 12, 1, (byte) i);
+            addEnemyBullet(109, objectSlots[i * 5 + 3], 40 + objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 12, 1, (byte) i);
         } else if ((objectSlots[i * 5 + 1] & 0xFF) == difficultyParams[difficultyLevel][27]) {
             objectSlots[i * 5 + 1] &= 0xff00;
         }
@@ -13852,10 +13852,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                 addScore(1000);
             }
             if ((objectSlots[i * 5 + 1] & 0xFF) % 2 == 0 && (objectSlots[i * 5 + 1] & 0xFF) < 30) {
-                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 12 - (2 - nextRandomLimit(5)), 12);
+                spawnEffect(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 12 - (2 - nextRandomLimit(5)), 12);
             }
         } else if ((objectSlots[i * 5 + 1] & 0xFF) == 75) {
-            addEffect(207, objectSlots[i * 5 + 3] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], 40 + objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 22, 23, (byte) -128);
+            addEnemyBullet(207, objectSlots[i * 5 + 3] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], 40 + objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 22, 23, (byte) -128);
         }
     }
 
@@ -13867,7 +13867,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             objectSlots[i * 5 + 4] = (short) (84 + sceneryIndices[2]);
             if (objectSlots[i * 5 + 3] == 256) {
                 objectSlots[i * 5] = 0;
-                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 12, 0);
+                spawnEffect(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 12, 0);
             }
         } else {
             // Other sprites orbit the hub at radius i * 12, lifted by i * 4. Timer 18..41 sweeps
@@ -13888,7 +13888,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // Satellites die with the hub.
             if (objectSlots[0] == 0) {
                 objectSlots[i * 5] = 0;
-                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 12, 0);
+                spawnEffect(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 12, 0);
             }
         }
     }
@@ -13903,7 +13903,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 addScore(300);
             }
             if ((objectSlots[i * 5 + 1] & 0xFF) % 2 == 0 && (objectSlots[i * 5 + 1] & 0xFF) < 30) {
-                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4] + 8, 12 - (2 - nextRandomLimit(5)), 12);
+                spawnEffect(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4] + 8, 12 - (2 - nextRandomLimit(5)), 12);
             }
         } else if ((objectSlots[i * 5 + 2] & 0xFF) == 0) {
             if ((objectSlots[i * 5 + 1] & 0xFF) == 10) {
@@ -13923,7 +13923,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // Fires an aimed shot each time the timer reaches difficultyParams[difficultyLevel][26], then
             // restarts the timer.
             if ((objectSlots[i * 5 + 1] & 0xFF) == difficultyParams[difficultyLevel][26]) {
-                addEffect(2, objectSlots[i * 5 + 3] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], directionSector(objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], playerPosX, playerPosY), 1, (byte) -128);
+                addEnemyBullet(2, objectSlots[i * 5 + 3] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + objectAnchors[objectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], directionSector(objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], playerPosX, playerPosY), 1, (byte) -128);
                 objectSlots[i * 5 + 1] &= 0xff00;
             }
         }
@@ -14031,7 +14031,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             objectSlots[i * 5 + 4] -= 4;
             if ((objectSlots[i * 5 + 1] & 0xFF) == 4) {
-                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 12, 0);
+                spawnEffect(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 12, 0);
                 if (i < 8) {
                     addScore(1900);
                     bossAwake = false;
@@ -14049,7 +14049,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 addScore(2000);
             }
             if ((objectSlots[i * 5 + 1] & 0xFF) % 3 == 0) {
-                addSpriteSlot(5, objectSlots[i * 5 + 3] + nextRandomLimit(3) * 8, objectSlots[i * 5 + 4] - nextRandomLimit(7) * 4, 12, 8);
+                spawnEffect(5, objectSlots[i * 5 + 3] + nextRandomLimit(3) * 8, objectSlots[i * 5 + 4] - nextRandomLimit(7) * 4, 12, 8);
             }
             if ((objectSlots[i * 5 + 1] & 0xFF) >= 80) {
                 phaseNumber = 1;
@@ -14058,9 +14058,9 @@ class GameCanvas extends FullCanvas implements Runnable {
         } else {
             objectSlots[i * 5 + 3] -= 6;
             if ((objectSlots[i * 5 + 1] & 0xFF) == 15) {
-                int a1 = addEffect(4, objectSlots[i * 5 + 3] + extraObjectAnchors[extraObjectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + extraObjectAnchors[extraObjectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 12, 3, (byte) 1);
+                int a1 = addEnemyBullet(4, objectSlots[i * 5 + 3] + extraObjectAnchors[extraObjectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 0], objectSlots[i * 5 + 4] + extraObjectAnchors[extraObjectAnims[objectSlots[i * 5 + 2] >> 8][objectSlots[i * 5 + 2] & 0xFF] * 2 + 1], 12, 3, (byte) 1);
                 if (a1 != -1) {
-                    // Skipped when addSprite returns -1.
+                    // Skipped when addObject returns -1.
                     enemyBullets[a1 * 5 + 2]++;
                 }
                 // Recoil: the net move is +4 on tick 15 and +2 on ticks 16..19.
@@ -14095,7 +14095,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 // Debris is scattered around this slot in multiples of 4 px.
-                addSpriteSlot(5,
+                spawnEffect(5,
                         objectSlots[slot * 5 + 3] + (2 - nextRandomLimit(5)) * 4,
                         objectSlots[slot * 5 + 4] + (2 - nextRandomLimit(5)) * 4,
                         9 + (2 - nextRandomLimit(5)), 12);
@@ -14174,7 +14174,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         objectSlots[slot * 5 + 1] &= 0xFF00;
                         objectSlots[slot * 5 + 2]++;
                         if (nextRandomLimit(difficultyParams[difficultyLevel][28]) == 0)
-                            addEffect(4,
+                            addEnemyBullet(4,
                                     (int) objectSlots[slot * 5 + 3], (int) objectSlots[slot * 5 + 4],
                                     12, 3, (byte) 1);
                     }
@@ -14208,7 +14208,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         objectSlots[slot * 5 + 1] &= 0xFF00;
                         objectSlots[slot * 5 + 2] &= 0xFF00;
                         if (nextRandomLimit(difficultyParams[difficultyLevel][28]) == 0)
-                            addEffect(2,
+                            addEnemyBullet(2,
                                     (int) objectSlots[slot * 5 + 3], (int) objectSlots[slot * 5 + 4],
                                     directionSector(objectSlots[slot * 5 + 3], objectSlots[slot * 5 + 4],
                                             playerPosX, playerPosY), 1, (byte) -128);
@@ -14316,7 +14316,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // Debris comes every third step. The y offset is 1 - r * 4, so r = 0, 1, 2 gives
                 // 1, -3, -7.
                 if ((objectSlots[slot * 5 + 1] & 0xFF) % 3 == 0)
-                    addSpriteSlot(5, objectSlots[slot * 5 + 3], (short) (objectSlots[slot * 5 + 4] + (1 - nextRandomLimit(3) * 4)), 12, 12);
+                    spawnEffect(5, objectSlots[slot * 5 + 3], (short) (objectSlots[slot * 5 + 4] + (1 - nextRandomLimit(3) * 4)), 12, 12);
                 if (objectSlots[slot * 5 + 3] < -50) {
                     phaseNumber++;
                     return false;
@@ -14334,7 +14334,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         objectSlots[slot * 5 + 2] += 256 * 4;
                     }
                     if ((objectSlots[slot * 5 + 1] & 0xFF) % 2 == 0)
-                        addSpriteSlot(5, objectSlots[slot * 5 + 3], objectSlots[slot * 5 + 4], 15, 12);
+                        spawnEffect(5, objectSlots[slot * 5 + 3], objectSlots[slot * 5 + 4], 15, 12);
                     break;
                 case 4:
                     objectSlots[slot * 5 + 3] -= cosine(objectSlots[slot * 5 + 1] >> 8) * 4 / 1000;
@@ -14345,7 +14345,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // point mirrored by facing. 24 - direction reflects the heading
                         // vertically: 16 becomes 8.
                         if ((objectSlots[slot * 5 + 2] & 0xFF) == 3)
-                            addSprite(3,
+                            addObject(3,
                                     (short) (objectSlots[slot * 5 + 3] + (cosine(objectSlots[slot * 5 + 1] >> 8) < 0 ? 1 : -1) * objectAnchors[objectAnims[objectSlots[slot * 5 + 2] >> 8][objectSlots[slot * 5 + 2] & 0xFF] * 2 + 0]),
                                     (short) (objectSlots[slot * 5 + 4] + objectAnchors[objectAnims[objectSlots[slot * 5 + 2] >> 8][objectSlots[slot * 5 + 2] & 0xFF] * 2 + 1]),
                                     -1, 24 - (objectSlots[slot * 5 + 1] >> 8), 1);
@@ -14428,7 +14428,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if ((objectSlots[slot * 5 + 1] & 0xFF) > 5 && (objectSlots[slot * 5 + 1] & 0xFF) < 10)
                         objectSlots[(slot * 5 + 2)]++;
                     else if ((objectSlots[slot * 5 + 1] & 0xFF) == 10) {
-                        addSprite(4,
+                        addObject(4,
                                 (short) (objectSlots[slot * 5 + 3] + (cosine(objectSlots[slot * 5 + 1] >> 8) < 0 ? 1 : -1) * objectAnchors[objectAnims[objectSlots[slot * 5 + 2] >> 8][objectSlots[slot * 5 + 2] & 0xFF] * 2 + 0]),
                                 (short) (objectSlots[slot * 5 + 4] + objectAnchors[objectAnims[objectSlots[slot * 5 + 2] >> 8][objectSlots[slot * 5 + 2] & 0xFF] * 2 + 1]),
                                 -1, objectSlots[slot * 5 + 1] >> 8 == 16 ? 11 : 1, 1);
@@ -14470,7 +14470,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         // While slot 2's state word is 0, twelve shots go out with last argument 2..13.
         if (objectSlots[10] == 0) {
             for (int i = 0; i < 12; i++) {
-                addSprite(2, objectSlots[slot * 5 + 3], objectSlots[slot * 5 + 4], -1, 6, i + 2);
+                addObject(2, objectSlots[slot * 5 + 3], objectSlots[slot * 5 + 4], -1, 6, i + 2);
             }
         }
         if ((objectSlots[slot * 5 + 1] & 0xFF) == 8) {
@@ -14485,7 +14485,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // equality. Slot 0 is then moved to animation 5 with its step cleared.
             if ((objectSlots[slot * 5 + 1] & 0xFF) > 8 && objectSlots[slot * 5 + 4] >= 88) {
                 objectSlots[slot * 5 + 4] = 88;
-                addSpriteSlot(20, objectSlots[slot * 5 + 3], objectSlots[slot * 5 + 4], 6, 8);
+                spawnEffect(20, objectSlots[slot * 5 + 3], objectSlots[slot * 5 + 4], 6, 8);
                 // Indices 1 and 2 are slot 0's direction/step word and animation word.
                 objectSlots[1] &= 0xFF00;
                 objectSlots[2] = 5 * 256;
@@ -14517,8 +14517,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             // x swings around 176 with a period of 24 calls, because bossCounter rises on
             // every call. The /1000 treats sine as thousandths, so 1000 gives 184.
             objectSlots[idx * 5 + 3] = (short) (176 + sine(bossCounter % 24) * 8 / 1000);
-            addSpriteSlot(5, 176 + nextRandomLimit(4) * 8, 28 + nextRandomLimit(22) * 8, 12, 8);
-            addSpriteSlot(5, 176 + nextRandomLimit(4) * 8, 28 + nextRandomLimit(22) * 8, 12, 8);
+            spawnEffect(5, 176 + nextRandomLimit(4) * 8, 28 + nextRandomLimit(22) * 8, 12, 8);
+            spawnEffect(5, 176 + nextRandomLimit(4) * 8, 28 + nextRandomLimit(22) * 8, 12, 8);
 
             // Jumping the timer to 100 makes this test false while it stays at or above 100, so
             // the 8000 points are added once.
@@ -14546,7 +14546,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if ((objectSlots[idx * 5 + 1] & 0xFF) > difficultyParams[difficultyLevel][30] && enemyBullets[0] == 0) {
                     // The frame's high byte picks the objectAnims row and its low byte the column.
                     // The result indexes an x/y pair in objectAnchors.
-                    addEffect(6, objectSlots[idx * 5 + 3] + objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 0], objectSlots[idx * 5 + 4], nextRandomLimit(4), 5, (byte) 0xFFFFFF80);
+                    addEnemyBullet(6, objectSlots[idx * 5 + 3] + objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 0], objectSlots[idx * 5 + 4], nextRandomLimit(4), 5, (byte) 0xFFFFFF80);
                     objectSlots[idx * 5 + 1] = 3087;
                 }
             }
@@ -14560,7 +14560,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // difficultyParams[difficultyLevel][29] is a divisor here and in updateObject4503; zero would
                 // throw ArithmeticException.
                 if ((objectSlots[idx * 5 + 1] & 0xFF) % difficultyParams[difficultyLevel][29] == 0)
-                    addEffect(110, objectSlots[idx * 5 + 3] + objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 0], objectSlots[idx * 5 + 4], nextRandomLimit(13), 2, (byte) 1);
+                    addEnemyBullet(110, objectSlots[idx * 5 + 3] + objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 0], objectSlots[idx * 5 + 4], nextRandomLimit(13), 2, (byte) 1);
                 if ((objectSlots[idx * 5 + 1] & 0xFF) == 110) objectSlots[idx * 5 + 1] = 3082;
             }
         }
@@ -14589,7 +14589,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateObject4503(int idx) {
         if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
             addScore(1000);
-            addSpriteSlot(5, objectSlots[idx * 5 + 3] + objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 0], objectSlots[idx * 5 + 4] + objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 1], 6, 0);
+            spawnEffect(5, objectSlots[idx * 5 + 3] + objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 0], objectSlots[idx * 5 + 4] + objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 1], 6, 0);
             objectSlots[idx * 5] = 0;
         } else {
             objectSlots[idx * 5 + 3] = objectSlots[3];
@@ -14598,7 +14598,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             if ((objectSlots[idx * 5 + 1] & 0xFF) > idx * 40) {
                 if ((objectSlots[idx * 5 + 1] & 0xFF) % difficultyParams[difficultyLevel][29] == 0) {
                     // The angle 6*idx - 3 gives 9 for slot 2 and 15 for slot 3.
-                    addEffect(3,
+                    addEnemyBullet(3,
                             objectSlots[idx * 5 + 3] + objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 0],
                             objectSlots[idx * 5 + 4] + objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 1],
                             6 * idx - 3, 2, (byte) (-128));
@@ -14617,7 +14617,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateObject5003(int idx) {
         if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
             objectSlots[idx * 5] = 0;
-            addSpriteSlot(17, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 6, 1);
+            spawnEffect(17, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 6, 1);
             sceneryLayers[0][idx * 3] = -1;
             addScore(1000);
 
@@ -14630,7 +14630,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         } else if ((objectSlots[idx * 5 + 2] & 0xFF) == 0) {
             objectSlots[idx * 5 + 1] &= 65280;
         } else if ((objectSlots[idx * 5 + 1] & 0xFF) == 10) {
-            addSprite(2, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], -1,
+            addObject(2, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], -1,
                     wrapAngle(directionSector(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], playerPosX, playerPosY)),
                     10 + idx);
         }
@@ -14640,10 +14640,10 @@ class GameCanvas extends FullCanvas implements Runnable {
         if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
             bossCounter--;
             // (4 - r)*12 centres the burst: r = 0 gives +48 and r = 8 gives -48.
-            addSpriteSlot(5, objectSlots[idx * 5 + 3] + (4 - nextRandomLimit(9)) * 12, objectSlots[idx * 5 + 4] + (4 - nextRandomLimit(9)) * 12, 6, 0);
+            spawnEffect(5, objectSlots[idx * 5 + 3] + (4 - nextRandomLimit(9)) * 12, objectSlots[idx * 5 + 4] + (4 - nextRandomLimit(9)) * 12, 6, 0);
             // Counting down from -1 takes 80 calls to pass -80.
             if (bossCounter < -80) {
-                startStage(7);
+                changeMode(7);
                 return true;
             }
         } else {
@@ -14660,7 +14660,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             for (int i = 5; i < 19; i++) {
                 if (objectSlots[i * 5] != 0) {
-                    addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 0, 0);
+                    spawnEffect(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 0, 0);
                     objectSlots[i * 5] = 0;
                 }
             }
@@ -14681,15 +14681,15 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // go horizontal. Direction 0 is right, 12 left, 6 up and 18 down, because movement
                 // uses y -= sine.
                 if (dx >= absolute(dy)) {
-                    addSprite(3, (short) (objectSlots[idx * 5 + 3] + 52), objectSlots[idx * 5 + 4], -1, 0, 5);
+                    addObject(3, (short) (objectSlots[idx * 5 + 3] + 52), objectSlots[idx * 5 + 4], -1, 0, 5);
                     objectSlots[27] = (short) (objectSlots[27] + 2);
                 } else if (-dx >= absolute(dy)) {
-                    addSprite(3, (short) (objectSlots[idx * 5 + 3] - 52), objectSlots[idx * 5 + 4], -1, 12, 5);
+                    addObject(3, (short) (objectSlots[idx * 5 + 3] - 52), objectSlots[idx * 5 + 4], -1, 12, 5);
                     objectSlots[27] = (short) (objectSlots[27] + 2);
                 } else if (dy < 0) {
-                    addSprite(3, objectSlots[idx * 5 + 3], (short) (objectSlots[idx * 5 + 4] - 52), -1, 6, 5);
+                    addObject(3, objectSlots[idx * 5 + 3], (short) (objectSlots[idx * 5 + 4] - 52), -1, 6, 5);
                 } else {
-                    addSprite(3, objectSlots[idx * 5 + 3], (short) (objectSlots[idx * 5 + 4] + 52), -1, 18, 5);
+                    addObject(3, objectSlots[idx * 5 + 3], (short) (objectSlots[idx * 5 + 4] + 52), -1, 18, 5);
                     objectSlots[27] = (short) (objectSlots[27] + 4);
                 }
 
@@ -14699,7 +14699,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // The angle is a multiple of 6, so it is always an axis direction, spawned 52 px
                 // from the centre.
                 int angle = nextRandomLimit(4) * 6;
-                addEffect(113, objectSlots[idx * 5 + 3] + cosine(angle) * 52 / 1000, objectSlots[idx * 5 + 4] - sine(angle) * 52 / 1000, angle, 2, (byte) (-128));
+                addEnemyBullet(113, objectSlots[idx * 5 + 3] + cosine(angle) * 52 / 1000, objectSlots[idx * 5 + 4] - sine(angle) * 52 / 1000, angle, 2, (byte) (-128));
             }
 
             if ((objectSlots[idx * 5 + 1] & 0xFF) == 150) objectSlots[idx * 5 + 1] &= 65280;
@@ -14734,7 +14734,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // Each step lays one segment sprite and moves 12 px. bossCounter counts
                 // segments.
                 if (bossCounter < 13) {
-                    addSprite(4, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], -1, 6, 6 + bossCounter);
+                    addObject(4, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], -1, 6, 6 + bossCounter);
 
                     if (bossCounter == 12) {
                         objectSlots[30] -= 256;
@@ -14754,7 +14754,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if ((objectSlots[idx * 5 + 1] & 0xFF) > 200) objectSlots[idx * 5 + 1] = (short) ((dir << 8) + 102);
             } else if ((objectSlots[idx * 5 + 1] & 0xFF) == 48) {
                 // For dir 7 to 17 the table x offset is used as is; otherwise it is negated.
-                addEffect(112,
+                addEnemyBullet(112,
                         objectSlots[idx * 5 + 3] + (dir > 6 && dir < 18 ? 1 : -1) * objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 0],
                         objectSlots[idx * 5 + 4] + objectAnchors[objectAnims[objectSlots[idx * 5 + 2] >> 8][objectSlots[idx * 5 + 2] & 0xFF] * 2 + 1],
                         dir, 1, (byte) (-128));
@@ -14799,7 +14799,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             addScore(800);
 
             for (int i = 5; i < 6 + bossCounter && i < 19; i++) {
-                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 0, 0);
+                spawnEffect(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 0, 0);
                 objectSlots[i * 5] = 0;
             }
 
@@ -14807,7 +14807,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // If nextRandomLimit(7) spans 0..6, type 1 is twice as likely as types 2 to 6.
             int type = nextRandomLimit(7) + 1;
             if (type == 7) type = 1;
-            spawnBullet(type, objectSlots[28], objectSlots[29], 6, type + 2);
+            spawnPickup(type, objectSlots[28], objectSlots[29], 6, type + 2);
         } else if (objectSlots[idx * 5 + 0] >> 8 == 4) {
             objectSlots[idx * 5 + 1] &= 65280;
 
@@ -14862,7 +14862,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     else {
                         objectSlots[idx * 5 + 1] &= 65280;
                         objectSlots[idx * 5 + 2] &= 65280;
-                        int hit = tileType(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 1] >> 8, true);
+                        int hit = slopeTypeAt(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 1] >> 8, true);
                         if (hit == 1) {
                             // Landing on a slope: for x%16 = 6 this adds 5.
                             objectSlots[idx * 5 + 4] += 8 - (objectSlots[idx * 5 + 3] % 16) / 2;
@@ -14879,7 +14879,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             objectSlots[idx * 5 + 2]++;
             if ((objectSlots[idx * 5 + 2] & 0xFF) == 4) objectSlots[idx * 5 + 2] &= 65280;
 
-            int hit = tileType(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 1] >> 8, false);
+            int hit = slopeTypeAt(objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 1] >> 8, false);
             // On slope tiles y moves 2 px per step; type 1 rises going right and type 2 rises
             // going left.
             if (hit == 1) objectSlots[idx * 5 + 4] += (objectSlots[idx * 5 + 1] >> 8 == 0) ? -2 : 2;
@@ -14894,7 +14894,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void updateObject6002(int idx) {
         if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
-            addSpriteSlot(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
+            spawnEffect(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
             objectSlots[idx * 5] = 0;
             addScore(500);
         } else {
@@ -14902,9 +14902,9 @@ class GameCanvas extends FullCanvas implements Runnable {
             else if ((objectSlots[idx * 5 + 1] & 0xFF) == difficultyParams[difficultyLevel][32]) objectSlots[idx * 5 + 1] &= 65280;
 
             if ((objectSlots[idx * 5 + 1] & 0xFF) == 39) {
-                addSprite(3, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], -1, 18, 8);
-                addSprite(3, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], -1, 9, 8);
-                addSprite(3, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], -1, 3, 8);
+                addObject(3, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], -1, 18, 8);
+                addObject(3, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], -1, 9, 8);
+                addObject(3, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], -1, 3, 8);
             }
         }
     }
@@ -14914,7 +14914,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         // killed.
         if ((objectSlots[idx * 5 + 0] & 0xFF) == 0 || cameraX >= 2024) {
             if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) addScore(100);
-            addSpriteSlot(6, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
+            spawnEffect(6, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
             objectSlots[idx * 5] = 0;
         } else {
             objectSlots[idx * 5 + 2] = (short) (objectSlots[idx * 5 + 2] ^ 1);
@@ -14936,7 +14936,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void updateObject6004(int idx) {
         if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
-            addSpriteSlot(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
+            spawnEffect(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
             objectSlots[idx * 5] = 0;
             addScore(100);
         } else {
@@ -14973,7 +14973,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                         // The new sprite's type and path row are two above this sprite's, and its
                         // y offset comes from the current path point.
-                        addSprite((objectSlots[spriteIndex * 5 + 0] >> 8) + 2, objectSlots[spriteIndex * 5 + 3],
+                        addObject((objectSlots[spriteIndex * 5 + 0] >> 8) + 2, objectSlots[spriteIndex * 5 + 3],
                                   (short) (objectSlots[spriteIndex * 5 + 4] + objectAnchors[objectAnims[objectSlots[spriteIndex * 5 + 2] >> 8][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 1]),
                                   (objectSlots[spriteIndex * 5 + 2] >> 8) + 2, 12, 8);
                     } else if ((objectSlots[spriteIndex * 5 + 1] & 255) == difficultyParams[difficultyLevel][33] + 30) {
@@ -14997,7 +14997,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 objectSlots[spriteIndex * 5] &= 65280;
-                addSpriteSlot(5, objectSlots[spriteIndex * 5 + 3], objectSlots[spriteIndex * 5 + 4], 0, 0);
+                spawnEffect(5, objectSlots[spriteIndex * 5 + 3], objectSlots[spriteIndex * 5 + 4], 0, 0);
                 objectSlots[spriteIndex * 5 + 2] = (short) ((objectSlots[spriteIndex * 5 + 2] & 65280) + 3);
             }
             objectSlots[spriteIndex * 5 + 1] &= 65280;
@@ -15053,7 +15053,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             if ((objectSlots[spriteIndex * 5 + 0] & 255) == 0) {
                 addScore(100);
             }
-            addSpriteSlot(5, objectSlots[spriteIndex * 5 + 3], objectSlots[spriteIndex * 5 + 4], 0, 0);
+            spawnEffect(5, objectSlots[spriteIndex * 5 + 3], objectSlots[spriteIndex * 5 + 4], 0, 0);
             objectSlots[spriteIndex * 5] = 0;
         }
     }
@@ -15093,14 +15093,14 @@ class GameCanvas extends FullCanvas implements Runnable {
             // updateObject6111 and updateObject6202.
             bossCounter++;
             screenShaking = true;
-            addSpriteSlot(5, objectSlots[spriteIndex * 5 + 3] + nextRandomLimit(8) * 8, objectSlots[spriteIndex * 5 + 4], 6, 8);
+            spawnEffect(5, objectSlots[spriteIndex * 5 + 3] + nextRandomLimit(8) * 8, objectSlots[spriteIndex * 5 + 4], 6, 8);
             if (bossCounter > 30) {
 
                 addScore(2000);
                 objectSlots[spriteIndex * 5] = 0;
                 screenShaking = false;
                 bossAwake = false;
-                unloadLevelData();
+                unloadBoss();
             }
         } else {
             // The cycle is 70 ticks. The frame flips on even ticks, the step rises by 2 at 40,
@@ -15117,7 +15117,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 objectSlots[spriteIndex * 5 + 1] &= 65280;
                 objectSlots[spriteIndex * 5 + 2] -= 2;
             } else if ((objectSlots[spriteIndex * 5 + 1] & 255) > 40 && (objectSlots[spriteIndex * 5 + 1] & 255) % 5 == 0) {
-                addSprite(4, (short) (objectSlots[spriteIndex * 5 + 3] + extraObjectAnchors[extraObjectAnims[0][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 0]), (short) (objectSlots[spriteIndex * 5 + 4] + extraObjectAnchors[extraObjectAnims[0][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 1]), -1, nextRandomLimit(2) == 0 ? 18 : 12, 8);
+                addObject(4, (short) (objectSlots[spriteIndex * 5 + 3] + extraObjectAnchors[extraObjectAnims[0][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 0]), (short) (objectSlots[spriteIndex * 5 + 4] + extraObjectAnchors[extraObjectAnims[0][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 1]), -1, nextRandomLimit(2) == 0 ? 18 : 12, 8);
             }
         }
     }
@@ -15125,7 +15125,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void updateObject6106(int spriteIndex) {
         if ((objectSlots[spriteIndex * 5 + 0] & 255) == 0) {
             screenShaking = true;
-            addSpriteSlot(5, objectSlots[spriteIndex * 5 + 3] + nextRandomLimit(8) * 8, objectSlots[spriteIndex * 5 + 4], 6, 8);
+            spawnEffect(5, objectSlots[spriteIndex * 5 + 3] + nextRandomLimit(8) * 8, objectSlots[spriteIndex * 5 + 4], 6, 8);
             if ((objectSlots[spriteIndex * 5 + 1] & 255) == 30) {
 
                 addScore(2000);
@@ -15157,12 +15157,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // Splashes at y 704 begin once y + 24 passes 704.
                 if (objectSlots[spriteIndex * 5 + 4] + 24 > 704) {
 
-                    addSprite(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                    addObject(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
 
-                    addSprite(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                    addObject(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
                 }
                 // The burst's y is capped at 712.
-                addSpriteSlot(5, objectSlots[spriteIndex * 5 + 3] + nextRandomLimit(8) * 8, objectSlots[spriteIndex * 5 + 4] > 712 ? 712 : (int) objectSlots[spriteIndex * 5 + 4], 6, 8);
+                spawnEffect(5, objectSlots[spriteIndex * 5 + 3] + nextRandomLimit(8) * 8, objectSlots[spriteIndex * 5 + 4] > 712 ? 712 : (int) objectSlots[spriteIndex * 5 + 4], 6, 8);
             } else if (objectSlots[spriteIndex * 5 + 4] > 880) {
 
                 addScore(2000);
@@ -15187,9 +15187,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                     objectSlots[spriteIndex * 5 + 4] -= 4;
                 }
 
-                addSprite(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                addObject(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
 
-                addSprite(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                addObject(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
                 // Jumping to 240 skips the push and fire phases. The next tick counts 241, and
                 // counts 241..255 raise the sprite 15 × 8 = 120, which counts 256..270 take back.
                 if (bossCounter == 47 && (objectSlots[spriteIndex * 5 + 0] & 255) <= hitPointTable[1][11] / 2) {
@@ -15207,7 +15207,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                         objectSlots[spriteIndex * 5 + 3] += 6;
                         // A player carried along by the boss dies once pushed past cameraX + 216.
-                        if (hitsPlayer(playerPosX, playerPosY)) {
+                        if (insideObjectOutline(playerPosX, playerPosY)) {
                             playerPosX += 6;
                             if (playerPosX > cameraX + 216) {
                                 beginDying();
@@ -15216,7 +15216,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     } else {
 
                         objectSlots[spriteIndex * 5 + 3] -= 6;
-                        if (hitsPlayer(playerPosX, playerPosY)) {
+                        if (insideObjectOutline(playerPosX, playerPosY)) {
                             playerPosX -= 6;
                             if (playerPosX < cameraX + 24) {
                                 beginDying();
@@ -15224,9 +15224,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
 
-                    addSprite(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                    addObject(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
 
-                    addSprite(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                    addObject(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
                 }
             } else if (bossCounter < 190) {
 
@@ -15241,7 +15241,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     objectSlots[spriteIndex * 5 + 2]++;
                 } else if (bossCounter > 125 && bossCounter < 135) {
 
-                    addSprite(12, (short) (objectSlots[spriteIndex * 5 + 3] + objectAnchors[objectAnims[objectSlots[spriteIndex * 5 + 2] >> 8][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 0]), (short) (objectSlots[spriteIndex * 5 + 4] + objectAnchors[objectAnims[objectSlots[spriteIndex * 5 + 2] >> 8][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 1]), 1, 6 + nextRandomLimit(6), 8);
+                    addObject(12, (short) (objectSlots[spriteIndex * 5 + 3] + objectAnchors[objectAnims[objectSlots[spriteIndex * 5 + 2] >> 8][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 0]), (short) (objectSlots[spriteIndex * 5 + 4] + objectAnchors[objectAnims[objectSlots[spriteIndex * 5 + 2] >> 8][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 1]), 1, 6 + nextRandomLimit(6), 8);
                 } else if (bossCounter > 155 && bossCounter < 165) {
 
                     // Only count 156 aims at the player; counts 157..164 reuse the high byte of
@@ -15250,7 +15250,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (bossCounter == 156) {
                         target = directionSector(objectSlots[spriteIndex * 5 + 3] + objectAnchors[objectAnims[objectSlots[spriteIndex * 5 + 2] >> 8][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 0], objectSlots[spriteIndex * 5 + 4] + objectAnchors[objectAnims[objectSlots[spriteIndex * 5 + 2] >> 8][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 1], playerPosX, playerPosY);
                     }
-                    int newSlot = addEffect(7, objectSlots[spriteIndex * 5 + 3] + objectAnchors[objectAnims[objectSlots[spriteIndex * 5 + 2] >> 8][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 0], objectSlots[spriteIndex * 5 + 4] + objectAnchors[objectAnims[objectSlots[spriteIndex * 5 + 2] >> 8][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 1], target, 6, (byte) -128);
+                    int newSlot = addEnemyBullet(7, objectSlots[spriteIndex * 5 + 3] + objectAnchors[objectAnims[objectSlots[spriteIndex * 5 + 2] >> 8][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 0], objectSlots[spriteIndex * 5 + 4] + objectAnchors[objectAnims[objectSlots[spriteIndex * 5 + 2] >> 8][objectSlots[spriteIndex * 5 + 2] & 255] * 2 + 1], target, 6, (byte) -128);
                     // 1536 is 6 << 8, so the high byte is 6 and the low byte is 0, 1 or 2 from
                     // gameTick.
                     enemyBullets[newSlot * 5 + 2] = (short) (1536 + gameTick % 3);
@@ -15273,9 +15273,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                     objectSlots[spriteIndex * 5 + 4] += 4;
                 }
 
-                addSprite(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                addObject(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
 
-                addSprite(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
+                addObject(13, (short) (objectSlots[spriteIndex * 5 + 3] - 48 + nextRandomLimit(11) * 8), (short) 704, 2, nextRandomLimit(11) + 1, 8);
                 if (bossCounter == 237) {
                     // Restarting at 0 re-enters the emerge phase, with x re-picked in steps of 30
                     // from 2760.
@@ -15301,7 +15301,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     objectSlots[spriteIndex * 5 + 4] -= 8;
                     objectSlots[spriteIndex * 5 + 2] = 2;
 
-                    if (hitsPlayer(playerPosX, playerPosY)) {
+                    if (insideObjectOutline(playerPosX, playerPosY)) {
 
                         // Pushed within 64 of the camera top, the player dies instead of moving
                         // up.
@@ -15320,7 +15320,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         objectSlots[spriteIndex * 5 + 2] = 0;
                     }
-                    if (hitsPlayer(playerPosX, playerPosY - 24)) {
+                    if (insideObjectOutline(playerPosX, playerPosY - 24)) {
                         beginDying();
                     }
                 }
@@ -15329,7 +15329,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Checks whether a point lies inside the stepped outline of the first sprite.
-    public boolean hitsPlayer(int x, int y) {
+    public boolean insideObjectOutline(int x, int y) {
         // While playerDead is set, no point counts as a hit.
         if (playerDead) {
             return false;
@@ -15396,13 +15396,13 @@ class GameCanvas extends FullCanvas implements Runnable {
             } else if ((objectSlots[spriteIndex * 5 + 1] & 255) > 5) {
                 objectSlots[spriteIndex * 5 + 4] += 6;
                 if (objectSlots[spriteIndex * 5 + 4] > cameraY + 224 + 56) {
-                    requestRedraw();
+                    showLoadingBox();
                     bossAwake = false;
                     backdropImages[0] = loadImage("630");
                     return true;
                 }
             }
-            addSpriteSlot(5, objectSlots[spriteIndex * 5 + 3] + nextRandomLimit(4) * 8, objectSlots[spriteIndex * 5 + 4] - nextRandomLimit(6) * 6, 6, 8);
+            spawnEffect(5, objectSlots[spriteIndex * 5 + 3] + nextRandomLimit(4) * 8, objectSlots[spriteIndex * 5 + 4] - nextRandomLimit(6) * 6, 6, 8);
         } else {
 
             // bossCounter selects the mode: 0 is entry, 1 to 3 are sweeps, and 4 jumps away
@@ -15767,10 +15767,10 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if ((objectSlots[idx * 5 + 1] & 0xFF) < 50) {
-                addSpriteSlot(5, objectSlots[idx * 5 + 3] - 40 + nextRandomLimit(11) * 8, objectSlots[idx * 5 + 4] + 40, 6, 8);
+                spawnEffect(5, objectSlots[idx * 5 + 3] - 40 + nextRandomLimit(11) * 8, objectSlots[idx * 5 + 4] + 40, 6, 8);
 
             } else if ((objectSlots[idx * 5 + 1] & 0xFF) == 50) {
-                requestRedraw();
+                showLoadingBox();
                 playMusic(-1, 9);
 
                 objectImage = loadImage("b66");
@@ -15778,18 +15778,18 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                 objectSlots[idx * 5 + 2] = 2;
 
-                addSprite(6, objectSlots[idx * 5 + 3], (short) (objectSlots[idx * 5 + 4] + 4), 0, 12, 17);
+                addObject(6, objectSlots[idx * 5 + 3], (short) (objectSlots[idx * 5 + 4] + 4), 0, 12, 17);
 
             } else if ((objectSlots[idx * 5 + 1] & 0xFF) == 70) {
                 objectSlots[idx * 5] = 0;
                 bossCounter = 6;
 
                 // Reads slot 17's position before its state is cleared below.
-                addSprite(6, objectSlots[88], objectSlots[89], 0, 12, 16);
+                addObject(6, objectSlots[88], objectSlots[89], 0, 12, 16);
 
                 objectSlots[85] = 0;
 
-                unloadLevelData();
+                unloadBoss();
 
             }
 
@@ -15799,12 +15799,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // These triggers test y for equality while y steps by 2. The starting y must
                 // therefore be even, or -20, 0 and 64 are never hit and screenShaking never clears.
                 if (objectSlots[idx * 5 + 4] == -20) {
-                    addSprite(34, (short) (objectSlots[idx * 5 + 3] - 96), (short) (objectSlots[idx * 5 + 4] + 36), 1, 12, 14);
-                    addSprite(34, (short) (objectSlots[idx * 5 + 3] + 96), (short) (objectSlots[idx * 5 + 4] + 36), 1, 12, 15);
+                    addObject(34, (short) (objectSlots[idx * 5 + 3] - 96), (short) (objectSlots[idx * 5 + 4] + 36), 1, 12, 14);
+                    addObject(34, (short) (objectSlots[idx * 5 + 3] + 96), (short) (objectSlots[idx * 5 + 4] + 36), 1, 12, 15);
 
                 } else if (objectSlots[idx * 5 + 4] == 0) {
-                    addSprite(33, (short) (objectSlots[idx * 5 + 3] - 12), (short) (objectSlots[idx * 5 + 4] + 28), 3, 12, 17);
-                    addSprite(33, (short) (objectSlots[idx * 5 + 3] + 12), (short) (objectSlots[idx * 5 + 4] + 28), 4, 12, 17);
+                    addObject(33, (short) (objectSlots[idx * 5 + 3] - 12), (short) (objectSlots[idx * 5 + 4] + 28), 3, 12, 17);
+                    addObject(33, (short) (objectSlots[idx * 5 + 3] + 12), (short) (objectSlots[idx * 5 + 4] + 28), 4, 12, 17);
 
                 } else if (objectSlots[idx * 5 + 4] == 64) {
                     screenShaking = false;
@@ -15837,11 +15837,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                         int indexX = objectSlots[idx * 5 + 2] >> 8;
                         int indexY = objectSlots[idx * 5 + 2] & 0xFF;
 
-                        addSprite(4, (short) (objectSlots[idx * 5 + 3] + extraObjectAnchors[extraObjectAnims[indexX][indexY] * 2 + 0]), (short) (objectSlots[idx * 5 + 4] + extraObjectAnchors[extraObjectAnims[indexX][indexY] * 2 + 1]), -1, 6, 19);
+                        addObject(4, (short) (objectSlots[idx * 5 + 3] + extraObjectAnchors[extraObjectAnims[indexX][indexY] * 2 + 0]), (short) (objectSlots[idx * 5 + 4] + extraObjectAnchors[extraObjectAnims[indexX][indexY] * 2 + 1]), -1, 6, 19);
                         if (objectSlots[70] == 0) {
-                            int spawned = addSprite(1, (short) (objectSlots[idx * 5 + 3] - 96), (short) (objectSlots[idx * 5 + 4] + 16), -1, 21, 0);
+                            int spawned = addObject(1, (short) (objectSlots[idx * 5 + 3] - 96), (short) (objectSlots[idx * 5 + 4] + 16), -1, 21, 0);
 
-                            // addSprite returns -1 when it placed nothing, so the frame is only
+                            // addObject returns -1 when it placed nothing, so the frame is only
                             // touched on a real slot.
                             if (spawned != -1) {
                                 objectSlots[spawned * 5 + 2] += 4;
@@ -15850,7 +15850,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                         }
                         if (objectSlots[75] == 0) {
-                            int spawned = addSprite(1, (short) (objectSlots[idx * 5 + 3] + 96), (short) (objectSlots[idx * 5 + 4] + 16), -1, 15, 0);
+                            int spawned = addObject(1, (short) (objectSlots[idx * 5 + 3] + 96), (short) (objectSlots[idx * 5 + 4] + 16), -1, 15, 0);
 
                             if (spawned != -1) {
                                 objectSlots[spawned * 5 + 2] += 4;
@@ -15906,7 +15906,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
             addScore(500);
 
-            addSpriteSlot(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
+            spawnEffect(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
             objectSlots[idx * 5] = 0;
 
         } else {
@@ -15940,7 +15940,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             objectSlots[idx * 5] = 0;
 
-            addSpriteSlot(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
+            spawnEffect(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
 
             if (bossCounter == 2) {
                 lastSeglement = idx - 2;
@@ -15951,7 +15951,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (objectSlots[lastSeglement * 5] != 0) {
                         objectSlots[lastSeglement * 5] = 0;
 
-                        addSpriteSlot(5, objectSlots[lastSeglement * 5 + 3], objectSlots[lastSeglement * 5 + 4], 0, 0);
+                        spawnEffect(5, objectSlots[lastSeglement * 5 + 3], objectSlots[lastSeglement * 5 + 4], 0, 0);
 
                     }
 
@@ -15968,7 +15968,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (objectSlots[lastSeglement * 5] != 0) {
                         objectSlots[lastSeglement * 5] = 0;
 
-                        addSpriteSlot(5, objectSlots[lastSeglement * 5 + 3], objectSlots[lastSeglement * 5 + 4], 0, 0);
+                        spawnEffect(5, objectSlots[lastSeglement * 5 + 3], objectSlots[lastSeglement * 5 + 4], 0, 0);
 
                     }
 
@@ -16022,12 +16022,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // slot 14 the timer runs 1, 5 … 17 and gives 12 - 0, 12 - 2 … 12 - 8,
                             // so slots 12 down to 4. Slot 15 gets slots 13 down to 5. This matches
                             // the step-2 cleanup loop above.
-                            addSprite(37, (short) (objectSlots[83] - 96 + ((idx - 14) * 192)), (short) (objectSlots[84] + 16), 2, 12, idx - 2 - ((objectSlots[idx * 5 + 1] & 0xFF) / 4) * 2);
+                            addObject(37, (short) (objectSlots[83] - 96 + ((idx - 14) * 192)), (short) (objectSlots[84] + 16), 2, 12, idx - 2 - ((objectSlots[idx * 5 + 1] & 0xFF) / 4) * 2);
 
                         } else {
                             // In single mode the timer runs 1, 5 … 33 and gives target slots 13
                             // down to 5. That is the same range the cleanup loop clears.
-                            addSprite(37, (short) (objectSlots[83] - 96 + ((idx - 14) * 192)), (short) (objectSlots[84] + 16), 2, 12, 13 - ((objectSlots[idx * 5 + 1] & 0xFF) / 4));
+                            addObject(37, (short) (objectSlots[83] - 96 + ((idx - 14) * 192)), (short) (objectSlots[84] + 16), 2, 12, 13 - ((objectSlots[idx * 5 + 1] & 0xFF) / 4));
 
                         }
 
@@ -16139,9 +16139,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                         indexX = objectSlots[idx * 5 + 2] >> 8;
                         indexY = objectSlots[idx * 5 + 2] & 0xFF;
 
-                        addEffect(2, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4] + extraObjectAnchors[extraObjectAnims[indexX][indexY] * 2 + 1], 15, 1, (byte) 0x80);
-                        addEffect(2, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4] + extraObjectAnchors[extraObjectAnims[indexX][indexY] * 2 + 1], 18, 1, (byte) 0x80);
-                        addEffect(2, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4] + extraObjectAnchors[extraObjectAnims[indexX][indexY] * 2 + 1], 21, 1, (byte) 0x80);
+                        addEnemyBullet(2, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4] + extraObjectAnchors[extraObjectAnims[indexX][indexY] * 2 + 1], 15, 1, (byte) 0x80);
+                        addEnemyBullet(2, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4] + extraObjectAnchors[extraObjectAnims[indexX][indexY] * 2 + 1], 18, 1, (byte) 0x80);
+                        addEnemyBullet(2, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4] + extraObjectAnchors[extraObjectAnims[indexX][indexY] * 2 + 1], 21, 1, (byte) 0x80);
 
                     } else {
                         objectSlots[idx * 5 + 2] = 256;
@@ -16165,7 +16165,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void updateObject6337(int idx) {
         if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
-            addSpriteSlot(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
+            spawnEffect(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
             objectSlots[idx * 5] = 0;
 
         } else {
@@ -16268,7 +16268,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // 清除其他所有精灵
                 for (int i = 0; i < 20; i++) {
                     if (i != idx && objectSlots[i * 5] != 0) {
-                        addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 0, 0);
+                        spawnEffect(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 0, 0);
                         objectSlots[i * 5] = 0;
                     }
                 }
@@ -16280,9 +16280,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // 111..199 keeps screenShaking set, and 200 or later clears it and advances phaseNumber.
                 if (timer < 90) {
                     if (timer % 2 == 0) {
-                        addSpriteSlot(5, objectSlots[idx * 5 + 3] - 24 + nextRandomLimit(7) * 8, objectSlots[idx * 5 + 4] - 18 + nextRandomLimit(7) * 6, 12, 0);
+                        spawnEffect(5, objectSlots[idx * 5 + 3] - 24 + nextRandomLimit(7) * 8, objectSlots[idx * 5 + 4] - 18 + nextRandomLimit(7) * 6, 12, 0);
                     } else {
-                        addSpriteSlot(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], nextRandomLimit(24), 8);
+                        spawnEffect(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], nextRandomLimit(24), 8);
                     }
                 } else if (timer < 110) {
                     objectSlots[idx * 5 + 2] ^= 1;
@@ -16293,7 +16293,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         objectSlots[idx * 5 + 4] = (short)(cameraY + 160);
                     } else if (timer < 200) {
                         screenShaking = true;
-                        addSpriteSlot(5, cameraX + 24 + nextRandomLimit(25) * 8, cameraY + 16 + nextRandomLimit(25) * 8, 6, 2);
+                        spawnEffect(5, cameraX + 24 + nextRandomLimit(25) * 8, cameraY + 16 + nextRandomLimit(25) * 8, 6, 2);
                     } else {
                         screenShaking = false;
                         phaseNumber++;
@@ -16316,7 +16316,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // When difficultyLevel is 0, only even j spawn, giving 4 shots instead of 8, spaced
                         // 3 directions apart starting at the random seed.
                         if (difficultyLevel != 0 || j % 2 != 1) {
-                            addSprite(7, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 1, (seed + j) * 3 % 24, j);
+                            addObject(7, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 1, (seed + j) * 3 % 24, j);
                             objectSlots[j * 5 + 2] += j;
                         }
                     }
@@ -16332,7 +16332,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         case 7: {
                             int animFrame0 = objectSlots[idx * 5 + 1] & 0xFF;
                             if (animFrame0 == 15) {
-                                addSprite(8, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 1, 12, 18);
+                                addObject(8, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 1, 12, 18);
                             }
                             objectSlots[idx * 5 + 3] += cosine((objectSlots[idx * 5 + 1] >> 8)) * 4 / 1000;
                             objectSlots[idx * 5 + 4] = (short)(120 - (sine(((objectSlots[idx * 5 + 1] & 0xFF) - 15) % 24) * 16 / 1000));
@@ -16342,7 +16342,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 objectSlots[idx * 5 + 1] ^= 0xC00;
                             }
                             if ((objectSlots[idx * 5 + 1] & 0xFF) % 10 == 0) {
-                                addSprite(8, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 1, 3 + nextRandomLimit(7), 0);
+                                addObject(8, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 1, 3 + nextRandomLimit(7), 0);
                             }
                             break;
                         }
@@ -16353,7 +16353,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // Directions come from 3..9 with 6 skipped; the random 0 or 12
                                 // added later picks one of two mirrored sets.
                                 if (dir > 5) dir++;
-                                int slot = addSprite(9, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 1, nextRandomLimit(2) * 12 + dir, 0);
+                                int slot = addObject(9, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 1, nextRandomLimit(2) * 12 + dir, 0);
                                 objectSlots[slot * 5 + 2]++;
                             }
                             break;
@@ -16368,7 +16368,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                     } else {
                                         radius = 8;
                                     }
-                                    addSprite(10, (short)(objectSlots[idx * 5 + 3] + radius * cosine(angle) / SCALE),
+                                    addObject(10, (short)(objectSlots[idx * 5 + 3] + radius * cosine(angle) / SCALE),
                                          (short)(objectSlots[idx * 5 + 4] - radius * sine(angle) / SCALE),
                                          1, angle, 0);
                                     objectSlots[j * 5 + 2] += 2;
@@ -16487,7 +16487,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 // 6 respectively.
                                 int targetOffset = ((objectSlots[idx * 5 + 1] & 0xFF) / 48) * 3;
                                 for (int k = 0; k < 3; k++) {
-                                    addSprite(11, (short)(objectSlots[idx * 5 + 3] - 8 + k * 28), (short)(objectSlots[idx * 5 + 4] + 12),
+                                    addObject(11, (short)(objectSlots[idx * 5 + 3] - 8 + k * 28), (short)(objectSlots[idx * 5 + 4] + 12),
                                          1, 12, targetOffset);
                                     objectSlots[(targetOffset + k) * 5 + 2] += 3;
                                 }
@@ -16497,7 +16497,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         case 11: {
                             if ((objectSlots[idx * 5 + 1] & 0xFF) == 15) {
                                 for (int j = 0; j < 8; j++) {
-                                    addSprite(12, (short)(playerPosX + cosine(j * 3) * 64 / SCALE), (short)(playerPosY - (playerAnimState == 8463 ? 0 : 20) - (sine(j * 3) * 64 / SCALE)), 1, j * 3, 0);
+                                    addObject(12, (short)(playerPosX + cosine(j * 3) * 64 / SCALE), (short)(playerPosY - (playerAnimState == 8463 ? 0 : 20) - (sine(j * 3) * 64 / SCALE)), 1, j * 3, 0);
                                     objectSlots[j * 5 + 2] += 4;
                                 }
                                 objectSlots[idx * 5 + 3] += 4;
@@ -16531,12 +16531,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 objectSlots[idx * 5 + 1] ^= 0xC00;
                             }
                             if ((objectSlots[idx * 5 + 1] & 0xFF) % 8 == 4) {
-                                int slot = addSprite(13, objectSlots[idx * 5 + 3], (short)(objectSlots[idx * 5 + 4] + 16), 1, 4 + nextRandomLimit(5), 17);
+                                int slot = addObject(13, objectSlots[idx * 5 + 3], (short)(objectSlots[idx * 5 + 4] + 16), 1, 4 + nextRandomLimit(5), 17);
                                 objectSlots[slot * 5 + 2] += 5;
                             }
                             if ((objectSlots[idx * 5 + 1] & 0xFF) % 8 == 0) {
                                 int ticks = nextRandomLimit(5);
-                                spawnBullet(ticks + 1, objectSlots[idx * 5 + 3], (short)(objectSlots[idx * 5 + 4] + 16),
+                                spawnPickup(ticks + 1, objectSlots[idx * 5 + 3], (short)(objectSlots[idx * 5 + 4] + 16),
                                      4 + nextRandomLimit(5), ticks + 3);
                             }
                             break;
@@ -16544,7 +16544,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         case 13: {
                             if ((objectSlots[idx * 5 + 1] & 0xFF) == 15) {
                                 for (int j = 0; j < 10; j++) {
-                                    addSprite(14, (short)(objectSlots[idx * 5 + 3] - 12 + j / 5 * 24),
+                                    addObject(14, (short)(objectSlots[idx * 5 + 3] - 12 + j / 5 * 24),
                                          (short)(objectSlots[idx * 5 + 4] + 4), 1, 12, 0);
                                     objectSlots[j * 5 + 2] += 6;
                                 }
@@ -16593,7 +16593,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 objectSlots[idx * 5 + 4] += 8;
                                 break;
                             } else if ((objectSlots[idx * 5 + 1] & 0xFF) < 35) {
-                                int slot = addSprite(15, objectSlots[idx * 5 + 3], (short)(objectSlots[idx * 5 + 4] - 24), 1, 12, 0);
+                                int slot = addObject(15, objectSlots[idx * 5 + 3], (short)(objectSlots[idx * 5 + 4] - 24), 1, 12, 0);
                                 objectSlots[slot * 5 + 2] += 7;
                                 break;
                             } else {
@@ -16614,9 +16614,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // For pattern 9, slots above 7 and for pattern 11 all slots burst
                             // along their own direction; the rest make a plain burst.
                             if ((bossCounter == 9 && i > 7) || bossCounter == 11) {
-                                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], objectSlots[i * 5 + 1] >> 8, 8);
+                                spawnEffect(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], objectSlots[i * 5 + 1] >> 8, 8);
                             } else {
-                                addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 0, 0);
+                                spawnEffect(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4], 0, 0);
                             }
                             objectSlots[i * 5] = 0;
                         }
@@ -16665,10 +16665,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (objectSlots[i * 5] != 0) {
                     if (i < idx) {
-                        addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4],
+                        spawnEffect(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4],
                              ((objectSlots[idx * 5 + 1] >> 8) + (idx - i) * 21) % 24, 8);
                     } else {
-                        addSpriteSlot(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4],
+                        spawnEffect(5, objectSlots[i * 5 + 3], objectSlots[i * 5 + 4],
                              objectSlots[i * 5 + 1] >> 8, 8);
                     }
                     objectSlots[i * 5] = 0;
@@ -16720,7 +16720,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             objectSlots[idx * 5 + 0] &= 0xFF00;
         } else if ((objectSlots[idx * 5 + 0] & 0xFF) == 0) {
             objectSlots[idx * 5 + 0] = 0;
-            addSpriteSlot(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4],
+            spawnEffect(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4],
                  (objectSlots[idx * 5 + 1] & 0xFF) > 10 ? (objectSlots[idx * 5 + 1] >> 8) + 12 : objectSlots[idx * 5 + 1] >> 8, 8);
         } else {
             objectSlots[idx * 5 + 3] += cosine((objectSlots[idx * 5 + 1] >> 8)) * 6 / 1000;
@@ -16763,7 +16763,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         // sprite at its position.
         if (s0 == 0) {
             objectSlots[idx * 5 + 0] = 0;
-            addSpriteSlot(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
+            spawnEffect(5, objectSlots[idx * 5 + 3], objectSlots[idx * 5 + 4], 0, 0);
         }
     }
 
@@ -16816,7 +16816,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // With no flags left, or while playerDead is set, the slot is cleared and its last position and
             // angle go to a type 5 slot.
             objectSlots[index * 5] = 0;
-            addSpriteSlot(5, objectSlots[index * 5 + 3], objectSlots[index * 5 + 4], objectSlots[index * 5 + 1] >> 8, 8);
+            spawnEffect(5, objectSlots[index * 5 + 3], objectSlots[index * 5 + 4], objectSlots[index * 5 + 1] >> 8, 8);
         }
     }
 
@@ -16829,7 +16829,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         // slot.
         if (objectSlots[index * 5 + 4] > 200) {
             objectSlots[index * 5] = 0;
-            addSpriteSlot(5, objectSlots[index * 5 + 3], objectSlots[index * 5 + 4], objectSlots[index * 5 + 1] >> 8, 8);
+            spawnEffect(5, objectSlots[index * 5 + 3], objectSlots[index * 5 + 4], objectSlots[index * 5 + 1] >> 8, 8);
         }
     }
 
@@ -16981,8 +16981,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
                 objectSlots[index * 5 + 1] &= (short) 0xff00;
             } else if ((objectSlots[index * 5 + 1] & 0xff) < 100) {
-                addSpriteSlot(5, objectSlots[index * 5 + 3] - 28 + nextRandomLimit(8) * 8, objectSlots[index * 5 + 4] - 40, 18, 8);
-                addSpriteSlot(5, objectSlots[index * 5 + 3] - 28 + nextRandomLimit(8) * 8, objectSlots[index * 5 + 4] - 40, 18, 8);
+                spawnEffect(5, objectSlots[index * 5 + 3] - 28 + nextRandomLimit(8) * 8, objectSlots[index * 5 + 4] - 40, 18, 8);
+                spawnEffect(5, objectSlots[index * 5 + 3] - 28 + nextRandomLimit(8) * 8, objectSlots[index * 5 + 4] - 40, 18, 8);
                 if ((objectSlots[index * 5 + 1] & 0xff) > 70) {
                     objectSlots[index * 5 + 4] += 4;
                 }
@@ -16992,12 +16992,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                     playerFacingRight = true;
                     heroLocked = true;
                     if (currentWeapon == 6) {
-                        resetObjects();
+                        resetPlayerBullets();
                     }
                 }
             } else if ((objectSlots[index * 5 + 1] & 0xff) < 200) {
-                addSpriteSlot(5, cameraX + 20 + nextRandomLimit(26) * 8, cameraY + 224, 6, 8);
-                addSpriteSlot(5, cameraX + 20 + nextRandomLimit(26) * 8, cameraY + 224, 6, 8);
+                spawnEffect(5, cameraX + 20 + nextRandomLimit(26) * 8, cameraY + 224, 6, 8);
+                spawnEffect(5, cameraX + 20 + nextRandomLimit(26) * 8, cameraY + 224, 6, 8);
                 // Ticks 100 to 149 move the scene down 1 pixel each and ticks 150 to 199 move it
                 // up 4 each. That gives 50 down and 200 up, a net 150 up.
                 if ((objectSlots[index * 5 + 1] & 0xff) < 150) {
@@ -17092,26 +17092,26 @@ class GameCanvas extends FullCanvas implements Runnable {
         // multiple of 6 or the sprite overshoots back and forth.
         if (objectSlots[index * 5 + 3] == cameraX + 120) {
             if (objectSlots[80] >> 8 != 31) {
-                requestRedraw();
+                showLoadingBox();
                 objectImage = null;
                 // backdropImages[0] is replaced before the formation starts, and updateObject6431
                 // draws it.
                 backdropImages[0] = loadImage("630");
-                // Clearing slot 16 first lets the addSprite call with start 16 land the anchor
+                // Clearing slot 16 first lets the addObject call with start 16 land the anchor
                 // exactly there.
                 objectSlots[80] = 0;
-                addSprite(31, objectSlots[index * 5 + 3], objectSlots[index * 5 + 4], -1, 12, 16);
+                addObject(31, objectSlots[index * 5 + 3], objectSlots[index * 5 + 4], -1, 12, 16);
                 screenShaking = false;
                 for (int n = 0; n < 6; n++) {
                     // The six arm pieces take the first free slots from 0. updateObject6433 expects
                     // them in slots 0 to 5, so those must be free here. Pieces n=0 and 3 are type
                     // 34.
-                    addSprite(n % 3 == 0 ? 34 : 33, (short) (objectSlots[index * 5 + 3] + (n < 3 ? -40 : 40)),
+                    addObject(n % 3 == 0 ? 34 : 33, (short) (objectSlots[index * 5 + 3] + (n < 3 ? -40 : 40)),
                             (short) (objectSlots[index * 5 + 4] + 16), n % 3 == 0 ? 3 : 2, n < 3 ? 12 : 0, 0);
                 }
                 for (int n = 6; n < 16; n++) {
                     // The two five-piece chains are expected in slots 6 to 10 and 11 to 15.
-                    addSprite((n - 6) % 5 == 0 ? 34 : 33, (short) (objectSlots[index * 5 + 3] + (n < 11 ? -56 : 56)),
+                    addObject((n - 6) % 5 == 0 ? 34 : 33, (short) (objectSlots[index * 5 + 3] + (n < 11 ? -56 : 56)),
                             (short) (objectSlots[index * 5 + 4] - 16), (n - 6) % 5 == 0 ? 3 : 2, n < 11 ? 12 : 0, 0);
                 }
                 bossAwake = false;
@@ -17267,7 +17267,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Fills the first free slot from start on and returns its index, or -1 if all are taken.
-    public int addSprite(int type, short x, short y, int dir, int frame, int start) {
+    public int addObject(int type, short x, short y, int dir, int frame, int start) {
         for (; start < 20; start++) {
             if (objectSlots[start * 5] == 0) {
                 // A direction of -1 selects the default: 0 for type 31, otherwise type minus 1.
@@ -17306,7 +17306,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Returns false for exactly the eight listed keys and true for every other value.
      */
-    public boolean isValidKey(int key) {
+    public boolean canTouchPlayer(int key) {
         if (key == 1008 || key == 3005 || key == 3408 ||
                 key == 4003 || key == 4004 || key == 4006 ||
                 key == 6111 || key == 6307) {
@@ -17323,7 +17323,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 objectSlots[slot * 5 + 1]++;
                 // object code: type + stageNumber * 1000 + phaseNumber * 100
                 int code = (objectSlots[slot * 5 + 0] >> 8) + stageNumber * 1000 + phaseNumber * 100;
-                if ((!playerDead && playerCountdown == 0 || barrierActive) && (objectSlots[slot * 5 + 0] & 0xff) > 0 && isValidKey(code)) {
+                if ((!playerDead && playerCountdown == 0 || barrierActive) && (objectSlots[slot * 5 + 0] & 0xff) > 0 && canTouchPlayer(code)) {
                     byte frame;
                     byte[] hitboxes;
                     if (objectSlots[slot * 5 + 0] >> 8 >= 31) {
@@ -17469,7 +17469,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // points reach 0, so the burst and the 1000 points happen once.
                         if ((objectSlots[40] & 0xff) == 0 && slot == 8) {
                             objectSlots[40] = 0;
-                            addSpriteSlot(5, objectSlots[slot * 5 + 3] - 28, objectSlots[slot * 5 + 4] - 64, 0, 0);
+                            spawnEffect(5, objectSlots[slot * 5 + 3] - 28, objectSlots[slot * 5 + 4] - 64, 0, 0);
                             addScore(1000);
                         }
                     case 1310:
@@ -17595,7 +17595,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // frees the slot.
                         if ((objectSlots[slot * 5 + 0] & 0xff) == 0) {
                             for (int part = 7; part < 17; part++) {
-                                addSpriteSlot(5, objectSlots[slot * 5 + 3], objectSlots[slot * 5 + 4], part, 8);
+                                spawnEffect(5, objectSlots[slot * 5 + 3], objectSlots[slot * 5 + 4], part, 8);
                             }
                             bossAwake = false;
                             for (int row = 0; row < 22; row++) {
@@ -17848,7 +17848,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // with a burst.
                         if ((objectSlots[slot * 5 + 1] & 0xff) > 5) {
                             objectSlots[slot * 5] = 0;
-                            addSpriteSlot(5, objectSlots[slot * 5 + 3], objectSlots[slot * 5 + 4] - 8, 0, 0);
+                            spawnEffect(5, objectSlots[slot * 5 + 3], objectSlots[slot * 5 + 4] - 8, 0, 0);
                             break;
                         }
                         objectSlots[slot * 5 + 3] -= cosine(objectSlots[slot * 5 + 1] >> 8) * 2 / 1000;
@@ -17912,7 +17912,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // The back layer is drawn into frameGraphics just before slot i. Objects in lower
             // slots are drawn before it, and this slot and later ones after it.
             if (stageNumber == 1 && i == 8 || stageNumber == 4 && phaseNumber >= 3 && i == 0 || stageNumber == 6 && phaseNumber == 4 && i == 0) {
-                drawParticles(frameGraphics);
+                drawProps(frameGraphics);
             }
             if (objectSlots[i * 5] != 0) {
                 // In world 2 with layered drawing (layersInFront), objects whose objectUpperLevel flag
@@ -17978,7 +17978,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Returns the first free slot, one whose type word is 0, or -1 when all 20 are in use. Both
      * counter bytes start at 0.
      */
-    public int addEffect(int type, int x, int y, int first, int second, byte life) {
+    public int addEnemyBullet(int type, int x, int y, int first, int second, byte life) {
         for (int slot = 0; slot < 20; slot++) {
             if (enemyBullets[slot * 5] == 0) {
                 // Masking keeps a zero or negative life from borrowing from the type byte. For
@@ -18001,7 +18001,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     // Each projectile takes 5 shorts: [0] type (high byte) and parameter (low bits),
     // [1] direction (high byte) and tick (low byte), [2] animation set (high byte) and frame (low byte),
     // [3] x, [4] y.
-    public void updateActors()
+    public void updateEnemyBullets()
     {
         byte[] rect = null;
 
@@ -18085,7 +18085,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // (tick % 5 - 3) * 4, which runs from -12 to +4. Tick 6 gives -8.
                         if ((this.enemyBullets[i * 5 + 1] & 255) % 3 == 0)
                         {
-                            this.addSpriteSlot(5,
+                            this.spawnEffect(5,
                                 this.enemyBullets[i * 5 + 3]
                                         + (((this.enemyBullets[i * 5 + 1] & 255) % 5) - 3) * 4,
                                 this.enemyBullets[i * 5 + 4],
@@ -18132,7 +18132,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             || (this.stageNumber == 3 && this.enemyBullets[i * 5 + 4] >= this.cameraY + 176)
                             || tKill != 0)
                     {
-                        this.addSpriteSlot(5,
+                        this.spawnEffect(5,
                             this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4],
                                 this.stageNumber == 4 ? 11 : 6,
                                 this.stageNumber == 4 ? 12 : 2);
@@ -18314,7 +18314,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 this.enemyBullets[i * 5 + 1] &= 65280;
                             }
 
-                            this.addSpriteSlot(8,
+                            this.spawnEffect(8,
                                 this.enemyBullets[i * 5 + 3],
                                 this.enemyBullets[i * 5 + 4],
                                 ((this.enemyBullets[i * 5 + 1] >> 8) + 12) % 24, 8);
@@ -18324,7 +18324,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     {
                         this.enemyBullets[i * 5] = 0;
 
-                        this.addSpriteSlot(5,
+                        this.spawnEffect(5,
                             this.enemyBullets[i * 5 + 3],
                             this.enemyBullets[i * 5 + 4] + 4,
                             ((this.enemyBullets[i * 5 + 1] >> 8) + 12) % 24, 4);
@@ -18340,7 +18340,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     {
                         this.enemyBullets[i * 5] = 0;
 
-                        this.addSpriteSlot(5,
+                        this.spawnEffect(5,
                             this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4], 6, 1);
                     }
                     break;
@@ -18371,7 +18371,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                     if ((this.enemyBullets[i * 5 + 1] & 255) % 2 == 0)
                     {
-                        this.addSpriteSlot(5,
+                        this.spawnEffect(5,
                             this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4], 18, 0);
                     }
                     break;
@@ -18447,7 +18447,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             size = 18;
                         }
 
-                        this.addSpriteSlot(6,
+                        this.spawnEffect(6,
                             this.enemyBullets[i * 5 + 3],
                             this.enemyBullets[i * 5 + 4], size, 8);
                     }
@@ -18481,7 +18481,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     {
                         this.enemyBullets[i * 5] = 0;
 
-                        this.addSpriteSlot(6,
+                        this.spawnEffect(6,
                             this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4], 18, 0);
                     }
 
@@ -18516,7 +18516,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     {
                         this.enemyBullets[i * 5] = 0;
 
-                        this.addSpriteSlot(5,
+                        this.spawnEffect(5,
                             this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4], 6, 4);
                     }
                     break;
@@ -18543,7 +18543,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                         if ((this.enemyBullets[i * 5 + 1] & 255) % 2 == 0)
                         {
-                            this.addSpriteSlot(12,
+                            this.spawnEffect(12,
                                 this.enemyBullets[i * 5 + 3],
                                 this.enemyBullets[i * 5 + 4] + 8, 6, 0);
                         }
@@ -18564,7 +18564,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             this.enemyBullets[i * 5 + 2]++;
                         }
 
-                        this.addSpriteSlot(9,
+                        this.spawnEffect(9,
                             this.enemyBullets[i * 5 + 3],
                             this.enemyBullets[i * 5 + 4] - 6, 18, 2);
 
@@ -18576,7 +18576,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                 (80 / (20 - (this.enemyBullets[i * 5 + 1] & 255)) - 4)
                                         * this.cosine(this.enemyBullets[i * 5 + 1] >> 8) / 1000;
 
-                        this.addSpriteSlot(9,
+                        this.spawnEffect(9,
                             this.enemyBullets[i * 5 + 3],
                             this.enemyBullets[i * 5 + 4] - 8, 18, 4);
 
@@ -18596,7 +18596,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     {
                         this.enemyBullets[i * 5] = 0;
 
-                        this.addSpriteSlot(5,
+                        this.spawnEffect(5,
                             this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4], 6, 4);
                     }
                     else
@@ -18673,10 +18673,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                         if ((this.enemyBullets[i * 5 + 2] & 255) == 4)
                         {
-                            this.addEffect(206,
+                            this.addEnemyBullet(206,
                                 this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4],
                                 ((this.enemyBullets[i * 5 + 1] >> 8) + 11) % 24, 5, (byte) 128);
-                            this.addEffect(206,
+                            this.addEnemyBullet(206,
                                 this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4],
                                 ((this.enemyBullets[i * 5 + 1] >> 8) + 13) % 24, 5, (byte) 128);
 
@@ -18724,7 +18724,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                     if (this.enemyBullets[i * 5 + 4] > 180)
                     {
-                        this.addSpriteSlot(6,
+                        this.spawnEffect(6,
                             this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4], 11, 12);
 
                         this.enemyBullets[i * 5] = 0;
@@ -18740,7 +18740,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                     if ((this.enemyBullets[i * 5 + 1] & 255) % 2 == 0)
                     {
-                        this.addSpriteSlot(19,
+                        this.spawnEffect(19,
                             this.enemyBullets[i * 5 + 3],
                             this.enemyBullets[i * 5 + 4] + 40,
                             12 - this.nextRandomLimit(3), 8);
@@ -18780,7 +18780,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     {
                         this.enemyBullets[i * 5] = 0;
 
-                        this.addSpriteSlot(5,
+                        this.spawnEffect(5,
                             this.enemyBullets[i * 5 + 3],
                             this.enemyBullets[i * 5 + 4] + 4,
                             ((this.enemyBullets[i * 5 + 1] >> 8) + 12) % 24, 4);
@@ -18810,7 +18810,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
 
-                    this.addSpriteSlot(10,
+                    this.spawnEffect(10,
                         this.enemyBullets[i * 5 + 3],
                         this.enemyBullets[i * 5 + 4],
                         this.enemyBullets[i * 5 + 1] >> 8, 4);
@@ -18848,7 +18848,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                     if ((this.enemyBullets[i * 5 + 1] & 255) == 20 || tKill != 0)
                     {
-                        this.addSpriteSlot(10,
+                        this.spawnEffect(10,
                             this.enemyBullets[i * 5 + 3],
                             this.enemyBullets[i * 5 + 4],
                             this.enemyBullets[i * 5 + 1] >> 8, 4);
@@ -18869,7 +18869,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     {
                         // Ticks 9 to 16 each add a type 113 copy at speed 2. Adding 16 to the
                         // copy's tick pushes it toward the moving stretch above 16.
-                        int tRef9 = this.addEffect(113,
+                        int tRef9 = this.addEnemyBullet(113,
                             this.enemyBullets[i * 5 + 3],
                             this.enemyBullets[i * 5 + 4],
                             this.enemyBullets[i * 5 + 1] >> 8, 2, (byte) 128);
@@ -18906,7 +18906,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         {
                             if (step % 2 == 0)
                             {
-                                this.addEffect(103,
+                                this.addEnemyBullet(103,
                                     this.enemyBullets[i * 5 + 3],
                                     this.enemyBullets[i * 5 + 4], 18, 3, (byte) -118);
                             }
@@ -18916,7 +18916,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                         else
                         {
-                            this.addEffect(103,
+                            this.addEnemyBullet(103,
                                 this.enemyBullets[i * 5 + 3],
                                 this.enemyBullets[i * 5 + 4], 18, 3, (byte) -116);
                             baseX = 0;
@@ -18928,7 +18928,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     {
                         if (step % 3 == 0)
                         {
-                            this.addEffect(103,
+                            this.addEnemyBullet(103,
                                 this.enemyBullets[i * 5 + 3],
                                 this.enemyBullets[i * 5 + 4], 18, 3, (byte) -122);
                         }
@@ -18960,7 +18960,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     if (this.isSolid(
                         this.enemyBullets[i * 5 + 3], this.enemyBullets[i * 5 + 4]))
                     {
-                        this.addSpriteSlot(6,
+                        this.spawnEffect(6,
                             this.enemyBullets[i * 5 + 3],
                             this.enemyBullets[i * 5 + 4], 6, 2);
 
@@ -18983,7 +18983,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
 
-                    this.addSpriteSlot(19,
+                    this.spawnEffect(19,
                         this.enemyBullets[i * 5 + 3],
                         this.enemyBullets[i * 5 + 4],
                         ((this.enemyBullets[i * 5 + 1] >> 8) + 12) % 24, 5);
@@ -19029,7 +19029,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             // Ticks 16 to 19 each add a type 107 child on this slot's heading,
                             // with 1 in its low bits. A result of -1 means no slot was given, and
                             // the adjustment below is skipped.
-                            tRef12 = this.addEffect(107,
+                            tRef12 = this.addEnemyBullet(107,
                                 this.enemyBullets[i * 5 + 3],
                                 this.enemyBullets[i * 5 + 4],
                                 this.enemyBullets[i * 5 + 1] >> 8, 1, (byte) 128);
@@ -19083,14 +19083,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                         if ((this.enemyBullets[i * 5 + 1] & 255) % 2 == 0)
                         {
-                            this.addSpriteSlot(5,
+                            this.spawnEffect(5,
                                 this.enemyBullets[i * 5 + 3],
                                 this.enemyBullets[i * 5 + 4], 4, 12);
                         }
                     }
                     else
                     {
-                        this.addSpriteSlot(19,
+                        this.spawnEffect(19,
                             this.enemyBullets[i * 5 + 3],
                             this.enemyBullets[i * 5 + 4], 6, 0);
                     }
@@ -19134,7 +19134,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void drawItems(Graphics graphics) {
+    public void drawEnemyBullets(Graphics graphics) {
         // There are 20 items of 5 shorts each: the type in the high byte of the first short, the
         // direction in the high byte of the second, the animation and frame in the third, then
         // world x and y.
@@ -19230,7 +19230,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         return rect;
     }
 
-    public void spawnBullet(int type, short x, short y, int dir, int speed) {
+    public void spawnPickup(int type, short x, short y, int dir, int speed) {
         // There are 5 slots of 4 shorts each: type and tick, direction and frame, x, y.
         int slot = 0;    // scan for an empty bullet slot (pickupSlots array holds 4 shorts per entry)
         while (slot < 5) {
@@ -19241,7 +19241,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // The low byte is the tick counter and starts at 0. A type of 0 would leave the slot
             // reading as empty. When all 5 slots are taken, the request is dropped.
             pickupSlots[slot * 4] = (short) (type << 8);    // bullet type
-            // The low byte is the frame read by updateBullets and drawBullets, so it must be
+            // The low byte is the frame read by updatePickups and drawPickups, so it must be
             // 0–255. Frames 0 and 1 move along the direction; frames 2 and up arc.
             pickupSlots[slot * 4 + 1] = (short) ((dir << 8) + speed);    // direction and speed packed into one short
             pickupSlots[slot * 4 + 2] = x;    // spawn x
@@ -19250,7 +19250,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void updateBullets() {
+    public void updatePickups() {
         for (int idx = 0; idx < 5; idx++)    // walk every bullet slot to age it, move it, and check pickups
         {
             if (pickupSlots[idx * 4] == 0) {
@@ -19282,7 +19282,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         pickupSlots[idx * 4 + 3] -= sine(pickupSlots[idx * 4 + 1] >> 8) * (10 - (pickupSlots[idx * 4 + 0] & 0xff)) / 1000;
                         if (pickupSlots[idx * 4 + 3] > 200) {
                             pickupSlots[idx * 4] = 0;
-                            addSpriteSlot(5, pickupSlots[idx * 4 + 2], pickupSlots[idx * 4 + 3], pickupSlots[idx * 4 + 1] >> 8, 8);
+                            spawnEffect(5, pickupSlots[idx * 4 + 2], pickupSlots[idx * 4 + 3], pickupSlots[idx * 4 + 1] >> 8, 8);
                             continue;
                         }
                     } else {                        // default: bullets rise, then drop
@@ -19340,7 +19340,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         // new type.
                         if (currentWeapon == 6)                            // the previous held item was type 6: reset
                         {
-                            resetObjects();
+                            resetPlayerBullets();
                         }
                         currentWeapon = (byte) (pickupSlots[idx * 4 + 0] >> 8);    // this item becomes the new held item
                     }
@@ -19355,7 +19355,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void drawBullets  // render every bullet by drawing its sprite pieces at the right position
+    public void drawPickups  // render every bullet by drawing its sprite pieces at the right position
             (Graphics graphics) {
         for (int idx = 0; idx < 5; idx++)        // iterate over the bullet slots
         {
@@ -19375,7 +19375,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    public void updateParticles()    // update the six effect slots near the stage start and the effect in slot 6 further on;
+    public void updateProps()    // update the six effect slots near the stage start and the effect in slot 6 further on;
             // each slot is 4 shorts in 'propSlots': type/state, x, y, and a phase/tick pair
     {
         if (cameraX < 592) {
@@ -19414,8 +19414,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                         // every 3rd tick spawns two sprites
                         if ((propSlots[idx * 4 + 3] & 0xff) % 3 == 0) {
-                            addSpriteSlot(5, propSlots[idx * 4 + 1], propSlots[idx * 4 + 2] - 16, 6, 8);
-                            addSpriteSlot(5, propSlots[idx * 4 + 1] + (propSlots[idx * 4 + 3] & 0xff) % 4 * 4, propSlots[idx * 4 + 2] - 16 - (propSlots[idx * 4 + 3] & 0xff) % 3 * 3, (propSlots[idx * 4 + 3] & 0xff) % 24, 8);
+                            spawnEffect(5, propSlots[idx * 4 + 1], propSlots[idx * 4 + 2] - 16, 6, 8);
+                            spawnEffect(5, propSlots[idx * 4 + 1] + (propSlots[idx * 4 + 3] & 0xff) % 4 * 4, propSlots[idx * 4 + 2] - 16 - (propSlots[idx * 4 + 3] & 0xff) % 3 * 3, (propSlots[idx * 4 + 3] & 0xff) % 24, 8);
                         }
                         propSlots[idx * 4 + 1] -= 3;
                         // vertical step depends on the phase
@@ -19508,7 +19508,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             if (propSlots[24] >> 8 > 5)
             {
                 if (propImage == null) {                    // load the effect's assets on first use
-                    requestRedraw();
+                    showLoadingBox();
                     loadProp(1);
                 }
                 // A low byte of 0 lets the player go and counts propSlots[27] up. After 25 such
@@ -19557,7 +19557,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (gameTick % 2 == 0)
                     {
-                        addSpriteSlot(5, propSlots[25] + (gameTick % 3 - 1) * 16, propSlots[26] - 32, 6, 8);
+                        spawnEffect(5, propSlots[25] + (gameTick % 3 - 1) * 16, propSlots[26] - 32, 6, 8);
                     }
                 } else if (propSlots[24] >> 8 == 6 && vehicleMoving) {
                     nextState = 7;
@@ -19615,7 +19615,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void drawParticles      // render every visible effect slot near the camera
+    public void drawProps      // render every visible effect slot near the camera
             (Graphics graphics) {
         for (int idx = 0; idx < propSlots.length / 4; idx++)
         {                    // late in a cycle, slots are drawn only on even ticks so they blink
@@ -19666,7 +19666,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         return false;
     }
 
-    public void drawSprites(Graphics graphics) {
+    public void drawMissiles(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int idx = 0; idx < climbPoints.length / 30; idx++)    // iterate over all stage entities
         {
@@ -19679,7 +19679,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void updateMusic() {
+    public void stopMusic() {
         try {
             if (music != null) {
                 // stop() leaves the player PREFETCHED, so this only steps down from STARTED or
@@ -19777,7 +19777,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             viewY++;
         }
         randomSeed = currentTime();
-        startStage(0);
+        changeMode(0);
     }
 
     public static boolean isKey10Invalid() {
@@ -19894,31 +19894,31 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         case 5:
             if (modeChanged) {
-                loadPause();
+                enterHelp();
                 modeChanged = false;
             }
-            updatePause();
+            updateHelp();
             break;
 
         case 6:
             if (modeChanged) {
                 modeChanged = false;
-                resetMenu();
+                enterOptions();
             }
             updateOptions();
             break;
 
         case 7:
             if (modeChanged) {
-                beginStage();
+                enterStageClear();
                 modeChanged = false;
             }
-            advanceStage();
+            updateStageClear();
             break;
 
         case 8:
             if (modeChanged) {
-                updateGame2();
+                enterGame();
                 modeChanged = false;
             }
             updateGame();
@@ -19926,50 +19926,50 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         case 9:
             if (modeChanged) {
-                enterMenu();
+                enterGameOver();
                 modeChanged = false;
             }
-            updateMenu();
+            updateGameOver();
             break;
 
         case 10:
             if (modeChanged) {
-                releaseResources();
+                enterPauseMenu();
                 modeChanged = false;
             }
-            updateSelection();
+            updatePauseMenu();
             break;
 
         case 11:
             if (modeChanged) {
-                restartStage();
+                enterStageSelect();
                 modeChanged = false;
             }
-            updateMenu2();
+            updateStageSelect();
             break;
 
         case 12:
             if (modeChanged) {
-                enterMenu2();
+                enterStageIntro();
                 modeChanged = false;
             }
-            setupState();
+            loadStageStep();
             break;
 
         case 13:
             if (modeChanged) {
-                initBattle();
+                enterMapSelect();
                 modeChanged = false;
             }
-            updateHeroMove();
+            updateMapSelect();
             break;
 
         case 14:
             if (modeChanged) {
-                restartBattle();
+                enterMapView();
                 modeChanged = false;
             }
-            updateAfterBattle();
+            updateMapView();
             break;
 
         default:
@@ -20026,7 +20026,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             drawTitle(g);
             break;
         case 5:
-            paintSelector(g);
+            drawHelp(g);
             break;
         case 6:
             drawOptions(g);
@@ -20038,22 +20038,22 @@ class GameCanvas extends FullCanvas implements Runnable {
             renderFrame(g);
             break;
         case 9:
-            paintMenu(g);
+            drawGameOver(g);
             break;
         case 10:
-            paintHeroList(g);
+            drawPauseMenu(g);
             break;
         case 11:
-            drawMenu(g);
+            drawStageSelect(g);
             break;
         case 12:
-            drawLevelSelect(g);
+            drawStageIntro(g);
             break;
         case 13:
             paintMap(g);
             break;
         case 14:
-            paintHeroMove(g);
+            drawMapView(g);
             break;
         default:
             break;
@@ -20088,7 +20088,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Handles a visibility change: leaves the running game states 8 and 13.
      */
     public void resumeScreen() {
-        updateMusic();
+        stopMusic();
         // A running game in state 8 is sent to state 10. State 13 stays where it is but hides its
         // sprites.
         if (mode == 8) {
@@ -20473,7 +20473,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     // ========== Core game methods ==========
 
-    private static final void DrawEffect(Graphics g, String text, int x, int y) {
+    private static final void drawOutlinedText(Graphics g, String text, int x, int y) {
         // Four black copies offset one pixel in each direction form an outline under the white
         // text.
         g.setColor(0);

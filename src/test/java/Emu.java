@@ -111,7 +111,7 @@ final class Emu {
     /**
      * Runs the canvas's own states 0 to 3 (splashes, logos, loading) up to the last loading tick,
      * the one that ends loading with the vendor check. The tests then go on as that tick does,
-     * through startStage.
+     * through changeMode.
      */
     static GameCanvas load(GameCanvas c) {
         for (int i = 0; c.mode != 3 || c.timer < 59; i++) {

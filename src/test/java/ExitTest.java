@@ -10,7 +10,7 @@ public class ExitTest {
     public void exit() throws Exception {
         final GameCanvas c = Emu.loaded();
         final ExtendTorpedoMidlet m = Emu.midlet;
-        c.startStage(4);
+        c.changeMode(4);
         m.gameThread = null;
         m.show();
         Thread loop = m.gameThread;

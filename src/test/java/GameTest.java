@@ -120,7 +120,7 @@ public class GameTest {
         c.stageNumber = 3;
         c.addScore(30000);
         c.livesLeft = 0;
-        c.startStage(9);
+        c.changeMode(9);
         c.update();
         c.paint(g);
         assertArrayEquals("the high score saved", new byte[] {1, 0, 0, 117, 48, 0, 0, 7}, record());
@@ -136,7 +136,7 @@ public class GameTest {
         assertEquals(30000, c.topScore);
         assertEquals(c.startingLives, c.livesLeft);
 
-        c.startStage(9);
+        c.changeMode(9);
         c.update();
         tap(c, 56);
         press(c, 53);
@@ -145,7 +145,7 @@ public class GameTest {
         // After the last stage only the title is left, and no song starts.
         c.gameCompleted = true;
         c.currentMidi = 0;
-        c.startStage(9);
+        c.changeMode(9);
         c.update();
         c.paint(g);
         tap(c, 56);
@@ -195,7 +195,7 @@ public class GameTest {
         GameCanvas c = Emu.loaded();
         int[] leadsTo = {11, 6, 5};
         for (int entry = 0; entry < 3; entry++) {
-            c.startStage(4);
+            c.changeMode(4);
             c.update();
             press(c, 50);
             assertEquals("up from the first entry wraps to the last", 3, c.timer);
@@ -209,7 +209,7 @@ public class GameTest {
         }
 
         // The unlock sequence: 8, 7, 4, each let go in turn.
-        c.startStage(4);
+        c.changeMode(4);
         c.update();
         tap(c, 56);
         tap(c, 55);
@@ -222,7 +222,7 @@ public class GameTest {
     @Test
     public void options() throws Exception {
         GameCanvas c = Emu.loaded();
-        c.startStage(6);
+        c.changeMode(6);
         c.update();
         tap(c, 50);
         assertEquals(3, c.timer);
@@ -256,7 +256,7 @@ public class GameTest {
     public void stateFiveScreen() throws Exception {
         GameCanvas c = Emu.loaded();
         Graphics g = Image.createImage(240, 320).getGraphics();
-        c.startStage(5);
+        c.changeMode(5);
         c.update();
         for (Image page : c.effectImages) assertNotNull(page);
         assertEquals(1, c.rightSoftKey);
@@ -271,7 +271,7 @@ public class GameTest {
         press(c, 53);
         assertEquals(4, c.mode);
 
-        c.startStage(5);
+        c.changeMode(5);
         c.update();
         press(c, -7);
         assertEquals("the right soft key leads back too", 4, c.mode);
@@ -281,14 +281,14 @@ public class GameTest {
     public void stageSelect() throws Exception {
         GameCanvas c = Emu.loaded();
         c.unlockedStage = 1;
-        c.startStage(11);
+        c.changeMode(11);
         c.update();
         tap(c, 50);
         assertEquals("up from the first row wraps to the exit row", 2, c.timer);
         press(c, 53);
         assertEquals(4, c.mode);
 
-        c.startStage(11);
+        c.changeMode(11);
         c.update();
         tap(c, 56);
         tap(c, 56);

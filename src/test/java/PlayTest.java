@@ -60,7 +60,7 @@ public class PlayTest {
         c.stageNumber = 1;
         c.unlockedStage = 0;
         c.currentScore = 500;
-        c.startStage(7);
+        c.changeMode(7);
         run(c, 2);
         assertEquals(1, c.unlockedStage);
         assertEquals(10500, c.currentScore);
@@ -72,14 +72,14 @@ public class PlayTest {
         // After stage 6 the game goes round again one level harder, or ends after the hardest.
         c.stageNumber = 6;
         c.difficultyLevel = 0;
-        c.startStage(7);
+        c.changeMode(7);
         run(c, 1);
         GameTest.press(c, 53);
         assertEquals(1, c.stageNumber);
         assertEquals(1, c.difficultyLevel);
         c.stageNumber = 6;
         c.difficultyLevel = 2;
-        c.startStage(7);
+        c.changeMode(7);
         run(c, 1);
         GameTest.press(c, 53);
         assertEquals(9, c.mode);

@@ -31,7 +31,7 @@ public class RulesTest {
                 {-6, 256}, {-7, 512}, {49, 5}, {51, 9}, {55, 6}, {57, 10}, {97, 0},
                 {c.getKeyCode(Canvas.UP), 1}, {c.getKeyCode(Canvas.DOWN), 2}, {c.getKeyCode(Canvas.LEFT), 4},
                 {c.getKeyCode(Canvas.RIGHT), 8}, {c.getKeyCode(Canvas.FIRE), 16}};
-        c.startStage(4);
+        c.changeMode(4);
         for (int[] m : masks) {
             c.keyPressed(m[0]);
             assertEquals("pressed " + m[0], m[1], c.heldKeys);
@@ -48,7 +48,7 @@ public class RulesTest {
         c.keyPressed(50);
         c.keyReleased(51);
         assertEquals("a diagonal release clears both directions", 0, c.heldKeys);
-        c.startStage(4);
+        c.changeMode(4);
         assertEquals(0, c.heldKeys | c.releasedKeys);
     }
 
@@ -189,7 +189,7 @@ public class RulesTest {
     public void stateSetupRunsOnce() throws Exception {
         GameCanvas c = Emu.loaded();
         for (int m : new int[] {2, 3, 4, 5, 6, 9, 11}) {
-            c.startStage(m);
+            c.changeMode(m);
             assertTrue(c.modeChanged);
             c.update();
             assertFalse("state " + m + " set up", c.modeChanged);
