@@ -2552,20 +2552,20 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Returns 0, 1 or 2 for a tile id. The first and last id of each range count only for some
+     * Returns 0, 1 or 2 for an x position. The first and last x of each range count only for some
      * directions, chosen by the sign of cosine(a), unless fully is set.
      */
-    public int slopeTypeAt(int tile, int a, boolean fully) {
-        if ((tile >= 576 && tile <= 64 * 10) || (tile >= 992 && tile <= 64 * 16 + 32)
-                || (tile >= 1440 && tile <= 64 * 24) || (tile >= 1696 && tile <= 64 * 27 + 32)
-                || (tile >= 1792 && tile <= 64 * 28 + 32)) {
-            if (tile == 576 || tile == 992 || tile == 1440 || tile == 1696 || tile == 1792) {
+    public int slopeTypeAt(int x, int a, boolean fully) {
+        if ((x >= 576 && x <= 64 * 10) || (x >= 992 && x <= 64 * 16 + 32)
+                || (x >= 1440 && x <= 64 * 24) || (x >= 1696 && x <= 64 * 27 + 32)
+                || (x >= 1792 && x <= 64 * 28 + 32)) {
+            if (x == 576 || x == 992 || x == 1440 || x == 1696 || x == 1792) {
                 if (fully || cosine(a) < 0) {
                     return 1;
                 } else {
                     return 0;
                 }
-            } else if (tile == 640 || tile == 1056 || tile == 1536 || tile == 1760 || tile == 1824) {
+            } else if (x == 640 || x == 1056 || x == 1536 || x == 1760 || x == 1824) {
                 if (cosine(a) > 0 && !fully) {
                     return 1;
                 } else {
@@ -2574,15 +2574,15 @@ class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 return 1;
             }
-        } else if ((tile >= 64 * 7 + 32 && tile <= 544) || (tile >= 672 && tile <= 64 * 11 + 32)
-                || tile >= 1120 && tile <= 64 * 18 + 32) {
-            if (tile == 64 * 7 + 32 || tile == 672 || tile == 1120) {
+        } else if ((x >= 64 * 7 + 32 && x <= 544) || (x >= 672 && x <= 64 * 11 + 32)
+                || x >= 1120 && x <= 64 * 18 + 32) {
+            if (x == 64 * 7 + 32 || x == 672 || x == 1120) {
                 if (cosine(a) < 0 && !fully) {
                     return 2;
                 } else {
                     return 0;
                 }
-            } else if (tile == 544 || tile == 736 || tile == 1184) {
+            } else if (x == 544 || x == 736 || x == 1184) {
                 if (cosine(a) <= 0 && !fully) {
                     return 0;
                 } else {
@@ -3751,7 +3751,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Releases only the data loaded for each enemy type. unloadImages calls this too.
+     * Releases only the sheet that loadBoss loads. unloadImages calls this too.
      */
     public void unloadBoss() {
         extraObjectImage =
@@ -3871,7 +3871,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             mapFlags =
                     loadByteMatrix("crash" + stageNumber);
 
-            // Stage 2 loads no spawn table, so climbPoints stays null after unloadImages.
+            // Stage 2 loads no climb points, so climbPoints stays null after unloadImages.
             if (stageNumber != 2)
                 climbPoints =
                         loadShortArray("shinny" + stageNumber);
@@ -4676,8 +4676,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         timer++;
         if ((heldKeys & 0x200) != 0) {
             showLoadingBox();
-            // This swaps the battle images loaded in enterMapView back to the map images before
-            // returning to mode 8.
+            // This swaps the map images loaded in enterMapView back to the stage's tile sheet and hero
+            // sheet before returning to mode 8.
             tileSheet = loadImage(new StringBuffer().append("m").append(stageNumber).append("").append(phaseNumber).toString());
             heroImages[2] = loadImage("hero2");
             playMusic(-1, currentMidi);
@@ -7237,7 +7237,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Returns the index of the spawn pair within 4 pixels in x and 6 in y of (x, y), or -1. The
+     * Returns the index of the climb point within 4 pixels in x and 6 in y of (x, y), or -1. The
      * early exits are skipped on the x-range test in stage 4, but always apply while a boss entity
      * is set.
      */
@@ -7247,7 +7247,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         } else {
             for(int index = this.firstClimbPoint; index < this.climbPoints.length / 2; ++index) {
                 // Stops at the first spawn past the right edge plus a 16-pixel margin. This relies
-                // on spawns being stored in ascending x order.
+                // on climb points being stored in ascending x order.
                 if (this.climbPoints[index * 2] > this.cameraX + 240 + 16 && this.stageNumber != 4) {
                     return -1;
                 }
@@ -7555,8 +7555,8 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Moves firstClimbPoint past spawns the camera has already reached. With scrollingUp it compares y
-     * against cameraY + 224, otherwise x against cameraX. It stops at the first spawn that has not
+     * Moves firstClimbPoint past climb points the camera has already reached. With scrollingUp it compares y
+     * against cameraY + 224, otherwise x against cameraX. It stops at the first climb point that has not
      * been reached.
      */
     public void advanceClimbIndex() {
@@ -17304,12 +17304,12 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Returns false for exactly the eight listed keys and true for every other value.
+     * Returns false for exactly the eight listed object codes and true for every other value.
      */
-    public boolean canTouchPlayer(int key) {
-        if (key == 1008 || key == 3005 || key == 3408 ||
-                key == 4003 || key == 4004 || key == 4006 ||
-                key == 6111 || key == 6307) {
+    public boolean canTouchPlayer(int code) {
+        if (code == 1008 || code == 3005 || code == 3408 ||
+                code == 4003 || code == 4004 || code == 4006 ||
+                code == 6111 || code == 6307) {
             return false;
         }
         return true;
@@ -19135,37 +19135,37 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void drawEnemyBullets(Graphics graphics) {
-        // There are 20 items of 5 shorts each: the type in the high byte of the first short, the
+        // There are 20 bullets of 5 shorts each: the type in the high byte of the first short, the
         // direction in the high byte of the second, the animation and frame in the third, then
         // world x and y.
-        for (int idx = 0; idx < 20; idx++) {    // iterate over the enemyBullets projectiles/items for drawing
-            // In stage 2 with layersInFront set, an item shows only while its enemyBulletUpperLevel entry
-            // differs from drawingLowerLevel, so flipping drawingLowerLevel swaps which items are visible.
-            if (enemyBullets[idx * 5] != 0 && (stageNumber != 2 || !layersInFront || drawingLowerLevel != enemyBulletUpperLevel[idx])) {    // skip empty or hidden items
-                int flip = 0;    // whether the item pieces are drawn horizontally flipped
+        for (int idx = 0; idx < 20; idx++) {    // iterate over the enemyBullets projectiles for drawing
+            // In stage 2 with layersInFront set, a bullet shows only while its enemyBulletUpperLevel entry
+            // differs from drawingLowerLevel, so flipping drawingLowerLevel swaps which bullets are visible.
+            if (enemyBullets[idx * 5] != 0 && (stageNumber != 2 || !layersInFront || drawingLowerLevel != enemyBulletUpperLevel[idx])) {    // skip empty or hidden bullets
+                int flip = 0;    // whether the bullet pieces are drawn horizontally flipped
                 // Masking with 0xff after the shift keeps types 128–255 positive. Without it, a
                 // short holding type 200 shifts to -56 and would fall into the regular branch.
-                if ((enemyBullets[idx * 5 + 0] >> 8 & 0xff) >= 200) {    // effect-type items (types 200–255)
-                    // The sprite is flipped when the cosine of the item's direction is positive.
+                if ((enemyBullets[idx * 5 + 0] >> 8 & 0xff) >= 200) {    // effect-type bullets (types 200–255)
+                    // The sprite is flipped when the cosine of the bullet's direction is positive.
                     drawSprite(graphics, enemyBullets[idx * 5 + 2] >> 8, enemyBullets[idx * 5 + 3] - cameraX, enemyBullets[idx * 5 + 4] - cameraY, enemyBullets[idx * 5 + 2] & 0xff, cosine(enemyBullets[idx * 5 + 1] >> 8) > 0);    // drawn by the shared sprite routine
                 } else {
-                    Image img;    // pick the source image for this item type
+                    Image img;    // pick the source image for this bullet type
                     byte[] hdr;    // pick the frame header table
                     byte[] frameData;    // and the frame piece list
-                    if ((enemyBullets[idx * 5 + 0] >> 8 & 0xff) >= 100) {    // items 100–199 use the second image set
+                    if ((enemyBullets[idx * 5 + 0] >> 8 & 0xff) >= 100) {    // bullets 100–199 use the second image set
                         img = worldBulletImage;
                         hdr = worldBulletClips;
                         frameData = worldBulletFrames[worldBulletAnims[enemyBullets[idx * 5 + 2] >> 8][enemyBullets[idx * 5 + 2] & 0xff]];
-                    } else                    // regular items use the enemy bullet image set
+                    } else                    // regular bullets use the enemy bullet image set
                     {
                         img = enemyBulletImage;
                         hdr = enemyBulletClips;
                         frameData = enemyBulletFrames[enemyBulletAnims[enemyBullets[idx * 5 + 2] >> 8][enemyBullets[idx * 5 + 2] & 0xff]];
                     }
                     if ((enemyBullets[idx * 5 + 0] >> 8 & 0xff) == 4 && enemyBullets[idx * 5 + 1] >> 8 == 0 || (enemyBullets[idx * 5 + 0] >> 8 & 0xff) == 107 && (enemyBullets[idx * 5 + 1] >> 8 == 9 || enemyBullets[idx * 5 + 1] >> 8 == 21) || (enemyBullets[idx * 5 + 0] >> 8 & 0xff) == 3 && enemyBullets[idx * 5 + 1] >> 8 == 9) {
-                        flip = 1;    // certain item types and directions are drawn mirrored
+                        flip = 1;    // certain bullet types and directions are drawn mirrored
                     }
-                    for (int part = 0; part < frameData.length / 3; part++)                    // draw each piece packed into this item frame
+                    for (int part = 0; part < frameData.length / 3; part++)                    // draw each piece packed into this bullet frame
                     {
                         int srcOff = frameData[part * 3] * 4;    // offset into the header table for this piece's source rect
                         int dx = enemyBullets[idx * 5 + 3] - cameraX * 1 + frameData[part * 3 + 1];
@@ -19173,7 +19173,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         if (flip != 0)                        // mirrored drawing path
                         {
                             graphics.setClip(0, 0, screenWidth, screenHeight);    // reset the clip so the mirrored draw isn't constrained
-                            // The piece is mirrored about the item's x. With item x 100, piece
+                            // The piece is mirrored about the bullet's x. With bullet x 100, piece
                             // offset 5 and width 10, dx is 105 and the piece is drawn at 85,
                             // covering 85–95 instead of 105–115.
                             drawDirect(graphics, img, hdr[srcOff + 0] & 0xff, hdr[srcOff + 1] & 0xff, hdr[srcOff + 2], hdr[srcOff + 3], 2, dx - (hdr[srcOff + 2] + frameData[part * 3 + 1] * 2), dy, 0);
@@ -19190,13 +19190,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        graphics.setClip(0, 0, screenWidth, screenHeight);    // restore the clip to the full screen after all item drawing
+        graphics.setClip(0, 0, screenWidth, screenHeight);    // restore the clip to the full screen after all bullet drawing
     }
 
-    public byte[] getFrameRect       // this item's bounding box offsets (left, right, top, bottom)
+    public byte[] getFrameRect       // this bullet's bounding box offsets (left, right, top, bottom)
             (int i) {
         byte[] rect = new byte[4];
-        if ((enemyBullets[i * 5 + 0] >> 8 & 0xff) >= 200) {    // effect-type items (200+): use animation-table data
+        if ((enemyBullets[i * 5 + 0] >> 8 & 0xff) >= 200) {    // effect-type bullets (200+): use animation-table data
             Object unused = null;
             byte[] src;
             if (enemyBullets[i * 5 + 2] >> 8 < 50) {
@@ -19211,7 +19211,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             rect[2] = src[2];
             rect[1] = (byte) -rect[0];
             rect[3] = (byte) -rect[2];
-        } else if ((enemyBullets[i * 5 + 0] >> 8 & 0xff) >= 100) {    // items 100–199: read from the second frame rect table
+        } else if ((enemyBullets[i * 5 + 0] >> 8 & 0xff) >= 100) {    // bullets 100–199: read from the second frame rect table
             byte frame = worldBulletAnims[enemyBullets[i * 5 + 2] >> 8][enemyBullets[i * 5 + 2] & 0xff];
             // The tables store left, top, right and bottom per frame; this reorders them to left,
             // right, top and bottom.
@@ -19219,7 +19219,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             rect[1] = worldBulletBoxes[frame * 4 + 2];
             rect[2] = worldBulletBoxes[frame * 4 + 1];
             rect[3] = worldBulletBoxes[frame * 4 + 3];
-        } else                    // regular items (0–99): read from the enemy bullet frame rect table
+        } else                    // regular bullets (0–99): read from the enemy bullet frame rect table
         {
             byte frame = enemyBulletAnims[enemyBullets[i * 5 + 2] >> 8][enemyBullets[i * 5 + 2] & 0xff];
             rect[0] = enemyBulletBoxes[frame * 4 + 0];
@@ -19232,7 +19232,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void spawnPickup(int type, short x, short y, int dir, int speed) {
         // There are 5 slots of 4 shorts each: type and tick, direction and frame, x, y.
-        int slot = 0;    // scan for an empty bullet slot (pickupSlots array holds 4 shorts per entry)
+        int slot = 0;    // scan for an empty pickup slot (pickupSlots array holds 4 shorts per entry)
         while (slot < 5) {
             if (pickupSlots[slot * 4] != 0) {
                 slot++;    // slot in use, try the next one
@@ -19240,7 +19240,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             // The low byte is the tick counter and starts at 0. A type of 0 would leave the slot
             // reading as empty. When all 5 slots are taken, the request is dropped.
-            pickupSlots[slot * 4] = (short) (type << 8);    // bullet type
+            pickupSlots[slot * 4] = (short) (type << 8);    // pickup type
             // The low byte is the frame read by updatePickups and drawPickups, so it must be
             // 0–255. Frames 0 and 1 move along the direction; frames 2 and up arc.
             pickupSlots[slot * 4 + 1] = (short) ((dir << 8) + speed);    // direction and speed packed into one short
@@ -19251,14 +19251,14 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updatePickups() {
-        for (int idx = 0; idx < 5; idx++)    // walk every bullet slot to age it, move it, and check pickups
+        for (int idx = 0; idx < 5; idx++)    // walk every pickup slot to age it, move it, and check pickups
         {
             if (pickupSlots[idx * 4] == 0) {
                 continue;    // empty slot
             }
             if ((pickupSlots[idx * 4 + 1] & 0xff) < 2) {    // directional movement for frames 0 and 1
                 pickupSlots[idx * 4]++;    // advance the tick counter
-                if ((pickupSlots[idx * 4 + 0] & 0xff) % 4 == 0)                {                    // every 4th tick, advance the bullet's sprite frame
+                if ((pickupSlots[idx * 4 + 0] & 0xff) % 4 == 0)                {                    // every 4th tick, advance the pickup's sprite frame
                     pickupSlots[idx * 4 + 1] = (short) ((pickupSlots[idx * 4 + 1] >> 8 << 8) + ((pickupSlots[idx * 4 + 1] & 0xff) == 0 ? 1 : 0));                    // toggle the frame between 0 and 1 while keeping the direction byte
                     if ((pickupSlots[idx * 4 + 0] & 0xff) == 24) {
                         pickupSlots[idx * 4] &= 0xff00;    // restart the tick counter
@@ -19269,7 +19269,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 // steps telescope. Apart from integer rounding in each step, y follows the sine
                 // table scaled by 12/1000 over each 24-tick cycle.
                 pickupSlots[idx * 4 + 3] -= (sine(((pickupSlots[idx * 4 + 0] & 0xff) + 23) % 24) - sine(pickupSlots[idx * 4 + 0] & 0xff)) * 12 / 1000;
-            } else {                // arcing bullets
+            } else {                // arcing pickups
                 pickupSlots[idx * 4]++;
                 if ((pickupSlots[idx * 4 + 1] & 0xff) < 4 && (pickupSlots[idx * 4 + 0] & 0xff) % 4 == 0) {
                     pickupSlots[idx * 4 + 1] = (short) ((pickupSlots[idx * 4 + 1] >> 8 << 8) + ((pickupSlots[idx * 4 + 1] & 0xff) == 2 ? 3 : 2));
@@ -19277,7 +19277,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if (!overheadStage) {
                     if (stageNumber == 6 && phaseNumber == 3 && bossAwake) {                    // alternate trajectory in stage 6, phase 3
                         pickupSlots[idx * 4 + 2] += cosine(pickupSlots[idx * 4 + 1] >> 8) * 6 / 1000;
-                        // The bullet rises while its tick is below 10 and falls after that. Once y
+                        // The pickup rises while its tick is below 10 and falls after that. Once y
                         // passes 200, it is removed and leaves a sprite slot at that spot.
                         pickupSlots[idx * 4 + 3] -= sine(pickupSlots[idx * 4 + 1] >> 8) * (10 - (pickupSlots[idx * 4 + 0] & 0xff)) / 1000;
                         if (pickupSlots[idx * 4 + 3] > 200) {
@@ -19285,22 +19285,22 @@ class GameCanvas extends FullCanvas implements Runnable {
                             spawnEffect(5, pickupSlots[idx * 4 + 2], pickupSlots[idx * 4 + 3], pickupSlots[idx * 4 + 1] >> 8, 8);
                             continue;
                         }
-                    } else {                        // default: bullets rise, then drop
+                    } else {                        // default: pickups rise, then drop
                         if ((pickupSlots[idx * 4 + 0] & 0xff) < 7) {                            // first 7 ticks: rise
-                            // 7 ticks at 4 pixels lift the bullet 28 pixels before it starts to
+                            // 7 ticks at 4 pixels lift the pickup 28 pixels before it starts to
                             // fall.
                             pickupSlots[idx * 4 + 3] -= 4;
                         } else {
                             int hit = 1;
                             for (int pass = 1; pass >= 0; pass--)                        // fall up to two steps until it lands on solid ground
                             {
-                                // Once a bullet reaches 176 here, both passes take this branch, so
+                                // Once a pickup reaches 176 here, both passes take this branch, so
                                 // it slides 32 pixels left per tick, not 16.
                                 if (stageNumber == 4 && pickupSlots[idx * 4 + 3] >= 176) {                            // stage 4: fixed ground level
                                     pickupSlots[idx * 4 + 3] = 176;
                                     pickupSlots[idx * 4 + 2] -= 16;
                                 } else {
-                                    if ((isSolid(pickupSlots[idx * 4 + 2], pickupSlots[idx * 4 + 3]) || isSolid(pickupSlots[idx * 4 + 2] - 4, pickupSlots[idx * 4 + 3]) || isSolid(pickupSlots[idx * 4 + 2] + 4, pickupSlots[idx * 4 + 3])))                            // ground under the bullet (center or either edge): snap y to the 8-pixel grid
+                                    if ((isSolid(pickupSlots[idx * 4 + 2], pickupSlots[idx * 4 + 3]) || isSolid(pickupSlots[idx * 4 + 2] - 4, pickupSlots[idx * 4 + 3]) || isSolid(pickupSlots[idx * 4 + 2] + 4, pickupSlots[idx * 4 + 3])))                            // ground under the pickup (center or either edge): snap y to the 8-pixel grid
                                     {
                                         // This snaps y down to the grid row above, so 173 becomes
                                         // 168. A y already on the grid is left as is.
@@ -19309,7 +19309,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         break;
                                     }
-                                    // There are at most two 6-pixel steps, so a falling bullet
+                                    // There are at most two 6-pixel steps, so a falling pickup
                                     // drops at most 12 pixels a tick.
                                     pickupSlots[idx * 4 + 3] += 6;                        // no ground yet: keep falling
                                 }
@@ -19317,10 +19317,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 }
-                // Only arcing bullets (frame 2 and up) reach this pickup test. The offset table
+                // Only arcing pickups (frame 2 and up) reach this pickup test. The offset table
                 // holds left, top, right and bottom per frame, 4 bytes each.
                 if (!playerDead && checkRectCollision(pickupSlots[idx * 4 + 2] + pickupBoxes[(pickupSlots[idx * 4 + 1] & 0xff) * 4 + 0], pickupSlots[idx * 4 + 2] + pickupBoxes[(pickupSlots[idx * 4 + 1] & 0xff) * 4 + 2], pickupSlots[idx * 4 + 3] + pickupBoxes[(pickupSlots[idx * 4 + 1] & 0xff) * 4 + 1], pickupSlots[idx * 4 + 3] + pickupBoxes[(pickupSlots[idx * 4 + 1] & 0xff) * 4 + 3])) {
-                    // the player picked up the bullet
+                    // the player picked it up
                     addScore(500);
                     if (pickupSlots[idx * 4 + 0] >> 8 == 1) {    // type 1
                         if (bombs < 9) {
@@ -19344,10 +19344,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                         }
                         currentWeapon = (byte) (pickupSlots[idx * 4 + 0] >> 8);    // this item becomes the new held item
                     }
-                    pickupSlots[idx * 4] = 0;                // remove the bullet, as it has been collected
+                    pickupSlots[idx * 4] = 0;                // remove the pickup, as it has been collected
                     continue;
                 }
-            }            // expire finished bullets and, unless overheadStage is set, bullets that left the view
+            }            // expire finished pickups and, unless overheadStage is set, pickups that left the view
             // NOTE: the view size is hardcoded
             if ((pickupSlots[idx * 4 + 0] & 0xff) >= 200 || !overheadStage && (pickupSlots[idx * 4 + 2] > cameraX + 240 + 16 || pickupSlots[idx * 4 + 2] < cameraX - 16 || pickupSlots[idx * 4 + 3] > cameraY + 224 + 16)) {
                 pickupSlots[idx * 4] = 0;
@@ -19355,15 +19355,15 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void drawPickups  // render every bullet by drawing its sprite pieces at the right position
+    public void drawPickups  // render every pickup by drawing its sprite pieces at the right position
             (Graphics graphics) {
-        for (int idx = 0; idx < 5; idx++)        // iterate over the bullet slots
+        for (int idx = 0; idx < 5; idx++)        // iterate over the pickup slots
         {
             if (pickupSlots[idx * 4] == 0) {
                 continue;    // empty slot
             }
             byte[] parts = pickupFrames[pickupSlots[idx * 4 + 1] & 0xff];
-            for (int p = 0; p < parts.length / 3; p++)            // draw each packed piece of this bullet frame
+            for (int p = 0; p < parts.length / 3; p++)            // draw each packed piece of this pickup frame
             {
                 int src = parts[p * 3] * 4;    // offset into the header table for this piece's source rect
                 int dx = pickupSlots[idx * 4 + 2] - cameraX * 1 + parts[p * 3 + 1];
@@ -19375,7 +19375,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    public void updateProps()    // update the six effect slots near the stage start and the effect in slot 6 further on;
+    public void updateProps()    // update the six prop slots near the stage start and the prop in slot 6 further on;
             // each slot is 4 shorts in 'propSlots': type/state, x, y, and a phase/tick pair
     {
         if (cameraX < 592) {
