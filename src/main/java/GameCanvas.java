@@ -20069,25 +20069,25 @@ class GameCanvas extends FullCanvas implements Runnable {
      * Called when the canvas is shown.
      */
     public void showNotify() {
-        resumeScreen();
+        pauseGame();
     }
 
     /**
      * Called when the canvas is hidden.
      */
     public void hideNotify() {
-        // The first hide after startup only moves instanceCount from 1 to 2 and skips resumeScreen.
+        // The first hide after startup only moves instanceCount from 1 to 2 and skips pauseGame.
         if (instanceCount == 1) {
             instanceCount++;
             return;
         }
-        resumeScreen();
+        pauseGame();
     }
 
     /**
      * Handles a visibility change: leaves the running game states 8 and 13.
      */
-    public void resumeScreen() {
+    public void pauseGame() {
         stopMusic();
         // A running game in state 8 is sent to state 10. State 13 stays where it is but hides its
         // sprites.

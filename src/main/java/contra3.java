@@ -21,7 +21,7 @@ public class contra3 extends MIDlet {
 
 public void pauseApp(){
       if(canvas!=null)
-          canvas.resumeScreen();
+          canvas.pauseGame();
     }
   public void destroyApp(boolean s){}
 
