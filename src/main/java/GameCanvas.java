@@ -2635,7 +2635,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         // image is drawn at destX-48.
         g.setClip(destX, destY, w, h);
         // drawn mirrored horizontally
-        directGraphics.drawImage(im, destX - (im.getWidth() - srcX - w), destY - srcY, 0, 8192);
+        directGraphics.drawImage(im, destX - (im.getWidth() - srcX - w), destY - srcY, 0, DirectGraphics.FLIP_HORIZONTAL);
     }
 
     /**
