@@ -2102,9 +2102,9 @@ class GameCanvas extends FullCanvas implements Runnable {
         this.mode = (byte) mode;
     }
 
-    public void setSoftKeys(int s1, int s2) {
-        leftSoftKey = s1;
-        rightSoftKey = s2;
+    public void setSoftKeys(int leftKey, int rightKey) {
+        leftSoftKey = leftKey;
+        rightSoftKey = rightKey;
     }
 
     /**
@@ -6969,14 +6969,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 				return true;
 			}
 		} else {
-			int temp1 = sine(angle) * (playerPosX - finalX) / cosine(angle);
+			int poleDy = sine(angle) * (playerPosX - finalX) / cosine(angle);
 			// range * range * 64 is (8 * range) squared.
-			if (absolute(temp1 + (playerFootY - finalY)) < 16 && temp1 * (temp1) +
+			if (absolute(poleDy + (playerFootY - finalY)) < 16 && poleDy * (poleDy) +
 					(playerPosX - finalX) * (playerPosX - finalX) <
 					range * range * 16 * 4) {
-				playerPosY = finalY - temp1;
+				playerPosY = finalY - poleDy;
 				playerAnimState = 0x4100;
-				poleOffset = clampStep(temp1 * 1000 / sine(angle), range);
+				poleOffset = clampStep(poleDy * 1000 / sine(angle), range);
 				return true;
 			}
 		}
@@ -8553,9 +8553,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void drawPlayerBullets(Graphics g) {
-		int k3 = 0;
+		int table = 0;
 		if (overheadStage) {
-			k3 = 1;
+			table = 1;
 		}
 		for (int k = 0; k < 20; k++) {
 			if (playerBullets[k * 4 + 0] >> 8 == 0) {
@@ -8570,22 +8570,22 @@ class GameCanvas extends FullCanvas implements Runnable {
 				drawSprite(g, playerBullets[k * 4 + 0] >> 8, playerBullets[k * 4 + 2] - cameraX, playerBullets[k * 4 + 3] - cameraY, playerBullets[k * 4 + 0] & 0xff, false);
 				continue;
 			}
-			int k2 = playerBullets[k * 4 + 1] & 0xff;
-			int l = playerBullets[k * 4 + 0] & 0xff;
-			int i5 = playerBulletFrames[k3][l][0] * 4;
-			int i1 = (playerBullets[k * 4 + 2] - cameraX) * 1 + playerBulletFrames[k3][l][1];
-			int j1 = (playerBullets[k * 4 + 3] - cameraY) * 1 + playerBulletFrames[k3][l][2];
+			int dir = playerBullets[k * 4 + 1] & 0xff;
+			int frame = playerBullets[k * 4 + 0] & 0xff;
+			int clipBase = playerBulletFrames[table][frame][0] * 4;
+			int drawX = (playerBullets[k * 4 + 2] - cameraX) * 1 + playerBulletFrames[table][frame][1];
+			int drawY = (playerBullets[k * 4 + 3] - cameraY) * 1 + playerBulletFrames[table][frame][2];
 			// Frames 9 to 18 facing directions 7 to 17, frames 7 and 8 at directions 9 or 21, and
 			// type 6 while chainLength is even all go through drawDirect with mode 2. Everything
 			// else is clipped straight from the sheet.
-			if (l > 8 && l < 19 && k2 > 6 && k2 < 18 || (l == 7 || l == 8) && (k2 == 9 || k2 == 21) || chainLength % 2 == 0 && playerBullets[k * 4 + 0] >> 8 == 6 && !overheadStage) {
+			if (frame > 8 && frame < 19 && dir > 6 && dir < 18 || (frame == 7 || frame == 8) && (dir == 9 || dir == 21) || chainLength % 2 == 0 && playerBullets[k * 4 + 0] >> 8 == 6 && !overheadStage) {
 				g.setClip(0, 0, screenWidth, screenHeight);
-				drawDirect(g, playerBulletImage, playerBulletClips[k3][i5 + 0] & 0xff, playerBulletClips[k3][i5 + 1] & 0xff, playerBulletClips[k3][i5 + 2], playerBulletClips[k3][i5 + 3], 2, i1 - (playerBulletClips[k3][i5 + 2] + playerBulletFrames[k3][playerBullets[k * 4 + 0] & 0xff][1] * 2), j1, 0);
+				drawDirect(g, playerBulletImage, playerBulletClips[table][clipBase + 0] & 0xff, playerBulletClips[table][clipBase + 1] & 0xff, playerBulletClips[table][clipBase + 2], playerBulletClips[table][clipBase + 3], 2, drawX - (playerBulletClips[table][clipBase + 2] + playerBulletFrames[table][playerBullets[k * 4 + 0] & 0xff][1] * 2), drawY, 0);
 			} else {
 				// The clip rectangle is the frame size, and the sheet is offset by the frame's
 				// origin, so only that frame shows.
-				g.setClip(i1, j1, playerBulletClips[k3][i5 + 2], playerBulletClips[k3][i5 + 3]);
-				g.drawImage(playerBulletImage, i1 - (playerBulletClips[k3][i5 + 0] & 0xff), j1 - (playerBulletClips[k3][i5 + 1] & 0xff), 0);
+				g.setClip(drawX, drawY, playerBulletClips[table][clipBase + 2], playerBulletClips[table][clipBase + 3]);
+				g.drawImage(playerBulletImage, drawX - (playerBulletClips[table][clipBase + 0] & 0xff), drawY - (playerBulletClips[table][clipBase + 1] & 0xff), 0);
 			}
 		}
 
@@ -8814,15 +8814,15 @@ class GameCanvas extends FullCanvas implements Runnable {
         int i1 = 0;
         // Directions are sectors 0 to 23. A gap over 12 means the short way crosses 0, so the turn
         // wraps. For example, current 1 and target 22 turns to 0.
-        int j1 = absolute(l - (playerBullets[i * 4 + 1] & 0xff));
-        if(j1 > 12)
+        int gap = absolute(l - (playerBullets[i * 4 + 1] & 0xff));
+        if(gap > 12)
         {
             if(l > (playerBullets[i * 4 + 1] & 0xff))
                 i1 = ((playerBullets[i * 4 + 1] & 0xff) + 23) % 24;
             else
                 i1 = ((playerBullets[i * 4 + 1] & 0xff) + 1) % 24;
         } else
-        if(j1 > 0)
+        if(gap > 0)
         {
             if(l > (playerBullets[i * 4 + 1] & 0xff))
                 i1 = (playerBullets[i * 4 + 1] & 0xff) + 1;
@@ -8856,11 +8856,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                     short word0 = objectSlots[k * 5 + 4];
                     if(stageNumber == 1 && phaseNumber == 0 && (objectSlots[k * 5 + 0] >> 8) == 8)
                         l += 16;
-                    int i1 = directionSector(playerBullets[i * 4 + 2], playerBullets[i * 4 + 3], l, word0);
+                    int sector = directionSector(playerBullets[i * 4 + 2], playerBullets[i * 4 + 3], l, word0);
                     // A sector gap of 6 or less, or 18 or more, keeps the target within a quarter
                     // turn of the bullet's heading. Only closer candidates must pass this test;
                     // the first candidate found is kept whatever its direction.
-                    if(absolute(i1 - (playerBullets[i * 4 + 1] & 0xff)) <= 6 || absolute(i1 - (playerBullets[i * 4 + 1] & 0xff)) >= 18)
+                    if(absolute(sector - (playerBullets[i * 4 + 1] & 0xff)) <= 6 || absolute(sector - (playerBullets[i * 4 + 1] & 0xff)) >= 18)
                         j = k;
                 }
 
@@ -8877,8 +8877,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                 else
                 if(absolute(enemyBullets[k * 5 + 3] - playerBullets[i * 4 + 2]) + absolute(enemyBullets[k * 5 + 4] - playerBullets[i * 4 + 3]) < absolute(enemyBullets[j * 5 + 3] - playerBullets[i * 4 + 2]) + absolute(enemyBullets[j * 5 + 4] - playerBullets[i * 4 + 3]))
                 {
-                    int l = directionSector(playerBullets[i * 4 + 2], playerBullets[i * 4 + 3], enemyBullets[k * 5 + 3], enemyBullets[k * 5 + 4]);
-                    if(absolute(l - (playerBullets[i * 4 + 1] & 0xff)) <= 6 || absolute(l - (playerBullets[i * 4 + 1] & 0xff)) >= 18)
+                    int sector = directionSector(playerBullets[i * 4 + 2], playerBullets[i * 4 + 3], enemyBullets[k * 5 + 3], enemyBullets[k * 5 + 4]);
+                    if(absolute(sector - (playerBullets[i * 4 + 1] & 0xff)) <= 6 || absolute(sector - (playerBullets[i * 4 + 1] & 0xff)) >= 18)
                         j = k;
                 }
 
@@ -8895,8 +8895,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                 else
                 if(absolute(pickupSlots[k * 4 + 2] - playerBullets[i * 4 + 2]) + absolute(pickupSlots[k * 4 + 3] - playerBullets[i * 4 + 3]) < absolute(pickupSlots[j * 4 + 2] - playerBullets[i * 4 + 2]) + absolute(pickupSlots[j * 4 + 3] - playerBullets[i * 4 + 3]))
                 {
-                    int l = directionSector(playerBullets[i * 4 + 2], playerBullets[i * 4 + 3], pickupSlots[k * 4 + 2], pickupSlots[k * 4 + 3]);
-                    if(absolute(l - (playerBullets[i * 4 + 1] & 0xff)) <= 6 || absolute(l - (playerBullets[i * 4 + 1] & 0xff)) >= 18)
+                    int sector = directionSector(playerBullets[i * 4 + 2], playerBullets[i * 4 + 3], pickupSlots[k * 4 + 2], pickupSlots[k * 4 + 3]);
+                    if(absolute(sector - (playerBullets[i * 4 + 1] & 0xff)) <= 6 || absolute(sector - (playerBullets[i * 4 + 1] & 0xff)) >= 18)
                         j = k;
                 }
 
@@ -10691,7 +10691,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	public void updateObject1031(int i) {
 		char eid = 2;
-		boolean face2;
+		boolean playerToRight;
 		int j;
 		int k, r;
 		if ((objectSlots[i * SPRITE_BYTES + 0] & 255) == 0) {
@@ -10709,10 +10709,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 			}
 			addScore(100);
 		} else {
-			face2 = playerPosX > objectSlots[i * SPRITE_BYTES + 3];
+			playerToRight = playerPosX > objectSlots[i * SPRITE_BYTES + 3];
 			// Keeps the timer byte and sets facing 0 when the player is to the right, 12
 			// otherwise.
-			objectSlots[i * SPRITE_BYTES + 1] = (short) ((objectSlots[i * SPRITE_BYTES + 1] & 255) + (face2 ? 0 : 3072));
+			objectSlots[i * SPRITE_BYTES + 1] = (short) ((objectSlots[i * SPRITE_BYTES + 1] & 255) + (playerToRight ? 0 : 3072));
 
 			k = directionSector(objectSlots[i * SPRITE_BYTES + 3], objectSlots[i * SPRITE_BYTES + 4], playerPosX, playerPosY);
 			r = wrapAngle(k);
@@ -10743,7 +10743,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void updateObject1001(int i) {
-		int tmp;
+		int shotX;
 		int k;
 		if ((objectSlots[i * SPRITE_BYTES + 0] & 255) == 0) {
 			objectSlots[i * SPRITE_BYTES + 0] = 0x0f00;
@@ -10758,13 +10758,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 				objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
 				if ((objectSlots[i * SPRITE_BYTES + 2] & 255) == objectAnims[objectSlots[i * SPRITE_BYTES + 2] >> 8].length - 1) {
 					face2 = objectSlots[i * SPRITE_BYTES + 1] >> 8 == 12;
-					tmp = objectSlots[i * SPRITE_BYTES + 3]
+					shotX = objectSlots[i * SPRITE_BYTES + 3]
 							+ (face2 ? 1 : -1) * objectAnchors[objectAnims[objectSlots[i * SPRITE_BYTES + 2] >> 8][objectSlots[i * SPRITE_BYTES + 2] & 255] * 2 + 0];
 					// Horizontal distance to the player in units of 20 pixels; 130 px gives 6. It
 					// is or-ed with 128 and cut to a byte, so it only survives intact below 128,
 					// that is under 2560 px.
-					k = absolute(playerPosX - tmp) / 20;
-					addEnemyBullet(1, tmp, objectSlots[i * SPRITE_BYTES + 4]
+					k = absolute(playerPosX - shotX) / 20;
+					addEnemyBullet(1, shotX, objectSlots[i * SPRITE_BYTES + 4]
 							+ objectAnchors[objectAnims[objectSlots[i * SPRITE_BYTES + 2] >> 8][objectSlots[i * SPRITE_BYTES + 2] & 255] * 2 + 1],
 							objectSlots[i * SPRITE_BYTES + 1] >> 8, 0, (byte) (k | 128));
 				}
@@ -10773,7 +10773,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void updateObject1002(int i, int v) {
-		boolean flag;
+		boolean checksWalls;
 		if (v == 1010) {
 			if ((objectSlots[i * SPRITE_BYTES + 2] & 255) == 3) {
 				objectSlots[i * SPRITE_BYTES + 1] = (short) ((objectSlots[i * SPRITE_BYTES + 1] >> 8 << 8) + 1);
@@ -10798,11 +10798,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 				if ((objectSlots[i * SPRITE_BYTES + 1] & 255) >= 100)
 					objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
 			}
-			flag = objectSlots[i * SPRITE_BYTES + 0] >> 8 == 2;
+			checksWalls = objectSlots[i * SPRITE_BYTES + 0] >> 8 == 2;
 
 			// Only type 2 tests walls, and every runner tests hitsBoss. A blocked step flips
 			// facing 0<->12 without moving this update.
-			if ((flag && isSolid(objectSlots[i * SPRITE_BYTES + 3] + cosine(objectSlots[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE,
+			if ((checksWalls && isSolid(objectSlots[i * SPRITE_BYTES + 3] + cosine(objectSlots[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE,
 					objectSlots[i * SPRITE_BYTES + 4] - 16))
 					|| hitsBoss(objectSlots[i * SPRITE_BYTES + 3] + cosine(objectSlots[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE, objectSlots[i * SPRITE_BYTES + 4]))
 				objectSlots[i * SPRITE_BYTES + 1] = (short) ((objectSlots[i * SPRITE_BYTES + 1] & 255) + (((objectSlots[i * SPRITE_BYTES + 1] >> 8) ^ 0x0c) << 8)); // 角色转向
@@ -10815,7 +10815,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void updateObject1004(int i) {
-		boolean flag;
+		boolean blocked;
 		if ((objectSlots[i * SPRITE_BYTES + 0] & 255) == 0) {
 			objectSlots[i * SPRITE_BYTES + 0] = 0x2000;
 			objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
@@ -10833,11 +10833,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 					if ((objectSlots[i * SPRITE_BYTES + 1] & 255) >= 100)
 						objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
 				}
-				flag = isSolid(objectSlots[i * SPRITE_BYTES + 3] + cosine(objectSlots[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE,
+				blocked = isSolid(objectSlots[i * SPRITE_BYTES + 3] + cosine(objectSlots[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE,
 						objectSlots[i * SPRITE_BYTES + 4] - 16)
 						|| hitsBoss(objectSlots[i * SPRITE_BYTES + 3] + cosine(objectSlots[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE,
 								objectSlots[i * SPRITE_BYTES + 4]);
-				if (flag)
+				if (blocked)
 					objectSlots[i * SPRITE_BYTES + 1] = (short) ((objectSlots[i * SPRITE_BYTES + 1] & 255) + (((objectSlots[i * SPRITE_BYTES + 1] >> 8) ^ 0x0c) << 8)); // 角色转向
 				else {
 					objectSlots[i * SPRITE_BYTES + 3] += cosine(objectSlots[i * SPRITE_BYTES + 1] >> 8) * 5 / SCALE;
@@ -11014,7 +11014,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void updateObject1014(int i) {
-		boolean face2;
+		boolean blocked;
 		if ((objectSlots[i * SPRITE_BYTES + 0] & 255) == 0) {
 			objectSlots[i * SPRITE_BYTES + 0] = 17 * 256;
 			objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
@@ -11026,8 +11026,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 				if ((objectSlots[i * SPRITE_BYTES + 1] & 255) >= 100)
 					objectSlots[i * SPRITE_BYTES + 1] &= 0xff00;
 			}
-			face2 = isSolid(objectSlots[i * SPRITE_BYTES + 3] + cosine(objectSlots[i * SPRITE_BYTES + 1] >> 8) * 6 / SCALE, objectSlots[i * SPRITE_BYTES + 4] - 16);
-			if (face2) {
+			blocked = isSolid(objectSlots[i * SPRITE_BYTES + 3] + cosine(objectSlots[i * SPRITE_BYTES + 1] >> 8) * 6 / SCALE, objectSlots[i * SPRITE_BYTES + 4] - 16);
+			if (blocked) {
 				// Writing 17*256 also zeroes the state byte. The wall hit keeps the facing and
 				// does not turn the sprite.
 				objectSlots[i * SPRITE_BYTES + 0] = 17 * 256;
@@ -11685,23 +11685,23 @@ class GameCanvas extends FullCanvas implements Runnable {
             objectSlots[i * 5 + 1] = (short) ((i2 << 8)
                     + (objectSlots[i * 5 + 1] & 255));
             if ((objectSlots[i * 5 + 1] & 255) % difficultyParams[difficultyLevel][10] == 0) {
-                boolean flag = false;
+                boolean facingLeft = false;
                 if (i2 >= 6 && i2 <= 18) {
-                    flag = true;
+                    facingLeft = true;
                 }
-                int i3 = addEnemyBullet(2, objectSlots[i * 5 + 3]
-                                + (flag ? 1 : -1)
+                int bulletSlot = addEnemyBullet(2, objectSlots[i * 5 + 3]
+                                + (facingLeft ? 1 : -1)
                                 * objectAnchors[(objectAnims[objectSlots[i * 5
                                 + 2] >> 8][objectSlots[i * 5 + 2] & 255] * 2) + 0],
                         objectSlots[i * 5 + 4]
                                 + objectAnchors[(objectAnims[objectSlots[i * 5
                                 + 2] >> 8][objectSlots[i * 5 + 2] & 255] * 2) + 1],
                         i1, 1, (byte) -128);
-                if (i3 != -1) {
+                if (bulletSlot != -1) {
                     if (objectUpperLevel[i]) {
-                        enemyBulletUpperLevel[i3] = true;
+                        enemyBulletUpperLevel[bulletSlot] = true;
                     } else {
-                        enemyBulletUpperLevel[i3] = false;
+                        enemyBulletUpperLevel[bulletSlot] = false;
                     }
                 }
             }
@@ -16639,9 +16639,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     public void updateObject6307(int idx) {
         byte s0 = (byte)(objectSlots[idx * 5 + 0] & 0xFF);
-        int s11 = objectSlots[idx * 5 + 1] & 0xFF;
+        int tick = objectSlots[idx * 5 + 1] & 0xFF;
 
-        if (s0 == 0 && s11 > 10) {
+        if (s0 == 0 && tick > 10) {
             for (int i = 0; i < 8; i++) {
                 if (idx == i) {
                     if (bossCounter == 6) {
@@ -16674,12 +16674,12 @@ class GameCanvas extends FullCanvas implements Runnable {
                     objectSlots[i * 5] = 0;
                 }
             }
-        } else if (s11 < 9) {
+        } else if (tick < 9) {
             objectSlots[idx * 5 + 3] += cosine((objectSlots[idx * 5 + 1] >> 8)) * 6 / 1000;
             objectSlots[idx * 5 + 4] -= sine((objectSlots[idx * 5 + 1] >> 8)) * 6 / 1000;
             // 1794 is 0x0702: high byte 7 and low byte 2 in field 0.
             objectSlots[idx * 5] = 1794;
-        } else if (s11 < 81) {
+        } else if (tick < 81) {
             int angle = objectSlots[idx * 5 + 1] >> 8;
             if (angle == 0) {
                 // 5888 is 23 << 8, so direction 0 wraps to 23 instead of going negative.
@@ -16691,13 +16691,13 @@ class GameCanvas extends FullCanvas implements Runnable {
             // circles slot 16 at radius 48.
             objectSlots[idx * 5 + 3] = (short)(objectSlots[83] + cosine((objectSlots[idx * 5 + 1] >> 8)) * 48 / 1000);
             objectSlots[idx * 5 + 4] = (short)(objectSlots[84] - sine((objectSlots[idx * 5 + 1] >> 8)) * 48 / SCALE);
-        } else if (s11 > 155) {
-            if (s11 == 157) {
+        } else if (tick > 155) {
+            if (tick == 157) {
                 // Timer 157 drops to 8, which is below 9, so the sprite re-enters the
                 // straight-line branch.
                 objectSlots[idx * 5 + 1] -= 149;
             }
-        } else if (s11 > 83) {
+        } else if (tick > 83) {
             int angle = objectSlots[idx * 5 + 1] >> 8;
             if (angle == 23) {
                 // Direction 23 wraps to 0; the orbit here runs the opposite way from the branch
