@@ -156,7 +156,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     byte livesLeft;
     boolean firstWeaponSelected;
     /**
-     * As a byte, this timer can count at most to 127 before wrapping negative.
+     * The weapon type in the first slot; secondWeapon holds the second slot's.
      */
     byte firstWeapon;
     byte secondWeapon;
@@ -198,7 +198,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     byte[][] objectFrames;
     byte[][] objectAnims;
     byte[] objectBoxes;
-    // Pairs of (dx, dy) indexed by a objectAnims entry times 2.
+    // Pairs of (dx, dy) indexed by an objectAnims entry times 2.
     byte[] objectAnchors;
     Image extraObjectImage;
     byte[] extraObjectClips;
@@ -13698,7 +13698,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The low byte of slot 0 is zero once the sprite is dead. Slot 2 packs a objectAnims row (high
+     * The low byte of slot 0 is zero once the sprite is dead. Slot 2 packs an objectAnims row (high
      * byte) and a step (low byte). That pair indexes objectAnchors as x,y offset pairs.
      */
     public void updateObject4003(int i) {
